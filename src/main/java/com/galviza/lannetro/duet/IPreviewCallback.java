@@ -1,0 +1,20 @@
+package com.galviza.lannetro.duet;
+
+import f.n;
+
+@n
+public interface IPreviewCallback {
+    void onSurfaceCreated();
+
+    void onSurfaceChanged(int width, int height);
+
+    void onSurfaceDestroyed();
+
+    /**
+     * Receives raw preview bytes along with their size and rotation; the meaning of the int result
+     * is left to implementors.
+     */
+    int onCameraDataBack(byte[] data, int width, int height, int rotation);
+
+    void onCameraChange(int facing, int orientation);
+}

@@ -1,0 +1,33 @@
+package com.galviza.lannetro.duet;
+
+import f.n;
+
+@n
+public interface IRecordCallback {
+    void onStartRecord();
+
+    void onProgress(float progress);
+
+    void onRecordDown();
+
+    void onRecordEnd();
+
+    void onRecordCancel();
+
+    void onComplete(String path);
+
+    void onFinish();
+
+    void onMixVideoInit();
+
+    void onCameraCallback(int width, int height, float scale, int orientation);
+
+    @n
+    public static final class DefaultImpls {
+        /**
+         * Empty default, so implementors may ignore the mix-video initialisation event.
+         */
+        public static void onMixVideoInit(IRecordCallback callback) {
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.galviza.lannetro.duet.camera;
+
+import android.hardware.Camera;
+
+import f.n;
+
+/**
+ * Receives preview frames through the buffered callback, plus the facing and sensor orientation
+ * when the preview starts.
+ */
+@n
+public interface ICameraCallback extends Camera.PreviewCallback {
+    void onCameraChange(int facing, int orientation);
+}

@@ -1,0 +1,14 @@
+package com.galviza.lannetro.duet.listener;
+
+import f.n;
+
+/**
+ * Callbacks for a combine operation: when it starts, when it ends with the output path, and when
+ * it fails.
+ */
+@n
+public interface OnCombineListener {
+    void onStartCombine();
+    void onComplete(String cameraPath);
+    void onFailed();
+}

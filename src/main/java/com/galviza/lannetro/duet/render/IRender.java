@@ -1,0 +1,184 @@
+package com.galviza.lannetro.duet.render;
+
+import android.opengl.EGLContext;
+
+import com.galviza.lannetro.duet.egl.EglCore;
+import com.galviza.lannetro.duet.encoder.IEncoderCallback;
+import com.galviza.lannetro.duet.model.MixVideoArea;
+
+import f.f.b.k;
+import f.n;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Drawing contract over an EglCore and its context. Overloads that return an int give a
+ * framebuffer result, and -1 means none was produced.
+ */
+@n
+public interface IRender {
+    EglCore getMEglCore();
+
+    void setMEglCore(EglCore eglCore);
+
+    IEncoderCallback getMCallback();
+
+    void setMCallback(IEncoderCallback callback);
+
+    EGLContext getMEglContext();
+
+    void setMEglContext(EGLContext eglContext);
+
+    int getMPreviewWidth();
+
+    void setMPreviewWidth(int previewWidth);
+
+    int getMPreviewHeight();
+
+    void setMPreviewHeight(int previewHeight);
+
+    /**
+     * Implementations relying on the default return -1 here.
+     */
+    int getVideoBuffer();
+
+    void onVideoSize(int videoWidth, int videoHeight);
+
+    void init();
+
+    void makeCurrent();
+
+    void setVideoArea(MixVideoArea videoArea);
+
+    void setRotation(int rotation);
+
+    void setMusicPath(String path);
+
+    void swapBuffer();
+
+    void drawMix(int previewWidth, int previewHeight);
+
+    void draw(float[] matrix, int textureId);
+
+    void drawVideo(float[] matrix, int textureId);
+
+    void drawVideo(int textureId);
+
+    void drawFace(float[] matrix, int textureId);
+
+    void drawCamera(float[] matrix, int textureId);
+
+    void draw(float[] matrix, int width, int height, long frameTime);
+
+    void draw(float[] matrix, int textureId, long frameTime);
+
+    void draw(byte[] byteArray, long frameTime);
+
+    void release();
+
+    void onSizeChange(int previewWidth, int previewHeight);
+
+    void onDisplaySizeChanged(int previewWidth, int previewHeight);
+
+    void onCameraSize(int cameraWidth, int cameraHeight);
+
+    /**
+     * Returns -1 until a buffer draw has stored a result.
+     */
+    int getBufferID();
+
+    int drawCameraBuffer(float[] matrix, int textureId);
+
+    int drawFaceBuffer(float[] matrix, int textureId);
+
+    int drawVideoBuffer(float[] matrix, int textureId);
+
+    ByteBuffer saveFrameBuffer(float[] matrix, int textureId);
+
+    /**
+     * Defaults draw nothing. Buffer-returning defaults give -1 and saveFrameBuffer gives null, so
+     * callers must check results before using them as texture ids or pixel data.
+     */
+    @n
+    public final static class DefaultImpls {
+        public static void init(IRender $this) {
+        }
+
+        public static void onVideoSize(IRender $this, int videoWidth, int videoHeight) {
+        }
+
+        public static void setVideoArea(IRender $this, MixVideoArea videoArea) {
+        }
+
+        public static void setRotation(IRender $this, int rotation) {
+        }
+
+        public static void setMusicPath(IRender $this, String path) {
+        }
+
+        public static void drawMix(IRender $this, int previewWidth, int previewHeight) {
+        }
+
+        public static void drawFace(IRender $this, float[] matrix, int bufferId) {
+            k.c(matrix, "matrix");
+        }
+
+        public static void drawVideo(IRender $this, int headTexId) {
+        }
+
+        public static void drawVideo(IRender $this, float[] matrix, int textureId) {
+            k.c(matrix, "matrix");
+        }
+
+        public static void drawCamera(IRender $this, float[] matrix, int cameraTexId) {
+            k.c(matrix, "matrix");
+        }
+
+        public static void onDisplaySizeChanged(IRender $this, int width, int height) {
+        }
+
+        /**
+         * -1 signals that no framebuffer was drawn.
+         */
+        public static int drawCameraBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+            k.c(videoMatrix, "videoMatrix");
+            return -1;
+        }
+
+        public static int getBufferID(IRender $this) {
+            return -1;
+        }
+
+        public static int drawFaceBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+            k.c(videoMatrix, "videoMatrix");
+            return -1;
+        }
+
+        public static int drawVideoBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+            k.c(videoMatrix, "videoMatrix");
+            return -1;
+        }
+
+        public static int getVideoBuffer(IRender $this) {
+            return -1;
+        }
+
+        public static void draw(IRender $this, float[] matrix, int width, int height, long pts) {
+            k.c(matrix, "matrix");
+        }
+
+        public static ByteBuffer saveFrameBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+            k.c(videoMatrix, "videoMatrix");
+            // null means no frame was read back. Callers must handle it.
+            return null;
+        }
+
+        public static void draw(IRender $this, byte[] byteArray, long pts) {
+            k.c(byteArray, "byteArray");
+        }
+
+        public static void draw(IRender $this, float[] matrix, int cameraTexId, long pts) {
+            k.c(matrix, "matrix");
+        }
+    }
+}

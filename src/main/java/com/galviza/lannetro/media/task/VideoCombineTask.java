@@ -1,0 +1,273 @@
+package com.galviza.lannetro.media.task;
+
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.AsyncTask;
+
+import com.galviza.lannetro.media.log.LogHelper;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Joins the listed files into one MP4 by copying their compressed samples as they are. The output
+ * track formats come from the first file that has each kind of track.
+ */
+public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
+
+    private static final String TAG = "VideoCombineTask";
+
+    private final List<String> mVideoLists;
+    private final String mOutFilename;
+    private final ByteBuffer mReadByteBuffer;
+    private final OnCombineListener mOnCombineListener;
+
+    private MediaMuxer mMuxer;
+    private int mOutVideoTrackIndex;
+    private int mOutAudioTrackIndex;
+    private MediaFormat mVideoFormat;
+    private MediaFormat mAudioFormat;
+
+    /**
+     * 1 MiB (1048576 bytes). Every sample copied passes through this single reused buffer, so each
+     * sample must fit in it.
+     */
+    private static final int MAX_BUFF_SIZE = 1048576;
+
+    public VideoCombineTask(List<String> videoList, String outName, OnCombineListener onCombineListener){
+        mVideoLists = videoList;
+        mOutFilename = outName;
+        mReadByteBuffer = ByteBuffer.allocate(MAX_BUFF_SIZE);
+        mOnCombineListener = onCombineListener;
+    }
+
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        boolean isVideoContain = false;
+        boolean isAudioContain = false;
+        boolean reuseFlag;
+        if (mOnCombineListener != null){
+            mOnCombineListener.onStart();
+        }
+        int listSize = mVideoLists.size();
+        // This first pass only gathers track formats. It stops as soon as both a video and an
+        // audio format are known.
+        for (int i = 0; i < listSize; i++){
+            String story = mVideoLists.get(i);
+            MediaExtractor extractor = new MediaExtractor();
+            try {
+                extractor.setDataSource(story);
+            } catch (Exception e) {
+                e.printStackTrace();
+                onFailure();
+            }
+            if (!isVideoContain) {
+                int videoTrackIndex = selectTrack(extractor, "video/");
+                if (videoTrackIndex < 0) {
+                    LogHelper.e(TAG, "No video track found in " + story);
+                } else {
+                    extractor.selectTrack(videoTrackIndex);
+                    mVideoFormat = extractor.getTrackFormat(videoTrackIndex);
+                    isVideoContain = true;
+                }
+            }
+            if (!isAudioContain) {
+                int audioTrackIndex = selectTrack(extractor, "audio/");
+                if (audioTrackIndex < 0) {
+                    LogHelper.e(TAG, "No audio track found in " + story);
+                } else {
+                    extractor.selectTrack(audioTrackIndex);
+                    mAudioFormat = extractor.getTrackFormat(audioTrackIndex);
+                    isAudioContain = true;
+                }
+            }
+            extractor.release();
+            if (isVideoContain && isAudioContain){
+                break;
+            }
+        }
+
+        try {
+            mMuxer = new MediaMuxer(mOutFilename, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+            onFailure();
+        }
+
+        // Tracks must be added before start(). A track kind missing from every file is never
+        // added.
+        if (isVideoContain){
+            mOutVideoTrackIndex = mMuxer.addTrack(mVideoFormat);
+        }
+        if (isAudioContain){
+            mOutAudioTrackIndex = mMuxer.addTrack(mAudioFormat);
+        }
+        mMuxer.start();
+        // Running offset added to every sample time, audio and video alike, so each file plays
+        // after the one before it.
+        long audioOffset = 0;
+        for (String story : mVideoLists){
+            MediaExtractor extractor = new MediaExtractor();
+            try {
+                extractor.setDataSource(story);
+            } catch (Exception e) {
+                e.printStackTrace();
+                onFailure();
+            }
+            int videoTrackIndex = selectTrack(extractor, "video/");
+            reuseFlag = false;
+            if (videoTrackIndex < 0){
+                //video track was not found
+                reuseFlag = false;
+            } else {
+                extractor.selectTrack(videoTrackIndex);
+                reuseFlag = true;
+            }
+            // Audio gets its own extractor so that each track keeps its own read position and the
+            // two can be interleaved.
+            MediaExtractor audioExtra = new MediaExtractor();
+            try {
+                audioExtra.setDataSource(story);
+            } catch (Exception e) {
+                e.printStackTrace();
+                onFailure();
+            }
+            int audioTrackIndex = selectTrack(audioExtra, "audio/");
+            boolean reuseFlag2 = false;
+            if (audioTrackIndex < 0){
+                reuseFlag2 = false;
+            } else {
+                audioExtra.selectTrack(audioTrackIndex);
+                reuseFlag2 = true;
+            }
+            long videoLastPresentationTsUs = 0;
+            long audioLastPresentationTsUs = 0;
+            while (reuseFlag || reuseFlag2){
+                MediaExtractor extr2;
+                int trackIndex2;
+                int simOutTrackIndex;
+                // Read video while audio is more than 50ms ahead, otherwise read audio
+                if ((!reuseFlag || (audioLastPresentationTsUs - videoLastPresentationTsUs) <= 50000) && reuseFlag2){
+                    simOutTrackIndex = mOutAudioTrackIndex;
+                    extr2 = audioExtra;
+                    trackIndex2 = audioTrackIndex;
+
+                } else {
+                    simOutTrackIndex = mOutVideoTrackIndex;
+                    extr2 = extractor;
+                    trackIndex2 = videoTrackIndex;
+                }
+                // Resets the position so the sample is read into the start of the buffer.
+                mReadByteBuffer.rewind();
+                int chunkSize = extr2.readSampleData(mReadByteBuffer, 0);
+
+                // A negative size means this extractor hit end of stream. Clearing its flag stops
+                // it from being picked again.
+                if (chunkSize < 0){
+                    //EOS reach on the current extractor
+                    if (trackIndex2 == videoTrackIndex){
+                        reuseFlag = false;
+                    } else if (trackIndex2 == audioTrackIndex){
+                        reuseFlag2 = false;
+                    }
+                } else {
+                    if (extr2.getSampleTrackIndex() != trackIndex2){
+                        LogHelper.e(TAG, "WEIRD: got sample from track " + extr2.getSampleTrackIndex() + ", expected " + trackIndex2);
+                    }
+                    long presentationTimeUs = extr2.getSampleTime();
+                    if (trackIndex2 == videoTrackIndex){
+                        videoLastPresentationTsUs = presentationTimeUs;
+                    } else {
+                        audioLastPresentationTsUs = presentationTimeUs;
+                    }
+                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                    info.offset = 0;
+                    info.size = chunkSize;
+                    // For example, if the earlier files left the offset at 5010000, a sample at 0
+                    // is written at 5010000.
+                    info.presentationTimeUs = presentationTimeUs + audioOffset;
+                    // Flags stay 0 unless the sample is a sync sample.
+                    if ((extr2.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0){
+                        info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                    }
+                    // The muxer reads from position 0, and info.size bounds how many bytes it
+                    // takes.
+                    mReadByteBuffer.rewind();
+                    mMuxer.writeSampleData(simOutTrackIndex, mReadByteBuffer, info);
+                    extr2.advance();
+                }
+            }
+            // The 10000 us (10 ms) gap keeps the next file's first sample after this file's last
+            // one. For example, a last video at 4980000 and a last audio at 5000000 add 5010000.
+            audioOffset += Math.max(videoLastPresentationTsUs, audioLastPresentationTsUs) + 10000;
+            LogHelper.i(TAG, "finish one file, ptsOffset " + audioOffset);
+
+            extractor.release();
+            audioExtra.release();
+        }
+        release();
+        onSuccess();
+        return null;
+    }
+
+    private void onSuccess(){
+        if (mOnCombineListener != null){
+            mOnCombineListener.onSuccess(mOutFilename);
+        }
+    }
+
+    private void onFailure(){
+        if (mOnCombineListener != null){
+            mOnCombineListener.onFailed(-1);
+        }
+    }
+
+    /**
+     * stop() must come before release(). Nulling the muxer makes any later call do nothing.
+     */
+    private void release(){
+        if (mMuxer != null){
+            try {
+                mMuxer.stop();
+                mMuxer.release();
+            } catch (Exception e){
+                LogHelper.e(TAG, "Muxer close error. No data was written");
+                e.printStackTrace();
+                onFailure();
+            }
+            mMuxer = null;
+        }
+    }
+
+
+    /**
+     * Returns the index of the first track whose MIME type starts with mimeStart, or -1 if there
+     * is none.
+     */
+    private int selectTrack(MediaExtractor extractor, String mimeStart){
+        int numTracks = extractor.getTrackCount();
+        for (int trackIdx = 0; trackIdx < numTracks; trackIdx++) {
+            MediaFormat trackFormat = extractor.getTrackFormat(trackIdx);
+            String mime = trackFormat.getString(MediaFormat.KEY_MIME);
+            if (mime.startsWith(mimeStart)){
+                return trackIdx;
+            }
+        }
+        return -1;
+    }
+
+
+    /**
+     * This class always passes -1 to onFailed.
+     */
+    public interface OnCombineListener{
+        void onStart();
+        void onSuccess(String outputPath);
+        void onFailed(int errorCode);
+    }
+
+}

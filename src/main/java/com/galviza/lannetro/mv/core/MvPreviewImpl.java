@@ -1,0 +1,301 @@
+package com.galviza.lannetro.mv.core;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.an;
+import com.google.android.exoplayer2.h.q;
+import com.google.android.exoplayer2.i.k;
+import com.google.android.exoplayer2.source.ab;
+import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.video.j;
+import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.mv.recorder.MvMediaRecorder;
+import com.galviza.lannetro.mv.utils.FileUtil;
+
+import java.util.Objects;
+
+/**
+ * Adds ExoPlayer playback and recording; all player calls run on a dedicated handler thread.
+ */
+public class MvPreviewImpl extends MvPreview implements OnRecordControl {
+
+    private final OnRecordListener mRecordListener;
+
+    private final OnRecordListener mOnRecordListener;
+
+    private final j mMetadataListener;
+
+    private an mSimpleExoPlayer;
+
+    /*
+     * handle the all of the behavior of ExoPlayer
+     */
+    private Handler mExoPlayerManagerHandler;
+
+    private MvMediaRecorder mMvMediaRecorder;
+
+    private int mCurrentFrame = 0;
+
+    /**
+     * Static and shared by all instances; it only makes the handler thread names distinct.
+     */
+    private static int mMvReferenceCount;
+
+    private volatile boolean mEnablePlayMv = true;
+
+    private volatile boolean mRecording;
+
+    public MvPreviewImpl(Builder builder) {
+        super(builder);
+        /*
+         * Map the release timestamp of each video frame to its frame index,
+         * the GL thread looks the index up after latching the frame.
+         * */
+        mMetadataListener = (presentationTimeUs, releaseTimeNs, format, mediaFormat) -> {
+            // Restarts numbering once the last index has been passed so the indices repeat with
+            // the looping video. For example, with mTotalFrames 99 the index goes 0..99 and then
+            // back to 0, and older entries are dropped.
+            if (mCurrentFrame > mTotalFrames) {
+                mVideoFrameHashMap.clear();
+                mCurrentFrame = 0;
+            }
+            // The key is the release time in nanoseconds, which is matched against
+            // SurfaceTexture.getTimestamp on the GL thread.
+            mVideoFrameHashMap.put(releaseTimeNs, mCurrentFrame);
+            mCurrentFrame++;
+        };
+
+        /*mRecordListener is registered in mMvMediaRecorder.setRecordListener*/
+        mRecordListener = new OnRecordListener() {
+            @Override
+            public void onSuccess(String videoPath, String photoPath) {
+                LogHelper.d(TAG, "MvMediaRecorder onSuccess");
+                // The recorder is released and cleared on completion, so a later onStartRecord
+                // creates a new one.
+                if (mMvMediaRecorder != null) {
+                    mMvMediaRecorder.release();
+                    mMvMediaRecorder = null;
+                }
+                if (mOnRecordListener != null) {
+                    mOnRecordListener.onSuccess(videoPath, photoPath);
+                }
+                mRecording = false;
+                LogHelper.d(TAG, "videoPath: " + videoPath + ", photoPath: " + photoPath);
+
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                LogHelper.d(TAG, "progress = " + progress);
+                if (mOnRecordListener != null) {
+                    mOnRecordListener.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onFailed(int error) {
+                LogHelper.e(TAG, "MvMediaRecorder onFailed error code = " + error);
+                if (mMvMediaRecorder != null) {
+                    mMvMediaRecorder.release();
+                    mMvMediaRecorder = null;
+                }
+                if (mOnRecordListener != null) {
+                    mOnRecordListener.onFailed(error);
+                }
+                mRecording = false;
+
+            }
+        };
+        mOnRecordListener = builder.onRecordListener;
+
+        HandlerThread handlerThread = new HandlerThread("MvExoPlayer" + mMvReferenceCount++);
+        handlerThread.start();
+        mExoPlayerManagerHandler = new Handler(handlerThread.getLooper());
+    }
+
+    @Override
+    public void onPause() {
+        /*
+         * player must pause and prepare for resume in GLSurfaceView,
+         * because of the same setVideoSurface function in mGLSurfaceView
+         * onResume->()->setVideoSurface
+         * onPause->()->player.pause/release
+         *
+         * */
+        runOnExoThread(() -> onPauseExo());
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMvReferenceCount--;
+        // quitSafely lets runnables already posted run first, but later posts are silently dropped
+        // because the handler is cleared.
+        runOnExoThread(() -> onReleaseExoAndHandler());
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStartPlay() {
+        LogHelper.i(TAG, "onStartPlay Mv");
+        runOnExoThread(() -> {
+            if (mSimpleExoPlayer != null) {
+                mEnablePlayMv = true;
+                mSimpleExoPlayer.e_();
+            }
+        });
+    }
+
+    @Override
+    public void onPausePlay() {
+        LogHelper.i(TAG, "onPausePlay Mv");
+        runOnExoThread(() -> {
+            if (mSimpleExoPlayer != null) {
+                mEnablePlayMv = false;
+                mSimpleExoPlayer.b();
+            }
+        });
+    }
+
+    /**
+     * Starts recording, optionally pausing the preview playback first.
+     *
+     * @param pausePlayback whether to pause the playback before recording
+     */
+    @Override
+    public void onStartRecord(boolean pausePlayback) {
+        /*if recording, do nothing*/
+        if (mRecording) {
+            // A second start while recording is ignored.
+            LogHelper.e(TAG, "Recording = " + mRecording);
+            return;
+        }
+        if (pausePlayback) {
+            runOnExoThread(() -> {
+                if (mSimpleExoPlayer != null) {
+                    mSimpleExoPlayer.b();
+                }
+            });
+        }
+        LogHelper.e(TAG, "onStartRecord");
+        // mRecording is set before starting so a re-entrant call is rejected.
+        if (mMvMediaRecorder == null) {
+            mRecording = true;
+            mMvMediaRecorder = new MvMediaRecorder(mContext, mFolder, mBitmaps);
+            mMvMediaRecorder.setRecordListener(mRecordListener);
+            mMvMediaRecorder.startRecorder();
+        }
+    }
+
+    @Override
+    public void onStartRecord() {
+        onStartRecord(true);
+    }
+
+    @Override
+    public void onStopRecord() {
+        LogHelper.i(TAG, "onStopRecord");
+        if (mMvMediaRecorder != null) {
+            mMvMediaRecorder.stopRecorder();
+            // The reference is cleared here without release, unlike the listener callbacks.
+            mMvMediaRecorder = null;
+        }
+        mRecording = false;
+        runOnExoThread(() -> {
+            if (mSimpleExoPlayer != null) {
+                mSimpleExoPlayer.e_();
+            }
+        });
+    }
+
+    private void onCreateExoPlayer() {
+        runOnExoThread(() -> {
+            String merge = mFolder + "merge.mp4";
+            String bg = mFolder + "bg.mp3";
+            q factory = new q(mContext);
+            ab videoSource = new ab
+                    .a_2(factory)
+                    .b(u.a(merge));
+            ab audioSource;
+            y mediaSource;
+            if (FileUtil.isFileExists(bg)) {
+                audioSource = new ab
+                        .a_2(factory)
+                        .b(u.a(bg));
+                // The audio track is merged with the video only when the background audio file
+                // exists.
+                mediaSource = new y(new t[]{videoSource, audioSource});
+            } else {
+                mediaSource = new y(new t[]{videoSource});
+            }
+
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(mContext);
+            mSimpleExoPlayer = new an.a_2(mContext)
+                    .a(trackSelector)
+                    .a();
+            // The player is created without auto-play; setVideoSurface decides whether to start.
+            mSimpleExoPlayer.d(false);
+            // repeat all
+            mSimpleExoPlayer.a(2);
+            mSimpleExoPlayer.b(mediaSource);
+
+            mSimpleExoPlayer.a(new k(trackSelector));
+
+            Objects.requireNonNull(mSimpleExoPlayer.l()).a(mMetadataListener);
+        });
+    }
+
+    @Override
+    protected void setVideoSurface(Surface surface) {
+        // Posted before the surface runnable, so the single handler thread creates the player
+        // before it is given the surface.
+        onCreateExoPlayer();
+
+        runOnExoThread(() -> {
+            /*set the video surface to simpleExoPlayer*/
+            if (mSimpleExoPlayer != null) {
+                mSimpleExoPlayer.b(surface);
+
+                mSimpleExoPlayer.x();
+                // Respects an earlier onPausePlay across pause and resume of the view.
+                if (mEnablePlayMv) {
+                    mSimpleExoPlayer.e_();
+                }
+            }
+        });
+    }
+
+    /**
+     * Releases the player entirely; onSurfaceCreated builds a new one after resume.
+     */
+    private void onPauseExo() {
+        if (mSimpleExoPlayer != null) {
+            mSimpleExoPlayer.k();
+            mSimpleExoPlayer.b();
+            mSimpleExoPlayer.L();
+            mSimpleExoPlayer = null;
+        }
+    }
+
+    private void onReleaseExoAndHandler() {
+        if (mExoPlayerManagerHandler != null) {
+            mExoPlayerManagerHandler.removeCallbacksAndMessages(null);
+            mExoPlayerManagerHandler.getLooper().quitSafely();
+            mExoPlayerManagerHandler = null;
+        }
+    }
+
+    /**
+     * Posts nothing after the handler has been released.
+     */
+    private void runOnExoThread(Runnable runnable) {
+        if (mExoPlayerManagerHandler != null) {
+            mExoPlayerManagerHandler.post(runnable);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.galviza.recommend.fragment;
+
+import f.f.a.a_2;
+import f.f.b.l;
+
+final class RecommendFragment$logTabConfig$2 extends l implements a_2<RecommendFragment$logTabConfig$2$1> {
+    final RecommendFragment fragment;
+
+    @Override
+    public final RecommendFragment$logTabConfig$2$1 invoke() {
+        // The page id and class name come from the fragment; the page type is fixed at 3 for the
+        // tab-level stat page.
+        return new RecommendFragment$logTabConfig$2$1(this, this.fragment.getPageId(), this.fragment.getClsName(), 3);
+    }
+
+    RecommendFragment$logTabConfig$2(RecommendFragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+}

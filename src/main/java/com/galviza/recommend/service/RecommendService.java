@@ -1,0 +1,109 @@
+package com.galviza.recommend.service;
+
+import android.content.Context;
+
+import androidx.b.LruCache;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.common.recommend.service.IRecommendService;
+import com.talriza.chat.base.beans.ProfileInfo;
+
+import f.Metadata;
+import f.f.b.Intrinsics;
+import f.l.StringsKt;
+
+/**
+ * Tracks remote videos and photos already viewed and keeps a rough running total in saveSize.
+ */
+@Route(path = "/recommend/service")
+@Metadata
+public final class RecommendService implements IRecommendService {
+
+    /**
+     * Fixed amount added to saveSize per newly seen remote video; photos add photoSize.
+     */
+    private static final int videoSize = 500;
+    private static final int photoSize = 200;
+    public static final Companion Companion = new Companion();
+    private int saveSize;
+    private static final String httpPreFix = "http";
+
+    /**
+     * Each cache holds 50 entries. When an entry is evicted and viewed again, it is counted a
+     * second time, so saveSize can keep growing.
+     */
+    private final LruCache<String, String> videoLruCache = new LruCache<>(50);
+    private final LruCache<String, String> photoLruCache = new LruCache<>(50);
+
+    @Override
+    public void viewVideo(AfVideoInfo afVideoInfo) {
+        Intrinsics.c(afVideoInfo, "afVideoInfo");
+        // Keyed by vid, so a video already in the cache adds nothing, even if its url has changed.
+        String bool = videoLruCache.a(afVideoInfo.vid);
+        if (bool == null) {
+            String url = afVideoInfo.getUrl();
+            boolean urlEmpty = true;
+            if (url != null) {
+                String url2 = afVideoInfo.getUrl();
+                Intrinsics.a((Object) url2, "afVideoInfo.url");
+                CharSequence charSequence = url2;
+                if (!(charSequence.length() == 0)) {
+                    urlEmpty = false;
+                }
+            }
+            if (!urlEmpty) {
+                String url3 = afVideoInfo.getUrl();
+                Intrinsics.a((Object) url3, "afVideoInfo.url");
+                // Only urls starting with "http" are counted, so local file paths never change
+                // saveSize.
+                if (StringsKt.b(url3, httpPreFix, false, 2, (Object) null)) {
+                    saveSize += videoSize;
+                    videoLruCache.a(afVideoInfo.vid, afVideoInfo.getUrl());
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void viewPhoto(ProfileInfo.PhotoProfile picListBean) {
+        Intrinsics.c(picListBean, "picListBean");
+        String url = picListBean.getUrl();
+        // A photo is keyed by its url, so a null or non-http url is ignored before the cache is
+        // checked.
+        if (url == null || !StringsKt.b(url, httpPreFix, false, 2, (Object) null)) {
+            return;
+        }
+        String cached = photoLruCache.a(url);
+        if (cached == null) {
+            saveSize += photoSize;
+            photoLruCache.a(url, url);
+        }
+    }
+
+    @Override
+    public int getSaveSize() {
+        return this.saveSize;
+    }
+
+    @Override
+    public void clearCache() {
+        this.videoLruCache.a();
+        this.photoLruCache.a();
+        // The total is reset together with both caches, so entries seen after a clear are counted
+        // again.
+        this.saveSize = 0;
+    }
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Metadata
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+}

@@ -1,0 +1,182 @@
+package com.galviza.recommend.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.galviza.recommend.api.IRecommendApi;
+import com.galviza.recommend.bean.TabBean;
+import com.galviza.recommend.observer.RecommendObserver;
+import com.galviza.recommend.service.RecommendRetrofitService;
+import com.lannetro.common.create.mv.model.MvDraftInfo;
+import com.lannetro.common.main.service.IMainCommonService;
+import com.lannetro.common.video.MvEventBean;
+import com.lannetro.net.ApiCallback;
+import com.lannetro.net.BaseResponse;
+import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.base.viewmodel.BaseViewModel;
+
+import d.a.a.b.AndroidSchedulers;
+import d.a.b.Disposable;
+import d.a.i.Schedulers;
+
+import f.Metadata;
+import f.f.b.Intrinsics;
+import f.l.StringsKt;
+
+import java.util.List;
+
+import okhttp3.RequestBody;
+
+/**
+ * Loads recommend tabs and lists, and resolves a posted draft into a profile for display.
+ */
+@Metadata
+public final class RecommendViewModel extends BaseViewModel {
+
+    private final MutableLiveData<BaseResponse<List<ProfileInfo>>> recommendResponseLD = new MutableLiveData();
+    private final MutableLiveData<BaseResponse<List<TabBean>>> tabsResponseLD = new MutableLiveData();
+
+    private final MutableLiveData<ProfileInfo> profileInfoLD = new MutableLiveData();
+
+    private Disposable recommendListDispose;
+
+    private final IRecommendApi service = RecommendRetrofitService.Companion.getInstance().create(IRecommendApi.class);
+
+    public final MutableLiveData<ProfileInfo> getProfileInfoLD() {
+        return profileInfoLD;
+    }
+
+    public final IRecommendApi getService() {
+        return this.service;
+    }
+
+    public final LiveData<BaseResponse<List<ProfileInfo>>> getRecommendResponse() {
+        return (LiveData) this.recommendResponseLD;
+    }
+
+    public final LiveData<BaseResponse<List<TabBean>>> getTabsResponse() {
+        return (LiveData) this.tabsResponseLD;
+    }
+
+    public final void getRecommendList(final int page, final int tabId) {
+        // A new page request cancels one still running, so a stale response cannot overwrite a
+        // newer one.
+        Disposable disposable = this.recommendListDispose;
+        if (disposable != null && !disposable.b()) {
+            disposable.a();
+        }
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.a("page", (Number) page);
+        jsonObject.a("tab_id", (Number) tabId);
+        // Fixed field sent with every list request.
+        jsonObject.a("sink", (Number) 2);
+        RequestBody body = createRequestBody(jsonObject.toString());
+        // Both subscribe and observe run on a background scheduler, so setValues is called off the
+        // main thread here, unlike in getTabs.
+        this.service.getRecommendList(body).b(Schedulers.b()).a(Schedulers.b()).a(new RecommendObserver() {
+            @Override
+            protected void onSuccess(BaseResponse data) {
+                List<ProfileInfo> data2 = (List<ProfileInfo>) data.getData();
+                if (data2 != null) {
+                    // Each item is tagged with the tab it was requested for, so later events can
+                    // report that tab.
+                    for (ProfileInfo profileInfo : data2) {
+                        profileInfo.setLogTabId(tabId);
+                    }
+                }
+                MutableLiveData<BaseResponse<List<ProfileInfo>>> responseLD = RecommendViewModel.this.recommendResponseLD;
+                RecommendViewModel.this.setValues(data, responseLD);
+            }
+
+            @Override
+            protected void onFail(BaseResponse data) {
+                // Failure responses are tagged and published the same way, so observers must check
+                // the response status rather than expect only successes.
+                List<ProfileInfo> data2 = (List<ProfileInfo>) data.getData();
+                if (data2 != null) {
+                    for (ProfileInfo profileInfo : data2) {
+                        profileInfo.setLogTabId(tabId);
+                    }
+                }
+                MutableLiveData<BaseResponse<List<ProfileInfo>>> responseLD = RecommendViewModel.this.recommendResponseLD;
+                RecommendViewModel.this.setValues(data, responseLD);
+            }
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                Intrinsics.c(d, "d");
+                super.onSubscribe(d);
+                // The subscription is kept so the next call can cancel it.
+                RecommendViewModel.this.recommendListDispose = d;
+            }
+        });
+    }
+
+    public final void getTabs() {
+        this.service.getTabs(new JsonObject()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ApiCallback() {
+            @Override
+            protected void onSuccess(BaseResponse data) {
+                MutableLiveData<BaseResponse<List<TabBean>>> responseLD = RecommendViewModel.this.tabsResponseLD;
+                RecommendViewModel.this.setValues(data, responseLD);
+            }
+
+            @Override
+            protected void onFail(BaseResponse data) {
+                MutableLiveData<BaseResponse<List<TabBean>>> responseLD = RecommendViewModel.this.tabsResponseLD;
+                RecommendViewModel.this.setValues(data, responseLD);
+            }
+        });
+    }
+
+    public final void getCreationInfo(final MvEventBean event) {
+        Intrinsics.c(event, "event");
+        // If the route does not resolve to an IMainCommonService, nothing is requested and
+        // profileInfoLD is left unchanged.
+        Object navigation = ARouter.getInstance().build("/main/common_service").navigation();
+        if (navigation instanceof IMainCommonService) {
+            ((IMainCommonService) navigation).fetchProfile(event.getMvData().getPath()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ApiCallback<ProfileInfo>() {
+                @Override
+                protected void onSuccess(BaseResponse<ProfileInfo> data) {
+                    Intrinsics.c(data, "data");
+                    ProfileInfo profileInfo = data.getData();
+                    // A successful response with no data publishes nothing, whereas a failure
+                    // publishes null.
+                    if (profileInfo != null) {
+                        clickProfileInfo(profileInfo, event.getMvData());
+                    }
+                }
+
+                @Override
+                protected void onFail(BaseResponse<ProfileInfo> data) {
+                    Intrinsics.c(data, "data");
+                    // A null value tells observers the lookup failed.
+                    profileInfoLD.b(null);
+                }
+            });
+        }
+    }
+
+    public final void clickProfileInfo(ProfileInfo profileInfo, MvDraftInfo mvPostHistory) {
+        Intrinsics.c(profileInfo, "profileInfo");
+        Intrinsics.c(mvPostHistory, "mvPostHistory");
+        // a remote video url is replaced by the url from the post history
+        if (profileInfo.getCreationStatus() == 1) {
+            // Only creations with status 1 and type 2 qualify, and only when their video url is
+            // remote.
+            if (profileInfo.getCreationType() == 2) {
+                ProfileInfo.VideoProfile video2 = profileInfo.getVideo();
+                String url = video2 != null ? video2.getUrl() : null;
+                if (url != null && StringsKt.b(url, "http", false, 2, (Object) null)) {
+                    ProfileInfo.VideoProfile video3 = profileInfo.getVideo();
+                    if (video3 != null) {
+                        video3.setUrl(mvPostHistory.getUrl());
+                    }
+                }
+            }
+        }
+        // Always published, whether or not the url was replaced.
+        this.profileInfoLD.b(profileInfo);
+    }
+}

@@ -1,0 +1,84 @@
+package com.gu.toolargetool;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.l;
+
+import f.f.b.k;
+
+import java.util.HashMap;
+
+/**
+ * Holds each fragment's saved-state bundle while enabled, then logs it and drops it when either
+ * two-argument callback fires for that fragment.
+ */
+public final class FragmentBundleTracker extends l.b_2 {
+    private final HashMap fragmentBundles;
+    private final BundleFormatter formatter;
+    private final TooLargeLogger logger;
+    private boolean enabled;
+
+    @Override
+    public void d(l fragmentManager, Fragment fragment, Bundle bundle) {
+        k.c(fragmentManager, "fm");
+        k.c(fragment, "f");
+        k.c(bundle, "outState");
+        if(this.enabled) {
+            // Keyed by fragment, so a later save of the same fragment replaces the earlier bundle
+            // and only the latest one is logged.
+            this.fragmentBundles.put(fragment, bundle);
+        }
+    }
+
+    @Override
+    public void d(l fragmentManager, Fragment fragment) {
+        k.c(fragmentManager, "fm");
+        k.c(fragment, "f");
+        this.logAndRemoveBundle(fragment, fragmentManager);
+    }
+
+    @Override
+    public void f(l fragmentManager, Fragment fragment) {
+        k.c(fragmentManager, "fm");
+        k.c(fragment, "f");
+        this.logAndRemoveBundle(fragment, fragmentManager);
+    }
+
+    private final void logAndRemoveBundle(Fragment fragment, l fragmentManager) {
+        // The entry is removed before formatting, so a bundle is logged at most once, even if both
+        // callbacks fire or formatting throws.
+        Bundle bundle = (Bundle)this.fragmentBundles.remove(fragment);
+        if(bundle != null) {
+            String message;
+            try {
+                TooLargeLogger logger = this.logger;
+                BundleFormatter formatter = this.formatter;
+                message = (String)formatter.formatFragment(fragmentManager, fragment, bundle);
+                logger.logMessage(message);
+            } catch (RuntimeException e) {
+                this.logger.logException((Exception)e);
+            }
+        }
+    }
+
+    public final void enable() {
+        this.enabled = true;
+    }
+
+    public final void disable() {
+        // This only stops recording. Bundles already held are still logged and removed by the
+        // callbacks.
+        this.enabled = false;
+    }
+
+    public FragmentBundleTracker(BundleFormatter formatter, TooLargeLogger logger) {
+        super();
+        k.c(formatter, "formatter");
+        k.c(logger, "logger");
+        this.formatter = formatter;
+        this.logger = logger;
+        this.fragmentBundles = new HashMap();
+        this.enabled = true;
+    }
+}

@@ -1,0 +1,50 @@
+package com.gu.toolargetool;
+
+import android.util.Log;
+
+import f.f.b.k;
+
+/**
+ * Default logger which logs messages & exceptions to logcat via the {@link Log} class
+ */
+public final class LogcatLogger implements TooLargeLogger {
+    private final int priority;
+    private final String tag;
+
+
+    public LogcatLogger(int priority, String tag) {
+        k.c(tag, "tag");
+        this.priority = priority;
+        this.tag = tag;
+    }
+
+
+    @Override
+    public void logMessage(String msg) {
+        k.c(msg, "msg");
+        String tag = this.tag;
+        Log.println(priority, tag, msg);
+    }
+
+    @Override
+    public void logException(Exception e) {
+        k.c(e, "e");
+        String tag = this.tag;
+        String message = e.getMessage();
+
+        // Exceptions always go out at warning level, whatever priority was set.
+        Log.w(tag, message, (Throwable)e);
+    }
+
+    public LogcatLogger() {
+        // 3 is Log.DEBUG.
+        this(3, "TooLargeTool");
+    }
+
+
+    // Bit 1 of defaultsMask selects the default priority, bit 2 the default tag
+    public LogcatLogger(int priority, String tag, int defaultsMask, f.f.b.g_2 marker) {
+        // For example, mask 3 ignores both arguments and gives priority 3 with tag TooLargeTool.
+        this((defaultsMask & 1) != 0 ? 3 : priority, (defaultsMask & 2) != 0 ? "TooLargeTool" : tag);
+    }
+}

@@ -1,0 +1,54 @@
+package com.lannetro.create.mv;
+
+import android.content.res.AssetManager;
+
+import com.talriza.chat.base.app.BaseApp;
+
+import d.a.d.Function;
+
+import f.Metadata;
+import f.f.b.Ref;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+@Metadata
+final class AssetTextReader<T, R> implements Function<T, R> {
+    public static final AssetTextReader instance = new AssetTextReader<>();
+
+    private AssetTextReader() {
+    }
+
+    /**
+     * 读取文件内容
+     */
+    private String readAssetText(String localPath) {
+        // Lines are joined without newlines, which is fine for JSON but merges any line-based
+        // text.
+        try {
+            AssetManager assetManager = BaseApp.getApplication().getAssets();
+            InputStream is = assetManager.open(localPath);
+            StringBuilder content = new StringBuilder();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+            Ref.ObjectRef<String> line = new Ref.ObjectRef<>();
+
+            while ((line.a = bufferedReader.readLine()) != null) {
+                content.append(line.a);
+            }
+
+            return content.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            // On a read error "{}" is returned, so the parser gets an empty object instead of an
+            // exception.
+            return "{}";
+        }
+    }
+
+    @Override
+    public final Object apply(Object t) {
+        return this.readAssetText((String) t);
+    }
+}

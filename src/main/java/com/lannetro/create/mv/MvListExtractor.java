@@ -1,0 +1,27 @@
+package com.lannetro.create.mv;
+
+import com.lannetro.create.home.bean.MvModel;
+import com.lannetro.net.BaseResponse;
+
+import d.a.Observable;
+import d.a.d.Function;
+
+import f.Metadata;
+
+import java.util.List;
+
+@Metadata
+final class MvListExtractor<T, R> implements Function {
+    public static final MvListExtractor instance = new MvListExtractor<>();
+
+    private MvListExtractor() {
+    }
+
+    @Override
+    public final Object apply(Object t) {
+        BaseResponse<List<MvModel>> resp = (BaseResponse) t;
+        // The response code is not checked; a parse failure yields a response with code -1, and
+        // its data is passed on as is.
+        return Observable.a(resp.getData());
+    }
+}

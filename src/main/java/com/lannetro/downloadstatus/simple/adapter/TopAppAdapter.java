@@ -1,0 +1,128 @@
+package com.lannetro.downloadstatus.simple.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannetro.downloadstatus.R;
+import com.lannetro.downloadstatus.simple.bean.AppBean;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFBFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadTwitterFragment;
+import com.lannetro.downloadstatus.simple.fragment.WhatsAppStatusFragment;
+import com.talriza.chat.base.util.NoDoubleClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fixed grid of four source apps. The ids 0 to 3 equal the list positions that onAppClick reports.
+ */
+public final class TopAppAdapter extends RecyclerView.Adapter {
+    private OnAppClickListener listener;
+    private List<AppBean> apps = new ArrayList<>();
+
+    public TopAppAdapter() {
+        populateApps();
+    }
+
+    /**
+     * The list is always non-null here, so every null check passes and all four entries are added
+     * in order.
+     */
+    private final void populateApps() {
+        List<AppBean> list = apps;
+        if (list != null) {
+            list.add(new AppBean(0, R.string.app_name_whatsapp,
+                    R.drawable.ic_app_whatsapp, WhatsAppStatusFragment.class));
+        }
+        List<AppBean> list2 = this.apps;
+        if (list2 != null) {
+            list2.add(new AppBean(1, R.string.app_name_instagram,
+                    R.drawable.ic_app_instagram, StatusDownloadInsFragment.class));
+        }
+        List<AppBean> list3 = this.apps;
+        if (list3 != null) {
+            list3.add(new AppBean(2, R.string.app_name_facebook,
+                    R.drawable.ic_app_facebook, StatusDownloadFBFragment.class));
+        }
+        List<AppBean> list4 = this.apps;
+        if (list4 != null) {
+            list4.add(new AppBean(3, R.string.app_name_twitter,
+                    R.drawable.ic_app_twitter, StatusDownloadTwitterFragment.class));
+        }
+    }
+
+    public final OnAppClickListener getListener() {
+        return this.listener;
+    }
+
+    public final void setListener(OnAppClickListener onAppClickListener) {
+        this.listener = onAppClickListener;
+    }
+
+    public AvatarViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.status_top_app, viewGroup, false);
+        return new AvatarViewHolder(inflate);
+    }
+
+    public void bindAppViewHolder(AvatarViewHolder avatarViewHolder, final int i) {
+        AppBean app = getApp(i);
+        avatarViewHolder.getIcon().setImageResource(app.getIconId());
+        avatarViewHolder.getIcon().setOnClickListener(new NoDoubleClickListener(null) {
+            @Override
+            protected void onNoDoubleClick(View view) {
+                if (TopAppAdapter.this.getListener() != null) {
+                    OnAppClickListener listener2 = TopAppAdapter.this.getListener();
+                    // Passes the bound position, which is captured at bind time, not the holder's
+                    // current adapter position.
+                    listener2.onAppClick(view, i);
+                }
+            }
+        });
+
+    }
+
+    private final AppBean getApp(int i) {
+        List<AppBean> list = this.apps;
+        return list.get(i);
+    }
+
+    @Override
+    public int getItemCount() {
+        List<AppBean> list = this.apps;
+        return list.size();
+    }
+
+    public static final class AvatarViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView icon;
+
+        public AvatarViewHolder(View view) {
+            super(view);
+            View findViewById = view.findViewById(R.id.iv_avatar);
+            this.icon = (ImageView) findViewById;
+        }
+
+        public final ImageView getIcon() {
+            return this.icon;
+        }
+    }
+
+    public interface OnAppClickListener {
+        void onAppClick(View view, int i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createAppViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder vVar, int i) {
+        // The cast holds because onCreateViewHolder only ever creates AvatarViewHolder.
+        bindAppViewHolder((AvatarViewHolder) vVar, i);
+    }
+}

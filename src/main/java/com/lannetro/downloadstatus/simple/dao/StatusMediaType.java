@@ -1,0 +1,60 @@
+package com.lannetro.downloadstatus.simple.dao;
+
+import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
+
+import f.f.b.g_2;
+import f.n;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@n
+public final class StatusMediaType {
+
+    @n
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface MediaType{}
+
+    public static final int STATUS_TYPE_PHOTO = 1;
+    public static final int STATUS_TYPE_GIF = 2;
+    public static final int STATUS_TYPE_VIDEO = 3;
+
+    public static final Companion Companion = new Companion(null);
+
+    @n
+    public static final class Companion {
+        @MediaType
+        public final int fromFileName (String fileName) {
+            String mimeType = FileTypeUtils.getMimeTypeFromPath(fileName);
+            return this.fromMimeType(mimeType);
+        }
+
+        /**
+         * Falls back to photo (1) for any mime type that is neither gif, image nor video.
+         */
+        @MediaType
+        public final int fromMimeType (String mimeType) {
+            // Any mimeType that matches none of the checks below stays a photo.
+            int type = 1;
+            // gif 先于 image 判断
+            if(f.l.g_2.c(mimeType, "gif", false, 2, (Object)null)) {
+                type = 2;
+            } else if(f.l.g_2.b(mimeType, "image", false, 2, (Object)null)) {
+                type = 1;
+            } else if(f.l.g_2.b(mimeType, "video", false, 2, (Object)null)) {
+                type = 3;
+            } else {
+                type = 1;
+            }
+
+            return type;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}

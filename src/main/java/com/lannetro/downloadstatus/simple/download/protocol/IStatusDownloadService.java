@@ -1,0 +1,52 @@
+package com.lannetro.downloadstatus.simple.download.protocol;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.lannetro.download.bean.DownloadSource;
+import com.lannetro.download.manager.DownloadManager2;
+import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup;
+import com.lannetro.downloadstatus.simple.bean.notification.AppBadgeList;
+import com.lannetro.downloadstatus.simple.dao.StatusHistory;
+
+import d.a.g_2;
+import d.a.m;
+
+import java.util.List;
+
+/**
+ * ARouter provider giving access to download tasks, the download engine and saved history.
+ */
+public interface IStatusDownloadService extends IProvider {
+
+    List<DownloadSource> getTasks();
+
+    DownloadManager2 getDownloadEngine();
+
+    /**
+     * Stream of a count for subscribers to observe; StatusDataServiceImpl exposes it as the status
+     * flow.
+     */
+    m<Integer> countObservable();
+
+    m<List<StatusHistory>> historyObservable(int type);
+
+    /**
+     * Paged history query filtered by type; page and size are passed through unchanged.
+     */
+    m<List<StatusHistory>> historyPageByType(int type, int page, int size);
+
+    m<List<StatusHistory>> historyPage(int page, int size);
+
+    void clearHistory();
+
+    /**
+     * StatusInsServiceImpl uses the saved history's id afterwards, so saving is expected to fill
+     * it in.
+     */
+    void saveHistory(StatusHistory history);
+
+    g_2<List<StatusHistoryGroup>> loadHistoryGroups(Context context);
+
+    AppBadgeList getBadgeList();
+}

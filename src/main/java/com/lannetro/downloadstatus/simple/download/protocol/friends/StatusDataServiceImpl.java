@@ -1,0 +1,78 @@
+package com.lannetro.downloadstatus.simple.download.protocol.friends;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.lannetro.common.status.service.IStatusDataService;
+import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
+import com.lannetro.downloadstatus.simple.download.StatusServiceLocator;
+
+import d.a.b.b_2;
+import d.a.g_2;
+import d.a.m;
+import d.a.o;
+
+import java.util.List;
+
+/**
+ * Gathers status counts from the other providers so other modules can reach them through one
+ * route.
+ */
+@Route(path = "/status/data_service")
+public final class StatusDataServiceImpl implements IStatusDataService {
+
+    @Override
+    public m<Integer> getStatusFlow() {
+        return StatusServiceLocator.instance.getStatusDownloadService2().countObservable();
+    }
+
+    /**
+     * 本地状态数量
+     */
+    @Override
+    public g_2<Integer> getStatusStream() {
+        return StatusServiceLocator.instance.getStatusWhatsAppService2().newWhatsAppStatusCountBehaviorSubject();
+    }
+
+    /**
+     * Clearing works by rescanning the directories; the rescan result resets the published count.
+     * Scan errors are ignored.
+     */
+    @Override
+    public void clearStatus() {
+        //触发更新
+        StatusServiceLocator.instance.getStatusWhatsAppService2().scanDirs(new o<List<ImageSelectInfo>>() {
+            @Override
+            public void a(b_2 d) {
+
+            }
+
+            @Override
+            public void a_(List<ImageSelectInfo> t) {
+                publishSelectedCount(t);
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+        });
+    }
+
+    /**
+     * Counts items that can still be selected, meaning not already downloaded, and pushes that
+     * number to the count subject. An empty list publishes 0.
+     */
+    public final void publishSelectedCount(List<? extends ImageSelectInfo> t) {
+        int unselectable = 0;
+        for (ImageSelectInfo item : t) {
+            if (!item.selectDisable) unselectable++;
+        }
+        StatusServiceLocator.instance.getStatusWhatsAppService2().newWhatsAppStatusCountBehaviorSubject().onNext(unselectable);
+    }
+
+    @Override
+    public void init(Context context) {
+
+    }
+}

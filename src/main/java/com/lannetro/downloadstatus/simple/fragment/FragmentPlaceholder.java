@@ -1,0 +1,7 @@
+package com.lannetro.downloadstatus.simple.fragment;
+
+/**
+ * Has no members and no behavior.
+ */
+public class FragmentPlaceholder {
+}

@@ -1,0 +1,88 @@
+package com.lannetro.downloadstatus.simple.remote;
+
+import com.google.gson.Gson;
+
+import i.s;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that holds one Retrofit instance built over one shared OkHttp client.
+ */
+public class ApiClient {
+
+    private i.s retrofit;
+
+    public static ApiClient getInstance() {
+        return ApiClientHolder.instance;
+    }
+
+    private ApiClient() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .b(20000, TimeUnit.SECONDS)
+                .a(20000, TimeUnit.MINUTES)
+                .c(20000, TimeUnit.MINUTES)
+                .a(new Interceptor() {
+                    @Override
+                    public final Response intercept(Interceptor.Chain chain) throws IOException {
+                        Response response = null;
+                        try {
+                            // A SocketTimeoutException is swallowed. The method then returns null,
+                            // or the response if it was already received.
+                            response = chain.proceed(chain.a());
+                            if (response.i() == 200) {
+                                try {
+                                    // Non-200 responses are returned untouched. A 200 body that is
+                                    // not a JSON object is also returned as is, after its body has
+                                    // been read.
+                                    JSONObject jsonObject = new JSONObject(response.l().string());
+                                    // Reading string() consumes the body stream, so the response
+                                    // is rebuilt around a new body with the same content type.
+                                    return response.b().body(ResponseBody.create(response.l().contentType(), jsonObject.toString())).b();
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    return response;
+                                }
+                            }
+                        } catch (SocketTimeoutException e) {
+                            e.printStackTrace();
+                        }
+                        return response;
+                    }
+                })
+                .a(logging)
+                .E();
+        // Gson converter and a call adapter are registered. Service methods use full URLs, so the
+        // base URL only acts as a default.
+        retrofit = new s.a_2()
+                .a("https://www.instagram.com/")
+                .a(i.b.a.a_2.a(new Gson()))
+                .a(i.a.a.h_2.a())
+                .a(client)
+                .a();
+    }
+
+    /**
+     * A new service proxy is created on every call. Nothing is cached here.
+     */
+    public SocialApiService getService() {
+        return retrofit.a(SocialApiService.class);
+    }
+
+    private static class ApiClientHolder {
+        private static final ApiClient instance = new ApiClient();
+    }
+}

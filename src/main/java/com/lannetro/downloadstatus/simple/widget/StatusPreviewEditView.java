@@ -1,0 +1,233 @@
+package com.lannetro.downloadstatus.simple.widget;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.i_2;
+
+import com.lannetro.downloadstatus.R2;
+import com.lannetro.downloadstatus.simple.widget.linkpreviewedittext.LinkPreviewEditText;
+import com.talriza.chat.base.fragment.EventCallback;
+import com.talriza.chat.base.util.DeviceUtils;
+import com.talriza.chat.base.util.NoDoubleClickListener;
+
+import f.f.b.g_2;
+import f.f.b.k;
+import f.n;
+
+@n
+public final class StatusPreviewEditView extends ConstraintLayout {
+
+    public static final StatusPreviewEditView.Companion companion = new StatusPreviewEditView.Companion(null);
+    private LinkPreviewEditText inputEditText;
+    private ImageView closeIcon;
+    private TextView parseText;
+    private boolean manualParse;
+
+    private EventCallback callbackListener;
+
+    private final NoDoubleClickListener clickListener = (NoDoubleClickListener) (new NoDoubleClickListener((i_2) null) {
+        /**
+         * @param view The view which has been clicked.
+         */
+        @Override
+        protected void onNoDoubleClick(View view) {
+            Integer clickedId;
+            if (view != null) {
+                clickedId = view.getId();
+            } else {
+                clickedId = null;
+            }
+            int targetId = R2.IdRes.tv_parse;
+            // The click dispatches on id: parse sets the manual flag and parses, close clears the
+            // link and reports event 3.
+            if (clickedId == null || clickedId != targetId) {
+                targetId = R2.IdRes.iv_close;
+                // Clicks on any other view, or with a null view, do nothing.
+                if (clickedId != null && clickedId == targetId) {
+                    // The true argument is passed through to clearLink; its effect lies in
+                    // LinkPreviewEditText.
+                    getLinkPreviewEditText().clearLink(true);
+                    // This accessor calls k.b when no listener was set, so the null check below is
+                    // reached only if k.b returns.
+                    EventCallback callback = access$getCallbackListener$p(StatusPreviewEditView.this);
+                    if (callback != null) {
+                        callback.onEvent(3, 0, (Object) null);
+                        return;
+                    }
+                }
+            } else {
+                // The flag is set before parsing so anything reacting to the parse can see it was
+                // user-triggered; nothing here resets it.
+                StatusPreviewEditView.this.setManualParse(true);
+                LinkPreviewEditText linkEditText = getLinkPreviewEditText();
+                linkEditText.parseLink();
+            }
+        }
+    });
+
+    public static final ImageView access$getCloseIcon$p(StatusPreviewEditView $this) {
+        ImageView icon = $this.closeIcon;
+        if (icon == null) {
+            // k.b is called with the field's name when the view was never bound, which happens
+            // only if initView was skipped.
+            k.b("ivClose");
+        }
+
+        return icon;
+    }
+
+    public static final LinkPreviewEditText access$getInputEditText$p(StatusPreviewEditView $this) {
+        LinkPreviewEditText editText = $this.inputEditText;
+        if (editText == null) {
+            k.b("linkPreviewEditText");
+        }
+
+        return editText;
+    }
+
+    public static final EventCallback access$getCallbackListener$p(StatusPreviewEditView $this) {
+        EventCallback callback = $this.callbackListener;
+        if (callback == null) {
+            k.b("callbackListener");
+        }
+
+        return callback;
+    }
+
+
+    public StatusPreviewEditView(Context context, AttributeSet attribute) {
+        super(context, attribute);
+        // The context is checked with k.c before use; the AttributeSet is not checked.
+        k.c(context, "context");
+        initView(context);
+    }
+
+    public final boolean isManualParse() {
+        return this.manualParse;
+    }
+
+    public final void setManualParse(boolean manualParse) {
+        this.manualParse = manualParse;
+    }
+
+    private final void initView(Context context) {
+        LayoutInflater.from(context).inflate(R2.Layout2.status_widget_edit_view, this);
+        View foundView = this.findViewById(R2.IdRes.et_input_url);
+        k.a(foundView, "findViewById(R.id.et_input_url)");
+        // Each cast assumes the inflated layout holds views of these types under these ids.
+        this.inputEditText = (LinkPreviewEditText) foundView;
+        foundView = this.findViewById(R2.IdRes.iv_close);
+        k.a(foundView, "findViewById(R.id.iv_close)");
+        this.closeIcon = (ImageView) foundView;
+        foundView = this.findViewById(R2.IdRes.tv_parse);
+        k.a(foundView, "findViewById(R.id.tv_parse)");
+        this.parseText = (TextView) foundView;
+        ImageView icon = this.closeIcon;
+        if (this.closeIcon == null) {
+            k.b("ivClose");
+        }
+
+        // Both clickable views share one listener so the no-double-click guard covers them
+        // together.
+        icon.setOnClickListener((OnClickListener) this.clickListener);
+        TextView parseView = this.parseText;
+        if (this.parseText == null) {
+            k.b("tvParse");
+        }
+
+        parseView.setOnClickListener((OnClickListener) this.clickListener);
+        LinkPreviewEditText editText = this.inputEditText;
+        if (this.inputEditText == null) {
+            k.b("linkPreviewEditText");
+        }
+
+        editText.addTextChangedListener((TextWatcher) (new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                ImageView closeView = access$getCloseIcon$p(StatusPreviewEditView.this);
+                boolean isEmpty;
+                if (editable == null || editable.length() == 0) {
+                    isEmpty = true;
+                } else {
+                    isEmpty = false;
+                }
+
+                int visibility;
+                if (isEmpty) {
+                    // Visibility 8 is GONE and 0 is VISIBLE: the close icon shows only while there
+                    // is text.
+                    visibility = 8;
+                } else {
+                    visibility = 0;
+                }
+
+                closeView.setVisibility(visibility);
+                if (editable == null || editable.length() == 0) {
+                    isEmpty = true;
+                } else {
+                    isEmpty = false;
+                }
+
+                int paddingDp;
+                if (isEmpty) {
+                    // End padding widens from 11dp to 36dp when text is present, leaving room for
+                    // the close icon over the field's end.
+                    paddingDp = 11;
+                } else {
+                    paddingDp = 36;
+                }
+
+                int paddingEnd = DeviceUtils.dipToPx(getContext(), paddingDp);
+                LinkPreviewEditText input = access$getInputEditText$p(StatusPreviewEditView.this);
+                int paddingStart = access$getInputEditText$p(StatusPreviewEditView.this).getPaddingStart();
+                int paddingTop = access$getInputEditText$p(StatusPreviewEditView.this).getPaddingTop();
+                int paddingBottom = access$getInputEditText$p(StatusPreviewEditView.this).getPaddingBottom();
+                // Start, top and bottom padding are read back and kept, so only the end padding
+                // changes.
+                input.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            }
+        }));
+    }
+
+    public final LinkPreviewEditText getLinkPreviewEditText() {
+        LinkPreviewEditText editText = this.inputEditText;
+        if (this.inputEditText == null) {
+            k.b("linkPreviewEditText");
+        }
+
+        return editText;
+    }
+
+    public final void setCallbackListener(EventCallback listener) {
+        // A null listener is rejected here, so once set the callback field stays non-null.
+        k.c(listener, "callbackListener");
+        this.callbackListener = listener;
+    }
+
+    @n
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.lannetro.downloadstatus.simple.widget.linkpreviewedittext;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.lannetro.download.util.DownloadPaths;
+import com.lannetro.downloadstatus.simple.bean.facebook.VideoDataStoreBean;
+import com.lannetro.downloadstatus.simple.dao.StatusHistory;
+import com.lannetro.downloadstatus.simple.dao.StatusMediaType;
+import com.lannetro.downloadstatus.simple.util.AppLogger;
+import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
+import com.talriza.chat.base.util.FileUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.b.c.g_2;
+import org.b.c.i_2;
+import org.b.e.c_2;
+
+public class LinkPreviewParser {
+    private g_2 document;
+    private String baseUrl;
+    private Gson gson;
+
+
+    public LinkPreviewParser setDocument(g_2 document) {
+        this.document = document;
+        return this;
+    }
+
+    public LinkPreviewParser setHtml(String html) {
+        this.document = org.b.a_2.a(html);
+        return this;
+    }
+
+    public LinkPreviewParser setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public boolean hasDocument() {
+        return document != null;
+    }
+
+    /**
+     * Tries og:video first. If that meta tag exists but is empty, it returns "" and never checks
+     * the data-store fallback.
+     */
+    public String getVideoUrl() {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        c_2 metaElements = document.e("meta[property=og:video]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (TextUtils.isEmpty(content)) {
+                return "";
+            }
+            return content;
+        }
+        c_2 bodyContainers = document.e("div[class=story_body_container]");
+        if (bodyContainers.size() > 0) {
+            i_2 element = bodyContainers.get(0);
+            c_2 childrenDivs = element.r();
+            for (i_2 child : childrenDivs) {
+                c_2 datastore = child.g("data-store");
+                for (i_2 store : datastore) {
+                    String elementString = store.c("data-store");
+                    if (elementString != null && elementString.contains("videoID")) {
+                        // Only data-store values containing "videoID" are parsed, and the first
+                        // one with a non-empty src wins.
+                        VideoDataStoreBean dataStoreBean = gson.fromJson(elementString, VideoDataStoreBean.class);
+                        if (dataStoreBean != null && !TextUtils.isEmpty(dataStoreBean.getSrc())) {
+                            return dataStoreBean.getSrc();
+                        }
+                    }
+                    Log.d("H5DocumentResolver", "getVideoUrl: " + elementString);
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * This only checks that a story body container exists. It does not check for a video element.
+     */
+    public boolean hasVideo() {
+        c_2 bodyContainers = document.e("div[class=story_body_container]");
+        if (bodyContainers.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public String getVideoType() {
+        c_2 metaElements = document.e("meta[property=og:video:type]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (TextUtils.isEmpty(content)) {
+                return "";
+            }
+            return content;
+        }
+        return "";
+    }
+
+    public String getVideoWidth() {
+        c_2 metaElements = document.e("meta[property=og:video:width]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (TextUtils.isEmpty(content)) {
+                return "";
+            }
+            return content;
+        }
+        // The "0" default is there because resolveStatusHistory passes this value to
+        // Integer.parseInt. An empty content value returns "", which would make that parse throw.
+        return "0";
+    }
+
+    public String getVideoHeight() {
+        c_2 metaElements = document.e("meta[property=og:video:height]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (TextUtils.isEmpty(content)) {
+                return "";
+            }
+            return content;
+        }
+        return "0";
+    }
+
+    /**
+     * Priority order: og:image, then link image_src, then an img in the story body, then a
+     * background-image in an inline style. Any image found in the body overrides the meta results.
+     */
+    public String getImageUrl() {
+        String imageUrl = "";
+        c_2 metaElements = document.e("meta[property=og:image]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (!content.isEmpty()) {
+                imageUrl = UrlResolver.resolveUrl(baseUrl, content);
+                AppLogger.log("H5DocumentResolver", "meta[property=og:image]");
+            }
+        }
+        if (imageUrl.isEmpty()) {
+            c_2 linkElements = document.e("link[rel=image_src]");
+            // With no matching link, the attribute lookup is expected to return "" rather than
+            // null, because the result is used directly.
+            String content = linkElements.a("href");
+            if (!content.isEmpty()) {
+                imageUrl = UrlResolver.resolveUrl(baseUrl, content);
+                AppLogger.log("H5DocumentResolver", "link[rel=image_src]");
+            }
+        }
+        c_2 bodyContainers = document.e("div[class=story_body_container]");
+        if (bodyContainers.size() > 0) {
+            c_2 childrenDivs = bodyContainers.get(0).r();
+            for (i_2 div : childrenDivs) {
+                // Header divs are skipped so the image comes from the post body, not the author's
+                // header.
+                if (div.m().equals("header")) {
+                    continue;
+                }
+                c_2 images = div.f("img");
+                for (i_2 image : images) {
+                    String content = image.c("src");
+                    if (!TextUtils.isEmpty(content)) {
+                        return content;
+                    }
+                }
+            }
+            // No <img> found: fall back to a background-image in an inline style
+            for (i_2 div : childrenDivs) {
+                if (div.m().equals("header")) {
+                    continue;
+                }
+                c_2 styles = div.g("style");
+                for (i_2 style : styles) {
+                    String styleContent = style.c("style");
+                    for (String s : styleContent.split(";")) {
+                        if (s.startsWith("background-image")) {
+                            // Example: background-image: url('a.jpg') gives a.jpg. Without quotes,
+                            // the text between the parentheses is used instead.
+                            if (s.contains("'")) {
+                                imageUrl = s.substring(s.indexOf("'") + 1, s.lastIndexOf("'"));
+                            } else if (s.contains("(")) {
+                                imageUrl = s.substring(s.indexOf("(") + 1, s.lastIndexOf(")"));
+                            }
+                            return unescapeStyleUrl(imageUrl);
+                        }
+                    }
+                }
+            }
+        }
+        return imageUrl;
+    }
+
+    // Decodes the CSS hex escapes and HTML entities left in inline style URLs
+    private String unescapeStyleUrl(String imageUrl) {
+        return imageUrl.replace("\\3a ", ":")
+                .replace("\\3d ", "=")
+                .replace("\\26 ", "&")
+                .replace("\\25 ", "%")
+                .replace("amp;", "");
+    }
+
+
+    public String getUserAvatar() {
+        c_2 metaElements = document.e("meta[property=twitter:image]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (TextUtils.isEmpty(content)) {
+                return "";
+            }
+            return content;
+        }
+        // This returns null when the tag is absent and "" when it is present but empty.
+        return null;
+    }
+
+    public String getTitle() {
+        c_2 metaElements = document.e("meta[property=twitter:title]");
+        if (metaElements.size() > 0) {
+            String content = metaElements.a("content");
+            if (TextUtils.isEmpty(content)) {
+                return "";
+            }
+            return content;
+        }
+        return null;
+    }
+
+    public List<StatusHistory> resolveStatusHistory(String sign, int type) {
+        String videoType = getVideoType();
+        String imageUrl = getImageUrl();
+        String videoUrl = getVideoUrl();
+        boolean hasVideo = hasVideo();
+        String source = "";
+        if (!TextUtils.isEmpty(videoUrl)) {
+            source = videoUrl;
+        } else if (!TextUtils.isEmpty(imageUrl)) {
+            source = imageUrl;
+        }
+
+        // When og:video:type is missing, the MIME type is guessed from the file extension. If that
+        // fails, it tries an "ext=" query parameter, or a ".jpg" or ".png" inside a "url="
+        // parameter.
+        String mediaType = videoType;
+        if (TextUtils.isEmpty(videoType)) {
+            String extension = FileTypeUtils.getExtension(source);
+            mediaType = FileTypeUtils.getMimeType(extension);
+            if (TextUtils.isEmpty(mediaType)) {
+                String[] params = source.split("&");
+                for (String param : params) {
+                    if (param.startsWith("ext") && param.contains("=")) {
+                        extension = param.substring(param.indexOf("=") + 1);
+                        break;
+                    } else if (param.startsWith("url=")) {
+                        if (param.contains(".jpg") || param.contains(".png")) {
+                            extension = "jpg";
+                            break;
+                        }
+                    }
+                }
+                mediaType = FileTypeUtils.getMimeType(extension);
+            }
+        }
+        // Type 3 with no story body returns the shared FB-login sentinel list. The presenter
+        // checks for it by reference.
+        if (type == 3 && !hasVideo) {
+            return StatusHistory.Companion.getFBNeedLogin();
+        }
+        if (!mediaType.contains("video")) {
+            if (mediaType.contains("image")) {
+                // For an image result, the image URL is stored as the source, so the file name and
+                // local path come from the image.
+                videoUrl = imageUrl;
+            }else {
+                if (type == 3) {
+                    return StatusHistory.Companion.getFBNeedLogin();
+                }
+                return StatusHistory.Companion.getEmpty();
+            }
+        }
+        StatusHistory history = new StatusHistory();
+        // The local path depends on today's date code, the sign and the file name. Its MD5 becomes
+        // the record's md5.
+        int cTime = DownloadPaths.INSTANCE.todayDateCode();
+        history.setCTime(cTime);
+        String fileName = FileTypeUtils.getFileName(videoUrl);
+        String localSourcePath = DownloadPaths.INSTANCE.buildPath(cTime, sign, fileName);
+        String md5 = FileUtils2.md5String(localSourcePath);
+        history.setMd5(md5);
+        history.setSourcePath(videoUrl);
+        history.setLocalPath(localSourcePath);
+        history.setIconPath(imageUrl);
+        history.setSourceType(type);
+        history.setOriginalUrl(baseUrl);
+        history.setId(StatusHistory.Companion.buildId(baseUrl));
+        history.setMimeType(mediaType);
+        history.setMediaType(StatusMediaType.Companion.fromMimeType(mediaType));
+        history.setUserAvatar(getUserAvatar());
+        history.setUserName(getTitle());
+        history.setCreateTime(System.currentTimeMillis());
+        // This throws NumberFormatException if the height or width meta tag is present but empty
+        // or not numeric.
+        history.setHeight(Integer.parseInt(getVideoHeight()));
+        history.setWidth(Integer.parseInt(getVideoWidth()));
+        history.setDownloadStatus(0);
+
+        List<StatusHistory> list = new ArrayList<>();
+        list.add(history);
+        return list;
+    }
+
+    public boolean isSupported() {
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.lannetro.statistics.db.dao;
+
+import com.lannetro.statistics.db.entity.EventRecord;
+
+import java.util.List;
+
+/**
+ * DAO contract for event records; each method works on a whole list or a whole state group.
+ */
+@f.n
+public interface EventDao {
+
+  void insertEvents(List<EventRecord> eventRecords);
+
+  void deleteEvents(List<EventRecord> eventRecords);
+
+  void updateEvents(List<EventRecord> eventRecords);
+
+  /**
+   * Removes every record with the given upload state.
+   */
+  void deleteByUploadState(int state);
+
+  List<EventRecord> getByUploadState(int state);
+
+  List<EventRecord> getByUploadStateAndName(int state, String name);
+}

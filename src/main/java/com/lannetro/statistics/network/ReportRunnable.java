@@ -1,0 +1,264 @@
+package com.lannetro.statistics.network;
+
+import android.os.Process;
+import android.util.Log;
+
+import com.lannetro.net.ApiCallback;
+import com.lannetro.net.BaseResponse;
+import com.lannetro.statistics.open.StatisticsSdk;
+import com.lannetro.statistics.db.dao.EventDao;
+import com.lannetro.statistics.db.entity.DeviceInfo2;
+import com.lannetro.statistics.db.entity.EventRecord;
+import com.lannetro.statistics.db.helper.LogDatabaseManager;
+import com.lannetro.statistics.upload.LogEncoder;
+
+import f.f.b.k;
+import f.f.b.p;
+import f.f.b.r;
+import f.h_2;
+import f.i_2;
+import f.j.g_2;
+import f.n;
+
+import proto.log.EncodedLog;
+import proto.log.LogBatch;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.u;
+import okhttp3.y;
+
+/**
+ * Uploads pending event records of one upload state, grouped by session end time and split into
+ * size-bounded batches.
+ */
+@n
+public final class ReportRunnable implements Runnable {
+    static final g_2[] $$delegatedProperties = new g_2[]{(g_2)r.a(new p(r.b(ReportRunnable.class), "api", "getApi()Lcom/lannetro/statistics/net/ILogApi;"))};
+    public static final Companion Companion = new Companion(null);
+    private final int type;
+    private final boolean flushAfter;
+    private final h_2 api;
+
+    @Override
+    public void run() {
+        try {
+            this.reportPendingLogs();
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Skips entirely when the network type is "none"; a null network type is treated as an empty
+     * string and does proceed.
+     */
+    private final void reportPendingLogs() throws Exception {
+        String netType = StatisticsSdk.INSTANCE.getNetType();
+        if (k.a(netType != null ? (Object)netType : "", "none")) {
+            return;
+        }
+
+        // The literal is interned, so every instance locks the same object and the read-then-mark
+        // step cannot interleave between runners.
+        String lock = "LOCK";
+
+
+        List<EventRecord> records = null;
+        synchronized(lock) {
+            EventDao dao = LogDatabaseManager.getInstance().getDatabase().eventDao();
+
+            if (dao != null){
+                records = dao.getByUploadState(this.type);
+            }
+
+            // Records are marked state 1 and stamped with this process id inside the lock, so a
+            // concurrent runner querying the same state does not pick them up again.
+            if (records != null && !records.isEmpty()) {
+                this.updateStatus(records, 1);
+            } else {
+                return;
+            }
+        }
+
+        // TreeMap keeps sessions in ascending end-time order, so older sessions upload first.
+        Map<Long, List<EventRecord>> map = new TreeMap<Long, List<EventRecord>>();
+        for (EventRecord logRecord : records) {
+            if (logRecord != null) {
+                long key = logRecord.getSessionEndTime();
+                List<EventRecord> eventRecordList = null;
+                if(map.containsKey(Long.valueOf(key))) {
+                    eventRecordList = map.get(Long.valueOf(key));
+                }
+                if(eventRecordList== null){
+                    eventRecordList = new ArrayList<>();
+                }
+                eventRecordList.add(logRecord);
+                map.put(Long.valueOf(logRecord.getSessionEndTime()), eventRecordList);
+            }
+        }
+
+        for (Map.Entry<Long, List<EventRecord>> entry : map.entrySet()) {
+            LogDatabaseManager instance = LogDatabaseManager.getInstance();
+            // One device info row per session; it is sent as the header for every batch of that
+            // session.
+            DeviceInfo2 info = instance.getDatabase().deviceInfoDao()
+                    .getBySessionEndTime(entry.getKey().longValue());
+
+            ArrayList<EncodedLog> validLogs = new ArrayList<>();
+            ArrayList<EventRecord> validRecords= new ArrayList<>();
+            long size = 0;
+            for (EventRecord record : entry.getValue()) {
+                EncodedLog log = LogEncoder.JsonUtils.encode(record);
+
+                // Flushes the pending batch before adding a log that would reach 4096 bytes. A
+                // single log of 4096 bytes or more still goes out alone in the next batch, and if
+                // it is the first log the flushed batch is empty.
+                if (log.getSerializedSize() + size >= 4096) {
+                    // upload now
+                    ArrayList<EncodedLog> listLogs =new ArrayList<>(validLogs);
+                    ArrayList<EventRecord> listRecords =new ArrayList<>(validRecords);
+
+                    validLogs.clear();
+                    validRecords.clear();
+                    size = 0;
+                    // Only type 4 gets one retry; other types get none.
+                    this.uploadBatch(listLogs,info, listRecords, this.type == 4 ? 1 : 0);
+                }
+
+                size += log.getSerializedSize();
+                validLogs.add(log);
+                validRecords.add(record);
+
+            }
+
+            // The remainder is always sent, even when empty.
+            this.uploadBatch(validLogs,info, validRecords, this.type == 4 ? 1 : 0);
+        }
+
+        // Runs right after the uploads are started, not after they finish, since the callbacks are
+        // asynchronous.
+        if (this.flushAfter) {
+            StatisticsSdk.INSTANCE.resetUserState();
+        }
+}
+
+    private final boolean uploadBatch(ArrayList<EncodedLog> logs, DeviceInfo2 info, final List<EventRecord> records, final int retry) {
+        LogBatch listLogs = LogBatch.newBuilder()
+                .addAllLogs(logs)
+                .build();
+
+        if (listLogs != null) {
+            y.a_2 bodyFactory = y.Companion;
+            u mediaType = u.a.a("application/octet-stream");
+            byte[] bytes = listLogs.toByteArray();
+
+            y body = bodyFactory.a(mediaType, bytes, 0, bytes.length);
+
+            ReportRunnable.this.getApi()
+                    .uploadEvents(body, JsonSerializer.instance.toJson(info) != null ? JsonSerializer.instance.toJson(info) : "")
+                    .b(d.a.i.a_2.b())
+                    .a(d.a.i.a_2.b())
+                    .a(new ApiCallback<Object>() {
+                        @Override
+                        protected void onSuccess(BaseResponse<Object> data) {
+                            String name;
+                            long threadId;
+                            // Code 1 marks the records state 2; any other code retries while the
+                            // count lasts, then resets them to state 0 so a later run picks them
+                            // up again.
+                            if (data.getCode() == 1) {
+                                name = this.getClass().getSimpleName();
+                                Thread thread = Thread.currentThread();
+                                threadId = thread.getId();
+                                Log.v("Log-ReportRunnable", "cls:" + name + ", threadId:" + threadId + ", method:onSuccess, code is " + data.getCode() + ", msg is " + data.getMsg());
+
+                                ReportRunnable.this.updateStatus(records, 2);
+                            } else {
+                                name = this.getClass().getSimpleName();
+                                Thread thread = Thread.currentThread();
+                                threadId = thread.getId();
+                                Log.v("Log-ReportRunnable", "cls:" + name + ", threadId:" + threadId + ", method:onFail,  code is " + data.getCode() + ", msg is " + data.getMsg());
+                                if (retry > 0) {
+                                    ReportRunnable.this.uploadBatch(logs, info, records, retry - 1);
+                                } else {
+                                    ReportRunnable.this.updateStatus(records, 0);
+                                }
+
+                            }
+
+                        }
+
+                        // Failures share the success path, which branches on the response code.
+                        @Override
+                        protected void onFail(BaseResponse<Object> data) {
+                            this.onSuccess(data);
+                        }
+                    });
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Status 12 deletes the records instead of updating them. Null entries are skipped but still
+     * passed to the DAO.
+     */
+    private final void updateStatus(List<EventRecord> records, int status) {
+        if (status == 12) {
+            LogDatabaseManager.getInstance().getDatabase().eventDao().deleteEvents(records);
+        } else {
+            Iterator<EventRecord> iterator = records.iterator();
+
+            while (true) {
+                while (iterator.hasNext()) {
+                    EventRecord record = iterator.next();
+                    if (record != null) {
+                        record.setEventIndex(status);
+                    }
+
+                    if (status == 1 && record != null) {
+                        record.setSessionNumber(Process.myPid());
+                    }
+                }
+
+                LogDatabaseManager.getInstance().getDatabase().eventDao().updateEvents(records);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Lazily created service; the first call builds it through ApiFactory.
+     */
+    private final LogApi getApi() {
+        h_2 lazyApi = this.api;
+        g_2 property = $$delegatedProperties[0];
+        return (LogApi)lazyApi.a();
+    }
+
+    public ReportRunnable(int type) {
+        this(type, false);
+    }
+
+    public ReportRunnable(int type, boolean flushAfter) {
+        this.type = type;
+        this.flushAfter = flushAfter;
+        this.api = i_2.a((f.f.a.a_2)ApiFactory.instance);
+    }
+
+    @n
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(f.f.b.g_2 marker) {
+            this();
+        }
+    }
+}

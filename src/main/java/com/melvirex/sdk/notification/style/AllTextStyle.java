@@ -1,0 +1,28 @@
+package com.melvirex.sdk.notification.style;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.melvirex.sdk.model.NotificationModel;
+import com.melvirex.sdk.notification.StyleProvider;
+import com.lannetro.status.R;
+
+public class AllTextStyle extends BaseNotificationStyle {
+    public AllTextStyle() {
+        super(R.layout.push_notification_status_doudi_all_text);
+    }
+
+    @Override
+    public RemoteViews createRemoteViews(Context context, NotificationModel model) {
+        return new RemoteViews(context.getPackageName(), layoutId);
+    }
+
+    public static class AllTextFactory
+            implements StyleProvider {
+
+        @Override
+        public BaseNotificationStyle getStyle() {
+            return new AllTextStyle();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.melvirex.sdk.notification.style;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.melvirex.sdk.model.NotificationModel;
+import com.melvirex.sdk.notification.StyleProvider;
+import com.lannetro.status.R;
+
+public final class BigLandscapeStyle extends BaseNotificationStyle {
+
+    private BigLandscapeStyle() {
+        super(R.layout.push_notification_big_landscape);
+    }
+
+    @Override
+    public RemoteViews createRemoteViews(Context context, NotificationModel model) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getCollapseLayoutId());
+        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
+        remoteViews.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
+        return remoteViews;
+    }
+
+    @Override
+    public RemoteViews createExpandedViews(Context context, NotificationModel model) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
+        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        remoteViews.setTextViewText(R.id.tv_notify_title, model.getTitle());
+        remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
+        remoteViews.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
+        return remoteViews;
+    }
+
+    public static class BigLandscapeFactory implements StyleProvider {
+
+        @Override
+        public BaseNotificationStyle getStyle() {
+            return new BigLandscapeStyle();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.talriza.chat.appcore;
+
+import com.talriza.chat.base.core.ChatBaseHelper;
+
+/**
+ * Adds no members of its own; everything comes from ChatBaseHelper.
+ */
+public class PermissionUtils extends ChatBaseHelper {
+
+}

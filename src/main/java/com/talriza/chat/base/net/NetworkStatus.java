@@ -1,0 +1,24 @@
+package com.talriza.chat.base.net;
+
+import f.n;
+
+@n
+public final class NetworkStatus {
+
+    public static final NetworkStatus INSTANCE = new NetworkStatus();
+
+    private NetworkStatus() {
+    }
+
+    /**
+     * Never assigned here, so it stays false.
+     */
+    private static boolean enabled;
+
+    /**
+     * 是否启用
+     */
+    public final boolean isEnabled() {
+        return enabled;
+    }
+}

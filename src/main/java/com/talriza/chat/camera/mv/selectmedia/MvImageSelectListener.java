@@ -1,0 +1,15 @@
+package com.talriza.chat.camera.mv.selectmedia;
+
+import com.talriza.chat.ui.activity.image.model.SelectableMedia;
+
+import f.n;
+
+/**
+ * Callbacks from the media picker to its host screen.
+ */
+@n
+public interface MvImageSelectListener {
+    void onImageSelected(SelectableMedia selectableMedia);
+
+    void cropImage(SelectableMedia selectableMedia);
+}

@@ -1,0 +1,413 @@
+package com.talriza.chat.camera.mv.viewmodel;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.v;
+
+import com.rentevo.mvlibrary.newmv.LottieUtils;
+import com.lannetro.common.me.bean.MvDetailInfo;
+import com.lannetro.download.bean.DownloadStatus;
+import com.lannetro.statistics.open.StatisticsEvent;
+import com.lannetro.statistics.open.StatisticsSdk;
+import com.talriza.chat.VshowApplication;
+import com.talriza.chat.base.util.DeviceUtils;
+import com.talriza.chat.base.viewmodel.BaseViewModel;
+import com.talriza.chat.camera.mv.bean.ImageCropInfo;
+import com.talriza.chat.camera.mv.bean.MvConfig;
+import com.talriza.chat.camera.mv.bean.MvMediaConfig;
+import com.talriza.chat.camera.mv.bean.MvSourceItem;
+import com.talriza.chat.camera.mv.storage.MvConfigStore;
+import com.talriza.chat.camera.mv.download.MvDownloadManager;
+import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
+
+import d.a.g_2;
+import d.a.j_2;
+import d.a.o;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class MvDetailViewModel extends BaseViewModel {
+    private v<PopularItem> contentLiveData = new v<>();
+    private v<Integer> progressLiveData = new v<>();
+    private v<ImageCropInfo> mvItemLiveData = new v<>();
+    private v<Boolean> loadingLiveData = new v<>();
+
+    private v<List<String>> pathsLiveData = new v<>();
+    private v<List<String>> bgPathsLiveData = new v<>();
+
+    // MV拍摄参数
+    private int videoWidth = 544;
+    private int videoHeight = 960;
+    private int viewWidth, viewHeight;
+
+    // mv参数
+    private MvDetailInfo mvInfo;
+    private final v<List<MvMediaConfig>> mediaConfigsLiveData = new v<>();
+    private final v<String> resPathLiveData = new v<>();
+    private MvDownloadManager downloader;
+    private final v<DownloadStatus> downloadLiveData = new v<>();
+
+    // 基准尺寸，从lottie文件中读取，用于计算裁剪尺寸
+    private List<LottieUtils.Size> sizes;
+
+    private v<Boolean> resetLiveData = new v<>();
+
+    private v<Boolean> visibleLiveData = new v<>();
+
+    public LiveData<Integer> getProgress(){
+        return progressLiveData;
+    }
+    public LiveData<ImageCropInfo> getMvItem(){
+        return mvItemLiveData;
+    }
+
+    public LiveData<List<String>> getPaths() {
+        return pathsLiveData;
+    }
+    public LiveData<List<String>> getBgPaths() {
+        return bgPathsLiveData;
+    }
+
+    public LiveData<Boolean> getReset(){
+        return resetLiveData;
+    }
+
+    public void reset(){
+        setValues(true,resetLiveData);
+    }
+
+    public void setPaths(List<String> paths) {
+        setValues(paths,pathsLiveData);
+    }
+    public void setBgPaths(List<String> paths) {
+        setValues(paths,bgPathsLiveData);
+    }
+
+    public void setMvItem(Uri path, int width,int height,boolean isReverse) {
+        ImageCropInfo vInfo = new ImageCropInfo();
+        vInfo.uri = path;
+        vInfo.width = width;
+        vInfo.height = height;
+        vInfo.mirrored = isReverse;
+        setValues(vInfo,mvItemLiveData);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if(sizes!=null){
+            sizes=null;
+        }
+    }
+
+    /**
+     * The view size is stored before the null check, so crop sizes use the new view size even when
+     * mvInfo is null.
+     */
+    public void updateMvInfo(MvDetailInfo mvInfo,String bgZipPath, int viewWidth, int viewHeight) {
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+        if (mvInfo == null) {
+            return;
+        }
+        int mvType = mvInfo.getType();
+        LottieUtils lottieUtils = new LottieUtils();
+
+        // 加载画布比例尺寸
+        LottieUtils.SizeResult sizeResult = lottieUtils
+                .loadLottieSizes(getContext(), mvType, bgZipPath);
+        // Falls back to 544x960 when the lottie file gives no canvas size.
+        LottieUtils.Size canvasSize = sizeResult==null?null:sizeResult.getCanvasSize();
+        videoWidth = canvasSize == null ? 544 : canvasSize.getWidth();
+        videoHeight = canvasSize == null ? 960 : canvasSize.getHeight();
+        // The crop base sizes are read from the same zip; getCropSize depends on them.
+        sizes = lottieUtils.loadSizeList(mvType, bgZipPath);
+    }
+
+    /**
+     * A null index, or no loaded sizes, uses 544x960. An index out of range uses the last size,
+     * for example index 7 with three sizes uses sizes.get(2).
+     */
+    public int[] getCropSize(Integer index){
+        int endX = 544;
+        int endY = 960;
+
+        if(index==null){
+            return DeviceUtils.calculateScaledSize(endX,endY, viewWidth, viewHeight);
+        }
+
+        int sizeCount = sizes==null?0:sizes.size();
+        if(sizeCount<=0){
+            return DeviceUtils.calculateScaledSize(endX,endY, viewWidth, viewHeight);
+        }
+        LottieUtils.Size size;
+        if(index>=0&&index<sizeCount){
+            size = sizes.get(index);
+        }else{
+            size = sizes.get(sizeCount-1);
+        }
+
+        // A null entry in the list keeps the 544x960 default instead of failing.
+        endX = size==null?endX:size.getWidth();
+        endY = size==null?endY:size.getHeight();
+
+        return DeviceUtils.calculateScaledSize(endX,endY, viewWidth, viewHeight);
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public LiveData<String> getResPath() {
+        return resPathLiveData;
+    }
+
+    public LiveData<List<MvMediaConfig>> getMediaConfigs() {
+        return mediaConfigsLiveData;
+    }
+
+    public LiveData<DownloadStatus> getDownloadState(){
+        return downloadLiveData;
+    }
+
+    public LiveData<Boolean> getLoading() {
+        return loadingLiveData;
+    }
+
+    public v<Boolean> getVisible(){
+        return visibleLiveData;
+    }
+
+    public void setVisible(boolean visible){
+        visibleLiveData.b(visible);
+    }
+
+    public void cancelDownload(){
+        if(downloader!=null){
+            downloader.getDownloadTask().cancel();
+        }
+    }
+
+    /**
+     * The downloader is created lazily once, and its single status listener serves both the UI zip
+     * and the material downloads.
+     */
+    private MvDownloadManager getDownloader() {
+        if (downloader == null) {
+            downloader = new MvDownloadManager(VshowApplication.getInstance());
+            downloader.getDownloadTask().setStatusListener(downloadStatus -> onDownloadUpdate(downloadStatus));
+        }
+        return downloader;
+    }
+
+    // 主要是MV 下载的两个资源回调分别查看相关的liveData
+    private void onDownloadUpdate(DownloadStatus downloadStatus){
+        reportDownload(downloadStatus,mvInfo);
+        downloadLiveData.a(downloadStatus);
+        // Status 3 is treated as finished and status 5 as failed; the URL decides which of the two
+        // resources the status belongs to.
+        if(downloadStatus.getDownStatus()== 3){ // 下载完成
+            // The UI zip path is saved in MvConfigStore only after it is handed to processZip, so
+            // a later loadLocalZip reuses it without downloading.
+            if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.uiZipUrl)){
+                String zipPath = downloadStatus.getInfo().getPath();
+                processZip(zipPath);
+                MvConfigStore.putConfig(mvInfo.getMv_id(),zipPath);
+            }else if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.getMaterial_url())){
+                // 此时得到的是video文件的目录
+                String resPath = downloadStatus.getInfo().getPath();
+                // The material download yields a directory; the first entry that has a name and is
+                // not a "__MACOSX" folder becomes the resource path, and the rest are ignored.
+                File resDir = new File(resPath);
+                if (resDir.exists()) {
+                    File[] files = resDir.listFiles();
+                    if (files != null && files.length > 0) {
+                        for (File resFile: files){
+                            if (TextUtils.isEmpty(resFile.getName())) {
+                                continue;
+                            }
+                            if (resFile.getName().endsWith("__MACOSX")) {
+                                continue;
+                            }
+                            String video = resFile.getAbsolutePath();
+                            // The download time is stamped only when a usable entry is found; an
+                            // empty or missing directory publishes nothing to resPathLiveData.
+                            mvInfo.downloadTime = System.currentTimeMillis();
+                            mvInfo.setResPath(video);
+                            resPathLiveData.a(video);
+                            MvConfigStore.putSource(mvInfo.getMv_id(),video);
+                            break;
+                        }
+                    }
+                }
+            }
+        }else if(downloadStatus.getDownStatus()== 5){ // 下载失败
+            // A failure posts null so observers can tell it apart from a missing value and stop
+            // waiting.
+            if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.uiZipUrl)){
+                mediaConfigsLiveData.a(null);
+            }else if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.getMaterial_url())){
+                resPathLiveData.a(null);
+            }
+        }
+    }
+
+    /**
+     * Only statuses 3, 4, 5 and 6 for this MV's two URLs are reported; any other status returns
+     * without sending an event.
+     */
+    private void reportDownload(DownloadStatus downloadStatus, MvDetailInfo mvInfo) {
+        if (downloadStatus == null || mvInfo == null) {
+            return;
+        }
+        if (TextUtils.equals(downloadStatus.getInfo().getUrl(), mvInfo.uiZipUrl) ||
+                TextUtils.equals(downloadStatus.getInfo().getUrl(), mvInfo.getMaterial_url())) {
+            HashMap<String, String> params;
+            if (downloadStatus.getDownStatus() == 3) {
+                params = new HashMap<>();
+                // Success always reports code "0"; failures report the downloader's fail code and
+                // message, and each has the elapsed cost time.
+                params.put("download_result_code", "0");
+                params.put("download_duration", downloadStatus.getCostTime()+"");
+            } else if (downloadStatus.getDownStatus() == 4 ||
+                    downloadStatus.getDownStatus() == 5 ||
+                    downloadStatus.getDownStatus() == 6) {
+                params = new HashMap<>();
+                params.put("download_result_code", downloadStatus.getFailCode()+"");
+                params.put("download_result_msg", downloadStatus.getFailMsg()+"");
+                params.put("download_duration", downloadStatus.getCostTime()+"");
+            } else {
+                return;
+            }
+            StatisticsEvent eventData = new StatisticsEvent();
+            eventData.setEventName("local_mv_download_result");
+            // The impression stamp is attached only when present, so events without it carry no
+            // event params.
+            if (!TextUtils.isEmpty(mvInfo.logExposureStamp)) {
+                HashMap<String, String> params2 = new HashMap<>();
+                params2.put("impression_stamp", mvInfo.logExposureStamp);
+                eventData.setEventParams(params2);
+            }
+            HashMap<String, String> objectId = new HashMap<>();
+            objectId.put("mv_id", mvInfo.getMv_id());
+            eventData.setEventObjectId(objectId);
+            eventData.setEventResultSet(params);
+            StatisticsSdk.INSTANCE.add(eventData);
+        }
+    }
+
+    public void loadMv(MvDetailInfo mvDetailInfo){
+        loadLocalZip(mvDetailInfo);
+        loadLocalRes(mvDetailInfo);
+    }
+
+    /**
+     * 优先使用本地的UI资源zip，不存在时再下载。
+     */
+    public void loadLocalZip(MvDetailInfo mvInfo) {
+        if (mvInfo != null) {
+            this.mvInfo = mvInfo;
+            // A local path on mvInfo wins over the stored one; the path must also exist on disk,
+            // or the UI resources are downloaded again.
+            String localPath = TextUtils.isEmpty(mvInfo.uiZipLocalPath) ? MvConfigStore.getConfig(mvInfo.getMv_id()) : mvInfo.uiZipLocalPath;
+            if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
+                processZip(localPath);
+            } else {
+                getDownloader().downloadUiResources(mvInfo);
+            }
+        }
+    }
+
+    public void loadLocalRes(MvDetailInfo mvInfo) {
+        if (mvInfo != null) {
+            this.mvInfo = mvInfo;
+            String resPath = TextUtils.isEmpty(mvInfo.getResPath()) ? MvConfigStore.getSource(mvInfo.getMv_id()) : mvInfo.getResPath();
+            if (!TextUtils.isEmpty(resPath) && new File(resPath).exists()) {
+                resPathLiveData.b(resPath);
+            } else {
+                getDownloader().downloadMaterial(mvInfo);
+                // Loading is set only on the download path; a local resource is published at once
+                // with no loading state.
+                loadingLiveData.b(true);
+            }
+        }
+
+    }
+
+    /**
+     * Each source item in the config is turned into an MvMediaConfig, on a background thread, and
+     * the collected list is posted on the main thread; an error posts null.
+     */
+    private void processZip(String localZipPath) {
+        getDownloader().loadConfig(localZipPath)
+                .a(MvDetailViewModel::getSourceObservable)
+                .a(ArrayList::new, (sources, mvSourceItem) -> {
+                    collectMedia(localZipPath, sources, mvSourceItem);
+                })
+                .b(d.a.i.a_2.b())
+                .a(d.a.a.b.a_2.a())
+                .a(new o<List<MvMediaConfig>>() {
+                    @Override
+                    public void a(d.a.b.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void a_(List<MvMediaConfig> configs) {
+                        mediaConfigsLiveData.b(configs);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        mediaConfigsLiveData.b(null);
+                    }
+                });
+    }
+
+    private static j_2 getSourceObservable(MvConfig config) throws Exception {
+        return g_2.a(config.getSources());
+    }
+
+    private static void collectMedia(String localZipPath, List<MvMediaConfig> sources, MvSourceItem item) throws Exception {
+        MvMediaConfig config = new MvMediaConfig(item);
+        // The position is the index the item will have in the list, since it is added last.
+        config.setPosition(sources.size());
+        File file = new File(localZipPath);
+        String[] files = null;
+        if(file.exists()){
+            files = file.list();
+        }
+        if (files != null) {
+            // 按去掉扩展名后的文件名匹配前景或背景素材
+            for (String fileName : files) {
+                if (fileName == null) {
+                    continue;
+                }
+                // Only the part before the first dot is compared, so "abc.mp4" matches id "abc".
+                // The loop stops at the first foreground or background match, so one item never
+                // gets both paths.
+                String[] arr = fileName.split("\\.");
+                if (arr == null || arr.length <= 0) {
+                    continue;
+                }
+                if (TextUtils.equals(arr[0], item.getFgId())) {
+                    config.setFgSourcePath(localZipPath + File.separator + fileName);
+                    break;
+                } else if (TextUtils.equals(arr[0], item.getBgId())) {
+                    config.setBgSourcePath(localZipPath + File.separator + fileName);
+                    break;
+                }
+            }
+        }
+        sources.add(config);
+    }
+}

@@ -1,0 +1,169 @@
+package com.talriza.chat.camera.mv.viewmodel;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.v;
+
+import b.a.a.c_2;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lannetro.common.create.mv.model.MvDraftInfo;
+import com.lannetro.common.create.mv.service.IMvService;
+import com.lannetro.common.main.service.IMainCommonService;
+import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.common.video.MvEventBean;
+import com.lannetro.net.ApiCallback;
+import com.lannetro.net.BaseResponse;
+import com.talriza.chat.base.app.BaseApplication;
+import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.base.util.FileUtils2;
+import com.talriza.chat.base.viewmodel.BaseAndroidViewModel;
+
+import d.a.g_2;
+import d.a.k;
+
+import java.io.File;
+
+public class MvPostViewModel extends BaseAndroidViewModel {
+    private d.a.b.b_2 disposable;
+    private v<AfVideoInfo> videoInfoLiveData = new v<>();
+
+    public MvPostViewModel(Application application) {
+        super(application);
+    }
+
+    public LiveData<AfVideoInfo> getVideoInfo() {
+        return videoInfoLiveData;
+    }
+
+    public void fetchVideoInfo(String profileId) {
+        Object obj = ARouter.getInstance().build("/main/common_service").navigation();
+        if (obj instanceof IMainCommonService) {
+            ((IMainCommonService) obj).fetchProfile(profileId)
+                    .b(d.a.i.a_2.b())
+                    .a(d.a.a.b.a_2.a())
+                    .a(new ApiCallback<ProfileInfo>() {
+                        @Override
+                        protected void onSuccess(BaseResponse<ProfileInfo> response) {
+                            if (response.isSuccess()) {
+                                ProfileInfo profile = response.getData();
+                                if (profile != null) {
+                                    AfVideoInfo videoInfo = AfVideoInfo.getAfVideoInfo(profile);
+                                    videoInfoLiveData.b(videoInfo);
+                                    return;
+                                }
+                            }
+                            videoInfoLiveData.b(null);
+                        }
+
+                        @Override
+                        protected void onFail(BaseResponse<ProfileInfo> response) {
+                            videoInfoLiveData.b(null);
+                        }
+                    });
+        }
+    }
+
+    public void insertVideoToMediaStore(String videoPath) {
+        // A non-null disposable blocks every later insert, even after the first one has finished,
+        // so only one insert runs per ViewModel.
+        if (disposable != null || videoPath == null) {
+            return;
+        }
+        g_2.a(videoPath)
+                .d(this::saveToMediaStore)   // 执行保存方法
+                .b(d.a.i.a_2.b())
+                .a(d.a.a.b.a_2.a())
+                .a(new k() {
+                    @Override
+                    public void onSubscribe(d.a.b.b_2 d) {
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        logInsertResult((Boolean)o);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        Log.e("MvPostViewModel","insertVideoToMediaStore:"+t.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+    // 插入媒体库
+    private Boolean saveToMediaStore(String videoPath) throws Exception {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            // 获取视频分辨率等信息
+            int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            long videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+            File videoFile = new File(videoPath);
+            File candidateFile = copyToPublicDir(videoFile);
+
+            // insert to gallery
+            return FileUtils2.copyAndInsertMedia(BaseApplication.getInstance(), new File(videoPath),
+                    candidateFile, System.currentTimeMillis(), videoWidth, videoHeight, videoDuration, 2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            retriever.release();
+        }
+        return false;
+    }
+
+    private File copyToPublicDir(File videoFile){
+        return FileUtils2.buildOutputFile(getContext(), videoFile, null, 2);
+    }
+
+    private void logInsertResult(Boolean insertResult) {
+        Log.i("MvPostViewModel","insertVideoToMediaStore:"+insertResult);
+    }
+
+    @SuppressLint("CheckResult")
+    public void publishMv(boolean isCopy2Download, String videoPath, AfVideoInfo profileId) {
+        // When copying, the video is moved to the public directory and the original file deleted,
+        // so videoPath then points at the copy.
+        if(isCopy2Download && videoPath!=null){
+            File videoFile = new File(videoPath);
+            if (videoFile.exists()) {
+                videoPath = copyToPublicDir(videoFile).getAbsolutePath();
+                videoFile.delete();
+            }
+        }
+        // The draft is sent only when the final file exists and profile info is given; it goes
+        // both to the event bus and to the MV service.
+        if (videoPath != null && new File(videoPath).exists()) {
+            if (profileId != null) {
+                MvDraftInfo info = new MvDraftInfo();
+                // The duration field is given the current time in milliseconds, not the video
+                // length.
+                info.setDuration(System.currentTimeMillis());
+                info.setPath(profileId.vid);
+                info.setUrl(videoPath);
+                info.setName(profileId.getMvId());
+                c_2.a().d(new MvEventBean(info));
+                Object obj = ARouter.getInstance().build("/create/mv/service").navigation();
+                if (obj instanceof IMvService) {
+                    ((IMvService) obj).saveDraft(info).b(d.a.i.a_2.b()).a(MvPostViewModel::onPublished, Throwable::printStackTrace);
+                }
+            }
+        }
+    }
+
+    private static void onPublished(Long aLong) throws Exception {
+
+    }
+}

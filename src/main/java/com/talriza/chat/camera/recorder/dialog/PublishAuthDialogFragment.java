@@ -1,0 +1,218 @@
+package com.talriza.chat.camera.recorder.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.lannetro.status.R;
+import com.talriza.chat.base.fragment.BaseRootFragment;
+
+import java.util.HashMap;
+
+/**
+ * Bottom sheet for choosing who can see a post: 0 for everyone, 1 for me only.
+ */
+public final class PublishAuthDialogFragment extends BaseRootFragment {
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The value is stored under "publish_auth" and read again in initAuthState.
+         */
+        public final PublishAuthDialogFragment newInstance(int i) {
+            PublishAuthDialogFragment publishAuthDialogFragment = new PublishAuthDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("publish_auth", i);
+            publishAuthDialogFragment.setArguments(bundle);
+            return publishAuthDialogFragment;
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int i);
+    }
+
+    public static final Companion Companion = new Companion();
+    private View everyoneContainer;
+    private View everyoneSymbol;
+    private OnItemClickListener clickListener;
+    private View meContainer;
+    private View meSymbol;
+    private Integer publishAuth;
+    private HashMap cachedViews;
+
+
+    @Override
+    protected String getClsName() {
+        return "PublishAuthDialogFragment";
+    }
+
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return LayoutInflater.from(getContext()).inflate(R.layout.camera_dialog_publish_auth, viewGroup, false);
+    }
+
+    public void onActivityCreated(Bundle bundle) {
+        Window window;
+        Window window2;
+        Window window3;
+        Window window4;
+        Window window5;
+        // Feature 1 (no title) has to be requested before super.onActivityCreated, which sets the
+        // dialog's content view.
+        Dialog c = c();
+        if (!(c == null || (window5 = c.getWindow()) == null)) {
+            window5.requestFeature(1);
+        }
+        super.onActivityCreated(bundle);
+        Dialog c2 = c();
+        if (!(c2 == null || (window2 = c2.getWindow()) == null)) {
+            View decorView = window2.getDecorView();
+            if (decorView != null) {
+                decorView.setPadding(0, 0, 0, 0);
+            }
+        }
+        Dialog c3 = c();
+        if (!(c3 == null || (window4 = c3.getWindow()) == null)) {
+            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
+            // screen width.
+            window4.setLayout(-1, -2);
+        }
+        Dialog c4 = c();
+        if (!(c4 == null || (window3 = c4.getWindow()) == null)) {
+            // 80 is Gravity.BOTTOM, which pins the sheet to the bottom edge.
+            window3.setGravity(80);
+        }
+        Dialog c5 = c();
+        if (!(c5 == null || (window = c5.getWindow()) == null)) {
+            // Colour 0 is fully transparent, so only the layout's own background shows.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+        }
+        Dialog c6 = c();
+        Window window6 = c6 != null ? c6.getWindow() : null;
+        if (window6 != null) {
+            window6.setWindowAnimations(R.style.BottomDialogAnimation);
+        }
+    }
+
+
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.everyoneContainer = view.findViewById(R.id.camera_dialog_auth_everyone_container);
+        this.meContainer = view.findViewById(R.id.camera_dialog_auth_me_container);
+        this.everyoneSymbol = view.findViewById(R.id.camera_dialog_auth_everyone_symbol);
+        this.meSymbol = view.findViewById(R.id.camera_dialog_auth_me_symbol);
+        // The selection state must be set before the listeners are attached, because both use the
+        // symbol views found just above.
+        initAuthState();
+        initClickListeners();
+    }
+
+    /**
+     * Without a "publish_auth" argument, or with a value other than 0 or 1, no check mark is
+     * shown.
+     */
+    private final void initAuthState() {
+        if (getArguments() != null) {
+            Bundle arguments = getArguments();
+            if (arguments != null && arguments.containsKey("publish_auth")) {
+                Bundle arguments2 = getArguments();
+                this.publishAuth = arguments2 != null ? Integer.valueOf(arguments2.getInt("publish_auth")) : null;
+            }
+        }
+        // Only the matching symbol is made visible; the other keeps whatever state the layout gave
+        // it.
+        Integer num = this.publishAuth;
+        if (num != null) {
+            num.intValue();
+            Integer num2 = this.publishAuth;
+            if (num2 != null && num2.intValue() == 0) {
+                View view = this.everyoneSymbol;
+                if (view != null) {
+                    view.setVisibility(0);
+                    return;
+                }
+                return;
+            }
+            if (num2 != null && num2.intValue() == 1) {
+                View view2 = this.meSymbol;
+                if (view2 != null) {
+                    view2.setVisibility(0);
+                }
+            }
+        }
+    }
+
+    private final void initClickListeners() {
+        View view = this.everyoneContainer;
+        if (view != null) {
+            // 0 is VISIBLE and 8 is GONE, so the two check marks always stay exclusive once either
+            // is tapped.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    View symbol = PublishAuthDialogFragment.this.everyoneSymbol;
+                    if (symbol != null) {
+                        symbol.setVisibility(0);
+                    }
+                    View symbol2 = PublishAuthDialogFragment.this.meSymbol;
+                    if (symbol2 != null) {
+                        symbol2.setVisibility(8);
+                    }
+                    OnItemClickListener listener = PublishAuthDialogFragment.this.clickListener;
+                    if (listener != null) {
+                        // The listener hears about the choice before a() is called; a listener set
+                        // after a tap does not get that choice.
+                        listener.onItemClick(0);
+                    }
+                    PublishAuthDialogFragment.this.a();
+                }
+            });
+        }
+        View view2 = this.meContainer;
+        if (view2 != null) {
+            view2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    View symbol = PublishAuthDialogFragment.this.everyoneSymbol;
+                    if (symbol != null) {
+                        symbol.setVisibility(8);
+                    }
+                    View symbol2 = PublishAuthDialogFragment.this.meSymbol;
+                    if (symbol2 != null) {
+                        symbol2.setVisibility(0);
+                    }
+                    OnItemClickListener listener = PublishAuthDialogFragment.this.clickListener;
+                    if (listener != null) {
+                        listener.onItemClick(1);
+                    }
+                    PublishAuthDialogFragment.this.a();
+                }
+            });
+        }
+    }
+
+    public final void setClickListener(OnItemClickListener onItemClickListener) {
+        this.clickListener = onItemClickListener;
+    }
+    /**
+     * cachedViews is never filled here, so clearing it only matters if another place fills it.
+     */
+    public void clearViewCache() {
+        HashMap hashMap = this.cachedViews;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+}

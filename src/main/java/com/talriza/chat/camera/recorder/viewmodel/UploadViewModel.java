@@ -1,0 +1,123 @@
+package com.talriza.chat.camera.recorder.viewmodel;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.v;
+
+import com.aliyun.downloader.zipprocessor.ZipUtils;
+import com.lannetro.common.video.AfPhotoInfo;
+import com.lannetro.common.video.AfUploadVideoInfo;
+import com.talriza.chat.VshowApplication;
+import com.talriza.chat.base.util.FileUtils2;
+import com.talriza.chat.base.viewmodel.BaseViewModel;
+import com.talriza.chat.camera.upload2.UploadChecker;
+import com.talriza.chat.data.UploadVideoManager;
+import com.talriza.chat.glide.BitmapLoader;
+import com.talriza.chat.util2.FileUtil2;
+
+import d.a.b.b_2;
+import d.a.d.f_2;
+import d.a.i.a_2;
+import d.a.m;
+import d.a.o;
+
+import java.io.File;
+
+/**
+ * Turns a prepared work into an upload: photo works are zipped off the main thread first, other
+ * works are handed to the upload manager directly.
+ */
+public final class UploadViewModel extends BaseViewModel {
+    private final int videoWidth = 720;
+    private final int videoHeight = 1080;
+
+    private final v<UploadChecker.CheckResult> result = new v<>();
+    public final LiveData<UploadChecker.CheckResult> getResult() {
+        return result;
+    }
+
+    /**
+     * Posts the outcome of the file check to the result LiveData.
+     */
+    public final void loadCover(String str) {
+        UploadChecker.instance.checkUploadFile(str, result);
+    }
+    public final void upload(final AfUploadVideoInfo uploadInfo) {
+        if (uploadInfo.creationType == 1) {
+            // Photo work: re-encode every photo as JPEG, zip them and upload the archive
+            m.a(uploadInfo).b(new f_2<AfUploadVideoInfo, AfUploadVideoInfo>() {
+                @Override
+                public final AfUploadVideoInfo apply(AfUploadVideoInfo afUploadVideoInfo) throws Exception {
+                    // The photo folder and the zip path both take their names from the current
+                    // time, so each upload gets its own working files in the cache directory.
+                    String unique = FileUtil2.getCacheDirPath((Context) VshowApplication.getInstance5()) + System.currentTimeMillis();
+                    String zipPath = FileUtil2.getCacheDirPath((Context) VshowApplication.getInstance5()) + "zip_" + System.currentTimeMillis() + ".zip";
+                    File file = new File(unique);
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    for (AfPhotoInfo next : uploadInfo.getPhotoInfoList()) {
+                        String path = next.getPath();
+                        // The file name is the current time in milliseconds, so two photos
+                        // converted within the same millisecond get the same path and the later
+                        // one overwrites the earlier.
+                        String str = unique + File.separator + System.currentTimeMillis() + ".jpg";
+                        // Photos are converted using the 720x1080 target size, and the returned
+                        // bitmap's size is what gets recorded below.
+                        Bitmap bitmap = BitmapLoader.convertBitmap2Jpg(path, str, videoWidth, videoHeight);
+                        // The photo entry is switched to the converted JPEG, so its checksum and
+                        // size describe the file that goes into the archive.
+                        next.setPath(str);
+                        next.setMd5(FileUtils2.fileMd5(new File(str)));
+                        next.setWidth(bitmap.getWidth());
+                        next.setHeight(bitmap.getHeight());
+                    }
+                    // Zips only after every photo is written, so the archive holds the whole set.
+                    ZipUtils.zip(unique, zipPath);
+                    uploadInfo.videoFile = zipPath;
+                    // Must run after videoFile points at the zip and the photo entries are
+                    // updated, because the upload info is built from those fields.
+                    uploadInfo.buildUploadPhotoInfo();
+                    return uploadInfo;
+                }
+            }).b(a_2.b()).a((o<? super AfUploadVideoInfo>) new UploadObserver(uploadInfo));
+            return;
+        }
+        // Video works are uploaded directly on the calling thread.
+        uploadInfo.buildUploadInfo();
+        UploadVideoManager.getInstance().uploadVideo((Context) VshowApplication.getInstance5(), uploadInfo, false);
+    }
+
+    /**
+     * Receives the prepared photo work and starts its upload.
+     */
+    public static final class UploadObserver implements o<AfUploadVideoInfo> {
+        final AfUploadVideoInfo uploadInfo;
+
+        UploadObserver(AfUploadVideoInfo uploadInfo) {
+            this.uploadInfo = uploadInfo;
+        }
+
+        // Errors during photo preparation are ignored
+        @Override
+        public void a(Throwable th) {
+        }
+
+        @Override
+        public void a(b_2 disposable) {
+        }
+
+        @Override
+        public void a_(AfUploadVideoInfo afUploadVideoInfo) {
+            saveUploadInfo(afUploadVideoInfo);
+        }
+
+        public void saveUploadInfo(AfUploadVideoInfo afUploadVideoInfo) {
+            // Passes the instance given to the constructor rather than the emitted one; in this
+            // flow they are the same object.
+            UploadVideoManager.getInstance().uploadVideo((Context) VshowApplication.getInstance5(), uploadInfo, false);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.talriza.chat.camera.upload2;
+
+import androidx.lifecycle.v;
+
+import com.a.i.d_2;
+import com.a.i.e_2;
+import com.talriza.chat.net.UseOkHttp;
+
+import f.f.b.k;
+import f.n;
+
+import java.io.File;
+
+@n
+public final class UploadChecker implements ValuePoster {
+    /**
+     * Created in the static block, so the shared client exists before any check runs.
+     */
+    public static final UploadChecker instance;
+    private static final UseOkHttp client;
+
+    static {
+        UploadChecker checker = new UploadChecker();
+        client = new UseOkHttp();
+        instance = checker;
+    }
+
+    private UploadChecker() {
+    }
+
+    /**
+     * Delegates to the shared helper, so null results are never delivered.
+     */
+    public <T> void postValue(T value, v<T> liveData) {
+        PosterDefaults.postValue(this, value, liveData);
+    }
+
+    /**
+     * For an existing file the path is replaced by its MD5 and that is what the server checks; a
+     * missing file sends the raw path string instead.
+     */
+    public final void checkUploadFile(String path, v<CheckResult> liveData) {
+        File file = new File(path);
+        if(file.exists()) {
+            path = UseOkHttp.getFileMD5(file);
+        }
+        UseOkHttp httpClient = client;
+        d_2 dcb = new UploadDoneCallback(liveData);
+        e_2 errcb = new UploadErrorCallback(liveData);
+        httpClient.checkFileUpload(path, dcb, errcb);
+    }
+
+    @n
+    public static final class CheckResult {
+        private boolean valid;
+        private String msg;
+
+        public CheckResult(boolean valid, String msg) {
+            this.valid = valid;
+            this.msg = msg;
+        }
+
+        public final boolean isValid() {return this.valid;}
+
+        public final String getMessage() {return this.msg;}
+
+        @Override
+        public boolean equals(Object other) {
+            if(this != other) {
+                if(other instanceof CheckResult) {
+                    CheckResult checkResult = (CheckResult) other;
+                    // Equal only when both the flag and the message match; null messages compare
+                    // as equal.
+                    if ((this.valid == checkResult.valid ? 1 : 0) != 0 && k.a((Object) this.msg, (Object) checkResult.msg)) return true;
+                    else return false;
+                } else return false;
+            } else return true;
+        }
+
+        @Override
+        public int hashCode() {
+            // Hash is flag (0 or 1) times 31 plus the message hash; a null message adds 0, e.g.
+            // valid with null gives 31.
+            int j = 0;
+            int flag = valid ? 1 : 0;
+            int i = flag;
+            if(flag != 0) i = 1;
+            i *= 31;
+            String str = msg;
+            if(str != null) j = str.hashCode();
+            return i + j;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder builder = new StringBuilder().append("CheckResult(isValid=").append(valid).append(", msg=");
+            return builder.append(msg).append(")").toString();
+        }
+    }
+}

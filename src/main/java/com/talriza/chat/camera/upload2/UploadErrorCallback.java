@@ -1,0 +1,30 @@
+package com.talriza.chat.camera.upload2;
+
+import androidx.lifecycle.v;
+
+import com.a.i.e_2;
+
+import f.n;
+
+@n
+final class UploadErrorCallback implements e_2 {
+    final v liveData;
+
+    @Override
+    public final void onError(int i, String msg) {
+        // Only error 110003 marks the file as invalid with the server message; every other error,
+        // including network failure, reports it as valid.
+        if(i == 110003) {
+            UploadChecker uploader = UploadChecker.instance;
+            UploadChecker.CheckResult checkResult = new UploadChecker.CheckResult(false, msg);
+            uploader.postValue(checkResult, liveData);
+        } else {
+            UploadChecker uploader = UploadChecker.instance;
+            UploadChecker.CheckResult checkResult = new UploadChecker.CheckResult(true, "");
+            uploader.postValue(checkResult, liveData);
+        }
+
+    }
+
+    UploadErrorCallback(v liveData) {this.liveData = liveData;}
+}

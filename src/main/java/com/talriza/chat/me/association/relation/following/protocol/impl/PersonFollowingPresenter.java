@@ -1,0 +1,220 @@
+package com.talriza.chat.me.association.relation.following.protocol.impl;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.http.HttpCallback;
+import com.lannetro.common.me.bean.AfUserInfo;
+import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.common.me.bean.MvDetailInfo;
+import com.talriza.chat.base.presenter.BasePresenter;
+import com.talriza.chat.base.util.JsonUtils;
+import com.talriza.chat.interaction.InteractionApi;
+import com.talriza.chat.interaction.InteractionRepository;
+import com.talriza.chat.me.association.relation.following.protocol.FollowingView;
+import com.talriza.chat.me.common.model.PersonDataSource;
+import com.talriza.chat.me.common.model.impl.PersonNetworkDataSource;
+import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
+import com.talriza.chat.util2.UserPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for the following-list page: loads a user's followings over the network and forwards
+ * follow results, toasts and errors to the attached view.
+ */
+public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
+
+    private InteractionRepository followManager;
+    private PersonDataSource dataSource;
+
+    public PersonFollowingPresenter(){
+        // Only the following-check, toast and error callbacks reach the view; every other
+        // interaction callback is left empty on this page.
+        followManager = new InteractionRepository(new InteractionApi.InteractionCallback() {
+            @Override
+            public void onFollowingListChecked(ArrayList<String> ids) {
+                if(isViewAttached()){
+                    getView().showFollowedIds(ids);
+                }
+            }
+
+            @Override
+            public void onToast(String msg) {
+                if(isViewAttached()){
+                    getView().showToast(msg);
+                }
+            }
+
+            @Override
+            public void onRequestError(int requestType, String requestMsg, int errorCode) {
+                // The view receives the request type in the error-code slot, and the errorCode
+                // argument is not passed on.
+                if(isViewAttached()){
+                    getView().showError(requestType,requestMsg);
+                }
+            }
+
+            @Override
+            public void onRequestStart() {
+
+            }
+
+            @Override
+            public void onVideoInfoLoaded(AfVideoInfo info) {
+
+            }
+
+            @Override
+            public void onCommentsLoaded(List<AfCommentInfo> comments) {
+
+            }
+
+            @Override
+            public void onRequestFinish() {
+
+            }
+
+            @Override
+            public void onCommentLikeChanged(String commentId, String parentId, String liked, int likes) {
+
+            }
+
+            @Override
+            public void onCommentAdded(AfCommentInfo commentInfo) {
+
+            }
+
+            @Override
+            public void onMvDetailLoaded(MvDetailInfo mvDetailInfo) {
+
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+
+            }
+
+            @Override
+            public void onLoadingMoreChanged(boolean loading) {
+
+            }
+
+            @Override
+            public void onLikeResult(String msg) {
+
+            }
+
+            @Override
+            public void onCommentResult(String msg) {
+
+            }
+
+            @Override
+            public void onNoMoreComments() {
+
+            }
+
+            @Override
+            public void onDeleteResult(String msg) {
+
+            }
+
+            @Override
+            public void onShareResult(String msg) {
+
+            }
+
+            @Override
+            public void onDownloadResult(String msg) {
+
+            }
+
+            @Override
+            public void onFollowed(String userId) {
+
+            }
+
+            @Override
+            public void onFollowStateChanged(String followState) {
+
+            }
+        });
+
+        dataSource = new PersonNetworkDataSource();
+    }
+
+    /**
+     * The fragment argument is not kept; this behaves the same as the no-argument constructor.
+     */
+    public PersonFollowingPresenter(Fragment fragment){
+        this();
+    }
+
+    /**
+     * 请求某用户的关注列表
+     * @param minTime minTime
+     * @param userId 用户id
+     */
+    public void loadFollowing(long minTime , String userId){
+        // The data source passes userId as passInfo, so passInfo here is the id whose list was
+        // requested.
+        dataSource.getFollowingList(minTime, userId, new HttpCallback() {
+            @Override
+            public void AfOnResult(int reqtype, int code, String msg, Object result, Object passInfo) {
+                // 15 为关注列表的请求类型
+                if (reqtype == 15) {
+                    // Code 0 means success; any other code goes to the view's error display with
+                    // the server message.
+                    if (code == 0) {
+                        try {
+                            List<AfUserInfo> infos = JsonUtils.parseList(JsonUtils.parseObject((String) result).getJsonObject("data").getJsonArray("followings"), AfUserInfo.class);
+                            // When the logged-in user views their own following list, every entry
+                            // is someone they follow, so all are marked followed without a
+                            // separate check.
+                            if (UserPreferences.getInstance().isLoggedIn()
+                                    && UserPreferences.getInstance().getUserId().equals(passInfo)) {
+                                for (AfUserInfo info : infos) {
+                                    info.setFollowed();
+                                }
+                            }
+
+                            // The view may have detached while the request was in flight; results
+                            // are dropped in that case.
+                            if (isViewAttached()) {
+                                getView().showFollowingList(infos);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }else {
+                        if(isViewAttached()){
+                            getView().showError(code,msg);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 通知更新本地的关注用户缓存
+     * @param ids 用户id列表
+     */
+    public void updateFollowedIds(ArrayList<String> ids){followManager.checkFollowingList(ids);}
+
+    /**
+     * 设置某用户的关注状态
+     * @param userId 用户id
+     * @param isFollow 是否关注
+     */
+    public void setFollowState(String userId,boolean isFollow){
+        // True follows and false unfollows; the outcome arrives later through the interaction
+        // callbacks.
+        if(isFollow){
+            followManager.follow(userId);
+        }else {
+            followManager.unfollow(userId);
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.talriza.chat.me.login.selectcountry;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.v;
+
+import com.talriza.chat.me.login.common.bean.SingleEvent;
+import com.talriza.chat.me.login.selectcountry.bean.Country;
+
+/**
+ * Shared state for the country picker: one-shot reload and dismiss signals, plus the current
+ * selection and search key.
+ */
+public class SelectCountryEventViewModel extends ViewModel {
+
+    private v<SingleEvent<Object>> reloadEvent = new v<>();
+    private v<SingleEvent<Object>> dismissEvent = new v<>();
+    private v<Country> selectedCountry = new v<>();
+    private v<String> searchKey = new v<>();
+
+    public LiveData<SingleEvent<Object>> getReloadEvent(){
+        return reloadEvent;
+    }
+
+    public LiveData<String> getSearchKey() {
+        return searchKey;
+    }
+
+    public void setSearchKey(String key){
+        // The value is sent synchronously, so this must be called from the main thread.
+        searchKey.b(key);
+    }
+
+    public LiveData<SingleEvent<Object>> getDismissEvent(){
+        return dismissEvent;
+    }
+
+    public void triggerReload(){
+        // A fresh Object each time makes every trigger a distinct event, even with the same
+        // content.
+        reloadEvent.b(new SingleEvent<>(new Object()));
+    }
+
+    public LiveData<Country> getSelectedCountry(){
+        return selectedCountry;
+    }
+
+    public void setSelectedCountry(Country country){
+        selectedCountry.b(country);
+    }
+
+    public void triggerDismiss(){
+        dismissEvent.b(new SingleEvent<>(new Object()));
+    }
+}

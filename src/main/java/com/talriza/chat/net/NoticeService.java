@@ -1,0 +1,279 @@
+package com.talriza.chat.net;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.netlib.request.HttpTask;
+import com.netlib.request.RequestPriority;
+import com.netlib.callback.AfResultCallback;
+import com.netlib.callback.DataCallback2;
+import com.netlib.callback.ErrorCallback;
+import com.talriza.chat.base.beans.BaseResponse;
+import com.talriza.chat.base.log.LannetroLog;
+import com.talriza.chat.base.util.JsonUtils;
+import com.talriza.chat.data.bean.NewsInfo;
+import com.talriza.chat.data.bean.NoticeInfo;
+import com.talriza.chat.data.bean.TutorialInfo;
+import com.talriza.chat.net.request.NoticeDeleteRequest;
+import com.talriza.chat.net.request.NoticeRequest;
+import com.talriza.chat.net.response.NoticeFcmConfigResponse;
+import com.talriza.chat.net.response.UnreadNoticeCount;
+import com.talriza.chat.ui.activity.home.bean.OperationMessageV2;
+import com.talriza.chat.util2.UserPreferences;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public final class NoticeService {
+
+    private static final String TAG = "MessageService";
+
+
+    public static final Companion Companion = new Companion();
+
+    public final void getNotification(final AfResultCallback httpCallback) {
+        UserPreferences instance = UserPreferences.getInstance();
+        String token = instance.getToken();
+        UserPreferences instance2 = UserPreferences.getInstance();
+        String myUserId = instance2.getMyUserId();
+        UserPreferences instance3 = UserPreferences.getInstance();
+        long latestNotificationMessageId = instance3.getLatestNotificationMessageId();
+        LannetroLog.logInfoWithTag(TAG, "getNotification " + latestNotificationMessageId);
+        // Token, user id and last seen message id go in the query string unencoded; the request
+        // code 35 is also the code passed back to the callback on both success and error.
+        HttpUtils.getInstance().get("https://api.chat.example/lannetro/msg/message/v3/getlatest?token=" + token + "&userId=" + myUserId + "&messageId=" + latestNotificationMessageId, 35, new HttpUtils.HttpCallback<Object>() {
+            @Override
+            public void onSuccess(String str) {
+                // Success reports error code 0 with an empty message and the raw body; no parsing
+                // happens here.
+                httpCallback.AfOnResult(35, 0, "", str, null);
+            }
+
+            @Override
+            public void onError(int i, String str) {
+                // On failure the callback gets the error code and message with no body.
+                httpCallback.AfOnResult(35, i, str, null, null);
+            }
+        });
+    }
+
+    public final void getNoticeStatus(AfResultCallback httpCallback) {
+        String getNoticeUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", "https://api.chat.example/");
+        // Request code 34 is used both for the request and for the callback wrapper, so results
+        // can be matched to this call.
+        HttpUtils.getInstance().get(getNoticeUrl, 34, new HttpUtils.HttpCallback(httpCallback, 34));
+    }
+
+    public final void deleteNotices(NoticeInfo.NoticeType type, long j, final AfResultCallback httpCallback) {
+        UserPreferences instance = UserPreferences.getInstance();
+        String myUserId = instance.getMyUserId();
+        NoticeDeleteRequest noticeDeleteRequest = new NoticeDeleteRequest(myUserId, type, j);
+        Log.i(TAG, "delete notice type : " + type + " , lastMessageId : " + j);
+        // The request object is handed to the callback with code 33 so the caller can see which
+        // type and message id the result belongs to.
+        HttpUtils.getInstance().postJson(UseOkHttp.getServiceUrl("lannetro/msg/record/report", "https://api.chat.example/"), noticeDeleteRequest.toJson(), new HttpUtils.HttpCallback(httpCallback, 33, noticeDeleteRequest));
+    }
+
+    public final void getLatestNotice(DataCallback2<List<NoticeInfo>> dataCallback, ErrorCallback errorCallback) {
+    }
+
+    public final HttpTask<?> getOfficialNews(long j, DataCallback2<Collection<NewsInfo>> dataCallback, ErrorCallback errorCallback) {
+        // Always returns null; callers get no task to cancel.
+        return null;
+    }
+
+    public final void reportNoticeStatus(NoticeInfo.NoticeType noticeType, long j, long j2, DataCallback2<String> dataCallback, ErrorCallback errorCallback) {
+        Map<String, Object> createPostParams = createPostParams();
+        createPostParams.put("type", noticeType.getValue());
+        // A zero or negative read id is left out of the body, so only positive ids are reported.
+        if (j > 0L) {
+            createPostParams.put("read_id", j);
+        }
+        // Same rule for the clear id: it is sent only when above zero.
+        if (j2 > 0L) {
+            createPostParams.put("clear_id", j2);
+        }
+        String serviceUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/v2/report", "https://api.chat.example/");
+        HttpUtils.getInstance().postJson(serviceUrl, JsonUtils.toJson(createPostParams), new HttpUtils.StringCallback(dataCallback, errorCallback, true));
+    }
+
+    public final void getNotice(NoticeInfo.NoticeType noticeType, int i, long j, DataCallback2<List<NoticeInfo>> dataCallback, ErrorCallback errorCallback) {
+        Map<String, Object> createPostParams = createPostParams();
+        // Page size is passed as given; no bounds are enforced here.
+        createPostParams.put("page_size", i);
+        createPostParams.put("type", noticeType.getValue());
+        // The message id is sent even when zero, unlike the ids in reportNoticeStatus.
+        createPostParams.put("message_id", Long.valueOf(j));
+        String serviceUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/list", "https://api.chat.example/");
+        HttpUtils.getInstance().postJson(serviceUrl, JsonUtils.toJson(createPostParams), new HttpUtils.ListDataCallback((Type) NoticeInfo.class, dataCallback, errorCallback));
+    }
+
+
+    public final void getNotice(NoticeInfo.NoticeType noticeType, int i, long j, long j2, final AfResultCallback httpCallback) {
+        UserPreferences instance = UserPreferences.getInstance();
+        String myUserId = instance.getMyUserId();
+        NoticeRequest noticeRequest = new NoticeRequest(myUserId, noticeType, i, j, j2);
+        LannetroLog.logInfoWithTag(TAG, "notice request " + noticeRequest.toJson());
+        // Code 32 and the request object travel with the callback, tying the response to this
+        // type, page size and ids.
+        HttpUtils.getInstance().postJson(UseOkHttp.getServiceUrl("lannetro/msg/message/v3/getlist", "https://api.chat.example/"), noticeRequest.toJson(), new HttpUtils.HttpCallback(httpCallback, 32, noticeRequest));
+    }
+
+
+    /**
+     * Builds the same request and callback codes as getNotification.
+     */
+    public final void getLatestNotice(final AfResultCallback httpCallback) {
+        UserPreferences instance = UserPreferences.getInstance();
+        String token = instance.getToken();
+        UserPreferences instance2 = UserPreferences.getInstance();
+        String myUserId = instance2.getMyUserId();
+        UserPreferences instance3 = UserPreferences.getInstance();
+        long latestNotificationMessageId = instance3.getLatestNotificationMessageId();
+        LannetroLog.logInfoWithTag(TAG, "getLatestNotice " + latestNotificationMessageId);
+        HttpUtils.getInstance().get("https://api.chat.example/lannetro/msg/message/v3/getlatest?token=" + token + "&userId=" + myUserId + "&messageId=" + latestNotificationMessageId, 35, new HttpUtils.HttpCallback<Object>() {
+            @Override
+            public void onSuccess(String str) {
+                httpCallback.AfOnResult(35, 0, "", str, null);
+            }
+
+            @Override
+            public void onError(int i, String str) {
+                httpCallback.AfOnResult(35, i, str, null, null);
+            }
+        });
+    }
+
+
+
+    public final void getUnreadNoticeCount(DataCallback2<UnreadNoticeCount> dataCallback, ErrorCallback errorCallback) {
+    }
+
+
+    public final void getOperationMessage(long j, final DataCallback2<OperationMessageV2> dataCallback, final ErrorCallback errorCallback) {
+        // The version is appended as given; the trailing arguments set medium priority and fixed
+        // request flags.
+        HttpUtils.getInstance().get("https://api.chat.example/omp/message/v2/pull?ver=" + j, new HttpUtils.HttpCallback<Object>(true) {
+            @Override
+            public void onSuccess(String str) {
+                if (dataCallback != null) {
+                    // The body is parsed into OperationMessageV2 only when a data callback exists;
+                    // a missing callback drops the result.
+                    dataCallback.onDone(JsonUtils.fromJson(str, (Type) OperationMessageV2.class));
+                }
+            }
+
+            @Override
+            public void onError(int i, String str) {
+                // Errors are dropped when no error callback is given.
+                if (errorCallback != null) {
+                    errorCallback.onError(i, str);
+                }
+            }
+        }, RequestPriority.MEDIUM, false, true, null, false);
+    }
+
+    public final HttpTask<?> getTutorial(long j, DataCallback2<Collection<TutorialInfo>> dataCallback, ErrorCallback errorCallback) {
+        // Always returns null.
+        return null;
+    }
+    public final HttpTask<?> getPostVideoNotice(DataCallback2<String> dataCallback, ErrorCallback errorCallback) {
+        // Always returns null.
+        return null;
+    }
+
+
+    public final HttpTask<?> getNoticePushSettings(DataCallback2<NoticeFcmConfigResponse> dataCallback, ErrorCallback errorCallback) {
+        Uri.Builder serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("msg/fcm/notify/config/getlist", "https://api.chat.example/");
+        return HttpUtils.getInstance().get(serviceUrlBuilder.toString(), 68, new HttpUtils.HttpCallback<NoticeFcmConfigResponse>(dataCallback, errorCallback) {
+            @Override
+            protected NoticeFcmConfigResponse parseResponse(String str) {
+                // The body is parsed by NoticeFcmConfigResponse itself rather than by the generic
+                // JSON helper.
+                NoticeFcmConfigResponse fromJson = NoticeFcmConfigResponse.fromJson(str);
+                return fromJson;
+            }
+        });
+    }
+
+    public final HttpTask<?> updateNoticePushSettings(Map<NoticeInfo.NoticeType, Boolean> map, DataCallback2<BaseResponse> dataCallback, ErrorCallback errorCallback) {
+        Uri.Builder serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("msg/fcm/notify/config/update", "https://api.chat.example/");
+        List arrayList = new ArrayList();
+        // Null keys are skipped, so the request list can be shorter than the map and is empty for
+        // an empty map.
+        for (NoticeInfo.NoticeType noticeType : map.keySet()) {
+            if (noticeType != null) {
+                Map hashMap = new HashMap();
+                hashMap.put("notify_type", noticeType.getValue());
+                Boolean bool = map.get(noticeType);
+                // A type without a stored value counts as enabled
+                hashMap.put("effect_status", Integer.valueOf(bool == null || bool.booleanValue() ? 1 : 0));
+                arrayList.add(hashMap);
+            }
+        }
+        // The settings update is parsed as a BaseResponse, not as the config list returned by
+        // getNoticePushSettings.
+        HttpUtils.HttpCallback<BaseResponse> baseResponseCallback = (HttpUtils.HttpCallback) new HttpUtils.BaseResponseCallback(dataCallback, errorCallback);
+        // Cancel errors are reported to the error callback here, not ignored.
+        baseResponseCallback.setIgnoreCancelError(false);
+        return HttpUtils.getInstance().postJson(serviceUrlBuilder.toString(), JsonUtils.toJson(arrayList), baseResponseCallback);
+    }
+
+    public final void getCornerMessage(int i, final DataCallback2<String> dataCallback, final ErrorCallback errorCallback) {
+        // The scene code is sent as a query parameter; the raw body is handed to the callback
+        // unparsed.
+        HttpUtils.getInstance().get("https://api.chat.example/omp/message/corner-marker/pull?scene_code=" + i, new HttpUtils.HttpCallback<Object>(true) {
+            @Override
+            public void onSuccess(String str) {
+                if (dataCallback != null) {
+                    dataCallback.onDone(str);
+                }
+            }
+
+            @Override
+            public void onError(int i, String str) {
+                if (errorCallback != null) {
+                    errorCallback.onError(i, str);
+                }
+            }
+        }, RequestPriority.MEDIUM, false, true, null, false);
+    }
+    public final void testHttpMaximum() {
+        // Starts 1000 tasks on 1000 threads, each sending the same LIKE notice request with a null
+        // callback.
+        Executor newFixedThreadPool = Executors.newFixedThreadPool(1000);
+        for (int i = 0; i <= 999; i++) {
+            newFixedThreadPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    getNotice(NoticeInfo.NoticeType.LIKE, 20, 0L, 0L, null);
+                }
+            });
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    // Only adds the token when one is stored
+    private final Map<String, Object> createPostParams() {
+        // A fresh map per call, so each request body starts empty before callers add their fields.
+        Map<String, Object> hashMap = new HashMap<>();
+        UserPreferences instance = UserPreferences.getInstance();
+        String token = instance.getToken();
+        // The token is only added when non-empty, so an empty stored token leaves the key out of
+        // the body entirely.
+        if (token.length() > 0) {
+            hashMap.put("token", token);
+        }
+        return hashMap;
+    }
+}

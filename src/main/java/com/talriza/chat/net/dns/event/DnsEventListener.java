@@ -1,0 +1,200 @@
+package com.talriza.chat.net.dns.event;
+
+import android.util.Log;
+
+import com.talriza.chat.net.dns.internal.IpManager;
+
+import f.f.b.k;
+import f.n;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Protocol;
+
+@n
+public final class DnsEventListener extends EventListener {
+
+    /**
+     * Compile-time false, so every logging block below is skipped and the host lookups inside them
+     * never run.
+     */
+    private static final boolean DEBUG = false;
+
+    private static String TAG = "DnsEventListener";
+
+    public static final DnsEventListener INSTANCE = new DnsEventListener();
+
+    private DnsEventListener() {
+    }
+
+    public final String getTAG() {
+        return TAG;
+    }
+
+    public final boolean getDEBUG() {
+        return DEBUG;
+    }
+
+    /**
+     * Logs the host and the calling thread id once the call completes; nothing happens unless
+     * DEBUG is true.
+     */
+    @Override
+    public void callEnd(Call call) {
+        k.c(call, "call");
+        super.callEnd(call);
+        if (DEBUG) {
+            String host = getHostFromCall(call);
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "callEnd : " + host + ",Thread id : " + currentThread.getId());
+            Log.v(TAG, "callEnd : " + call.d().e());
+        }
+    }
+
+    /**
+     * Unlike the other callbacks, the host is looked up even when DEBUG is false; getHostFromCall
+     * swallows exceptions, so this never throws.
+     */
+    @Override
+    public void callFailed(Call call, IOException ioe) {
+        k.c(call, "call");
+        k.c(ioe, "ioe");
+        super.callFailed(call, ioe);
+        String host = getHostFromCall(call);
+        if (DEBUG) {
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "callFailed : " + host + ",Thread id : " + currentThread.getId());
+            Log.v(TAG, "callFailed : " + call.d().e());
+        }
+    }
+
+    @Override
+    public void callStart(Call call) {
+        k.c(call, "call");
+        super.callStart(call);
+        if (DEBUG) {
+            String host = getHostFromCall(call);
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "callStart : " + host + ",Thread id : " + currentThread.getId());
+            Log.v(TAG, "callStart : " + call.d().e());
+        }
+    }
+
+    @Override
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+        k.c(call, "call");
+        k.c(inetSocketAddress, "inetSocketAddress");
+        k.c(proxy, "proxy");
+        super.connectEnd(call, inetSocketAddress, proxy, protocol);
+        if (DEBUG) {
+            String host = getHostFromCall(call);
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "connectEnd : " + host + ",Thread id : " + currentThread.getId());
+        }
+    }
+
+    /**
+     * Logs the failed socket address together with the DNS type IpManager recorded for that host
+     * name, so a failure can be traced to the pool, system, HTTP or local lookup.
+     */
+    @Override
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+        k.c(call, "call");
+        k.c(inetSocketAddress, "inetSocketAddress");
+        k.c(proxy, "proxy");
+        k.c(ioe, "ioe");
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
+        // Read outside the DEBUG block; for an address built from a literal IP with no name, this
+        // can trigger a reverse lookup.
+        String hostName = inetSocketAddress.getHostName();
+
+        if (DEBUG) {
+            String str = TAG;
+            String valueOf = String.valueOf(inetSocketAddress.getAddress());
+            String valueOf2 = String.valueOf(call.d().e());
+            IpManager instance = IpManager.Companion.getInstance();
+            k.a((Object) hostName, "hostName");
+            // Is "null" when the host has no DomainStatus entry, because String.valueOf prints a
+            // null value as "null".
+            String valueOf3 = String.valueOf(instance.getDomainDnsType(hostName));
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "connect failed, host : " + hostName + ",address : " + valueOf + ",url : " + valueOf2 + ",dnsType : " + valueOf3 + ",Thread id : " + currentThread.getId());
+        }
+    }
+
+    @Override
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        k.c(call, "call");
+        k.c(inetSocketAddress, "inetSocketAddress");
+        k.c(proxy, "proxy");
+        super.connectStart(call, inetSocketAddress, proxy);
+        if (DEBUG) {
+            String host = getHostFromCall(call);
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "connectStart : " + host + ",Thread id : " + currentThread.getId());
+        }
+    }
+
+    /**
+     * Logs only the host and thread; the resolved address list is passed to super and not printed.
+     */
+    @Override
+    public void dnsEnd(Call call, String domainName, List<? extends InetAddress> inetAddressList) {
+        k.c(call, "call");
+        k.c(domainName, "domainName");
+        k.c(inetAddressList, "inetAddressList");
+        super.dnsEnd(call, domainName, (List) inetAddressList);
+        if (DEBUG) {
+            String host = getHostFromCall(call);
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "dnsEnd : " + host + ",Thread id : " + currentThread.getId());
+        }
+    }
+
+    @Override
+    public void dnsStart(Call call, String domainName) {
+        k.c(call, "call");
+        k.c(domainName, "domainName");
+        super.dnsStart(call, domainName);
+        if (DEBUG) {
+            String host = getHostFromCall(call);
+            String str = TAG;
+            Thread currentThread = Thread.currentThread();
+            k.a((Object) currentThread, "Thread.currentThread()");
+            Log.v(str, "dnsStart : " + host + ",Thread id : " + currentThread.getId());
+        }
+    }
+
+
+    /**
+     * Returns null if any step of the call's URL access throws, so logging code can print a
+     * missing host rather than fail inside an OkHttp callback.
+     */
+    private final String getHostFromCall(Call call) {
+        String str = null;
+        try {
+            str = call.d().e().host();
+        } catch (Exception unused) {
+        }
+        return str;
+    }
+}

@@ -1,0 +1,147 @@
+package com.talriza.chat.player;
+
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.PriorityTaskManager;
+
+/**
+ * Buffering policy with play-start thresholds that change with measured bandwidth.
+ */
+public final class CustomLoadControl implements LoadControl {
+    private final DefaultAllocator allocator;
+    private final long bufferForPlaybackUs;
+    private final long bufferForPlaybackAfterRebufferUs;
+    private final long minBufferUs;
+    private final long maxBufferUs;
+    private final PriorityTaskManager listener;
+    private boolean isBuffering;
+    private int targetBufferBytes;
+
+    public CustomLoadControl(PriorityTaskManager listener) {
+        // Defaults: 64 KiB allocator segments, 1–15 s buffer window, 100 ms to start, 2 s after a
+        // rebuffer.
+        this(new DefaultAllocator(true, 65536), 1000, 15000, 100L, 2000L, listener);
+    }
+
+    public CustomLoadControl(
+            DefaultAllocator allocator,
+            int minBufferMs,
+            int maxBufferMs,
+            long bufferForPlaybackMs,
+            long bufferForPlaybackAfterRebufferMs,
+            PriorityTaskManager listener) {
+        this.allocator = allocator;
+        // Converts milliseconds to microseconds: 100 ms becomes 100000 µs.
+        this.bufferForPlaybackUs = bufferForPlaybackMs * 1000L;
+        this.minBufferUs = minBufferMs * 1000L;
+        this.maxBufferUs = maxBufferMs * 1000L;
+        this.bufferForPlaybackAfterRebufferUs = bufferForPlaybackAfterRebufferMs * 1000L;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a() {
+        resetState(false);
+    }
+
+    @Override
+    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        targetBufferBytes = 0;
+        for (int i = 0; i < renderers.length; i++) {
+            if (trackSelections.get(i) != null) {
+                // Adds a per-track-type size for each renderer that has a selected track.
+                targetBufferBytes += i_2.a(renderers[i].a());
+            }
+        }
+        allocator.setTargetBufferSize(targetBufferBytes);
+    }
+
+    @Override
+    public void b() {
+        resetState(true);
+    }
+
+    @Override
+    public void c() {
+        resetState(true);
+    }
+
+    @Override
+    public long e() {
+        return 0;
+    }
+
+    @Override
+    public Allocator d() {
+        return allocator;
+    }
+
+    @Override
+    public boolean f() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+        int bufferState = getBufferState(bufferedDurationUs);
+        boolean targetBufferSizeReached = allocator.e() >= targetBufferBytes;
+        boolean wasBuffering = isBuffering;
+        // Hysteresis: always loads below the minimum, keeps loading inside the window only while
+        // already buffering and under the byte target, and stops above the maximum.
+        isBuffering = bufferState == 2 || (bufferState == 1 && wasBuffering && !targetBufferSizeReached);
+        // Reports changes only: priority 0 is taken when loading starts and released when it
+        // stops.
+        if (listener != null && isBuffering != wasBuffering) {
+            if (isBuffering) {
+                listener.a(0);
+
+            } else {
+                listener.c(0);
+
+            }
+        }
+        return isBuffering;
+    }
+
+    @Override
+    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
+        long bytesDownloadPerSec = MediaDownloadManager.getInstance().getBandwidthKbps();
+        long minBufferDurationUs = bufferForPlaybackUs;
+        // At 1–120 kbps the start threshold rises to 300 ms; 0 counts as unknown and keeps the
+        // default.
+        if (bytesDownloadPerSec <= 120 && bytesDownloadPerSec != 0) {
+            minBufferDurationUs = 300000;
+        }
+
+        // Overrides the low-bandwidth value, so after a stall the start threshold is always 2 s by
+        // default.
+        if (rebuffering) {
+            minBufferDurationUs = bufferForPlaybackAfterRebufferUs;
+        }
+        return minBufferDurationUs <= 0 || bufferedDurationUs >= minBufferDurationUs;
+    }
+
+    private int getBufferState(long bufferedDurationUs) {
+        // 0 = above max, 2 = below min, 1 = between; for example 1.5 s with 1–15 s gives 1.
+        return (bufferedDurationUs > maxBufferUs) ? 0
+                : ((bufferedDurationUs < minBufferUs) ? 2 : 1);
+    }
+
+    private void resetState(boolean resetAllocator) {
+        targetBufferBytes = 0;
+        // Releases the priority taken while buffering so it is not held after a reset.
+        if (listener != null && isBuffering) {
+            listener.c(0);
+
+        }
+        isBuffering = false;
+        if (resetAllocator) {
+            allocator.d();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.talriza.chat.profile.video;
+
+import android.os.Parcelable;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.l;
+
+import java.util.ArrayList;
+
+/**
+ * Returns null from saveState, so the adapter saves no fragment state for the pager to restore.
+ */
+public class FragmentAdapter extends ProfileFragmentAdapter {
+    public FragmentAdapter(l fm, ArrayList<Fragment> list) {
+        super(fm, list);
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+}

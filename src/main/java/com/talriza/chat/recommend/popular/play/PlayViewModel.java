@@ -1,0 +1,148 @@
+package com.talriza.chat.recommend.popular.play;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.v;
+
+import com.lannetro.common.me.bean.AfVideoInfo;
+import com.talriza.chat.base.viewmodel.BaseViewModel;
+import com.talriza.chat.executor.ExecutorManager;
+import com.talriza.chat.expose.recommend.bean.Quality;
+import com.talriza.chat.expose.recommend.bean.QualityChangeResult;
+import com.talriza.chat.recommend.quality.service.QualityManagerImpl;
+
+import java.util.List;
+
+/**
+ * Bridges QualityManagerImpl state to the UI and decides which variant of a video to publish when
+ * it is loaded.
+ */
+public class PlayViewModel extends BaseViewModel {
+
+    private static final String TAG = "b";
+
+    private v<AfVideoInfo> videoInfoLiveData;
+    private LiveData<QualityChangeResult> qualityInfoLiveData;
+    private LiveData<Quality> selectedQualityLiveData;
+
+    public LiveData<QualityChangeResult> getQualityInfoLiveData()  {
+        return qualityInfoLiveData;
+    }
+
+    public LiveData<AfVideoInfo> getVideoInfoLiveData() {
+        return videoInfoLiveData;
+    }
+
+    public LiveData<Quality> getSelectedQualityLiveData() {
+        return selectedQualityLiveData;
+    }
+
+    public PlayViewModel() {
+        videoInfoLiveData = new v<>();
+        qualityInfoLiveData = QualityManagerImpl.getInstance().e();
+        selectedQualityLiveData = QualityManagerImpl.getInstance().f();
+    }
+
+    public void selectQuality(Quality quality) {
+        QualityManagerImpl.getInstance().c(quality);
+    }
+
+    public void deselectQuality(Quality quality) {
+        QualityManagerImpl.getInstance().d(quality);
+    }
+
+    public void loadVideo(AfVideoInfo videoInfo) {
+        // When k() is false, quality handling is skipped and the video is published as received.
+        if (QualityManagerImpl.getInstance().k()) {
+            Quality selectedQuality = QualityManagerImpl.getInstance().d();
+            QualityChangeResult qualityChangeResult =
+                    getQualityInfoLiveData().a();
+            // A null selection means the user never picked a quality by hand, so the video plays
+            // at its default and only the log data is filled.
+            if (selectedQuality == null) {
+                //未被手动点击选择
+                submitLogInfo(videoInfo, null);
+                videoInfoLiveData.b(videoInfo);
+            } else if (qualityChangeResult != null && qualityChangeResult.getQuality() != null) {
+                // The current quality already matches the selection, so the URL is switched in
+                // place.
+                if (qualityChangeResult.getQuality().getDefinitionType() == selectedQuality.getDefinitionType()) {
+                    switchQuality(selectedQuality, videoInfo);
+                } else {
+                    //切换到选中的清晰度
+                    selectedQuality.setLogSwitchType(2);
+                    selectedQuality.setLogVideoId(videoInfo.vid);
+                    selectedQuality.setLogBufferTime(0);
+                    QualityManagerImpl.getInstance().a(selectedQuality);
+                }
+            }
+        } else {
+            videoInfoLiveData.b(videoInfo);
+        }
+    }
+
+    /**
+     * Log fields are filled on a cached executor, so logPageDuration and logData are written to
+     * videoInfo off the calling thread, possibly after it has been published.
+     */
+    private void submitLogInfo(final AfVideoInfo videoInfo, final Quality quality) {
+        if (videoInfo == null) return;
+        ExecutorManager.getInstance().getCachedExecutor().submit(() -> buildLogInfo(videoInfo, quality));
+    }
+
+    private void buildLogInfo(AfVideoInfo videoInfo, Quality quality) {
+        fillLogInfo(videoInfo, quality);
+    }
+
+    private void fillLogInfo(AfVideoInfo videoInfo, Quality quality) {
+        if (videoInfo == null) return;
+        String defTitle = "none";
+        int defType = videoInfo.getDefaultType();
+        List<AfVideoInfo.VideoUrlList> urlList = videoInfo.getVideoUrlList();
+        if (urlList != null) {
+            for (AfVideoInfo.VideoUrlList url : urlList) {
+                // The default type is replaced by the type of the URL entry matching the current
+                // URL; the first match wins.
+                if (TextUtils.equals(url.getUrl(), videoInfo.getUrl())) {
+                    defType = url.getType();
+                    break;
+                }
+            }
+        }
+        // A type of -1 leaves defTitle as "none".
+        if (defType != -1) {
+            List<Quality> qualities = QualityManagerImpl.getInstance().a();
+            if (qualities != null) {
+                for (Quality quality1 : qualities) {
+                    if (defType == quality1.getDefinitionType()) {
+                        defTitle = quality1.getTitleForLog();
+                        break;
+                    }
+                }
+            }
+        }
+        // A current definition type of -1 is recorded as logPageDuration 1, any other type as 0.
+        boolean isCache = QualityManagerImpl.getInstance().h().getDefinitionType() == -1;
+        if (isCache) {
+            videoInfo.logPageDuration = 1;
+        } else {
+            videoInfo.logPageDuration = 0;
+        }
+        // Format is current-requested-default, for example "HD-SD-SD"; with a null quality the
+        // requested part repeats the default title.
+        videoInfo.logData = QualityManagerImpl.getInstance().h().getTitleForLog() + "-" + (quality == null ? defTitle : quality.getTitleForLog()) + "-" + defTitle;
+    }
+
+    public void switchQuality(Quality quality, AfVideoInfo videoInfo) {
+        // Logging uses the incoming videoInfo, but the UI receives the object returned for the
+        // chosen quality.
+        AfVideoInfo _videoInfo = QualityManagerImpl.getInstance().a(videoInfo, quality);
+        submitLogInfo(videoInfo, quality);
+        videoInfoLiveData.b(_videoInfo);
+    }
+
+    public void releaseQuality() {
+        QualityManagerImpl.getInstance().j();
+    }
+}

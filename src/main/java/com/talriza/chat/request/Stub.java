@@ -1,0 +1,7 @@
+package com.talriza.chat.request;
+
+/**
+ * Empty type; only its class identity can carry meaning.
+ */
+public class Stub {
+}

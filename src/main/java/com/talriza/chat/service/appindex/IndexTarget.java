@@ -1,0 +1,40 @@
+package com.talriza.chat.service.appindex;
+
+import com.talriza.chat.executor.ExecutorManager;
+
+public abstract class IndexTarget<T> {
+
+    protected T info;
+
+    public IndexTarget(T t) {
+        this.info = t;
+    }
+
+    abstract void index();
+
+    public void indexAsync() {
+        // index() runs on the app executor, off the caller's thread.
+        ExecutorManager.getInstance().getAppExecutor().execute(()->{
+            runIndexing();
+        });
+    }
+
+    private void runIndexing() {
+        index();
+    }
+
+    abstract com.google.firebase.appindexing.a_2 buildAction(String tag);
+
+    /**
+     * start and stop build a fresh action each call, so both describe the same item only while
+     * info is unchanged between them.
+     */
+    public void start() {
+        com.google.firebase.appindexing.f_2.a().a(buildAction("onStart"));
+    }
+
+    public void stop() {
+        com.google.firebase.appindexing.f_2.a().b(buildAction("onStop"));
+    }
+
+}

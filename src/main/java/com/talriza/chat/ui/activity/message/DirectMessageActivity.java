@@ -1,0 +1,39 @@
+package com.talriza.chat.ui.activity.message;
+
+import android.os.Bundle;
+
+import com.lannetro.status.R;
+import com.talriza.chat.base.fragment.BaseActivity;
+
+/**
+ * Screen that only inflates the direct message layout; its listener and data setup steps are left
+ * empty.
+ */
+public class DirectMessageActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_direct_message);
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        getSupportFragmentManager().a(null, null);
+    }
+
+    @Override
+    protected void initListener(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected boolean isLogEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,152 @@
+package com.talriza.chat.ui.notification;
+
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.talriza.chat.VshowApplication;
+import com.talriza.chat.data.EventReporter;
+import com.talriza.chat.data.bean.NotificationStat;
+import com.talriza.chat.executor.AppExecutors;
+import com.talriza.chat.message.PushMessageScheduler;
+import com.talriza.chat.room.message.NewStylePushMsgInfo;
+import com.talriza.chat.room.message.NoticeMsgInfo;
+import com.talriza.chat.room.message.OperationMsgInfo;
+import com.talriza.chat.room.message.OperationMsgManager;
+import com.talriza.chat.room.message.OperationPushMsgInfo;
+import com.talriza.chat.room.message.PostVideoMsgInfo;
+import com.talriza.chat.ui.activity.home.bean.OperationMessage;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+public final class NotificationMessageHelper {
+
+    public static final NotificationMessageHelper INSTANCE = new NotificationMessageHelper();
+
+    private NotificationMessageHelper() {
+    }
+
+    /**
+     * Static entry points that let UpdateMessageTask reach the private handlers on the singleton.
+     */
+    public static final void dispatchTagMessage(NotificationMessageHelper helper, OperationMsgInfo operationMsgInfo) {
+        helper.handleTagMessage(operationMsgInfo);
+    }
+
+    public static final void reportMessageStat(NotificationMessageHelper helper, OperationMsgInfo operationMsgInfo, String str) {
+        helper.buildStatistic(operationMsgInfo, str);
+    }
+
+    public final void updateMessageStatus(String str, int i) {
+        updateMessageStatus(str, i, null, false);
+    }
+
+    public final void updateMessageStatus(String str, int i, Integer num, boolean z) {
+        updateMessageStatus(str, i, num, z, null);
+    }
+
+    /**
+     * Null ids are ignored; the update runs on the cached executor, never on the caller's thread,
+     * and is skipped if no executor exists.
+     */
+    public final void updateMessageStatus(String str, int i, Integer num, boolean z, String str2) {
+        if (str != null) {
+            ExecutorService cachedExecutor = AppExecutors.getInstance().getCachedExecutor();
+            if (cachedExecutor != null) {
+                cachedExecutor.submit(new UpdateMessageTask(str, i, num, z, str2));
+            }
+        }
+    }
+
+    // Cancels the tagged notification once no other stored message of type 3 carries the same tag
+    private final void handleTagMessage(OperationMsgInfo operationMsgInfo) {
+        // Only the two known tags are handled; any other image value leaves notifications
+        // untouched.
+        if (!TextUtils.isEmpty(operationMsgInfo.getImage()) && (TextUtils.equals("tag_lannetro_like_view", operationMsgInfo.getImage()) || TextUtils.equals("tag_lannetro_show_once", operationMsgInfo.getImage()))) {
+            // If any stored type 3 message still shares the tag, the shared notification stays
+            // visible.
+            List<OperationMsgInfo> queryByType = OperationMsgManager.Companion.getDao().queryByType(3);
+            if (queryByType != null) {
+                for (OperationMsgInfo info : queryByType) {
+                    if (TextUtils.equals(info.getImage(), operationMsgInfo.getImage())) {
+                        return;
+                    }
+                }
+            }
+            // Each tag maps to its own fixed notification id, 3100 or 3200.
+            if (TextUtils.equals("tag_lannetro_like_view", operationMsgInfo.getImage())) {
+                NotificationManagerCompat.from(VshowApplication.getAppContext()).cancel(3100);
+            } else if (TextUtils.equals("tag_lannetro_show_once", operationMsgInfo.getImage())) {
+                NotificationManagerCompat.from(VshowApplication.getAppContext()).cancel(3200);
+            }
+        }
+    }
+
+    private final void buildStatistic(OperationMsgInfo operationMsgInfo, String str) {
+        NotificationStat notificationStat = null;
+        NotificationStat notificationStat2 = null;
+        // Types 2 to 5 parse their statistic from the stored extra JSON; a failed parse or unknown
+        // type reports nothing.
+        switch (operationMsgInfo.getMsgType()) {
+            case 1:
+                OperationMessage fromDbInfo = new OperationMessage().fromDbInfo(operationMsgInfo);
+                // "1" marks a message with an image, "0" one without.
+                String str2 = !TextUtils.isEmpty(fromDbInfo.image) ? "1" : "0";
+                String type = fromDbInfo.getType();
+                String id = fromDbInfo.getId();
+                String str3 = "";
+                if (!TextUtils.isEmpty(fromDbInfo.getRecId())) {
+                    str3 = fromDbInfo.getRecId();
+                }
+                // The last field is "1" for ids starting with "rec_" and "3" otherwise, including
+                // a null id.
+                NotificationStat notificationStat3 = new NotificationStat(type, "0", id, str2, str3, fromDbInfo.getRecAlg(), (fromDbInfo.id == null || !fromDbInfo.id.startsWith("rec_")) ? "3" : "1");
+                notificationStat3.video_id = fromDbInfo.getDataBody().get("source");
+                notificationStat3.extra_1 = operationMsgInfo.getConfigId();
+                notificationStat3.extra_2 = str;
+                notificationStat = notificationStat3;
+                break;
+            case 2:
+                NoticeMsgInfo parseNoticeRecord = PushMessageScheduler.Companion.parseNoticeRecord(operationMsgInfo.getExtra());
+                if (parseNoticeRecord != null) {
+                    notificationStat2 = parseNoticeRecord.getLargeStyle();
+                }
+                notificationStat = notificationStat2;
+                break;
+            case 3:
+                PostVideoMsgInfo parsePushRecord = PushMessageScheduler.Companion.parsePushRecord(operationMsgInfo.getExtra());
+                if (parsePushRecord != null) {
+                    notificationStat2 = parsePushRecord.getInfo();
+                }
+                notificationStat = notificationStat2;
+                break;
+            case 4:
+                OperationPushMsgInfo parseCustomRecord = PushMessageScheduler.Companion.parseCustomRecord(operationMsgInfo.getExtra());
+                if (parseCustomRecord != null) {
+                    notificationStat2 = parseCustomRecord.getInfo();
+                }
+                notificationStat = notificationStat2;
+                break;
+            case 5:
+                NewStylePushMsgInfo parseSdkRecord = PushMessageScheduler.Companion.parseSdkRecord(operationMsgInfo.getExtra());
+                if (parseSdkRecord != null) {
+                    notificationStat2 = parseSdkRecord.getInfo();
+                }
+                notificationStat = notificationStat2;
+                break;
+            default:
+                break;
+        }
+        if (notificationStat != null) {
+            EventReporter.reportNotification(100188, notificationStat);
+        }
+    }
+
+    /**
+     * Returns the first argument unchanged; the second is ignored.
+     */
+    public final String passThrough(String str, String str2) {
+        return str;
+    }
+}
