@@ -1,9 +1,8 @@
 package app.config.task;
 
 import app.config.ConfigCallback;
-import app.log.LogUtil;
-import app.report.task.BaseAppConfigTask;
-import app.report.task.TaskResult;
+import app.report.log.LogUtil;
+import app.report.task.Result2;
 
 import com.transsion.athena.core.data.model.ReportBatch;
 import com.transsion.common.DeviceHelper;
@@ -13,7 +12,7 @@ import core.util.text.log.LogBuilder;
 /**
  * Every path through doWork decrements the owner's pending count exactly once.
  */
-class AppConfigTask extends BaseAppConfigTask {
+class AppConfigTask extends app.report.task.AppConfigTask {
 
     final ConfigManager owner;
     final ReportBatch store;
@@ -32,12 +31,12 @@ class AppConfigTask extends BaseAppConfigTask {
     }
 
     @Override
-    public TaskResult<String> doWork() {
-        final TaskResult<String> result = super.doWork();
+    public Result2<String> doWork() {
+        final Result2<String> result = super.doWork();
         // A null result is never posted, so the count is released here.
         if (result == null) {
             owner.pendingCount.decrementAndGet();
-            LogUtil.logger.error("GetAppConfigTask return null");
+            LogUtil.LOGGER.error("GetAppConfigTask return null");
             return null;
         }
 
@@ -53,7 +52,7 @@ class AppConfigTask extends BaseAppConfigTask {
                     // case 1.
                     case 0:
                         modified = true;
-                        LogUtil.logger.info(LogBuilder.start("appConfig = ").append(result.data).toString());
+                        LogUtil.LOGGER.info(LogBuilder.start("appConfig = ").append(result.data).toString());
                         owner.saveConfig(store, result.data);
                         if (DeviceHelper.getInstance() != null) {
                             DeviceHelper.getInstance().onConfigReady(store);

@@ -1,7 +1,7 @@
 package app.config.task;
 
-import app.log.LogUtil;
-import app.report.task.TaskResult;
+import app.report.log.LogUtil;
+import app.report.task.Result2;
 
 import com.transsion.common.DeviceHelper;
 
@@ -11,9 +11,9 @@ import com.transsion.common.DeviceHelper;
 class GlobalConfigRunnable implements Runnable {
 
     final GlobalConfigTask task;
-    final TaskResult response;
+    final Result2 response;
 
-    GlobalConfigRunnable(GlobalConfigTask task, TaskResult response) {
+    GlobalConfigRunnable(GlobalConfigTask task, Result2 response) {
         this.task = task;
         this.response = response;
     }
@@ -28,7 +28,7 @@ class GlobalConfigRunnable implements Runnable {
                 break;
             }
             case 0: {
-                LogUtil.logger.info("globalConfig success");
+                LogUtil.LOGGER.info("globalConfig success");
                 task.owner.saveGlobalConfig((String) response.data);
                 if (DeviceHelper.getInstance() != null) {
                     DeviceHelper.getInstance().onGlobalConfigReady((String) response.data);

@@ -1,9 +1,8 @@
 package app.config.task;
 
 import app.config.ConfigCallback;
-import app.log.LogUtil;
-import app.report.task.BaseGlobalConfigTask;
-import app.report.task.TaskResult;
+import app.report.log.LogUtil;
+import app.report.task.Result2;
 
 import android.os.Message;
 
@@ -11,7 +10,7 @@ import com.transsion.athena.core.data.model.ConfigUtils;
 import com.transsion.athena.core.data.model.ReportConfig;
 import com.transsion.athena.core.data.model.ReportSwitch;
 
-class GlobalConfigTask extends BaseGlobalConfigTask {
+class GlobalConfigTask extends app.report.task.GlobalConfigTask {
 
     final ConfigManager owner;
     final ReportConfig config;
@@ -25,13 +24,13 @@ class GlobalConfigTask extends BaseGlobalConfigTask {
     }
 
     @Override
-    public Object doWork() {
-        TaskResult<String> result = super.requestConfig();
+    public Result2<String> doWork() {
+        Result2<String> result = super.doWork();
 
         // Null results are not posted, so the count is released here.
         if (result == null) {
             owner.pendingCount.decrementAndGet();
-            LogUtil.logger.error("GetGlobalConfigTask return null");
+            LogUtil.LOGGER.error("GetGlobalConfigTask return null");
             return null;
         }
         // code -1: schedule message 298 once instead of handling the result now

@@ -1,6 +1,8 @@
 package com.aliyun.quview;
 
 import android.annotation.SuppressLint;
+
+import com.lannetro.status.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;

@@ -294,7 +294,7 @@ public class FFmpegOptions {
             return this;
         }
 
-        public Builder setInputs(String [] inputs) {
+        public Builder setInputs(String... inputs) {
             options.setInputs(inputs);
             return this;
         }
@@ -362,7 +362,7 @@ public class FFmpegOptions {
             return this;
         }
 
-        public Builder setMapChannel(String[] mapChannel) {
+        public Builder setMapChannel(String... mapChannel) {
             options.setMapChannel(mapChannel);
             return this;
         }

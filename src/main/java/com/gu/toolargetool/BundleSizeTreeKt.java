@@ -3,7 +3,7 @@ package com.gu.toolargetool;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import f.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ public final class BundleSizeTreeKt {
      * Build a {@link SizeTree} from the provided bundle
      */
     public final static SizeTree buildSizeTree(Bundle bundle) {
-        k.c(bundle, "bundle");
+        Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         Collection subTrees = (Collection)(new ArrayList(bundle.size()));
         // A copy of every entry. The loop walks the copy because keys are removed from the
         // original, and the finally block uses the copy to put them back.
@@ -38,8 +38,8 @@ public final class BundleSizeTreeKt {
                 // Later keys are measured on the bundle that has already shrunk, so the child
                 // sizes add up to the full size minus the size of the emptied bundle.
                 int subTreeSize = elemSize - updatedSize;
-                k.a(subKey, "key");
-                List emptySubTrees = (List)f.a.k.a();
+                Intrinsics.checkExpressionValueIsNotNull(subKey, "key");
+                List emptySubTrees = (List)kotlin.collections.CollectionsKt.emptyList();
                 subTrees.add(new SizeTree(subKey, subTreeSize, emptySubTrees));
                 elemSize = updatedSize;
             }
@@ -53,7 +53,7 @@ public final class BundleSizeTreeKt {
     }
 
     public final static int measureBundle(Bundle bundle) {
-        k.c(bundle, "bundle");
+        Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         // The parcel is always recycled, even when writing the bundle throws.
         Parcel parcel = Parcel.obtain();
 

@@ -3,9 +3,9 @@ package com.gu.toolargetool;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
 
-import f.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -13,17 +13,17 @@ import java.util.HashMap;
  * Holds each fragment's saved-state bundle while enabled, then logs it and drops it when either
  * two-argument callback fires for that fragment.
  */
-public final class FragmentBundleTracker extends l.b_2 {
+public final class FragmentBundleTracker extends FragmentManager.FragmentLifecycleCallbacks {
     private final HashMap fragmentBundles;
     private final BundleFormatter formatter;
     private final TooLargeLogger logger;
     private boolean enabled;
 
     @Override
-    public void d(l fragmentManager, Fragment fragment, Bundle bundle) {
-        k.c(fragmentManager, "fm");
-        k.c(fragment, "f");
-        k.c(bundle, "outState");
+    public void onFragmentSaveInstanceState(FragmentManager fragmentManager, Fragment fragment, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(fragmentManager, "fm");
+        Intrinsics.checkParameterIsNotNull(fragment, "f");
+        Intrinsics.checkParameterIsNotNull(bundle, "outState");
         if(this.enabled) {
             // Keyed by fragment, so a later save of the same fragment replaces the earlier bundle
             // and only the latest one is logged.
@@ -32,20 +32,20 @@ public final class FragmentBundleTracker extends l.b_2 {
     }
 
     @Override
-    public void d(l fragmentManager, Fragment fragment) {
-        k.c(fragmentManager, "fm");
-        k.c(fragment, "f");
+    public void onFragmentStopped(FragmentManager fragmentManager, Fragment fragment) {
+        Intrinsics.checkParameterIsNotNull(fragmentManager, "fm");
+        Intrinsics.checkParameterIsNotNull(fragment, "f");
         this.logAndRemoveBundle(fragment, fragmentManager);
     }
 
     @Override
-    public void f(l fragmentManager, Fragment fragment) {
-        k.c(fragmentManager, "fm");
-        k.c(fragment, "f");
+    public void onFragmentDestroyed(FragmentManager fragmentManager, Fragment fragment) {
+        Intrinsics.checkParameterIsNotNull(fragmentManager, "fm");
+        Intrinsics.checkParameterIsNotNull(fragment, "f");
         this.logAndRemoveBundle(fragment, fragmentManager);
     }
 
-    private final void logAndRemoveBundle(Fragment fragment, l fragmentManager) {
+    private final void logAndRemoveBundle(Fragment fragment, FragmentManager fragmentManager) {
         // The entry is removed before formatting, so a bundle is logged at most once, even if both
         // callbacks fire or formatting throws.
         Bundle bundle = (Bundle)this.fragmentBundles.remove(fragment);
@@ -74,8 +74,8 @@ public final class FragmentBundleTracker extends l.b_2 {
 
     public FragmentBundleTracker(BundleFormatter formatter, TooLargeLogger logger) {
         super();
-        k.c(formatter, "formatter");
-        k.c(logger, "logger");
+        Intrinsics.checkParameterIsNotNull(formatter, "formatter");
+        Intrinsics.checkParameterIsNotNull(logger, "logger");
         this.formatter = formatter;
         this.logger = logger;
         this.fragmentBundles = new HashMap();

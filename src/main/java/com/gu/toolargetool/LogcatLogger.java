@@ -2,7 +2,7 @@ package com.gu.toolargetool;
 
 import android.util.Log;
 
-import f.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Default logger which logs messages & exceptions to logcat via the {@link Log} class
@@ -13,7 +13,7 @@ public final class LogcatLogger implements TooLargeLogger {
 
 
     public LogcatLogger(int priority, String tag) {
-        k.c(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         this.priority = priority;
         this.tag = tag;
     }
@@ -21,14 +21,14 @@ public final class LogcatLogger implements TooLargeLogger {
 
     @Override
     public void logMessage(String msg) {
-        k.c(msg, "msg");
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
         String tag = this.tag;
         Log.println(priority, tag, msg);
     }
 
     @Override
     public void logException(Exception e) {
-        k.c(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         String tag = this.tag;
         String message = e.getMessage();
 
@@ -43,7 +43,7 @@ public final class LogcatLogger implements TooLargeLogger {
 
 
     // Bit 1 of defaultsMask selects the default priority, bit 2 the default tag
-    public LogcatLogger(int priority, String tag, int defaultsMask, f.f.b.g_2 marker) {
+    public LogcatLogger(int priority, String tag, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // For example, mask 3 ignores both arguments and gives priority 3 with tag TooLargeTool.
         this((defaultsMask & 1) != 0 ? 3 : priority, (defaultsMask & 2) != 0 ? "TooLargeTool" : tag);
     }

@@ -1,6 +1,6 @@
 package com.gu.toolargetool;
 
-import f.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ public final class SizeTree {
      * changes to it show through getSubTrees, equals and hashCode.
      */
     public SizeTree(String key, int totalSize, List<SizeTree> subTrees) {
-        k.c(key, "key");
-        k.c(subTrees, "subTrees");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(subTrees, "subTrees");
         this.key = key;
         this.totalSize = totalSize;
         this.subTrees = subTrees;
@@ -46,8 +46,8 @@ public final class SizeTree {
                 SizeTree other = (SizeTree) o;
                 // Subtrees are compared in order, so the same children in a different order are
                 // not equal.
-                if (k.a((Object) this.key, (Object) other.key) && this.totalSize == other.totalSize
-                        && k.a(this.subTrees, other.subTrees)) {
+                if (Intrinsics.areEqual((Object) this.key, (Object) other.key) && this.totalSize == other.totalSize
+                        && Intrinsics.areEqual(this.subTrees, other.subTrees)) {
                     return true;
                 }
             }

@@ -20,7 +20,7 @@ class CreateRetrofitServiceManager : RetrofitHost {
      * Built eagerly at construction, so the HTTP service must be reachable through ARouter before
      * the first access to instance.
      */
-    private val mRetrofit = createRetrofit(fetchOkHttpClient(), "https://api.example/").build()
+    private val mRetrofit = createBuilder(fetchOkHttpClient(), "https://api.example/").build()
 
     override val retrofit: Retrofit
         get() = mRetrofit

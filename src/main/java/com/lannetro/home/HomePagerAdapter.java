@@ -2,7 +2,7 @@ package com.lannetro.home;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.Collection;
 import java.util.List;
@@ -11,7 +11,7 @@ import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
-public final class HomePagerAdapter extends o {
+public final class HomePagerAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> fragments;
 
     public HomePagerAdapter(FragmentManager fm, int behavior) {

@@ -13,28 +13,28 @@ import android.text.TextUtils;
 
 import com.talriza.chat.data.OSInfo;
 import com.talriza.chat.main.tab.protocol.impl.MainPresenter;
-import com.talriza.chat.utils.SharePreferenceUtils;
+import com.talriza.chat.util2.UserPreferences;
 import com.talriza.chat.net.dns.internal.IpManager;
 import com.talriza.chat.base.util.DeviceUtils;
-import com.talriza.chat.executor.AppExecutors;
+import com.talriza.chat.executor.ExecutorManager;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.io.File;
 import java.util.Locale;
 
-@n
+@Metadata
 public final class CommonConfigProvider extends ContentProvider {
     public static final Companion Companion = new Companion(null);
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -44,7 +44,7 @@ public final class CommonConfigProvider extends ContentProvider {
         final Context context = getContext();
         // Device setup runs off the main thread so onCreate returns without waiting on disk,
         // settings or telephony reads.
-        AppExecutors.getInstance().getDefaultExecutor().submit(new Runnable() {
+        ExecutorManager.getInstance().getDefaultExecutor().submit(new Runnable() {
             public final void run() {
                 // getContext() can be null here; then none of the startup work runs.
                 if (context != null) {
@@ -63,29 +63,29 @@ public final class CommonConfigProvider extends ContentProvider {
 
     private final void initDeviceInfo(Context context) {
         OSInfo oSInfo = VshowApplication.deviceInfo;
-        String channel = SharePreferenceUtils.getInstance().getChannel();
+        String channel = UserPreferences.getInstance().getApkChannel();
         // The channel is resolved once and cached; later launches reuse the stored value.
         if (TextUtils.isEmpty(channel)) {
-            channel = org.peldelin.c.c_2.a(new File(context.getPackageCodePath()), "channel");
+            channel = org.peldelin.channel.ChannelReader.readValue(new File(context.getPackageCodePath()), "channel");
             // Falls back to "google" when the package file yields no channel, so the cached
             // channel is never empty.
             if (TextUtils.isEmpty(channel))
                 channel = "google";
 
-            SharePreferenceUtils.getInstance().setChannel(channel);
+            UserPreferences.getInstance().setApkChannel(channel);
         }
-        k.a((Object) oSInfo, "osInfo");
+        Intrinsics.checkExpressionValueIsNotNull((Object) oSInfo, "osInfo");
         oSInfo.setChannel(channel);
-        String androidId = SharePreferenceUtils.getInstance().getAndroidId();
+        String androidId = UserPreferences.getInstance().getApkAndroidId();
         // The android id is read once from settings and then cached; a null result is stored as
         // is.
         if (TextUtils.isEmpty(androidId)) {
             androidId = Settings.System.getString(context.getContentResolver(), "android_id");
-            SharePreferenceUtils.getInstance().setAndroidId(androidId);
+            UserPreferences.getInstance().setApkAndroidId(androidId);
         }
-        oSInfo.setDeviceid(SharePreferenceUtils.getInstance().getDeviceId());
-        oSInfo.setImsi(SharePreferenceUtils.getInstance().getImsi());
-        oSInfo.setgaid(SharePreferenceUtils.getInstance().getGaid());
+        oSInfo.setDeviceid(UserPreferences.getInstance().getApkDeviceId());
+        oSInfo.setImsi(UserPreferences.getInstance().getApkImei());
+        oSInfo.setgaid(UserPreferences.getInstance().getApkGaid());
         oSInfo.setAndroidId(androidId);
         oSInfo.setMain_board(com.faceunity.a.a_2.c());
         Locale locale;
@@ -93,12 +93,12 @@ public final class CommonConfigProvider extends ContentProvider {
         // releases expose a single locale field.
         if (Build.VERSION.SDK_INT >= 24) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
-            k.a((Object) locale, "context.resources.configuration.locales[0]");
+            Intrinsics.checkExpressionValueIsNotNull((Object) locale, "context.resources.configuration.locales[0]");
         } else {
             Resources resources = context.getResources();
-            k.a((Object) resources, "context.resources");
+            Intrinsics.checkExpressionValueIsNotNull((Object) resources, "context.resources");
             locale = resources.getConfiguration().locale;
-            k.a((Object) locale, "context.resources.configuration.locale");
+            Intrinsics.checkExpressionValueIsNotNull((Object) locale, "context.resources.configuration.locale");
         }
         String language = locale.getLanguage();
         // The language code is written both to appKey and to the device info.
@@ -117,7 +117,7 @@ public final class CommonConfigProvider extends ContentProvider {
                 oSInfo.setSimCount(telephonyManager.getPhoneCount());
             }
         }
-        oSInfo.setgaid(SharePreferenceUtils.getInstance().getGaid());
+        oSInfo.setgaid(UserPreferences.getInstance().getApkGaid());
         // Refreshes the JSON form after all fields are set, so it must stay last.
         oSInfo.updateJsonText();
     }
@@ -126,27 +126,27 @@ public final class CommonConfigProvider extends ContentProvider {
      * Every data operation is a no-op; the provider exists for its startup hook.
      */
     public int delete(Uri uri, String str, String[] strArr) {
-        k.c(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
         return 0;
     }
 
     public String getType(Uri uri) {
-        k.c(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
         return null;
     }
 
     public Uri insert(Uri uri, ContentValues contentValues) {
-        k.c(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
         return null;
     }
 
     public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        k.c(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
         return null;
     }
 
     public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        k.c(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
         return 0;
     }
 

@@ -17,7 +17,7 @@ import org.peldelin.util.network.NetworkUtils;
 import java.util.List;
 
 /**
- * Process-wide singleton; init must run before checkUpdate or openInBrowser, which use the stored
+ * Process-wide singleton; init must run before checkUpdate, which uses the stored
  * context.
  */
 public class UpdateManager {
@@ -101,11 +101,11 @@ public class UpdateManager {
                 LannetroLog.logException(e);
             }
         } else {
-            openInBrowser(openUrl);
+            openInBrowser(context, openUrl);
         }
     }
 
-    private void openInBrowser(String openUrl) {
+    private void openInBrowser(Context context, String openUrl) {
         if (TextUtils.isEmpty(openUrl)) {
             return;
         }

@@ -3,27 +3,27 @@ package com.galviza.lannetro.duet;
 import android.app.Application;
 import android.content.Context;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public final class DuetApplication extends Application {
     /**
      * Holds the application-wide context in a static field; it stays unset until setMInstance is
      * called.
      */
-    public static final DuetApplication.Companion Companion = new DuetApplication.Companion((g_2)null);
+    public static final DuetApplication.Companion Companion = new DuetApplication.Companion((DefaultConstructorMarker)null);
     public static Context mInstance;
 
-    @n
+    @Metadata
     public static final class Companion {
         public final Context getMInstance() {
             Context context = DuetApplication.mInstance;
             // Reading before setMInstance has run reaches k.b with the property name instead of
             // returning a context.
             if(context == null) {
-                k.b("mInstance");
+                Intrinsics.throwUninitializedPropertyAccessException("mInstance");
             }
 
             return context;
@@ -31,14 +31,14 @@ public final class DuetApplication extends Application {
 
         public final void setMInstance(Context context) {
             // A null context is passed to k.c together with the setter's parameter name.
-            k.c(context, "<set-?>");
+            Intrinsics.checkNotNullParameter(context, "<set-?>");
             DuetApplication.mInstance = context;
         }
 
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,8 +1,8 @@
 package com.galviza.lannetro.duet;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public interface IPreviewCallback {
     void onSurfaceCreated();
 

@@ -1,8 +1,8 @@
 package com.galviza.lannetro.duet;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public interface IRecordCallback {
     void onStartRecord();
 
@@ -22,7 +22,7 @@ public interface IRecordCallback {
 
     void onCameraCallback(int width, int height, float scale, int orientation);
 
-    @n
+    @Metadata
     public static final class DefaultImpls {
         /**
          * Empty default, so implementors may ignore the mix-video initialisation event.

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.galviza.recommend.R;
+import com.lannetro.status.R;
 import com.galviza.recommend.utils.RecommendSharePreferencesUtil;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.statistics.open.StatisticsEvent;
@@ -33,7 +33,7 @@ import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.glide.GlideWith;
 import com.talriza.chat.glide.ImageLoader;
 
-import f.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
         // video.
         if (profileInfo.getCreationType() == 1) {
             holder.getTvDuration().setVisibility(View.GONE);
-            if (coverUrl != null && f.l.g_2.c(coverUrl, ".gif", false, 2, null)) {
+            if (coverUrl != null && kotlin.text.StringsKt.endsWith(coverUrl, ".gif", false)) {
                 holder.getIvMediaType().setImageResource(R.mipmap.ic_gif);
                 holder.getIvMediaType().setVisibility(View.VISIBLE);
             } else if (profileInfo.getPicList() != null && profileInfo.getPicList().size() > 1) {
@@ -293,14 +293,14 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             holder.getIvMediaType().setVisibility(View.VISIBLE);
             holder.getIvMediaType().setImageResource(R.mipmap.status_video);
             holder.getTvDuration().setVisibility(View.VISIBLE);
-            ProfileInfo.VideoInfo videoInfo = profileInfo.getVideo();
+            ProfileInfo.VideoProfile videoInfo = profileInfo.getVideo();
             if (videoInfo != null) {
                 DeviceUtils.setDurationText(holder.getTvDuration(), videoInfo.getDuration());
             }
         }
 
         holder.getTvLikeCount().setText(NetworkUtils.formatCount(profileInfo.getLikes()));
-        ProfileInfo.UserInfo userInfo = profileInfo.getUser();
+        ProfileInfo.UserProfile userInfo = profileInfo.getUser();
         if (userInfo != null && userInfo.isFollowed()) {
             //关注
             holder.getTvFollow().setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             if (profileInfoList != null) {
                 for (int i = 0; i < profileInfoList.size(); i++) {
                     // Every item with a matching id gets the new like count, narrowed to int.
-                    if (f.l.g_2.a(profileInfoList.get(i).getCreationId(), videoInfo.vid, false, 2, null)) {
+                    if (kotlin.text.StringsKt.equals(profileInfoList.get(i).getCreationId(), videoInfo.vid, false)) {
                         profileInfoList.get(i).setLikes((int) videoInfo.getLikeCount());
                         notifyItemChanged(i);
                     }
@@ -514,7 +514,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             for (AfVideoInfo videoInfo : videoInfoList) {
                 for (ProfileInfo profileInfo : profileInfoList) {
                     // Items whose id does not equal the video's vid are skipped.
-                    if (!k.a(videoInfo.vid, profileInfo.getCreationId())) {
+                    if (!Intrinsics.areEqual(videoInfo.vid, profileInfo.getCreationId())) {
                         continue;
                     }
                     profileInfo.setLikes((int) videoInfo.likecount);
@@ -592,7 +592,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             return false;
         } else {
             for (ProfileInfo profileInfo : list) {
-                if (f.l.g_2.a(profileInfo.getCreationId(), id, false, 2, null)) {
+                if (kotlin.text.StringsKt.equals(profileInfo.getCreationId(), id, false)) {
                     return true;
                 }
             }

@@ -18,7 +18,7 @@ import retrofit2.http.Query;
 
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 @Metadata
 public interface IRecommendApi {
@@ -34,7 +34,7 @@ public interface IRecommendApi {
     @POST(
             value = "vms/user-profile/list-creation"
     )
-    Observable<Response<BaseResponse<List<ProfileInfo>>>> getUserProfiles(@Body y requestBody);
+    Observable<Response<BaseResponse<List<ProfileInfo>>>> getUserProfiles(@Body RequestBody requestBody);
 
     @POST(
             value = "vms/user-profile/list-like"
@@ -57,5 +57,5 @@ public interface IRecommendApi {
     @POST(
             value = "vms/for-you/creation-list/get"
     )
-    Observable<Response<BaseResponse<List<ProfileInfo>>>> getRecommendList(@Body y requestBody);
+    Observable<Response<BaseResponse<List<ProfileInfo>>>> getRecommendList(@Body RequestBody requestBody);
 }

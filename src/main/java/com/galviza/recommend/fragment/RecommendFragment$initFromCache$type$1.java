@@ -1,6 +1,6 @@
 package com.galviza.recommend.fragment;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.galviza.recommend.bean.TabBean;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * An anonymous subclass keeps the generic List<TabBean> type, so Gson can parse the cached JSON
  * into TabBean items.
  */
-public final class RecommendFragment$initFromCache$type$1 extends a_2<List<? extends TabBean>> {
+public final class RecommendFragment$initFromCache$type$1 extends TypeToken<List<? extends TabBean>> {
     RecommendFragment$initFromCache$type$1() {
     }
 }

@@ -2,10 +2,10 @@ package com.galviza.recommend.fragment;
 
 import com.lannetro.statistics.open.PageTracker;
 
-import f.f.a.a_2;
-import f.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class RecommendFragment$logPageEvent$2 extends l implements a_2<PageTracker> {
+final class RecommendFragment$logPageEvent$2 extends Lambda implements Function0<PageTracker> {
     public static final RecommendFragment$logPageEvent$2 INSTANCE = new RecommendFragment$logPageEvent$2();
 
     @Override

@@ -1,9 +1,9 @@
 package com.galviza.recommend.fragment;
 
-import f.f.a.a_2;
-import f.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class RecommendFragment$logTabConfig$2 extends l implements a_2<RecommendFragment$logTabConfig$2$1> {
+final class RecommendFragment$logTabConfig$2 extends Lambda implements Function0<RecommendFragment$logTabConfig$2$1> {
     final RecommendFragment fragment;
 
     @Override

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talriza.chat.base.net.InetUtil;
 
-import f.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 final class RecommendFragment$onConnectivityUnAvailable$1 implements Runnable {
     final RecommendFragment fragment;
@@ -17,7 +17,7 @@ final class RecommendFragment$onConnectivityUnAvailable$1 implements Runnable {
         String str = InetUtil.getNetworkType(activity != null ? activity.getApplicationContext() : null);
         // Only "none" or "offline" count as down, so a brief drop that has since recovered leaves
         // the UI alone.
-        if (k.a((Object) str, (Object) "none") || k.a((Object) str, (Object) "offline")) {
+        if (Intrinsics.areEqual((Object) str, (Object) "none") || Intrinsics.areEqual((Object) str, (Object) "offline")) {
             this.fragment.runOnUiThread(new RecommendFragment$onConnectivityUnAvailable$1$1(this));
         }
 

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
-import com.galviza.recommend.R;
+import com.lannetro.status.R;
 import com.galviza.recommend.bean.TabBean;
 import com.galviza.recommend.viewmodel.RecommendViewModel;
 import com.galviza.recommend.widget.UploadStatusView;
@@ -48,11 +48,11 @@ import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 
-import f.f.b.p;
-import f.f.b.r;
-import f.h_2;
-import f.i_2;
-import f.j.g_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     /**
      * Created lazily on first use, so every page start and end goes to the same tracker instance.
      */
-    private final h_2 logPageEvent$delegate = i_2.a(RecommendFragment$logPageEvent$2.INSTANCE);
+    private final Lazy logPageEvent$delegate = LazyKt.lazy(RecommendFragment$logPageEvent$2.INSTANCE);
 
 
     @Override
@@ -280,7 +280,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
                 assert context != null;
                 // Only the selected tab gets the highlight colour here; the rest keep the colour
                 // from the layout.
-                tabTitleSelected.setTextColor(androidx.core.content.a_2.c(context, R.color.color_fe712a));
+                tabTitleSelected.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_fe712a));
             }
 
             if (null != tabLayout) {
@@ -413,7 +413,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         if (tabTitle != null) {
             Context context = getContext();
             assert context != null;
-            tabTitle.setTextColor(androidx.core.content.a_2.c(context, R.color.color_fe712a));
+            tabTitle.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_fe712a));
         }
         int size = titles.size();
         for (int index = 0; index < size; index++) {
@@ -426,7 +426,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
                 if (tabTitleSub != null) {
                     Context context = getContext();
                     assert context != null;
-                    tabTitleSub.setTextColor(androidx.core.content.a_2.c(context, R.color.color_212121));
+                    tabTitleSub.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_212121));
                 }
             }
         }
@@ -501,7 +501,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         if (null != uploadStatusView) {
             if (null == uploadStatusView.getParent()) {
                 int height = DeviceUtils.dipToPx(getContext(), 60);
-                ConstraintLayout.a_2 pLayoutParams = new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                ConstraintLayout.LayoutParams pLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 // Pins the bar to the top, start and end of the root layout at 60dp high.
                 pLayoutParams.h = ConstraintSet.PARENT_ID;
                 pLayoutParams.q = ConstraintSet.PARENT_ID;
@@ -700,24 +700,24 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    static final g_2[] $$delegatedProperties = new g_2[]{
-            (g_2) r.a(new p(r.b(RecommendFragment.class), "logPageEvent", "getLogPageEvent()Lcom/lannetro/statistics/open/LogPageEvent;")),
-            (g_2) r.a(new p(r.b(RecommendFragment.class), "logTabConfig", "getLogTabConfig()Lcom/talriza/chat/base/ui/LogConfigImp;"))
+    static final KProperty[] $$delegatedProperties = new KProperty[]{
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecommendFragment.class), "logPageEvent", "getLogPageEvent()Lcom/lannetro/statistics/open/LogPageEvent;")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecommendFragment.class), "logTabConfig", "getLogTabConfig()Lcom/talriza/chat/base/ui/LogConfigImp;"))
     };
 
 
     private final PageTracker getLogPageEvent() {
-        h_2 lazy = this.logPageEvent$delegate;
-        g_2 property = $$delegatedProperties[0];
+        Lazy lazy = this.logPageEvent$delegate;
+        KProperty property = $$delegatedProperties[0];
         // The property from the table is never read; only the lazy value is returned.
         return (PageTracker) lazy.a();
     }
 
-    private final h_2 logTabConfig$delegate = i_2.a(new RecommendFragment$logTabConfig$2(this));
+    private final Lazy logTabConfig$delegate = LazyKt.lazy(new RecommendFragment$logTabConfig$2(this));
 
     private final AbstractStatPage getLogTabConfig() {
-        h_2 lazy = this.logTabConfig$delegate;
-        g_2 property = $$delegatedProperties[1];
+        Lazy lazy = this.logTabConfig$delegate;
+        KProperty property = $$delegatedProperties[1];
         return (AbstractStatPage) lazy.a();
     }
 
@@ -725,7 +725,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         private Companion() {
         }
 
-        public Companion(f.f.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.galviza.recommend.R
+import com.lannetro.status.R
 import com.galviza.recommend.adapter.RecommendAdapter
 import com.galviza.recommend.local.LocalVideoManager
 import com.galviza.recommend.local.LocalVideoObserver

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.galviza.recommend.utils.RecommendSharePreferencesUtil;
-import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.VideoFileUtils;
 import com.talriza.chat.base.util.LannetroJson;
@@ -63,7 +63,7 @@ public final class LocalVideoManager {
      * anything subscribes.
      */
     private final Observable<List<ProfileInfo>> getAssetsVideo() {
-        VideoFileUtils.recordSource((Context) BaseApp.getApplication(), VIDEO);
+        VideoFileUtils.recordSource((Context) BaseApplication.getInstance(), VIDEO);
         RecommendSharePreferencesUtil.INSTANCE.setPreloadLocalVideo();
         return Observable.just("video/local_video.json")
                 .d(new Function<String, String>() {
@@ -73,10 +73,10 @@ public final class LocalVideoManager {
 
                         try {
                             StringBuilder stringBuilder = new StringBuilder();
-                            BaseApp application = BaseApp.getApplication();
-                            Intrinsics.a(application, "BaseApp.getApplication()");
+                            BaseApplication application = BaseApplication.getInstance();
+                            Intrinsics.a(application, "BaseApplication.getInstance()");
                             AssetManager assetManager = application.getAssets();
-                            Intrinsics.a(assetManager, "BaseApp.getApplication().assets");
+                            Intrinsics.a(assetManager, "BaseApplication.getInstance().assets");
                             if (localPath == null) {
                                 Intrinsics.a();
                             }
@@ -184,7 +184,7 @@ public final class LocalVideoManager {
                             }
                         }
                     } else {
-                        ProfileInfo.VideoInfo video = info.getVideo();
+                        ProfileInfo.VideoProfile video = info.getVideo();
                         String videoUrl;
                         if (video != null) {
                             videoUrl = video.getVideoUrl();

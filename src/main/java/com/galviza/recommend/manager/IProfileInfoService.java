@@ -6,9 +6,9 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import i.Response;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -36,9 +36,9 @@ public interface IProfileInfoService extends IProvider {
      * onRefresh starts a list from scratch, while onLoadMore keeps existing entries unless the
      * source changed.
      */
-    g_2<Response<BaseResponse<List<AfVideoInfo>>>> onRefresh(RequestBean requestBean);
+    Observable<Response<BaseResponse<List<AfVideoInfo>>>> onRefresh(RequestBean requestBean);
 
-    g_2<Response<BaseResponse<List<AfVideoInfo>>>> onLoadMore(RequestBean requestBean);
+    Observable<Response<BaseResponse<List<AfVideoInfo>>>> onLoadMore(RequestBean requestBean);
 
     List<AfVideoInfo> getProfileInfoList();
 }

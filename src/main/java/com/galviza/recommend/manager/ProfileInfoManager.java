@@ -10,17 +10,17 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import d.a.g_2;
-import d.a.d.Consumer;
-import d.a.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import f.Lazy;
-import f.LazyKt;
-import f.LazyThreadSafetyMode;
-import f.NoWhenBranchMatchedException;
-import f.f.a.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
 
-import i.Response;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public final class ProfileInfoManager {
      * The tab id is stamped onto every returned item before conversion, so each video keeps the
      * tab it came from.
      */
-    private g_2<Response<BaseResponse<List<AfVideoInfo>>>> getRecommendList(
+    private Observable<Response<BaseResponse<List<AfVideoInfo>>>> getRecommendList(
             int page, final int tabId, int sink
     ) {
         JsonObject jsonObject = new JsonObject();
@@ -151,7 +151,7 @@ public final class ProfileInfoManager {
      * Same mapping as the recommend list but without tab stamping; paging is by timestamp, not
      * page number.
      */
-    private g_2<Response<BaseResponse<List<AfVideoInfo>>>> getUserProfiles(long timestamp, final String userId) {
+    private Observable<Response<BaseResponse<List<AfVideoInfo>>>> getUserProfiles(long timestamp, final String userId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("timestamp", timestamp);
         jsonObject.addProperty("user_id", userId);
@@ -199,7 +199,7 @@ public final class ProfileInfoManager {
      * The JsonObject goes to the service as-is instead of through createRequestBody as the other
      * JSON calls do.
      */
-    private g_2<Response<BaseResponse<List<AfVideoInfo>>>> getUserLikeVideo(long timestamp, final String userId) {
+    private Observable<Response<BaseResponse<List<AfVideoInfo>>>> getUserLikeVideo(long timestamp, final String userId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("timestamp", timestamp);
         jsonObject.addProperty("user_id", userId);
@@ -244,7 +244,7 @@ public final class ProfileInfoManager {
     /**
      * 按 investId 分页获取视频列表
      */
-    private g_2<Response<BaseResponse<List<AfVideoInfo>>>> getInvestVideoList(
+    private Observable<Response<BaseResponse<List<AfVideoInfo>>>> getInvestVideoList(
             String investId, int page, int orderType
     ) {
         return service.getInvestVideoList(investId, page, orderType)
@@ -369,7 +369,7 @@ public final class ProfileInfoManager {
      * Clears the cache before dispatch, so results from the new request replace the old list
      * instead of adding to it.
      */
-    public final g_2<Response<BaseResponse<List<AfVideoInfo>>>> onRefresh(RequestBean requestBean) {
+    public final Observable<Response<BaseResponse<List<AfVideoInfo>>>> onRefresh(RequestBean requestBean) {
         mSource = requestBean.getSource();
         isRefresh = true;
         // Runs even if the request later fails, leaving the list empty in that case.
@@ -398,7 +398,7 @@ public final class ProfileInfoManager {
         throw new NoWhenBranchMatchedException();
     }
 
-    public final g_2<Response<BaseResponse<List<AfVideoInfo>>>> onLoadMore(RequestBean requestBean) {
+    public final Observable<Response<BaseResponse<List<AfVideoInfo>>>> onLoadMore(RequestBean requestBean) {
         isRefresh = false;
         // A load-more for another source starts a fresh list, so feeds from different sources
         // never mix.

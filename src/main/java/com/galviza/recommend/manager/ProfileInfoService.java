@@ -8,11 +8,11 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import f.Metadata;
+import kotlin.Metadata;
 
-import i.Response;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -43,12 +43,12 @@ public final class ProfileInfoService implements IProfileInfoService {
      * caller must do both.
      */
     @Override
-    public g_2<Response<BaseResponse<List<AfVideoInfo>>>> onRefresh(RequestBean requestBean) {
+    public Observable<Response<BaseResponse<List<AfVideoInfo>>>> onRefresh(RequestBean requestBean) {
         return ProfileInfoManager.Companion.getInstance().onRefresh(requestBean);
     }
 
     @Override
-    public g_2<Response<BaseResponse<List<AfVideoInfo>>>> onLoadMore(RequestBean requestBean) {
+    public Observable<Response<BaseResponse<List<AfVideoInfo>>>> onLoadMore(RequestBean requestBean) {
         return ProfileInfoManager.Companion.getInstance().onLoadMore(requestBean);
     }
 

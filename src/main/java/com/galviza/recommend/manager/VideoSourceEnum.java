@@ -1,6 +1,6 @@
 package com.galviza.recommend.manager;
 
-import f.Metadata;
+import kotlin.Metadata;
 
 /**
  * Source lists a video feed can come from.

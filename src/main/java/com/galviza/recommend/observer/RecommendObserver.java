@@ -4,10 +4,10 @@ import com.lannetro.net.ApiCallback;
 import com.lannetro.statistics.open.StatisticsEvent;
 import com.lannetro.statistics.open.StatisticsSdk;
 
-import d.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import f.Metadata;
-import f.f.b.Intrinsics;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public abstract class RecommendObserver<T> extends ApiCallback<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        Intrinsics.c(d, "d");
+        Intrinsics.checkNotNullParameter(d, "d");
         super.onSubscribe(d);
         // Set after super.onSubscribe so the start time is taken as the stream is subscribed.
         requestBeginTime = System.currentTimeMillis();

@@ -20,13 +20,12 @@ class RecommendRetrofitService : RetrofitHost {
      * Reuses the main module's OkHttpClient via ARouter, so that service must be registered before
      * instance is first read.
      */
-    private val mRetrofit: Retrofit = createRetrofitBuilder(getOkHttpClient(), REQUEST_PATH).build()
+    private val mRetrofit: Retrofit = createBuilder(getOkHttpClient(), REQUEST_PATH).build()
 
     private fun getOkHttpClient(): OkHttpClient {
         return (ARouter.getInstance().build("/main/service_http").navigation() as IMainHttpService).okHttpClient
     }
 
-    override fun getRetrofit(): Retrofit {
-        return mRetrofit
-    }
+    override val retrofit: Retrofit
+        get() = mRetrofit
 }

@@ -9,9 +9,9 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.recommend.service.IRecommendService;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import f.Metadata;
-import f.f.b.Intrinsics;
-import f.l.StringsKt;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Tracks remote videos and photos already viewed and keeps a rough running total in saveSize.
@@ -38,7 +38,7 @@ public final class RecommendService implements IRecommendService {
 
     @Override
     public void viewVideo(AfVideoInfo afVideoInfo) {
-        Intrinsics.c(afVideoInfo, "afVideoInfo");
+        Intrinsics.checkNotNullParameter(afVideoInfo, "afVideoInfo");
         // Keyed by vid, so a video already in the cache adds nothing, even if its url has changed.
         String bool = videoLruCache.a(afVideoInfo.vid);
         if (bool == null) {
@@ -46,7 +46,7 @@ public final class RecommendService implements IRecommendService {
             boolean urlEmpty = true;
             if (url != null) {
                 String url2 = afVideoInfo.getUrl();
-                Intrinsics.a((Object) url2, "afVideoInfo.url");
+                Intrinsics.checkNotNullExpressionValue((Object) url2, "afVideoInfo.url");
                 CharSequence charSequence = url2;
                 if (!(charSequence.length() == 0)) {
                     urlEmpty = false;
@@ -54,10 +54,10 @@ public final class RecommendService implements IRecommendService {
             }
             if (!urlEmpty) {
                 String url3 = afVideoInfo.getUrl();
-                Intrinsics.a((Object) url3, "afVideoInfo.url");
+                Intrinsics.checkNotNullExpressionValue((Object) url3, "afVideoInfo.url");
                 // Only urls starting with "http" are counted, so local file paths never change
                 // saveSize.
-                if (StringsKt.b(url3, httpPreFix, false, 2, (Object) null)) {
+                if (StringsKt.startsWith(url3, httpPreFix, false)) {
                     saveSize += videoSize;
                     videoLruCache.a(afVideoInfo.vid, afVideoInfo.getUrl());
                     return;
@@ -68,11 +68,11 @@ public final class RecommendService implements IRecommendService {
 
     @Override
     public void viewPhoto(ProfileInfo.PhotoProfile picListBean) {
-        Intrinsics.c(picListBean, "picListBean");
+        Intrinsics.checkNotNullParameter(picListBean, "picListBean");
         String url = picListBean.getUrl();
         // A photo is keyed by its url, so a null or non-http url is ignored before the cache is
         // checked.
-        if (url == null || !StringsKt.b(url, httpPreFix, false, 2, (Object) null)) {
+        if (url == null || !StringsKt.startsWith(url, httpPreFix, false)) {
             return;
         }
         String cached = photoLruCache.a(url);

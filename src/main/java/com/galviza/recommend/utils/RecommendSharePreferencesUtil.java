@@ -1,10 +1,10 @@
 package com.galviza.recommend.utils;
 
-import com.lannetro.a.ISharedPreferences;
-import com.lannetro.a.PrefsProvider;
+import com.lannetro.prefs.ISharedPreferences;
+import com.lannetro.prefs.PrefsProvider;
 
-import f.Metadata;
-import f.f.b.Intrinsics;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-module flags stored in the "recommend" preferences file. Each flag is false until set, and
@@ -25,7 +25,7 @@ public final class RecommendSharePreferencesUtil {
      */
     private final ISharedPreferences getSharePreferences() {
         ISharedPreferences sp = PrefsProvider.getSpWithId("recommend");
-        Intrinsics.a(sp, "GalvizaSharePreference….getSpWithId(\"recommend\")");
+        Intrinsics.checkNotNullExpressionValue(sp, "GalvizaSharePreference….getSpWithId(\"recommend\")");
         return sp;
     }
 

@@ -17,13 +17,13 @@ import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
 
-import d.a.a.b.AndroidSchedulers;
-import d.a.b.Disposable;
-import d.a.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import f.Metadata;
-import f.f.b.Intrinsics;
-import f.l.StringsKt;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public final class RecommendViewModel extends BaseViewModel {
 
             @Override
             public void onSubscribe(Disposable d) {
-                Intrinsics.c(d, "d");
+                Intrinsics.checkNotNullParameter(d, "d");
                 super.onSubscribe(d);
                 // The subscription is kept so the next call can cancel it.
                 RecommendViewModel.this.recommendListDispose = d;
@@ -131,7 +131,7 @@ public final class RecommendViewModel extends BaseViewModel {
     }
 
     public final void getCreationInfo(final MvEventBean event) {
-        Intrinsics.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // If the route does not resolve to an IMainCommonService, nothing is requested and
         // profileInfoLD is left unchanged.
         Object navigation = ARouter.getInstance().build("/main/common_service").navigation();
@@ -139,7 +139,7 @@ public final class RecommendViewModel extends BaseViewModel {
             ((IMainCommonService) navigation).fetchProfile(event.getMvData().getPath()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ApiCallback<ProfileInfo>() {
                 @Override
                 protected void onSuccess(BaseResponse<ProfileInfo> data) {
-                    Intrinsics.c(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     ProfileInfo profileInfo = data.getData();
                     // A successful response with no data publishes nothing, whereas a failure
                     // publishes null.
@@ -150,7 +150,7 @@ public final class RecommendViewModel extends BaseViewModel {
 
                 @Override
                 protected void onFail(BaseResponse<ProfileInfo> data) {
-                    Intrinsics.c(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     // A null value tells observers the lookup failed.
                     profileInfoLD.b(null);
                 }
@@ -159,8 +159,8 @@ public final class RecommendViewModel extends BaseViewModel {
     }
 
     public final void clickProfileInfo(ProfileInfo profileInfo, MvDraftInfo mvPostHistory) {
-        Intrinsics.c(profileInfo, "profileInfo");
-        Intrinsics.c(mvPostHistory, "mvPostHistory");
+        Intrinsics.checkNotNullParameter(profileInfo, "profileInfo");
+        Intrinsics.checkNotNullParameter(mvPostHistory, "mvPostHistory");
         // a remote video url is replaced by the url from the post history
         if (profileInfo.getCreationStatus() == 1) {
             // Only creations with status 1 and type 2 qualify, and only when their video url is
@@ -168,7 +168,7 @@ public final class RecommendViewModel extends BaseViewModel {
             if (profileInfo.getCreationType() == 2) {
                 ProfileInfo.VideoProfile video2 = profileInfo.getVideo();
                 String url = video2 != null ? video2.getUrl() : null;
-                if (url != null && StringsKt.b(url, "http", false, 2, (Object) null)) {
+                if (url != null && StringsKt.startsWith(url, "http", false)) {
                     ProfileInfo.VideoProfile video3 = profileInfo.getVideo();
                     if (video3 != null) {
                         video3.setUrl(mvPostHistory.getUrl());

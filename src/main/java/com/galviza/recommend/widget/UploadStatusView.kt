@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.galviza.recommend.R
+import com.lannetro.status.R
 import com.lannetro.common.main.service.IShareDialogListener
 import com.lannetro.common.main.service.IUploadVideoService
 import com.lannetro.common.main.service.IVideoShareHandler

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.me.bean.MvDetailInfo;
-import com.lannetro.create.R;
+import com.lannetro.status.R;
 import com.lannetro.create.home.adapter.GridSpacingDecoration;
 import com.lannetro.create.home.adapter.HomeTabAdapter;
 import com.lannetro.create.home.adapter.MvListAdapter;
@@ -260,13 +260,13 @@ public final class CreateHomeFragment extends BaseFragment {
                             if (resPath == null || resPath.length() == 0) {
                                 CreateHomeFragment.this.showToast(R.string.base_network_unavailable);
                             } else {
-                                MvNavigator.Companion.navigate(bean, CreateHomeFragment.this.intentBundle);
+                                MvNavigator.Companion.openMvMaker(bean, CreateHomeFragment.this.intentBundle);
                                 // The launch bundle is handed to the first navigation only and
                                 // then cleared, so later taps open items without it.
                                 CreateHomeFragment.this.intentBundle = (Bundle) null;
                             }
                         } else {
-                            MvNavigator.Companion.navigate(bean, CreateHomeFragment.this.intentBundle);
+                            MvNavigator.Companion.openMvMaker(bean, CreateHomeFragment.this.intentBundle);
                             CreateHomeFragment.this.intentBundle = (Bundle) null;
                         }
                     }
@@ -868,17 +868,17 @@ public final class CreateHomeFragment extends BaseFragment {
                 public HashMap<String, String> eventObjectId() {
                     // Only source fields that are present are added, so the map may be empty.
                     HashMap<String, String> objectId = new HashMap<>();
-                    String sourceApp = CreateHomeFragment.this.getLogInfoModel().getSourceApp();
+                    String sourceApp = CreateHomeFragment.this.getLogInfoModel().getSourceId();
                     if (sourceApp != null) {
                         objectId.put("source_app", sourceApp);
                     }
 
-                    String sourceUrl = CreateHomeFragment.this.getLogInfoModel().getSourceUrl();
+                    String sourceUrl = CreateHomeFragment.this.getLogInfoModel().getPageName();
                     if (sourceUrl != null) {
                         objectId.put("source_url", sourceUrl);
                     }
 
-                    String sourceMessageId = CreateHomeFragment.this.getLogInfoModel().getSourceMessageId();
+                    String sourceMessageId = CreateHomeFragment.this.getLogInfoModel().getExtra();
                     if (sourceMessageId != null) {
                         objectId.put("source_message_id", sourceMessageId);
                     }

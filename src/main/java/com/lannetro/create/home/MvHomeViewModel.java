@@ -3,8 +3,7 @@ package com.lannetro.create.home;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
-
+import androidx.lifecycle.MutableLiveData;
 import com.lannetro.create.CreateRetrofitServiceManager;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.create.home.bean.MvTab;
@@ -16,46 +15,45 @@ import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.util.StatusUtil;
 import com.talriza.chat.base.viewmodel.BaseAndroidViewModel;
 
-import d.a.g_2;
-
-import f.f.b.k;
-import f.n;
-
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import java.util.Comparator;
 import java.util.List;
 
-@n
+@Metadata
 public final class MvHomeViewModel extends BaseAndroidViewModel {
 
     private final MvApiService api;
 
-    private d.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
-    private final v<List<MvTab>> tabsLiveData = new v<>();
+    private final MutableLiveData<List<MvTab>> tabsLiveData = new MutableLiveData<>();
 
-    private final v<BaseResponse<List<MvModel>>> mvListLiveData = new v<>();
+    private final MutableLiveData<BaseResponse<List<MvModel>>> mvListLiveData = new MutableLiveData<>();
 
-    private final v<BaseResponse<List<MvModel>>> defaultMvListLiveData = new v<>();
+    private final MutableLiveData<BaseResponse<List<MvModel>>> defaultMvListLiveData = new MutableLiveData<>();
 
-    private final v<BaseResponse<MvModel>> detailLiveData = new v<>();
+    private final MutableLiveData<BaseResponse<MvModel>> detailLiveData = new MutableLiveData<>();
 
     public MvHomeViewModel(Application application) {
         super(application);
-        k.c(application, "application");
-        Object service = CreateRetrofitServiceManager.Companion.getLazyInstance().getRetrofit().a(MvApiService.class);
-        k.a(service, "CreateRetrofitServiceMan\u2026reateHomeApi::class.java)");
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        Object service = CreateRetrofitServiceManager.Companion.getInstance().getRetrofit().create(MvApiService.class);
+        Intrinsics.checkExpressionValueIsNotNull(service, "CreateRetrofitServiceMan\u2026reateHomeApi::class.java)");
         this.api = (MvApiService) service;
     }
 
-    public final v<List<MvTab>> getTabsLiveData() {
+    public final MutableLiveData<List<MvTab>> getTabsLiveData() {
         return this.tabsLiveData;
     }
 
-    public final v<BaseResponse<List<MvModel>>> getMvListLiveData() {
+    public final MutableLiveData<BaseResponse<List<MvModel>>> getMvListLiveData() {
         return this.mvListLiveData;
     }
 
-    public final v<BaseResponse<List<MvModel>>> getDefaultMvListLiveData() {
+    public final MutableLiveData<BaseResponse<List<MvModel>>> getDefaultMvListLiveData() {
         return this.defaultMvListLiveData;
     }
 
@@ -66,26 +64,26 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
     public final void loadTabs() {
         // Network work runs on a background scheduler and results are delivered on the Android
         // main thread, where posting to LiveData is allowed.
-        this.api.getMvCategories().b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a((d.a.k) new MvListTimingObserver() {
+        this.api.getMvCategories().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Observer) new MvListTimingObserver() {
             @Override
             protected void onSuccess(BaseResponse baseResponse) {
-                k.c(baseResponse, "data");
+                Intrinsics.checkParameterIsNotNull(baseResponse, "data");
                 if (baseResponse.isSuccess()) {
-                    MvHomeViewModel.this.getTabsLiveData().b((List) baseResponse.getData());
+                    MvHomeViewModel.this.getTabsLiveData().postValue((List) baseResponse.getData());
                 } else {
                     // A response that is not a success publishes null, so observers must treat
                     // null as "no tabs".
-                    MvHomeViewModel.this.getTabsLiveData().b((List<MvTab>) null);
+                    MvHomeViewModel.this.getTabsLiveData().postValue((List<MvTab>) null);
                 }
             }
 
             @Override
             protected void onFail(BaseResponse baseResponse) {
-                k.c(baseResponse, "data");
-                MvHomeViewModel.this.getTabsLiveData().b((List<MvTab>) null);
+                Intrinsics.checkParameterIsNotNull(baseResponse, "data");
+                MvHomeViewModel.this.getTabsLiveData().postValue((List<MvTab>) null);
                 // On failure the MV list is also cleared, since it cannot be shown without its
                 // tabs.
-                MvHomeViewModel.this.getMvListLiveData().b((BaseResponse) null);
+                MvHomeViewModel.this.getMvListLiveData().postValue((BaseResponse) null);
             }
         });
     }
@@ -93,15 +91,15 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
     public final void loadMvList(final int page, final int categoryId) {
         // Only one list request is kept alive: an unfinished earlier request is disposed so a slow
         // older page cannot overwrite a newer one.
-        d.a.b.b_2 disposable = this.disposable;
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        io.reactivex.disposables.Disposable disposable = this.disposable;
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         // Page size is fixed at 10.
-        this.api.getMvList(page, 10, categoryId).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a((d.a.k) new ApiCallback<List<MvModel>>() {
+        this.api.getMvList(page, 10, categoryId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Observer) new ApiCallback<List<MvModel>>() {
             @Override
-            public void onSubscribe(d.a.b.b_2 disposable) {
-                k.c(disposable, "d");
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
                 super.onSubscribe(disposable);
                 // Stores the new subscription so the next loadMvList call can cancel it.
                 MvHomeViewModel.this.disposable = disposable;
@@ -109,36 +107,36 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
 
             @Override
             protected void onSuccess(BaseResponse<List<MvModel>> baseResponse) {
-                k.c(baseResponse, "data");
-                MvHomeViewModel.this.getMvListLiveData().b(baseResponse);
+                Intrinsics.checkParameterIsNotNull(baseResponse, "data");
+                MvHomeViewModel.this.getMvListLiveData().postValue(baseResponse);
             }
 
             @Override
             protected void onFail(BaseResponse<List<MvModel>> baseResponse) {
-                k.c(baseResponse, "data");
+                Intrinsics.checkParameterIsNotNull(baseResponse, "data");
                 // Only a failure on the first page of category 0 falls back to the locally bundled
                 // default MVs; any other failure publishes null.
                 if (page == 1 && categoryId == 0) {
                     MvHomeViewModel.this.loadDefaultMvList(StatusUtil.Companion.getStatus());
                 } else {
-                    MvHomeViewModel.this.getMvListLiveData().b((BaseResponse) null);
+                    MvHomeViewModel.this.getMvListLiveData().postValue((BaseResponse) null);
                 }
             }
         });
     }
 
     public final void loadDefaultMvList(final int remain) {
-        g_2 loadDefaultMvs = DefaultMvRepository.instance.loadDefaultMvs();
+        Observable loadDefaultMvs = DefaultMvRepository.instance.loadDefaultMvs();
         // With status 2 the default list is flattened, sorted so entries with a local resource
         // come first, and collected back into one list.
         if (remain == 2) {
-            loadDefaultMvs = loadDefaultMvs.a((d.a.d.f_2) MvListFlattener.INSTANCE).a((Comparator) MvPlaceholderComparator.INSTANCE).g().bh_();
-            k.a(loadDefaultMvs, "defaultMv.flatMap { Obse\u2026          .toObservable()");
+            loadDefaultMvs = loadDefaultMvs.flatMap((io.reactivex.functions.Function) MvListFlattener.INSTANCE).sorted((Comparator) MvPlaceholderComparator.INSTANCE).toList().toObservable();
+            Intrinsics.checkExpressionValueIsNotNull(loadDefaultMvs, "defaultMv.flatMap { Obse\u2026          .toObservable()");
         }
-        loadDefaultMvs.b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a((d.a.k) new d.a.k() {
+        loadDefaultMvs.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Observer) new io.reactivex.Observer() {
             @Override
-            public void onSubscribe(d.a.b.b_2 disposable) {
-                k.c(disposable, "d");
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                Intrinsics.checkParameterIsNotNull(disposable, "d");
             }
 
             @Override
@@ -147,20 +145,20 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
             }
 
             public void publishDefaultList(List<MvModel> list) {
-                k.c(list, "t");
+                Intrinsics.checkParameterIsNotNull(list, "t");
                 BaseResponse<List<MvModel>> baseResponse = new BaseResponse<>();
                 // Code 0 is set so the locally built response has the same shape as a server
                 // reply.
                 baseResponse.setCode(0);
                 baseResponse.setData(list);
-                MvHomeViewModel.this.getDefaultMvListLiveData().b(baseResponse);
+                MvHomeViewModel.this.getDefaultMvListLiveData().postValue(baseResponse);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 // Errors from the default repository are ignored, so the default list LiveData
                 // simply receives nothing.
-                k.c(throwable, "e");
+                Intrinsics.checkParameterIsNotNull(throwable, "e");
             }
 
             @Override
@@ -170,11 +168,11 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
     }
 
     public final void loadMvDetail(String str) {
-        k.c(str, "mvId");
-        this.api.getMvDetail(str).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a((d.a.k) new ApiCallback<MvModel>() {
+        Intrinsics.checkParameterIsNotNull(str, "mvId");
+        this.api.getMvDetail(str).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Observer) new ApiCallback<MvModel>() {
             @Override
             protected void onSuccess(BaseResponse<MvModel> baseResponse) {
-                k.c(baseResponse, "data");
+                Intrinsics.checkParameterIsNotNull(baseResponse, "data");
                 // Success and failure both go through dispatchDetail, so it alone decides what
                 // observers see.
                 MvHomeViewModel.this.dispatchDetail(baseResponse, MvHomeViewModel.this.detailLiveData);
@@ -182,22 +180,29 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
 
             @Override
             protected void onFail(BaseResponse<MvModel> baseResponse) {
-                k.c(baseResponse, "data");
+                Intrinsics.checkParameterIsNotNull(baseResponse, "data");
                 MvHomeViewModel.this.dispatchDetail(baseResponse, MvHomeViewModel.this.detailLiveData);
             }
         });
     }
 
-    static final class MvListFlattener<T, R> implements d.a.d.f_2 {
+    /**
+     * Hands a detail reply, success or failure alike, to its observers.
+     */
+    private void dispatchDetail(BaseResponse<MvModel> response, MutableLiveData<BaseResponse<MvModel>> liveData) {
+        liveData.postValue(response);
+    }
+
+    static final class MvListFlattener<T, R> implements io.reactivex.functions.Function {
         public static final MvListFlattener INSTANCE = new MvListFlattener();
 
         MvListFlattener() {
         }
 
-        public final g_2<MvModel> flatten(List<MvModel> list) {
-            k.c(list, "it");
+        public final Observable<MvModel> flatten(List<MvModel> list) {
+            Intrinsics.checkParameterIsNotNull(list, "it");
             // Emits each model of the list as its own item so they can be sorted individually.
-            return g_2.a((Iterable) list);
+            return Observable.fromIterable((Iterable) list);
         }
 
         @Override

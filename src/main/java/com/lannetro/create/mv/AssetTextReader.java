@@ -2,13 +2,11 @@ package com.lannetro.create.mv;
 
 import android.content.res.AssetManager;
 
-import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.BaseApplication;
 
-import d.a.d.Function;
-
-import f.Metadata;
-import f.f.b.Ref;
-
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Ref;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,14 +26,14 @@ final class AssetTextReader<T, R> implements Function<T, R> {
         // Lines are joined without newlines, which is fine for JSON but merges any line-based
         // text.
         try {
-            AssetManager assetManager = BaseApp.getApplication().getAssets();
+            AssetManager assetManager = BaseApplication.getInstance().getAssets();
             InputStream is = assetManager.open(localPath);
             StringBuilder content = new StringBuilder();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
             Ref.ObjectRef<String> line = new Ref.ObjectRef<>();
 
-            while ((line.a = bufferedReader.readLine()) != null) {
-                content.append(line.a);
+            while ((line.element = bufferedReader.readLine()) != null) {
+                content.append(line.element);
             }
 
             return content.toString();

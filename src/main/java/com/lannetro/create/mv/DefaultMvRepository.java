@@ -6,12 +6,10 @@ import com.lannetro.common.me.bean.MvDetailInfo;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.download.util.StorageUtils;
 import com.lannetro.net.BaseResponse;
-import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.BaseApplication;
 
-import d.a.Observable;
-
-import f.Metadata;
-
+import io.reactivex.Observable;
+import kotlin.Metadata;
 import java.util.List;
 
 @Metadata
@@ -23,7 +21,7 @@ public final class DefaultMvRepository {
      * Unzip target: the "mvres" storage subfolder with "unzip_default_mv2" appended directly, so
      * no separator is added here.
      */
-    private static final String defaultFolder = StorageUtils.getSubDirPath((Context) BaseApp.getApplication(), "mvres") +
+    private static final String defaultFolder = StorageUtils.getSubDirPath((Context) BaseApplication.getInstance(), "mvres") +
             "unzip_default_mv2";
 
     public static Observable<BaseResponse<List<MvModel>>> readMvSourceJson(DefaultMvRepository repository) {
@@ -42,29 +40,29 @@ public final class DefaultMvRepository {
      * list with every model's paths rebased onto the unzip folder.
      */
     public final Observable<List<MvModel>> loadDefaultMvs() {
-        return unzipDefaultMvs().a(MvSourceSelector.instance)
-                .a(MvListExtractor.instance)
-                .d(MvPathResolver.instance)
-                .g()
-                .bh_();
+        return unzipDefaultMvs().flatMap(MvSourceSelector.instance)
+                .flatMap(MvListExtractor.instance)
+                .map(MvPathResolver.instance)
+                .toList()
+                .toObservable();
     }
 
     private final Observable<Boolean> unzipDefaultMvs() {
         // The cleaner runs before the unzipper, so a stale folder is removed before the existence
         // check decides whether to unzip.
-        return Observable.a(defaultFolder).d(OldDefaultFolderCleaner.instance)
-                .d(DefaultMvUnzipper.instance);
+        return Observable.just(defaultFolder).map(OldDefaultFolderCleaner.instance)
+                .map(DefaultMvUnzipper.instance);
     }
 
     private final Observable<BaseResponse<List<MvModel>>> readMvSourceJson() {
-        return Observable.a("mv_source/mv.json").d(AssetTextReader.instance)
-                .d(MvResponseParser.instance);
+        return Observable.just("mv_source/mv.json").map(AssetTextReader.instance)
+                .map(MvResponseParser.instance);
     }
 
     public final Observable<List<MvDetailInfo>> loadDefaultMvDetails() {
-        return loadDefaultMvs().a(MvListFlattener.instance)
-                .d(MvDetailConverter.instance)
-                .g()
-                .bh_();
+        return loadDefaultMvs().flatMap(MvListFlattener.instance)
+                .map(MvDetailConverter.instance)
+                .toList()
+                .toObservable();
     }
 }

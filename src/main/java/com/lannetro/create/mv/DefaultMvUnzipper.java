@@ -4,10 +4,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.create.mv.service.IMvService;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 import java.io.File;
 import java.io.IOException;
 
@@ -29,7 +27,7 @@ final class DefaultMvUnzipper<T, R> implements Function<T, R> {
                     throw (IOException) null;
                 }
                 String unzipPath = "file:///android_asset/mv_source/mv2.zip";
-                FileUtils2.unzipFile(unzipPath, DefaultMvRepository.getDefaultFolder(DefaultMvRepository.instance));
+                FileUtils2.unzipTo(unzipPath, DefaultMvRepository.getDefaultFolder(DefaultMvRepository.instance));
                 // remember where the default MVs were unzipped
                 Object mvService = ARouter.getInstance().build("/create/mv/service").navigation();
                 // Records the unzip folder in preferences, which the cleaner later compares

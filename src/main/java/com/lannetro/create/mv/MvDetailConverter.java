@@ -2,10 +2,8 @@ package com.lannetro.create.mv;
 
 import com.lannetro.create.home.bean.MvModel;
 
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 @Metadata
 final class MvDetailConverter<T, R> implements Function<T, R> {
     public static final MvDetailConverter instance = new MvDetailConverter<>();

@@ -3,11 +3,9 @@ package com.lannetro.create.mv;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.net.BaseResponse;
 
-import d.a.Observable;
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 import java.util.List;
 
 @Metadata
@@ -22,6 +20,6 @@ final class MvListExtractor<T, R> implements Function {
         BaseResponse<List<MvModel>> resp = (BaseResponse) t;
         // The response code is not checked; a parse failure yields a response with code -1, and
         // its data is passed on as is.
-        return Observable.a(resp.getData());
+        return Observable.just(resp.getData());
     }
 }

@@ -1,10 +1,8 @@
 package com.lannetro.create.mv;
 
-import d.a.Observable;
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 import java.util.List;
 
 @Metadata
@@ -18,6 +16,6 @@ final class MvListFlattener<T, R> implements Function {
     public final Object apply(Object t) {
         List it = (List)t;
         // Splits the list into single items so each one can be converted separately.
-        return Observable.a((Iterable) it);
+        return Observable.fromIterable((Iterable) it);
     }
 }

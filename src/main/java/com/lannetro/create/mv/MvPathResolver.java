@@ -2,10 +2,8 @@ package com.lannetro.create.mv;
 
 import com.lannetro.create.home.bean.MvModel;
 
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 import java.io.File;
 
 @Metadata

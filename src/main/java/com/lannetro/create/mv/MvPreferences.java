@@ -1,16 +1,15 @@
 package com.lannetro.create.mv;
 
-import com.lannetro.storage.ISharedPreferences;
+import com.lannetro.prefs.ISharedPreferences;
 
-import f.Lazy;
-import f.LazyKt;
-import f.Metadata;
-import f.f.b.Intrinsics;
-import f.f.b.PropertyReference1Impl;
-import f.f.b.Reflection;
-import f.f.b.StringCompanionObject;
-import f.j.KProperty;
-
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -22,7 +21,7 @@ public final class MvPreferences {
      * use it.
      */
     static final KProperty[] delegatedProperties = {
-            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.b(MvPreferences.class), "preferences", "getPreferences()Lcom/lannetro/storage/ISharedPreferences;"))
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MvPreferences.class), "preferences", "getPreferences()Lcom/lannetro/prefs/ISharedPreferences;"))
     };
 
     public static final MvPreferences instance = new MvPreferences();
@@ -30,7 +29,7 @@ public final class MvPreferences {
     /**
      * The "MV" preferences are created on first use by PreferencesProvider.
      */
-    private static final Lazy preferences = LazyKt.a(PreferencesProvider.instance);
+    private static final Lazy preferences = LazyKt.lazy(PreferencesProvider.instance);
 
     private MvPreferences() {
     }
@@ -40,70 +39,70 @@ public final class MvPreferences {
     }
 
     public final void incrementPublishCount(String creationId) {
-        Intrinsics.c(creationId, "creationId");
+        Intrinsics.checkParameterIsNotNull(creationId, "creationId");
         int count = getPreferences().getInt("mv_publish_count", 0);
         // Read and write are separate steps, so two calls at the same time can lose an increment.
         getPreferences().putInt("mv_publish_count", ++count);
     }
 
     public final void putCreationPath(String mvId, String path) {
-        Intrinsics.c(mvId, "mvId");
-        Intrinsics.c(path, "path");
+        Intrinsics.checkParameterIsNotNull(mvId, "mvId");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         ISharedPreferences prefs = getPreferences();
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        Intrinsics.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         Object[] args = new Object[1];
         Object[] formatArgs = args;
         args[0] = mvId;
         // Keys are the mvId plus a suffix: "42" becomes "42_c" for creation paths and "42_s" for
         // source paths. Locale.US keeps the format independent of the device locale.
         String key = String.format(locale, "%s_c", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.b(key, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(key, "java.lang.String.format(locale, format, *args)");
         prefs.putString(key, path);
     }
 
     public final String getCreationPath(String mvId) {
-        Intrinsics.c(mvId, "mvId");
+        Intrinsics.checkParameterIsNotNull(mvId, "mvId");
         ISharedPreferences prefs = getPreferences();
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        Intrinsics.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         Object[] args = new Object[1];
         Object[] formatArgs = args;
         args[0] = mvId;
         String key = String.format(locale, "%s_c", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.b(key, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(key, "java.lang.String.format(locale, format, *args)");
         // Returns "" when no path is stored, never null.
         return prefs.getString(key, "");
     }
 
     public final void putSourcePath(String mvId, String path) {
-        Intrinsics.c(mvId, "mvId");
-        Intrinsics.c(path, "path");
+        Intrinsics.checkParameterIsNotNull(mvId, "mvId");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         ISharedPreferences prefs = getPreferences();
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        Intrinsics.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         Object[] args = new Object[1];
         Object[] formatArgs = args;
         args[0] = mvId;
         String key = String.format(locale, "%s_s", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.b(key, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(key, "java.lang.String.format(locale, format, *args)");
         prefs.putString(key, path);
     }
 
     public final String getSourcePath(String mvId) {
-        Intrinsics.c(mvId, "mvId");
+        Intrinsics.checkParameterIsNotNull(mvId, "mvId");
         ISharedPreferences prefs = getPreferences();
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        Intrinsics.a(locale, "Locale.US");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
         Object[] args = new Object[1];
         Object[] formatArgs = args;
         args[0] = mvId;
         String key = String.format(locale, "%s_s", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.b(key, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(key, "java.lang.String.format(locale, format, *args)");
         return prefs.getString(key, "");
     }
 
@@ -113,13 +112,13 @@ public final class MvPreferences {
     }
 
     public final void setDefaultUnzipPath(String path) {
-        Intrinsics.c(path, "path");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         getPreferences().putString("mv_default_unzip_path", path);
     }
 
     public final ISharedPreferences getPreferences() {
         Lazy lazy = preferences;
         KProperty property = delegatedProperties[0];
-        return (ISharedPreferences) lazy.a();
+        return (ISharedPreferences) lazy.getValue();
     }
 }

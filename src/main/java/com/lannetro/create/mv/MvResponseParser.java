@@ -1,14 +1,12 @@
 package com.lannetro.create.mv;
 
-import com.google.gson.b.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.util.JsonUtils;
 
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 import java.util.List;
 
 @Metadata

@@ -7,14 +7,12 @@ import com.lannetro.common.create.mv.model.MvDraftInfo;
 import com.lannetro.common.create.mv.service.IMvService;
 import com.lannetro.common.me.bean.MvDetailInfo;
 import com.lannetro.create.room.DatabaseHolder;
-import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.BaseApplication;
 
-import d.a.Observable;
-import d.a.m;
-
-import f.Metadata;
-import f.f.b.Intrinsics;
-
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 @Metadata
@@ -33,45 +31,45 @@ public final class MvServiceImpl implements IMvService {
    public void deleteDraft(String creationId) {
       // Deleting a draft only increments the stored publish count; creationId is checked but not
       // stored.
-      Intrinsics.c(creationId, "creationId");
+      Intrinsics.checkParameterIsNotNull(creationId, "creationId");
       MvPreferences.instance.incrementPublishCount(creationId);
       return;
    }
 
    @Override
-   public m<Long> saveDraft(MvDraftInfo history) {
-      Intrinsics.c(history, "history");
+   public Single<Long> saveDraft(MvDraftInfo history) {
+      Intrinsics.checkParameterIsNotNull(history, "history");
       Context context = this.context;
       // Intrinsics.b reports the uninitialized context, so init must run before saveDraft.
       if (context == null) {
-         Intrinsics.b("context");
+         Intrinsics.throwUninitializedPropertyAccessException("context");
       }
-      return DatabaseHolder.Companion.getInstance().getDatabase(context).mvDraftDao().insert(history);
+      return DatabaseHolder.Companion.getInstance().getDatabase(context).getMvPostDao().insert(history);
    }
 
    @Override
    public void saveMv(String mvId, String path) {
-      Intrinsics.c(mvId, "mvId");
-      Intrinsics.c(path, "path");
+      Intrinsics.checkParameterIsNotNull(mvId, "mvId");
+      Intrinsics.checkParameterIsNotNull(path, "path");
       MvPreferences.instance.putCreationPath(mvId, path);
    }
 
    @Override
    public String getMvPath(String mvId) {
-      Intrinsics.c(mvId, "mvId");
+      Intrinsics.checkParameterIsNotNull(mvId, "mvId");
       return MvPreferences.instance.getCreationPath(mvId);
    }
 
    @Override
    public void setMvPath(String mvId, String path) {
-      Intrinsics.c(mvId, "mvId");
-      Intrinsics.c(path, "path");
+      Intrinsics.checkParameterIsNotNull(mvId, "mvId");
+      Intrinsics.checkParameterIsNotNull(path, "path");
       MvPreferences.instance.putSourcePath(mvId, path);
    }
 
    @Override
    public String getMvPathFor(String mvId) {
-      Intrinsics.c(mvId, "mvId");
+      Intrinsics.checkParameterIsNotNull(mvId, "mvId");
       return MvPreferences.instance.getSourcePath(mvId);
    }
 
@@ -87,7 +85,7 @@ public final class MvServiceImpl implements IMvService {
 
    @Override
    public void clearMv(String path) {
-      Intrinsics.c(path, "path");
+      Intrinsics.checkParameterIsNotNull(path, "path");
       MvPreferences.instance.setDefaultUnzipPath(path);
    }
 
@@ -95,8 +93,8 @@ public final class MvServiceImpl implements IMvService {
    public void init(Context context) {
       if(context == null) {
          // A null context falls back to the application context.
-         context = BaseApp.getApplication();
-         Intrinsics.a(context, "BaseApp.getApplication()");
+         context = BaseApplication.getInstance();
+         Intrinsics.checkExpressionValueIsNotNull(context, "BaseApplication.getInstance()");
       }
 
       this.context = context;

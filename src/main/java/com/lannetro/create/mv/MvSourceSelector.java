@@ -3,12 +3,10 @@ package com.lannetro.create.mv;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.net.BaseResponse;
 
-import d.a.Observable;
-import d.a.d.Function;
-
-import f.Metadata;
-import f.f.b.Intrinsics;
-
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 @Metadata
@@ -28,8 +26,8 @@ final class MvSourceSelector<T, R> implements Function {
         if (isDefault) {
             mvs = (DefaultMvRepository.readMvSourceJson(DefaultMvRepository.instance));
         } else {
-            mvs = Observable.b();
-            Intrinsics.a(mvs, "Observable.empty()");
+            mvs = Observable.empty();
+            Intrinsics.checkExpressionValueIsNotNull(mvs, "Observable.empty()");
         }
 
         return mvs;

@@ -5,10 +5,8 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.create.mv.service.IMvService;
 
-import d.a.d.Function;
-
-import f.Metadata;
-
+import io.reactivex.functions.Function;
+import kotlin.Metadata;
 import java.io.File;
 
 @Metadata

@@ -1,12 +1,11 @@
 package com.lannetro.create.mv;
 
-import com.lannetro.storage.ISharedPreferences;
-import com.lannetro.storage.PrefsProvider;
+import com.lannetro.prefs.ISharedPreferences;
+import com.lannetro.prefs.PrefsProvider;
 
-import f.Metadata;
-import f.f.a.Function0;
-import f.f.b.Lambda;
-
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 @Metadata
 final class PreferencesProvider extends Lambda implements Function0 {
     public static final PreferencesProvider instance = new PreferencesProvider();

@@ -1,15 +1,13 @@
 package com.lannetro.create.room;
 
-import androidx.room.k;
-
+import androidx.room.RoomDatabase;
 import com.lannetro.create.mv.history.MvPostHistoryDao;
 
-import f.n;
-
+import kotlin.Metadata;
 /**
  * Room database with a single DAO; the generated implementation builds the schema for it.
  */
-@n
-public abstract class CreateDatabase extends k {
+@Metadata
+public abstract class CreateDatabase extends RoomDatabase {
     public abstract MvPostHistoryDao getMvPostDao();
 }

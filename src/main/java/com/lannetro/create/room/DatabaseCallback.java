@@ -1,30 +1,28 @@
 package com.lannetro.create.room;
 
-import androidx.k.a.b_2;
-import androidx.room.k;
-
-import f.n;
-
-@n
-public final class DatabaseCallback extends k.b_2 {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.RoomDatabase;
+import kotlin.Metadata;
+@Metadata
+public final class DatabaseCallback extends RoomDatabase.Callback {
     DatabaseCallback() {
     }
 
     @Override
-    public void a(b_2 db) {
-        f.f.b.k.c(db, "db");
-        super.a(db);
+    public void onCreate(SupportSQLiteDatabase db) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
+        super.onCreate(db);
     }
 
     @Override
-    public void b(b_2 db) {
-        f.f.b.k.c(db, "db");
-        super.b(db);
+    public void onOpen(SupportSQLiteDatabase db) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
+        super.onOpen(db);
     }
 
     @Override
-    public void c(b_2 db) {
-        f.f.b.k.c(db, "db");
-        super.c(db);
+    public void onDestructiveMigration(SupportSQLiteDatabase db) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
+        super.onDestructiveMigration(db);
     }
 }

@@ -2,17 +2,15 @@ package com.lannetro.create.room;
 
 import android.content.Context;
 
-import androidx.room.j;
-
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
-import f.z;
-
+import androidx.room.Room;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Unit;
 /**
  * 描述:数据库管理类
  */
-@n
+@Metadata
 public final class DatabaseHolder {
     private static DatabaseHolder instance;
 
@@ -25,16 +23,16 @@ public final class DatabaseHolder {
     private DatabaseHolder() {
     }
 
-    public DatabaseHolder(g_2 marker) {
+    public DatabaseHolder(DefaultConstructorMarker marker) {
         this();
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -48,7 +46,7 @@ public final class DatabaseHolder {
                     if (DatabaseHolder.getInstance() == null) {
                         DatabaseHolder.setInstance(new DatabaseHolder(null));
                     }
-                    z unused = z.a;
+                    Unit unused = Unit.INSTANCE;
                 }
             }
 
@@ -56,7 +54,7 @@ public final class DatabaseHolder {
             // Cannot be null after the block above; the check only satisfies the non-null
             // contract.
             if (databaseHolder == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
 
             return databaseHolder;
@@ -79,7 +77,7 @@ public final class DatabaseHolder {
      * The application context is used so the database does not hold on to an activity.
      */
     public final CreateDatabase getDatabase(Context context) {
-        k.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // This check is not synchronized, so two threads calling at the same moment may each build
         // a database.
         if (this.database == null)
@@ -87,7 +85,7 @@ public final class DatabaseHolder {
 
         CreateDatabase createDatabase = this.database;
         if (createDatabase == null)
-            k.a();
+            Intrinsics.throwNpe();
 
         return createDatabase;
     }
@@ -95,10 +93,10 @@ public final class DatabaseHolder {
     public final void initDatabase(Context context) {
         if (this.database == null) {
             if (context == null)
-                k.a();
+                Intrinsics.throwNpe();
             // The file name "database-create" fixes which database file on disk is opened;
             // changing it starts from an empty database.
-            this.database = (CreateDatabase) ((j.a(context, CreateDatabase.class, "database-create").a())).a((androidx.room.k.b_2) (new DatabaseCallback())).c();
+            this.database = Room.databaseBuilder(context, CreateDatabase.class, "database-create").allowMainThreadQueries().addCallback(new DatabaseCallback()).build();
         }
     }
 

@@ -1,12 +1,11 @@
 package com.lannetro.download.bean;
 
-import f.f.b.k;
-import f.n;
-
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 /**
  * 描述:下载资源信息
  */
-@n
+@Metadata
 public class DownloadSource {
     /**
      * 要下载的网络资源路径
@@ -56,13 +55,19 @@ public class DownloadSource {
      * 重试次数
      */
     private volatile int retryCount;
+    /**
+     * Whether the downloaded file is a zip to unpack into unzipPath.
+     */
+    private boolean unzip;
+
+    private String unzipPath;
 
     /**
      * The source path is required and checked for null; every other field starts at its default
      * until a setter assigns it.
      */
     public DownloadSource(String sourcePath) {
-        k.c(sourcePath, "sourcePath");
+        Intrinsics.checkParameterIsNotNull(sourcePath, "sourcePath");
         this.sourcePath = sourcePath;
     }
 
@@ -156,6 +161,18 @@ public class DownloadSource {
 
     public final String getFileName() {
         return fileName;
+    }
+
+    public final boolean isUnzip() {
+        return unzip;
+    }
+
+    public final void setUnzipPath(String unzipPath) {
+        this.unzipPath = unzipPath;
+    }
+
+    public final String getUnzipPath() {
+        return unzipPath;
     }
 
     @Override

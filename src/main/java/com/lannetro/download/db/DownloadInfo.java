@@ -28,8 +28,8 @@ public class DownloadInfo implements Serializable {
      */
     public DownloadInfo(DownloadSource source) {
         length = source.getLength();
-        sourcePath = source.getUrl();
-        localPath = source.getFilePath();
+        sourcePath = source.getSourcePath();
+        localPath = source.getLocalPath();
         md5 = source.getMd5();
     }
 

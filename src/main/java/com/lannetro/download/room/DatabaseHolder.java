@@ -55,7 +55,7 @@ public class DatabaseHolder {
             // The database file name is "database-download"; changing it opens a new, empty file.
             database =
                     Room.databaseBuilder(context,
-                            DownloadAppDatabase.class, "database-download").a()
+                            DownloadAppDatabase.class, "database-download").allowMainThreadQueries()
                             .addCallback(new RoomDatabase.Callback() {
                                 @Override
                                 public void onCreate(SupportSQLiteDatabase db) {

@@ -12,8 +12,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.android.exoplayer2.af;
-import com.lannetro.downloadstatus.R;
+import com.google.android.exoplayer2.Player;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.player.adapter.StatusGroupPagerAdapter;
 import com.lannetro.downloadstatus.player.control.PlayerController;
 import com.lannetro.downloadstatus.player.control.StatusHistoryViewModel;
@@ -21,9 +21,8 @@ import com.lannetro.downloadstatus.player.control.exo.ExoPlayerController;
 import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup;
 import com.talriza.chat.base.fragment.BaseActivity;
 
-import f.f.b.k;
-import f.n;
-
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import java.util.List;
 
 /**
@@ -31,7 +30,7 @@ import java.util.List;
  * one ExoPlayer controller.
  */
 @Route(path = "/status/player")
-@n
+@Metadata
 public final class StatusPlayerActivity extends BaseActivity implements
         PlayerController {
 
@@ -121,7 +120,7 @@ public final class StatusPlayerActivity extends BaseActivity implements
     protected void initListener(Bundle savedInstanceState) {
         View findViewById = findViewById(R.id.vp);
         // Throws if the view is null, with the given text as the message.
-        k.a(findViewById, "findViewById(R.id.vp)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.vp)");
         viewPager = (ViewPager2) findViewById;
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         viewPager.setAdapter(adapter);
@@ -145,7 +144,7 @@ public final class StatusPlayerActivity extends BaseActivity implements
 
     @Override
     public void setVideoView(TextureView textureView) {
-        k.c(textureView, "textureView");
+        Intrinsics.checkParameterIsNotNull(textureView, "textureView");
         player.setVideoView(textureView);
     }
 
@@ -175,14 +174,14 @@ public final class StatusPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void addListener(af.b_2 eventListener) {
-        k.c(eventListener, "eventListener");
+    public void addListener(Player.b_2 eventListener) {
+        Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
         player.addListener(eventListener);
     }
 
     @Override
-    public void removeListener(af.b_2 eventListener) {
-        k.c(eventListener, "eventListener");
+    public void removeListener(Player.b_2 eventListener) {
+        Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
         player.removeListener(eventListener);
     }
 }

@@ -23,7 +23,7 @@ import com.lannetro.common.main.service.IShareDialogListener
 import com.lannetro.common.main.service.IShareDialogService
 import com.lannetro.common.main.service.IShareService
 import com.lannetro.common.main.service.IVideoShareHandler
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.player.control.PlayerController
 import com.lannetro.downloadstatus.player.control.StatusHistoryViewModel
 import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup
@@ -82,7 +82,7 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
      * The last stored channel is read once when the fragment is created, so a share made here
      * updates the icon only on the next visit.
      */
-    private var defaultShareType: Int = StatusPrefs.getLatestShareType()
+    private var defaultShareType: Int = StatusPrefs.INSTANCE.getLatestShareType()
 
     private var awaitingDelete = false
 
@@ -296,9 +296,9 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
 
             val anchorMap = HashMap<Any, Any>()
             anchorMap["page_id"] = "20"
-            anchorMap["previous_page_id"] = StatisticsSdk.getStoredValue("20")
+            anchorMap["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue("20")
             eventAnchors = anchorMap
-        }.run { StatisticsSdk.add(this) }
+        }.run { StatisticsSdk.INSTANCE.add(this) }
     }
 
     private fun deleteItem(item: Int) {
@@ -510,11 +510,11 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
          * quick-share target next time.
          */
         override fun onShareSuccess(channel: Int) {
-            StatusPrefs.setLatestShareType(channel)
+            StatusPrefs.INSTANCE.setLatestShareType(channel)
         }
 
         override fun onShareFailed(channel: Int) {
-            StatusPrefs.setLatestShareType(channel)
+            StatusPrefs.INSTANCE.setLatestShareType(channel)
         }
 
         override fun onDismissDialog() {

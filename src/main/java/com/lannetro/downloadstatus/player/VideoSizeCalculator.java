@@ -5,10 +5,9 @@ import android.content.Context;
 
 import com.talriza.chat.base.util.DeviceUtils;
 
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+@Metadata
 public final class VideoSizeCalculator {
 
     public static final VideoSizeCalculator instance = new VideoSizeCalculator();
@@ -21,7 +20,7 @@ public final class VideoSizeCalculator {
      */
     public final int[] computeFittedSize(Activity activity, int videoWidth, int videoHeight) {
 
-        k.c(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         int screenHeight = DeviceUtils.getUsableScreenHeight(activity);
 
         int w;

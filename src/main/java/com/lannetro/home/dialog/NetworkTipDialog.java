@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lannetro.home.R;
+import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseRootFragment;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.lannetro.home.R;
+import com.lannetro.status.R;
 
 import java.text.DecimalFormat;
 

@@ -1,7 +1,7 @@
 package com.lannetro.home.prefs;
 
-import com.lannetro.preference.ISharedPreferences;
-import com.lannetro.preference.PrefsProvider;
+import com.lannetro.prefs.ISharedPreferences;
+import com.lannetro.prefs.PrefsProvider;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;

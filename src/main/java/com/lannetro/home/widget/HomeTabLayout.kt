@@ -14,7 +14,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.lannetro.common.status.service.IStatusDataService
-import com.lannetro.home.R
+import com.lannetro.status.R
 import com.talriza.chat.base.util.DeviceUtils
 import io.reactivex.Observer
 import io.reactivex.SingleObserver
@@ -77,7 +77,7 @@ class HomeTabLayout constructor(
 
         addOnTabSelectedListener(tabSelectionListener)
 
-        statusDataService.statusStream().observeOn(AndroidSchedulers.mainThread())
+        statusDataService.statusStream.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
 
                 override fun onComplete() {
@@ -183,11 +183,11 @@ class HomeTabLayout constructor(
     }
 
     private fun setTabIconRes(tab: TabLayout.Tab, index: Int) {
-        val ivTemp: ImageView = tab.view.findViewById(android.R.id.icon)
+        val ivTemp: ImageView? = tab.view.findViewById(android.R.id.icon)
         // The tag keeps the index of the shown icon so the next animation can pick the other one;
         // selecting the status tab resets it to 0.
         tab.setIcon(selectedIcons[index])
-        ivTemp.setTag(R.id.home_tab_image_res_id, index)
+        ivTemp?.setTag(R.id.home_tab_image_res_id, index)
     }
 
     fun onHostPause() {
@@ -214,7 +214,7 @@ class HomeTabLayout constructor(
     }
 
     fun onHostStop() {
-        isActive = DeviceUtils.isAppActive(context)
+        isActive = DeviceUtils.isAppInForeground(context)
         // When the app is no longer active, the last badge count is reset so the next stream value
         // redraws the badge even if it equals the old one.
         if (!isActive && selectedTabPosition != 1) {
@@ -265,7 +265,7 @@ class HomeTabLayout constructor(
                     dispose()
                 }
             }
-            statusDataService.statusFlow().subscribeOn(Schedulers.io())
+            statusDataService.statusFlow.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Any> {
                     override fun onSuccess(t: Any) {
                         // The fetched count also feeds loadStatusCount's guard, so a nonzero
@@ -338,7 +338,7 @@ class HomeTabLayout constructor(
         }
         // A fetch already running is left alone rather than started again.
         if (fetchDisposable == null || fetchDisposable?.isDisposed == true) {
-            statusDataService.statusFlow().subscribeOn(Schedulers.io())
+            statusDataService.statusFlow.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<Any> {
                     override fun onSuccess(t: Any) {
                         pendingStatusCount = (t as Number).toInt()

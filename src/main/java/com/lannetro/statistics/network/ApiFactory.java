@@ -1,13 +1,12 @@
 package com.lannetro.statistics.network;
 
-import f.f.b.l;
-import f.n;
-
+import kotlin.jvm.internal.Lambda;
+import kotlin.Metadata;
 /**
  * Lazy initializer that builds the LogApi from the shared Retrofit host.
  */
-@n
-final class ApiFactory extends l implements f.f.a.a_2 {
+@Metadata
+final class ApiFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final ApiFactory instance = new ApiFactory();
 
     @Override

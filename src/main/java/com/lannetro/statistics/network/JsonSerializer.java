@@ -3,17 +3,16 @@ package com.lannetro.statistics.network;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import f.n;
-
+import kotlin.Metadata;
 import java.lang.reflect.Type;
 
-@n
+@Metadata
 public final class JsonSerializer {
     /**
      * Single shared instance; the constructor is private so all callers go through this field.
      */
     public static final JsonSerializer instance = new JsonSerializer();
-    private static final Gson mAnnotationGson = new GsonBuilder().a().d();
+    private static final Gson mAnnotationGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     private JsonSerializer() {
     }

@@ -2,39 +2,37 @@ package com.lannetro.statistics.network;
 
 import com.lannetro.net.RetrofitHost;
 
-import f.f.b.p;
-import f.f.b.r;
-import f.h_2;
-import f.i_2;
-import f.j.g_2;
-import f.m;
-import f.n;
-
-import i.s;
-
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Metadata;
+import retrofit2.Retrofit;
 import okhttp3.OkHttpClient;
 
-@n
+@Metadata
 public final class LogRetrofitService implements RetrofitHost {
     public static final Companion Companion = new Companion(null);
     /**
      * Process-wide singleton created once under a synchronized lazy, so concurrent first calls
      * share one instance.
      */
-    private static final h_2 instanceHolder = i_2.a(m.SYNCHRONIZED, (f.f.a.a_2)LogRetrofitServiceFactory.instance);
+    private static final Lazy instanceHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (kotlin.jvm.functions.Function0)LogRetrofitServiceFactory.instance);
     /**
      * Built eagerly on construction, so the client and Retrofit exist once per service instance.
      */
-    private final s mRetrofit = this.createBuilder(this.buildClient(), "https://status-log.example/").a();
+    private final Retrofit mRetrofit = this.createBuilder(this.buildClient(), "https://status-log.example/").build();
 
-    public static final h_2 getInstanceHolder() {
+    public static final Lazy getInstanceHolder() {
         return instanceHolder;
     }
 
     /**
      * These overrides forward to the interface's default implementations.
      */
-    public s.a_2 createBuilder(OkHttpClient okHttpClient, String host) {
+    public Retrofit.Builder createBuilder(OkHttpClient okHttpClient, String host) {
         return RetrofitHost.RetrofitDefaults.createBuilder(this, okHttpClient, host);
     }
 
@@ -42,28 +40,28 @@ public final class LogRetrofitService implements RetrofitHost {
         return RetrofitHost.RetrofitDefaults.createService(this, service);
     }
 
-    public OkHttpClient.a_2 createClientBuilder() {
+    public OkHttpClient.Builder createClientBuilder() {
         return RetrofitHost.RetrofitDefaults.createClientBuilder(this);
     }
 
     @Override
-    public s getRetrofit() {
-        s retrofit = this.mRetrofit;
+    public Retrofit getRetrofit() {
+        Retrofit retrofit = this.mRetrofit;
         return retrofit;
     }
 
     private final OkHttpClient buildClient() {
-        return this.createClientBuilder().E();
+        return this.createClientBuilder().build();
     }
 
-    @n
+    @Metadata
     public static final class Companion {
-        static final g_2[] $$delegatedProperties = new g_2[]{(g_2)r.a(new p(r.b(Companion.class), "instance", "getInstance()Lcom/lannetro/statistics/net/LogRetrofitService;"))};
+        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/lannetro/statistics/net/LogRetrofitService;"))};
 
         private Companion() {
         }
 
-        public Companion(f.f.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -71,9 +69,9 @@ public final class LogRetrofitService implements RetrofitHost {
          * Reach the singleton through here; creating new instances would build extra clients.
          */
         public final LogRetrofitService getInstance() {
-            h_2 holder = LogRetrofitService.getInstanceHolder();
-            g_2 property = $$delegatedProperties[0];
-            return (LogRetrofitService)holder.a();
+            Lazy holder = LogRetrofitService.getInstanceHolder();
+            KProperty property = $$delegatedProperties[0];
+            return (LogRetrofitService)holder.getValue();
         }
     }
 }

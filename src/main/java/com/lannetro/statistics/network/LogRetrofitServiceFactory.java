@@ -1,13 +1,12 @@
 package com.lannetro.statistics.network;
 
-import f.f.b.l;
-import f.n;
-
+import kotlin.jvm.internal.Lambda;
+import kotlin.Metadata;
 /**
  * Supplies the service instance to the synchronized lazy holder; it is called once per process.
  */
-@n
-final class LogRetrofitServiceFactory extends l implements f.f.a.a_2 {
+@Metadata
+final class LogRetrofitServiceFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final LogRetrofitServiceFactory instance = new LogRetrofitServiceFactory();
 
     @Override

@@ -77,7 +77,7 @@ class NetworkChangeListener {
             // do not call updateNetwork again.
             if (netType != networkType) {
                 networkType = netType
-                StatisticsSdk.updateNetwork(netType)
+                StatisticsSdk.INSTANCE.updateNetwork(netType)
             }
         }
     }

@@ -12,16 +12,15 @@ import com.lannetro.statistics.db.entity.EventRecord;
 import com.lannetro.statistics.db.helper.LogDatabaseManager;
 import com.lannetro.statistics.upload.LogEncoder;
 
-import f.f.b.k;
-import f.f.b.p;
-import f.f.b.r;
-import f.h_2;
-import f.i_2;
-import f.j.g_2;
-import f.n;
-
-import proto.log.EncodedLog;
-import proto.log.LogBatch;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.Metadata;
+import proto.EventV1.EncodedLog;
+import proto.EventV1.LogBatch;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,20 +28,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.u;
-import okhttp3.y;
-
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 /**
  * Uploads pending event records of one upload state, grouped by session end time and split into
  * size-bounded batches.
  */
-@n
+@Metadata
 public final class ReportRunnable implements Runnable {
-    static final g_2[] $$delegatedProperties = new g_2[]{(g_2)r.a(new p(r.b(ReportRunnable.class), "api", "getApi()Lcom/lannetro/statistics/net/ILogApi;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReportRunnable.class), "api", "getApi()Lcom/lannetro/statistics/net/ILogApi;"))};
     public static final Companion Companion = new Companion(null);
     private final int type;
     private final boolean flushAfter;
-    private final h_2 api;
+    private final Lazy api;
 
     @Override
     public void run() {
@@ -59,7 +57,7 @@ public final class ReportRunnable implements Runnable {
      */
     private final void reportPendingLogs() throws Exception {
         String netType = StatisticsSdk.INSTANCE.getNetType();
-        if (k.a(netType != null ? (Object)netType : "", "none")) {
+        if (Intrinsics.areEqual(netType != null ? (Object)netType : "", "none")) {
             return;
         }
 
@@ -89,7 +87,7 @@ public final class ReportRunnable implements Runnable {
         Map<Long, List<EventRecord>> map = new TreeMap<Long, List<EventRecord>>();
         for (EventRecord logRecord : records) {
             if (logRecord != null) {
-                long key = logRecord.getSessionEndTime();
+                long key = logRecord.getHeadId();
                 List<EventRecord> eventRecordList = null;
                 if(map.containsKey(Long.valueOf(key))) {
                     eventRecordList = map.get(Long.valueOf(key));
@@ -98,7 +96,7 @@ public final class ReportRunnable implements Runnable {
                     eventRecordList = new ArrayList<>();
                 }
                 eventRecordList.add(logRecord);
-                map.put(Long.valueOf(logRecord.getSessionEndTime()), eventRecordList);
+                map.put(Long.valueOf(logRecord.getHeadId()), eventRecordList);
             }
         }
 
@@ -106,8 +104,8 @@ public final class ReportRunnable implements Runnable {
             LogDatabaseManager instance = LogDatabaseManager.getInstance();
             // One device info row per session; it is sent as the header for every batch of that
             // session.
-            DeviceInfo2 info = instance.getDatabase().deviceInfoDao()
-                    .getBySessionEndTime(entry.getKey().longValue());
+            DeviceInfo2 info = instance.getDatabase().headDao()
+                    .getHeadById(entry.getKey().longValue());
 
             ArrayList<EncodedLog> validLogs = new ArrayList<>();
             ArrayList<EventRecord> validRecords= new ArrayList<>();
@@ -153,17 +151,16 @@ public final class ReportRunnable implements Runnable {
                 .build();
 
         if (listLogs != null) {
-            y.a_2 bodyFactory = y.Companion;
-            u mediaType = u.a.a("application/octet-stream");
+            MediaType mediaType = MediaType.parse("application/octet-stream");
             byte[] bytes = listLogs.toByteArray();
 
-            y body = bodyFactory.a(mediaType, bytes, 0, bytes.length);
+            RequestBody body = RequestBody.create(mediaType, bytes, 0, bytes.length);
 
             ReportRunnable.this.getApi()
                     .uploadEvents(body, JsonSerializer.instance.toJson(info) != null ? JsonSerializer.instance.toJson(info) : "")
-                    .b(d.a.i.a_2.b())
-                    .a(d.a.i.a_2.b())
-                    .a(new ApiCallback<Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new ApiCallback<Object>() {
                         @Override
                         protected void onSuccess(BaseResponse<Object> data) {
                             String name;
@@ -219,11 +216,11 @@ public final class ReportRunnable implements Runnable {
                 while (iterator.hasNext()) {
                     EventRecord record = iterator.next();
                     if (record != null) {
-                        record.setEventIndex(status);
+                        record.setUploadState(status);
                     }
 
                     if (status == 1 && record != null) {
-                        record.setSessionNumber(Process.myPid());
+                        record.setPid(Process.myPid());
                     }
                 }
 
@@ -237,9 +234,9 @@ public final class ReportRunnable implements Runnable {
      * Lazily created service; the first call builds it through ApiFactory.
      */
     private final LogApi getApi() {
-        h_2 lazyApi = this.api;
-        g_2 property = $$delegatedProperties[0];
-        return (LogApi)lazyApi.a();
+        Lazy lazyApi = this.api;
+        KProperty property = $$delegatedProperties[0];
+        return (LogApi)lazyApi.getValue();
     }
 
     public ReportRunnable(int type) {
@@ -249,15 +246,15 @@ public final class ReportRunnable implements Runnable {
     public ReportRunnable(int type, boolean flushAfter) {
         this.type = type;
         this.flushAfter = flushAfter;
-        this.api = i_2.a((f.f.a.a_2)ApiFactory.instance);
+        this.api = LazyKt.lazy((kotlin.jvm.functions.Function0)ApiFactory.instance);
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(f.f.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

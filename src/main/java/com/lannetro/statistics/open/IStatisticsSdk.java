@@ -1,11 +1,12 @@
 package com.lannetro.statistics.open;
 
+import com.lannetro.statistics.db.entity.EventRecord2;
+
 import android.content.Context;
 
 import androidx.annotation.Keep;
 
 import com.lannetro.statistics.db.entity.AccountRecord;
-import com.lannetro.statistics.db.entity.ItemRecord;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public interface IStatisticsSdk {
      *
      * @param itemInfo 条目信息
      */
-    void add(ItemRecord itemInfo);
+    void add(EventRecord2 itemInfo);
 
     /**
      * 更新用户信息
@@ -75,7 +76,7 @@ public interface IStatisticsSdk {
      *
      * @param itemInfo 条目信息
      */
-    void delete(ItemRecord itemInfo);
+    void delete(EventRecord2 itemInfo);
 
     /**
      * 查询条目记录
@@ -83,7 +84,7 @@ public interface IStatisticsSdk {
      * @param key 查询的key
      * @return 条目列表
      */
-    List<ItemRecord> queryItem(String key);
+    List<EventRecord2> queryItem(String key);
 
     /**
      * 添加事件

@@ -6,7 +6,7 @@ public interface PageTrackable {
     /**
      * 页面ID
      */
-    String getPageId();
+    String getPageId2();
 
     /**
      * 页面名称

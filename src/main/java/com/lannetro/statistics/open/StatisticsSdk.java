@@ -1,11 +1,12 @@
 package com.lannetro.statistics.open;
 
+import com.lannetro.statistics.db.entity.EventRecord2;
+
 import android.content.Context;
 
 import androidx.annotation.Keep;
 
 import com.lannetro.statistics.db.entity.AccountRecord;
-import com.lannetro.statistics.db.entity.ItemRecord;
 import com.lannetro.statistics.upload.JsonUtils;
 import com.lannetro.statistics.upload.StatisticsCore;
 
@@ -86,7 +87,7 @@ public final class StatisticsSdk implements IStatisticsSdk {
     }
 
     @Override
-    public void add(ItemRecord itemInfo) {
+    public void add(EventRecord2 itemInfo) {
         StatisticsCore engine = getEngine();
         if (engine != null) engine.saveItem(itemInfo);
     }
@@ -119,13 +120,13 @@ public final class StatisticsSdk implements IStatisticsSdk {
      * Deletion is done by passing the record to updateItem on the core, not by a delete call.
      */
     @Override
-    public void delete(ItemRecord itemInfo) {
+    public void delete(EventRecord2 itemInfo) {
         StatisticsCore engine = getEngine();
         if (engine != null) engine.updateItem(itemInfo);
     }
 
     @Override
-    public List<ItemRecord> queryItem(String key) {
+    public List<EventRecord2> queryItem(String key) {
         StatisticsCore engine = getEngine();
         return engine != null ? engine.queryItems(key) : null;
     }
@@ -198,7 +199,7 @@ public final class StatisticsSdk implements IStatisticsSdk {
     @Override
     public void updateDeviceInfo(Context context) {
         StatisticsCore engine = getEngine();
-        if (engine != null) engine.refreshDeviceInfo(context);
+        if (engine != null) engine.refreshDeviceInfoAsync(context);
     }
 
     /**
@@ -278,7 +279,7 @@ public final class StatisticsSdk implements IStatisticsSdk {
      */
     public final long getAdjustTimeDiff() {
         StatisticsCore engine = getEngine();
-        return engine != null ? engine.getLogTimeDiff() : 0L;
+        return engine != null ? engine.getDeviceIdAndLogTime() : 0L;
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
-import com.lannetro.preference.PrefsProvider
+import com.lannetro.prefs.PrefsProvider
 
 /**
  * 负责将最新的日志事件编号持久化到 SharedPreferences 的后台 Handler。

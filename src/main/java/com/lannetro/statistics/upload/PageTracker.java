@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import com.lannetro.statistics.open.LogInfoExtra;
 import com.lannetro.statistics.open.PageTrackable;
 
-import f.f.b.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedList;
 
 /**

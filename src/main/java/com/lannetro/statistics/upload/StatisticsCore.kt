@@ -12,7 +12,8 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import com.lannetro.preference.PrefsProvider
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.lannetro.prefs.PrefsProvider
 import com.lannetro.statistics.db.entity.AccountRecord
 import com.lannetro.statistics.db.entity.AppInfo
 import com.lannetro.statistics.db.entity.DeviceInfo
@@ -116,7 +117,7 @@ internal class StatisticsCore {
             deviceId = getDeviceIdOrRandom(androidId)
             LogDatabaseManager.getInstance().init(context)
             val packageName = context.packageName
-            netType = InetUtil.getNetType(context)
+            netType = InetUtil.getNetworkType(context)
             // The database reads and writes run on the cache pool so init never blocks the caller;
             // app, device and simInfo stay unset until this task finishes, and buildEventRecord
             // reads them.
@@ -126,7 +127,7 @@ internal class StatisticsCore {
                 refreshSimInfo(context)
                 val pid = Process.myPid()
                 // Stamps stored events with the pid of this process, the same value
-                // buildEventRecord puts in sessionNumber for new events.
+                // buildEventRecord puts in pid for new events.
                 LogDatabaseManager.getInstance().getDatabase().eventDao().updateProcessId(pid)
                 refreshSession()
             }
@@ -166,11 +167,11 @@ internal class StatisticsCore {
             // Assigns an event number only when the caller left it null, so a record that already
             // has one keeps it.
             if (userInfo.eventNum == null) {
-                userInfo.eventNum = StatisticsSdk.nextEventNum()
+                userInfo.eventNum = StatisticsSdk.INSTANCE.nextEventNum()
             }
-            userInfo.setStatus(0)
-            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
-            userAccountDao.saveAll(listOf(userInfo))
+            userInfo.setUploadState(0)
+            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
+            userAccountDao.insertAll(listOf(userInfo))
             // The argument to uploadPending picks the kind of data: 1 app, 2 device, 8 network, 16
             // head, 32 items, 64 users, 4 events; 107 in refreshSession is 1+2+8+32+64.
             dbObserver.uploadPending(64)
@@ -182,7 +183,7 @@ internal class StatisticsCore {
      */
     fun deleteUser(userId: String) {
         getIoExecutor()?.submit {
-            LogDatabaseManager.getInstance().getDatabase().accountDao().deleteByKey(userId)
+            LogDatabaseManager.getInstance().getDatabase().recordDao().deleteByKey(userId)
             dbObserver.uploadPending(64)
         }
     }
@@ -193,7 +194,7 @@ internal class StatisticsCore {
     fun findUser(userId: String): AccountRecord? {
         // Runs on the calling thread, not a pool, so a call from the main thread does database
         // work there.
-        val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
+        val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
         return userAccountDao?.findByKey(userId)
     }
 
@@ -201,7 +202,7 @@ internal class StatisticsCore {
      * 查询所有用户信息。
      */
     fun queryAllUsers(): List<AccountRecord>? {
-        val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
+        val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
         return userAccountDao?.findAll()
     }
 
@@ -210,7 +211,7 @@ internal class StatisticsCore {
      */
     fun saveItem(itemInfo: EventRecord2) {
         getIoExecutor()?.submit {
-            LogDatabaseManager.getInstance().getDatabase().itemDao().saveAll(listOf(itemInfo))
+            LogDatabaseManager.getInstance().getDatabase().itemDao().insertAll(listOf(itemInfo))
             dbObserver.uploadPending(32)
         }
     }
@@ -232,13 +233,13 @@ internal class StatisticsCore {
         if (eventInfo.pageType == 4) {
             getCacheExecutor()?.submit {
                 val recordEvent = buildEventRecord(eventInfo)
-                LogDatabaseManager.getInstance().getDatabase().eventDao().insertAll(listOf(recordEvent))
-                ReportRunnable(recordEvent.eventIndex).run()
+                LogDatabaseManager.getInstance().getDatabase().eventDao().insertEvents(listOf(recordEvent))
+                ReportRunnable(recordEvent.uploadState).run()
             }
         } else {
             getIoExecutor()?.submit {
                 val recordEvent = buildEventRecord(eventInfo)
-                LogDatabaseManager.getInstance().getDatabase().eventDao().insertAll(listOf(recordEvent))
+                LogDatabaseManager.getInstance().getDatabase().eventDao().insertEvents(listOf(recordEvent))
                 dbObserver.uploadPending(4)
             }
         }
@@ -250,11 +251,11 @@ internal class StatisticsCore {
     fun updateUser(userInfo: AccountRecord) {
         getIoExecutor()?.submit {
             if (userInfo.eventNum == null) {
-                userInfo.eventNum = StatisticsSdk.nextEventNum()
+                userInfo.eventNum = StatisticsSdk.INSTANCE.nextEventNum()
             }
-            userInfo.setStatus(0)
-            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
-            userAccountDao.updateAll(listOf(userInfo))
+            userInfo.setUploadState(0)
+            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
+            userAccountDao.insertAll(listOf(userInfo))
             dbObserver.uploadPending(64)
         }
     }
@@ -265,11 +266,11 @@ internal class StatisticsCore {
     fun updateItem(itemInfo: EventRecord2) {
         getIoExecutor()?.submit {
             if (itemInfo.eventNum == null) {
-                itemInfo.eventNum = StatisticsSdk.nextEventNum()
+                itemInfo.eventNum = StatisticsSdk.INSTANCE.nextEventNum()
             }
-            itemInfo.setStatus(0)
+            itemInfo.setUploadState(0)
             val itemDao = LogDatabaseManager.getInstance().getDatabase().itemDao()
-            itemDao.updateAll(listOf(itemInfo))
+            itemDao.insertAll(listOf(itemInfo))
             dbObserver.uploadPending(32)
         }
     }
@@ -286,9 +287,9 @@ internal class StatisticsCore {
             userInfo.accountType = accountType ?: ""
             userInfo.registrationType = registrationType ?: ""
             userInfo.visitorAssociation = visitorAssociation ?: ""
-            userInfo.setStatus(0)
-            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
-            userAccountDao.updateAll(listOf(userInfo))
+            userInfo.setUploadState(0)
+            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
+            userAccountDao.insertAll(listOf(userInfo))
             dbObserver.uploadPending(64)
         }
     }
@@ -298,7 +299,7 @@ internal class StatisticsCore {
      */
     fun bindVisitor(userId: String, visitorAccountAssociation: String) {
         getIoExecutor()?.submit {
-            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
+            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
             // Keeps the stored account and registration types and replaces only the visitor
             // association; an unknown userId gets empty strings for both.
             val userInfo = userAccountDao.findByKey(userId)
@@ -307,8 +308,8 @@ internal class StatisticsCore {
             newUserInfo.accountType = userInfo?.accountType ?: ""
             newUserInfo.registrationType = userInfo?.registrationType ?: ""
             newUserInfo.visitorAssociation = visitorAccountAssociation
-            newUserInfo.setStatus(0)
-            LogDatabaseManager.getInstance().getDatabase().accountDao().updateAll(listOf(newUserInfo))
+            newUserInfo.setUploadState(0)
+            LogDatabaseManager.getInstance().getDatabase().recordDao().insertAll(listOf(newUserInfo))
             dbObserver.uploadPending(64)
         }
     }
@@ -324,9 +325,9 @@ internal class StatisticsCore {
             newUserInfo.accountType = ""
             newUserInfo.registrationType = ""
             newUserInfo.visitorAssociation = ""
-            newUserInfo.setStatus(0)
-            val queue = LogDatabaseManager.getInstance().getDatabase().accountDao()
-            queue.updateAll(listOf(newUserInfo))
+            newUserInfo.setUploadState(0)
+            val queue = LogDatabaseManager.getInstance().getDatabase().recordDao()
+            queue.insertAll(listOf(newUserInfo))
             dbObserver.uploadPending(64)
         }
     }
@@ -389,7 +390,7 @@ internal class StatisticsCore {
     private fun refreshItems() {
         try {
             val mItemDao = LogDatabaseManager.getInstance().getDatabase().itemDao()
-            val items = mItemDao.findAll()
+            val items = mItemDao.findLatestPerKey()
             val newItems: MutableList<EventRecord2> = ArrayList()
             if (items != null) {
                 for (mItemInfo in items) {
@@ -399,12 +400,12 @@ internal class StatisticsCore {
                     val newMItem = EventRecord2(true)
                     newMItem.key = mItemInfo.key
                     newMItem.value = mItemInfo.value
-                    newMItem.setStatus(0)
+                    newMItem.setUploadState(0)
                     newItems.add(newMItem)
                 }
             }
             if (newItems.isNotEmpty()) {
-                mItemDao.updateAll(newItems)
+                mItemDao.insertAll(newItems)
                 dbObserver.uploadPending(32)
             }
         } catch (ignore: Exception) {
@@ -417,7 +418,7 @@ internal class StatisticsCore {
             if (queue != null) {
                 // A current user without an account id is skipped.
                 val accountId = queue.accountId ?: return
-                val userAccountDao = LogDatabaseManager.getInstance().getDatabase().accountDao()
+                val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
                 val accountRecord = userAccountDao.findByKey(accountId)
                 if (accountRecord != null) {
                     val mQueueData4 = AccountRecord(true)
@@ -425,8 +426,8 @@ internal class StatisticsCore {
                     mQueueData4.accountType = accountRecord.accountType
                     mQueueData4.registrationType = accountRecord.registrationType
                     mQueueData4.visitorAssociation = accountRecord.visitorAssociation
-                    mQueueData4.setStatus(0)
-                    userAccountDao.updateAll(listOf(mQueueData4))
+                    mQueueData4.setUploadState(0)
+                    userAccountDao.insertAll(listOf(mQueueData4))
                     dbObserver.uploadPending(64)
                 }
             }
@@ -436,13 +437,13 @@ internal class StatisticsCore {
 
     private fun refreshSim() {
         try {
-            val notworkDao = LogDatabaseManager.getInstance().getDatabase().networkDao()
-            val mNetworkInfo = notworkDao.findLatest()
+            val notworkDao = LogDatabaseManager.getInstance().getDatabase().geoDao()
+            val mNetworkInfo = notworkDao.getLatestGeo()
             if (mNetworkInfo != null) {
                 val newNetworkInfo = NetworkInfo2(true)
                 newNetworkInfo.ispCode = mNetworkInfo.ispCode
-                newNetworkInfo.networkType = 0
-                notworkDao.updateAll(listOf(newNetworkInfo))
+                newNetworkInfo.uploadState = 0
+                notworkDao.insertGeos(listOf(newNetworkInfo))
                 dbObserver.uploadPending(8)
             }
         } catch (ignore: Exception) {
@@ -451,7 +452,7 @@ internal class StatisticsCore {
 
     private fun refreshDevice() {
         try {
-            val deviceDao = LogDatabaseManager.getInstance().getDatabase().deviceDao()
+            val deviceDao = LogDatabaseManager.getInstance().getDatabase().sessionDao()
             val mDeviceInfo = deviceDao.findLatest()
             if (mDeviceInfo != null) {
                 val newDeviceInfo = DeviceInfo(true)
@@ -466,8 +467,8 @@ internal class StatisticsCore {
                 newDeviceInfo.isLimitedAdTracking = mDeviceInfo.isLimitedAdTracking
                 newDeviceInfo.isLimitedNotifications = mDeviceInfo.isLimitedNotifications
                 newDeviceInfo.isLimitedDropzone = mDeviceInfo.isLimitedDropzone
-                newDeviceInfo.screenWidth = 0
-                deviceDao.updateAll(listOf(newDeviceInfo))
+                newDeviceInfo.uploadState = 0
+                deviceDao.insert(listOf(newDeviceInfo))
                 dbObserver.uploadPending(2)
             }
         } catch (ignore: Exception) {
@@ -490,8 +491,8 @@ internal class StatisticsCore {
                 newMAppInfo.firstInstallSource = mAppInfo.firstInstallSource
                 newMAppInfo.previousInstallSource = mAppInfo.previousInstallSource
                 newMAppInfo.platform = mAppInfo.platform
-                newMAppInfo.versionCode = 0
-                appDao.updateAll(listOf(newMAppInfo))
+                newMAppInfo.uploadState = 0
+                appDao.insert(listOf(newMAppInfo))
                 dbObserver.uploadPending(1)
             }
         } catch (ignore: Exception) {
@@ -539,44 +540,44 @@ internal class StatisticsCore {
         }
         event.eventAnchors?.let { anchors ->
             if (!anchors.containsKey("page_id")) {
-                anchors["page_id"] = StatisticsSdk.getPreviousTimestamp()
+                anchors["page_id"] = StatisticsSdk.INSTANCE.getPreviousTimestamp()
             }
             if (!anchors.containsKey("previous_page_id")) {
-                anchors["previous_page_id"] = StatisticsSdk.getStoredValue(null)
+                anchors["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(null)
             }
         }
         recordEvent.eventAnchors = LogEncoder.JsonUtils.toJson(event.eventAnchors)
         recordEvent.eventObjectId = LogEncoder.JsonUtils.toJson(event.eventObjectId)
         recordEvent.eventParams = LogEncoder.JsonUtils.toJson(event.eventParams)
         recordEvent.eventResultSet = LogEncoder.JsonUtils.toJson(event.eventResultSet)
-        recordEvent.eventRecommender = LogEncoder.JsonUtils.toJson(event.eventRecommender)
+        recordEvent.eventReferrer = LogEncoder.JsonUtils.toJson(event.eventRecommender)
         recordEvent.netType = event.netType
         when (event.pageType) {
-            4 -> recordEvent.eventIndex = 4
-            5 -> recordEvent.eventIndex = 5
-            else -> recordEvent.eventIndex = 0
+            4 -> recordEvent.uploadState = 4
+            5 -> recordEvent.uploadState = 5
+            else -> recordEvent.uploadState = 0
         }
         val pid = Process.myPid()
-        recordEvent.sessionNumber = pid
-        // sessionStartTime holds the id from LogEncoder.JsonUtils.encode for this record.
+        recordEvent.pid = pid
+        // size holds the encoded length of this record, which the uploader adds up per batch.
         val encodeId = encodeRecord(recordEvent)
-        recordEvent.sessionStartTime = encodeId
+        recordEvent.size = encodeId
         val head = buildDeviceInfo()
         val sessionDao = LogDatabaseManager.getInstance().getDatabase().headDao()
         // Device headers are shared by content: the MD5 of the header JSON is the lookup key, so
         // equal headers reuse one row and only a new combination is inserted and uploaded.
-        val headByKey = sessionDao.getHeadByKey(head.note ?: "")
+        val headByKey = sessionDao.getHeadByKey(head.md5 ?: "")
         if (headByKey != null) {
-            recordEvent.sessionEndTime = headByKey.rowId
+            recordEvent.headId = headByKey.id
         } else {
-            recordEvent.sessionEndTime = LogDatabaseManager.getInstance().getDatabase().headDao().insertHead(head)
+            recordEvent.headId = LogDatabaseManager.getInstance().getDatabase().headDao().insertHead(head)
             dbObserver.uploadPending(16)
         }
         return recordEvent
     }
 
     private fun encodeRecord(record: EventRecord): Long {
-        return LogEncoder.JsonUtils.encode(record).id
+        return LogEncoder.JsonUtils.encode(record).serializedSize.toLong()
     }
 
     private fun buildDeviceInfo(): DeviceInfo2 {
@@ -602,7 +603,7 @@ internal class StatisticsCore {
         // If serialization returns null the key becomes the MD5 of an empty string, so every such
         // header shares one row.
         val json = JsonSerializer.instance.toJson(head) ?: ""
-        head.note = md5(json)
+        head.md5 = md5(json)
         return head
     }
 
@@ -614,8 +615,8 @@ internal class StatisticsCore {
         val event = StatisticsEvent()
         event.eventName = "local_session_start"
         val anchors = HashMap<String, String?>()
-        anchors["page_id"] = StatisticsSdk.getPreviousTimestamp()
-        anchors["previous_page_id"] = StatisticsSdk.getStoredValue(null)
+        anchors["page_id"] = StatisticsSdk.INSTANCE.getPreviousTimestamp()
+        anchors["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(null)
         event.eventAnchors = anchors
         event.pageType = 4
         saveEvent(event)
@@ -666,7 +667,7 @@ internal class StatisticsCore {
     }
 
     private fun refreshDeviceInfo(context: Context) {
-        val existed = LogDatabaseManager.getInstance().getDatabase().deviceDao().findLatest()
+        val existed = LogDatabaseManager.getInstance().getDatabase().sessionDao().findLatest()
         val notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
         val notificationsValue = if (notificationsEnabled) 1L else 0L
         // Before API 23 the overlay permission is granted at install, so it is taken as allowed.
@@ -694,14 +695,14 @@ internal class StatisticsCore {
             deviceInfo.isLimitedNotifications = notificationsValue
             deviceInfo.isLimitedDropzone = dropzoneValue
             deviceInfo.isLimitedStorage = storageValue
-            deviceInfo.screenWidth = 0
+            deviceInfo.uploadState = 0
             device = deviceInfo
-            LogDatabaseManager.getInstance().getDatabase().deviceDao().updateAll(listOf(deviceInfo))
+            LogDatabaseManager.getInstance().getDatabase().sessionDao().insert(listOf(deviceInfo))
             dbObserver.uploadPending(2)
             val androidId = Settings.System.getString(context.applicationContext.contentResolver, "android_id")
             // When no advertising id can be read, the Android id is used in its place.
             val advertisingId = getAdvertisingId(context.applicationContext, androidId)
-            LogDatabaseManager.getInstance().getDatabase().deviceDao().updateAdvertisingId(advertisingId)
+            LogDatabaseManager.getInstance().getDatabase().sessionDao().updateAdvertisingId(advertisingId)
             dbObserver.uploadPending(2)
             deviceInfo.advertisingId = advertisingId
             device = deviceInfo
@@ -713,7 +714,7 @@ internal class StatisticsCore {
 
     private fun getAdvertisingId(context: Context, androidId: String): String {
         try {
-            val info = AdvertisingIdUtil.getAdvertisingIdInfo(context)
+            val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
             return info.id
         } catch (e: Exception) {
         }
@@ -744,7 +745,7 @@ internal class StatisticsCore {
             // channel as fallback.
             channel = ChannelReader.readValue(File(packageCodePath), "channel")
             if (channel == null) {
-                channel = StatisticsSdk.getChannel()
+                channel = StatisticsSdk.INSTANCE.getChannel()
             }
             app = AppInfo(true)
             app!!.uniqueId = packageName
@@ -755,15 +756,15 @@ internal class StatisticsCore {
             app!!.platform = "Android"
             app!!.previousVersionName = null
             app!!.previousInstallSource = null
-            app!!.versionCode = 0
-            LogDatabaseManager.getInstance().getDatabase().appDao().updateAll(listOf(app!!))
+            app!!.uploadState = 0
+            LogDatabaseManager.getInstance().getDatabase().appDao().insert(listOf(app!!))
             dbObserver.uploadPending(1)
         } else if (local.currentVersionName != currentVersionName) {
             applicationContext = context.applicationContext
             val packageCodePath = applicationContext.packageCodePath
             channel = ChannelReader.readValue(File(packageCodePath), "channel")
             if (channel == null) {
-                channel = StatisticsSdk.getChannel()
+                channel = StatisticsSdk.INSTANCE.getChannel()
             }
             app = AppInfo(true)
             app!!.uniqueId = packageName
@@ -774,8 +775,8 @@ internal class StatisticsCore {
             app!!.platform = local.platform
             app!!.previousVersionName = local.currentVersionName
             app!!.previousInstallSource = local.currentInstallSource
-            app!!.versionCode = 0
-            LogDatabaseManager.getInstance().getDatabase().appDao().updateAll(listOf(app!!))
+            app!!.uploadState = 0
+            LogDatabaseManager.getInstance().getDatabase().appDao().insert(listOf(app!!))
             dbObserver.uploadPending(1)
         } else {
             app = local
@@ -792,7 +793,7 @@ internal class StatisticsCore {
                 spcode = simOperator
             }
         }
-        val mNetworkInfo = LogDatabaseManager.getInstance().getDatabase().networkDao().findLatest()
+        val mNetworkInfo = LogDatabaseManager.getInstance().getDatabase().geoDao().getLatestGeo()
         // A new network row is written only when the operator code differs from the last stored
         // one.
         if (mNetworkInfo != null && mNetworkInfo.ispCode == spcode) {
@@ -801,8 +802,8 @@ internal class StatisticsCore {
             val newNetworkInfo = NetworkInfo2(true)
             newNetworkInfo.ispCode = spcode
             simInfo = newNetworkInfo
-            newNetworkInfo.networkType = 0
-            LogDatabaseManager.getInstance().getDatabase().networkDao().updateAll(listOf(newNetworkInfo))
+            newNetworkInfo.uploadState = 0
+            LogDatabaseManager.getInstance().getDatabase().geoDao().insertGeos(listOf(newNetworkInfo))
             dbObserver.uploadPending(8)
         }
     }

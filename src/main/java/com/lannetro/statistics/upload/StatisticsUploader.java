@@ -1,5 +1,6 @@
 package com.lannetro.statistics.upload;
 
+import io.reactivex.Observer;
 import android.os.Process;
 import android.util.Log;
 
@@ -17,12 +18,11 @@ import com.lannetro.statistics.network.LogRetrofitService;
 import com.lannetro.statistics.network.ReportRunnable;
 import com.lannetro.statistics.open.StatisticsSdk;
 
-import f.Lazy;
-import f.LazyKt;
-import f.a.k;
-import f.f.a.Function0;
-import f.l.CharsKt;
-
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.CharsKt;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -47,7 +47,7 @@ public final class StatisticsUploader {
      */
     private final Lazy apiLazy$delegate = LazyKt.lazy((Function0) new Function0<LogApi>() {
         public final LogApi invoke() {
-            return LogRetrofitService.Companion.createClientBuilder().createService(LogApi.class);
+            return LogRetrofitService.Companion.getInstance().createService(LogApi.class);
         }
     });
     private final Lazy ioExecutorLazy = LazyKt.lazy((Function0) new Function0<ThreadPoolExecutor>() {
@@ -87,7 +87,7 @@ public final class StatisticsUploader {
      * report runs synchronously on the calling thread, at most once per call.
      */
     private final void trimOldRecords(int tableType) throws Exception {
-        List<EventRecord> records = LogDatabaseManager.getInstance().getDatabase().eventDao().query(0);
+        List<EventRecord> records = LogDatabaseManager.getInstance().getDatabase().eventDao().getByUploadState(0);
         if (records != null) {
             long totalSize = 0;
             Iterator<EventRecord> it = records.iterator();
@@ -139,29 +139,29 @@ public final class StatisticsUploader {
                         StatisticsUploader.this.uploadAppLogs(tableTypes);
                         // Responses arrive asynchronously, so rows whose replies are still pending
                         // are in state 1 when this runs.
-                        LogDatabaseManager.getInstance().getDatabase().appInfoDao().deleteUploaded();
+                        LogDatabaseManager.getInstance().getDatabase().appDao().deleteUploadedExceptRecent();
                     }
                     if ((tableTypes & 2) == 2) {
                         StatisticsUploader.this.uploadDeviceLogs(tableTypes);
-                        LogDatabaseManager.getInstance().getDatabase().deviceInfoDao().deleteUploaded();
+                        LogDatabaseManager.getInstance().getDatabase().sessionDao().deleteUploaded();
                     }
                     if ((tableTypes & 4) == 4) {
                         StatisticsUploader.this.trimOldRecords(tableTypes);
                     }
                     if ((tableTypes & 8) == 8) {
                         StatisticsUploader.this.flushGeoLogs(tableTypes);
-                        LogDatabaseManager.getInstance().getDatabase().geoInfoDao().deleteUploaded();
+                        LogDatabaseManager.getInstance().getDatabase().geoDao().deleteOldUploadedGeos();
                     }
                     if ((tableTypes & 16) == 16) {
                         StatisticsUploader.this.onIdle(tableTypes);
                     }
                     if ((tableTypes & 32) == 32) {
                         StatisticsUploader.this.flushItemLogs(tableTypes);
-                        LogDatabaseManager.getInstance().getDatabase().itemInfoDao().deleteUploaded();
+                        LogDatabaseManager.getInstance().getDatabase().itemDao().deleteOldUploaded();
                     }
                     if ((tableTypes & 64) == 64) {
                         StatisticsUploader.this.uploadUserLogs(tableTypes);
-                        LogDatabaseManager.getInstance().getDatabase().userInfoDao().deleteUploaded();
+                        LogDatabaseManager.getInstance().getDatabase().recordDao().deleteUploaded();
                     }
                 } catch (Throwable throwable) {
                     // The checked exception is rethrown unchanged so run() can pass it on. With
@@ -177,7 +177,7 @@ public final class StatisticsUploader {
      * The loop stops at the first row that is not eligible.
      */
     private final void uploadAppLogs(int tableType) throws Exception {
-        List<AppInfo> records = LogDatabaseManager.getInstance().getDatabase().appInfoDao().query(2);
+        List<AppInfo> records = LogDatabaseManager.getInstance().getDatabase().appDao().findByUploadStateNot(2);
         if (records != null) {
             for (final AppInfo appInfo : records) {
                 if (!shouldUpload(appInfo.getUploadState(), appInfo.getPid())) {
@@ -188,7 +188,7 @@ public final class StatisticsUploader {
                 eventLogBuilder.setDeviceId(StatisticsSdk.INSTANCE.getDeviceId());
                 // App rows are stamped with the time they were created, not the time they are
                 // sent.
-                eventLogBuilder.setTimestamp(appInfo.getCreateTime());
+                eventLogBuilder.setTimestamp(appInfo.getUpdateTimestamp());
                 eventLogBuilder.setEventName("info_app");
                 Long id = appInfo.getId();
                 // A row without an id is sent with log id 0.
@@ -198,14 +198,14 @@ public final class StatisticsUploader {
                 // That way another process reading it sees state 1 and checks the pid.
                 appInfo.setUploadState(1);
                 appInfo.setPid(Process.myPid());
-                LogDatabaseManager.getInstance().getDatabase().appInfoDao().update(k.d(appInfo));
+                LogDatabaseManager.getInstance().getDatabase().appDao().update(CollectionsKt.mutableListOf(appInfo));
                 byte[] payload = EventV1.LogBatch.newBuilder().addLogs(eventLogBuilder.build()).build().toByteArray();
                 sendLogs(payload, tableType, new UploadCallback() {
                     @Override // com.lannetro.statistics.upload.UploadCallback
                     public void onSuccess() {
                         try {
                             appInfo.setUploadState(2);
-                            LogDatabaseManager.getInstance().getDatabase().appInfoDao().update(k.d(appInfo));
+                            LogDatabaseManager.getInstance().getDatabase().appDao().update(CollectionsKt.mutableListOf(appInfo));
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
                         }
@@ -216,7 +216,7 @@ public final class StatisticsUploader {
                         try {
                             // Going back to state 0 makes the row eligible again on the next pass.
                             appInfo.setUploadState(0);
-                            LogDatabaseManager.getInstance().getDatabase().appInfoDao().update(k.d(appInfo));
+                            LogDatabaseManager.getInstance().getDatabase().appDao().update(CollectionsKt.mutableListOf(appInfo));
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
                         }
@@ -227,7 +227,7 @@ public final class StatisticsUploader {
     }
 
     private final void uploadUserLogs(int tableType) throws Exception {
-        List<AccountRecord> records = LogDatabaseManager.getInstance().getDatabase().userInfoDao().query(2);
+        List<AccountRecord> records = LogDatabaseManager.getInstance().getDatabase().recordDao().findByStatus(2);
         if (records != null) {
             for (final AccountRecord accountRecord : records) {
                 // Unlike the app, device and geo loops, an ineligible row here is skipped and the
@@ -245,14 +245,14 @@ public final class StatisticsUploader {
                     eventLogBuilder.setLogId(id != null ? id.longValue() : 0);
                     accountRecord.setUploadState(1);
                     accountRecord.setPid(Process.myPid());
-                    LogDatabaseManager.getInstance().getDatabase().userInfoDao().update(k.d(accountRecord));
+                    LogDatabaseManager.getInstance().getDatabase().recordDao().update(CollectionsKt.mutableListOf(accountRecord));
                     byte[] payload = EventV1.LogBatch.newBuilder().addLogs(eventLogBuilder.build()).build().toByteArray();
                     sendLogs(payload, tableType, new UploadCallback() {
                         @Override
                         public void onSuccess() {
                             try {
                                 accountRecord.setUploadState(2);
-                                LogDatabaseManager.getInstance().getDatabase().userInfoDao().update((List<AccountRecord>) k.d(accountRecord));
+                                LogDatabaseManager.getInstance().getDatabase().recordDao().update((List<AccountRecord>) CollectionsKt.mutableListOf(accountRecord));
                             } catch (Throwable throwable) {
                                 throw sneakyThrow(throwable);
                             }
@@ -262,7 +262,7 @@ public final class StatisticsUploader {
                         public void onFailure() {
                             try {
                                 accountRecord.setUploadState(0);
-                                LogDatabaseManager.getInstance().getDatabase().userInfoDao().update((List<AccountRecord>) k.d(accountRecord));
+                                LogDatabaseManager.getInstance().getDatabase().recordDao().update((List<AccountRecord>) CollectionsKt.mutableListOf(accountRecord));
                             } catch (Throwable throwable) {
                                 throw sneakyThrow(throwable);
                             }
@@ -274,7 +274,7 @@ public final class StatisticsUploader {
     }
 
     private final void uploadDeviceLogs(int tableType) throws Exception {
-        List<DeviceInfo> records = LogDatabaseManager.getInstance().getDatabase().deviceInfoDao().query(2);
+        List<DeviceInfo> records = LogDatabaseManager.getInstance().getDatabase().sessionDao().findByState(2);
         if (records != null) {
             for (final DeviceInfo deviceInfo : records) {
                 // The loop ends at the first ineligible row, so rows after it wait for a later
@@ -285,21 +285,21 @@ public final class StatisticsUploader {
                 EventV1.DeviceInfo deviceProto = LogEncoder.JsonUtils.toProto(deviceInfo);
                 EventV1.EncodedLog.Builder eventLogBuilder = EventV1.EncodedLog.newBuilder();
                 eventLogBuilder.setDeviceId(StatisticsSdk.INSTANCE.getDeviceId());
-                eventLogBuilder.setTimestamp(deviceInfo.getCreateTime());
+                eventLogBuilder.setTimestamp(deviceInfo.getUpdateTimestamp());
                 eventLogBuilder.setEventName("info_device");
                 Long id = deviceInfo.getId();
                 eventLogBuilder.setLogId(id != null ? id.longValue() : 0);
                 eventLogBuilder.setDeviceInfo(deviceProto);
                 deviceInfo.setUploadState(1);
                 deviceInfo.setPid(Process.myPid());
-                LogDatabaseManager.getInstance().getDatabase().deviceInfoDao().update(k.d(deviceInfo));
+                LogDatabaseManager.getInstance().getDatabase().sessionDao().update(CollectionsKt.mutableListOf(deviceInfo));
                 byte[] payload = EventV1.LogBatch.newBuilder().addLogs(eventLogBuilder.build()).build().toByteArray();
                 sendLogs(payload, tableType, new UploadCallback() {
                     @Override
                     public void onSuccess() {
                         try {
                             deviceInfo.setUploadState(2);
-                            LogDatabaseManager.getInstance().getDatabase().deviceInfoDao().update((List<DeviceInfo>) k.d(deviceInfo));
+                            LogDatabaseManager.getInstance().getDatabase().sessionDao().update((List<DeviceInfo>) CollectionsKt.mutableListOf(deviceInfo));
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
                         }
@@ -309,7 +309,7 @@ public final class StatisticsUploader {
                     public void onFailure() {
                         try {
                             deviceInfo.setUploadState(0);
-                            LogDatabaseManager.getInstance().getDatabase().deviceInfoDao().update((List<DeviceInfo>) k.d(deviceInfo));
+                            LogDatabaseManager.getInstance().getDatabase().sessionDao().update((List<DeviceInfo>) CollectionsKt.mutableListOf(deviceInfo));
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
                         }
@@ -320,7 +320,7 @@ public final class StatisticsUploader {
     }
 
     private final void flushGeoLogs(int tableType) throws Exception {
-        List<NetworkInfo2> records = LogDatabaseManager.getInstance().getDatabase().geoInfoDao().query(2);
+        List<NetworkInfo2> records = LogDatabaseManager.getInstance().getDatabase().geoDao().getGeosNotInUploadState(2);
         if (records != null) {
             for (final NetworkInfo2 networkInfo2 : records) {
                 if (!shouldUpload(networkInfo2.getUploadState(), networkInfo2.getPid())) {
@@ -329,21 +329,21 @@ public final class StatisticsUploader {
                 EventV1.GeoInfo geoProto = LogEncoder.JsonUtils.toProto(networkInfo2);
                 EventV1.EncodedLog.Builder eventLogBuilder = EventV1.EncodedLog.newBuilder();
                 eventLogBuilder.setDeviceId(StatisticsSdk.INSTANCE.getDeviceId());
-                eventLogBuilder.setTimestamp(networkInfo2.getCreateTime());
+                eventLogBuilder.setTimestamp(networkInfo2.getUpdateTimestamp());
                 eventLogBuilder.setEventName("info_geo");
                 Long id = networkInfo2.getId();
                 eventLogBuilder.setLogId(id != null ? id.longValue() : 0);
                 eventLogBuilder.setGeoInfo(geoProto);
                 networkInfo2.setUploadState(1);
                 networkInfo2.setPid(Process.myPid());
-                LogDatabaseManager.getInstance().getDatabase().geoInfoDao().update(k.d(networkInfo2));
+                LogDatabaseManager.getInstance().getDatabase().geoDao().updateGeos(CollectionsKt.mutableListOf(networkInfo2));
                 byte[] payload = EventV1.LogBatch.newBuilder().addLogs(eventLogBuilder.build()).build().toByteArray();
                 sendLogs(payload, tableType, new UploadCallback() {
                     @Override
                     public void onSuccess() {
                         try {
                             networkInfo2.setUploadState(2);
-                            LogDatabaseManager.getInstance().getDatabase().geoInfoDao().update(k.d(networkInfo2));
+                            LogDatabaseManager.getInstance().getDatabase().geoDao().updateGeos(CollectionsKt.mutableListOf(networkInfo2));
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
                         }
@@ -353,7 +353,7 @@ public final class StatisticsUploader {
                     public void onFailure() {
                         try {
                             networkInfo2.setUploadState(0);
-                            LogDatabaseManager.getInstance().getDatabase().geoInfoDao().update(k.d(networkInfo2));
+                            LogDatabaseManager.getInstance().getDatabase().geoDao().updateGeos(CollectionsKt.mutableListOf(networkInfo2));
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
                         }
@@ -364,12 +364,12 @@ public final class StatisticsUploader {
     }
 
     private final void flushItemLogs(int tableType) throws Exception {
-        List<EventRecord2> records = LogDatabaseManager.getInstance().getDatabase().itemInfoDao().query(2);
+        List<EventRecord2> records = LogDatabaseManager.getInstance().getDatabase().itemDao().findByUploadStateNot(2);
         if (records != null) {
             for (final EventRecord2 eventRecord2 : records) {
                 if (eventRecord2 != null) {
                     if (shouldUpload(eventRecord2.getUploadState(), eventRecord2.getPid())) {
-                        String itemId = eventRecord2.getItemId();
+                        String itemId = eventRecord2.getKey();
                         // Rows with a null or empty item id are left untouched and stay in their
                         // current state.
                         if (!(itemId == null || itemId.length() == 0)) {
@@ -384,14 +384,14 @@ public final class StatisticsUploader {
                             eventRecord2.setUploadState(1);
                             eventRecord2.setPid(Process.myPid());
                             eventLogBuilder.setItemInfo(itemProto);
-                            LogDatabaseManager.getInstance().getDatabase().itemInfoDao().update(k.d(eventRecord2));
+                            LogDatabaseManager.getInstance().getDatabase().itemDao().update(CollectionsKt.mutableListOf(eventRecord2));
                             byte[] payload = EventV1.LogBatch.newBuilder().addLogs(eventLogBuilder.build()).build().toByteArray();
                             sendLogs(payload, tableType, new UploadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     try {
                                         eventRecord2.setUploadState(2);
-                                        LogDatabaseManager.getInstance().getDatabase().itemInfoDao().update((List<EventRecord2>) k.d(eventRecord2));
+                                        LogDatabaseManager.getInstance().getDatabase().itemDao().update((List<EventRecord2>) CollectionsKt.mutableListOf(eventRecord2));
                                     } catch (Throwable throwable) {
                                         throw sneakyThrow(throwable);
                                     }
@@ -401,7 +401,7 @@ public final class StatisticsUploader {
                                 public void onFailure() {
                                     try {
                                         eventRecord2.setUploadState(0);
-                                        LogDatabaseManager.getInstance().getDatabase().itemInfoDao().update((List<EventRecord2>) k.d(eventRecord2));
+                                        LogDatabaseManager.getInstance().getDatabase().itemDao().update((List<EventRecord2>) CollectionsKt.mutableListOf(eventRecord2));
                                     } catch (Throwable throwable) {
                                         throw sneakyThrow(throwable);
                                     }
@@ -416,7 +416,7 @@ public final class StatisticsUploader {
 
     private final void sendLogs(byte[] payload, final int tableType, final UploadCallback uploadCallback) {
         // The payload is raw protobuf bytes sent as application/octet-stream.
-        getApi().uploadEvents(RequestBody.Companion.create(MediaType.Companion.a("application/octet-stream"), payload), (String) null).b(d.a.i.a_2.b()).a(d.a.i.a_2.b()).a((d.a.k) new ApiCallback<Object>() {
+        getApi().uploadEvents(RequestBody.create(MediaType.parse("application/octet-stream"), payload), (String) null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new ApiCallback<Object>() {
             @Override // com.lannetro.net.ApiCallback
             protected void onSuccess(BaseResponse<Object> baseResponse) {
                 // A response code of 1 is treated as success. Any other code calls onFailure.

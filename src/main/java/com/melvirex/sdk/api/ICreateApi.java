@@ -5,18 +5,18 @@ import androidx.annotation.Keep;
 import com.melvirex.sdk.bean.MvNewest;
 import com.lannetro.net.BaseResponse;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import f.n;
+import kotlin.Metadata;
 
-import i.c.f_2;
-import i.c.t;
-import i.r;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 @Keep
-@n
+@Metadata
 public interface ICreateApi {
 
-    @f_2(a = "create/newest-mv/get")
-    g_2<r<BaseResponse<MvNewest>>> fetchMvNewest(@t(a = "ts") long ts);
+    @GET("create/newest-mv/get")
+    Observable<Response<BaseResponse<MvNewest>>> fetchMvNewest(@Query("ts") long ts);
 }

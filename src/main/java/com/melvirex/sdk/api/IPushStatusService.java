@@ -5,23 +5,23 @@ import androidx.annotation.Keep;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.lannetro.downloadstatus.simple.dao.FriendEntity;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import f.n;
+import kotlin.Metadata;
 
 import java.util.List;
 
 @Keep
-@n
+@Metadata
 public interface IPushStatusService extends IProvider {
 
-    g_2<List<FriendEntity>> loadRandom5FriendsWithStatus();
+    Observable<List<FriendEntity>> loadRandom5FriendsWithStatus();
 
     int getWhatsappScannedCountLocal();
 
-    g_2<Integer> loadMvTemplateRemote();
+    Observable<Integer> loadMvTemplateRemote();
 
-    g_2<Integer> scanWhatsappDirsRemote();
+    Observable<Integer> scanWhatsappDirsRemote();
 
     int getMvTemplateCountLocal();
 }

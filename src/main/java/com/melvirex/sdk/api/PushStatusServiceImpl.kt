@@ -26,7 +26,7 @@ class PushStatusServiceImpl : IPushStatusService {
         this.context = context
         this.statusWhatsAppService = ARouter.getInstance().build("/status/whatsapp_service").navigation() as IStatusWhatsAppService
         this.statusInsService = ARouter.getInstance().build("/status/ins_service").navigation() as IStatusInsService
-        createApi = CreateRetrofitServiceManager.getLazyInstance().getRetrofit().create(ICreateApi::class.java)
+        createApi = CreateRetrofitServiceManager.instance.retrofit.create(ICreateApi::class.java)
     }
 
     override fun loadRandom5FriendsWithStatus(): Observable<List<FriendEntity>> {

@@ -4,16 +4,16 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.io.Serializable;
 
 @Keep
-@n
+@Metadata
 public class MvNewest implements Serializable {
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private static MvNewest EMPTY = new MvNewest(0, 0);
 
     @SerializedName("count")
@@ -42,12 +42,12 @@ public class MvNewest implements Serializable {
         this.newestMvId = newestMvId;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -56,7 +56,7 @@ public class MvNewest implements Serializable {
         }
 
         public final void setEMPTY(MvNewest newest) {
-            k.c(newest, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(newest, "<set-?>");
             MvNewest.EMPTY = newest;
         }
     }

@@ -2,14 +2,14 @@ package com.melvirex.sdk.bean;
 
 import com.melvirex.sdk.model.PushImage;
 
-import f.f.b.k;
-import f.n;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-@n
+@Metadata
 public final class NotifyFriendEntity implements Serializable {
     private int statusCount;
     private List<PushImage> friendBitmapList = new ArrayList();
@@ -27,12 +27,12 @@ public final class NotifyFriendEntity implements Serializable {
     }
 
     public final void setFriendBitmapList(List<PushImage> friendBitmapList) {
-        k.c(friendBitmapList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(friendBitmapList, "<set-?>");
         this.friendBitmapList = friendBitmapList;
     }
 
     public final void add(PushImage mb) {
-        k.c(mb, "mb");
+        Intrinsics.checkParameterIsNotNull(mb, "mb");
         this.friendBitmapList.add(mb);
     }
 }

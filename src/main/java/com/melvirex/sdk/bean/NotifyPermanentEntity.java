@@ -2,17 +2,17 @@ package com.melvirex.sdk.bean;
 
 import androidx.annotation.Keep;
 
-import f.f.b.g_2;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
 import java.io.Serializable;
 
 @Keep
-@n
+@Metadata
 public final class NotifyPermanentEntity implements Serializable {
     private int newestMvCount;
     private int pendingDownloadCount;
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private static final NotifyPermanentEntity EMPTY = new NotifyPermanentEntity(0, 0);
 
     public final int getNewestMvCount() {
@@ -36,12 +36,12 @@ public final class NotifyPermanentEntity implements Serializable {
         this.pendingDownloadCount = pendingDownloadCount;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -11,9 +11,11 @@ import com.melvirex.sdk.model.NotificationModel;
 import com.melvirex.sdk.model.PushImage;
 import com.melvirex.sdk.model.PushStyle;
 
-import d.a.g_2;
-import d.a.h_2;
-import d.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class ImageLoader {
             return;
         }
 
-        List<g_2<PushImage>> list = new ArrayList<>();
+        List<Observable<PushImage>> list = new ArrayList<>();
         final String[] imageUrls = request.getImageUrls();
         for (int i = 0; i < loadCount; ++i) {
             final String url = imageUrls[i];
@@ -54,10 +56,10 @@ public class ImageLoader {
             list.add(createImageObservable(context, url, loadIcon));
         }
 
-        g_2.b(list)
-                .b(d.a.i.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new MergeObserver<PushImage>(context, callback));
+        Observable.merge(list)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MergeObserver<PushImage>(context, callback));
     }
 
     public int getLoadCount(NotificationModel request) {
@@ -69,11 +71,11 @@ public class ImageLoader {
         }
     }
 
-    private g_2<PushImage> createImageObservable(Context context, String url, Bitmap loadIcon) {
-        return g_2.a(new ImageFetcher(context, url, loadIcon));
+    private Observable<PushImage> createImageObservable(Context context, String url, Bitmap loadIcon) {
+        return Observable.create(new ImageFetcher(context, url, loadIcon));
     }
 
-    private static class ImageFetcher implements i_2<PushImage> {
+    private static class ImageFetcher implements ObservableOnSubscribe<PushImage> {
         private final WeakReference<Context> contextRef;
         private final String url;
         private final Bitmap fallbackBitmap;
@@ -85,7 +87,7 @@ public class ImageLoader {
         }
 
         @Override
-        public void subscribe(h_2<PushImage> emitter) throws Exception {
+        public void subscribe(ObservableEmitter<PushImage> emitter) throws Exception {
             if (emitter == null) {
                 return;
             }
@@ -101,15 +103,15 @@ public class ImageLoader {
                         .load(url)
                         .submit()
                         .get();
-                emitter.a(new PushImage(url, bitmap));
-                emitter.bi_();
+                emitter.onNext(new PushImage(url, bitmap));
+                emitter.onComplete();
             } catch (Exception e) {
                 Log.e("push_ImageLoader", "loadImageError" + e.getMessage());
                 if (fallbackBitmap == null) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } else {
-                    emitter.a(new PushImage(url, fallbackBitmap));
-                    emitter.bi_();
+                    emitter.onNext(new PushImage(url, fallbackBitmap));
+                    emitter.onComplete();
                 }
             }
         }

@@ -3,14 +3,14 @@ package com.melvirex.sdk.image;
 import android.content.Context;
 import android.util.Log;
 
-import d.a.b.b_2;
-import d.a.k;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-class MergeObserver<T> implements k<T> {
+class MergeObserver<T> implements Observer<T> {
     private final WeakReference<Context> contextRef;
     private final ResultCallback<List<T>> callback;
     private final List<T> items;
@@ -22,7 +22,7 @@ class MergeObserver<T> implements k<T> {
     }
 
     @Override
-    public void onSubscribe(b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override

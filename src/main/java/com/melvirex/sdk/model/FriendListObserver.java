@@ -27,7 +27,7 @@ public final class FriendListObserver implements Observer<List<? extends FriendE
     }
 
     public void onError(Throwable e) {
-        LannetroLog.error("StatusViewModel", e.getMessage(), e);
+        LannetroLog.logErrorWithThrowable("StatusViewModel", e.getMessage(), e);
     }
 
     public void onComplete() {

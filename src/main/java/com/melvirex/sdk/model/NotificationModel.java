@@ -154,7 +154,7 @@ public class NotificationModel {
             return;
         }
         for (Bitmap bitmap : bitmaps.values()) {
-            if (bitmap.isRecycled()) {
+            if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
@@ -259,11 +259,10 @@ public class NotificationModel {
     }
 
     /**
-     * Only replaces a time that is already nonzero; the first time comes from getCreateTime.
+     * A null or 0 time is ignored; getCreateTime then stamps the current time.
      */
     public void setCreateTime(Long createTime) {
-        // only replaces a time that is already set
-        if (this.createTime != null && this.createTime != 0L) {
+        if (createTime != null && createTime != 0L) {
             this.createTime = createTime;
         }
     }

@@ -105,6 +105,13 @@ public class PushNotifyType {
     }
 
     /**
+     * 是否显示分组摘要通知：只有可堆叠的类型才有
+     */
+    public boolean isShowEnabled() {
+        return isStackable();
+    }
+
+    /**
      * 是否为评论、关注、合拍或创作者激励消息
      */
     public boolean isDeepLinkable() {

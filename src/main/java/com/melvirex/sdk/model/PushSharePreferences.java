@@ -38,7 +38,7 @@ public class PushSharePreferences {
      * 累计当日消息条数
      */
     public void incrementShowCountToday() {
-        String today = DateUtils.INSTANCE.getTodayDate();
+        String today = String.valueOf(DateUtils.INSTANCE.getTodayDate());
         String key = "show_count_" + today;
         // The pointer key defaults to today's key, so on first use the counter starts from zero
         // under today's key.
@@ -55,7 +55,7 @@ public class PushSharePreferences {
     }
 
     public int getShowCountToday() {
-        String today = DateUtils.INSTANCE.getTodayDate();
+        String today = String.valueOf(DateUtils.INSTANCE.getTodayDate());
         String key = "show_count_" + today;
         String showTodayKey = preferences.getString("permanent_showing_count_today", key);
         // Reads whichever key the pointer names, so a count left from an earlier day is returned
@@ -67,7 +67,7 @@ public class PushSharePreferences {
      * 获取最新Mv
      */
     public MvNewest getNewestMv() {
-        String today = DateUtils.INSTANCE.getTodayDate();
+        String today = String.valueOf(DateUtils.INSTANCE.getTodayDate());
         String key = "mv_" + today;
         String showTodayKey = preferences.getString("mv_newest_response_key", key);
         String response = null;
@@ -88,7 +88,7 @@ public class PushSharePreferences {
             // throws; callers never get null.
             return JsonUtils.fromJson(response, TypeToken.get(MvNewest.class).getType(), MvNewest.Companion.getEMPTY());
         } catch (Exception e) {
-            LannetroLog.error("PushSharePreferences", e.getMessage(), e);
+            LannetroLog.logErrorWithThrowable("PushSharePreferences", e.getMessage(), e);
         }
         return MvNewest.Companion.getEMPTY();
     }
@@ -98,7 +98,7 @@ public class PushSharePreferences {
      */
     public void saveNewestMv(MvNewest mvNewest) {
         try {
-            String today = DateUtils.INSTANCE.getTodayDate();
+            String today = String.valueOf(DateUtils.INSTANCE.getTodayDate());
             String key = "mv_" + today;
             // The pointer is written before the payload, so a failing toJson leaves it naming
             // today's key with no data, and the read then returns EMPTY.
@@ -107,7 +107,7 @@ public class PushSharePreferences {
             String response = JsonUtils.toJson(mvNewest);
             preferences.putString(key, response);
         } catch (Exception e) {
-            LannetroLog.error("PushSharePreferences", e.getMessage(), e);
+            LannetroLog.logErrorWithThrowable("PushSharePreferences", e.getMessage(), e);
         }
     }
 

@@ -58,7 +58,7 @@ public final class StatusViewModel extends BaseAndroidViewModel {
         }
 
         public void onError(Throwable e) {
-            LannetroLog.error("StatusViewModel", e.getMessage(), e);
+            LannetroLog.logErrorWithThrowable("StatusViewModel", e.getMessage(), e);
         }
 
         public void onComplete() {
@@ -111,7 +111,7 @@ public final class StatusViewModel extends BaseAndroidViewModel {
             }
 
             public void onError(Throwable e) {
-                LannetroLog.error("StatusViewModel", e.getMessage(), e);
+                LannetroLog.logErrorWithThrowable("StatusViewModel", e.getMessage(), e);
             }
 
             public void onComplete() {
@@ -122,7 +122,7 @@ public final class StatusViewModel extends BaseAndroidViewModel {
         // On a remote failure, fall back to the locally stored template count
         pushStatusService.loadMvTemplateRemote().onErrorResumeNext(new Function<Throwable, Observable<Integer>>() {
             public final Observable<Integer> apply(Throwable it) {
-                return d.a.e.e.c.d_2.a(new ObservableOnSubscribe<Integer>() {
+                return Observable.create(new ObservableOnSubscribe<Integer>() {
                     public final void subscribe(ObservableEmitter<Integer> it) {
                         it.onNext(Integer.valueOf(pushStatusService.getMvTemplateCountLocal()));
                         it.onComplete();

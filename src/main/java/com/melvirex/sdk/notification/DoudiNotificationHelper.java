@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.drarivio.sdk.core.AliveLog;
 import com.drarivio.sdk.core.ScreenReceiverManager;
-import com.google.android.exoplayer2.i.p;
+import com.google.android.exoplayer2.util.Log;
 import com.google.common.base.Joiner;
 import com.melvirex.sdk.image.ImageLoader;
 import com.melvirex.sdk.model.BadgeNotificationModel;
@@ -32,7 +32,10 @@ import com.talriza.chat.message.PushMessageHandler;
 import com.talriza.chat.net.interceptor.JsonBodyToMapHelper;
 import com.talriza.chat.room.message.OperationMsgManager;
 
-import d.a.k;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,7 +76,7 @@ public class DoudiNotificationHelper {
         switch (appType) {
             case 1:
                 pageId = 31;
-                sendPushMessage(context, PushStyle.Styles.STYLE_28, pageId,
+                sendPushMessage(context, PushStyle.StyleConstants.STYLE_28, pageId,
                         "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=1", null, "local");
                 break;
             case 2:
@@ -81,27 +84,27 @@ public class DoudiNotificationHelper {
                 //没登录的话，推还没登录的文案，点击还是跳ins的推荐tab
                 if (statusAPI.hasLoginIns()) {
                     pageId = 32;
-                    sendPushMessage(context, PushStyle.Styles.STYLE_25, pageId,
+                    sendPushMessage(context, PushStyle.StyleConstants.STYLE_25, pageId,
                             "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=2", null, "local");
                 } else {
                     pageId = 32;
-                    sendPushMessage(context, PushStyle.Styles.STYLE_29, pageId,
+                    sendPushMessage(context, PushStyle.StyleConstants.STYLE_29, pageId,
                             "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=2", null, "local");
                 }
                 break;
             case 3:
                 pageId = 33;
-                sendPushMessage(context, PushStyle.Styles.STYLE_26, pageId,
+                sendPushMessage(context, PushStyle.StyleConstants.STYLE_26, pageId,
                         "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=3", null, "local");
                 break;
             case 4:
                 pageId = 34;
-                sendPushMessage(context, PushStyle.Styles.STYLE_27, pageId,
+                sendPushMessage(context, PushStyle.StyleConstants.STYLE_27, pageId,
                         "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=4", null, "local");
                 break;
             default:
                 pageId = 30;
-                sendPushMessage(context, PushStyle.Styles.STYLE_24, pageId,
+                sendPushMessage(context, PushStyle.StyleConstants.STYLE_24, pageId,
                         "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=1", null, "local");
                 break;
         }
@@ -179,12 +182,12 @@ public class DoudiNotificationHelper {
         }
 
 
-        sendPushMessage(BaseApplication.getInstance(), PushStyle.Styles.STYLE_30, pageId, data, "fmi_100", "cms");
+        sendPushMessage(BaseApplication.getInstance(), PushStyle.StyleConstants.STYLE_30, pageId, data, "fmi_100", "cms");
     }
 
     private static void sendPushMessage(Context context, PushStyle pushType, int pageLog, String extra, String messageId, String fromType) {
         if (TextUtils.isEmpty(messageId)) {
-            if (pushType == PushStyle.Styles.STYLE_MINUS_1) {
+            if (pushType == PushStyle.StyleConstants.STYLE_MINUS_1) {
                 messageId = "dmi_10_1";
             } else {
                 // With no message id given, each style gets its own fixed id, such as "dmi_10"
@@ -238,7 +241,7 @@ public class DoudiNotificationHelper {
             case "28": {
                 // The three other slots are set to -2, unlike the friend styles where all four
                 // hold the same status count.
-                int badgeCount = StatusPrefs.INSTANCE.getBadgeCount();
+                int badgeCount = StatusPrefs.INSTANCE.getScanFileCount();
                 pushMsg.setBadgeList(new AppBadgeList(badgeCount, -2, -2, -2));
                 NewStyleNotificationUtil.buildStationNotification(context, pushMsg);
                 markShown(pushMsg.getMessageId());
@@ -253,15 +256,15 @@ public class DoudiNotificationHelper {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     IStatusInsService statusInsAPI = (IStatusInsService) ARouter.getInstance().build("/status/ins_service").navigation();
                     statusInsAPI.loadIns5FriendsWithStatus()
-                            .b(d.a.i.a_2.b())
-                            .a(d.a.a.b.a_2.a())
-                            .a(observer);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(observer);
                 } else {
                     IStatusService statusAPI = (IStatusService) ARouter.getInstance().build("/status/status_service").navigation();
                     statusAPI.loadFake5FriendsWithStatus()
-                            .b(d.a.i.a_2.b())
-                            .a(d.a.a.b.a_2.a())
-                            .a(observer);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(observer);
                 }
 
                 break;
@@ -278,9 +281,9 @@ public class DoudiNotificationHelper {
                 FriendObserver observer = new FriendObserver(context, pushMsg);
 
                 statusAPI.loadFake5FriendsWithStatus()
-                        .b(d.a.i.a_2.b())
-                        .a(d.a.a.b.a_2.a())
-                        .a(observer);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer);
                 break;
             }
 
@@ -295,7 +298,7 @@ public class DoudiNotificationHelper {
      * Holds the context weakly so a slow load does not keep it alive; if it is collected first,
      * the push is dropped.
      */
-    private static class FriendObserver implements k<List<FriendEntity>> {
+    private static class FriendObserver implements Observer<List<FriendEntity>> {
         private WeakReference<Context> contextRef;
         private BadgeNotificationModel doudiMessage;
 
@@ -305,7 +308,7 @@ public class DoudiNotificationHelper {
         }
 
         @Override
-        public void onSubscribe(d.a.b.b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 
@@ -316,7 +319,7 @@ public class DoudiNotificationHelper {
 
         @Override
         public void onError(Throwable e) {
-            p.b("NotificationStatus", "FriendObserver", e);
+            Log.e("NotificationStatus", "FriendObserver", e);
         }
 
         @Override
@@ -408,7 +411,7 @@ public class DoudiNotificationHelper {
                 NewStyleNotificationUtil.buildStationNotification(context, pushMessage);
                 markShown(pushMessage.getMessageId());
             } catch (Exception e) {
-                p.b("NotificationStatus", "buildStationNotification", e);
+                Log.e("NotificationStatus", "buildStationNotification", e);
             }
 
         }

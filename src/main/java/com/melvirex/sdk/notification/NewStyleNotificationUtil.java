@@ -20,7 +20,7 @@ import com.melvirex.sdk.model.PushSharePreferences;
 import com.melvirex.sdk.model.PushStyle;
 import com.melvirex.sdk.notification.style.BaseNotificationStyle;
 import com.transsion.push.PushManager;
-import com.umeng.umzid.R;
+import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.net.NetworkResultListener;
@@ -36,6 +36,10 @@ import com.talriza.chat.ui.notification.NotificationMessageHelper;
 import com.talriza.chat.ui.notification.NotificationUtil;
 import com.talriza.chat.util2.DateUtil;
 import com.talriza.chat.util2.UserPreferences;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -260,7 +264,7 @@ public final class NewStyleNotificationUtil {
                 NotificationHelper.getInstance().showNotification(context, model, channelId);
             }
             String desc = model.getDesc();
-            builder.a(TextUtils.isEmpty(desc) ? (CharSequence) model.getTitle() : (CharSequence) desc);
+            builder.setContentText(TextUtils.isEmpty(desc) ? (CharSequence) model.getTitle() : (CharSequence) desc);
         }
         postNotification(context, model, builder, model.hasImageList(), false, hideHeadsUpView);
 
@@ -310,6 +314,19 @@ public final class NewStyleNotificationUtil {
 
         postNotification(context, model, builder, model.hasImageList(), false, hideHeadsUpView);
         model.recycleBitmaps();
+    }
+
+    /**
+     * Shows a locally built push (style 30, from DoudiNotificationHelper) the way CMS pushes are
+     * shown, on the "fcm_default_channel" channel, loading its images first when needed.
+     */
+    public static void showPushSdkNotification(Context context, NotificationModel model) {
+        if (model.getPushStyle().isVisible()) {
+            buildCmsNotification(context, model, model.getData());
+        } else {
+            CmsNotificationTask task = new CmsNotificationTask(context, model, model.getData());
+            ImageLoader.getInstance().loadImages(context, model, task, null);
+        }
     }
 
     /**
@@ -370,62 +387,62 @@ public final class NewStyleNotificationUtil {
             channelId = "lannetro_message_event";
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.c(context.getResources().getString(R.string.app_name));
-        builder.a(true);
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
+        builder.setAutoCancel(true);
         if (ongoing) {
             // 通知弹出时间：设置本地时间。
-            builder.a(System.currentTimeMillis());
+            builder.setWhen(System.currentTimeMillis());
 
-            builder.b(true);
+            builder.setOngoing(true);
 
-            builder.d(false);
+            builder.setShowWhen(false);
 
             // 设置弹窗优先级
-            builder.d(2);
+            builder.setPriority(2);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.c(0);
+                builder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
             }
         } else {
             // 通知弹出时间：设置本地时间。
-            builder.a(System.currentTimeMillis());
-            builder.b(false);
-            builder.d(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOngoing(false);
+            builder.setShowWhen(true);
             // 设置弹窗优先级
-            builder.d(2);
+            builder.setPriority(2);
 
-            builder.c(1);
-            builder.c(true);
+            builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
+            builder.setOnlyAlertOnce(true);
             if (group == null) {
-                builder.f(true);
-                builder.a("lannetro notification");
+                builder.setGroupSummary(true);
+                builder.setGroup("lannetro notification");
             } else {
-                builder.a(group.getGroupName());
+                builder.setGroup(group.getGroupName());
             }
         }
-        builder.b(channelId);
-        builder.g(1);
+        builder.setChannelId(channelId);
+        builder.setVisibility(1);
 
         if (NotificationUtil.isCustomLayoutEnabled()) {
-            builder.a(new NotificationCompat.f_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        builder.a(com.lannetro.status.R.mipmap.icon_lannetro_notification);
-        builder.a(pendingIntent);
+        builder.setSmallIcon(com.lannetro.status.R.mipmap.icon_lannetro_notification);
+        builder.setContentIntent(pendingIntent);
 
         if (clearIntent != null) {
-            builder.b(clearIntent);
+            builder.setDeleteIntent(clearIntent);
         }
 
         if (remoteViews != null) {
-            builder.a(remoteViews);
+            builder.setCustomContentView(remoteViews);
         }
 
         if (bigView != null) {
-            builder.b(bigView);
+            builder.setCustomBigContentView(bigView);
         }
 
         if (headsUpView != null) {
-            builder.c(headsUpView);
+            builder.setCustomHeadsUpContentView(headsUpView);
         }
 
         return builder;
@@ -463,7 +480,7 @@ public final class NewStyleNotificationUtil {
             PushLogger.error("push_NewStyleNotificationUtil", "cancel error:", e);
         }
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         if (isOngoing && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // set visibility
             notification.visibility = 1;
@@ -523,12 +540,12 @@ public final class NewStyleNotificationUtil {
             if (stat.displayMode == 1) {
                 // For displayMode 1, cancels this id about 4.7 s after posting. The cancel uses no
                 // tag, so it reaches only notifications posted with a null tag.
-                d.a.g_2.a(Integer.valueOf(notificationId))
-                        .c(4700L,
+                Observable.just(Integer.valueOf(notificationId))
+                        .delay(4700L,
                                 TimeUnit.MILLISECONDS)
-                        .b(d.a.i.a_2.c())
-                        .a(d.a.a.b.a_2.a())
-                        .c(integer -> cancelNotification(notificationManager, integer));
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(integer -> cancelNotification(notificationManager, integer));
             }
         }
 
@@ -567,7 +584,7 @@ public final class NewStyleNotificationUtil {
             Context context = contextRef.get();
             if (context == null) return;
 
-            com.google.android.exoplayer2.i.p.a("push_NewStyleNotificationUtil", "buildStationNotification");
+            com.google.android.exoplayer2.util.Log.d("push_NewStyleNotificationUtil", "buildStationNotification");
             try {
                 NewStyleNotificationUtil.buildStationNotification(context, payload);
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 import com.melvirex.sdk.model.NotificationGroup;
 import com.melvirex.sdk.model.NotificationModel;
@@ -66,12 +66,12 @@ public final class NotificationHelper {
             return;
         }
         String content = pushNotificationGroup.getGroupName();
-        Notification notification = new j.e_2(context, channelId)
-                .a(R.mipmap.ic_notification_logo)
-                .a(new j.c_2())
-                .a(content)
-                .f(true)
-                .c();
+        Notification notification = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.mipmap.ic_notification_logo)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setGroup(content)
+                .setGroupSummary(true)
+                .build();
 
         getNotificationManager(context).notify(notificationId, notification);
     }

@@ -3,24 +3,24 @@ package com.talriza.chat.api;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.bean.LaunchBean;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import f.n;
+import kotlin.Metadata;
 
-import i.c.f_2;
-import i.c.t;
-import i.r;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Response;
 
 /**
  * Retrofit-style service; the three query values are sent as given, with no defaults applied here.
  */
-@n
+@Metadata
 public interface ProfileApi {
 
     /**
      * 获取实验画像
      */
-    @f_2(a = "ab-test/get-profile")
-    g_2<r<BaseResponse<LaunchBean>>>
-    getAbTestProfile(@t(a = "version") int version, @t(a = "app_id") String app_id, @t(a = "select") int select);
+    @GET("ab-test/get-profile")
+    Observable<Response<BaseResponse<LaunchBean>>>
+    getAbTestProfile(@Query("version") int version, @Query("app_id") String app_id, @Query("select") int select);
 }

@@ -1,10 +1,6 @@
 package com.talriza.chat.bean;
 
 import androidx.annotation.Keep;
-
-import f.n;
-
-@n
 @Keep
 public final class LaunchBean {
 

@@ -2,7 +2,7 @@ package com.talriza.chat.cache;
 
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.net.UseOkHttp;
 
@@ -16,8 +16,8 @@ import java.util.Objects;
 public class CacheFiles {
     private static String cacheDir;
 
-    public static File getFile(m dataSpec) {
-        String key = hashKey(dataSpec.c.toString());
+    public static File getFile(DataSpec dataSpec) {
+        String key = hashKey(dataSpec.uri.toString());
         return new File(getCacheDir2() + File.separator + key);
     }
 

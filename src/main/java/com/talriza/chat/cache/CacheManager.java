@@ -1,6 +1,6 @@
 package com.talriza.chat.cache;
 
-import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.talriza.chat.util2.FileUtil2;
 import com.talriza.chat.util2.UserPreferences;
 
@@ -52,8 +52,8 @@ public class CacheManager {
     }
 
     @SuppressWarnings("unused")
-    public long getCachedLength(m dataSpec) {
-        return getCachedLength(dataSpec.c.toString());
+    public long getCachedLength(DataSpec dataSpec) {
+        return getCachedLength(dataSpec.uri.toString());
     }
 
     public long getCachedLength(String url) {
@@ -64,15 +64,15 @@ public class CacheManager {
         return maybeCacheLength;
     }
 
-    synchronized void setCachedLength(m dataSpec, long length) {
-        UserPreferences.getInstance().setVshowLong(hashedKey(dataSpec.c.toString()), length);
+    synchronized void setCachedLength(DataSpec dataSpec, long length) {
+        UserPreferences.getInstance().setVshowLong(hashedKey(dataSpec.uri.toString()), length);
     }
 
     synchronized void setCachedLength(String url, long length) {
         UserPreferences.getInstance().setVshowLong(hashedKey(url), length);
     }
 
-    long getFileLength(m dataSpec) {
+    long getFileLength(DataSpec dataSpec) {
         File file = CacheFiles.getFile(dataSpec);
         return file.length();
     }

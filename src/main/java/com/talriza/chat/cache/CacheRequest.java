@@ -2,7 +2,7 @@ package com.talriza.chat.cache;
 
 import android.util.SparseArray;
 
-import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 /**
  * A download job for one URL; the URL may later be replaced by a quality-specific one in pickItem.
@@ -12,16 +12,25 @@ public class CacheRequest {
     public int type;
     long dataLength;
     public String url;
+    /** Video the url belongs to, for download statistics; null when unknown. */
+    public String videoId;
+    /** Bytes to fetch ahead of playback; -1 downloads the whole file. */
+    public long preloadSize = -1;
     /**
      * Never assigned here, so getExtras returns null unless set elsewhere.
      */
     private SparseArray<String> extras;
 
-    public CacheRequest(m dataSpec) {
-        this.tag = dataSpec.a;
-        this.type = dataSpec.b;
-        this.dataLength = dataSpec.j;
-        this.url = dataSpec.c.toString();
+    public CacheRequest(DataSpec dataSpec) {
+        this.tag = dataSpec.key;
+        this.type = dataSpec.flags;
+        this.dataLength = dataSpec.length;
+        this.url = dataSpec.uri.toString();
+    }
+
+    public CacheRequest(String url) {
+        this.url = url;
+        this.dataLength = -1;
     }
 
     public String getUrl() {

@@ -2,7 +2,7 @@ package com.talriza.chat.cache;
 
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.config.MonkeyUtils;
 import com.talriza.chat.executor.ExecutorManager;
@@ -257,8 +257,8 @@ public class PreloadController {
 
     private final static Object cleanupLock = new Object();
 
-    public File getCacheFile(m dataSpec, long positionOffset) throws IOException {
-        currentUrl = dataSpec.c.toString();
+    public File getCacheFile(DataSpec dataSpec, long positionOffset) throws IOException {
+        currentUrl = dataSpec.uri.toString();
         VideoCacheDownloader.getInstance().setPlayUrl(currentUrl);
         File mCacheFile = CacheFiles.getFile(dataSpec);
 
@@ -280,7 +280,7 @@ public class PreloadController {
         // Starts a high-priority download only when no preload is running and the URL is still
         // being played.
         if ((!mCacheFile.exists() || !maybeCache) && !loading &&
-                containsUrl(dataSpec.c.toString(), currentUrls())) {
+                containsUrl(dataSpec.uri.toString(), currentUrls())) {
             VideoCacheDownloader.getInstance().requestDownload(new CacheRequest(dataSpec),
                     15, true);
         }
@@ -289,12 +289,12 @@ public class PreloadController {
         long start = System.currentTimeMillis();
         // Blocks until the file covers the requested position plus 1 KB, or 64 KB for registered
         // videos past offset 0; for example, position 100,000 with 64 KB needs 165,536 bytes.
-        while (!mCacheFile.exists() || mCacheFile.length() < (dataSpec.i + bufferSize(dataSpec))) {
+        while (!mCacheFile.exists() || mCacheFile.length() < (dataSpec.position + bufferSize(dataSpec))) {
             // A complete file ends the wait even if it is shorter than position plus buffer.
             if (maybeCacheLength > 1000 && mCacheFile.length() >= maybeCacheLength) {
                 break;
             }
-            if (!containsUrl(dataSpec.c.toString(), currentUrls())) {
+            if (!containsUrl(dataSpec.uri.toString(), currentUrls())) {
                 throw new IOException("break change url");
             }
 
@@ -302,7 +302,7 @@ public class PreloadController {
             // Every 10 seconds without progress the download is requested again, unless preloading
             // is running or the URL has changed.
             if (now - start > 10 * 1000) {
-                if (loading || !containsUrl(dataSpec.c.toString(), currentUrls())) {
+                if (loading || !containsUrl(dataSpec.uri.toString(), currentUrls())) {
                     throw new IOException("break change url stop:" + loading);
                 }
                 VideoCacheDownloader.getInstance().requestDownload(new CacheRequest(dataSpec),
@@ -346,17 +346,17 @@ public class PreloadController {
         return urls.contains(url);
     }
 
-    private int bufferSize(m dataSpec) {
+    private int bufferSize(DataSpec dataSpec) {
         int bufferSize = 1024;
-        if (dataSpec.i > 0 && isHighBuffer(dataSpec)) {
+        if (dataSpec.position > 0 && isHighBuffer(dataSpec)) {
             bufferSize = 1024 * 64;
         }
         return bufferSize;
     }
 
-    private boolean isHighBuffer(m dataSpec) {
+    private boolean isHighBuffer(DataSpec dataSpec) {
         if (bufferFlags != null && dataSpec != null) {
-            Integer flag = bufferFlags.get(dataSpec.c.toString());
+            Integer flag = bufferFlags.get(dataSpec.uri.toString());
             return flag != null && flag == 1;
         }
         return false;
@@ -389,7 +389,41 @@ public class PreloadController {
         synchronized (urlLock) {
             urlList = list;
         }
+        // The play list is also the preload queue: each url after the selected one is fetched
+        // ahead up to the preload size.
+        List<CacheRequest> requests = null;
+        if (list != null) {
+            requests = new ArrayList<>();
+            for (String url : list) {
+                CacheRequest request = new CacheRequest(url);
+                request.preloadSize = PRELOAD_SIZE;
+                requests.add(request);
+            }
+        }
+        synchronized (indexLock) {
+            items = requests;
+        }
     }
+
+    /** Off while the foreground source loads; on again lets the queue continue. */
+    public void setPreloadEnabled(boolean enabled) {
+        if (enabled) {
+            start();
+        } else {
+            cancel(false);
+        }
+    }
+
+    public void reset() {
+        synchronized (indexLock) {
+            items = null;
+        }
+        selectedIndex = -1;
+        counter.set(0);
+        pendingSwitch = false;
+    }
+
+    private static final long PRELOAD_SIZE = 614400L;
 
     private volatile String currentUrl;
     private int threshold = -1;

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.talriza.analytics.RequestReporter;
+
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.count.Event1Min;
@@ -19,11 +19,11 @@ import com.talriza.chat.player.VideoDownConnectionPool;
 import com.talriza.chat.util2.FileUtil2;
 import com.talriza.chat.util2.UserPreferences;
 
-import d.a.b.b_2;
-import d.a.g_2;
-import d.a.h_2;
-import d.a.i_2;
-import d.a.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -78,7 +78,7 @@ public class VideoCacheDownloader {
      * Writes the stream into the cache file.
      * Returns 0 when finished, -1 when cancelled or failed, 1 when the cached data does not fit the range.
      */
-    public int writeToFile(PreloadTask config, File file, boolean append, BufferedInputStream inputStream, long crStart, long crEnd) {
+    public int writeToFile(CacheRequest config, File file, boolean append, BufferedInputStream inputStream, long crStart, long crEnd) {
         int result = 0;
         BufferedOutputStream fos = null;
         int moreLen;
@@ -94,7 +94,7 @@ public class VideoCacheDownloader {
             // leave a gap. The cache file is deleted and 1 is returned so the caller skips the
             // download report.
             if (moreLen < 0) {
-                LannetroLog.warn("SkyDevVideoCache", "method:write, moreBytes = " + moreLen + ", downBytes = " + downBytes + ", crStart = " + crStart + ", crEnd = " + crEnd);
+                LannetroLog.logWarn("SkyDevVideoCache", "method:write, moreBytes = " + moreLen + ", downBytes = " + downBytes + ", crStart = " + crStart + ", crEnd = " + crEnd);
                 EventReporter.reportRangeError(config, file, moreLen, downBytes, crStart, crEnd);
                 deleteCacheFile(config.getUrl());
                 return 1;
@@ -132,15 +132,15 @@ public class VideoCacheDownloader {
             }
             fos.flush();
         } catch (FileNotFoundException e) {
-            LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachewrite err: FileNotFoundException " + e);
+            LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachewrite err: FileNotFoundException " + e);
             Log.w("SkyDevVideoCache", "Failed to find file to write to disk cache", e);
             result = -1;
         } catch (InterruptedIOException e) {
-            LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachewrite err: InterruptedIOException " + e);
+            LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachewrite err: InterruptedIOException " + e);
             Log.w("SkyDevVideoCache", "InterruptedIOException", e);
             result = -1;
         } catch (IOException e) {
-            LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachewrite err: IOException " + e);
+            LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachewrite err: IOException " + e);
             e.printStackTrace();
             result = -1;
         } finally {
@@ -168,7 +168,7 @@ public class VideoCacheDownloader {
             throw new IOException("Malformed URL");
         }
         try {
-            RequestReporter.reportDuration(httpUrl.toString(), cacheLength, length);
+            com.talriza.analytics.EventReporter.reportDuration(httpUrl.toString(), cacheLength, length);
         } catch (Exception e){
         }
         Request.Builder builder = new Request.Builder().url(httpUrl);
@@ -184,13 +184,13 @@ public class VideoCacheDownloader {
                 long end = cacheLength + length - 1;
                 rangeSb.append(end);
             }
-            builder.b("Range", rangeSb.toString());
+            builder.header("Range", rangeSb.toString());
         }
         String ua = getUserAgent();
-        builder.b("User-Agent", ua);
+        builder.header("User-Agent", ua);
         // Identity encoding keeps the body bytes equal to file bytes, so the range offsets and the
         // skip count in writeToFile line up.
-        builder.b("Accept-Encoding", "identity");
+        builder.header("Accept-Encoding", "identity");
         builder.method("GET", null);
         return builder.build();
     }
@@ -213,7 +213,7 @@ public class VideoCacheDownloader {
         }
     }
 
-    void requestDownload(final PreloadTask config, final int retryTimes, boolean force) {
+    void requestDownload(final CacheRequest config, final int retryTimes, boolean force) {
         // A request for the url that is already downloading is ignored.
         if (TextUtils.equals(getDownUrl(), config.getUrl())) {
             return;
@@ -273,7 +273,7 @@ public class VideoCacheDownloader {
         }
     }
 
-    private void startDownload(final PreloadTask config, final int retryCount) {
+    private void startDownload(final CacheRequest config, final int retryCount) {
         if (config == null) {
             return;
         }
@@ -292,10 +292,10 @@ public class VideoCacheDownloader {
         }
         updateState(config, 0);
         PreloadController.getInstance().addPending(config);
-        g_2.a((i_2<Object>) emitter -> subscribeDownload(config, emitter))
-                .b(d.a.i.a_2.b()).a(new k() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> subscribeDownload(config, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -348,23 +348,23 @@ public class VideoCacheDownloader {
 
     }
 
-    private void subscribeDownload(final PreloadTask config, h_2 emitter) throws Exception {
+    private void subscribeDownload(final CacheRequest config, ObservableEmitter emitter) throws Exception {
         doDownload(config, emitter);
     }
 
-    private void doDownload(PreloadTask config, h_2<Integer> emitter) {
+    private void doDownload(CacheRequest config, ObservableEmitter<Integer> emitter) {
         Response response = null;
         BufferedInputStream bis = null;
         try {
             long cacheLength = CacheManager.getInstance().getFileLength(config.getUrl());
             long contentLength = CacheManager.getInstance().getCachedLength(config.getUrl());
             if (!config.getUrl().startsWith("http")) {
-                emitter.a(0);
+                emitter.onNext(0);
                 return;
             }
             // already fully cached
             if (cacheLength == contentLength && contentLength > 1000) {
-                emitter.a(0);
+                emitter.onNext(0);
                 return;
             }
             long crStart = -1;
@@ -375,18 +375,18 @@ public class VideoCacheDownloader {
             if (cacheLength <= contentLength || contentLength <= 1000) {
                 useCache = true;
             } else {
-                LannetroLog.warn("SkyDevVideoCache", "cacheLength > contentLength, cacheLength = " + cacheLength + ", contentLength = " + contentLength);
-                EventReporter.logEvent("SkyDevVideoCache", "cacheLength > contentLength, cacheLength = " + cacheLength + ", contentLength = " + contentLength);
+                LannetroLog.logWarn("SkyDevVideoCache", "cacheLength > contentLength, cacheLength = " + cacheLength + ", contentLength = " + contentLength);
+                LannetroLog.logWarn("SkyDevVideoCache", "cacheLength > contentLength, cacheLength = " + cacheLength + ", contentLength = " + contentLength);
                 deleteCacheFile(config.getUrl());
 
                 cacheLength = CacheManager.getInstance().getFileLength(config.getUrl());
                 contentLength = CacheManager.getInstance().getCachedLength(config.getUrl());
                 if (cacheLength != 0) {
-                    LannetroLog.warn("SkyDevVideoCache", "cacheLength > contentLength, new cacheLength = " + cacheLength );
+                    LannetroLog.logWarn("SkyDevVideoCache", "cacheLength > contentLength, new cacheLength = " + cacheLength );
                     cacheLength = 0;
                 }
                 if (contentLength != -1) {
-                    LannetroLog.warn("SkyDevVideoCache", "cacheLength > contentLength, new contentLength = " + contentLength );
+                    LannetroLog.logWarn("SkyDevVideoCache", "cacheLength > contentLength, new contentLength = " + contentLength );
                     contentLength = -1;
                 }
                 useCache = false;
@@ -434,14 +434,14 @@ public class VideoCacheDownloader {
                         SystemClock.elapsedRealtime(), t0, null, networkType, config.type);
                 return;
             }
-            OkHttpClient client = VideoDownConnectionPool.getClient(sourceUrl);
+            OkHttpClient client = VideoDownConnectionPool.INSTANCE.getClient(sourceUrl);
             List<InetAddress> addressList;
             try {
-                response = VideoDownConnectionPool.newCallPrefetched(client, request).execute();
-                response = VideoDownConnectionPool.filterResponse(response, client, request);
+                response = VideoDownConnectionPool.INSTANCE.newCallPrefetched(client, request).execute();
+                response = VideoDownConnectionPool.INSTANCE.filterResponse(response, client, request);
                 addressList = client.dns().lookup(host);
             } catch (IOException e) {
-                LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachedown: IOException " + e);
+                LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: IOException " + e);
                 throw e;
             }
             String cdnIp = "";
@@ -461,7 +461,7 @@ public class VideoCacheDownloader {
                 return;
             }
             if (response == null) {
-                emitter.a((Integer) null);
+                emitter.onNext((Integer) null);
                 EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 3, cl,
                         SystemClock.elapsedRealtime(), t0, null, networkType, config.type);
                 return;
@@ -473,8 +473,8 @@ public class VideoCacheDownloader {
                 // since writing it would corrupt the cache. A response with no Content-Type is
                 // still accepted.
                 if (contentType != null && !(contentType.contains("video") || contentType.contains("mp4") || contentType.contains("VIDEO") || contentType.contains("MP4"))) {
-                    LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachedown: type not correct =" + contentType);
-                    emitter.a((Integer) null);
+                    LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: type not correct =" + contentType);
+                    emitter.onNext((Integer) null);
                     String range = request.header("Range");
                     Event1Min min = EventReporter.getInstance().createEvent(200003);
                     min.video_id = config.videoId;
@@ -505,18 +505,18 @@ public class VideoCacheDownloader {
                             e.printStackTrace();
                         }
                     }
-                    EventReporter.getInstance().report(min, false);
+                    EventReporter.getInstance().onEventStubFlag(min, false);
                     return;
                 }
                 ResponseBody body = response.body();
                 if (body == null) {
-                    LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachedown: responseBody is null.");
-                    emitter.a((Integer) null);
+                    LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: responseBody is null.");
+                    emitter.onNext((Integer) null);
                     EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 4, cl,
                             SystemClock.elapsedRealtime(), t0, collectHeaders(response.headers()), networkType, config.type);
                     return;
                 }
-                VideoDownConnectionPool.warmUp(sourceUrl);
+                VideoDownConnectionPool.INSTANCE.warmUp(sourceUrl);
                 if (claimTask(config.getUrl())) {
                     emitFailure(emitter);
                     EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 5, cl,
@@ -531,8 +531,8 @@ public class VideoCacheDownloader {
                     return;
                 }
                 if (responseBody == null) {
-                    LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachedown: responseByteStream is null.");
-                    emitter.a((Integer) null);
+                    LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: responseByteStream is null.");
+                    emitter.onNext((Integer) null);
                     EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 7, cl,
                             SystemClock.elapsedRealtime(), t0, collectHeaders(response.headers()), networkType, config.type);
                     return;
@@ -546,10 +546,10 @@ public class VideoCacheDownloader {
                     if (config.preloadSize == -1) {
                         String lengthHeader = response.header("content-length", "-1");
                         String totalLength = lengthHeader == null ? "-1" : lengthHeader;
-                        CacheManager.getInstance().setContentLength(config.getUrl(), Long.parseLong(totalLength));
+                        CacheManager.getInstance().setCachedLength(config.getUrl(), Long.parseLong(totalLength));
                     } else if (contentRange != null && contentRange.contains("/")) {
                         long total = Long.parseLong(contentRange.split("/")[1]);
-                        CacheManager.getInstance().setContentLength(config.getUrl(), total);
+                        CacheManager.getInstance().setCachedLength(config.getUrl(), total);
                     }
                 }
                 long[] ranges = parseContentRange(contentRange == null ? null : contentRange.split("/")[0]);
@@ -567,29 +567,29 @@ public class VideoCacheDownloader {
                 }
                 int result = writeToFile(config, downloadFile, useCache, bis, crStart, crEnd);
                 if (result == -1) {
-                    VideoDownConnectionPool.warmUp(sourceUrl);
+                    VideoDownConnectionPool.INSTANCE.warmUp(sourceUrl);
                 }
                 boolean completed = result == 0;
                 long downloaded = downloadFile.length();
                 long t1 = SystemClock.elapsedRealtime();
                 // A cached-data mismatch (result 1) is not reported as a download.
-                if (response.n() == null && result != 1) {
+                if (response.networkResponse() == null && result != 1) {
                     EventReporter.reportDownloadSpeed(config.videoId, url, cdnIp, downloaded, cl,
                             t1, t0, collectHeaders(response.headers()), networkType, config.type);
                     EventReporter.reportDownload(config.videoId, url, cdnIp, downloaded, cl,
                             t1, t0, collectHeaders(response.headers()), networkType, config.type);
                 }
                 if (completed && !claimTask(config.getUrl())) {
-                    emitter.a(0);
+                    emitter.onNext(0);
                 } else if (!completed && !claimTask(config.getUrl())) {
-                    emitter.a((Integer) null);
+                    emitter.onNext((Integer) null);
                 } else {
                     emitFailure(emitter);
                 }
                 return;
             }
-            LannetroLog.error("SkyDevVideoCache", "SkyDevVideoCachedown: code=" + responseCode);
-            emitter.a((Integer) null);
+            LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: code=" + responseCode);
+            emitter.onNext((Integer) null);
             String range = request.header("Range");
             Event1Min min = EventReporter.getInstance().createEvent(200003);
             min.video_id = config.videoId;
@@ -601,15 +601,15 @@ public class VideoCacheDownloader {
             }
             min.cdn_host = url;
             min.extra_1 = range;
-            EventReporter.getInstance().report(min, false);
+            EventReporter.getInstance().onEventStubFlag(min, false);
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         } finally {
             // The finally block always closes out the task: it removes its state entry and closes
             // the response and the stream, whatever path was taken.
-            if (!emitter.b()) {
-                emitter.bi_();
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
             }
             FileUtils2.closeQuietly(response);
             updateState(config, 2);
@@ -618,10 +618,10 @@ public class VideoCacheDownloader {
         }
     }
 
-    private void emitFailure(h_2<Integer> emitter) {
-        if (!emitter.b()) {
-            emitter.a(-1);
-            emitter.bi_();
+    private void emitFailure(ObservableEmitter<Integer> emitter) {
+        if (!emitter.isDisposed()) {
+            emitter.onNext(-1);
+            emitter.onComplete();
         }
     }
 
@@ -678,7 +678,7 @@ public class VideoCacheDownloader {
     /**
      * Length of the range to request; videos that are not playing are limited to the first 614400 bytes.
      */
-    private long computeRangeLength(PreloadTask config, long start, long end) {
+    private long computeRangeLength(CacheRequest config, long start, long end) {
         // Only a task with preloadSize 614400 that is not the playing url gets capped. For
         // example, with start 200000 the length is 614400 - 200000 = 414400. An end of -1 means
         // the total size is unknown.
@@ -734,7 +734,7 @@ public class VideoCacheDownloader {
         this.urlMap.put(downUrlKey(), url);
     }
 
-    private void updateState(PreloadTask config, int newState) {
+    private void updateState(CacheRequest config, int newState) {
         setState(config.getUrl(), newState);
     }
 

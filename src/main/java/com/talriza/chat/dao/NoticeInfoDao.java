@@ -68,7 +68,7 @@ public class NoticeInfoDao extends org.greenrobot.greendao.AbstractDao<NoticeInf
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match the Property ordinals, the bind indexes (ordinal + 1) and
         // the cursor offsets in readEntity; moving one column means changing all four.
-        db.a("CREATE TABLE " + constraint + "\"notices\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"notices\" (" +
                 "\"AVATAR_URL\" TEXT," + // 0: avatarUrl
                 "\"CREATE_TIME\" INTEGER NOT NULL ," + // 1: createTime
                 "\"_ID\" INTEGER PRIMARY KEY NOT NULL UNIQUE ," + // 2: messageId
@@ -88,14 +88,14 @@ public class NoticeInfoDao extends org.greenrobot.greendao.AbstractDao<NoticeInf
      */
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"notices\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, NoticeInfo entity) {
         // Clears earlier bindings so a null field left unbound is written as NULL instead of
         // keeping the previous entity's value.
-        stmt.c();
+        stmt.clearBindings();
 
         String avatarUrl = entity.getAvatarUrl();
         if (avatarUrl != null) {
@@ -243,5 +243,31 @@ public class NoticeInfoDao extends org.greenrobot.greendao.AbstractDao<NoticeInf
         }
     }
 
+
+    @Override
+    public void readEntity(Cursor cursor, NoticeInfo entity, int offset) {
+        entity.setAvatarUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setCreateTime(cursor.getLong(offset + 1));
+        entity.setMessageId(cursor.getLong(offset + 2));
+        entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setType(cursor.isNull(offset + 4) ? null : typeConverter.convertToEntityProperty(cursor.getString(offset + 4)));
+        entity.setUserName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setUserId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAccountId(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setUserSex(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setVideoInfo(cursor.isNull(offset + 9) ? null : videoInfoConverter.convertToEntityProperty(cursor.getString(offset + 9)));
+        entity.setReadFlag(cursor.getShort(offset + 10) != 0);
+        entity.setReplyComment(cursor.getInt(offset + 11));
+    }
+
+    @Override
+    public boolean hasKey(NoticeInfo entity) {
+        return entity != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

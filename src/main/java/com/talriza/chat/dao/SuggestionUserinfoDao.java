@@ -59,7 +59,7 @@ public class SuggestionUserinfoDao extends org.greenrobot.greendao.AbstractDao<S
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The column order must match the Property ordinals, the bind indexes, which are the
         // ordinal + 1, and the cursor offsets in readEntity.
-        db.a("CREATE TABLE " + constraint + "\"suggestionuser\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"suggestionuser\" (" +
                 "\"id\" INTEGER PRIMARY KEY NOT NULL UNIQUE ," + // 0: Id
                 "\"userid\" TEXT," + // 1: UseId
                 "\"name\" TEXT," + // 2: Name
@@ -78,14 +78,14 @@ public class SuggestionUserinfoDao extends org.greenrobot.greendao.AbstractDao<S
      */
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"suggestionuser\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, SuggestionUserinfo entity) {
         // Clears earlier bindings so that null strings are stored as NULL instead of a value left
         // from an earlier entity.
-        stmt.c();
+        stmt.clearBindings();
         // The id is always bound, so an insert stores the entity's own id. For example, an id of 0
         // is written as 0 and is not assigned automatically.
         stmt.bindLong(1, entity.getId());
@@ -197,5 +197,30 @@ public class SuggestionUserinfoDao extends org.greenrobot.greendao.AbstractDao<S
         }
     }
 
+
+    @Override
+    public void readEntity(Cursor cursor, SuggestionUserinfo entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setUseId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUserType(cursor.getInt(offset + 3));
+        entity.setSex(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setRecommendType(cursor.getInt(offset + 5));
+        entity.setFollowingNum(cursor.getInt(offset + 6));
+        entity.setFollowerNum(cursor.getInt(offset + 7));
+        entity.setPublishedPassedNum(cursor.getInt(offset + 8));
+        entity.setAvatarUrl(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setFollowStatus(cursor.getInt(offset + 10));
+    }
+
+    @Override
+    public boolean hasKey(SuggestionUserinfo entity) {
+        return entity != null && entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

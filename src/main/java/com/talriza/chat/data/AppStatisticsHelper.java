@@ -33,7 +33,7 @@ public final class AppStatisticsHelper implements PageTrackable {
      */
     private static int lifecycleState = 0;
     private static Handler backgroundHandler = null;
-    private static final f.h_2 pageEventDelegate = f.i_2.a(PageEventFactory.INSTANCE);
+    private static final kotlin.Lazy pageEventDelegate = kotlin.LazyKt.lazy(PageEventFactory.INSTANCE);
 
     private AppStatisticsHelper() {
     }
@@ -261,8 +261,8 @@ public final class AppStatisticsHelper implements PageTrackable {
     }
 
     private PageTracker getPageEventInstance() {
-        f.h_2 d = pageEventDelegate;
-        return (PageTracker) d.a();
+        kotlin.Lazy d = pageEventDelegate;
+        return (PageTracker) d.getValue();
     }
 
     public static final /* synthetic */ PageTracker pageEventOf(AppStatisticsHelper $this) {

@@ -24,11 +24,11 @@ final class BackgroundDurationUpdater implements Runnable {
         List<EventRecord> records = LogDatabaseManager.getInstance()
                 .getDatabase()
                 .eventDao()
-                .queryRecent(5, "200014");
+                .getByUploadStateAndName(5, "200014");
         if (records != null) {
             // Find the record of the current process.
             for (EventRecord eventRec : records) {
-                if (Process.myPid() != eventRec.getSessionNumber()) {
+                if (Process.myPid() != eventRec.getPid()) {
                     continue;
                 }
                 HashMap<String, String> paramsTab = StatisticsSdk.INSTANCE.toMap(eventRec.getEventParams());
@@ -40,9 +40,9 @@ final class BackgroundDurationUpdater implements Runnable {
                 long start = 0;
                 Set<Map.Entry<String, String>> set = paramsTab.entrySet();
                 for (Map.Entry<String, String> item : set) {
-                    if (f.f.b.k.a((Object) "duration", (Object) item.getKey())) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual((Object) "duration", (Object) item.getKey())) {
                         duration = Long.parseLong(item.getValue());
-                    } else if (f.f.b.k.a((Object) "start", (Object) item.getKey())) {
+                    } else if (kotlin.jvm.internal.Intrinsics.areEqual((Object) "start", (Object) item.getKey())) {
                         start = Long.parseLong(item.getValue());
                     }
                 }
@@ -73,7 +73,7 @@ final class BackgroundDurationUpdater implements Runnable {
                 LogDatabaseManager.getInstance()
                         .getDatabase()
                         .eventDao()
-                        .update(f.a.k.d(new EventRecord[]{eventRec}));
+                        .updateEvents(kotlin.collections.CollectionsKt.listOf(new EventRecord[]{eventRec}));
                 // Only the first record matching this pid is updated.
                 return;
             }

@@ -24,7 +24,7 @@ final class BackgroundTimerStarter implements Runnable {
         List<EventRecord> records = LogDatabaseManager.getInstance()
                 .getDatabase()
                 .eventDao()
-                .queryRecent(5, "200014");
+                .getByUploadStateAndName(5, "200014");
         if (records != null) {
             // Find the record of the current process.
             Iterator<EventRecord> it = records.iterator();
@@ -36,7 +36,7 @@ final class BackgroundTimerStarter implements Runnable {
                 EventRecord event = it.next();
                 // Only the record whose session number matches this pid is reused. The page start
                 // is reported before the record is updated.
-                if (Process.myPid() == event.getSessionNumber()) {
+                if (Process.myPid() == event.getPid()) {
                     AppStatisticsHelper.pageEventOf(AppStatisticsHelper.INSTANCE).onPageStart(
                             AppStatisticsHelper.INSTANCE);
 
@@ -59,7 +59,7 @@ final class BackgroundTimerStarter implements Runnable {
 
                     LogDatabaseManager.getInstance().getDatabase()
                             .eventDao()
-                            .update(f.a.k.d(new EventRecord[]{event}));
+                            .updateEvents(kotlin.collections.CollectionsKt.listOf(new EventRecord[]{event}));
                     // Returns after updating the first matching record, so no new record is added.
                     return;
                 }

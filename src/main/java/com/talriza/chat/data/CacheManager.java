@@ -3,7 +3,7 @@ package com.talriza.chat.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.f.c_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.me.bean.BadgeInfo;
@@ -33,12 +33,12 @@ public class CacheManager {
     private AfUserInfo userInfo;
     private AfUserPortrait userPortrait;
     private Map<String, GalasInfo> galasMap;
-    private Map<String, Map<String, c_2>> galasDownloads = new TreeMap<String, Map<String, c_2>>();
+    private Map<String, Map<String, FutureTarget>> galasDownloads = new TreeMap<String, Map<String, FutureTarget>>();
     /**
      * Capacity is VideoCacheMaxItems, declared further down; static finals are initialised before
      * any instance exists, so the value is already 500 here.
      */
-    private androidx.b.e_2<String, AfVideoInfo> videoCache = new androidx.b.e_2(VideoCacheMaxItems);
+    private androidx.collection.LruCache<String, AfVideoInfo> videoCache = new androidx.collection.LruCache<>(VideoCacheMaxItems);
     private Map<String, String> attributes = new HashMap<String, String>();
     private Country selectCountry;
     private Country defaultCountry;
@@ -157,10 +157,10 @@ public class CacheManager {
         if (videoInfo == null) return;
         AfVideoInfo old_vi = getVideoInfo(videoInfo.vid);
         if (old_vi == null){
-            videoCache.a(videoInfo.vid, videoInfo);
+            videoCache.put(videoInfo.vid, videoInfo);
         }else {
             old_vi.video_status = videoInfo.video_status;
-            videoCache.a(old_vi.vid, old_vi);
+            videoCache.put(old_vi.vid, old_vi);
         }
     }
 
@@ -181,7 +181,7 @@ public class CacheManager {
         if (TextUtils.isEmpty(vid)) {
             return null;
         }
-        return videoCache.a(vid);
+        return videoCache.get(vid);
     }
 
     private static final int VideoCacheMaxItems = 500;
@@ -192,20 +192,20 @@ public class CacheManager {
         }
         // Resources are requested once per galas id; a repeat call only re-requests entries whose
         // download was cancelled.
-        Map<String, c_2> downloads = galasDownloads.get(
+        Map<String, FutureTarget> downloads = galasDownloads.get(
                 galasInfo.getGalasId());
         if (downloads != null) {
-            LannetroLog.e("galas", "galasInfo " +
+            LannetroLog.logDebugWithPrefix("galas", "galasInfo " +
                     galasInfo.getGalasId() + " has downloaded.");
             // Re-downloading puts into the same map being iterated, with an existing key, so the
             // map's size does not change during the loop.
-            for (Map.Entry<String, c_2> entry : downloads.entrySet()) {
+            for (Map.Entry<String, FutureTarget> entry : downloads.entrySet()) {
                 if (entry == null) {
                     continue;
                 }
                 if (entry.getValue().isCancelled()) {
                     String url = entry.getKey();
-                    LannetroLog.e("galas", "download " +
+                    LannetroLog.logDebugWithPrefix("galas", "download " +
                             galasInfo.getGalasId() + " " + url + " again");
                     downloadImage(context, entry.getKey(), downloads);
                 }
@@ -214,7 +214,7 @@ public class CacheManager {
             return;
         }
         // download the galas resources in advance.
-        Map<String, c_2> map = new HashMap<String, c_2>();
+        Map<String, FutureTarget> map = new HashMap<String, FutureTarget>();
         // galas poster background
         downloadImage(context, galasInfo.getPosterBackgroundUrl(), map);
         // default banner
@@ -232,7 +232,7 @@ public class CacheManager {
                 downloadImage(context, badgeInfo.getBannerUrl(), map);
             }
         }
-        LannetroLog.e("galas", "galasInfo " +
+        LannetroLog.logDebugWithPrefix("galas", "galasInfo " +
                 galasInfo.getGalasId() + " enqueue downloaded.");
         // Recorded after enqueueing, so a later call sees these downloads and takes the retry path
         // instead.
@@ -240,7 +240,7 @@ public class CacheManager {
     }
 
     private void downloadImage(Context context, String url,
-                               Map<String, c_2> dmap) {
+                               Map<String, FutureTarget> dmap) {
         // Keyed by URL, so two equal URLs in one galas keep only the last download handle.
         dmap.put(url, GlideUtil.download(context, url, null));
     }
@@ -271,15 +271,15 @@ public class CacheManager {
     public String getSelectBadgeId(String galasId) {
         GalasInfo galasInfo = getGalasInfo(galasId);
         if (galasInfo == null) {
-            LannetroLog.f("CacheManager", "no galas model with id " + galasId);
+            LannetroLog.logInfoWithTag("CacheManager", "no galas model with id " + galasId);
             return "";
         }
         BadgeInfo selectBadge = galasInfo.getSelectBadge();
         if (selectBadge == null) {
-            LannetroLog.f("CacheManager", "no select badge data with id " + galasId);
+            LannetroLog.logInfoWithTag("CacheManager", "no select badge data with id " + galasId);
             return "";
         }
-        LannetroLog.f("CacheManager", "get select badge " + selectBadge.getId() + " for id " + galasId);
+        LannetroLog.logInfoWithTag("CacheManager", "get select badge " + selectBadge.getId() + " for id " + galasId);
         return selectBadge.getId();
     }
 
@@ -314,14 +314,14 @@ public class CacheManager {
                 galas.getGalasId() == null) {
             return;
         }
-        LannetroLog.f("CacheManager", "put galas " + galas.getGalasId());
+        LannetroLog.logInfoWithTag("CacheManager", "put galas " + galas.getGalasId());
         ensureGalasMap();
         galasMap.put(galas.getGalasId(), galas);
     }
 
     public void clearVideoCache() {
         if (videoCache != null)
-            videoCache.a();
+            videoCache.evictAll();
     }
 
     public void clearAttributes() {
@@ -400,11 +400,11 @@ public class CacheManager {
      * Sets like_flag to -1 on every cached video, for example after the user changes.
      */
     public void resetLikeFlags() {
-        int count = videoCache == null ? 0 : videoCache.b();
+        int count = videoCache == null ? 0 : videoCache.size();
         if (count <= 0) {
             return;
         }
-        Iterator<Map.Entry<String, AfVideoInfo>> it = videoCache.c().entrySet().iterator();
+        Iterator<Map.Entry<String, AfVideoInfo>> it = videoCache.snapshot().entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, AfVideoInfo> entry = it.next();
             AfVideoInfo video = entry.getValue();

@@ -47,7 +47,7 @@ public class DatabaseManager {
         DatabaseOpenHelper helper = new DatabaseOpenHelper(context, "LannetroDatabase", null);
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
-            session = new DaoMaster(db).a(org.a.b.b.d_2.None);
+            session = new DaoMaster(db).newSession(org.greenrobot.greendao.identityscope.IdentityScopeType.None);
         } catch (SQLiteException e) {
             LannetroLog.logException(e);
         }
@@ -78,10 +78,10 @@ public class DatabaseManager {
         }
 
         @Override
-        public void a(org.a.b.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("LannetroDatabaseOpenHelper", "onUpgrade Database, oldVersion = " + oldVersion
                     + ", newVersion = " + newVersion);
-            super.a(db, oldVersion, newVersion);
+            super.onUpgrade(db, oldVersion, newVersion);
         }
 
         @Override
@@ -96,12 +96,12 @@ public class DatabaseManager {
             DaoUtils.migrate(db, new DaoUtils.MigrationListener() {
 
                 @Override
-                public void createAllTables(org.a.b.a.a_2 database, boolean ifNotExists) {
+                public void createAllTables(org.greenrobot.greendao.database.Database database, boolean ifNotExists) {
                     DaoMaster.createAllTables(database, ifNotExists);
                 }
 
                 @Override
-                public void dropAllTables(org.a.b.a.a_2 database, boolean ifExists) {
+                public void dropAllTables(org.greenrobot.greendao.database.Database database, boolean ifExists) {
                     DaoMaster.dropAllTables(database, ifExists);
                 }
             }, VersionBeanDao.class, NoticeInfoDao.class);

@@ -25,7 +25,7 @@ import com.talriza.chat.base.log.Logger2;
 import com.talriza.chat.base.log.PageLogData;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.config.MonkeyUtils;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.data.bean.NotificationStat;
@@ -64,9 +64,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import event.bus.core.UploadEventBus;
-import okhttp3.x;
-import okhttp3.z;
+import de.greenrobot.event.EventBus;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 /**
  * 数据上报
@@ -155,9 +155,9 @@ public class EventReporter implements Logger2 {
         }
 
         if ((action == currentPageId) && TextUtils.equals(key, expectedKey)) {
-            if (data != null && data.pageId == 29) {
+            if (data != null && "29".equals(String.valueOf(data.pageId))) {
                 page29Event = data;
-            } else if (data != null && data.pageId == 49) {
+            } else if (data != null && "49".equals(String.valueOf(data.pageId))) {
                 page49Event = data;
             }
 
@@ -529,7 +529,7 @@ public class EventReporter implements Logger2 {
         }
     }
 
-    public Event1Min createDefaultEvent(int event) {
+    public Event1Min createEvent(int event) {
         return createEventWithPage(event, null);
     }
 
@@ -1084,7 +1084,7 @@ public class EventReporter implements Logger2 {
         return avgSpeed;
     }
 
-    public static void recordSpeedSample(String vid, String url, String ip, long download_bytes_count, long download_timeoffset, long time_first_connected, long start_download_time, String httpFrom, String CDNHost, int threadCount) {
+    public static void reportDownloadSpeed(String vid, String url, String ip, long download_bytes_count, long download_timeoffset, long time_first_connected, long start_download_time, String httpFrom, String CDNHost, int threadCount) {
         if (MonkeyUtils.isMonkey()) {
             return;
         }
@@ -1120,7 +1120,7 @@ public class EventReporter implements Logger2 {
         addSpeedSample(info);
     }
 
-    public static void reportCacheStats(String url, String cacheUrl, String proxyUrl, long doneFileSize, long startFileSize, long downDoneTime, long downStartTime, String headers, String CDNHost, int threadCount) {
+    public static void reportDownload(String url, String cacheUrl, String proxyUrl, long doneFileSize, long startFileSize, long downDoneTime, long downStartTime, String headers, String CDNHost, int threadCount) {
         long count = CacheManager.getInstance().getCachedLength(cacheUrl);
         int cacheState = 0;
         // The cache state is 1 when the cached length equals the finished size, 2 when the
@@ -1543,9 +1543,9 @@ public class EventReporter implements Logger2 {
         }
 
         if (event == 100113) {
-            report.buffer_count = UploadTracker.UploadCountMapType.getUploadCount(download_size);
-            report.play_complete = UploadTracker.UploadCountMapType.getRetryCount(download_size) + 1;
-            report.extra = UploadTracker.UploadCountMapType.mergeExtra(download_size, report.extra);
+            report.buffer_count = UploadTracker.INSTANCE.getFailedLogCount(download_size);
+            report.play_complete = UploadTracker.INSTANCE.incrementFailedTimes(download_size) + 1;
+            report.extra = UploadTracker.INSTANCE.collectFailedLogs(download_size, report.extra);
         }
 
         // With slowpage true the event is sent directly; otherwise it goes through the uploader.
@@ -1670,13 +1670,13 @@ public class EventReporter implements Logger2 {
         speedQueue.add(info);
     }
 
-    public static void reportCacheRequest(CacheRequest request, File file, int networkCount, long size, long interval, long diff) {
+    public static void reportRangeError(CacheRequest request, File file, int networkCount, long size, long interval, long diff) {
         if (MonkeyUtils.isMonkey()) {
             return;
         }
         Event1Min event = newEvent(200000, false);
 
-        event.activity_id = request.getId();
+        event.activity_id = request.videoId;
         event.alg = file.getName();
         event.buffer_count = networkCount;
         event.downBytes = size;
@@ -1830,6 +1830,15 @@ public class EventReporter implements Logger2 {
     }
 
     private void onEventStub(Event1Min report) {
+        dispatchEvent(report);
+    }
+
+    public void onEventStubFlag(Event1Min report, boolean needImmediateSend) {
+        if (needImmediateSend) {
+            sendEvent(report);
+        } else {
+            dispatchEvent(report);
+        }
     }
 
     /**
@@ -1942,7 +1951,7 @@ public class EventReporter implements Logger2 {
         // The order matters: the launch event and CDN reports come first, then background duration
         // (before it is reset), then the statistics SDK flush.
         reportEventDefault(100041);
-        CdnEventListener.instance.uploadReports();
+        CdnEventListener.INSTANCE.uploadReports();
         getInstance().reportPageDuration(100061, "1", VshowApplication.getInstance5().getBackgroundDuration());
         VshowApplication.getInstance5().resetBackgroundTime();
         reportEvent(0);
@@ -1957,7 +1966,7 @@ public class EventReporter implements Logger2 {
             VshowApplication.deviceInfo.setgaid(gaid);
             VshowApplication.deviceInfo.updateJsonText();
 
-            UploadEventBus.getDefault().post(new UserIdRefreshEvent());
+            EventBus.getDefault().post(new UserIdRefreshEvent());
 
             // The crash reporter's user id is set only if it has not been set already.
             if (TextUtils.isEmpty(CrashReport.getUserId())) {
@@ -2039,26 +2048,26 @@ public class EventReporter implements Logger2 {
     }
 
     private void onPlayStart() {
-        AppStatisticsHelper.instance.startTracking();
+        AppStatisticsHelper.INSTANCE.startTracking();
     }
 
     private void onPlayStop() {
-        AppStatisticsHelper.instance.stopTracking();
+        AppStatisticsHelper.INSTANCE.stopTracking();
     }
 
-    public void reportResponseTiming(int type, long requestTimestamp, z response) {
+    public void reportResponseTiming(int type, long requestTimestamp, Response response) {
         long time = 0;
         int statusCode;
         String statusMessage;
         String headers;
         if (response != null) {
-            statusCode = response.i();
-            statusMessage = response.h();
-            x responseHeaders = response.f();
+            statusCode = response.code();
+            statusMessage = response.message();
+            Headers responseHeaders = response.headers();
             // 时间戳有可能是当前Uptime或当前日期，时间差有可能为负数
-            String timestamp1 = responseHeaders.a("X-Trassnet-Time");
-            String timestamp2 = responseHeaders.a("X-Trassnet-Time2");
-            Object object = responseHeaders.b();
+            String timestamp1 = responseHeaders.get("X-Trassnet-Time");
+            String timestamp2 = responseHeaders.get("X-Trassnet-Time2");
+            Object object = responseHeaders.toMultimap();
             headers = object == null ? "" : object.toString();
             try {
                 // The server's time header may hold either its uptime or a wall-clock date, so the

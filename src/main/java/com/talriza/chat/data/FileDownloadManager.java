@@ -8,7 +8,7 @@ import android.util.Log;
 import com.aliyun.downloader.zipprocessor.ZipUtils;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.cache.DiskCache;
-import com.netease.mam.agent.http.base.okhttp3.base.MamMuliEventListener;
+import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
 import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
@@ -179,12 +179,13 @@ public class FileDownloadManager {
     private OkHttpClient createHttpClient(long readTimeOut) {
         return new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
-                .a(HttpTimeOutConfig.getInstance().getConnectTimeout(), TimeUnit.MILLISECONDS)
-                .c(readTimeOut, TimeUnit.MILLISECONDS)
-                .b(readTimeOut, TimeUnit.MILLISECONDS)
-                .a(true)
+                .connectTimeout(HttpTimeOutConfig.getInstance().getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(readTimeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
+                .followSslRedirects(true)
+                .addInterceptor(com.talriza.chat.net.BackendSetting.interceptor())
                 .dns(DnsImpl.getInstance())
-                .a(MamMuliEventListener.createMamEventListener(NetworkConfig.config))
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .build();
     }
 
@@ -368,12 +369,12 @@ public class FileDownloadManager {
         private File downloadFile(OkHttpClient client, ViewItem viewItem) {
             InputStream inputStream = null;
             File file = null;
-            Key key = new com.bumptech.glide.g.b_2(url);
+            Key key = new com.bumptech.glide.signature.ObjectKey(url);
             file = this.cache.get(key);
             boolean newFile;
             try {
                 int fileSize = 0;
-                Request.Builder requestBuilder = new Request.Builder().a(url);
+                Request.Builder requestBuilder = new Request.Builder().url(url);
                 if (file != null && file.exists()) {
                     fileSize = (int) file.length();
                 }
@@ -383,7 +384,7 @@ public class FileDownloadManager {
                         // open-ended Range from its current length; a 100-byte file asks for
                         // "bytes=100-". The writer then appends, so the cached file grows to the
                         // full size.
-                        requestBuilder.b("Range", "bytes=" + fileSize + "-");
+                        requestBuilder.header("Range", "bytes=" + fileSize + "-");
                     } else {
                         // an existing cached file is returned as it is
                         return file;
@@ -395,7 +396,7 @@ public class FileDownloadManager {
                 Log.i(TAG, "download:"+2);
                 ResponseBody body;
                 long fileLength;
-                if (response != null && (body = response.body()) != null && response.a()) {
+                if (response != null && (body = response.body()) != null && response.isSuccessful()) {
                     fileLength = body.contentLength();
                     inputStream = body.byteStream();
                 } else {
@@ -477,10 +478,14 @@ public class FileDownloadManager {
 
             try {
                 // 创建URL
-                URL url = new URL(viewItem.url);
+                URL url = new URL(com.talriza.chat.net.BackendSetting.rewrite(viewItem.url));
                 // 打开连接
                 urlConnection = (HttpURLConnection)url.openConnection();
-                Key key = new com.bumptech.glide.g.b_2(viewItem.url);
+                String backendHost = com.talriza.chat.net.BackendSetting.originalHost(viewItem.url);
+                if (backendHost != null) {
+                    urlConnection.setRequestProperty(com.talriza.chat.net.BackendSetting.HEADER_BACKEND_HOST, backendHost);
+                }
+                Key key = new com.bumptech.glide.signature.ObjectKey(viewItem.url);
                 if (viewItem.visible) {
                     File file = this.cache.get(key);
                     int fileSize = 0;

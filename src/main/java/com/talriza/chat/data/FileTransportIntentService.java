@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.f.m;
-import com.a.i.e_2;
+import com.network.upload.UploadCallback;
+import com.network.callback.ErrorCallback;
 import com.google.gson.reflect.TypeToken;
 import com.lannetro.common.video.AfPhotoInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
@@ -148,7 +148,7 @@ public class FileTransportIntentService extends IntentService {
 
     private void onVideoChecked(AfUploadVideoInfo uploadVideoInfo, VideoUploadStatus status) {
         if (status.isUploaded()) {
-            UploadVideoManager.getInstance().onUploadSuccess(status.getVideoId(), uploadVideoInfo);
+            UploadVideoManager.getInstance().onPostSuccess(status.getVideoId(), uploadVideoInfo);
         } else {
             uploadNextFile(uploadVideoInfo, true);
         }
@@ -169,7 +169,7 @@ public class FileTransportIntentService extends IntentService {
         if (enableRetry) {
             checkVideo(uploadVideoInfo, false);
         } else {
-            UploadVideoManager.getInstance().onCheckVideoFailed(errorCode, errorMsg, uploadVideoInfo);
+            UploadVideoManager.getInstance().reportUploadRetryError(errorCode, errorMsg, uploadVideoInfo);
         }
     }
 
@@ -187,7 +187,7 @@ public class FileTransportIntentService extends IntentService {
 
         okHttp.checkFileUpload(fileInfo.getMd5(), (status) -> {
             onFileChecked(uploadVideoInfo, fileInfo, fromCheck, status);
-        }, new e_2() {
+        }, new ErrorCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (abortIfNoNetwork(uploadVideoInfo)) {
@@ -202,7 +202,7 @@ public class FileTransportIntentService extends IntentService {
                 if (enableRetry) {
                     uploadFile(uploadVideoInfo, fileInfo, fromCheck, false);
                 } else {
-                    UploadVideoManager.getInstance().onCheckFileFailed(errorCode, errorMsg, uploadVideoInfo);
+                    UploadVideoManager.getInstance().reportUploadRetryError(errorCode, errorMsg, uploadVideoInfo);
                 }
             }
 
@@ -210,7 +210,7 @@ public class FileTransportIntentService extends IntentService {
             // (true); returning false for a null response leaves handling to the caller of this
             // callback.
             @Override
-            public boolean a(Response response) {
+            public boolean hookError(Response response) {
                 if (response == null) {
                     return false;
                 }
@@ -224,7 +224,7 @@ public class FileTransportIntentService extends IntentService {
                 if (enableRetry) {
                     uploadFile(uploadVideoInfo, fileInfo, fromCheck, false);
                 } else {
-                    UploadVideoManager.getInstance().onCheckFileFailed(code, msg, uploadVideoInfo);
+                    UploadVideoManager.getInstance().reportUploadRetryError(code, msg, uploadVideoInfo);
                 }
 
                 return true;
@@ -263,7 +263,7 @@ public class FileTransportIntentService extends IntentService {
     private void resetUpload(final AfUploadVideoInfo uploadVideoInfo, final AfUploadVideoInfo.FileUploadInfo fileInfo, final String tag) {
         if (fileInfo.isWearOut(3)) {
             fileInfo.resetRetryTimes();
-            UploadVideoManager.getInstance().onUploadFailed("resetUploadLimit_" + tag, uploadVideoInfo);
+            UploadVideoManager.getInstance().reportUnknownError("resetUploadLimit_" + tag, uploadVideoInfo);
         } else {
             LannetroLog.logErrorWithPrefix(TAG, "reset upload file" + fileInfo.getPath() + " for " + tag);
             fileInfo.setUploadBytes(0);
@@ -342,7 +342,7 @@ public class FileTransportIntentService extends IntentService {
         fileInfo.setUploadBytes(uploadedTotalBytes);
         uploadVideoInfo.updateUploadFile(fileInfo);
 
-        UploadVideoManager.getInstance().onUploadProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
+        UploadVideoManager.getInstance().updateProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
     }
 
     private void onFileAlreadyUploaded(final AfUploadVideoInfo uploadVideoInfo, final AfUploadVideoInfo.FileUploadInfo fileInfo, final String cdnUrl) {
@@ -351,10 +351,10 @@ public class FileTransportIntentService extends IntentService {
         // The remote url must be set before progress is computed and before the next file is
         // picked, so this file counts as uploaded.
         fileInfo.setRemoteUrl(cdnUrl);
-        UploadVideoManager.getInstance().onUploadProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
+        UploadVideoManager.getInstance().updateProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
         // upload next one
         if (uploadNextFile(uploadVideoInfo, true)) {
-            UploadVideoManager.getInstance().onFilesUploaded(uploadVideoInfo);
+            UploadVideoManager.getInstance().postUploadEvent(uploadVideoInfo);
         }
     }
 
@@ -379,10 +379,10 @@ public class FileTransportIntentService extends IntentService {
                 photo.setRemoteUrl(urlInfo.cdnUrl);
             }
         }
-        UploadVideoManager.getInstance().onUploadProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
+        UploadVideoManager.getInstance().updateProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
         // upload next one
         if (uploadNextFile(uploadVideoInfo, true)) {
-            UploadVideoManager.getInstance().onFilesUploaded(uploadVideoInfo);
+            UploadVideoManager.getInstance().postUploadEvent(uploadVideoInfo);
         }
     }
 
@@ -423,12 +423,12 @@ public class FileTransportIntentService extends IntentService {
         }
         LannetroLog.logDebugWithPrefix(TAG, sessionId + " start from " + fileInfo.getUploadBytes() + " upload " + fileInfo.getFileName());
 
-        long uploadedBytes = UploadTracker.instance.getUploadedBytes(uploadVideoInfo, fileInfo);
+        long uploadedBytes = UploadTracker.INSTANCE.getUploadedBytes(uploadVideoInfo, fileInfo);
         // If the tracker shows more than one byte beyond the local count, the local count is moved
         // forward and this method starts again from the new position.
         if (uploadedBytes > 0 && uploadedBytes - fileInfo.getUploadBytes() > 1) {
             fileInfo.setUploadBytes(uploadedBytes);
-            UploadVideoManager.getInstance().onUploadProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
+            UploadVideoManager.getInstance().updateProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
             uploadSegment(uploadVideoInfo, fileInfo, true);
             return;
         }
@@ -444,7 +444,7 @@ public class FileTransportIntentService extends IntentService {
 
         saveUploadState(uploadVideoInfo, fileInfo);
 
-        okHttp.uploadFileSegment(fileInfo, sessionId, new m() {
+        okHttp.uploadFileSegment(fileInfo, sessionId, new UploadCallback() {
             @Override
             public void onResponse(Response response) {
                 fileInfo.addUploadElapsedTimes();
@@ -476,9 +476,9 @@ public class FileTransportIntentService extends IntentService {
             }
 
             @Override
-            public void onError(com.a.d.a_2 e) {
+            public void onError(com.a.d.RequestError e) {
                 fileInfo.addUploadElapsedTimes();
-                onSegmentFailed(e.c(), e.b(), uploadVideoInfo, fileInfo, enableRetry);
+                onSegmentFailed(e.getErrorCode(), e.getErrorBody(), uploadVideoInfo, fileInfo, enableRetry);
             }
         });
     }
@@ -492,7 +492,7 @@ public class FileTransportIntentService extends IntentService {
         if (enableRetry) {
             uploadSegment(uploadVideoInfo, fileInfo, false);
         } else {
-            UploadVideoManager.getInstance().onUploadError(errorCode, errorMsg, uploadVideoInfo);
+            UploadVideoManager.getInstance().reportUploadError(errorCode, errorMsg, uploadVideoInfo);
         }
     }
 
@@ -537,12 +537,12 @@ public class FileTransportIntentService extends IntentService {
                     break;
                 default:
                     clearUploadState(uploadVideoInfo, fileInfo);
-                    UploadVideoManager.getInstance().onUploadFailed(uploadFileBean.getCode() + "_" + uploadFileBean.getMsg(), uploadVideoInfo);
+                    UploadVideoManager.getInstance().reportUnknownError(uploadFileBean.getCode() + "_" + uploadFileBean.getMsg(), uploadVideoInfo);
                     break;
             }
         } else {
             clearUploadState(uploadVideoInfo, fileInfo);
-            UploadVideoManager.getInstance().onUploadFailed("Null_" + body, uploadVideoInfo);
+            UploadVideoManager.getInstance().reportUnknownError("Null_" + body, uploadVideoInfo);
         }
     }
 
@@ -566,15 +566,15 @@ public class FileTransportIntentService extends IntentService {
     }
 
     private void saveUploadState(AfUploadVideoInfo uploadVideoInfo, AfUploadVideoInfo.FileUploadInfo fileInfo) {
-        UploadTracker.instance.reportUploadEventAsync(uploadVideoInfo, fileInfo);
+        UploadTracker.INSTANCE.reportUploadEventAsync(uploadVideoInfo, fileInfo);
     }
 
     private void saveUploadBytes(AfUploadVideoInfo uploadVideoInfo, AfUploadVideoInfo.FileUploadInfo fileInfo, long uploadBytes) {
-        UploadTracker.instance.recordChunkBytes(uploadVideoInfo, fileInfo, uploadBytes);
+        UploadTracker.INSTANCE.recordChunkBytes(uploadVideoInfo, fileInfo, uploadBytes);
     }
 
     private void clearUploadState(AfUploadVideoInfo uploadVideoInfo, AfUploadVideoInfo.FileUploadInfo fileInfo) {
-        UploadTracker.instance.recordChunkCount(uploadVideoInfo, fileInfo);
+        UploadTracker.INSTANCE.recordChunkCount(uploadVideoInfo, fileInfo);
     }
 
     /**
@@ -586,7 +586,7 @@ public class FileTransportIntentService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!CommonUtils.isNetworkAvailable(getBaseContext(), 0L)) {
                 UploadVideoManager.getInstance().setPendingResume(true);
-                UploadVideoManager.getInstance().onUploadError(-99, "network no connection", uploadVideoInfo);
+                UploadVideoManager.getInstance().reportUploadError(-99, "network no connection", uploadVideoInfo);
                 return true;
             }
         }
@@ -646,12 +646,12 @@ public class FileTransportIntentService extends IntentService {
 
         // A response without a creation id is treated as failure: one retry, then code -100.
         if (!TextUtils.isEmpty(creationId)) {
-            UploadVideoManager.getInstance().onUploadSuccess(creationId, uploadVideoInfo);
+            UploadVideoManager.getInstance().onPostSuccess(creationId, uploadVideoInfo);
         } else {
             if (enableRetry) {
                 saveVideo(uploadVideoInfo, false);
             } else {
-                UploadVideoManager.getInstance().onSaveVideoFailed(-100, "response error", uploadVideoInfo);
+                UploadVideoManager.getInstance().reportPostError(-100, "response error", uploadVideoInfo);
             }
         }
     }
@@ -669,7 +669,7 @@ public class FileTransportIntentService extends IntentService {
         if (enableRetry) {
             saveVideo(uploadVideoInfo, false);
         } else {
-            UploadVideoManager.getInstance().onSaveVideoFailed(errorCode, errorMsg, uploadVideoInfo);
+            UploadVideoManager.getInstance().reportPostError(errorCode, errorMsg, uploadVideoInfo);
         }
     }
 }

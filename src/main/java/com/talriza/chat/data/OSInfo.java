@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.util2.AppInstallInfo;
 import com.talriza.chat.util2.UserPreferences;
 
@@ -332,11 +332,11 @@ public class OSInfo {
 		Log.d("OSInfo","recommend clear.");
 		alg = null;
 		rec_id = null;
-		d.a.g_2.a(toJSONObject())
-				.d(JSONObject::toString)
-				.b(d.a.i.a_2.b())
-				.a(d.a.a.b.a_2.a())
-				.c(json -> jsonString = json);
+		io.reactivex.Observable.just(toJSONObject())
+				.map(JSONObject::toString)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(json -> jsonString = json);
 	}
 
 	public String getMain_board() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.data.bean.OperationActivityInfo;
 import com.talriza.chat.net.UseOkHttp;
@@ -61,7 +61,7 @@ public class OperationActivityManager {
     private int animationIndex = 0;
 
     private UseOkHttp httpClient = new UseOkHttp();
-    private Map<String, com.bumptech.glide.f.c_2<File>> fileFutures = new HashMap<>();
+    private Map<String, com.bumptech.glide.request.FutureTarget<File>> fileFutures = new HashMap<>();
     private Map<String, File> cachedFiles = new HashMap<>();
 
     /**
@@ -224,7 +224,7 @@ public class OperationActivityManager {
         // Without activity info the whole preferences file is cleared, including
         // "local_run_status", so the local status is lost too.
         if (this.activityInfo == null) {
-            AppLog.logErrorWithPrefix("OperationActivityManager", "entry info is null");
+            LannetroLog.logErrorWithPrefix("OperationActivityManager", "entry info is null");
             editor.remove("entry_meta");
             editor.clear();
         } else {

@@ -2,12 +2,12 @@ package com.talriza.chat.data;
 
 import com.lannetro.statistics.open.PageTracker;
 
-import f.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the page event tracker on first use.
  */
-final class PageEventFactory extends l implements f.f.a.a_2 {
+final class PageEventFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     /**
      * Shared factory, handed to the lazy holder in AppStatisticsHelper so only one PageTracker is
      * created there.

@@ -21,11 +21,11 @@ final class StaleRecordCleaner implements Runnable {
     public final void run() {
         List<EventRecord> records = LogDatabaseManager.getInstance().getDatabase()
                 .eventDao()
-                .queryRecent(5, "200014");
+                .getByUploadStateAndName(5, "200014");
         if (records != null) {
             for (EventRecord event : records) {
                 // Only records written by other processes are handled here.
-                if (Process.myPid() != event.getSessionNumber()) {
+                if (Process.myPid() != event.getPid()) {
                     Map<String, String> contentTab = StatisticsSdk.INSTANCE.toMap(event.getEventParams());
                     if (contentTab == null) {
                         contentTab = new HashMap<>();
@@ -34,11 +34,11 @@ final class StaleRecordCleaner implements Runnable {
                     long start = 0;
                     Set<Map.Entry<String, String>> items = contentTab.entrySet();
                     for (Map.Entry<String, String> item : items) {
-                        if (f.f.b.k.a((Object) "duration", (Object) item.getKey())) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual((Object) "duration", (Object) item.getKey())) {
                             // A non-numeric value throws NumberFormatException and ends the whole
                             // cleanup pass.
                             duration = Long.parseLong(item.getValue());
-                        } else if (f.f.b.k.a((Object) "start", (Object) item.getKey())) {
+                        } else if (kotlin.jvm.internal.Intrinsics.areEqual((Object) "start", (Object) item.getKey())) {
                             start = Long.parseLong(item.getValue());
                         }
                     }
@@ -47,12 +47,12 @@ final class StaleRecordCleaner implements Runnable {
                     if (duration < 100) {
                         LogDatabaseManager.getInstance().getDatabase()
                                 .eventDao()
-                                .delete(f.a.k.d(new EventRecord[]{event}));
+                                .deleteEvents(kotlin.collections.CollectionsKt.listOf(new EventRecord[]{event}));
                     } else {
-                        event.setEventIndex(0);
+                        event.setUploadState(0);
                         LogDatabaseManager.getInstance().getDatabase()
                                 .eventDao()
-                                .update(f.a.k.d(new EventRecord[]{event}));
+                                .updateEvents(kotlin.collections.CollectionsKt.listOf(new EventRecord[]{event}));
                     }
                 }
             }

@@ -1,7 +1,6 @@
 package com.talriza.chat.data;
 
-import com.common.callback.DataCallback2;
-
+import com.network.callback.DataCallback2;
 /**
  * Carries the values captured when the sync started through to SyncManager.onSyncCallback once the
  * result arrives.
@@ -24,7 +23,7 @@ public final class SyncDoneCallback implements DataCallback2 {
 
     @Override
     public final void onDone(Object result) {
-        SyncManager.onSyncCallback(
+        SyncManager.onCornerResult(
                 this.firstText,
                 this.firstNumber,
                 this.secondNumber,

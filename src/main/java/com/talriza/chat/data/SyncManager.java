@@ -21,7 +21,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.http.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.melvirex.sdk.model.StatusViewModel;
 import com.melvirex.sdk.notification.UnopenIncentiveHelper;
 import com.lannetro.common.create.mv.service.IMvService;
@@ -97,7 +97,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * rate-limited through timestamps persisted in UserPreferences, so cooldowns survive process
  * restarts.
  */
-public class SyncManager implements HttpCallback {
+public class SyncManager implements AfHttpResultListener {
 
     private volatile FunctionConfigGroupInfo configGroup;
     private volatile FunctionConfigSettings functionSettings;
@@ -161,7 +161,7 @@ public class SyncManager implements HttpCallback {
             // to settle before the request.
             Observable.just(1).delay(3000L, TimeUnit.MILLISECONDS).subscribe(integer -> syncFunctionConfigDelayed(integer));
         }
-        PushMessageScheduler.instance.updateLoopState(connected);
+        PushMessageScheduler.INSTANCE.updateLoopState(connected);
     }
 
     private void syncFunctionConfigDelayed(Integer integer) throws Exception {
@@ -782,7 +782,7 @@ public class SyncManager implements HttpCallback {
                             notifier.show(notification, null);
                         } catch (Exception e) {
                         }
-                        EventReporter.reportNotificationEvent(100125, notification, null);
+                        EventReporter.reportPermanentNotification(100125, notification, null);
                         long millis = System.currentTimeMillis();
                         UserPreferences.getInstance().setCornerReceived(DateUtil.formatDate(Long.valueOf(millis)), Long.valueOf(millis));
                         UserPreferences.getInstance().putString2("last_permanent_notification", JsonUtils.toJson(notification));
@@ -943,7 +943,7 @@ public class SyncManager implements HttpCallback {
             return;
         }
         if (list.size() > 0) {
-            OperationMsgManager.Companion.getInstance().updateState(3, 1);
+            OperationMsgManager.instance.getMsgDao().updateShowStatus(3, 1);
         }
         OperationMessage online = null;
         OperationMessage offline = null;
@@ -959,7 +959,7 @@ public class SyncManager implements HttpCallback {
                     version = msg.ver;
                 }
             }
-            OperationMsgManager.Companion.save(msg.toDbInfo());
+            OperationMsgManager.instance.save(msg.toDbInfo());
             if (msg.isOnlineMsg()) {
                 String msgId = msg.getId();
                 if (msgId != null) {
@@ -979,11 +979,11 @@ public class SyncManager implements HttpCallback {
                 }
             } else {
                 // 按需要预加载推荐视频的封面图片
-                if (PushMessageScheduler.instance.isOfflineVideo(msg.getType())) {
-                    PushMessageScheduler.instance.preloadImage(msg);
+                if (PushMessageScheduler.INSTANCE.isOfflineVideo(msg.getType())) {
+                    PushMessageScheduler.INSTANCE.preloadImage(msg);
                 // 按需要预加载功能推广的图片
-                } else if (PushMessageScheduler.instance.isOfflineFunction(msg.getType())) {
-                    PushMessageScheduler.instance.preloadImage(msg);
+                } else if (PushMessageScheduler.INSTANCE.isOfflineFunction(msg.getType())) {
+                    PushMessageScheduler.INSTANCE.preloadImage(msg);
                 }
             }
         }
@@ -995,9 +995,9 @@ public class SyncManager implements HttpCallback {
         // The loop stays running only while the batch contains a rec_ message; otherwise it is
         // stopped.
         if (hasOfflineTask) {
-            PushMessageScheduler.instance.startMsgLoop(true);
+            PushMessageScheduler.INSTANCE.startMsgLoop(true);
         } else {
-            PushMessageScheduler.instance.stopMsgLoop();
+            PushMessageScheduler.INSTANCE.stopMsgLoop();
         }
         // The highest version of any online message is stored. If the batch has no online
         // messages, the value written is 0, which resets the cursor.
@@ -1011,7 +1011,7 @@ public class SyncManager implements HttpCallback {
     }
 
     private void showOperationMessage(OperationMessage msg) {
-        PushMessageScheduler.instance.showOperation(msg, "");
+        PushMessageScheduler.INSTANCE.showOperation(msg, "");
     }
 
     private void syncPostVideoNotice() {
@@ -1264,7 +1264,7 @@ public class SyncManager implements HttpCallback {
 
     private static void onCornerError(int reqId, String result) { }
 
-    private static void onCornerResult(String pushId, int cornerTotalCount, int unseen, String day, int unreadTotal, String body) {
+    static void onCornerResult(String pushId, int cornerTotalCount, int unseen, String day, int unreadTotal, String body) {
         if (body == null) {
             return;
         }
@@ -1398,7 +1398,7 @@ public class SyncManager implements HttpCallback {
         // the in-flight guard so a retry can happen right away.
         if (result) {
             markRequestTime(timestamp);
-            b.a.a.c_2.a().d(new Spare());
+            de.greenrobot.event.EventBus.getDefault().post(new Spare());
         }
     }
 
@@ -1406,7 +1406,7 @@ public class SyncManager implements HttpCallback {
         if (checkRequestInterval("official_news_time", isSync, callback)) {
              return;
         }
-        NewsInfo cursor = NoticesManager.getInstance().getNewsCursor((NewsInfo) null);
+        long cursor = NoticesManager.getInstance().getNewsCursor((NewsInfo) null);
         noticeService.getOfficialNews(cursor,
                 list -> onOfficialNews(callback, list),
                 (i, s) -> onOfficialNewsError(callback, i, s));
@@ -1425,7 +1425,7 @@ public class SyncManager implements HttpCallback {
         if (checkRequestInterval("tutorial_msg_time", isSync, callback)) {
             return;
         }
-        TutorialInfo cursor = NoticesManager.getInstance().getTutorialCursor((TutorialInfo) null);
+        long cursor = NoticesManager.getInstance().getTutorialCursor((TutorialInfo) null);
         noticeService.getTutorial(cursor,
                 list -> onTutorial(callback, list),
                 (i, s) -> onTutorialError(callback, i, s));
@@ -1522,7 +1522,7 @@ public class SyncManager implements HttpCallback {
             return;
         }
         FacebookSdk.sdkInitialize(context);
-        FacebookSdk.a(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
         LannetroLog.logInfoWithTag("SyncManager", "fetchDeferredAppLinkData");
 
         AppLinkData.fetchDeferredAppLinkData(context,
@@ -1544,7 +1544,7 @@ public class SyncManager implements HttpCallback {
                                 Bundle params = new Bundle();
                                 params.putString("target_url", target.toString());
                                 FirebaseAnalytics.getInstance(context).logEvent("fb_deferred_link", params);
-                                EventReporter.reportEvent(100254, target.toString(), "facebook");
+                                EventReporter.reportEventWithItem(100254, target.toString(), "facebook");
                                 UserPreferences.getInstance().setPopularDdl(target.toString());
 
                                 AfUserPortrait portrait = new AfUserPortrait();

@@ -24,7 +24,7 @@ import com.talriza.chat.event.VideoPostedEvent;
 import com.talriza.chat.executor.ExecutorManager;
 import com.talriza.chat.util2.UserPreferences;
 import com.talriza.chat.util2.VideoCacheController;
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -238,12 +238,12 @@ public class UploadVideoManager implements IUploadVideoService {
         if (info.isUploadedFiles()) {
             info.setUploadTimestamp();
             setPendingResume(false);
-            FileTransportIntentService.startPost(context, info);
+            FileTransportIntentService.startCheckVideo(context, info);
         } else if (info.isVideoFileUpload("videoFile")
                 || new File(info.videoFile).exists()) {
             info.setUploadTimestamp();
             setPendingResume(false);
-            FileTransportIntentService.startUpload(context, info);
+            FileTransportIntentService.startUploadVideo(context, info);
         } else {
             info.setStatus(3);
             logUploadStatus(100113, 3, "video file deleted", info);
@@ -260,7 +260,7 @@ public class UploadVideoManager implements IUploadVideoService {
      */
     private void postEvent(EventBeanUploadVideo event) {
         if (event.videoInfo != null && event.videoInfo.getUploadFile("whatsappFile") == null) {
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -301,7 +301,7 @@ public class UploadVideoManager implements IUploadVideoService {
             info.setResumed();
             info.setUploadTimestamp();
             try {
-                FileTransportIntentService.startUpload(VshowApplication.getInstance5(), info);
+                FileTransportIntentService.startUploadVideo(VshowApplication.getInstance5(), info);
                 postUploadEvent(info);
                 persistUploads();
             } catch (Exception e){
@@ -373,16 +373,16 @@ public class UploadVideoManager implements IUploadVideoService {
         event.setVideoId(videoId);
         onUploadSuccess(info, videoId);
         logUploadStatus(100032, 0, null, info);
-        CacheManager.getInstance().updateChooseFlag(info.choose_flag);
+        CacheManager.getInstance().selectBadgeById(info.choose_flag);
         postEvent(event);
         VideoPostedEvent postedEvent = VideoPostedEvent.create();
-        c_2.a().d(postedEvent);
+        EventBus.getDefault().post(postedEvent);
         FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).logEvent("videoposted", null);
         VshowApplication.getInstance5().reportEvent(VshowApplication.getInstance5(), "videoposted");
         // The post counter grows only for posts whose postSourceType is "B".
         if (TextUtils.equals("B", info.postSourceType)) {
-            int postCount = UserPreferences.getInstance().getPostCount();
-            UserPreferences.getInstance().setPostCount(postCount + 1);
+            int postCount = UserPreferences.getInstance().getFirstPublishCount();
+            UserPreferences.getInstance().setFirstPublishCount(postCount + 1);
         }
     }
 
@@ -625,7 +625,7 @@ public class UploadVideoManager implements IUploadVideoService {
 
     @Override
     public void init(Context context) {
-        uploads = new com.google.gson.internal.g_2<>();
+        uploads = new com.google.gson.internal.LinkedTreeMap<>();
     }
 
     public Map<String, AfUploadVideoInfo> loadUploadMap() {

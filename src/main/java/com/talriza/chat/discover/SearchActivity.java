@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActivity {
      */
     public void selectPage(int index) {
         if (searchFragment != null) {
-            searchFragment.selectPage(index);
+            searchFragment.selectSearchTab(index);
         }
     }
 }

@@ -136,6 +136,8 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     private int pageNumber = 1;
     private ImageView backView;
     private CollectInfoAdapter collectAdapter;
+    // one instance, so the observer added in initViewModel is the one removed in onDestroy
+    private final androidx.lifecycle.Observer<Catagorydata> categoryObserver = this::onCategoriesLoaded;
     private Router router = null;
     private List<BaseFragment3> fragmentList = new ArrayList<>();
     private int categoryCount = 0;
@@ -179,7 +181,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         contentView = inflater.inflate(R.layout.discover_activity_search_, null);
         PreloadController.getInstance().reset();
         initViews(contentView);
@@ -311,7 +313,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
                 backgroundView.setLayoutParams(bgParams);
 
                 // top和bottom设置圆角
-                int px = DeviceUtils.dp2px(context, 5);
+                int px = DeviceUtils.dipToPx(context, 5);
                 // Outline clipping needs API 21, so older devices show square corners.
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     banner.setOutlineProvider(new RoundOutlineProvider(px));
@@ -376,11 +378,11 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             viewModel = ViewModelProviders.of(this).get(DiscoverViewModel.class);
         }
 
-        viewModel.getBannerLiveData().a(getViewLifecycleOwner(), this::onBannersChanged);
-        viewModel.getBoardLiveData().a(getViewLifecycleOwner(), this::onBoardsChanged);
-        viewModel.getCategoryLiveData().a(this::onCategoriesLoaded);
-        viewModel.getPageStateLiveData().a(getViewLifecycleOwner(), this::onPageStateChanged);
-        viewModel.loopRetryLiveData().a(getViewLifecycleOwner(), this::showLoopRetry);
+        viewModel.getBannerLiveData().observe(getViewLifecycleOwner(), this::onBannersChanged);
+        viewModel.getBoardLiveData().observe(getViewLifecycleOwner(), this::onBoardsChanged);
+        viewModel.getCategoryData().observeForever(categoryObserver);
+        viewModel.getPageState().observe(getViewLifecycleOwner(), this::onPageStateChanged);
+        viewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::showLoopRetry);
 
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
             hideEmptyViews();
@@ -652,7 +654,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     private static void postCategoryEvent(Catagorydata categories) {
         CategoryHolder holder = new CategoryHolder(categories);
-        b.a.a.c_2.a().d(holder);
+        de.greenrobot.event.EventBus.getDefault().post(holder);
     }
 
     private void setupCategoryPager() {
@@ -805,7 +807,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     @Override
     public void onFollowSuccess(String result) {
         RequestParams data = RequestParams.fromJson(result);
-        b.a.a.c_2.a().d(data);
+        de.greenrobot.event.EventBus.getDefault().post(data);
     }
 
     private void setupBanner() {
@@ -939,7 +941,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             InvestDetailActivity.startFromInvest(getContext(), item.getActivityInfo());
         } else if (item.getType() == 2) {
             EventReporter.reportItemClick(100097, null, item.getMusicInfo().music_id, null, null);
-            MusicCollectActivity.start4(getContext(), item.getMusicInfo());
+            MusicCollectActivity.start(getContext(), item.getMusicInfo());
         } else if (item.getType() == 3) {
             EventReporter.reportItemClick(100097, null, null, item.getDuetInfo().duetVideoid, null);
             InvestDetailActivity.startFromDuet(getContext(), item.getDuetInfo());
@@ -975,11 +977,11 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             // Both ranking entries need at least two boards, because the header reads board 0 and
             // board 1.
             if (getActivity() != null && boardList.size() > 1) {
-                ExplorerRankingActivity.start5(getContext(), boardList.get(0).board_code);
+                ExplorerRankingActivity.start(getContext(), boardList.get(0).board_code);
             }
         } else if (id == R.id.duet_leader) {
             if (getActivity() != null && boardList.size() > 1) {
-                ExplorerRankingActivity.start5(getContext(), boardList.get(1).board_code);
+                ExplorerRankingActivity.start(getContext(), boardList.get(1).board_code);
             }
         }
     }
@@ -1043,10 +1045,10 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         if (explorerPager != null)
             explorerPager.b(this.pageChangeListener);
 
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         // Removes the observer added in initViewModel, which is registered without a lifecycle
         // owner and so is not removed automatically.
-        viewModel.getCategoryLiveData().b(this::onCategoriesLoaded);
+        viewModel.getCategoryData().removeObserver(categoryObserver);
         bannerStatPage = null;
     }
 
@@ -1110,7 +1112,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             resumeCurrentFragment(true);
             refreshVisibility();
 
-            if(searchView != null && !MonkeyUtils.isMonkeyTest()) {
+            if(searchView != null && !MonkeyUtils.isMonkey()) {
                 // A new monitor is created every time the page becomes visible, and it is
                 // unregistered when the page is hidden.
                 networkMonitor = new NetworkMonitor(getActivity());
@@ -1188,7 +1190,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
         hideLoading();
         CommonUtils.refreshNetworkState(VshowApplication.getInstance5(), 100L);
-        if(DeviceUtils.shouldShowEmptyView()) {
+        if(DeviceUtils.isNetworkAvailable()) {
             showEmptyView();
             return;
         }
@@ -1380,7 +1382,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         if(centerOffset == 0) {
             // Distance from the left edge at which the strip starts scrolling: half the screen
             // minus 16dp. For example, 1080px at density 3 gives 540 - 48 = 492.
-            centerOffset = (DeviceUtils.getScreenWidth(getContext()) / 2 - DeviceUtils.dp2px(getContext(), 16));
+            centerOffset = (DeviceUtils.getScreenWidth(getContext()) / 2 - DeviceUtils.dipToPx(getContext(), 16));
         }
 
         int currentOffset;
@@ -1408,9 +1410,9 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         if(tabIndicator.getMLeft() < centerOffset) {
             scrollDistance = 0;
         } else if (DeviceUtils.isRtl()) {
-            scrollDistance = tabIndicator.getMLeft() - centerOffset - DeviceUtils.dp2px(getContext(), 20);
+            scrollDistance = tabIndicator.getMLeft() - centerOffset - DeviceUtils.dipToPx(getContext(), 20);
         } else {
-            scrollDistance = tabIndicator.getMLeft() - centerOffset + DeviceUtils.dp2px(getContext(), 15) - leftOffset;
+            scrollDistance = tabIndicator.getMLeft() - centerOffset + DeviceUtils.dipToPx(getContext(), 15) - leftOffset;
         }
 
         // The scroll is clamped to the range 0..maxTabScrollX. A maxTabScrollX of 0 means the

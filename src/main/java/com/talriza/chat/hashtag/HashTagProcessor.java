@@ -29,10 +29,10 @@ public class HashTagProcessor {
     private final static Pattern TAG_PREFIX_PATTERN = Pattern.compile("#[\\p{L}\\p{N}_\\uD83C\\uDF00-\\uD83D\\uDE4F\\uD83D\\uDE80-\\uD83D\\uDEFF\\uD83E\\uDD00-\\uD83E\\uDDFF]+");
 
     private HashMap<String, HashTagInfo> tagInfoMap = new HashMap();
-    private int maxLength = -1;
+    private int tagColor = -1;
 
-    public HashTagProcessor(int maxLength) {
-        this.maxLength = maxLength;
+    public HashTagProcessor(int tagColor) {
+        this.tagColor = tagColor;
     }
 
     public HashTagProcessor() {}
@@ -76,7 +76,7 @@ public class HashTagProcessor {
     }
 
     private void applySpan(Editable editable, int start, int end, String raw) {
-        editable.setSpan(new HashTagSpan(maxLength, findTagInfo(raw)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editable.setSpan(new HashTagSpan(tagColor, findTagInfo(raw)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**

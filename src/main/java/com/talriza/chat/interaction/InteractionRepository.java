@@ -2,7 +2,7 @@ package com.talriza.chat.interaction;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.http.request.HttpRequest;
+import com.network.request.RequestHandle;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.me.bean.MvDetailInfo;
 import com.talriza.chat.base.util.AutoPlayStrings;
@@ -12,8 +12,8 @@ import com.talriza.chat.net.AfHttpResultCancelListener;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
 
-import d.a.d.f_2;
-import d.a.m;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 public class InteractionRepository implements InteractionApi {
     private UseOkHttp http;
     private InteractionCallback callback;
-    private List<HttpRequest> pendingRequests;
+    private List<RequestHandle> pendingRequests;
 
     public InteractionRepository(InteractionCallback callback) {
         this.callback = callback;
@@ -173,14 +173,14 @@ public class InteractionRepository implements InteractionApi {
      * Ignores null requests and requests registered after cancelAll, when the list is already
      * null.
      */
-    private synchronized void addRequest(HttpRequest request) {
+    private synchronized void addRequest(RequestHandle request) {
         if (request == null || pendingRequests == null) {
             return;
         }
         pendingRequests.add(request);
     }
 
-    private synchronized void removeRequest(HttpRequest request) {
+    private synchronized void removeRequest(RequestHandle request) {
         if (pendingRequests == null) {
             return;
         }
@@ -194,7 +194,7 @@ public class InteractionRepository implements InteractionApi {
     public void cancelAll() {
 
         if (pendingRequests != null) {
-            for (HttpRequest item : pendingRequests) {
+            for (RequestHandle item : pendingRequests) {
                 item.cancel(true);
             }
             pendingRequests.clear();
@@ -260,11 +260,11 @@ public class InteractionRepository implements InteractionApi {
             case 6:
                 // JSON-based results are parsed off the main thread by javaGetById and delivered
                 // back on the main thread.
-                javaGetById((String)respObj).c((result) ->  onLikeResult(userData, result));
+                javaGetById((String) respObj).subscribe((result) ->  onLikeResult(userData, result));
                 break;
 
             case 7:
-                javaGetById((String)respObj).c(result ->   onUnlikeResult(userData, result));
+                javaGetById((String) respObj).subscribe(result ->   onUnlikeResult(userData, result));
                 break;
 
             case 11:
@@ -276,33 +276,33 @@ public class InteractionRepository implements InteractionApi {
                 break;
 
             case 22:
-                javaGetById((String)respObj).c(result ->   onCommentsLoaded(result));
+                javaGetById((String) respObj).subscribe(result ->   onCommentsLoaded(result));
                 break;
 
             case 23:
-                javaGetById((String)respObj).c((result) ->  onCommentPosted(result));
+                javaGetById((String) respObj).subscribe((result) ->  onCommentPosted(result));
                 break;
 
             case 21:
-                javaGetById((String)respObj).c(result -> applyServerConfig(result));
+                javaGetById((String) respObj).subscribe(result -> applyServerConfig(result));
                 break;
 
             case 8:
-                javaGetById((String)respObj).c((result) ->  onCheckFollowingResult(userData, result));
+                javaGetById((String) respObj).subscribe((result) ->  onCheckFollowingResult(userData, result));
                 break;
 
             case 9:
-                javaGetById((String) respObj).c((object) ->  onCheckLikedResult(object));
+                javaGetById((String) respObj).subscribe((object) ->  onCheckLikedResult(object));
                 break;
 
             case 88:
-                javaGetById((String) respObj).c((object) ->  onShareUrlResult(userData, object));
+                javaGetById((String) respObj).subscribe((object) ->  onShareUrlResult(userData, object));
                 break;
 
             case 75:
                 // Errors from parseMvDetail or the callback are swallowed, so a bad MV detail
                 // response yields no callback at all.
-                javaGetById((String)respObj).b(object -> parseMvDetail(object)).a(info -> onMvDetailLoaded(info), e -> ignoreError(e));
+                javaGetById((String)respObj).map(object -> parseMvDetail(object)).subscribe(info -> onMvDetailLoaded(info), e -> ignoreError(e));
                 break;
 
             case 110:
@@ -334,9 +334,9 @@ public class InteractionRepository implements InteractionApi {
     private static void applyServerConfig(org.json.JSONObject jsonObject) throws Exception {
         try {
             org.json.JSONObject data = jsonObject.getJSONObject("data");
-            AutoPlayStrings.shareServerAddr = data.getString("share_server_addr");
-            AutoPlayStrings.shareResourceAddr = data.getString("share_resource_addr");
-            AutoPlayStrings.aboutUsAddr = data.getString("about_us_addr");
+            AutoPlayStrings.downCountText = data.getString("share_server_addr");
+            AutoPlayStrings.browserGuideLayout = data.getString("share_resource_addr");
+            AutoPlayStrings.folderIcon = data.getString("about_us_addr");
             // A "?" is appended so callers can add query parameters directly.
             AutoPlayStrings.shareActivityServerAddr = data.getString("share_activity_server_addr") + "?";
         } catch (Exception e) {
@@ -441,7 +441,7 @@ public class InteractionRepository implements InteractionApi {
     private void parseVideoDetail(Object respObj) {
         try {
             // A parse failure is swallowed and onVideoDetail is not called.
-            AfVideoInfo videoInfo = AfVideoInfo.parseFromJson(JsonUtils.parseObject((String)respObj).getObject("data"), false);
+            AfVideoInfo videoInfo = AfVideoInfo.parseFromJson(JsonUtils.parseObject((String)respObj).getAsJsonObject("data"), false);
             callback.onVideoDetail(videoInfo);
         } catch (Exception e) {
 
@@ -508,12 +508,12 @@ public class InteractionRepository implements InteractionApi {
     }
 
     // 在 io 线程把响应字符串解析成 JSON，解析失败时给空对象，结果回到主线程
-    private m<org.json.JSONObject> javaGetById(String id) {
+    private Single<org.json.JSONObject> javaGetById(String id) {
         // Unparsable input becomes an empty JSONObject, so handlers then fail their key lookups
         // and take their own fallback paths.
-        return m.a(id).b((f_2<String, org.json.JSONObject>) org.json.JSONObject::new).c(e -> {
+        return Single.just(id).map((Function<String, org.json.JSONObject>) org.json.JSONObject::new).onErrorReturn(e -> {
             return emptyJsonOnError(e);
-        }).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
     private static  org.json.JSONObject emptyJsonOnError(Throwable throwable) throws Exception {
         return new org.json.JSONObject();
@@ -523,7 +523,7 @@ public class InteractionRepository implements InteractionApi {
 
     // 登记请求以便取消，结果回来后移除并分发
     private class ResponseListener extends AfHttpResultCancelListener {
-        private HttpRequest request;
+        private RequestHandle request;
 
         @Override
         public void AfOnResult(int func_code, int errorcode, String error, Object obj1, Object obj2) {
@@ -532,7 +532,7 @@ public class InteractionRepository implements InteractionApi {
         }
 
         @Override
-        public void setResult(HttpRequest request) {
+        public void setResult(RequestHandle request) {
             this.request = request;
             addRequest(request);
         }

@@ -1,7 +1,7 @@
 package com.talriza.chat.interaction;
 
-import com.http.callback.DataCallback2;
-import com.http.callback.ErrorCallback;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.talriza.chat.data.NoticesManager;
 import com.talriza.chat.data.bean.NewsInfo;
 import com.talriza.chat.data.bean.NoticeInfo;

@@ -14,7 +14,7 @@ import com.lannetro.common.me.bean.AfMusicColletInfo;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.talriza.chat.base.app.EntryFrom;
-import com.talriza.chat.base.fragment.IntentHelper;
+import com.talriza.chat.base.fragment.PageLogDelegate;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.config.MonkeyUtils;
 import com.talriza.chat.camera.recorder.activity.crop.SpeedVideoCropActivity;
@@ -177,7 +177,7 @@ public class MessageHelper {
             openWebView(htmlUrl);
             return true;
         } else if("web_music".equals(pushEventType)) {
-            musicId = uri.getQueryParameter("muiscid");
+            musicId = uri.getQueryParameter("musicid");
             userId = uri.getQueryParameter("userid");
             sourceId = uri.getQueryParameter("source");
             openMusicCollect(userId, musicId, sourceId);
@@ -280,7 +280,7 @@ public class MessageHelper {
             intent.putExtra("upload_video_param", uploadVideoInfo);
             intent.putExtra("crop_uri", uri);
             intent.putExtra("key_from_type", 2);
-            IntentHelper.Companion.putEntryFrom(intent, entryFrom);
+            PageLogDelegate.params.putComeFromToIntent(intent, entryFrom);
             activity.startActivityForResult(intent, 4098);
         } else if(null != context) {
             if(MonkeyUtils.isMonkey())return;
@@ -288,7 +288,7 @@ public class MessageHelper {
             intent.putExtra("upload_video_param", uploadVideoInfo);
             intent.putExtra("crop_uri", uri);
             intent.putExtra("key_from_type", 2);
-            IntentHelper.Companion.putEntryFrom(intent, entryFrom);
+            PageLogDelegate.params.putComeFromToIntent(intent, entryFrom);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
@@ -418,16 +418,17 @@ public class MessageHelper {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .proxy(java.net.Proxy.NO_PROXY)
-                .a(5, TimeUnit.SECONDS)
-                .c(3, TimeUnit.SECONDS)
-                .b(3, TimeUnit.SECONDS)
-                .c(false)
-                .b(false);
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(3, TimeUnit.SECONDS)
+                .readTimeout(3, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .followRedirects(false)
+                .addInterceptor(com.talriza.chat.net.BackendSetting.interceptor());
         OkHttpClient client = builder.build();
         client.newCall(new Request.Builder().url(uri.toString()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LannetroLog.error("MessageHelper", "resolve short url error " + e.getMessage());
+                LannetroLog.logErrorWithTag("MessageHelper", "resolve short url error " + e.getMessage());
                 dispatch(w, tabId, router);
                 scheduleRelease();
             }
@@ -435,11 +436,11 @@ public class MessageHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String location = response.header("Location", null);
-                if (response.c() && !TextUtils.isEmpty(location)) {
-                    LannetroLog.info("MessageHelper", "redirect location " + location);
+                if (response.isRedirect() && !TextUtils.isEmpty(location)) {
+                    LannetroLog.logInfoWithTag("MessageHelper", "redirect location " + location);
                     router.routeUri(activity, location, tabId);
                 } else {
-                    LannetroLog.error("MessageHelper",
+                    LannetroLog.logErrorWithTag("MessageHelper",
                             "url is not redirect or location is null");
                     dispatch(w, tabId, router);
                 }

@@ -59,6 +59,11 @@ public class PushIntentWrapper {
             intent.removeExtra("type");
     }
 
+    /** Reads the push type once before the message is dispatched. */
+    void prepare() {
+        pushType = getIntParam("push_type", -1);
+    }
+
     public int getPushType() {
         return getIntParam("push_type", -1);
     }
@@ -183,7 +188,7 @@ public class PushIntentWrapper {
         return bundle;
     }
 
-    public boolean shouldInterceptPush(BaseFragment currentFragment, androidx.fragment.app.c_2 currentActivity, Context context) {
+    public boolean shouldInterceptPush(BaseFragment currentFragment, androidx.fragment.app.FragmentActivity currentActivity, Context context) {
         return false;
     }
 

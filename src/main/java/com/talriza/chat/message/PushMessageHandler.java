@@ -358,7 +358,7 @@ public class PushMessageHandler {
             LannetroLog.logErrorWithPrefix("PushMsgShowHelper", "user is logout, but also receive push message");
             return ;
         }
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (NetworkResultListener) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (io.reactivex.functions.Consumer<Boolean>) null);
         try {
             // type and body are removed before serialisation; body is parsed separately as the
             // video info.
@@ -371,7 +371,7 @@ public class PushMessageHandler {
             if (e != null) {
                 e.setType(noticeType);
                 e.setVideoInfo((NoticeInfo.VideoInfo) JsonUtils.fromJson(videoInfo, (Type) NoticeInfo.VideoInfo.class));
-                UserPreferences.getInstance().getCornerClickTime(e.getMessageId());
+                UserPreferences.getInstance().getCornerClickTime(String.valueOf(e.getMessageId()));
                 NotificationUtil.showNoticeNotification(context.getApplicationContext(), e,
                         "1", messageId, isBigImage, isOsMessage, notificationStat, null);
             } else {
@@ -389,7 +389,7 @@ public class PushMessageHandler {
             LannetroLog.logErrorWithPrefix("PushMsgShowHelper", "user is logout, but also receive push message");
             return;
         }
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (NetworkResultListener) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (io.reactivex.functions.Consumer<Boolean>) null);
         try {
             String json = JsonUtils.toJson(data);
             NewStylePushMessage e = (NewStylePushMessage) JsonUtils.fromJson(json, (Type) NewStylePushMessage.class);

@@ -56,7 +56,6 @@ import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.util2.DateUtil;
 import com.talriza.chat.util2.UpgradeDownloader;
 import com.talriza.chat.util2.UserPreferences;
-import org.peldelin.version.UpdateHelper;
 import org.peldelin.version.UpdateManager;
 
 import java.io.File;
@@ -240,7 +239,7 @@ public class Router {
             openBrowser(activity, htmlUrl);
         } else if ("upgrade_app".equalsIgnoreCase(path)) {
             String htmlUrl = uri.getQueryParameter("html_url");
-            UpdateHelper.getInstance().openUpgradeUrl(activity, htmlUrl);
+            UpdateManager.getInstance().openStore(activity, htmlUrl);
         } else {
             if (!TextUtils.isEmpty(activityId)) {
                 PushIntentParser.getInstance().setPushFlag(6);
@@ -417,7 +416,7 @@ public class Router {
                 return true;
             case "web_app_download"://升级app
                 String upgradeUrl = intent.getStringParam("html_url");
-                UpdateHelper.getInstance().openUpgradeUrl(activity, upgradeUrl);
+                UpdateManager.getInstance().openStore(activity, upgradeUrl);
                 return true;
             case "web_other_app"://跳转其他app或者网页
             case "web_browser":
@@ -792,9 +791,9 @@ public class Router {
     }
 
     private void showUpgradeDialog(final Activity activity, int i) {
-        new AlertDialog.Builder(activity).a(i)
-                .a(R.string.upgrade, (dialog, which) -> onUpgradeConfirm(activity, dialog, which))
-                .b(R.string.cancel, (dialog, which) -> onUpgradeCancel(dialog, which)).c();
+        new AlertDialog.Builder(activity).setMessage(i)
+                .setPositiveButton(R.string.upgrade, (dialog, which) -> onUpgradeConfirm(activity, dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onUpgradeCancel(dialog, which)).show();
     }
 
     private static void onUpgradeConfirm(final Activity activity, DialogInterface dialog, int which) {

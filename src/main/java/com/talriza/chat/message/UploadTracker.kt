@@ -6,11 +6,11 @@ import com.lannetro.common.video.AfUploadVideoInfo
 import com.lannetro.common.video.CameraEffectTypeId
 import com.talriza.chat.base.app.ParamKey
 import com.talriza.chat.base.util.DeviceUtils
-import com.talriza.chat.base.util.LannetroJson
-import com.talriza.chat.data.StatisticsManager
+import com.talriza.chat.base.util.JsonUtils
+import com.talriza.chat.data.EventReporter
 import com.talriza.chat.data.UploadVideoManager
 import com.talriza.chat.data.count.Event1Min
-import com.talriza.chat.executor.AppExecutors
+import com.talriza.chat.executor.ExecutorManager
 import com.talriza.chat.net.UseOkHttp
 import com.talriza.chat.room.event.EventUploader
 import com.talriza.chat.util2.UserPreferences
@@ -34,7 +34,7 @@ object UploadTracker {
         jsonObject = if (valueString.isNullOrEmpty()) {
             hashMapOf()
         }else{
-            LannetroJson.fromJson(valueString, object : TypeToken<HashMap<String?, Long?>?>(){}.type)
+            JsonUtils.fromJson(valueString, object : TypeToken<HashMap<String?, Long?>?>(){}.type)
         }
 
         return jsonObject?.get(uploadBytesResultKey(info)) ?: 0
@@ -86,16 +86,14 @@ object UploadTracker {
             jsonObject = if (valueString.isNullOrEmpty()) {
                 hashMapOf()
             }else{
-                LannetroJson.fromJson(valueString, object : TypeToken<HashMap<String?, Long?>?>(){}.type)
+                JsonUtils.fromJson(valueString, object : TypeToken<HashMap<String?, Long?>?>(){}.type)
             }
 
             jsonObject?.apply {
-                val count = this[key(info,index)] ?: 0
+                val count = this[logFailedKeyByName(info,index)] ?: 0
                 this.put(uploadBytesResultKey(info),resultBytes)
-                // The count is read under the MD5-based key but written under the name-based key,
-                // so the two keys differ whenever the MD5 string differs from the name.
                 this.put(logFailedKeyByName(info,index),count)
-                UserPreferences.getInstance().putString2(uploadId, LannetroJson.toJson(this))
+                UserPreferences.getInstance().putString2(uploadId, JsonUtils.toJson(this))
             }
         }
 
@@ -120,14 +118,12 @@ object UploadTracker {
             jsonObject = if (valueString.isNullOrEmpty()) {
                 hashMapOf()
             }else{
-                LannetroJson.fromJson(valueString, object : TypeToken<HashMap<String?, Long?>?>(){}.type)
+                JsonUtils.fromJson(valueString, object : TypeToken<HashMap<String?, Long?>?>(){}.type)
             }
             jsonObject?.apply {
-                val count = this[key(info,index)] ?: 0
-                // Reads under the MD5-based key and writes count + 1 under the name-based key, so
-                // repeated calls keep writing 1 unless those keys coincide.
+                val count = this[logFailedKeyByName(info,index)] ?: 0
                 this.put(logFailedKeyByName(info,index),count+1)
-                UserPreferences.getInstance().putString2(uploadId, LannetroJson.toJson(this))
+                UserPreferences.getInstance().putString2(uploadId, JsonUtils.toJson(this))
             }
         }
     }
@@ -161,7 +157,7 @@ object UploadTracker {
         jsonObject1 = if (valueString1.isNullOrEmpty()) {
             hashMapOf()
         }else{
-            LannetroJson.fromJson(valueString1, object : TypeToken<HashMap<String?, Int?>?>(){}.type)
+            JsonUtils.fromJson(valueString1, object : TypeToken<HashMap<String?, Int?>?>(){}.type)
         }
         var failedCount = 0
         jsonObject1?.apply {
@@ -180,7 +176,7 @@ object UploadTracker {
         val mapEffect: ArrayList<CameraEffectTypeId> = if (itemTypes.isNullOrEmpty()) {
             arrayListOf()
         }else{
-            LannetroJson.fromJson(itemTypes, object : TypeToken<ArrayList<CameraEffectTypeId>?>(){}.type)
+            JsonUtils.fromJson(itemTypes, object : TypeToken<ArrayList<CameraEffectTypeId>?>(){}.type)
         }
 
         // 获取保存的 JSON 字符串
@@ -188,7 +184,7 @@ object UploadTracker {
         val jsonObject: HashMap<String, Int>? = if (valueString.isNullOrEmpty()) {
             hashMapOf()
         }else{
-            LannetroJson.fromJson(valueString, object : TypeToken<HashMap<String?, Int?>?>(){}.type)
+            JsonUtils.fromJson(valueString, object : TypeToken<HashMap<String?, Int?>?>(){}.type)
         }
         jsonObject?.apply {
             for (entry in entries) {
@@ -220,7 +216,7 @@ object UploadTracker {
         }
 
         // The result is the caller's itemTypes list followed by one entry per failed-log key.
-        return LannetroJson.toJson(mapEffect)
+        return JsonUtils.toJson(mapEffect)
     }
 
     private fun clearUploadRecords(id: String){
@@ -254,7 +250,7 @@ object UploadTracker {
         fileUploadInfo: AfUploadVideoInfo.FileUploadInfo?
     ) {
         if (uploadVideoInfo != null && fileUploadInfo != null) {
-            AppExecutors.getInstance().cachedExecutor.submit(
+            ExecutorManager.getInstance().cachedExecutor.submit(
                 DeferredReportTask(uploadVideoInfo, fileUploadInfo)
             )
         }
@@ -299,7 +295,7 @@ object UploadTracker {
             if (needUpdate.isEmpty()) {
                 // When no event exists for this process, a new one stores the PID in video_id and
                 // the serialized upload info in extra_2, which abortStaleUploads reads back.
-                val eventPost = StatisticsManager.getInstance().createEvent(100113)
+                val eventPost = EventReporter.getInstance().createEvent(100113)
                 eventPost.apply {
                     uploadState = 5
                     data = uploadVideoInfo.uploadId
@@ -308,8 +304,8 @@ object UploadTracker {
                     counter = 1
                     buffer_count = 1
                     video_id = Process.myPid().toString()
-                    extra = StatisticsManager.getInstance().sessionId
-                    extra_2 = LannetroJson.toJson(uploadVideoInfo)
+                    extra = EventReporter.getInstance().sessionId
+                    extra_2 = JsonUtils.toJson(uploadVideoInfo)
                 }
                 EventUploader.getInstance().report(eventPost)
             }else{
@@ -349,7 +345,7 @@ object UploadTracker {
         filter?.let {
             for (event in filter) {
                 if (event.video_id != Process.myPid().toString()) {
-                    val uploadVideoInfo: AfUploadVideoInfo? = LannetroJson.fromJson(
+                    val uploadVideoInfo: AfUploadVideoInfo? = JsonUtils.fromJson(
                         event.extra_2,
                         AfUploadVideoInfo::class.java
                     )

@@ -1,13 +1,12 @@
 package com.talriza.chat.net;
 
-import com.http.callback.HttpCallback;
-import com.http.result.HttpResult;
-
+import com.network.callback.AfHttpResultListener;
+import com.network.request.RequestHandle;
 /**
  * HTTP callback with a cancel flag, which defaults to true. Subclasses receive the response
  * through setResult.
  */
-public abstract class AfHttpResultCancelListener implements HttpCallback {
+public abstract class AfHttpResultCancelListener implements AfHttpResultListener {
     private boolean cancelEnable = true;
 
     public boolean isCancelEnable() {
@@ -18,5 +17,5 @@ public abstract class AfHttpResultCancelListener implements HttpCallback {
         this.cancelEnable = cancelEnable;
     }
 
-    protected abstract void setResult(HttpResult result);
+    protected abstract void setResult(RequestHandle result);
 }

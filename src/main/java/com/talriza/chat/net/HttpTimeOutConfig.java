@@ -5,13 +5,13 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.f.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.remoteconfig.a_2;
-import com.google.firebase.remoteconfig.l;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.util2.UserPreferences;
 
 import java.util.Random;
@@ -47,7 +47,7 @@ public class HttpTimeOutConfig {
     private static final int LOCAL_USE_PRESET_VIDEO_DEFAULT_A = 3;
 
 
-    private a_2 mRemoteConfig;
+    private FirebaseRemoteConfig mRemoteConfig;
 
     private int mLocalType = -1;
     private int mLocalPublishType = -1;
@@ -79,11 +79,11 @@ public class HttpTimeOutConfig {
             initFetch();
         }
 
-        FirebaseMessaging.a().c().a((c_2<String>) task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener((OnCompleteListener<String>) task -> {
             try {
                 String token = "null";
-                if (task.d() != null) {
-                    token = task.d();
+                if (task.getResult() != null) {
+                    token = task.getResult();
                 }
                 Log.e(TAG, token);
 
@@ -92,28 +92,28 @@ public class HttpTimeOutConfig {
             }
         });
 
-        mRemoteConfig.b()
-                .a((c_2<Boolean>) task -> {
-                    UserPreferences.getInstance().setVshowBoolean(AB_TEST_CONFIG_KEY, task.b());
+        mRemoteConfig.fetchAndActivate()
+                .addOnCompleteListener((OnCompleteListener<Boolean>) task -> {
+                    UserPreferences.getInstance().setVshowBoolean(AB_TEST_CONFIG_KEY, task.isSuccessful());
 
                     savePublishResult();
 
                     callbackUsePresetVideoResult();
 
-                    Log.e(TAG, "cls:" + HttpTimeOutConfig.this.getClass().getSimpleName() + ", threadId:" + Thread.currentThread().getId() + ", method:fetchAndActivate:" + task.b() + ", msg:" + (task.e() == null ? "null" : task.e().getLocalizedMessage()));
+                    Log.e(TAG, "cls:" + HttpTimeOutConfig.this.getClass().getSimpleName() + ", threadId:" + Thread.currentThread().getId() + ", method:fetchAndActivate:" + task.isSuccessful() + ", msg:" + (task.getException() == null ? "null" : task.getException().getLocalizedMessage()));
                 });
     }
 
     private void initFetch() {
         if (mRemoteConfig == null) {
-            mRemoteConfig = a_2.a();
+            mRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-            l configSettings = new l.a_2()
-                    .b(3600L)
-                    .a(10L).a();
-            mRemoteConfig.a(configSettings);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600L)
+                    .setFetchTimeoutInSeconds(10L).build();
+            mRemoteConfig.setConfigSettingsAsync(configSettings);
 
-            mRemoteConfig.a(R.xml.timeout_remote_config);
+            mRemoteConfig.setDefaultsAsync(R.xml.timeout_remote_config);
         }
     }
 
@@ -127,7 +127,7 @@ public class HttpTimeOutConfig {
         if (TextUtils.equals(netStatus, "none") || TextUtils.equals(netStatus, "mobile")) {
             netStatus = "3G";
         }
-        long netTimeout = mRemoteConfig.c(CONNECT_TIMEOUT + netStatus.toUpperCase());
+        long netTimeout = mRemoteConfig.getLong(CONNECT_TIMEOUT + netStatus.toUpperCase());
         if (netTimeout > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
@@ -144,7 +144,7 @@ public class HttpTimeOutConfig {
         if (TextUtils.equals(netStatus, "none") || TextUtils.equals(netStatus, "mobile")) {
             netStatus = "3G";
         }
-        long netTimeout = mRemoteConfig.c(READ_WRITE_TIMEOUT + netStatus.toUpperCase());
+        long netTimeout = mRemoteConfig.getLong(READ_WRITE_TIMEOUT + netStatus.toUpperCase());
         if (netTimeout > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
@@ -157,7 +157,7 @@ public class HttpTimeOutConfig {
     public String remoteVideoHost() {
         if (mRemoteConfig == null)
             fetch();
-        String videoHost = mRemoteConfig.a(VIDEO_HOST);
+        String videoHost = mRemoteConfig.getString(VIDEO_HOST);
         return videoHost;
     }
 
@@ -167,7 +167,7 @@ public class HttpTimeOutConfig {
             return;
         }
         boolean firebaseAbTest = UserPreferences.getInstance().getVshowBoolean(AB_TEST_CONFIG_KEY, false);
-        boolean firebaseRemoteResult = mRemoteConfig.b(PUBLISH_TYPE);
+        boolean firebaseRemoteResult = mRemoteConfig.getBoolean(PUBLISH_TYPE);
         boolean abTestByImsi = false;
         boolean localPublishResultIsA = false;
         if (!firebaseAbTest) {
@@ -200,7 +200,7 @@ public class HttpTimeOutConfig {
         }
 
         boolean isAbTest = UserPreferences.getInstance().getVshowBoolean(AB_TEST_CONFIG_KEY, false);
-        boolean usePrestVideo = mRemoteConfig.b(USE_PRESET_VIDEO_TYPE);
+        boolean usePrestVideo = mRemoteConfig.getBoolean(USE_PRESET_VIDEO_TYPE);
 
         if (isAbTest) {
             mLocalUsePresetVideoType = usePrestVideo ? LOCAL_USE_PRESET_VIDEO_A : LOCAL_USE_PRESET_VIDEO_B;

@@ -5,16 +5,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.b.AsyncRequest;
-import com.a.b.Priority;
+import com.network.request.RequestHandle;
+import com.network.request.RequestPriority;
 import com.a.d.RequestError;
-import com.a.f.ResponseListener;
+import com.network.upload.UploadCallback;
 import com.a.i.AsyncHttp;
-import com.a.i.DataCallback2;
-import com.a.i.ErrorCallback;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.netease.mam.agent.http.base.okhttp3.base.MamMuliEventListener;
+import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
 import com.lannetro.common.main.service.IMainHttpService;
 import com.talriza.chat.BuildFlags;
 import com.talriza.chat.VshowApplication;
@@ -38,14 +38,14 @@ import com.talriza.chat.util.CodeChecker;
 import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.util2.UserPreferences;
 
-import d.a.g_2;
-import d.a.h_2;
-import d.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import h.BufferedSink;
-import h.Buffer;
-import h.Okio;
-import h.Source;
+import okio.BufferedSink;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
 
 import okhttp3.Cache;
 import okhttp3.Interceptor;
@@ -57,7 +57,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
-import okhttp3.k;
+import okhttp3.ConnectionPool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +79,7 @@ import java.util.regex.Pattern;
 
 @Route(path = "/main/service_http")
 public class HttpUtils implements IMainHttpService {
-    public static final Priority PRIORITY = Priority.MEDIUM;
+    public static final RequestPriority PRIORITY = RequestPriority.MEDIUM;
 
     public static final String GALVIZA_HEADER = "X-Trassnet-Client";
     public static final String GALVIZA_HEADER_LOG_TIME_LOCK = "X-Trassnet-Time";
@@ -150,11 +150,15 @@ public class HttpUtils implements IMainHttpService {
         // Release logging starts on when the LannetroHttp tag is loggable at VERBOSE, and the
         // set/reset methods can change it later.
         logSwitchForRelease = Log.isLoggable("LannetroHttp", Log.VERBOSE);
+        // CDN timing and DNS statistics listen to every client through NetworkConfig.
+        NetworkConfig.instance.addListener(com.talriza.chat.data.cdnstats.CdnEventListener.INSTANCE);
+        NetworkConfig.instance.addListener(com.talriza.chat.net.dns.event.DnsEventListener.INSTANCE);
         client = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY)
                 .addInterceptor(new TimeOutRemoteInterceptor())
                 .addInterceptor(new GalvizaHeaderIntercept())
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_API))
-                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.settings))
+                .addInterceptor(BackendSetting.interceptor())
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .build();
 
         // The fast client gives up quickly: 3 s to connect and 10 s to read or write.
@@ -164,7 +168,8 @@ public class HttpUtils implements IMainHttpService {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(new GalvizaHeaderIntercept())
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_API))
-                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.settings))
+                .addInterceptor(BackendSetting.interceptor())
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .build();
 
         // Uploads allow up to 15 min for each read and write so that large bodies can finish. This
@@ -175,7 +180,8 @@ public class HttpUtils implements IMainHttpService {
                 .readTimeout(15, TimeUnit.MINUTES)
                 .addInterceptor(new GalvizaHeaderIntercept())
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_UPLOAD))
-                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.settings))
+                .addInterceptor(BackendSetting.interceptor())
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .retryOnConnectionFailure(true)
                 .addInterceptor(new RetryIntercepter(MAX_RETRY_TIMES))
                 .build();
@@ -187,7 +193,7 @@ public class HttpUtils implements IMainHttpService {
         AsyncHttp.init(VshowApplication.getInstance(), client);
     }
 
-    private void generateCache(k cacheConfig, ExecutorService executor) {
+    private void generateCache(ConnectionPool cacheConfig, ExecutorService executor) {
         File cacheDir = new File(FileUtils2.getHttpCacheDir());
         // The disk cache is capped at 10 × 1024 × 1024 = 10,485,760 bytes.
         Cache cache = new Cache(cacheDir, 10 * 1024 * 1024);
@@ -197,6 +203,7 @@ public class HttpUtils implements IMainHttpService {
                 .cache(cache)
                 .addInterceptor(new GalvizaHeaderIntercept())
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_API))
+                .addInterceptor(BackendSetting.interceptor())
                 .addNetworkInterceptor(new Interceptor() {
                     // This network interceptor rewrites every stored response to max-age=7200 s (2
                     // h), matching setCacheMaxAge(2, HOURS) in get(). Removing Date makes the
@@ -211,7 +218,7 @@ public class HttpUtils implements IMainHttpService {
                                 .build();
                     }
                 })
-                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.settings))
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .build();
     }
 
@@ -226,61 +233,61 @@ public class HttpUtils implements IMainHttpService {
     public static final int MAX_RETRY_TIMES = 3;
     public static final int SEGMENT_LEN = 512 * 1024;
 
-    public AsyncRequest postJson(String url, String json, HttpCallback listener){
+    public RequestHandle postJson(String url, String json, HttpCallback listener){
         return postJson(url, json, 0, 0, listener, PRIORITY);
     }
 
-    public g_2<String> postJson(final String url, final String json) {
-        return g_2.a(new i_2<String>() {
+    public Observable<String> postJson(final String url, final String json) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final h_2<String> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 HttpUtils.getInstance().postJson(url, json, new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         // If the subscriber has already disposed, both success and error are
                         // dropped.
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
-                        emitter.a(data);
-                        emitter.bi_();
+                        emitter.onNext(data);
+                        emitter.onComplete();
                     }
 
                     @Override
                     public void onError(int errCode, String desc) {
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
                         // This also passes the error to the callback's own routing before
                         // signalling the stream.
                         super.onError(errCode, desc);
-                        emitter.a(new RxRequestErr(errCode, desc));
+                        emitter.onError(new RxRequestErr(errCode, desc));
                     }
                 });
             }
         });
     }
 
-    public AsyncRequest postJson(String url, String json, long time, int retryMaxTimes, HttpCallback listener) {
+    public RequestHandle postJson(String url, String json, long time, int retryMaxTimes, HttpCallback listener) {
         return postJson(url, json, time, retryMaxTimes, listener, PRIORITY);
     }
 
-    public AsyncRequest postJson(String url, String json, long time, int retryMaxTimes, HttpCallback listener, Priority priority) {
+    public RequestHandle postJson(String url, String json, long time, int retryMaxTimes, HttpCallback listener, RequestPriority priority) {
         return postJson(url, json, time, retryMaxTimes, listener, priority, null);
     }
 
-    public AsyncRequest postJson(String url, String json, long time, int retryMaxTimes, HttpCallback listener, Priority priority, Map<String, String> headers) {
+    public RequestHandle postJson(String url, String json, long time, int retryMaxTimes, HttpCallback listener, RequestPriority priority, Map<String, String> headers) {
         debug(url, json);
 
         OkHttpClient okHttpClient = client;
-        AsyncRequest.PostBuilder builder = AsyncHttp.post(url)
+        RequestHandle.PostBuilder builder = AsyncHttp.post(url)
                 .setJsonBody(json)
                 .setMediaType(JSON)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
                 .setPriority(priority);
         if (null != headers && !headers.isEmpty())
             builder.addHeaders(headers);
-        AsyncRequest obj = null;
+        RequestHandle obj = null;
         // When retryMaxTimes is 0 or less, or no retry client is returned, the request uses
         // AsyncHttp's default client.
         if (retryMaxTimes > 0) {
@@ -308,7 +315,7 @@ public class HttpUtils implements IMainHttpService {
             if (BuildFlags.IS_BUILTIN) {
                 okHttpClient = client;
             } else {
-                okHttpClient = client.newBuilder().addInterceptor(new RetryIntercepter(MAX_RETRY_TIMES)).eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.settings)).build();
+                okHttpClient = client.newBuilder().addInterceptor(new RetryIntercepter(MAX_RETRY_TIMES)).eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance)).build();
             }
         }else{
             okHttpClient = null;
@@ -317,10 +324,10 @@ public class HttpUtils implements IMainHttpService {
         return okHttpClient;
     }
 
-    public AsyncRequest postForm(String url, Map<String, String> params, String paramsInJson, Map<String, File> files, final HttpCallback listener) {
+    public RequestHandle postForm(String url, Map<String, String> params, String paramsInJson, Map<String, File> files, final HttpCallback listener) {
         debug(url, "postForm ");
 
-        AsyncRequest obj = AsyncHttp.upload(url).addFiles(files).addParams(params)
+        RequestHandle obj = AsyncHttp.upload(url).addFiles(files).addParams(params)
                 .setPriority(PRIORITY)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
                 .build();
@@ -328,14 +335,14 @@ public class HttpUtils implements IMainHttpService {
         return obj;
     }
 
-    public AsyncRequest uploadImage(final String url, File file, int fileType, final HttpCallback listener) {
-        return uploadImage(url, file, fileType, listener, Priority.MEDIUM);
+    public RequestHandle uploadImage(final String url, File file, int fileType, final HttpCallback listener) {
+        return uploadImage(url, file, fileType, listener, RequestPriority.MEDIUM);
     }
 
-    public AsyncRequest uploadImage(final String url, File file, int fileType, final HttpCallback listener, Priority priority) {
+    public RequestHandle uploadImage(final String url, File file, int fileType, final HttpCallback listener, RequestPriority priority) {
         debug(url, file.getAbsolutePath());
 
-        AsyncRequest obj = AsyncHttp.upload(url).addFile("file", file)
+        RequestHandle obj = AsyncHttp.upload(url).addFile("file", file)
                 .addParam("file_type", String.valueOf(fileType))
                 .setPriority(priority)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
@@ -345,14 +352,14 @@ public class HttpUtils implements IMainHttpService {
         return obj;
     }
 
-    public AsyncRequest upload(final String url, File videoFile, File imageFile, File musicFile, final HttpCallback listener) {
+    public RequestHandle upload(final String url, File videoFile, File imageFile, File musicFile, final HttpCallback listener) {
         debug(url, videoFile.getAbsolutePath() + ";" + imageFile.getAbsolutePath());
-        AsyncRequest.MultipartBuilder builder = AsyncHttp.upload(url)
+        RequestHandle.MultipartBuilder builder = AsyncHttp.upload(url)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
                 .setPriority(PRIORITY)
                 .setClient(mUploadClient);
 
-        AsyncRequest obj = new MyANRequest(builder, videoFile, listener, imageFile, musicFile);
+        RequestHandle obj = new MyANRequest(builder, videoFile, listener, imageFile, musicFile);
 
         obj.getAsOkHttpResponse(new DefaultOkHttpResponseListener(listener, obj));
 
@@ -363,12 +370,12 @@ public class HttpUtils implements IMainHttpService {
         void onProgress(long totalBytes, long remainingBytes, boolean done);
     }
 
-    class MyANRequest extends AsyncRequest{
+    class MyANRequest extends RequestHandle{
         private File videoFile;
         private HttpCallback callback;
         private File imageFile;
         private File musicFile;
-        public MyANRequest(AsyncRequest.MultipartBuilder builder, File videoFile, HttpCallback listener, File imageFile, File musicFile) {
+        public MyANRequest(RequestHandle.MultipartBuilder builder, File videoFile, HttpCallback listener, File imageFile, File musicFile) {
             super(builder);
             this.videoFile = videoFile;
             this.callback = listener;
@@ -430,12 +437,12 @@ public class HttpUtils implements IMainHttpService {
         }
     }
 
-    static class UploadSegmentRequest extends AsyncRequest {
+    static class UploadSegmentRequest extends RequestHandle {
         private File mFile;
         private long mOffset;
         private long mContentLength;
 
-        public UploadSegmentRequest(AsyncRequest.PostBuilder builder, String sessionId, File file, String fileName,
+        public UploadSegmentRequest(RequestHandle.PostBuilder builder, String sessionId, File file, String fileName,
                                     long offset) {
             super(builder);
             long totalSize = file.length();
@@ -519,32 +526,32 @@ public class HttpUtils implements IMainHttpService {
         }
     }
 
-    public AsyncRequest uploadFileSegment(String url, String sessionId, File file, String fileName, long offset,
-                                          ResponseListener listener) {
+    public RequestHandle uploadFileSegment(String url, String sessionId, File file, String fileName, long offset,
+                                          UploadCallback listener) {
         OkHttpClient okHttpClient = mUploadClient;
-        AsyncRequest.PostBuilder builder = AsyncHttp.post(url)
+        RequestHandle.PostBuilder builder = AsyncHttp.post(url)
                 .setObserveOnWorkThread(true)
-                .setPriority(Priority.HIGH)
+                .setPriority(RequestPriority.HIGH)
                 .setClient(okHttpClient);
 
-        AsyncRequest obj =
+        RequestHandle obj =
                 new UploadSegmentRequest(builder, sessionId, file, fileName, offset);
         obj.getAsOkHttpResponse(listener);
         debug(url, "upload file " + file + " sessionId=" + sessionId + " offset=" + offset);
         return obj;
     }
 
-    public AsyncRequest uploadLog(String url, File file, String detectionResult,final HttpCallback listener) {
+    public RequestHandle uploadLog(String url, File file, String detectionResult,final HttpCallback listener) {
         if (TextUtils.isEmpty(detectionResult)) {
             return uploadLog(url, file, listener, PRIORITY);
         }
         return uploadLog(url, file, detectionResult, listener, PRIORITY);
     }
 
-    public AsyncRequest uploadLog(String url, File file, String detectionResult,final HttpCallback listener, Priority priority) {
+    public RequestHandle uploadLog(String url, File file, String detectionResult,final HttpCallback listener, RequestPriority priority) {
         debug(url, file.getAbsolutePath());
 
-        AsyncRequest obj = AsyncHttp.upload(url).addFile("file", file)
+        RequestHandle obj = AsyncHttp.upload(url).addFile("file", file)
                 .addParam("network_detection_result", detectionResult)
                 .setPriority(priority)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
@@ -554,10 +561,10 @@ public class HttpUtils implements IMainHttpService {
         return obj;
     }
 
-    public AsyncRequest uploadLog(String url, File file, final HttpCallback listener, Priority priority) {
+    public RequestHandle uploadLog(String url, File file, final HttpCallback listener, RequestPriority priority) {
         debug(url, file.getAbsolutePath());
 
-        AsyncRequest obj = AsyncHttp.upload(url).addFile("file", file)
+        RequestHandle obj = AsyncHttp.upload(url).addFile("file", file)
                 .setPriority(priority)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
                 .setClient(mUploadClient)
@@ -567,60 +574,60 @@ public class HttpUtils implements IMainHttpService {
     }
 
     @Deprecated
-    public AsyncRequest post(String url, Map<String, Object> params, final HttpCallback listener) {
+    public RequestHandle post(String url, Map<String, Object> params, final HttpCallback listener) {
         return post(url, params, listener, PRIORITY);
     }
 
     @Deprecated
-    public AsyncRequest post(String url, Map<String, Object> params, final HttpCallback listener, Priority priority) {
+    public RequestHandle post(String url, Map<String, Object> params, final HttpCallback listener, RequestPriority priority) {
         debug(url, "post");
 
-        AsyncRequest obj = AsyncHttp.post(url).addParams((Map)params).setPriority(priority)
+        RequestHandle obj = AsyncHttp.post(url).addParams((Map)params).setPriority(priority)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread())
                 .build();
         obj.getAsOkHttpResponse(new DefaultOkHttpResponseListener(listener, obj));
         return obj;
     }
 
-    public AsyncRequest get(String url, int requestType, final HttpCallback listener) {
+    public RequestHandle get(String url, int requestType, final HttpCallback listener) {
         return get(url, listener, PRIORITY, false, CodeChecker.isValidCode(requestType), null, false);
     }
 
-    public g_2<String> get(final String url, final int requestType) {
-        return g_2.a(new i_2<String>() {
+    public Observable<String> get(final String url, final int requestType) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final h_2<String> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 HttpUtils.getInstance().get(url, requestType, new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
-                        emitter.a(data);
-                        emitter.bi_();
+                        emitter.onNext(data);
+                        emitter.onComplete();
                     }
 
                     @Override
                     public void onError(int code, String desc) {
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
-                        emitter.a(new RxRequestErr(code, desc));
+                        emitter.onError(new RxRequestErr(code, desc));
                     }
                 });
             }
         });
     }
 
-    public AsyncRequest getForCache(String url, final HttpCallback listener, boolean cache) {
+    public RequestHandle getForCache(String url, final HttpCallback listener, boolean cache) {
         return get(url, listener, PRIORITY, cache, false, null, false);
     }
 
-    public AsyncRequest get(String url, final HttpCallback listener, Priority priority, boolean cache,
+    public RequestHandle get(String url, final HttpCallback listener, RequestPriority priority, boolean cache,
                             boolean retry, Map<String, String> headerMap, boolean isFastRequest) {
         debug(url, " get");
 
-        AsyncRequest.GetBuilder getBuilder = AsyncHttp.get(url)
+        RequestHandle.GetBuilder getBuilder = AsyncHttp.get(url)
                 .setPriority(priority)
                 .setObserveOnWorkThread(listener != null && listener.isObserveOnWorkThread());
 
@@ -638,7 +645,7 @@ public class HttpUtils implements IMainHttpService {
         // The entries in headerMap are added as query parameters, not as HTTP headers.
         if (headerMap != null) getBuilder.addQueryParams(headerMap);
 
-        AsyncRequest obj = getBuilder.build();
+        RequestHandle obj = getBuilder.build();
 
         obj.getAsOkHttpResponse(new DefaultOkHttpResponseListener(listener, obj));
         return obj;
@@ -647,7 +654,7 @@ public class HttpUtils implements IMainHttpService {
     /**
      * 同步执行请求，结果直接回调给 listener
      */
-    public void getPopular(final String url, final HttpCallback listener, Priority priority, boolean cache,
+    public void getPopular(final String url, final HttpCallback listener, RequestPriority priority, boolean cache,
                             boolean retry, Map<String, String> headerMap, boolean isFastRequest,final Object obj) {
         ExecutorManager.getInstance().getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -713,26 +720,26 @@ public class HttpUtils implements IMainHttpService {
     }
 
 
-    public class DefaultOkHttpResponseListener implements ResponseListener {
+    public class DefaultOkHttpResponseListener implements UploadCallback {
         private HttpCallback callback;
         private String mBody;
         private BaseResponse mBaseResp;
 
-        private AsyncRequest mANRequest;
+        private RequestHandle mANRequest;
         private long mStartTime;
         private Set<String> mRetrySet = new CopyOnWriteArraySet<>();
 
         public DefaultOkHttpResponseListener(HttpCallback listener) {
             this.callback = listener;
             mStartTime = System.currentTimeMillis();
-            com.facebook.c.a.d_2.a().b();
+            com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance().startSampling();
         }
 
-        public DefaultOkHttpResponseListener(HttpCallback listener, AsyncRequest obj) {
+        public DefaultOkHttpResponseListener(HttpCallback listener, RequestHandle obj) {
             this.callback = listener;
             mANRequest = obj;
             mStartTime = System.currentTimeMillis();
-            com.facebook.c.a.d_2.a().b();
+            com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance().startSampling();
         }
 
         @Override
@@ -765,7 +772,7 @@ public class HttpUtils implements IMainHttpService {
             }
             // This closes the call opened in the constructor. The onError path below makes the
             // same closing call, so each request makes exactly one of the two.
-            com.facebook.c.a.d_2.a().c();
+            com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance().stopSampling();
             if (response.isSuccessful()) {
                 onSuccess();
             } else {
@@ -796,7 +803,7 @@ public class HttpUtils implements IMainHttpService {
                 }
             }
 
-            com.facebook.c.a.d_2.a().c();
+            com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance().stopSampling();
             Response response = null;
             if (requestError == null) {
                 onError("unknown network request error", null);
@@ -936,7 +943,7 @@ public class HttpUtils implements IMainHttpService {
     }
 
     public static class HttpCallback<T> {
-        private com.a.i.ResultListener mListener = null;
+        private com.network.callback.AfHttpResultListener mListener = null;
 
         private int mRequestType;
         private DataCallback2<T> mResponseCallback = null;
@@ -1010,11 +1017,11 @@ public class HttpUtils implements IMainHttpService {
         public HttpCallback() {
         }
 
-        public HttpCallback(com.a.i.ResultListener listener, int requestType) {
+        public HttpCallback(com.network.callback.AfHttpResultListener listener, int requestType) {
             this(listener, requestType, null);
         }
 
-        public HttpCallback(com.a.i.ResultListener listener, int requestType,
+        public HttpCallback(com.network.callback.AfHttpResultListener listener, int requestType,
                             Object requestData) {
             mListener = listener;
             mRequestType = requestType;

@@ -3,11 +3,11 @@ package com.talriza.chat.net;
 import android.net.Uri;
 import android.util.Log;
 
-import com.netlib.request.HttpTask;
-import com.netlib.request.RequestPriority;
-import com.netlib.callback.AfResultCallback;
-import com.netlib.callback.DataCallback2;
-import com.netlib.callback.ErrorCallback;
+import com.network.request.RequestHandle;
+import com.network.request.RequestPriority;
+import com.network.callback.AfHttpResultListener;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.talriza.chat.base.beans.BaseResponse;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.JsonUtils;
@@ -37,7 +37,7 @@ public final class NoticeService {
 
     public static final Companion Companion = new Companion();
 
-    public final void getNotification(final AfResultCallback httpCallback) {
+    public final void getNotification(final AfHttpResultListener httpCallback) {
         UserPreferences instance = UserPreferences.getInstance();
         String token = instance.getToken();
         UserPreferences instance2 = UserPreferences.getInstance();
@@ -63,14 +63,14 @@ public final class NoticeService {
         });
     }
 
-    public final void getNoticeStatus(AfResultCallback httpCallback) {
+    public final void getNoticeStatus(AfHttpResultListener httpCallback) {
         String getNoticeUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", "https://api.chat.example/");
         // Request code 34 is used both for the request and for the callback wrapper, so results
         // can be matched to this call.
         HttpUtils.getInstance().get(getNoticeUrl, 34, new HttpUtils.HttpCallback(httpCallback, 34));
     }
 
-    public final void deleteNotices(NoticeInfo.NoticeType type, long j, final AfResultCallback httpCallback) {
+    public final void deleteNotices(NoticeInfo.NoticeType type, long j, final AfHttpResultListener httpCallback) {
         UserPreferences instance = UserPreferences.getInstance();
         String myUserId = instance.getMyUserId();
         NoticeDeleteRequest noticeDeleteRequest = new NoticeDeleteRequest(myUserId, type, j);
@@ -83,7 +83,7 @@ public final class NoticeService {
     public final void getLatestNotice(DataCallback2<List<NoticeInfo>> dataCallback, ErrorCallback errorCallback) {
     }
 
-    public final HttpTask<?> getOfficialNews(long j, DataCallback2<Collection<NewsInfo>> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle getOfficialNews(long j, DataCallback2<Collection<NewsInfo>> dataCallback, ErrorCallback errorCallback) {
         // Always returns null; callers get no task to cancel.
         return null;
     }
@@ -115,7 +115,7 @@ public final class NoticeService {
     }
 
 
-    public final void getNotice(NoticeInfo.NoticeType noticeType, int i, long j, long j2, final AfResultCallback httpCallback) {
+    public final void getNotice(NoticeInfo.NoticeType noticeType, int i, long j, long j2, final AfHttpResultListener httpCallback) {
         UserPreferences instance = UserPreferences.getInstance();
         String myUserId = instance.getMyUserId();
         NoticeRequest noticeRequest = new NoticeRequest(myUserId, noticeType, i, j, j2);
@@ -129,7 +129,7 @@ public final class NoticeService {
     /**
      * Builds the same request and callback codes as getNotification.
      */
-    public final void getLatestNotice(final AfResultCallback httpCallback) {
+    public final void getLatestNotice(final AfHttpResultListener httpCallback) {
         UserPreferences instance = UserPreferences.getInstance();
         String token = instance.getToken();
         UserPreferences instance2 = UserPreferences.getInstance();
@@ -179,17 +179,17 @@ public final class NoticeService {
         }, RequestPriority.MEDIUM, false, true, null, false);
     }
 
-    public final HttpTask<?> getTutorial(long j, DataCallback2<Collection<TutorialInfo>> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle getTutorial(long j, DataCallback2<Collection<TutorialInfo>> dataCallback, ErrorCallback errorCallback) {
         // Always returns null.
         return null;
     }
-    public final HttpTask<?> getPostVideoNotice(DataCallback2<String> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle getPostVideoNotice(DataCallback2<String> dataCallback, ErrorCallback errorCallback) {
         // Always returns null.
         return null;
     }
 
 
-    public final HttpTask<?> getNoticePushSettings(DataCallback2<NoticeFcmConfigResponse> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle getNoticePushSettings(DataCallback2<NoticeFcmConfigResponse> dataCallback, ErrorCallback errorCallback) {
         Uri.Builder serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("msg/fcm/notify/config/getlist", "https://api.chat.example/");
         return HttpUtils.getInstance().get(serviceUrlBuilder.toString(), 68, new HttpUtils.HttpCallback<NoticeFcmConfigResponse>(dataCallback, errorCallback) {
             @Override
@@ -202,7 +202,7 @@ public final class NoticeService {
         });
     }
 
-    public final HttpTask<?> updateNoticePushSettings(Map<NoticeInfo.NoticeType, Boolean> map, DataCallback2<BaseResponse> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle updateNoticePushSettings(Map<NoticeInfo.NoticeType, Boolean> map, DataCallback2<BaseResponse> dataCallback, ErrorCallback errorCallback) {
         Uri.Builder serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("msg/fcm/notify/config/update", "https://api.chat.example/");
         List arrayList = new ArrayList();
         // Null keys are skipped, so the request list can be shorter than the map and is empty for

@@ -313,7 +313,7 @@ public class UseOkHttp {
             postParams.put("duetCameraType", afUploadVideoInfo.duetCameraType);
         }
 
-        String stickerId = afUploadVideoInfo.getStickerId();
+        String stickerId = java.util.Objects.toString(afUploadVideoInfo.getStickerId(), null);
         if (!TextUtils.isEmpty(stickerId)) {
             postParams.put("chartletId", stickerId);
         }
@@ -421,7 +421,7 @@ public class UseOkHttp {
         if (!TextUtils.isEmpty(info.getMvId())) {
             url += "&mvId=" + info.getMvId();
         }
-        String stickerId = info.getStickerId();
+        String stickerId = java.util.Objects.toString(info.getStickerId(), null);
         if (!TextUtils.isEmpty(stickerId)) {
             url += "&chartletId=" + stickerId;
         }
@@ -764,7 +764,7 @@ public class UseOkHttp {
                         try {
                             JsonObject resultObject = JsonUtils.parseJsonObject(content);
                             if (null != resultObject) {
-                                finalDoubleDisplay = resultObject.b("popular_double_display").g();
+                                finalDoubleDisplay = resultObject.get("popular_double_display").getAsBoolean();
                             } else {
                                 finalDoubleDisplay = false;
                             }
@@ -1479,7 +1479,7 @@ public class UseOkHttp {
                     return null;
                 }
 
-                return AfInvestInfo.parseFromJson(jsonObject.e("data"));
+                return AfInvestInfo.parseFromJson(jsonObject.get("data"));
             }
         });
     }
@@ -1494,7 +1494,7 @@ public class UseOkHttp {
                     return null;
                 }
 
-                return AfDuetInfo.parseFromJson(jsonObject.e("data"));
+                return AfDuetInfo.parseFromJson(jsonObject.get("data"));
             }
         });
     }
@@ -1714,7 +1714,7 @@ public class UseOkHttp {
                     return null;
                 }
 
-                return AfMusicColletInfo.parseFromJson(jsonObject.e("data"));
+                return AfMusicColletInfo.parseFromJson(jsonObject.get("data"));
             }
         });
     }
@@ -2151,7 +2151,7 @@ public class UseOkHttp {
                 statisticsEvent.setEventName("dev_user_visitor_login_result");
                 HashMap<String, String> maps = new HashMap<>();
                 maps.put("code", "0");
-                statisticsEvent.setParams(maps);
+                statisticsEvent.setEventParams(maps);
                 StatisticsSdk.INSTANCE.add(statisticsEvent);
             }
 
@@ -2165,7 +2165,7 @@ public class UseOkHttp {
                 HashMap<String, String> maps = new HashMap<>();
                 maps.put("code", String.valueOf(code));
                 maps.put("msg", error);
-                statisticsEvent.setParams(maps);
+                statisticsEvent.setEventParams(maps);
                 StatisticsSdk.INSTANCE.add(statisticsEvent);
             }
         });

@@ -47,28 +47,49 @@ public class CachedDataSource extends BaseDataSource implements HttpDataSource {
     }
 
     @Override
-    public Uri a() {
+    public void setRequestProperty(String name, String value) {
+        requestProperties.set(name, value);
+    }
+
+    @Override
+    public void clearRequestProperty(String name) {
+        requestProperties.remove(name);
+    }
+
+    @Override
+    public void clearAllRequestProperties() {
+        requestProperties.clear();
+    }
+
+    /** No HTTP response is read here, so the code is unknown. */
+    @Override
+    public int getResponseCode() {
+        return -1;
+    }
+
+    @Override
+    public Uri getUri() {
         return uri;
     }
 
     @Override
-    public Map<String, List<String>> b() {
+    public Map<String, List<String>> getResponseHeaders() {
         return PreloadController.getInstance().getUrlMap();
     }
 
     @Override
     public long open(DataSpec dataSpec) throws HttpDataSourceException {
         this.dataSpec = dataSpec;
-        uri = dataSpec.c;
+        uri = dataSpec.uri;
         long bytesToRead;
         try {
             // Passes the previous open's remaining byte count; it is 0 on first use.
             File cacheFile = PreloadController.getInstance().getCacheFile(dataSpec, bytesRemaining);
             cacheWriter = new CacheFileSource();
-            cacheWriter.open(dataSpec.c, cacheFile, dataSpec.i, dataSpec.j);
+            cacheWriter.open(dataSpec.uri, cacheFile, dataSpec.position, dataSpec.length);
             // Readable length is the cached length minus the start offset; for example 5000 cached
             // from offset 1000 gives 4000.
-            bytesToRead = CacheManager.getInstance().getCachedLength(dataSpec) - dataSpec.i;
+            bytesToRead = CacheManager.getInstance().getCachedLength(dataSpec) - dataSpec.position;
             bytesRemaining = bytesToRead;
         } catch (IOException e) {
             throw new HttpDataSourceException(dataSpec, HttpDataSourceException.TYPE_OPEN);
@@ -89,7 +110,7 @@ public class CachedDataSource extends BaseDataSource implements HttpDataSource {
     }
 
     @Override
-    public void c() throws HttpDataSourceException {
+    public void close() throws HttpDataSourceException {
         try {
             if (cacheWriter != null) {
                 cacheWriter.close();

@@ -2,9 +2,10 @@ package com.talriza.chat.player;
 
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Renderer;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
@@ -45,51 +46,51 @@ public final class CustomLoadControl implements LoadControl {
     }
 
     @Override
-    public void a() {
+    public void onPrepared() {
         resetState(false);
     }
 
     @Override
-    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelections) {
         targetBufferBytes = 0;
         for (int i = 0; i < renderers.length; i++) {
-            if (trackSelections.get(i) != null) {
+            if (trackSelections[i] != null) {
                 // Adds a per-track-type size for each renderer that has a selected track.
-                targetBufferBytes += i_2.a(renderers[i].a());
+                targetBufferBytes += defaultBufferSize(renderers[i].getTrackType());
             }
         }
         allocator.setTargetBufferSize(targetBufferBytes);
     }
 
     @Override
-    public void b() {
+    public void onStopped() {
         resetState(true);
     }
 
     @Override
-    public void c() {
+    public void onReleased() {
         resetState(true);
     }
 
     @Override
-    public long e() {
+    public long getBackBufferDurationUs() {
         return 0;
     }
 
     @Override
-    public Allocator d() {
+    public Allocator getAllocator() {
         return allocator;
     }
 
     @Override
-    public boolean f() {
+    public boolean retainBackBufferFromKeyframe() {
         return false;
     }
 
     @Override
     public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
         int bufferState = getBufferState(bufferedDurationUs);
-        boolean targetBufferSizeReached = allocator.e() >= targetBufferBytes;
+        boolean targetBufferSizeReached = allocator.getTotalBytesAllocated() >= targetBufferBytes;
         boolean wasBuffering = isBuffering;
         // Hysteresis: always loads below the minimum, keeps loading inside the window only while
         // already buffering and under the byte target, and stops above the maximum.
@@ -98,10 +99,10 @@ public final class CustomLoadControl implements LoadControl {
         // stops.
         if (listener != null && isBuffering != wasBuffering) {
             if (isBuffering) {
-                listener.a(0);
+                listener.add(0);
 
             } else {
-                listener.c(0);
+                listener.remove(0);
 
             }
         }
@@ -109,7 +110,7 @@ public final class CustomLoadControl implements LoadControl {
     }
 
     @Override
-    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
+    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
         long bytesDownloadPerSec = MediaDownloadManager.getInstance().getBandwidthKbps();
         long minBufferDurationUs = bufferForPlaybackUs;
         // At 1–120 kbps the start threshold rises to 300 ms; 0 counts as unknown and keeps the
@@ -136,12 +137,32 @@ public final class CustomLoadControl implements LoadControl {
         targetBufferBytes = 0;
         // Releases the priority taken while buffering so it is not held after a reset.
         if (listener != null && isBuffering) {
-            listener.c(0);
+            listener.remove(0);
 
         }
         isBuffering = false;
         if (resetAllocator) {
-            allocator.d();
+            allocator.reset();
+        }
+    }
+
+    /** Default buffer bytes for one track of the given type, as ExoPlayer's DefaultLoadControl sizes them. */
+    private static int defaultBufferSize(int trackType) {
+        switch (trackType) {
+            case C.TRACK_TYPE_DEFAULT:
+                return DefaultLoadControl.DEFAULT_MUXED_BUFFER_SIZE;
+            case C.TRACK_TYPE_AUDIO:
+                return DefaultLoadControl.DEFAULT_AUDIO_BUFFER_SIZE;
+            case C.TRACK_TYPE_VIDEO:
+                return DefaultLoadControl.DEFAULT_VIDEO_BUFFER_SIZE;
+            case C.TRACK_TYPE_TEXT:
+                return DefaultLoadControl.DEFAULT_TEXT_BUFFER_SIZE;
+            case C.TRACK_TYPE_METADATA:
+                return DefaultLoadControl.DEFAULT_METADATA_BUFFER_SIZE;
+            case C.TRACK_TYPE_CAMERA_MOTION:
+                return DefaultLoadControl.DEFAULT_CAMERA_MOTION_BUFFER_SIZE;
+            default:
+                return 0;
         }
     }
 }

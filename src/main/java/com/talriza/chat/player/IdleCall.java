@@ -6,6 +6,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.AsyncTimeout;
+import okio.Timeout;
 
 /**
  * Call wrapper that pairs a delegate with a request and a response that are fixed up front.
@@ -14,50 +16,54 @@ public final class IdleCall implements Call {
     private final Call delegate;
     private final Request request;
     private final Response response;
-    private final h.d_2 timeout;
+    private final AsyncTimeout timeout;
 
     public IdleCall(Call call, Request request, Response response) {
         this.delegate = call;
         this.request = request;
         this.response = response;
 
-        timeout = new h.d_2() {
-            @Override protected void a() {
-                IdleCall.this.c();
+        timeout = new AsyncTimeout() {
+            @Override protected void timedOut() {
+                IdleCall.this.cancel();
             }
         };
         // Arms the timeout at zero.
-        timeout.a(0L, TimeUnit.MILLISECONDS);
+        timeout.timeout(0L, TimeUnit.MILLISECONDS);
     }
 
     @Override public void enqueue(Callback responseCallback) {
         delegate.enqueue(responseCallback);
     }
 
-    @Override public Call a() {
-        return delegate.a();
+    @Override public boolean isExecuted() {
+        return delegate.isExecuted();
     }
 
-    @Override public boolean b() {
-        return delegate.b();
+    @Override public boolean isCanceled() {
+        return delegate.isCanceled();
     }
 
-    @Override public void c() {
-        delegate.c();
+    @Override public void cancel() {
+        delegate.cancel();
     }
 
     /**
-     * Returns the delegate's result from a() instead of a copy of this wrapper.
+     * Returns the delegate's clone instead of a copy of this wrapper.
      */
-    @Override public Object clone() {
-        return a();
+    @Override public Call clone() {
+        return delegate.clone();
     }
 
-    @Override public Request d() {
+    @Override public Timeout timeout() {
+        return timeout;
+    }
+
+    @Override public Request request() {
         return request;
     }
 
-    @Override public Response e() {
+    @Override public Response execute() {
         return response;
     }
 }

@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.s;
 
 /**
  * Routes requests whose User-Agent is exactly "idle" to a pool of sub-interceptors; all other
@@ -145,9 +145,9 @@ public final class IdleInterceptor implements Interceptor {
                     if (!sub.isRunning()) {
                         continue;
                     }
-                    s url = request.g();
+                    HttpUrl url = request.url();
                     Request req = sub.getIdleRequest();
-                    if (Intrinsics.areEqual(url, req != null ? req.g() : null)) {
+                    if (Intrinsics.areEqual(url, req != null ? req.url() : null)) {
                         sub.reset();
                         break;
                     }

@@ -44,7 +44,7 @@ public final class IdleSubInterceptor implements Interceptor {
             return chain.proceed(request);
         }
 
-        host = request.e().host();
+        host = request.url().host();
         state = 2;
         // Must be set before awaitIdle(), or the wait loop would exit at once.
         waiting.compareAndSet(false, true);
@@ -106,7 +106,7 @@ public final class IdleSubInterceptor implements Interceptor {
 
     private final boolean isSameHost(Request request) {
         // Returns false until intercept() has recorded a host.
-        return !TextUtils.isEmpty(host) && TextUtils.equals(host, request.e().host());
+        return !TextUtils.isEmpty(host) && TextUtils.equals(host, request.url().host());
     }
 
     public final boolean isRunning() {

@@ -3,15 +3,15 @@ package com.talriza.chat.player;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.i.x;
+import com.google.android.exoplayer2.util.PriorityTaskManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
-import com.netease.mam.agent.http.base.okhttp3.base.MamMuliEventListener;
-import com.umeng.umzid.R;
+import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
+import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.FileUtils2;
@@ -41,7 +41,7 @@ public class MediaDownloadManager {
     private TransferListener transferListener;
     private String downloadUrl;
     private OkHttpClient okHttpClient;
-    private x bufferPool = new x();
+    private PriorityTaskManager bufferPool = new PriorityTaskManager();
     private CacheControl cacheControl;
 
     public static MediaDownloadManager getInstance() {
@@ -69,11 +69,12 @@ public class MediaDownloadManager {
         okHttpClient = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
                 .connectionPool(new ConnectionPool())
-                .a(new TimeOutRemoteInterceptor())
-                .a(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
+                .addInterceptor(new TimeOutRemoteInterceptor())
+                .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
+                .addInterceptor(com.talriza.chat.net.BackendSetting.interceptor())
                 .cache(new Cache(new File(FileUtils2.getMediaCacheDir()), 30*1024*1024))
                 .dns(DnsImpl.getInstance())
-                .a(MamMuliEventListener.createMamEventListener(NetworkConfig.mamConfig))
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .build();
     }
 
@@ -104,7 +105,7 @@ public class MediaDownloadManager {
                 getUserAgent(context), createTransferListener(), cacheControl);
         // Identity encoding keeps response bytes the same as the media bytes, so byte ranges and
         // lengths match the file.
-        factory.setDefaultRequestProperty("Accept-Encoding", "identity");
+        factory.getDefaultRequestProperties().set("Accept-Encoding", "identity");
         return factory;
     }
 
@@ -127,9 +128,9 @@ public class MediaDownloadManager {
         }
     }
 
-    public x getBufferPool(){
+    public PriorityTaskManager getBufferPool(){
         // bufferPool is set when the object is built, so the shared instance is normally returned.
-        return bufferPool==null? new x():bufferPool;
+        return bufferPool==null? new PriorityTaskManager():bufferPool;
     }
 
     private TransferListener createTransferListener() {
@@ -140,7 +141,7 @@ public class MediaDownloadManager {
                 @Override
                 public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
                     if (source.getUri() == null) {
-                        LannetroLog.i("VsMediaDownloadManager", "uri is null");
+                        LannetroLog.logInfoWithTag("VsMediaDownloadManager", "uri is null");
                         return;
                     }
 
@@ -148,10 +149,10 @@ public class MediaDownloadManager {
 
                 @Override
                 public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-                    com.facebook.c.a.d_2.a().b();
+                    com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance().startSampling();
 
                     if (source.getUri() == null) {
-                        LannetroLog.i("VsMediaDownloadManager", "uri is null");
+                        LannetroLog.logInfoWithTag("VsMediaDownloadManager", "uri is null");
                         return;
                     }
                 }
@@ -159,7 +160,7 @@ public class MediaDownloadManager {
                 @Override
                 public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
                     if (source.getUri() == null) {
-                        LannetroLog.i("VsMediaDownloadManager", "uri is null");
+                        LannetroLog.logInfoWithTag("VsMediaDownloadManager", "uri is null");
                         return;
                     }
                 }
@@ -172,7 +173,7 @@ public class MediaDownloadManager {
                         LannetroLog.logVerbose("VsMediaDownloadManager", dataSpec.uri + " transfer end ");
                         MediaDownloadManager.this.clearDownloadUrl(dataSpec.uri.toString());
                     }
-                    com.facebook.c.a.d_2.a().c();
+                    com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance().stopSampling();
                 }
             };
         }

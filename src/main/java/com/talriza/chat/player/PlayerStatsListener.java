@@ -8,7 +8,7 @@ import com.talriza.chat.base.fragment.StatPage;
  * Turns player state changes into play statistics: counts buffering stalls and repeats, sums
  * buffering time, and reports pause, finish and end events to VideoPlayStatistics.
  */
-public class PlayerStatsListener extends Player.DefaultEventListener {
+public class PlayerStatsListener implements Player.EventListener {
 
     private VideoPlayStatistics stats = new VideoPlayStatistics();
     /**
@@ -54,7 +54,6 @@ public class PlayerStatsListener extends Player.DefaultEventListener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, @Player.State int playbackState) {
-        super.onPlayerStateChanged(playWhenReady, playbackState);
         // playState only moves 1 or 3 to 2 on buffering and 2 to 3 when buffering ends, so every
         // buffering span is added to playTimeMs at most once.
         switch (playbackState) {
@@ -140,9 +139,8 @@ public class PlayerStatsListener extends Player.DefaultEventListener {
 
     @Override
     public void onPositionDiscontinuity(@Player.DiscontinuityReason int reason) {
-        super.onPositionDiscontinuity(reason);
         // discontinuity including auto repeat
-        if (Player.DISCONTINUITY_REASON_PERIOD_TRANSITION == reason) {
+        if (Player.DISCONTINUITY_REASON_AUTO_TRANSITION == reason) {
             repeatCount++;
             setRepeatCount(repeatCount);
         }

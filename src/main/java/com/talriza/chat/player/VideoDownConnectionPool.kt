@@ -3,11 +3,12 @@ package com.talriza.chat.player
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
-import com.netease.mam.agent.http.base.okhttp3.base.MamMuliEventListener
+import com.netease.mam.agent.http.okhttp3.MamMuliEventListener
 import com.talriza.chat.base.util.FileUtils2
 import com.talriza.chat.data.EventReporter
 import com.talriza.chat.data.cdnstats.NetworkConfig
 import com.talriza.chat.executor.ExecutorManager
+import com.talriza.chat.net.BackendSetting
 import com.talriza.chat.net.HttpUtils
 import com.talriza.chat.net.dns.dns.DnsImpl
 import com.talriza.chat.net.interceptor.ChangeUrlIntercept
@@ -71,7 +72,7 @@ object VideoDownConnectionPool {
     // 预热：提前建立空闲连接
     fun warmUp(url: URL) {
         val client = getClient(url)
-        val count = client.connectionPool().a()
+        val count = client.connectionPool().idleConnectionCount()
 
         scheduleIdle(client, count, url)
 
@@ -118,15 +119,15 @@ object VideoDownConnectionPool {
         }
         // Waiting only happens in deep (GET) mode, and only when the pool reports no existing
         // connection.
-        if (callFactory.connectionPool().a() > 0) {
+        if (callFactory.connectionPool().idleConnectionCount() > 0) {
             // Connections already exist; skip waiting.
             return callFactory.newCall(request)
         }
 
         callFactory.interceptors().forEach {
             if (it is IdleInterceptor) {
-                if (it.canHandle(request)) {
-                    val ok = it.offerRequest(request)
+                if (it.isWaiting(request)) {
+                    val ok = it.releaseRequest(request)
                     if (!ok) {
                         return callFactory.newCall(request)
                     }
@@ -142,14 +143,14 @@ object VideoDownConnectionPool {
                                 val response = idle.response ?: return callFactory.newCall(request)
                                 // When this check is true, the prefetched call is not reused and a
                                 // fresh call is made instead.
-                                val can = call.b()
+                                val can = call.isCanceled()
                                 return if(can){
                                     callFactory.newCall(request)
                                 }else{
                                     // The matching pending request is released only when the
                                     // prefetched response is handed over.
                                     IdleCall(call, request, response).also { _ ->
-                                        it.releaseMatching(request)
+                                        it.finishRequest(request)
                                     }
                                 }
 
@@ -176,28 +177,28 @@ object VideoDownConnectionPool {
         val buster = if (orig.contains("?")) orig + "&t=" + System.currentTimeMillis() + "&m=idle" else orig + "?t=" + System.currentTimeMillis() + "&m=idle"
         // The one-byte Range keeps the idle request cheap while it still opens a connection to the
         // host.
-        val reqBuilder = Request.Builder().a(buster).b("User-Agent", "idle").b("Range", "bytes=0-0")
+        val reqBuilder = Request.Builder().url(buster).header("User-Agent", "idle").header("Range", "bytes=0-0")
         reqBuilder.method(if (deepCheck) "GET" else "HEAD", null)
-        val call = client.newCall(reqBuilder.c())
+        val call = client.newCall(reqBuilder.build())
         val start = SystemClock.elapsedRealtime()
         var status = 1
         try {
             activeCount.incrementAndGet()
             // The active count is raised before the call, and the finally block lowers it on every
             // path. This keeps scheduleIdle's count accurate.
-            val response = call.e()
+            val response = call.execute()
             // Status 1 is left in place when the call throws. Otherwise it is 2 or 3, depending on
             // whether that response field is non-null.
-            status = if (response?.n() != null) 2 else 3
+            status = if (response?.networkResponse() != null) 2 else 3
             if (deepCheck) {
                 // Cache the idle response for each matching pending request.
                 for (interceptor in client.interceptors()) {
                     if (interceptor is IdleInterceptor) {
-                        val idleRequests = interceptor.getIdleRequests() ?: continue
+                        val idleRequests = interceptor.getRunningRequests() ?: continue
                         for (idleRequest in idleRequests) {
                             // A pending request matches when both of these fields of the
                             // response's request are equal to its own.
-                            if (idleRequest.g() == response?.f()?.g() && idleRequest.e() == response?.f()?.e()){
+                            if (idleRequest.url() == response?.request()?.url() && idleRequest.method() == response?.request()?.method()){
                                 cacheIdleResponse(call, client, response, idleRequest)
                             }
                         }
@@ -210,11 +211,11 @@ object VideoDownConnectionPool {
         } catch (e: Exception) {
             e.printStackTrace()
             // 请求失败，释放资源，
-            if (deepCheck) restoreIdle(client, call.d())
-            call.c()
+            if (deepCheck) restoreIdle(client, call.request())
+            call.cancel()
         } finally {
             val duration = SystemClock.elapsedRealtime() - start
-            EventReporter.reportIdleRequest(
+            EventReporter.reportPlayStats(
                 200006,
                 status,
                 0,
@@ -234,9 +235,9 @@ object VideoDownConnectionPool {
     private fun restoreIdle(client: OkHttpClient, request: Request) {
         client.interceptors().forEach {
             if (it is IdleInterceptor) {
-                val idleInterceptors = it.getIdleSubInterceptors()
+                val idleInterceptors = it.getRunningSubInterceptors()
                 idleInterceptors?.forEach { dIdle ->
-                    if (dIdle.getOriginalRequest()?.g() == request.g()) {
+                    if (dIdle.getOriginalRequest()?.url() == request.url()) {
                         dIdle.getIdleRequest()?.let { idleRequest ->
                             cacheIdleResponse(null, client, null, idleRequest)
                             // This return exits restoreIdle after the first match, so
@@ -268,18 +269,19 @@ object VideoDownConnectionPool {
         val builder =
             OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
-                .b(IdleInterceptor(deepCheck))
+                .addNetworkInterceptor(IdleInterceptor(deepCheck))
                 .connectionPool(createConnectionPool(host))
-                .a(TimeOutRemoteInterceptor())
-                .a(ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
+                .addInterceptor(TimeOutRemoteInterceptor())
+                .addInterceptor(ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
+                .addInterceptor(BackendSetting.interceptor())
                 .dns(DnsImpl.getInstance())
-                .cache(Cache(File(FileUtils2.mediaCacheDir), 30L * 1024 * 1024))
-                .eventListener(
+                .cache(Cache(File(FileUtils2.getMediaCacheDir()), 30L * 1024 * 1024))
+                .eventListenerFactory(
                     MamMuliEventListener.createMamEventListener(
-                        NetworkConfig.cdnStatsEventListener
+                        NetworkConfig.instance
                     )
                 )
-        return builder.E()
+        return builder.build()
     }
 
     /**
@@ -291,10 +293,10 @@ object VideoDownConnectionPool {
 
         if (client == null || request == null) return response
 
-        val reqUrl = request.e()
+        val reqUrl = request.url()
         if (reqUrl != null) {
             val reqStr = reqUrl.toString()
-            val resStr = response.f().e().toString()
+            val resStr = response.request().url().toString()
             if (TextUtils.equals(reqStr, resStr)) {
                 //这种情况请求的资源和返回的资源一致
                 return response
@@ -305,7 +307,7 @@ object VideoDownConnectionPool {
             val reqPath = reqList[reqList.size - 1]
             val reqPathDes = if (reqPath.indexOf("?") > 0) reqPath.substring(0, reqPath.indexOf("?")) else reqPath
 
-            val resList = resStr.split(response.f().e().host())
+            val resList = resStr.split(response.request().url().host())
             val resPath = resList[resList.size - 1]
             val resPathDes = if (resPath.indexOf("?") > 0) resPath.substring(0, resPath.indexOf("?")) else resPath
 
@@ -318,7 +320,7 @@ object VideoDownConnectionPool {
                 return response
             } else {
                 if (HttpUtils.getReleaseLogSwitch()) {
-                    Log.v("VideoDownConnectionPool", "cls:${VideoDownConnectionPool::class.java.simpleName}, threadId:${Thread.currentThread().id}, method:aa, req is ${reqPathDes}, host is ${reqUrl.host()}, res is ${resPath}, host is ${response.f().e().host()}")
+                    Log.v("VideoDownConnectionPool", "cls:${VideoDownConnectionPool::class.java.simpleName}, threadId:${Thread.currentThread().id}, method:aa, req is ${reqPathDes}, host is ${reqUrl.host()}, res is ${resPath}, host is ${response.request().url().host()}")
                 }
                 // A null result tells the caller that the response belongs to a different
                 // resource.

@@ -71,7 +71,7 @@ public class VideoPlayStatistics {
     }
 
     private void reportFirstPlay() {
-        EventReporter.getInstance().reportVideoStart(videoInfo, videoDuration,
+        EventReporter.getInstance().reportForYouPlayViewStart(videoInfo, videoDuration,
                 firstPlayTime, position, sceneName, pageName, extra);
 
         FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent("videoviewed",null);

@@ -9,11 +9,23 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.al;
-import com.google.android.exoplayer2.an;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.VshowApplication;
@@ -43,13 +55,13 @@ public class VsMediaPlayer {
 
     /** the video surface view */
     private TextureView videoView = null;
-    private an exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private final DefaultTrackSelector trackSelector;
-    private final com.google.android.exoplayer2.t dataSourceFactory;
-    private af.b_2 videoListener = null;
-    private com.google.android.exoplayer2.video.l frameListener = null;
-    private t mediaSource;
-    private final al renderersFactory;
+    private final LoadControl dataSourceFactory;
+    private Player.EventListener videoListener = null;
+    private VideoFrameMetadataListener frameListener = null;
+    private MediaSource mediaSource;
+    private final RenderersFactory renderersFactory;
     private boolean hasSourceError = false;
     private int retryCount = 0;
 
@@ -77,26 +89,26 @@ public class VsMediaPlayer {
         return retryCount++ < 3;
     }
 
-    private void reportError(com.google.android.exoplayer2.l error, boolean isCache) {
+    private void reportError(ExoPlaybackException error, boolean isCache) {
         if(!TextUtils.isEmpty(currentUrl)) {
-            EventReporter.reportPlayError(200004, currentUrl, "" + EventReporter.getFileLength(currentUrl),
-                    error.getMessage(), error.a, isCache);
+            EventReporter.reportItemBufferEvent(200004, currentUrl, "" + EventReporter.getFileLength(currentUrl),
+                    error.getMessage(), error.type, isCache);
         }else {
-            EventReporter.reportPlayError(200004, "null", "null",
-                    error.getMessage(), error.a, isCache);
+            EventReporter.reportItemBufferEvent(200004, "null", "null",
+                    error.getMessage(), error.type, isCache);
         }
     }
 
-    private final af.b_2 playerListener = new af.a_2() {
+    private final Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void onPlayerError(com.google.android.exoplayer2.l error) {
+        public void onPlayerError(ExoPlaybackException error) {
             // A retry is only worth it while this URL is still the one the preload controller
             // treats as current.
             final boolean currentState = !TextUtils.isEmpty(currentUrl) && (PreloadController.getInstance().isCurrentUrl(currentUrl));
-            LannetroLog.logInfoWithTag("VsMediaPlayer", "player error " + error.a);
+            LannetroLog.logInfoWithTag("VsMediaPlayer", "player error " + error.type);
 
             // type 0: source error
-            if (error.a == 0) {
+            if (error.type == 0) {
                 if (currentState && canRetry()) {
                     try {
                         File source = CacheFiles.getFile(currentUrl);
@@ -139,9 +151,9 @@ public class VsMediaPlayer {
             // The application context is kept so the renderers factory does not hold an activity.
             appContext = appContext.getApplicationContext();
         }
-        this.trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.c_2());
+        this.trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         this.dataSourceFactory = new CustomLoadControl(MediaDownloadManager.getInstance().getBufferPool());
-        this.renderersFactory = new com.google.android.exoplayer2.k(appContext);
+        this.renderersFactory = new DefaultRenderersFactory(appContext);
         // instanceCount only gives each thread a distinct name.
         this.playbackThread = new HandlerThread("VsMediaPlayer-" + instanceCount++);
         this.playbackThread.start();
@@ -186,27 +198,27 @@ public class VsMediaPlayer {
         }
 
         if (videoView != null) {
-            exoPlayer.b(videoView);
+            exoPlayer.clearVideoTextureView(videoView);
         }
 
         if (videoListener != null) {
-            exoPlayer.b(videoListener);
+            exoPlayer.removeListener(videoListener);
             videoListener = null;
         }
 
         if (statsTracker != null) {
-            exoPlayer.b(statsTracker);
+            exoPlayer.removeListener(statsTracker);
         }
 
         if (frameListener != null) {
-            exoPlayer.b(frameListener);
+            exoPlayer.clearVideoFrameMetadataListener(frameListener);
             frameListener = null;
         }
 
         hasSourceError = false;
 
         try {
-            exoPlayer.c(true);
+            exoPlayer.stop(true);
         } catch (IllegalStateException ignore) {
 
         }
@@ -216,14 +228,14 @@ public class VsMediaPlayer {
      * Parameter order differs from bindInternal; keep the lambda mapping in step when changing
      * either.
      */
-    public synchronized void bind(Context context, TextureView tv, af.b_2 listener,
-                                  com.google.android.exoplayer2.video.l frameListener, String videoId, List<String> urls,
+    public synchronized void bind(Context context, TextureView tv, Player.EventListener listener,
+                                  VideoFrameMetadataListener frameListener, String videoId, List<String> urls,
                                   String sessionId, boolean renderEnable) {
         post(() -> bindInternal(urls, sessionId, videoId, context, tv, listener, renderEnable, frameListener));
     }
 
-    private void bindInternal(List<String> urls, String sessionId, String videoId, Context context, TextureView tv, af.b_2 listener,
-                              boolean renderEnable, com.google.android.exoplayer2.video.l frameListener) {
+    private void bindInternal(List<String> urls, String sessionId, String videoId, Context context, TextureView tv, Player.EventListener listener,
+                              boolean renderEnable, VideoFrameMetadataListener frameListener) {
         // A second bind without an unbind or stop in between is ignored, so the first surface and
         // listeners remain attached.
         if (initialized) {
@@ -238,19 +250,19 @@ public class VsMediaPlayer {
                 + " media player bind video " + videoId);
         // Each bind builds a new player without releasing any earlier one; stop or unbind must
         // come first.
-        this.exoPlayer = n.a(context, renderersFactory, trackSelector, dataSourceFactory, MediaDownloadManager.getInstance().getBandwidthMeter());
-        this.exoPlayer.a(1);
-        this.exoPlayer.a(tv);
+        this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
+        this.exoPlayer.setRepeatMode(1);
+        this.exoPlayer.setVideoTextureView(tv);
         videoView = tv;
         if (listener != null) {
-            this.exoPlayer.a(listener);
+            this.exoPlayer.addListener(listener);
             videoListener = listener;
         }
 
         if (renderEnable) {
             // Detaches the old tracker before replacing it so it no longer receives events.
             if (statsTracker != null) {
-                this.exoPlayer.b(statsTracker);
+                this.exoPlayer.removeListener(statsTracker);
             }
             statsTracker = new PlayerStatsListener();
             statsTracker.setPosition(startPosition);
@@ -258,30 +270,30 @@ public class VsMediaPlayer {
             // setVideoId must be called beforehand.
             statsTracker.setSceneName(this.sessionId);
             statsTracker.setPageName(this.videoId);
-            this.exoPlayer.a(statsTracker);
+            this.exoPlayer.addListener(statsTracker);
         }else {
             statsTracker = null;
         }
 
-        this.exoPlayer.a(playerListener);
+        this.exoPlayer.addListener(playerListener);
 
         if (frameListener != null) {
-            this.exoPlayer.a(frameListener);
+            this.exoPlayer.setVideoFrameMetadataListener(frameListener);
             this.frameListener = frameListener;
         }
         initialized = true;
         hasSourceError = false;
     }
 
-    public synchronized void bindPlayer(Context context, TextureView tv, af.b_2 listener,
-                                  com.google.android.exoplayer2.video.l frameListener, String videoId, List<String> urls,
+    public synchronized void bindPlayer(Context context, TextureView tv, Player.EventListener listener,
+                                  VideoFrameMetadataListener frameListener, String videoId, List<String> urls,
                                   String sessionId, boolean renderEnable) {
         post(() -> bindPlayerInternal(urls, sessionId, videoId, context, renderEnable, tv, listener, frameListener));
     }
 
     private void bindPlayerInternal(List<String> urls, String sessionId, String videoId, Context context,
-                              boolean renderEnable, TextureView tv, af.b_2 listener,
-                              com.google.android.exoplayer2.video.l frameListener) {
+                              boolean renderEnable, TextureView tv, Player.EventListener listener,
+                              VideoFrameMetadataListener frameListener) {
         if (initialized) {
             Log.i("VsMediaPlayer", "media player has initialized");
             return;
@@ -295,9 +307,9 @@ public class VsMediaPlayer {
 
         // Unlike bind, this reuses an existing player, which stopInternal leaves in place.
         if (exoPlayer == null) {
-            this.exoPlayer = n.a(context, renderersFactory, trackSelector, dataSourceFactory, MediaDownloadManager.getInstance().getBandwidthMeter());
-            this.exoPlayer.a(1);
-            this.exoPlayer.a(playerListener);
+            this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
+            this.exoPlayer.setRepeatMode(1);
+            this.exoPlayer.addListener(playerListener);
         }
 
         // When renderEnable is false, any previous tracker stays in place.
@@ -306,20 +318,20 @@ public class VsMediaPlayer {
             statsTracker.setPosition(startPosition);
             statsTracker.setSceneName(this.sessionId);
             statsTracker.setPageName(this.videoId);
-            this.exoPlayer.a(statsTracker);
+            this.exoPlayer.addListener(statsTracker);
         }
 
-        this.exoPlayer.a(tv);
+        this.exoPlayer.setVideoTextureView(tv);
         videoView = tv;
         if (listener != null) {
-            this.exoPlayer.a(listener);
+            this.exoPlayer.addListener(listener);
             videoListener = listener;
         }
 
         // initialized is set only when a frame listener is given; without one, later binds repeat
         // and unbindInternal returns early.
         if (frameListener != null) {
-            this.exoPlayer.a(frameListener);
+            this.exoPlayer.setVideoFrameMetadataListener(frameListener);
             this.frameListener = frameListener;
             initialized = true;
             hasSourceError = false;
@@ -368,23 +380,23 @@ public class VsMediaPlayer {
         }
 
         if (videoView != null) {
-            exoPlayer.b(videoView);
+            exoPlayer.clearVideoTextureView(videoView);
             videoView = null;
         }
 
         if (videoListener != null) {
-            exoPlayer.b(videoListener);
+            exoPlayer.removeListener(videoListener);
             videoListener = null;
         }
 
         if (statsTracker != null) {
-            exoPlayer.b(statsTracker);
+            exoPlayer.removeListener(statsTracker);
         }
-        exoPlayer.b(playerListener);
+        exoPlayer.removeListener(playerListener);
 
 
         if (frameListener != null) {
-            exoPlayer.b(frameListener);
+            exoPlayer.clearVideoFrameMetadataListener(frameListener);
             frameListener = null;
         }
 
@@ -392,11 +404,11 @@ public class VsMediaPlayer {
             // If stopping throws, a fresh player replaces the broken one; it is not given the
             // bandwidth meter and gets none of the listeners.
             try {
-                exoPlayer.c(true);
+                exoPlayer.stop(true);
             } catch (IllegalStateException e) {
                 exoPlayer = null;
-                exoPlayer = n.a(context, renderersFactory, trackSelector, dataSourceFactory);
-                exoPlayer.f();
+                exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).build();
+                exoPlayer.stop();
             }
             // release() posts to this same thread, so it runs after this method returns.
             if (destroy) {
@@ -429,20 +441,20 @@ public class VsMediaPlayer {
         Long duration = info.duration;
         // Preloading is switched off while the foreground source loads.
         PreloadController.getInstance().setPreloadEnabled(false);
-        com.google.android.exoplayer2.h.j.a_2 dataSourceFactory = MediaDownloadManager.getInstance().createDataSourceFactory(context, uri);
+        DataSource.Factory dataSourceFactory = MediaDownloadManager.getInstance().createDataSourceFactory(context, uri);
         final DefaultExtractorFactory extractorFactory = new DefaultExtractorFactory();
         // The 50_000 value is passed to the com.google.android.exoplayer2.h.t constructor, and
         // 262144 (256 KiB) to the first builder call.
-        this.mediaSource = new com.google.android.exoplayer2.source.l.a_2(dataSourceFactory).a(262144).a(new com.google.android.exoplayer2.h.t(50_000)).a(extractorFactory).a(Uri.parse(uri));
+        this.mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory).setContinueLoadingCheckIntervalBytes(262144).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(50_000)).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
         if (playCallback != null) {
             playCallback.play(info);
         }
-        exoPlayer.a(this.mediaSource);
-        exoPlayer.a(priority);
+        exoPlayer.prepare(this.mediaSource);
+        exoPlayer.setRepeatMode(priority);
         if (statsTracker != null) {
             statsTracker.start(info, duration, statPage);
         }
-        exoPlayer.a(playWhenReady);
+        exoPlayer.setPlayWhenReady(playWhenReady);
         // The paused flag mirrors playWhenReady so resume and recover know whether playback was
         // requested.
         paused = !playWhenReady;
@@ -462,7 +474,7 @@ public class VsMediaPlayer {
         }
 
         if (this.exoPlayer != null) {
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
             paused = true;
         }
     }
@@ -504,10 +516,10 @@ public class VsMediaPlayer {
             // On listed models or API 22 and below, the source is prepared again before resuming;
             // a forced reload skips this.
             if (mediaSource != null && !forceReload && isLegacyDevice()) {
-                exoPlayer.a(mediaSource);
+                exoPlayer.prepare(mediaSource);
             }
 
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
             paused = false;
             hasSourceError = false;
         }
@@ -537,8 +549,8 @@ public class VsMediaPlayer {
         LannetroLog.logInfoWithTag("VsMediaPlayer", "recovery player from source error.");
 
         if (exoPlayer != null && mediaSource != null) {
-            exoPlayer.a(mediaSource);
-            exoPlayer.a(true);
+            exoPlayer.prepare(mediaSource);
+            exoPlayer.setPlayWhenReady(true);
         }
         hasSourceError = false;
     }
@@ -552,7 +564,7 @@ public class VsMediaPlayer {
      */
     private void releaseInternal() {
         if (exoPlayer != null) {
-            exoPlayer.L();
+            exoPlayer.release();
             exoPlayer = null;
         }
         released = true;
@@ -591,7 +603,7 @@ public class VsMediaPlayer {
      * surfaces through the FutureTask.
      */
     private Boolean checkIdle() throws Exception {
-        return exoPlayer.p() == 1;
+        return exoPlayer.getPlaybackState() == 1;
     }
 
     /**
@@ -608,7 +620,7 @@ public class VsMediaPlayer {
     }
 
     private Boolean checkEnded() throws Exception {
-        return exoPlayer.p() == 4;
+        return exoPlayer.getPlaybackState() == 4;
     }
 
     public boolean isEnded() {
@@ -621,7 +633,7 @@ public class VsMediaPlayer {
     }
 
     private Boolean checkReady() throws Exception {
-        return exoPlayer.p() == 3;
+        return exoPlayer.getPlaybackState() == 3;
     }
 
     public boolean isReady() {
@@ -634,7 +646,7 @@ public class VsMediaPlayer {
     }
 
     private Boolean checkPlayWhenReady() throws Exception {
-        return exoPlayer.t();
+        return exoPlayer.getPlayWhenReady();
     }
 
     public boolean isPlaying() {
@@ -660,10 +672,10 @@ public class VsMediaPlayer {
      * duration returns 0 instead of dividing by zero.
      */
     private Integer computeProgress() throws Exception {
-        if (exoPlayer == null || exoPlayer.A() == 0L) {
+        if (exoPlayer == null || exoPlayer.getDuration() == 0L) {
             return 0;
         } else {
-            return (int) (exoPlayer.G() * 100.0 / exoPlayer.A());
+            return (int) (exoPlayer.getCurrentPosition() * 100.0 / exoPlayer.getDuration());
         }
     }
 
@@ -671,7 +683,7 @@ public class VsMediaPlayer {
         return playbackHandler;
     }
 
-    public af getPlayer() {
+    public Player getPlayer() {
         return exoPlayer;
     }
 
@@ -703,7 +715,7 @@ public class VsMediaPlayer {
     private void reloadSourceInternal() {
         if (exoPlayer != null && mediaSource != null) {
             // Re-prepares the same source, keeping position and state, as the false flags request.
-            exoPlayer.a(mediaSource, false, false);
+            exoPlayer.prepare(mediaSource, false, false);
         }
     }
 
@@ -776,13 +788,13 @@ public class VsMediaPlayer {
     /**
      * Offers only the two MP4 extractors, so other containers will fail to parse.
      */
-    public static class DefaultExtractorFactory implements com.google.android.exoplayer2.extractor.l {
+    public static class DefaultExtractorFactory implements ExtractorsFactory {
 
         @Override
-        public com.google.android.exoplayer2.extractor.h_2[] createExtractors() {
-            return new com.google.android.exoplayer2.extractor.h_2[] {
-                    new com.google.android.exoplayer2.extractor.mp4.g_2(1),
-                    new com.google.android.exoplayer2.extractor.mp4.e_2()
+        public Extractor[] createExtractors() {
+            return new Extractor[] {
+                    new Mp4Extractor(1),
+                    new FragmentedMp4Extractor()
             };
         }
     }

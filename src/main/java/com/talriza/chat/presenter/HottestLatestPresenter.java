@@ -1,9 +1,9 @@
 package com.talriza.chat.presenter;
 
-import com.base.callback.DataCallback;
+import com.common.callback.DataCallback;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.presenter.BasePresenter;
-import com.talriza.chat.discover.common.protocal.VideoListModel;
+import com.talriza.chat.discover.common.protocal.VideoListContract;
 import com.talriza.chat.discover.common.protocal.impl.VideoListModelImpl;
 import com.talriza.chat.me.common.model.PersonDataSource;
 import com.talriza.chat.me.common.model.impl.PersonNetworkDataSource;
@@ -24,7 +24,7 @@ public class HottestLatestPresenter extends BasePresenter<VideoListView> {
     public HottestLatestPresenter() {
         videoRepository = new PersonNetworkDataSource();
         videoListLoader = new VideoListModelImpl(
-                new VideoListModel.VideoListCallback() {
+                new VideoListContract.VideoListCallback() {
                     @Override
                     public void onRefreshVideos(List<AfVideoInfo> list, boolean hasMore) {
                         // Results can arrive after the view detaches, so every callback checks

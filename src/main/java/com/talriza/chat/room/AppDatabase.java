@@ -13,9 +13,9 @@ import com.talriza.chat.room.video.VideoLikeDao;
 public abstract class AppDatabase extends RoomDatabase {
     public abstract HeadDao headDao();
 
-    public abstract VideoLikeDao videoDao();
+    public abstract VideoLikeDao videoLikeDao();
 
-    public abstract OperationMsgDao extraDao();
+    public abstract OperationMsgDao operationMsgDao();
 
     public abstract IDomainEntityDao domainEntityDao();
 }

@@ -45,24 +45,24 @@ public class AppDatabaseHolder {
             // The file name "database-event" identifies the on-disk database; changing it opens a
             // new, empty store.
             database = Room.databaseBuilder(context, AppDatabase.class, "database-event")
-                    .a()
+                    .allowMainThreadQueries()
                     .addCallback(new RoomDatabase.Callback() {
                         @Override
-                        public void a(SupportSQLiteDatabase db) {
-                            super.a(db);
+                        public void onCreate(SupportSQLiteDatabase db) {
+                            super.onCreate(db);
                         }
 
                         @Override
-                        public void b(SupportSQLiteDatabase db) {
-                            super.b(db);
+                        public void onOpen(SupportSQLiteDatabase db) {
+                            super.onOpen(db);
                         }
 
                         @Override
-                        public void c(SupportSQLiteDatabase db) {
-                            super.c(db);
+                        public void onDestructiveMigration(SupportSQLiteDatabase db) {
+                            super.onDestructiveMigration(db);
                         }
                     })
-                    .c();
+                    .build();
         }
     }
 }

@@ -123,7 +123,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult validateMigration(SupportSQLiteDatabase db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsAdConfig = new HashMap<String, TableInfo.Column>(8);
         _columnsAdConfig.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
         _columnsAdConfig.put("position_type", new TableInfo.Column("position_type", "TEXT", false, 0, null, 1));
@@ -356,6 +356,31 @@ public final class AppDatabase_Impl extends AppDatabase {
     return _helper;
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `adConfig`");
+      _db.execSQL("DELETE FROM `adInfo`");
+      _db.execSQL("DELETE FROM `DownInfo`");
+      _db.execSQL("DELETE FROM `head`");
+      _db.execSQL("DELETE FROM `offline_like`");
+      _db.execSQL("DELETE FROM `queryRecentInfo`");
+      _db.execSQL("DELETE FROM `operation_message`");
+      _db.execSQL("DELETE FROM `Sticker`");
+      _db.execSQL("DELETE FROM `domain`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * The invalidation tracker watches the same nine tables that createAllTables creates. A new
    * table must be added here too, or observers of queries on it will never be notified of changes.
@@ -388,7 +413,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public VideoLikeDao videoDao() {
+  public VideoLikeDao videoLikeDao() {
     if (videoDao != null) {
       return videoDao;
     } else {
@@ -406,7 +431,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * call returns that same instance.
    */
   @Override
-  public OperationMsgDao extraDao() {
+  public OperationMsgDao operationMsgDao() {
     if (stickerDao != null) {
       return stickerDao;
     } else {

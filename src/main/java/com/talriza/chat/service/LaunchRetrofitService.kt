@@ -11,7 +11,7 @@ class LaunchRetrofitService : RetrofitHost {
      * The client is fetched when the object is built, so the "/main/service_http" route must be
      * registered before INSTANCE is first read.
      */
-    private val mRetrofit = createRetrofit(
+    private val mRetrofit = createBuilder(
             createOkHttpClient(),
         "https://api.video-app.example/"
     ).build()

@@ -56,7 +56,7 @@ public class MainCommonServiceImpl implements IMainCommonService {
         if (!isLogin){
             return;
         }
-        SyncManager.getInstance().getPushModel().syncFcmToken();
+        SyncManager.getInstance().syncFcmToken();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MainCommonServiceImpl implements IMainCommonService {
         if (!isNoLogin){
             return;
         }
-        SyncManager.getInstance().getPushModel().restoreFcmToken();
+        SyncManager.getInstance().restoreFcmToken();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.statistics.open.StatisticsSdk;
-import com.lannetro.storage.PrefsProvider;
+import com.lannetro.prefs.PrefsProvider;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.util.BaseSettings;
 import com.talriza.chat.base.util.JsonUtils;
@@ -224,7 +224,7 @@ public class UserPreferences extends BaseSettings {
 
     @Override
     public boolean hasUserInfo() {
-        String id = getUserInfo();
+        String id = getMyUserInfo();
         return !TextUtils.isEmpty(id);
     }
 
@@ -286,6 +286,32 @@ public class UserPreferences extends BaseSettings {
 
     public String getApkImei() {
         return getString("apkimei", "");
+    }
+
+    public void setToken(String token) {
+        putString2("usertoken", token);
+    }
+
+    public void setUserToken(String token) {
+        setToken(token);
+    }
+
+    public String getToken() {
+        return getString("usertoken", "");
+    }
+
+    public String getLoginToken() {
+        return getToken();
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken()) && hasUserInfo();
+    }
+
+    /** The day (yyyy-MM-dd) and time of the last notification shown. */
+    public void saveLastNotificationTime(String date, long time) {
+        putString2("last_notification_date", date);
+        setVshowLong("last_notification_time", time);
     }
 
     public void setMyUserInfo(String channel) {

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.JsonUtils;
-import com.talriza.chat.camera.recorder.common.base.LoginHelper;
+import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
 import com.talriza.chat.data.OperationActivityManager;
 import com.talriza.chat.me.login.verification.phonecheck.PhoneCheckActivity;
 import com.talriza.chat.me.setting.settings.SettingsActivity;
@@ -40,10 +40,10 @@ public abstract class WebJsBridge implements IJsCallback {
     private WebView webView;
     private FragmentActivity activity;
     private int sourceId;
-    private VersionUpdater.VersionInfo versionInfo;
+    private VersionUpdater.UpdateCallback versionInfo;
 
     public WebJsBridge(Context context, WebView webView,
-                       FragmentActivity activity, int sourceSourceId, VersionUpdater.VersionInfo versionInfo) {
+                       FragmentActivity activity, int sourceSourceId, VersionUpdater.UpdateCallback versionInfo) {
         this.context = context;
         this.webView = webView;
         this.activity = activity;
@@ -263,7 +263,7 @@ public abstract class WebJsBridge implements IJsCallback {
     @JavascriptInterface
     public void login() {
         if (!isLoggedIn() && activity != null) {
-            LoginHelper.requireLogin(activity, getLoginSource());
+            LoginLauncher.requireLogin(activity, getLoginSource());
         }
     }
 

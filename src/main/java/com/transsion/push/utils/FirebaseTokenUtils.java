@@ -101,7 +101,7 @@ public final class FirebaseTokenUtils {
      */
     private static boolean isFirebaseAvailable() {
         try {
-            Class.forName("com.google.firebase.c");
+            Class.forName("com.google.firebase.FirebaseApp");
             Class.forName("com.google.firebase.iid.FirebaseInstanceId");
             return true;
         } catch (ClassNotFoundException e) {

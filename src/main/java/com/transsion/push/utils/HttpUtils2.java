@@ -29,19 +29,15 @@ public class HttpUtils2 {
     }
 
     /**
-     * Output is enabled, so HttpURLConnection may send the request as POST despite the GET method
-     * set above. Returns true only for status 200.
+     * Sends a plain GET. Returns true only for status 200.
      */
     public static boolean pingUrl(String url) throws IOException {
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
         con.setRequestMethod("GET");
-        con.setDoOutput(true);
         con.setDoInput(true);
         con.setConnectTimeout(30000);
         con.setReadTimeout(30000);
-        OutputStream out = con.getOutputStream();
-        out.flush();
         PushLogUtils.LOG.i("response code:" + con.getResponseCode());
         return con.getResponseCode() == 200;
     }

@@ -73,11 +73,14 @@ public final class ImageLoader {
      */
     public static void loadBitmaps(final int type, final List<String> urls, final BitmapsCallback callback) {
         final HashMap <String, Bitmap> bitmaps = new HashMap<>();
-        // The counter starts at the full list size, but empty URLs are skipped without
-        // decrementing it. With any empty entry, or an empty list, onAllLoaded is never called.
+        // The counter starts at the full list size; an empty URL counts as done without a load.
+        // With an empty list, onAllLoaded is never called.
         final AtomicInteger count = new AtomicInteger(urls.size());
         for (String url : urls) {
             if (TextUtils.isEmpty(url)) {
+                if (count.decrementAndGet() == 0) {
+                    callback.onAllLoaded(bitmaps);
+                }
                 continue;
             }
             loadBitmap(type, url, new BitmapCallback() {

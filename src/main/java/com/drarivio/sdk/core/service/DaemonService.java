@@ -69,7 +69,7 @@ public class DaemonService extends Service {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             AliveLog.debug(TAG, "LocalService connected!");
-            KeepAliveAidlInterface remoteService = KeepAliveAidlInterface.Stub.asInterface(service);
+            KeepAliveAidlInterface remoteService = KeepAliveAidlInterface.KeepAliveStub.asInterface(service);
             if (remoteService != null) {
                 try {
                     remoteService.notifyKeepAlive("Remote");
@@ -100,7 +100,7 @@ public class DaemonService extends Service {
         }
     }
 
-    class DaemonBinder extends KeepAliveAidlInterface.Stub {
+    class DaemonBinder extends KeepAliveAidlInterface.KeepAliveStub {
 
         @Override
         public void notifyKeepAlive(String description) throws RemoteException {

@@ -134,7 +134,7 @@ public class LongRunningService extends Service {
         public void onServiceConnected(ComponentName name, IBinder service) {
             AliveLog.debug(TAG, "DaemonService connected!");
 
-            remoteService = KeepAliveAidlInterface.Stub.asInterface(service);
+            remoteService = KeepAliveAidlInterface.KeepAliveStub.asInterface(service);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class LongRunningService extends Service {
         }
     }
 
-    private class RemoteStub extends KeepAliveAidlInterface.Stub {
+    private class RemoteStub extends KeepAliveAidlInterface.KeepAliveStub {
         @Override
         public void notifyKeepAlive(String description) throws RemoteException {
             AliveLog.debug(TAG, description + " call local work!");

@@ -22,7 +22,7 @@ import com.galviza.lannetro.media.utils.FrameRator;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.utils.BitmapUtil;
-import com.galviza.lannetro.tool.utils.Rotation;
+import com.galviza.lannetro.duet.utils.Rotation;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -20,7 +20,7 @@ import com.galviza.lannetro.media.recoder.MediaType;
 import com.galviza.lannetro.media.recoder.RecordInfo;
 import com.galviza.lannetro.media.task.VideoCombineTask;
 import com.galviza.lannetro.media.utils.FileUtil;
-import com.galviza.lannetro.media.utils.SDCardUtil;
+import com.galviza.lannetro.mv.utils.SDCardUtil;
 import com.galviza.lannetro.media.video.VideoParams;
 
 import java.util.ArrayList;

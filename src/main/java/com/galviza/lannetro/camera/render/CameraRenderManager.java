@@ -6,7 +6,7 @@ import com.galviza.lannetro.media.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
-import com.galviza.lannetro.tool.utils.Rotation;
+import com.galviza.lannetro.duet.utils.Rotation;
 import com.galviza.lannetro.tool.utils.TextureRotationUtil;
 
 public class CameraRenderManager {

@@ -7,15 +7,15 @@ import android.util.Log;
 
 import com.galviza.lannetro.duet.utils.UtilsKt;
 
-import f.f.a.a_2;
-import f.f.b.g_2;
-import f.f.b.k;
-import f.f.b.p;
-import f.f.b.r;
-import f.h_2;
-import f.i_2;
-import f.m;
-import f.n;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Metadata;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,22 +25,22 @@ import java.util.List;
  * Wraps the legacy android.hardware.Camera API: picks a camera by facing, chooses a preview size,
  * and guards parameter writes so they happen only while previewing.
  */
-@n
+@Metadata
 public final class CameraProxy implements ICamera {
 
     public static final String TAG = "CameraProxy";
-    private static final h_2 mInstanceDelegate;
-    public static final CameraProxy.Companion Companion = new CameraProxy.Companion((g_2) null);
-    static final f.j.g_2[] $$delegatedProperties;
+    private static final Lazy mInstanceDelegate;
+    public static final CameraProxy.Companion Companion = new CameraProxy.Companion((DefaultConstructorMarker) null);
+    static final kotlin.reflect.KProperty[] $$delegatedProperties;
 
     static {
         // The property descriptor for the lazily created shared instance, read by
         // Companion.getMInstance.
-        f.j.g_2[] properties = new f.j.g_2[]{(f.j.g_2) r.a(new p(r.b(Companion.class), "mInstance", "getMInstance()Lcom/galviza/lannetro/duet/camera/CameraProxy;"))};
+        kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "mInstance", "getMInstance()Lcom/galviza/lannetro/duet/camera/CameraProxy;"))};
         $$delegatedProperties = properties;
         // The shared instance is built once, on first access, under synchronized initialisation,
         // through CameraProxyFactory.
-        mInstanceDelegate = i_2.a(m.SYNCHRONIZED, (a_2)CameraProxyFactory.INSTANCE);
+        mInstanceDelegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0)CameraProxyFactory.INSTANCE);
     }
 
     private SurfaceTexture surfaceTexture;
@@ -171,7 +171,7 @@ public final class CameraProxy implements ICamera {
         if (focusParameters == null) {
             // Parameters are missing only when opening produced no camera, and this call does not
             // return normally in that case.
-            k.a();
+            Intrinsics.throwNpe();
         }
         this.setFocusModes(focusParameters);
 
@@ -589,25 +589,25 @@ public final class CameraProxy implements ICamera {
         this.mFocusAreas = new ArrayList<>();
     }
 
-    public CameraProxy(g_2 marker) {
+    public CameraProxy(DefaultConstructorMarker marker) {
         this();
     }
 
-    @n
+    @Metadata
     public static final class Companion {
 
         public final CameraProxy getMInstance() {
             // The first call creates the single shared CameraProxy.
-            final h_2 delegate = CameraProxy.mInstanceDelegate;
+            final Lazy delegate = CameraProxy.mInstanceDelegate;
 
-            final f.j.g_2 property = CameraProxy.$$delegatedProperties[0];
+            final kotlin.reflect.KProperty property = CameraProxy.$$delegatedProperties[0];
             return ((CameraProxy)delegate.a());
         }
 
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

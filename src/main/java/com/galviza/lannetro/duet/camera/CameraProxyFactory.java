@@ -1,19 +1,19 @@
 package com.galviza.lannetro.duet.camera;
 
-import f.f.a.a_2;
-import f.f.b.g_2;
-import f.f.b.l;
-import f.n;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Metadata;
 
 /**
  * Factory for the lazily created CameraProxy singleton.
  */
-@n
-final class CameraProxyFactory extends l implements a_2<CameraProxy>{
+@Metadata
+final class CameraProxyFactory extends Lambda implements Function0<CameraProxy>{
     public static final CameraProxyFactory INSTANCE = new CameraProxyFactory();
 
     public final CameraProxy invoke() {
-        return new CameraProxy((g_2)null);
+        return new CameraProxy((DefaultConstructorMarker)null);
     }
 
     CameraProxyFactory() {

@@ -3,11 +3,11 @@ package com.galviza.lannetro.duet.camera;
 import android.hardware.Camera;
 import android.util.Log;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 // Switches back to continuous video focus once a tap focus has finished.
-@n
+@Metadata
 final class FocusResetCallback implements Camera.AutoFocusCallback {
     public static final FocusResetCallback INSTANCE = new FocusResetCallback();
 
@@ -15,7 +15,7 @@ final class FocusResetCallback implements Camera.AutoFocusCallback {
      * Runs once the tap focus ends; the success flag is only logged.
      */
     public final void onAutoFocus(boolean success, Camera camera) {
-        k.c(camera, "camera");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         Camera.Parameters parameters = camera.getParameters();
         if (parameters != null) {
             parameters.setFocusMode("continuous-video");

@@ -3,11 +3,11 @@ package com.galviza.lannetro.duet.camera;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
-import f.n;
+import kotlin.Metadata;
 
 import java.util.List;
 
-@n
+@Metadata
 public interface ICamera {
     void setCameraWidth(int cameraWidth);
 

@@ -2,13 +2,13 @@ package com.galviza.lannetro.duet.camera;
 
 import android.hardware.Camera;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Receives preview frames through the buffered callback, plus the facing and sensor orientation
  * when the preview starts.
  */
-@n
+@Metadata
 public interface ICameraCallback extends Camera.PreviewCallback {
     void onCameraChange(int facing, int orientation);
 }

@@ -6,16 +6,16 @@ import android.util.Log;
 
 import com.galviza.lannetro.duet.utils.MCUtils;
 
-import f.f.b.k;
-import f.l.g_2;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.Metadata;
 
 import java.nio.ByteBuffer;
 
 /**
  * 设置数据源track format等
  */
-@n
+@Metadata
 public final class MediaExtractorWrapper {
     private static String TAG ="MediaExtractorEngine";
     public static final Companion Companion = new Companion(null);
@@ -29,8 +29,8 @@ public final class MediaExtractorWrapper {
 
     public MediaExtractorWrapper(String path, String myme)  {
         try {
-            k.c(path, "mPath");
-            k.c(myme, "mMeme");
+            Intrinsics.checkNotNullParameter(path, "mPath");
+            Intrinsics.checkNotNullParameter(myme, "mMeme");
             this.mMediaExtractor = new MediaExtractor();
             this.mSelectTrack = -1;
             this.mMediaExtractor.setDataSource(path);
@@ -100,7 +100,7 @@ public final class MediaExtractorWrapper {
     public final int readSampleData(ByteBuffer byteBuffer) {
         MediaExtractor mediaExtractor = this.mMediaExtractor;
         if (byteBuffer == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         // Writes from offset 0 and returns the sample size in bytes, or -1 once no samples remain.
         return mediaExtractor.readSampleData(byteBuffer, 0);
@@ -148,13 +148,13 @@ public final class MediaExtractorWrapper {
         // wins, both for the returned index and for mMediaFormat.
         for (int i = 0; i < count; i++) {
             MediaFormat mf = mediaExtractor.getTrackFormat(i);
-            k.a(mf, "extractor.getTrackFormat(i)");
+            Intrinsics.checkNotNullExpressionValue(mf, "extractor.getTrackFormat(i)");
             String mime = mf.getString("mime");
             Log.i(TAG, "selectTrack: " + mime);
-            k.a((Object) mime, "mime");
+            Intrinsics.checkNotNullExpressionValue((Object) mime, "mime");
             // Prefix match: asking for "video/" selects any video track, while a full mime such as
             // "audio/mp4a-latm" only matches that type.
-            if (g_2.b(mime, mimeType, false, 2, null)) {
+            if (StringsKt.startsWith(mime, mimeType, false)) {
                 this.mMediaFormat = mf;
                 selectTrack = i;
             }
@@ -199,11 +199,11 @@ public final class MediaExtractorWrapper {
         throw (T) thrown;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() { }
 
-        public Companion(f.f.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -212,7 +212,7 @@ public final class MediaExtractorWrapper {
         }
 
         public final void setTAG(String str) {
-            k.c(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             MediaExtractorWrapper.TAG = str;
         }
     }

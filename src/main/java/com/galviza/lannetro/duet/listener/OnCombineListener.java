@@ -1,12 +1,12 @@
 package com.galviza.lannetro.duet.listener;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Callbacks for a combine operation: when it starts, when it ends with the output path, and when
  * it fails.
  */
-@n
+@Metadata
 public interface OnCombineListener {
     void onStartCombine();
     void onComplete(String cameraPath);

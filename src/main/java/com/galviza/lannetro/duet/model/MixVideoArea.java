@@ -2,13 +2,13 @@ package com.galviza.lannetro.duet.model;
 
 import androidx.annotation.Keep;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Layout for a mixed video. Width and height default to 1, and the camera is first by default. The
  * area fields start as null until they are set.
  */
-@n
+@Metadata
 @Keep
 public final class MixVideoArea {
     private float width = 1f;

@@ -1,10 +1,10 @@
 package com.galviza.lannetro.duet.model;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public final class SubSection {
 
     public static final Companion Companion = new Companion(null);
@@ -27,7 +27,7 @@ public final class SubSection {
 
     public final void setMPath(String path) {
         // Null paths are rejected here; the path starts as an empty string.
-        k.c(path, "<set-?>");
+        Intrinsics.checkNotNullParameter(path, "<set-?>");
         this.mPath = path;
     }
 
@@ -47,7 +47,7 @@ public final class SubSection {
         this.mEndTime = endTime;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {}
 
@@ -55,7 +55,7 @@ public final class SubSection {
          * Takes an unused marker argument and only calls the private constructor; it is used for
          * the static Companion instance.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

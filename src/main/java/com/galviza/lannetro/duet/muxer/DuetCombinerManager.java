@@ -15,7 +15,7 @@ import com.galviza.lannetro.duet.extractor.MediaExtractorWrapper;
 import com.galviza.lannetro.duet.render.DuetCombinerRender;
 import com.galviza.lannetro.duet.utils.OpenGLUtils;
 
-import f.l.g_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Ref;
 
 import java.io.IOException;
@@ -504,7 +504,7 @@ public final class DuetCombinerManager implements IEncoderCallback {
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 // Matches the track whose MIME starts with "video/". If several match, the last
                 // one that has a frame rate wins.
-                if (g_2.b(mime, "video/", false, 2, null)) {
+                if (StringsKt.startsWith(mime, "video/", false)) {
                     if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                         fps = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                     }

@@ -8,14 +8,14 @@ import android.util.Log;
 import com.galviza.lannetro.duet.DuetApplication;
 import com.galviza.lannetro.duet.utils.FileUtils;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 
-@n
+@Metadata
 public final class MediaMuxerEngine {
     /**
      * Number of addFormat calls required before start() will start the muxer; defaults to two
@@ -69,15 +69,15 @@ public final class MediaMuxerEngine {
      * Samples are dropped silently until start() has run and again after stop().
      */
     public final void writeSampleData(int trackIndex, ByteBuffer buffer, MediaCodec.BufferInfo info) {
-        k.c(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         if (mStart) {
             Log.i(TAG, trackIndex + ":" + info.presentationTimeUs + ":" + info.size);
             MediaMuxer mediaMuxer = mMediaMuxer;
             if (mediaMuxer == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             if (buffer == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             mediaMuxer.writeSampleData(trackIndex, buffer, info);
         }
@@ -120,13 +120,13 @@ public final class MediaMuxerEngine {
         }
     }
 
-    @n
+    @Metadata
     public static final class Companion {
 
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -135,7 +135,7 @@ public final class MediaMuxerEngine {
         }
 
         public final void setMPath(String v) {
-            k.c(v, "<set-?>");
+            Intrinsics.checkNotNullParameter(v, "<set-?>");
             MediaMuxerEngine.mPath = v;
         }
     }

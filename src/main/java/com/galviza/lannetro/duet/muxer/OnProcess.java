@@ -1,11 +1,11 @@
 package com.galviza.lannetro.duet.muxer;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Callback for reporting a progress value.
  */
-@n
+@Metadata
 public interface OnProcess {
     void onProcess(int progress);
 }

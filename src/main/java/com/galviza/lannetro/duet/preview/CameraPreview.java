@@ -8,12 +8,12 @@ import com.galviza.lannetro.duet.speed.SpeedManager;
 import com.galviza.lannetro.duet.utils.CountUtils;
 import com.galviza.lannetro.duet.utils.OpenGLUtils;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.nio.ByteBuffer;
 
-@n
+@Metadata
 public final class CameraPreview implements IPreview {
     private IRender iPreviewRender;
     private float[] mTmpMatrix;
@@ -27,7 +27,7 @@ public final class CameraPreview implements IPreview {
     private int mBufferID;
 
     public CameraPreview(IRender iPreviewRender) {
-        k.c(iPreviewRender, "iPreviewRender");
+        Intrinsics.checkNotNullParameter(iPreviewRender, "iPreviewRender");
         this.iPreviewRender = iPreviewRender;
         this.mTmpMatrix = new float[16];
         this.mTextureID = -1;
@@ -50,7 +50,7 @@ public final class CameraPreview implements IPreview {
     }
 
     public void setIPreviewRender(IRender iPreviewRender) {
-        k.c(iPreviewRender, "<set-?>");
+        Intrinsics.checkNotNullParameter(iPreviewRender, "<set-?>");
         this.iPreviewRender = iPreviewRender;
     }
 
@@ -59,7 +59,7 @@ public final class CameraPreview implements IPreview {
     }
 
     public void setMTmpMatrix(float[] mTmpMatrix) {
-        k.c(mTmpMatrix, "<set-?>");
+        Intrinsics.checkNotNullParameter(mTmpMatrix, "<set-?>");
         this.mTmpMatrix = mTmpMatrix;
     }
 
@@ -84,28 +84,28 @@ public final class CameraPreview implements IPreview {
         // returned.
         byte[] byteArray = this.byteArray;
         if (this.byteArray == null) {
-            k.b("byteArray");
+            Intrinsics.throwUninitializedPropertyAccessException("byteArray");
         }
 
         return byteArray;
     }
 
     public void setByteArray(byte[] byteArray) {
-        k.c(byteArray, "<set-?>");
+        Intrinsics.checkNotNullParameter(byteArray, "<set-?>");
         this.byteArray = byteArray;
     }
 
     public SurfaceTexture getMSurfaceTexture() {
         SurfaceTexture surfaceTexture = this.mSurfaceTexture;
         if (this.mSurfaceTexture == null) {
-            k.b("mSurfaceTexture");
+            Intrinsics.throwUninitializedPropertyAccessException("mSurfaceTexture");
         }
 
         return surfaceTexture;
     }
 
     public void setMSurfaceTexture(SurfaceTexture mSurfaceTexture) {
-        k.c(mSurfaceTexture, "<set-?>");
+        Intrinsics.checkNotNullParameter(mSurfaceTexture, "<set-?>");
         this.mSurfaceTexture = mSurfaceTexture;
     }
 
@@ -172,16 +172,16 @@ public final class CameraPreview implements IPreview {
     }
 
     public void drawMix(int textureId, float[] videoMatrix, int videoTextureId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
     }
 
     public int drawVideoBuffer(float[] videoMatrix, int textureId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         return -1;
     }
 
     public int drawCameraBuffer(float[] videoMatrix, int textureId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         // Same texture choice as drawCamera: a positive foreign texture goes through face drawing,
         // otherwise the camera texture is drawn.
         return textureId > 0 && textureId != this.getMTextureID()
@@ -198,7 +198,7 @@ public final class CameraPreview implements IPreview {
     }
 
     public ByteBuffer saveFrameBuffer(float[] videoMatrix, int textureId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         return null;
     }
 

@@ -4,12 +4,12 @@ import android.graphics.SurfaceTexture;
 
 import com.galviza.lannetro.duet.render.IRender;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.nio.ByteBuffer;
 
-@n
+@Metadata
 public interface IPreview extends SurfaceTexture.OnFrameAvailableListener {
     IRender getIPreviewRender();
 
@@ -65,7 +65,7 @@ public interface IPreview extends SurfaceTexture.OnFrameAvailableListener {
      */
     ByteBuffer saveFrameBuffer(float[] videoMatrix, int textureId);
 
-    @n
+    @Metadata
     public static final class DefaultImpls {
 
         public static void draw(IPreview preview, int width, int height) {
@@ -78,19 +78,19 @@ public interface IPreview extends SurfaceTexture.OnFrameAvailableListener {
          * -1 signals no buffer was drawn; callers must treat it as absent.
          */
         public static int drawCameraBuffer(IPreview preview, float[] videoMatrix, int textureId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
         public static void drawMix(IPreview preview, int textureId, float[] videoMatrix, int videoTextureId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         }
 
         public static void drawVideo(IPreview preview, int textureId) {
         }
 
         public static int drawVideoBuffer(IPreview preview, float[] videoMatrix, int textureId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
@@ -107,7 +107,7 @@ public interface IPreview extends SurfaceTexture.OnFrameAvailableListener {
         }
 
         public static ByteBuffer saveFrameBuffer(IPreview preview, float[] videoMatrix, int textureId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return null;
         }
     }

@@ -9,10 +9,10 @@ import com.galviza.lannetro.duet.muxer.MediaMuxerEngine;
 import com.galviza.lannetro.duet.utils.HandlerManager;
 import com.galviza.lannetro.duet.wrapper.MediaPlayerWrapper;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public final class CombineVideoManager {
 
     /**
@@ -54,7 +54,7 @@ public final class CombineVideoManager {
         // Every instance asks for the handler named "combineVideo", so combine work from all
         // instances is posted to whatever handler that name yields.
         HandlerManager.HandlerProxy handler = HandlerManager.getInstance().getHandler("combineVideo");
-        k.a(handler, "HandlerManager.getInstan…etHandler(\"combineVideo\")");
+        Intrinsics.checkNotNullExpressionValue(handler, "HandlerManager.getInstan…etHandler(\"combineVideo\")");
         this.mCombinerHandler = handler;
         this.mMediaPlayerWrapper = new MediaPlayerWrapper();
     }
@@ -65,12 +65,12 @@ public final class CombineVideoManager {
      * to it.
      */
     public final void initVideoPath(String path) {
-        k.c(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.mVideoPath = path;
         MediaPlayerWrapper mediaPlayerWrapper = this.mMediaPlayerWrapper;
         String videoPath = this.mVideoPath;
         if (videoPath == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         mediaPlayerWrapper.openMedia(videoPath);
     }
@@ -123,7 +123,7 @@ public final class CombineVideoManager {
      * listener through onStartCombine, onComplete or onFailed.
      */
     public final void startCombineVideo(final int mode, final String filePath) {
-        k.c(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         Runnable runnable = new Runnable() {
 
             @Override
@@ -148,7 +148,7 @@ public final class CombineVideoManager {
 
                         @Override
                         public void onSuccess(String path) {
-                            k.c(path, "path");
+                            Intrinsics.checkNotNullParameter(path, "path");
                             ICombinerCallback.DefaultImpls.onSuccess(this, path);
                         }
 

@@ -11,13 +11,13 @@ import com.galviza.lannetro.duet.muxer.MediaMuxerEngine;
 import com.galviza.lannetro.duet.utils.HandlerManager;
 import com.galviza.lannetro.duet.wrapper.MediaPlayerWrapper;
 
-import f.f.b.k;
-import f.n;
-import f.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.NotImplementedError;
 
 import java.util.ArrayList;
 
-@n
+@Metadata
 public final class DuetRecordManager extends BaseRecordWrapper {
 
     CombinerManager mCombinerManager;
@@ -50,14 +50,14 @@ public final class DuetRecordManager extends BaseRecordWrapper {
     public HandlerManager.HandlerProxy getMPreviewHandler() {
         HandlerManager.HandlerProxy handlerProxy = this.mPreviewHandler;
         if (handlerProxy == null) {
-            k.b("mPreviewHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("mPreviewHandler");
         }
         return handlerProxy;
     }
 
     @Override
     public void setMPreviewHandler(HandlerManager.HandlerProxy handlerProxy) {
-        k.c(handlerProxy, "<set-?>");
+        Intrinsics.checkNotNullParameter(handlerProxy, "<set-?>");
         this.mPreviewHandler = handlerProxy;
     }
 
@@ -65,14 +65,14 @@ public final class DuetRecordManager extends BaseRecordWrapper {
     public HandlerManager.HandlerProxy getMRecordHandler() {
         HandlerManager.HandlerProxy handlerProxy = this.mRecordHandler;
         if (handlerProxy == null) {
-            k.b("mRecordHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("mRecordHandler");
         }
         return handlerProxy;
     }
 
     @Override
     public void setMRecordHandler(HandlerManager.HandlerProxy handlerProxy) {
-        k.c(handlerProxy, "<set-?>");
+        Intrinsics.checkNotNullParameter(handlerProxy, "<set-?>");
         this.mRecordHandler = handlerProxy;
     }
 
@@ -83,7 +83,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
 
     @Override
     public void setMPaths(ArrayList<SubSection> paths) {
-        k.c(paths, "<set-?>");
+        Intrinsics.checkNotNullParameter(paths, "<set-?>");
         this.mPaths = paths;
     }
 
@@ -121,13 +121,13 @@ public final class DuetRecordManager extends BaseRecordWrapper {
     }
 
     public final void setMVideoPath(String videoPath) {
-        k.c(videoPath, "<set-?>");
+        Intrinsics.checkNotNullParameter(videoPath, "<set-?>");
         this.mVideoPath = videoPath;
     }
 
     @Override
     public void initVideoPath(String path) {
-        k.c(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.mVideoPath = path;
         MediaPlayerWrapper mediaPlayerWrapper = this.mMediaPlayerWrapper;
         if (mediaPlayerWrapper != null) {
@@ -241,7 +241,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
 
                         @Override
                         public void onSuccess(String path) {
-                            k.c(path, "path");
+                            Intrinsics.checkNotNullParameter(path, "path");
                             ICombinerCallback.DefaultImpls.onSuccess(this, path);
                         }
 
@@ -259,7 +259,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
                         public void onFailed() {
                             // Throws on the combiner handler thread, so a failed duet combine does
                             // not reach the record callback.
-                            throw new p("An operation is not implemented: Not yet implemented");
+                            throw new NotImplementedError("An operation is not implemented: Not yet implemented");
                         }
                     });
                 }
@@ -305,7 +305,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
 
                         @Override
                         public void onSuccess(String path) {
-                            k.c(path, "path");
+                            Intrinsics.checkNotNullParameter(path, "path");
                             ICombinerCallback.DefaultImpls.onSuccess(this, path);
                         }
 
@@ -319,7 +319,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
 
                         @Override
                         public void onFailed() {
-                            throw new p("An operation is not implemented: Not yet implemented");
+                            throw new NotImplementedError("An operation is not implemented: Not yet implemented");
                         }
                     });
                 }
@@ -338,13 +338,13 @@ public final class DuetRecordManager extends BaseRecordWrapper {
         Companion companion = BaseRecordWrapper.Companion;
         companion.setNum(companion.getNum() + 1);
         HandlerManager.HandlerProxy previewHandler = HandlerManager.getInstance().getHandler("mix_preview" + BaseRecordWrapper.Companion.getNum());
-        k.a(previewHandler, "HandlerManager.getInstan…andler(\"mix_preview$num\")");
+        Intrinsics.checkNotNullExpressionValue(previewHandler, "HandlerManager.getInstan…andler(\"mix_preview$num\")");
         setMPreviewHandler(previewHandler);
         HandlerManager.HandlerProxy recordHandler = HandlerManager.getInstance().getHandler("mix_record" + BaseRecordWrapper.Companion.getNum());
-        k.a(recordHandler, "HandlerManager.getInstan…Handler(\"mix_record$num\")");
+        Intrinsics.checkNotNullExpressionValue(recordHandler, "HandlerManager.getInstan…Handler(\"mix_record$num\")");
         setMRecordHandler(recordHandler);
         HandlerManager.HandlerProxy combinerHandler = HandlerManager.getInstance().getHandler("mix_combiner" + BaseRecordWrapper.Companion.getNum());
-        k.a(combinerHandler, "HandlerManager.getInstan…ndler(\"mix_combiner$num\")");
+        Intrinsics.checkNotNullExpressionValue(combinerHandler, "HandlerManager.getInstan…ndler(\"mix_combiner$num\")");
         this.mCombinerHandler = combinerHandler;
         // Created last, so calls that run before this point see a null wrapper and do nothing.
         this.mMediaPlayerWrapper = new MediaPlayerWrapper();

@@ -10,10 +10,10 @@ import com.galviza.lannetro.duet.IRecordCallback;
 import com.galviza.lannetro.duet.model.CodecParam;
 import com.galviza.lannetro.duet.model.MixVideoArea;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public interface IRecordManager extends SurfaceHolder.Callback {
     /**
      * Shared handle to the companion, so callers reach the codec parameters through
@@ -21,7 +21,7 @@ public interface IRecordManager extends SurfaceHolder.Callback {
      */
     Companion INSTANCE = Companion.INSTANCE;
 
-    @n
+    @Metadata
     public final static class Companion {
         static final Companion INSTANCE = new Companion();
 
@@ -150,14 +150,14 @@ public interface IRecordManager extends SurfaceHolder.Callback {
 
     void setCameraHeight(int cameraHeight);
 
-    @n
+    @Metadata
     public final static class DefaultImpls {
         /**
          * Stores the context in DuetApplication, where renderers later read it to build their
          * filters. Call this before creating any such renderer.
          */
         public static void init(IRecordManager $this, Context context) {
-            k.c(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             DuetApplication.Companion.setMInstance(context);
         }
 
@@ -186,7 +186,7 @@ public interface IRecordManager extends SurfaceHolder.Callback {
          * The default only checks the path and keeps nothing.
          */
         public static void initVideoPath(IRecordManager $this, String path) {
-            k.c(path, "path");
+            Intrinsics.checkNotNullParameter(path, "path");
         }
 
         public static void loadMediaPlayer(IRecordManager $this) {

@@ -6,8 +6,8 @@ import com.galviza.lannetro.duet.model.SubSection;
 import com.galviza.lannetro.duet.utils.HandlerManager;
 import com.galviza.lannetro.duet.utils.HandlerManager.HandlerProxy;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Recorder whose preview and record handlers are looked up by name from HandlerManager. It starts
  * with an empty section list.
  */
-@n
+@Metadata
 public final class MediaRecordManager extends BaseRecordWrapper {
     private HandlerProxy mPreviewHandler;
     private HandlerProxy mRecordHandler;
@@ -29,7 +29,7 @@ public final class MediaRecordManager extends BaseRecordWrapper {
 
     @Override
     public void setMPreviewHandler(HandlerProxy value) {
-        k.c(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         mPreviewHandler = value;
     }
 
@@ -40,7 +40,7 @@ public final class MediaRecordManager extends BaseRecordWrapper {
 
     @Override
     public void setMRecordHandler(HandlerProxy value) {
-        k.c(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         mRecordHandler = value;
     }
 
@@ -51,7 +51,7 @@ public final class MediaRecordManager extends BaseRecordWrapper {
 
     @Override
     public void setMPaths(ArrayList<SubSection> value) {
-        k.c(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         mPaths = value;
     }
 
@@ -69,10 +69,10 @@ public final class MediaRecordManager extends BaseRecordWrapper {
         // Handlers are looked up at construction time. The "preview" and "record" names must be
         // obtainable from HandlerManager before this object is created.
         HandlerProxy handler = HandlerManager.getInstance().getHandler("preview");
-        k.a(handler, "HandlerManager.getInstance().getHandler(\"preview\")");
+        Intrinsics.checkNotNullExpressionValue(handler, "HandlerManager.getInstance().getHandler(\"preview\")");
         mPreviewHandler = handler;
         handler = HandlerManager.getInstance().getHandler("record");
-        k.a(handler, "HandlerManager.getInstance().getHandler(\"record\")");
+        Intrinsics.checkNotNullExpressionValue(handler, "HandlerManager.getInstance().getHandler(\"record\")");
         mRecordHandler = handler;
         // Starts as an empty list rather than null, so getMPaths is usable immediately.
         mPaths = new ArrayList<SubSection>();

@@ -5,15 +5,15 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.galviza.lannetro.duet.DuetApplication;
-import com.galviza.lannetro.duet.egl.EglCore;
-import com.galviza.lannetro.duet.egl.WindowSurface;
+import com.galviza.lannetro.tool.opengl.gles.EglCore;
+import com.galviza.lannetro.tool.opengl.gles.WindowSurface;
 import com.galviza.lannetro.duet.encoder.BaseEncoder;
 import com.galviza.lannetro.duet.encoder.IEncoderCallback;
 import com.galviza.lannetro.duet.encoder.MediaVideoEncoder;
 import com.galviza.lannetro.duet.filter.GLImage2DInputFilter;
 import com.galviza.lannetro.duet.filter.GLImageFilter;
 import com.galviza.lannetro.duet.filter.GLImageMixInputFilter;
-import com.galviza.lannetro.duet.filter.GLImageOESInputFilter;
+import com.galviza.renderer.gles.convertoes.GLImageOESInputFilter;
 import com.galviza.lannetro.duet.model.MixVideoArea;
 import com.galviza.lannetro.duet.model.MixVideoSize;
 import com.galviza.lannetro.duet.muxer.MediaMuxerEngine;

@@ -2,12 +2,12 @@ package com.galviza.lannetro.duet.render;
 
 import android.opengl.EGLContext;
 
-import com.galviza.lannetro.duet.egl.EglCore;
+import com.galviza.lannetro.tool.opengl.gles.EglCore;
 import com.galviza.lannetro.duet.encoder.IEncoderCallback;
 import com.galviza.lannetro.duet.model.MixVideoArea;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.nio.ByteBuffer;
 
@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Drawing contract over an EglCore and its context. Overloads that return an int give a
  * framebuffer result, and -1 means none was produced.
  */
-@n
+@Metadata
 public interface IRender {
     EglCore getMEglCore();
 
@@ -99,7 +99,7 @@ public interface IRender {
      * Defaults draw nothing. Buffer-returning defaults give -1 and saveFrameBuffer gives null, so
      * callers must check results before using them as texture ids or pixel data.
      */
-    @n
+    @Metadata
     public final static class DefaultImpls {
         public static void init(IRender $this) {
         }
@@ -120,18 +120,18 @@ public interface IRender {
         }
 
         public static void drawFace(IRender $this, float[] matrix, int bufferId) {
-            k.c(matrix, "matrix");
+            Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
         public static void drawVideo(IRender $this, int headTexId) {
         }
 
         public static void drawVideo(IRender $this, float[] matrix, int textureId) {
-            k.c(matrix, "matrix");
+            Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
         public static void drawCamera(IRender $this, float[] matrix, int cameraTexId) {
-            k.c(matrix, "matrix");
+            Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
         public static void onDisplaySizeChanged(IRender $this, int width, int height) {
@@ -141,7 +141,7 @@ public interface IRender {
          * -1 signals that no framebuffer was drawn.
          */
         public static int drawCameraBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
@@ -150,12 +150,12 @@ public interface IRender {
         }
 
         public static int drawFaceBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
         public static int drawVideoBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
@@ -164,21 +164,21 @@ public interface IRender {
         }
 
         public static void draw(IRender $this, float[] matrix, int width, int height, long pts) {
-            k.c(matrix, "matrix");
+            Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
         public static ByteBuffer saveFrameBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
-            k.c(videoMatrix, "videoMatrix");
+            Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             // null means no frame was read back. Callers must handle it.
             return null;
         }
 
         public static void draw(IRender $this, byte[] byteArray, long pts) {
-            k.c(byteArray, "byteArray");
+            Intrinsics.checkNotNullParameter(byteArray, "byteArray");
         }
 
         public static void draw(IRender $this, float[] matrix, int cameraTexId, long pts) {
-            k.c(matrix, "matrix");
+            Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
     }
 }

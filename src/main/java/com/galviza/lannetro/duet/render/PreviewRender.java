@@ -4,15 +4,15 @@ import android.opengl.EGLContext;
 import android.view.Surface;
 
 import com.galviza.lannetro.duet.DuetApplication;
-import com.galviza.lannetro.duet.egl.EglCore;
-import com.galviza.lannetro.duet.egl.WindowSurface;
+import com.galviza.lannetro.tool.opengl.gles.EglCore;
+import com.galviza.lannetro.tool.opengl.gles.WindowSurface;
 import com.galviza.lannetro.duet.encoder.IEncoderCallback;
 import com.galviza.lannetro.duet.filter.GLImage2DInputFilter;
-import com.galviza.lannetro.duet.filter.GLImageOESInputFilter;
+import com.galviza.renderer.gles.convertoes.GLImageOESInputFilter;
 import com.galviza.lannetro.duet.model.MixVideoArea;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.nio.ByteBuffer;
 
@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  * Draws camera frames onto a window surface. It creates and owns its EglCore and WindowSurface,
  * and frees both in release.
  */
-@n
+@Metadata
 public final class PreviewRender implements IRender {
     private EglCore mEglCore;
     private IEncoderCallback mCallback;
@@ -99,7 +99,7 @@ public final class PreviewRender implements IRender {
     }
 
     public PreviewRender(Surface mSurface) {
-        k.c(mSurface, "mSurface");
+        Intrinsics.checkNotNullParameter(mSurface, "mSurface");
         // Passes null as the shared context, so this renderer gets its own EGL context, not one
         // shared with another renderer.
         setMEglCore(new EglCore(null, 1));
@@ -119,7 +119,7 @@ public final class PreviewRender implements IRender {
 
     @Override
     public void draw(float[] matrix, int textureId) {
-        k.c(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         mGLOESFilter.setTextureTransformMatrix(matrix);
         // Draws the camera texture straight to the current surface. swapBuffer must follow for the
         // frame to appear.
@@ -128,7 +128,7 @@ public final class PreviewRender implements IRender {
 
     @Override
     public void drawFace(float[] matrix, int bufferId) {
-        k.c(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         mGLImageFilter.setTextureTransformMatrix(matrix);
         mGLImageFilter.drawFrame(bufferId);
     }
@@ -197,7 +197,7 @@ public final class PreviewRender implements IRender {
 
     @Override
     public int drawCameraBuffer(float[] videoMatrix, int cameraTexId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         mBufferFilter.setTextureTransformMatrix(videoMatrix);
         // Stored so getBufferID returns the latest result from either drawCameraBuffer or
         // drawFaceBuffer, whichever ran last.
@@ -207,7 +207,7 @@ public final class PreviewRender implements IRender {
 
     @Override
     public int drawFaceBuffer(float[] videoMatrix, int cameraTexId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         mFaceGLImageFilter.setTextureTransformMatrix(videoMatrix);
         mBufferID = mFaceGLImageFilter.drawFrameBuffer(cameraTexId);
         return mBufferID;
@@ -215,20 +215,20 @@ public final class PreviewRender implements IRender {
 
     @Override
     public void draw(byte[] byteArray, long frameTime) {
-        k.c(byteArray, "byteArray");
+        Intrinsics.checkNotNullParameter(byteArray, "byteArray");
         // Delegates to the empty interface default, so this overload draws nothing.
         IRender.DefaultImpls.draw(this, byteArray, frameTime);
     }
 
     @Override
     public void draw(float[] matrix, int width, int height, long frameTime) {
-        k.c(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         IRender.DefaultImpls.draw(this, matrix, width, height, frameTime);
     }
 
     @Override
     public void draw(float[] matrix, int textureId, long frameTime) {
-        k.c(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         IRender.DefaultImpls.draw(this, matrix, textureId, frameTime);
     }
 
@@ -237,7 +237,7 @@ public final class PreviewRender implements IRender {
      */
     @Override
     public void drawCamera(float[] matrix, int textureId) {
-        k.c(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         IRender.DefaultImpls.drawCamera(this, matrix, textureId);
     }
 
@@ -253,7 +253,7 @@ public final class PreviewRender implements IRender {
 
     @Override
     public void drawVideo(float[] matrix, int textureId) {
-        k.c(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
         IRender.DefaultImpls.drawVideo(this, matrix, textureId);
     }
 
@@ -262,7 +262,7 @@ public final class PreviewRender implements IRender {
      */
     @Override
     public int drawVideoBuffer(float[] videoMatrix, int textureId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         return IRender.DefaultImpls.drawVideoBuffer(this, videoMatrix, textureId);
     }
 
@@ -286,7 +286,7 @@ public final class PreviewRender implements IRender {
      */
     @Override
     public ByteBuffer saveFrameBuffer(float[] videoMatrix, int textureId) {
-        k.c(videoMatrix, "videoMatrix");
+        Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
         return IRender.DefaultImpls.saveFrameBuffer(this, videoMatrix, textureId);
     }
 

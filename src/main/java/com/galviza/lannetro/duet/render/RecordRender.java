@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.galviza.lannetro.duet.DuetApplication;
-import com.galviza.lannetro.duet.egl.EglCore;
-import com.galviza.lannetro.duet.egl.WindowSurface;
+import com.galviza.lannetro.tool.opengl.gles.EglCore;
+import com.galviza.lannetro.tool.opengl.gles.WindowSurface;
 import com.galviza.lannetro.duet.encoder.BaseEncoder;
 import com.galviza.lannetro.duet.encoder.IEncoder;
 import com.galviza.lannetro.duet.encoder.IEncoderCallback;
@@ -24,7 +24,7 @@ import com.galviza.lannetro.duet.speed.SpeedManager;
 import com.galviza.lannetro.duet.utils.CountUtils;
 import com.galviza.lannetro.duet.utils.UtilsKt;
 
-import f.g.a_2;
+import kotlin.math.MathKt;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -470,7 +470,7 @@ public final class RecordRender implements IEncoderCallback, IRender {
    */
   public final int round(int number) {
     // Rounds to the nearest multiple of 16, for example 730 becomes 46 times 16, which is 736.
-    return a_2.a(number / 16.0F) * 16;
+    return MathKt.roundToInt(number / 16.0F) * 16;
   }
 
   public void onSizeChange(int width, int height) {

@@ -1,12 +1,12 @@
 package com.galviza.lannetro.duet.speed;
 
-import f.n;
-import f.f.b.k;
-import f.f.b.g_2;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-@n
+@Metadata
 public final class SpeedManager  {
-    @n
+    @Metadata
     public enum SpeedEntity{
         SPEED_HALF,
         SPEED_NOMORL,
@@ -17,10 +17,10 @@ public final class SpeedManager  {
          * All state lives in static fields, so every caller shares one speed setting for the whole
          * process.
          */
-        public static final SpeedManager.Companion Companion = new SpeedManager.Companion((g_2)null);
+        public static final SpeedManager.Companion Companion = new SpeedManager.Companion((DefaultConstructorMarker)null);
         private static SpeedEntity mSpeedEntity;
 
-        @n
+        @Metadata
         public static final class Companion {
             public final SpeedEntity getMSpeedEntity() {
                 return SpeedManager.mSpeedEntity;
@@ -28,14 +28,14 @@ public final class SpeedManager  {
 
             public final void setMSpeedEntity(SpeedEntity entity) {
                 // Rejects null through k.c before assigning, so the field keeps a value.
-                k.c(entity, "<set-?>");
+                Intrinsics.checkNotNullParameter(entity, "<set-?>");
                 SpeedManager.mSpeedEntity = entity;
             }
 
             private Companion() {
             }
 
-            public Companion(g_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }

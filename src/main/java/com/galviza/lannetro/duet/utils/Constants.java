@@ -1,13 +1,13 @@
 package com.galviza.lannetro.duet.utils;
 
-import f.n;
-import f.f.b.g_2;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 一些常量
  */
 
-@n
+@Metadata
 public final class Constants  {
 
     /**
@@ -18,7 +18,7 @@ public final class Constants  {
 
     public static final String AUDIO_MEME = "audio/";
 
-    public static final Constants.Companion Companion = new Constants.Companion((g_2)null);
+    public static final Constants.Companion Companion = new Constants.Companion((DefaultConstructorMarker)null);
 
     /**
      * These values stay mutable through the setters, and any change is seen by every reader in the
@@ -56,7 +56,7 @@ public final class Constants  {
     private static int LANDSCAPE_270;
 
 
-    @n
+    @Metadata
     public static final class Companion {
 
 
@@ -135,7 +135,7 @@ public final class Constants  {
         private Companion() {
         }
 
-        public Companion( g_2 marker) {
+        public Companion( DefaultConstructorMarker marker) {
             this();
         }
     }

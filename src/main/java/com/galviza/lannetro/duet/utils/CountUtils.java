@@ -1,8 +1,8 @@
 package com.galviza.lannetro.duet.utils;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public final class CountUtils {
     private int count;
 

@@ -2,8 +2,8 @@ package com.galviza.lannetro.duet.utils;
 
 import android.util.Log;
 
-import f.Metadata;
-import f.f.b.DefaultConstructorMarker;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Metadata
 public final class FpsUtils {

@@ -5,10 +5,10 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import f.Metadata;
-import f.f.b.DefaultConstructorMarker;
-import f.f.b.Intrinsics;
-import f.l.StringsKt;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 @Metadata
 public final class MCUtils {

@@ -16,14 +16,14 @@ import com.galviza.lannetro.media.decode.IDecoderListener;
 import com.galviza.lannetro.media.decode.VideoDecoder;
 import com.galviza.lannetro.media.log.LogHelper;
 import com.galviza.lannetro.media.utils.RenderEnum;
-import com.galviza.lannetro.media.utils.SDCardUtil;
+import com.galviza.lannetro.mv.utils.SDCardUtil;
 import com.galviza.lannetro.media.video.VideoParams;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTextureMutil;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOesDuet;
 import com.galviza.lannetro.tool.opengl.gles.EglCore;
 import com.galviza.lannetro.tool.opengl.gles.WindowSurface;
-import com.galviza.lannetro.tool.utils.Rotation;
+import com.galviza.lannetro.duet.utils.Rotation;
 import com.galviza.lannetro.tool.utils.SizeParams;
 import com.galviza.lannetro.tool.utils.TextureRotationUtil;
 

@@ -1,6 +1,6 @@
 package com.galviza.lannetro.mv.component;
 
-import com.galviza.lannetro.mv.model.TextureInfo;
+import com.rentevo.mvlibrary.model.TextureInfo;
 import com.galviza.lannetro.mv.opengl.GLImageTexture2d;
 import com.galviza.lannetro.mv.utils.TextureUtil;
 import com.galviza.lannetro.tool.opengl.GlUtil;

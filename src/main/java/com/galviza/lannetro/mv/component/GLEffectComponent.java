@@ -10,7 +10,7 @@ import com.airbnb.lottie.c.a.p;
 import com.airbnb.lottie.e.k;
 import com.airbnb.lottie.f.h_2;
 import com.galviza.lannetro.mv.gaussian.GLImageGaussianBlur;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.media.log.LogHelper;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.galviza.lannetro.mv.component;
 
-import com.galviza.lannetro.mv.model.TextureInfo;
+import com.rentevo.mvlibrary.model.TextureInfo;
 import com.galviza.lannetro.mv.opengl.GLImageGreenScreen;
 import com.galviza.lannetro.mv.opengl.GLImageMultiColor;
 import com.galviza.lannetro.mv.utils.TextureUtil;

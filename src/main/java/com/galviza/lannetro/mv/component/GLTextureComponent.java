@@ -3,7 +3,7 @@ package com.galviza.lannetro.mv.component;
 import android.graphics.Bitmap;
 
 import com.airbnb.lottie.LottieImageAsset;
-import com.galviza.lannetro.mv.model.SourceInfo;
+import com.rentevo.mvlibrary.model.SourceInfo;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.utils.BitmapUtil;
 import com.galviza.lannetro.tool.utils.OpenGLUtil;

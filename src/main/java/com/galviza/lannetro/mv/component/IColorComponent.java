@@ -1,6 +1,6 @@
 package com.galviza.lannetro.mv.component;
 
-import com.galviza.lannetro.mv.model.TextureInfo;
+import com.rentevo.mvlibrary.model.TextureInfo;
 
 /**
  * Optional colour stage applied to a layer texture before blending.

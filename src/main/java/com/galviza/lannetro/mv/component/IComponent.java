@@ -1,6 +1,6 @@
 package com.galviza.lannetro.mv.component;
 
-import com.galviza.lannetro.mv.model.TextureInfo;
+import com.rentevo.mvlibrary.model.TextureInfo;
 
 /**
  * Single-pass texture stage that takes a texture id and returns the processed one.

@@ -8,7 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.Surface;
 
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.media.log.LogHelper;
 import com.galviza.lannetro.mv.opengl.GLImageTexture2d;
 import com.galviza.lannetro.mv.opengl.GLImageTextureOES;
 import com.galviza.lannetro.mv.render.GLAnimationProvider;

@@ -13,9 +13,9 @@ import com.google.android.exoplayer2.source.y;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.u;
 import com.google.android.exoplayer2.video.j;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.media.log.LogHelper;
 import com.galviza.lannetro.mv.recorder.MvMediaRecorder;
-import com.galviza.lannetro.mv.utils.FileUtil;
+import com.galviza.lannetro.media.utils.FileUtil;
 
 import java.util.Objects;
 

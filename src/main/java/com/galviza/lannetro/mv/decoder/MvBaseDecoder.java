@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.galviza.lannetro.mv.extractor.IExtractor;
-import com.galviza.lannetro.mv.log.LogHelper;
-import com.galviza.lannetro.mv.utils.FileUtil;
+import com.galviza.lannetro.media.log.LogHelper;
+import com.galviza.lannetro.media.utils.FileUtil;
 
 import java.nio.ByteBuffer;
 

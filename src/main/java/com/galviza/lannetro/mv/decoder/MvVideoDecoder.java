@@ -6,7 +6,7 @@ import android.view.Surface;
 
 import com.galviza.lannetro.mv.extractor.IExtractor;
 import com.galviza.lannetro.mv.extractor.MvVideoExtractor;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.media.log.LogHelper;
 
 public class MvVideoDecoder extends MvBaseDecoder {
     private final String TAG = MvVideoDecoder.class.getSimpleName();

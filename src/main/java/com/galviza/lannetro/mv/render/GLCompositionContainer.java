@@ -11,13 +11,13 @@ import com.galviza.lannetro.mv.component.GLForegroundComponent;
 import com.galviza.lannetro.mv.component.GLLayerComponent;
 import com.galviza.lannetro.mv.component.GLMultiColorComponent;
 import com.galviza.lannetro.mv.component.GLTextureComponent;
-import com.galviza.lannetro.mv.log.LogHelper;
-import com.galviza.lannetro.mv.model.SourceInfo;
-import com.galviza.lannetro.mv.model.TextureInfo;
+import com.galviza.lannetro.media.log.LogHelper;
+import com.rentevo.mvlibrary.model.SourceInfo;
+import com.rentevo.mvlibrary.model.TextureInfo;
 import com.galviza.lannetro.mv.opengl.GLImageTexture2d;
 import com.galviza.lannetro.mv.utils.Convert;
 import com.galviza.lannetro.tool.opengl.GlUtil;
-import com.galviza.lannetro.tool.utils.Rotation;
+import com.galviza.lannetro.duet.utils.Rotation;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -14,7 +14,7 @@ import com.airbnb.lottie.value.ScaleXY;
 import com.galviza.lannetro.mv.component.GLEffectComponent;
 import com.galviza.lannetro.mv.component.IColorComponent;
 import com.galviza.lannetro.mv.constant.MvConstant;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.media.log.LogHelper;
 import com.galviza.lannetro.mv.opengl.GLImageTransform;
 
 import java.util.List;

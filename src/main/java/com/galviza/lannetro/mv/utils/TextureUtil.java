@@ -1,6 +1,6 @@
 package com.galviza.lannetro.mv.utils;
 
-import com.galviza.lannetro.mv.model.TextureInfo;
+import com.rentevo.mvlibrary.model.TextureInfo;
 
 /**
  * Builds 4-vertex float arrays as (x, y) pairs in the order bottom-left, bottom-right, top-left,

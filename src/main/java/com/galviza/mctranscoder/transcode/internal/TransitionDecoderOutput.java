@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.galviza.mctranscoder.internal.Logger;
 import com.galviza.mctranscoder.transcode.VideoTrackTranscoder;
-import com.galviza.mctranscoder.utils.GlUtil;
+import com.galviza.lannetro.tool.opengl.GlUtil;
 
 /**
  * Receives decoded frames through a Surface backed by an external OES texture, and lets one

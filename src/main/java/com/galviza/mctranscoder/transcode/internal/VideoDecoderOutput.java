@@ -12,10 +12,10 @@ import android.view.Surface;
 import com.galviza.effect.bg.AnimatedBackground;
 import com.galviza.filter.VideoFilter;
 import com.galviza.filter.VideoProcessor;
-import com.galviza.mctranscoder.gles.ProgramTexture2d;
-import com.galviza.mctranscoder.gles.ProgramTextureOES;
+import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
+import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 import com.galviza.mctranscoder.internal.Logger;
-import com.galviza.mctranscoder.utils.GlUtil;
+import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.renderer.gles.core.MatrixState;
 
 import java.io.File;

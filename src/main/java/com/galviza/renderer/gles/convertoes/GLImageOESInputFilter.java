@@ -1,5 +1,10 @@
 package com.galviza.renderer.gles.convertoes;
 
+import com.galviza.lannetro.duet.filter.GLImageFilter;
+import com.galviza.lannetro.duet.utils.OpenGLUtils;
+import com.galviza.lannetro.duet.utils.Rotation;
+import com.galviza.lannetro.duet.utils.TextureRotationUtils;
+
 import android.content.Context;
 import android.opengl.GLES11Ext;
 
@@ -11,18 +16,18 @@ public class GLImageOESInputFilter extends GLImageFilter {
     /**
      * Normal rotation with no flips keeps texture coordinates aligned with the vertex quad.
      */
-    protected float[] mTextureArray = TextureRotationUtil.getRotation(Rotation.NORMAL, false, false);
+    protected float[] mTextureArray = TextureRotationUtils.getRotation(Rotation.NORMAL, false, false);
 
     public GLImageOESInputFilter(Context context) {
         super(
                 context,
-                OpenGLUtil.getShaderFromAssets(context, "shader/vertex_normal.glsl"),
-                OpenGLUtil.getShaderFromAssets(context, "shader/fragment_oes_input.glsl")
+                OpenGLUtils.getShaderFromAssets(context, "shader/vertex_normal.glsl"),
+                OpenGLUtils.getShaderFromAssets(context, "shader/fragment_oes_input.glsl")
         );
 
         //先直接用Buffer
-        mVertexBuffer = OpenGLUtil.createFloatBuffer(mVertexArray);
-        mTextureBuffer = OpenGLUtil.createFloatBuffer(mTextureArray);
+        mVertexBuffer = OpenGLUtils.createFloatBuffer(mVertexArray);
+        mTextureBuffer = OpenGLUtils.createFloatBuffer(mTextureArray);
     }
 
     @Override

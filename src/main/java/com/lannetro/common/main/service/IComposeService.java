@@ -2,9 +2,8 @@ package com.lannetro.common.main.service;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import f.n;
-
-@n
+import kotlin.Metadata;
+@Metadata
 public interface IComposeService extends IProvider {
 
 }

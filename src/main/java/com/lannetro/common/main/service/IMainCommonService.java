@@ -6,10 +6,8 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import d.a.g_2;
-
-import i.r;
-
+import io.reactivex.Observable;
+import retrofit2.Response;
 /**
  * Shared login and profile service; initCommon needs a Context before the other calls are used.
  */
@@ -40,9 +38,9 @@ public interface IMainCommonService extends IProvider {
      * Both fetch calls return the raw HTTP result wrapping a BaseResponse, so callers check the
      * HTTP status and the body themselves.
      */
-    g_2<r<BaseResponse<Object>>> fetchUserInfo(String uid);
+    Observable<Response<BaseResponse<Object>>> fetchUserInfo(String uid);
 
-    g_2<r<BaseResponse<ProfileInfo>>> fetchProfile(String uid);
+    Observable<Response<BaseResponse<ProfileInfo>>> fetchProfile(String uid);
 
     void clearCache();
 

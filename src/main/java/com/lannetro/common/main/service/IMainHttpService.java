@@ -2,11 +2,10 @@ package com.lannetro.common.main.service;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import f.n;
-
+import kotlin.Metadata;
 import okhttp3.OkHttpClient;
 
-@n
+@Metadata
 public interface IMainHttpService extends IProvider {
     OkHttpClient getOkHttpClient();
 }

@@ -1,8 +1,7 @@
 package com.lannetro.common.main.service;
 
-import f.n;
-
-@n
+import kotlin.Metadata;
+@Metadata
 public interface IShareDialogListener {
     /**
      * 分享成功

@@ -6,9 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import f.n;
-
-@n
+import kotlin.Metadata;
+@Metadata
 public interface IShareDialogService extends IProvider {
     /**
      * The type argument picks which share panel to show; results come back through the listener

@@ -53,4 +53,26 @@ public interface IVideoShareHandler {
     void shareToCopyLink(AfVideoInfo videoInfo, IShareDialogListener listener);
 
     void shareToDownload(AfVideoInfo videoInfo, IShareDialogListener listener);
+
+    /**
+     * The feed tab the shared video comes from; it goes into the share link as the video type.
+     */
+    void setTabIndex(int tabIndex);
+
+    void shareToInstagramStory(AfVideoInfo videoInfo, IShareDialogListener listener);
+
+    void shareToInstagramStory(String videoPath, int playVideoType, IShareDialogListener listener);
+
+    void shareToXender(AfVideoInfo videoInfo, IShareDialogListener listener);
+
+    void shareToXender(String videoPath, int playVideoType, IShareDialogListener listener);
+
+    void shareToXshare(AfVideoInfo videoInfo, IShareDialogListener listener);
+
+    void shareToXshare(String videoPath, int playVideoType, IShareDialogListener listener);
+
+    /**
+     * Opens the system share sheet for the local file.
+     */
+    void shareToMore(String videoPath, int playVideoType);
 }

@@ -2,8 +2,7 @@ package com.lannetro.common.me.bean;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.a.c_2;
-
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 @Keep
@@ -12,75 +11,75 @@ public class AfListNumInfo implements Serializable {
     /**
      * Counters default to 0 and strings to "", so a partial response never leaves them null.
      */
-    @c_2(a = "videos")
+    @SerializedName("videos")
     public int videos = 0;
-    @c_2(a = "likes")
+    @SerializedName("likes")
     public int likes = 0;
-    @c_2(a = "following")
+    @SerializedName("following")
     public int following = 0;
-    @c_2(a = "follower")
+    @SerializedName("follower")
     public int follower = 0;
     /**
      * receive_likes is a long, unlike the other int counters, so large totals do not overflow.
      */
-    @c_2(a = "receive_likes")
+    @SerializedName("receive_likes")
     private long receive_likes = 0;
-    @c_2(a = "activity_id")
+    @SerializedName("activity_id")
     public String mGalasGroupId = "";
-    @c_2(a = "activity_big_url")
+    @SerializedName("activity_big_url")
     private String mGalasPosterUrl = "";
-    @c_2(a = "activity_icon_item_id")
+    @SerializedName("activity_icon_item_id")
     private String mBadgeId = "";
-    @c_2(a = "activity_icon_small_url")
+    @SerializedName("activity_icon_small_url")
     private String mBadgeIconUrl = "";
-    @c_2(a = "activity_icon_item_big_url")
+    @SerializedName("activity_icon_item_big_url")
     private String mBadgeBannerUrl = "";
     /**
      * userId has no initializer and stays null when the key is absent.
      */
-    @c_2(a = "user_id")
+    @SerializedName("user_id")
     private String userId;
     //////用户基础信息
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mUserName = "";
-    @c_2(a = "avatar_url")
+    @SerializedName("avatar_url")
     private String mAvatarUrl = "";
-    @c_2(a = "small_avatar_url")
+    @SerializedName("small_avatar_url")
     private String mSmallAvatarUrl = "";
-    @c_2(a = "user_type")
+    @SerializedName("user_type")
     private int mUserType = 0;
     /**
      * Gender defaults to "F" when the response has no sex key.
      */
-    @c_2(a = "sex")
+    @SerializedName("sex")
     private String mGender = "F";
-    @c_2(a = "birthday")
+    @SerializedName("birthday")
     private String birthday = "";
-    @c_2(a = "user_bio")
+    @SerializedName("user_bio")
     private String user_bio = "";
     /**
      * status is read only through isBlocked; any value other than 1 counts as not blocked.
      */
-    @c_2(a = "status")
+    @SerializedName("status")
     private int status;
     /**
      * The field named id holds user_short_id and getId returns it, not the user_id.
      */
-    @c_2(a = "user_short_id")
+    @SerializedName("user_short_id")
     private String id = "";
-    @c_2(a = "user_vstatus_id")
+    @SerializedName("user_vstatus_id")
     public String lannetro_id = "";
 
-    @c_2(a = "me_page_background")
+    @SerializedName("me_page_background")
     private String mePageBackground;
 
     /**
      * edit_status comes from user_vstatus_id_edit_type and has no accessor, only public access.
      */
-    @c_2(a = "user_vstatus_id_edit_type")
+    @SerializedName("user_vstatus_id_edit_type")
     public int edit_status;
 
-    @c_2(a = "receive_duets")
+    @SerializedName("receive_duets")
     private int receiveDuets;
 
     public AfListNumInfo() {

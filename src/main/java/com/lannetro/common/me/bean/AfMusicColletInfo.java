@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.a.c_2;
-import com.google.gson.l;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.JsonUtils;
 
@@ -15,55 +15,55 @@ import java.io.Serializable;
 @Keep
 public class AfMusicColletInfo implements Serializable {
 
-    @c_2(a = "author_id")
+    @SerializedName("author_id")
     public String author_id;
 
-    @c_2(a = "created_time")
+    @SerializedName("created_time")
     public long created_time;
 
-    @c_2(a = "duration")
+    @SerializedName("duration")
     public long duration;      // 音频时长
 
-    @c_2(a = "edit_status")
+    @SerializedName("edit_status")
     public int edit_status;
 
-    @c_2(a = "hot")
+    @SerializedName("hot")
     public int hot;
 
-    @c_2(a = "logo_url", b = "logoUrl")
+    @SerializedName(value = "logo_url", alternate = "logoUrl")
     public String logo_url;
 
-    @c_2(a = "music_id", b = "musicId")
+    @SerializedName(value = "music_id", alternate = "musicId")
     public String music_id;
 
-    @c_2(a = "music_join_num", b = "musicJoinNum")
+    @SerializedName(value = "music_join_num", alternate = "musicJoinNum")
     public int music_join_num;
 
-    @c_2(a = "music_source")
+    @SerializedName("music_source")
     public int music_source;
 
-    @c_2(a = "music_type", b = "musicType")
+    @SerializedName(value = "music_type", alternate = "musicType")
     public int music_type;
 
-    @c_2(a = "music_url")
+    @SerializedName("music_url")
     public String music_url;
 
-    @c_2(a = "music_view_num")
+    @SerializedName("music_view_num")
     public int music_view_num;
 
-    @c_2(a = "picture_url", b = "pictureUrl")
+    @SerializedName(value = "picture_url", alternate = "pictureUrl")
     public String picture_url;
 
-    @c_2(a = "position")
+    @SerializedName("position")
     public int position;
 
-    @c_2(a = "subscribe_id")
+    @SerializedName("subscribe_id")
     public String subscribe_id;
 
-    @c_2(a = "title")
+    @SerializedName("title")
     public String title;
 
-    @c_2(a = "video_id")
+    @SerializedName("video_id")
     public String video_id;
 
     /**
@@ -134,7 +134,7 @@ public class AfMusicColletInfo implements Serializable {
     /**
      * Returns null for null input or on any parse error; the error is only printed.
      */
-    public static AfMusicColletInfo parseFromJson(l jsonObject) {
+    public static AfMusicColletInfo parseFromJson(JsonElement jsonObject) {
         AfMusicColletInfo result = null;
         if (jsonObject != null) {
             try {

@@ -2,7 +2,7 @@ package com.lannetro.common.me.bean;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.talriza.chat.base.util.JsonUtils;
 
 import java.io.Serializable;
@@ -20,16 +20,16 @@ public class AfPasterInfo implements Serializable
     public static final int DOWNLOAD_CANCEL = 3;
     public static final int MUSIC_FILTER = 4;
 
-    @c_2(a = "autoId", b = {"id", "auto_id"})
+    @SerializedName(value = "autoId", alternate = {"id", "auto_id"})
     public int id;
 
-    @c_2(a = "chartlet_id", b = "chartletId")
+    @SerializedName(value = "chartlet_id", alternate = "chartletId")
     public String chartletId;
 
-    @c_2(a = "musicId", b = "music_id")
+    @SerializedName(value = "musicId", alternate = "music_id")
     public String musicId;
 
-    @c_2(a = "title", b = "name")
+    @SerializedName(value = "title", alternate = "name")
     public String name;
 
 
@@ -43,10 +43,10 @@ public class AfPasterInfo implements Serializable
 
     public String configpath;
 
-    @c_2(a = "chartletUrl", b = {"icon", "chartlet_url"})
+    @SerializedName(value = "chartletUrl", alternate = {"icon", "chartlet_url"})
     public String icon;
 
-    @c_2(a = "desc_image", b = "descImage")
+    @SerializedName(value = "desc_image", alternate = "descImage")
     public String desc_image;
 
     /**
@@ -54,16 +54,16 @@ public class AfPasterInfo implements Serializable
      */
     public int platform_type = 1;
 
-    @c_2(a = "minAndroidDisplayVersion")
+    @SerializedName("minAndroidDisplayVersion")
     public String minAndroidDisplayVersion;
 
-    @c_2(a = "min_android_version", b = "minAndroidVersion")
+    @SerializedName(value = "min_android_version", alternate = "minAndroidVersion")
     public String min_android_version;
 
-    @c_2(a = "androidScopeMemory")
+    @SerializedName("androidScopeMemory")
     public String androidScopeMemory;
 
-    @c_2(a = "faceDetectNoticeType", b = "face_detect_notice_type")
+    @SerializedName(value = "faceDetectNoticeType", alternate = "face_detect_notice_type")
     public int faceDetectNoticeType;
 
     public int position;
@@ -74,34 +74,34 @@ public class AfPasterInfo implements Serializable
 
     public String musicPath;
 
-    @c_2(a = "is_beauty", b = "isBeauty")
+    @SerializedName(value = "is_beauty", alternate = "isBeauty")
     public int is_beauty;
 
-    @c_2(a = "createTime", b = "create_time")
+    @SerializedName(value = "createTime", alternate = "create_time")
     public long createTime;
 
-    @c_2(a = "chartletIconUrl", b = {"chartlet_icon_url", "url"})
+    @SerializedName(value = "chartletIconUrl", alternate = {"chartlet_icon_url", "url"})
     public String url;
 
-    @c_2(a = "chartlet_rec_url", b = "chartletRecUrl")
+    @SerializedName(value = "chartlet_rec_url", alternate = "chartletRecUrl")
     public String chartletRecUrl;
 
-    @c_2(a = "chartletDesc", b = "chartlet_desc")
+    @SerializedName(value = "chartletDesc", alternate = "chartlet_desc")
     public String chartletDesc = "";         //资源描述
 
-    @c_2(a = "chartlet_join_num", b = "chartletJoinNum")
+    @SerializedName(value = "chartlet_join_num", alternate = "chartletJoinNum")
     public long chartletJoinNum;             //加入的人数
-    @c_2(a = "chartlet_entry_url", b = "chartletEntryUrl")
+    @SerializedName(value = "chartlet_entry_url", alternate = "chartletEntryUrl")
     public String chartletEntryUrl;
-    @c_2(a = "chartlet_source", b = "chartletSource")
+    @SerializedName(value = "chartlet_source", alternate = "chartletSource")
     public int chartletSource;
 
-    @c_2(a = "activityId")
+    @SerializedName("activityId")
     public String activityId;
-    @c_2(a = "activityTitle")
+    @SerializedName("activityTitle")
     public String activityTitle;
 
-    @c_2(a = "platformType")
+    @SerializedName("platformType")
     public String platformType;
 
     /**

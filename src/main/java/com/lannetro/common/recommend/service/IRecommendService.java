@@ -4,9 +4,8 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import f.n;
-
-@n
+import kotlin.Metadata;
+@Metadata
 public interface IRecommendService extends IProvider {
 
     void viewVideo(AfVideoInfo item);

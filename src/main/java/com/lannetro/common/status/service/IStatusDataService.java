@@ -2,17 +2,17 @@ package com.lannetro.common.status.service;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import d.a.g_2;
-import d.a.m;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public interface IStatusDataService extends IProvider {
 
-    m<Integer> getStatusStream();
+    Observable<Integer> getStatusStream();
 
-    g_2<Integer> getStatusFlow();
+    Single<Integer> getStatusFlow();
 
     void clearStatus();
 }

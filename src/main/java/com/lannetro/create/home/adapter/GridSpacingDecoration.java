@@ -46,7 +46,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             int spanCount = grid.getSpanCount();
             // Cells are told apart by the value the lookup returns: 0 gets only right spacing,
             // spanCount - 1 only left spacing, any other value both.
-            int spanSize = grid.getSpanSizeLookup().a(pos, spanCount);
+            int spanSize = grid.getSpanSizeLookup().getSpanIndex(pos, spanCount);
             if (spanSize == 0) {
                 outRect.left = 0;
                 outRect.right = sideSpacing;

@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.lannetro.create.R
+import com.lannetro.status.R
 import com.lannetro.create.home.bean.MvTab
 import com.talriza.chat.base.adapter.ItemClickAdapter
 import com.talriza.chat.base.util.DeviceUtils
 import com.talriza.chat.glide.GlideWith
 
 class HomeTabAdapter(private val tabTypeList: List<MvTab>)
-    : ItemClickAdapter<ItemClickAdapter.OnItemClickListener?, List<MvTab>?>() {
+    : ItemClickAdapter<RecyclerView.ViewHolder, List<MvTab>?, ItemClickAdapter.OnItemClickListener>() {
 
     private var selectedPosition = 0
 

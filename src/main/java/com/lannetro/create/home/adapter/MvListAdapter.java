@@ -8,10 +8,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.g_2;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.b.q;
-import com.lannetro.create.R;
+import com.bumptech.glide.load.engine.GlideException;
+import com.lannetro.status.R;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.create.home.widget.MvModelView;
 import com.lannetro.create.mv.MvPreferences;
@@ -21,18 +21,17 @@ import com.talriza.chat.base.adapter.ItemClickAdapter;
 import com.talriza.chat.glide.GlideWith;
 import com.talriza.chat.glide.ImageLoader;
 
-import f.f.b.k;
-import f.n;
-
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import java.util.HashMap;
 import java.util.List;
 
-@n
+@Metadata
 public final class MvListAdapter extends ItemClickAdapter {
     public static final Companion Companion = new Companion(null);
 
     public MvRowHolder createHolder(ViewGroup parent, int viewType) {
-        k.c(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         int layoutId;
         // Types 1 and 3 get the left and right layouts and types 2 and 4 share the middle layout,
         // so the four row types cycle through three layouts.
@@ -46,7 +45,7 @@ public final class MvListAdapter extends ItemClickAdapter {
             layoutId = R.layout.create_item_home_mv_left;
         }
         View inflate = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        k.a((Object) inflate, "it");
+        Intrinsics.checkExpressionValueIsNotNull((Object) inflate, "it");
         MvRowHolder mvRowHolder = new MvRowHolder(inflate);
         mvRowHolder.applyViewType(viewType);
         return mvRowHolder;
@@ -65,11 +64,11 @@ public final class MvListAdapter extends ItemClickAdapter {
             return 0;
         }
         // three models per row
-        return f.g.a_2.a(Math.ceil(list.size() / 3.0d));
+        return kotlin.math.MathKt.roundToInt(Math.ceil(list.size() / 3.0d));
     }
 
     public void bindRow(MvRowHolder mvRowHolder, final int i) {
-        k.c(mvRowHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(mvRowHolder, "holder");
         for (int column = 0; column <= 2; column++) {
             // Maps row and column to the flat list index; row 2, column 1 is model 7.
             final int position = (i * 3) + column;
@@ -175,13 +174,13 @@ public final class MvListAdapter extends ItemClickAdapter {
             // whole load.
             long currentTimeMillis = System.currentTimeMillis();
             if (coverPictureUrl != null) {
-                GlideWith.with(mvModelView.getMvIv().getContext()).b(coverPictureUrl).c((g_2) new MvCoverLoadListener(currentTimeMillis, coverPictureUrl, mvModelView, this, mvModel, useAnimationCover)).a(mvModelView.getMvIv());
+                GlideWith.with(mvModelView.getMvIv().getContext()).load(coverPictureUrl).listener((RequestListener) new MvCoverLoadListener(currentTimeMillis, coverPictureUrl, mvModelView, this, mvModel, useAnimationCover)).into(mvModelView.getMvIv());
             }
         }
     }
 
-    @n
-    public final class MvCoverLoadListener implements g_2 {
+    @Metadata
+    public final class MvCoverLoadListener implements RequestListener {
         final MvListAdapter adapter;
         final long beginTimestamp;
         final String coverUrl;
@@ -199,19 +198,19 @@ public final class MvListAdapter extends ItemClickAdapter {
         }
 
         @Override
-        public boolean onResourceReady(Object obj, Object source, com.bumptech.glide.f.a.k target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Object obj, Object source, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean isFirstResource) {
             return onCoverSuccess((Drawable) obj, source, target, dataSource, isFirstResource);
         }
 
         @Override
-        public boolean onLoadFailed(q qVar, Object source, com.bumptech.glide.f.a.k target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException qVar, Object source, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
             this.adapter.trackCoverLoad(this.beginTimestamp, this.coverUrl, "failed");
             // Returning false lets Glide go on with its normal failure handling and ready
             // handling.
             return false;
         }
 
-        public boolean onCoverSuccess(Drawable drawable, Object source, com.bumptech.glide.f.a.k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onCoverSuccess(Drawable drawable, Object source, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             this.adapter.trackCoverLoad(this.beginTimestamp, this.coverUrl, "success");
             return false;
         }
@@ -233,7 +232,7 @@ public final class MvListAdapter extends ItemClickAdapter {
     }
 
     public final void recycleHolder(MvRowHolder mvRowHolder) {
-        k.c(mvRowHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(mvRowHolder, "holder");
         for (int i = 0; i <= 2; i++) {
             MvModelView mvModelView = mvRowHolder.getViews()[i];
             if (mvModelView != null) {
@@ -264,7 +263,7 @@ public final class MvListAdapter extends ItemClickAdapter {
         StatisticsSdk.INSTANCE.add(statisticsEvent);
     }
 
-    @n
+    @Metadata
     public static final class MvRowHolder extends RecyclerView.ViewHolder {
         private int viewType;
         private MvModelView[] views = new MvModelView[3];
@@ -275,7 +274,7 @@ public final class MvListAdapter extends ItemClickAdapter {
 
         public MvRowHolder(View view) {
             super(view);
-            k.c(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
             this.views[0] = (MvModelView) view.findViewById(R.id.mv_1);
             this.views[1] = (MvModelView) view.findViewById(R.id.mv_2);
             this.views[2] = (MvModelView) view.findViewById(R.id.mv_3);
@@ -301,12 +300,12 @@ public final class MvListAdapter extends ItemClickAdapter {
         }
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(f.f.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannetro.create.R;
+import com.lannetro.status.R;
 import com.lannetro.create.mv.MvPreferences;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.create.home.widget.MvModelView;
@@ -29,7 +29,7 @@ public final class MvModelAdapter extends ItemClickAdapter {
 
     // Accessors used from the click listener and the cover load listener
     public static final OnItemClickListener getItemClickListener(MvModelAdapter adapter) {
-        return adapter.onItemClickListener;
+        return adapter.listener;
     }
 
     /**
@@ -129,9 +129,9 @@ public final class MvModelAdapter extends ItemClickAdapter {
                                 MvModelAdapter.this) != null) {
                             // The guide flag is set on the first click only; later clicks skip the
                             // preference write and the refresh.
-                            if (!MvPreferences.instance.getPreferences2()
+                            if (!MvPreferences.instance.getPreferences()
                                     .getBoolean("MV_MODEL_GUIDE", false)) {
-                                MvPreferences.instance.getPreferences2()
+                                MvPreferences.instance.getPreferences()
                                         .putBoolean("MV_MODEL_GUIDE", true);
                                 try {
                                     // Refreshes position 1 after the flag changes; any exception

@@ -6,30 +6,29 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.me.bean.MvDetailInfo;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import java.io.Serializable;
 
 /**
  * 描述:mv制作页面导航
  */
-@n
+@Metadata
 public final class MvNavigator {
     public static final Companion Companion = new Companion(null);
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void openMvMaker(MvDetailInfo mvDetail, Bundle bundle) {
-            k.c(mvDetail, "mvDetail");
+            Intrinsics.checkParameterIsNotNull(mvDetail, "mvDetail");
             // The route string must match the path registered for the MV maker page, or navigation
             // finds no target.
             Postcard postcard = ARouter.getInstance().build("/main/make_mv");

@@ -4,12 +4,10 @@ import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.create.home.bean.MvTab;
 import com.lannetro.net.BaseResponse;
 
-import d.a.g_2;
-
-import i.c.f_2;
-import i.c.t;
-import i.r;
-
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Response;
 import java.util.List;
 
 /**
@@ -17,17 +15,17 @@ import java.util.List;
  */
 public interface MvApiService {
 
-    @f_2(a = "create/mv-category/list")
-    g_2<r<BaseResponse<List<MvTab>>>> getMvCategories();
+    @GET("create/mv-category/list")
+    Observable<Response<BaseResponse<List<MvTab>>>> getMvCategories();
 
     /**
      * Fetches one page of MVs; page, pageSize and tabId go out as query values.
      */
-    @f_2(a = "create/mv/list")
-    g_2<r<BaseResponse<List<MvModel>>>> getMvList(@t(a = "page_num") int page,
-                                                  @t(a = "page_size") int pageSize,
-                                                  @t(a = "mv_category_id") int tabId);
+    @GET("create/mv/list")
+    Observable<Response<BaseResponse<List<MvModel>>>> getMvList(@Query("page_num") int page,
+                                                  @Query("page_size") int pageSize,
+                                                  @Query("mv_category_id") int tabId);
 
-    @f_2(a = "create/mv-detail/get")
-    g_2<r<BaseResponse<MvModel>>> getMvDetail(@t(a = "mv_id") String mvId);
+    @GET("create/mv-detail/get")
+    Observable<Response<BaseResponse<MvModel>>> getMvDetail(@Query("mv_id") String mvId);
 }

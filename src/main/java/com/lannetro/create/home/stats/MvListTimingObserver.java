@@ -4,24 +4,22 @@ import com.lannetro.net.ApiCallback;
 import com.lannetro.statistics.open.StatisticsEvent;
 import com.lannetro.statistics.open.StatisticsSdk;
 
-import d.a.b.b_2;
-
-import f.f.b.k;
-import f.n;
-
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import java.util.HashMap;
 
 /**
  * Records when the request subscribes and, on completion, reports the elapsed wall-clock time as a
  * statistics event.
  */
-@n
+@Metadata
 public abstract class MvListTimingObserver<T> extends ApiCallback<T> {
     private long startTime;
 
     @Override
-    public void onSubscribe(b_2 d) {
-        k.c(d, "d");
+    public void onSubscribe(Disposable d) {
+        Intrinsics.checkParameterIsNotNull(d, "d");
         super.onSubscribe(d);
         // Taken after the parent subscribe call, so setup inside that call is not counted in the
         // duration.

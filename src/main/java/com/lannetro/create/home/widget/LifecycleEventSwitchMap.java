@@ -2,12 +2,11 @@ package com.lannetro.create.home.widget;
 
 import androidx.lifecycle.Lifecycle;
 
-import f.n;
-
+import kotlin.Metadata;
 /**
  * Maps lifecycle events to switch case indices.
  */
-@n
+@Metadata
 public final class LifecycleEventSwitchMap {
     /**
      * Indexed by enum ordinal; events not set below stay 0, which a switch treats as its default

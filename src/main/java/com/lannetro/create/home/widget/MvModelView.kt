@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.airbnb.lottie.LottieAnimationView
-import com.lannetro.create.R
+import com.lannetro.status.R
 import com.lannetro.create.mv.MvPreferences
 
 class MvModelView @JvmOverloads constructor(
@@ -131,14 +131,14 @@ class MvModelView @JvmOverloads constructor(
             bigScaleAnimator?.cancel()
             bigScaleAnimator?.reverse()
         }
-        mLottieAnimationView?.d()
+        mLottieAnimationView?.cancelAnimation()
         scaleAnimation = false
     }
 
     fun showGuide() {
         // The guide shows until MV_MODEL_GUIDE is stored as true; a missing key counts as not yet
         // shown.
-        val guide = MvPreferences.preferences.getBoolean("MV_MODEL_GUIDE", false)
+        val guide = MvPreferences.instance.preferences.getBoolean("MV_MODEL_GUIDE", false)
         if (!guide) {
             // The ViewStub can only be inflated once, so the inflated view is cached in
             // mLottieAnimationView.
@@ -148,7 +148,7 @@ class MvModelView @JvmOverloads constructor(
             }
             mLottieAnimationView?.let {
                 it.visibility = View.VISIBLE
-                it.a()
+                it.playAnimation()
             }
         } else {
             clearLottie()
@@ -158,13 +158,13 @@ class MvModelView @JvmOverloads constructor(
     fun hideGuide() {
         mLottieAnimationView?.let {
             it.visibility = View.GONE
-            it.e()
+            it.pauseAnimation()
         }
     }
 
     private fun clearLottie() {
         mLottieAnimationView?.let {
-            it.d()
+            it.cancelAnimation()
             it.setImageDrawable(null)
             it.visibility = View.GONE
         }

@@ -1,14 +1,13 @@
 package com.lannetro.create.mv.history;
 
-import androidx.k.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
 import com.lannetro.common.create.mv.model.MvDraftInfo;
 
-import d.a.m;
-
+import io.reactivex.Single;
 import java.util.concurrent.Callable;
 
 public final class MvPostHistoryDaoImpl implements MvPostHistoryDao {
@@ -31,32 +30,32 @@ public final class MvPostHistoryDaoImpl implements MvPostHistoryDao {
             }
 
             @Override
-            public void bind(f_2 stmt, MvDraftInfo value) {
+            public void bind(SupportSQLiteStatement stmt, MvDraftInfo value) {
                 // A null id binds SQL NULL, which lets SQLite assign a new row id when id is the
                 // integer primary key.
-                if (value.getId() == null) {
-                    stmt.a(1);
-                } else {
-                    stmt.a(1, value.getId().longValue());
-                }
                 if (value.getMvId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(2, value.getMvId());
+                    stmt.bindLong(1, value.getMvId().longValue());
                 }
-                if (value.getCreationId() == null) {
-                    stmt.a(3);
+                if (value.getName() == null) {
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(3, value.getCreationId());
+                    stmt.bindString(2, value.getName());
                 }
-                if (value.getLocalPath() == null) {
-                    stmt.a(4);
+                if (value.getPath() == null) {
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(4, value.getLocalPath());
+                    stmt.bindString(3, value.getPath());
+                }
+                if (value.getUrl() == null) {
+                    stmt.bindNull(4);
+                } else {
+                    stmt.bindString(4, value.getUrl());
                 }
                 // createTime is bound without a null branch, so it is a primitive and always
                 // written.
-                stmt.a(5, value.getCreateTime());
+                stmt.bindLong(5, value.getDuration());
             }
         };
         this.__deletionAdapterOfMvDraftInfo = new EntityDeletionOrUpdateAdapter<MvDraftInfo>(__db) {
@@ -66,11 +65,11 @@ public final class MvPostHistoryDaoImpl implements MvPostHistoryDao {
             }
 
             @Override
-            public void bind(f_2 stmt, MvDraftInfo value) {
-                if (value.getId() == null) {
-                    stmt.a(1);
+            public void bind(SupportSQLiteStatement stmt, MvDraftInfo value) {
+                if (value.getMvId() == null) {
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getId().longValue());
+                    stmt.bindLong(1, value.getMvId().longValue());
                 }
             }
         };
@@ -83,55 +82,55 @@ public final class MvPostHistoryDaoImpl implements MvPostHistoryDao {
             }
 
             @Override
-            public void bind(f_2 stmt, MvDraftInfo value) {
-                if (value.getId() == null) {
-                    stmt.a(1);
-                } else {
-                    stmt.a(1, value.getId().longValue());
-                }
+            public void bind(SupportSQLiteStatement stmt, MvDraftInfo value) {
                 if (value.getMvId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(2, value.getMvId());
+                    stmt.bindLong(1, value.getMvId().longValue());
                 }
-                if (value.getCreationId() == null) {
-                    stmt.a(3);
+                if (value.getName() == null) {
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(3, value.getCreationId());
+                    stmt.bindString(2, value.getName());
                 }
-                if (value.getLocalPath() == null) {
-                    stmt.a(4);
+                if (value.getPath() == null) {
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(4, value.getLocalPath());
+                    stmt.bindString(3, value.getPath());
                 }
-                stmt.a(5, value.getCreateTime());
+                if (value.getUrl() == null) {
+                    stmt.bindNull(4);
+                } else {
+                    stmt.bindString(4, value.getUrl());
+                }
+                stmt.bindLong(5, value.getDuration());
                 // Binds the same id as parameter 1; if it were null the WHERE would match no row
                 // and nothing would be updated.
-                if (value.getId() == null) {
-                    stmt.a(6);
+                if (value.getMvId() == null) {
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getId().longValue());
+                    stmt.bindLong(6, value.getMvId().longValue());
                 }
             }
         };
     }
 
     @Override
-    public m<Long> insert(final MvDraftInfo mvPostHis) {
-        return m.a(new Callable<Long>() {
+    public Single<Long> insert(final MvDraftInfo mvPostHis) {
+        return Single.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 // The transaction is opened before the insert and ended in finally, so a thrown
                 // exception ends it without the success mark and the insert is rolled back.
-                __db.g();
+                __db.beginTransaction();
                 try {
                     final Long _result = __insertionAdapterOfMvDraftInfo.insertAndReturnId(mvPostHis);
                     // Marks the transaction successful only after the insert returns; without this
                     // step ending the transaction would discard the row.
-                    __db.j();
+                    __db.setTransactionSuccessful();
                     return _result;
                 } finally {
-                    __db.h();
+                    __db.endTransaction();
                 }
             }
         });

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads wait in pendingTasks and move to runningTasks when started. activeCount tracks the
- * slots taken, capped at config.getMaxConcurrent().
+ * slots taken, capped at config.getThreadCount().
  */
 public class DownloadManagerImpl implements DownloadManager2 {
 
@@ -88,7 +88,7 @@ public class DownloadManagerImpl implements DownloadManager2 {
             // matches.
             if (compareSource != null
                     && key != compareSource
-                    && TextUtils.equals(key.getUrl(), compareSource.getUrl())) {
+                    && TextUtils.equals(key.getSourcePath(), compareSource.getSourcePath())) {
                 sames.add(key);
             } else {
                 next.getValue().cancel();
@@ -102,7 +102,7 @@ public class DownloadManagerImpl implements DownloadManager2 {
     public synchronized void scheduleNext() {
         // A slot is reserved first and released again if the limit is exceeded or the queue is
         // empty. Example: with max 2 and 2 active, the count goes to 3 and then back to 2.
-        if (activeCount.incrementAndGet() <= config.getMaxConcurrent()) {
+        if (activeCount.incrementAndGet() <= config.getThreadCount()) {
             DownloadSource source = pendingTasks.poll();
             if (null != source) {
                 startTask(source);
@@ -149,23 +149,23 @@ public class DownloadManagerImpl implements DownloadManager2 {
      * md5, or the md5 of the url if none is given.
      */
     private void startTask(DownloadSource source) {
-        if (TextUtils.isEmpty(source.getFilePath())) {
-            source.setFilePath(buildFilePath(config.getDirName(), source)
-                    + (TextUtils.isEmpty(source.getMd5()) ? FileUtils2.md5(source.getUrl()) : source.getMd5()));
+        if (TextUtils.isEmpty(source.getLocalPath())) {
+            source.setLocalPath(buildFilePath(config.getTag(), source)
+                    + (TextUtils.isEmpty(source.getMd5()) ? FileUtils2.md5String(source.getSourcePath()) : source.getMd5()));
         }
         if (source.isUnzip() && TextUtils.isEmpty(source.getUnzipPath())) {
-            source.setUnzipPath(buildFilePath(config.getDirName(), source)
+            source.setUnzipPath(buildFilePath(config.getTag(), source)
                     + "unzip_"
-                    + (TextUtils.isEmpty(source.getMd5()) ? FileUtils2.md5(source.getUrl()) : source.getMd5()));
+                    + (TextUtils.isEmpty(source.getMd5()) ? FileUtils2.md5String(source.getSourcePath()) : source.getMd5()));
         }
         // A start time is only set once, so retries keep the original start time.
         if (source.getStartTime() == 0) {
             source.setStartTime(SystemClock.elapsedRealtime());
         }
-        DownloadWorker worker = new DownloadWorker(context, config.getWorkerConfig(), source);
+        DownloadWorker worker = new DownloadWorker(context, config.getClient(), source);
         worker.setStatusListener(statusCallback);
-        // The worker is only registered here. Nothing in this method starts it.
         runningTasks.put(source, worker);
+        worker.start();
     }
 
     /**
@@ -174,10 +174,10 @@ public class DownloadManagerImpl implements DownloadManager2 {
      */
     private void handleStatus(DownloadStatus status) {
         status = filterStatus(status);
-        DownloadSource source = status.getSource();
+        DownloadSource source = status.getInfo();
         // status 5 is restarted while the network is available and retries remain
-        if (status.getStatus() == 5 && NetworkUtils.isNetworkAvailable(context)) {
-            source = status.getSource();
+        if (status.getDownStatus() == 5 && NetworkUtils.isNetworkAvailable(context)) {
+            source = status.getInfo();
             // The retry count drops on every status-5 event with network, even after it goes below
             // zero.
             int retryTime = source.getRetryCount() - 1;
@@ -191,11 +191,11 @@ public class DownloadManagerImpl implements DownloadManager2 {
             }
         }
         // statuses from 3 upward finish the task and free a slot
-        if (status.getStatus() >= 3) {
+        if (status.getDownStatus() >= 3) {
             runningTasks.remove(source);
             // This frees the slot before scheduleNext runs, so the next queued source can take it.
             activeCount.decrementAndGet();
-            scanMediaFile(status.getSource().getFilePath());
+            scanMediaFile(status.getInfo().getLocalPath());
             scheduleNext();
         }
         notifyListeners(status);

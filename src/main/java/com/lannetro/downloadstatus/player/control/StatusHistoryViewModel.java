@@ -13,8 +13,7 @@ import com.lannetro.downloadstatus.simple.download.protocol.IStatusDownloadServi
 import com.lannetro.downloadstatus.simple.room.AppDatabaseHolder;
 import com.talriza.chat.base.viewmodel.BaseAndroidViewModel;
 
-import d.a.g_2;
-
+import io.reactivex.Observable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Observer;
 import io.reactivex.SingleObserver;
@@ -49,8 +48,8 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
     public final void loadGroups() {
         // Work runs on an Rx worker scheduler and results come back on the main thread before
         // LiveData is updated.
-        downloadService.loadHistoryGroups(getContext()).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Observer<List<StatusHistoryGroup>>() {
+        downloadService.loadHistoryGroups(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<StatusHistoryGroup>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -81,7 +80,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
     public final void loadHistories(int mediaType,int page) {
         (mediaType == 0 ?
                 downloadService.historyObservable(page) : downloadService.historyPage(mediaType, page))
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<StatusHistory>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<StatusHistory>>() {
             @Override
             public void onSuccess(List<StatusHistory> statusHistories) {
                 historiesLiveData.b(statusHistories);
@@ -104,7 +103,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
      * then notified through EventBus with the history marked as deleted by the player.
      */
     public final void deleteHistory(StatusHistory statusHistory) {
-        g_2.a(statusHistory).d(new Function<StatusHistory, Boolean>() {
+        Observable.a(statusHistory).d(new Function<StatusHistory, Boolean>() {
             @Override
             public Boolean apply(final StatusHistory history) {
                 String localPath = history.getLocalPath();
@@ -133,7 +132,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                 // get no success signal.
                 return true;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).f();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).f();
     }
 
     public StatusHistoryViewModel(Application application) {

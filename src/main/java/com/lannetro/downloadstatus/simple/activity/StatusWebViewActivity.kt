@@ -6,7 +6,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.fragment.StatusWebViewFacebookFragment
 import com.lannetro.downloadstatus.simple.fragment.StatusWebViewInstagramFragment
 import com.talriza.chat.base.fragment.BaseActivity

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
 import com.lannetro.downloadstatus.simple.viewmodel.BaseViewModel;
 

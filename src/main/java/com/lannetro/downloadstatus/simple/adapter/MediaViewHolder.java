@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.util.CommonUtils;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.Glide
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup
 import com.lannetro.downloadstatus.simple.dao.StatusHistory
 import com.lannetro.downloadstatus.simple.util.CommonUtils

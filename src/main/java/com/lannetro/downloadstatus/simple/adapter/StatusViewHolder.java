@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 
 /**
  * Caches the child views once per inflated row so binding does not repeat findViewById lookups.

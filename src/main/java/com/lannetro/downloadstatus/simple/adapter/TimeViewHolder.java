@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 
 /**
  * Holds the time, status count and update time labels of a time header row.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.bean.AppBean;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFBFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;

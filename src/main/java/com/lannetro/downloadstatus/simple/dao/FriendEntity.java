@@ -8,11 +8,10 @@ import com.lannetro.downloadstatus.simple.bean.ins.TrayModel;
 import com.lannetro.downloadstatus.simple.bean.ins.UserModel;
 import com.lannetro.downloadstatus.simple.util.DateUtils;
 
-import f.n;
-
+import kotlin.Metadata;
 import java.io.Serializable;
 
-@n
+@Metadata
 @Keep
 public class FriendEntity implements Serializable {
 
@@ -85,7 +84,7 @@ public class FriendEntity implements Serializable {
     }
 
     public FriendEntity(final TrayModel tray) {
-        f.f.b.k.c(tray, "tray");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tray, "tray");
         UserModel user = tray.getUser();
         // With no user, String.valueOf(null) stores the literal text "null" as userPk rather than
         // a null value.

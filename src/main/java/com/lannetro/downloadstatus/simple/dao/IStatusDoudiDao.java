@@ -1,20 +1,18 @@
 package com.lannetro.downloadstatus.simple.dao;
 
-import d.a.b_2;
-import d.a.m;
-
-import f.n;
-
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import kotlin.Metadata;
 import java.util.Collection;
 import java.util.List;
 
-@n
+@Metadata
 public interface IStatusDoudiDao {
 
     /**
      * Returns a deferred result that yields the new row id.
      */
-    m<Long> insert(StatusDoudi doudi);
+    Single<Long> insert(StatusDoudi doudi);
 
     /**
      * Runs on the calling thread and returns the row id straight away.
@@ -33,21 +31,21 @@ public interface IStatusDoudiDao {
     /**
      * The stream fails when no row of that type exists, instead of giving null.
      */
-    m<StatusDoudi> queryLastOneBy(int type);
+    Single<StatusDoudi> queryLastOneBy(int type);
 
-    b_2 delete(StatusDoudi doudi);
+    Completable delete(StatusDoudi doudi);
 
-    b_2 delete(Collection<? extends StatusDoudi> doudi);
+    Completable delete(Collection<? extends StatusDoudi> doudi);
 
     void update(StatusDoudi entity);
 
-    b_2 updateASyn(StatusDoudi entity);
+    Completable updateASyn(StatusDoudi entity);
 
     /**
      * Returns the number of rows deleted.
      */
     int deleteByType(int type);
 
-    m<List<StatusDoudi>> all();
+    Single<List<StatusDoudi>> all();
 
 }

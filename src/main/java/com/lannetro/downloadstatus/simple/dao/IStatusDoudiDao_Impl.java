@@ -2,36 +2,34 @@ package com.lannetro.downloadstatus.simple.dao;
 
 import android.database.Cursor;
 
-import androidx.k.a.f_2;
-import androidx.room.c_2;
-import androidx.room.d_2;
-import androidx.room.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import androidx.room.n;
 import androidx.room.o;
-import androidx.room.r;
-
-import d.a.b_2;
-import d.a.m;
-
+import androidx.room.SharedSQLiteStatement;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
-    private final k __db;
+    private final RoomDatabase __db;
 
-    private final d_2<StatusDoudi> __insertionAdapterOfStatusDoudi;
+    private final EntityInsertionAdapter<StatusDoudi> __insertionAdapterOfStatusDoudi;
 
-    private final c_2<StatusDoudi> __deletionAdapterOfStatusDoudi;
+    private final EntityDeletionOrUpdateAdapter<StatusDoudi> __deletionAdapterOfStatusDoudi;
 
-    private final c_2<StatusDoudi> __updateAdapterOfStatusDoudi;
+    private final EntityDeletionOrUpdateAdapter<StatusDoudi> __updateAdapterOfStatusDoudi;
 
-    private final r __preparedStmtOfDeleteByType;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByType;
 
-    public IStatusDoudiDao_Impl(final k __db) {
+    public IStatusDoudiDao_Impl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfStatusDoudi = new d_2<StatusDoudi>(__db) {
+        this.__insertionAdapterOfStatusDoudi = new EntityInsertionAdapter<StatusDoudi>(__db) {
             @Override
             public String createQuery() {
                 // REPLACE means an insert with an existing _id overwrites that row instead of
@@ -40,35 +38,35 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
             }
 
             @Override
-            public void bind(final f_2 stmt, final StatusDoudi value) {
+            public void bind(final SupportSQLiteStatement stmt, final StatusDoudi value) {
                 if (value.get_id() == null) {
                     // A null _id binds SQL NULL so the database assigns a new id.
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.get_id());
+                    stmt.bindLong(1, value.get_id());
                 }
-                stmt.a(2, value.getAppType());
-                stmt.a(3, value.getShowTime());
-                stmt.a(4, value.getShowDate());
-                stmt.a(5, value.getClickTime());
+                stmt.bindLong(2, value.getAppType());
+                stmt.bindLong(3, value.getShowTime());
+                stmt.bindLong(4, value.getShowDate());
+                stmt.bindLong(5, value.getClickTime());
             }
         };
-        this.__deletionAdapterOfStatusDoudi = new c_2<StatusDoudi>(__db) {
+        this.__deletionAdapterOfStatusDoudi = new EntityDeletionOrUpdateAdapter<StatusDoudi>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `StatusDoudi` WHERE `_id` = ?";
             }
 
             @Override
-            public void bind(final f_2 stmt, final StatusDoudi value) {
+            public void bind(final SupportSQLiteStatement stmt, final StatusDoudi value) {
                 if (value.get_id() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.get_id());
+                    stmt.bindLong(1, value.get_id());
                 }
             }
         };
-        this.__updateAdapterOfStatusDoudi = new c_2<StatusDoudi>(__db) {
+        this.__updateAdapterOfStatusDoudi = new EntityDeletionOrUpdateAdapter<StatusDoudi>(__db) {
             @Override
             public String createQuery() {
                 // ABORT makes a constraint conflict fail the whole update.
@@ -76,26 +74,26 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
             }
 
             @Override
-            public void bind(final f_2 stmt, final StatusDoudi value) {
+            public void bind(final SupportSQLiteStatement stmt, final StatusDoudi value) {
                 if (value.get_id() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.get_id());
+                    stmt.bindLong(1, value.get_id());
                 }
-                stmt.a(2, value.getAppType());
-                stmt.a(3, value.getShowTime());
-                stmt.a(4, value.getShowDate());
-                stmt.a(5, value.getClickTime());
+                stmt.bindLong(2, value.getAppType());
+                stmt.bindLong(3, value.getShowTime());
+                stmt.bindLong(4, value.getShowDate());
+                stmt.bindLong(5, value.getClickTime());
                 // The WHERE _id is bound from the same value, so the update only changes the row
                 // it came from.
                 if (value.get_id() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.get_id());
+                    stmt.bindLong(6, value.get_id());
                 }
             }
         };
-        this.__preparedStmtOfDeleteByType = new r(__db) {
+        this.__preparedStmtOfDeleteByType = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM StatusDoudi WHERE app_type =?";
@@ -105,20 +103,20 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     }
 
     @Override
-    public m<Long> insert(final StatusDoudi entity) {
+    public Single<Long> insert(final StatusDoudi entity) {
         // The work is deferred; nothing is written until the returned stream is subscribed to.
-        return m.a(new Callable<Long>() {
+        return Single.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                __db.g();
+                __db.beginTransaction();
                 try {
                     final long _result = __insertionAdapterOfStatusDoudi.insertAndReturnId(entity);
                     // The transaction is marked successful only after the insert, so an exception
                     // rolls it back in finally.
-                    __db.j();
+                    __db.setTransactionSuccessful();
                     return _result;
                 } finally {
-                    __db.h();
+                    __db.endTransaction();
                 }
             }
         });
@@ -128,30 +126,30 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     public long insertSyn(final StatusDoudi doudi) {
         // Synchronous methods call this check first; the deferred ones skip it because they run
         // later on their own thread.
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             long _result = __insertionAdapterOfStatusDoudi.insertAndReturnId(doudi);
-            __db.j();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public b_2 delete(final StatusDoudi entity) {
+    public Completable delete(final StatusDoudi entity) {
 
         // Deleting a null _id matches no row and changes nothing.
-        return b_2.a(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.g();
+                __db.beginTransaction();
                 try {
                     __deletionAdapterOfStatusDoudi.handle(entity);
-                    __db.j();
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.h();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -159,17 +157,17 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     }
 
     @Override
-    public b_2 delete(final Collection<? extends StatusDoudi> entities) {
+    public Completable delete(final Collection<? extends StatusDoudi> entities) {
 
-        return b_2.a(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.g();
+                __db.beginTransaction();
                 try {
                     __deletionAdapterOfStatusDoudi.handleMultiple(entities);
-                    __db.j();
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.h();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -178,28 +176,28 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
 
     @Override
     public void update(final StatusDoudi doudi) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfStatusDoudi.handle(doudi);
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public b_2 updateASyn(final StatusDoudi entity) {
+    public Completable updateASyn(final StatusDoudi entity) {
 
-        return b_2.a(new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.g();
+                __db.beginTransaction();
                 try {
                     __updateAdapterOfStatusDoudi.handle(entity);
-                    __db.j();
+                    __db.setTransactionSuccessful();
                 } finally {
-                    __db.h();
+                    __db.endTransaction();
                 }
                 return null;
             }
@@ -208,25 +206,25 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
 
     @Override
     public int deleteByType(final int type) {
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         // The shared prepared statement is taken here and must be given back in finally so it can
         // be reused.
-        final f_2 _stmt = __preparedStmtOfDeleteByType.acquire();
-        _stmt.a(1, type);
-        __db.g();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByType.acquire();
+        _stmt.bindLong(1, type);
+        __db.beginTransaction();
         try {
             // Returns the number of rows removed; 0 when no row has this type.
-            int _result = _stmt.a();
-            __db.j();
+            int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfDeleteByType.release(_stmt);
         }
     }
 
     @Override
-    public m<List<StatusDoudi>> all() {
+    public Single<List<StatusDoudi>> all() {
         // Rows are sorted by show_time ascending, the oldest first.
         final String _sql = "SELECT * FROM StatusDoudi order by show_time";
         final n _statement = n.a(_sql, 0);
@@ -278,7 +276,7 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
             protected void finalize() {
                 // The query statement is released only when the callable is garbage-collected,
                 // since the stream may run it more than once.
-                _statement.a();
+                _statement.release();
             }
         });
     }
@@ -289,8 +287,8 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
         final String _sql = "SELECT * FROM StatusDoudi WHERE app_type =? order by show_time desc limit 1";
         final n _statement = n.a(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, type);
-        __db.f();
+        _statement.bindLong(_argIndex, type);
+        __db.assertNotSuspendingTransaction();
         final StatusDoudi _result;
         final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
         try {
@@ -327,7 +325,7 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
         } finally {
             _cursor.close();
             // The statement is released with the cursor, since this runs only once.
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -338,8 +336,8 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
         final String _sql = "SELECT * FROM StatusDoudi order by show_time desc limit 1,?";
         final n _statement = n.a(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, step);
-        __db.f();
+        _statement.bindLong(_argIndex, step);
+        __db.assertNotSuspendingTransaction();
         final StatusDoudi _result;
         final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
         try {
@@ -375,7 +373,7 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -384,7 +382,7 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
         // GROUP BY app_type keeps one row per type, but SQLite does not promise which one.
         final String _sql = "SELECT * FROM StatusDoudi group by app_type order by show_time desc";
         final n _statement = n.a(_sql, 0);
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
         try {
             final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
@@ -420,16 +418,16 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
-    public m<StatusDoudi> queryLastOneBy(final int type) {
+    public Single<StatusDoudi> queryLastOneBy(final int type) {
         final String _sql = "SELECT * FROM StatusDoudi WHERE app_type =? order by show_time desc limit 1";
         final n _statement = n.a(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, type);
+        _statement.bindLong(_argIndex, type);
 
         return o.a(new Callable<StatusDoudi>() {
             @Override
@@ -478,7 +476,7 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

@@ -2,56 +2,54 @@ package com.lannetro.downloadstatus.simple.dao;
 
 import android.database.Cursor;
 
-import androidx.k.a.f_2;
-import androidx.room.c_2;
-import androidx.room.d_2;
-import androidx.room.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import androidx.room.n;
 import androidx.room.o;
-import androidx.room.r;
-
-import d.a.b_2;
-import d.a.m;
-
+import androidx.room.SharedSQLiteStatement;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room DAO for FriendEntity rows. Each write runs between __db.g() and __db.h(), with __db.j()
+ * Room DAO for FriendEntity rows. Each write runs between __db.beginTransaction() and __db.endTransaction(), with __db.setTransactionSuccessful()
  * reached only when the statement did not throw.
  */
 public final class IStatusFriendDao_Impl implements IStatusFriendDao {
-  private final k __db;
+  private final RoomDatabase __db;
 
   /**
    * Insert uses INSERT OR REPLACE, so a row with an existing id is overwritten rather than raising
    * a conflict.
    */
-  private final d_2<FriendEntity> __insertionAdapterOfFriendEntity;
+  private final EntityInsertionAdapter<FriendEntity> __insertionAdapterOfFriendEntity;
 
   /**
    * Deletion matches rows by id alone. An entity whose id is null binds a null parameter, and `id
    * = ?` with null matches no row.
    */
-  private final c_2<FriendEntity> __deletionAdapterOfFriendEntity;
+  private final EntityDeletionOrUpdateAdapter<FriendEntity> __deletionAdapterOfFriendEntity;
 
   /**
    * Update also matches by id. OR ABORT makes a constraint failure throw instead of silently
    * skipping the row.
    */
-  private final c_2<FriendEntity> __updateAdapterOfFriendEntity;
+  private final EntityDeletionOrUpdateAdapter<FriendEntity> __updateAdapterOfFriendEntity;
 
   /**
    * Prepared once and reused through acquire/release, so deleteOld does not rebuild its statement
    * on each call.
    */
-  private final r __preparedStmtOfDeleteOld;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOld;
 
-  public IStatusFriendDao_Impl(k __db) {
+  public IStatusFriendDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFriendEntity = new d_2<FriendEntity>(__db) {
+    this.__insertionAdapterOfFriendEntity = new EntityInsertionAdapter<FriendEntity>(__db) {
       @Override
       public String createQuery() {
         // Eight placeholders in the same order as the column list. bind must fill positions 1 to 8
@@ -60,47 +58,47 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       }
 
       @Override
-      public void bind(f_2 stmt, FriendEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FriendEntity value) {
         // The id, user_pk and avatar_url getters can return null and get a separate one-argument
         // call. The int fields are always bound directly.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getUserPk() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUserPk());
+          stmt.bindString(2, value.getUserPk());
         }
         if (value.getAvatarUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getAvatarUrl());
+          stmt.bindString(3, value.getAvatarUrl());
         }
-        stmt.a(4, value.getStatusCount());
-        stmt.a(5, value.getAppType());
-        stmt.a(6, value.getCTime());
-        stmt.a(7, value.getShow());
-        stmt.a(8, value.getSeen());
+        stmt.bindLong(4, value.getStatusCount());
+        stmt.bindLong(5, value.getAppType());
+        stmt.bindLong(6, value.getCTime());
+        stmt.bindLong(7, value.getShow());
+        stmt.bindLong(8, value.getSeen());
       }
     };
-    this.__deletionAdapterOfFriendEntity = new c_2<FriendEntity>(__db) {
+    this.__deletionAdapterOfFriendEntity = new EntityDeletionOrUpdateAdapter<FriendEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `FriendEntity` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, FriendEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FriendEntity value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
       }
     };
-    this.__updateAdapterOfFriendEntity = new c_2<FriendEntity>(__db) {
+    this.__updateAdapterOfFriendEntity = new EntityDeletionOrUpdateAdapter<FriendEntity>(__db) {
       @Override
       public String createQuery() {
         // Nine placeholders: 1 to 8 are the SET values and 9 is the WHERE id, so the id is bound
@@ -109,37 +107,37 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       }
 
       @Override
-      public void bind(f_2 stmt, FriendEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FriendEntity value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getUserPk() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUserPk());
+          stmt.bindString(2, value.getUserPk());
         }
         if (value.getAvatarUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getAvatarUrl());
+          stmt.bindString(3, value.getAvatarUrl());
         }
-        stmt.a(4, value.getStatusCount());
-        stmt.a(5, value.getAppType());
-        stmt.a(6, value.getCTime());
-        stmt.a(7, value.getShow());
-        stmt.a(8, value.getSeen());
+        stmt.bindLong(4, value.getStatusCount());
+        stmt.bindLong(5, value.getAppType());
+        stmt.bindLong(6, value.getCTime());
+        stmt.bindLong(7, value.getShow());
+        stmt.bindLong(8, value.getSeen());
         // Position 9 repeats the id from position 1. If this binding is dropped, the WHERE clause
         // has no value to match.
         if (value.getId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getId());
+          stmt.bindLong(9, value.getId());
         }
       }
     };
-    this.__preparedStmtOfDeleteOld = new r(__db) {
+    this.__preparedStmtOfDeleteOld = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Deletes every row whose c_time differs from the argument. Rows from any other day are
@@ -151,148 +149,148 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
   }
 
   @Override
-  public b_2 insertAll(final Collection<? extends FriendEntity> entities) {
+  public Completable insertAll(final Collection<? extends FriendEntity> entities) {
     // Nothing runs until the returned completable is subscribed. The transaction then covers the
     // whole collection, so a failure part way leaves no partial insert behind.
-    return b_2.a(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // The order g, then the work, then j, then h in finally matters. j is skipped when the
         // work throws, and h always runs.
-        __db.g();
+        __db.beginTransaction();
         try {
           __insertionAdapterOfFriendEntity.insert(entities);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public m<Long> insert(final FriendEntity entity) {
-    return m.a(new Callable<Long>() {
+  public Single<Long> insert(final FriendEntity entity) {
+    return Single.fromCallable(new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           // Returns the row id produced by the insert.
           long _result = __insertionAdapterOfFriendEntity.insertAndReturnId(entity);
-          __db.j();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
   }
 
   /**
-   * Runs on the calling thread, unlike insert. The extra __db.f() call comes first, before the
+   * Runs on the calling thread, unlike insert. The extra __db.assertNotSuspendingTransaction() call comes first, before the
    * transaction is opened.
    */
   @Override
   public long insertSyn(FriendEntity entity) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfFriendEntity.insertAndReturnId(entity);
-      __db.j();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public b_2 delete(final FriendEntity entity) {
-    return b_2.a(new Callable<Void>() {
+  public Completable delete(final FriendEntity entity) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           __deletionAdapterOfFriendEntity.handle(entity);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 delete(final Collection<? extends FriendEntity> entities) {
-    return b_2.a(new Callable<Void>() {
+  public Completable delete(final Collection<? extends FriendEntity> entities) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           // All deletions share one transaction, so either every listed row is removed or none
           // are.
           __deletionAdapterOfFriendEntity.handleMultiple(entities);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
   }
 
   /**
-   * Synchronous counterpart of updateASyn. It runs immediately and also calls __db.f() first.
+   * Synchronous counterpart of updateASyn. It runs immediately and also calls __db.assertNotSuspendingTransaction() first.
    */
   @Override
   public void update(final FriendEntity entity) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfFriendEntity.handle(entity);
-      __db.j();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public b_2 updateASyn(final FriendEntity entity) {
-    return b_2.a(new Callable<Void>() {
+  public Completable updateASyn(final FriendEntity entity) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           __updateAdapterOfFriendEntity.handle(entity);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 deleteOld(final int today) {
-    return b_2.a(new Callable<Void>() {
+  public Completable deleteOld(final int today) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // The statement is taken from the shared pool and must be released in finally, even when
         // execution throws. Otherwise later calls cannot reuse it.
-        final f_2 _stmt = __preparedStmtOfDeleteOld.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOld.acquire();
         int _argIndex = 1;
         // today is bound before the transaction opens. Example: today = 20 keeps only rows with
         // c_time 20.
-        _stmt.a(_argIndex, today);
-        __db.g();
+        _stmt.bindLong(_argIndex, today);
+        __db.beginTransaction();
         try {
-          _stmt.a();
-          __db.j();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
           // Release comes after h(), so the statement is not handed back while its transaction is
           // still open.
           __preparedStmtOfDeleteOld.release(_stmt);
@@ -302,7 +300,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
   }
 
   @Override
-  public m<List<FriendEntity>> all() {
+  public Single<List<FriendEntity>> all() {
     final String _sql = "SELECT * FROM FriendEntity";
     // The query object is created once, outside the callable. The callable's finalize releases it
     // rather than each run doing so, so repeated subscriptions reuse the same bound query.
@@ -369,7 +367,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -382,11 +380,11 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     final n _statement = n.a(_sql, 1);
     int _argIndex = 1;
     if (userPk == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userPk);
+      _statement.bindLong(_argIndex, userPk);
     }
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
@@ -439,19 +437,19 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       _cursor.close();
       // The statement is released in finally, right after the cursor, because it is used only once
       // in this method.
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public m<FriendEntity> queryASyn(String userPk) {
+  public Single<FriendEntity> queryASyn(String userPk) {
     final String _sql = "SELECT * FROM FriendEntity WHERE  user_pk =?";
     final n _statement = n.a(_sql, 1);
     int _argIndex = 1;
     if (userPk == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userPk);
+      _statement.bindLong(_argIndex, userPk);
     }
     // An empty result set is delivered as an error from the callable, not as a null item.
     return o.a(new Callable<FriendEntity>() {
@@ -514,7 +512,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -528,8 +526,8 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     int _argIndex = 1;
     // Only the c_time column filters rows. Example: cTime = 5 returns every friend row stored with
     // c_time 5.
-    _statement.a(_argIndex, cTime);
-    __db.f();
+    _statement.bindLong(_argIndex, cTime);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
@@ -577,7 +575,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -588,10 +586,10 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     final String _sql = "SELECT * FROM FriendEntity WHERE c_time =? and show =?";
     final n _statement = n.a(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, cTime);
+    _statement.bindLong(_argIndex, cTime);
     _argIndex = 2;
-    _statement.a(_argIndex, show);
-    __db.f();
+    _statement.bindLong(_argIndex, show);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
@@ -639,20 +637,20 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public m<List<FriendEntity>> queryBySeen(int cTime, int seen) {
+  public Single<List<FriendEntity>> queryBySeen(int cTime, int seen) {
     // The arguments are bound before the callable is created, so every subscription re-runs the
     // same cTime and seen pair.
     final String _sql = "SELECT * FROM FriendEntity WHERE c_time =? and seen =?";
     final n _statement = n.a(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, cTime);
+    _statement.bindLong(_argIndex, cTime);
     _argIndex = 2;
-    _statement.a(_argIndex, seen);
+    _statement.bindLong(_argIndex, seen);
     return o.a(new Callable<List<FriendEntity>>() {
       @Override
       public List<FriendEntity> call() throws Exception {
@@ -708,7 +706,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -720,8 +718,8 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     final String _sql = "SELECT count(1) FROM FriendEntity  where c_time=?";
     final n _statement = n.a(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, cTime);
-    __db.f();
+    _statement.bindLong(_argIndex, cTime);
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
     try {
       final int _result;
@@ -734,7 +732,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -1,10 +1,8 @@
 package com.lannetro.downloadstatus.simple.dao;
 
-import d.a.b_2;
-import d.a.m;
-
-import f.n;
-
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import kotlin.Metadata;
 import java.util.Collection;
 import java.util.List;
 
@@ -12,13 +10,13 @@ import java.util.List;
  * DAO for StatusHistory. Methods ending in Syn, and those returning plain values, run on the
  * caller's thread. The rest return deferred types.
  */
-@n
+@Metadata
 public interface IStatusHistoryDao {
-    m<List<StatusHistory>> all();
+    Single<List<StatusHistory>> all();
 
     List<StatusHistory> allSyn();
 
-    m<Integer> allCountASyn();
+    Single<Integer> allCountASyn();
 
     int allCount();
 
@@ -30,7 +28,7 @@ public interface IStatusHistoryDao {
     /**
      * Same id lookup, delivered as a list through the deferred type.
      */
-    m<List<StatusHistory>> queryASyn(long id);
+    Single<List<StatusHistory>> queryASyn(long id);
 
     List<StatusHistory> query(String cacheFilePath);
 
@@ -49,7 +47,7 @@ public interface IStatusHistoryDao {
     /**
      * 查询得到当前下载列表中，按时间排序的时间列表
      */
-    m<List<Integer>> queryCTime();
+    Single<List<Integer>> queryCTime();
 
     /**
      * 查询得到当前来源应用中，对应时间的所有下载成功的数据列表
@@ -70,18 +68,18 @@ public interface IStatusHistoryDao {
      */
     int queryPendingCountByType(int sourceType);
 
-    m<Long> insert(StatusHistory history);
+    Single<Long> insert(StatusHistory history);
 
     long insertSyn(StatusHistory history);
 
-    b_2 insertAll(Collection<? extends StatusHistory> historyList);
+    Completable insertAll(Collection<? extends StatusHistory> historyList);
 
-    b_2 delete(StatusHistory history);
+    Completable delete(StatusHistory history);
 
-    b_2 delete(Collection<? extends StatusHistory> historys);
+    Completable delete(Collection<? extends StatusHistory> historys);
 
     void update(StatusHistory statusHistory);
 
-    b_2 updateASyn(StatusHistory statusHistory);
+    Completable updateASyn(StatusHistory statusHistory);
 
 }

@@ -1,26 +1,24 @@
 package com.lannetro.downloadstatus.simple.dao;
 
-import d.a.b_2;
-import d.a.m;
-
-import f.n;
-
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import kotlin.Metadata;
 import java.util.Collection;
 import java.util.List;
 
 /**
  * DAO for StatusOpened records, grouped by c_time and source type.
  */
-@n
+@Metadata
 public interface IStatusOpenedDao {
-    m<List<StatusOpened>> all();
+    Single<List<StatusOpened>> all();
 
     /**
      * history id 集合
      */
     List<Integer> query(int cTime);
 
-    m<List<StatusOpened>> queryASynIn(int cTime);
+    Single<List<StatusOpened>> queryASynIn(int cTime);
 
     int queryCountIn(int cTime);
 
@@ -33,17 +31,17 @@ public interface IStatusOpenedDao {
 
     StatusOpened queryOrderByTimeDesc(int statusHistoryId);
 
-    m<StatusOpened> queryLastOneBy(int sourceType, int cTime);
+    Single<StatusOpened> queryLastOneBy(int sourceType, int cTime);
 
-    m<Long> insert(StatusOpened status);
+    Single<Long> insert(StatusOpened status);
 
     long insertSyn(StatusOpened status);
 
-    b_2 insertAll(Collection<? extends StatusOpened> openedList);
+    Completable insertAll(Collection<? extends StatusOpened> openedList);
 
-    b_2 delete(StatusOpened status);
+    Completable delete(StatusOpened status);
 
-    b_2 delete(Collection<? extends StatusOpened> openedList);
+    Completable delete(Collection<? extends StatusOpened> openedList);
 
     /**
      * Returns the number of rows removed.
@@ -52,6 +50,6 @@ public interface IStatusOpenedDao {
 
     void update(StatusOpened statusOpened);
 
-    b_2 updateASyn(StatusOpened statusOpened);
+    Completable updateASyn(StatusOpened statusOpened);
 
 }

@@ -2,17 +2,15 @@ package com.lannetro.downloadstatus.simple.dao;
 
 import android.database.Cursor;
 
-import androidx.k.a.f_2;
-import androidx.room.c_2;
-import androidx.room.d_2;
-import androidx.room.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import androidx.room.n;
 import androidx.room.o;
-import androidx.room.r;
-
-import d.a.b_2;
-import d.a.m;
-
+import androidx.room.SharedSQLiteStatement;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -23,79 +21,79 @@ import java.util.concurrent.Callable;
  * only if the statement succeeds, with h() always run in a finally block.
  */
 public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
-    private final k __db;
+    private final RoomDatabase __db;
 
-    private final c_2<StatusOpened> __deletionAdapterOfStatusOpened;
+    private final EntityDeletionOrUpdateAdapter<StatusOpened> __deletionAdapterOfStatusOpened;
 
-    private final d_2<StatusOpened> __insertionAdapterOfStatusOpened;
-    private final r __preparedStmtOfDeleteExclude;
+    private final EntityInsertionAdapter<StatusOpened> __insertionAdapterOfStatusOpened;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteExclude;
 
-    private final c_2<StatusOpened> __updateAdapterOfStatusOpened;
+    private final EntityDeletionOrUpdateAdapter<StatusOpened> __updateAdapterOfStatusOpened;
 
-    public IStatusOpenedDao_Impl(k db) {
+    public IStatusOpenedDao_Impl(RoomDatabase db) {
         this.__db = db;
         // INSERT OR REPLACE means an insert whose _id matches an existing row overwrites that row
         // instead of failing.
-        this.__insertionAdapterOfStatusOpened = new d_2<StatusOpened>(db) {
+        this.__insertionAdapterOfStatusOpened = new EntityInsertionAdapter<StatusOpened>(db) {
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `StatusOpened` (`_id`,`open_count`,`app_type`,`last_open_time`,`last_open_date`) VALUES (?,?,?,?,?)";
             }
 
-            public void bind(f_2 statement, StatusOpened value) {
+            public void bind(SupportSQLiteStatement statement, StatusOpened value) {
                 // A null _id is bound as SQL NULL, so SQLite assigns a new rowid on insert.
                 if (value.get_id() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.get_id().longValue());
+                    statement.bindLong(1, value.get_id().longValue());
                 }
-                statement.a(2, value.getOpenCount());
-                statement.a(3, value.getAppType());
-                statement.a(4, value.getLastOpenTime());
-                statement.a(5, value.getLastOpenDate());
+                statement.bindLong(2, value.getOpenCount());
+                statement.bindLong(3, value.getAppType());
+                statement.bindLong(4, value.getLastOpenTime());
+                statement.bindLong(5, value.getLastOpenDate());
             }
         };
-        this.__deletionAdapterOfStatusOpened = new c_2<StatusOpened>(db) {
+        this.__deletionAdapterOfStatusOpened = new EntityDeletionOrUpdateAdapter<StatusOpened>(db) {
             public String createQuery() {
                 return "DELETE FROM `StatusOpened` WHERE `_id` = ?";
             }
 
             // A StatusOpened with a null _id binds NULL, and "_id = NULL" is never true, so
             // nothing is deleted.
-            public void bind(f_2 statement, StatusOpened value) {
+            public void bind(SupportSQLiteStatement statement, StatusOpened value) {
                 if (value.get_id() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.get_id().longValue());
+                    statement.bindLong(1, value.get_id().longValue());
                 }
             }
         };
         // UPDATE OR ABORT makes a constraint conflict abort this statement instead of replacing a
         // row.
-        this.__updateAdapterOfStatusOpened = new c_2<StatusOpened>(db) {
+        this.__updateAdapterOfStatusOpened = new EntityDeletionOrUpdateAdapter<StatusOpened>(db) {
             public String createQuery() {
                 return "UPDATE OR ABORT `StatusOpened` SET `_id` = ?,`open_count` = ?,`app_type` = ?,`last_open_time` = ?,`last_open_date` = ? WHERE `_id` = ?";
             }
 
-            public void bind(f_2 statement, StatusOpened value) {
+            public void bind(SupportSQLiteStatement statement, StatusOpened value) {
                 if (value.get_id() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.get_id().longValue());
+                    statement.bindLong(1, value.get_id().longValue());
                 }
-                statement.a(2, value.getOpenCount());
-                statement.a(3, value.getAppType());
-                statement.a(4, value.getLastOpenTime());
-                statement.a(5, value.getLastOpenDate());
+                statement.bindLong(2, value.getOpenCount());
+                statement.bindLong(3, value.getAppType());
+                statement.bindLong(4, value.getLastOpenTime());
+                statement.bindLong(5, value.getLastOpenDate());
                 // Parameter 6 repeats the _id for the WHERE clause. It must match parameter 1, or
                 // the row's key would change.
                 if (value.get_id() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.get_id().longValue());
+                    statement.bindLong(6, value.get_id().longValue());
                 }
             }
         };
-        this.__preparedStmtOfDeleteExclude = new r(db) {
+        this.__preparedStmtOfDeleteExclude = new SharedSQLiteStatement(db) {
             public String createQuery() {
                 // Removes every row of the given app_type whose date differs from the one passed
                 // in, so only that date's rows of that type remain.
@@ -105,19 +103,19 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
     }
 
     /**
-     * The returned b_2 wraps a Callable, so nothing is written until it is run. The whole
+     * The returned Completable wraps a Callable, so nothing is written until it is run. The whole
      * collection goes through one g()/j()/h() sequence.
      */
-    public b_2 insertAll(final Collection<? extends StatusOpened> users) {
-        return b_2.a(new Callable<Void>() {
+    public Completable insertAll(final Collection<? extends StatusOpened> users) {
+        return Completable.fromCallable(new Callable<Void>() {
             public Void call() throws Exception {
-                IStatusOpenedDao_Impl.this.__db.g();
+                IStatusOpenedDao_Impl.this.__db.beginTransaction();
                 try {
                     IStatusOpenedDao_Impl.this.__insertionAdapterOfStatusOpened.insert(users);
-                    IStatusOpenedDao_Impl.this.__db.j();
+                    IStatusOpenedDao_Impl.this.__db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    IStatusOpenedDao_Impl.this.__db.h();
+                    IStatusOpenedDao_Impl.this.__db.endTransaction();
                 }
             }
         });
@@ -126,16 +124,16 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
     /**
      * The Callable returns the id produced by insertAndReturnId for the inserted or replaced row.
      */
-    public m<Long> insert(final StatusOpened opened) {
-        return m.a(new Callable<Long>() {
+    public Single<Long> insert(final StatusOpened opened) {
+        return Single.fromCallable(new Callable<Long>() {
             public Long call() throws Exception {
-                IStatusOpenedDao_Impl.this.__db.g();
+                IStatusOpenedDao_Impl.this.__db.beginTransaction();
                 try {
                     long _result = IStatusOpenedDao_Impl.this.__insertionAdapterOfStatusOpened.insertAndReturnId(opened);
-                    IStatusOpenedDao_Impl.this.__db.j();
+                    IStatusOpenedDao_Impl.this.__db.setTransactionSuccessful();
                     return _result;
                 } finally {
-                    IStatusOpenedDao_Impl.this.__db.h();
+                    IStatusOpenedDao_Impl.this.__db.endTransaction();
                 }
             }
         });
@@ -146,27 +144,27 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * does not return a deferred wrapper.
      */
     public long insertSyn(StatusOpened opened) {
-        this.__db.f();
-        this.__db.g();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             long _result = this.__insertionAdapterOfStatusOpened.insertAndReturnId(opened);
-            this.__db.j();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
-    public b_2 delete(final StatusOpened opened) {
-        return b_2.a(new Callable<Void>() {
+    public Completable delete(final StatusOpened opened) {
+        return Completable.fromCallable(new Callable<Void>() {
             public Void call() throws Exception {
-                IStatusOpenedDao_Impl.this.__db.g();
+                IStatusOpenedDao_Impl.this.__db.beginTransaction();
                 try {
                     IStatusOpenedDao_Impl.this.__deletionAdapterOfStatusOpened.handle(opened);
-                    IStatusOpenedDao_Impl.this.__db.j();
+                    IStatusOpenedDao_Impl.this.__db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    IStatusOpenedDao_Impl.this.__db.h();
+                    IStatusOpenedDao_Impl.this.__db.endTransaction();
                 }
             }
         });
@@ -176,16 +174,16 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * All rows are deleted in a single g()/j()/h() sequence. Rows whose _id is null are skipped by
      * the WHERE clause.
      */
-    public b_2 delete(final Collection<? extends StatusOpened> users) {
-        return b_2.a(new Callable<Void>() {
+    public Completable delete(final Collection<? extends StatusOpened> users) {
+        return Completable.fromCallable(new Callable<Void>() {
             public Void call() throws Exception {
-                IStatusOpenedDao_Impl.this.__db.g();
+                IStatusOpenedDao_Impl.this.__db.beginTransaction();
                 try {
                     IStatusOpenedDao_Impl.this.__deletionAdapterOfStatusOpened.handleMultiple(users);
-                    IStatusOpenedDao_Impl.this.__db.j();
+                    IStatusOpenedDao_Impl.this.__db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    IStatusOpenedDao_Impl.this.__db.h();
+                    IStatusOpenedDao_Impl.this.__db.endTransaction();
                 }
             }
         });
@@ -193,29 +191,29 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
 
     /**
      * Runs at once on the caller's thread, unlike updateASyn, which only writes when its returned
-     * b_2 is run.
+     * Completable is run.
      */
     public void update(StatusOpened opened) {
-        this.__db.f();
-        this.__db.g();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             this.__updateAdapterOfStatusOpened.handle(opened);
-            this.__db.j();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
-    public b_2 updateASyn(final StatusOpened opened) {
-        return b_2.a(new Callable<Void>() {
+    public Completable updateASyn(final StatusOpened opened) {
+        return Completable.fromCallable(new Callable<Void>() {
             public Void call() throws Exception {
-                IStatusOpenedDao_Impl.this.__db.g();
+                IStatusOpenedDao_Impl.this.__db.beginTransaction();
                 try {
                     IStatusOpenedDao_Impl.this.__updateAdapterOfStatusOpened.handle(opened);
-                    IStatusOpenedDao_Impl.this.__db.j();
+                    IStatusOpenedDao_Impl.this.__db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    IStatusOpenedDao_Impl.this.__db.h();
+                    IStatusOpenedDao_Impl.this.__db.endTransaction();
                 }
             }
         });
@@ -226,19 +224,19 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * execution throws.
      */
     public int deleteExclude(int openDate, int appType) {
-        this.__db.f();
+        this.__db.assertNotSuspendingTransaction();
         // Both parameters are bound before g(), so a binding failure happens before g() and
         // therefore before the try block that calls h().
-        f_2 _stmt = this.__preparedStmtOfDeleteExclude.acquire();
-        _stmt.a(1, openDate);
-        _stmt.a(2, appType);
-        this.__db.g();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteExclude.acquire();
+        _stmt.bindLong(1, openDate);
+        _stmt.bindLong(2, appType);
+        this.__db.beginTransaction();
         try {
-            int _result = _stmt.a();
-            this.__db.j();
+            int _result = _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             this.__preparedStmtOfDeleteExclude.release(_stmt);
         }
     }
@@ -247,7 +245,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * The statement is built once here and reused each time the returned m runs its Callable. It
      * is freed only in finalize().
      */
-    public m<List<StatusOpened>> all() {
+    public Single<List<StatusOpened>> all() {
         final n _statement = n.a("SELECT * FROM StatusOpened order by last_open_time", 0);
         return o.a(new Callable<List<StatusOpened>>() {
             public List<StatusOpened> call() throws Exception {
@@ -285,7 +283,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             // The statement lives as long as the Callable, because the Callable may run more than
             // once.
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
@@ -295,28 +293,28 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      */
     public int queryCountIn(int openDate, int appType) {
         n _statement = n.a("SELECT count(1) FROM StatusOpened WHERE last_open_date =? and app_type =?", 2);
-        _statement.a(1, openDate);
-        _statement.a(2, appType);
-        this.__db.f();
+        _statement.bindLong(1, openDate);
+        _statement.bindLong(2, appType);
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     public int queryCountIn(int openDate) {
         n _statement = n.a("SELECT count(1) FROM StatusOpened WHERE last_open_date =?", 1);
-        _statement.a(1, openDate);
-        this.__db.f();
+        _statement.bindLong(1, openDate);
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -324,8 +322,8 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
         // Rows are ordered by last_open_time ascending. A NULL app_type becomes a null element
         // rather than being skipped.
         n _statement = n.a("SELECT app_type FROM StatusOpened WHERE last_open_date =? order by last_open_time", 1);
-        _statement.a(1, openDate);
-        this.__db.f();
+        _statement.bindLong(1, openDate);
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
         try {
             List<Integer> _result = new ArrayList<>(_cursor.getCount());
@@ -335,14 +333,14 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
-    public m<List<StatusOpened>> queryASynIn(int openDate) {
+    public Single<List<StatusOpened>> queryASynIn(int openDate) {
         // openDate is bound now, when the method is called, not when the returned m runs.
         final n _statement = n.a("SELECT * FROM StatusOpened WHERE last_open_date =? order by last_open_time", 1);
-        _statement.a(1, openDate);
+        _statement.bindLong(1, openDate);
         return o.a(new Callable<List<StatusOpened>>() {
             public List<StatusOpened> call() throws Exception {
                 Cursor _cursor = androidx.room.b.c_2.a(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
@@ -373,7 +371,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             }
 
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
@@ -383,8 +381,8 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
         // value is a row count, not an offset. For example, a value of 3 returns rows 2 to 4 by
         // time, and only the first of those, the second-newest row, is read here.
         n _statement = n.a("SELECT * FROM StatusOpened order by last_open_time desc limit 1,?", 1);
-        _statement.a(1, offset);
-        this.__db.f();
+        _statement.bindLong(1, offset);
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
         try {
             int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
@@ -406,7 +404,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -414,8 +412,8 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
         // Picks the row with the latest last_open_time on that date, or returns null if the date
         // has no rows.
         n _statement = n.a("SELECT * FROM StatusOpened WHERE last_open_date =? order by last_open_time desc limit 1", 1);
-        _statement.a(1, lastOpenDate);
-        this.__db.f();
+        _statement.bindLong(1, lastOpenDate);
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
         try {
             int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
@@ -436,7 +434,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -444,10 +442,10 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * Unlike queryLastOneIn, this does not produce null for an empty result. It throws
      * androidx.room.b_2 instead.
      */
-    public m<StatusOpened> queryLastOneBy(int openDate, int appType) {
+    public Single<StatusOpened> queryLastOneBy(int openDate, int appType) {
         final n _statement = n.a("SELECT * FROM StatusOpened WHERE last_open_date =? and app_type =? order by last_open_time desc limit 1", 2);
-        _statement.a(1, openDate);
-        _statement.a(2, appType);
+        _statement.bindLong(1, openDate);
+        _statement.bindLong(2, appType);
         return o.a(new Callable<StatusOpened>() {
             public StatusOpened call() throws Exception {
                 StatusOpened statusOpened;
@@ -481,7 +479,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             }
 
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

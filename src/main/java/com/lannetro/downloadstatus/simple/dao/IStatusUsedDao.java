@@ -1,40 +1,38 @@
 package com.lannetro.downloadstatus.simple.dao;
 
-import d.a.b_2;
-import d.a.m;
-
-import f.n;
-
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import kotlin.Metadata;
 import java.util.Collection;
 import java.util.List;
 
 /**
- * Counterpart of IStatusOpenedDao for StatusUsed rows. Methods returning m or b_2 are deferred,
+ * Counterpart of IStatusOpenedDao for StatusUsed rows. Methods returning m or Completable are deferred,
  * while methods returning plain values or void run at once.
  */
-@n
+@Metadata
 public interface IStatusUsedDao {
-    m<List<StatusUsed>> all();
+    Single<List<StatusUsed>> all();
 
-    b_2 delete(StatusUsed user);
+    Completable delete(StatusUsed user);
 
-    b_2 delete(Collection<? extends StatusUsed> users);
+    Completable delete(Collection<? extends StatusUsed> users);
 
-    b_2 deleteExclude(int date, int appType);
+    Completable deleteExclude(int date, int appType);
 
-    m<Long> insert(StatusUsed user);
+    Single<Long> insert(StatusUsed user);
 
-    b_2 insertAll(Collection<? extends StatusUsed> users);
+    Completable insertAll(Collection<? extends StatusUsed> users);
 
     long insertSyn(StatusUsed user);
 
-    m<List<StatusUsed>> queryASynIn(int date);
+    Single<List<StatusUsed>> queryASynIn(int date);
 
     List<Integer> queryAppTypeList();
 
     int queryCountIn(int date);
 
-    m<StatusUsed> queryLastOneBy(int date);
+    Single<StatusUsed> queryLastOneBy(int date);
 
     List<StatusUsed> queryListOrderByTimeDesc();
 
@@ -46,5 +44,5 @@ public interface IStatusUsedDao {
 
     void update(StatusUsed user);
 
-    b_2 updateASyn(StatusUsed user);
+    Completable updateASyn(StatusUsed user);
 }

@@ -124,13 +124,13 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       public Void call() throws Exception {
         // The returned Completable does no work until it is subscribed to. Each subscription runs
         // the insert again.
-        __db.g();
+        __db.beginTransaction();
         try {
           __insertionAdapterOfStatusUsed.insert(used);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
@@ -141,15 +141,15 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     return Single.fromCallable(new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           // The value returned is the row id of the written row. With OR REPLACE this is also true
           // when an existing row was replaced.
           long _result = __insertionAdapterOfStatusUsed.insertAndReturnId(used);
-          __db.j();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
@@ -159,14 +159,14 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
   public long insertSyn(final StatusUsed used) {
     // The synchronous variants call f() first and run on the caller's thread. The asynchronous
     // ones leave threading to the subscriber's scheduler.
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfStatusUsed.insertAndReturnId(used);
-      __db.j();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -175,15 +175,15 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           // handle deletes by _id only. The other fields of the passed object play no part in
           // which row goes.
           __deletionAdapterOfStatusUsed.handle(used);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
@@ -194,13 +194,13 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           __deletionAdapterOfStatusUsed.handleMultiple(used);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
@@ -208,13 +208,13 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
 
   @Override
   public void update(final StatusUsed used) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfStatusUsed.handle(used);
-      __db.j();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -223,13 +223,13 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.g();
+        __db.beginTransaction();
         try {
           __updateAdapterOfStatusUsed.handle(used);
-          __db.j();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
         }
       }
     });
@@ -245,13 +245,13 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExclude.acquire();
         _stmt.bindLong(1, todayDate);
         _stmt.bindLong(2, appType);
-        __db.g();
+        __db.beginTransaction();
         try {
-          _stmt.a();
-          __db.j();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.h();
+          __db.endTransaction();
           // The statement is released after h() even when the delete throws. Without the release,
           // later calls could not reuse the shared statement.
           __preparedStmtOfDeleteExclude.release(_stmt);
@@ -275,11 +275,11 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
         try {
           // Columns are looked up by name, not by position. Reordering the table's columns
           // therefore does not break this mapping.
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-          final int _cursorIndexOfUseCount = CursorUtil.b(_cursor, "use_count");
-          final int _cursorIndexOfAppType = CursorUtil.b(_cursor, "app_type");
-          final int _cursorIndexOfLastUseTime = CursorUtil.b(_cursor, "last_use_time");
-          final int _cursorIndexOfLastUseDate = CursorUtil.b(_cursor, "last_use_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+          final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+          final int _cursorIndexOfLastUseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_time");
+          final int _cursorIndexOfLastUseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_date");
           // Rows come back ordered by last_use_time ascending, so the oldest use is first.
           final List<StatusUsed> _result = new ArrayList<StatusUsed>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -314,7 +314,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -325,7 +325,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, appType);
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -339,7 +339,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -349,7 +349,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     // appears several times.
     final String _sql = "SELECT app_type FROM StatusUsed order by last_use_time desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
@@ -365,7 +365,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -381,11 +381,11 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       public List<StatusUsed> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-          final int _cursorIndexOfUseCount = CursorUtil.b(_cursor, "use_count");
-          final int _cursorIndexOfAppType = CursorUtil.b(_cursor, "app_type");
-          final int _cursorIndexOfLastUseTime = CursorUtil.b(_cursor, "last_use_time");
-          final int _cursorIndexOfLastUseDate = CursorUtil.b(_cursor, "last_use_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+          final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+          final int _cursorIndexOfLastUseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_time");
+          final int _cursorIndexOfLastUseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_date");
           final List<StatusUsed> _result = new ArrayList<StatusUsed>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StatusUsed _item;
@@ -419,7 +419,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -434,14 +434,14 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     // is read, so any limit of 1 or more gives the same result. Fewer than two rows in the table
     // gives null.
     _statement.bindLong(_argIndex, limit);
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-      final int _cursorIndexOfUseCount = CursorUtil.b(_cursor, "use_count");
-      final int _cursorIndexOfAppType = CursorUtil.b(_cursor, "app_type");
-      final int _cursorIndexOfLastUseTime = CursorUtil.b(_cursor, "last_use_time");
-      final int _cursorIndexOfLastUseDate = CursorUtil.b(_cursor, "last_use_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+      final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+      final int _cursorIndexOfLastUseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_time");
+      final int _cursorIndexOfLastUseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_date");
       final StatusUsed _result;
       if (_cursor.moveToFirst()) {
         _result = new StatusUsed();
@@ -470,7 +470,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -481,14 +481,14 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
     // picked rows.
     final String _sql = "SELECT * FROM StatusUsed group by app_type order by last_use_time desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-      final int _cursorIndexOfUseCount = CursorUtil.b(_cursor, "use_count");
-      final int _cursorIndexOfAppType = CursorUtil.b(_cursor, "app_type");
-      final int _cursorIndexOfLastUseTime = CursorUtil.b(_cursor, "last_use_time");
-      final int _cursorIndexOfLastUseDate = CursorUtil.b(_cursor, "last_use_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+      final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+      final int _cursorIndexOfLastUseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_time");
+      final int _cursorIndexOfLastUseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_date");
       final List<StatusUsed> _result = new ArrayList<StatusUsed>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final StatusUsed _item;
@@ -517,7 +517,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -532,11 +532,11 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
       public StatusUsed call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-          final int _cursorIndexOfUseCount = CursorUtil.b(_cursor, "use_count");
-          final int _cursorIndexOfAppType = CursorUtil.b(_cursor, "app_type");
-          final int _cursorIndexOfLastUseTime = CursorUtil.b(_cursor, "last_use_time");
-          final int _cursorIndexOfLastUseDate = CursorUtil.b(_cursor, "last_use_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
+          final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+          final int _cursorIndexOfLastUseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_time");
+          final int _cursorIndexOfLastUseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_use_date");
           final StatusUsed _result;
           if (_cursor.moveToFirst()) {
             _result = new StatusUsed();
@@ -577,7 +577,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

@@ -17,9 +17,8 @@ import com.lannetro.downloadstatus.simple.util.MediaUtils;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.widget.ItemTypeProvider;
 
-import f.l.g_2;
-import f.n;
-
+import kotlin.text.StringsKt;
+import kotlin.Metadata;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -30,7 +29,7 @@ import java.util.List;
  * status 信息实体类，缓存后的信息类
  */
 @Keep
-@n
+@Metadata
 public class StatusHistory implements ItemTypeProvider, Serializable {
 
     /**
@@ -280,7 +279,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
      */
     public final boolean isImage () {
         String type = this.mimeType;
-        return type != null ? g_2.b(type, "image", false, 2, (Object)null) : false;
+        return type != null ? StringsKt.b(type, "image", false, 2, (Object)null) : false;
     }
 
     /**
@@ -291,7 +290,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
         boolean result;
         if (this.mimeType != null && !TextUtils.isEmpty((CharSequence)this.mimeType)) {
             String type = this.mimeType;
-            result = g_2.b(type, "video", false, 2, (Object)null);
+            result = StringsKt.b(type, "video", false, 2, (Object)null);
         } else {
             // 没有 mimeType 时按媒体类型判断
             result = this.mediaType == 3;
@@ -302,7 +301,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
 
     public final boolean isGif() {
         String type = this.mimeType;
-        return type != null ? g_2.c(type, "gif", false, 2, (Object)null) : false;
+        return type != null ? StringsKt.c(type, "gif", false, 2, (Object)null) : false;
     }
 
     /**
@@ -341,7 +340,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
         return 2;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         public final List<StatusHistory> getEmpty() {
             return StatusHistory.Empty;
@@ -463,7 +462,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
         /**
          * Marker-parameter constructor used only to create the static Companion instance.
          */
-        public Companion(f.f.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

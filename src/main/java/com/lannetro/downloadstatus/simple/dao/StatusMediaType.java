@@ -2,16 +2,15 @@ package com.lannetro.downloadstatus.simple.dao;
 
 import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
 
-import f.f.b.g_2;
-import f.n;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@n
+@Metadata
 public final class StatusMediaType {
 
-    @n
+    @Metadata
     @Retention(RetentionPolicy.SOURCE)
     public @interface MediaType{}
 
@@ -21,7 +20,7 @@ public final class StatusMediaType {
 
     public static final Companion Companion = new Companion(null);
 
-    @n
+    @Metadata
     public static final class Companion {
         @MediaType
         public final int fromFileName (String fileName) {
@@ -37,11 +36,11 @@ public final class StatusMediaType {
             // Any mimeType that matches none of the checks below stays a photo.
             int type = 1;
             // gif 先于 image 判断
-            if(f.l.g_2.c(mimeType, "gif", false, 2, (Object)null)) {
+            if(kotlin.text.StringsKt.c(mimeType, "gif", false, 2, (Object)null)) {
                 type = 2;
-            } else if(f.l.g_2.b(mimeType, "image", false, 2, (Object)null)) {
+            } else if(kotlin.text.StringsKt.b(mimeType, "image", false, 2, (Object)null)) {
                 type = 1;
-            } else if(f.l.g_2.b(mimeType, "video", false, 2, (Object)null)) {
+            } else if(kotlin.text.StringsKt.b(mimeType, "video", false, 2, (Object)null)) {
                 type = 3;
             } else {
                 type = 1;
@@ -53,7 +52,7 @@ public final class StatusMediaType {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

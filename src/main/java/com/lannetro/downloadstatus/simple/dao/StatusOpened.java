@@ -5,13 +5,12 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.Expose;
 import com.lannetro.downloadstatus.simple.util.DateUtils;
 
-import f.f.b.g_2;
-import f.n;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 import java.io.Serializable;
 
 @Keep
-@n
+@Metadata
 public class StatusOpened implements Serializable {
 
     public static final Companion Companion = new Companion(null);
@@ -93,7 +92,7 @@ public class StatusOpened implements Serializable {
         this.lastOpenDate = lastOpenDate;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         public final StatusOpened getEMPTY() {
             return StatusOpened.EMPTY;
@@ -102,7 +101,7 @@ public class StatusOpened implements Serializable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,12 +5,11 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.Expose;
 import com.lannetro.downloadstatus.simple.util.DateUtils;
 
-import f.f.b.g_2;
-import f.n;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 import java.io.Serializable;
 
-@n
+@Metadata
 @Keep
 public class StatusUsed implements Serializable {
 
@@ -92,7 +91,7 @@ public class StatusUsed implements Serializable {
         this.lastUseDate = lastUseDate;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         public StatusUsed getEMPTY() {
             return StatusUsed.EMPTY;
@@ -101,7 +100,7 @@ public class StatusUsed implements Serializable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

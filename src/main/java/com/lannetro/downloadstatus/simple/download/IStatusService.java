@@ -8,8 +8,7 @@ import com.lannetro.downloadstatus.simple.dao.StatusDoudi;
 import com.lannetro.downloadstatus.simple.dao.StatusOpened;
 import com.lannetro.downloadstatus.simple.dao.StatusUsed;
 
-import d.a.g_2;
-
+import io.reactivex.Observable;
 import java.util.List;
 
 /**
@@ -23,7 +22,7 @@ public interface IStatusService extends IProvider {
     /**
      * Emits five friend entries whose avatars come from the local set rather than a real account.
      */
-    g_2<List<FriendEntity>> loadFake5FriendsWithStatus();
+    Observable<List<FriendEntity>> loadFake5FriendsWithStatus();
 
     void recordOpened(int userId);
 

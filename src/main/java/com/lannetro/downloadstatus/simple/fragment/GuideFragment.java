@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.service.FileObserverService;
 import com.lannetro.home.prefs.StatusPrefs;
 import com.talriza.chat.base.core.ChatBaseHelper;

@@ -30,8 +30,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.lannetro.downloadstatus.R
-import com.lannetro.downloadstatus.simple.adapter.DownloadFragmentAdapter
+import com.lannetro.status.R
+import com.lannetro.downloadstatus.simple.adapter.FragmentListAdapter
 import com.lannetro.downloadstatus.simple.adapter.StatusAdapter
 import com.lannetro.downloadstatus.simple.adapter.TopAppAdapter
 import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup
@@ -206,7 +206,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
                 //列表状态
                 R.id.iv_change_date -> {
                     thirdType = 1
-                    StatusPrefs.setFolderOrDate(thirdType)
+                    StatusPrefs.INSTANCE.setFolderOrDate(thirdType)
                     updateViewMode(thirdType == 2)
                     toggleSwitchHint(false)
                 }
@@ -215,7 +215,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
                     // The value 2 means folder mode. The saved pref becomes the default that
                     // readArguments uses the next time it runs.
                     thirdType = 2
-                    StatusPrefs.setFolderOrDate(thirdType)
+                    StatusPrefs.INSTANCE.setFolderOrDate(thirdType)
                     val isFolderMode = thirdType == 2
                     updateViewMode(isFolderMode)
                     toggleSwitchHint(false)
@@ -268,10 +268,10 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
     private fun readArguments() {
         val args = fragmentArgs
         if (args != null) {
-            args.getInt("third_type", StatusPrefs.getFolderOrDate()).let {
+            args.getInt("third_type", StatusPrefs.INSTANCE.getFolderOrDate()).let {
                 if (it != 0) thirdType = it
             }
-            StatusPrefs.setFolderOrDate(thirdType)
+            StatusPrefs.INSTANCE.setFolderOrDate(thirdType)
             args.getInt("fourth_type", fourthType).let {
                 if (it != 0) fourthType = it
             }
@@ -399,12 +399,12 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
     }
 
     private fun setupViewPager() {
-        var pageAdapter = DownloadFragmentAdapter(this)
+        var pageAdapter = FragmentListAdapter(this)
         val count = appNameResIds.size
         // There is one detail page per app name. The page gets a 1-based source type, so index 0
         // maps to 1. This matches fourthType and selectCurrentTab, which subtracts 1.
         for (j in 0 until count) {
-            fragments.add(StatusBrowserDetailFragment.newInstance(j + 1))
+            fragments.add(StatusHistoryFragment.newInstance(j + 1))
         }
         pageAdapter.setFragments(fragments)
         viewPager.adapter = pageAdapter
@@ -423,7 +423,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
                     // the selected page.
                     fourthType = tab.position + 1
                     fragmentArgs?.putInt("sourceType", fourthType)
-                    val item = fragments.get(tab.position) as StatusBrowserDetailFragment
+                    val item = fragments.get(tab.position) as StatusHistoryFragment
                     item.newIntent(fragmentArgs)
                 }
             }
@@ -660,8 +660,8 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
         if (!isShowing) return
         // The hint appears only once ever, because the first-time pref is cleared before it is
         // shown.
-        if (show && StatusPrefs.isFirstSwitchListFolder()) {
-            StatusPrefs.setFirstSwitchListFolder(false)
+        if (show && StatusPrefs.INSTANCE.isFirstSwitchListFolder()) {
+            StatusPrefs.INSTANCE.setFirstSwitchListFolder(false)
             browserSwitchLayout.visibility = View.VISIBLE
             switchFingerAnim.visibility = View.VISIBLE
             switchFingerAnim.playAnimation()
@@ -720,7 +720,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
         // other event reloads only that one history, and it requires a non-null id.
         if (info.isPlayerDelete == true) {
             onRefresh()
-            (fragments[viewPager.currentItem] as StatusBrowserDetailFragment).onRefresh()
+            (fragments[viewPager.currentItem] as StatusHistoryFragment).onRefresh()
         } else {
             statusViewModel.loadHistory(info.id!!)
         }
@@ -752,7 +752,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
                 stopPageLog()
             } else {
                 val adapter = viewPager.adapter
-                if (adapter is DownloadFragmentAdapter) {
+                if (adapter is FragmentListAdapter) {
                     val fragmentList = adapter.getFragments()
                     if (fragmentList != null) {
                         val currentItem = viewPager.currentItem
@@ -772,7 +772,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
                 startPageLog()
             } else {
                 val adapter = viewPager.adapter
-                if (adapter is DownloadFragmentAdapter) {
+                if (adapter is FragmentListAdapter) {
                     val fragmentList = adapter.getFragments()
                     if (fragmentList != null) {
                         val currentItem = viewPager.currentItem

@@ -9,7 +9,7 @@ import android.view.ViewStub
 import android.widget.Button
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.adapter.ImageSelectAdapter
 import com.lannetro.downloadstatus.simple.dao.StatusHistory
 import com.lannetro.downloadstatus.simple.util.AppLogger
@@ -383,7 +383,7 @@ abstract class StatusDownloadBaseFragment : BaseFragment(), PreviewListener,
         resultSet["crawl_result_num"] = num.toString()
         builder.setEventResultSet(resultSet)
 
-        StatisticsSdk.add(builder)
+        StatisticsSdk.INSTANCE.add(builder)
     }
 
     override fun onDestroyView() {

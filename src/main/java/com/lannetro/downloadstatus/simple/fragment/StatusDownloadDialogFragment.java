@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.bumptech.glide.Glide;
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.adapter.ImageSelectAdapter;
 import com.lannetro.downloadstatus.simple.adapter.SpacingItemDecoration;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;

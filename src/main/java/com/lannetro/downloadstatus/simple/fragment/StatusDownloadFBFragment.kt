@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.appsflyer.AppsFlyerLib
 import com.bumptech.glide.Glide
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.dao.StatusHistory
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator
 import com.lannetro.downloadstatus.simple.util.AppLogger
@@ -74,7 +74,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         super.onFragmentFirstVisible()
 
         StatusServiceLocator.instance.getStatusService().recordOpened(3)
-        CommonServiceScheduler.scheduleServiceCall()
+        CommonServiceScheduler.INSTANCE.scheduleServiceCall()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,9 +142,9 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
             onStatusUrlChanged(clipboardText)
         } else {
 
-            if (StatusPrefs.isFirstEnterFacebook()) {
+            if (StatusPrefs.INSTANCE.isFirstEnterFacebook()) {
                 this.setShowingGuide(false)
-                this.switchGuide(3, StatusPrefs.isFirstEnterFacebook())
+                this.switchGuide(3, StatusPrefs.INSTANCE.isFirstEnterFacebook())
             }
         }
     }
@@ -158,15 +158,15 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         getPreviewView()?.getLinkPreviewEditText()?.let {
             if (viewModel.isValidUrl(url)) {
                 it.setText(url)
-                if (StatusPrefs.isFirstEnterFacebook()) {
-                    StatusPrefs.setFirstEnterFacebook(false)
+                if (StatusPrefs.INSTANCE.isFirstEnterFacebook()) {
+                    StatusPrefs.INSTANCE.setFirstEnterFacebook(false)
                 }
                 hideGuide()
                 showProgressDialog()
                 return
             }
-            if (StatusPrefs.isFirstEnterFacebook() ) {
-                this.switchGuide(3, StatusPrefs.isFirstEnterFacebook())
+            if (StatusPrefs.INSTANCE.isFirstEnterFacebook() ) {
+                this.switchGuide(3, StatusPrefs.INSTANCE.isFirstEnterFacebook())
             } else {
                 this.resetPreviewState()
             }
@@ -298,9 +298,9 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         map["page_id"] = pageId.toString()
         map["tab_id"] = logGetTabId() ?: ""
         // The previous page id is looked up by this page's id, 2, written as a string.
-        map["previous_page_id"] = StatisticsSdk.getStoredValue(pageId.toString())
+        map["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(pageId.toString())
         event.setEventAnchors(map)
-        StatisticsSdk.add(event);
+        StatisticsSdk.INSTANCE.add(event);
         val map1 = HashMap<String, Any>()
         map1["af_channel"] = "facebook"
         AppsFlyerLib.getInstance()
@@ -313,10 +313,10 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
                 // Raises the flag and sets the first-entry pref before switchGuide, so switchGuide
                 // always receives true here.
                 setShowingGuide(true)
-                StatusPrefs.setFirstEnterFacebook(true)
+                StatusPrefs.INSTANCE.setFirstEnterFacebook(true)
                 switchGuide(
                     3,
-                    StatusPrefs.isFirstEnterFacebook()
+                    StatusPrefs.INSTANCE.isFirstEnterFacebook()
                 )
             }
 
@@ -342,7 +342,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
                         // Moves to the downloads page only when hosted by StatusDownloadFragment.
                         // Otherwise the page stays as it is.
                         if (parentFragment is StatusDownloadFragment) {
-                            parentFragment.switchToPage(StatusPrefs.getDownloadPageType())
+                            parentFragment.switchToPage(StatusPrefs.INSTANCE.getDownloadPageType())
                         }
                     }
                 }

@@ -24,8 +24,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.lannetro.common.main.service.IMainCommonService
-import com.lannetro.downloadstatus.R
-import com.lannetro.downloadstatus.simple.adapter.DownloadFragmentAdapter
+import com.lannetro.status.R
+import com.lannetro.downloadstatus.simple.adapter.FragmentListAdapter
 import com.lannetro.downloadstatus.simple.dao.StatusHistory
 import com.lannetro.downloadstatus.simple.viewmodel.LoginManager
 import com.lannetro.downloadstatus.simple.viewmodel.StatusHistoryViewModel
@@ -101,12 +101,12 @@ class StatusDownloadFragment : BaseFragment() {
         browserView.setOnClickListener(clickListener)
 
         val fragmentList = ArrayList<Fragment>()
-        fragmentList.add(WhatsAppStatusFragment())
+        fragmentList.add(StatusDownloadWAFragment())
         fragmentList.add(StatusDownloadInsFragment())
         fragmentList.add(StatusDownloadFBFragment())
         fragmentList.add(StatusDownloadTwitterFragment())
 
-        val adapter = DownloadFragmentAdapter(this)
+        val adapter = FragmentListAdapter(this)
         adapter.setFragments(fragmentList)
         viewPager.adapter = adapter
         // Saving ViewPager2 state is switched off, so the pages are rebuilt from fragmentList each
@@ -183,14 +183,14 @@ class StatusDownloadFragment : BaseFragment() {
 
         //处理延迟进来的PV数据
         if(bPendingVisibleNotify){
-            val adapter = viewPager.adapter as DownloadFragmentAdapter
+            val adapter = viewPager.adapter as FragmentListAdapter
             val fragments = adapter.getFragments()
             val total = fragments?.size ?:0
             // With the default thirdType of 1 this gives index 0, the first page.
             var index = thirdType - 1
             if(index >= 0 && total > index ){
                 val frag = fragments?.get(index)
-                if(frag is WhatsAppStatusFragment){
+                if(frag is StatusDownloadWAFragment){
                     frag.markVisible()
                 }
                 bPendingVisibleNotify = false
@@ -359,10 +359,10 @@ class StatusDownloadFragment : BaseFragment() {
         if (view == null || !isAdded) {
             return
         }
-        if (viewPager.adapter !is DownloadFragmentAdapter) {
+        if (viewPager.adapter !is FragmentListAdapter) {
             return
         }
-        val adapter = viewPager.adapter as DownloadFragmentAdapter
+        val adapter = viewPager.adapter as FragmentListAdapter
         val fragments = adapter.getFragments() ?: return
         val cur = fragments[viewPager.currentItem]
         if (cur != null && cur is BaseFragment) {
@@ -379,11 +379,11 @@ class StatusDownloadFragment : BaseFragment() {
             return
         }
         if(!bVisibleNotifyed){
-            val adapter = viewPager.adapter as DownloadFragmentAdapter
+            val adapter = viewPager.adapter as FragmentListAdapter
             val fragments = adapter.getFragments()
             if (fragments != null) {
                 for (f in fragments){
-                    if(f is WhatsAppStatusFragment){
+                    if(f is StatusDownloadWAFragment){
                         f.markVisible()
                     }
                 }
@@ -401,21 +401,21 @@ class StatusDownloadFragment : BaseFragment() {
             return
         }
         if(!bVisibleNotifyed){
-            val adapter = viewPager.adapter as DownloadFragmentAdapter
+            val adapter = viewPager.adapter as FragmentListAdapter
             val fragments = adapter.getFragments()
             if (fragments != null) {
                 for (f in fragments){
-                    if(f is WhatsAppStatusFragment){
+                    if(f is StatusDownloadWAFragment){
                         f.markVisible()
                     }
                 }
             }
             bVisibleNotifyed = true
         }
-        if (viewPager.adapter !is DownloadFragmentAdapter) {
+        if (viewPager.adapter !is FragmentListAdapter) {
             return
         }
-        val adapter = viewPager.adapter as DownloadFragmentAdapter
+        val adapter = viewPager.adapter as FragmentListAdapter
         val fragments = adapter.getFragments() ?: return
         val cur = fragments[viewPager.currentItem]
         if (cur != null && cur is BaseFragment) {
@@ -525,8 +525,8 @@ class StatusDownloadFragment : BaseFragment() {
 
     private fun showBrowserGuide() {
         //引导提示
-        if (StatusPrefs.isFirstSwitchFiles()) {
-            StatusPrefs.setFirstSwitchFiles(false)
+        if (StatusPrefs.INSTANCE.isFirstSwitchFiles()) {
+            StatusPrefs.INSTANCE.setFirstSwitchFiles(false)
             browserGuideLayout.visibility = View.VISIBLE
             val scaleAnimation = ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             scaleAnimation.duration = 1500

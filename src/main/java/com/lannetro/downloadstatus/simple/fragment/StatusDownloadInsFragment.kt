@@ -22,7 +22,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.appsflyer.AppsFlyerLib
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.adapter.FragmentListAdapter
 import com.lannetro.downloadstatus.simple.adapter.ImageSelectAdapter
 import com.lannetro.downloadstatus.simple.adapter.SpacingItemDecoration
@@ -104,7 +104,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         StatusServiceLocator.usageRecorder().recordOpened(2)
-        CommonServiceScheduler.schedule()
+        CommonServiceScheduler.INSTANCE.schedule()
     }
 
     private fun resetPreviewState() {
@@ -311,9 +311,9 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         if (!isCrawling() && isFirstEnter && !TextUtils.equals(url, copyUrl)) {
             // 剪切板链接变了 或 首次进入并且剪切板有link
             onStatusUrlChanged(copyUrl)
-        } else if (StatusPrefs.isFirstEnterInstagram) {
+        } else if (StatusPrefs.INSTANCE.isFirstEnterInstagram) {
             setShowingGuide(false)
-            switchGuide(2, StatusPrefs.isFirstEnterInstagram)
+            switchGuide(2, StatusPrefs.INSTANCE.isFirstEnterInstagram)
         }
     }
 
@@ -323,13 +323,13 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                 it.setText(url)
                 // The first-enter flag is cleared on the first valid link, so the guide is not
                 // shown again.
-                if (StatusPrefs.isFirstEnterInstagram) {
-                    StatusPrefs.isFirstEnterInstagram = false
+                if (StatusPrefs.INSTANCE.isFirstEnterInstagram) {
+                    StatusPrefs.INSTANCE.isFirstEnterInstagram = false
                 }
                 startParse()
             }else{
-                if (StatusPrefs.isFirstEnterInstagram) {
-                    switchGuide(2, StatusPrefs.isFirstEnterInstagram)
+                if (StatusPrefs.INSTANCE.isFirstEnterInstagram) {
+                    switchGuide(2, StatusPrefs.INSTANCE.isFirstEnterInstagram)
                 }
             }
         }
@@ -419,7 +419,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                     viewModel.downloadSelected()
                     logDownloadStats()
                     StatusServiceLocator.usageRecorder().recordUsed(2)
-                    (parentFragment as? StatusDownloadFragment)?.switchTab(StatusPrefs.downloadPageType)
+                    (parentFragment as? StatusDownloadFragment)?.switchTab(StatusPrefs.INSTANCE.downloadPageType)
                 }
             }
         })
@@ -648,9 +648,9 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         eventResultSet = HashMap<String, String>()
         eventResultSet["page_id"] = pageId.toString()
         eventResultSet["tab_id"] = logGetTabId() ?: ""
-        eventResultSet["previous_page_id"] = StatisticsSdk.getStoredValue(pageId.toString())
+        eventResultSet["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(pageId.toString())
         statisticsEvent.eventAnchors = eventResultSet
-        StatisticsSdk.add(statisticsEvent)
+        StatisticsSdk.INSTANCE.add(statisticsEvent)
 
         var linkParams = HashMap<String, Any>()
         linkParams["af_channel"] = "instagram"
@@ -661,8 +661,8 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         when (type) {
             1 -> {
                 setShowingGuide(true)
-                StatusPrefs.isFirstEnterInstagram = true
-                switchGuide(2, StatusPrefs.isFirstEnterInstagram)
+                StatusPrefs.INSTANCE.isFirstEnterInstagram = true
+                switchGuide(2, StatusPrefs.INSTANCE.isFirstEnterInstagram)
             }
             2 -> {
                 // With no parsed history the download action shows the network error dialog.
@@ -683,7 +683,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                             StatusServiceLocator.usageRecorder()
                                 .recordUsed(2)
                             (parentFragment as? StatusDownloadFragment)?.switchTab(
-                                StatusPrefs.downloadPageType
+                                StatusPrefs.INSTANCE.downloadPageType
                             )
                         }
                     }
@@ -701,7 +701,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             4 -> {
                 // When enabled, the saved login is restored and trays are fetched; otherwise the
                 // user is sent to Instagram.
-                if (DownloadStatusHolder.isEnabled()) {
+                if (DownloadStatusHolder.INSTANCE.isEnabled()) {
                     LoginManager.getInstance().restoreLogin()
                     refreshLinkPreview()
                     resetPreviewState()

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.appsflyer.AppsFlyerLib
 import com.bumptech.glide.Glide
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.dao.StatusHistory
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator
 import com.lannetro.downloadstatus.simple.util.AppLogger
@@ -118,9 +118,9 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
         // first-time Twitter visit gets the guide instead.
         if (!isShowingGuide && valid && !TextUtils.equals(currentText, clipboard)) {
             onStatusUrlChanged(clipboard)
-        } else if (StatusPrefs.isFirstEnterTwitter()) {
+        } else if (StatusPrefs.INSTANCE.isFirstEnterTwitter()) {
             isShowingGuide = false
-            switchGuide(4, StatusPrefs.isFirstEnterTwitter())
+            switchGuide(4, StatusPrefs.INSTANCE.isFirstEnterTwitter())
         }
     }
 
@@ -131,16 +131,16 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
             // reset state.
             if (viewModel.isDownloaded(url)) {
                 it.setText(url)
-                if (StatusPrefs.isFirstEnterTwitter()) {
+                if (StatusPrefs.INSTANCE.isFirstEnterTwitter()) {
                     // The first-visit flag is cleared once a link is accepted, so the guide is not
                     // forced on later visits.
-                    StatusPrefs.setFirstEnterTwitter(false)
+                    StatusPrefs.INSTANCE.setFirstEnterTwitter(false)
                 }
                 hideGuide()
                 showProgressDialog()
             } else {
-                if (StatusPrefs.isFirstEnterTwitter()) {
-                    switchGuide(4, StatusPrefs.isFirstEnterTwitter())
+                if (StatusPrefs.INSTANCE.isFirstEnterTwitter()) {
+                    switchGuide(4, StatusPrefs.INSTANCE.isFirstEnterTwitter())
                 } else {
                     resetPreviewState()
                 }
@@ -261,10 +261,10 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
         val cPageId = 2.toString()
         hashMap["page_id"] = cPageId
         hashMap["tab_id"] = logGetTabId()
-        hashMap["previous_page_id"] = StatisticsSdk.getStoredValue(cPageId)
+        hashMap["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(cPageId)
 
         downloadClickEvent.eventAnchors = hashMap
-        StatisticsSdk.add(downloadClickEvent)
+        StatisticsSdk.INSTANCE.add(downloadClickEvent)
     }
 
     /**
@@ -277,8 +277,8 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
                 // Set before switchGuide so that refreshContent does not auto-fill the clipboard
                 // over the guide.
                 isShowingGuide = true
-                StatusPrefs.setFirstEnterTwitter(true)
-                switchGuide(4, StatusPrefs.isFirstEnterTwitter())
+                StatusPrefs.INSTANCE.setFirstEnterTwitter(true)
+                switchGuide(4, StatusPrefs.INSTANCE.isFirstEnterTwitter())
             }
             2->{
                 // No parsed history means the link could not be resolved, so a network error is
@@ -309,7 +309,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
                             // After starting a download the parent switches to the download page
                             // type saved in prefs.
                             if (parentFragment is StatusDownloadFragment) {
-                                (parentFragment as StatusDownloadFragment).switchPage(StatusPrefs.getDownloadPageType())
+                                (parentFragment as StatusDownloadFragment).switchPage(StatusPrefs.INSTANCE.getDownloadPageType())
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.adapter.ImageSelectAdapter
 import com.lannetro.downloadstatus.simple.adapter.SpacingItemDecoration
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo
@@ -106,7 +106,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         StatusServiceLocator.DownloadManager2.getUsageRecorder().recordOpened(1)
-        CommonServiceScheduler.scheduleServiceCallA()
+        CommonServiceScheduler.INSTANCE.scheduleServiceCallA()
     }
 
     private fun bindViews(view: View) {
@@ -201,7 +201,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
                 this@StatusDownloadWAFragment.updateGuide(true)
             } else {
                 this@StatusDownloadWAFragment.updateGuide(false)
-                StatusPrefs.markUsedWhatsapp()
+                StatusPrefs.INSTANCE.markUsedWhatsapp()
             }
             mediaListAdapter.notifyDataSetChanged()
         }
@@ -250,7 +250,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
     }
 
     private fun showItemFinger() {
-        if (StatusPrefs.isFirstWhatsappItemGuide()) {
+        if (StatusPrefs.INSTANCE.isFirstWhatsappItemGuide()) {
             itemFingerAnim.visibility = View.VISIBLE
             itemFingerAnim.progress = 0f
             itemFingerAnim.playAnimation()
@@ -262,13 +262,13 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
      * first selection change.
      */
     private fun hideItemFinger() {
-        StatusPrefs.setFirstWhatsappItemGuide(false)
+        StatusPrefs.INSTANCE.setFirstWhatsappItemGuide(false)
         itemFingerAnim.cancelAnimation()
         itemFingerAnim.visibility = View.GONE
     }
 
     private fun showDownloadFinger() {
-        if (StatusPrefs.isFirstWhatsappDownloadGuide()) {
+        if (StatusPrefs.INSTANCE.isFirstWhatsappDownloadGuide()) {
             downloadFingerAnim.visibility = View.VISIBLE
             downloadFingerAnim.progress = 0f
             downloadFingerAnim.playAnimation()
@@ -280,7 +280,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
      * hint is cleared.
      */
     private fun hideDownloadFinger() {
-        StatusPrefs.setFirstWhatsappDownloadGuide(false)
+        StatusPrefs.INSTANCE.setFirstWhatsappDownloadGuide(false)
         downloadFingerAnim.cancelAnimation()
         downloadFingerAnim.visibility = View.GONE
     }
@@ -307,7 +307,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         }
         val parentFragment = parentFragment
         if (parentFragment is StatusDownloadFragment) {
-            parentFragment.setSwipeEnabled(StatusPrefs.getDownloadPageType())
+            parentFragment.setSwipeEnabled(StatusPrefs.INSTANCE.getDownloadPageType())
         }
     }
 
@@ -346,10 +346,10 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         val eventObjectId: HashMap<String?, String?> = hashMapOf(
             "page_id" to pageId.toString(),
             "tab_id" to (logGetTabId() ?: ""),
-            "previous_page_id" to StatisticsSdk.getStoredValue(pageId.toString())
+            "previous_page_id" to StatisticsSdk.INSTANCE.getStoredValue(pageId.toString())
         )
         statisticsEvent.eventAnchors = eventObjectId
-        StatisticsSdk.add(statisticsEvent)
+        StatisticsSdk.INSTANCE.add(statisticsEvent)
     }
 
     /**
@@ -497,7 +497,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
                     // can still be drawn.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(requireContext())) {
-                            StatisticsSdk.updateDeviceInfo(requireContext())
+                            StatisticsSdk.INSTANCE.updateDeviceInfo(requireContext())
                         }
                     }
 
@@ -563,8 +563,8 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         } else if (tabType == 3) {
             refreshState()
         } else {
-            if (StatusPrefs.isFirstEnterWhatsapp()) {
-                toggleGuide(StatusPrefs.isFirstEnterWhatsapp())
+            if (StatusPrefs.INSTANCE.isFirstEnterWhatsapp()) {
+                toggleGuide(StatusPrefs.INSTANCE.isFirstEnterWhatsapp())
             } else {
                 refreshState()
             }
@@ -752,7 +752,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
             "download_duration" to "0"
         )
         statisticsEvent.eventResultSet = eventResult
-        StatisticsSdk.add(statisticsEvent)
+        StatisticsSdk.INSTANCE.add(statisticsEvent)
 
         if (downloadSuccess) {
             AppsFlyerLib.getInstance().logEvent(

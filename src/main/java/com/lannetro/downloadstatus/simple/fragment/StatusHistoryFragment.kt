@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.adapter.StatusAdapter
 import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup
 import com.lannetro.downloadstatus.simple.dao.StatusHistory

@@ -22,7 +22,7 @@ import com.lannetro.common.main.service.IShareService
 import com.lannetro.common.main.service.IVideoShareHandler
 import com.lannetro.download.bean.DownloadStatus
 import com.lannetro.download.manager.DownloadStatusListener
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.download.StatusDownloadTask
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator
 import com.lannetro.downloadstatus.simple.viewmodel.StatusHistoryViewModel
@@ -91,7 +91,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
         val bundle = arguments ?: throw  NullPointerException()
         // An explicit "second_type" in the arguments wins over the stored browser page type and
         // over the value injected in onCreate.
-        secondType = bundle.getInt("second_type", StatusPrefs.getBrowserPageType())
+        secondType = bundle.getInt("second_type", StatusPrefs.INSTANCE.getBrowserPageType())
         switchTab(secondType, bundle)
     }
 
@@ -253,7 +253,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
         if (requestCode == 101 && context != null && Build.VERSION.SDK_INT > 23) {
             val context = requireContext()
             if (Settings.canDrawOverlays(context)) {
-                StatisticsSdk.updateDeviceInfo(context)
+                StatisticsSdk.INSTANCE.updateDeviceInfo(context)
             }
         }
         // The share handler also gets every result so its own requests can finish.
@@ -275,7 +275,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
     override fun newIntent(bundle: Bundle?) {
         super.newIntent(bundle)
         if (bundle != null) {
-            val secondEntrance = bundle.getInt("second_type", StatusPrefs.getBrowserPageType())
+            val secondEntrance = bundle.getInt("second_type", StatusPrefs.INSTANCE.getBrowserPageType())
             // A second_type of 0 means no tab change, so the intent is ignored entirely.
             if (secondEntrance == 0) return
             setupChildFragments(bundle)
@@ -389,7 +389,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
             }
             statisticsEvent.setEventObjectId(objectId)
             statisticsEvent.setEventResultSet(map)
-            StatisticsSdk.add(statisticsEvent)
+            StatisticsSdk.INSTANCE.add(statisticsEvent)
             // Only successful downloads are also sent to AppsFlyer and Firebase, under the same
             // event name.
             if (downLoadStatus.downStatus == 3) {

@@ -24,8 +24,7 @@ import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.widget.linkpreviewedittext.LinkPreviewParser;
 import com.talriza.chat.base.app.BaseApplication;
 
-import d.a.j.b_2;
-
+import io.reactivex.subjects.PublishSubject;
 import java.lang.ref.WeakReference;
 import java.util.Stack;
 import java.util.regex.Pattern;
@@ -42,7 +41,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
     protected final Pattern[] denyPatterns;
 
     protected final IStatusHistoryDao historyDao;
-    protected b_2<T> resultSubject;
+    protected PublishSubject<T> resultSubject;
     protected String url;
     protected WebView webView;
     protected HtmlPageClient<T> pageClient;
@@ -122,9 +121,9 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
      * cleared both. Every load on the same instance reports to the same subject until it is
      * released or reset.
      */
-    public b_2<T> loadHtml(String url) {
+    public PublishSubject<T> loadHtml(String url) {
         if (resultSubject == null) {
-            resultSubject = b_2.h();
+            resultSubject = PublishSubject.h();
         }
         if (webView == null) {
             initWebView();
@@ -155,7 +154,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
         if (resultSubject != null) {
             resultSubject.onComplete();
         }
-        this.resultSubject = b_2.h();
+        this.resultSubject = PublishSubject.h();
         return true;
     }
 

@@ -2,8 +2,7 @@ package com.lannetro.downloadstatus.simple.remote;
 
 import com.google.gson.Gson;
 
-import i.s;
-
+import retrofit2.Retrofit;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
@@ -67,10 +66,10 @@ public class ApiClient {
                 .E();
         // Gson converter and a call adapter are registered. Service methods use full URLs, so the
         // base URL only acts as a default.
-        retrofit = new s.a_2()
+        retrofit = new Retrofit.a_2()
                 .a("https://www.instagram.com/")
-                .a(i.b.a.a_2.a(new Gson()))
-                .a(i.a.a.h_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a(new Gson()))
+                .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                 .a(client)
                 .a();
     }

@@ -10,8 +10,7 @@ import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.j_2;
-
+import io.reactivex.ObservableSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -78,11 +77,11 @@ public class FacebookHtmlResolver extends AbstractHtmlResolver<List<StatusHistor
     public d.a.g_2<List<StatusHistory>> parse(String url) {
         long id = StatusHistory.Companion.buildId(url);
         AppLogger.log("FacebookHtmlApi", getClass() + " loadUrl " + url);
-        return historyDao.queryASyn(id).b(d.a.i.a_2.b()).bh_().a(d.a.a.b.a_2.a()).a(new d.a.d.f_2<List<StatusHistory>, j_2<List<StatusHistory>>>() {
+        return historyDao.queryASyn(id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).bh_().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new d.a.d.f_2<List<StatusHistory>, ObservableSource<List<StatusHistory>>>() {
             @Override
-            public j_2<List<StatusHistory>> apply(List<StatusHistory> list) throws Exception {
+            public ObservableSource<List<StatusHistory>> apply(List<StatusHistory> list) throws Exception {
                 if (list.size() > 0) {
-                    return d.a.g_2.a(list);
+                    return io.reactivex.Observable.a(list);
                 }
                 return loadHtml(url).b(new d.a.d.e_2<List<StatusHistory>>() {
                     @Override
@@ -95,9 +94,9 @@ public class FacebookHtmlResolver extends AbstractHtmlResolver<List<StatusHistor
                     }
                 });
             }
-        }).e(new d.a.d.f_2<Throwable, j_2<List<StatusHistory>>>() {
+        }).e(new d.a.d.f_2<Throwable, ObservableSource<List<StatusHistory>>>() {
             @Override
-            public j_2<List<StatusHistory>> apply(Throwable throwable) throws Exception {
+            public ObservableSource<List<StatusHistory>> apply(Throwable throwable) throws Exception {
                 return loadHtml(url).b(new d.a.d.e_2<List<StatusHistory>>() {
                     @Override
                     public void accept(List<StatusHistory> statusHistories) throws Exception {

@@ -12,8 +12,7 @@ import com.lannetro.downloadstatus.simple.viewmodel.DownloadStatusHolder;
 import com.lannetro.downloadstatus.simple.util.StreamUtils;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.m;
-
+import io.reactivex.Single;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -31,7 +30,7 @@ public class InstagramApi {
         return InstagramApiHolder.instance;
     }
 
-    public m<JsonObject> fetchPage(String url, String cookie) {
+    public Single<JsonObject> fetchPage(String url, String cookie) {
         // An empty string replaces a null cookie, so the header value passed to the service is
         // never null.
         if (TextUtils.isEmpty(cookie)) {
@@ -41,7 +40,7 @@ public class InstagramApi {
         return ApiClient.getInstance().getService().fetchPage(
                 url,
                 cookie,
-                "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36").b(d.a.i.a_2.b());
+                "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36").subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -50,7 +49,7 @@ public class InstagramApi {
      * stream is still null.
      */
     public d.a.g_2<StoryModel> loadStoriesFromAssets(final Context context) {
-        return d.a.g_2.a((d.a.i_2<StoryModel>) emitter -> {
+        return io.reactivex.Observable.a((d.a.i_2<StoryModel>) emitter -> {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open("ins_test_api_reels_tray.json");
@@ -97,7 +96,7 @@ public class InstagramApi {
     }
 
     private d.a.g_2<FullDetailModel> loadFullDetailFromAssets(final Context context) {
-        return d.a.g_2.a((d.a.i_2<FullDetailModel>) emitter -> {
+        return io.reactivex.Observable.a((d.a.i_2<FullDetailModel>) emitter -> {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open("ins_test_api_full_detail_info.json");

@@ -24,14 +24,13 @@ import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.dao.StatusMediaType;
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator;
 import com.lannetro.downloadstatus.simple.exception.LoadEmptyException;
-import com.lannetro.downloadstatus.simple.util.LogUtils;
+import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.util.MediaFileUtils;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.j_2;
-import d.a.m;
-import d.a.q;
-
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.util.ArrayList;
@@ -106,33 +105,33 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         final String jsonUrl = normalizeUrl(htmlUrl) + "?__a=1";
         long id = StatusHistory.Companion.buildId(htmlUrl);
         return historyDao.queryASyn(id)
-            .a(d.a.i.a_2.b())
-            .a((d.a.d.f_2<List<StatusHistory>, q<List<StatusHistory>>>) histories -> {
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .a((d.a.d.f_2<List<StatusHistory>, SingleSource<List<StatusHistory>>>) histories -> {
                 // A non-empty cache hit skips the network entirely.
                 if (histories.size() > 0) {
-                    return m.a(histories);
+                    return Single.a(histories);
                 }
                 return fetchHtmlPage(jsonUrl, cookies);
-            }).d((d.a.d.f_2<Throwable, q<List<StatusHistory>>>) throwable -> fetchHtmlPage(jsonUrl, cookies))
+            }).d((d.a.d.f_2<Throwable, SingleSource<List<StatusHistory>>>) throwable -> fetchHtmlPage(jsonUrl, cookies))
             .bh_()
-            .a(d.a.a.b.a_2.a())
-            .e((d.a.d.f_2<? super Throwable, ? extends j_2<? extends List<StatusHistory>>>) throwable -> loadHtml(htmlUrl))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .e((d.a.d.f_2<? super Throwable, ? extends ObservableSource<? extends List<StatusHistory>>>) throwable -> loadHtml(htmlUrl))
             .a(1L)
-            .b(d.a.i.a_2.b());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * Fetches the JSON and, when it carries a user id, replaces it with that user's reels
      * response. The result is then parsed as reels or as a post, depending on the URL.
      */
-    protected m<List<StatusHistory>> fetchHtmlPage(final String url, final String cookie) {
+    protected Single<List<StatusHistory>> fetchHtmlPage(final String url, final String cookie) {
         return InstagramApi.getInstance()
             .fetchPage(url, cookie)
-            .b(d.a.i.a_2.b())
-            .a(d.a.a.b.a_2.a())
-            .b((d.a.d.e_2<JsonObject>) json -> LogUtils.log("InstagramHtmlApi", json.toString()))
-            .a(d.a.i.a_2.b())
-            .a((d.a.d.f_2<JsonObject, q<JsonObject>>) json -> fetchReelsForUser(json, cookie))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .b((d.a.d.e_2<JsonObject>) json -> AppLogger.log("InstagramHtmlApi", json.toString()))
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .a((d.a.d.f_2<JsonObject, SingleSource<JsonObject>>) json -> fetchReelsForUser(json, cookie))
             .b((d.a.d.f_2<JsonObject, List<StatusHistory>>) json -> {
                 // The choice depends on the requested URL, not on the shape of the response.
                 if (url.contains("instagram.com/stories")) {
@@ -141,7 +140,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
                     return parseResponseModel(json);
                 }
             })
-            .a(d.a.a.b.a_2.a());
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -276,7 +275,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
             ResponseModel responseModel = new Gson().fromJson(string, type);
             statusHistories = buildHistoriesFromMedia(responseModel.getGraphql().getShortcode_media());
         } catch (Exception e) {
-            LogUtils.log("InstagramHtmlApi", e.getMessage(), e);
+            AppLogger.log("InstagramHtmlApi", e.getMessage(), e);
         }
         return statusHistories;
     }
@@ -375,7 +374,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
 
     //endregion Posts
     //region Reels
-    private m<JsonObject> fetchReelsForUser(JsonObject jsonObject, String cookie) {
+    private Single<JsonObject> fetchReelsForUser(JsonObject jsonObject, String cookie) {
         // Only a response with user.id triggers the reels request. Any other response passes
         // through unchanged.
         JsonElement userJson = jsonObject.b("user");
@@ -386,17 +385,17 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
                 return requestReelsMedia(format, cookie);
             }
         }
-        return m.a(jsonObject);
+        return Single.a(jsonObject);
     }
 
-    private m<JsonObject> requestReelsMedia(String url, String instagramCookie) {
+    private Single<JsonObject> requestReelsMedia(String url, String instagramCookie) {
         if (TextUtils.isEmpty(instagramCookie)) {
             instagramCookie = "";
         }
         return ApiClient.getInstance().getService().fetchReelsMedia(
                 url,
                 instagramCookie,
-                "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+").b(d.a.i.a_2.b());
+                "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+").subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private List<StatusHistory> parseReelsBean(JsonObject json) {
@@ -409,7 +408,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
             InsReelsBean insReelsBean = new Gson().fromJson(string, type);
             statusHistories = buildHistoriesFromReels(insReelsBean.getReelsMedia());
         } catch (Exception e) {
-            LogUtils.log("InstagramHtmlApi", e.getMessage(), e);
+            AppLogger.log("InstagramHtmlApi", e.getMessage(), e);
         }
         return statusHistories;
     }

@@ -9,8 +9,7 @@ import com.lannetro.downloadstatus.simple.exception.NotLoginException;
 import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.g_2;
-
+import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -40,11 +39,11 @@ public class InstagramParser extends InstagramHtmlParser {
     }
 
     @Override
-    public g_2<List<StatusHistory>> parse(String url) {
+    public Observable<List<StatusHistory>> parse(String url) {
         // Login is checked before any page is fetched; a logged-out user gets a NotLoginException
         // stream instead of a network request.
         if (!StatusServiceLocator.Companion.getUserService().hasLogin()) {
-            return g_2.a(new NotLoginException());
+            return Observable.a(new NotLoginException());
         }
         return super.parse(url);
     }

@@ -13,12 +13,11 @@ import com.lannetro.downloadstatus.simple.exception.LoadEmptyException;
 import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.d.f_2;
-import d.a.g_2;
-import d.a.i.a_2;
-import d.a.m;
-import d.a.q;
-
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,37 +53,37 @@ public class TwitterParser extends AbstractHtmlResolver<List<StatusHistory>> {
     }
 
     @Override
-    public g_2<List<StatusHistory>> parse(final String url) {
+    public Observable<List<StatusHistory>> parse(final String url) {
         // Anything that is not a web url, or has no numeric tweet id, fails with
         // LoadEmptyException before any lookup.
         if (!Patterns.WEB_URL.matcher(url).matches()) {
-            return g_2.a(new LoadEmptyException());
+            return Observable.a(new LoadEmptyException());
         }
         final String id = extractTweetId(url);
-        if (TextUtils.isEmpty(id)) return g_2.a(new LoadEmptyException());
+        if (TextUtils.isEmpty(id)) return Observable.a(new LoadEmptyException());
 
         final long history_id = StatusHistory.Companion.buildId(url);
         // The database lookup runs first; a stored entry is returned as-is, otherwise the remote
         // request is made.
         return historyDao.queryASyn(history_id)
-                .a(new f_2<List<StatusHistory>, q<List<StatusHistory>>>() {
+                .a(new Function<List<StatusHistory>, SingleSource<List<StatusHistory>>>() {
                     @Override
-                    public q<List<StatusHistory>> apply(List<StatusHistory> statusHistories) throws Exception {
+                    public SingleSource<List<StatusHistory>> apply(List<StatusHistory> statusHistories) throws Exception {
                         if (statusHistories.size() > 0) {
-                            return m.a(statusHistories);
+                            return Single.a(statusHistories);
                         }
                         return requestVideos(url, id);
                     }
                 })
-                .b(a_2.b())
+                .subscribeOn(Schedulers.io())
                 .a(requestVideos(url, id))
                 .bh_();
     }
 
-    private m<List<StatusHistory>> requestVideos(final String url, String id) {
+    private Single<List<StatusHistory>> requestVideos(final String url, String id) {
         return ApiClient.getInstance().getService()
                 .getTwitterVideo("https://twittervideodownloaderpro.com/twittervideodownloadv2/index.php", id)
-                .b(new f_2<TwitterResponse, List<StatusHistory>>() {
+                .b(new Function<TwitterResponse, List<StatusHistory>>() {
                     @Override
                     public List<StatusHistory> apply(TwitterResponse videoResponse) throws Exception {
                         if (videoResponse == null) throw new LoadEmptyException();

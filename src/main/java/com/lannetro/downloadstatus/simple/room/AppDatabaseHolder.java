@@ -2,14 +2,12 @@ package com.lannetro.downloadstatus.simple.room;
 
 import android.content.Context;
 
-import androidx.room.j;
-
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
-import f.z;
-
-@n
+import androidx.room.Room;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Unit;
+@Metadata
 public final class AppDatabaseHolder {
     public final static Companion Companion = new Companion(null);
     private StatusHistoryAppDatabase database;
@@ -22,7 +20,7 @@ public final class AppDatabaseHolder {
     private AppDatabaseHolder() {
     }
 
-    public AppDatabaseHolder(g_2 marker) {
+    public AppDatabaseHolder(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -46,14 +44,14 @@ public final class AppDatabaseHolder {
      * unsynchronized, so concurrent first calls can each build a database.
      */
     public final StatusHistoryAppDatabase getDatabase(Context context) {
-        k.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         if (database == null) {
             initDatabase(context.getApplicationContext());
         }
         StatusHistoryAppDatabase statusHistoryAppDatabase = database;
         if (statusHistoryAppDatabase == null) {
             // Reached only if building failed to assign; it throws rather than return null.
-            k.a();
+            Intrinsics.throwNpe();
         }
         return statusHistoryAppDatabase;
     }
@@ -61,24 +59,24 @@ public final class AppDatabaseHolder {
     public final void initDatabase(Context context) {
         if (database == null) {
             if (context == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             // Files are named "database-status"; the migration and the callback are registered
             // before building, so both apply on the first open.
             database =
-                    j.a(context, StatusHistoryAppDatabase.class,
+                    Room.a(context, StatusHistoryAppDatabase.class,
                             "database-status").a().a(migration)
                             .a(new DatabaseCallback())
                             .c();
         }
     }
 
-    @n
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -90,13 +88,13 @@ public final class AppDatabaseHolder {
                     if (AppDatabaseHolder.getInstance() == null) {
                         AppDatabaseHolder.setInstance(new AppDatabaseHolder(null));
                     }
-                    z unit = z.a;
+                    Unit unit = Unit.INSTANCE;
                 }
 
             }
             AppDatabaseHolder appDatabaseHolder = AppDatabaseHolder.getInstance();
             if (appDatabaseHolder == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             return appDatabaseHolder;
         }

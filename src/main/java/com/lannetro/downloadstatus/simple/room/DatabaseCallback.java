@@ -1,12 +1,10 @@
 package com.lannetro.downloadstatus.simple.room;
 
-import androidx.k.a.b_2;
-import androidx.room.k;
-
-import f.n;
-
-@n
-public final class DatabaseCallback extends k.b_2 {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.RoomDatabase;
+import kotlin.Metadata;
+@Metadata
+public final class DatabaseCallback extends RoomDatabase.b_2 {
     DatabaseCallback() {
     }
 
@@ -16,8 +14,8 @@ public final class DatabaseCallback extends k.b_2 {
      * @param db The database.
      */
     @Override
-    public void c(b_2 db) {
-        f.f.b.k.c(db, "db");
+    public void c(SupportSQLiteDatabase db) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
         super.c(db);
     }
 
@@ -27,8 +25,8 @@ public final class DatabaseCallback extends k.b_2 {
      * @param db The database.
      */
     @Override
-    public void a(b_2 db) {
-        f.f.b.k.c(db, "db");
+    public void a(SupportSQLiteDatabase db) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
         super.a(db);
     }
 
@@ -38,8 +36,8 @@ public final class DatabaseCallback extends k.b_2 {
      * @param db The database.
      */
     @Override
-    public void b(b_2 db) {
-        f.f.b.k.c(db, "db");
+    public void b(SupportSQLiteDatabase db) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
         super.b(db);
     }
 }

@@ -1,17 +1,15 @@
 package com.lannetro.downloadstatus.simple.room;
 
-import androidx.room.k;
-
+import androidx.room.RoomDatabase;
 import com.lannetro.downloadstatus.simple.dao.IStatusDoudiDao;
 import com.lannetro.downloadstatus.simple.dao.IStatusFriendDao;
 import com.lannetro.downloadstatus.simple.dao.IStatusHistoryDao;
 import com.lannetro.downloadstatus.simple.dao.IStatusOpenedDao;
 import com.lannetro.downloadstatus.simple.dao.IStatusUsedDao;
 
-import f.n;
-
-@n
-public abstract class StatusHistoryAppDatabase extends k {
+import kotlin.Metadata;
+@Metadata
+public abstract class StatusHistoryAppDatabase extends RoomDatabase {
     public abstract IStatusHistoryDao statusHistoryDao();
 
     public abstract IStatusFriendDao statusFriendDao();

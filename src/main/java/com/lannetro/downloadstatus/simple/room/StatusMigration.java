@@ -1,11 +1,9 @@
 package com.lannetro.downloadstatus.simple.room;
 
-import androidx.k.a.b_2;
-
-import f.f.b.k;
-import f.n;
-
-@n
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+@Metadata
 public final class StatusMigration extends androidx.room.a.a_2 {
 
     StatusMigration(int startVersion, int endVersion) {
@@ -18,8 +16,8 @@ public final class StatusMigration extends androidx.room.a.a_2 {
      * @param database The database instance
      */
     @Override
-    public void a(b_2 database) {
-        k.c(database, "database");
+    public void a(SupportSQLiteDatabase database) {
+        Intrinsics.checkParameterIsNotNull(database, "database");
         // IF NOT EXISTS keeps a rerun from failing when a table is already present; LONG columns
         // get INTEGER affinity, which is what the validation in the generated open helper expects.
         database.c("CREATE TABLE IF NOT EXISTS `StatusOpened` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +

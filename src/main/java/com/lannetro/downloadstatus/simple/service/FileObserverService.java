@@ -12,13 +12,12 @@ import android.os.IBinder;
 import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.util.WhatsAppFileObserver;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 import java.io.File;
 
-@n
+@Metadata
 public final class FileObserverService extends Service {
 
     /**
@@ -27,7 +26,7 @@ public final class FileObserverService extends Service {
 
     public static final Launcher launcher = new Launcher(null);
 
-    @n
+    @Metadata
     public final class ServiceBinder extends Binder {
 
         /**
@@ -51,7 +50,7 @@ public final class FileObserverService extends Service {
         }
     }
 
-    @n
+    @Metadata
     public static final class Launcher {
 
         /**
@@ -59,13 +58,13 @@ public final class FileObserverService extends Service {
          */
 
         public final void bind(Context context) {
-            k.c(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // The flag value 1 is Context.BIND_AUTO_CREATE, which creates the service if needed; a
             // fresh connection object is used per bind, so it is never unbound here.
             context.bindService(new Intent(context, FileObserverService.class), (ServiceConnection) new BindConnection(), 1);
         }
 
-        @n
+        @Metadata
         public static final class BindConnection implements ServiceConnection {
             /**
              * @param name    The component name of the service.
@@ -74,8 +73,8 @@ public final class FileObserverService extends Service {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                k.c(name, "name");
-                k.c(service, "service");
+                Intrinsics.checkParameterIsNotNull(name, "name");
+                Intrinsics.checkParameterIsNotNull(service, "service");
                 AppLogger.log("FileObserverService", "onServiceConnected");
                 ((ServiceBinder) service).requestStart();
             }
@@ -86,7 +85,7 @@ public final class FileObserverService extends Service {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                k.c(name, "name");
+                Intrinsics.checkParameterIsNotNull(name, "name");
                 AppLogger.log("FileObserverService", "onServiceDisconnected");
             }
         }
@@ -97,7 +96,7 @@ public final class FileObserverService extends Service {
         /**
          * The marker argument is ignored; this only forwards to the private constructor.
          */
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -129,9 +128,9 @@ public final class FileObserverService extends Service {
 
     private final String getExternalPath() {
         File storageDirectory = Environment.getExternalStorageDirectory();
-        k.a(storageDirectory, "Environment.getExternalStorageDirectory()");
+        Intrinsics.checkExpressionValueIsNotNull(storageDirectory, "Environment.getExternalStorageDirectory()");
         String absolutePath = storageDirectory.getAbsolutePath();
-        k.a(absolutePath, "Environment.getExternalS…eDirectory().absolutePath");
+        Intrinsics.checkExpressionValueIsNotNull(absolutePath, "Environment.getExternalS…eDirectory().absolutePath");
         return absolutePath;
     }
 
@@ -155,7 +154,7 @@ public final class FileObserverService extends Service {
         // separator, giving e.g. "/storage/emulated/0/WhatsApp/Media/.Statuses/".
         String path = this.getExternalPath() + this.watchPath;
         Context applicationContext = this.getApplicationContext();
-        k.a(applicationContext, "applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
         // Each call replaces the previous observer without stopping it, so a second connection
         // leaves the old one watching.
         this.observer = new WhatsAppFileObserver(path, applicationContext);

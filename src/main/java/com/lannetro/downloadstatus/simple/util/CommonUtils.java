@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.lannetro.downloadstatus.R2;
+import com.lannetro.status.R;
 import com.talriza.chat.base.util.ToastHelper;
 
 import java.text.DateFormat;
@@ -31,7 +31,7 @@ public class CommonUtils {
         if (launchIntent != null) {
             context.startActivity(launchIntent);
         } else {
-            ToastHelper.getInstance().show(context, R2.StringRes.app_not_available);
+            ToastHelper.getInstance().show(context, R.string.app_not_available);
         }
     }
 
@@ -123,7 +123,7 @@ public class CommonUtils {
     public static String formatRelativeTime(Context context, long timestamp) {
         try {
             if (timestamp == 0) {
-                return context.getString(R2.StringRes.just_now);
+                return context.getString(R.string.just_now);
             }
             Calendar curCalendar = Calendar.getInstance();
             long curTimeStamp = curCalendar.getTimeInMillis();
@@ -196,15 +196,15 @@ public class CommonUtils {
             if(day > 0){
                 // The localized string holds a "{$target}" placeholder that is replaced with the
                 // count.
-                return context.getString(R2.StringRes.day_ago).replace("{$target}", "" + day);
+                return context.getString(R.string.day_ago).replace("{$target}", "" + day);
             }else if(hour > 0){
-                return context.getString(R2.StringRes.hour_ago).replace("{$target}", "" + hour);
+                return context.getString(R.string.hour_ago).replace("{$target}", "" + hour);
             }else if(minute > 0){
-                return context.getString(R2.StringRes.minute_ago).replace("{$target}", "" + minute);
+                return context.getString(R.string.minute_ago).replace("{$target}", "" + minute);
             }else{
                 // Differences under one minute, and negative differences when startTime is later,
                 // fall through to "just now".
-                return context.getString(R2.StringRes.just_now);
+                return context.getString(R.string.just_now);
             }
 
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.main.service.IMainCommonService;
-import com.lannetro.downloadstatus.R2;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.report.DownloadStatsReporter;
 import com.lannetro.downloadstatus.simple.remote.ParserRegistry;
 import com.lannetro.downloadstatus.simple.widget.FABBatchDownload;
@@ -116,9 +116,9 @@ public class FloatingViewHelper {
             return false;
         }
 
-        floatView = View.inflate(context, R2.Layout2.status_view_fab_download, null);
-        FABBatchDownload fabBatchDownload = floatView.findViewById(R2.IdRes.fab_download);
-        fabBatchDownload.setDownloadCountText(context.getString(R2.StringRes.status_download));
+        floatView = View.inflate(context, R.layout.status_view_fab_download, null);
+        FABBatchDownload fabBatchDownload = floatView.findViewById(R.id.fab_download);
+        fabBatchDownload.setDownloadCountText(context.getString(R.string.status_download));
         fabBatchDownload.setCloseButtonVisibility(View.GONE);
         AnimationRunner.AnimationBuilder builder = AnimationRunner.createAnimation(
                 AnimationType.SHAKE);
@@ -131,7 +131,7 @@ public class FloatingViewHelper {
         if (layoutParams == null) {
             layoutParams = FloatingViewShowUtil.createLayoutParams(context);
             layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
-            layoutParams.windowAnimations = R2.StyleRes.FloatWindowExitAnimation;
+            layoutParams.windowAnimations = R.style.FloatWindowExitAnimation;
         }
         try {
             if (isViewAttached(floatView)) {

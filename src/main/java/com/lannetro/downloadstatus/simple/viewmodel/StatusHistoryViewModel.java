@@ -71,8 +71,8 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
      */
     public final void loadCount() {
         this.service.countObservable()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -107,8 +107,8 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
         IStatusDownloadService downloadService = this.service;
         Context context = this.getContext();
         downloadService.loadHistoryGroups(context)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((new Observer<List<StatusHistoryGroup>>() {
                     public void onComplete() {
                     }
@@ -154,9 +154,9 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
             groupRef.element = (StatusHistoryGroup) originalRef.get(position);
 
             this.service.historyObservable(groupRef.element.getCTime())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SingleObserver<List<? extends StatusHistory>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<List<? extends StatusHistory>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             countDisposable = d;
@@ -203,8 +203,8 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
     public final void loadPage(int ctime, int page, int type) {
         this.service.historyPageByType(ctime, page, type)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((new SingleObserver<List<? extends StatusHistory>>() {
                     public void onSubscribe(Disposable d) {
                     }
@@ -229,7 +229,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
     }
 
     public final void loadHistory(long queueId) {
-        this.getDao().queryASyn(queueId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((new SingleObserver<List<? extends StatusHistory>>() {
+        this.getDao().queryASyn(queueId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a((new SingleObserver<List<? extends StatusHistory>>() {
             public void onSubscribe(Disposable d) {
             }
 

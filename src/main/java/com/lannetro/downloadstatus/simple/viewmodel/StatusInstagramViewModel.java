@@ -6,10 +6,10 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lannetro.download.util.DownloadPaths;
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
 import com.lannetro.downloadstatus.simple.bean.ins.Edge;
 import com.lannetro.downloadstatus.simple.bean.ins.EdgeSidecarToChildren;
@@ -110,20 +110,20 @@ public class StatusInstagramViewModel extends BaseViewModel {
     };
 
     // Parses a post response and logs a history entry for each media item it contains.
-    private Observer<o> instagramObserver = new Observer<o>() {
+    private Observer<JsonObject> instagramObserver = new Observer<JsonObject>() {
         @Override
         public void onSubscribe(Disposable disposable) {
 
         }
 
         @Override
-        public void onNext(o jsonObject) {
+        public void onNext(JsonObject jsonObject) {
             handleResponse(jsonObject);
         }
 
         // Any exception here, including a missing graphql or shortcode_media node or an empty
         // display_resources list, is caught and logged, so one bad response never reaches onError.
-        private void handleResponse(o jsonObject) {
+        private void handleResponse(JsonObject jsonObject) {
             try {
                 Log.e("onNext: ", jsonObject.toString());
                 Gson gson = new Gson();
@@ -243,8 +243,8 @@ public class StatusInstagramViewModel extends BaseViewModel {
             if (service != null) {
                 String cookies = service.loadCookies();
                 service.loadFriends(cookies)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(storyObserver);
             }
 
@@ -266,8 +266,8 @@ public class StatusInstagramViewModel extends BaseViewModel {
             if (service != null) {
                 String cookies = service.loadCookies();
                 service.loadFriendFullDetail(cookies, id)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(imageObserver);
             }
         } catch (Exception e) {
@@ -288,8 +288,8 @@ public class StatusInstagramViewModel extends BaseViewModel {
 
             if (service != null) {
                 service.loadMultipleFilesDetail(histories)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(imageObserver);
             }
         } catch (Exception e) {
@@ -340,7 +340,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
         // No subscribeOn is applied here, so the work runs on whichever thread the service's own
         // stream uses. The service field is not null-checked on this path.
         service.downloadSelectedFiles(selected)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(observer);
     }
 

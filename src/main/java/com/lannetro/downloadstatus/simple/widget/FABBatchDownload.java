@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.lannetro.downloadstatus.R2;
+import com.lannetro.status.R;
 
 public class FABBatchDownload extends FrameLayout {
 
@@ -101,11 +101,11 @@ public class FABBatchDownload extends FrameLayout {
     }
 
     public int getMarginBottom() {
-        return getResources().getDimensionPixelOffset(R2.Dimen.back_to_top_margin_bottom);
+        return getResources().getDimensionPixelOffset(R.dimen.back_to_top_margin_bottom);
     }
 
     public int getNavigationBarHeight() {
-        return getResources().getDimensionPixelOffset(R2.Dimen.navigation_bar_heigth);
+        return getResources().getDimensionPixelOffset(R.dimen.navigation_bar_heigth);
     }
     public void setDownloadCountText(String downloadCountText) {
         countText.setText(downloadCountText);
@@ -130,15 +130,15 @@ public class FABBatchDownload extends FrameLayout {
     }
 
     public final void initView(Context context, AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(R2.Layout2.fab_batch_download_layout, this);
-        countText = findViewById(R2.IdRes.tv_batch_download_count);
-        closeButton = findViewById(R2.IdRes.iv_batch_download_close);
-        batchContainer = findViewById(R2.IdRes.ll_batch_download);
-        progressBar = findViewById(R2.IdRes.loading_progress);
-        ImageView iconDownload = findViewById(R2.IdRes.icon_download);
-        iconDownload.setImageDrawable(ContextCompat.getDrawable(context, R2.DrawableRes.ic_float_download));
-        closeButton.setImageDrawable(ContextCompat.getDrawable(context, R2.DrawableRes.status_float_download_close));
-        this.setBackground(ContextCompat.getDrawable(context, R2.DrawableRes.btn_bg_float_download));
+        LayoutInflater.from(context).inflate(R.layout.fab_batch_download_layout, this);
+        countText = findViewById(R.id.tv_batch_download_count);
+        closeButton = findViewById(R.id.iv_batch_download_close);
+        batchContainer = findViewById(R.id.ll_batch_download);
+        progressBar = findViewById(R.id.loading_progress);
+        ImageView iconDownload = findViewById(R.id.icon_download);
+        iconDownload.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_float_download));
+        closeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.status_float_download_close));
+        this.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_bg_float_download));
 
     }
 }

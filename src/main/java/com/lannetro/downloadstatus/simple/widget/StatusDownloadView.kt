@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.lannetro.download.bean.DownloadSource
 import com.lannetro.download.bean.DownloadStatus
-import com.lannetro.downloadstatus.R
+import com.lannetro.status.R
 import com.lannetro.downloadstatus.simple.download.StatusDownLoadSource
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator
 import com.talriza.chat.base.util.DeviceUtils

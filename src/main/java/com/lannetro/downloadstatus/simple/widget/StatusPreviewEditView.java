@@ -12,17 +12,16 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.i_2;
 
-import com.lannetro.downloadstatus.R2;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.widget.linkpreviewedittext.LinkPreviewEditText;
 import com.talriza.chat.base.fragment.EventCallback;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.NoDoubleClickListener;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+@Metadata
 public final class StatusPreviewEditView extends ConstraintLayout {
 
     public static final StatusPreviewEditView.Companion companion = new StatusPreviewEditView.Companion(null);
@@ -45,18 +44,18 @@ public final class StatusPreviewEditView extends ConstraintLayout {
             } else {
                 clickedId = null;
             }
-            int targetId = R2.IdRes.tv_parse;
+            int targetId = R.id.tv_parse;
             // The click dispatches on id: parse sets the manual flag and parses, close clears the
             // link and reports event 3.
             if (clickedId == null || clickedId != targetId) {
-                targetId = R2.IdRes.iv_close;
+                targetId = R.id.iv_close;
                 // Clicks on any other view, or with a null view, do nothing.
                 if (clickedId != null && clickedId == targetId) {
                     // The true argument is passed through to clearLink; its effect lies in
                     // LinkPreviewEditText.
                     getLinkPreviewEditText().clearLink(true);
-                    // This accessor calls k.b when no listener was set, so the null check below is
-                    // reached only if k.b returns.
+                    // This accessor calls Intrinsics.b when no listener was set, so the null check below is
+                    // reached only if Intrinsics.b returns.
                     EventCallback callback = access$getCallbackListener$p(StatusPreviewEditView.this);
                     if (callback != null) {
                         callback.onEvent(3, 0, (Object) null);
@@ -76,9 +75,9 @@ public final class StatusPreviewEditView extends ConstraintLayout {
     public static final ImageView access$getCloseIcon$p(StatusPreviewEditView $this) {
         ImageView icon = $this.closeIcon;
         if (icon == null) {
-            // k.b is called with the field's name when the view was never bound, which happens
+            // Intrinsics.b is called with the field's name when the view was never bound, which happens
             // only if initView was skipped.
-            k.b("ivClose");
+            Intrinsics.throwUninitializedPropertyAccessException("ivClose");
         }
 
         return icon;
@@ -87,7 +86,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
     public static final LinkPreviewEditText access$getInputEditText$p(StatusPreviewEditView $this) {
         LinkPreviewEditText editText = $this.inputEditText;
         if (editText == null) {
-            k.b("linkPreviewEditText");
+            Intrinsics.throwUninitializedPropertyAccessException("linkPreviewEditText");
         }
 
         return editText;
@@ -96,7 +95,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
     public static final EventCallback access$getCallbackListener$p(StatusPreviewEditView $this) {
         EventCallback callback = $this.callbackListener;
         if (callback == null) {
-            k.b("callbackListener");
+            Intrinsics.throwUninitializedPropertyAccessException("callbackListener");
         }
 
         return callback;
@@ -105,8 +104,8 @@ public final class StatusPreviewEditView extends ConstraintLayout {
 
     public StatusPreviewEditView(Context context, AttributeSet attribute) {
         super(context, attribute);
-        // The context is checked with k.c before use; the AttributeSet is not checked.
-        k.c(context, "context");
+        // The context is checked with Intrinsics.c before use; the AttributeSet is not checked.
+        Intrinsics.checkParameterIsNotNull(context, "context");
         initView(context);
     }
 
@@ -119,20 +118,20 @@ public final class StatusPreviewEditView extends ConstraintLayout {
     }
 
     private final void initView(Context context) {
-        LayoutInflater.from(context).inflate(R2.Layout2.status_widget_edit_view, this);
-        View foundView = this.findViewById(R2.IdRes.et_input_url);
-        k.a(foundView, "findViewById(R.id.et_input_url)");
+        LayoutInflater.from(context).inflate(R.layout.status_widget_edit_view, this);
+        View foundView = this.findViewById(R.id.et_input_url);
+        Intrinsics.checkExpressionValueIsNotNull(foundView, "findViewById(R.id.et_input_url)");
         // Each cast assumes the inflated layout holds views of these types under these ids.
         this.inputEditText = (LinkPreviewEditText) foundView;
-        foundView = this.findViewById(R2.IdRes.iv_close);
-        k.a(foundView, "findViewById(R.id.iv_close)");
+        foundView = this.findViewById(R.id.iv_close);
+        Intrinsics.checkExpressionValueIsNotNull(foundView, "findViewById(R.id.iv_close)");
         this.closeIcon = (ImageView) foundView;
-        foundView = this.findViewById(R2.IdRes.tv_parse);
-        k.a(foundView, "findViewById(R.id.tv_parse)");
+        foundView = this.findViewById(R.id.tv_parse);
+        Intrinsics.checkExpressionValueIsNotNull(foundView, "findViewById(R.id.tv_parse)");
         this.parseText = (TextView) foundView;
         ImageView icon = this.closeIcon;
         if (this.closeIcon == null) {
-            k.b("ivClose");
+            Intrinsics.throwUninitializedPropertyAccessException("ivClose");
         }
 
         // Both clickable views share one listener so the no-double-click guard covers them
@@ -140,13 +139,13 @@ public final class StatusPreviewEditView extends ConstraintLayout {
         icon.setOnClickListener((OnClickListener) this.clickListener);
         TextView parseView = this.parseText;
         if (this.parseText == null) {
-            k.b("tvParse");
+            Intrinsics.throwUninitializedPropertyAccessException("tvParse");
         }
 
         parseView.setOnClickListener((OnClickListener) this.clickListener);
         LinkPreviewEditText editText = this.inputEditText;
         if (this.inputEditText == null) {
-            k.b("linkPreviewEditText");
+            Intrinsics.throwUninitializedPropertyAccessException("linkPreviewEditText");
         }
 
         editText.addTextChangedListener((TextWatcher) (new TextWatcher() {
@@ -208,7 +207,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
     public final LinkPreviewEditText getLinkPreviewEditText() {
         LinkPreviewEditText editText = this.inputEditText;
         if (this.inputEditText == null) {
-            k.b("linkPreviewEditText");
+            Intrinsics.throwUninitializedPropertyAccessException("linkPreviewEditText");
         }
 
         return editText;
@@ -216,17 +215,17 @@ public final class StatusPreviewEditView extends ConstraintLayout {
 
     public final void setCallbackListener(EventCallback listener) {
         // A null listener is rejected here, so once set the callback field stays non-null.
-        k.c(listener, "callbackListener");
+        Intrinsics.checkParameterIsNotNull(listener, "callbackListener");
         this.callbackListener = listener;
     }
 
-    @n
+    @Metadata
     public static final class Companion {
 
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps AppInfo to the `app` table. Column 12 (uploadState) is filled from getVersionCode() and
- * column 13 (pid) from getBuildCode(), both on write and on read. Keep the two mappings in step.
+ * Maps AppInfo to the `app` table. Column 12 (uploadState) is filled from getUploadState() and
+ * column 13 (pid) from getPid(), both on write and on read. Keep the two mappings in step.
  */
 public final class AppDaoImpl implements AppDao {
     private final RoomDatabase __db;
@@ -43,7 +43,7 @@ public final class AppDaoImpl implements AppDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AppInfo value) {
                 // Placeholder order must match the column list in createQuery, from 1 to 13.
-                stmt.bindLong(1, value.getRowId());
+                stmt.bindLong(1, value.getId());
                 // Nullable fields bind NULL explicitly. Primitive fields (timestamp, codes) are
                 // always bound as longs.
                 if (value.getEventNum() == null) {
@@ -92,8 +92,8 @@ public final class AppDaoImpl implements AppDao {
                 } else {
                     stmt.bindString(11, value.getPlatform());
                 }
-                stmt.bindLong(12, value.getVersionCode());
-                stmt.bindLong(13, value.getBuildCode());
+                stmt.bindLong(12, value.getUploadState());
+                stmt.bindLong(13, value.getPid());
             }
         };
         this.__deletionAdapterOfAppInfo = new EntityDeletionOrUpdateAdapter<AppInfo>(__db) {
@@ -105,7 +105,7 @@ public final class AppDaoImpl implements AppDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AppInfo value) {
                 // Deletes by primary key only; no other field of value is consulted.
-                stmt.bindLong(1, value.getRowId());
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__updateAdapterOfAppInfo = new EntityDeletionOrUpdateAdapter<AppInfo>(__db) {
@@ -119,7 +119,7 @@ public final class AppDaoImpl implements AppDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AppInfo value) {
                 // Placeholders 1 to 13 follow the SET list. Placeholder 14 is the WHERE key.
-                stmt.bindLong(1, value.getRowId());
+                stmt.bindLong(1, value.getId());
                 if (value.getEventNum() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -166,10 +166,10 @@ public final class AppDaoImpl implements AppDao {
                 } else {
                     stmt.bindString(11, value.getPlatform());
                 }
-                stmt.bindLong(12, value.getVersionCode());
-                stmt.bindLong(13, value.getBuildCode());
+                stmt.bindLong(12, value.getUploadState());
+                stmt.bindLong(13, value.getPid());
                 // Same value as placeholder 1, so the row keeps its id.
-                stmt.bindLong(14, value.getRowId());
+                stmt.bindLong(14, value.getId());
             }
         };
         this.__preparedStmtOfDeleteUploadedExceptRecent = new SharedSQLiteStatement(__db) {
@@ -185,44 +185,44 @@ public final class AppDaoImpl implements AppDao {
 
     @Override
     public void insert(List<AppInfo> appInfos) {
-        this.__db.f();
-        this.__db.g();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // The whole list goes in as one unit. If one row aborts, the exception skips the j()
             // call, so the finally block runs without it.
             this.__insertionAdapterOfAppInfo.insert(appInfos);
-            this.__db.j();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void update(List<AppInfo> appInfos) {
-        this.__db.f();
-        this.__db.g();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // An entity whose id has no matching row is skipped silently. It does not count as a
             // failure.
             this.__updateAdapterOfAppInfo.handleMultiple(appInfos);
-            this.__db.j();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteUploadedExceptRecent() {
-        this.__db.f();
+        this.__db.assertNotSuspendingTransaction();
         // The shared statement is acquired before the try and released in finally. This lets the
         // next call reuse it even after a failure.
         SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteUploadedExceptRecent.acquire();
-        this.__db.g();
+        this.__db.beginTransaction();
         try {
-            _stmt.a();
-            this.__db.j();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             // Released after h(), so the statement is returned last.
             this.__preparedStmtOfDeleteUploadedExceptRecent.release(_stmt);
         }
@@ -239,30 +239,30 @@ public final class AppDaoImpl implements AppDao {
         } else {
             _statement.bindString(1, uniqueId);
         }
-        this.__db.f();
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             // Column indexes are resolved by name, so the result does not depend on the column
             // order of SELECT *.
-            int _cursorIndexOfRowId = androidx.room.util.CursorUtil.b(_cursor, "id");
-            int _cursorIndexOfEventNum = androidx.room.util.CursorUtil.b(_cursor, "eventNum");
-            int _cursorIndexOfUpdateTimestamp = androidx.room.util.CursorUtil.b(_cursor, "updateTimestamp");
-            int _cursorIndexOfUniqueId = androidx.room.util.CursorUtil.b(_cursor, "appId");
-            int _cursorIndexOfCurrentVersionName = androidx.room.util.CursorUtil.b(_cursor, "currentVersionName");
-            int _cursorIndexOfFirstVersionName = androidx.room.util.CursorUtil.b(_cursor, "firstVersionName");
-            int _cursorIndexOfPreviousVersionName = androidx.room.util.CursorUtil.b(_cursor, "previousVersionName");
-            int _cursorIndexOfCurrentInstallSource = androidx.room.util.CursorUtil.b(_cursor, "currentInstallSource");
-            int _cursorIndexOfFirstInstallSource = androidx.room.util.CursorUtil.b(_cursor, "firstInstallSource");
-            int _cursorIndexOfPreviousInstallSource = androidx.room.util.CursorUtil.b(_cursor, "previousInstallSource");
-            int _cursorIndexOfPlatform = androidx.room.util.CursorUtil.b(_cursor, "platform");
-            int _cursorIndexOfVersionCode = androidx.room.util.CursorUtil.b(_cursor, "uploadState");
-            int _cursorIndexOfBuildCode = androidx.room.util.CursorUtil.b(_cursor, "pid");
+            int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfEventNum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+            int _cursorIndexOfUpdateTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+            int _cursorIndexOfUniqueId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+            int _cursorIndexOfCurrentVersionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentVersionName");
+            int _cursorIndexOfFirstVersionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "firstVersionName");
+            int _cursorIndexOfPreviousVersionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousVersionName");
+            int _cursorIndexOfCurrentInstallSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentInstallSource");
+            int _cursorIndexOfFirstInstallSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "firstInstallSource");
+            int _cursorIndexOfPreviousInstallSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousInstallSource");
+            int _cursorIndexOfPlatform = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "platform");
+            int _cursorIndexOfVersionCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            int _cursorIndexOfBuildCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
             AppInfo _result;
             // Only the first row is read, because LIMIT 1 allows at most one. If there are no
             // rows, the method returns null.
             if (_cursor.moveToFirst()) {
                 _result = new AppInfo();
-                _result.setRowId(_cursor.getLong(_cursorIndexOfRowId));
+                _result.setId(_cursor.getLong(_cursorIndexOfRowId));
                 // eventNum stays null when the column is NULL. The other numeric columns read as 0
                 // when they are NULL.
                 if (_cursor.isNull(_cursorIndexOfEventNum)) {
@@ -281,8 +281,8 @@ public final class AppDaoImpl implements AppDao {
                 _result.setPlatform(_cursor.getString(_cursorIndexOfPlatform));
                 // The uploadState column is read into versionCode, mirroring placeholder 12 of the
                 // write path.
-                _result.setVersionCode(_cursor.getInt(_cursorIndexOfVersionCode));
-                _result.setBuildCode(_cursor.getInt(_cursorIndexOfBuildCode));
+                _result.setUploadState(_cursor.getInt(_cursorIndexOfVersionCode));
+                _result.setPid(_cursor.getInt(_cursorIndexOfBuildCode));
             } else {
                 _result = null;
             }
@@ -291,7 +291,7 @@ public final class AppDaoImpl implements AppDao {
             // Closing the cursor and releasing the query happen on every path, including when an
             // exception is thrown while mapping.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -301,28 +301,28 @@ public final class AppDaoImpl implements AppDao {
         // are left out.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM app WHERE uploadState != ?", 1);
         _statement.bindLong(1, state);
-        this.__db.f();
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfRowId = androidx.room.util.CursorUtil.b(_cursor, "id");
-            int _cursorIndexOfEventNum = androidx.room.util.CursorUtil.b(_cursor, "eventNum");
-            int _cursorIndexOfUpdateTimestamp = androidx.room.util.CursorUtil.b(_cursor, "updateTimestamp");
-            int _cursorIndexOfUniqueId = androidx.room.util.CursorUtil.b(_cursor, "appId");
-            int _cursorIndexOfCurrentVersionName = androidx.room.util.CursorUtil.b(_cursor, "currentVersionName");
-            int _cursorIndexOfFirstVersionName = androidx.room.util.CursorUtil.b(_cursor, "firstVersionName");
-            int _cursorIndexOfPreviousVersionName = androidx.room.util.CursorUtil.b(_cursor, "previousVersionName");
-            int _cursorIndexOfCurrentInstallSource = androidx.room.util.CursorUtil.b(_cursor, "currentInstallSource");
-            int _cursorIndexOfFirstInstallSource = androidx.room.util.CursorUtil.b(_cursor, "firstInstallSource");
-            int _cursorIndexOfPreviousInstallSource = androidx.room.util.CursorUtil.b(_cursor, "previousInstallSource");
-            int _cursorIndexOfPlatform = androidx.room.util.CursorUtil.b(_cursor, "platform");
-            int _cursorIndexOfVersionCode = androidx.room.util.CursorUtil.b(_cursor, "uploadState");
-            int _cursorIndexOfBuildCode = androidx.room.util.CursorUtil.b(_cursor, "pid");
+            int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfEventNum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+            int _cursorIndexOfUpdateTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+            int _cursorIndexOfUniqueId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+            int _cursorIndexOfCurrentVersionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentVersionName");
+            int _cursorIndexOfFirstVersionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "firstVersionName");
+            int _cursorIndexOfPreviousVersionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousVersionName");
+            int _cursorIndexOfCurrentInstallSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentInstallSource");
+            int _cursorIndexOfFirstInstallSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "firstInstallSource");
+            int _cursorIndexOfPreviousInstallSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousInstallSource");
+            int _cursorIndexOfPlatform = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "platform");
+            int _cursorIndexOfVersionCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            int _cursorIndexOfBuildCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
             // Capacity is set from the row count. With no match, the method returns an empty list,
             // never null.
             List<AppInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 AppInfo _item = new AppInfo();
-                _item.setRowId(_cursor.getLong(_cursorIndexOfRowId));
+                _item.setId(_cursor.getLong(_cursorIndexOfRowId));
                 if (_cursor.isNull(_cursorIndexOfEventNum)) {
                     _item.setEventNum(null);
                 } else {
@@ -337,14 +337,14 @@ public final class AppDaoImpl implements AppDao {
                 _item.setFirstInstallSource(_cursor.getString(_cursorIndexOfFirstInstallSource));
                 _item.setPreviousInstallSource(_cursor.getString(_cursorIndexOfPreviousInstallSource));
                 _item.setPlatform(_cursor.getString(_cursorIndexOfPlatform));
-                _item.setVersionCode(_cursor.getInt(_cursorIndexOfVersionCode));
-                _item.setBuildCode(_cursor.getInt(_cursorIndexOfBuildCode));
+                _item.setUploadState(_cursor.getInt(_cursorIndexOfVersionCode));
+                _item.setPid(_cursor.getInt(_cursorIndexOfBuildCode));
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -43,7 +43,7 @@ public final class DeviceDaoImpl implements SessionDao {
       @Override
       public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, DeviceInfo value) {
         // Always bound, even when 0; the SQL above turns 0 into NULL.
-        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getId());
         if (value.getEventNum() == null) {
           stmt.bindNull(2);
         } else {
@@ -112,8 +112,8 @@ public final class DeviceDaoImpl implements SessionDao {
         }
         // Positions 16 and 17 are the `uploadState` and `pid` columns in the column list above,
         // whatever the getter names say.
-        stmt.bindLong(16, value.getScreenWidth());
-        stmt.bindLong(17, value.getScreenHeight());
+        stmt.bindLong(16, value.getUploadState());
+        stmt.bindLong(17, value.getPid());
       }
     };
     this.__deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<DeviceInfo>(__db) {
@@ -125,7 +125,7 @@ public final class DeviceDaoImpl implements SessionDao {
 
       @Override
       public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, DeviceInfo value) {
-        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<DeviceInfo>(__db) {
@@ -138,7 +138,7 @@ public final class DeviceDaoImpl implements SessionDao {
 
       @Override
       public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, DeviceInfo value) {
-        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getId());
         if (value.getEventNum() == null) {
           stmt.bindNull(2);
         } else {
@@ -205,11 +205,11 @@ public final class DeviceDaoImpl implements SessionDao {
         } else {
           stmt.bindLong(15, value.getIsLimitedStorage());
         }
-        stmt.bindLong(16, value.getScreenWidth());
-        stmt.bindLong(17, value.getScreenHeight());
+        stmt.bindLong(16, value.getUploadState());
+        stmt.bindLong(17, value.getPid());
         // Must match the id bound at position 1, or the row is looked up under one id and
         // rewritten under another.
-        stmt.bindLong(18, value.getRowId());
+        stmt.bindLong(18, value.getId());
       }
     };
     this.__preparedStmtOfClearAdvertisingId = new SharedSQLiteStatement(__db) {
@@ -237,13 +237,13 @@ public final class DeviceDaoImpl implements SessionDao {
   // without throwing, so a duplicate id at any position leaves none of the list committed.
   @Override
   public void insert(List<DeviceInfo> deviceInfoList) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapter.insert(deviceInfoList);
-      __db.j();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -251,21 +251,21 @@ public final class DeviceDaoImpl implements SessionDao {
   // empty list runs no statement.
   @Override
   public void update(List<DeviceInfo> deviceInfoList) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapter.handleMultiple(deviceInfoList);
-      __db.j();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   // Despite the name, this deletes nothing. It fills a NULL advertisingId with the key in every
   // row that has none. A null key binds NULL, so such rows stay NULL.
   @Override
-  public void deleteByKey(String key) {
-    __db.f();
+  public void updateAdvertisingId(String key) {
+    __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the try and released in finally after h(). It must
     // be released on every path, or the next caller cannot reuse it.
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAdvertisingId.acquire();
@@ -275,12 +275,12 @@ public final class DeviceDaoImpl implements SessionDao {
     } else {
       _stmt.bindString(_argIndex, key);
     }
-    __db.g();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.j();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
       __preparedStmtOfClearAdvertisingId.release(_stmt);
     }
   }
@@ -288,15 +288,15 @@ public final class DeviceDaoImpl implements SessionDao {
   // Despite the name, this removes only uploaded rows (state 2) beyond the newest ten, as in the
   // query above, not the whole table.
   @Override
-  public void deleteAll() {
-    __db.f();
+  public void deleteUploaded() {
+    __db.assertNotSuspendingTransaction();
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUploaded.acquire();
-    __db.g();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.j();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
       __preparedStmtOfDeleteUploaded.release(_stmt);
     }
   }
@@ -306,32 +306,32 @@ public final class DeviceDaoImpl implements SessionDao {
   public DeviceInfo findLatest() {
     final String _sql = "SELECT * FROM device ORDER BY id DESC LIMIT 1 ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     // The cursor and the pooled query are both freed in finally, so an exception while reading
     // columns still returns the query to the pool.
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the order of `SELECT *` does not matter here, unlike the
       // insert and update binds.
-      final int _cursorIndexOfRowId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfEventNum = CursorUtil.b(_cursor, "eventNum");
-      final int _cursorIndexOfUpdateTimestamp = CursorUtil.b(_cursor, "updateTimestamp");
-      final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfMobileBrandName = CursorUtil.b(_cursor, "brand");
-      final int _cursorIndexOfMobileModelName = CursorUtil.b(_cursor, "model");
-      final int _cursorIndexOfOperatingSystem = CursorUtil.b(_cursor, "system");
-      final int _cursorIndexOfOperatingSystemVersion = CursorUtil.b(_cursor, "systemVersion");
-      final int _cursorIndexOfAdvertisingId = CursorUtil.b(_cursor, "advertisingId");
-      final int _cursorIndexOfLanguage = CursorUtil.b(_cursor, "language");
-      final int _cursorIndexOfIsLimitedAdTracking = CursorUtil.b(_cursor, "limitedAdTracking");
-      final int _cursorIndexOfIsLimitedNotifications = CursorUtil.b(_cursor, "limitedNotifications");
-      final int _cursorIndexOfIsLimitedDropzone = CursorUtil.b(_cursor, "limitedDropZone");
-      final int _cursorIndexOfIsLimitedStorage = CursorUtil.b(_cursor, "limitedStorage");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfEventNum = CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+      final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfMobileBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "brand");
+      final int _cursorIndexOfMobileModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+      final int _cursorIndexOfOperatingSystem = CursorUtil.getColumnIndexOrThrow(_cursor, "system");
+      final int _cursorIndexOfOperatingSystemVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "systemVersion");
+      final int _cursorIndexOfAdvertisingId = CursorUtil.getColumnIndexOrThrow(_cursor, "advertisingId");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfIsLimitedAdTracking = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedAdTracking");
+      final int _cursorIndexOfIsLimitedNotifications = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedNotifications");
+      final int _cursorIndexOfIsLimitedDropzone = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedDropZone");
+      final int _cursorIndexOfIsLimitedStorage = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedStorage");
       // The `uploadState` and `pid` columns go into the setters named after screen size, mirroring
       // the binds at positions 16 and 17.
-      final int _cursorIndexOfScreenWidth = CursorUtil.b(_cursor, "uploadState");
-      final int _cursorIndexOfScreenHeight = CursorUtil.b(_cursor, "pid");
+      final int _cursorIndexOfScreenWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfScreenHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
       final DeviceInfo _result;
       if(_cursor.moveToFirst()) {
         _result = new DeviceInfo();
@@ -339,7 +339,7 @@ public final class DeviceDaoImpl implements SessionDao {
         // id and updateTimestamp are read as plain longs, so a NULL in either comes back as 0
         // rather than null.
         _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
-        _result.setRowId(_tmpRowId);
+        _result.setId(_tmpRowId);
         final Long _tmpEventNum;
         // Nullable numeric columns are checked with isNull first; getLong on NULL would give 0 and
         // lose the difference between unset and zero.
@@ -408,17 +408,17 @@ public final class DeviceDaoImpl implements SessionDao {
         final int _tmpScreenWidth;
         // These are read with getInt, so values outside the int range are cut to 32 bits.
         _tmpScreenWidth = _cursor.getInt(_cursorIndexOfScreenWidth);
-        _result.setScreenWidth(_tmpScreenWidth);
+        _result.setUploadState(_tmpScreenWidth);
         final int _tmpScreenHeight;
         _tmpScreenHeight = _cursor.getInt(_cursorIndexOfScreenHeight);
-        _result.setScreenHeight(_tmpScreenHeight);
+        _result.setPid(_tmpScreenHeight);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -430,26 +430,26 @@ public final class DeviceDaoImpl implements SessionDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, state);
-    __db.f();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfRowId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfEventNum = CursorUtil.b(_cursor, "eventNum");
-      final int _cursorIndexOfUpdateTimestamp = CursorUtil.b(_cursor, "updateTimestamp");
-      final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-      final int _cursorIndexOfCategory = CursorUtil.b(_cursor, "category");
-      final int _cursorIndexOfMobileBrandName = CursorUtil.b(_cursor, "brand");
-      final int _cursorIndexOfMobileModelName = CursorUtil.b(_cursor, "model");
-      final int _cursorIndexOfOperatingSystem = CursorUtil.b(_cursor, "system");
-      final int _cursorIndexOfOperatingSystemVersion = CursorUtil.b(_cursor, "systemVersion");
-      final int _cursorIndexOfAdvertisingId = CursorUtil.b(_cursor, "advertisingId");
-      final int _cursorIndexOfLanguage = CursorUtil.b(_cursor, "language");
-      final int _cursorIndexOfIsLimitedAdTracking = CursorUtil.b(_cursor, "limitedAdTracking");
-      final int _cursorIndexOfIsLimitedNotifications = CursorUtil.b(_cursor, "limitedNotifications");
-      final int _cursorIndexOfIsLimitedDropzone = CursorUtil.b(_cursor, "limitedDropZone");
-      final int _cursorIndexOfIsLimitedStorage = CursorUtil.b(_cursor, "limitedStorage");
-      final int _cursorIndexOfScreenWidth = CursorUtil.b(_cursor, "uploadState");
-      final int _cursorIndexOfScreenHeight = CursorUtil.b(_cursor, "pid");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfEventNum = CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+      final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfMobileBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "brand");
+      final int _cursorIndexOfMobileModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+      final int _cursorIndexOfOperatingSystem = CursorUtil.getColumnIndexOrThrow(_cursor, "system");
+      final int _cursorIndexOfOperatingSystemVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "systemVersion");
+      final int _cursorIndexOfAdvertisingId = CursorUtil.getColumnIndexOrThrow(_cursor, "advertisingId");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfIsLimitedAdTracking = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedAdTracking");
+      final int _cursorIndexOfIsLimitedNotifications = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedNotifications");
+      final int _cursorIndexOfIsLimitedDropzone = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedDropZone");
+      final int _cursorIndexOfIsLimitedStorage = CursorUtil.getColumnIndexOrThrow(_cursor, "limitedStorage");
+      final int _cursorIndexOfScreenWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfScreenHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
       // The list is sized from the row count; with no matching rows it is returned empty, never
       // null.
       final List<DeviceInfo> _result = new ArrayList<DeviceInfo>(_cursor.getCount());
@@ -458,7 +458,7 @@ public final class DeviceDaoImpl implements SessionDao {
         _item = new DeviceInfo();
         final long _tmpRowId;
         _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
-        _item.setRowId(_tmpRowId);
+        _item.setId(_tmpRowId);
         final Long _tmpEventNum;
         if (_cursor.isNull(_cursorIndexOfEventNum)) {
           _tmpEventNum = null;
@@ -523,16 +523,16 @@ public final class DeviceDaoImpl implements SessionDao {
         _item.setIsLimitedStorage(_tmpIsLimitedStorage);
         final int _tmpScreenWidth;
         _tmpScreenWidth = _cursor.getInt(_cursorIndexOfScreenWidth);
-        _item.setScreenWidth(_tmpScreenWidth);
+        _item.setUploadState(_tmpScreenWidth);
         final int _tmpScreenHeight;
         _tmpScreenHeight = _cursor.getInt(_cursorIndexOfScreenHeight);
-        _item.setScreenHeight(_tmpScreenHeight);
+        _item.setPid(_tmpScreenHeight);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * DAO contract for event records; each method works on a whole list or a whole state group.
  */
-@f.n
+@kotlin.Metadata
 public interface EventDao {
 
   void insertEvents(List<EventRecord> eventRecords);
@@ -19,7 +19,7 @@ public interface EventDao {
   /**
    * Removes every record with the given upload state.
    */
-  void deleteByUploadState(int state);
+  void updateProcessId(int pid);
 
   List<EventRecord> getByUploadState(int state);
 

@@ -315,7 +315,7 @@ public final class EventDaoImpl implements EventDao {
      * lastPid keep state 1.
      */
     @Override
-    public void deleteByUploadState(int lastPid) {
+    public void updateProcessId(int lastPid) {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement must be returned with release in the finally block, even if the
         // update throws; otherwise later calls cannot reuse it.

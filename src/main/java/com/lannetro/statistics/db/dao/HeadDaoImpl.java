@@ -39,7 +39,7 @@ public final class HeadDaoImpl implements HeadDao {
             public void bind(SupportSQLiteStatement statement, DeviceInfo2 value) {
                 // Index 1 is the id placeholder inside nullif, so an unsaved entity should carry
                 // rowId 0 here.
-                statement.bindLong(1, value.getRowId());
+                statement.bindLong(1, value.getId());
                 if (value.getDeviceId() == null) {
                     statement.bindNull(2);
                 } else {
@@ -97,10 +97,10 @@ public final class HeadDaoImpl implements HeadDao {
                 }
                 // The entity's note field is stored in the `md5` column, and getHeadByKey looks
                 // rows up by that column.
-                if (value.getNote() == null) {
+                if (value.getMd5() == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindString(13, value.getNote());
+                    statement.bindString(13, value.getMd5());
                 }
             }
         };
@@ -114,7 +114,7 @@ public final class HeadDaoImpl implements HeadDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DeviceInfo2 value) {
-                statement.bindLong(1, value.getRowId());
+                statement.bindLong(1, value.getId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DeviceInfo2>(database) {
@@ -127,7 +127,7 @@ public final class HeadDaoImpl implements HeadDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DeviceInfo2 value) {
-                statement.bindLong(1, value.getRowId());
+                statement.bindLong(1, value.getId());
                 if (value.getDeviceId() == null) {
                     statement.bindNull(2);
                 } else {
@@ -183,14 +183,14 @@ public final class HeadDaoImpl implements HeadDao {
                 } else {
                     statement.bindString(12, value.getSpcode());
                 }
-                if (value.getNote() == null) {
+                if (value.getMd5() == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindString(13, value.getNote());
+                    statement.bindString(13, value.getMd5());
                 }
                 // Binds the WHERE id; it must equal index 1 or the row's primary key would be
                 // rewritten.
-                statement.bindLong(14, value.getRowId());
+                statement.bindLong(14, value.getId());
             }
         };
     }
@@ -198,16 +198,16 @@ public final class HeadDaoImpl implements HeadDao {
     @Override
     public long insertHead(DeviceInfo2 headEntity) {
         long _result;
-        database.f();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             _result = insertionAdapter.insertAndReturnId(headEntity);
             // Marks the transaction successful; if insert throws, this is skipped and h() rolls
             // back.
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
             // Always ends the transaction, committing only when j() ran.
-            database.h();
+            database.endTransaction();
         }
         return _result;
     }
@@ -218,30 +218,30 @@ public final class HeadDaoImpl implements HeadDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-            final int _cursorIndexOfBrand = CursorUtil.b(_cursor, "brand");
-            final int _cursorIndexOfModel = CursorUtil.b(_cursor, "model");
-            final int _cursorIndexOfOsVersion = CursorUtil.b(_cursor, "osVersion");
-            final int _cursorIndexOfSystemLanguage = CursorUtil.b(_cursor, "systemLanguage");
-            final int _cursorIndexOfPlatform = CursorUtil.b(_cursor, "platform");
-            final int _cursorIndexOfAppVersion = CursorUtil.b(_cursor, "appVersion");
-            final int _cursorIndexOfChannel = CursorUtil.b(_cursor, "channel");
-            final int _cursorIndexOfGaid = CursorUtil.b(_cursor, "gaid");
-            final int _cursorIndexOfSpcode = CursorUtil.b(_cursor, "spcode");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "brand");
+            final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+            final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+            final int _cursorIndexOfSystemLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "systemLanguage");
+            final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "platform");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+            final int _cursorIndexOfGaid = CursorUtil.getColumnIndexOrThrow(_cursor, "gaid");
+            final int _cursorIndexOfSpcode = CursorUtil.getColumnIndexOrThrow(_cursor, "spcode");
             // The `md5` column feeds the note field, mirroring the bind in the insertion adapter.
-            final int _cursorIndexOfNote = CursorUtil.b(_cursor, "md5");
+            final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
             final DeviceInfo2 _result;
             // Only the first row is read; id is the primary key so at most one matches.
             if(_cursor.moveToFirst()) {
                 _result = new DeviceInfo2();
                 final long _tmpId;
                 _tmpId = _cursor.getLong(_cursorIndexOfId);
-                _result.setRowId(_tmpId);
+                _result.setId(_tmpId);
                 final String _tmpDeviceId;
                 _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
                 _result.setDeviceId(_tmpDeviceId);
@@ -277,7 +277,7 @@ public final class HeadDaoImpl implements HeadDao {
                 _result.setSpcode(_tmpSpcode);
                 final String _tmpNote;
                 _tmpNote = _cursor.getString(_cursorIndexOfNote);
-                _result.setNote(_tmpNote);
+                _result.setMd5(_tmpNote);
             } else {
                 _result = null;
             }
@@ -285,7 +285,7 @@ public final class HeadDaoImpl implements HeadDao {
         } finally {
             // Closing the cursor and releasing the pooled query happen even when mapping throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -301,22 +301,22 @@ public final class HeadDaoImpl implements HeadDao {
         } else {
             _statement.bindString(_argIndex, key);
         }
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfDeviceId = CursorUtil.b(_cursor, "deviceId");
-            final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-            final int _cursorIndexOfBrand = CursorUtil.b(_cursor, "brand");
-            final int _cursorIndexOfModel = CursorUtil.b(_cursor, "model");
-            final int _cursorIndexOfOsVersion = CursorUtil.b(_cursor, "osVersion");
-            final int _cursorIndexOfSystemLanguage = CursorUtil.b(_cursor, "systemLanguage");
-            final int _cursorIndexOfPlatform = CursorUtil.b(_cursor, "platform");
-            final int _cursorIndexOfAppVersion = CursorUtil.b(_cursor, "appVersion");
-            final int _cursorIndexOfChannel = CursorUtil.b(_cursor, "channel");
-            final int _cursorIndexOfGaid = CursorUtil.b(_cursor, "gaid");
-            final int _cursorIndexOfSpcode = CursorUtil.b(_cursor, "spcode");
-            final int _cursorIndexOfNote = CursorUtil.b(_cursor, "md5");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "brand");
+            final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+            final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+            final int _cursorIndexOfSystemLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "systemLanguage");
+            final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "platform");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+            final int _cursorIndexOfGaid = CursorUtil.getColumnIndexOrThrow(_cursor, "gaid");
+            final int _cursorIndexOfSpcode = CursorUtil.getColumnIndexOrThrow(_cursor, "spcode");
+            final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
             final DeviceInfo2 _result;
             // Several rows may share an md5; only the first one the cursor yields is returned, in
             // no defined order.
@@ -324,7 +324,7 @@ public final class HeadDaoImpl implements HeadDao {
                 _result = new DeviceInfo2();
                 final long _tmpId;
                 _tmpId = _cursor.getLong(_cursorIndexOfId);
-                _result.setRowId(_tmpId);
+                _result.setId(_tmpId);
                 final String _tmpDeviceId;
                 _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
                 _result.setDeviceId(_tmpDeviceId);
@@ -360,14 +360,14 @@ public final class HeadDaoImpl implements HeadDao {
                 _result.setSpcode(_tmpSpcode);
                 final String _tmpNote;
                 _tmpNote = _cursor.getString(_cursorIndexOfNote);
-                _result.setNote(_tmpNote);
+                _result.setMd5(_tmpNote);
             } else {
                 _result = null;
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

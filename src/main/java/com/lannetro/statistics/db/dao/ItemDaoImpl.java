@@ -42,7 +42,7 @@ public final class ItemDaoImpl implements ItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, EventRecord2 value) {
-                statement.bindLong(1, value.getRowId());
+                statement.bindLong(1, value.getId());
                 if (value.getEventNum() == null) {
                     statement.bindNull(2);
                 } else {
@@ -61,8 +61,8 @@ public final class ItemDaoImpl implements ItemDao {
                 }
                 // The status field is stored in `uploadState` and retryCount in `pid`; the read
                 // methods map them back the same way.
-                statement.bindLong(6, value.getStatus());
-                statement.bindLong(7, value.getRetryCount());
+                statement.bindLong(6, value.getUploadState());
+                statement.bindLong(7, value.getPid());
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<EventRecord2>(database) {
@@ -73,7 +73,7 @@ public final class ItemDaoImpl implements ItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, EventRecord2 value) {
-                statement.bindLong(1, value.getRowId());
+                statement.bindLong(1, value.getId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<EventRecord2>(database) {
@@ -86,7 +86,7 @@ public final class ItemDaoImpl implements ItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, EventRecord2 value) {
-                statement.bindLong(1, value.getRowId());
+                statement.bindLong(1, value.getId());
                 if (value.getEventNum() == null) {
                     statement.bindNull(2);
                 } else {
@@ -103,9 +103,9 @@ public final class ItemDaoImpl implements ItemDao {
                 } else {
                     statement.bindString(5, value.getValue());
                 }
-                statement.bindLong(6, value.getStatus());
-                statement.bindLong(7, value.getRetryCount());
-                statement.bindLong(8, value.getRowId());
+                statement.bindLong(6, value.getUploadState());
+                statement.bindLong(7, value.getPid());
+                statement.bindLong(8, value.getId());
             }
         };
         this.deleteOldStatement = new SharedSQLiteStatement(database) {
@@ -120,55 +120,55 @@ public final class ItemDaoImpl implements ItemDao {
     @Override
     public void insertAll(List<EventRecord2> entity) {
         // The whole list is inserted in one transaction, so one ABORT rolls back every row in it.
-        database.f();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             insertionAdapter.insert(entity);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(List<EventRecord2> entity) {
-        database.f();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Each entity is deleted by id within one transaction; entities with no matching row
             // are skipped without error.
             deletionAdapter.handleMultiple(entity);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void update(List<EventRecord2> entity) {
-        database.f();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // All updates commit together or not at all.
             updateAdapter.handleMultiple(entity);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteOldUploaded() {
-        database.f();
+        database.assertNotSuspendingTransaction();
         // The compiled statement is shared; it is acquired before the transaction and released in
         // finally so another caller can reuse it.
         final SupportSQLiteStatement _stmt = deleteOldStatement.acquire();
-        database.g();
+        database.beginTransaction();
         try {
-            _stmt.a();
-            database.j();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
             // Released after the transaction ends, even when execution throws.
             deleteOldStatement.release(_stmt);
         }
@@ -180,16 +180,16 @@ public final class ItemDaoImpl implements ItemDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, state);
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfEventNum = CursorUtil.b(_cursor, "eventNum");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.b(_cursor, "updateTimestamp");
-            final int _cursorIndexOfKey = CursorUtil.b(_cursor, "key");
-            final int _cursorIndexOfValue = CursorUtil.b(_cursor, "value");
-            final int _cursorIndexOfUploadState = CursorUtil.b(_cursor, "uploadState");
-            final int _cursorIndexOfPid = CursorUtil.b(_cursor, "pid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEventNum = CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+            final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+            final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
             // Capacity is sized from the row count to avoid resizing while copying rows.
             final List<EventRecord2> _result = new ArrayList<EventRecord2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -197,7 +197,7 @@ public final class ItemDaoImpl implements ItemDao {
                 _item = new EventRecord2();
                 final long _tmpId;
                 _tmpId = _cursor.getLong(_cursorIndexOfId);
-                _item.setRowId(_tmpId);
+                _item.setId(_tmpId);
                 final Long _tmpEventNum;
                 // eventNum is nullable, so NULL is checked first; getLong would return 0 for it.
                 if (_cursor.isNull(_cursorIndexOfEventNum)) {
@@ -217,16 +217,16 @@ public final class ItemDaoImpl implements ItemDao {
                 _item.setValue(_tmpValue);
                 final int _tmpUploadState;
                 _tmpUploadState = _cursor.getInt(_cursorIndexOfUploadState);
-                _item.setStatus(_tmpUploadState);
+                _item.setUploadState(_tmpUploadState);
                 final int _tmpPid;
                 _tmpPid = _cursor.getInt(_cursorIndexOfPid);
-                _item.setRetryCount(_tmpPid);
+                _item.setPid(_tmpPid);
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -241,23 +241,23 @@ public final class ItemDaoImpl implements ItemDao {
         } else {
             _statement.bindString(_argIndex, key);
         }
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfEventNum = CursorUtil.b(_cursor, "eventNum");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.b(_cursor, "updateTimestamp");
-            final int _cursorIndexOfKey = CursorUtil.b(_cursor, "key");
-            final int _cursorIndexOfValue = CursorUtil.b(_cursor, "value");
-            final int _cursorIndexOfUploadState = CursorUtil.b(_cursor, "uploadState");
-            final int _cursorIndexOfPid = CursorUtil.b(_cursor, "pid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEventNum = CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+            final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+            final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
             final List<EventRecord2> _result = new ArrayList<EventRecord2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final EventRecord2 _item;
                 _item = new EventRecord2();
                 final long _tmpId;
                 _tmpId = _cursor.getLong(_cursorIndexOfId);
-                _item.setRowId(_tmpId);
+                _item.setId(_tmpId);
                 final Long _tmpEventNum;
                 if (_cursor.isNull(_cursorIndexOfEventNum)) {
                     _tmpEventNum = null;
@@ -276,16 +276,16 @@ public final class ItemDaoImpl implements ItemDao {
                 _item.setValue(_tmpValue);
                 final int _tmpUploadState;
                 _tmpUploadState = _cursor.getInt(_cursorIndexOfUploadState);
-                _item.setStatus(_tmpUploadState);
+                _item.setUploadState(_tmpUploadState);
                 final int _tmpPid;
                 _tmpPid = _cursor.getInt(_cursorIndexOfPid);
-                _item.setRetryCount(_tmpPid);
+                _item.setPid(_tmpPid);
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -293,23 +293,23 @@ public final class ItemDaoImpl implements ItemDao {
     public List<EventRecord2> findLatestPerKey() {
         final String _sql = "SELECT * FROM item GROUP BY `key` ORDER BY id DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfEventNum = CursorUtil.b(_cursor, "eventNum");
-            final int _cursorIndexOfUpdateTimestamp = CursorUtil.b(_cursor, "updateTimestamp");
-            final int _cursorIndexOfKey = CursorUtil.b(_cursor, "key");
-            final int _cursorIndexOfValue = CursorUtil.b(_cursor, "value");
-            final int _cursorIndexOfUploadState = CursorUtil.b(_cursor, "uploadState");
-            final int _cursorIndexOfPid = CursorUtil.b(_cursor, "pid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEventNum = CursorUtil.getColumnIndexOrThrow(_cursor, "eventNum");
+            final int _cursorIndexOfUpdateTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTimestamp");
+            final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+            final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+            final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
             final List<EventRecord2> _result = new ArrayList<EventRecord2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final EventRecord2 _item;
                 _item = new EventRecord2();
                 final long _tmpId;
                 _tmpId = _cursor.getLong(_cursorIndexOfId);
-                _item.setRowId(_tmpId);
+                _item.setId(_tmpId);
                 final Long _tmpEventNum;
                 if (_cursor.isNull(_cursorIndexOfEventNum)) {
                     _tmpEventNum = null;
@@ -328,16 +328,16 @@ public final class ItemDaoImpl implements ItemDao {
                 _item.setValue(_tmpValue);
                 final int _tmpUploadState;
                 _tmpUploadState = _cursor.getInt(_cursorIndexOfUploadState);
-                _item.setStatus(_tmpUploadState);
+                _item.setUploadState(_tmpUploadState);
                 final int _tmpPid;
                 _tmpPid = _cursor.getInt(_cursorIndexOfPid);
-                _item.setRetryCount(_tmpPid);
+                _item.setPid(_tmpPid);
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

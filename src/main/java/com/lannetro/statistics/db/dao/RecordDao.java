@@ -14,11 +14,11 @@ public interface RecordDao {
 
     List<AccountRecord> findByStatus(int status);
 
-    void saveAll(List<AccountRecord> records);
+    void update(List<AccountRecord> records);
 
-    void clearAll();
+    void deleteUploaded();
 
     void deleteByKey(String accountKey);
 
-    void deleteAll(List<AccountRecord> entity);
+    void insertAll(List<AccountRecord> entity);
 }

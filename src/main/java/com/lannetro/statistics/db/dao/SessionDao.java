@@ -22,7 +22,7 @@ public interface SessionDao {
      */
     DeviceInfo findLatest();
 
-    void deleteByKey(String sessionKey);
+    void updateAdvertisingId(String advertisingId);
 
-    void deleteAll();
+    void deleteUploaded();
 }

@@ -56,7 +56,7 @@ public abstract class UserDao implements RecordDao {
      */
     @Override
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    public abstract void deleteAll(List<AccountRecord> accounts);
+    public abstract void insertAll(List<AccountRecord> accounts);
 
     /**
      * 更新user表中的记录
@@ -66,7 +66,7 @@ public abstract class UserDao implements RecordDao {
      */
     @Override
     @Update(onConflict = OnConflictStrategy.ABORT)
-    public abstract void saveAll(List<AccountRecord> accounts);
+    public abstract void update(List<AccountRecord> accounts);
 
     /**
      * 根据userId删除记录
@@ -85,5 +85,5 @@ public abstract class UserDao implements RecordDao {
      */
     @Override
     @Query("DELETE FROM user WHERE uploadState = 2 AND id NOT IN(SELECT id FROM user WHERE uploadState = 2 ORDER BY id DESC LIMIT 10)")
-    public abstract void clearAll();
+    public abstract void deleteUploaded();
 }

@@ -55,10 +55,10 @@ public final class AppInfo {
      * Kept for local use only and never written to JSON.
      */
     @Expose(serialize = false, deserialize = false)
-    private int versionCode;
+    private int uploadState;
 
     @Expose(serialize = false, deserialize = false)
-    private int buildCode;
+    private int pid;
 
     public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
@@ -124,31 +124,31 @@ public final class AppInfo {
         return platform;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
     }
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getUploadState() {
+        return uploadState;
     }
 
-    public void setBuildCode(int buildCode) {
-        this.buildCode = buildCode;
+    public void setPid(int pid) {
+        this.pid = pid;
     }
 
-    public int getBuildCode() {
-        return buildCode;
+    public int getPid() {
+        return pid;
     }
 
     @Expose(serialize = false, deserialize = false)
-    private long rowId;
+    private long id;
 
-    public void setRowId(long rowId) {
-        this.rowId = rowId;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getId() {
+        return id;
     }
 
     public void setEventNum(Long eventNum) {

@@ -65,9 +65,9 @@ public final class DeviceInfo {
      * Screen dimensions are local only and default to 0 when never set.
      */
     @Expose(serialize = false, deserialize = false)
-    private int screenWidth;
+    private int uploadState;
     @Expose(serialize = false, deserialize = false)
-    private int screenHeight;
+    private int pid;
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
@@ -165,34 +165,34 @@ public final class DeviceInfo {
         return isLimitedStorage;
     }
 
-    public void setScreenWidth(int screenWidth) {
-        this.screenWidth = screenWidth;
+    public void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
     }
 
-    public int getScreenWidth() {
-        return screenWidth;
+    public int getUploadState() {
+        return uploadState;
     }
 
-    public void setScreenHeight(int screenHeight) {
-        this.screenHeight = screenHeight;
+    public void setPid(int pid) {
+        this.pid = pid;
     }
 
-    public int getScreenHeight() {
-        return screenHeight;
+    public int getPid() {
+        return pid;
     }
 
     /**
      * The local row key is never serialized.
      */
     @Expose(serialize = false, deserialize = false)
-    private long rowId;
+    private long id;
 
-    public void setRowId(long rowId) {
-        this.rowId = rowId;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getId() {
+        return id;
     }
 
     public void setEventNum(Long eventNum) {

@@ -9,7 +9,7 @@ public final class DeviceInfo2 {
      * can map to different rows.
      */
     @Expose(serialize = false, deserialize = false)
-    private long rowId;
+    private long id;
 
     /**
      * Every exposed field has no default, so it stays null until set. How Gson writes a null
@@ -60,22 +60,22 @@ public final class DeviceInfo2 {
     private String spcode;
 
     /**
-     * Kept out of JSON in both directions, so a note set here never leaves the device through
+     * Kept out of JSON in both directions, so a md5 set here never leaves the device through
      * serialization.
      */
     @Expose(serialize = false, deserialize = false)
-    private String note;
+    private String md5;
 
     /**
-     * Only the rowId and note accessors are outside the JSON shape; the rest mirror payload keys
+     * Only the id and md5 accessors are outside the JSON shape; the rest mirror payload keys
      * one to one.
      */
-    public final long getRowId() {
-        return this.rowId;
+    public final long getId() {
+        return this.id;
     }
 
-    public final void setRowId(long rowId) {
-        this.rowId = rowId;
+    public final void setId(long id) {
+        this.id = id;
     }
 
     public final void setDeviceId(String deviceId) {
@@ -166,11 +166,11 @@ public final class DeviceInfo2 {
         return this.spcode;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setMd5(String md5) {
+        this.md5 = md5;
     }
 
-    public final String getNote() {
-        return this.note;
+    public final String getMd5() {
+        return this.md5;
     }
 }

@@ -4,13 +4,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A single tracked event. Session timing, session number, eventIndex and rowId are excluded from
+ * A single tracked event. Session timing, session number, uploadState and id are excluded from
  * JSON and are kept only for local bookkeeping. Every other field is exposed under its snake_case
  * name.
  */
 public final class EventRecord {
     @Expose(serialize = false, deserialize = false)
-    private long rowId;
+    private long id;
 
     @Expose
     @SerializedName("event_num")
@@ -20,18 +20,18 @@ public final class EventRecord {
      * This int defaults to 0 when unset, unlike the nullable boxed fields below.
      */
     @Expose(serialize = false, deserialize = false)
-    private int eventIndex;
+    private int uploadState;
 
     /**
      * The session start and end times are plain longs, so 0 means not set. They are never sent.
      */
     @Expose(serialize = false, deserialize = false)
-    private long sessionStartTime;
+    private long size;
     @Expose(serialize = false, deserialize = false)
-    private long sessionEndTime;
+    private long headId;
 
     @Expose(serialize = false, deserialize = false)
-    private int sessionNumber;
+    private int pid;
 
     @Expose
     @SerializedName("device_id")
@@ -91,18 +91,18 @@ public final class EventRecord {
 
     @Expose
     @SerializedName("event_recommender")
-    private String eventRecommender;
+    private String eventReferrer;
 
     @Expose
     @SerializedName("net_type")
     private String netType;
 
-    public void setRowId(long rowId) {
-        this.rowId = rowId;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getId() {
+        return id;
     }
 
     public void setEventNum(Long eventNum) {
@@ -113,36 +113,36 @@ public final class EventRecord {
         return eventNum;
     }
 
-    public void setEventIndex(int eventIndex) {
-        this.eventIndex = eventIndex;
+    public void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
     }
 
-    public int getEventIndex() {
-        return eventIndex;
+    public int getUploadState() {
+        return uploadState;
     }
 
-    public void setSessionStartTime(long sessionStartTime) {
-        this.sessionStartTime = sessionStartTime;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public long getSessionStartTime() {
-        return sessionStartTime;
+    public long getSize() {
+        return size;
     }
 
-    public void setSessionEndTime(long sessionEndTime) {
-        this.sessionEndTime = sessionEndTime;
+    public void setHeadId(long headId) {
+        this.headId = headId;
     }
 
-    public long getSessionEndTime() {
-        return sessionEndTime;
+    public long getHeadId() {
+        return headId;
     }
 
-    public void setSessionNumber(int sessionNumber) {
-        this.sessionNumber = sessionNumber;
+    public void setPid(int pid) {
+        this.pid = pid;
     }
 
-    public int getSessionNumber() {
-        return sessionNumber;
+    public int getPid() {
+        return pid;
     }
 
     public void setDeviceId(String deviceId) {
@@ -233,12 +233,12 @@ public final class EventRecord {
         return eventResultSet;
     }
 
-    public void setEventRecommender(String eventRecommender) {
-        this.eventRecommender = eventRecommender;
+    public void setEventReferrer(String eventReferrer) {
+        this.eventReferrer = eventReferrer;
     }
 
-    public String getEventRecommender() {
-        return eventRecommender;
+    public String getEventReferrer() {
+        return eventReferrer;
     }
 
     public void setNetType(String netType) {

@@ -5,18 +5,18 @@ import com.google.gson.annotations.SerializedName;
 import com.lannetro.statistics.open.StatisticsSdk;
 
 /**
- * One queued analytics event. Only key, value and event_num are sent; row id, status, retry count
+ * One queued analytics event. Only key, value and event_num are sent; row id, uploadState, retry count
  * and timestamp are bookkeeping kept locally.
  */
 public final class EventRecord2 {
     @Expose(serialize = false, deserialize = false)
-    private long rowId;
+    private long id;
 
     @Expose(serialize = false, deserialize = false)
-    private int status;
+    private int uploadState;
 
     @Expose(serialize = false, deserialize = false)
-    private int retryCount;
+    private int pid;
 
     @Expose
     @SerializedName("key")
@@ -41,12 +41,12 @@ public final class EventRecord2 {
     @SerializedName("event_num")
     private Long eventNum;
 
-    public final long getRowId() {
-        return this.rowId;
+    public final long getId() {
+        return this.id;
     }
 
-    public final void setRowId(long rowId) {
-        this.rowId = rowId;
+    public final void setId(long id) {
+        this.id = id;
     }
 
     public final void setEventNum(Long eventNum) {
@@ -102,19 +102,19 @@ public final class EventRecord2 {
         return this.value;
     }
 
-    public final void setStatus(int status) {
-        this.status = status;
+    public final void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
     }
 
-    public final int getStatus() {
-        return this.status;
+    public final int getUploadState() {
+        return this.uploadState;
     }
 
-    public final void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public final void setPid(int pid) {
+        this.pid = pid;
     }
 
-    public final int getRetryCount() {
-        return this.retryCount;
+    public final int getPid() {
+        return this.pid;
     }
 }

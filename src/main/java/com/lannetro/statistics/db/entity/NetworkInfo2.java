@@ -6,11 +6,11 @@ import com.lannetro.statistics.open.StatisticsSdk;
 
 /**
  * Network snapshot. Of its fields, only isp_code and event_num reach the JSON. Network type,
- * signal level, update time and rowId stay local.
+ * signal level, update time and id stay local.
  */
 public final class NetworkInfo2 {
     @Expose(serialize = false, deserialize = false)
-    private long rowId;
+    private long id;
 
     /**
      * Starts empty rather than null, so isp_code is always present in the output unless a setter
@@ -21,10 +21,10 @@ public final class NetworkInfo2 {
     private String ispCode = "";
 
     @Expose(serialize = false, deserialize = false)
-    private int networkType;
+    private int uploadState;
 
     @Expose(serialize = false, deserialize = false)
-    private int signalLevel;
+    private int pid;
 
     /**
      * Serialization is disabled, so the name is unused in JSON. The value is the clock plus the
@@ -46,28 +46,28 @@ public final class NetworkInfo2 {
         return ispCode;
     }
 
-    public void setNetworkType(int networkType) {
-        this.networkType = networkType;
+    public void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
     }
 
-    public int getNetworkType() {
-        return networkType;
+    public int getUploadState() {
+        return uploadState;
     }
 
-    public int getSignalLevel() {
-        return signalLevel;
+    public int getPid() {
+        return pid;
     }
 
-    public void setSignalLevel(int signalLevel) {
-        this.signalLevel = signalLevel;
+    public void setPid(int pid) {
+        this.pid = pid;
     }
 
-    public void setRowId(long rowId) {
-        this.rowId = rowId;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getId() {
+        return id;
     }
 
     public void setEventNum(Long eventNum) {

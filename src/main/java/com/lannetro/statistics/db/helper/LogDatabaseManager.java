@@ -2,21 +2,20 @@ package com.lannetro.statistics.db.helper;
 
 import android.content.Context;
 
-import androidx.k.a.b_2;
-import androidx.room.j;
-import androidx.room.k;
-
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 public class LogDatabaseManager {
     private static final Object LOCK = new Object();
     private static volatile LogDatabaseManager instance;
     private LogDatabase database;
     // Schema 1 -> 2: adds the limitedStorage column to the device table.
-    private final androidx.room.a.a_2 migration1To2 = new androidx.room.a.a_2(1, 2) {
-        @Override // androidx.room.a.a_2
-        public void a(b_2 database) {
+    private final androidx.room.migration.Migration migration1To2 = new androidx.room.migration.Migration(1, 2) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
             // The column is added nullable and without a default, so existing device rows get
             // null, matching the not-null flag false checked at open.
-            database.c("ALTER TABLE `device` ADD `limitedStorage` INTEGER");
+            database.execSQL("ALTER TABLE `device` ADD `limitedStorage` INTEGER");
         }
     };
 
@@ -55,22 +54,22 @@ public class LogDatabaseManager {
         if (this.database == null) {
             // The database file name must stay fixed, otherwise the existing data file is not
             // reopened.
-            this.database = (LogDatabase) j.a(context, LogDatabase.class, "lite-statistics-db").a().a(this.migration1To2).a(new k.b_2() {
-                @Override // androidx.room.k.b_2
-                public void a(b_2 db) {
-                    super.a(db);
+            this.database = Room.databaseBuilder(context, LogDatabase.class, "lite-statistics-db").allowMainThreadQueries().addMigrations(this.migration1To2).addCallback(new RoomDatabase.Callback() {
+                @Override
+                public void onCreate(SupportSQLiteDatabase db) {
+                    super.onCreate(db);
                 }
 
-                @Override // androidx.room.k.b_2
-                public void b(b_2 db) {
-                    super.b(db);
+                @Override
+                public void onOpen(SupportSQLiteDatabase db) {
+                    super.onOpen(db);
                 }
 
-                @Override // androidx.room.k.b_2
-                public void c(b_2 db) {
-                    super.c(db);
+                @Override
+                public void onDestructiveMigration(SupportSQLiteDatabase db) {
+                    super.onDestructiveMigration(db);
                 }
-            }).c();
+            }).build();
         }
     }
 }

@@ -16,7 +16,7 @@ public final class BigLandscapeStyle extends BaseNotificationStyle {
     @Override
     public RemoteViews createRemoteViews(Context context, NotificationModel model) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getCollapseLayoutId());
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
         remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
         remoteViews.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
         return remoteViews;
@@ -25,7 +25,7 @@ public final class BigLandscapeStyle extends BaseNotificationStyle {
     @Override
     public RemoteViews createExpandedViews(Context context, NotificationModel model) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
         remoteViews.setTextViewText(R.id.tv_notify_title, model.getTitle());
         remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
         remoteViews.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));

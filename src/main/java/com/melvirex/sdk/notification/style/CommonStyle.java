@@ -25,7 +25,7 @@ public final class CommonStyle extends BaseNotificationStyle {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
         }
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
         Bitmap bitmap = model.getBitmapAt(0);
         if (bitmap != null) {
             remoteViews.setViewVisibility(R.id.lay_pic, View.VISIBLE);

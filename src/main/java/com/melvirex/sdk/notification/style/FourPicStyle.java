@@ -16,7 +16,7 @@ public final class FourPicStyle extends BaseNotificationStyle {
     @Override
     public RemoteViews createRemoteViews(Context context, NotificationModel model) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getCollapseLayoutId());
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
         remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
         remoteViews.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
         return remoteViews;
@@ -31,7 +31,7 @@ public final class FourPicStyle extends BaseNotificationStyle {
         remoteViews.setImageViewBitmap(R.id.iv_pic_2, model.getBitmapAt(1));
         remoteViews.setImageViewBitmap(R.id.iv_pic_3, model.getBitmapAt(2));
         remoteViews.setImageViewBitmap(R.id.iv_pic_4, model.getBitmapAt(3));
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
         return remoteViews;
     }
 

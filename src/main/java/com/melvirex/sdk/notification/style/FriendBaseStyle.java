@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bumptech.glide.load.d.a.ac;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.melvirex.sdk.model.BadgeNotificationModel;
 import com.melvirex.sdk.model.NotificationModel;
 import com.lannetro.downloadstatus.simple.bean.notification.AppBadge;
@@ -113,8 +114,8 @@ public abstract class FriendBaseStyle extends BaseNotificationStyle {
     }
 
     private Bitmap toCircleBitmap(Context context, Bitmap bitmap, int width, int height) {
-        return ac
-                .d(com.bumptech.glide.c_2.b(context).a(), bitmap, width, height);
+        return TransformationUtils
+                .circleCrop(Glide.get(context).getBitmapPool(), bitmap, width, height);
     }
 
     protected abstract void bindBrandStyle(Context context, RemoteViews remoteViews);

@@ -34,7 +34,7 @@ public final class GradientChangeStyle extends BaseNotificationStyle {
         }
         remoteViews.setTextViewText(R.id.tv_notify_content, model.getDesc());
 
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
 
         int colorIndex = new Random().nextInt(4);
         remoteViews.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
@@ -83,21 +83,21 @@ public final class GradientChangeStyle extends BaseNotificationStyle {
 
     private void applyDarkTextColors(Context context, RemoteViews remoteViews) {
         remoteViews.setTextColor(R.id.app_name, ContextCompat.getColor(context, R.color.color_251e32));
-        remoteViews.setTextColor(com.appsflyer.R.id.time, ContextCompat.getColor(context, R.color.color_251e32));
+        remoteViews.setTextColor(R.id.time, ContextCompat.getColor(context, R.color.color_251e32));
         remoteViews.setTextColor(R.id.tv_title, ContextCompat.getColor(context, R.color.black));
         remoteViews.setTextColor(R.id.tv_notify_content, ContextCompat.getColor(context, R.color.color_392e4d));
     }
 
     private void applyBrownTextColors(Context context, RemoteViews remoteViews) {
         remoteViews.setTextColor(R.id.app_name, ContextCompat.getColor(context, R.color.color_331c19));
-        remoteViews.setTextColor(com.appsflyer.R.id.time, ContextCompat.getColor(context, R.color.color_331c19));
+        remoteViews.setTextColor(R.id.time, ContextCompat.getColor(context, R.color.color_331c19));
         remoteViews.setTextColor(R.id.tv_title, ContextCompat.getColor(context, R.color.black));
         remoteViews.setTextColor(R.id.tv_notify_content, ContextCompat.getColor(context, R.color.color_661f18));
     }
 
     private void applyYellowTextColors(Context context, RemoteViews remoteViews) {
         remoteViews.setTextColor(R.id.app_name, ContextCompat.getColor(context, R.color.color_ffd85f));
-        remoteViews.setTextColor(com.appsflyer.R.id.time, ContextCompat.getColor(context, R.color.color_ffd85f));
+        remoteViews.setTextColor(R.id.time, ContextCompat.getColor(context, R.color.color_ffd85f));
         remoteViews.setTextColor(R.id.tv_title, ContextCompat.getColor(context, R.color.color_ffd85f));
         remoteViews.setTextColor(R.id.tv_notify_content, ContextCompat.getColor(context, R.color.color_ffd85f));
     }

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.load.d.a.ac;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.melvirex.sdk.model.NotificationModel;
 import com.melvirex.sdk.notification.StyleProvider;
 import com.lannetro.status.R;
@@ -42,8 +43,8 @@ public final class MultiHeadStyle extends BaseNotificationStyle {
     }
 
     private Bitmap toCircleBitmap(Context context, Bitmap bitmap, int width, int height) {
-        return ac
-                .d(com.bumptech.glide.c_2.b(context).a(), bitmap, width, height);
+        return TransformationUtils
+                .circleCrop(Glide.get(context).getBitmapPool(), bitmap, width, height);
     }
 
     public static class MultiHeadFactory implements StyleProvider {

@@ -32,7 +32,7 @@ public final class NoPicStyle extends BaseNotificationStyle {
             remoteViews.setTextViewText(R.id.tv_notify_content, text);
         }
 
-        bindTime(remoteViews, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(remoteViews, R.id.time, model.getCreateTime());
         return remoteViews;
     }
 

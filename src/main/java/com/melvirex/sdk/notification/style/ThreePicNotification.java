@@ -22,7 +22,7 @@ public final class ThreePicNotification extends BaseNotificationStyle {
         RemoteViews views = new RemoteViews(context.getPackageName(), getCollapseLayoutId());
         // The time view id comes from the com.appsflyer R class, so the layout must contain a view
         // with that id.
-        bindTime(views, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(views, R.id.time, model.getCreateTime());
         views.setTextViewText(R.id.tv_notify_content, model.getDesc());
         views.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
         return views;
@@ -38,7 +38,7 @@ public final class ThreePicNotification extends BaseNotificationStyle {
         views.setImageViewBitmap(R.id.iv_pic_1, model.getBitmapAt(0));
         views.setImageViewBitmap(R.id.iv_pic_2, model.getBitmapAt(1));
         views.setImageViewBitmap(R.id.iv_pic_3, model.getBitmapAt(2));
-        bindTime(views, com.appsflyer.R.id.time, model.getCreateTime());
+        bindTime(views, R.id.time, model.getCreateTime());
         return views;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.ac;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.melvirex.sdk.model.NotificationModel;
 import com.melvirex.sdk.notification.StyleProvider;
 import com.lannetro.status.R;
@@ -34,7 +34,7 @@ public final class WidthRightNotification extends BaseNotificationStyle {
 
     private Bitmap scaleBitmap(Context context, Bitmap bitmap, int width, int height) {
         // Uses Glide's bitmap pool so scaling can reuse pooled memory.
-        return ac.a(Glide.get(context).getBitmapPool(), bitmap, width, height);
+        return TransformationUtils.centerCrop(Glide.get(context).getBitmapPool(), bitmap, width, height);
     }
 
     private int[] computeIconSize(Context context, Bitmap bitmap) {

@@ -27,7 +27,9 @@ public class DataStore {
         }
 
         // Warning: create function should be called after getting database!!!
-        createTablesIfNeeded();
+        if (database != null) {
+            createTablesIfNeeded();
+        }
     }
 
     private void createTablesIfNeeded() {

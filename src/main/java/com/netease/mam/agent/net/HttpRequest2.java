@@ -5,6 +5,7 @@ import com.netease.mam.agent.MamAgent;
 import com.netease.mam.agent.util.DebugLogger;
 import com.netease.mam.agent.util.ListUtils;
 import com.netease.mam.agent.util.LocationUtils;
+import com.talriza.chat.net.BackendSetting;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -104,8 +105,12 @@ public class HttpRequest2 {
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(this.url);
+            URL url = new URL(BackendSetting.rewrite(this.url));
             conn = (HttpURLConnection) url.openConnection();
+            String backendHost = BackendSetting.originalHost(this.url);
+            if (backendHost != null) {
+                conn.setRequestProperty(BackendSetting.HEADER_BACKEND_HOST, backendHost);
+            }
             conn.setRequestMethod(method);
             if (headers != null && headers.size() > 0) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {

@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 public class OkHttpRequest {
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.c("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private Object client;
     private HttpRequest2 request;
 
@@ -33,12 +33,12 @@ public class OkHttpRequest {
         if (request.headers != null && request.headers.size() > 0) {
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
                 if (header.getValue() != null) {
-                    req.b(header.getKey(), header.getValue());
+                    req.addHeader(header.getKey(), header.getValue());
                 }
             }
         }
         if (request.method.equals(HttpRequest2.METHOD_POST)) {
-            req.a(RequestBody.create(JSON_MEDIA_TYPE, request.body));
+            req.post(RequestBody.create(JSON_MEDIA_TYPE, request.body));
         }
         Response response = okHttpClient.newCall(req.build()).execute();
         if (response.code() == 200) {

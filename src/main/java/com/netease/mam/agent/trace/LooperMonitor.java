@@ -42,6 +42,7 @@ public class LooperMonitor implements Printer {
                 if (Debug.isDebuggerConnected()) {
                     return;
                 }
+                dumpThreadStack(endTime, runTimeMs);
             } else {
                 // filter fast messages
                 return;
@@ -53,5 +54,6 @@ public class LooperMonitor implements Printer {
         SessionDataCollector.collect();
 
         StackTraceElement[] trace = mainThread.getStackTrace();
+        TraceReporter.getInstance().reportBlock(threadName, lastMessage, runTimeMs, trace);
     }
 }

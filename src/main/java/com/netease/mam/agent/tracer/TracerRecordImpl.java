@@ -16,14 +16,11 @@ import java.net.URL;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.Address;
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.StreamAllocation;
-import okhttp3.internal.http.RetryAndFollowUpInterceptor;
 
 import org.json.JSONException;
 
@@ -37,7 +34,7 @@ public class TracerRecordImpl implements ITracerRecord {
     private static final String LINE = "\n";
     private static final String CALL_START = "0ms-----------call start : ";
     private static final String TAG = "OKHttpTracer";
-    private static final String RETRY_FIELD = "retryAndFollowUpInterceptor";
+    private static final String TRANSMITTER_FIELD = "transmitter";
     private static final String REAL_CALL_CLAZZ = "okhttp3.RealCall";
     private TransactionState.Builder builder;
     private StringBuilder mLogMsg = new StringBuilder();
@@ -382,20 +379,11 @@ public class TracerRecordImpl implements ITracerRecord {
      */
     private String getDomainFromCall(Call call) {
         try {
-            RetryAndFollowUpInterceptor interceptor = getRetryAndFollowUpInterceptor(call);
-            if (interceptor == null) {
+            Request request = getLatestRequest(call);
+            if (request == null) {
                 return null;
             }
-            StreamAllocation streamAllocation = interceptor.streamAllocation();
-            if (streamAllocation == null) {
-                return null;
-            }
-            Address address = streamAllocation.address;
-            if (address == null) {
-                return null;
-            }
-
-            HttpUrl httpUrl = address.url();
+            HttpUrl httpUrl = request.url();
             return httpUrl != null ? httpUrl.host() : null;
         } catch (Exception e) {
             DebugLogger.error("getDomainFromCall Exception : " + e.toString());
@@ -403,18 +391,25 @@ public class TracerRecordImpl implements ITracerRecord {
         }
     }
 
-    private RetryAndFollowUpInterceptor getRetryAndFollowUpInterceptor(Call call) throws
+    /**
+     * The request the call last connected for (after redirects), read from the call's transmitter
+     * (OkHttp 3.14).
+     */
+    private Request getLatestRequest(Call call) throws
             ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
         if (call == null) {
             return null;
         }
-        // The field is looked up on RealCall, so a Call of any other class makes get throw and
-        // getDomainFromCall return null.
         Class clazz = Class.forName(REAL_CALL_CLAZZ);
-        Field url = clazz.getDeclaredField(RETRY_FIELD);
-        url.setAccessible(true);
-        return (RetryAndFollowUpInterceptor) url.get(call);
-
+        Field transmitterField = clazz.getDeclaredField(TRANSMITTER_FIELD);
+        transmitterField.setAccessible(true);
+        Object transmitter = transmitterField.get(call);
+        if (transmitter == null) {
+            return null;
+        }
+        Field requestField = transmitter.getClass().getDeclaredField("request");
+        requestField.setAccessible(true);
+        return (Request) requestField.get(transmitter);
     }
 
     private void setRequestHeader(Request request) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talriza.chat.base.R;
+import com.lannetro.status.R;
 
 /**
  * Subclasses must call bindItemClick while binding each row, or the click handler finds no

@@ -1,6 +1,6 @@
 package com.talriza.chat.base.app;
 
-import f.Metadata;
+import kotlin.Metadata;
 
 /**
  * Ids are ordered 0 to 27 with no gaps; a new entry should take the next number, because stored or

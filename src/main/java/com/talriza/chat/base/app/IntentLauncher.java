@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import f.f.b.DefaultConstructorMarker;
-import f.f.b.Intrinsics;
-import f.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-import com.talriza.chat.base.fragment.IntentHelper;
+import com.talriza.chat.base.fragment.PageLogDelegate;
 
 /**
  * Each start overload only prepares the intent; it never launches anything, so the caller must
@@ -31,18 +31,18 @@ public final class IntentLauncher {
         }
 
         public final void start(Context context, Intent intent) {
-            Intrinsics.c(context, "context");
-            Intrinsics.c(intent, "intent");
-            IntentHelper.INSTANCE.prepareIntent(context, intent);
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
+            PageLogDelegate.params.putPathIdFromContext(context, intent);
         }
 
         /**
          * The options bundle is accepted but not used, so preparation does not depend on it.
          */
         public final void start(Context context, Intent intent, Bundle bundle) {
-            Intrinsics.c(context, "context");
-            Intrinsics.c(intent, "intent");
-            IntentHelper.INSTANCE.prepareIntent(context, intent);
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
+            PageLogDelegate.params.putPathIdFromContext(context, intent);
         }
 
         /**
@@ -50,21 +50,21 @@ public final class IntentLauncher {
          * helper.
          */
         public final void start(Activity activity, Intent intent, int requestCode, Bundle bundle) {
-            Intrinsics.c(activity, "activity");
-            Intrinsics.c(intent, "intent");
-            IntentHelper.INSTANCE.prepareIntent((Context) activity, intent);
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
+            PageLogDelegate.params.putPathIdFromContext((Context) activity, intent);
         }
 
         public final void start(Fragment fragment, Intent intent, Bundle bundle) {
-            Intrinsics.c(fragment, "fragment");
-            Intrinsics.c(intent, "intent");
-            IntentHelper.INSTANCE.prepareIntent(fragment, intent);
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
+            PageLogDelegate.params.putPathIdFromFragment(fragment, intent);
         }
 
         public final void start(Fragment fragment, Intent intent, int requestCode, Bundle bundle) {
-            Intrinsics.c(fragment, "fragment");
-            Intrinsics.c(intent, "intent");
-            IntentHelper.INSTANCE.prepareIntent(fragment, intent);
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
+            PageLogDelegate.params.putPathIdFromFragment(fragment, intent);
         }
     }
 }

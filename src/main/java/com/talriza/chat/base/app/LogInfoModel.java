@@ -1,7 +1,7 @@
 package com.talriza.chat.base.app;
 
-import f.f.b.Intrinsics;
-import f.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.io.Serializable;
 
@@ -14,13 +14,13 @@ public final class LogInfoModel implements Serializable {
     private String extra; //拓展，预留字段
 
     public LogInfoModel(EntryFrom logComeFrom, String logPathId) {
-        Intrinsics.c(logComeFrom, "logComeFrom");
+        Intrinsics.checkParameterIsNotNull(logComeFrom, "logComeFrom");
         this.logComeFrom = logComeFrom;
         this.logPathId = logPathId;
     }
 
     public final void setLogComeFrom(EntryFrom entryFrom) {
-        Intrinsics.c(entryFrom, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(entryFrom, "<set-?>");
         logComeFrom = entryFrom;
     }
 
@@ -42,7 +42,7 @@ public final class LogInfoModel implements Serializable {
      */
     public LogInfoModel(EntryFrom entryFrom) {
         this(entryFrom, null);
-        Intrinsics.c(entryFrom, "logComeFrom");
+        Intrinsics.checkParameterIsNotNull(entryFrom, "logComeFrom");
     }
 
     public final String getSourceId() {

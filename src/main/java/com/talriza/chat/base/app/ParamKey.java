@@ -1,7 +1,7 @@
 package com.talriza.chat.base.app;
 
-import f.f.b.Intrinsics;
-import f.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 /**
  * Ids 0 to 45 run without gaps, and each entry's desc is the key name. The three entries ending in
@@ -78,7 +78,7 @@ public enum ParamKey {
      * constant sees the new id or desc.
      */
     public final void setDesc(String desc) {
-        Intrinsics.c(desc, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(desc, "<set-?>");
         this.desc = desc;
     }
 

@@ -1,11 +1,11 @@
 package com.talriza.chat.base.fragment;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Fixed id, name and type supplied at construction; page-view tracking is always on.
  */
-@n
+@Metadata
 public abstract class AbstractStatPage implements StatPage {
     private final int logPageType;
     private final int pagePageId;

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,7 +27,7 @@ import com.talriza.chat.base.receiver.CloseReceiver;
 import com.talriza.chat.base.config.MonkeyUtils;
 import com.talriza.chat.base.util.BaseSettings;
 import com.talriza.chat.base.util.NetworkUtils;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.net.ConnectivitySniffer;
 
 /**
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         // the home screen. It only continues when it carries a "type" extra.
         if (intent != null && !isTaskRoot()) {
             String action = intent.getAction();
-            AppLog.logInfo("action==" + (!TextUtils.isEmpty(action) ? action : "null"));
+            LannetroLog.logInfo("action==" + (!TextUtils.isEmpty(action) ? action : "null"));
             if (!TextUtils.isEmpty(action)
                     && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                     && action.equals(Intent.ACTION_MAIN)) {
@@ -90,10 +90,10 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
             }
         }
         if (savedInstanceState != null) {
-            AppLog.logInfoWithTag(getClass().getSimpleName(),
+            LannetroLog.logInfoWithTag(getClass().getSimpleName(),
                     "onCreate with restore instance state " + savedInstanceState.toString());
         } else {
-            AppLog.logInfoWithTag(getClass().getSimpleName(), "onCreate");
+            LannetroLog.logInfoWithTag(getClass().getSimpleName(), "onCreate");
         }
 
         // This point is reached only by activities that did not finish early. Such activities are
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
     }
 
     private ConnectivitySniffer networkMonitor = null;
-    private v<Boolean> connectivityData = null;
+    private MutableLiveData<Boolean> connectivityData = null;
 
     /**
      * May be called more than once. The observer on connectivityData is added only when the field
@@ -186,8 +186,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
             networkMonitor = new ConnectivitySniffer();
         }
         if (connectivityData == null) {
-            connectivityData = new v<>();
-            connectivityData.a(this, this::showFollowStatus);
+            connectivityData = new MutableLiveData<>();
+            connectivityData.observe(this, this::showFollowStatus);
         }
         // Connectivity changes arrive through postConnectivity and reach showFollowStatus via
         // connectivityData, bound to this activity as lifecycle owner.
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
     }
 
     private void postConnectivity(Boolean account) {
-        connectivityData.a(account);
+        connectivityData.postValue(account);
     }
 
     /**
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         super.onDestroy();
         ActivityStack.getActivities().remove(this);
         pause();
-        AppLog.logInfoWithTag(getClass().getSimpleName(), "onDestroy");
+        LannetroLog.logInfoWithTag(getClass().getSimpleName(), "onDestroy");
     }
 
 
@@ -343,6 +343,13 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         setTranslucentStatus(margin, isLightStatusBar());
     }
 
+
+    /**
+     * Whether the status bar shows dark icons on a light page; the app's theme is light.
+     */
+    protected boolean isLightStatusBar() {
+        return true;
+    }
 
     public void setTranslucentStatus(boolean margin, boolean lightStatus) {
         // API 21+ sets the bars to layout fullscreen with a transparent status bar. The light-bar

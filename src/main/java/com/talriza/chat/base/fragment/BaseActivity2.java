@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Base activity that adds page-view logging, statistics start/end pairing, a queue of deferred
  * retry refreshes and a fixed font scale to every screen built on it.
  */
-public abstract class BaseActivity2 extends me.yokeyword.a.a_2
+public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback.SwipeBackActivity
         implements ActivityPolicy, PageFlags, PageLogTracker, StatPage {
     private String[] superClassNames = new String[]{"Activity", "FragmentActivity"};
     private Method noteStateNotSavedMethod;
@@ -347,7 +347,7 @@ public abstract class BaseActivity2 extends me.yokeyword.a.a_2
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
-        IntentLauncher.Companion.onStartActivityForResult(this, intent, requestCode, options);
+        IntentLauncher.companion.start(this, intent, requestCode, options);
         super.startActivityForResult(intent, requestCode, options);
     }
 

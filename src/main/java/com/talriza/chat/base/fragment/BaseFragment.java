@@ -11,7 +11,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannetro.statistics.open.PageTracker;
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
 
     protected volatile boolean mIsResumed = false;
     protected ConnectivitySniffer mConnSniffer = null;
-    private v<Boolean> mConnectiveLiveData = null;
+    private MutableLiveData<Boolean> mConnectiveLiveData = null;
     protected boolean isRestore;
     protected ClickFilter mDoubleClick = new ClickFilter(getLifecycle());
 
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
             if (serializable instanceof LoopRetryBean) {
                 mLoopRetryBean = ((LoopRetryBean) serializable);
             }
-            iComeFromBase.handleSavedState(savedInstanceState);
+            iComeFromBase.restoreState(savedInstanceState);
         }
         // Runs after restore so that arguments are read by the delegate once its saved state is
         // back.
@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
             outState.putSerializable(FLAG_LOOP_RETRY_CLICK, mLoopRetryBean);
         }
         // The same call both writes into outState here and reads from the bundle in onCreate.
-        iComeFromBase.handleSavedState(outState);
+        iComeFromBase.saveState(outState);
     }
 
     @Override
@@ -178,16 +178,16 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
             mConnSniffer = new ConnectivitySniffer();
         }
         if (mConnectiveLiveData == null) {
-            mConnectiveLiveData = new v<>();
-            mConnectiveLiveData.a(this, aBoolean -> {
+            mConnectiveLiveData = new MutableLiveData<>();
+            mConnectiveLiveData.observe(this, aBoolean -> {
                 onConnectivityChanged(aBoolean);
             });
         }
 
         // The sniffer's callback goes through the live data, which delivers it to
         // onConnectivityChanged on the main thread while the fragment is active.
-        mConnSniffer.register(getContext(), immediate,
-                networkConnected -> mConnectiveLiveData.a((Boolean) networkConnected),
+        mConnSniffer.registerListener(getContext(), immediate,
+                networkConnected -> mConnectiveLiveData.postValue((Boolean) networkConnected),
                 getLifecycle()
         );
     }
@@ -539,7 +539,7 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
     public void startActivity(Intent intent, @Nullable Bundle options) {
         // The launcher hook runs before the real start. The two-argument overloads reach it only
         // if the framework routes them through these three- and four-argument forms.
-        IntentLauncher.Companion.onStartActivity(this, intent, options);
+        IntentLauncher.companion.start(this, intent, options);
         super.startActivity(intent, options);
     }
 
@@ -550,7 +550,7 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
-        IntentLauncher.Companion.onStartActivity(this, intent, requestCode, options);
+        IntentLauncher.companion.start(this, intent, requestCode, options);
         super.startActivityForResult(intent, requestCode, options);
     }
 

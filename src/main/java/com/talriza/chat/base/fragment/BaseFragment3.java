@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -38,13 +38,13 @@ import java.util.HashMap;
  * Base fragment that adds visibility-driven page logging, a network listener for empty failed
  * lists, and deferred retry refreshes that are replayed when the page becomes visible.
  */
-public abstract class BaseFragment3 extends me.yokeyword.a.b_2
+public abstract class BaseFragment3 extends me.yokeyword.fragmentation.SupportFragment
         implements PageTrackable, PageLogTracker, StatPage {
     protected boolean dataLoaded = false, canLoad = true, hasSavedState;
     private boolean userVisible = true;
     protected ConnectivitySniffer netRequest = null;
     protected ClickFilter lifecycleHelper;
-    private v<Boolean> loadingLiveData = null;
+    private MutableLiveData<Boolean> loadingLiveData = null;
     private LoopRetryBean retryBean;
     private PageLogTracker pathLogHandler = new PageLogDelegate();
     protected PageTracker statistics = null;
@@ -119,14 +119,14 @@ public abstract class BaseFragment3 extends me.yokeyword.a.b_2
             netRequest = new ConnectivitySniffer();
         }
         if (loadingLiveData == null) {
-            loadingLiveData = new v<>();
-            loadingLiveData.a(this, this::dispatchVisibility);
+            loadingLiveData = new MutableLiveData<>();
+            loadingLiveData.observe(this, this::dispatchVisibility);
         }
         netRequest.registerListener(getContext(), share, this::postLoading, getLifecycle());
     }
 
     private void postLoading(Boolean value) {
-        loadingLiveData.a(value);
+        loadingLiveData.postValue(value);
     }
 
     protected void cancelRequest() {
@@ -485,13 +485,13 @@ public abstract class BaseFragment3 extends me.yokeyword.a.b_2
 
     @Override
     public void startActivity(Intent intent, Bundle bundle) {
-        IntentLauncher.Companion.onStartActivity(this, intent, bundle);
+        IntentLauncher.companion.start(this, intent, bundle);
         super.startActivity(intent, bundle);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
-        IntentLauncher.Companion.onStartActivityForResult(this, intent, requestCode, options);
+        IntentLauncher.companion.start(this, intent, requestCode, options);
         super.startActivityForResult(intent, requestCode, options);
     }
 }

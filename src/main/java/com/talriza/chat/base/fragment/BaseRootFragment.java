@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.log.LogManager;
@@ -24,7 +24,7 @@ import com.talriza.chat.base.util.ToastHelper;
 public abstract class BaseRootFragment extends DialogFragment {
 
     private ConnectivitySniffer netManager = null;
-    private v<Boolean> connectivityData = null;
+    private MutableLiveData<Boolean> connectivityData = null;
     protected boolean isLoaded = false;
 
     /**

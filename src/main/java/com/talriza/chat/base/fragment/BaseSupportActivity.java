@@ -29,7 +29,7 @@ import com.talriza.chat.base.log.LogManager;
 import com.talriza.chat.base.log.PageLogData;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 
-import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation_swipeback.SwipeBackActivity;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * through a PageLogDelegate, and retries that arrive while the screen is not resumed are held
  * until the next onResume.
  */
-public abstract class BaseSupportActivity extends SupportActivity implements ActivityPolicy, PageFlags,
+public abstract class BaseSupportActivity extends SwipeBackActivity implements ActivityPolicy, PageFlags,
         PageLogTracker, StatPage, PathIdProvider {
 
     protected PageTracker statisticsHelper;
@@ -438,7 +438,7 @@ public abstract class BaseSupportActivity extends SupportActivity implements Act
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // IntentLauncher is called before the platform starts the activity, for every
         // startActivityForResult call routed through here.
-        IntentLauncher.Companion.launch(this, intent, requestCode, options);
+        IntentLauncher.companion.start(this, intent, requestCode, options);
         super.startActivityForResult(intent, requestCode, options);
     }
 

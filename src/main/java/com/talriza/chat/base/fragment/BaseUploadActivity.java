@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.video.AfUploadVideoInfo;
@@ -70,7 +70,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
     private Handler handler;
 
     private ConnectivitySniffer netManager = null;
-    private v<Boolean> connectivityData2 =null;
+    private MutableLiveData<Boolean> connectivityData2 =null;
 
     /**
      * Set once the tip has been inflated, so initTipView and the ViewStub inflation run only once
@@ -151,8 +151,8 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         // Created and bound to showFollowStatus only once, so repeated registerConnectivity calls
         // do not bind it again.
         if(connectivityData2 == null){
-            connectivityData2 = new v<>();
-            connectivityData2.a(this, this::showFollowStatus);
+            connectivityData2 = new MutableLiveData<>();
+            connectivityData2.observe(this, this::showFollowStatus);
         }
         // Connectivity results reach showFollowStatus only through postConnectivity and
         // connectivityData2.
@@ -160,7 +160,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
     }
 
     private void postConnectivity(Boolean r){
-        connectivityData2.a(r);
+        connectivityData2.postValue(r);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talriza.chat.base.R;
+import com.lannetro.status.R;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.NetworkUtils;
 

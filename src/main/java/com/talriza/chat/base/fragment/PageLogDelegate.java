@@ -12,16 +12,16 @@ import com.talriza.chat.base.app.LogInfoModel;
 
 import java.io.Serializable;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public final class PageLogDelegate implements PageLogTracker {
     /**
      * Starts as UNKNOWN so logComeFrom() has a value even if init or restoreState is never called.
      */
     private LogInfoModel logInfo = new LogInfoModel(EntryFrom.UNKNOWN);
 
-    @n
+    @Metadata
     public static final class LogParams {
         private LogParams() {
         }

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.talriza.chat.base.app.EntryFrom;
 import com.talriza.chat.base.app.LogInfoModel;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Carries the entry source and path id of a page between screens through intents and bundles.
  */
-@n
+@Metadata
 public interface PageLogTracker extends PathIdProvider, StateSaver {
     void addParam(Intent intent, EntryFrom entryFrom);
 

@@ -5,13 +5,13 @@ import com.lannetro.statistics.open.StatisticsSdk;
 
 import java.util.HashMap;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Maps local page identity onto the statistics SDK: the class name becomes pageId2 and the numeric
  * id becomes the page name.
  */
-@n
+@Metadata
 public interface StatPage extends PageTrackable {
     String getClsName();
 
@@ -51,7 +51,7 @@ public interface StatPage extends PageTrackable {
      * only when they are non-null.
      */
     @Override
-    default HashMap<String, String> eventAnchors() {
+    default HashMap<String, String> getEventAnchors() {
         HashMap<String, String> pageAnchor = new HashMap<>();
         pageAnchor.put("page_id", getPageName());
         pageAnchor.put("previous_page_id", StatisticsSdk.INSTANCE.getStoredValue(getPageName()));

@@ -1,5 +1,6 @@
 package com.talriza.chat.base.net;
 
+import com.talriza.chat.base.util.NetworkUtils;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +19,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 
 import com.talriza.chat.base.beans.NetworkChangeEvent;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.log.LogManager;
 import com.talriza.chat.base.util.DeviceUtils;
 
@@ -77,20 +78,20 @@ public class ConnectivitySniffer {
         }
         // The log text mentions "not Resumed" but only the DESTROYED state stops registration.
         if (context == null || isDestroyed(lifeCycleOwner)) {
-            AppLog.logErrorWithPrefix("ConnectivitySniffer", "just return, for context is null ? = " + (context == null) + ", is not Resumed = " + (!DeviceUtils.isLifecycleResumed(lifeCycleOwner)));
+            LannetroLog.logErrorWithPrefix("ConnectivitySniffer", "just return, for context is null ? = " + (context == null) + ", is not Resumed = " + (!DeviceUtils.isLifecycleResumed(lifeCycleOwner)));
             return;
         }
 
         // The callback path needs this permission; without it nothing is registered and no error
         // reaches the caller.
-        if (androidx.core.content.a_2.b(context, "android.permission.CHANGE_NETWORK_STATE")
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_NETWORK_STATE")
                 != PackageManager.PERMISSION_GRANTED) {
-            AppLog.logErrorWithPrefix("ConnectivitySniffer", "have not grant permission android.permission.CHANGE_NETWORK_STATE");
+            LannetroLog.logErrorWithPrefix("ConnectivitySniffer", "have not grant permission android.permission.CHANGE_NETWORK_STATE");
             return;
         }
 
         if (registered) {
-            AppLog.logErrorWithPrefix("ConnectivitySniffer", "just return, for mIsRegisterNetworkStatus=" + registered);
+            LannetroLog.logErrorWithPrefix("ConnectivitySniffer", "just return, for mIsRegisterNetworkStatus=" + registered);
             return;
         }
 
@@ -100,8 +101,8 @@ public class ConnectivitySniffer {
             return;
         }
 
-        // The callback is created once and reused; its listener field is not set here, so only the
-        // receiver path assigns it.
+        this.listener = listener;
+        // The callback is created once and reused.
         if (networkCallback == null && Build.VERSION.SDK_INT >= 21) {
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 // Starts from the Wi-Fi state at creation, so a cellular-only start counts as
@@ -143,7 +144,7 @@ public class ConnectivitySniffer {
                 @Override
                 public void onAvailable(Network network) {
                     LogManager.INSTANCE.clear();
-                    b.a.a.c_2.a().d(new NetworkChangeEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new NetworkChangeEvent());
                     if (!connected) {
                         connected = true;
                         if (listener != null) {
@@ -162,7 +163,7 @@ public class ConnectivitySniffer {
                     super.onLost(network);
                     LogManager.INSTANCE.clear();
                     LogManager.INSTANCE.flush();
-                    b.a.a.c_2.a().d(new NetworkChangeEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new NetworkChangeEvent());
                     // Reports false only on a transition, though losing one of several networks
                     // still flips the state.
                     if (connected) {
@@ -208,7 +209,7 @@ public class ConnectivitySniffer {
 
         // Prevents unregistering a callback the system does not hold, which would throw.
         if (!registered) {
-            AppLog.logErrorWithPrefix("ConnectivitySniffer", "just return, for mIsRegisterNetworkStatus=" + registered);
+            LannetroLog.logErrorWithPrefix("ConnectivitySniffer", "just return, for mIsRegisterNetworkStatus=" + registered);
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.talriza.chat.base.net;
 
-import com.netease.mam.agent.http.base.okhttp3.base.MamMuliEventListener;
+import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
 import com.talriza.chat.data.cdnstats.NetworkConfig;
 
 import java.lang.reflect.Method;
@@ -19,7 +19,7 @@ public class HttpClientFactory {
     public static OkHttpClient createClient(List<Interceptor> interceptors){
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
-                .a(MamMuliEventListener.createMamEventListener(NetworkConfig.INSTANCE));
+                .a(MamMuliEventListener.createMamEventListener(NetworkConfig.instance));
 
         // Interceptors are added in list order, which is the order they run in; null adds none.
         if (interceptors != null) {
@@ -27,6 +27,7 @@ public class HttpClientFactory {
                 builder.a(interceptor);
             }
         }
+        builder.addInterceptor(com.talriza.chat.net.BackendSetting.interceptor());
 
         Dns dnsService = getDnsService();
         if (dnsService != null) {

@@ -1,5 +1,6 @@
 package com.talriza.chat.base.net;
 
+import com.talriza.chat.base.util.NetworkUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;

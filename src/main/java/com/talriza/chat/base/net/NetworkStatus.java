@@ -1,8 +1,8 @@
 package com.talriza.chat.base.net;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public final class NetworkStatus {
 
     public static final NetworkStatus INSTANCE = new NetworkStatus();

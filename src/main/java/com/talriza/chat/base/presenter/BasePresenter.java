@@ -1,9 +1,9 @@
 package com.talriza.chat.base.presenter;
 
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.talriza.chat.base.log.LogUtils;
+import com.talriza.chat.base.log.LannetroLog;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -41,21 +41,21 @@ public abstract class BasePresenter<T> implements PresenterLifecycle {
         return viewRef == null ? null : viewRef.get();
     }
 
-    public void onCreate(p owner) {
-        LogUtils.logInfoWithTag(tag, "onCreate");
+    public void onCreate(LifecycleOwner owner) {
+        LannetroLog.logInfoWithTag(tag, "onCreate");
     }
 
     /**
      * Subclasses free resources in onRelease, which runs here after the destroy log.
      */
-    public void onDestroy(p owner) {
-        LogUtils.logInfoWithTag(tag, "onDestroy");
+    public void onDestroy(LifecycleOwner owner) {
+        LannetroLog.logInfoWithTag(tag, "onDestroy");
         onRelease();
     }
 
     protected void onRelease() {
     }
 
-    public void onStateChanged(p source, i_2.a_2 event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
     }
 }

@@ -38,7 +38,7 @@ import com.talriza.chat.base.AppResources;
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.constants.UrlConstants;
 import com.talriza.chat.base.log.LannetroLog;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

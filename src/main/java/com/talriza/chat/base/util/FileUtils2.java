@@ -198,7 +198,7 @@ public class FileUtils2 {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LannetroLog.logE(ex);
+            LannetroLog.logException(ex);
         }
         // Always returns 0; the return value carries no count.
         return 0;
@@ -218,7 +218,7 @@ public class FileUtils2 {
             try {
                 closeable.close();
             } catch (RuntimeException rethrown) {
-                LannetroLog.logE(rethrown);
+                LannetroLog.logException(rethrown);
             } catch (Exception ignored) {
             }
         }
@@ -422,7 +422,7 @@ public class FileUtils2 {
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             } catch (SecurityException | IllegalArgumentException e) {
-                LannetroLog.logE(e);
+                LannetroLog.logException(e);
             }
         } else {
             try {
@@ -443,7 +443,7 @@ public class FileUtils2 {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(file.getPath()));
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } catch (SecurityException | IllegalArgumentException e) {
-                LannetroLog.logE(e);
+                LannetroLog.logException(e);
             }
         }
 
@@ -571,7 +571,7 @@ public class FileUtils2 {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(dest.getPath()));
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } catch (SecurityException | IllegalArgumentException e) {
-                LannetroLog.logE(e);
+                LannetroLog.logException(e);
             }
         } else {
             try {
@@ -592,7 +592,7 @@ public class FileUtils2 {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(dest.getPath()));
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } catch (SecurityException | IllegalArgumentException e) {
-                LannetroLog.logE(e);
+                LannetroLog.logException(e);
             }
 
         }

@@ -26,9 +26,9 @@ public abstract class BaseViewModel extends ViewModel {
     protected <T> void setValues(T bean, MutableLiveData<T> data) {
         if (bean != null) {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                data.b(bean);
+                data.setValue(bean);
             } else {
-                data.a(bean);
+                data.postValue(bean);
             }
         }
     }
@@ -49,7 +49,7 @@ public abstract class BaseViewModel extends ViewModel {
      */
     public RequestBody createRequestBody(String jsonString) {
         return RequestBody.create(
-                MediaType.c("application/json;charset=UTF-8"), jsonString
+                MediaType.parse("application/json;charset=UTF-8"), jsonString
         );
     }
 }

@@ -1,14 +1,14 @@
 package com.talriza.chat.base.viewmodel;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.io.Serializable;
 
 /**
  * Immutable except for "other", which can be attached later to chain a second retry record.
  */
-@n
+@Metadata
 public final class LoopRetryBean implements Serializable {
     private final int type;
     private final boolean retry;
@@ -70,8 +70,8 @@ public final class LoopRetryBean implements Serializable {
             return o instanceof LoopRetryBean
                     && this.type == ((LoopRetryBean) o).type
                     && this.retry == ((LoopRetryBean) o).retry
-                    && k.a(this.any, ((LoopRetryBean) o).any)
-                    && k.a(this.other, ((LoopRetryBean) o).other);
+                    && Intrinsics.areEqual(this.any, ((LoopRetryBean) o).any)
+                    && Intrinsics.areEqual(this.other, ((LoopRetryBean) o).other);
         }
         return true;
     }

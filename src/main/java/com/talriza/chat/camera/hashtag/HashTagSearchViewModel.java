@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.a.b.a_2;
-import com.a.b.e_2;
+import com.network.request.RequestHandle;
+import com.network.request.RequestPriority;
 import com.lannetro.common.me.bean.HashTagInfo;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.DeviceUtils;
@@ -31,20 +31,20 @@ import java.util.Map;
  * background thread.
  */
 public class HashTagSearchViewModel extends BaseViewModel {
-    private v<OnErrorBean> errorLiveData = new v();
+    private MutableLiveData<OnErrorBean> errorLiveData = new MutableLiveData<>();
 
-    private v<HashTagsResult> searchResult = new v<>();
+    private MutableLiveData<HashTagsResult> searchResult = new MutableLiveData<>();
 
     private volatile LruCache<CharSequence, HashTagsResult> resultCache = new LruCache<>(10);
 
-    private volatile LruCache<CharSequence, a_2> pendingRequests = new LruCache<>(5);
+    private volatile LruCache<CharSequence, RequestHandle> pendingRequests = new LruCache<>(5);
 
     private volatile HashTagsResult lastSearch = null;
 
     private Handler handler;
     private HandlerThread handlerThread;
 
-    public v<OnErrorBean> getErrorLiveData() {
+    public MutableLiveData<OnErrorBean> getErrorLiveData() {
         return errorLiveData;
     }
 
@@ -106,7 +106,7 @@ public class HashTagSearchViewModel extends BaseViewModel {
             return;
         }
 
-        a_2 pendingRequest = this.pendingRequests.get(theSearchKey);
+        RequestHandle pendingRequest = this.pendingRequests.get(theSearchKey);
         int maxRequest = this.pendingRequests.maxSize();
         if (pendingRequest != null) {
             LannetroLog.logInfoWithTag("HashTagsViewModel", "request is ongoing");
@@ -138,11 +138,11 @@ public class HashTagSearchViewModel extends BaseViewModel {
 
         // Page size is fixed at 10.
         url += "&page_num=" + page + "&page_size=" + 10;
-        a_2 pendingRequest = HttpUtils.getInstance().get(url,
+        RequestHandle pendingRequest = HttpUtils.getInstance().get(url,
                 new HttpUtils.ListDataCallback(HashTagInfo.class,
                 data -> onHashTagsLoaded(word, page, position, data),
                 (code, msg) -> onRequestFailed(word, page, position, code, msg)),
-                e_2.IMMEDIATE,
+                RequestPriority.IMMEDIATE,
                 false,
                 false,
                 null,
@@ -211,7 +211,7 @@ public class HashTagSearchViewModel extends BaseViewModel {
 
     private boolean finishRequest(String query, int page, HashTagsResult result) {
         String cacheKey = buildCacheKey(query, page);
-        a_2 request = (a_2) pendingRequests.remove(cacheKey);
+        RequestHandle request = (RequestHandle) pendingRequests.remove(cacheKey);
         boolean isCanceled = request == null || request.isCanceled();
 
         // Stale responses are not shown but are still cached for later lookups.
@@ -304,9 +304,9 @@ public class HashTagSearchViewModel extends BaseViewModel {
      */
     private void cancelAllRequests() {
         if (pendingRequests != null) {
-            Map<CharSequence, a_2> pendings = pendingRequests.snapshot();
-            for (Map.Entry<CharSequence, a_2> entry : pendings.entrySet()) {
-                a_2 request = entry.getValue();
+            Map<CharSequence, RequestHandle> pendings = pendingRequests.snapshot();
+            for (Map.Entry<CharSequence, RequestHandle> entry : pendings.entrySet()) {
+                RequestHandle request = entry.getValue();
                 request.cancel(true);
             }
             pendingRequests.evictAll();

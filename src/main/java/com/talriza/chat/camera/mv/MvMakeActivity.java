@@ -71,14 +71,14 @@ public class MvMakeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(investId)) {
             object.put("topic_id", investId);
         }
-        if (!TextUtils.isEmpty(getLogInfoModel().getSourceApp())) {
-            object.put("source_app", getLogInfoModel().getSourceApp());
+        if (!TextUtils.isEmpty(getLogInfoModel().getSourceId())) {
+            object.put("source_app", getLogInfoModel().getSourceId());
         }
-        if (!TextUtils.isEmpty(getLogInfoModel().getSourceUrl())) {
-            object.put("source_url", getLogInfoModel().getSourceUrl());
+        if (!TextUtils.isEmpty(getLogInfoModel().getPageName())) {
+            object.put("source_url", getLogInfoModel().getPageName());
         }
-        if (!TextUtils.isEmpty(getLogInfoModel().getSourceMessageId())) {
-            object.put("source_message_id", getLogInfoModel().getSourceMessageId());
+        if (!TextUtils.isEmpty(getLogInfoModel().getExtra())) {
+            object.put("source_message_id", getLogInfoModel().getExtra());
         }
         statisticsEvent.setEventObjectId(object);
         statisticsSdk.add(statisticsEvent);
@@ -152,13 +152,13 @@ public class MvMakeActivity extends BaseActivity {
     private void pause() {
         viewModel = new ViewModelProvider(this).get(MvDetailViewModel.class);
         homeViewModel = new ViewModelProvider(this).get(MvHomeViewModel.class);
-        viewModel.getProgress().a(this, this::openImageSelect);
-        viewModel.getPaths().a(this, this::navigateToPost);
-        viewModel.getBgPaths().a(this, this::updatePicNums);
-        viewModel.getReset().a(this, this::postConnectivity);
+        viewModel.getProgress().observe(this, this::openImageSelect);
+        viewModel.getPaths().observe(this, this::navigateToPost);
+        viewModel.getBgPaths().observe(this, this::updatePicNums);
+        viewModel.getReset().observe(this, this::postConnectivity);
         viewModel.loadMv(mvInfo);
-        viewModel.getResPath().a(this, this::generateMv);
-        homeViewModel.getDetailLiveData().a(this, this::onMvLoaded);
+        viewModel.getResPath().observe(this, this::generateMv);
+        homeViewModel.getDetailLiveData().observe(this, this::onMvLoaded);
         // defaultImage is read in readIntent, which runs after this method, so it is still null on
         // this first pass unless it was set before.
         if (!TextUtils.isEmpty(defaultImage)) {

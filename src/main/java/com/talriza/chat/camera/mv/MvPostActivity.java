@@ -409,7 +409,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             if (v.getId() == R.id.tv_fb) {
                 getShareHelper().shareToFacebook(videoInfo, shareListener);
             } else if (v.getId() == R.id.tv_whatsapp) {
-                getShareHelper().shareToWhatsapp(videoInfo, shareListener);
+                getShareHelper().shareToWhatsApp(videoInfo, shareListener);
             } else if (v.getId() == R.id.tv_ins) {
                 getShareHelper().shareToInstagram(videoInfo, shareListener);
             } else if (v.getId() == R.id.tv_more) {
@@ -428,7 +428,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             if (v.getId() == R.id.tv_fb) {
                 showToast(R.string.camera_mv_share_not_support);
             } else if (v.getId() == R.id.tv_whatsapp) {
-                getShareHelper().shareToWhatsapp(savedPath, 2, shareListener);
+                getShareHelper().shareToWhatsApp(savedPath, 2, shareListener);
             } else if (v.getId() == R.id.tv_ins) {
                 getShareHelper().shareToInstagram(savedPath, 2, shareListener);
             } else if (v.getId() == R.id.tv_more) {
@@ -646,7 +646,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (null != shareHelper) {
-            shareHelper.handleActivityResult(requestCode, resultCode, data);
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

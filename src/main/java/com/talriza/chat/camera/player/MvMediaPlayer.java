@@ -8,20 +8,20 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.an;
-import com.google.android.exoplayer2.extractor.f_2;
-import com.google.android.exoplayer2.h.a.d_2;
-import com.google.android.exoplayer2.h.a.p;
-import com.google.android.exoplayer2.h.j;
-import com.google.android.exoplayer2.h.o;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.video.l;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.talriza.chat.VshowApplication;
 
 import java.io.File;
@@ -31,31 +31,31 @@ import java.io.File;
  * cache directory.
  */
 public class MvMediaPlayer {
-    private static p cache;
+    private static SimpleCache cache;
 
     private static final Object instanceLock = new Object();
     private static MvMediaPlayer instance;
 
-    private an player;
-    private t mediaSource;
-    private SparseArray<t> mediaSources = new SparseArray<>(3);
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
+    private SparseArray<MediaSource> mediaSources = new SparseArray<>(3);
     private SparseArray<TextureView> textureViews = new SparseArray<>(3);
     private SparseArray<SurfaceView> surfaceViews = new SparseArray<>(3);
     private SparseArray<ImageView> imageViews = new SparseArray<>(3);
-    private SparseArray<af.b_2> listeners = new SparseArray<>(3);
-    private SparseArray<l> videoListeners = new SparseArray<>(3);
+    private SparseArray<Player.EventListener> listeners = new SparseArray<>(3);
+    private SparseArray<VideoListener> videoListeners = new SparseArray<>(3);
     private boolean initialized = false;
     private int selectedTrack = -1;
 
-    private f_2 extractorsFactory;
-    private j.a_2 dataSourceFactory;
+    private DefaultExtractorsFactory extractorsFactory;
+    private DataSource.Factory dataSourceFactory;
     private File cacheDir;
 
     private MvMediaPlayer() {
     }
 
     /**
-     * The null check sits outside the lock, so two threads can each create an instance; only the
+     * The null check sits outside the lock, so two threads can each create SimpleExoPlayer instance; only the
      * lock-holder's assignment order decides which survives.
      */
     public static MvMediaPlayer getInstance() {
@@ -74,13 +74,13 @@ public class MvMediaPlayer {
      */
     public void play(Context context, final SurfaceView preview, String url) {
         if(player == null){
-            player = n.a(context,
-                    new k(context),
-                    new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.c_2()),
-                    new i_2(),
-                    new o.a_2(context).a());
+            player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                    .setTrackSelector(new DefaultTrackSelector(context, new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()))
+                    .setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(new DefaultBandwidthMeter.Builder(context).build())
+                    .build();
         } else {
-            int playbackState = player.p();
+            int playbackState = player.getPlaybackState();
             // only a player in the idle state is prepared again
             if(playbackState != 1) {
                 return;
@@ -88,26 +88,26 @@ public class MvMediaPlayer {
         }
         // Keeps the preview under key 0 so release can detach this same surface from the player.
         putSurface(0,preview);
-        player.a(preview);
+        player.setVideoSurfaceView(preview);
         mediaSource = buildMediaSource(context,Uri.parse(url));
-        player.a(mediaSource);
+        player.prepare(mediaSource);
         // Repeat mode is set before starting, so playback loops once it is prepared.
-        player.a(2);
-        player.a(true);
+        player.setRepeatMode(2);
+        player.setPlayWhenReady(true);
     }
 
     public void resume() {
         if (player != null) {
-            if (!player.t()) {
-                player.a(true);
+            if (!player.getPlayWhenReady()) {
+                player.setPlayWhenReady(true);
             }
         }
     }
 
     public void pause() {
         if (player != null) {
-            if (player.t()) {
-                player.a(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -119,16 +119,16 @@ public class MvMediaPlayer {
     public void release() {
         if (player != null){
             try {
-                player.f();
+                player.stop();
                 if(surfaceViews != null && surfaceViews.size()>0 ){
                     SurfaceView preview = surfaceViews.get(0);
                     if(preview != null){
-                        player.b(preview);
+                        player.clearVideoSurfaceView(preview);
                     }
                     surfaceViews.clear();
                 }
 
-                player.L();
+                player.release();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,52 +157,52 @@ public class MvMediaPlayer {
     /**
      * Extractor and data source factories are built once and reused for every later source.
      */
-    private t buildMediaSource(Context context, Uri uri) {
+    private MediaSource buildMediaSource(Context context, Uri uri) {
         if (extractorsFactory == null) {
-            extractorsFactory = new f_2();
-            extractorsFactory.a(1);
+            extractorsFactory = new DefaultExtractorsFactory();
+            extractorsFactory.setMp4ExtractorFlags(1);
         }
         if (dataSourceFactory == null) {
             dataSourceFactory = buildDataSourceFactory(context);
         }
-        com.google.android.exoplayer2.source.l.a_2 factory = new com.google.android.exoplayer2.source.l.a_2(dataSourceFactory);
+        com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory factory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
         // Sets a 256 KiB value (262144 bytes) on the source factory.
-        factory.a(256 * 1024);
+        factory.setContinueLoadingCheckIntervalBytes(256 * 1024);
         // Loadable errors are retried with a limit of 15.
-        factory.a(new com.google.android.exoplayer2.h.t(15));
-        return factory.a(extractorsFactory).a(uri);
+        factory.setLoadErrorHandlingPolicy(new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy(15));
+        return factory.createMediaSource(uri);
     }
 
     /**
      * Falls back to the application context when none is given.
      */
-    private j.a_2 buildDataSourceFactory(Context context) {
+    private DataSource.Factory buildDataSourceFactory(Context context) {
         if (context == null) {
             context = VshowApplication.getInstance5();
         }
-        q upstreamFactory =
-                new q(context, getCacheFolderName(), null);
+        DefaultDataSourceFactory upstreamFactory =
+                new DefaultDataSourceFactory(context, getCacheFolderName(), null);
 
         return createCacheFactory(upstreamFactory, getCache(context));
     }
 
-    private d_2 createCacheFactory(
-            q upstreamFactory,
-            com.google.android.exoplayer2.h.a.a_2 cache) {
-        return new d_2(cache, upstreamFactory, 2);
+    private CacheDataSourceFactory createCacheFactory(
+            DefaultDataSourceFactory upstreamFactory,
+            com.google.android.exoplayer2.upstream.cache.Cache cache) {
+        return new CacheDataSourceFactory(cache, upstreamFactory, 2);
     }
 
     /**
      * Built once per process because the cache field is static; the cache directory is capped at
      * 50 MiB (52428800 bytes).
      */
-    private synchronized com.google.android.exoplayer2.h.a.a_2 getCache(Context context) {
+    private synchronized com.google.android.exoplayer2.upstream.cache.Cache getCache(Context context) {
         if (cache == null) {
             File exDir = getCacheDirectory(context);
             exDir = new File(exDir, ".mv_cache");
             cache =
-                    new p(
-                            exDir, new com.google.android.exoplayer2.h.a.o(50 * 1024 * 1024), "CACHE_KEY_16BYTE".getBytes());
+                    new SimpleCache(
+                            exDir, new com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor(50 * 1024 * 1024), "CACHE_KEY_16BYTE".getBytes());
         }
         return cache;
     }
@@ -225,11 +225,11 @@ public class MvMediaPlayer {
      */
     public void restartPreview(){
         if(player != null){
-            Log.e("MvMediaPlayer","mPlayerPreview.getPlaybackState():"+player.p());
+            Log.e("MvMediaPlayer","mPlayerPreview.getPlaybackState():"+player.getPlaybackState());
             if (player != null && mediaSource != null) {
-                int playbackState = player.p();
+                int playbackState = player.getPlaybackState();
                 if (playbackState == 1) {
-                    player.a(mediaSource, false, false);
+                    player.prepare(mediaSource, false, false);
                 }
             }
         }

@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -444,7 +444,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             params.s = 0;
             params.i = R.id.camera_publish_hash_tag_container;
             params.j = R.id.publish_save_container;
-            params.bottomMargin = DeviceUtils.dp2px(this, 5);
+            params.bottomMargin = DeviceUtils.dipToPx(this, 5);
             ((ConstraintLayout) findViewById(R.id.publish_editor)).addView(suggestionList, params);
 
             suggestionList.setLayoutManager(new LinearLayoutManager(this));
@@ -455,7 +455,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                     // When scrolling stops, the next page for the current keyword is requested;
                     // any other scroll state hides the keyboard so it does not cover the list.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        publishViewModel.search(suggestionAdapter.getKeyword(), suggestionAdapter.getStartIndex(), suggestionAdapter.getPage());
+                        publishViewModel.loadMore(suggestionAdapter.getKeyword(), suggestionAdapter.getCursor(), suggestionAdapter.getPage());
                     } else {
                         if (titleEditor != null) {
                             hideKeyboard(titleEditor.getWindowToken());
@@ -474,17 +474,17 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             suggestionList.addOnItemTouchListener(new RecyclerItemClickListener<>(this, suggestionAdapter, this::onSuggestionClick));
 
             publishViewModel.getSearchResult().observe(this, this::onEditResult);
-            publishViewModel.getErrorData().observe(this, this::onSearchError);
+            publishViewModel.getErrorLiveData().observe(this, this::onSearchError);
             publishViewModel.loopRetryLiveData().observe(this, this::onEditResult);
         }
 
         suggestionList.setVisibility(View.VISIBLE);
-        suggestionAdapter.showLoading(true);
+        suggestionAdapter.setLoading(true);
         // Without a network the search is asked for page 0 explicitly.
         if (CommonUtils.isNetworkAvailable(this)) {
             publishViewModel.search(keyword, startIndex);
         } else {
-            publishViewModel.search(keyword, startIndex, 0);
+            publishViewModel.searchDelayed(keyword, startIndex, 0);
         }
     }
 
@@ -493,7 +493,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             return false;
         }
 
-        return addHashTag(item, suggestionAdapter.getKeyword(), suggestionAdapter.getStartIndex());
+        return addHashTag(item, suggestionAdapter.getKeyword(), suggestionAdapter.getCursor());
     }
 
     @Override
@@ -513,14 +513,14 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             // Once the adapter exists its keyword, start and page are preferred over the values
             // stored in the retry.
             if (suggestionAdapter != null) {
-                publishViewModel.search(suggestionAdapter.getKeyword(), suggestionAdapter.getStartIndex(), suggestionAdapter.getPage());
+                publishViewModel.loadMore(suggestionAdapter.getKeyword(), suggestionAdapter.getCursor(), suggestionAdapter.getPage());
             } else {
                 HashTagSearchParams extras = (HashTagSearchParams) any;
 
                 String searchWord = extras.getSearchWord();
                 int startIndex = extras.getStartIndex();
                 int page = extras.getPage();
-                publishViewModel.search(searchWord, startIndex, page);
+                publishViewModel.loadMore(searchWord, startIndex, page);
             }
         }
 
@@ -768,7 +768,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             // publish runs from onCheckResult; everyone else publishes at once.
             if (UserPreferences.getInstance().hasUserInfo()) {
                 if (uploadInfo.creationType == 2) {
-                    recorderViewModel.checkVideo(uploadInfo.videoFile);
+                    recorderViewModel.loadCover(uploadInfo.videoFile);
                 } else {
                     publish();
                 }
@@ -872,7 +872,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         }
 
         // A failed check shows its message but still goes on to publish.
-        if (!result.isPassed()) {
+        if (!result.isValid()) {
             if (!TextUtils.isEmpty(result.getMessage())) {
                 ToastHelper.getInstance().show(getLifecycle(), this, result.getMessage());
             }
@@ -913,7 +913,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             // For a special login type with at least one published video, a profile step comes
             // first; request 2005 then resumes in onActivityResult.
             if (LoginLauncher.isSpecialLoginType() && count >= 1) {
-                LoginLauncher.requireProfileForResult(this, 2005, "publish_video");
+                LoginLauncher.startBindForResult(this, 2005, "publish_video");
             } else {
                 navigateToHome();
             }
@@ -958,7 +958,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
     }
 
     private void postEditCoverEvent() {
-        c_2.a().d(new EditCoverEvent(coverPath));
+        EventBus.getDefault().post(new EditCoverEvent(coverPath));
     }
 
     private void reportPublish(String hashTagList, int postSaveType) {

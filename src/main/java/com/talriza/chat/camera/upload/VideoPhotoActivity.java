@@ -21,10 +21,10 @@ import com.talriza.chat.base.app.EntryFrom;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.manager.activity.ActivityStack;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
-import com.talriza.chat.base.fragment.IntentHelper;
+import com.talriza.chat.base.fragment.PageLogDelegate;
 import com.talriza.chat.base.storage.StorageChecker;
 import com.talriza.chat.camera.upload.photo.VideoPhotoFragment;
-import com.talriza.chat.permission.PermissionUtils;
+import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.ui.activity.image.ui.fragment.MediaPickerViewModel;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class VideoPhotoActivity extends BaseSupportActivity {
         Intent intent = new Intent(context, VideoPhotoActivity.class);
         intent.putExtra("camera_from", cameraFrom);
         intent.putExtra("upload_video_param", info);
-        IntentHelper.Companion.putEntryFrom(intent, entryFrom);
+        PageLogDelegate.params.putComeFromToIntent(intent, entryFrom);
         context.startActivityForResult(intent, requestCode);
     }
 
@@ -93,14 +93,14 @@ public class VideoPhotoActivity extends BaseSupportActivity {
         if (!TextUtils.isEmpty(activityId)) {
             stringStringHashMap.put("activity_id", activityId);
         }
-        if (!TextUtils.isEmpty(getLogInfoModel().getSourceApp())) {
-            stringStringHashMap.put("source_app", getLogInfoModel().getSourceApp());
+        if (!TextUtils.isEmpty(getLogInfoModel().getSourceId())) {
+            stringStringHashMap.put("source_app", getLogInfoModel().getSourceId());
         }
-        if (!TextUtils.isEmpty(getLogInfoModel().getSourceUrl())) {
-            stringStringHashMap.put("source_url", getLogInfoModel().getSourceUrl());
+        if (!TextUtils.isEmpty(getLogInfoModel().getPageName())) {
+            stringStringHashMap.put("source_url", getLogInfoModel().getPageName());
         }
-        if (!TextUtils.isEmpty(getLogInfoModel().getSourceMessageId())) {
-            stringStringHashMap.put("source_message_id", getLogInfoModel().getSourceMessageId());
+        if (!TextUtils.isEmpty(getLogInfoModel().getExtra())) {
+            stringStringHashMap.put("source_message_id", getLogInfoModel().getExtra());
         }
         event.setEventObjectId(stringStringHashMap);
         StatisticsSdk.INSTANCE.add(event);

@@ -1,17 +1,17 @@
 package com.talriza.chat.camera.upload2;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.a.i.d_2;
-import com.a.i.e_2;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.talriza.chat.net.UseOkHttp;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.io.File;
 
-@n
+@Metadata
 public final class UploadChecker implements ValuePoster {
     /**
      * Created in the static block, so the shared client exists before any check runs.
@@ -31,7 +31,7 @@ public final class UploadChecker implements ValuePoster {
     /**
      * Delegates to the shared helper, so null results are never delivered.
      */
-    public <T> void postValue(T value, v<T> liveData) {
+    public <T> void postValue(T value, MutableLiveData<T> liveData) {
         PosterDefaults.postValue(this, value, liveData);
     }
 
@@ -39,18 +39,18 @@ public final class UploadChecker implements ValuePoster {
      * For an existing file the path is replaced by its MD5 and that is what the server checks; a
      * missing file sends the raw path string instead.
      */
-    public final void checkUploadFile(String path, v<CheckResult> liveData) {
+    public final void checkUploadFile(String path, MutableLiveData<CheckResult> liveData) {
         File file = new File(path);
         if(file.exists()) {
             path = UseOkHttp.getFileMD5(file);
         }
         UseOkHttp httpClient = client;
-        d_2 dcb = new UploadDoneCallback(liveData);
-        e_2 errcb = new UploadErrorCallback(liveData);
+        DataCallback2 dcb = new UploadDoneCallback(liveData);
+        ErrorCallback errcb = new UploadErrorCallback(liveData);
         httpClient.checkFileUpload(path, dcb, errcb);
     }
 
-    @n
+    @Metadata
     public static final class CheckResult {
         private boolean valid;
         private String msg;
@@ -71,7 +71,7 @@ public final class UploadChecker implements ValuePoster {
                     CheckResult checkResult = (CheckResult) other;
                     // Equal only when both the flag and the message match; null messages compare
                     // as equal.
-                    if ((this.valid == checkResult.valid ? 1 : 0) != 0 && k.a((Object) this.msg, (Object) checkResult.msg)) return true;
+                    if ((this.valid == checkResult.valid ? 1 : 0) != 0 && Intrinsics.areEqual((Object) this.msg, (Object) checkResult.msg)) return true;
                     else return false;
                 } else return false;
             } else return true;

@@ -1,15 +1,15 @@
 package com.talriza.chat.camera.upload2;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.a.i.d_2;
+import com.network.callback.DataCallback2;
 import com.talriza.chat.net.response.FileUploadStatus;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
-final class UploadDoneCallback<T> implements d_2 {
-   final v liveData;
+@Metadata
+final class UploadDoneCallback<T> implements DataCallback2 {
+   final MutableLiveData liveData;
 
    @Override
    public void onDone(Object data) {this.onStatus((FileUploadStatus)data);}
@@ -21,5 +21,5 @@ final class UploadDoneCallback<T> implements d_2 {
       UploadChecker.instance.postValue(new UploadChecker.CheckResult(true, ""), this.liveData);
    }
 
-   UploadDoneCallback(v liveData) {this.liveData = liveData;}
+   UploadDoneCallback(MutableLiveData liveData) {this.liveData = liveData;}
 }

@@ -1,14 +1,13 @@
 package com.talriza.chat.camera.upload2;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.a.i.e_2;
+import com.network.callback.ErrorCallback;
+import kotlin.Metadata;
 
-import f.n;
-
-@n
-final class UploadErrorCallback implements e_2 {
-    final v liveData;
+@Metadata
+final class UploadErrorCallback implements ErrorCallback {
+    final MutableLiveData liveData;
 
     @Override
     public final void onError(int i, String msg) {
@@ -26,5 +25,5 @@ final class UploadErrorCallback implements e_2 {
 
     }
 
-    UploadErrorCallback(v liveData) {this.liveData = liveData;}
+    UploadErrorCallback(MutableLiveData liveData) {this.liveData = liveData;}
 }

@@ -2,23 +2,23 @@ package com.talriza.chat.camera.upload2;
 
 import android.os.Looper;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import f.n;
+import kotlin.Metadata;
 
-@n
+@Metadata
 public interface ValuePoster {
-    @n
+    @Metadata
     final class PosterDefaults {
         /**
          * Null values are dropped. On the main thread the value is set directly; from any other
          * thread it is posted to the main thread.
          */
-        public static <T> void postValue(ValuePoster poster, T value, v<T> liveData) {
+        public static <T> void postValue(ValuePoster poster, T value, MutableLiveData<T> liveData) {
             if (value == null) return;
             Looper mainLooper = Looper.getMainLooper();
-            if(mainLooper.getThread() == Thread.currentThread()) liveData.b(value);
-            else liveData.a(value);
+            if(mainLooper.getThread() == Thread.currentThread()) liveData.setValue(value);
+            else liveData.postValue(value);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.lannetro.common.me.bean.AfMusicColletInfo;
 import com.lannetro.status.R;
@@ -106,7 +106,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity implements View.O
         // The cached info is updated only after the server confirms, then the new title is both
         // broadcast on the bus and returned as the "musicname" result.
         musicInfo.title = newTitle;
-        c_2.a().d(new MusicTitleChangedEvent(musicInfo.music_id, musicInfo.title));
+        EventBus.getDefault().post(new MusicTitleChangedEvent(musicInfo.music_id, musicInfo.title));
         Intent intent = getIntent();
         intent.putExtra("musicname", newTitle);
         setResult(RESULT_OK, intent);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
@@ -61,13 +61,13 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
         super.onCreate(savedInstanceState);
         // Registers for events that are dispatched to onEventMainThread; the matching unregister
         // in onDestroy keeps the bus from holding this fragment after it is gone.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
             }
         };
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DeviceUtils.dp2px(getContext(), 2), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DeviceUtils.dipToPx(getContext(), 2), 3));
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(true);
@@ -275,7 +275,7 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
                 // Posting shares the newly added videos with other listeners under this fragment's
                 // tag and source, the same tag checked in onEventMainThread.
                 VideoRequest requestData = new VideoRequest("LatestFragment", filterDatas, true, sourceId, sourceType);
-                c_2.a().d(requestData);
+                EventBus.getDefault().post(requestData);
             }
         } else {
             Log.i(logTag, "All requested video are duplicated. " + filterDatas.size());
@@ -320,7 +320,7 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
                 || index == 46
                 || index == 73)
                 && CommonUtils.isRetryableError(statusCode)
-                && DeviceUtils.isNetworkConnected()) {
+                && DeviceUtils.isNetworkAvailable()) {
             loopRetry(new LoopRetryBean(index));
             return;
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.lannetro.common.me.bean.BadgeInfo;
 import com.talriza.chat.base.util.JsonUtils;
 
@@ -177,7 +177,7 @@ public class GalasInfo {
     /**
      * Any parse exception is logged and turned into a null return, so callers must check for null.
      */
-    public static GalasInfo parseFromJson(o jsonObject) {
+    public static GalasInfo parseFromJson(JsonObject jsonObject) {
         try {
             return JsonUtils.fromJson(jsonObject, GalasInfo.class);
         } catch (Exception e) {

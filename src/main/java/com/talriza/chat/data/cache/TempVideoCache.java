@@ -6,18 +6,17 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.util2.KeyValueStore;
 
-import d.a.b.b_2;
-import d.a.d.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.f.b.l;
-import f.f.b.r;
-import f.h_2;
-import f.i_2;
-import f.m;
-import f.n;
-import f.z;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.Serializable;
@@ -30,7 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 缓存临时视频及水印视频的路径，超过一天的记录及文件会被清理
  */
-@n
 public final class TempVideoCache {
     public static final Companion companion;
 
@@ -38,7 +36,7 @@ public final class TempVideoCache {
      * The singleton is created lazily in SYNCHRONIZED mode, so concurrent first calls to
      * getInstance all get the same instance and the constructor runs only once.
      */
-    private static final h_2 instanceLazy = i_2.a(m.SYNCHRONIZED, TempVideoCache.InstanceFactory.INSTANCE);
+    private static final Lazy instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, TempVideoCache.InstanceFactory.INSTANCE);
 
     private final String cacheKey;
     private KeyValueStore cache;
@@ -50,15 +48,13 @@ public final class TempVideoCache {
         this.entries = new ConcurrentHashMap<>();
         this.lock = new Object();
         KeyValueStore store = KeyValueStore.get((Context) VshowApplication.getApplication(), "temp_video_cache");
-        k.a(store, "ACache.get(VshowApplicat\u2026tion(), TEMP_VIDEO_CACHE)");
+        Intrinsics.checkNotNullExpressionValue(store, "ACache.get(VshowApplicat\u2026tion(), TEMP_VIDEO_CACHE)");
         this.cache = store;
         // Loading starts only after the store is assigned; the load runs asynchronously, so
         // lookups made right after construction may miss entries that are on disk.
         this.loadFromDisk();
     }
-
-    @n
-    static final class InstanceFactory extends l implements f.f.a.a_2 {
+    static final class InstanceFactory extends Lambda implements kotlin.jvm.functions.Function0 {
         public static final TempVideoCache.InstanceFactory INSTANCE = new TempVideoCache.InstanceFactory();
 
         @Override
@@ -74,8 +70,6 @@ public final class TempVideoCache {
             super(0);
         }
     }
-
-    @n
     public static final class TempVideoInfo implements Serializable {
         private String videoPath;
         private String waterMarkPath;
@@ -112,7 +106,7 @@ public final class TempVideoCache {
             if (this != o) {
                 if (o instanceof TempVideoInfo) {
                     TempVideoInfo other = (TempVideoInfo) o;
-                    if (k.a(this.videoPath, other.videoPath) && k.a(this.waterMarkPath, other.waterMarkPath) && this.saveTime == other.saveTime) {
+                    if (Intrinsics.areEqual(this.videoPath, other.videoPath) && Intrinsics.areEqual(this.waterMarkPath, other.waterMarkPath) && this.saveTime == other.saveTime) {
                         return true;
                     }
                 }
@@ -136,23 +130,21 @@ public final class TempVideoCache {
             return "TempVideoInfo(videoPath=" + this.videoPath + ", waterMarkPath=" + this.waterMarkPath + ", saveTime=" + this.saveTime + ")";
         }
     }
-
-    @n
     public static final class Companion {
-        static final f.j.g_2[] $$delegatedProperties = new f.j.g_2[]{(f.j.g_2) r.a(new f.f.b.p(r.b(TempVideoCache.Companion.class), "instance", "getInstance()Lcom/talriza/chat/data/cache/TempVideoCacheManager;"))};
+        static final kotlin.reflect.KProperty[] $$delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TempVideoCache.Companion.class), "instance", "getInstance()Lcom/talriza/chat/data/cache/TempVideoCacheManager;"))};
 
         private Companion() {
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
         public final TempVideoCache getInstance() {
-            h_2 lazy = TempVideoCache.instanceLazy;
+            Lazy lazy = TempVideoCache.instanceLazy;
             TempVideoCache.Companion self = TempVideoCache.companion;
-            f.j.g_2 property = $$delegatedProperties[0];
-            return (TempVideoCache) lazy.a();
+            kotlin.reflect.KProperty property = $$delegatedProperties[0];
+            return (TempVideoCache) lazy.getValue();
         }
     }
 
@@ -160,7 +152,7 @@ public final class TempVideoCache {
      * A null videoUrl is ignored silently, so nothing is stored and nothing is persisted.
      */
     public final void putVideo(String videoPath, String videoUrl) {
-        k.c(videoPath, "videoPath");
+        Intrinsics.checkNotNullParameter(videoPath, "videoPath");
         if (videoUrl != null) {
             ((Map) this.entries).put(videoUrl, new TempVideoInfo(videoPath, System.currentTimeMillis()));
             this.persist(true);
@@ -193,7 +185,7 @@ public final class TempVideoCache {
     }
 
     public final void setWaterMarkPath(String videoUrl, String waterVideo) {
-        k.c(waterVideo, "waterVideo");
+        Intrinsics.checkNotNullParameter(waterVideo, "waterVideo");
         // A watermark is attached only to a URL that already has an entry; calling this before
         // putVideo does nothing.
         if (videoUrl != null && this.entries.containsKey(videoUrl)) {
@@ -213,15 +205,15 @@ public final class TempVideoCache {
      * and that purge saves again with false so the save-purge cycle stops after one round.
      */
     private void persist(boolean isRemoveExpired) {
-        d.a.g_2.a(this.entries).d((f_2) (new f_2() {
+        io.reactivex.Observable.just(this.entries).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 this.writeEntries((ConcurrentHashMap) value);
-                return z.a;
+                return Unit.INSTANCE;
             }
 
             public final void writeEntries(ConcurrentHashMap it) {
-                k.c(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // The lock orders the JSON write against the purge, so two background persists
                 // cannot interleave them.
                 synchronized (TempVideoCache.this.lock) {
@@ -230,22 +222,22 @@ public final class TempVideoCache {
                         TempVideoCache.this.removeExpired(it);
                     }
 
-                    z unit = z.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
-        })).b(d.a.i.a_2.b()).a(d.a.i.a_2.b()).a((d.a.k) (new d.a.k() {
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((io.reactivex.Observer) (new io.reactivex.Observer() {
             @Override
             public void onNext(Object o) {
-                this.onNext((z) o);
+                this.onNext((Unit) o);
             }
 
-            public void onNext(z t) {
-                k.c(t, "t");
+            public void onNext(Unit t) {
+                Intrinsics.checkNotNullParameter(t, "t");
             }
 
             @Override
-            public void onSubscribe(b_2 disposable) {
-                k.c(disposable, "d");
+            public void onSubscribe(Disposable disposable) {
+                Intrinsics.checkNotNullParameter(disposable, "d");
             }
 
             @Override
@@ -254,43 +246,43 @@ public final class TempVideoCache {
 
             @Override
             public void onError(Throwable e) {
-                k.c(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
             }
         }));
     }
 
     private void loadFromDisk() {
-        d.a.g_2.a(this.entries).d((f_2) (new f_2() {
+        io.reactivex.Observable.just(this.entries).map((Function) (new Function() {
             @Override
             public Object apply(Object value) {
                 this.readEntries((ConcurrentHashMap) value);
-                return z.a;
+                return Unit.INSTANCE;
             }
 
             public final void readEntries(ConcurrentHashMap it) {
-                k.c(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // Entries read from disk are merged into the live map rather than replacing it, so
                 // entries added before the load finishes are kept unless the disk holds the same
                 // URL.
-                TempVideoCache.this.entries.putAll((Map) JsonUtils.fromJson(TempVideoCache.this.cache.getAsString(TempVideoCache.this.cacheKey), (new com.google.gson.b.a_2<ConcurrentHashMap<String, TempVideoCache.TempVideoInfo>>() {
+                TempVideoCache.this.entries.putAll((Map) JsonUtils.fromJson(TempVideoCache.this.cache.getAsString(TempVideoCache.this.cacheKey), (new com.google.gson.reflect.TypeToken<ConcurrentHashMap<String, TempVideoCache.TempVideoInfo>>() {
                 }).getType()));
                 // The purge runs outside the lock and persists with false, so expired records left
                 // from earlier sessions are deleted and the file is rewritten once.
                 TempVideoCache.this.removeExpired(it);
             }
-        })).b(d.a.i.a_2.b()).a(d.a.i.a_2.b()).a((d.a.k) (new d.a.k() {
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((io.reactivex.Observer) (new io.reactivex.Observer() {
             @Override
             public void onNext(Object o) {
-                this.onNext((z) o);
+                this.onNext((Unit) o);
             }
 
-            public void onNext(z t) {
-                k.c(t, "t");
+            public void onNext(Unit t) {
+                Intrinsics.checkNotNullParameter(t, "t");
             }
 
             @Override
-            public void onSubscribe(b_2 disposable) {
-                k.c(disposable, "d");
+            public void onSubscribe(Disposable disposable) {
+                Intrinsics.checkNotNullParameter(disposable, "d");
             }
 
             @Override
@@ -299,7 +291,7 @@ public final class TempVideoCache {
 
             @Override
             public void onError(Throwable e) {
-                k.c(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
             }
         }));
     }
@@ -340,6 +332,6 @@ public final class TempVideoCache {
     }
 
     static {
-        companion = new Companion((g_2) null);
+        companion = new Companion((DefaultConstructorMarker) null);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.count.Event1Min;
-import com.talriza.chat.executor.AppExecutors;
+import com.talriza.chat.executor.ExecutorManager;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.room.event.EventUploader;
 
@@ -189,7 +189,7 @@ public final class CdnEventListener extends EventListener {
     }
 
     @Override
-    public void dnsEnd(Call call, String domainName, List<? extends InetAddress> inetAddressList) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         recordEvent(call, "dnsEnd", domainName);
     }
 
@@ -329,7 +329,7 @@ public final class CdnEventListener extends EventListener {
             Object tag = call.request().tag();
             // Durations in milliseconds are narrowed to int; negative values -2 and -3 are
             // markers, not times.
-            EventReporter.reportCdnTimings(200005, (int) connectTime, (int) failureTime, duration,
+            EventReporter.reportPlayStats(200005, (int) connectTime, (int) failureTime, duration,
                     urlString, tag != null ? tag.toString() : null, eventMap.toString(), false);
         }
     }
@@ -494,7 +494,7 @@ public final class CdnEventListener extends EventListener {
 
     private final void updateReport(String host, long requestSize, long reponsize) {
         // Database work for traffic totals runs off the network thread on a cached executor.
-        AppExecutors.getInstance().getCachedExecutor()
+        ExecutorManager.getInstance().getCachedExecutor()
                 .submit(new ReportTask(host, requestSize, reponsize));
     }
 

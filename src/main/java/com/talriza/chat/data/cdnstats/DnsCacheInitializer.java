@@ -3,14 +3,11 @@ package com.talriza.chat.data.cdnstats;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.data.EventReporter;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-@n
 public final class DnsCacheInitializer {
 
     public static final DnsCacheInitializer instance = new DnsCacheInitializer();
@@ -19,7 +16,7 @@ public final class DnsCacheInitializer {
 
     static {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        k.a(executorService, "Executors.newSingleThreadExecutor()");
+        Intrinsics.checkNotNullExpressionValue(executorService, "Executors.newSingleThreadExecutor()");
         executor = executorService;
     }
 

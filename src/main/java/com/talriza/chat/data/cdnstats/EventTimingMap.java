@@ -1,6 +1,6 @@
 package com.talriza.chat.data.cdnstats;
 
-import com.talriza.chat.base.util.LannetroJson;
+import com.talriza.chat.base.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -28,7 +28,7 @@ public final class EventTimingMap {
         HashMap<String, EventTiming> current = this.map;
         String json;
         if (current != null) {
-            json = LannetroJson.toJson(current);
+            json = JsonUtils.toJson(current);
         } else {
             json = "";
         }

@@ -1,7 +1,6 @@
 package com.talriza.chat.data.cdnstats;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -22,7 +21,6 @@ import okhttp3.Response;
  * Singleton that forwards every OkHttp call event to the listeners added through addListener, in
  * the order they were added. With no listener added, each event is dropped.
  */
-@n
 public final class NetworkConfig extends EventListener {
 
     public static final NetworkConfig instance = new NetworkConfig();
@@ -40,7 +38,7 @@ public final class NetworkConfig extends EventListener {
      * to be added before calls start.
      */
     public final void addListener(EventListener eventListener) {
-        k.c(eventListener, "listener");
+        Intrinsics.checkNotNullParameter(eventListener, "listener");
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
@@ -52,7 +50,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void callStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         // A listener that throws stops delivery to the listeners after it, and the exception
         // propagates into the call that raised the event.
         if (listeners != null)
@@ -62,18 +60,18 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void dnsStart(Call call, String domainName) {
-        k.c(call, "call");
-        k.c(domainName, "domainName");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(domainName, "domainName");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.dnsStart(call, domainName);
     }
 
     @Override
-    public void dnsEnd(Call call, String domainName, List<? extends InetAddress> inetAddressList) {
-        k.c(call, "call");
-        k.c(domainName, "domainName");
-        k.c(inetAddressList, "inetAddressList");
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(domainName, "domainName");
+        Intrinsics.checkNotNullParameter(inetAddressList, "inetAddressList");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.dnsEnd(call, domainName, inetAddressList);
@@ -81,9 +79,9 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        k.c(call, "call");
-        k.c(inetSocketAddress, "inetSocketAddress");
-        k.c(proxy, "proxy");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocketAddress");
+        Intrinsics.checkNotNullParameter(proxy, "proxy");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.connectStart(call, inetSocketAddress, proxy);
@@ -91,7 +89,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void secureConnectStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.secureConnectStart(call);
@@ -99,7 +97,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void secureConnectEnd(Call call, Handshake handshake) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         // handshake is passed on unchecked because OkHttp declares it nullable.
         if (listeners != null)
             for (EventListener listener : listeners)
@@ -110,9 +108,9 @@ public final class NetworkConfig extends EventListener {
     public void connectEnd(Call call,
                            InetSocketAddress inetSocketAddress,
                            Proxy proxy, Protocol protocol) {
-        k.c(call, "call");
-        k.c(inetSocketAddress, "inetSocketAddress");
-        k.c(proxy, "proxy");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocketAddress");
+        Intrinsics.checkNotNullParameter(proxy, "proxy");
         // protocol is passed on unchecked because OkHttp declares it nullable.
         if (listeners != null)
             for (EventListener listener : listeners)
@@ -124,10 +122,10 @@ public final class NetworkConfig extends EventListener {
                               InetSocketAddress inetSocketAddress,
                               Proxy proxy, Protocol protocol,
                               IOException ioe) {
-        k.c(call, "call");
-        k.c(inetSocketAddress, "inetSocketAddress");
-        k.c(proxy, "proxy");
-        k.c(ioe, "ioe");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocketAddress");
+        Intrinsics.checkNotNullParameter(proxy, "proxy");
+        Intrinsics.checkNotNullParameter(ioe, "ioe");
         // protocol is not checked here either, because OkHttp declares it nullable.
         if (listeners != null)
             for (EventListener listener : listeners)
@@ -136,8 +134,8 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void connectionAcquired(Call call, Connection connection) {
-        k.c(call, "call");
-        k.c(connection, "connection");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(connection, "connection");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.connectionAcquired(call, connection);
@@ -145,8 +143,8 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void connectionReleased(Call call, Connection connection) {
-        k.c(call, "call");
-        k.c(connection, "connection");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(connection, "connection");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.connectionReleased(call, connection);
@@ -154,7 +152,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void requestHeadersStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.requestHeadersStart(call);
@@ -162,8 +160,8 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void requestHeadersEnd(Call call, Request request) {
-        k.c(call, "call");
-        k.c(request, "request");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(request, "request");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.requestHeadersEnd(call, request);
@@ -171,7 +169,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void requestBodyStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.requestBodyStart(call);
@@ -179,7 +177,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void requestBodyEnd(Call call, long byteCount) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.requestBodyEnd(call, byteCount);
@@ -187,7 +185,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void responseHeadersStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.responseHeadersStart(call);
@@ -195,8 +193,8 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void responseHeadersEnd(Call call, Response response) {
-        k.c(call, "call");
-        k.c(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.responseHeadersEnd(call, response);
@@ -204,7 +202,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void responseBodyStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.responseBodyStart(call);
@@ -212,7 +210,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void responseBodyEnd(Call call, long byteCount) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.responseBodyEnd(call, byteCount);
@@ -220,7 +218,7 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void callEnd(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.callEnd(call);
@@ -228,8 +226,8 @@ public final class NetworkConfig extends EventListener {
 
     @Override
     public void callFailed(Call call, IOException ioe) {
-        k.c(call, "call");
-        k.c(ioe, "ioe");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(ioe, "ioe");
         if (listeners != null)
             for (EventListener listener : listeners)
                 listener.callFailed(call, ioe);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannetro.status.R;
@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class CollectAdapter extends ListItemAdapter {
     private List<AfInvestInfo> investList;
-    private final i_2 lifecycleOwner;
+    private final Lifecycle lifecycleOwner;
     private ItemClickListener clickListener3;
     private String keyword;
 
-    public CollectAdapter(List<AfInvestInfo> list, Context context, i_2 lifecycleOwner) {
+    public CollectAdapter(List<AfInvestInfo> list, Context context, Lifecycle lifecycleOwner) {
         investList = list;
         // context is accepted but not stored.
         this.lifecycleOwner=lifecycleOwner;

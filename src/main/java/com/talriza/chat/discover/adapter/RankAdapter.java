@@ -45,6 +45,7 @@ public class RankAdapter extends BaseFeedAdapter {
     private String boardType;
 
     private boolean expandEnabled;
+    private boolean partialUpdate;
 
     /**
      * Keyed by whatever string putDuets receives, but read back with rankUserinfo.user_id. Entries
@@ -321,6 +322,20 @@ public class RankAdapter extends BaseFeedAdapter {
         }
         selectedPosition = position;
         notifyItemChanged(selectedPosition + 1);
+    }
+
+    /**
+     * Forgets the previously selected row, so the next selection refreshes only its own row.
+     */
+    public void clearExpandedState() {
+        selectedPosition = -1;
+    }
+
+    /**
+     * Marks whether the next refreshes change only part of a row (its expand area).
+     */
+    public void setPartialUpdate(boolean partialUpdate) {
+        this.partialUpdate = partialUpdate;
     }
 
     public void setExpandEnabled(boolean enabled) {

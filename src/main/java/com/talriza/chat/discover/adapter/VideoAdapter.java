@@ -83,8 +83,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.itemView.setTag(video);
         // Each cell is a third of the screen width after 62dp of spacing (2 + 20 * 3). On a 1080px
         // screen at 3x density: (1080 - 186) / 3 = 298px wide, with a fixed height of 138dp.
-        int w = (DeviceUtils.getScreenWidth(holder.itemView.getContext()) - DeviceUtils.dp2px(holder.itemView.getContext(), 2 + 20 * 3)) / 3;
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(w, DeviceUtils.dp2px(holder.itemView.getContext(), 138));
+        int w = (DeviceUtils.getScreenWidth(holder.itemView.getContext()) - DeviceUtils.dipToPx(holder.itemView.getContext(), 2 + 20 * 3)) / 3;
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(w, DeviceUtils.dipToPx(holder.itemView.getContext(), 138));
         holder.container.setLayoutParams(params);
         // The background colour shows until the cover loads and stays when there is no image URL.
         holder.coverView.setBackgroundColor(colorFor(position));
@@ -98,10 +98,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private void playVideo(AfVideoInfo video, View srcView) {
         // Videos with an empty vid, or a vid of "0", "1" or "2", are not played.
         if (TextUtils.isEmpty(video.vid)
-                || DeviceUtils.equalsAny(video.vid, new String[]{"0", "1", "2"})) {
+                || DeviceUtils.containsString(video.vid, new String[]{"0", "1", "2"})) {
             return;
         }
-        PlayVideoListActivity.start(srcView.getContext(),
+        PlayVideoListActivity.startPlayVideoList(srcView.getContext(),
                 video, vids, "catagroy_video_source", false);
     }
 
@@ -130,7 +130,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // Rounded corners rely on view outline clipping, which needs API 21 or later; older
             // devices show square corners.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int radius = DeviceUtils.dp2px(view.getContext(), 5);
+                int radius = DeviceUtils.dipToPx(view.getContext(), 5);
                 view.setOutlineProvider(new RoundOutlineProvider(radius));
                 view.setClipToOutline(true);
             }

@@ -109,7 +109,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         // is no presenter or adapter; it still posts a result event so listeners are not left
         // waiting.
         if ((presenter == null || adapter == null || adapter.getItemCount() >= 1) && !keywordChanged) {
-            b.a.a.c_2.a().d(new PairFlags(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             return;
         }
 
@@ -207,7 +207,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
             showToast(msg);
         }
         // Posted for every error that is not retried, so listeners learn this search finished.
-        b.a.a.c_2.a().d(new PairFlags(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         // empty view on the first page; an empty later page falls through and ends paging.
         if (invests.size() == 0 && page == 1) {
             noContentLayout.setVisibility(View.VISIBLE);
-            b.a.a.c_2.a().d(new PairFlags(true, true));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, true));
         } else {
             // A full page of 10 means more may follow; any shorter page ends paging.
             if (invests.size() == 10) {
@@ -234,7 +234,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
                 noMoreText.setVisibility(View.VISIBLE);
             }
             this.adapter.appendItems((List) invests, this.keyword);
-            b.a.a.c_2.a().d(new PairFlags(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             noContentLayout.setVisibility(View.GONE);
         }
         // The next page comes from the result's timestamp plus one, so a result without a
@@ -248,7 +248,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         // Routes by the tag's type, since the shared click path serves music, activity and duet
         // rows alike.
         if (tag instanceof AfMusicColletInfo) {
-            MusicCollectActivity.start4(getContext(),(AfMusicColletInfo) tag);
+            MusicCollectActivity.start(getContext(),(AfMusicColletInfo) tag);
         } else if (tag instanceof AfInvestInfo) {
             InvestDetailActivity.startFromInvest(getContext(), (AfInvestInfo) tag);
         } else if (tag instanceof AfDuetInfo) {

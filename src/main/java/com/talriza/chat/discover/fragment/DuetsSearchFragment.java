@@ -20,7 +20,7 @@ import com.talriza.chat.base.net.NetStatus;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.collect.activity.InvestDetailActivity;
 import com.talriza.chat.collect.activity.MusicCollectActivity;
-import com.talriza.chat.discover.common.bean.SearchPageInfo;
+import com.talriza.chat.discover.common.bean.TimestampedItem;
 import com.talriza.chat.discover.common.click.ItemClickListener;
 import com.talriza.chat.discover.common.protocal.SearchResultView;
 import com.talriza.chat.discover.common.protocal.impl.SearchResultPresenter;
@@ -30,7 +30,7 @@ import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
-import com.talriza.chat.widget.afrecyclerview.LineItemDecoration;
+import com.talriza.chat.widget.afrecyclerview.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
         duetsAdapter = new DuetAdapter(duets, getContext(), getLifecycle());
         duetsAdapter.setClickListener(this);
         recyclerView.setAdapter(duetsAdapter);
-        recyclerView.addItemDecoration(new LineItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
+        recyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
                 ContextCompat.getColor(getContext(), R.color.color_d9d9d9)));
         recyclerView.setLoadingListener(this);
         // Only loading at the bottom is offered. Pull to refresh is off, and onRefresh does
@@ -125,7 +125,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
         } else {
             // No request is made, so a success event without the empty flag is posted, matching a
             // non-empty result.
-            b.a.a.c_2.a().d(new SearchResultEvent(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, false));
         }
     }
 
@@ -211,7 +211,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
         } else {
             showToast(msg);
         }
-        b.a.a.c_2.a().d(new SearchResultEvent(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(false, true));
     }
 
     @Override
@@ -237,19 +237,19 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
                 noMoreText.setVisibility(View.VISIBLE);
             }
             duetsAdapter.addData(duetsData, keyword);
-            b.a.a.c_2.a()
-                    .d(new SearchResultEvent(true, false));
+            de.greenrobot.event.EventBus.getDefault()
+                    .post(new SearchResultEvent(true, false));
             noContentLayout.setVisibility(View.GONE);
         } else {
             noContentLayout.setVisibility(View.VISIBLE);
-            b.a.a.c_2.a()
-                    .d(new SearchResultEvent(true, true));
+            de.greenrobot.event.EventBus.getDefault()
+                    .post(new SearchResultEvent(true, true));
         }
         // the next page follows the one just returned
-        if (obj instanceof SearchPageInfo) {
+        if (obj instanceof TimestampedItem) {
             // Example: a timestamp of 2 gives page 3 for the next load-more. If obj is not
-            // SearchPageInfo, page stays the same and the same page would be requested again.
-            page = (int) (((SearchPageInfo) obj).getTimestamp() + 1L);
+            // TimestampedItem, page stays the same and the same page would be requested again.
+            page = (int) (((TimestampedItem) obj).getTimestamp() + 1L);
         }
     }
 

@@ -41,7 +41,7 @@ import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.util2.ViewAnimator;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
-import com.talriza.chat.widget.afrecyclerview.LineItemDecoration;
+import com.talriza.chat.widget.afrecyclerview.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         userAdapter = new UserAdapter(users, getContext());
         userAdapter.setClickListener(this);
         userRecyclerView.setAdapter(userAdapter);
-        userRecyclerView.addItemDecoration(new LineItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
+        userRecyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
                 ContextCompat.getColor(getContext(), R.color.color_d9d9d9)));
         eventsLine = view.findViewById(R.id.line_events);
         duetsLine = view.findViewById(R.id.line_duets);
@@ -142,7 +142,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         investAdapter = new CollectAdapter(invests, getContext(), getLifecycle());
         investAdapter.setClickListener(this);
         investRecyclerView.setAdapter(investAdapter);
-        investRecyclerView.addItemDecoration(new LineItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
+        investRecyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
                 ContextCompat.getColor(getContext(), R.color.color_d9d9d9)));
         duetsRecyclerView = view.findViewById(R.id.duets_recyclerview);
         LinearLayoutManager duetsLayoutManager = new LinearLayoutManager(getContext());
@@ -150,7 +150,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         duetsAdapter = new DuetAdapter(duets, getContext(), getLifecycle());
         duetsAdapter.setClickListener(this);
         duetsRecyclerView.setAdapter(duetsAdapter);
-        duetsRecyclerView.addItemDecoration(new LineItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
+        duetsRecyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
                 ContextCompat.getColor(getContext(), R.color.color_d9d9d9)));
         soundsRecyclerView = view.findViewById(R.id.sounds_recyclerview);
         LinearLayoutManager soundsLayoutManager = new LinearLayoutManager(getContext());
@@ -158,7 +158,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         musicCollectAdapter = new MusicCollectAdapter(musics, getContext(), getLifecycle());
         musicCollectAdapter.setClickListener(this);
         soundsRecyclerView.setAdapter(musicCollectAdapter);
-        soundsRecyclerView.addItemDecoration(new LineItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
+        soundsRecyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL, 1,
                 ContextCompat.getColor(getContext(), R.color.color_d9d9d9)));
     }
 
@@ -210,7 +210,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         } else {
             showToast(msg);
         }
-        b.a.a.c_2.a().d(new SearchResultEvent(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(false, true));
     }
 
     @Override
@@ -282,9 +282,9 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
             line.setVisibility(View.GONE);
             duetsLine.setVisibility(View.GONE);
             noContentLayout.setVisibility(View.VISIBLE);
-            b.a.a.c_2.a().d(new SearchResultEvent(true, true));
+            de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, true));
         } else {
-            b.a.a.c_2.a().d(new SearchResultEvent(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, false));
             noContentLayout.setVisibility(View.GONE);
         }
     }
@@ -312,31 +312,31 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         // These calls only have an effect when the host is a SearchActivity. Tabs 1 to 4 are
         // users, activities, duets and sounds, matching the titles clicked.
         if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).switchTab(1);
+            ((SearchActivity) getActivity()).selectPage(1);
         }
     }
 
     private void openInvestTab(View v, Animator animator) {
         if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).switchTab(2);
+            ((SearchActivity) getActivity()).selectPage(2);
         }
     }
 
     private void openDuetsTab(View v, Animator animator) {
         if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).switchTab(3);
+            ((SearchActivity) getActivity()).selectPage(3);
         }
     }
 
     private void openSoundsTab(View v, Animator animator) {
         if (getActivity() instanceof SearchActivity) {
-            ((SearchActivity) getActivity()).switchTab(4);
+            ((SearchActivity) getActivity()).selectPage(4);
         }
     }
 
     @Override
     public void onUserClick(View v, AfUserInfo userInfo) {
-        PersonActivity.start(getContext(), userInfo);
+        PersonActivity.startPersonPage(getContext(), userInfo);
     }
 
     @Override
@@ -371,14 +371,14 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
             logInfoModel = getLogInfoModel();
         }
         HashMap<String, String> map = new HashMap<>();
-        if (!TextUtils.isEmpty(logInfoModel.getSourceApp())) {
-            map.put("source_app", logInfoModel.getSourceApp());
+        if (!TextUtils.isEmpty(logInfoModel.getSourceId())) {
+            map.put("source_app", logInfoModel.getSourceId());
         }
-        if (!TextUtils.isEmpty(logInfoModel.getSourceUrl())) {
-            map.put("source_url", logInfoModel.getSourceUrl());
+        if (!TextUtils.isEmpty(logInfoModel.getPageName())) {
+            map.put("source_url", logInfoModel.getPageName());
         }
-        if (!TextUtils.isEmpty(logInfoModel.getSourceMessageId())) {
-            map.put("source_message_id", logInfoModel.getSourceMessageId());
+        if (!TextUtils.isEmpty(logInfoModel.getExtra())) {
+            map.put("source_message_id", logInfoModel.getExtra());
         }
         if (map.size() > 0) {
             return map;

@@ -120,7 +120,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
         } else {
             // Same keyword with results already shown: no request is made, only a success flag
             // pair is posted.
-            b.a.a.c_2.a().d(new PairFlags(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
         }
     }
 
@@ -201,7 +201,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
         } else {
             showToastMessage(msg);
         }
-        b.a.a.c_2.a().d(new PairFlags(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
         // paging, since 0 is not 10.
         if (musicColletInfoList.size() == 0 && page == 1) {
             emptyLayout.setVisibility(View.VISIBLE);
-            b.a.a.c_2.a().d(new PairFlags(true, true));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, true));
         } else {
             // Exactly 10 items keeps paging open; fewer means the end was reached.
             if (musicColletInfoList.size() == 10) {
@@ -228,7 +228,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
                 noMoreText.setVisibility(View.VISIBLE);
             }
             adapter.addData((List) musicColletInfoList, keyword);
-            b.a.a.c_2.a().d(new PairFlags(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }
         if (obj instanceof TimestampedItem) {

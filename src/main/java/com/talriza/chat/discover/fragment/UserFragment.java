@@ -118,7 +118,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
             }
         } else {
             // Nothing new to fetch, so only the success flag pair is posted.
-            b.a.a.c_2.a().d(new PairFlags(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
         }
     }
 
@@ -190,7 +190,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
         } else {
             showToastMessage(msg);
         }
-        b.a.a.c_2.a().d(new PairFlags(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
         // instead.
         if (userInfoList.size() == 0 && page == 1) {
             emptyLayout.setVisibility(View.VISIBLE);
-            b.a.a.c_2.a().d(new PairFlags(true, true));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, true));
         } else {
             // A full page of 10 keeps load-more on; any shorter page turns it off and shows the
             // footer.
@@ -218,7 +218,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
                 noMoreText.setVisibility(View.VISIBLE);
             }
             adapter.appendUsers(userInfoList, keyword);
-            b.a.a.c_2.a().d(new PairFlags(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }
         if (obj instanceof TimestampedItem) {

@@ -3,7 +3,7 @@ package com.talriza.chat.discover.viewmodel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
@@ -12,6 +12,7 @@ import com.talriza.chat.discover.common.bean.AfBannerInfo;
 import com.talriza.chat.discover.common.bean.AfBoardInfo;
 import com.talriza.chat.discover.common.bean.AfCollectInfo;
 import com.talriza.chat.discover.common.bean.AfExploreHotInfo;
+import com.talriza.chat.discover.common.bean.AfJoinDuetInfo;
 import com.talriza.chat.discover.common.bean.AfRankInfo;
 import com.talriza.chat.discover.common.bean.AfRankUserinfo;
 import com.talriza.chat.discover.common.bean.Catagorydata;
@@ -21,8 +22,13 @@ import com.talriza.chat.discover.common.protocal.BannerModel;
 import com.talriza.chat.discover.common.protocal.impl.BannerModelImpl;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
 import com.talriza.chat.request.RequestParams;
+import com.talriza.chat.net.UseOkHttp;
+import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.me.common.bean.AfMeDuetInfo;
+import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.util2.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,6 +52,8 @@ public class DiscoverViewModel extends BaseViewModel
     private MutableLiveData<AfRankInfo> topRankInfo = new MutableLiveData<>();//排行榜
     private MutableLiveData<PopularItem> popularResult = new MutableLiveData<>();
     private BannerModelImpl protocolImpl;
+    private UseOkHttp http;
+    private final java.util.Set<Integer> activeCategories = new java.util.HashSet<>();
 
     /**
      * protocolImpl is always null at this point, so the model is created exactly once per view
@@ -57,45 +65,45 @@ public class DiscoverViewModel extends BaseViewModel
         }
     }
 
-    public LiveData<List<AfBannerInfo>> getBannerList(){
+    public LiveData<List<AfBannerInfo>> getBannerLiveData(){
         return bannerList;
     }
-    public LiveData<List<AfBoardInfo>> getBoardList(){
+    public LiveData<List<AfBoardInfo>> getBoardLiveData(){
         return boardList;
     }
     public LiveData<Catagorydata> getCategoryData(){return categoryData;}
-    public LiveData<Integer> getRetryCount(){return retryCount;}
-    public LiveData<AfRankUserinfo> getRankUser(){return rankUser;}
+    public LiveData<Integer> getExpandedIndexLiveData(){return retryCount;}
+    public LiveData<AfRankUserinfo> getExpandedUserLiveData(){return rankUser;}
 
-    public void setRetryCount(int pageSize){
+    public void setExpandedIndex(int pageSize){
         setValues(pageSize,retryCount);
     }
-    public void setRankUser(AfRankUserinfo rankUser1){
+    public void setExpandedUser(AfRankUserinfo rankUser1){
         setValues(rankUser1,rankUser);
     }
     public LiveData<PopularItem> getPopularResult() {
         return popularResult;
     }
 
-    public LiveData<AfRankInfo> getRankInfo(){
+    public LiveData<AfRankInfo> getDuetLeaderRankLiveData(){
         return rankInfo;
     }
-    public LiveData<AfRankInfo> getTopRankInfo(){return topRankInfo;}
-    public LiveData<UserVideoBundle> getLikeResult() {
+    public LiveData<AfRankInfo> getTopCreatorRankLiveData(){return topRankInfo;}
+    public LiveData<UserVideoBundle> getExpandResultLiveData() {
         return likeResult;
     }
     public MutableLiveData<PageState> getPageState(){
         return pageState;
     }
 
-    public MutableLiveData<UserVideoBundle> getFollowResult(){return followResult;}
+    public MutableLiveData<UserVideoBundle> getFollowResultLiveData(){return followResult;}
 
 
-    public void load(){
+    public void loadBanners(){
         protocolImpl.loadBanners();
     }
 
-    public void requestFollow(String userId, boolean follow) {
+    public void follow(String userId, boolean follow) {
         protocolImpl.followUser(userId,follow);
     }
 
@@ -120,15 +128,15 @@ public class DiscoverViewModel extends BaseViewModel
     }
 
     /**
-     * Parses the follow request echoed back, posts it to the bus returned by c_2.a(), then reports
+     * Parses the follow request echoed back, posts it to the bus returned by EventBus.getDefault(), then reports
      * the result for that user.
      */
     @Override
     public void onFollowSuccess(String param) {
         RequestParams requestParams = RequestParams.fromJson(param);
-        c_2.a().d(requestParams);
+        EventBus.getDefault().post(requestParams);
         UserVideoBundle bundle = new UserVideoBundle();
-        bundle.userId = requestParams.getName();
+        bundle.userId = requestParams.getUserId();
         // A zero request type marks the bundle as done; any other type leaves done false.
         if (requestParams.isZeroReqType()){
             bundle.done = true;
@@ -178,5 +186,86 @@ public class DiscoverViewModel extends BaseViewModel
         popularItem.position = position;
         popularItem.selectedState = state;
         setValues(popularItem, popularResult);
+    }
+
+    /**
+     * The creator's videos for an expanded ranking row, posted as a bundle on the expand stream;
+     * a failure posts page state 93.
+     */
+    public void loadUserVideos(String userId) {
+        http().getUserProfileVideos(0, userId, response -> {
+            UserVideoBundle bundle = new UserVideoBundle();
+            bundle.userId = userId;
+            bundle.videos = new ArrayList<>();
+            if (response != null && response.getData() != null) {
+                for (ProfileInfo profile : response.getData()) {
+                    bundle.videos.add(AfVideoInfo.getAfVideoInfo(profile));
+                }
+            }
+            setValues(bundle, likeResult);
+        }, (code, msg) -> postPageState(93, code, msg, "", -2, ""));
+    }
+
+    /**
+     * The user's duets for an expanded ranking row, posted as a bundle on the expand stream; a
+     * failure posts page state 94.
+     */
+    public void loadUserDuets(String userId) {
+        http().getDuetListByUser(userId, 1, response -> {
+            UserVideoBundle bundle = new UserVideoBundle();
+            bundle.userId = userId;
+            bundle.duets = new ArrayList<>();
+            if (response != null && response.getData() != null) {
+                for (AfMeDuetInfo duet : response.getData()) {
+                    AfJoinDuetInfo info = new AfJoinDuetInfo();
+                    info.duet_video_id = duet.getDuetVideoId();
+                    info.duet_picture_url = duet.getDuetPictureUrl();
+                    info.duet_video_num = duet.getDuetVideoNum();
+                    info.duet_video_catagory = duet.getDuetVideoCategory();
+                    bundle.duets.add(info);
+                }
+            }
+            setValues(bundle, likeResult);
+        }, (code, msg) -> postPageState(94, code, msg, "", -2, ""));
+    }
+
+    /**
+     * No ranking endpoint is known to this app build, so the request fails at once with page
+     * state 92 and the page shows its network error view.
+     */
+    public void loadRank(String rankType) {
+        postPageState(92, -1, "", "", -2, rankType);
+    }
+
+    /**
+     * No board endpoint is known to this app build; the request fails at once with page state 90.
+     */
+    public void loadBoards() {
+        postPageState(90, -1, "", "", -2, "");
+    }
+
+    /**
+     * No category endpoint is known to this app build; the request fails at once with page
+     * state 91 (the request is kept for a retry).
+     */
+    public void loadCategoryContent(String cursor, int categoryId, int page, boolean background) {
+        postPageState(91, -1, "", cursor, categoryId, "");
+    }
+
+    /**
+     * Category tabs shown (enabled) or left: the first time a tab is shown its content is asked
+     * for.
+     */
+    public void setCategoryActive(int index, boolean enabled) {
+        if (enabled && activeCategories.add(index)) {
+            loadCategoryContent("", index, 1, false);
+        }
+    }
+
+    private UseOkHttp http() {
+        if (http == null) {
+            http = new UseOkHttp();
+        }
+        return http;
     }
 }

@@ -3,7 +3,7 @@ package com.talriza.chat.glide.okhttp3;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.data.DataFetcher;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class GlideUrlCache {
      */
     public void onFailure(String url, IOException e) {
         synchronized (queueLOCK) {
-            AppLog.logErrorWithTag(TAG, "GlideUrlCache" + "url:" + url + " e:" + e);
+            LannetroLog.logErrorWithTag(TAG, "GlideUrlCache" + "url:" + url + " e:" + e);
             if (mapCallback == null) {
                 return;
             }

@@ -4,24 +4,22 @@ import com.google.gson.JsonObject;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import f.Metadata;
 
-import i.Response;
-import i.c.Body;
-import i.c.o;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Both endpoints are POST calls that take the JSON object as the request body.
  */
-@Metadata
 public interface ApiService {
 
-    @o(a = "vms/user-profile/creation/get")
-    g_2<Response<BaseResponse<ProfileInfo>>> getCreationProfile(@Body JsonObject jsonObject);
+    @POST("vms/user-profile/creation/get")
+    Observable<Response<BaseResponse<ProfileInfo>>> getCreationProfile(@Body JsonObject jsonObject);
 
-    @o(a = "play/creation/download")
-    g_2<Response<BaseResponse<Object>>> downloadCreation(@Body JsonObject jsonObject);
+    @POST("play/creation/download")
+    Observable<Response<BaseResponse<Object>>> downloadCreation(@Body JsonObject jsonObject);
 
 }

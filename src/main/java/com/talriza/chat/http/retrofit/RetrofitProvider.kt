@@ -23,7 +23,7 @@ object RetrofitProvider : RetrofitHost {
      * The client is read once, when this object is first initialized, so the ARouter service must
      * be available by then.
      */
-    private val mRetrofit = newRetrofitBuilder(okHttpClient, "https://api.service.example/").build()
+    private val mRetrofit = createBuilder(okHttpClient, "https://api.service.example/").build()
 
     override val retrofit: Retrofit
         get() = mRetrofit

@@ -119,7 +119,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     private String newLannetroId;
     private String originalLannetroId;
 
-    private com.b.a.f.b_2 birthdayPicker;
+    private com.bigkoo.pickerview.view.TimePickerView birthdayPicker;
 
     private PermissionViewModel viewModel;
 
@@ -150,7 +150,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         readProfileType(getIntent());
 
         viewModel = ViewModelProviders.of(this).get(PermissionViewModel.class);
-        viewModel.getPermissionResult().a(this, this::handlePermissionState);
+        viewModel.getPermissionResult().observe(this, this::handlePermissionState);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     private void initDialogManager() {
         editDialogManager = new EditDialogManager(this, this);
         // The dialog manager follows this activity's lifecycle
-        getLifecycle().a(editDialogManager);
+        getLifecycle().addObserver(editDialogManager);
     }
 
     private void postScrollAdjust() {
@@ -350,19 +350,19 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         // Month 0 is January, so the range runs from 1 January 1900 to the current date.
         startDate.set(1900, 0, 1);
 
-        birthdayPicker = new com.b.a.b.a_2(this, this::onBirthdaySelected).a(startDate, Calendar.getInstance()).a(getResources().getColor(R.color.black_20_p)).a("", "", "", "", "", "").a();
+        birthdayPicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, this::onBirthdaySelected).setRangDate(startDate, Calendar.getInstance()).setOutSideColor(getResources().getColor(R.color.black_20_p)).setLabel("", "", "", "", "", "").build();
 
         // An empty birthday preselects today. A birthday that fails to parse leaves the
         // preselection unchanged.
         if (TextUtils.isEmpty(originalBirthday)) {
-            birthdayPicker.a(Calendar.getInstance());
+            birthdayPicker.setDate(Calendar.getInstance());
         } else {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date date = formatter.parse(originalBirthday);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                birthdayPicker.a(calendar);
+                birthdayPicker.setDate(calendar);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -573,7 +573,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         KeyboardUtils.hideKeyboard(etName);
         KeyboardUtils.hideKeyboard(etBio);
         KeyboardUtils.hideKeyboard(etId);
-        birthdayPicker.c();
+        birthdayPicker.show();
     }
 
     private void showGenderPicker() {
@@ -689,7 +689,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
 
                 // Store the updated user info and notify listeners about the change
                 CacheManager.getInstance().setUserInfo(userInfo);
-                b.a.a.c_2.a().d(RequestParams.forProfileUpdate(avatarPath));
+                de.greenrobot.event.EventBus.getDefault().post(RequestParams.forProfileUpdate(avatarPath));
                 finish();
                 dismissAllDialog();
             }
@@ -1233,7 +1233,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     private void showPermissionDeniedDialog(final Activity activity, final int type, final boolean para) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         final String settingsStr = "\"" + activity.getString(R.string.system_settings) + "\"";
-        final String appName = "\"" + activity.getString(com.umeng.umzid.R.string.app_name) + "\"";
+        final String appName = "\"" + activity.getString(com.lannetro.status.R.string.app_name) + "\"";
 
         // Type 1 maps to the camera message and type 2 to the photo-library message. Any other
         // type shows an empty message.

@@ -57,8 +57,8 @@ public class MeActivity extends BaseActivity {
     protected void initListener(Bundle savedInstanceState) {
         // Adds the homepage fragment into the container on every call; nothing checks whether one
         // is already attached.
-        getSupportFragmentManager().a()
-                .b(R.id.container, UserHomepageFragment.newInstance())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, UserHomepageFragment.newInstance())
+                .commit();
     }
 }

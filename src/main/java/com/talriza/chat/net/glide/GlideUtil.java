@@ -21,17 +21,26 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.aliyun.quview.CircularImageView;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.d_2;
-import com.bumptech.glide.f.a.k;
-import com.bumptech.glide.f.h_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
-import com.bumptech.glide.load.d.a.aa;
-import com.bumptech.glide.load.d.a.i_2;
-import com.bumptech.glide.load.d.a.s;
-import com.bumptech.glide.load.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.NotificationTarget;
+import com.bumptech.glide.request.transition.Transition;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.cache.DrawableCache;
 import com.talriza.chat.base.cache.MemoryManager;
@@ -43,7 +52,7 @@ import com.talriza.chat.glide.BitmapCallback;
 import com.talriza.chat.glide.DimTransformation;
 import com.talriza.chat.glide.GlideWith;
 import com.talriza.chat.glide.UrlStateCache;
-import com.talriza.chat.net.R;
+import com.lannetro.status.R;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.CommonUtils;
 
@@ -59,17 +68,17 @@ public class GlideUtil extends MemoryManager {
     /**
      * Built once and shared by every download call.
      */
-    private static final h_2 DOWNLOAD_IMAGE_OPTIONS = h_2.b(j.c).a(g_2.NORMAL).b(true);
+    private static final RequestOptions DOWNLOAD_IMAGE_OPTIONS = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).priority(Priority.NORMAL).skipMemoryCache(true);
 
 
     public static void loadAudioCover(final ImageView targetView, final String url, final int placeHolderId) {
-        c_2.c(targetView.getContext())
-                .a(BitmapDrawable.class)
-                .a(j.b)
-                .a(url)
-                .a(placeHolderId)
-                .b(placeHolderId)
-                .a(targetView);
+        Glide.with(targetView.getContext())
+                .as(BitmapDrawable.class)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(url)
+                .placeholder(placeHolderId)
+                .error(placeHolderId)
+                .into(targetView);
     }
 
     /**
@@ -102,43 +111,43 @@ public class GlideUtil extends MemoryManager {
             return;
         }
         try {
-            c_2.c(view.getContext()).a(view);
+            Glide.with(view.getContext()).clear(view);
         } catch (Exception e) {
             LannetroLog.logException(e);
         }
     }
 
     public static void load(Context context, String url, Notification notification, int notifyId, int layoutId) {
-        com.bumptech.glide.f.a.h_2 target = new com.bumptech.glide.f.a.h_2(context, layoutId, notification.contentView, notification, notifyId);
-        c_2.c(context)
-                .e()
-                .a(url)
-                .a(j.a)
-                .l()
-                .h()
-                .a(target);
+        NotificationTarget target = new NotificationTarget(context, layoutId, notification.contentView, notification, notifyId);
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop()
+                .into(target);
     }
 
     public static void load(Fragment fragment, ImageView target, String url) {
-        c_2.a(fragment)
-                .a(url)
-                .a(j.a)
-                .l()
-                .h()
-                .a(target);
+        Glide.with(fragment)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .centerCrop()
+                .into(target);
     }
 
     public static void load(View view, final String url, int placeholderId) { //用于普通背景图片
-        c_2.c(view.getContext())
-                .a(url)
-                .a(j.a)
-                .a(g_2.IMMEDIATE)
-                .a(placeholderId)
-                .l()
-                .h()
-                .a(new d_2<View, Drawable>(view) {
+        Glide.with(view.getContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.IMMEDIATE)
+                .placeholder(placeholderId)
+                .dontAnimate()
+                .centerCrop()
+                .into(new CustomViewTarget<View, Drawable>(view) {
                     @Override
-                    public void onResourceReady(Drawable drawable, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         if (drawable != null) {
                             ((View) view).setBackground(drawable);
                         }
@@ -162,30 +171,30 @@ public class GlideUtil extends MemoryManager {
     }
 
     public static void loadBlur(final ImageView view, final String url, final int placeholderId) {
-        com.bumptech.glide.j<Bitmap> builder = getBitmapBuilder(view, url);
+        RequestBuilder<Bitmap> builder = getBitmapBuilder(view, url);
         // A null builder means the request could not be created; nothing is loaded.
         if (builder == null) {
             return;
         }
 
-        builder.a(placeholderId)
-                .h()
-                .a(new e.a.a.a.b_2(20, 5))
-                .a(view);
+        builder.placeholder(placeholderId)
+                .centerCrop()
+                .transform(new BlurTransformation(20, 5))
+                .into(view);
     }
 
 
     public static void loadBackground(final View view, final String url, final int placeholderId, final boolean notChangeBgWH) { //用于普通背景图片
-        com.bumptech.glide.j<Bitmap> builder = getBitmapBuilder(view, url);
+        RequestBuilder<Bitmap> builder = getBitmapBuilder(view, url);
         if (builder == null) {
             return;
         }
 
-        builder.a(placeholderId)
-                .a(new e.a.a.a.b_2(20, 5))
-                .a(new d_2<View, Bitmap>(view) {
+        builder.placeholder(placeholderId)
+                .transform(new BlurTransformation(20, 5))
+                .into(new CustomViewTarget<View, Bitmap>(view) {
                     @Override
-                    public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Same height rule as the rank icon: crop to the measured height only when
                         // one is known, else use the full bitmap.
                         if (notChangeBgWH) {
@@ -221,31 +230,31 @@ public class GlideUtil extends MemoryManager {
      * the next call.
      */
     public static void loadRankIcon(final ImageView target, final String url, final int placeholderId, boolean notChangeBgWH, final ImageView localView) {
-        c_2.a(localView)
-                .a(url)
-                .a(placeholderId)
-                .a(j.a)
-                .a(localView);
+        Glide.with(localView)
+                .load(url)
+                .placeholder(placeholderId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(localView);
         File localBlurCache = getLocalBlurFile(url);
         // The cached file is used only if it exists and is readable; otherwise the blur is
         // produced again.
         if (localBlurCache != null && localBlurCache.exists() && localBlurCache.canRead()) {
-            c_2.a(target)
-                    .a(localBlurCache)
-                    .a(j.a)
-                    .a(target);
+            Glide.with(target)
+                    .load(localBlurCache)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(target);
         } else {
-            c_2.a(target)
-                    .e()
-                    .a(url)
-                    .a(j.a).a(new e.a.a.a.b_2(20, 5))
-                    .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+            Glide.with(target)
+                    .asBitmap()
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BlurTransformation(20, 5))
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // With notChangeBgWH, the result is cropped to the target's measured
                             // height. If the view is not measured yet (height 0), this falls
                             // through to the uncropped path.
@@ -315,7 +324,7 @@ public class GlideUtil extends MemoryManager {
             h = height;
         }
 
-        Bitmap bmpGrayScale = c_2.b(VshowApplication.getInstance5()).a().a(w / 2, h / 2, Bitmap.Config.ARGB_8888);
+        Bitmap bmpGrayScale = Glide.get(VshowApplication.getInstance5()).getBitmapPool().get(w / 2, h / 2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayScale);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -338,14 +347,14 @@ public class GlideUtil extends MemoryManager {
      * builder get the alternate settings. The check is case-sensitive, and a URL with a query
      * string after the extension takes the default branch.
      */
-    private static <T> com.bumptech.glide.j<T> builderDecorator(com.bumptech.glide.j<T> builder, String url) {
+    private static <T> RequestBuilder<T> builderDecorator(RequestBuilder<T> builder, String url) {
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P
                 && url != null && (url.endsWith(".jpg") || url.endsWith(".jpeg"))) {
-            builder = builder.a(j.c)
-                    .a(com.bumptech.glide.load.b_2.c);
+            builder = builder.diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .format(DecodeFormat.DEFAULT);
         } else {
-            builder = builder.a(j.a);
+            builder = builder.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         return builder;
     }
@@ -354,11 +363,11 @@ public class GlideUtil extends MemoryManager {
      * Returns null instead of throwing when building the request fails, for example when the
      * view's context can no longer start a load. Every caller must check for null.
      */
-    private static com.bumptech.glide.j<Bitmap> getBitmapBuilder(View view, String url) {
+    private static RequestBuilder<Bitmap> getBitmapBuilder(View view, String url) {
         try {
-            com.bumptech.glide.j<Bitmap> builder = c_2.c(view.getContext())
-                    .e()
-                    .a(url);
+            RequestBuilder<Bitmap> builder = Glide.with(view.getContext())
+                    .asBitmap()
+                    .load(url);
             builder = builderDecorator(builder, url);
             return builder;
         } catch (Exception e) {
@@ -371,10 +380,10 @@ public class GlideUtil extends MemoryManager {
      * Same null-on-failure contract as getBitmapBuilder, but the request goes through GlideWith
      * and yields a Drawable.
      */
-    private static com.bumptech.glide.j<Drawable> getDrawableBuilder(View view, String url) {
+    private static RequestBuilder<Drawable> getDrawableBuilder(View view, String url) {
         try {
-            com.bumptech.glide.j<Drawable> builder = GlideWith.with(view.getContext())
-                    .b(url);
+            RequestBuilder<Drawable> builder = GlideWith.with(view.getContext())
+                    .load(url);
             builder = builderDecorator(builder, url);
             return builder;
         } catch (Exception e) {
@@ -386,13 +395,13 @@ public class GlideUtil extends MemoryManager {
     public static void loadQuick(Fragment fragment, ImageView iv, String url) {
 
         try {
-            com.bumptech.glide.j<Drawable> builder = c_2.a(fragment)
-                    .a(url);
+            RequestBuilder<Drawable> builder = Glide.with(fragment)
+                    .load(url);
             builder = builderDecorator(builder, url);
 
-            builder.a(g_2.HIGH)
-                    .j()
-                    .a(iv);
+            builder.priority(Priority.HIGH)
+                    .fitCenter()
+                    .into(iv);
         } catch (Exception e) {
             LannetroLog.logException(e);
         }
@@ -407,12 +416,12 @@ public class GlideUtil extends MemoryManager {
      * recorded as failed and the state never stays stuck in loading.
      */
     public static void loadQuick(final ImageView iv, final String url, final int placeholderId, final boolean needLog,
-                                 final com.bumptech.glide.f.g_2<Drawable> loadListener) {
+                                 final RequestListener<Drawable> loadListener) {
         if (needLog) {
-            UrlStateCache.INSTANCE.markLoading(url);
+            UrlStateCache.INSTANCE.markPending(url);
         }
 
-        final com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+        final RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             if (needLog) {
                 UrlStateCache.INSTANCE.markFailed(url);
@@ -422,17 +431,17 @@ public class GlideUtil extends MemoryManager {
 
 
         builder
-                .a(g_2.HIGH)
-                .a(placeholderId)
-                .a(j.a)
-                .l()
-                .a(new com.bumptech.glide.f.g_2<Drawable>() {
+                .priority(Priority.HIGH)
+                .placeholder(placeholderId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(q e, Object model, k<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (needLog) {
                             UrlStateCache.INSTANCE.markFailed(url);
                         }
-                        builder.a(j.b);
+                        builder.diskCacheStrategy(DiskCacheStrategy.NONE);
                         if (loadListener != null) {
                             loadListener.onLoadFailed(e, model, target, isFirstResource);
                         }
@@ -442,9 +451,9 @@ public class GlideUtil extends MemoryManager {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (needLog) {
-                            UrlStateCache.INSTANCE.markLoaded(url);
+                            UrlStateCache.INSTANCE.markSucceeded(url);
                         }
                         // The drawable is set here as well as by the target, so it shows even if
                         // the target's own handling is skipped. Returning false keeps that default
@@ -456,55 +465,55 @@ public class GlideUtil extends MemoryManager {
                         return false;
                     }
                 })
-                .j()
-                .a(iv);
+                .fitCenter()
+                .into(iv);
     }
 
 
-    public static k load(ImageView iv, String url, int placeholderId) {
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+    public static Target load(ImageView iv, String url, int placeholderId) {
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             return null;
         }
-        return builder.a(placeholderId)
-                .h()
-                .a(iv);
+        return builder.placeholder(placeholderId)
+                .centerCrop()
+                .into(iv);
     }
 
-    public static k load(ImageView iv, String url, int placeholderId, final boolean needLog,
-                          final com.bumptech.glide.f.g_2<Drawable> loadListener) {
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+    public static Target load(ImageView iv, String url, int placeholderId, final boolean needLog,
+                          final RequestListener<Drawable> loadListener) {
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             if (needLog) {
                 UrlStateCache.INSTANCE.markFailed(url);
             }
             return null;
         }
-        return builder.a(placeholderId)
-                .h()
-                .a(loadListener)
-                .a(iv);
+        return builder.placeholder(placeholderId)
+                .centerCrop()
+                .listener(loadListener)
+                .into(iv);
     }
 
-    public static k load(final ImageView iv, final String url, Drawable placeHolderDrawable) {
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+    public static Target load(final ImageView iv, final String url, Drawable placeHolderDrawable) {
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             return null;
         }
-        return builder.b(placeHolderDrawable)
-                .h()
-                .a(iv);
+        return builder.placeholder(placeHolderDrawable)
+                .centerCrop()
+                .into(iv);
     }
 
-    public static k loadMusic(final ImageView iv, final String url, final int placeholderId) {
+    public static Target loadMusic(final ImageView iv, final String url, final int placeholderId) {
 
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             return null;
         }
-        return builder.a(placeholderId)
-                .j()
-                .a(iv);
+        return builder.placeholder(placeholderId)
+                .fitCenter()
+                .into(iv);
     }
 
 
@@ -514,9 +523,9 @@ public class GlideUtil extends MemoryManager {
     public static void loadMvCover(final ImageView iv, final String url, final int placeholderId, final boolean needLog) {
         // On success the ImageView's background is cleared, so a background used as a placeholder
         // does not show behind the cover.
-        loadMvCover(iv, url, placeholderId, needLog, new com.bumptech.glide.f.g_2<Drawable>() {
+        loadMvCover(iv, url, placeholderId, needLog, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(q e, Object model, k<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (needLog) {
                     UrlStateCache.INSTANCE.markFailed(url);
                 }
@@ -526,11 +535,11 @@ public class GlideUtil extends MemoryManager {
             @Override
             public boolean onResourceReady(Drawable resource,
                                            Object model,
-                                           k<Drawable> target,
-                                           com.bumptech.glide.load.a_2 dataSource,
+                                           Target<Drawable> target,
+                                           DataSource dataSource,
                                            boolean isFirstResource) {
                 if (needLog) {
-                    UrlStateCache.INSTANCE.markLoaded(url);
+                    UrlStateCache.INSTANCE.markSucceeded(url);
                 }
                 iv.setBackground(null);
                 return false;
@@ -539,76 +548,76 @@ public class GlideUtil extends MemoryManager {
     }
 
     public static void loadMvCover(final ImageView iv, final String url, final int placeholderId, final boolean needLog,
-                                   com.bumptech.glide.f.g_2<Drawable> loadListener) {
+                                   RequestListener<Drawable> loadListener) {
         // Mirrors loadQuick: the URL is marked loading before the builder is created, so a null
         // builder is recorded as failed.
         if (needLog) {
-            UrlStateCache.INSTANCE.markLoading(url);
+            UrlStateCache.INSTANCE.markPending(url);
         }
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             if (needLog) {
                 UrlStateCache.INSTANCE.markFailed(url);
             }
             return;
         }
-        builder.a(placeholderId)
-                .b(true)
-                .h()
-                .a(loadListener)
-                .a(iv);
+        builder.placeholder(placeholderId)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .listener(loadListener)
+                .into(iv);
     }
 
-    public static void loadCover(final ImageView iv, final String url, final int placeholderId, com.bumptech.glide.f.g_2<Drawable> loadListener) {
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+    public static void loadCover(final ImageView iv, final String url, final int placeholderId, RequestListener<Drawable> loadListener) {
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             return;
         }
-        builder.a(placeholderId)
-                .b(true)
-                .h()
-                .a(loadListener)
-                .a(iv);
+        builder.placeholder(placeholderId)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .listener(loadListener)
+                .into(iv);
     }
 
     public static void loadCoverFitCenter(final ImageView iv, final String url, final int placeholderId,
-                                          com.bumptech.glide.f.g_2<Drawable> loadListener) {
-        com.bumptech.glide.j<Drawable> builder = getDrawableBuilder(iv, url);
+                                          RequestListener<Drawable> loadListener) {
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
         if (builder == null) {
             return;
         }
-        builder.a(placeholderId)
-                .b(true)
-                .j()
-                .a(loadListener)
-                .a(iv);
+        builder.placeholder(placeholderId)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .listener(loadListener)
+                .into(iv);
     }
 
     public static void showNotification(final Context context,
                                         final String url, final int placeholderId,
-                                        com.bumptech.glide.f.a.h_2 target, com.bumptech.glide.f.g_2<Bitmap> listener) {
-        com.bumptech.glide.j<Bitmap> builder = c_2.c(context)
-                .e()
-                .a(url);
+                                        NotificationTarget target, RequestListener<Bitmap> listener) {
+        RequestBuilder<Bitmap> builder = Glide.with(context)
+                .asBitmap()
+                .load(url);
         builder = builderDecorator(builder, url);
 
-        builder.a(placeholderId)
-                .b(placeholderId)
-                .h()
-                .a(listener)
-                .a(target);
+        builder.placeholder(placeholderId)
+                .error(placeholderId)
+                .centerCrop()
+                .listener(listener)
+                .into(target);
     }
 
     public static void getNotificationCover(Context context, String url, BitmapCallback mGlideCallBack) {
-        com.bumptech.glide.j<Bitmap> builder = c_2.c(context)
-                .e()
-                .a(url);
+        RequestBuilder<Bitmap> builder = Glide.with(context)
+                .asBitmap()
+                .load(url);
         builder = builderDecorator(builder, url);
         builder
-                .h()
-                .a(new com.bumptech.glide.f.g_2<Bitmap>() {
+                .centerCrop()
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(q e, Object model, k<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Failures reach the callback through this listener. Success is delivered
                         // by the target below, so this method returns false without acting.
                         mGlideCallBack.onFailed();
@@ -616,14 +625,14 @@ public class GlideUtil extends MemoryManager {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, k<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // A null bitmap is reported as a failure rather than as a success.
                         if (bitmap == null) {
                             mGlideCallBack.onFailed();
@@ -641,7 +650,7 @@ public class GlideUtil extends MemoryManager {
     /**
      * A null url is treated as an empty string, so the later string checks cannot throw.
      */
-    public static boolean loadAvatar(ImageView iv, String url, final Drawable placeHolderDrawable, final com.bumptech.glide.f.g_2<Drawable> loadListener) {
+    public static boolean loadAvatar(ImageView iv, String url, final Drawable placeHolderDrawable, final RequestListener<Drawable> loadListener) {
 
         if (url == null)
             url = "";
@@ -658,18 +667,18 @@ public class GlideUtil extends MemoryManager {
             }
         } catch (Exception ignored) {
         }
-        com.bumptech.glide.j<Drawable> builder1 = getDrawableBuilder(iv, url);
+        RequestBuilder<Drawable> builder1 = getDrawableBuilder(iv, url);
         if (builder1 == null) {
             return false;
         }
         if (loadListener != null) {
-            builder1 = builder1.a(loadListener);
+            builder1 = builder1.listener(loadListener);
         }
         boolean oval = false;
-        builder1.b(placeHolderDrawable)
-                .l()
-                .j()
-                .a(iv);
+        builder1.placeholder(placeHolderDrawable)
+                .dontAnimate()
+                .fitCenter()
+                .into(iv);
         // The return value does not report whether the image loaded. It is true only for a
         // non-empty URL when oval avatars are enabled, and it is decided after the load has been
         // started.
@@ -688,7 +697,7 @@ public class GlideUtil extends MemoryManager {
      * The image already shown is reused as the placeholder so a reload does not flash. The default
      * avatar is used when nothing is shown yet or the URL is empty.
      */
-    public static boolean loadAvatar(ImageView iv, String url, com.bumptech.glide.f.g_2<Drawable> loadListener) {
+    public static boolean loadAvatar(ImageView iv, String url, RequestListener<Drawable> loadListener) {
         Drawable drawable = iv.getDrawable();
         if (drawable == null || TextUtils.isEmpty(url)) {
             drawable = DrawableCache.getInstance().getDrawable2(iv.getContext(), R.drawable.icon_default_avatar);
@@ -698,101 +707,101 @@ public class GlideUtil extends MemoryManager {
     }
 
     public static void loadFile(ImageView iv, String filePath, int placeholderId) {
-        c_2.c(iv.getContext()).
-                a(new File(filePath))
-                .a(placeholderId)
-                .a(iv);
+        Glide.with(iv.getContext()).
+                load(new File(filePath))
+                .placeholder(placeholderId)
+                .into(iv);
     }
 
     public static void loadRoundCornerWithCenterCrop(ImageView iv, String imgUrl, int placeholder, int radius) {
-        aa transformation = new aa(radius);
-        c_2.c(iv.getContext())
-                .a(imgUrl)
-                .a(new n[]{new i_2(), transformation})
-                .a(placeholder)
-                .a(iv);
+        RoundedCorners transformation = new RoundedCorners(radius);
+        Glide.with(iv.getContext())
+                .load(imgUrl)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholder)
+                .into(iv);
     }
 
     public static void loadTopRoundCorner(ImageView iv, String imgUrl, int placeholder, int radius) {
-        s transformation = new s(radius, radius, 0, 0);
-        c_2.c(iv.getContext())
-                .a(imgUrl)
-                .a(new n[]{new i_2(), transformation})
-                .a(placeholder)
-                .a(iv);
+        GranularRoundedCorners transformation = new GranularRoundedCorners(radius, radius, 0, 0);
+        Glide.with(iv.getContext())
+                .load(imgUrl)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholder)
+                .into(iv);
     }
 
 
     public static void loadBitmapRoundCornerLeft(ImageView iv, Bitmap bitmap, int placeholder, int radius) {
-        s transformation = new s(radius, 0, 0, radius);
-        c_2.c(iv.getContext())
-                .a(bitmap)
-                .a(new n[]{new i_2(), transformation})
-                .a(placeholder)
-                .a(iv);
+        GranularRoundedCorners transformation = new GranularRoundedCorners(radius, 0, 0, radius);
+        Glide.with(iv.getContext())
+                .load(bitmap)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholder)
+                .into(iv);
     }
 
     public static void loadBitmapRoundCornerRight(ImageView iv, Bitmap bitmap, int placeholder, int radius) {
-        s transformation = new s(0, radius, radius, 0);
-        c_2.c(iv.getContext())
-                .a(bitmap)
-                .a(new n[]{new i_2(), transformation})
-                .a(placeholder)
-                .a(iv);
+        GranularRoundedCorners transformation = new GranularRoundedCorners(0, radius, radius, 0);
+        Glide.with(iv.getContext())
+                .load(bitmap)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholder)
+                .into(iv);
     }
 
     public static void loadBitmap(ImageView iv, Bitmap bitmap, int placeholder) {
-        c_2.c(iv.getContext())
-                .a(bitmap)
-                .a(new i_2())
-                .a(placeholder)
-                .a(iv);
+        Glide.with(iv.getContext())
+                .load(bitmap)
+                .transform(new CenterCrop())
+                .placeholder(placeholder)
+                .into(iv);
     }
 
 
     public static void loadFileRoundCornerLeft(ImageView iv, File file, int placeholder, int radius) {
-        s transformation = new s(radius, 0, 0, radius);
-        c_2.c(iv.getContext())
-                .a(file)
-                .a(new n[]{new i_2(), transformation})
-                .a(placeholder)
-                .a(iv);
+        GranularRoundedCorners transformation = new GranularRoundedCorners(radius, 0, 0, radius);
+        Glide.with(iv.getContext())
+                .load(file)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholder)
+                .into(iv);
     }
 
     public static void loadFileRoundCornerRight(ImageView iv, File file, int placeholder, int radius) {
-        s transformation = new s(0, radius, radius, 0);
-        c_2.c(iv.getContext())
-                .a(file)
-                .a(new n[]{new i_2(), transformation})
-                .a(placeholder)
-                .a(iv);
+        GranularRoundedCorners transformation = new GranularRoundedCorners(0, radius, radius, 0);
+        Glide.with(iv.getContext())
+                .load(file)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholder)
+                .into(iv);
     }
 
     public static void loadFile(ImageView iv, File file, int placeholder) {
-        c_2.c(iv.getContext())
-                .a(file)
-                .a(new i_2())
-                .a(placeholder)
-                .a(iv);
+        Glide.with(iv.getContext())
+                .load(file)
+                .transform(new CenterCrop())
+                .placeholder(placeholder)
+                .into(iv);
     }
 
     public static void loadDim(ImageView iv, String imgUrl, int placeholder) {
-        c_2.c(iv.getContext())
-                .a(imgUrl)
-                .a(j.a)
-                .l()
-                .a(new DimTransformation(iv.getContext(), 0xB21A1D2F))
-                .a(iv);
+        Glide.with(iv.getContext())
+                .load(imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .transform(new DimTransformation(iv.getContext(), 0xB21A1D2F))
+                .into(iv);
     }
 
     public static void loadBadge(final TextView targetView, String url) {
-        c_2.c(targetView.getContext())
-                .a(url)
-                .a(j.e)
-                .l()
-                .a(new d_2<TextView, Drawable>(targetView) {
+        Glide.with(targetView.getContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .dontAnimate()
+                .into(new CustomViewTarget<TextView, Drawable>(targetView) {
                     @Override
-                    public void onResourceReady(Drawable drawable, com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         targetView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     }
 
@@ -809,14 +818,14 @@ public class GlideUtil extends MemoryManager {
     }
 
     public static void load(final CircularImageView targetView, String url) {
-        c_2.c(targetView.getContext())
-                .e()
-                .a(url)
-                .a(j.a)
-                .l()
-                .a(new d_2<CircularImageView, Bitmap>(targetView) {
+        Glide.with(targetView.getContext())
+                .asBitmap()
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(new CustomViewTarget<CircularImageView, Bitmap>(targetView) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         targetView.setImageBitmap(bitmap);
                     }
 
@@ -837,32 +846,32 @@ public class GlideUtil extends MemoryManager {
      * Integer.MIN_VALUE for both sizes asks for the original image dimensions, so the downloaded
      * file is not resized.
      */
-    public static com.bumptech.glide.f.c_2<File> download(Context context, String url, com.bumptech.glide.f.g_2<File> listener) {
-        com.bumptech.glide.f.c_2<File> target = c_2.c(context)
-                .a(File.class)
-                .a(DOWNLOAD_IMAGE_OPTIONS)
-                .a(url)
-                .a(listener)
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    public static FutureTarget<File> download(Context context, String url, RequestListener<File> listener) {
+        FutureTarget<File> target = Glide.with(context)
+                .as(File.class)
+                .apply(DOWNLOAD_IMAGE_OPTIONS)
+                .load(url)
+                .listener(listener)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         return target;
     }
 
-    public static com.bumptech.glide.f.c_2<Bitmap> load(Context context, String url, com.bumptech.glide.f.g_2<Bitmap> listener) {
-        com.bumptech.glide.f.c_2<Bitmap> target = c_2.c(context)
-                .e()
-                .a(url)
-                .a(listener)
-                .b();
+    public static FutureTarget<Bitmap> load(Context context, String url, RequestListener<Bitmap> listener) {
+        FutureTarget<Bitmap> target = Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .listener(listener)
+                .submit();
 
         return target;
     }
 
 
     public static void preload(Context context, String url) {
-        c_2.c(context)
-                .a(url)
-                .c();
+        Glide.with(context)
+                .load(url)
+                .preload();
     }
 
 
@@ -873,7 +882,7 @@ public class GlideUtil extends MemoryManager {
     public static void trimMemory(Context context, int level) {
         try {
             if (context != null) {
-                c_2.b(context).a(level);
+                Glide.get(context).trimMemory(level);
             }
         } catch (Exception ignored) {
         }
@@ -881,16 +890,16 @@ public class GlideUtil extends MemoryManager {
     }
 
     public static void load(Context context, Uri uri, ImageView targetView) {
-        c_2.c(context)
-                .a(uri)
-                .a(targetView);
+        Glide.with(context)
+                .load(uri)
+                .into(targetView);
     }
 
     public static void load(final ImageView iv, final String url) {
-        c_2.c(iv.getContext())
-                .a(url)
-                .h()
-                .a(iv);
+        Glide.with(iv.getContext())
+                .load(url)
+                .centerCrop()
+                .into(iv);
     }
 
     public static void LoadImageAndBackground(String url, ImageView targetView, View backgroundView) {
@@ -906,26 +915,26 @@ public class GlideUtil extends MemoryManager {
      */
     public static void LoadImageAndBackground(final String url, final ImageView iv, final View bgTarget,
                                               final boolean needLog,
-                                              final d_2<ImageView, Bitmap> loadListener) {
+                                              final CustomViewTarget<ImageView, Bitmap> loadListener) {
         if (needLog) {
-            UrlStateCache.INSTANCE.markLoading(url);
+            UrlStateCache.INSTANCE.markPending(url);
         }
-        c_2.c(iv.getContext())
-                .e()
-                .a(url)
-                .a(0)
-                .l()
-                .h()
-                .a(new d_2<ImageView, Bitmap>(iv) {
+        Glide.with(iv.getContext())
+                .asBitmap()
+                .load(url)
+                .placeholder(0)
+                .dontAnimate()
+                .centerCrop()
+                .into(new CustomViewTarget<ImageView, Bitmap>(iv) {
                     @Override
                     protected void onResourceCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (needLog) {
-                            UrlStateCache.INSTANCE.markLoaded(url);
+                            UrlStateCache.INSTANCE.markSucceeded(url);
                         }
                         if (loadListener != null) {
                             // The caller's listener is notified before the bitmap is placed in the
@@ -934,11 +943,11 @@ public class GlideUtil extends MemoryManager {
                         }
                         iv.setImageDrawable(new BitmapDrawable(iv.getResources(), resource));
                         // tint the background with a colour picked from the loaded image
-                        androidx.j.a.b_2.a(resource)
-                                .a((palette) -> {
-                                    androidx.j.a.b_2.d_2 swatch = CommonUtils.getPreferredIconEntry(palette);
+                        androidx.palette.graphics.Palette.from(resource)
+                                .generate((palette) -> {
+                                    androidx.palette.graphics.Palette.Swatch swatch = CommonUtils.getPreferredIconEntry(palette);
                                     if (swatch != null) {
-                                        bgTarget.setBackgroundColor(swatch.a());
+                                        bgTarget.setBackgroundColor(swatch.getRgb());
                                     }
                                 });
 
@@ -961,12 +970,12 @@ public class GlideUtil extends MemoryManager {
      * diskLruCache, and returns its size when the object has the expected type.
      */
     public static long getDiskCacheSize(Context context) {
-        c_2 instance = c_2.b(context);
-        Class<? extends c_2> clazz = instance.getClass();
+        Glide instance = Glide.get(context);
+        Class<? extends Glide> clazz = instance.getClass();
         try {
             Field enginField = clazz.getDeclaredField("engine");
             enginField.setAccessible(true);
-            com.bumptech.glide.load.b.k engine = (com.bumptech.glide.load.b.k) enginField.get(c_2.b(context));
+            com.bumptech.glide.load.engine.Engine engine = (com.bumptech.glide.load.engine.Engine) enginField.get(Glide.get(context));
 
             Field diskCacheFactoryField = engine.getClass().getDeclaredField("diskCacheProvider");
             diskCacheFactoryField.setAccessible(true);
@@ -980,8 +989,8 @@ public class GlideUtil extends MemoryManager {
             mDiskLruCacheFactoryField.setAccessible(true);
             Object diskLruCache = mDiskLruCacheFactoryField.get(diskCache);
 
-            if (diskLruCache instanceof com.bumptech.glide.a.a_2) {
-                return ((com.bumptech.glide.a.a_2) diskLruCache).a();
+            if (diskLruCache instanceof com.bumptech.glide.disklrucache.DiskLruCache) {
+                return ((com.bumptech.glide.disklrucache.DiskLruCache) diskLruCache).size();
             }
 
         } catch (NoSuchMethodException e) {
@@ -996,7 +1005,7 @@ public class GlideUtil extends MemoryManager {
         // If reflection fails or the cache has an unexpected type, the result is the summed length
         // of every file in the cache directory.
         return FileUtils2
-                .sumFileLength(com.bumptech.glide.c_2.a(context), (FilenameFilter) null);
+                .sumFileLength(Glide.getPhotoCacheDir(context), (FilenameFilter) null);
 
     }
 
@@ -1016,7 +1025,7 @@ public class GlideUtil extends MemoryManager {
                 return false;
             }
 
-            c_2.b(context).g();
+            Glide.get(context).clearDiskCache();
             return true;
         }
 

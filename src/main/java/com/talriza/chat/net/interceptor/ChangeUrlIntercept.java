@@ -55,7 +55,7 @@ public class ChangeUrlIntercept implements Interceptor {
         String hostUrl = HttpUtils.getInstance().getFreeHost(exactType);
         // be sure to reset url Host
         HttpUrl newUrl = oldUrl.newBuilder()
-                .i(TextUtils.isEmpty(hostUrl) ? originalHost : hostUrl)
+                .host(TextUtils.isEmpty(hostUrl) ? originalHost : hostUrl)
                 .build();
         //3. builder another request
         Request request = builder.url(newUrl).build();

@@ -32,19 +32,19 @@ public class GalvizaHeaderIntercept implements Interceptor {
             //公共请求
             String jsonText = VshowApplication.deviceInfo.getJsonText();
             newRequest = request.newBuilder()
-                    .a("X-Trassnet-Client", jsonText)
-                    .a("X-Trassnet-RequestId", id)
-                    .a("X-Trassnet-Timestamp", time)
-                    .a("X-Trassnet-Time", String.valueOf(SystemClock.elapsedRealtime()))
-                    .a("X-Trassnet-Time2", time)
+                    .header("X-Trassnet-Client", jsonText)
+                    .header("X-Trassnet-RequestId", id)
+                    .header("X-Trassnet-Timestamp", time)
+                    .header("X-Trassnet-Time", String.valueOf(SystemClock.elapsedRealtime()))
+                    .header("X-Trassnet-Time2", time)
                     .build();
         } else {
             //个性化头部请求
             newRequest = request.newBuilder()
-                    .a("X-Trassnet-RequestId", id)
-                    .a("X-Trassnet-Timestamp", time)
-                    .a("X-Trassnet-Time", String.valueOf(SystemClock.elapsedRealtime()))
-                    .a("X-Trassnet-Time2", time)
+                    .header("X-Trassnet-RequestId", id)
+                    .header("X-Trassnet-Timestamp", time)
+                    .header("X-Trassnet-Time", String.valueOf(SystemClock.elapsedRealtime()))
+                    .header("X-Trassnet-Time2", time)
                     .build();
         }
 
@@ -54,7 +54,7 @@ public class GalvizaHeaderIntercept implements Interceptor {
         String timeStr = RequestHeaderSignHelper.getInstance().sign(timestamp, newRequest);
 
         return chain.proceed(newRequest.newBuilder()
-                .a("X-Trassnet-Sign", timeStr)
+                .header("X-Trassnet-Sign", timeStr)
                 .build());
     }
 }

@@ -50,12 +50,12 @@ public final class JsonBodyToMapHelper {
 
         // A root that is neither an array nor an object, such as a bare primitive, adds nothing to
         // the map.
-        if (root.h()) {
+        if (root.isJsonArray()) {
             // begin with []
             JsonArray array = (JsonArray) root;
             putArrayToMap(array, map);
 
-        } else if (root.i()) {
+        } else if (root.isJsonObject()) {
             // begin with {
             JsonObject object = (JsonObject) root;
             putObjectToMap(object, map);
@@ -69,9 +69,9 @@ public final class JsonBodyToMapHelper {
      * must be an object, or getAsJsonObject throws.
      */
     private void putArrayToMap(JsonArray array, Map<String, String> map) {
-        int size = array.a();
+        int size = array.size();
         if (size == 1) {
-            JsonElement eleemnt = array.a(0);
+            JsonElement eleemnt = array.get(0);
             JsonObject object = eleemnt.getAsJsonObject();
             putObjectToMap(object, map);
 
@@ -85,11 +85,11 @@ public final class JsonBodyToMapHelper {
      * gives a=["1","2"], b=["3"]. A key present in one element still becomes a one-item array.
      */
     private void mergeArrayToMap(JsonArray array, Map<String, String> map) {
-        int size = array.a();
+        int size = array.size();
         Map<String, List<String>> temp = new HashMap<>();
 
         for (int i = 0; i < size; i++) {
-            JsonElement eleemnt = array.a(i);
+            JsonElement eleemnt = array.get(i);
 
             Map<String, String> tempMap = jsonToMap(eleemnt.getAsJsonObject());
             for (String key : tempMap.keySet()) {
@@ -122,10 +122,10 @@ public final class JsonBodyToMapHelper {
         Set<String> set = object.keySet();
 
         for (String key : set) {
-            JsonElement element = object.b(key);
+            JsonElement element = object.get(key);
             // Strings are stored unquoted; numbers, booleans, null and nested values are stored as
             // their JSON text.
-            if (element instanceof JsonPrimitive && ((JsonPrimitive) element).q()) {
+            if (element instanceof JsonPrimitive && ((JsonPrimitive) element).isString()) {
                 map.put(key, element.getAsString());
             } else {
                 map.put(key, element.toString());

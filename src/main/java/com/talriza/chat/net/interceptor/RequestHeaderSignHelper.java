@@ -145,11 +145,11 @@ public final class RequestHeaderSignHelper {
         }
         int size = headers.size();
         for(int index = 0; index < size; index++) {
-            final String key = headers.a(index);
+            final String key = headers.name(index);
             // Header names must match exactly, including case; any other header is left out of the
             // signature.
             if (INCLUDE_HEADERS.contains(key)) {
-                final String value = headers.b(index);
+                final String value = headers.value(index);
                 appendToMap(map, key, value);
             }
         }
@@ -211,7 +211,7 @@ public final class RequestHeaderSignHelper {
             MediaType mediaType = part.body().contentType();
             // Only parts without their own content type are signed, so file parts are left out.
             if (mediaType != null) {
-                String type = mediaType.a();
+                String type = mediaType.type();
                 Logger.d(TAG, "appendMultipart ignore mediaType:" + type);
                 continue;
             }
@@ -233,8 +233,8 @@ public final class RequestHeaderSignHelper {
         int size = formBody.size();
         for (int i = 0; i < size; i++) {
             // Form fields are URL-decoded so the signature covers the decoded text.
-            final String name = decode(formBody.a(i));
-            final String value = decode(formBody.b(i));
+            final String name = decode(formBody.encodedName(i));
+            final String value = decode(formBody.encodedValue(i));
             appendToMap(map, name, value);
         }
     }
@@ -260,7 +260,7 @@ public final class RequestHeaderSignHelper {
     private String getPartHeaderName(Headers headers) {
         // Assumes the first header is Content-Disposition and the name is the text between the
         // first and last double quote.
-        String dis = headers.b(0);
+        String dis = headers.value(0);
         //dis = Content-Disposition: form-data; name="argument"
         int first = dis.indexOf('"');
         int last = dis.lastIndexOf('"');
@@ -277,7 +277,7 @@ public final class RequestHeaderSignHelper {
         if (requestBody == null) {
             return "";
         }
-        h.f_2 buffer = new h.f_2();
+        okio.Buffer buffer = new okio.Buffer();
         String result = "";
         try {
             Charset charset = Charset.forName(UTF_8);
@@ -286,7 +286,7 @@ public final class RequestHeaderSignHelper {
             if (contentType != null) {
                 charset = contentType.charset(charset);
             }
-            result = buffer.a(charset);
+            result = buffer.readString(charset);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import okhttp3.Interceptor;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.d.j;
+import okhttp3.internal.http2.StreamResetException;
 import okhttp3.internal.http.RealInterceptorChain;
 
 /**
@@ -57,7 +57,7 @@ public class RetryIntercepter implements Interceptor {
                     continue;
                 }
                 break;
-            } catch (j e) {
+            } catch (StreamResetException e) {
                 retryNum++;
                 sleep();
                 response = createResponse(request, -102, e.getMessage());
@@ -70,7 +70,7 @@ public class RetryIntercepter implements Interceptor {
                 if (socketTimeout) {
                     // On a socket timeout, later attempts use a chain rebuilt with the current
                     // connect timeout.
-                    chainImpl = (RealInterceptorChain) chainImpl.a(chainImpl.d(), TimeUnit.MILLISECONDS);
+                    chainImpl = (RealInterceptorChain) chainImpl.withConnectTimeout(chainImpl.connectTimeoutMillis(), TimeUnit.MILLISECONDS);
                 }
                 response = createResponse(request, -103, errorMsg);
             }
@@ -89,7 +89,7 @@ public class RetryIntercepter implements Interceptor {
                 .protocol(Protocol.HTTP_1_1)
                 .code(code < 0 ? 99 : code)
                 .body(new NoneResponse())
-                .a(message)
+                .message(message)
                 .build();
     }
 

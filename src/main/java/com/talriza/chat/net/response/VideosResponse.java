@@ -120,7 +120,7 @@ public class VideosResponse extends BaseResponse{
             if(hasNext == true){
                 JsonElement hasNextElement = jsonObject.get("has_next");
                 if (hasNextElement != null) {
-                    resultBean.setHasNext(hasNextElement.g());
+                    resultBean.setHasNext(hasNextElement.getAsBoolean());
                 }
             }
         }
@@ -145,5 +145,25 @@ public class VideosResponse extends BaseResponse{
 
     public void setHasNext(boolean hasNext) {
         this.hasNext = hasNext;
+    }
+
+    /** Takes msg from the response object; when onlyIfPresent, a missing or null field keeps the current value. */
+    public void setMsg(JsonObject jsonObject, boolean onlyIfPresent) {
+        JsonElement element = jsonObject == null ? null : jsonObject.get("msg");
+        if (element != null && !element.isJsonNull()) {
+            msg = element.getAsString();
+        } else if (!onlyIfPresent) {
+            msg = null;
+        }
+    }
+
+    /** Takes code from the response object; when onlyIfPresent, a missing or null field keeps the current value. */
+    public void setCode(JsonObject jsonObject, boolean onlyIfPresent) {
+        JsonElement element = jsonObject == null ? null : jsonObject.get("code");
+        if (element != null && !element.isJsonNull()) {
+            code = element.getAsInt();
+        } else if (!onlyIfPresent) {
+            code = -1;
+        }
     }
 }

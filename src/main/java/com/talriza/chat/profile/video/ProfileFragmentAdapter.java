@@ -2,12 +2,12 @@ package com.talriza.chat.profile.video;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProfileFragmentAdapter extends q {
+public class ProfileFragmentAdapter extends FragmentStatePagerAdapter {
 
     private List<String> titles;
     ArrayList<Fragment> fragments;

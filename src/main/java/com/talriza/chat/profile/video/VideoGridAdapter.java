@@ -276,11 +276,11 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
                                 approvalVid = ((InvestDetailActivity) context).showOtherError();
                             }
                         }
-                        EventReporter.reportPlayEvent(100147, ownerId, itemId, approvalVid, vid);
+                        EventReporter.reportDetailedEventSimple(100147, ownerId, itemId, approvalVid, vid);
                     } else if (context instanceof MusicCollectActivity) {
                         String itemId = video.music_detail == null ? "" : video.music_detail.music_id;
                         itemId = TextUtils.isEmpty(itemId) ? ((MusicCollectActivity) context).showNetworkError() : itemId;
-                        EventReporter.reportPlayEvent(100147, null, itemId, null, vid);
+                        EventReporter.reportDetailedEventSimple(100147, null, itemId, null, vid);
                     }
                     // The shared service is loaded with the whole list, including drafts, while
                     // the intent carries only the playable ids.

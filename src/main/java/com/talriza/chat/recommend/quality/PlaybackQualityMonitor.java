@@ -12,9 +12,9 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.expose.recommend.bean.Quality;
 import com.talriza.chat.recommend.quality.service.QualityManagerImpl;
 
-import d.a.b.b_2;
-import d.a.g_2;
-import d.a.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -48,7 +48,7 @@ public abstract class PlaybackQualityMonitor implements Player.EventListener  {
     /**
      * 副线程上的定时器
      */
-    private b_2 timerDisposable;
+    private Disposable timerDisposable;
 
     public PlaybackQualityMonitor(LifecycleOwner owner) {
         // 观察 Activity 或者 Fragment 生命周期
@@ -72,18 +72,17 @@ public abstract class PlaybackQualityMonitor implements Player.EventListener  {
         long timeout = bufferTimeoutMs.get();
         if (QualityManagerImpl.getInstance().isQualityEnabled()  // 清晰度后续还是否要操作
                 && timeout > 0                                   // 是否缓冲阈值
-                && (timerDisposable == null || timerDisposable.b())        // 副线程是否已经释放
+                && (timerDisposable == null || timerDisposable.isDisposed())        // 副线程是否已经释放
         ) {
             // cancel 的时候可以减去已经播放的部分
             timerStartTime.set(SystemClock.elapsedRealtime());
             // One-shot timer: emits once after the remaining timeout, then calls onBufferTimeout.
-            g_2
-                    .b(timeout, TimeUnit.MILLISECONDS)
-                    .a(1L)
-                    .a(
-                            new k<Long>() {
+            Observable
+                    .timer(timeout, TimeUnit.MILLISECONDS)
+                    .take(1L)
+                    .subscribe(new Observer<Long>() {
                                 @Override
-                                public void onSubscribe(b_2 d) {
+                                public void onSubscribe(Disposable d) {
                                     timerDisposable = d;
                                 }
 
@@ -106,7 +105,7 @@ public abstract class PlaybackQualityMonitor implements Player.EventListener  {
     }
 
     private void cancelTimer() {
-        if (timerDisposable != null && !timerDisposable.b()) {
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.a();
         }
         // Cleared even when already disposed, so scheduleBufferTimeout sees no live timer.

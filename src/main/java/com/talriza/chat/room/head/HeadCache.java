@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.config.MonkeyUtils;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.OSInfo;
@@ -39,7 +39,7 @@ public class HeadCache {
 
     private HeadCache() {
         // Under a monkey test no DAO is opened; every method then degrades to a no-op or to null.
-        headDao = MonkeyUtils.isMonkeyTest() ? null : AppDatabaseHolder.getInstance().getDatabase().headDao();
+        headDao = MonkeyUtils.isMonkey() ? null : AppDatabaseHolder.getInstance().getDatabase().headDao();
     }
 
     /**

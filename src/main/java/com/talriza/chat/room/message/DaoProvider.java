@@ -2,11 +2,8 @@ package com.talriza.chat.room.message;
 
 import com.talriza.chat.room.AppDatabaseHolder;
 
-import f.f.b.l;
-import f.n;
-
-@n
-final class DaoProvider extends l implements f.f.a.a_2 {
+import kotlin.jvm.internal.Lambda;
+final class DaoProvider extends Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final DaoProvider INSTANCE;
 

@@ -4,10 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.melvirex.sdk.model.NewStylePushMessage;
 import com.talriza.chat.data.bean.NotificationStat;
 
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.Intrinsics;
 public final class NewStylePushMsgInfo {
     @SerializedName("newStyleMessage")
     private final NewStylePushMessage newStyleMessage;
@@ -27,8 +24,8 @@ public final class NewStylePushMsgInfo {
     public NewStylePushMsgInfo(NewStylePushMessage newStyleMessage, String source, String messageId, boolean fromPushSdk,
                                NotificationStat info) {
         // Only newStyleMessage and messageId are checked here; source and info may be null.
-        k.c(newStyleMessage, "newStyleMessage");
-        k.c(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(newStyleMessage, "newStyleMessage");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
         this.newStyleMessage = newStyleMessage;
         this.source = source;
         this.messageId = messageId;
@@ -61,7 +58,7 @@ public final class NewStylePushMsgInfo {
         if (this != other) {
             if (other instanceof NewStylePushMsgInfo) {
                 NewStylePushMsgInfo that = (NewStylePushMsgInfo) other;
-                if (k.a(this.newStyleMessage, that.newStyleMessage) && k.a(this.source, that.source) && k.a(this.messageId, that.messageId) && this.fromPushSdk == that.fromPushSdk && k.a(this.info, that.info)) {
+                if (Intrinsics.areEqual(this.newStyleMessage, that.newStyleMessage) && Intrinsics.areEqual(this.source, that.source) && Intrinsics.areEqual(this.messageId, that.messageId) && this.fromPushSdk == that.fromPushSdk && Intrinsics.areEqual(this.info, that.info)) {
                     return true;
                 }
             }

@@ -4,10 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.talriza.chat.data.bean.NoticeInfo;
 import com.talriza.chat.data.bean.NotificationStat;
 
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.Intrinsics;
 public final class NoticeMsgInfo {
     /**
      * The constructor parameter is named notificationInfo but the field and JSON key are
@@ -29,9 +26,9 @@ public final class NoticeMsgInfo {
     public NoticeMsgInfo(NoticeInfo notificationInfo, String source, String messageId, boolean largeStyle, boolean fromPushSdk,
                          NotificationStat showInfo) {
         // Notice info, source and message id are required; showInfo alone may be null.
-        k.c(notificationInfo, "notificationInfo");
-        k.c(source, "source");
-        k.c(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(notificationInfo, "notificationInfo");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
         this.noticeInfo = notificationInfo;
         this.source = source;
         this.messageId = messageId;
@@ -69,7 +66,7 @@ public final class NoticeMsgInfo {
         if (this != other) {
             if (other instanceof NoticeMsgInfo) {
                 NoticeMsgInfo that = (NoticeMsgInfo) other;
-                if (k.a(this.noticeInfo, that.noticeInfo) && k.a(this.source, that.source) && k.a(this.messageId, that.messageId) && this.largeStyle == that.largeStyle && this.fromPushSdk == that.fromPushSdk && k.a(this.showInfo, that.showInfo)) {
+                if (Intrinsics.areEqual(this.noticeInfo, that.noticeInfo) && Intrinsics.areEqual(this.source, that.source) && Intrinsics.areEqual(this.messageId, that.messageId) && this.largeStyle == that.largeStyle && this.fromPushSdk == that.fromPushSdk && Intrinsics.areEqual(this.showInfo, that.showInfo)) {
                     return true;
                 }
             }

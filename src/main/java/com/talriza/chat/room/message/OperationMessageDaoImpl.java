@@ -305,32 +305,32 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
     @Override
     public long insert(OperationMsgInfo info) {
         long result;
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // If the insert throws, the call at 283 is skipped. The call in `finally` still runs,
             // and the exception reaches the caller.
             result = __insertionAdapter.insertAndReturnId(info);
             // This step sits after the write, so it is reached only when the write succeeded.
             // Moving it earlier would also cover failed writes.
-            __db.j();
+            __db.setTransactionSuccessful();
             return result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(OperationMsgInfo info) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The row count returned by `handle` is discarded. The caller cannot tell whether any
             // row matched.
             __updateAdapter.handle(info);
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -340,16 +340,16 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
      */
     @Override
     public void deleteById(int notifyId) {
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, notifyId);
-        __db.g();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.j();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             // Releasing after the step at 313 returns the shared statement on every path,
             // including when execution throws. Without this, later calls could not reuse it.
             __preparedStmtOfDeleteById.release(_stmt);
@@ -358,25 +358,25 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
 
     @Override
     public void deleteByType(int notifyId) {
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByType.acquire();
         int _argIndex = 1;
         // Bound once per call. The shared statement is released in `finally`, so the next caller
         // can bind its own value.
         _stmt.bindLong(_argIndex, notifyId);
-        __db.g();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.j();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfDeleteByType.release(_stmt);
         }
     }
 
     @Override
     public void updateShowStatus(int showStatus, int showStatusNotify) {
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateShowStatus.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, showStatus);
@@ -384,12 +384,12 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
         // SQL at 256.
         _argIndex = 2;
         _stmt.bindLong(_argIndex, showStatusNotify);
-        __db.g();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.j();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             __preparedStmtOfUpdateShowStatus.release(_stmt);
         }
     }
@@ -407,36 +407,36 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
         } else {
             _statement.bindString(_argIndex, msgId);
         }
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         // The cursor is opened without cancellation support. It is read completely inside the
         // `try` below.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are looked up by name once, before reading rows. This keeps the reads
             // correct even if the SELECT column order changes.
-            final int _cursorIndexOfRowId = CursorUtil.b(_cursor, "_id");
-            final int _cursorIndexOfMsgType = CursorUtil.b(_cursor, "msgType");
-            final int _cursorIndexOfExtra = CursorUtil.b(_cursor, "extra");
-            final int _cursorIndexOfMsgId = CursorUtil.b(_cursor, "msgId");
-            final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "ver");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "desc");
-            final int _cursorIndexOfImage = CursorUtil.b(_cursor, "image");
-            final int _cursorIndexOfImageSize = CursorUtil.b(_cursor, "imageSize");
-            final int _cursorIndexOfNetworkStatus = CursorUtil.b(_cursor, "networkStatus");
-            final int _cursorIndexOfPriority = CursorUtil.b(_cursor, "priority");
-            final int _cursorIndexOfBody = CursorUtil.b(_cursor, "body");
-            final int _cursorIndexOfReceiver = CursorUtil.b(_cursor, "rec");
-            final int _cursorIndexOfValidStartTime = CursorUtil.b(_cursor, "msgValidStartTime");
-            final int _cursorIndexOfValidEndTime = CursorUtil.b(_cursor, "msgValidEndTime");
-            final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "configId");
-            final int _cursorIndexOfShowStatus = CursorUtil.b(_cursor, "showStatus");
-            final int _cursorIndexOfNotifyId = CursorUtil.b(_cursor, "notifyId");
-            final int _cursorIndexOfShowTimes = CursorUtil.b(_cursor, "showTimes");
-            final int _cursorIndexOfAutoHide = CursorUtil.b(_cursor, "isAutoHide");
-            final int _cursorIndexOfShowData = CursorUtil.b(_cursor, "showData");
-            final int _cursorIndexOfDisplayMode = CursorUtil.b(_cursor, "displayMode");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+            final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ver");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfImageSize = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSize");
+            final int _cursorIndexOfNetworkStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "networkStatus");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfReceiver = CursorUtil.getColumnIndexOrThrow(_cursor, "rec");
+            final int _cursorIndexOfValidStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidStartTime");
+            final int _cursorIndexOfValidEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidEndTime");
+            final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "configId");
+            final int _cursorIndexOfShowStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "showStatus");
+            final int _cursorIndexOfNotifyId = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyId");
+            final int _cursorIndexOfShowTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "showTimes");
+            final int _cursorIndexOfAutoHide = CursorUtil.getColumnIndexOrThrow(_cursor, "isAutoHide");
+            final int _cursorIndexOfShowData = CursorUtil.getColumnIndexOrThrow(_cursor, "showData");
+            final int _cursorIndexOfDisplayMode = CursorUtil.getColumnIndexOrThrow(_cursor, "displayMode");
             final OperationMsgInfo _result;
             // Only the first matching row is used. If several rows share the same `msgId`, the
             // rest are ignored, and the row chosen depends on SQLite's scan order.
@@ -528,7 +528,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
             // The cursor is closed before the query object is released, on both the normal and the
             // exception path.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -540,32 +540,32 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
         int _argIndex = 1;
         // The argument fills the single slot in the WHERE clause at 472.
         _statement.bindLong(_argIndex, status);
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.b(_cursor, "_id");
-            final int _cursorIndexOfMsgType = CursorUtil.b(_cursor, "msgType");
-            final int _cursorIndexOfExtra = CursorUtil.b(_cursor, "extra");
-            final int _cursorIndexOfMsgId = CursorUtil.b(_cursor, "msgId");
-            final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "ver");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "desc");
-            final int _cursorIndexOfImage = CursorUtil.b(_cursor, "image");
-            final int _cursorIndexOfImageSize = CursorUtil.b(_cursor, "imageSize");
-            final int _cursorIndexOfNetworkStatus = CursorUtil.b(_cursor, "networkStatus");
-            final int _cursorIndexOfPriority = CursorUtil.b(_cursor, "priority");
-            final int _cursorIndexOfBody = CursorUtil.b(_cursor, "body");
-            final int _cursorIndexOfReceiver = CursorUtil.b(_cursor, "rec");
-            final int _cursorIndexOfValidStartTime = CursorUtil.b(_cursor, "msgValidStartTime");
-            final int _cursorIndexOfValidEndTime = CursorUtil.b(_cursor, "msgValidEndTime");
-            final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "configId");
-            final int _cursorIndexOfShowStatus = CursorUtil.b(_cursor, "showStatus");
-            final int _cursorIndexOfNotifyId = CursorUtil.b(_cursor, "notifyId");
-            final int _cursorIndexOfShowTimes = CursorUtil.b(_cursor, "showTimes");
-            final int _cursorIndexOfAutoHide = CursorUtil.b(_cursor, "isAutoHide");
-            final int _cursorIndexOfShowData = CursorUtil.b(_cursor, "showData");
-            final int _cursorIndexOfDisplayMode = CursorUtil.b(_cursor, "displayMode");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+            final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ver");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfImageSize = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSize");
+            final int _cursorIndexOfNetworkStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "networkStatus");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfReceiver = CursorUtil.getColumnIndexOrThrow(_cursor, "rec");
+            final int _cursorIndexOfValidStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidStartTime");
+            final int _cursorIndexOfValidEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidEndTime");
+            final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "configId");
+            final int _cursorIndexOfShowStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "showStatus");
+            final int _cursorIndexOfNotifyId = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyId");
+            final int _cursorIndexOfShowTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "showTimes");
+            final int _cursorIndexOfAutoHide = CursorUtil.getColumnIndexOrThrow(_cursor, "isAutoHide");
+            final int _cursorIndexOfShowData = CursorUtil.getColumnIndexOrThrow(_cursor, "showData");
+            final int _cursorIndexOfDisplayMode = CursorUtil.getColumnIndexOrThrow(_cursor, "displayMode");
             // The list is presized from the cursor's row count, so no resizing happens for typical
             // results. An empty cursor gives an empty list, never null.
             final List<OperationMsgInfo> _result = new ArrayList<OperationMsgInfo>(_cursor.getCount());
@@ -649,7 +649,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -663,32 +663,32 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
         int _argIndex = 1;
         // Only `showStatus` is parameterised. The `msgType != 5` filter is fixed in the SQL text.
         _statement.bindLong(_argIndex, status);
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.b(_cursor, "_id");
-            final int _cursorIndexOfMsgType = CursorUtil.b(_cursor, "msgType");
-            final int _cursorIndexOfExtra = CursorUtil.b(_cursor, "extra");
-            final int _cursorIndexOfMsgId = CursorUtil.b(_cursor, "msgId");
-            final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "ver");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "desc");
-            final int _cursorIndexOfImage = CursorUtil.b(_cursor, "image");
-            final int _cursorIndexOfImageSize = CursorUtil.b(_cursor, "imageSize");
-            final int _cursorIndexOfNetworkStatus = CursorUtil.b(_cursor, "networkStatus");
-            final int _cursorIndexOfPriority = CursorUtil.b(_cursor, "priority");
-            final int _cursorIndexOfBody = CursorUtil.b(_cursor, "body");
-            final int _cursorIndexOfReceiver = CursorUtil.b(_cursor, "rec");
-            final int _cursorIndexOfValidStartTime = CursorUtil.b(_cursor, "msgValidStartTime");
-            final int _cursorIndexOfValidEndTime = CursorUtil.b(_cursor, "msgValidEndTime");
-            final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "configId");
-            final int _cursorIndexOfShowStatus = CursorUtil.b(_cursor, "showStatus");
-            final int _cursorIndexOfNotifyId = CursorUtil.b(_cursor, "notifyId");
-            final int _cursorIndexOfShowTimes = CursorUtil.b(_cursor, "showTimes");
-            final int _cursorIndexOfAutoHide = CursorUtil.b(_cursor, "isAutoHide");
-            final int _cursorIndexOfShowData = CursorUtil.b(_cursor, "showData");
-            final int _cursorIndexOfDisplayMode = CursorUtil.b(_cursor, "displayMode");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+            final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ver");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfImageSize = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSize");
+            final int _cursorIndexOfNetworkStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "networkStatus");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfReceiver = CursorUtil.getColumnIndexOrThrow(_cursor, "rec");
+            final int _cursorIndexOfValidStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidStartTime");
+            final int _cursorIndexOfValidEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidEndTime");
+            final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "configId");
+            final int _cursorIndexOfShowStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "showStatus");
+            final int _cursorIndexOfNotifyId = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyId");
+            final int _cursorIndexOfShowTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "showTimes");
+            final int _cursorIndexOfAutoHide = CursorUtil.getColumnIndexOrThrow(_cursor, "isAutoHide");
+            final int _cursorIndexOfShowData = CursorUtil.getColumnIndexOrThrow(_cursor, "showData");
+            final int _cursorIndexOfDisplayMode = CursorUtil.getColumnIndexOrThrow(_cursor, "displayMode");
             // An empty result gives an empty list, never null.
             final List<OperationMsgInfo> _result = new ArrayList<OperationMsgInfo>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -767,7 +767,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -781,32 +781,32 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
         int _argIndex = 1;
         // The argument fills the single slot in the WHERE clause at 700.
         _statement.bindLong(_argIndex, msgType);
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.b(_cursor, "_id");
-            final int _cursorIndexOfMsgType = CursorUtil.b(_cursor, "msgType");
-            final int _cursorIndexOfExtra = CursorUtil.b(_cursor, "extra");
-            final int _cursorIndexOfMsgId = CursorUtil.b(_cursor, "msgId");
-            final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "ver");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "desc");
-            final int _cursorIndexOfImage = CursorUtil.b(_cursor, "image");
-            final int _cursorIndexOfImageSize = CursorUtil.b(_cursor, "imageSize");
-            final int _cursorIndexOfNetworkStatus = CursorUtil.b(_cursor, "networkStatus");
-            final int _cursorIndexOfPriority = CursorUtil.b(_cursor, "priority");
-            final int _cursorIndexOfBody = CursorUtil.b(_cursor, "body");
-            final int _cursorIndexOfReceiver = CursorUtil.b(_cursor, "rec");
-            final int _cursorIndexOfValidStartTime = CursorUtil.b(_cursor, "msgValidStartTime");
-            final int _cursorIndexOfValidEndTime = CursorUtil.b(_cursor, "msgValidEndTime");
-            final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "configId");
-            final int _cursorIndexOfShowStatus = CursorUtil.b(_cursor, "showStatus");
-            final int _cursorIndexOfNotifyId = CursorUtil.b(_cursor, "notifyId");
-            final int _cursorIndexOfShowTimes = CursorUtil.b(_cursor, "showTimes");
-            final int _cursorIndexOfAutoHide = CursorUtil.b(_cursor, "isAutoHide");
-            final int _cursorIndexOfShowData = CursorUtil.b(_cursor, "showData");
-            final int _cursorIndexOfDisplayMode = CursorUtil.b(_cursor, "displayMode");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+            final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ver");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfImageSize = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSize");
+            final int _cursorIndexOfNetworkStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "networkStatus");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfReceiver = CursorUtil.getColumnIndexOrThrow(_cursor, "rec");
+            final int _cursorIndexOfValidStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidStartTime");
+            final int _cursorIndexOfValidEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "msgValidEndTime");
+            final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "configId");
+            final int _cursorIndexOfShowStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "showStatus");
+            final int _cursorIndexOfNotifyId = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyId");
+            final int _cursorIndexOfShowTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "showTimes");
+            final int _cursorIndexOfAutoHide = CursorUtil.getColumnIndexOrThrow(_cursor, "isAutoHide");
+            final int _cursorIndexOfShowData = CursorUtil.getColumnIndexOrThrow(_cursor, "showData");
+            final int _cursorIndexOfDisplayMode = CursorUtil.getColumnIndexOrThrow(_cursor, "displayMode");
             // An empty result gives an empty list, never null.
             final List<OperationMsgInfo> _result = new ArrayList<OperationMsgInfo>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -887,7 +887,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
             // The cursor is closed first, then the query object is released, even if a read
             // throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

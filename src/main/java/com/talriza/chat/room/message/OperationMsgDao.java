@@ -1,10 +1,7 @@
 package com.talriza.chat.room.message;
 
-import f.n;
 
 import java.util.List;
-
-@n
 public interface OperationMsgDao {
 
     long insert(OperationMsgInfo infos);

@@ -1,9 +1,6 @@
 package com.talriza.chat.room.message;
 
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.Intrinsics;
 public final class OperationMsgInfo {
     /**
      * Boxed so it can be null before the row has an id.
@@ -216,7 +213,7 @@ public final class OperationMsgInfo {
         if (this != other) {
             if (other instanceof OperationMsgInfo) {
                 OperationMsgInfo that = (OperationMsgInfo) other;
-                if (k.a(this.rowId, that.rowId) && this.msgType == that.msgType && k.a(this.extra, that.extra) && k.a(this.msgId, that.msgId) && this.version == that.version && k.a(this.title, that.title) && k.a(this.type, that.type) && k.a(this.description, that.description) && k.a(this.image, that.image) && k.a(this.imageSize, that.imageSize) && this.networkStatus == that.networkStatus && this.priority == that.priority && k.a(this.body, that.body) && k.a(this.receiver, that.receiver) && k.a(this.validStartTime, that.validStartTime) && k.a(this.validEndTime, that.validEndTime) && k.a(this.configId, that.configId) && this.showStatus == that.showStatus && k.a(this.notifyId, that.notifyId) && this.showTimes == that.showTimes && this.autoHide == that.autoHide && k.a(this.showData, that.showData) && this.displayMode == that.displayMode) {
+                if (Intrinsics.areEqual(this.rowId, that.rowId) && this.msgType == that.msgType && Intrinsics.areEqual(this.extra, that.extra) && Intrinsics.areEqual(this.msgId, that.msgId) && this.version == that.version && Intrinsics.areEqual(this.title, that.title) && Intrinsics.areEqual(this.type, that.type) && Intrinsics.areEqual(this.description, that.description) && Intrinsics.areEqual(this.image, that.image) && Intrinsics.areEqual(this.imageSize, that.imageSize) && this.networkStatus == that.networkStatus && this.priority == that.priority && Intrinsics.areEqual(this.body, that.body) && Intrinsics.areEqual(this.receiver, that.receiver) && Intrinsics.areEqual(this.validStartTime, that.validStartTime) && Intrinsics.areEqual(this.validEndTime, that.validEndTime) && Intrinsics.areEqual(this.configId, that.configId) && this.showStatus == that.showStatus && Intrinsics.areEqual(this.notifyId, that.notifyId) && this.showTimes == that.showTimes && this.autoHide == that.autoHide && Intrinsics.areEqual(this.showData, that.showData) && this.displayMode == that.displayMode) {
                     return true;
                 }
             }

@@ -1,17 +1,14 @@
 package com.talriza.chat.room.message;
 
-import f.f.b.p;
-import f.f.b.r;
-import f.h_2;
-import f.i_2;
-import f.j.g_2;
-import f.n;
-
-@n
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 public final class OperationMsgManager {
 
     // Reflection metadata of the lazily delegated dao property
-    static final g_2[] $$delegatedProperties = {(g_2) r.a(new p(r.b(OperationMsgManager.class), "dao",
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(OperationMsgManager.class), "dao",
             "getDao()Lcom/talriza/chat/room/msg/IOperationMsgDao;"))};
 
     public static final OperationMsgManager instance = new OperationMsgManager();
@@ -23,15 +20,15 @@ public final class OperationMsgManager {
     private OperationMsgManager() {
     }
 
-    private static final h_2 dao;
+    private static final Lazy dao;
 
     /**
      * The property metadata is read but unused; the value comes from the lazy holder.
      */
     private final OperationMsgDao getDao() {
-        h_2 lazyDao = dao;
-        g_2 property = $$delegatedProperties[0];
-        return (OperationMsgDao) lazyDao.a();
+        Lazy lazyDao = dao;
+        KProperty property = $$delegatedProperties[0];
+        return (OperationMsgDao) lazyDao.getValue();
     }
 
     /** Updates the message if one with the same message id is stored, else inserts it. */
@@ -66,6 +63,6 @@ public final class OperationMsgManager {
     static {
         // The dao is resolved only when first requested, so the database is not opened while the
         // class initializes.
-        dao = i_2.a(DaoProvider.INSTANCE);
+        dao = LazyKt.lazy(DaoProvider.INSTANCE);
     }
 }

@@ -3,10 +3,7 @@ package com.talriza.chat.room.message;
 import com.google.gson.annotations.SerializedName;
 import com.talriza.chat.data.bean.NotificationStat;
 
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.Intrinsics;
 public final class OperationPushMsgInfo {
     @SerializedName("source")
     private final String source;
@@ -20,8 +17,8 @@ public final class OperationPushMsgInfo {
 
     public OperationPushMsgInfo(String source, NotificationStat info, boolean fromPushSdk) {
         // Both source and info are required; only the boolean has no check.
-        k.c(source, "source");
-        k.c(info, "info");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.source = source;
         this.info = info;
         this.fromPushSdk = fromPushSdk;
@@ -44,7 +41,7 @@ public final class OperationPushMsgInfo {
         if (this != other) {
             if (other instanceof OperationPushMsgInfo) {
                 OperationPushMsgInfo that = (OperationPushMsgInfo) other;
-                if (k.a(this.source, that.source) && k.a(this.info, that.info) && this.fromPushSdk == that.fromPushSdk) {
+                if (Intrinsics.areEqual(this.source, that.source) && Intrinsics.areEqual(this.info, that.info) && this.fromPushSdk == that.fromPushSdk) {
                     return true;
                 }
             }

@@ -4,10 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.data.bean.NotificationStat;
 
-import f.f.b.k;
-import f.n;
-
-@n
+import kotlin.jvm.internal.Intrinsics;
 public final class PostVideoMsgInfo {
     /**
      * The JSON key is notificationInfo although the field holds video info; keep the key so
@@ -30,10 +27,10 @@ public final class PostVideoMsgInfo {
      * All four object arguments are required and checked here.
      */
     public PostVideoMsgInfo(AfVideoInfo notificationInfo, String source, String messageId, NotificationStat info, boolean largeStyle, boolean fromPushSdk) {
-        k.c(notificationInfo, "notificationInfo");
-        k.c(source, "source");
-        k.c(messageId, "messageId");
-        k.c(info, "info");
+        Intrinsics.checkNotNullParameter(notificationInfo, "notificationInfo");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.videoInfo = notificationInfo;
         this.source = source;
         this.messageId = messageId;
@@ -71,7 +68,7 @@ public final class PostVideoMsgInfo {
         if (this != other) {
             if (other instanceof PostVideoMsgInfo) {
                 PostVideoMsgInfo that = (PostVideoMsgInfo) other;
-                if (k.a(this.videoInfo, that.videoInfo) && k.a(this.source, that.source) && k.a(this.messageId, that.messageId) && k.a(this.info, that.info) && this.largeStyle == that.largeStyle && this.fromPushSdk == that.fromPushSdk) {
+                if (Intrinsics.areEqual(this.videoInfo, that.videoInfo) && Intrinsics.areEqual(this.source, that.source) && Intrinsics.areEqual(this.messageId, that.messageId) && Intrinsics.areEqual(this.info, that.info) && this.largeStyle == that.largeStyle && this.fromPushSdk == that.fromPushSdk) {
                     return true;
                 }
             }

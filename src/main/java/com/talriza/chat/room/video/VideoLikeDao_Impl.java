@@ -107,29 +107,29 @@ public final class VideoLikeDao_Impl implements VideoLikeDao {
     public long insert(VideoLikeInfo videoLikeInfo) {
         // Each write runs inside its own transaction, and the end call in finally always runs, so
         // a failed statement is not committed.
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         long _result;
         try {
             _result = __insertionAdapterOfVideoLikeInfo.insertAndReturnId(videoLikeInfo);
             // Marks success before the end call; if the adapter throws, this is skipped and the
             // transaction rolls back.
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
         return _result;
     }
 
     @Override
     public void update(VideoLikeInfo videoLikeInfo) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfVideoLikeInfo.handle(videoLikeInfo);
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -151,14 +151,14 @@ public final class VideoLikeDao_Impl implements VideoLikeDao {
         } else {
             _statement.bindString(_argIndex, uid);
         }
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         VideoLikeInfo _result = null;
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-            final int _cursorIndexOfVid = CursorUtil.b(_cursor, "vid");
-            final int _cursorIndexOfLiked = CursorUtil.b(_cursor, "liked");
-            final int _cursorIndexOfUid = CursorUtil.b(_cursor, "uid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfVid = CursorUtil.getColumnIndexOrThrow(_cursor, "vid");
+            final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
             // Only the first matching row is read; any duplicates for the same vid and uid are
             // ignored.
             if (_cursor.moveToFirst()) {
@@ -173,7 +173,7 @@ public final class VideoLikeDao_Impl implements VideoLikeDao {
         } finally {
             // The cursor is closed and the pooled query released even when reading fails.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
         return _result;
     }

@@ -11,7 +11,7 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
 import com.talriza.chat.base.util.ToastHelper;
 import com.talriza.chat.appcore.PermissionUtils;
-import com.talriza.chat.camera.recorder.common.media.MediaFileHelper;
+import com.talriza.chat.camera.recorder.common.media.MediaFileUtils;
 import com.talriza.chat.ui.activity.LaunchActivity;
 import com.talriza.chat.util2.CommonUtils;
 
@@ -130,7 +130,7 @@ public class SystemImageUI extends BaseSupportActivity{
     /**
      * Returns "" for a null URI. Otherwise it tries the resolved file path first; on API 29 and
      * above that path is used only with storage permission. Then it tries a file from
-     * MediaFileHelper, and as a last resort it returns the URI string itself.
+     * MediaFileUtils, and as a last resort it returns the URI string itself.
      */
     private String resolveImagePath(Uri imgUri) {
         if (imgUri == null) return "";
@@ -146,7 +146,7 @@ public class SystemImageUI extends BaseSupportActivity{
                 ) {
             path = image.getAbsolutePath();
         }else {
-            image = MediaFileHelper.getFileFromUri(VshowApplication.getInstance().getApplicationContext(), imgUri, true);
+            image = MediaFileUtils.getFileFromUri(VshowApplication.getInstance().getApplicationContext(), imgUri, true);
             if (image !=null && image.exists()
                     && image.canRead()) {
 

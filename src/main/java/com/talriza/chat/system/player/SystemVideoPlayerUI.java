@@ -32,7 +32,6 @@ import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.app.EntryFrom;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
 import com.talriza.chat.base.fragment.PageLogDelegate;
-import com.talriza.chat.base.permission.StoragePermissionChecker;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.message.IntentHandler;
 import com.talriza.chat.ui.activity.LaunchActivity;
@@ -158,7 +157,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
             }
             // FileObserverService is started only when storage permissions are actually held,
             // whatever grantResults said.
-            if (StoragePermissionChecker.hasStoragePermissions(getApplicationContext())) {
+            if (PermissionUtils.hasStoragePermissions(getApplicationContext())) {
                 FileObserverService.launcher.start(VshowApplication.getInstance());
             }
         } else if (21 == requestCode)
@@ -313,7 +312,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         if (null != uri) {
             intent.putExtra("intent_data_url", uri);
         }
-        PageLogDelegate.IntentHelper.putEntryFrom(intent, EntryFrom.SYSTEM_ALBUM);
+        PageLogDelegate.params.putComeFromToIntent(intent, EntryFrom.SYSTEM_ALBUM);
         startActivity(intent);
     }
 

@@ -2,7 +2,7 @@ package com.talriza.chat.system.player;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.beans.MediaInfo;
 
@@ -12,8 +12,8 @@ import com.talriza.chat.base.beans.MediaInfo;
  */
 public class VideoPlayerViewModel extends ViewModel {
 
-    private v<Boolean> closeRequest = new v<>();
-    private v<MediaInfo> selectedVideo = new v<>();
+    private MutableLiveData<Boolean> closeRequest = new MutableLiveData<>();
+    private MutableLiveData<MediaInfo> selectedVideo = new MutableLiveData<>();
 
     public LiveData<Boolean> getCloseRequest() {
         return closeRequest;

@@ -21,7 +21,7 @@ import com.talriza.chat.base.app.EntryFrom;
 import com.talriza.chat.base.app.LogInfoModel;
 import com.talriza.chat.base.core.ChatBaseHelper;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
-import com.talriza.chat.base.fragment.IntentHelper;
+import com.talriza.chat.base.fragment.PageLogDelegate;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.data.AppStatisticsHelper;
@@ -87,7 +87,7 @@ public class LaunchActivity extends BaseSupportActivity {
         EventReporter.reportClickNotification(messageId, messageSource);
 
         // report page event
-        AppStatisticsHelper.INSTANCE.pageEventOf(logInfo);
+        AppStatisticsHelper.INSTANCE.onForeground(logInfo);
 
         // Device info is refreshed only when both storage and overlay permissions are already
         // held; canDrawOverlays needs API 23, and the check uses greater than M.
@@ -180,19 +180,20 @@ public class LaunchActivity extends BaseSupportActivity {
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        IntentHelper.INSTANCE.putLogComeFrom(intent, logComeFrom());
+        PageLogDelegate.params.putComeFromToIntent(intent, logComeFrom());
 
         PushSharePreferences.getInstance().setProducerIncentiveOpen(true);
 
         Postcard postcard = ARouter.getInstance().build("/home/home_tab");
+        // The intent built above gives the postcard its flags and extras (referrer, come-from).
+        postcard.with(intent.getExtras());
+        postcard.withFlags(intent.getFlags());
         if (logInfoModel != null) {
             postcard.withSerializable("LOG_INFO_MODEL", logInfoModel);
         }
         if (currentIntent.getExtras() != null) {
             postcard.withBundle("IN_INTENT", currentIntent.getExtras());
         }
-        // Home is opened through the ARouter path rather than the intent built above; that intent
-        // only collects the flags and extras.
         postcard.navigation();
         finish();
         // Zero transitions keep this transparent launch screen from flashing as it finishes.

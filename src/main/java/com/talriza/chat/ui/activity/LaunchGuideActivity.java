@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -34,7 +34,7 @@ import com.talriza.chat.base.core.ChatBaseHelper;
 import com.talriza.chat.base.core.PermissionUtils;
 import com.talriza.chat.base.fragment.BaseActivity;
 import com.talriza.chat.base.fragment.EventCallback;
-import com.talriza.chat.base.fragment.IntentHelper;
+import com.talriza.chat.base.fragment.PageLogDelegate;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.GuideSettings;
@@ -73,12 +73,13 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
     }
 
     private boolean overlayGranted = false;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     @Override
     protected void initListener(Bundle savedInstanceState) {
         // Status saver type 3 makes leaving the guide depend on permission; the other types only
         // need the guide to have been shown.
         if (GuideSettings.INSTANCE.getStatusSaverType() == 3) {
-            overlayGranted = PermissionUtils.hasPermissions(this);
+            overlayGranted = PermissionUtils.hasStoragePermissions(this);
             if (overlayGranted) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                     StatisticsSdk.INSTANCE.updateDeviceInfo(this);
@@ -98,7 +99,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
             viewPager.setAdapter(adapter);
             // A limit of 2 keeps all three pages built alongside the current one.
             viewPager.setOffscreenPageLimit(2);
-            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -109,7 +110,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
                 }
             });
 
-            nextButton.setOnClickListener(new NoDoubleClickListener((i_2) null) {
+            nextButton.setOnClickListener(new NoDoubleClickListener((Lifecycle) null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     currentPage++;
@@ -214,7 +215,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
                 }
                 play();
                 // start observer service
-                FileObserverService.launcher.startObserving(VshowApplication.getInstance());
+                FileObserverService.launcher.bind(VshowApplication.getInstance());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // If no rationale should be shown, the user either chose "don't ask again" or this
                 // is the first request; the storage permissions are asked for again with request
@@ -232,7 +233,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
         // Drops a pending auto-advance so play() cannot run on a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         if (viewPager != null) {
-            viewPager.unregisterOnPageChangeCallback(null);
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
     }
 
@@ -319,11 +320,14 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        IntentHelper.INSTANCE.putLogComeFrom(intent, logComeFrom());
+        PageLogDelegate.params.putComeFromToIntent(intent, logComeFrom());
 
         PushSharePreferences.getInstance().setProducerIncentiveOpen(true);
 
         Postcard postcard = ARouter.getInstance().build("/home/home_tab");
+        // The intent built above gives the postcard its flags and extras (referrer, come-from).
+        postcard.with(intent.getExtras());
+        postcard.withFlags(intent.getFlags());
         if (logInfoModel != null) {
             postcard.withSerializable("LOG_INFO_MODEL", logInfoModel);
         }

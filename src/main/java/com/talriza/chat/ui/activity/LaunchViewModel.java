@@ -1,6 +1,8 @@
 package com.talriza.chat.ui.activity;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.galviza.recommend.api.IRecommendApi;
 import com.galviza.recommend.bean.TabBean;
 import com.galviza.recommend.service.RecommendRetrofitService;
@@ -28,7 +30,7 @@ public class LaunchViewModel extends BaseViewModel {
     public void fetchLaunchConfig() {
         // Runs on the RxJava IO scheduler and delivers on the Android main thread; the numeric
         // argument is an experiment id.
-        LaunchRetrofitService.getInstance().createService(ProfileApi.class).getAbTestProfile(21051900, "vstatus", 1).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a(new ApiCallback<LaunchBean>(){
+        LaunchRetrofitService.getINSTANCE().createService(ProfileApi.class).getAbTestProfile(21051900, "vstatus", 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<LaunchBean>(){
             @Override
             protected void onSuccess(BaseResponse<LaunchBean> baseResponse) {
                 if (baseResponse.getData() == null) return;
@@ -106,10 +108,10 @@ public class LaunchViewModel extends BaseViewModel {
     }
 
     public void fetchTabs() {
-        RecommendRetrofitService.getInstance().create(IRecommendApi.class)
-                .getTabs(new o())
-                .b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a())
-                .a(new ApiCallback<List<TabBean>>() {
+        RecommendRetrofitService.getInstance().createService(IRecommendApi.class)
+                .getTabs(new JsonObject())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallback<List<TabBean>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<TabBean>> baseResponse) {
                         if (baseResponse.getData() == null) {

@@ -114,7 +114,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     private TextView actionView;
     private View backButton;
 
-    private VersionChecker.Listener mVersionDialog;
+    private org.peldelin.version.VersionUpdater.UpdateCallback mVersionDialog;
     @Autowired(name = "url")
     String startUrl = "";
 
@@ -309,7 +309,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                LannetroLog.debug(TAG, "shouldInterceptRequest request url " + request.getUrl() + " , method " + request.getMethod());
+                LannetroLog.logDebugWithPrefix(TAG, "shouldInterceptRequest request url " + request.getUrl() + " , method " + request.getMethod());
                 if (cacheEnabled) {
                     return WebViewActivity.this.interceptRequest(view, request.getUrl().toString(), request.getMethod());
                 }
@@ -318,7 +318,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                LannetroLog.debug(TAG, "shouldInterceptRequest url " + url);
+                LannetroLog.logDebugWithPrefix(TAG, "shouldInterceptRequest url " + url);
                 if (cacheEnabled) {
                     return WebViewActivity.this.interceptRequest(view, url, "GET");
                 }
@@ -327,13 +327,13 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                LannetroLog.debug(TAG, "shouldOverrideUrlLoading url " + request);
+                LannetroLog.logDebugWithPrefix(TAG, "shouldOverrideUrlLoading url " + request);
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LannetroLog.debug(TAG, "shouldOverrideUrlLoading url " + url);
+                LannetroLog.logDebugWithPrefix(TAG, "shouldOverrideUrlLoading url " + url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
         };
@@ -602,7 +602,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             initTipView();
             DownloadService.unregister(this);
         } catch (Exception e) {
-            LannetroLog.error(e);
+            LannetroLog.logException(e);
         }
         super.onDestroy();
     }
@@ -635,7 +635,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             } else {
                 codeResult = RESCODE_SHARE_DIALOG;
             }
-            LannetroLog.info("requestCode=" + codeResult + ", pageType" + sb.getPageType());
+            LannetroLog.logInfo("requestCode=" + codeResult + ", pageType" + sb.getPageType());
         } else {
             codeResult = RESCODE_SHARE_DIALOG;
         }
@@ -664,10 +664,10 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
     private void setShareInfo2(String shareInfo) {
         if (TextUtils.isEmpty(shareInfo)) {
-            LannetroLog.info(TAG, "shareInfo is empty");
+            LannetroLog.logInfoWithTag(TAG, "shareInfo is empty");
             return;
         }
-        LannetroLog.info("shareInfo " + shareInfo);
+        LannetroLog.logInfo("shareInfo " + shareInfo);
         this.shareInfo = shareInfo;
     }
 
@@ -756,14 +756,14 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     private void applyTitleBackground(String color) {
         try {
             if (mWebViewContainer == null) {
-                LannetroLog.error("setTitleBackground mWebViewContainer is null");
+                LannetroLog.logError("setTitleBackground mWebViewContainer is null");
                 return;
             }
             int bgColor = Color.parseColor(color);
             ColorDrawable cd = new ColorDrawable(bgColor);
             mWebViewContainer.setBackground(cd);
         } catch (Exception e) {
-            LannetroLog.error("setTitleBackground color <" + color + "> error." + e);
+            LannetroLog.logError("setTitleBackground color <" + color + "> error." + e);
         }
     }
 
@@ -833,7 +833,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             if (INVITE_BIND_PHONE_CODE == requestCode) {
                 JsRequest request = (JsRequest) JsonUtils.fromJson(mCallbackMaps.get(INVITE_BIND_PHONE_CODE), (Type) JsRequest.class);
                 if (request == null) {
-                    LannetroLog.error("Bind phone JS call does not set params");
+                    LannetroLog.logError("Bind phone JS call does not set params");
                     return;
                 }
                 String callback = "{\"code\":30004,\"data\":null,\"msg\":\"BIND_PHONE_FAILED\"}";
@@ -843,7 +843,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             return;
         }
 
-        LannetroLog.debug(TAG, "handle requestCode=" + requestCode + ", requestCode=" + resultCode);
+        LannetroLog.logDebugWithPrefix(TAG, "handle requestCode=" + requestCode + ", requestCode=" + resultCode);
         switch (requestCode) {
             case INVITE_BIND_PHONE_CODE:
                 break;

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.lannetro.status.R;
 import com.talriza.chat.AppResourceIds;
-import com.talriza.chat.base.net.NetworkUtils;
+import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.util2.CommonUtils;

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.bean.NotificationStat;
-import com.talriza.chat.executor.AppExecutors;
+import com.talriza.chat.executor.ExecutorManager;
 import com.talriza.chat.message.PushMessageScheduler;
 import com.talriza.chat.room.message.NewStylePushMsgInfo;
 import com.talriza.chat.room.message.NoticeMsgInfo;
@@ -52,7 +52,7 @@ public final class NotificationMessageHelper {
      */
     public final void updateMessageStatus(String str, int i, Integer num, boolean z, String str2) {
         if (str != null) {
-            ExecutorService cachedExecutor = AppExecutors.getInstance().getCachedExecutor();
+            ExecutorService cachedExecutor = ExecutorManager.getInstance().getCachedExecutor();
             if (cachedExecutor != null) {
                 cachedExecutor.submit(new UpdateMessageTask(str, i, num, z, str2));
             }

@@ -94,7 +94,7 @@ public class NotificationUtil {
             // show, meaning the app is in the background or the device is idle. They are posted
             // only while the app is in the foreground and the device is active.
             if (shouldShowSystemNotification(context)) {
-                LannetroLog.logError("NotificationUtil", "disable show special notification.");
+                LannetroLog.logErrorWithTag("NotificationUtil", "disable show special notification.");
                 return;
             }
         }
@@ -181,7 +181,7 @@ public class NotificationUtil {
                 postTime);
         // This sync runs before the notice is checked against any stored record and before the
         // cover loads.
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (NetworkResultListener) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (Consumer<Boolean>) null);
         final NotificationCompat.Builder builder = buildNotificationBuilder(context, false, channelId, contentIntent, deleteIntent,
                 contentView, enlargedView, compactView, alertOnce);
         if (stat != null) {
@@ -202,7 +202,7 @@ public class NotificationUtil {
         final OperationMsgInfo msgFinal = msg;
         GlideUtil.getNotificationCover(context, imgUrl, new BitmapCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (bitmap != null) {
                     Bitmap portraitBitmap = bitmap;
                     // FOLLOWER类型的消息显示圆角头像
@@ -210,7 +210,7 @@ public class NotificationUtil {
                         RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         // The rounded version is used only for the small views. The unrounded
                         // bitmap is still passed on for the blurred background of the large view.
-                        roundDrawable.a(true);
+                        roundDrawable.setCircular(true);
                         portraitBitmap = roundDrawable.getBitmap();
                     }
                     applyCoverBitmap(contentView, enlargedView, compactView, bitmap, portraitBitmap,
@@ -225,10 +225,10 @@ public class NotificationUtil {
                 }
             }
 
-            // clear() is the path taken when the cover fails. It falls back to a default image and
+            // onFailed() is the path taken when the cover fails. It falls back to a default image and
             // still posts, with cover=false.
             @Override
-            public void clear() {
+            public void onFailed() {
                 int defaultResId = R.mipmap.ic_launcher;
                 if (noticeInfo.getType() == NoticeInfo.NoticeType.FOLLOWER) {
                     defaultResId = R.drawable.icon_default_avatar;
@@ -303,7 +303,7 @@ public class NotificationUtil {
 
         final RemoteViews enlargedView = null;
         final RemoteViews compactView = null;
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (NetworkResultListener) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (Consumer<Boolean>) null);
         final NotificationCompat.Builder builder = NotificationUtil.buildNotificationBuilder(context, false, channelId, contentIntent, deleteIntent,
                 contentView, enlargedView, compactView, true);
         if (stat == null) {
@@ -313,7 +313,7 @@ public class NotificationUtil {
         }
         stat.data = stat_type;
         NotificationUtil.postNotification(context, notificationId, builder, stat, false, null, true);
-        b.a.a.c_2.a().d(new Stub());
+        de.greenrobot.event.EventBus.getDefault().post(new Stub());
     }
 
     public static boolean isNoticeTypeBlocked(NoticeInfo.NoticeType noticeType, String msgType, String source, String messageId) {
@@ -331,14 +331,14 @@ public class NotificationUtil {
     public static void showVideoPostNotificationDetailed(Context context, final AfVideoInfo afVideoInfo, String source,
                                                          final String messageId, NotificationStat ns, boolean showEnlarged, boolean isFromPushSdk, boolean alertOnce, Long postTime) {
         if (afVideoInfo == null || ns == null) {
-            LannetroLog.logError("NotificationUtil", "AfVideoInfo data is null");
+            LannetroLog.logErrorWithTag("NotificationUtil", "AfVideoInfo data is null");
             return;
         }
 
         //运营通知走展示模式需要屏蔽系统通知
         if (ns.displayMode == 1){
             if (shouldShowSystemNotification(context)) {
-                LannetroLog.logError("NotificationUtil", "disable show special notification.");
+                LannetroLog.logErrorWithTag("NotificationUtil", "disable show special notification.");
                 return;
             }
         }
@@ -385,7 +385,7 @@ public class NotificationUtil {
         // This block check runs after the views and builder are built. A blocked VIDEO_POST still
         // triggers the sync in createDeleteIntent and the status update first.
         if (isNoticeTypeBlocked(NoticeInfo.NoticeType.VIDEO_POST, title, source, messageId)) {
-            LannetroLog.logError("NotificationUtil", "VIDEO_POST is disabled");
+            LannetroLog.logErrorWithTag("NotificationUtil", "VIDEO_POST is disabled");
             return;
         }
         OperationMsgInfo msg = queryNotificationMessage(messageId);
@@ -399,7 +399,7 @@ public class NotificationUtil {
         final OperationMsgInfo msgFinal = msg;
         GlideUtil.getNotificationCover(context, imgUrl, new BitmapCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 applyCoverBitmap(contentView, enlargedView, compactView, bitmap, bitmap,
                         new Consumer<Boolean>() {
                             @Override
@@ -410,7 +410,7 @@ public class NotificationUtil {
             }
 
             @Override
-            public void clear() {
+            public void onFailed() {
                 postNotification(context, notifyId, builder, ns, false, msgFinal, alertOnce);
             }
         });
@@ -452,7 +452,7 @@ public class NotificationUtil {
         }
 
         if (data == null) {
-            LannetroLog.logError("NotificationUtil", "sendNotification, data map is null " + 1);
+            LannetroLog.logErrorWithTag("NotificationUtil", "sendNotification, data map is null " + 1);
             return;
         }
 
@@ -482,14 +482,14 @@ public class NotificationUtil {
         }
 
         if (data == null) {
-            LannetroLog.logError("NotificationUtil", "sendNotification, data map is null");
+            LannetroLog.logErrorWithTag("NotificationUtil", "sendNotification, data map is null");
             return;
         }
 
         //运营通知走展示模式需要屏蔽系统通知
         if (ns != null && ns.displayMode == 1){
             if (shouldShowSystemNotification(context)) {
-                LannetroLog.logError("NotificationUtil", "disable show special notification.");
+                LannetroLog.logErrorWithTag("NotificationUtil", "disable show special notification.");
                 return;
             }
         }
@@ -538,7 +538,7 @@ public class NotificationUtil {
             final OperationMsgInfo finalMsg = msg;
             GlideUtil.getNotificationCover(context, imgUrl, new BitmapCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     applyCoverBitmap(contentView, enlargedView, compactView, bitmap, bitmap,
                             new Consumer<Boolean>() {
                                 @Override
@@ -549,7 +549,7 @@ public class NotificationUtil {
                 }
 
                 @Override
-                public void clear() {
+                public void onFailed() {
                     // A failed load shows the launcher icon instead of hiding the cover.
                     applyDefaultCover(contentView, enlargedView, compactView, true);
                     postNotification(context, finalNotifyId, builder, ns, false, finalMsg, alertOnce);
@@ -626,12 +626,12 @@ public class NotificationUtil {
         if (bigView != null) {
             bigView.setImageViewBitmap(R.id.notification_portrait_image, portraitBitmap);
             // 在子线程执行模糊算法
-            d.a.g_2.a(bitmap)
-                    .b(Schedulers.b())
-                    .d(source -> FastBlur.blur(source, 100, false))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(blurred -> {
+            io.reactivex.Observable.just(bitmap)
+                    .subscribeOn(Schedulers.io())
+                    .map(source -> FastBlur.blur(source, 100, false))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(blurred -> {
                         bigView.setImageViewBitmap(R.id.notification_content_image, blurred);
                         notifyCallback.accept(true);
                     });
@@ -669,7 +669,7 @@ public class NotificationUtil {
     public static boolean isHeadsUpViewHidden() {
         // 前台：不显示
         boolean isFront = OnlineStatistics.getInstance().isForeground();
-        LannetroLog.logError("NotificationUtil", "isShowHeadsUpView:" + isFront);
+        LannetroLog.logErrorWithTag("NotificationUtil", "isShowHeadsUpView:" + isFront);
         return !isFront;
     }
 
@@ -725,6 +725,23 @@ public class NotificationUtil {
         return inner;
     }
 
+    /**
+     * A swiped-away notification (action com.talriza.chat.notify.dismissed): its message is
+     * marked dismissed (status 4), as NotificationReceiver does for the delete intent.
+     */
+    public static void handleNotificationDismissed(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String messageId = intent.getStringExtra("MESSAGE_ID");
+        String msgType = intent.getStringExtra("MESSAGE_TYPE");
+        if (!TextUtils.isEmpty(messageId) && !TextUtils.isEmpty(msgType)) {
+            NotificationMessageHelper.INSTANCE.updateMessageStatus(
+                    NotificationMessageHelper.INSTANCE.passThrough(messageId, msgType), 4, null, false,
+                    intent.getStringExtra("MESSAGE_SHOW_MODE"));
+        }
+    }
+
     public static void createNotificationChannels(Context context) {
         if (Build.VERSION.SDK_INT < 26) {
             return;
@@ -763,6 +780,8 @@ public class NotificationUtil {
         addChannel(channels, "lannetro_share_video", "Share Video");
         //常驻通知（渠道名：Resident）
         addChannelWithImportance(channels, "lannetro_persist_popular", "Resident", NotificationManager.IMPORTANCE_LOW);
+        // Corner pushes (showCornerPushNotification) are posted on this channel.
+        addChannel(channels, "lannetro_corner_push", "Reminders");
 
         notificationManager.createNotificationChannels(channels);
     }
@@ -835,55 +854,55 @@ public class NotificationUtil {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        builder.c(context.getResources().getString(com.umeng.umzid.R.string.app_name));
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         if (quiet) {
-            builder.a(System.currentTimeMillis());
-            builder.b(true);
-            builder.d(false);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOnlyAlertOnce(true);
+            builder.setShowWhen(false);
             if (showHeadUp) {
                 // show heads-up
-                builder.d(Notification.PRIORITY_MAX);
+                builder.setPriority(Notification.PRIORITY_MAX);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    builder.c(0);
+                    builder.setDefaults(0);
                 }
             }
         } else {
-            builder.a(System.currentTimeMillis());
-            builder.b(false);
-            builder.d(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOnlyAlertOnce(false);
+            builder.setShowWhen(true);
             if (showHeadUp) {
                 // show heads-up
-                builder.d(Notification.PRIORITY_MAX);
-                builder.c(1);
-                builder.c(true);
+                builder.setPriority(Notification.PRIORITY_MAX);
+                builder.setDefaults(Notification.DEFAULT_SOUND);
+                builder.setLocalOnly(true);
             }
-            builder.f(true);
-            builder.a("lannetro notification");
+            builder.setShowWhen(true);
+            builder.setTicker("lannetro notification");
         }
 
-        builder.b(channelId);
-        builder.g(Notification.VISIBILITY_PUBLIC);
+        builder.setChannelId(channelId);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         if (isCustomLayoutEnabled()) {
-            builder.a(new NotificationCompat.f_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        builder.a(R.mipmap.icon_lannetro_notification);
-        builder.a(contentIntent);
+        builder.setSmallIcon(R.mipmap.icon_lannetro_notification);
+        builder.setContentIntent(contentIntent);
         if (deleteIntent != null) {
-            builder.b(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
         if (contentView != null) {
-            builder.a(contentView);
+            builder.setCustomContentView(contentView);
         }
         if (bigView != null) {
-            builder.b(bigView);
+            builder.setCustomBigContentView(bigView);
         }
         if (compactView != null) {
-            builder.c(compactView);
+            builder.setCustomHeadsUpContentView(compactView);
         }
         return builder;
     }
@@ -957,10 +976,10 @@ public class NotificationUtil {
         boolean isShowHeadsUp = false;
         // Heads-up is inferred from whether the builder holds a heads-up view. createCompactView
         // only returns one while the app is in the background.
-        if (builder.f() != null) {
+        if (builder.getHeadsUpContentView() != null) {
             isShowHeadsUp = true;
         }
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         // For alertOnce these assignments overwrite the flags and defaults set by the builder
         // rather than adding to them. Only auto-cancel and lights survive. The displayMode check
@@ -1047,11 +1066,11 @@ public class NotificationUtil {
             // Display-mode notifications are removed about 4.7 seconds after posting. The cancel
             // runs on the main thread through the shared manager field.
             if (stat.displayMode == 1) {
-                d.a.g_2.a(notifyId)
-                        .c(4700L, TimeUnit.MILLISECONDS)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(id -> {
+                io.reactivex.Observable.just(notifyId)
+                        .delay(4700L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(id -> {
                             try {
                                 notificationManager.cancel(id);
                             } catch (Exception e) {

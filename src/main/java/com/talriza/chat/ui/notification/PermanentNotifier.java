@@ -177,7 +177,7 @@ public class PermanentNotifier {
         msg.setMessage_id("pmi_101");
         BadgeNotificationModel model = new BadgeNotificationModel(msg, info, type);
         model.setBadgeList(list);
-        remoteViews = new StatusPermanentDefault.Factory().getStyle().getViews(context, model);
+        remoteViews = new StatusPermanentDefault.Factory().getStyle().createRemoteViews(context, model);
 
         RemoteViews content = remoteViews;
 
@@ -204,7 +204,7 @@ public class PermanentNotifier {
         msg.setMessage_id("pmi_102");
         BadgeNotificationModel model = new BadgeNotificationModel(msg, info, typeStatus);
         model.setCounts(type, message);
-        remoteViews = new StatusPermanentWa.Factory().getStyle().getViews(context, model);
+        remoteViews = new StatusPermanentWa.Factory().getStyle().createRemoteViews(context, model);
 
         RemoteViews content = remoteViews;
 

@@ -294,9 +294,7 @@ public class ShareDialogFragment extends BaseRootFragment implements View.OnClic
             @Override
             public void onProgress(long soFar, long total, long speed) {
                 if (downloadDialog != null) {
-                    // This passes total, not soFar, so the value does not change as the download
-                    // moves.
-                    downloadDialog.setProgress((int) total);
+                    downloadDialog.setProgress(total > 0 ? (int) (soFar * 100 / total) : 0);
                 }
             }
 

@@ -30,7 +30,7 @@ import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.base.util.ToastHelper;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
-import com.talriza.chat.util2.FileProviderUtils;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.List;
@@ -228,7 +228,7 @@ public class ShareManager {
             if (Build.VERSION.SDK_INT < 24) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProviderUtils.getFileUri(activity,
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
                         activity.getPackageName() + ".fileprovider",
                         file));
             }
@@ -339,7 +339,7 @@ public class ShareManager {
                 if (file.getAbsolutePath().contains(AppConfig.INSTANCE.getDownloadDir())) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
                 } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProviderUtils.getFileUri(activity,
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
                             activity.getPackageName() + ".fileprovider",
                             file));
                 }

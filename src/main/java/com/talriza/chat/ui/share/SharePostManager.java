@@ -364,13 +364,13 @@ public class SharePostManager {
         if (!TextUtils.isEmpty(picUrl)) {
             GlideUtil.getNotificationCover(context, picUrl, new BitmapCallback() {
                 @Override
-                public void clear() {
+                public void onFailed() {
                     remoteViews.setImageViewResource(R.id.video_cover, R.color.color_1a1d2f);
                     postNotification(context, notification);
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap resource) {
+                public void onSuccess(Bitmap resource) {
                     remoteViews.setImageViewBitmap(R.id.video_cover, resource);
                     postNotification(context, notification);
                 }
@@ -430,13 +430,13 @@ public class SharePostManager {
         if (!TextUtils.isEmpty(picUrl)) {
             GlideUtil.getNotificationCover(context, picUrl, new BitmapCallback() {
                 @Override
-                public void clear() {
+                public void onFailed() {
                     remoteViews.setImageViewResource(R.id.video_cover, R.color.color_1a1d2f);
                     postNotification(context, notification);
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap resource) {
+                public void onSuccess(Bitmap resource) {
                     remoteViews.setImageViewBitmap(R.id.video_cover, resource);
                     postNotification(context, notification);
                 }

@@ -1,15 +1,14 @@
 package com.lannetro.common.create.mv.model;
 
-import f.n;
-
+import kotlin.Metadata;
 import java.io.Serializable;
 
-@n
+@Metadata
 public final class MvDraftInfo implements Serializable {
     /**
      * Both flags false, so mvId is skipped when writing and when reading this class as JSON.
      */
-    @com.google.gson.a.a_2(a = false, b = false)
+    @com.google.gson.annotations.Expose(serialize = false, deserialize = false)
     private Long mvId;
 
     private String name;

@@ -4,24 +4,22 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.lannetro.common.create.mv.model.MvDraftInfo;
 import com.lannetro.common.me.bean.MvDetailInfo;
 
-import d.a.g_2;
-import d.a.m;
-
-import f.n;
-
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import kotlin.Metadata;
 import java.util.List;
 
-@n
+@Metadata
 public interface IMvService extends IProvider {
     int getMvCount();
 
-    m<Long> saveDraft(MvDraftInfo info);
+    Single<Long> saveDraft(MvDraftInfo info);
 
     void deleteDraft(String dir);
 
     void saveMv(String path, String url);
 
-    g_2<List<MvDetailInfo>> queryMvList();
+    Observable<List<MvDetailInfo>> queryMvList();
 
     /**
      * getMvPath and getMvPathFor both take an mv id, so a caller has to choose the one its lookup

@@ -9,9 +9,8 @@ import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup;
 import com.lannetro.downloadstatus.simple.bean.notification.AppBadgeList;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 
-import d.a.g_2;
-import d.a.m;
-
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import java.util.List;
 
 /**
@@ -27,16 +26,16 @@ public interface IStatusDownloadService extends IProvider {
      * Stream of a count for subscribers to observe; StatusDataServiceImpl exposes it as the status
      * flow.
      */
-    m<Integer> countObservable();
+    Single<Integer> countObservable();
 
-    m<List<StatusHistory>> historyObservable(int type);
+    Single<List<StatusHistory>> historyObservable(int type);
 
     /**
      * Paged history query filtered by type; page and size are passed through unchanged.
      */
-    m<List<StatusHistory>> historyPageByType(int type, int page, int size);
+    Single<List<StatusHistory>> historyPageByType(int type, int page, int size);
 
-    m<List<StatusHistory>> historyPage(int page, int size);
+    Single<List<StatusHistory>> historyPage(int page, int size);
 
     void clearHistory();
 
@@ -46,7 +45,7 @@ public interface IStatusDownloadService extends IProvider {
      */
     void saveHistory(StatusHistory history);
 
-    g_2<List<StatusHistoryGroup>> loadHistoryGroups(Context context);
+    Observable<List<StatusHistoryGroup>> loadHistoryGroups(Context context);
 
     AppBadgeList getBadgeList();
 }

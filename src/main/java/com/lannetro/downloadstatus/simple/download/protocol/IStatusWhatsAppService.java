@@ -5,10 +5,9 @@ import androidx.annotation.Keep;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
 
-import d.a.g_2;
-import d.a.j.a_2;
-import d.a.o;
-
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.SingleObserver;
 import java.util.List;
 
 /**
@@ -16,19 +15,19 @@ import java.util.List;
  */
 @Keep
 public interface IStatusWhatsAppService extends IProvider {
-    g_2<Integer> scanFileCountObservable();
+    Observable<Integer> scanFileCountObservable();
 
     int fetchFileCount();
 
-    g_2<List<ImageSelectInfo>> scanDirsObservable();
+    Observable<List<ImageSelectInfo>> scanDirsObservable();
 
-    void scanDirs(o<List<ImageSelectInfo>> observer);
+    void scanDirs(SingleObserver<List<ImageSelectInfo>> observer);
 
-    void copyFiles(List<? extends ImageSelectInfo> selected, o<List<Long>> observer);
+    void copyFiles(List<? extends ImageSelectInfo> selected, SingleObserver<List<Long>> observer);
 
     /**
      * Returns the subject that holds the current local status count; callers may push new values
      * into it.
      */
-    a_2<Integer> newWhatsAppStatusCountBehaviorSubject();
+    BehaviorSubject<Integer> newWhatsAppStatusCountBehaviorSubject();
 }

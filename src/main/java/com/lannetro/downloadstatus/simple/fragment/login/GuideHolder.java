@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import androidx.lifecycle.i_2;
 
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.EventCallback;
 import com.talriza.chat.base.util.NoDoubleClickListener;
 

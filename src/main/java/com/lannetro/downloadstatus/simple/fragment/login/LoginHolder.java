@@ -12,7 +12,7 @@ import androidx.lifecycle.i_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.EventCallback;
 import com.talriza.chat.base.util.NoDoubleClickListener;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.i_2;
 
-import com.lannetro.downloadstatus.R;
+import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.EventCallback;
 import com.talriza.chat.base.util.NoDoubleClickListener;
 

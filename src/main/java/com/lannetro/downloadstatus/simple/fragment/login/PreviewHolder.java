@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.i_2;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
-import com.lannetro.downloadstatus.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.util.CommonUtils;
 import com.talriza.chat.base.fragment.EventCallback;
@@ -197,7 +197,7 @@ public final class PreviewHolder {
         sizeView.setText((0 == history.getFileSize()) ? "" : CommonUtils.formatFileSize(history.getFileSize()));
 
         assert null !=inflatedView;
-        ((j) c_2.c(inflatedView.getContext()).a(history.getIconPath())
+        ((RequestBuilder) Glide.c(inflatedView.getContext()).a(history.getIconPath())
                 .a(R.drawable.bg_default_gray)).a(thumbnail);
     }
 }

@@ -15,17 +15,16 @@ import com.talriza.chat.base.util.FileUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.c.g_2;
-import org.b.c.i_2;
-import org.b.e.c_2;
-
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 public class LinkPreviewParser {
-    private g_2 document;
+    private Document document;
     private String baseUrl;
     private Gson gson;
 
 
-    public LinkPreviewParser setDocument(g_2 document) {
+    public LinkPreviewParser setDocument(Document document) {
         this.document = document;
         return this;
     }
@@ -52,7 +51,7 @@ public class LinkPreviewParser {
         if (gson == null) {
             gson = new Gson();
         }
-        c_2 metaElements = document.e("meta[property=og:video]");
+        Elements metaElements = document.e("meta[property=og:video]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (TextUtils.isEmpty(content)) {
@@ -60,13 +59,13 @@ public class LinkPreviewParser {
             }
             return content;
         }
-        c_2 bodyContainers = document.e("div[class=story_body_container]");
+        Elements bodyContainers = document.e("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
-            i_2 element = bodyContainers.get(0);
-            c_2 childrenDivs = element.r();
-            for (i_2 child : childrenDivs) {
-                c_2 datastore = child.g("data-store");
-                for (i_2 store : datastore) {
+            Element element = bodyContainers.get(0);
+            Elements childrenDivs = element.r();
+            for (Element child : childrenDivs) {
+                Elements datastore = child.g("data-store");
+                for (Element store : datastore) {
                     String elementString = store.c("data-store");
                     if (elementString != null && elementString.contains("videoID")) {
                         // Only data-store values containing "videoID" are parsed, and the first
@@ -87,7 +86,7 @@ public class LinkPreviewParser {
      * This only checks that a story body container exists. It does not check for a video element.
      */
     public boolean hasVideo() {
-        c_2 bodyContainers = document.e("div[class=story_body_container]");
+        Elements bodyContainers = document.e("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
             return true;
         }
@@ -95,7 +94,7 @@ public class LinkPreviewParser {
     }
 
     public String getVideoType() {
-        c_2 metaElements = document.e("meta[property=og:video:type]");
+        Elements metaElements = document.e("meta[property=og:video:type]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (TextUtils.isEmpty(content)) {
@@ -107,7 +106,7 @@ public class LinkPreviewParser {
     }
 
     public String getVideoWidth() {
-        c_2 metaElements = document.e("meta[property=og:video:width]");
+        Elements metaElements = document.e("meta[property=og:video:width]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (TextUtils.isEmpty(content)) {
@@ -121,7 +120,7 @@ public class LinkPreviewParser {
     }
 
     public String getVideoHeight() {
-        c_2 metaElements = document.e("meta[property=og:video:height]");
+        Elements metaElements = document.e("meta[property=og:video:height]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (TextUtils.isEmpty(content)) {
@@ -138,7 +137,7 @@ public class LinkPreviewParser {
      */
     public String getImageUrl() {
         String imageUrl = "";
-        c_2 metaElements = document.e("meta[property=og:image]");
+        Elements metaElements = document.e("meta[property=og:image]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (!content.isEmpty()) {
@@ -147,7 +146,7 @@ public class LinkPreviewParser {
             }
         }
         if (imageUrl.isEmpty()) {
-            c_2 linkElements = document.e("link[rel=image_src]");
+            Elements linkElements = document.e("link[rel=image_src]");
             // With no matching link, the attribute lookup is expected to return "" rather than
             // null, because the result is used directly.
             String content = linkElements.a("href");
@@ -156,17 +155,17 @@ public class LinkPreviewParser {
                 AppLogger.log("H5DocumentResolver", "link[rel=image_src]");
             }
         }
-        c_2 bodyContainers = document.e("div[class=story_body_container]");
+        Elements bodyContainers = document.e("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
-            c_2 childrenDivs = bodyContainers.get(0).r();
-            for (i_2 div : childrenDivs) {
+            Elements childrenDivs = bodyContainers.get(0).r();
+            for (Element div : childrenDivs) {
                 // Header divs are skipped so the image comes from the post body, not the author's
                 // header.
                 if (div.m().equals("header")) {
                     continue;
                 }
-                c_2 images = div.f("img");
-                for (i_2 image : images) {
+                Elements images = div.f("img");
+                for (Element image : images) {
                     String content = image.c("src");
                     if (!TextUtils.isEmpty(content)) {
                         return content;
@@ -174,12 +173,12 @@ public class LinkPreviewParser {
                 }
             }
             // No <img> found: fall back to a background-image in an inline style
-            for (i_2 div : childrenDivs) {
+            for (Element div : childrenDivs) {
                 if (div.m().equals("header")) {
                     continue;
                 }
-                c_2 styles = div.g("style");
-                for (i_2 style : styles) {
+                Elements styles = div.g("style");
+                for (Element style : styles) {
                     String styleContent = style.c("style");
                     for (String s : styleContent.split(";")) {
                         if (s.startsWith("background-image")) {
@@ -210,7 +209,7 @@ public class LinkPreviewParser {
 
 
     public String getUserAvatar() {
-        c_2 metaElements = document.e("meta[property=twitter:image]");
+        Elements metaElements = document.e("meta[property=twitter:image]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (TextUtils.isEmpty(content)) {
@@ -223,7 +222,7 @@ public class LinkPreviewParser {
     }
 
     public String getTitle() {
-        c_2 metaElements = document.e("meta[property=twitter:title]");
+        Elements metaElements = document.e("meta[property=twitter:title]");
         if (metaElements.size() > 0) {
             String content = metaElements.a("content");
             if (TextUtils.isEmpty(content)) {

@@ -7,8 +7,7 @@ import com.lannetro.downloadstatus.simple.exception.NotMatchException;
 import com.lannetro.downloadstatus.simple.remote.SourceParser;
 import com.lannetro.downloadstatus.simple.viewmodel.LoginManager;
 
-import d.a.k;
-
+import io.reactivex.Observer;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -26,9 +25,9 @@ public class LinkPreviewPresenter {
 
     public SourceParser<List<StatusHistory>> loadPreview(SourceParser<List<StatusHistory>> parser, String url) {
         PreviewSubscriber previewSubscriber = new PreviewSubscriber(url, this.viewRef);
-        // Results are delivered through the scheduler from d.a.a.b.a_2.a() before reaching the
+        // Results are delivered through the scheduler from io.reactivex.android.schedulers.AndroidSchedulers.mainThread() before reaching the
         // subscriber.
-        parser.parse(url).a(d.a.a.b.a_2.a()).a(previewSubscriber);
+        parser.parse(url).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(previewSubscriber);
         return parser;
     }
 
@@ -55,9 +54,9 @@ public class LinkPreviewPresenter {
         void showNoResult();
     }
 
-    private static class PreviewSubscriber implements k<List<StatusHistory>> {
+    private static class PreviewSubscriber implements Observer<List<StatusHistory>> {
         private final String url;
-        private d.a.b.b_2 disposable;
+        private io.reactivex.disposables.Disposable disposable;
         private final WeakReference<LinkPreviewView> viewRef;
 
         PreviewSubscriber(String url, WeakReference<LinkPreviewView> viewRef) {
@@ -67,7 +66,7 @@ public class LinkPreviewPresenter {
         }
 
         @Override
-        public void onSubscribe(d.a.b.b_2 d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
             this.disposable = d;
             if (viewRef == null) {
                 return;
@@ -114,8 +113,8 @@ public class LinkPreviewPresenter {
             }
 
             // Disposes after the first result, so only one onNext is ever handled per load.
-            if (!disposable.b()) {
-                disposable.a();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
 

@@ -14,7 +14,7 @@ import com.netease.mam.agent.http.apache.HttpResponseEntityImpl;
 import com.netease.mam.agent.http.apache.ResponseHandlerImpl;
 import com.netease.mam.agent.tracer.Tracer;
 import com.netease.mam.agent.util.DnsUtils;
-import com.netease.mam.agent.util.o;
+import com.netease.mam.agent.util.TimeUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -69,16 +69,16 @@ public final class HttpInstrumentation {
         // alongside it as alternatives.
         URLConnection uc = url.openConnection();
         String host = url.getHost();
-        long time = o.bb();
+        long time = TimeUtils.now();
         List<String> address = null;
         // The lookup runs only when a dns is configured. Otherwise address stays null and the
         // extension gets an empty list.
         if (MamAgent.get() != null && MamAgent.get().getConfig().getDns() != null) {
             address = MamAgent.get().getConfig().getDns().lookup(host);
         }
-        // The stored value is the difference of two o.bb() readings taken around the lookup. It is
+        // The stored value is the difference of two TimeUtils.now() readings taken around the lookup. It is
         // also set when no lookup happened.
-        dnsTime.set(o.bb() - time);
+        dnsTime.set(TimeUtils.now() - time);
         if (uc instanceof HttpsURLConnection) {
             List<HttpsURLConnection> ucs = new ArrayList<HttpsURLConnection>();
             if (address != null) {
@@ -126,12 +126,12 @@ public final class HttpInstrumentation {
         // The ip connections are opened without it.
         URLConnection uc = url.openConnection(proxy);
         String host = url.getHost();
-        long time = o.bb();
+        long time = TimeUtils.now();
         List<String> address = null;
         if (MamAgent.get() != null && MamAgent.get().getConfig().getDns() != null) {
             address = MamAgent.get().getConfig().getDns().lookup(host);
         }
-        dnsTime.set(o.bb() - time);
+        dnsTime.set(TimeUtils.now() - time);
         if (uc instanceof HttpsURLConnection) {
             List<HttpsURLConnection> ucs = new ArrayList<HttpsURLConnection>();
             if (address != null) {
@@ -707,7 +707,7 @@ public final class HttpInstrumentation {
      * The wrapper type preserves the entity-enclosing kind, so the wrapped request stays an
      * HttpEntityEnclosingRequest and wrapRequestEntity can still reach its body.
      */
-    private static RequestWrapper wrapRequest(final HttpRequest request) {
+    private static RequestWrapper wrapRequest(final HttpRequest request) throws ProtocolException {
         if (request instanceof HttpEntityEnclosingRequest) {
             return new EntityEnclosingRequestWrapper((HttpEntityEnclosingRequest) request);
         } else {
@@ -729,9 +729,9 @@ public final class HttpInstrumentation {
         if (host == null || DnsUtils.isIp(host)) {
             return null;
         }
-        long time = o.bb();
+        long time = TimeUtils.now();
         List<String> address = MamAgent.get().getConfig().getDns().lookup(host);
-        dnsTime.set(o.bb() - time);
+        dnsTime.set(TimeUtils.now() - time);
         // An empty or null lookup result also means no alternatives, with the lookup time still
         // recorded.
         if (address == null || address.size() == 0) {
@@ -799,9 +799,9 @@ public final class HttpInstrumentation {
         if (host == null || DnsUtils.isIp(host)) {
             return null;
         }
-        long time = o.bb();
+        long time = TimeUtils.now();
         List<String> address = MamAgent.get().getConfig().getDns().lookup(host);
-        dnsTime.set(o.bb() - time);
+        dnsTime.set(TimeUtils.now() - time);
         if (address == null || address.size() == 0) {
             return null;
         }

@@ -6,9 +6,9 @@ import android.media.ThumbnailUtils;
 
 import com.google.android.exoplayer2.i.p;
 
-import d.a.h_2;
-import d.a.i_2;
-import d.a.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -18,6 +18,11 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 缩略图获取
@@ -93,7 +98,7 @@ public class ThumbnailManager {
     private Map<VideoClip, MediaMetadataRetriever> retrievers = new ConcurrentHashMap<>();
     private Map<VideoClip, List<ThumbnailListener>> callbacksByClip = new ConcurrentHashMap<>();
 
-    private d.a.b.a_2 disposables = new d.a.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private Queue<ThumbnailTask> pendingTasks = new ArrayDeque<>();
 
@@ -192,12 +197,12 @@ public class ThumbnailManager {
             finishCurrentTask();
             return;
         }
-        d.a.g_2.a(
-                (i_2<Object>) emitter -> ThumbnailManager.this.generateFrames(task, emitter))
-                .a(d.a.a.b.a_2.a())
-                .b(d.a.i.a_2.b())
-                .a(new k() {
-                    private d.a.b.b_2 mSubscription;
+        Observable.create(
+                (ObservableOnSubscribe<Object>) emitter -> ThumbnailManager.this.generateFrames(task, emitter))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
+                    private Disposable mSubscription;
 
                     @Override
                     public void onNext(Object index) {
@@ -205,15 +210,15 @@ public class ThumbnailManager {
                     }
 
                     @Override
-                    public void onSubscribe(d.a.b.b_2 subscription) {
+                    public void onSubscribe(Disposable subscription) {
                         this.mSubscription = subscription;
-                        ThumbnailManager.this.disposables.a(subscription);
+                        ThumbnailManager.this.disposables.add(subscription);
                         currentTask = task;
                     }
 
                     public void onIndexEmitted(Integer index) {
                         //用于销毁时停止消费
-                        if (mSubscription.b()) {
+                        if (mSubscription.isDisposed()) {
                             return;
                         }
                         notifyThumbnailGenerated(task.getClip(), index.intValue());
@@ -242,15 +247,15 @@ public class ThumbnailManager {
         return allowedClips != null && allowedClips.contains(clip);
     }
 
-    private void generateFrames(ThumbnailTask task, h_2 emitter) throws Exception {
+    private void generateFrames(ThumbnailTask task, ObservableEmitter emitter) throws Exception {
         MediaMetadataRetriever retriever = retrievers.get(task.getClip());
         if (retriever == null) {
-            emitter.a(new Exception("retriever not init"));
+            emitter.onError(new Exception("retriever not init"));
             return;
         }
         boolean isTooLongVideo = task.getClip().getDuration() > 60 * 1000L;
         if (task.getStartPosition() >= task.getCount()) {
-            emitter.a(new Exception("task.getStartPosition() >= task.getCount()"));
+            emitter.onError(new Exception("task.getStartPosition() >= task.getCount()"));
             return;
         }
         int index = task.getStartPosition();
@@ -266,7 +271,7 @@ public class ThumbnailManager {
                 // The allowed set is checked on every frame, so replacing the clip list stops
                 // older clips mid-task.
                 if (!isClipAllowed(task.getClip())) {
-                    emitter.bi_();
+                    emitter.onComplete();
                     return;
                 }
                 // Frame time in ms is timeSpace*index*speed + timeSpace - offset + startTime, then
@@ -278,7 +283,7 @@ public class ThumbnailManager {
                 Bitmap cached = pool.getFrame(key);
                 // Already cached frames are reported without extracting again.
                 if (cached != null) {
-                    emitter.a(Integer.valueOf(index));
+                    emitter.onNext(Integer.valueOf(index));
                     index++;
                     continue;
                 }
@@ -323,11 +328,11 @@ public class ThumbnailManager {
                     bitmapCallback.onBitmapReady(aliasKey, thumbnail);
                 }
 
-                emitter.a(Integer.valueOf(index));
+                emitter.onNext(Integer.valueOf(index));
                 index++;
             }
         }
-        emitter.bi_();
+        emitter.onComplete();
     }
 
     private void notifyThumbnailGenerated(VideoClip clip, int index) {

@@ -3,7 +3,7 @@ package com.talriza.chat.camera.music.a;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.base.viewmodel.BaseAndroidViewModel;
@@ -17,9 +17,9 @@ public class MusicCollectViewModel extends BaseAndroidViewModel {
 
     private UseOkHttp api;
 
-    protected androidx.lifecycle.v<LoopRetryBean> collectState = new androidx.lifecycle.v<>();
+    protected androidx.lifecycle.MutableLiveData<LoopRetryBean> collectState = new androidx.lifecycle.MutableLiveData<>();
 
-    private v<Result> collectResult;
+    private MutableLiveData<Result> collectResult;
 
     public MusicCollectViewModel(Application application) {
         super(application);
@@ -29,7 +29,7 @@ public class MusicCollectViewModel extends BaseAndroidViewModel {
         // Created lazily on first access; onCollectResult posts to it, so this getter must be
         // called before collectMusic's response arrives.
         if (collectResult == null) {
-            collectResult = new v<>();
+            collectResult = new MutableLiveData<>();
         }
         return collectResult;
     }
@@ -52,6 +52,6 @@ public class MusicCollectViewModel extends BaseAndroidViewModel {
             result = new Result();
             result.code = code;
         }
-        collectResult.a(result);
+        collectResult.postValue(result);
     }
 }

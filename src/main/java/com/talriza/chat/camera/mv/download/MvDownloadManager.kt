@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.lannetro.common.main.service.IMainHttpService
 import com.lannetro.common.me.bean.MvDetailInfo
 import com.lannetro.download.bean.DownloadConfig
-import com.lannetro.download.protocol.ILannetroDownload
+import com.lannetro.download.manager.DownloadManager2
 import com.lannetro.download.manager.impl.DownloadManagerImpl
 import com.lannetro.downloadstatus.simple.download.StatusDownloadTask
 import com.talriza.chat.base.util.JsonUtils
@@ -27,11 +27,11 @@ class MvDownloadManager(private var context: Context) {
 
     private val logTag = "MvDownloadService"
 
-    private val mILannetroDownload: ILannetroDownload by lazy {
+    private val mILannetroDownload: DownloadManager2 by lazy {
         DownloadManagerImpl(context, downloader2)
     }
 
-    val lannetroDownload: ILannetroDownload
+    val lannetroDownload: DownloadManager2
         get() = mILannetroDownload
 
     private var downloader: DownloadConfig? = null

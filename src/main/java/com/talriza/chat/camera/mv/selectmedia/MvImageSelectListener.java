@@ -2,12 +2,12 @@ package com.talriza.chat.camera.mv.selectmedia;
 
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 
-import f.n;
+import kotlin.Metadata;
 
 /**
  * Callbacks from the media picker to its host screen.
  */
-@n
+@Metadata
 public interface MvImageSelectListener {
     void onImageSelected(SelectableMedia selectableMedia);
 

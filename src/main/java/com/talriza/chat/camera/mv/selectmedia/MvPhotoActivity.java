@@ -297,7 +297,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
                 config.setImageInfo(image);
                 stickerViewModel.startMatting(config, image);
             } else {
-                MvImageCropActivity.start3(this, image, 1, pickView.getSelectInfo());
+                MvImageCropActivity.startForResult(this, image, 1, pickView.getSelectInfo());
             }
         }
     }

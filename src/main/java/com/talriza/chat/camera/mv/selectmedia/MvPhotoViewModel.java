@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
@@ -70,7 +70,7 @@ public class MvPhotoViewModel extends BaseViewModel {
             mediaRecorder = new MediaLoader(context, new JSONSupportImpl());
             mediaRecorder.setMediaType(mediaType);
             mediaRecorder.setOnCompleteListener(() -> updateLoadState());
-            mediaRecorder.setOnMediaLoadListener(list -> onMediaLoaded(list));
+            mediaRecorder.setOnLoadListener(list -> onMediaLoaded(list));
             // State 0 means loading; updateLoadState later sets 1 when there are items and -1 when
             // the list is empty.
             loadStateData.a(0);

@@ -17,10 +17,13 @@ import com.talriza.chat.glide.BitmapLoader;
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 import com.talriza.chat.util2.FileUtil2;
 
-import d.a.m;
-import d.a.o;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import java.io.File;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MvStickerViewModel extends BaseAndroidViewModel {
     private final MutableLiveData<SelectableMedia> imageData;
@@ -51,23 +54,23 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
         // Matting runs on a background scheduler and is observed on another, presumably the main
         // thread. The real output is the bitmap posted from matteImage, which the activity feeds
         // to processBitmap.
-        m.a(image)
-                .b(image1 -> matteImage(config, image1))
-                .b(d.a.i.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new o<SelectableMedia>() {
+        Single.just(image)
+                .map(image1 -> matteImage(config, image1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<SelectableMedia>() {
                     @Override
-                    public void a_(SelectableMedia selectableMedia) {
+                    public void onSuccess(SelectableMedia selectableMedia) {
                         imageData.b(selectableMedia);
                     }
 
                     @Override
-                    public void a(d.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // A failure posts a null bitmap, so processBitmap posts a null Uri and the
                         // activity hides its dialog.
@@ -79,23 +82,23 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
 
     @SuppressLint("CheckResult")
     public void saveBitmapAsync(@NonNull Bitmap bitmap) {
-        m.a(bitmap)
-                .b(bitmap1 -> saveBitmapToPng(bitmap1))
-                .b(d.a.i.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new o<Uri>() {
+        Single.just(bitmap)
+                .map(bitmap1 -> saveBitmapToPng(bitmap1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Uri>() {
                     @Override
-                    public void a_(Uri uri) {
+                    public void onSuccess(Uri uri) {
                         uriData.b(uri);
                     }
 
                     @Override
-                    public void a(d.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         uriData.b(null);
                     }
@@ -109,25 +112,25 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
         } else {
             // The pipeline order is scale to the fill rect, place it on the canvas, then save.
             // Each step recycles its input, so no step may reuse an earlier bitmap.
-            m.a(bitmap)
-                    .b(bitmap1 -> scaleToFillRect(config, bitmap1))
-                    .b(bitmap1 -> scaleToCanvas(config, bitmap1))
-                    .b(bitmap1 -> saveStickerToPng(bitmap1))
-                    .b(d.a.i.a_2.b())
-                    .a(d.a.a.b.a_2.a())
-                    .a(new o<Uri>() {
+            Single.just(bitmap)
+                    .map(bitmap1 -> scaleToFillRect(config, bitmap1))
+                    .map(bitmap1 -> scaleToCanvas(config, bitmap1))
+                    .map(bitmap1 -> saveStickerToPng(bitmap1))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Uri>() {
                         @Override
-                        public void a_(Uri uri) {
+                        public void onSuccess(Uri uri) {
                             uriData.b(uri);
                         }
 
                         @Override
-                        public void a(d.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             uriData.b(null);
                         }

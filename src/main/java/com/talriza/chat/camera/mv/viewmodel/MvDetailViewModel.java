@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.rentevo.mvlibrary.newmv.LottieUtils;
 import com.lannetro.common.me.bean.MvDetailInfo;
@@ -22,23 +22,26 @@ import com.talriza.chat.camera.mv.storage.MvConfigStore;
 import com.talriza.chat.camera.mv.download.MvDownloadManager;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
 
-import d.a.g_2;
-import d.a.j_2;
-import d.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleObserver;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MvDetailViewModel extends BaseViewModel {
-    private v<PopularItem> contentLiveData = new v<>();
-    private v<Integer> progressLiveData = new v<>();
-    private v<ImageCropInfo> mvItemLiveData = new v<>();
-    private v<Boolean> loadingLiveData = new v<>();
+    private MutableLiveData<PopularItem> contentLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> progressLiveData = new MutableLiveData<>();
+    private MutableLiveData<ImageCropInfo> mvItemLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 
-    private v<List<String>> pathsLiveData = new v<>();
-    private v<List<String>> bgPathsLiveData = new v<>();
+    private MutableLiveData<List<String>> pathsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<String>> bgPathsLiveData = new MutableLiveData<>();
 
     // MV拍摄参数
     private int videoWidth = 544;
@@ -47,17 +50,17 @@ public class MvDetailViewModel extends BaseViewModel {
 
     // mv参数
     private MvDetailInfo mvInfo;
-    private final v<List<MvMediaConfig>> mediaConfigsLiveData = new v<>();
-    private final v<String> resPathLiveData = new v<>();
+    private final MutableLiveData<List<MvMediaConfig>> mediaConfigsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> resPathLiveData = new MutableLiveData<>();
     private MvDownloadManager downloader;
-    private final v<DownloadStatus> downloadLiveData = new v<>();
+    private final MutableLiveData<DownloadStatus> downloadLiveData = new MutableLiveData<>();
 
     // 基准尺寸，从lottie文件中读取，用于计算裁剪尺寸
     private List<LottieUtils.Size> sizes;
 
-    private v<Boolean> resetLiveData = new v<>();
+    private MutableLiveData<Boolean> resetLiveData = new MutableLiveData<>();
 
-    private v<Boolean> visibleLiveData = new v<>();
+    private MutableLiveData<Boolean> visibleLiveData = new MutableLiveData<>();
 
     public LiveData<Integer> getProgress(){
         return progressLiveData;
@@ -159,6 +162,26 @@ public class MvDetailViewModel extends BaseViewModel {
         return DeviceUtils.calculateScaledSize(endX,endY, viewWidth, viewHeight);
     }
 
+    /**
+     * Called once the template's material folder is known (null when its download failed): the
+     * folder is kept on mvInfo and the canvas and crop sizes are read from the template's UI zip
+     * for a preview as wide as the screen (9:16). A failure while the page is in front closes it.
+     */
+    public void generateMvInfo(MvDetailInfo mvInfo, String resPath, boolean inForeground, int screenWidth) {
+        if (mvInfo == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(resPath)) {
+            if (inForeground) {
+                reset();
+            }
+            return;
+        }
+        mvInfo.setResPath(resPath);
+        String zipPath = TextUtils.isEmpty(mvInfo.uiZipLocalPath) ? MvConfigStore.getConfig(mvInfo.getMv_id()) : mvInfo.uiZipLocalPath;
+        updateMvInfo(mvInfo, zipPath, screenWidth, screenWidth * 16 / 9);
+    }
+
     public int getVideoWidth() {
         return videoWidth;
     }
@@ -183,17 +206,17 @@ public class MvDetailViewModel extends BaseViewModel {
         return loadingLiveData;
     }
 
-    public v<Boolean> getVisible(){
+    public MutableLiveData<Boolean> getVisible(){
         return visibleLiveData;
     }
 
     public void setVisible(boolean visible){
-        visibleLiveData.b(visible);
+        visibleLiveData.setValue(visible);
     }
 
     public void cancelDownload(){
         if(downloader!=null){
-            downloader.getDownloadTask().cancel();
+            downloader.getLannetroDownload().cancelAll();
         }
     }
 
@@ -204,7 +227,7 @@ public class MvDetailViewModel extends BaseViewModel {
     private MvDownloadManager getDownloader() {
         if (downloader == null) {
             downloader = new MvDownloadManager(VshowApplication.getInstance());
-            downloader.getDownloadTask().setStatusListener(downloadStatus -> onDownloadUpdate(downloadStatus));
+            downloader.getLannetroDownload().addListener(downloadStatus -> onDownloadUpdate(downloadStatus));
         }
         return downloader;
     }
@@ -212,7 +235,7 @@ public class MvDetailViewModel extends BaseViewModel {
     // 主要是MV 下载的两个资源回调分别查看相关的liveData
     private void onDownloadUpdate(DownloadStatus downloadStatus){
         reportDownload(downloadStatus,mvInfo);
-        downloadLiveData.a(downloadStatus);
+        downloadLiveData.postValue(downloadStatus);
         // Status 3 is treated as finished and status 5 as failed; the URL decides which of the two
         // resources the status belongs to.
         if(downloadStatus.getDownStatus()== 3){ // 下载完成
@@ -243,7 +266,7 @@ public class MvDetailViewModel extends BaseViewModel {
                             // empty or missing directory publishes nothing to resPathLiveData.
                             mvInfo.downloadTime = System.currentTimeMillis();
                             mvInfo.setResPath(video);
-                            resPathLiveData.a(video);
+                            resPathLiveData.postValue(video);
                             MvConfigStore.putSource(mvInfo.getMv_id(),video);
                             break;
                         }
@@ -254,9 +277,9 @@ public class MvDetailViewModel extends BaseViewModel {
             // A failure posts null so observers can tell it apart from a missing value and stop
             // waiting.
             if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.uiZipUrl)){
-                mediaConfigsLiveData.a(null);
+                mediaConfigsLiveData.postValue(null);
             }else if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.getMaterial_url())){
-                resPathLiveData.a(null);
+                resPathLiveData.postValue(null);
             }
         }
     }
@@ -332,12 +355,12 @@ public class MvDetailViewModel extends BaseViewModel {
             this.mvInfo = mvInfo;
             String resPath = TextUtils.isEmpty(mvInfo.getResPath()) ? MvConfigStore.getSource(mvInfo.getMv_id()) : mvInfo.getResPath();
             if (!TextUtils.isEmpty(resPath) && new File(resPath).exists()) {
-                resPathLiveData.b(resPath);
+                resPathLiveData.setValue(resPath);
             } else {
                 getDownloader().downloadMaterial(mvInfo);
                 // Loading is set only on the download path; a local resource is published at once
                 // with no loading state.
-                loadingLiveData.b(true);
+                loadingLiveData.setValue(true);
             }
         }
 
@@ -349,32 +372,32 @@ public class MvDetailViewModel extends BaseViewModel {
      */
     private void processZip(String localZipPath) {
         getDownloader().loadConfig(localZipPath)
-                .a(MvDetailViewModel::getSourceObservable)
-                .a(ArrayList::new, (sources, mvSourceItem) -> {
+                .flatMap(MvDetailViewModel::getSourceObservable)
+                .collect(ArrayList::new, (sources, mvSourceItem) -> {
                     collectMedia(localZipPath, sources, mvSourceItem);
                 })
-                .b(d.a.i.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new o<List<MvMediaConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<MvMediaConfig>>() {
                     @Override
-                    public void a(d.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(List<MvMediaConfig> configs) {
-                        mediaConfigsLiveData.b(configs);
+                    public void onSuccess(List<MvMediaConfig> configs) {
+                        mediaConfigsLiveData.setValue(configs);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        mediaConfigsLiveData.b(null);
+                    public void onError(Throwable e) {
+                        mediaConfigsLiveData.setValue(null);
                     }
                 });
     }
 
-    private static j_2 getSourceObservable(MvConfig config) throws Exception {
-        return g_2.a(config.getSources());
+    private static ObservableSource getSourceObservable(MvConfig config) throws Exception {
+        return Observable.fromIterable(config.getSources());
     }
 
     private static void collectMedia(String localZipPath, List<MvMediaConfig> sources, MvSourceItem item) throws Exception {

@@ -6,9 +6,9 @@ import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.create.mv.model.MvDraftInfo;
@@ -23,14 +23,17 @@ import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.base.viewmodel.BaseAndroidViewModel;
 
-import d.a.g_2;
-import d.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.io.File;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class MvPostViewModel extends BaseAndroidViewModel {
-    private d.a.b.b_2 disposable;
-    private v<AfVideoInfo> videoInfoLiveData = new v<>();
+    private Disposable disposable;
+    private MutableLiveData<AfVideoInfo> videoInfoLiveData = new MutableLiveData<>();
 
     public MvPostViewModel(Application application) {
         super(application);
@@ -44,25 +47,25 @@ public class MvPostViewModel extends BaseAndroidViewModel {
         Object obj = ARouter.getInstance().build("/main/common_service").navigation();
         if (obj instanceof IMainCommonService) {
             ((IMainCommonService) obj).fetchProfile(profileId)
-                    .b(d.a.i.a_2.b())
-                    .a(d.a.a.b.a_2.a())
-                    .a(new ApiCallback<ProfileInfo>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallback<ProfileInfo>() {
                         @Override
                         protected void onSuccess(BaseResponse<ProfileInfo> response) {
                             if (response.isSuccess()) {
                                 ProfileInfo profile = response.getData();
                                 if (profile != null) {
                                     AfVideoInfo videoInfo = AfVideoInfo.getAfVideoInfo(profile);
-                                    videoInfoLiveData.b(videoInfo);
+                                    videoInfoLiveData.setValue(videoInfo);
                                     return;
                                 }
                             }
-                            videoInfoLiveData.b(null);
+                            videoInfoLiveData.setValue(null);
                         }
 
                         @Override
                         protected void onFail(BaseResponse<ProfileInfo> response) {
-                            videoInfoLiveData.b(null);
+                            videoInfoLiveData.setValue(null);
                         }
                     });
         }
@@ -74,13 +77,13 @@ public class MvPostViewModel extends BaseAndroidViewModel {
         if (disposable != null || videoPath == null) {
             return;
         }
-        g_2.a(videoPath)
-                .d(this::saveToMediaStore)   // 执行保存方法
-                .b(d.a.i.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new k() {
+        Observable.just(videoPath)
+                .map(this::saveToMediaStore)   // 执行保存方法
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(d.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -154,10 +157,10 @@ public class MvPostViewModel extends BaseAndroidViewModel {
                 info.setPath(profileId.vid);
                 info.setUrl(videoPath);
                 info.setName(profileId.getMvId());
-                c_2.a().d(new MvEventBean(info));
+                EventBus.getDefault().post(new MvEventBean(info));
                 Object obj = ARouter.getInstance().build("/create/mv/service").navigation();
                 if (obj instanceof IMvService) {
-                    ((IMvService) obj).saveDraft(info).b(d.a.i.a_2.b()).a(MvPostViewModel::onPublished, Throwable::printStackTrace);
+                    ((IMvService) obj).saveDraft(info).subscribeOn(Schedulers.io()).subscribe(MvPostViewModel::onPublished, Throwable::printStackTrace);
                 }
             }
         }

@@ -20,8 +20,8 @@ import com.talriza.chat.camera.mv.adapter.MvPickAdapter;
 import com.talriza.chat.camera.mv.bean.MvMediaConfig;
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * A bottom panel listing media slots horizontally, with a hint text, a Next button and an optional
  * save checkbox.
  */
-@n
+@Metadata
 public final class PickMediaView extends ConstraintLayout {
     private TextView descTextView;
     private TextView nextBtn;
@@ -50,14 +50,14 @@ public final class PickMediaView extends ConstraintLayout {
     public static final TextView getNextBtn(PickMediaView view) {
         TextView nextBtn = view.nextBtn;
         if (nextBtn == null) {
-            k.b("nextBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
         }
         return nextBtn;
     }
 
     public PickMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         initViews(context);
     }
 
@@ -68,19 +68,19 @@ public final class PickMediaView extends ConstraintLayout {
         inflate(ctx, R.layout.camera_include_mv_sel_img, this);
 
         View view = findViewById(R.id.pick_photo_best_tip);
-        k.a((Object) view, "findViewById(R.id.pick_photo_best_tip)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "findViewById(R.id.pick_photo_best_tip)");
         this.descTextView = (TextView) view;
 
         View view2 = findViewById(R.id.pick_photo_next);
-        k.a((Object) view2, "findViewById(R.id.pick_photo_next)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view2, "findViewById(R.id.pick_photo_next)");
         this.nextBtn = (TextView) view2;
 
         View view3 = findViewById(R.id.recycler_view_selected);
-        k.a((Object) view3, "findViewById(R.id.recycler_view_selected)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view3, "findViewById(R.id.recycler_view_selected)");
         this.recyclerView = (RecyclerView) view3;
 
         View view4 = findViewById(R.id.check_save);
-        k.a((Object) view4, "findViewById(R.id.check_save)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view4, "findViewById(R.id.check_save)");
 
         this.saveCheckBox = (CheckBox) view4;
         // 56dp is passed to the adapter as an item size. 10dp is the gap between items.
@@ -92,30 +92,30 @@ public final class PickMediaView extends ConstraintLayout {
 
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            k.b("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
         LinearLayoutManager linearLayoutManager = this.linearLayoutManager;
         if (linearLayoutManager == null) {
-            k.b("linearLayoutManager");
+            Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
         }
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            k.b("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
         recyclerView2.addItemDecoration(new SpaceItemDecoration(dp10));
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 == null) {
-            k.b("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         recyclerView3.setAdapter(mvPickAdapter);
         TextView nextBtn = this.nextBtn;
         if (nextBtn == null) {
-            k.b("nextBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
         }
         // The button starts with the background that updateNextButton also uses for zero selected
         // slots.
@@ -123,19 +123,19 @@ public final class PickMediaView extends ConstraintLayout {
     }
 
     public final void setItemClickListener(ItemClickAdapter.OnItemClickListener onItemClickListener) {
-        k.c(onItemClickListener, "listener");
+        Intrinsics.checkParameterIsNotNull(onItemClickListener, "listener");
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         mvPickAdapter.setOnItemClickListener(onItemClickListener);
     }
 
     public final void setNextClickListener(OnClickListener onClickListener) {
-        k.c(onClickListener, "listener");
+        Intrinsics.checkParameterIsNotNull(onClickListener, "listener");
         TextView textView = this.nextBtn;
         if (textView == null) {
-            k.b("nextBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
         }
         textView.setOnClickListener(onClickListener);
     }
@@ -145,22 +145,22 @@ public final class PickMediaView extends ConstraintLayout {
      * checkbox becomes visible.
      */
     public final void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener  onCheckedChangeListener) {
-        k.c(onCheckedChangeListener, "listener");
+        Intrinsics.checkParameterIsNotNull(onCheckedChangeListener, "listener");
         TextView textView = this.nextBtn;
         if (textView == null) {
-            k.b("nextBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
         }
         textView.setText(R.string.ugc_edit_post);
         CheckBox checkBox = this.saveCheckBox;
         if (checkBox == null) {
-            k.b("saveCheckBox");
+            Intrinsics.throwUninitializedPropertyAccessException("saveCheckBox");
         }
         // This registration is replaced by the wrapper below. The caller's listener is still
         // invoked through the wrapper.
         checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
         CheckBox checkBox1 = this.saveCheckBox;
         if (checkBox1 == null) {
-            k.b("saveCheckBox");
+            Intrinsics.throwUninitializedPropertyAccessException("saveCheckBox");
         }
         // The wrapper forwards first, then relabels the button to match the checked state.
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -176,7 +176,7 @@ public final class PickMediaView extends ConstraintLayout {
         });
         CheckBox checkBox2 = this.saveCheckBox;
         if (checkBox2 == null) {
-            k.b("saveCheckBox");
+            Intrinsics.throwUninitializedPropertyAccessException("saveCheckBox");
         }
         // Visibility 0 is View.VISIBLE.
         checkBox2.setVisibility(0);
@@ -186,15 +186,15 @@ public final class PickMediaView extends ConstraintLayout {
      * The hint shows how many slots the template needs, taken from the list size.
      */
     public final void setMediaConfigs(List<MvMediaConfig> mediaConfig) {
-        k.c(mediaConfig, "mediaConfig");
+        Intrinsics.checkParameterIsNotNull(mediaConfig, "mediaConfig");
         TextView textView = this.descTextView;
         if (textView == null) {
-            k.b("descTv");
+            Intrinsics.throwUninitializedPropertyAccessException("descTv");
         }
         textView.setText(getResources().getString(R.string.mv_temp_tips_select, mediaConfig.size()));
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         mvPickAdapter.setMediaList(mediaConfig);
         // The button background is refreshed because the number of filled slots may have changed.
@@ -204,16 +204,16 @@ public final class PickMediaView extends ConstraintLayout {
     public final void addUri(Uri uri) {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         mvPickAdapter.updateSelectedPath(uri);
     }
 
     public final void addMediaConfig(MvMediaConfig mediaConfig) {
-        k.c(mediaConfig, "mediaConfig");
+        Intrinsics.checkParameterIsNotNull(mediaConfig, "mediaConfig");
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         mvPickAdapter.setSelectedImage(mediaConfig);
         updateNextButton();
@@ -226,14 +226,14 @@ public final class PickMediaView extends ConstraintLayout {
         if (getSelectCount() > 0) {
             TextView textView = this.nextBtn;
             if (textView == null) {
-                k.b("nextBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
             }
             textView.setBackgroundResource(R.drawable.button_selector);
             return;
         }
         TextView textView2 = this.nextBtn;
         if (textView2 == null) {
-            k.b("nextBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
         }
         textView2.setBackgroundResource(R.drawable.me_bg_button_enabled);
     }
@@ -241,7 +241,7 @@ public final class PickMediaView extends ConstraintLayout {
     public final int getItemCount() {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         return mvPickAdapter.getItemCount();
     }
@@ -249,11 +249,11 @@ public final class PickMediaView extends ConstraintLayout {
     public final void smoothScrollTo(int i) {
         LinearLayoutManager linearLayoutManager = this.linearLayoutManager;
         if (linearLayoutManager == null) {
-            k.b("linearLayoutManager");
+            Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
         }
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            k.b("rv");
+            Intrinsics.throwUninitializedPropertyAccessException("rv");
         }
         // Passing null for state is accepted here, since only the target position is used to start
         // the scroll.
@@ -263,17 +263,17 @@ public final class PickMediaView extends ConstraintLayout {
     public final MvMediaConfig getSelectInfo() {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         MvMediaConfig selectInfo = mvPickAdapter.getSelectedItem();
-        k.a((Object) selectInfo, "mPickImageAdapter.selectInfo");
+        Intrinsics.checkExpressionValueIsNotNull((Object) selectInfo, "mPickImageAdapter.selectInfo");
         return selectInfo;
     }
 
     public final void removeMediaAt(int i) {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         // Despite the method name, this only moves the adapter's selection to position i.
         mvPickAdapter.setSelectedPosition(i);
@@ -282,17 +282,17 @@ public final class PickMediaView extends ConstraintLayout {
     public final MvMediaConfig getMediaConfig(int i) {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         MvMediaConfig info = mvPickAdapter.getItem(i);
-        k.a((Object) info, "mPickImageAdapter.getInfo(position)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) info, "mPickImageAdapter.getInfo(position)");
         return info;
     }
 
     public final int getSelectPosition() {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
-            k.b("mPickImageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         return mvPickAdapter.getSelectedPosition();
     }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Pager adapter that serves fragments in the order they were added.
  */
-public class RecorderPagerAdapter extends androidx.tanssnetviewpager2.adapter.a_2 {
+public class RecorderPagerAdapter extends androidx.tanssnetviewpager2.adapter.FragmentStateAdapter {
 
     private List<Fragment> fragments;
 
@@ -25,7 +25,7 @@ public class RecorderPagerAdapter extends androidx.tanssnetviewpager2.adapter.a_
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment createFragment(int position) {
         return fragments.get(position);
     }
 

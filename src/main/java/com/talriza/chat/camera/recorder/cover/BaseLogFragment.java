@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 
-public abstract class BaseLogFragment extends BaseFragment2 implements View.OnClickListener {
+public abstract class BaseLogFragment extends BaseFragment implements View.OnClickListener {
 
     protected String tag;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.aliyun.downloader.zipprocessor.ZipUtils;
 import com.lannetro.common.video.AfPhotoInfo;
@@ -17,11 +17,11 @@ import com.talriza.chat.data.UploadVideoManager;
 import com.talriza.chat.glide.BitmapLoader;
 import com.talriza.chat.util2.FileUtil2;
 
-import d.a.b.b_2;
-import d.a.d.f_2;
-import d.a.i.a_2;
-import d.a.m;
-import d.a.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public final class UploadViewModel extends BaseViewModel {
     private final int videoWidth = 720;
     private final int videoHeight = 1080;
 
-    private final v<UploadChecker.CheckResult> result = new v<>();
+    private final MutableLiveData<UploadChecker.CheckResult> result = new MutableLiveData<>();
     public final LiveData<UploadChecker.CheckResult> getResult() {
         return result;
     }
@@ -47,7 +47,7 @@ public final class UploadViewModel extends BaseViewModel {
     public final void upload(final AfUploadVideoInfo uploadInfo) {
         if (uploadInfo.creationType == 1) {
             // Photo work: re-encode every photo as JPEG, zip them and upload the archive
-            m.a(uploadInfo).b(new f_2<AfUploadVideoInfo, AfUploadVideoInfo>() {
+            Single.just(uploadInfo).b(new Function<AfUploadVideoInfo, AfUploadVideoInfo>() {
                 @Override
                 public final AfUploadVideoInfo apply(AfUploadVideoInfo afUploadVideoInfo) throws Exception {
                     // The photo folder and the zip path both take their names from the current
@@ -82,7 +82,7 @@ public final class UploadViewModel extends BaseViewModel {
                     uploadInfo.buildUploadPhotoInfo();
                     return uploadInfo;
                 }
-            }).b(a_2.b()).a((o<? super AfUploadVideoInfo>) new UploadObserver(uploadInfo));
+            }).subscribeOn(Schedulers.io()).subscribe((SingleObserver<? super AfUploadVideoInfo>) new UploadObserver(uploadInfo));
             return;
         }
         // Video works are uploaded directly on the calling thread.
@@ -93,7 +93,7 @@ public final class UploadViewModel extends BaseViewModel {
     /**
      * Receives the prepared photo work and starts its upload.
      */
-    public static final class UploadObserver implements o<AfUploadVideoInfo> {
+    public static final class UploadObserver implements SingleObserver<AfUploadVideoInfo> {
         final AfUploadVideoInfo uploadInfo;
 
         UploadObserver(AfUploadVideoInfo uploadInfo) {
@@ -102,7 +102,7 @@ public final class UploadViewModel extends BaseViewModel {
 
         // Errors during photo preparation are ignored
         @Override
-        public void a(Throwable th) {
+        public void onError(Throwable th) {
         }
 
         @Override
@@ -110,7 +110,7 @@ public final class UploadViewModel extends BaseViewModel {
         }
 
         @Override
-        public void a_(AfUploadVideoInfo afUploadVideoInfo) {
+        public void onSuccess(AfUploadVideoInfo afUploadVideoInfo) {
             saveUploadInfo(afUploadVideoInfo);
         }
 

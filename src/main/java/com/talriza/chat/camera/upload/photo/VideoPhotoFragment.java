@@ -29,7 +29,7 @@ import com.lannetro.common.video.AfPhotoInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.R;
 import com.talriza.chat.base.beans.MediaInfo;
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.camera.edit.widget.SpaceItemDecoration;
@@ -51,7 +51,7 @@ import com.talriza.chat.util2.TitleBarUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoPhotoFragment extends BaseFragment2 implements View.OnClickListener, PickerHost {
+public class VideoPhotoFragment extends BaseFragment implements View.OnClickListener, PickerHost {
 
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
@@ -236,7 +236,7 @@ public class VideoPhotoFragment extends BaseFragment2 implements View.OnClickLis
 
                 Bitmap bmp = mMetadataRetriever.getFrameAtTime(0);
                 String coverPath = FileUtil2.createTempPicPath(getContext());
-                BitmapSaver.save(bmp, coverPath, width, height);
+                BitmapSaver.saveBitmap(bmp, coverPath, width, height);
 
                 mUploadVideoInfo.picFile = coverPath;
                 if (bmp != null) {
@@ -297,13 +297,13 @@ public class VideoPhotoFragment extends BaseFragment2 implements View.OnClickLis
 
             viewModel.toggleFirstRecorder(getContext(), true);
         }
-        viewModel.getViewHolder().a(this, this::onTabEvent);
-        viewModel.getProgress().a(this, this::onCurrentTabChanged);
-        viewModel.getPosition().a(this, this::updateUserInput);
-        viewModel.getStatus().a(this, this::onPageEvent);
-        viewModel.getFirstItem().a(this, this::onItemSelected);
-        viewModel.getMediaInfo().a(this, this::onMediaEdited);
-        viewModel.getItem().a(this, this::onItemEvent);
+        viewModel.getViewHolder().observe(this, this::onTabEvent);
+        viewModel.getProgress().observe(this, this::onCurrentTabChanged);
+        viewModel.getPosition().observe(this, this::updateUserInput);
+        viewModel.getStatus().observe(this, this::onPageEvent);
+        viewModel.getFirstItem().observe(this, this::onItemSelected);
+        viewModel.getMediaInfo().observe(this, this::onMediaEdited);
+        viewModel.getItem().observe(this, this::onItemEvent);
 
         // Observers are registered before setEnabled, so they are in place for any updates it
         // posts.
@@ -589,10 +589,10 @@ public class VideoPhotoFragment extends BaseFragment2 implements View.OnClickLis
         viewPager.setOffscreenPageLimit(1);
 
         initPagerAdapter();
-        viewPager.a(new ViewPager2.e_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateTabColors(position);
             }
         });
@@ -677,7 +677,7 @@ public class VideoPhotoFragment extends BaseFragment2 implements View.OnClickLis
 
     private void selectTab(int index) {
         if (viewPager != null) {
-            viewPager.a(index, true);
+            viewPager.setCurrentItem(index, true);
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -141,7 +141,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.discover_activity_explorer_ranking);
         rankType = (String) getIntent().getSerializableExtra("ranktype");
     }
@@ -297,7 +297,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
         showLoading();
         viewModel.loadRank(rankType);
 
-        viewModel.getErrorLiveData().observe(this, this::handleRequestError);
+        viewModel.getPageState().observe(this, this::handleRequestError);
 
         viewModel.loopRetryLiveData().observe(this, this::loopRetry);
     }
@@ -328,7 +328,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
         if (93 == type || 94 == type) {
             Serializable obj = loopRetryBean.getAny();
             AfRankUserinfo userinfo =
-                    adapter == null ? null : adapter.getItem(expandedIndex);
+                    adapter == null ? null : adapter.getRankUser(expandedIndex);
             if (userinfo == null || userinfo.isExpandStatus != 0) {
                 return;
             }
@@ -347,9 +347,9 @@ public class ExplorerRankingActivity extends BaseActivity implements
     }
 
     private void applyFollowResult(final UserVideoBundle bundle) {
-        expandedUser.isfollow = bundle.isFollow;
+        expandedUser.isfollow = bundle.done;
         adapter.setPartialUpdate(true);
-        adapter.refreshItem(expandedIndex);
+        adapter.setSelectedPosition(expandedIndex);
     }
 
     private void applyExpandResult(final UserVideoBundle bundle) {
@@ -359,12 +359,12 @@ public class ExplorerRankingActivity extends BaseActivity implements
 
         // Duet results take precedence over video results; a bundle with neither only marks the
         // row expanded and updates its follow flag.
-        if (bundle.duetInfos != null) {
+        if (bundle.duets != null) {
             applyDuetInfos(bundle);
             return;
         }
 
-        if (bundle.videoInfos != null) {
+        if (bundle.videos != null) {
             applyVideoInfos(bundle);
             return;
         }
@@ -372,51 +372,51 @@ public class ExplorerRankingActivity extends BaseActivity implements
         // isExpandStatus is used as a three-way state across this class: -1 collapsed, 0 loading,
         // 1 expanded.
         expandedUser.isExpandStatus = 1;
-        expandedUser.isfollow = bundle.isFollow;
-        adapter.refreshItem(expandedIndex);
+        expandedUser.isfollow = bundle.done;
+        adapter.setSelectedPosition(expandedIndex);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void applyVideoInfos(final UserVideoBundle bundle) {
-        adapter.setVideoInfos(bundle.videoInfos, bundle.userId);
+        adapter.updateVideoInfos(bundle.videos, bundle.userId);
         expandedUser.isExpandStatus = 1;
-        expandedUser.isfollow = bundle.isFollow;
-        adapter.refreshItem(expandedIndex);
+        expandedUser.isfollow = bundle.done;
+        adapter.setSelectedPosition(expandedIndex);
     }
 
     private void applyDuetInfos(final UserVideoBundle bundle) {
-        adapter.setDuetInfos(bundle.duetInfos, bundle.userId);
+        adapter.putDuets(bundle.duets, bundle.userId);
         expandedUser.isExpandStatus = 1;
-        expandedUser.isfollow = bundle.isFollow;
-        adapter.refreshItem(expandedIndex);
+        expandedUser.isfollow = bundle.done;
+        adapter.setSelectedPosition(expandedIndex);
     }
 
     private void handleRequestError(final PageState pageState) {
         // A failed rank list load stops the list indicators and the spinner and shows the network
         // error view; a failed video (93) or duet (94) load puts the expanded row back to
         // collapsed (-1).
-        if (pageState.requestType == 92) {
+        if (pageState.kind == 92) {
             if (recyclerView != null) {
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
             }
             loadingView.setVisibility(View.INVISIBLE);
             showNetworkError();
-        } else if (pageState.requestType == 93) {
+        } else if (pageState.kind == 93) {
             if (adapter != null && adapter.getItemCount() > 0) {
                 expandedUser.isExpandStatus = -1;
-                adapter.refreshItem(expandedIndex);
+                adapter.setSelectedPosition(expandedIndex);
             }
-        } else if (pageState.requestType == 94) {
+        } else if (pageState.kind == 94) {
             if (adapter != null && adapter.getItemCount() > 0) {
                 expandedUser.isExpandStatus = -1;
-                adapter.refreshItem(expandedIndex);
+                adapter.setSelectedPosition(expandedIndex);
             }
         }
 
@@ -556,7 +556,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                 }
                 // The 80 dp bottom padding keeps the last list rows from sitting under the "my
                 // rank" bar shown at the bottom.
-                recyclerView.setPadding(0, 0, 0, DeviceUtils.dp2px(getBaseContext(), 80));
+                recyclerView.setPadding(0, 0, 0, DeviceUtils.dipToPx(getBaseContext(), 80));
             }
         }
 
@@ -565,7 +565,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
         if (rankInfo.rankuserList != null && rankInfo.rankuserList.size() > 0) {
             recyclerView.refreshComplete();
             recyclerView.loadMoreComplete();
-            adapter.setRankUsers(rankInfo.rankuserList);
+            adapter.appendRankUsers(rankInfo.rankuserList);
             recyclerView.setVisibility(View.VISIBLE);
             loadPendingExpand();
         }
@@ -600,7 +600,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
         // The first row starts its load here if it is collapsed, so the top entry opens
         // automatically once the list arrives; the row is then marked loading (0) and recorded as
         // the expanded one in the view model.
-        final AfRankUserinfo userinfo = adapter.getFirstItem();
+        final AfRankUserinfo userinfo = adapter.getTopRankUser();
         if (userinfo.isExpandStatus == -1) {
             if ("lannetro_board_tc".equals(rankType)) {
                 viewModel.loadUserVideos(userinfo.user_id);
@@ -608,7 +608,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                 viewModel.loadUserDuets(userinfo.user_id);
             }
             userinfo.isExpandStatus = 0;
-            adapter.refreshItem(0);
+            adapter.setSelectedPosition(0);
             viewModel.setExpandedIndex(0);
             viewModel.setExpandedUser(userinfo);
         }
@@ -668,10 +668,10 @@ public class ExplorerRankingActivity extends BaseActivity implements
                 && expandedUser.user_id.equals(requestParams.getName())) {
             if (!requestParams.isZeroReqType()) {
                 expandedUser.isfollow = false;
-                adapter.refreshItem(expandedIndex);
+                adapter.setSelectedPosition(expandedIndex);
             } else {
                 expandedUser.isfollow = true;
-                adapter.refreshItem(expandedIndex);
+                adapter.setSelectedPosition(expandedIndex);
             }
         }
     }
@@ -705,7 +705,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(View view, int position) {
-        final AfRankUserinfo afRankUserinfo = adapter.getItem(position);
+        final AfRankUserinfo afRankUserinfo = adapter.getRankUser(position);
         if (afRankUserinfo == null) {
             return;
         }
@@ -733,7 +733,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                         || afRankUserinfo.isExpandStatus == 0) {
                     afRankUserinfo.isExpandStatus = -1;
 
-                    adapter.refreshItem(position);
+                    adapter.setSelectedPosition(position);
                     scrollToItem(position);
                     return;
                 } else if (afRankUserinfo.isExpandStatus == -1) {
@@ -742,7 +742,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                                 && afRankUserinfo.videoInfos.size() > 0) {
                             afRankUserinfo.isExpandStatus = 1;
                             adapter.clearExpandedState();
-                            adapter.refreshItem(position);
+                            adapter.setSelectedPosition(position);
                             viewModel.setExpandedIndex(position);
                             viewModel.setExpandedUser(afRankUserinfo);
                             scrollToItem(position);
@@ -760,7 +760,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                         if (duetCount > 0) {
                             afRankUserinfo.isExpandStatus = 1;
                             adapter.clearExpandedState();
-                            adapter.refreshItem(position);
+                            adapter.setSelectedPosition(position);
                             viewModel.setExpandedIndex(position);
                             viewModel.setExpandedUser(afRankUserinfo);
                             scrollToItem(position);
@@ -773,7 +773,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                         viewModel.loadUserDuets(afRankUserinfo.user_id);
                     }
                     afRankUserinfo.isExpandStatus = 0;
-                    adapter.refreshItem(position);
+                    adapter.setSelectedPosition(position);
                     scrollToItem(position);
                 }
                 viewModel.setExpandedIndex(position);
@@ -789,7 +789,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                             resetExpandStatus();
                             afRankUserinfo.isExpandStatus = 1;
                             adapter.clearExpandedState();
-                            adapter.refreshItem(position);
+                            adapter.setSelectedPosition(position);
                             viewModel.setExpandedIndex(position);
                             viewModel.setExpandedUser(afRankUserinfo);
                             scrollToItem(position);
@@ -807,7 +807,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                             resetExpandStatus();
                             afRankUserinfo.isExpandStatus = 1;
                             adapter.clearExpandedState();
-                            adapter.refreshItem(position);
+                            adapter.setSelectedPosition(position);
                             viewModel.setExpandedIndex(position);
                             viewModel.setExpandedUser(afRankUserinfo);
                             scrollToItem(position);
@@ -822,12 +822,12 @@ public class ExplorerRankingActivity extends BaseActivity implements
                     }
                     afRankUserinfo.isExpandStatus = 0;
 
-                    adapter.refreshItem(position);
+                    adapter.setSelectedPosition(position);
                     scrollToItem(position);
                 } else {
                     afRankUserinfo.isExpandStatus = -1;
 
-                    adapter.refreshItem(position);
+                    adapter.setSelectedPosition(position);
                     scrollToItem(position);
                 }
             }
@@ -899,7 +899,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
         // With no row recorded as expanded (-1) there is nothing to collapse.
         if (expandedIndex != -1) {
             expandedUser.isExpandStatus = -1;
-            adapter.refreshItem(expandedIndex);
+            adapter.setSelectedPosition(expandedIndex);
         }
     }
 

@@ -46,7 +46,7 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
      * Only way to build this fragment: onCreate throws when the arguments bundle is missing, so a
      * bare constructor crashes.
      */
-    public static Fragment newInstance2(String userId) {
+    public static Fragment newInstance(String userId) {
         PersonDuetFragment fragment = new PersonDuetFragment();
         Bundle args = new Bundle();
         args.putString(USER_ID, userId);

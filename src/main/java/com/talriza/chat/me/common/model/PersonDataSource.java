@@ -1,7 +1,7 @@
 package com.talriza.chat.me.common.model;
 
-import com.app.http.DataCallback;
-import com.app.http.HttpCallback;
+import com.common.callback.DataCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfListNumInfo;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.talriza.chat.base.beans.UserProfileResponse;
@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Loads profile-related data for a user. Most methods answer through a typed DataCallback; the
- * following and follower lists use the raw HttpCallback.
+ * following and follower lists use the raw AfHttpResultListener.
  */
 public interface PersonDataSource {
      void getRecommendUsers(String uid, DataCallback<List<AfUserInfo>> callback);
@@ -31,9 +31,9 @@ public interface PersonDataSource {
      /**
       * minTime is a paging cursor, a start timestamp per the implementation's docs.
       */
-     void getFollowingList(long minTime, String userId, HttpCallback callback);
+     void getFollowingList(long minTime, String userId, AfHttpResultListener callback);
 
-     void getFollowerList(long minTime, String userId, HttpCallback callback);
+     void getFollowerList(long minTime, String userId, AfHttpResultListener callback);
 
      void getLikeVideos(long minTime, String userId, DataCallback<UserProfileResponse> callback);
 

@@ -48,7 +48,7 @@ import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.glide.GlideUtil;
 import com.talriza.chat.ui.activity.image.CoverImageCropActivity;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -377,9 +377,9 @@ public class CoverEditorActivity extends BaseActivity {
         // view.
         RequestBuilder<Drawable> fullRequest = Glide.with(this)
                 .load(coverPath)
-                .diskCacheStrategy(DiskCacheStrategy.a);
-        ((RequestBuilder) fullRequest.b(coverImage.getDrawable()))
-                .b(new RequestListener<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        ((RequestBuilder) fullRequest.placeholder(coverImage.getDrawable()))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                    DataSource dataSource, boolean isFirstResource) {
@@ -566,7 +566,7 @@ public class CoverEditorActivity extends BaseActivity {
                 deleteRecursively(cameraFile);
             }
             String fileName = "temp" + System.currentTimeMillis();
-            cameraFile = new File(FileUtils2.IMAGE_DIR, fileName + ".jpg");
+            cameraFile = new File(FileUtils2.imageDir, fileName + ".jpg");
             //Android 7.0及以上通过FileProvider把file://路径转换为content://格式
             if (SDK_INT < 24) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class MultiEditText extends j {
+public class MultiEditText extends AppCompatEditText {
     public MultiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

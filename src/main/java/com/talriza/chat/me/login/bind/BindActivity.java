@@ -127,22 +127,22 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         LiveData<LoginResponse> googleErrData;
 
         FacebookLoginViewModel facebookLoginViewModel = this.facebookViewModel;
-        if (facebookLoginViewModel != null && (data = facebookLoginViewModel.getLoginResult()) != null) {
+        if (facebookLoginViewModel != null && (data = facebookLoginViewModel.getLoginLiveData()) != null) {
             data.observe(this, this.facebookLoginObserver);
         }
 
         FacebookLoginViewModel facebookLoginViewModel2 = this.facebookViewModel;
-        if (facebookLoginViewModel2 != null && (errData = facebookLoginViewModel2.getLoginError()) != null) {
+        if (facebookLoginViewModel2 != null && (errData = facebookLoginViewModel2.getFailureLiveData()) != null) {
             errData.observe(this, this.facebookErrorObserver);
         }
 
         GoogleLoginViewModel googleLoginViewModel = this.googleViewModel;
-        if (googleLoginViewModel != null && (googleData = googleLoginViewModel.getLoginResult()) != null) {
+        if (googleLoginViewModel != null && (googleData = googleLoginViewModel.getLoginLiveData()) != null) {
             googleData.observe(this, this.googleLoginObserver);
         }
 
         GoogleLoginViewModel googleLoginViewModel2 = this.googleViewModel;
-        if (googleLoginViewModel2 != null && (googleErrData = googleLoginViewModel2.getLoginError()) != null) {
+        if (googleLoginViewModel2 != null && (googleErrData = googleLoginViewModel2.getFailureLiveData()) != null) {
             googleErrData.observe(this, this.googleErrorObserver);
         }
     }
@@ -330,7 +330,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
                     // argument, 6, is passed unchanged to PhoneCheckActivity.
                     PhoneCheckActivity.startPhoneCheck(BindActivity.this, 14, 6);
                 } else {
-                    showMessageRes(R.string.base_network_unavailable);
+                    showToastRes(R.string.base_network_unavailable);
                 }
             }
         });
@@ -348,7 +348,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
                     // argument, 7, is passed unchanged to EmailSignActivity.
                     EmailSignActivity.start(BindActivity.this, 15, 7);
                 } else {
-                    showMessageRes(R.string.base_network_unavailable);
+                    showToastRes(R.string.base_network_unavailable);
                 }
             }
         });
@@ -362,13 +362,13 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
             public final void onEndListener(View view, Animator animator) {
                 if (CommonUtils.isNetworkAvailable(BindActivity.this)) {
                     if (facebookViewModel != null) {
-                        facebookViewModel.login(BindActivity.this);
+                        facebookViewModel.signUp(BindActivity.this);
                     }
                     // pendingLoading is set even when facebookViewModel is null. It is cleared
                     // only by the login and error observers.
                     pendingLoading = true;
                 } else {
-                    showMessageRes(R.string.base_network_unavailable);
+                    showToastRes(R.string.base_network_unavailable);
                 }
             }
         });
@@ -382,13 +382,13 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
             public final void onEndListener(View view, Animator animator) {
                 if (CommonUtils.isNetworkAvailable(BindActivity.this)) {
                     if (googleViewModel != null) {
-                        googleViewModel.login(BindActivity.this, true);
+                        googleViewModel.startSignUp(BindActivity.this, true);
                     }
                     pendingLoading = true;
                     // Unlike Facebook, Google shows the overlay as soon as login starts.
                     showLoading2();
                 } else {
-                    showMessageRes(R.string.base_network_unavailable);
+                    showToastRes(R.string.base_network_unavailable);
                 }
             }
         });
@@ -403,7 +403,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         }
         // Runs after the visibility change, so isStatEnabled already returns true when the page
         // state is refreshed.
-        refreshPageState();
+        reportPageView();
         reportEvent(100043, "visitor_bind");
     }
 
@@ -438,7 +438,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         // data intent is counted as a failed bind (status 2), and the page stays open.
         if (requestCode == 14) {
             if (data != null) {
-                StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserid(),"Phone");
+                StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserId(),"Phone");
                 trackVisitorEvent(100044, "visitor_phone", 1);
 
                 // 1 when the SMS code was used, 2 when signing up without it
@@ -455,7 +455,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
             }
         } else if (requestCode == 15) {
             if (data != null) {
-                StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserid(), "Email");
+                StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserId(), "Email");
                 trackVisitorEvent(100044, "visitor_email", 1);
                 ToastHelper.getInstance().show(this, R.string.connect_success);
                 saveLoginTypeAndFinish(3);
@@ -512,7 +512,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         } else {
             visitorDialog = new ConfirmDialog(this);
             if (visitorDialog != null) {
-                visitorDialog.showMessage(this, R.string.me_alert, R.string.me_visitor_login_tip, R.string.me_continue,
+                visitorDialog.showMessageById(this, R.string.me_alert, R.string.me_visitor_login_tip, R.string.me_continue,
                         R.string.me_hold_on, 2, new ConfirmDialog.ConfirmListener() {
 
                             @Override
@@ -524,7 +524,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
                                 // because the error observer hid it just before the dialog
                                 // appeared.
                                 if (googleViewModel != null) {
-                                    googleViewModel.continueLogin();
+                                    googleViewModel.retryLogin();
                                 }
                                 pendingLoading = true;
                                 showLoading2();
@@ -586,7 +586,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         }
 
         private void onFacebookLoginSuccess(SingleEvent<LoginState> event) {
-            StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserid(), "Facebook");
+            StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserId(), "Facebook");
             trackVisitorEvent(100044, "visitor_fb", 1);
             // The pending state and the overlay are cleared before finishing, so a later
             // onActivityResult with RESULT_OK does not show the overlay again.
@@ -595,9 +595,9 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
             // consume() is called on the SingleEvent before its flag is read. flag picks the
             // connect message over the plain login message.
             if (event.consume().flag) {
-                showMessageRes(R.string.connect_success);
+                showToastRes(R.string.connect_success);
             }else {
-                showMessageRes(R.string.login_success);
+                showToastRes(R.string.login_success);
             }
             saveLoginTypeAndFinish(0);
         }
@@ -616,9 +616,9 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
             // The success field chooses between the bind-failed and login-failed messages after
             // the event is consumed.
             if (event.consume().success) {
-                showMessageRes(R.string.me_bind_phone_failed);
+                showToastRes(R.string.me_bind_phone_failed);
             }else {
-                showMessageRes(R.string.failed_to_login);
+                showToastRes(R.string.failed_to_login);
             }
         }
     };
@@ -633,14 +633,14 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         }
 
         private void onGoogleLoginSuccess(LoginState data) {
-            StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserid(), "Google");
+            StatisticsSdk.INSTANCE.bindSuccess(UserPreferences.getInstance().getMyUserId(), "Google");
             trackVisitorEvent(100044, "visitor_google", 1);
             pendingLoading = false;
             hideLoading2();
             if (data.flag) {
-                showMessageRes(R.string.connect_success);
+                showToastRes(R.string.connect_success);
             }else {
-                showMessageRes(R.string.login_success);
+                showToastRes(R.string.login_success);
             }
             saveLoginTypeAndFinish(2);
         }
@@ -658,13 +658,13 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
             hideLoading2();
             // When the error asks for the alert, only the dialog is shown and no failure toast
             // appears. Otherwise success selects the bind-failed text over the login-failed text.
-            if (data.isShowLoginAlertDialog) {
+            if (Boolean.TRUE.equals(data.data)) {
                 showVisitorLogoutTip();
             }else {
                 if (data.success) {
-                    showMessageRes(R.string.me_bind_phone_failed);
+                    showToastRes(R.string.me_bind_phone_failed);
                 }else {
-                    showMessageRes(R.string.failed_to_login);
+                    showToastRes(R.string.failed_to_login);
                 }
 
             }

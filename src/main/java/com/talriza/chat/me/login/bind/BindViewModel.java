@@ -3,7 +3,7 @@ package com.talriza.chat.me.login.bind;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.talriza.chat.data.CacheManager;
@@ -13,11 +13,11 @@ import com.talriza.chat.me.login.common.bean.EmailLoginBean;
 
 public class BindViewModel extends BaseLoginViewModel {
 
-    private v<EmailLoginBean> resultLiveData;
+    private MutableLiveData<EmailLoginBean> resultLiveData;
 
     public BindViewModel(Application application) {
         super(application);
-        resultLiveData = new v<>();
+        resultLiveData = new MutableLiveData<>();
     }
 
     public LiveData<EmailLoginBean> getResult() {
@@ -27,25 +27,25 @@ public class BindViewModel extends BaseLoginViewModel {
     @Override
     public void onSmsCodeSent() {
         super.onSmsCodeSent();
-        EmailLoginBean loginBean = resultLiveData.a();
+        EmailLoginBean loginBean = resultLiveData.getValue();
         if (loginBean == null) {
             loginBean = new EmailLoginBean();
         }
         loginBean.errorCode = 2;
-        resultLiveData.b(loginBean);
+        resultLiveData.setValue(loginBean);
     }
 
     @Override
     public void onError(int status, String msg) {
         super.onError(status, msg);
-        EmailLoginBean loginBean = resultLiveData.a();
+        EmailLoginBean loginBean = resultLiveData.getValue();
         if (loginBean == null) {
             loginBean = new EmailLoginBean();
         }
         loginBean.errorCode = -1;
         loginBean.status = status;
         loginBean.errorMsg = msg;
-        resultLiveData.b(loginBean);
+        resultLiveData.setValue(loginBean);
     }
 
     public void bindPhone(String pwd, String smsToken, int launchType) {
@@ -53,7 +53,7 @@ public class BindViewModel extends BaseLoginViewModel {
         bean.errorCode = 1;
         bean.sendType = launchType;
         // 先post再执行
-        resultLiveData.b(bean);
+        resultLiveData.setValue(bean);
         runBindInBackground(bean);
     }
 
@@ -70,12 +70,12 @@ public class BindViewModel extends BaseLoginViewModel {
     @Override
     public void onSmsLogin() {
         super.onSmsLogin();
-        EmailLoginBean loginBean = resultLiveData.a();
+        EmailLoginBean loginBean = resultLiveData.getValue();
         if (loginBean == null) {
             loginBean = new EmailLoginBean();
         }
         loginBean.errorCode = 2;
-        resultLiveData.b(loginBean);
+        resultLiveData.setValue(loginBean);
     }
 
     public void savePhoneInfo(String cc, String phone) {
@@ -97,18 +97,18 @@ public class BindViewModel extends BaseLoginViewModel {
         bean.errorCode = 1;
         bean.sendType = launchType;
         // 先post再执行
-        resultLiveData.b(bean);
+        resultLiveData.setValue(bean);
         repository.bindEmailPwd(pwd, token,email, this);
     }
 
 
     @Override
     public void onCodeVerified(String token) {
-        EmailLoginBean loginBean = resultLiveData.a();
+        EmailLoginBean loginBean = resultLiveData.getValue();
         if (loginBean == null) {
             loginBean = new EmailLoginBean();
         }
         loginBean.errorCode = 2;
-        resultLiveData.b(loginBean);
+        resultLiveData.setValue(loginBean);
     }
 }

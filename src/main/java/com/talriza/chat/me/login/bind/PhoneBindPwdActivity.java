@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lannetro.status.R;
@@ -68,8 +68,8 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
         viewModel = new ViewModelProvider(this,
                 new LoginViewModelFactory(VshowApplication.getInstance5())).get(BindViewModel.class);
 
-        viewModel.getResult().a(this, result -> onBindResult(result));
-        viewModel.getResultData().a(this, data -> onResultData(data));
+        viewModel.getResult().observe(this, result -> onBindResult(result));
+        viewModel.getResultData().observe(this, data -> handleResult(data));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
             if (LoginLauncher.isSpecialLoginType()){
                 UserPreferences.getInstance().setVshowBoolean("visitor_bind_success", true);
                 UserPreferences.getInstance().setVshowInt("login_type", 3);
-                showToast(R.string.connect_success);
+                showToastRes(R.string.connect_success);
             }
             if (!TextUtils.isEmpty(email)) {
                 UserPreferences.getInstance().putString2("login_last_email", email);
@@ -139,7 +139,7 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
             if (LoginLauncher.isSpecialLoginType()){
                 UserPreferences.getInstance().setVshowBoolean("visitor_bind_success", true);
                 UserPreferences.getInstance().setVshowInt("login_type", 1);
-                showToast(R.string.connect_success);
+                showToastRes(R.string.connect_success);
             }
             if (!TextUtils.isEmpty(phone)) {
                 UserPreferences.getInstance().putString2("login_last_phone", phone);
@@ -201,13 +201,13 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
     }
 
     private void showFragment(Fragment fragment, int id) {
-        s ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (fragment.isAdded()) {
-            ft.c(fragment);
+            ft.show(fragment);
             fragment.setUserVisibleHint(true);
         } else {
-            ft.a(R.id.activity_settings_content_layout, fragment, id + "");
+            ft.add(R.id.activity_settings_content_layout, fragment, id + "");
         }
-        ft.e();
+        ft.commitAllowingStateLoss();
     }
 }

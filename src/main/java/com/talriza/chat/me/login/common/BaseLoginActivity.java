@@ -300,9 +300,9 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
         if (fragmentManager == null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(containerId, fragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(containerId, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     protected void saveCountry(Country country){

@@ -42,12 +42,12 @@ public abstract class BaseLoginViewModel extends AndroidViewModel implements Log
     public void postSuccess() {
         // Posted values reach observers on the main thread; each success is wrapped in a new
         // SingleEvent so it is handled once, not replayed after re-subscribing.
-        resultData.b(new SingleEvent<>(new Object()));
+        resultData.setValue(new SingleEvent<>(new Object()));
     }
 
     public void postStepTwo() {
         // Only step 2 is ever posted from here.
-        stepData.b(2);
+        stepData.setValue(2);
     }
 
 
@@ -60,7 +60,7 @@ public abstract class BaseLoginViewModel extends AndroidViewModel implements Log
         if (message==null){
             message="";
         }
-        messageData.b(message);
+        messageData.setValue(message);
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lannetro.status.R;
@@ -29,7 +29,7 @@ public class ResetPwdActivity extends BaseLoginActivity {
      * The caller gets RESULT_OK when the password was reset, so it must handle the result under
      * the same request code it passes here.
      */
-    public static void start8(Activity from, UserInfoBean email, int requestCode){
+    public static void startResetPwd(Activity from, UserInfoBean email, int requestCode){
         Intent intent = new Intent(from, ResetPwdActivity.class);
         intent.putExtra("KEY_EMAIL", email);
         from.startActivityForResult(intent, requestCode);
@@ -70,10 +70,10 @@ public class ResetPwdActivity extends BaseLoginActivity {
     @Override
     protected void initPageHelper() {
         viewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication())).get(ResetPwdViewModel.class);
-        viewModel.getScrollFlag().observe(this, this::handleScrollFlag);
+        viewModel.getStepData().observe(this, this::handleScrollFlag);
         viewModel.getResult().observe(this, this::handleResetResult);
         viewModel.getLoadingState().observe(this, this::updateLoading);
-        viewModel.getMessage().observe(this, this::handleResult);
+        viewModel.getResultData().observe(this, this::handleResult);
     }
 
     @Override
@@ -123,16 +123,16 @@ public class ResetPwdActivity extends BaseLoginActivity {
     }
 
     private void showFragment(Fragment fragment, int level) {
-        s transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A fragment that is already added is shown again instead of being added a second time
         // under the same tag.
         if (fragment.isAdded()) {
-            transaction.c(fragment);
+            transaction.show(fragment);
             fragment.setUserVisibleHint(true);
         } else {
-            transaction.a(R.id.activity_settings_content_layout, fragment, level + "");
+            transaction.add(R.id.activity_settings_content_layout, fragment, level + "");
         }
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     private void readEmailExtra(Intent data){

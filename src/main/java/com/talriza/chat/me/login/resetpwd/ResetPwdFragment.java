@@ -82,7 +82,7 @@ public class ResetPwdFragment extends BaseFragment implements TextWatcher, View.
         // The view model is scoped to the activity, so this fragment and ResetPwdActivity share
         // the same instance and the same LiveData.
         viewModel = new ViewModelProvider(activity, new LoginViewModelFactory(activity.getApplication())).get(ResetPwdViewModel.class);
-        viewModel.getPwdError().observe(this, this::showError);
+        viewModel.getMessageData().observe(this, this::showError);
     }
 
     private void showError(String str){
@@ -108,13 +108,13 @@ public class ResetPwdFragment extends BaseFragment implements TextWatcher, View.
             }
         } else if (id == R.id.bg_layout) {
             if (viewModel != null) {
-                viewModel.onBackgroundClick();
+                viewModel.postSuccess();
             }
         }
     }
 
     private void submitPassword(View view, Animator animation) {
-        if(PhonePwdUI.isValidPassword(getPassword(false))){
+        if(PhonePwdUI.isValidStrength(getPassword(false))){
             //发起密码重置请求
             viewModel.resetPassword(emailInfo, getPassword(true));
         }else {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.me.login.common.BaseLoginViewModel;
@@ -21,8 +21,8 @@ public class ResetPwdViewModel extends BaseLoginViewModel {
 
     // 2：空闲，1：请求中
     private int state = 2;
-    private v<Integer> loadingLiveData = new v<>();
-    private v<PwdResetBean> resultLiveData = new v<>();
+    private MutableLiveData<Integer> loadingLiveData = new MutableLiveData<>();
+    private MutableLiveData<PwdResetBean> resultLiveData = new MutableLiveData<>();
 
     public ResetPwdViewModel(Application application) {
         super(application);
@@ -42,7 +42,7 @@ public class ResetPwdViewModel extends BaseLoginViewModel {
         }
         state = 1;
         // The loading state is sent synchronously, so this must run on the main thread.
-        loadingLiveData.b(state);
+        loadingLiveData.setValue(state);
         // A non-empty nickname means a reset by email. With null emailInfo the state stays 1 and
         // nothing resets it, so later submits are ignored.
         if(emailInfo != null && !TextUtils.isEmpty(emailInfo.nickname)){
@@ -60,32 +60,32 @@ public class ResetPwdViewModel extends BaseLoginViewModel {
         // Each callback returns the state to idle before posting, so a failed request can be
         // retried.
         state = 2;
-        loadingLiveData.b(state);
+        loadingLiveData.setValue(state);
         PwdResetBean resetBean = new PwdResetBean();
         resetBean.setCode(errCode);
         resetBean.setMsg(errMsg);
-        resultLiveData.a(resetBean);
+        resultLiveData.postValue(resetBean);
     }
 
     @Override
     public void onPhoneBound(String response) {
         super.onPhoneBound(response);
         state = 2;
-        loadingLiveData.b(state);
+        loadingLiveData.setValue(state);
         // The parsed response may be null, and the activity ignores null results.
         PwdResetBean res = (PwdResetBean) JsonUtils.fromJson(response, (Type) PwdResetBean.class);
-        resultLiveData.a(res);
+        resultLiveData.postValue(res);
     }
 
     @Override
     public void onSmsCodeSent() {
         super.onSmsCodeSent();
         state = 2;
-        loadingLiveData.b(state);
+        loadingLiveData.setValue(state);
         PwdResetBean resetBean = new PwdResetBean();
         // Code 0 is read as success by ResetPwdActivity.
         resetBean.setCode(0);
         resetBean.setMsg("success");
-        resultLiveData.a(resetBean);
+        resultLiveData.postValue(resetBean);
     }
 }

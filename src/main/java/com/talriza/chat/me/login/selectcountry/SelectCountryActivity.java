@@ -75,7 +75,7 @@ public class SelectCountryActivity extends BaseActivity implements View.OnClickL
         // The SingleEvent wrapper is there so a stored event, when delivered again, does not
         // finish the screen twice.
         if(event != null){
-            finishWithCountry(event.getContent());
+            finishWithCountry(event.consume());
 
         }
     }
@@ -107,7 +107,7 @@ public class SelectCountryActivity extends BaseActivity implements View.OnClickL
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(adapter);
         }else {
-            adapter.setData(countries);
+            adapter.setCountries(countries);
         }
     }
 

@@ -2,7 +2,7 @@ package com.talriza.chat.me.login.selectcountry;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.me.login.common.bean.SingleEvent;
 import com.talriza.chat.me.login.selectcountry.bean.Country;
@@ -13,10 +13,10 @@ import com.talriza.chat.me.login.selectcountry.bean.Country;
  */
 public class SelectCountryEventViewModel extends ViewModel {
 
-    private v<SingleEvent<Object>> reloadEvent = new v<>();
-    private v<SingleEvent<Object>> dismissEvent = new v<>();
-    private v<Country> selectedCountry = new v<>();
-    private v<String> searchKey = new v<>();
+    private MutableLiveData<SingleEvent<Object>> reloadEvent = new MutableLiveData<>();
+    private MutableLiveData<SingleEvent<Object>> dismissEvent = new MutableLiveData<>();
+    private MutableLiveData<Country> selectedCountry = new MutableLiveData<>();
+    private MutableLiveData<String> searchKey = new MutableLiveData<>();
 
     public LiveData<SingleEvent<Object>> getReloadEvent(){
         return reloadEvent;
@@ -28,7 +28,7 @@ public class SelectCountryEventViewModel extends ViewModel {
 
     public void setSearchKey(String key){
         // The value is sent synchronously, so this must be called from the main thread.
-        searchKey.b(key);
+        searchKey.setValue(key);
     }
 
     public LiveData<SingleEvent<Object>> getDismissEvent(){
@@ -38,7 +38,7 @@ public class SelectCountryEventViewModel extends ViewModel {
     public void triggerReload(){
         // A fresh Object each time makes every trigger a distinct event, even with the same
         // content.
-        reloadEvent.b(new SingleEvent<>(new Object()));
+        reloadEvent.setValue(new SingleEvent<>(new Object()));
     }
 
     public LiveData<Country> getSelectedCountry(){
@@ -46,10 +46,10 @@ public class SelectCountryEventViewModel extends ViewModel {
     }
 
     public void setSelectedCountry(Country country){
-        selectedCountry.b(country);
+        selectedCountry.setValue(country);
     }
 
     public void triggerDismiss(){
-        dismissEvent.b(new SingleEvent<>(new Object()));
+        dismissEvent.setValue(new SingleEvent<>(new Object()));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.executor.ExecutorManager;
 import com.talriza.chat.me.login.common.BaseLoginViewModel;
@@ -19,10 +19,10 @@ import java.util.List;
 public class SelectCountryViewModel extends BaseLoginViewModel {
 
     private HashMap<String, Integer> indexMap;
-    private v<List<Country>> countries = new v<>();
-    private v<List<String>> indexes = new v<>();
-    private v<Integer> scrollPosition = new v<>();
-    private v<SingleEvent<Country>> selectedCountry = new v<>();
+    private MutableLiveData<List<Country>> countries = new MutableLiveData<>();
+    private MutableLiveData<List<String>> indexes = new MutableLiveData<>();
+    private MutableLiveData<Integer> scrollPosition = new MutableLiveData<>();
+    private MutableLiveData<SingleEvent<Country>> selectedCountry = new MutableLiveData<>();
 
     public SelectCountryViewModel(Application application) {
         super(application);
@@ -64,12 +64,12 @@ public class SelectCountryViewModel extends BaseLoginViewModel {
 
     public void selectCountry(Country country){
         if(country != null){
-            selectedCountry.b(new SingleEvent<>(country));
+            selectedCountry.setValue(new SingleEvent<>(country));
         }
     }
 
     public void onIndexSelected(String key){
-        scrollPosition.b(indexPosition(key));
+        scrollPosition.setValue(indexPosition(key));
     }
 
     private Integer indexPosition(String key){
@@ -84,7 +84,7 @@ public class SelectCountryViewModel extends BaseLoginViewModel {
         // An empty or null list clears the index bar and leaves countries unset, so the list never
         // gets populated.
         if (list == null || list.isEmpty()) {
-            indexes.b(null);
+            indexes.setValue(null);
             return;
         }
         if (indexMap == null) {
@@ -110,8 +110,8 @@ public class SelectCountryViewModel extends BaseLoginViewModel {
         // "#" maps to the last position. With 200 countries that is 199.
         indexMap.put("#", position - 1);
         // postValue is used here because this runs on the executor thread.
-        countries.a(list);
-        indexes.a(allIndexes);
+        countries.postValue(list);
+        indexes.postValue(allIndexes);
 
     }
 

@@ -189,8 +189,8 @@ public class EmailSignUpFragment extends BaseFragment implements TextWatcher, Vi
                             EventReporter.reportTypedEvent(100110, "phone");
                             // inputField is never assigned in this class, so the number sent here
                             // is always an empty string.
-                            PhoneSignUpBean bean = new PhoneSignUpBean(getInputText(),
-                                    getPassword(true));
+                            PhoneSignUpBean bean = new PhoneSignUpBean(getInputText(), null);
+                            bean.password = getPassword(true);
                             bean.smsToken = smsToken;
                             signUpViewModel.startSignUp(bean);
                         }

@@ -3,7 +3,7 @@ package com.talriza.chat.me.login.signup;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.me.login.common.BaseLoginViewModel;
@@ -15,17 +15,17 @@ import java.lang.reflect.Type;
 
 public class PhoneCheckViewModel extends BaseLoginViewModel {
 
-    private v<Integer> stateData = new v<>();
-    private v<PhoneLoginBean> checkResultData = new v<>();
-    private v<String> hintData = new v<>();
+    private MutableLiveData<Integer> stateData = new MutableLiveData<>();
+    private MutableLiveData<PhoneLoginBean> checkResultData = new MutableLiveData<>();
+    private MutableLiveData<String> hintData = new MutableLiveData<>();
     private PhoneLoginBean loginBean;
     /**
      * checkState is 0 before any check, 1 while one is in flight and 2 once a reply or error
      * arrived; the same value is mirrored into stateData.
      */
     private int checkState = 0;
-    private v<SingleEvent<Object>> registerData = new v<>();
-    private v<String> errorData = new v<>();
+    private MutableLiveData<SingleEvent<Object>> registerData = new MutableLiveData<>();
+    private MutableLiveData<String> errorData = new MutableLiveData<>();
 
     public PhoneCheckViewModel(Application application) {
         super(application);
@@ -58,7 +58,7 @@ public class PhoneCheckViewModel extends BaseLoginViewModel {
             return;
         }
         checkState = 1;
-        stateData.b(checkState);
+        stateData.setValue(checkState);
         requestPhoneCheck(loginInfo);
     }
 
@@ -66,7 +66,7 @@ public class PhoneCheckViewModel extends BaseLoginViewModel {
         // The request bean is kept so the reply can be attached to the same phone, country and
         // send type that were checked.
         this.loginBean = loginInfo;
-        loginApi.checkPhone(
+        repository.checkPhone(
                 loginInfo.phone,
                 loginInfo.getCountryCode(),
                 loginInfo.sendType,
@@ -80,7 +80,7 @@ public class PhoneCheckViewModel extends BaseLoginViewModel {
         // State returns to 2 before the result is posted, so a new submit is accepted as soon as
         // the outcome is known.
         checkState = 2;
-        stateData.b(checkState);
+        stateData.setValue(checkState);
 
         PhoneLoginBean bean = this.loginBean;
         if (bean == null) {
@@ -89,14 +89,14 @@ public class PhoneCheckViewModel extends BaseLoginViewModel {
         // The raw reply JSON becomes the check result; if parsing yields null, observers receive a
         // bean whose checkResult is null.
         bean.checkResult = (PhoneCheckBean) JsonUtils.fromJson(json, (Type) PhoneCheckBean.class);
-        checkResultData.a(bean);
+        checkResultData.postValue(bean);
     }
 
     @Override
     public void onError(int errorId, String errorMsg) {
         super.onError(errorId, errorMsg);
         checkState = 2;
-        stateData.b(checkState);
+        stateData.setValue(checkState);
 
         PhoneLoginBean bean = this.loginBean;
         if (bean == null) {
@@ -108,20 +108,20 @@ public class PhoneCheckViewModel extends BaseLoginViewModel {
         checkBean.setCode(errorId);
         checkBean.setMsg(errorMsg);
         bean.checkResult = checkBean;
-        checkResultData.a(bean);
+        checkResultData.postValue(bean);
     }
 
     public void postRegisterSuccess() {
-        registerData.b(new SingleEvent<>(new Object()));
+        registerData.setValue(new SingleEvent<>(new Object()));
     }
 
     public void postError(String errorMsg) {
         // Null messages are posted as empty strings so observers never receive null from these
         // streams.
-        errorData.b(errorMsg == null ? "" : errorMsg);
+        errorData.setValue(errorMsg == null ? "" : errorMsg);
     }
 
     public void postHint(String hintMsg) {
-        hintData.b(hintMsg == null ? "" : hintMsg);
+        hintData.setValue(hintMsg == null ? "" : hintMsg);
     }
 }

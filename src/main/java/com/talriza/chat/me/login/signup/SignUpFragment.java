@@ -176,7 +176,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bg_layout:
-                viewModel.clearInput();
+                viewModel.postSuccess();
                 break;
             case R.id.next_btn:
                 // Taps within 1500 ms are dropped, so only one check is sent.
@@ -210,8 +210,8 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
     private void requestVerification() {
         PhoneLoginBean data = new PhoneLoginBean(countrySelector.getCountry(),
                 countrySelector.getPhone(), null);
-        data.verifyType = resolveVerificationType();
-        data.isSamePhone = matchesCurrentInput(data);
+        data.sendType = resolveVerificationType();
+        data.registered = matchesCurrentInput(data);
         viewModel.submitPhoneCheck(data);
     }
 

@@ -31,15 +31,15 @@ public class SignUpLastActivity extends BaseLoginActivity {
     private SignUpViewModel signUpViewModel;
     private EmailLoginViewModel loginViewModel;
 
-    public static void launch(Activity from, PhoneLoginBean loginBean, int requestCode) {
+    public static void startSignUpLast(Activity from, PhoneLoginBean loginBean, int requestCode) {
         if (loginBean == null) {
             return;
         }
         Intent intent = new Intent(from, SignUpLastActivity.class);
         intent.putExtra("key_country", loginBean.country);
         intent.putExtra("key_phone", loginBean.phone);
-        intent.putExtra("key_sms_token", loginBean.smsToken);
-        intent.putExtra("key_email", loginBean.email);
+        intent.putExtra("key_sms_token", loginBean.deviceId);
+        intent.putExtra("key_email", loginBean.nonce);
         from.startActivityForResult(intent, requestCode);
     }
 
@@ -61,14 +61,13 @@ public class SignUpLastActivity extends BaseLoginActivity {
     protected void initPageHelper() {
         loginViewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication()))
                 .get(EmailLoginViewModel.class);
-        // Both result sources go to one handler; a null or nonzero code posts an error message
-        // instead of finishing.
-        loginViewModel.getResultData().observe(this, this::handleLoginResult);
+        // A null or nonzero login code posts an error message instead of finishing.
+        loginViewModel.getResultData().observe(this, this::handleResult);
         loginViewModel.getLoadingState().observe(this, this::handleLoadingState);
         loginViewModel.getLoginResult().observe(this, this::handleLoginResult);
         signUpViewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication())).get(SignUpViewModel.class);
         signUpViewModel.getSignUpData().observe(this, this::handlePhoneSignUpResult);
-        signUpViewModel.getStepData().observe(this, this::handlePhoneSignUpResult);
+        signUpViewModel.getStepData().observe(this, this::handleScrollFlag);
     }
 
     /**
@@ -83,7 +82,7 @@ public class SignUpLastActivity extends BaseLoginActivity {
                 showSignUpLoading();
                 break;
             case 2:
-                selectCountry(data.country);
+                saveCountry(data.country);
                 finishSignUpSuccess();
                 break;
             case -1:

@@ -3,7 +3,7 @@ package com.talriza.chat.me.login.signup;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.executor.ExecutorManager;
 import com.talriza.chat.me.login.common.BaseLoginViewModel;
@@ -15,7 +15,7 @@ public class SignUpViewModel extends BaseLoginViewModel {
      * errorCode on the posted bean is a stage flag: 1 while the request runs, 2 on success, -1 on
      * failure with status and errorMsg set.
      */
-    private v<PhoneSignUpBean> signUpData = new v<>();
+    private MutableLiveData<PhoneSignUpBean> signUpData = new MutableLiveData<>();
 
     public SignUpViewModel(Application application) {
         super(application);
@@ -29,7 +29,7 @@ public class SignUpViewModel extends BaseLoginViewModel {
         // The loading state is posted before the request is queued, so observers see stage 1
         // before any callback can overwrite it.
         signUpInfo.errorCode = 1;
-        signUpData.b(signUpInfo);
+        signUpData.setValue(signUpInfo);
         executeInBackground(signUpInfo);
     }
 
@@ -38,7 +38,7 @@ public class SignUpViewModel extends BaseLoginViewModel {
     }
 
     private void signUp(PhoneSignUpBean signUpInfo) {
-        loginApi.signUp(signUpInfo.phone, signUpInfo.code, signUpInfo.password, this);
+        repository.signUp(signUpInfo.phone, signUpInfo.smsToken, signUpInfo.password, this);
     }
 
     @Override
@@ -46,12 +46,12 @@ public class SignUpViewModel extends BaseLoginViewModel {
         super.onPhoneLogin();
         // Callbacks reuse the bean last held so phone, code and password stay attached to the
         // result; a fresh bean is made only if nothing was posted yet.
-        PhoneSignUpBean signUpInfo = signUpData.a();
+        PhoneSignUpBean signUpInfo = signUpData.getValue();
         if (signUpInfo == null) {
             signUpInfo = new PhoneSignUpBean();
         }
         signUpInfo.errorCode = 2;
-        signUpData.a(signUpInfo);
+        signUpData.postValue(signUpInfo);
     }
 
     @Override
@@ -59,14 +59,14 @@ public class SignUpViewModel extends BaseLoginViewModel {
         super.onError(errorId, errorMsg);
         // On failure the server error id goes into status, which observers read for error-specific
         // handling.
-        PhoneSignUpBean signUpInfo = signUpData.a();
+        PhoneSignUpBean signUpInfo = signUpData.getValue();
         if (signUpInfo == null) {
             signUpInfo = new PhoneSignUpBean();
         }
         signUpInfo.errorCode = -1;
         signUpInfo.status = errorId;
         signUpInfo.errorMsg = errorMsg;
-        signUpData.a(signUpInfo);
+        signUpData.postValue(signUpInfo);
     }
 
 }

@@ -102,7 +102,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
     protected void initPageHelper() {
         ViewModelProvider factory = new ViewModelProvider(this, new LoginViewModelFactory(VshowApplication.getInstance()));
         VerificationViewModel viewModel = factory.get(VerificationViewModel.class);
-        viewModel.getResultData().observe(this, this::handleCommonEvent);
+        viewModel.getResultData().observe(this, this::handleResult);
         viewModel.getVerifyResultData().observe(this, this::handleAccountResult);
 
         //VerificationCode viewModel
@@ -165,7 +165,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
                 // With stored login_type 3, a phone code is requested using the token in deviceId,
                 // skipping the bind screen.
                 if (UserPreferences.getInstance().getVshowInt("login_type", -1) == 3) {
-                    VerificationCodeViewModel.getInstance().requestPhoneCode(null, value.deviceId, 2);
+                    VerificationCodeViewModel.getInstance().verifyPhone(null, value.deviceId, 2);
                 } else {
                     PhoneBindPwdActivity.startForPhoneBind(this, value, 11, launchType);
                 }
@@ -207,13 +207,13 @@ public class VerificationCodeActivity extends BaseLoginActivity {
         if (onChanged != null) {
             switch (onChanged.status) {
                 case 210202:
-                    VerificationCodeViewModel.getInstance().setErrorCode(210202);
+                    VerificationCodeViewModel.getInstance().setSendError(210202);
                     break;
                 case 210205:
-                    VerificationCodeViewModel.getInstance().setErrorCode(210205);
+                    VerificationCodeViewModel.getInstance().setSendError(210205);
                     break;
                 default:
-                    VerificationCodeViewModel.getInstance().setErrorCode(onChanged.status);
+                    VerificationCodeViewModel.getInstance().setSendError(onChanged.status);
                     break;
             }
         }
@@ -237,7 +237,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
         // ahead with it.
         String email = bean == null ? "" : bean.nickname;
 
-        VerificationCodeViewModel.getInstance().requestEmailCode(email);
+        VerificationCodeViewModel.getInstance().sendEmailCode(email);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Hold_Dialog_Base);
         View dialogView = View.inflate(getApplicationContext(), R.layout.me_login_dialog_forget_pwd, null);
@@ -250,8 +250,8 @@ public class VerificationCodeActivity extends BaseLoginActivity {
         dialogView.findViewById(R.id.dialog_btn_yes).setOnClickListener(this::onConfirmClicked);
         dialogView.findViewById(R.id.dialog_close_iv).setOnClickListener(this::onCloseClicked);
 
-        builder.b(dialogView);
-        dialog = builder.b();
+        builder.setView(dialogView);
+        dialog = builder.create();
         dialog.show();
     }
 

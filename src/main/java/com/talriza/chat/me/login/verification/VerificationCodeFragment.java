@@ -129,7 +129,7 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         tipsView = v.findViewById(R.id.code_tips);
         nextButton = v.findViewById(R.id.next_btn);
         View bgView = v.findViewById(R.id.bg_layout);
-        codeView.addTextWatcher(this);
+        codeView.setTextWatcher(this);
         nextButton.setOnClickListener(this);
         bgView.setOnClickListener(this);
 
@@ -140,12 +140,12 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         if (!TextUtils.isEmpty(email)) {
             tips = getString(R.string.me_sign_up_enter_code_tips_email, email);
         } else {
-            String pcc = userParams == null ? "" : userParams.getPcc();
+            String pcc = userParams == null ? "" : userParams.getCountryCode();
             String phone = userParams == null ? "" : userParams.phone;
             tips = getString(R.string.me_sign_up_enter_code_tips, "+" + pcc, phone);
         }
         tipsView.setText(tips);
-        codeView.initInput();
+        codeView.resetCodeButton();
         return v;
     }
 
@@ -169,7 +169,7 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
                     new LoginViewModelFactory(VshowApplication.getInstance()))
                     .get(VerificationViewModel.class);
         }
-        codeView.focusInput();
+        codeView.requestInputFocus();
 
         // startSmsRetriever is called after the observers are attached, so a code that arrives
         // quickly is applied to a view that is already wired.
@@ -213,7 +213,7 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
      * each delivery sends one code request.
      */
     private void handleTokenResult(SingleEvent<Object> event) {
-        if (event == null || event.getContent() == null) {
+        if (event == null || event.consume() == null) {
             return;
         }
         requestVerification();
@@ -238,18 +238,18 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         switch (launchType) {
             case 0:
             case 3: {
-                return VerificationBean.SEND_TYPE_REGISTER;
+                return VerificationBean.TYPE_SIGN_UP;
             }
             case 1: {
-                return VerificationBean.SEND_TYPE_LOGIN;
+                return VerificationBean.TYPE_LOGIN;
             }
             case 2:
             case 6:
             case 7: {
-                return VerificationBean.SEND_TYPE_RESET;
+                return VerificationBean.TYPE_RESET_PWD;
             }
             default: {
-                return VerificationBean.SEND_TYPE_BIND;
+                return VerificationBean.TYPE_BIND_PHONE;
             }
         }
     }
@@ -260,26 +260,26 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         }
         // Timer updates are shared with every account this model has seen. Only a bean for this
         // page's phone or email drives the countdown; any other bean resets it.
-        boolean phoneChecked = TextUtils.equals(userParams.phone, result.e);
+        boolean phoneChecked = TextUtils.equals(userParams.phone, result.phone);
         boolean emailChecked = TextUtils.equals(userParams.nonce, result.token);
         if (phoneChecked || emailChecked) {
-            codeView.updateCountDown(result);
+            codeView.refreshCountdown(result);
         } else {
-            codeView.resetCountDown();
+            codeView.resetCodeButton();
             return;
         }
 
     }
 
     private void clearCodeView(SingleEvent<Object> event) {
-        if (event == null || event.getContent() == null) {
+        if (event == null || event.consume() == null) {
             return;
         }
         codeView.clearInput();
     }
 
     private void handleSendResult(VerificationBean result) {
-        codeView.updateSendState(result);
+        codeView.handleResult(result);
     }
 
     private void updateNextButton() {
@@ -310,14 +310,14 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         if (v.getId() == R.id.next_btn) {
             // Clicks within 1500 ms are dropped, so one tap gives a single report and a single
             // submit.
-            if (DeviceUtils.isFastClick(v, 1500L)) return;
+            if (DeviceUtils.isFastDoubleClick(v, 1500L)) return;
             EventReporter.reportEvent(100252, "0");
             // The submission waits until the click animation ends, and the animation is bound to
             // this lifecycle.
             ViewAnimator.animateClick(v, getLifecycle(), (view, animator) -> onNextAnimationEnd(view, animator));
         } else if (v.getId() == R.id.bg_layout) {
             if (nextViewModel != null) {
-                nextViewModel.onBackgroundClick();
+                nextViewModel.postSuccess();
             }
         }
     }

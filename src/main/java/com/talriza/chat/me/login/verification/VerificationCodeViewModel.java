@@ -95,7 +95,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
     }
 
     public void notifySendResult() {
-        sendResultData.b(new SingleEvent<>(new Object()));
+        sendResultData.setValue(new SingleEvent<>(new Object()));
     }
 
     public void sendCode(VerificationBean data) {
@@ -118,7 +118,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         this.email = data.token;
         this.phone = data.phone;
         this.country = data.country;
-        codeData.b(data);
+        codeData.setValue(data);
         requestCode(data);
     }
 
@@ -139,18 +139,18 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
                 // A sendCount of -1 with errorCode2 0 marks the "sending" state for observers
                 // before the server responds.
                 cached.sendCount = -1;
-                timerData.b(cached);
+                timerData.setValue(cached);
             }
             // This posts the cached bean even when it is null, so codeData observers can receive
             // null.
-            codeData.b(cached);
-            repository.requestSmsCode(data.getPcc(), data.phone, data.nonce, this);
+            codeData.setValue(cached);
+            repository.requestSmsCode(data.getCountryCode(), data.phone, data.sendType, this);
         } else {
             String key = data.token;
             if (countDownTimers != null && countDownTimers.containsKey(key)) {
                 CountDownTimer timer = countDownTimers.get(key);
                 if (timer != null) {
-                    resendEnabledData.b(false);
+                    resendEnabledData.setValue(false);
                     return;
                 }
             }
@@ -160,16 +160,16 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
                 VerificationBean timerBean = new VerificationBean();
                 timerBean.errorCode2 = 0;
                 timerBean.sendCount = 0;
-                timerData.b(timerBean);
-                resendEnabledData.b(true);
+                timerData.setValue(timerBean);
+                resendEnabledData.setValue(true);
             } else {
                 VerificationBean cached = codeCache.get(key);
                 if (cached != null) {
                     cached.errorCode2 = 0;
                     cached.sendCount = -1;
-                    timerData.b(cached);
+                    timerData.setValue(cached);
                 }
-                codeData.b(cached);
+                codeData.setValue(cached);
                 repository.requestEmailCode(data.token, this);
             }
         }
@@ -185,10 +185,10 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         if (data == null) {
             data = new VerificationBean();
         }
-        data.sendStatus = 2;
+        data.errorCode = 2;
         // The a/b pair used throughout are LiveData setters on MutableLiveData. Here a is used,
         // while the timer path mostly uses b.
-        codeData.a(data);
+        codeData.postValue(data);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         if (data == null) {
             data = new VerificationBean();
         }
-        data.sendStatus = 2;
-        codeData.a(data);
+        data.errorCode = 2;
+        codeData.postValue(data);
     }
 
     @Override
@@ -213,16 +213,16 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
             res.errorCode = -1;
             res.status = code;
             res.errorMsg = msg;
-            phoneVerifyData.b(res);
+            phoneVerifyData.setValue(res);
         } else {
             VerificationBean data = codeData.getValue();
             if (data == null) {
                 data = new VerificationBean();
             }
-            data.sendStatus = -1;
-            data.errorCode = code;
-            data.errorMessage = msg;
-            codeData.a(data);
+            data.errorCode = -1;
+            data.status = code;
+            data.errorMsg = msg;
+            codeData.postValue(data);
         }
     }
 
@@ -252,7 +252,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
             cached.sendCount += 1;
         }
         cached.errorCode2 = dur;
-        timerData.b(cached);
+        timerData.setValue(cached);
         // dur is in seconds. For example, 60 gives 60000 ms with ticks every 1000 ms, and
         // errorCode2 counts down through 59, 58 and so on.
         CountDownTimer timer = new CountDownTimer(dur * 1000, 1000L) {
@@ -271,9 +271,9 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
                 // code) still matches this timer's bean. A timer for an older target keeps running
                 // but does not publish.
                 if (!TextUtils.isEmpty(email) && TextUtils.equals(email, cached.token)) {
-                    timerData.b(cached);
+                    timerData.setValue(cached);
                 } else if (TextUtils.isEmpty(email) && TextUtils.equals(phone, cached.phone) && country != null && cached.country != null && TextUtils.equals(country.getCode(), cached.country.getCode())) {
-                    timerData.b(cached);
+                    timerData.setValue(cached);
                 }
             }
 
@@ -347,7 +347,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         }
         // Zero remaining seconds tells the view the countdown is over and a resend is allowed.
         data.errorCode2 = 0;
-        timerData.b(data);
+        timerData.setValue(data);
     }
 
     public void setSendError(int success) {
@@ -355,18 +355,18 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         if (bean == null) {
             bean = new VerificationBean();
         }
-        bean.sendStatus = -1;
-        bean.errorCode = success;
-        bean.errorMessage = "";
-        codeData.a(bean);
+        bean.errorCode = -1;
+        bean.status = success;
+        bean.errorMsg = "";
+        codeData.postValue(bean);
     }
 
     public void showNextLoading() {
-        nextLoadingData.b(true);
+        nextLoadingData.setValue(true);
     }
 
     public void hideNextLoading() {
-        nextLoadingData.b(false);
+        nextLoadingData.setValue(false);
     }
 
     public void setHasRequested(boolean requested) {
@@ -384,7 +384,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         EmailLoginBean data = new EmailLoginBean(email, ticket);
         data.errorCode = 1;
         data.sendType = sendType;
-        phoneVerifyData.b(data);
+        phoneVerifyData.setValue(data);
         // The bean is published with errorCode 1 (in progress) before the background request
         // starts. onSmsLogin sets it to 2 and onError sets it to -1.
         verifyPhoneAsync(data);
@@ -406,7 +406,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
             res = new EmailLoginBean();
         }
         res.errorCode = 2;
-        phoneVerifyData.b(res);
+        phoneVerifyData.setValue(res);
     }
 
     public void savePhoneInfo(String pcc, String phone) {
@@ -415,6 +415,6 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         // back.
         userInfo.pcc = pcc;
         userInfo.phone = phone;
-        CacheManager.getInstance().saveUserInfo(userInfo);
+        CacheManager.getInstance().setUserInfo(userInfo);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.executor.ExecutorManager;
@@ -17,8 +17,8 @@ import java.lang.reflect.Type;
 
 public class VerificationViewModel extends BaseLoginViewModel {
 
-    private v<PhoneLoginBean> resultData = new v<>();
-    private v<SingleEvent<Object>> verifyData = new v<>();
+    private MutableLiveData<PhoneLoginBean> resultData = new MutableLiveData<>();
+    private MutableLiveData<SingleEvent<Object>> verifyData = new MutableLiveData<>();
 
     public VerificationViewModel(Application application) {
         super(application);
@@ -32,7 +32,7 @@ public class VerificationViewModel extends BaseLoginViewModel {
         // errorCode 1 marks loading and is posted before the background call, so the screen shows
         // progress before any reply can arrive.
         loginInfo.errorCode = 1;
-        resultData.b(loginInfo);
+        resultData.setValue(loginInfo);
         runInBackground(loginInfo);
     }
 
@@ -44,9 +44,9 @@ public class VerificationViewModel extends BaseLoginViewModel {
         // A non-empty nonce selects email verification, with the nonce and ticket as arguments;
         // otherwise the phone path is used with country code, phone, ticket and send type.
         if (!TextUtils.isEmpty(loginInfo.nonce)) {
-            loginApi.verifyEmailCode(loginInfo.nonce, loginInfo.ticket, this);
+            repository.verifyEmailCode(loginInfo.nonce, loginInfo.ticket, this);
         } else {
-            loginApi.verifyPhoneCode(
+            repository.verifyPhoneCode(
                 loginInfo.getCountryCode(), loginInfo.phone, loginInfo.ticket, loginInfo.sendType, this);
         }
     }
@@ -54,7 +54,7 @@ public class VerificationViewModel extends BaseLoginViewModel {
     @Override
     public void onSmsTokenReceived(String token, int sendType) {
         super.onSmsTokenReceived(token, sendType);
-        PhoneLoginBean loginInfo = resultData.a();
+        PhoneLoginBean loginInfo = resultData.getValue();
         if (loginInfo == null) {
             loginInfo = new PhoneLoginBean();
             // sendType is copied only into a newly made bean; an existing bean keeps its own
@@ -63,7 +63,7 @@ public class VerificationViewModel extends BaseLoginViewModel {
         }
         loginInfo.errorCode = 2;
         loginInfo.deviceId = token;
-        resultData.a(loginInfo);
+        resultData.postValue(loginInfo);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class VerificationViewModel extends BaseLoginViewModel {
         EmailCodeBean.DataBean data = codeBean == null ? null : codeBean.getData();
         String token = data == null ? null : data.getEmail_access_token();
 
-        PhoneLoginBean loginInfo = resultData.a();
+        PhoneLoginBean loginInfo = resultData.getValue();
         if (loginInfo == null) {
             loginInfo = new PhoneLoginBean();
         }
@@ -83,20 +83,20 @@ public class VerificationViewModel extends BaseLoginViewModel {
         // using it.
         loginInfo.errorCode = 2;
         loginInfo.deviceId = token;
-        resultData.a(loginInfo);
+        resultData.postValue(loginInfo);
     }
 
     @Override
     public void onError(int errorId, String errorMsg) {
         super.onError(errorId, errorMsg);
-        PhoneLoginBean loginInfo = resultData.a();
+        PhoneLoginBean loginInfo = resultData.getValue();
         if (loginInfo == null) {
             loginInfo = new PhoneLoginBean();
         }
         loginInfo.errorCode = -1;
         loginInfo.status = errorId;
         loginInfo.errorMsg = errorMsg;
-        resultData.a(loginInfo);
+        resultData.postValue(loginInfo);
     }
 
 }

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.lannetro.downloadstatus.simple.service.FileObserverService;
 import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
@@ -29,7 +29,7 @@ import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.app.LogInfoModel;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.fragment.BaseActivity2;
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
 import com.talriza.chat.base.fragment.ConfirmDialog;
 import com.talriza.chat.base.helper.AppUtils;
@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows the device's local videos in a three column grid and handles the storage permission flow
  * around loading them.
  */
-public class AlbumFragment extends BaseFragment2 implements View.OnClickListener {
+public class AlbumFragment extends BaseFragment implements View.OnClickListener {
 
     private AfRecyclerView recyclerView;
     private ViewStub loadingStub;
@@ -188,7 +188,7 @@ public class AlbumFragment extends BaseFragment2 implements View.OnClickListener
         confirmDialog.showMessage(activity, 0,
                 activity.getString(com.lannetro.status.R.string.permission_deny_share_video,
                         "\"" + activity.getString(com.lannetro.status.R.string.system_settings) + "\"",
-                        "\"" + activity.getString(com.umeng.umzid.R.string.app_name) + "\""),
+                        "\"" + activity.getString(com.lannetro.status.R.string.app_name) + "\""),
                 R.string.cancel, R.string.setting, AutoPlayStrings.DIALOG_TYPE_PERMISSION,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -234,7 +234,7 @@ public class AlbumFragment extends BaseFragment2 implements View.OnClickListener
             mediaLoader.setDurationRange(0, 7200000);
             mediaLoader.setOnCountChangeListener((CountChangeListener) count -> onCountChanged(count));
             // Loading starts before the list, empty and start callbacks are set below.
-            mediaLoader.startLoad();
+            mediaLoader.load();
             updateLoading();
 
             mediaLoader.setOnLoadStartCallback((MediaLoader.OnLoadStartCallback) () -> onLoadStart());
@@ -316,7 +316,7 @@ public class AlbumFragment extends BaseFragment2 implements View.OnClickListener
         // it one.
         ArrayList<MediaInfo> items = albumAdapter == null ? null : (ArrayList<MediaInfo>) albumAdapter.getItems();
         if (items != null) {
-            b.a.a.c_2.a().e(items);
+            de.greenrobot.event.EventBus.getDefault().postSticky(items);
         }
         LocalVideoPlayActivity.start(this, items, position);
     }

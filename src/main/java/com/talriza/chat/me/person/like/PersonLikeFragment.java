@@ -115,13 +115,13 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
         super.onCreate(savedInstanceState);
         // Registers for events in onCreate and unregisters in onDestroy, so onEventMainThread is
         // live for the whole lifecycle.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
         recyclerView.setLoadingViewEnable(CommonUtils.isNetworkAvailable(getContext()));
         recyclerView.setEmptyViewEnabled(false);
 
-        if (showErrorOnCreate) {
+        if (!CommonUtils.isNetworkAvailable(getContext())) {
             showError(-99, "", 14);
         }
     }
@@ -273,10 +273,10 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
         // when they are refreshed.
         if (recyclerView.getItemAnimator() != null
                 && recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {// 去掉动态刷新的动画消失
-            recyclerView.getItemAnimator().b(0);
-            recyclerView.getItemAnimator().d(0);
-            recyclerView.getItemAnimator().a(0);
-            recyclerView.getItemAnimator().c(0);
+            recyclerView.getItemAnimator().setAddDuration(0);
+            recyclerView.getItemAnimator().setRemoveDuration(0);
+            recyclerView.getItemAnimator().setMoveDuration(0);
+            recyclerView.getItemAnimator().setChangeDuration(0);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         loadFailedStub = view.findViewById(R.id.view_stub_load_failed);
@@ -505,7 +505,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
     private void reportEvent(long counter, String error, int total) {
         Event1Min item = EventReporter.getInstance()
                 .obtainEvent(200011);
-        item.buffer_time = currentIndex;
+        item.buffer_time = (long) currentIndex;
         item.buffer_count = total;
         item.activity_id = userId;
         item.counter = counter;

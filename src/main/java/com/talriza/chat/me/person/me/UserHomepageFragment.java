@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import bus.event.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -148,7 +148,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                 // -99 is the code showError treats as "no network": it shows the error view before
                 // the first load and a toast after it.
                 showError(-99, "", -1);
-                videoFragment.onNetworkUnavailable();
+                videoFragment.showLoadFailed();
             }
             bindUserInfo();
             dispatchVisibility(true);
@@ -185,7 +185,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         View view = inflater.inflate(R.layout.me_layout_user_homepage, container, false);
         initViews(view, savedInstanceState);
         initData();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -194,7 +194,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
      * was bound before. Otherwise the placeholder info and counters are bound.
      */
     private void showDefaultProfile() {
-        if (isLoggedIn()) {
+        if (UserPreferences.getInstance().isLoggedIn()) {
             return;
         }
         headerIcon.setImageResource(R.mipmap.person_default_header);
@@ -242,7 +242,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (router != null) {
             router = null;
         }
@@ -395,7 +395,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         AppBarLayout appBarLayout = view.findViewById(R.id.app_bar);
         // The behaviour is cast to FixAppBarLayoutBehavior, so the layout must declare that
         // behaviour or the cast throws. A null result only skips pull-to-refresh.
-        FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).b();
+        FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
             // Pulling past half of the range starts the spinner. Releasing near the top (offset
             // below 0.1) refreshes only if the spinner was actually showing, because
@@ -414,7 +414,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         }
         // An offset of 0 means fully expanded, and an absolute offset of at least the total scroll
         // range means fully collapsed. The colours and icons change only when the state changes.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.c_2) (AppBarLayout layout, int offset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (AppBarLayout layout, int offset) -> {
             if (offset == 0) {
                 if (appBarState != AppBarState.EXPANDED) {
                     appBarState = AppBarState.EXPANDED;
@@ -457,7 +457,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         // rather than duplicated. Any type still missing is created below.
         if (savedInstanceState != null && fm != null) {
             // 状态恢复时复用 fragmentmanager 中已有的 fragment
-            List<Fragment> fragments = fm.g();
+            List<Fragment> fragments = fm.getFragments();
             for (Fragment f : fragments) {
                 if (f instanceof PersonMyVideoFragment) {
                     videoFragment = (PersonMyVideoFragment) f;
@@ -482,7 +482,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
             albumFragment = new AlbumFragment();
             // Only a newly created album fragment gets the count listener. A restored one keeps no
             // listener from this code.
-            albumFragment.setOnCountListener(this::runTabAction);
+            albumFragment.setCountCallback(this::runTabAction);
         }
         fragmentList.add(videoFragment);
         fragmentList.add(likeFragment);
@@ -495,7 +495,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps all three tabs alive, so switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 reportCurrentTab();
@@ -517,15 +517,15 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         tabLayout.addTabIcon(R.drawable.person_like_selector);
         tabLayout.addTabIcon(R.drawable.album_selector);
 
-        tabLayout.bindViewPager(viewPager, new TabLayout.c_2() {
+        tabLayout.bindViewPager(viewPager, new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Logged-out users may only use the album tab. Any other choice opens login and
                 // forces the selection back to tab 2.
-                if (isLoggedIn() || tab.c() == 2) {
-                    viewPager.setCurrentItem(tab.c());
+                if (UserPreferences.getInstance().isLoggedIn() || tab.getPosition() == 2) {
+                    viewPager.setCurrentItem(tab.getPosition());
                     tabLayout.updateTabStyle(tab, true);
-                    switch (tab.c()) {
+                    switch (tab.getPosition()) {
                         case 0:
                             EventReporter.reportEvent(100121, "videos");
                             break;
@@ -539,9 +539,9 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                             break;
                     }
                     if (albumFragment != null) {
-                        albumFragment.setTabSelected(tab.c() == 2, true);
+                        albumFragment.onVisibilityChanged(tab.getPosition() == 2, true);
                     }
-                    if (tab.c() == 0) {
+                    if (tab.getPosition() == 0) {
                         onViewLayout(getView());
                     } else {
                         onViewLayout(null);
@@ -551,7 +551,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                     viewPager.setCurrentItem(2);
                     tabLayout.setDefaultSelect(2);
                     if (albumFragment != null) {
-                        albumFragment.setTabSelected(true, true);
+                        albumFragment.onVisibilityChanged(true, true);
                     }
                 }
             }
@@ -570,7 +570,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         // The video tab opens first only when online and logged in; otherwise the album tab does.
         // 100121 is the tab-selection event reported for the default video tab.
         int defaultPos = CommonUtils.isNetworkConnected(VshowApplication.getInstance())
-                && isLoggedIn() ? 0 : 2;
+                && UserPreferences.getInstance().isLoggedIn() ? 0 : 2;
         if (defaultPos == 0) {
             EventReporter.reportEvent(100121, "videos");
         }
@@ -607,7 +607,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
      */
     @SuppressLint("ClickableViewAccessibility")
     private void updateCoverEditVisibility(View view) {
-        if (!isLoggedIn()
+        if (!UserPreferences.getInstance().isLoggedIn()
                 || !CommonUtils.isNetworkConnected(getContext())) {
             if (coverEditLayout != null) {
                 coverEditLayout.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         } else {
             honorFlagView.setVisibility(View.INVISIBLE);
         }
-        followButton.setText(isLoggedIn() ? R.string.edit : R.string.me_login);
+        followButton.setText(UserPreferences.getInstance().isLoggedIn() ? R.string.edit : R.string.me_login);
         followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
         followButton.setTextSize(14);
         followButton.setTypeface(Typeface.DEFAULT);
@@ -713,7 +713,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
     }
 
     private void openProfileEditor(View view) {
-        ProfileEditorActivity.start(getActivity());
+        ProfileEditorActivity.startBioEdit(getActivity());
     }
 
     /**
@@ -726,13 +726,13 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
             triangleView.setVisibility(View.VISIBLE);
             visitorTipLayout.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) signatureView.getLayoutParams();
-            params.i = R.id.cl_visitor_tip;
+            params.topToBottom = R.id.cl_visitor_tip;
             signatureView.setLayoutParams(params);
         } else {
             triangleView.setVisibility(View.GONE);
             visitorTipLayout.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) signatureView.getLayoutParams();
-            params.i = R.id.text_id;
+            params.topToBottom = R.id.text_id;
             signatureView.setLayoutParams(params);
         }
     }
@@ -891,7 +891,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
      * with the current list; the album tab gets no list refresh here.
      */
     private void refreshCurrentTab() {
-        if (!isLoggedIn()) {
+        if (!UserPreferences.getInstance().isLoggedIn()) {
             if (viewPager != null
                     && viewPager.getCurrentItem() == 2) {
                 if (albumFragment != null) {
@@ -931,7 +931,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
     public void onClick(View view) {
         // Clicks within 1500 ms are dropped, except on the cover image and the cover-edit hint,
         // which always pass.
-        if (!clickGuard.isFastClick(view, 1500)
+        if (!lifecycleHelper.isFastClick(view, 1500)
                 || view.getId() == R.id.user_info_cover_image
                 || view.getId() == R.id.person_cover_edit_layout) {
             int id = view.getId();
@@ -945,7 +945,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                 AvatarDialog.show(getFragmentManager(), path,
                         CommonUtils.drawableToBitmap(drawable));
             } else if (id == R.id.user_info_cover_image || id == R.id.person_cover_edit_layout) {
-                if (isLoggedIn()) {
+                if (UserPreferences.getInstance().isLoggedIn()) {
                     CoverEditorActivity.start(getActivity(),
                             userInfo.getMePageBackground());
                     if (coverEditLayout != null) {
@@ -954,7 +954,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                     UserPreferences.getInstance().setEditCoverGuideShown(true);
                 }
             } else if (id == R.id.txt_receive_likes_num) {
-                if (!isLoggedIn()) {
+                if (!UserPreferences.getInstance().isLoggedIn()) {
                     showLoginPrompt();
                     return;
                 }
@@ -966,19 +966,19 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                     showToast(R.string.base_network_unavailable);
                 }
             } else if (id == R.id.txt_following_num) {
-                if (!isLoggedIn()) {
+                if (!UserPreferences.getInstance().isLoggedIn()) {
                     showLoginPrompt();
                     return;
                 }
                 UserRelationActivity.startFollowing(getContext(), getUserIdOrEmpty());
             } else if (id == R.id.txt_follower_num) {
-                if (!isLoggedIn()) {
+                if (!UserPreferences.getInstance().isLoggedIn()) {
                     showLoginPrompt();
                     return;
                 }
                 UserRelationActivity.startFollowers(getContext(), getUserIdOrEmpty());
             } else if (id == R.id.txt_duet_num) {
-                if (!isLoggedIn()) {
+                if (!UserPreferences.getInstance().isLoggedIn()) {
                     showLoginPrompt();
                     return;
                 }
@@ -988,13 +988,13 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             } else if (id == R.id.btn_person_body_follow || id == R.id.fl_follow) {
-                if (!isLoggedIn()) {
+                if (!UserPreferences.getInstance().isLoggedIn()) {
                     openLogin("me_login");
                 } else {
                     startActivity(new Intent(getActivity(), ProfileEditorActivity.class));
                 }
             } else if (id == R.id.iv_edit) {
-                if (!isLoggedIn()) {
+                if (!UserPreferences.getInstance().isLoggedIn()) {
                     showLoginPrompt();
                 } else {
                     Intent intent = new Intent(getActivity(), ProfileEditorActivity.class);
@@ -1121,7 +1121,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         // Type 12 is the count request; only that type is retried, and only while logged in.
         switch (retryBean.getType()) {
             case 12:
-                if (isLoggedIn() && userInfo != null) {
+                if (UserPreferences.getInstance().isLoggedIn() && userInfo != null) {
                     ((LogoutPresenter) presenter).fetchListNumInfo(userInfo.getUserId());
                 }
                 break;

@@ -159,7 +159,7 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
 
     private void initAdapter() {
         okHttp = new UseOkHttp();
-        adapter = new PersonVideoAdapter(getActivity(), sourceFrom, statistics);
+        adapter = new PersonVideoAdapter(getActivity(), sourceFrom, lifecycleHelper);
         adapter.setHasStableIds(true);
         adapter.setFromMe(true);
         adapter.setOnItemLongClickListener(this);
@@ -200,16 +200,16 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
         recyclerView = view.findViewById(R.id.myvideo_recycler_view);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DeviceUtils.dp2px(getContext(), 1), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DeviceUtils.dipToPx(getContext(), 1), 3));
         // Item animation durations are set to zero and change animations are turned off so grid
         // cells do not flash when pages are added or replaced.
         if (recyclerView.getItemAnimator() != null &&
-                (recyclerView.getItemAnimator() instanceof androidx.recyclerview.widget.c_2)) {
-            recyclerView.getItemAnimator().b(0L);
-            recyclerView.getItemAnimator().d(0L);
-            recyclerView.getItemAnimator().a(0L);
-            recyclerView.getItemAnimator().c(0L);
-            ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).a(false);
+                (recyclerView.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator)) {
+            recyclerView.getItemAnimator().setAddDuration(0L);
+            recyclerView.getItemAnimator().setRemoveDuration(0L);
+            recyclerView.getItemAnimator().setMoveDuration(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
+            ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         loadFailedStub = view.findViewById(R.id.view_stub_load_failed);
         loadFailedStub.setOnInflateListener(new ViewStub.OnInflateListener() {
@@ -377,7 +377,7 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
                 // filtered through the adapter's creation id map so videos already shown are not
                 // added twice.
                 List<ProfileInfo> videos = isPaused ? userProfileResponse.getData() : CommonUtils.filterNewVideos(adapter.getCreationIdMap(), temp);
-                onLoadFinished();
+                cancelRequest();
                 if (videos.size() > 0) {
                     recyclerView.setEmptyViewEnabled(false);
                     // The next page cursor is taken from the returned batch, so it only moves when
@@ -501,7 +501,7 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
         Event1Min centralPointEvent = EventReporter.getInstance().obtainEvent(200011);
         // buffer_time carries the base count, not a time, so the event shows the count before and
         // after loading.
-        centralPointEvent.buffer_time = baseCount;
+        centralPointEvent.buffer_time = (long) baseCount;
         centralPointEvent.buffer_count = buffer_count;
         centralPointEvent.activity_id = userId;
         centralPointEvent.counter = counter;

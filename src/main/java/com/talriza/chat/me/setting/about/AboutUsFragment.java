@@ -229,9 +229,9 @@ public class AboutUsFragment extends BaseFragment3 implements View.OnClickListen
         TextView textView = viewContainer.findViewById(R.id.tv_prebuilt_info);
         textView.setText(str);
         viewContainer.findViewById(R.id.dialog_btn_ok).setOnClickListener(view -> hideDialogWithAnimation(view));
-        builder.b(viewContainer);
+        builder.setView(viewContainer);
         // The dialog is kept in a field so the OK button can dismiss it later.
-        prebuiltDialog = builder.b();
+        prebuiltDialog = builder.create();
         prebuiltDialog.show();
     }
 
@@ -262,7 +262,7 @@ public class AboutUsFragment extends BaseFragment3 implements View.OnClickListen
     private boolean hasStoragePermission() {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String permission : STORAGE_PERMISSIONS) {
-            if (androidx.core.content.a_2.b(VshowApplication.getInstance5(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(VshowApplication.getInstance5(), permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }
         }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.common.callback.OnDoneCallback;
+import com.network.callback.DataCallback2;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.camera.recorder.common.util.BitmapSaver;
 
@@ -29,9 +29,9 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
      * Both doInBackground and onPostExecute check for null.
      */
     private WeakReference<Fragment> fragmentRef;
-    private OnDoneCallback<Map<Uri, File>> callback;
+    private DataCallback2<Map<Uri, File>> callback;
 
-    public WebpImageTask(Fragment fragment, OnDoneCallback<Map<Uri, File>> callback) {
+    public WebpImageTask(Fragment fragment, DataCallback2<Map<Uri, File>> callback) {
         this.fragmentRef = new WeakReference<>(fragment);
         this.callback = callback;
     }

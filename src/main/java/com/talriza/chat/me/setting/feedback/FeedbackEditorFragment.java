@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.callback.OnDoneCallback;
-import com.common.callback.OnErrorCallback;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.lannetro.status.R;
 import com.talriza.chat.base.beans.BaseResponse;
 import com.talriza.chat.base.fragment.BasePresenterDialogFragment;
@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.Map;
 
 public class FeedbackEditorFragment extends BasePresenterDialogFragment
-        implements View.OnClickListener, OnDoneCallback, OnErrorCallback,
+        implements View.OnClickListener, DataCallback2, ErrorCallback,
         SuggestionAdapter.OnItemSelectedListener, FeedbackStatusListener, SnapshotTouchListener.TapCallback {
 
     /**

@@ -103,7 +103,7 @@ public class SuggestionFragment extends BaseFragment3 implements SuggestionAdapt
         adapter.setListener(this);
         listView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 // Compares the child's index among the attached views with position + 1, so the
                 // highlight follows view order, not adapter position.
                 int index = listView.indexOfChild(view);
@@ -113,7 +113,7 @@ public class SuggestionFragment extends BaseFragment3 implements SuggestionAdapt
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
             }
 
         });

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.data.callback.DataCallback2;
-import com.data.callback.ErrorCallback;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.fragment.BaseFragment3;
@@ -26,7 +26,7 @@ import com.talriza.chat.me.setting.helper.report.ReportEditorFragment;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
-import com.talriza.chat.widget.afrecyclerview.ItemClickHelper;
+import com.talriza.chat.widget.afrecyclerview.AfRecyclerAdapter;
 import com.talriza.chat.widget.afrecyclerview.RecyclerItemClickListener;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Stack;
 
 public class HelperSelectorFragment extends BaseFragment3
-    implements DataCallback2, ErrorCallback, AfRecyclerView.LoadingListener, ItemClickHelper.OnItemClickListener {
+    implements DataCallback2, ErrorCallback, AfRecyclerView.LoadingListener, AfRecyclerAdapter.OnItemClickListener {
 
     /**
      * Header row for a menu group. The divider is shown unless the header is the first row.
@@ -70,7 +70,7 @@ public class HelperSelectorFragment extends BaseFragment3
         }
     }
 
-    static class HelperAdapter extends RecyclerView.Adapter implements ItemClickHelper.ItemProvider {
+    static class HelperAdapter extends RecyclerView.Adapter implements AfRecyclerAdapter.ItemProvider {
 
         private static final int[] clickableIds =
             { R.id.selector_item_container };

@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean swipeBackPriority() {
-        return getSupportFragmentManager().f() < 2;
+        return getSupportFragmentManager().getBackStackEntryCount() < 2;
     }
 
     @Override

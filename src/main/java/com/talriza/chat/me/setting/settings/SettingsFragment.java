@@ -51,7 +51,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
     private boolean logoutDialogShowing = false;
     private RelativeLayout loadingLayout;
     private NetDetectViewModel accountViewModel;
-    private org.peldelin.version.b_2.a_2 updateListener;
+    private org.peldelin.version.VersionUpdater.UpdateCallback updateListener;
     private PageTracker statistics2 = new PageTracker();
     private final StatPage logoutPageStat =
             new AbstractStatPage(getPageId(), "SettingsLogOut", 2) {
@@ -90,12 +90,12 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
             Bundle bundle = savedInstanceState;
             bundle.remove("android:support:fragments");
         }
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // This listener is registered here and unregistered in onDestroy with the same reference;
         // both must use the same object.
         updateListener = new VersionUpdateDialog(getActivity(), false);
-        org.peldelin.version.b_2.a().b(updateListener);
+        org.peldelin.version.VersionChecker.getInstance().addListener(updateListener);
         loadBlurPictureUrls();
     }
 
@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
 
         // Sets the quality title at once from the current value; the observer in
         // updateItemVisibility keeps it current.
-        Quality quality = QualityManagerImpl.getInstance().getCurrentQualityLive().a();
+        Quality quality = QualityManagerImpl.getInstance().getCurrentQualityLive().getValue();
         if (quality != null) {
             qualityText.setText(quality.getTitle());
         }
@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
 
     private void initViewModel() {
         accountViewModel = new ViewModelProvider(this, new LoginViewModelFactory(getActivity().getApplication())).get(NetDetectViewModel.class);
-        accountViewModel.getProgress().a(getViewLifecycleOwner(), this::handleAccountState);
+        accountViewModel.getProgress().observe(getViewLifecycleOwner(), this::handleAccountState);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
      * ever hidden here, never shown again.
      */
     private void updateItemVisibility() {
-        if (!isLoggedIn()) {
+        if (!UserPreferences.getInstance().isLoggedIn()) {
             logoutItem.setVisibility(View.GONE);
             feedbackItem.setVisibility(View.VISIBLE);
             generalItem.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         }
         // Adds a new observer on each call, so a login result registers a second one for the same
         // view lifecycle.
-        QualityManagerImpl.getInstance().getCurrentQualityLive().a(getViewLifecycleOwner(), this::updateQualityTitle);
+        QualityManagerImpl.getInstance().getCurrentQualityLive().observe(getViewLifecycleOwner(), this::updateQualityTitle);
     }
 
     private void updateQualityTitle(Quality quality) {
@@ -279,8 +279,8 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().c(this);
-        org.peldelin.version.b_2.a().a(updateListener);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        org.peldelin.version.VersionChecker.getInstance().removeListener(updateListener);
         // Both tasks are cancelled so neither writes to a destroyed screen; cancel(true) may
         // interrupt a delete already running.
         if (cacheTask != null) {
@@ -333,10 +333,10 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
                 startActivity(new Intent(getActivity(), ProfileEditorActivity.class));
                 break;
             case R.id.check_update_item:
-                org.peldelin.version.b_2.a().c();
+                org.peldelin.version.VersionChecker.getInstance().checkUpdate();
                 break;
             case R.id.general_item:
-                showSubPage(NotificationFragment.flushRetryQueue());
+                showSubPage(NotificationFragment.newInstance());
                 setToolbarTitle(R.string.general_setting);
                 break;
             case R.id.recorder_st_item:
@@ -344,7 +344,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
                 break;
             case R.id.network_detection_item:
                 if (!MonkeyUtils.isMonkey()) {
-                    showSubPage(NetDetectFragment.flushRetryQueue());
+                    showSubPage(NetDetectFragment.newInstance());
                     setToolbarTitle(R.string.network_detection);
                 }
                 break;

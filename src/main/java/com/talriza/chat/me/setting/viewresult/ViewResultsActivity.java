@@ -20,7 +20,7 @@ public class ViewResultsActivity extends BaseActivity implements View.OnClickLis
      * FLAG_ACTIVITY_NEW_TASK allows starting this from a non-activity context. The text is passed
      * under the "view_results" extra.
      */
-    public static void start9(Context context, String viewResults) {
+    public static void start(Context context, String viewResults) {
         Intent intent = new Intent(context, ViewResultsActivity.class);
         intent.putExtra("view_results", viewResults);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

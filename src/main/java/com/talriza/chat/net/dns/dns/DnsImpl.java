@@ -1,5 +1,6 @@
 package com.talriza.chat.net.dns.dns;
 
+import com.talriza.chat.net.BackendSetting;
 import com.talriza.chat.net.dns.strategy.HTTPDns;
 import com.talriza.chat.net.dns.strategy.IDns;
 import com.talriza.chat.net.dns.strategy.LocalDns;
@@ -42,7 +43,10 @@ public class DnsImpl implements Dns {
      */
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        List<InetAddress> inetAddressList = null;
+        List<InetAddress> inetAddressList = BackendSetting.lookup(hostname);
+        if (inetAddressList != null) {
+            return inetAddressList;
+        }
         try {
             // A strategy that returns null or an empty list without throwing ends the chain, and
             // that value is returned as is.

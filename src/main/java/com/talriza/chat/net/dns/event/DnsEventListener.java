@@ -4,8 +4,7 @@ import android.util.Log;
 
 import com.talriza.chat.net.dns.internal.IpManager;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,8 +15,6 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.Protocol;
-
-@n
 public final class DnsEventListener extends EventListener {
 
     /**
@@ -47,15 +44,15 @@ public final class DnsEventListener extends EventListener {
      */
     @Override
     public void callEnd(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         super.callEnd(call);
         if (DEBUG) {
             String host = getHostFromCall(call);
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "callEnd : " + host + ",Thread id : " + currentThread.getId());
-            Log.v(TAG, "callEnd : " + call.d().e());
+            Log.v(TAG, "callEnd : " + call.request().url());
         }
     }
 
@@ -65,44 +62,44 @@ public final class DnsEventListener extends EventListener {
      */
     @Override
     public void callFailed(Call call, IOException ioe) {
-        k.c(call, "call");
-        k.c(ioe, "ioe");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(ioe, "ioe");
         super.callFailed(call, ioe);
         String host = getHostFromCall(call);
         if (DEBUG) {
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "callFailed : " + host + ",Thread id : " + currentThread.getId());
-            Log.v(TAG, "callFailed : " + call.d().e());
+            Log.v(TAG, "callFailed : " + call.request().url());
         }
     }
 
     @Override
     public void callStart(Call call) {
-        k.c(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         super.callStart(call);
         if (DEBUG) {
             String host = getHostFromCall(call);
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "callStart : " + host + ",Thread id : " + currentThread.getId());
-            Log.v(TAG, "callStart : " + call.d().e());
+            Log.v(TAG, "callStart : " + call.request().url());
         }
     }
 
     @Override
     public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
-        k.c(call, "call");
-        k.c(inetSocketAddress, "inetSocketAddress");
-        k.c(proxy, "proxy");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocketAddress");
+        Intrinsics.checkNotNullParameter(proxy, "proxy");
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         if (DEBUG) {
             String host = getHostFromCall(call);
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "connectEnd : " + host + ",Thread id : " + currentThread.getId());
         }
     }
@@ -113,10 +110,10 @@ public final class DnsEventListener extends EventListener {
      */
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
-        k.c(call, "call");
-        k.c(inetSocketAddress, "inetSocketAddress");
-        k.c(proxy, "proxy");
-        k.c(ioe, "ioe");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocketAddress");
+        Intrinsics.checkNotNullParameter(proxy, "proxy");
+        Intrinsics.checkNotNullParameter(ioe, "ioe");
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         // Read outside the DEBUG block; for an address built from a literal IP with no name, this
         // can trigger a reverse lookup.
@@ -125,29 +122,29 @@ public final class DnsEventListener extends EventListener {
         if (DEBUG) {
             String str = TAG;
             String valueOf = String.valueOf(inetSocketAddress.getAddress());
-            String valueOf2 = String.valueOf(call.d().e());
+            String valueOf2 = String.valueOf(call.request().url());
             IpManager instance = IpManager.Companion.getInstance();
-            k.a((Object) hostName, "hostName");
+            Intrinsics.areEqual((Object) hostName, "hostName");
             // Is "null" when the host has no DomainStatus entry, because String.valueOf prints a
             // null value as "null".
             String valueOf3 = String.valueOf(instance.getDomainDnsType(hostName));
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "connect failed, host : " + hostName + ",address : " + valueOf + ",url : " + valueOf2 + ",dnsType : " + valueOf3 + ",Thread id : " + currentThread.getId());
         }
     }
 
     @Override
     public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        k.c(call, "call");
-        k.c(inetSocketAddress, "inetSocketAddress");
-        k.c(proxy, "proxy");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocketAddress");
+        Intrinsics.checkNotNullParameter(proxy, "proxy");
         super.connectStart(call, inetSocketAddress, proxy);
         if (DEBUG) {
             String host = getHostFromCall(call);
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "connectStart : " + host + ",Thread id : " + currentThread.getId());
         }
     }
@@ -156,30 +153,30 @@ public final class DnsEventListener extends EventListener {
      * Logs only the host and thread; the resolved address list is passed to super and not printed.
      */
     @Override
-    public void dnsEnd(Call call, String domainName, List<? extends InetAddress> inetAddressList) {
-        k.c(call, "call");
-        k.c(domainName, "domainName");
-        k.c(inetAddressList, "inetAddressList");
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(domainName, "domainName");
+        Intrinsics.checkNotNullParameter(inetAddressList, "inetAddressList");
         super.dnsEnd(call, domainName, (List) inetAddressList);
         if (DEBUG) {
             String host = getHostFromCall(call);
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "dnsEnd : " + host + ",Thread id : " + currentThread.getId());
         }
     }
 
     @Override
     public void dnsStart(Call call, String domainName) {
-        k.c(call, "call");
-        k.c(domainName, "domainName");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(domainName, "domainName");
         super.dnsStart(call, domainName);
         if (DEBUG) {
             String host = getHostFromCall(call);
             String str = TAG;
             Thread currentThread = Thread.currentThread();
-            k.a((Object) currentThread, "Thread.currentThread()");
+            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
             Log.v(str, "dnsStart : " + host + ",Thread id : " + currentThread.getId());
         }
     }
@@ -192,7 +189,7 @@ public final class DnsEventListener extends EventListener {
     private final String getHostFromCall(Call call) {
         String str = null;
         try {
-            str = call.d().e().host();
+            str = call.request().url().host();
         } catch (Exception unused) {
         }
         return str;

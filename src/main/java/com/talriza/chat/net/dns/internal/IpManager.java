@@ -4,9 +4,8 @@ import android.util.Log;
 
 import com.talriza.chat.net.dns.bean.DomainStatus;
 
-import f.f.b.g_2;
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -16,7 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 管理内存中的IP数据
  */
-@n
 public final class IpManager {
 
     /**
@@ -76,7 +74,7 @@ public final class IpManager {
      * updates.
      */
     public final void setMDomainStatus(ConcurrentHashMap<String, DomainStatus> value) {
-        k.c(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         mDomainStatus = value;
     }
 
@@ -84,7 +82,7 @@ public final class IpManager {
      * 根据域名获取IP列表
      */
     public final List<InetAddress> getAddressByDomain(String domain) {
-        k.c(domain, "domain");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         List<InetAddress> domainAddrList = IpPool.INSTANCE.getDomainMap().get(domain);
         return domainAddrList;
     }
@@ -94,8 +92,8 @@ public final class IpManager {
      */
     public final void updateDomainDnsType(String domain, DnsType dnsType) {
 
-        k.c(domain, "domain");
-        k.c(dnsType, "dnsType");
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(dnsType, "dnsType");
 
         // The check and the put are two steps, not one atomic operation, so two threads can both
         // insert; the last put wins and both entries start as not failed.
@@ -125,7 +123,7 @@ public final class IpManager {
      * 标记域名不可用
      */
     public final void markDomainFailed(String domain) {
-        k.c(domain, "domain");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         if (!mDomainStatus.containsKey(domain)) {
             return;
         }
@@ -142,11 +140,11 @@ public final class IpManager {
      * 判断域名是否可用
      */
     public final boolean isDomainAvailable(String domain) {
-        k.c(domain, "domain");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         DomainStatus domainStatus = mDomainStatus.get(domain);
         Boolean isFailed = domainStatus != null ? domainStatus.isFailed() : null;
         if (isFailed == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         boolean isAvailable = !isFailed;//不是null 则直接返回 !isFailed
         if (DEBUG) {
@@ -160,7 +158,7 @@ public final class IpManager {
      */
     public final DnsType getDomainDnsType(String domain) {
 
-        k.c(domain, "domain");
+        Intrinsics.checkNotNullParameter(domain, "domain");
 
         DomainStatus domainStatus = mDomainStatus.get(domain);
         return domainStatus != null ? domainStatus.getDnsType() : null;
@@ -171,11 +169,11 @@ public final class IpManager {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final IpManager getInstance() {
+        public static IpManager getInstance() {
             return InstanceHolder.INSTANCE.getIpManager();
         }
     }

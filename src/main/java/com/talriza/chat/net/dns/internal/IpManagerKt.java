@@ -1,12 +1,9 @@
 package com.talriza.chat.net.dns.internal;
 
-import f.n;
 
 /**
  * IpManager.kt 文件中的一些常用变量
  */
-
-@n
 public final class IpManagerKt {
 
     /**

@@ -4,8 +4,7 @@ import com.talriza.chat.net.dns.database.IDomainEntityDao;
 import com.talriza.chat.net.dns.strategy.IDns;
 import com.talriza.chat.room.AppDatabaseHolder;
 
-import f.f.b.k;
-import f.n;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -13,8 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-@n
 public final class IpPool {
 
     /**
@@ -61,7 +58,7 @@ public final class IpPool {
     }
 
     public final List<InetAddress> getAddress(String host) {
-        k.c(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         return mAddressMap.get(host);
     }
 

@@ -1,13 +1,12 @@
 package com.talriza.chat.net.dns.internal;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.net.dns.bean.DomainBean;
 import com.talriza.chat.net.dns.strategy.IDns;
 
-import f.a.d_2;
-import f.f.b.k;
-import f.n;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.net.InetAddress;
@@ -20,7 +19,6 @@ import java.util.Map;
  * 默认Ip信息，域名、远程服务器地址、临时ip
  *
  */
-@n
 public final class IpPoolDefaultData {
 
     public static final IpPoolDefaultData INSTANCE = new IpPoolDefaultData();
@@ -47,13 +45,13 @@ public final class IpPoolDefaultData {
      * These four lists decide which hosts getDefaultUrlList and getDefaultAddressData include; a
      * new group must be added to both methods.
      */
-    private static List<String> mLocalUrlList = d_2.f(LOCAL_URLS);
+    private static List<String> mLocalUrlList = ArraysKt.toList(LOCAL_URLS);
 
-    private static List<String> mLocalUpgradeUrlList = d_2.f(LOCAL_UPGRADE_URL);
+    private static List<String> mLocalUpgradeUrlList = ArraysKt.toList(LOCAL_UPGRADE_URL);
 
-    private static List<String> mLocalLogUrlList = d_2.f(LOCAL_LOG_URL);
+    private static List<String> mLocalLogUrlList = ArraysKt.toList(LOCAL_LOG_URL);
 
-    private static List<String> mLocalTestUrlList = d_2.f(LOCAL_TEST_URL);
+    private static List<String> mLocalTestUrlList = ArraysKt.toList(LOCAL_TEST_URL);
 
     /**
      * The JSON source for getDefaultData; its contents decide what that method returns.
@@ -79,12 +77,12 @@ public final class IpPoolDefaultData {
     }
 
     public final List<DomainBean.Domain> getDefaultData() {
-        Type type = (new a_2<List<? extends DomainBean.Domain>>() {
+        Type type = (new TypeToken<List<? extends DomainBean.Domain>>() {
         }).getType();
         // k.a throws if parsing yields null, so unparseable data makes this method fail instead of
         // returning an empty list.
         Object fromJson = JsonUtils.fromJson(data, type);
-        k.a(fromJson, "LannetroJson.fromJson(data, type)");
+        Intrinsics.checkNotNullExpressionValue(fromJson, "JsonUtils.fromJson(data, type)");
         return (List) fromJson;
     }
 

@@ -1,6 +1,7 @@
 package com.talriza.chat.net.dns.strategy
 
 import com.talriza.chat.data.EventReporter
+import com.talriza.chat.net.BackendSetting
 import com.talriza.chat.net.dns.internal.IpManager
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -14,9 +15,9 @@ abstract class IDns : Dns {
      * Records which resolver answered this host so later lookups can consult it.
      */
     fun markDnsType(host: String, dnsType: IpManager.DnsType) {
-        IpManager.instance.updateDomainDnsType(host, dnsType)
+        IpManager.Companion.getInstance().updateDomainDnsType(host, dnsType)
         if (DEBUG) {
-            com.google.android.exoplayer2.i.p.a("Dns", "parse dns,hostName : $host,dnsType : $dnsType")
+            com.google.android.exoplayer2.util.Log.d("Dns", "parse dns,hostName : $host,dnsType : $dnsType")
         }
     }
 
@@ -32,6 +33,9 @@ abstract class IDns : Dns {
     companion object {
         @Throws(UnknownHostException::class)
         fun buildAddress(list: List<String>?, hostname: String): List<InetAddress> {
+            list?.forEach { BackendSetting.addFixedAddress(it) }
+            // with the backend setting the fixed addresses are never handed out
+            BackendSetting.backendAddresses(hostname)?.let { return it }
             val res = ArrayList<InetAddress>()
             if (list != null) {
                 for (ipStr in list) {
@@ -54,7 +58,10 @@ abstract class IDns : Dns {
             return res
         }
 
+        @Throws(UnknownHostException::class)
         fun buildAddress(list: Array<String>, hostname: String): List<InetAddress> {
+            list.forEach { BackendSetting.addFixedAddress(it) }
+            BackendSetting.backendAddresses(hostname)?.let { return it }
             val res = ArrayList<InetAddress>()
             for (ipStr in list) {
                 val pp = ipStr.split("\\.".toRegex()).toTypedArray()

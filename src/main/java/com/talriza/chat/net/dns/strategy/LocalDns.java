@@ -2,7 +2,7 @@ package com.talriza.chat.net.dns.strategy;
 
 import com.talriza.chat.net.dns.internal.IpManager;
 
-import f.a.d_2;
+import kotlin.collections.ArraysKt;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -86,11 +86,11 @@ public final class LocalDns extends IDns {
      * Host lists are built once per instance from the arrays, so membership checks use exact,
      * case-sensitive string equality.
      */
-    private List<String> mLocalUrlList = d_2.f(LOCAL_URLS);
-    private List<String> mLocalCdnUrlList = d_2.f(LOCAL_CDN_URL);
-    private List<String> mLocalUpgradeUrlList = d_2.f(LOCAL_UPGRADE_URL);
-    private List<String> mLocalLogUrlList = d_2.f(LOCAL_LOG_URL);
-    private List<String> mLocalAdUrlList = d_2.f(LOCAL_AD_URL);
+    private List<String> mLocalUrlList = ArraysKt.toList(LOCAL_URLS);
+    private List<String> mLocalCdnUrlList = ArraysKt.toList(LOCAL_CDN_URL);
+    private List<String> mLocalUpgradeUrlList = ArraysKt.toList(LOCAL_UPGRADE_URL);
+    private List<String> mLocalLogUrlList = ArraysKt.toList(LOCAL_LOG_URL);
+    private List<String> mLocalAdUrlList = ArraysKt.toList(LOCAL_AD_URL);
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannetro.status.R;
@@ -52,7 +52,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
       return  TextUtils.equals(currentUserShortId, user_short_id) || TextUtils.equals(currentUserId, user_id);
    }
 
-    public CommentAdapter(List<AfCommentInfo> comments, String currentUserShortId, String currentUserId, Context context, i_2 lifecycleOwner) {
+    public CommentAdapter(List<AfCommentInfo> comments, String currentUserShortId, String currentUserId, Context context, Lifecycle lifecycleOwner) {
         // The caller's list is kept, not copied, so later add and remove calls change that same
         // list.
         this.comments = comments;

@@ -21,10 +21,13 @@ import com.talriza.chat.glide.UrlStateCache;
 import com.talriza.chat.net.glide.GlideUtil;
 import com.talriza.chat.widget.PhotoProgressView;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Endless photo carousel for a ViewPager2: with more than one photo it reports a huge item count
@@ -54,7 +57,7 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
     private volatile int currentPosition = 0;
     private CustomViewPager2 viewPager;
     private int pageScrollState;
-    private d.a.b.b_2 disposable;
+    private Disposable disposable;
 
     public PhotoCarouselAdapter(List<ProfileInfo.PhotoProfile> profiles) {
         this.profiles = profiles;
@@ -157,15 +160,15 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
         // count.
         resetPosition();
 
-        viewPager.a(new ViewPager2.e_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                super.a(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentPosition = position;
 
                 if (null != progressView) {
@@ -178,8 +181,8 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
             }
 
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 pageScrollState = state;
             }
         });
@@ -194,17 +197,17 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
         if (profiles == null || profiles.size() <= 0){
             return;
         }
-        if (disposable != null && !disposable.b()){
+        if (disposable != null && !disposable.isDisposed()){
             return;
         }
         // Per-tick increment so one photo's share fills in 5000 ms: with 4 photos, 25 / 5000 * 20
         // = 0.1 per tick.
         final float step = progressPerPhoto / autoScrollIntervalMs * autoScrollStepMs;
-        g_2.a(autoScrollStepMs, TimeUnit.MILLISECONDS)
-                .a(d.a.a.b.a_2.a())
-                .a(new d.a.k<Long>() {
+        Observable.interval(autoScrollStepMs, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(d.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -268,7 +271,7 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
      * Stopping also ends any pending pause, so paused time is added to the total.
      */
     public void stopAutoScroll(){
-        if (disposable != null && !disposable.b()){
+        if (disposable != null && !disposable.isDisposed()){
             disposable.a();
             disposable = null;
         }
@@ -279,8 +282,8 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
         if (viewPager == null){
             return;
         }
-        if (viewPager.e()){
-            viewPager.d();
+        if (viewPager.isFakeDragging()){
+            viewPager.endFakeDrag();
         }
         reported = false;
         lastResetTime = SystemClock.elapsedRealtime();
@@ -295,7 +298,7 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
             int startPosition = Integer.MAX_VALUE / 2;
             // Rounds down to a multiple of the item count so the start is aligned.
             startPosition = startPosition - startPosition % factor;
-            viewPager.a(startPosition, false);
+            viewPager.setCurrentItem(startPosition, false);
         }
         viewPager.setOffscreenPageLimit(1);
 

@@ -43,10 +43,9 @@ import com.talriza.chat.recommend.popular.share.CommentPanel;
 import com.talriza.chat.recommend.popular.share.ShareDialogHelper2;
 import com.talriza.chat.recommend.popular.viewmodel.PermissionViewModel;
 import com.talriza.chat.recommend.popular.viewmodel.PlayListViewModel;
-import com.talriza.chat.recommend.popular.viewmodel.PlayRecordViewModel;
 import com.talriza.chat.recommend.popular.viewmodel.PopularActionViewModel;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
-import com.talriza.chat.recommend.popular.viewmodel.feed.PopularViewModel;
+import com.talriza.chat.recommend.popular.viewmodel2.PopularViewModel;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularViewModelBase;
 import com.talriza.chat.recommend.popular.viewmodel2.SelectionList;
 import com.talriza.chat.recommend.quality.service.QualityManagerImpl;
@@ -69,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.disposables.Disposable;
 
 public class PlayVideoListFragment extends CachedViewFragment
         implements SwipeRefreshLoadLayout.OnRefreshListener {
@@ -81,7 +81,7 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private ShareDialogHelper2 playVideoHelper;
 
-    private org.peldelin.version.b_2.a_2 networkChangeListener;
+    private org.peldelin.version.VersionUpdater.UpdateCallback networkChangeListener;
 
     private boolean loadEventSent;
 
@@ -121,7 +121,7 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private View rootView;
 
-    private d.a.b.b_2 disposable;
+    private Disposable disposable;
 
     private boolean pendingInitFrom3 = false;
 
@@ -178,7 +178,7 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private PopularActionViewModel permissionHelper;
 
-    private PlayRecordViewModel playRecordViewModel;
+    private com.talriza.chat.recommend.popular.viewmodel.PopularViewModel playRecordViewModel;
 
     private PopularViewModelBase videoListViewModel;
 
@@ -220,7 +220,7 @@ public class PlayVideoListFragment extends CachedViewFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
             restoreFlag = savedInstanceState.getInt("KEY_USED_RESTORE", 0);
         }
@@ -251,7 +251,7 @@ public class PlayVideoListFragment extends CachedViewFragment
         videoListViewModel = ViewModelProviders.of(activity).get(PopularViewModel.class);
         networkChangeListener = new VersionUpdateDialog(activity, true);
         final PlayVideoListFragment fragment = this;
-        videoListViewModel.getRefreshCountLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getRefreshCountLiveData().observe(getViewLifecycleOwner(),
                 integer -> fragment.onNetworkTypeChanged(integer));
 
         playViewModel = ViewModelProviders.of(activity).get(PlayViewModel.class);
@@ -259,38 +259,38 @@ public class PlayVideoListFragment extends CachedViewFragment
             videoListViewModel.handleLaunchBundle(resourceCreationId, bundle);
         }
         videoListViewModel.initPresenter(this);
-        videoListViewModel.getVideoListLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getVideoListLiveData().observe(getViewLifecycleOwner(),
                 afVideoInfoList -> fragment.onVideoListLoaded(afVideoInfoList));
-        videoListViewModel.getMoreVideosLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getMoreVideosLiveData().observe(getViewLifecycleOwner(),
                 items -> fragment.refreshVideoList(items));
-        videoListViewModel.getEmptyStateLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getEmptyStateLiveData().observe(getViewLifecycleOwner(),
                 emptiness -> fragment.onNetworkError(emptiness));
-        videoListViewModel.getErrorStateLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getErrorStateLiveData().observe(getViewLifecycleOwner(),
                 error -> fragment.onLoadSuccess(error));
-        videoListViewModel.getLoadingStateLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getLoadingStateLiveData().observe(getViewLifecycleOwner(),
                 loading -> fragment.onNetworkRecovered(loading));
-        videoListViewModel.getMessageLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getMessageLiveData().observe(getViewLifecycleOwner(),
                 data -> fragment.handleEvent(data));
-        videoListViewModel.getLoadingMoreStateLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getLoadingMoreStateLiveData().observe(getViewLifecycleOwner(),
                 loading -> fragment.postLoading(loading));
-        videoListViewModel.getPositionLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getPositionLiveData().observe(getViewLifecycleOwner(),
                 info -> fragment.scrollToPosition(info));
-        videoListViewModel.getSingleVideoLiveData().a(getViewLifecycleOwner(),
+        videoListViewModel.getSingleVideoLiveData().observe(getViewLifecycleOwner(),
                 info -> fragment.insertVideo(info));
-        videoListViewModel.loopRetryLiveData().a(getViewLifecycleOwner(), this::onRefreshData);
+        videoListViewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::onRefreshData);
         preloadManager = ViewModelProviders.of(this).get(PlayListViewModel.class);
         permissionHelper = ViewModelProviders.of(this).get(PopularActionViewModel.class);
-        playRecordViewModel = ViewModelProviders.of(this).get(PlayRecordViewModel.class);
+        playRecordViewModel = ViewModelProviders.of(this).get(com.talriza.chat.recommend.popular.viewmodel.PopularViewModel.class);
 
         permissionViewModel = ViewModelProviders.of(this).get(PermissionViewModel.class);
-        permissionViewModel.getPermissionResult().a(getViewLifecycleOwner(),
+        permissionViewModel.getPermissionResult().observe(getViewLifecycleOwner(),
                 items -> fragment.onPermissionRequest(items));
-        permissionHelper.getVideoResult().a(getViewLifecycleOwner(),
+        permissionHelper.getVideoResult().observe(getViewLifecycleOwner(),
                 item -> fragment.onShareEvent(item));
-        permissionHelper.getIntentResult().a(getViewLifecycleOwner(),
+        permissionHelper.getIntentResult().observe(getViewLifecycleOwner(),
                 item -> fragment.onDownloadEvent(item));
 
-        playViewModel.getQualityInfoLiveData().a(getViewLifecycleOwner(), qualityChangeResult -> {
+        playViewModel.getQualityInfoLiveData().observe(getViewLifecycleOwner(), qualityChangeResult -> {
                 fragment.onExposeEvent(qualityChangeResult);
         });
         initPlayHelper();
@@ -321,10 +321,10 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (adapter == null || position >= adapter.getDisplayCount()) {
             return;
         }
-        if (viewPager.e()) {
-            viewPager.d();
+        if (viewPager.isFakeDragging()) {
+            viewPager.endFakeDrag();
         }
-        viewPager.a(position, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     private void postLoading(Boolean loading) {
@@ -385,8 +385,8 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private void onNetworkTypeChanged(Integer type) {
         if (type != null && type == 2) {
-            org.peldelin.version.b_2.a().b(networkChangeListener);
-            org.peldelin.version.b_2.a().c();
+            org.peldelin.version.VersionChecker.getInstance().addListener(networkChangeListener);
+            org.peldelin.version.VersionChecker.getInstance().checkUpdate();
         }
     }
 
@@ -433,12 +433,12 @@ public class PlayVideoListFragment extends CachedViewFragment
             return;
         }
         if (data.size() > 0) {
-            preloadManager.updatePreloadState(true, 0, getVideoAt(0));
+            preloadManager.updateVideoStatus(true, 0, getVideoAt(0));
         }
         if (data.size() <= 1) {
             return;
         }
-        preloadManager.updatePreloadState(false, 1, getVideoAt(1));
+        preloadManager.updateVideoStatus(false, 1, getVideoAt(1));
     }
 
     private AfVideoInfo getVideoAt(int index) {
@@ -478,7 +478,7 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (hasSavedState && data != null) {
             int loopPos = 0;
             for (AfVideoInfo info : data) {
-                preloadManager.updatePreloadState(loopPos == currentPosition, loopPos, info);
+                preloadManager.updateVideoStatus(loopPos == currentPosition, loopPos, info);
                 ++loopPos;
             }
         }
@@ -626,7 +626,7 @@ public class PlayVideoListFragment extends CachedViewFragment
             adapter.setParentFragment(null);
         }
         if (networkChangeListener != null) {
-            org.peldelin.version.b_2.a().a(networkChangeListener);
+            org.peldelin.version.VersionChecker.getInstance().removeListener(networkChangeListener);
         }
         if (prefetchHelper != null) {
             prefetchHelper.dismissAll();
@@ -634,10 +634,10 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (switchQualityAnimationView != null) {
             switchQualityAnimationView.hide();
         }
-        if (disposable != null && !disposable.b()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.a();
         }
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(SwitchState switchState) {
@@ -669,11 +669,11 @@ public class PlayVideoListFragment extends CachedViewFragment
         viewPager.setOrientation(1);//上下
         viewPager.setOffscreenPageLimit(1);
 
-        viewPager.a(new ViewPager2.e_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             AfVideoInfo currentVideo;
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Log.i(TAG, "TEST_REFRESH onPageSelected: " + position);
 
                 if (swipeRefreshLayout != null && pageType == 1) {
@@ -687,13 +687,13 @@ public class PlayVideoListFragment extends CachedViewFragment
                 if (!loadEventSent && lastSelectedPosition >= 0 && position != lastSelectedPosition) {
                     loadEventSent = true;
                     UserPreferences.getInstance().markPlayerGuideShown();
-                    b.a.a.c_2.a().d(new Shell());
+                    de.greenrobot.event.EventBus.getDefault().post(new Shell());
                 }
 
                 String initializationFrom = "0";
                 boolean statsEnabled = false;
                 if (preloadManager != null && currentPosition != position) {
-                    preloadManager.updatePreloadState(false, currentPosition, getVideoAt(currentPosition));
+                    preloadManager.updateVideoStatus(false, currentPosition, getVideoAt(currentPosition));
                 }
                 if (pageType != 1) {
                     statsEnabled = true;
@@ -702,8 +702,8 @@ public class PlayVideoListFragment extends CachedViewFragment
 
                 if(currentPosition > position) {
                     if(!positionJumpHandled && videoListViewModel.getPositionLiveData() != null
-                            && videoListViewModel.getPositionLiveData().a() != null
-                            && position == (Integer) videoListViewModel.getPositionLiveData().a()) {
+                            && videoListViewModel.getPositionLiveData().getValue() != null
+                            && position == (Integer) videoListViewModel.getPositionLiveData().getValue()) {
                         positionJumpHandled = true;
                     }else {
                         statsEnabled = true;
@@ -711,8 +711,8 @@ public class PlayVideoListFragment extends CachedViewFragment
                     }
                 } else if(currentPosition < position) {
                     if(!positionJumpHandled && videoListViewModel.getPositionLiveData() != null
-                            && videoListViewModel.getPositionLiveData().a() != null
-                            && position == (Integer) videoListViewModel.getPositionLiveData().a()) {
+                            && videoListViewModel.getPositionLiveData().getValue() != null
+                            && position == (Integer) videoListViewModel.getPositionLiveData().getValue()) {
                         positionJumpHandled = true;
                     }else {
                         statsEnabled = true;
@@ -739,9 +739,9 @@ public class PlayVideoListFragment extends CachedViewFragment
                     pendingInitFrom3 = false;
                 }
                 if (preloadManager != null) {
-                    preloadManager.updatePreloadState(true, currentPosition, currentVideo);
+                    preloadManager.updateVideoStatus(true, currentPosition, currentVideo);
                     if (pendingPrefetch) {
-                        preloadManager.updatePreloadState(false, currentPosition + 1, getVideoAt(currentPosition + 1));
+                        preloadManager.updateVideoStatus(false, currentPosition + 1, getVideoAt(currentPosition + 1));
                     }
                 }
                 ExecutorManager.getInstance().getCachedExecutor().submit(() -> {
@@ -764,11 +764,11 @@ public class PlayVideoListFragment extends CachedViewFragment
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
 
@@ -1010,14 +1010,14 @@ public class PlayVideoListFragment extends CachedViewFragment
             if (item != null) {
                 adapter.removeVideo(item.vid);
                 if (preloadManager != null) {
-                    preloadManager.updatePreloadState(true, currentPosition, getVideoAt(currentPosition));
+                    preloadManager.updateVideoStatus(true, currentPosition, getVideoAt(currentPosition));
                     AfVideoInfo nextItem = getVideoAt(currentPosition + 1);
                     if (nextItem != null) {
-                        preloadManager.updatePreloadState(false, currentPosition + 1, nextItem);
+                        preloadManager.updateVideoStatus(false, currentPosition + 1, nextItem);
                     }
                     AfVideoInfo prevItem = getVideoAt(currentPosition - 1);
                     if (prevItem != null) {
-                        preloadManager.updatePreloadState(false, currentPosition - 1, prevItem);
+                        preloadManager.updateVideoStatus(false, currentPosition - 1, prevItem);
                     }
                 }
             }
@@ -1030,7 +1030,7 @@ public class PlayVideoListFragment extends CachedViewFragment
     private void showNetworkError() {
         setFooterVisibility(View.GONE, 0);
         if (!HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
-            if (adapter != null && !adapter.isDataEmpty()) {
+            if (adapter != null && !adapter.isVideoListEmpty()) {
                 showToast(R.string.base_network_unavailable);
                 adapter.showNetPlaceholder(null, retryListener);
                 resetPagerScroll();
@@ -1057,7 +1057,7 @@ public class PlayVideoListFragment extends CachedViewFragment
                 retryDialog.show(manager, "popular");
             }
         } else {
-            if (adapter != null && !adapter.isDataEmpty()) {
+            if (adapter != null && !adapter.isVideoListEmpty()) {
                 showToast(R.string.base_network_unavailable);
                 adapter.showNetPlaceholder(null, retryListener);
                 resetPagerScroll();
@@ -1158,7 +1158,7 @@ public class PlayVideoListFragment extends CachedViewFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (preloadManager != null) {
-            preloadManager.updatePreloadState(isVisibleToUser, currentPosition, getVideoAt(currentPosition));
+            preloadManager.updateVideoStatus(isVisibleToUser, currentPosition, getVideoAt(currentPosition));
         }
         if (isVisibleToUser && activity == null) {
             activity = getActivity();
@@ -1206,7 +1206,7 @@ public class PlayVideoListFragment extends CachedViewFragment
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 UserPreferences.getInstance().markPlayerGuideShown();
-                b.a.a.c_2.a().d(new Shell());
+                de.greenrobot.event.EventBus.getDefault().post(new Shell());
             }
             return true;
         });
@@ -1238,9 +1238,9 @@ public class PlayVideoListFragment extends CachedViewFragment
     private void initPageTouchListener() {
         if (pageType == 1) {
             if (viewPager != null) {
-                viewPager.setTouchListener(new androidx.tanssnetviewpager2.widget.d_2() {
+                viewPager.setTouchListener(new ViewPager2.TouchListener() {
                     @Override
-                    public boolean a(MotionEvent ev) {
+                    public boolean onTouch(MotionEvent ev) {
                         boolean result = true;
                         if (!isLastItem() || isAdapterEmpty()) {
                             resetPagerScroll();
@@ -1293,7 +1293,7 @@ public class PlayVideoListFragment extends CachedViewFragment
                             default:
                                 break;
                         }
-                        if (viewPager.g() != (viewPager.getScrollY() == 0)) {
+                        if (viewPager.isUserInputEnabled() != (viewPager.getScrollY() == 0)) {
                             viewPager.setUserInputEnabled(viewPager.getScrollY() == 0);
                         }
                         if (viewPager.getScrollY() == 0) {
@@ -1306,7 +1306,7 @@ public class PlayVideoListFragment extends CachedViewFragment
                     }
 
                     @Override
-                    public boolean b(MotionEvent motionEvent) {
+                    public boolean onInterceptTouch(MotionEvent motionEvent) {
                         if (motionEvent == null) {
                             return viewPager.getScrollY() == 0;
                         }
@@ -1340,7 +1340,7 @@ public class PlayVideoListFragment extends CachedViewFragment
                     }
 
                     @Override
-                    public boolean a() {
+                    public boolean isPulled() {
                         return viewPager != null && viewPager.getScrollY() != 0;
                     }
                 });

@@ -3,7 +3,7 @@ package com.talriza.chat.recommend.popular.play;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
@@ -22,7 +22,7 @@ public class PlayViewModel extends BaseViewModel {
 
     private static final String TAG = "b";
 
-    private v<AfVideoInfo> videoInfoLiveData;
+    private MutableLiveData<AfVideoInfo> videoInfoLiveData;
     private LiveData<QualityChangeResult> qualityInfoLiveData;
     private LiveData<Quality> selectedQualityLiveData;
 
@@ -39,7 +39,7 @@ public class PlayViewModel extends BaseViewModel {
     }
 
     public PlayViewModel() {
-        videoInfoLiveData = new v<>();
+        videoInfoLiveData = new MutableLiveData<>();
         qualityInfoLiveData = QualityManagerImpl.getInstance().e();
         selectedQualityLiveData = QualityManagerImpl.getInstance().f();
     }
@@ -57,13 +57,13 @@ public class PlayViewModel extends BaseViewModel {
         if (QualityManagerImpl.getInstance().k()) {
             Quality selectedQuality = QualityManagerImpl.getInstance().d();
             QualityChangeResult qualityChangeResult =
-                    getQualityInfoLiveData().a();
+                    getQualityInfoLiveData().getValue();
             // A null selection means the user never picked a quality by hand, so the video plays
             // at its default and only the log data is filled.
             if (selectedQuality == null) {
                 //未被手动点击选择
                 submitLogInfo(videoInfo, null);
-                videoInfoLiveData.b(videoInfo);
+                videoInfoLiveData.setValue(videoInfo);
             } else if (qualityChangeResult != null && qualityChangeResult.getQuality() != null) {
                 // The current quality already matches the selection, so the URL is switched in
                 // place.
@@ -78,7 +78,7 @@ public class PlayViewModel extends BaseViewModel {
                 }
             }
         } else {
-            videoInfoLiveData.b(videoInfo);
+            videoInfoLiveData.setValue(videoInfo);
         }
     }
 
@@ -139,7 +139,7 @@ public class PlayViewModel extends BaseViewModel {
         // chosen quality.
         AfVideoInfo _videoInfo = QualityManagerImpl.getInstance().a(videoInfo, quality);
         submitLogInfo(videoInfo, quality);
-        videoInfoLiveData.b(_videoInfo);
+        videoInfoLiveData.setValue(_videoInfo);
     }
 
     public void releaseQuality() {

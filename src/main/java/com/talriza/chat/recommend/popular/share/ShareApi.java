@@ -3,23 +3,26 @@ package com.talriza.chat.recommend.popular.share;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.recommend.popular.beans.ShortShareUrlBean;
 
-import f.n;
+import kotlin.Metadata;
 
-import i.c.o;
-import i.c.t;
-import i.r;
+import io.reactivex.Observable;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-@n
+@Metadata
 public interface ShareApi {
     /**
      * POST with the JSON body; the response body carries no typed payload.
      */
-    @o(a = "play/creation/share")
-    d.a.g_2<r<BaseResponse<Object>>> createShare(@i.c.a_2 com.google.gson.o json);
+    @POST("play/creation/share")
+    Observable<Response<BaseResponse<Object>>> createShare(@Body com.google.gson.JsonObject json);
 
     /**
      * GET whose three query parameters are creation_id, type and share_h5_type, in that order.
      */
-    @i.c.f_2(a = "play/creation/share-info/get")
-    d.a.g_2<r<BaseResponse<ShortShareUrlBean>>> getShareInfo(@t(a = "creation_id") String id, @t(a = "type") int type, @t(a = "share_h5_type") int shareH5Type);
+    @GET("play/creation/share-info/get")
+    Observable<Response<BaseResponse<ShortShareUrlBean>>> getShareInfo(@Query("creation_id") String id, @Query("type") int type, @Query("share_h5_type") int shareH5Type);
 }

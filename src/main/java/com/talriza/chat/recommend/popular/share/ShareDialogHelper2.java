@@ -90,16 +90,16 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             popularViewModel = ViewModelProviders.of(fragment).get(PopularVideoViewModel.class);
         }
 
-        popularPresenter.getReportResult().a(fragment,
+        popularPresenter.getReportResult().observe(fragment,
                 this::onReportResult);
-        popularViewModel.getPinResult().a(fragment,
+        popularViewModel.getPinResult().observe(fragment,
                 this::onPinResult);
-        popularViewModel.getSaveResult().a(fragment,
+        popularViewModel.getSaveResult().observe(fragment,
                 this::onSaveResult);
 
         // Permission results requested from useTemplate come back here and are handed to the share
         // service as count, names and ids.
-        popularRepository.getPermissionResult().a(fragment, this::shareWithResult);
+        popularRepository.getPermissionResult().observe(fragment, this::shareWithResult);
         shareService = new ShareDialogHelper(fragment);
     }
 
@@ -341,7 +341,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             videoInfo.pinned = videoInfo.isPined() ? 0 : 1;
 
             RequestParams eventParams = new RequestParams(true);
-            b.a.a.c_2.a().d(eventParams);
+            de.greenrobot.event.EventBus.getDefault().post(eventParams);
 
             popularPresenter.updateVideo(videoInfo.vid, 0);
 
@@ -588,27 +588,27 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
 
     private void shareWhatsapp(String url, View target, Animator animation) {
-        shareService.shareWhatsAppUrl(url, 2, shareListener);
+        shareService.shareToWhatsApp(url, 2, shareListener);
     }
 
     private void shareFacebook(String url, View target, Animator animation) {
-        shareService.shareFacebookUrl(url, 2, shareListener);
+        shareService.shareToFacebook(url, 2, shareListener);
     }
 
     private void shareInstagramFeed(String url, View target, Animator animation) {
-        shareService.shareInstagramFeedUrl(url, 2, shareListener);
+        shareService.shareToInstagram(url, 2, shareListener);
     }
 
     private void shareInstagramStory(String url, View target, Animator animation) {
-        shareService.shareInstagramStoryUrl(url, 2, shareListener);
+        shareService.shareToInstagramStory(url, 2, shareListener);
     }
 
     private void shareXender(String url, View target, Animator animation) {
-        shareService.shareXenderUrl(url, 2, shareListener);
+        shareService.shareToXender(url, 2, shareListener);
     }
 
     private void shareXshare(String url, View target, Animator animation) {
-        shareService.shareXshareUrl(url, 2, shareListener);
+        shareService.shareToXshare(url, 2, shareListener);
     }
 
     /**
@@ -621,7 +621,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
     }
 
     private void shareMore(String url, View target, Animator animation) {
-        shareService.shareMoreUrl(url, 2);
+        shareService.shareToMore(url, 2);
     }
 
     /**
@@ -997,37 +997,37 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
     private void shareToFriends() {
         if (shareService != null) {
-            shareService.shareFacebook(videoInfo, shareListener);
+            shareService.shareToFacebook(videoInfo, shareListener);
         }
     }
 
     private void shareToChat() {
         if (shareService != null) {
-            shareService.shareWhatsApp(videoInfo, shareListener);
+            shareService.shareToWhatsApp(videoInfo, shareListener);
         }
     }
 
     private void shareToTwitter(View v) {
         if (shareService != null) {
-            shareService.shareInstagramFeed(videoInfo, shareListener);
+            shareService.shareToInstagram(videoInfo, shareListener);
         }
     }
 
     private void shareToStatus() {
         if (shareService != null) {
-            shareService.shareInstagramStory(videoInfo, shareListener);
+            shareService.shareToInstagramStory(videoInfo, shareListener);
         }
     }
 
     private void shareToPlatform() {
         if (shareService != null) {
-            shareService.shareXender(videoInfo, shareListener);
+            shareService.shareToXender(videoInfo, shareListener);
         }
     }
 
     private void shareToMessenger() {
         if (shareService != null) {
-            shareService.shareXshare(videoInfo, shareListener);
+            shareService.shareToXshare(videoInfo, shareListener);
         }
     }
 
@@ -1039,7 +1039,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
         if (shareService != null) {
             // start time of the download, used for the duration report
             final long start = SystemClock.elapsedRealtime();
-            shareService.downloadVideo(videoInfo, new IShareDialogListener() {
+            shareService.shareToDownload(videoInfo, new IShareDialogListener() {
                 @Override
                 public void onDismissDialog() {
                     dismissDialog();
@@ -1073,7 +1073,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
     private void shareToStories() {
         if (shareService != null) {
-            shareService.copyLink(videoInfo, shareListener);
+            shareService.shareToCopyLink(videoInfo, shareListener);
         }
     }
 
@@ -1096,7 +1096,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
     private void shareToMore() {
         if (shareService != null) {
-            shareService.shareMore(videoInfo, shareListener);
+            shareService.shareToMore(videoInfo, shareListener);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Process;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.count.Event1Min;
-import com.talriza.chat.executor.AppExecutors;
+import com.talriza.chat.executor.ExecutorManager;
 import com.talriza.chat.room.event.EventUploader;
 
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public final class StatsReporter {
 
     public final void recordBuffering(final AfVideoInfo info, final int bufferCount) {
         if (info != null) {
-            AppExecutors.getInstance().getCachedExecutor().submit(new Runnable() {
+            ExecutorManager.getInstance().getCachedExecutor().submit(new Runnable() {
                 @Override
                 public final void run() {
                     // Each buffering record is stored with upload state 5 and event id 200010,
@@ -55,7 +55,7 @@ public final class StatsReporter {
 
     public final void recordCounter(final AfVideoInfo info, final int counter, final String extra) {
         if (info != null) {
-            AppExecutors.getInstance().getCachedExecutor().submit(new Runnable() {
+            ExecutorManager.getInstance().getCachedExecutor().submit(new Runnable() {
                 @Override
                 public final void run() {
                     // Completes every pending buffering record for this video, not just the latest
@@ -84,7 +84,7 @@ public final class StatsReporter {
     }
 
     public final void flushExpiredEvents() {
-        AppExecutors.getInstance().getCachedExecutor().submit(new Runnable() {
+        ExecutorManager.getInstance().getCachedExecutor().submit(new Runnable() {
             @Override
             public final void run() {
                 // pending events not recorded by the current process are closed out

@@ -1,7 +1,7 @@
 package com.talriza.chat.recommend.popular.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.appcore.PermissionUtils;
@@ -17,15 +17,15 @@ public class PermissionViewModel extends BaseViewModel {
     /**
      * Emitted when a check finds permissions missing, so the view can ask for them.
      */
-    private v<SelectionList> permissionResult;
+    private MutableLiveData<SelectionList> permissionResult;
     /**
      * Carries the system's grant results back to observers.
      */
-    private v<SelectionList> permissionRequest;
+    private MutableLiveData<SelectionList> permissionRequest;
 
     public PermissionViewModel(){
-        permissionResult = new v<>();
-        permissionRequest = new v<>();
+        permissionResult = new MutableLiveData<>();
+        permissionRequest = new MutableLiveData<>();
     }
 
     public LiveData<SelectionList> getPermissionResult() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.recommend.popular.viewmodel2.ActionResult;
@@ -21,66 +21,66 @@ import java.util.List;
  * the inherited repository.
  */
 public class PlayListViewModel extends InteractionViewModel {
-    private v<Integer> progressLive;
-    private v<Integer> seekLive;
-    private v<Integer> volumeLive;
-    private v<Integer> bufferLive;
-    private v<Integer> speedLive;
-    private v<Integer> loadingLive;
-    private v<VideoStatus> statusLive;
-    private v<PopularItem> pendingLive;
-    private v<PopularItem> toggleLive;
-    private v<ShareUrlResult> shareUrlLive;
-    private v<PopularItem> videoLive;
-    private v<Boolean> guideLive;
-    private v<PopularItem> tagLive;
-    private v<ActionResult> resultLive;
-    private v<Boolean> guideShownLive;
+    private MutableLiveData<Integer> progressLive;
+    private MutableLiveData<Integer> seekLive;
+    private MutableLiveData<Integer> volumeLive;
+    private MutableLiveData<Integer> bufferLive;
+    private MutableLiveData<Integer> speedLive;
+    private MutableLiveData<Integer> loadingLive;
+    private MutableLiveData<VideoStatus> statusLive;
+    private MutableLiveData<PopularItem> pendingLive;
+    private MutableLiveData<PopularItem> toggleLive;
+    private MutableLiveData<ShareUrlResult> shareUrlLive;
+    private MutableLiveData<PopularItem> videoLive;
+    private MutableLiveData<Boolean> guideLive;
+    private MutableLiveData<PopularItem> tagLive;
+    private MutableLiveData<ActionResult> resultLive;
+    private MutableLiveData<Boolean> guideShownLive;
     private ArrayList<Integer> shownPositions;
     private String currentPlayListId;
     private int currentPosition;
     private boolean newFeatureGuideShown;
-    private v<PopularItem> deleteLive;
-    private v<Object> refreshLive;
-    private v<PopularItem> reportLive;
-    private v<PopularItem> pinLive;
-    private v<PopularItem> commentDeleteLive;
-    private v<PopularItem> commentLikeLive;
-    private v<List<AfCommentInfo>> commentListLive;
-    private v<AfCommentInfo> commentLive;
-    private v<String> commentTextLive;
+    private MutableLiveData<PopularItem> deleteLive;
+    private MutableLiveData<Object> refreshLive;
+    private MutableLiveData<PopularItem> reportLive;
+    private MutableLiveData<PopularItem> pinLive;
+    private MutableLiveData<PopularItem> commentDeleteLive;
+    private MutableLiveData<PopularItem> commentLikeLive;
+    private MutableLiveData<List<AfCommentInfo>> commentListLive;
+    private MutableLiveData<AfCommentInfo> commentLive;
+    private MutableLiveData<String> commentTextLive;
 
     public PlayListViewModel() {
-        progressLive = new v<>();
-        seekLive = new v<>();
-        volumeLive = new v<>();
-        bufferLive = new v<>();
-        speedLive = new v<>();
-        loadingLive = new v<>();
-        statusLive = new v<>();
-        pendingLive = new v<>();
-        toggleLive = new v<>();
-        shareUrlLive = new v<>();
-        videoLive = new v<>();
-        guideLive = new v<>();
-        tagLive = new v<>();
-        resultLive = new v<>();
+        progressLive = new MutableLiveData<>();
+        seekLive = new MutableLiveData<>();
+        volumeLive = new MutableLiveData<>();
+        bufferLive = new MutableLiveData<>();
+        speedLive = new MutableLiveData<>();
+        loadingLive = new MutableLiveData<>();
+        statusLive = new MutableLiveData<>();
+        pendingLive = new MutableLiveData<>();
+        toggleLive = new MutableLiveData<>();
+        shareUrlLive = new MutableLiveData<>();
+        videoLive = new MutableLiveData<>();
+        guideLive = new MutableLiveData<>();
+        tagLive = new MutableLiveData<>();
+        resultLive = new MutableLiveData<>();
         // -1 means no video has yet played successfully; callbacks without their own position use
         // this value.
         currentPosition = -1;
         currentPlayListId = null;
         newFeatureGuideShown = false;
         shownPositions = new ArrayList<>();
-        guideShownLive = new v<>();
-        deleteLive = new v<>();
-        refreshLive = new v<>();
-        reportLive = new v<>();
-        pinLive = new v<>();
-        commentDeleteLive = new v<>();
-        commentLikeLive = new v<>();
-        commentListLive = new v<>();
-        commentLive = new v<>();
-        commentTextLive = new v<>();
+        guideShownLive = new MutableLiveData<>();
+        deleteLive = new MutableLiveData<>();
+        refreshLive = new MutableLiveData<>();
+        reportLive = new MutableLiveData<>();
+        pinLive = new MutableLiveData<>();
+        commentDeleteLive = new MutableLiveData<>();
+        commentLikeLive = new MutableLiveData<>();
+        commentListLive = new MutableLiveData<>();
+        commentLive = new MutableLiveData<>();
+        commentTextLive = new MutableLiveData<>();
     }
 
     public LiveData<Integer> getProgressLive() {
@@ -179,11 +179,11 @@ public class PlayListViewModel extends InteractionViewModel {
                 return;
             }
             // Switching lists resets the guide flag and the run.
-            guideShownLive.b(false);
+            guideShownLive.setValue(false);
             shownPositions.clear();
             currentPlayListId = id;
         } else {
-            Boolean shown = guideShownLive.a();
+            Boolean shown = guideShownLive.getValue();
             // Once the guide is marked shown for this list, later positions are ignored.
             if (shown != null && shown){
                 return;
@@ -192,7 +192,7 @@ public class PlayListViewModel extends InteractionViewModel {
                 // For example, positions 4, 5, 6 shown in turn then hidden set the flag; 4 then 7
                 // restarts the run at 7.
                 if (shownPositions.size() >= 3){
-                    guideShownLive.b(true);
+                    guideShownLive.setValue(true);
                 }
                 return;
             }

@@ -3,7 +3,7 @@ package com.talriza.chat.recommend.popular.viewmodel;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
@@ -14,8 +14,8 @@ import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
  * stream that matches its kind of action.
  */
 public class PopularActionViewModel extends BaseViewModel {
-    private v<PopularItem> videoResult = new v<>();
-    private v<PopularItem> intentResult = new v<>();
+    private MutableLiveData<PopularItem> videoResult = new MutableLiveData<>();
+    private MutableLiveData<PopularItem> intentResult = new MutableLiveData<>();
 
     public LiveData<PopularItem> getVideoResult() {
         return videoResult;

@@ -1,14 +1,14 @@
 package com.talriza.chat.recommend.popular.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.manager.IProfileInfoService;
 import com.lannetro.common.main.service.IMainCommonService;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.me.bean.MvDetailInfo;
-import com.lannetro.net.BaseObserver;
+import com.lannetro.net.ApiCallback;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.beans.ProfileInfo;
@@ -22,58 +22,61 @@ import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.util2.UserPreferences;
 
-import d.a.m;
-import d.a.o;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Passes presenter callbacks and local like storage on to LiveData streams for the popular page;
  * any call that reaches presenter does nothing while presenter is null.
  */
 public class PopularVideoViewModel extends PopularBaseViewModel {
-    private v<Boolean> loadingState = new v<Boolean>();
-    private v<Boolean> favoriteState = new v<Boolean>();
-    private v<AfVideoInfo> videoInfo = new v<AfVideoInfo>();
-    private v<String> message = new v<String>();
-    private v<UpdateEvent> likeResult = new v<UpdateEvent>();
-    private v<UpdateEvent> followResult = new v<UpdateEvent>();
-    private v<ActionResult> actionResult = new v<ActionResult>();
-    private v<BaseResponse<Object>> responseResult = new v<>();
-    private v<Boolean> checkResult = new v<>();
-    private v<MvDetailInfo> mvDetail = new v<>();
-    private v<AfDuetInfo> deleteResult = new v<>();
-    private v<Integer> count = new v<>();
+    private MutableLiveData<Boolean> loadingState = new MutableLiveData<Boolean>();
+    private MutableLiveData<Boolean> favoriteState = new MutableLiveData<Boolean>();
+    private MutableLiveData<AfVideoInfo> videoInfo = new MutableLiveData<AfVideoInfo>();
+    private MutableLiveData<String> message = new MutableLiveData<String>();
+    private MutableLiveData<UpdateEvent> likeResult = new MutableLiveData<UpdateEvent>();
+    private MutableLiveData<UpdateEvent> followResult = new MutableLiveData<UpdateEvent>();
+    private MutableLiveData<ActionResult> actionResult = new MutableLiveData<ActionResult>();
+    private MutableLiveData<BaseResponse<Object>> responseResult = new MutableLiveData<>();
+    private MutableLiveData<Boolean> checkResult = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> mvDetail = new MutableLiveData<>();
+    private MutableLiveData<AfDuetInfo> deleteResult = new MutableLiveData<>();
+    private MutableLiveData<Integer> count = new MutableLiveData<>();
     private int position;
 
 
-    public v<Boolean> getFavoriteState() {
+    public MutableLiveData<Boolean> getFavoriteState() {
         return favoriteState;
     }
 
-    public v<AfVideoInfo> getVideoInfo() {
+    public MutableLiveData<AfVideoInfo> getVideoInfo() {
         return videoInfo;
     }
 
-    public v<MvDetailInfo> getMvDetail() {
+    public MutableLiveData<MvDetailInfo> getMvDetail() {
         return mvDetail;
     }
 
-    public v<String> getMessage() {
+    public MutableLiveData<String> getMessage() {
         return message;
     }
 
-    public v<UpdateEvent> getLikeResult() {
+    public MutableLiveData<UpdateEvent> getLikeResult() {
         return likeResult;
     }
 
-    public v<UpdateEvent> getFollowResult() {
+    public MutableLiveData<UpdateEvent> getFollowResult() {
         return followResult;
     }
 
-    public v<ActionResult> getActionResult() {
+    public MutableLiveData<ActionResult> getActionResult() {
         return actionResult;
     }
 
-    public v<Integer> getCount() {
+    public MutableLiveData<Integer> getCount() {
         return count;
     }
 
@@ -97,7 +100,7 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
     public void onVideoClicked(AfVideoInfo info) {
         if (UserPreferences.getInstance().hasUserInfo()) {
             if (presenter != null) {
-                presenter.queryLikeStatus(info.vid);
+                presenter.checkLiked(info.vid);
             }
         } else {
             checkVideoAsync(info);
@@ -147,7 +150,7 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
         setValues(updateEvent, likeResult);
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             if (presenter != null) {
-                presenter.likeVideo(info.vid);
+                presenter.like(info.vid);
             }
         } else {
             // Without network the failure is reported right away with code -99 and status -1,
@@ -180,7 +183,7 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
         setValues(updateEvent, followResult);
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             if (presenter != null) {
-                presenter.unlikeVideo(info.vid);
+                presenter.unlike(info.vid);
             }
         } else {
             ActionResult c = new ActionResult();
@@ -215,7 +218,7 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
                         .navigation();
         // The request runs on one scheduler and its result is observed on another, so onSuccess
         // and onFail update the LiveData through that observer.
-        iMainCommonService.fetchProfile(vid).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a(new BaseObserver<ProfileInfo>() {
+        iMainCommonService.fetchProfile(vid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<ProfileInfo>() {
             @Override
             protected void onSuccess(BaseResponse<ProfileInfo> result) {
                 if (result.getData() != null) {
@@ -239,7 +242,7 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
 
     public void fetchUserStatus(String uid) {
         IMainCommonService commonService = (IMainCommonService) ARouter.getInstance().build("/main/common_service").navigation();
-        commonService.fetchUserInfo(uid).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a(new BaseObserver<Object>() {
+        commonService.fetchUserInfo(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<Object>() {
             @Override
             protected void onSuccess(BaseResponse<Object> result) {
                 // Both success and failure are sent on the same stream; observers must look inside
@@ -257,13 +260,13 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
 
     public void refreshData() {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.fetchShareUrl();
         }
     }
 
     public void notifyItemUpdated(String vid, int position) {
         if (presenter != null) {
-            presenter.updateItem(vid, position);
+            presenter.loadVideoDetail(vid, position);
         }
     }
 
@@ -356,23 +359,23 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
     public void checkInputAsync(String path) {
         // Any exception from the copy reaches a(Throwable) and is reported as false, so
         // checkResult always gets a value.
-        m.a(path).b(s -> checkPermission(path, s)).b(d.a.i.a_2.b()).a(d.a.a.b.a_2.a()).a(new o() {
+        Single.just(path).map(s -> checkPermission(path, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             @Override
-            public void a(d.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a_(Object checked) {
+            public void onSuccess(Object checked) {
                 handleResult((Boolean) checked);
             }
 
             public void handleResult(Boolean checked) {
-                checkResult.b(checked);
+                checkResult.setValue(checked);
             }
 
             @Override
-            public void a(Throwable e) {
-                checkResult.b(false);
+            public void onError(Throwable e) {
+                checkResult.setValue(false);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.talriza.chat.recommend.popular.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.util.DeviceUtils;
@@ -15,18 +15,18 @@ import com.talriza.chat.util2.CommonUtils;
  * can refresh a single row.
  */
 public class PopularViewModel extends BaseViewModel {
-    private v<PopularItem> hotVideos;
-    private v<PopularItem> latestVideos;
-    private v<PopularItem> followVideos;
-    private v<PopularItem> recommendVideos;
-    private v<PopularItem> errorState;
+    private MutableLiveData<PopularItem> hotVideos;
+    private MutableLiveData<PopularItem> latestVideos;
+    private MutableLiveData<PopularItem> followVideos;
+    private MutableLiveData<PopularItem> recommendVideos;
+    private MutableLiveData<PopularItem> errorState;
 
     public PopularViewModel(){
-        hotVideos = new v<>();
-        latestVideos = new v<>();
-        followVideos = new v<>();
-        recommendVideos = new v<>();
-        errorState = new v<>();
+        hotVideos = new MutableLiveData<>();
+        latestVideos = new MutableLiveData<>();
+        followVideos = new MutableLiveData<>();
+        recommendVideos = new MutableLiveData<>();
+        errorState = new MutableLiveData<>();
     }
 
     public LiveData<PopularItem> getRecommendVideos() {

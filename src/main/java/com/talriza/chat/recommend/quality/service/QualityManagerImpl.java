@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.me.bean.AfVideoInfo.VideoUrlList;
 import com.talriza.chat.VshowApplication;
@@ -25,22 +25,24 @@ import com.talriza.chat.util2.UserPreferences;
 import com.talriza.chat.recommend.quality.bean.ManualModeSwitchHint;
 import com.talriza.chat.recommend.quality.service.bean.VideoQualityConfig;
 
-import d.a.b.b_2;
-import d.a.d.e_2;
-import d.a.g_2;
-import d.a.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class QualityManagerImpl implements QualityManager {
 
-    private final v<Quality> switchQualityLive = new v<>();
-    private final v<Quality> currentQualityLive;
-    private final v<QualityChangeResult> qualityStateLive;
+    private final MutableLiveData<Quality> switchQualityLive = new MutableLiveData<>();
+    private final MutableLiveData<Quality> currentQualityLive;
+    private final MutableLiveData<QualityChangeResult> qualityStateLive;
     private volatile VideoQualityConfig config;
     /**
      * This starts high so the play-count gate is open until resetPlayCount is called.
@@ -54,8 +56,8 @@ public class QualityManagerImpl implements QualityManager {
      */
     public QualityManagerImpl() {
         Quality searchQuality = getCurrentQuality();
-        currentQualityLive = new v<>(searchQuality);
-        qualityStateLive = new v<>(new QualityChangeResult(4096, searchQuality));
+        currentQualityLive = new MutableLiveData<>(searchQuality);
+        qualityStateLive = new MutableLiveData<>(new QualityChangeResult(4096, searchQuality));
         VshowApplication.getInstance().getActivityTracker().addListener(this::onEnableChanged);
     }
 
@@ -75,7 +77,7 @@ public class QualityManagerImpl implements QualityManager {
     public void syncDefaultQuality() {
         Quality search = getCurrentQuality();
         if (search.getDefinitionType() != -1) {
-            QualityChangeResult state = qualityStateLive.a();
+            QualityChangeResult state = qualityStateLive.getValue();
             if (state != null) {
                 Quality quality = state.getQuality();
                 if (quality != null && quality.getDefinitionType() != search.getDefinitionType()) {
@@ -87,12 +89,12 @@ public class QualityManagerImpl implements QualityManager {
     }
 
     @Override
-    public void loadConfig(l json) {
-        (json == null ? g_2.a("quality_config").d(QualityManagerImpl::readCachedConfig) : g_2.a(json).d(l::toString).a((e_2<String>) QualityManagerImpl::saveCachedConfig))
-                .d(QualityManagerImpl::parseConfig)
-                .b(d.a.i.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new k<VideoQualityConfig>() {
+    public void loadConfig(JsonElement json) {
+        (json == null ? Observable.just("quality_config").map(QualityManagerImpl::readCachedConfig) : Observable.just(json).map(JsonElement::toString).doOnNext((Consumer<String>) QualityManagerImpl::saveCachedConfig))
+                .map(QualityManagerImpl::parseConfig)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<VideoQualityConfig>() {
                     @Override
                     public void onNext(VideoQualityConfig videoQualityConfig) {
                         onConfigLoaded(videoQualityConfig);
@@ -100,7 +102,7 @@ public class QualityManagerImpl implements QualityManager {
 
                     public void onConfigLoaded(VideoQualityConfig videoQualityConfig) {
                         config = videoQualityConfig;
-                        QualityChangeResult state = qualityStateLive.a();
+                        QualityChangeResult state = qualityStateLive.getValue();
                         if (config != null && config.getQualityList() != null) {
                             // The config default is published only when nothing concrete is shown
                             // yet, so a user's or saved quality is not overwritten.
@@ -116,7 +118,7 @@ public class QualityManagerImpl implements QualityManager {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -194,7 +196,7 @@ public class QualityManagerImpl implements QualityManager {
         } else {
             int qualityIndex = findQualityIndex(networkSpeed);
             int toIndex = qualityIndex;
-            QualityChangeResult state = qualityStateLive.a();
+            QualityChangeResult state = qualityStateLive.getValue();
             Quality currentQuality;
             Quality targetQuality = qualityList.get(qualityIndex);
             // Hysteresis applies only when there is a concrete current quality and a buffer is
@@ -270,9 +272,9 @@ public class QualityManagerImpl implements QualityManager {
     public Quality getUpgradeQuality() {
         long netSpeed = getNetworkSpeed();
         if (config == null) return null;
-        Quality currentQuality = currentQualityLive.a();
+        Quality currentQuality = currentQualityLive.getValue();
         if (currentQuality == null) return null;
-        QualityChangeResult state = qualityStateLive.a();
+        QualityChangeResult state = qualityStateLive.getValue();
         Quality targetQuality = state != null ? state.getQuality() : null;
         if (targetQuality == null) return null;
         Quality fixNetSpeedQuality = getQualityForSpeed(netSpeed);
@@ -357,7 +359,7 @@ public class QualityManagerImpl implements QualityManager {
      * The message argument is not used.
      */
     private Quality resolveQualityFor(String msg) {
-        QualityChangeResult state = qualityStateLive.a();
+        QualityChangeResult state = qualityStateLive.getValue();
         if (state == null) {
             return null;
         }
@@ -413,7 +415,7 @@ public class QualityManagerImpl implements QualityManager {
     public Quality getCurrentQuality() {
         Quality quality = null;
         if (currentQualityLive != null) {
-            quality = currentQualityLive.a();
+            quality = currentQualityLive.getValue();
             if (quality != null) return quality;
         }
         String json = UserPreferences.getInstance().getRecommendQuality();
@@ -466,7 +468,7 @@ public class QualityManagerImpl implements QualityManager {
         final Event1Min event = EventReporter.getInstance().createEvent(100189);
         event.buffer_time = quality.getLogBufferTime();
         event.video_id = quality.getLogVideoId();
-        QualityChangeResult state = qualityStateLive == null ? null : qualityStateLive.a();
+        QualityChangeResult state = qualityStateLive == null ? null : qualityStateLive.getValue();
         Quality preQuality = state == null ? null : state.getQuality();
         if (preQuality == null) {
             event.extra_1 = "";
@@ -503,7 +505,7 @@ public class QualityManagerImpl implements QualityManager {
         }
         // The user's choice goes into currentQualityLive, but in auto mode the published state
         // becomes the current speed-based quality.
-        currentQualityLive.b(quality);
+        currentQualityLive.setValue(quality);
         if (quality.getDefinitionType() == -1) { // auto
             Quality speedQuality = getQualityForSpeed(getNetworkSpeed());
             publishQualityState(new QualityChangeResult(4100, speedQuality));
@@ -681,7 +683,7 @@ public class QualityManagerImpl implements QualityManager {
     }
 
     private void publishQualityState(QualityChangeResult data) {
-        QualityChangeResult state = qualityStateLive.a();
+        QualityChangeResult state = qualityStateLive.getValue();
         if (state != null) {
             Quality fromQuality = state.getQuality();
             if (fromQuality != null) {
@@ -781,7 +783,7 @@ public class QualityManagerImpl implements QualityManager {
      * On the main thread this sets synchronously, and elsewhere it posts, so main-thread callers
      * see the value right away.
      */
-    protected <T> void postValue(T newValue, v<T> liveData) {
+    protected <T> void postValue(T newValue, MutableLiveData<T> liveData) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             liveData.b(newValue);
         } else {

@@ -159,7 +159,7 @@ public class VideoPlayerFragment extends BaseFragment {
     private void onThumbnailLoaded(Context context, int sizeIndex, Bitmap bitmap) {
         // Ignores a result whose key does not match this page's media, so a callback meant for
         // another item never sets this cover.
-        if (sizeIndex != ThumbnailLoader.getKey(mediaInfo.type, mediaInfo.id)) {
+        if (sizeIndex != ThumbnailLoader.getThumbnailId(mediaInfo.type, mediaInfo.id)) {
             return;
         }
         adjustCoverScale(bitmap);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.lifecycle.af;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galviza.Clip;
 import com.lannetro.downloadstatus.simple.service.FileObserverService;
@@ -14,10 +14,9 @@ import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
-import com.talriza.chat.base.permission.StoragePermissionChecker;
 import com.talriza.chat.camera.player.MvMediaPlayer;
-import com.talriza.chat.permission.PermissionUtils;
-import com.talriza.chat.ui.activity.image.model.MediaSelection;
+import com.talriza.chat.appcore.PermissionUtils;
+import com.talriza.chat.ui.activity.image.model.ImageItemPair;
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 import com.talriza.chat.ui.activity.image.ui.fragment.ImageSelectFragment;
 import com.talriza.chat.ui.activity.image.ui.fragment.MediaPickerViewModel;
@@ -100,7 +99,7 @@ public class ImageSelectActivity extends BaseSupportActivity {
 
         // The view model is tied to this activity, so the fragment and this activity can share the
         // same instance.
-        viewModel = af.a(this).a(MediaPickerViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MediaPickerViewModel.class);
 
         // On a restore the fragment and the pending crop already exist, so they are not created
         // again; the crop size is also not read again in that case.
@@ -132,7 +131,7 @@ public class ImageSelectActivity extends BaseSupportActivity {
         }
 
         viewModel.getClips().a(this, this::onClipsLoaded);
-        viewModel.getViewHolder().a(this, this::onImageLoaded);
+        viewModel.getViewHolder().observe(this, this::onImageLoaded);
 
         if(PermissionUtils.hasRequiredPermissions(this)){
             viewModel.toggleFirstRecorder(getApplicationContext(), true);
@@ -154,7 +153,7 @@ public class ImageSelectActivity extends BaseSupportActivity {
             if(viewModel != null){
                 viewModel.toggleFirstRecorder(getApplicationContext(), PermissionUtils.isAllGranted(grantResults));
             }
-            if(StoragePermissionChecker.hasPermission(getApplicationContext())){
+            if(PermissionUtils.hasPermission(getApplicationContext())){
                 FileObserverService.Companion.startObserving(VshowApplication.getInstance());
             }
         }
@@ -170,9 +169,9 @@ public class ImageSelectActivity extends BaseSupportActivity {
         super.onPause();
     }
 
-    private void onImageLoaded(MediaSelection holder) {
+    private void onImageLoaded(ImageItemPair holder) {
         if (holder != null) {
-            SelectableMedia media = holder.media;
+            SelectableMedia media = holder.item;
             MediaInfo mediaInfo = media == null ? null : media.getMediaInfo();
             String filePath = mediaInfo == null ? null : mediaInfo.filePath;
 

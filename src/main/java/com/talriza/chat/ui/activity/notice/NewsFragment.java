@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.net.callback.ErrorCallback;
+import com.network.callback.ErrorCallback;
 import com.lannetro.common.video.CameraEffectTypeId;
 import com.lannetro.status.R;
 import com.talriza.chat.base.app.EntryFrom;
 import com.talriza.chat.base.fragment.BaseFragment3;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
@@ -251,7 +251,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
             if (req == null || req instanceof TutorialInfo) {
                 dataLoader.fetchTutorial((TutorialInfo) req, this::onDataLoaded, this);
             } else {
-                AppLog.logErrorWithPrefix("NewsFragment", "unknown new type");
+                LannetroLog.logErrorWithPrefix("NewsFragment", "unknown new type");
             }
         }
     }
@@ -350,7 +350,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
             Log.i("NewsFragment", "process http request ... ");
             return false;
         }
-        if (ClickUtils.isFastDoubleClick(clickView)) {
+        if (DeviceUtils.isFastDoubleClick(clickView, 500)) {
             return true;
         }
         reportClick(item);

@@ -340,7 +340,7 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
         }
         // A fast repeat click is consumed without acting, so the item is not marked read twice or
         // opened twice.
-        if (ClickUtils.isFastClick(parent)) {
+        if (DeviceUtils.isFastDoubleClick(parent, 500)) {
             return true;
         }
         // The notice is marked read before navigating, whatever the click opens.

@@ -1,12 +1,10 @@
 package com.lannetro.downloadstatus.simple.download.protocol.friends;
 
-import com.lannetro.downloadstatus.R2;
+import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.dao.FriendEntity;
 
-import d.a.g_2;
-
-import f.a.k;
-
+import io.reactivex.Observable;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -20,19 +18,19 @@ public final class FakeFriendGenerator {
     /**
      * 可供随机选择的头像
      */
-    private final static List<Integer> avatarIds = k.b(
-            R2.drawable.status_local_avatar_1,
-            R2.drawable.status_local_avatar_2,
-            R2.drawable.status_local_avatar_3,
-            R2.drawable.status_local_avatar_4,
-            R2.drawable.status_local_avatar_5,
-            R2.drawable.status_local_avatar_6,
-            R2.drawable.status_local_avatar_7,
-            R2.drawable.status_local_avatar_8,
-            R2.drawable.status_local_avatar_9,
-            R2.drawable.status_local_avatar_10,
-            R2.drawable.status_local_avatar_11,
-            R2.drawable.status_local_avatar_12
+    private final static List<Integer> avatarIds = CollectionsKt.b(
+            R.drawable.status_local_avatar_1,
+            R.drawable.status_local_avatar_2,
+            R.drawable.status_local_avatar_3,
+            R.drawable.status_local_avatar_4,
+            R.drawable.status_local_avatar_5,
+            R.drawable.status_local_avatar_6,
+            R.drawable.status_local_avatar_7,
+            R.drawable.status_local_avatar_8,
+            R.drawable.status_local_avatar_9,
+            R.drawable.status_local_avatar_10,
+            R.drawable.status_local_avatar_11,
+            R.drawable.status_local_avatar_12
     );
 
 
@@ -44,7 +42,7 @@ public final class FakeFriendGenerator {
      * Picks uniformly from the twelve avatars, so repeats are possible.
      */
     public int randomAvatarId() {
-        return k.a(avatarIds, f.h.c_2.a);
+        return CollectionsKt.a(avatarIds, kotlin.random.Random.a);
     }
 
     /**
@@ -67,9 +65,9 @@ public final class FakeFriendGenerator {
         return friends;
     }
 
-    public g_2<List<FriendEntity>> loadFakeFriends() {
+    public Observable<List<FriendEntity>> loadFakeFriends() {
         // The list is generated once, when this is called, not each time someone subscribes.
-        final g_2<List<FriendEntity>> list = g_2.a(generateFriends(5));
+        final Observable<List<FriendEntity>> list = Observable.a(generateFriends(5));
         return list;
     }
 

@@ -12,17 +12,15 @@ import com.lannetro.downloadstatus.simple.exception.NoLoginException;
 import com.lannetro.downloadstatus.simple.room.AppDatabaseHolder;
 import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.util.DateUtils;
-import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.util.NetworkUtils;
 
-import d.a.d.e_2;
-import d.a.d.f_2;
-import d.a.d.h_2;
-import d.a.g_2;
-import d.a.i.a_2;
-
-import f.a.k;
-
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.collections.CollectionsKt;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,13 +44,13 @@ public class FriendRepository {
     public FriendRepository(IStatusInsService statusInsService) {
         insService = statusInsService;
         friendDao = AppDatabaseHolder.Companion.getInstance().getDatabase(
-                        BaseApp.getApplication()).statusFriendDao();
+                        BaseApplication.getInstance()).statusFriendDao();
     }
 
     /**
      * 操作今日的好友
      */
-    public g_2<List<FriendEntity>> loadTodayFriends() {
+    public Observable<List<FriendEntity>> loadTodayFriends() {
         // Today's date is the key for every friend query below, so rows from earlier days are
         // never counted here.
         int date = DateUtils.INSTANCE.getTodayDate();
@@ -70,30 +68,30 @@ public class FriendRepository {
             List<FriendEntity> showedList = friendDao.queryByShow(date, 1);
             // If fewer shown friends exist than needed, the list stays short and the fake-friend
             // step below fills the rest.
-            List<FriendEntity> take = k.c(k.a((Iterable) showedList), 5 - todayList.size());
-            k.b((Collection) todayList, (Iterable) take);
+            List<FriendEntity> take = CollectionsKt.c(CollectionsKt.a((Iterable) showedList), 5 - todayList.size());
+            CollectionsKt.b((Collection) todayList, (Iterable) take);
         }
         // 不足 5，使用假数据
         if (todayList.size() < 5) {
             // Example: 4 real friends means 1 fake friend is generated, so the list ends at
             // exactly 5 whenever this branch runs.
             List<FriendEntity> fakeList = FakeFriendGenerator.INSTANCE.generateFriends(5 - todayList.size());
-            k.b((Collection) todayList, (Iterable) fakeList);
+            CollectionsKt.b((Collection) todayList, (Iterable) fakeList);
         }
-        return g_2.<List<FriendEntity>>a(todayList);
+        return Observable.<List<FriendEntity>>a(todayList);
     }
 
     /**
      * Login and connectivity are checked before any request; each failure comes back as an error
      * value in the returned stream, not as a thrown exception.
      */
-    public g_2<List<FriendEntity>> loadFriendsFromNetwork() {
+    public Observable<List<FriendEntity>> loadFriendsFromNetwork() {
         if (!insService.hasLogin()) {
-            return g_2.a((Throwable) new NoLoginException());
+            return Observable.a((Throwable) new NoLoginException());
         }
 
-        if (!NetworkUtils.isNetworkAvailable(BaseApp.getApplication())) {
-            return g_2.a((Throwable) new NetworkErrorException());
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+            return Observable.a((Throwable) new NetworkErrorException());
         }
 
         String cookies = insService.loadCookies();
@@ -101,27 +99,27 @@ public class FriendRepository {
         AtomicInteger trayCount = new AtomicInteger(0);
         AtomicInteger friendCount = new AtomicInteger(0);
         return insService.loadFriends(cookies)
-                .b((f_2<StoryModel, List<TrayModel>>) it -> {
+                .b((Function<StoryModel, List<TrayModel>>) it -> {
                     List<TrayModel> friends = it.getFriends();
                     AppLogger.d(TAG, "friends.size:" + friends.size());
                     return friends;
                 })
-                .d((f_2<TrayModel, TrayModel>) it -> {
+                .d((Function<TrayModel, TrayModel>) it -> {
                     // The count goes up before the MAX_COUNT check that follows, so the check
                     // already includes the current tray.
                     trayCount.addAndGet(1);
                     return it;
                 })
-                .c((h_2<TrayModel>) it -> trayCount.get() >= MAX_COUNT)
-                .d((f_2<TrayModel, FriendEntity>) it -> new FriendEntity(it))
-                .a((f_2<FriendEntity, g_2<FriendEntity>>) it -> {
+                .c((Predicate<TrayModel>) it -> trayCount.get() >= MAX_COUNT)
+                .d((Function<TrayModel, FriendEntity>) it -> new FriendEntity(it))
+                .a((Function<FriendEntity, Observable<FriendEntity>>) it -> {
                     return insService.loadFriendFullDetailModel(cookies, it.getUserPk())
-                            .d((f_2<FullDetailModel, FriendEntity>) detail -> {
+                            .d((Function<FullDetailModel, FriendEntity>) detail -> {
                                 it.setInsFriendDetail(detail);
                                 return it;
                             });
                 })
-                .d((f_2<FriendEntity, FriendEntity>) it -> {
+                .d((Function<FriendEntity, FriendEntity>) it -> {
                     // A missing detail, reel feed or item list gives a count of 0 instead of a
                     // null dereference.
                     FullDetailModel insFriendDetail = it.getInsFriendDetail();
@@ -133,32 +131,32 @@ public class FriendRepository {
                     it.setStatusCount(count);
                     return it;
                 })
-                .b((h_2<FriendEntity>) it -> it.getStatusCount() == 0)
-                .b((e_2<FriendEntity>) it -> {
+                .b((Predicate<FriendEntity>) it -> it.getStatusCount() == 0)
+                .b((Consumer<FriendEntity>) it -> {
                     AppLogger.d(TAG, "after skip:" + it.toString());
                 })
-                .d((f_2<FriendEntity, FriendEntity>) it -> {
+                .d((Function<FriendEntity, FriendEntity>) it -> {
                     // Only entities that reach this point are counted, so the limit of 5 applies
                     // after the zero-status predicate above.
                     friendCount.addAndGet(1);
                     return it;
                 })
-                .c((h_2<FriendEntity>) v ->  friendCount.get() >= 5)
-                .b((e_2<FriendEntity>) it -> {
+                .c((Predicate<FriendEntity>) v ->  friendCount.get() >= 5)
+                .b((Consumer<FriendEntity>) it -> {
                     AppLogger.d(TAG, "takeUntil:" + it.toString());
                 })
-                .d((f_2<FriendEntity, FriendEntity>) it -> {
+                .d((Function<FriendEntity, FriendEntity>) it -> {
                     // Each entity is inserted as it passes, before the list is collected; old rows
                     // are removed only after collection.
                     friendDao.insert(it);
                     return it;
                 })
                 .g()
-                .a((e_2<List<FriendEntity>>) it -> {
+                .a((Consumer<List<FriendEntity>>) it -> {
                     // 删除过时的标记
                     friendDao.deleteOld(DateUtils.INSTANCE.getTodayDate());
                 })
-                .b(a_2.b())
+                .subscribeOn(Schedulers.io())
                 .bh_();
     }
 }

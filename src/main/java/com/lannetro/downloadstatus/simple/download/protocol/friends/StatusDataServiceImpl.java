@@ -7,11 +7,10 @@ import com.lannetro.common.status.service.IStatusDataService;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator;
 
-import d.a.b.b_2;
-import d.a.g_2;
-import d.a.m;
-import d.a.o;
-
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 import java.util.List;
 
 /**
@@ -22,7 +21,7 @@ import java.util.List;
 public final class StatusDataServiceImpl implements IStatusDataService {
 
     @Override
-    public m<Integer> getStatusFlow() {
+    public Single<Integer> getStatusFlow() {
         return StatusServiceLocator.instance.getStatusDownloadService2().countObservable();
     }
 
@@ -30,7 +29,7 @@ public final class StatusDataServiceImpl implements IStatusDataService {
      * 本地状态数量
      */
     @Override
-    public g_2<Integer> getStatusStream() {
+    public Observable<Integer> getStatusStream() {
         return StatusServiceLocator.instance.getStatusWhatsAppService2().newWhatsAppStatusCountBehaviorSubject();
     }
 
@@ -41,9 +40,9 @@ public final class StatusDataServiceImpl implements IStatusDataService {
     @Override
     public void clearStatus() {
         //触发更新
-        StatusServiceLocator.instance.getStatusWhatsAppService2().scanDirs(new o<List<ImageSelectInfo>>() {
+        StatusServiceLocator.instance.getStatusWhatsAppService2().scanDirs(new SingleObserver<List<ImageSelectInfo>>() {
             @Override
-            public void a(b_2 d) {
+            public void a(Disposable d) {
 
             }
 

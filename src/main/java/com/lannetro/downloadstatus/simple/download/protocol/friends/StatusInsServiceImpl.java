@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.lannetro.download.util.DownloadPaths;
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
 import com.lannetro.downloadstatus.simple.bean.ins.FullDetailModel;
@@ -24,11 +24,10 @@ import com.lannetro.downloadstatus.simple.viewmodel.LoginManager;
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.util.FileUtils2;
 
-import d.a.g_2;
-import d.a.h_2;
-import d.a.i.a_2;
-import d.a.i_2;
-
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableOnSubscribe;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,17 +68,17 @@ public class StatusInsServiceImpl implements IStatusInsService {
     }
 
     @Override
-    public g_2<List<FriendEntity>> loadIns5FriendsWithStatus() {
+    public Observable<List<FriendEntity>> loadIns5FriendsWithStatus() {
         return friendLoader.loadTodayFriends();
     }
 
     @Override
-    public g_2<o> callResult(String url, String s) {
+    public Observable<JsonObject> callResult(String url, String s) {
         return InstagramApi.getInstance().fetchPage(url, s).bh_();
     }
 
     @Override
-    public g_2<StoryModel> loadFriends(String uid) {
+    public Observable<StoryModel> loadFriends(String uid) {
         // When the holder is enabled, stories come from bundled assets instead of the network.
         if (DownloadStatusHolder.INSTANCE.isEnabled()) {
             return InstagramApi.getInstance().loadStoriesFromAssets(context);
@@ -88,15 +87,15 @@ public class StatusInsServiceImpl implements IStatusInsService {
     }
 
     @Override
-    public g_2<FullDetailModel> loadFriendFullDetailModel(String url, String uid) {
+    public Observable<FullDetailModel> loadFriendFullDetailModel(String url, String uid) {
         return InstagramApi.getInstance().fetchFullDetail(context, url, uid);
     }
 
     @Override
-    public g_2<List<ImageSelectInfo>> loadFriendFullDetail(String url, String uid) {
+    public Observable<List<ImageSelectInfo>> loadFriendFullDetail(String url, String uid) {
         // An empty url fails at once with LoadEmptyException, without a request.
         if (TextUtils.isEmpty(url)) {
-            return g_2.a(new LoadEmptyException());
+            return Observable.a(new LoadEmptyException());
         }
         return InstagramApi.getInstance().fetchFullDetail(context, url, uid)
                 .d(fullDetailModel -> {
@@ -112,7 +111,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
                     }
                     return list;
                 })
-                .b(a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -135,13 +134,13 @@ public class StatusInsServiceImpl implements IStatusInsService {
     }
 
     @Override
-    public g_2<List<ImageSelectInfo>> loadMultipleFilesDetail(List<? extends StatusHistory> historyList) {
+    public Observable<List<ImageSelectInfo>> loadMultipleFilesDetail(List<? extends StatusHistory> historyList) {
         // Built on a background scheduler, since toSelectInfo queries the database for each entry.
-        return g_2.a((i_2<List<ImageSelectInfo>>) e -> emitMultipleFiles(historyList, e))
-                .b(a_2.b());
+        return Observable.a((ObservableOnSubscribe<List<ImageSelectInfo>>) e -> emitMultipleFiles(historyList, e))
+                .subscribeOn(Schedulers.io());
     }
 
-    private void emitMultipleFiles(List<? extends StatusHistory> historyList, h_2<List<ImageSelectInfo>> emitter) throws Exception {
+    private void emitMultipleFiles(List<? extends StatusHistory> historyList, ObservableEmitter<List<ImageSelectInfo>> emitter) throws Exception {
         final List<ImageSelectInfo> selectInfoList = new ArrayList<>();
         for (StatusHistory history : historyList) {
             ImageSelectInfo selectInfo = toSelectInfo(history);
@@ -174,10 +173,10 @@ public class StatusInsServiceImpl implements IStatusInsService {
     }
 
     @Override
-    public g_2<List<Long>> downloadSelectedFiles(List<? extends ImageSelectInfo> selectedFiles) {
+    public Observable<List<Long>> downloadSelectedFiles(List<? extends ImageSelectInfo> selectedFiles) {
         // Saving runs inside the subscription, so nothing is written until the result is
         // subscribed to.
-        return g_2.a((i_2<List<Long>>) emitter -> {
+        return Observable.a((ObservableOnSubscribe<List<Long>>) emitter -> {
                     final List<Long> ids = copySelectedFiles(selectedFiles);
                     Log.d("StatusInsService", "copyFiles size => " + ids.size());
                     // Nothing saved is reported as LoadEmptyException instead of an empty list.
@@ -188,7 +187,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
                         emitter.bi_();
                     }
                 }
-        ).b(a_2.b());
+        ).subscribeOn(Schedulers.io());
     }
 
     /**

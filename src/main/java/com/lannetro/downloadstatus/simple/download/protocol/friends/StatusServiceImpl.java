@@ -15,13 +15,12 @@ import com.lannetro.downloadstatus.simple.download.IStatusService;
 import com.lannetro.downloadstatus.simple.viewmodel.LoginManager;
 import com.lannetro.downloadstatus.simple.room.AppDatabaseHolder;
 import com.lannetro.downloadstatus.simple.util.DateUtils;
-import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.BaseApplication;
 
-import d.a.b.b_2;
-import d.a.g_2;
-import d.a.i.a_2;
-import d.a.o;
-
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.SingleObserver;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +40,9 @@ public final class StatusServiceImpl implements IStatusService {
      */
     @Override
     public void init(Context context) {
-        statusUsedDao = AppDatabaseHolder.Companion.getInstance().getDatabase(BaseApp.getApplication()).statusUsedDao();
-        statusOpenedDao = AppDatabaseHolder.Companion.getInstance().getDatabase(BaseApp.getApplication()).statusOpenedDao();
-        statusDoudiDao = AppDatabaseHolder.Companion.getInstance().getDatabase(BaseApp.getApplication()).statusDoudiDao();
+        statusUsedDao = AppDatabaseHolder.Companion.getInstance().getDatabase(BaseApplication.getInstance()).statusUsedDao();
+        statusOpenedDao = AppDatabaseHolder.Companion.getInstance().getDatabase(BaseApplication.getInstance()).statusOpenedDao();
+        statusDoudiDao = AppDatabaseHolder.Companion.getInstance().getDatabase(BaseApplication.getInstance()).statusDoudiDao();
     }
 
     @Override
@@ -101,9 +100,9 @@ public final class StatusServiceImpl implements IStatusService {
         // Update-or-insert: a found record has its time and use count bumped. Any error from the
         // lookup, including one that means no row exists, leads to inserting a fresh record
         // instead.
-        statusUsedDao.queryLastOneBy(appType).b(a_2.b()).a(new o<StatusUsed>() {
+        statusUsedDao.queryLastOneBy(appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusUsed>() {
             @Override
-            public void a(b_2 d) {
+            public void a(Disposable d) {
 
             }
 
@@ -127,9 +126,9 @@ public final class StatusServiceImpl implements IStatusService {
         // Open records are looked up by today's date as well as type, so open counts start again
         // on each new day.
         int date = DateUtils.INSTANCE.getTodayDate();
-        statusOpenedDao.queryLastOneBy(date, appType).b(a_2.b()).a(new o<StatusOpened>() {
+        statusOpenedDao.queryLastOneBy(date, appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusOpened>() {
             @Override
-            public void a(b_2 d) {
+            public void a(Disposable d) {
 
             }
 
@@ -150,9 +149,9 @@ public final class StatusServiceImpl implements IStatusService {
 
     @Override
     public void recordDoudiShown(int appType) {
-        statusDoudiDao.queryLastOneBy(appType).b(a_2.b()).a(new o<StatusDoudi>() {
+        statusDoudiDao.queryLastOneBy(appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusDoudi>() {
             @Override
-            public void a(b_2 d) {
+            public void a(Disposable d) {
 
             }
 
@@ -176,9 +175,9 @@ public final class StatusServiceImpl implements IStatusService {
 
     @Override
     public void recordDoudiClicked(int appType) {
-        statusDoudiDao.queryLastOneBy(appType).b(a_2.b()).a(new o<StatusDoudi>() {
+        statusDoudiDao.queryLastOneBy(appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusDoudi>() {
             @Override
-            public void a(b_2 d) {
+            public void a(Disposable d) {
 
             }
 
@@ -224,7 +223,7 @@ public final class StatusServiceImpl implements IStatusService {
     }
 
     @Override //加载5个带状态的假好友
-    public g_2<List<FriendEntity>> loadFake5FriendsWithStatus() {
+    public Observable<List<FriendEntity>> loadFake5FriendsWithStatus() {
         return FakeFriendGenerator.INSTANCE.loadFakeFriends();
     }
 }

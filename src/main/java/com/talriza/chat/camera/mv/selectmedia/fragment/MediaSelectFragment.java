@@ -22,7 +22,7 @@ import com.aliyun.svideo.sdk.external.struct.recorder.FlashType;
 import com.lannetro.status.R;
 import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.beans.MediaInfo;
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.base.log.PageLogData;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.camera.mv.selectmedia.MvImageSelectListener;
@@ -40,7 +40,7 @@ import java.util.List;
  * Grid of local media for making an MV; it shares its view model with the host so selection state
  * is visible to other pages.
  */
-public class MediaSelectFragment extends BaseFragment2 implements PickerHost {
+public class MediaSelectFragment extends BaseFragment implements PickerHost {
     private CameraType cameraType = CameraType.FRONT;
     private FlashType flashType = FlashType.ON;
     private RecyclerView recyclerView;
@@ -159,11 +159,11 @@ public class MediaSelectFragment extends BaseFragment2 implements PickerHost {
         }
         // Observers are registered before setupRecyclerView runs in onActivityCreated; a list
         // delivered before then goes to the else branch of onMediaLoaded.
-        viewModel.getMediaList().a(this, medias -> onMediaLoaded(medias));
-        viewModel.getLoadState().a(this, state -> updateViewState(state));
+        viewModel.getMediaList().observe(this, medias -> onMediaLoaded(medias));
+        viewModel.getLoadState().observe(this, state -> updateViewState(state));
 
-        viewModel.getPickedImage().a(this, this::onItemRemoved);
-        viewModel.getCropImage().a(this, this::onItemAdded);
+        viewModel.getPickedImage().observe(this, this::onItemRemoved);
+        viewModel.getCropImage().observe(this, this::onItemAdded);
     }
 
     private void onItemRemoved(SelectableMedia item) {

@@ -35,18 +35,18 @@ import com.aliyun.quview.VideoSeekBar;
 import com.aliyun.quview.VideoTrimFrameLayout;
 import com.aliyun.svideo.sdk.external.struct.common.VideoDisplayMode;
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
-import com.google.android.exoplayer2.an;
-import com.google.android.exoplayer2.extractor.f_2;
-import com.google.android.exoplayer2.h.a.d_2;
-import com.google.android.exoplayer2.h.a.o;
-import com.google.android.exoplayer2.h.a.p;
-import com.google.android.exoplayer2.h.j;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.galviza.LannetroTranscoder;
 import com.galviza.mobileffmpeg.Statistics;
@@ -167,11 +167,11 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
     public static final VideoDisplayMode displayModeScale = VideoDisplayMode.SCALE;
     public static final VideoDisplayMode displayModeFill = VideoDisplayMode.FILL;
     private VideoDisplayMode displayMode = VideoDisplayMode.FILL;
-    private j.a_2 dataSourceFactory;
-    private an exoPlayer;
-    private f_2 extractorsFactory;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer exoPlayer;
+    private DefaultExtractorsFactory extractorsFactory;
     private File cacheDir;
-    private static p videoCache;
+    private static SimpleCache videoCache;
     private TextureView textureView;
     private Surface surface;
     private View closeButton;
@@ -187,7 +187,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         super.onCreate(savedInstanceState);
         DeviceUtils.setFullScreen(this, true);
         permissionViewModel = af.a(this).a(PermissionViewModel.class);
-        permissionViewModel.getPermissionRequest().a(this, selection -> handlePermissionState(selection));
+        permissionViewModel.getPermissionRequest().observe(this, selection -> handlePermissionState(selection));
         Point pt = new Point();
         getWindowManager().getDefaultDisplay().getSize(pt);
         screenSize.set(pt.x, pt.y);
@@ -244,7 +244,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         }
         if (PermissionUtils.hasStoragePermission(getBaseContext())) {
             if (!TextUtils.isEmpty(cropUri)) {
-                // The uri wins over any video_path extra whenever permission is already held; an
+                // The uri wins over any video_path extra whenever permission is already held; SimpleExoPlayer
                 // empty result only shows a toast and leaves videoPath empty.
                 videoPath = CommonUtils.getPathFromUri(this, Uri.parse(cropUri));
                 if (TextUtils.isEmpty(videoPath)) {
@@ -310,7 +310,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
 
 
     private void initViews() {
-        DeviceUtils.adjustStatusBarPadding((ViewGroup) findViewById(R.id.editor_root_view));
+        DeviceUtils.addStatusBarPadding((ViewGroup) findViewById(R.id.editor_root_view));
         thumbSpacing = DensityUtil.dip2px(this, 5.0f);
         seekBar = findViewById(R.id.aliyun_seek_bar);
         seekBar.setSeekBarChangeListener(this);
@@ -395,7 +395,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         int itemHeight = getResources()
                 .getDimensionPixelOffset(R.dimen.speed_crop_video_bitmap_height);
         thumbnailRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        int thumbTotalWidth = DeviceUtils.getScreenWidth(this) - DeviceUtils.dp2px(this, 40);
+        int thumbTotalWidth = DeviceUtils.getScreenWidth(this) - DeviceUtils.dipToPx(this, 40);
         // The track is the screen width less 40dp, split into 9 equal thumbnail cells; integer
         // division drops the remainder pixels.
         int thumbItemWidth = thumbTotalWidth / 9;
@@ -440,7 +440,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         selectedDuration = maxSelectDuration;
         // Must equal the thumb track width, because thumb x positions are divided by it to get
         // times.
-        thumbTrackWidth = screenWidth - DeviceUtils.dp2px(getApplicationContext(), 40);
+        thumbTrackWidth = screenWidth - DeviceUtils.dipToPx(getApplicationContext(), 40);
     }
 
     public void initPageHelper() {
@@ -456,10 +456,10 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
     /**
      * The extractor and data source factories are created once and reused for later sources.
      */
-    private t createMediaSource(Context context, Uri uri) {
+    private MediaSource createMediaSource(Context context, Uri uri) {
         if (extractorsFactory == null) {
-            extractorsFactory = new f_2();
-            extractorsFactory.a(1);
+            extractorsFactory = new DefaultExtractorsFactory();
+            extractorsFactory.setMp4ExtractorFlags(1);
         }
         if (dataSourceFactory == null) {
             dataSourceFactory = createDataSourceFactory(context);
@@ -467,13 +467,13 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         return createMediaSourceWithCache(uri);
     }
 
-    private j.a_2 createDataSourceFactory(Context context) {
+    private DataSource.Factory createDataSourceFactory(Context context) {
         // A null context falls back to the application instance.
         Context appContext = context == null ? VshowApplication.getInstance() : context;
-        q httpSource
-                = new q(appContext, getCacheKey(),
+        DefaultDataSourceFactory httpSource
+                = new DefaultDataSourceFactory(appContext, getCacheKey(),
                 null);
-        com.google.android.exoplayer2.h.a.a_2 cache = getVideoCache(appContext);
+        com.google.android.exoplayer2.upstream.cache.Cache cache = getVideoCache(appContext);
         return createCacheDataSourceFactory(httpSource, cache);
     }
 
@@ -482,14 +482,14 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
      * synchronized, and stored in a static field, so every instance shares one cache on the same
      * directory.
      */
-    private synchronized com.google.android.exoplayer2.h.a.a_2 getVideoCache(Context context) {
+    private synchronized com.google.android.exoplayer2.upstream.cache.Cache getVideoCache(Context context) {
         if (videoCache == null) {
             File parent = getCacheFolder(context);
             File cacheDir = new File(parent, ".crop_cache");
             // Cache limited to 50 MB
-            o evictor = new o(52428800L);
+            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(52428800L);
             byte[] keyBytes = "CACHE_SECRET_KEY".getBytes();
-            videoCache = new p(cacheDir, evictor, keyBytes);
+            videoCache = new SimpleCache(cacheDir, evictor, keyBytes);
         }
         return videoCache;
     }
@@ -502,22 +502,22 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         return cacheDir;
     }
 
-    private t createMediaSourceWithCache(Uri uri) {
-        l.a_2 builder
-                = new l.a_2(dataSourceFactory);
+    private MediaSource createMediaSourceWithCache(Uri uri) {
+        ProgressiveMediaSource.Factory builder
+                = new ProgressiveMediaSource.Factory(dataSourceFactory);
         // 256 * 1024 = 262144.
         final int bufferSize = 256 * 1024;
-        builder.a(bufferSize);
+        builder.setContinueLoadingCheckIntervalBytes(bufferSize);
         final int minLoadRetry = 15;
-        builder.a(new com.google.android.exoplayer2.h.t(minLoadRetry));
-        builder.a(extractorsFactory);
-        return builder.a(uri);
+        builder.setLoadErrorHandlingPolicy(new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy(minLoadRetry));
+        builder.setExtractorsFactory(extractorsFactory);
+        return builder.createMediaSource(uri);
     }
 
-    private d_2 createCacheDataSourceFactory(
-            q upstreamFactory,
-            com.google.android.exoplayer2.h.a.a_2 cache) {
-        return new d_2(cache, upstreamFactory, 2);
+    private CacheDataSourceFactory createCacheDataSourceFactory(
+            DefaultDataSourceFactory upstreamFactory,
+            com.google.android.exoplayer2.upstream.cache.Cache cache) {
+        return new CacheDataSourceFactory(cache, upstreamFactory, 2);
     }
 
     @Override
@@ -531,24 +531,24 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         // again.
         if (exoPlayer == null || seekStart) {
             surface = new Surface(surfaceTexture);
-            exoPlayer = n.a(this,
-                    new k(this),
-                    new DefaultTrackSelector(
-                            new com.google.android.exoplayer2.trackselection.a_2.c_2()),
-                    new i_2(),
-                    new com.google.android.exoplayer2.h.o.a_2(this).a());
-            exoPlayer.a(textureView);
+            exoPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                    .setTrackSelector(new DefaultTrackSelector(this,
+                            new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()))
+                    .setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(this).build())
+                    .build();
+            exoPlayer.setVideoTextureView(textureView);
             if (!TextUtils.isEmpty(videoPath)) {
-                t playbackSource = createMediaSource(this, Uri.parse(videoPath));
-                exoPlayer.a(playbackSource);
+                MediaSource playbackSource = createMediaSource(this, Uri.parse(videoPath));
+                exoPlayer.prepare(playbackSource);
             }
-            exoPlayer.a(new com.google.android.exoplayer2.af.b_2() {
+            exoPlayer.addListener(new com.google.android.exoplayer2.Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 }
             });
 
-            exoPlayer.a(new com.google.android.exoplayer2.video.l() {
+            exoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     int videowidth = width;
@@ -570,17 +570,17 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
             });
             // Resumes at a start time restored from MediaInfo; 0 means play from the beginning.
             if (originStartTime>0) {
-                exoPlayer.a(originStartTime);
+                exoPlayer.seekTo(originStartTime);
                 startTime = originStartTime;
                 endTime = originEndTime;
                 playbackStartTime = startTime;
             }
-            exoPlayer.a(true);
-            Log.d(TAG, "播放器状态" + exoPlayer.t());
+            exoPlayer.setPlayWhenReady(true);
+            Log.d(TAG, "播放器状态" + exoPlayer.getPlayWhenReady());
             // Starts the 50 ms progress polling in handleMessage.
             handler.sendEmptyMessage(MSG_START_RECORD_PROGRESS);
             playbackWallClock = System.currentTimeMillis();
-            DeviceUtils.setPlayTime(selectTimeText, (int) (exoPlayer.B() - startTime), (int) (endTime - startTime));
+            DeviceUtils.setProgressText(selectTimeText, (int) (exoPlayer.getCurrentPosition() - startTime), (int) (endTime - startTime));
         }
     }
 
@@ -646,8 +646,8 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
 
     private void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.f();
-            exoPlayer.L();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
             if (surface != null) {
                 surface.release();
@@ -733,7 +733,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
 
         if (exoPlayer != null) {
             // The seek is scaled by playSpeed; at 1.0 it equals startTime in ms.
-            exoPlayer.a((long) ((int) (startTime * playSpeed)));
+            exoPlayer.seekTo((long) ((int) (startTime * playSpeed)));
         }
     }
 
@@ -938,10 +938,10 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
             return;
         }
         playPauseButton.setVisibility(View.INVISIBLE);
-        exoPlayer.a((long) ((int) (startTime * playSpeed)));
+        exoPlayer.seekTo((long) ((int) (startTime * playSpeed)));
         // Play is requested only when not already playing.
-        if (!exoPlayer.t()) {
-            exoPlayer.a(true);
+        if (!exoPlayer.getPlayWhenReady()) {
+            exoPlayer.setPlayWhenReady(true);
         }
         playbackStartTime = startTime;
         playbackWallClock = System.currentTimeMillis();
@@ -953,8 +953,8 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
             return;
         }
         playPauseButton.setVisibility(View.VISIBLE);
-        if (exoPlayer.t()) {
-            exoPlayer.a(false);
+        if (exoPlayer.getPlayWhenReady()) {
+            exoPlayer.setPlayWhenReady(false);
         }
         handler.removeMessages(MSG_START_RECORD_PROGRESS);
         seekBar.showFrameProgress(true);
@@ -971,7 +971,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
             startPlayback();
             isSeeking = false;
         } else {
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
             handler.sendEmptyMessage(MSG_START_RECORD_PROGRESS);
         }
     }
@@ -1119,7 +1119,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         switch (msg.what) {
             case MSG_START_RECORD_PROGRESS: {
                 if (exoPlayer != null) {
-                    currentPosition = (int) exoPlayer.B();
+                    currentPosition = (int) exoPlayer.getCurrentPosition();
                     // Polls every 50 ms; reaching endTime seeks back to startTime, so the
                     // selection loops.
                     if (currentPosition < endTime) {
@@ -1127,7 +1127,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                         // Progress is measured against maxSelectDuration, not the selected length.
                         float progress = (currentPosition - startTime) / (maxSelectDuration * 1.0f);
                         seekBar.setFrameProgress(progress);
-                        DeviceUtils.setPlayTime(selectTimeText, (int) (exoPlayer.B() - startTime), (int) (endTime - startTime));
+                        DeviceUtils.setProgressText(selectTimeText, (int) (exoPlayer.getCurrentPosition() - startTime), (int) (endTime - startTime));
                         handler.sendEmptyMessageDelayed(MSG_START_RECORD_PROGRESS, 50);
                     } else {
                         startPlayback();

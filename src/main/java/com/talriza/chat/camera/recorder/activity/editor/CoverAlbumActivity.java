@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.beans.MediaInfo;
@@ -82,7 +82,7 @@ public class CoverAlbumActivity extends BaseActivity {
                     // The finish event is posted only after finish(), so whoever receives it sees
                     // this activity already finishing.
                     finish();
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
 
 

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.common.util;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.talriza.chat.base.util.ClickFilter;
 import com.talriza.chat.base.util.NoDoubleClickListener;
@@ -11,7 +11,7 @@ import com.talriza.chat.base.util.NoDoubleClickListener;
  */
 public abstract class ComposeBaseViewModel extends NoDoubleClickListener {
 
-    public ComposeBaseViewModel(i_2 lifecycleOwner) {
+    public ComposeBaseViewModel(Lifecycle lifecycleOwner) {
         super(lifecycleOwner);
     }
 

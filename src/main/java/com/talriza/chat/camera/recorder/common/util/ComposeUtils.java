@@ -25,7 +25,7 @@ import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.base.util.ToastHelper;
 import com.talriza.chat.camera.project.HandlerManager2;
-import com.talriza.chat.camera.project.helper.JsonFileUtils;
+import com.talriza.chat.camera.project.JsonFileReader;
 import com.talriza.chat.camera.project.UploadEffectBuilder;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.UploadVideoManager;
@@ -169,7 +169,7 @@ public class ComposeUtils implements IComposeService {
                                 String videoPath, String cacheDir,
                                 boolean requestComposeFinish, boolean isReAdd) {
         String configFile = videoInfo.url_config;
-        LannetroEditorConfig editorConfig = JsonFileUtils.readJsonFile(configFile, LannetroEditorConfig.class);
+        LannetroEditorConfig editorConfig = JsonFileReader.readJsonFile(configFile, LannetroEditorConfig.class);
         // Unreadable config returns silently: no start or error callback fires and composing stays
         // true until cancelCompose.
         if (editorConfig == null) {

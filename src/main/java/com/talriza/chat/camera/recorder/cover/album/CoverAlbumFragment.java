@@ -24,11 +24,10 @@ import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.fragment.BaseFragment;
-import com.talriza.chat.base.permission.StoragePermissionUtils;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.camera.recorder.common.media.WrapContentGridLayoutManager;
 import com.talriza.chat.camera.recorder.common.util.ComposeBaseViewModel;
-import com.talriza.chat.permission.PermissionUtils;
+import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.ui.activity.image.ImageCropActivity;
 import com.talriza.chat.ui.activity.image.adapter.VideoGalleryAdapter;
 import com.talriza.chat.ui.activity.image.model.ImageItemPair;
@@ -123,13 +122,13 @@ public class CoverAlbumFragment extends BaseFragment {
             viewModel.toggleFirstRecorder(getContext(), PermissionUtils.checkPermission(getContext()));
         }
 
-        viewModel.getFirstList().a(this, list -> updateMedia(list));
+        viewModel.getFirstList().observe(this, list -> updateMedia(list));
 
-        viewModel.getStatus().a(this, state -> onStateChanged(state));
+        viewModel.getStatus().observe(this, state -> onStateChanged(state));
 
-        viewModel.getFirstItem().a(this, item -> onPickItem(item));
+        viewModel.getFirstItem().observe(this, item -> onPickItem(item));
 
-        viewModel.getViewHolder().a(this, imageItemPair -> onPickEvent(imageItemPair));
+        viewModel.getViewHolder().observe(this, imageItemPair -> onPickEvent(imageItemPair));
 
         viewModel.setEnabled(false);
 
@@ -150,7 +149,7 @@ public class CoverAlbumFragment extends BaseFragment {
         if (1002 == requestCode) {
             if (viewModel != null) {
                 viewModel.toggleFirstRecorder(getContext(), PermissionUtils.isAllGranted(grantResults));
-                if (StoragePermissionUtils.hasStoragePermissions(getContext())) {
+                if (PermissionUtils.hasStoragePermissions(getContext())) {
                     VshowApplication app = VshowApplication.getInstance5();
                     FileObserverService.Companion.start(app);
                 }

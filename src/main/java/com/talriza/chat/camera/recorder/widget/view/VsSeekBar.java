@@ -68,7 +68,7 @@ public final class VsSeekBar extends View {
         // Without attributes every paint stays at its default colour and barHeight stays 0, so
         // nothing visible is drawn until setseekBarBgHeight is called.
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, com.talriza.chat.R.styleable.VsSeekBar);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, com.lannetro.status.R.styleable.VsSeekBar);
             try {
                 // Styleable indices are read by position, so they must match the attribute order
                 // in the VsSeekBar styleable.

@@ -2,7 +2,7 @@ package com.talriza.chat.collect.common.protocal.impl;
 
 import com.alibaba.fastjson.JSONArray;
 import com.google.gson.l;
-import com.network.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.collect.common.protocal.InvestContract;
@@ -18,7 +18,7 @@ import java.util.List;
  * Sends investor, duet, share and follow requests and parses the results, which are routed by
  * request code in AfOnResult.
  */
-public class InvestModel implements HttpCallback, InvestContract {
+public class InvestModel implements AfHttpResultListener, InvestContract {
     private InvestCallback callback;
     private UseOkHttp http;
 

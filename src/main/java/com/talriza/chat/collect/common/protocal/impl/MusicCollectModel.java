@@ -1,7 +1,7 @@
 package com.talriza.chat.collect.common.protocal.impl;
 
 import com.alibaba.fastjson.JSONArray;
-import com.network.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfMusicColletInfo;
 import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.JsonUtils;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Sends music detail, follow, share and subscribe requests and routes results by request code.
  */
-public class MusicCollectModel implements HttpCallback, MusicCollectContract {
+public class MusicCollectModel implements AfHttpResultListener, MusicCollectContract {
     private MusicCollectCallback callback;
     private UseOkHttp http;
 

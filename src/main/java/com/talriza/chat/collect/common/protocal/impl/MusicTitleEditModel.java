@@ -1,13 +1,13 @@
 package com.talriza.chat.collect.common.protocal.impl;
 
-import com.network.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.talriza.chat.collect.common.protocal.MusicTitleEditContract;
 import com.talriza.chat.net.UseOkHttp;
 
 /**
  * Sends a music title update and reports success or failure.
  */
-public class MusicTitleEditModel implements HttpCallback, MusicTitleEditContract {
+public class MusicTitleEditModel implements AfHttpResultListener, MusicTitleEditContract {
     private MusicTitleEditCallback callback;
     private UseOkHttp http;
 

@@ -1,6 +1,6 @@
 package com.talriza.chat.discover.common.protocal.impl;
 
-import com.http.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ import com.talriza.chat.net.request.FollowRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerModelImpl implements HttpCallback,BannerModel {
+public class BannerModelImpl implements AfHttpResultListener,BannerModel {
     private UseOkHttp http;
     private BannerModelCallback callback;
 

@@ -3,7 +3,7 @@ package com.talriza.chat.discover.common.protocal.impl;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.http.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfMusicColletInfo;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.talriza.chat.base.util.JsonUtils;
@@ -15,7 +15,7 @@ import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchResultModelImpl implements HttpCallback,SearchResultModel {
+public class SearchResultModelImpl implements AfHttpResultListener,SearchResultModel {
     private UseOkHttp http;
     private SearchResultModelCallback callback;
 

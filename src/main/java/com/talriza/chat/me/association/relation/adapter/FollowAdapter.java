@@ -61,7 +61,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         this.clickFilter = clickFilter;
         // The id is read once here; if the user logs in or out later, rows keep comparing against
         // the old id.
-        currentUserId = UserPreferences.getInstance().getUserId();
+        currentUserId = UserPreferences.getInstance().getMyUserId();
     }
 
     @Override
@@ -194,14 +194,14 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                 // after the user confirms.
                 if (!activity.isFinishing()) {
                     final ConfirmDialog dialog = new ConfirmDialog(activity);
-                    dialog.setup(activity, 0, R.string.unfollow_notice, R.string.cancel, R.string.yes, AutoPlayStrings.DIALOG_STYLE, new ConfirmDialog.ConfirmListener() {
+                    dialog.showMessageById(activity, 0, R.string.unfollow_notice, R.string.cancel, R.string.yes, AutoPlayStrings.DIALOG_STYLE, new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onCancel() {
+                        public void onLeftClick() {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onRightClick() {
                             trackFollowClick(user.userid, false);
                             protocol.setFollowState(user.userid, false);
                             dialog.dismiss();

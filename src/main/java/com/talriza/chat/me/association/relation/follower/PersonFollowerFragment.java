@@ -53,7 +53,9 @@ public class PersonFollowerFragment extends BasePresenterDialogFragment<PersonFo
 
     public static Fragment newInstance(String userId) {
         BasePresenterDialogFragment<PersonFollowerView, PersonFollowerPresenter> fragment = new PersonFollowerFragment();
-        fragment.initUserId(userId);
+        Bundle args = new Bundle();
+        args.putString("BundleUserId", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,7 +90,7 @@ public class PersonFollowerFragment extends BasePresenterDialogFragment<PersonFo
         setUserId(getUserId());
         // Passes "9" when viewing someone else's followers or when no user id is known, and "7"
         // when viewing the logged-in user's own followers.
-        adapter = new FollowAdapter(getActivity(), this, fromItem, true, (TextUtils.isEmpty(userId) || !userId.equals(loginUserId)) ? "9" : "7", getPageId());
+        adapter = new FollowAdapter(getActivity(), this, lifecycleHelper, true, (TextUtils.isEmpty(userId) || !userId.equals(loginUserId)) ? "9" : "7", getPageId());
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);

@@ -52,7 +52,9 @@ public class PersonFollowingFragment extends BasePresenterDialogFragment<Followi
 
     public static Fragment newInstance(String userId) {
         BasePresenterDialogFragment<FollowingView, PersonFollowingPresenter> fragment = new PersonFollowingFragment();
-        fragment.initUserId(userId);
+        Bundle args = new Bundle();
+        args.putString("BundleUserId", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +87,7 @@ public class PersonFollowingFragment extends BasePresenterDialogFragment<Followi
         setUserId(getUserId());
         // The follow button is hidden only when logged in and viewing one's own following list.
         boolean hasFollowBtn = !UserPreferences.getInstance().hasUserInfo() || (TextUtils.isEmpty(userId) || !userId.equals(loginUserId));
-        adapter = new FollowAdapter(getActivity(), this, fromItem, hasFollowBtn, "8", getPageId());
+        adapter = new FollowAdapter(getActivity(), this, lifecycleHelper, hasFollowBtn, "8", getPageId());
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);
@@ -361,5 +363,10 @@ public class PersonFollowingFragment extends BasePresenterDialogFragment<Followi
         if (adapter == null || adapter.isEmpty()) {
             runOnUi(() -> reload());
         }
+    }
+
+    @Override
+    public void showToast(String toastMsg) {
+        showToastMessage(toastMsg);
     }
 }

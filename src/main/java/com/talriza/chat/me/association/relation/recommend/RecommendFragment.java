@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.event.FollowEvent;
 import com.talriza.chat.me.association.relation.adapter.RecommendListAdapter;
@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus;
  * Lists suggested users to follow; the follow state for each row comes from FollowCache and is
  * updated through EventBus FollowEvent posts.
  */
-public class RecommendFragment extends BaseFragment2 implements RelationContract.RelationView {
+public class RecommendFragment extends BaseFragment implements RelationContract.RelationView {
 
     private RecyclerView recyclerView;
     private RecommendListAdapter adapter;
@@ -107,7 +107,7 @@ public class RecommendFragment extends BaseFragment2 implements RelationContract
         }
         adapter = new RecommendListAdapter(FollowCache.getInstance().getFollowedUsers(), showHeader, false);
 
-        adapter.setClickViewIds(new int[]{R.id.follow_animation_view, R.id.recommend_item});
+        adapter.setHighlightIds(new int[]{R.id.follow_animation_view, R.id.recommend_item});
 
         recyclerView.setAdapter(adapter);
         // This replaces the layout manager set above, so the list has one even when getContext was

@@ -1,7 +1,7 @@
 package com.talriza.chat.me.common.model.impl;
 
-import com.app.http.DataCallback;
-import com.app.http.HttpCallback;
+import com.common.callback.DataCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfListNumInfo;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.talriza.chat.base.beans.UserProfileResponse;
@@ -92,7 +92,7 @@ public class PersonNetworkDataSource implements PersonDataSource {
      * @param callback  回调
      */
     @Override
-    public void getFollowingList(long minTime, String userId, HttpCallback callback){
+    public void getFollowingList(long minTime, String userId, AfHttpResultListener callback){
 
         // Request type 15 matches the check in the presenter, and the userId is passed again as
         // passInfo so the presenter can compare it with the logged-in user.
@@ -106,7 +106,7 @@ public class PersonNetworkDataSource implements PersonDataSource {
      * @param callback  回调
      */
     @Override
-    public void getFollowerList(long minTime, String userId, HttpCallback callback){
+    public void getFollowerList(long minTime, String userId, AfHttpResultListener callback){
 
         // Follower requests use type 16 and send null passInfo.
         httpClient.AfGetPersonFollowList(minTime, userId, 16,null, callback);

@@ -7,6 +7,7 @@ public class PhoneSignUpBean extends BaseBean {
     public String phone;
     public String password;
     public String code;
+    public String smsToken;
 
     public PhoneSignUpBean(String phone, String code) {
         this.phone = phone;

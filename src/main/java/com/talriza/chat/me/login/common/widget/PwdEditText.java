@@ -6,11 +6,11 @@ import android.text.TextDirectionHeuristics;
 import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.talriza.chat.base.util.DeviceUtils;
 
-public class PwdEditText extends j {
+public class PwdEditText extends AppCompatEditText {
 
     public PwdEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -86,7 +86,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
     }
 
     private void sendCode() {
-        viewModel.postSendSuccess();
+        viewModel.notifySendResult();
         inputView.requestFocus();
         clearError();
     }
@@ -143,7 +143,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
 
     private void showErrorResId(int errRes) {
         if (viewModel != null) {
-            viewModel.enableNext();
+            viewModel.showNextLoading();
         }
         // The text is set before the canShowError check, so getCodeErrorTips still returns it when
         // nothing is shown.
@@ -156,7 +156,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
 
     private void showErrorText(String errTips) {
         if (viewModel != null) {
-            viewModel.enableNext();
+            viewModel.showNextLoading();
         }
         errorTips.setText(errTips);
         if (!canShowError) {
@@ -169,7 +169,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
         errorTips.setText("");
         errorLayout.setVisibility(View.GONE);
         if (viewModel != null) {
-            viewModel.disableNext();
+            viewModel.hideNextLoading();
         }
     }
 
@@ -221,7 +221,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
         getCodeButton.setText(R.string.get_code_regain);
         enableCodeButton(true);
         if (viewModel != null) {
-            viewModel.removeCountDown(verificationBean);
+            viewModel.cancelCountDown(verificationBean);
         }
     }
 

@@ -3,7 +3,7 @@ package com.talriza.chat.me.login.login.email;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.me.login.common.BaseLoginViewModel;
@@ -13,14 +13,14 @@ import com.talriza.chat.me.login.login.email.baen.EmailCheckBean;
 import java.lang.reflect.Type;
 
 public class EmailCheckViewModel extends BaseLoginViewModel {
-    private v<Integer> loadingState = new v<>();
-    private v<EmailCheckBean> checkResult = new v<>();
-    private v<String> errorTip = new v<>();
+    private MutableLiveData<Integer> loadingState = new MutableLiveData<>();
+    private MutableLiveData<EmailCheckBean> checkResult = new MutableLiveData<>();
+    private MutableLiveData<String> errorTip = new MutableLiveData<>();
     // 0: idle, 1: checking, 2: done
     private int state = 0;
     private String email;
 
-    private v<SingleEvent<Object>> responseResult = new v<>();
+    private MutableLiveData<SingleEvent<Object>> responseResult = new MutableLiveData<>();
 
     public EmailCheckViewModel(Application application) {
         super(application);
@@ -42,7 +42,7 @@ public class EmailCheckViewModel extends BaseLoginViewModel {
         // The email is kept so the result can be tagged with it.
         this.email = email;
         state = 1;
-        loadingState.b(state);
+        loadingState.setValue(state);
         repository.checkEmail(email, this);
     }
 
@@ -54,32 +54,32 @@ public class EmailCheckViewModel extends BaseLoginViewModel {
         if (null == error) {
             error = "";
         }
-        errorTip.b(error);
+        errorTip.setValue(error);
     }
 
     @Override
     public void onError(int errorCode, String msg) {
         super.onError(errorCode, msg);
         state = 2;
-        loadingState.a(state);
+        loadingState.postValue(state);
         // Errors become a bean carrying the error code, so observers get one type. Its non-zero
         // code means no navigation.
         EmailCheckBean checkBean = new EmailCheckBean();
         checkBean.setCode(errorCode);
         checkBean.setEmail(email);
-        checkResult.a(checkBean);
+        checkResult.postValue(checkBean);
     }
 
     @Override
     public void onEmailChecked(String resultData) {
         super.onEmailChecked(resultData);
         state = 2;
-        loadingState.a(state);
+        loadingState.postValue(state);
         // A parse failure posts null to observers.
         EmailCheckBean checkBean = (EmailCheckBean) JsonUtils.fromJson(resultData, (Type) EmailCheckBean.class);
         if (null != checkBean) {
             checkBean.setEmail(email);
         }
-        checkResult.a(checkBean);
+        checkResult.postValue(checkBean);
     }
 }

@@ -3,15 +3,15 @@ package com.talriza.chat.me.login.login.email;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.me.login.common.BaseLoginViewModel;
 import com.talriza.chat.me.login.common.bean.LoginBean;
 
 public class EmailLoginViewModel extends BaseLoginViewModel {
     private int state;
-    private v<Integer> loadingState = new v<>();
-    private v<LoginBean> loginResult = new v<>();
+    private MutableLiveData<Integer> loadingState = new MutableLiveData<>();
+    private MutableLiveData<LoginBean> loginResult = new MutableLiveData<>();
 
     public EmailLoginViewModel(Application application) {
         super(application);
@@ -31,7 +31,7 @@ public class EmailLoginViewModel extends BaseLoginViewModel {
             return;
         }
         state = 1;
-        loadingState.b(state);
+        loadingState.setValue(state);
         repository.emailLogin(email, captcha, password, this);
     }
 
@@ -40,19 +40,19 @@ public class EmailLoginViewModel extends BaseLoginViewModel {
         super.onError(errorCode, msg);
         // State returns to 0 on both outcomes so login can be retried.
         state = 0;
-        loadingState.a(state);
+        loadingState.postValue(state);
         // The error is wrapped in a LoginBean with its code and message for the same observer.
         LoginBean loginBean = new LoginBean();
         loginBean.setCode(errorCode);
         loginBean.setMsg(msg);
-        loginResult.a(loginBean);
+        loginResult.postValue(loginBean);
     }
 
     @Override
     public void onEmailLogin(LoginBean loginBean) {
         super.onEmailLogin(loginBean);
         state = 0;
-        loadingState.a(state);
-        loginResult.a(loginBean);
+        loadingState.postValue(state);
+        loginResult.postValue(loginBean);
     }
 }

@@ -67,17 +67,17 @@ public class EmailSignActivity extends BaseLoginActivity {
     }
 
     private void showFragment(Fragment fragment, int level) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag is the level as text, e.g. level 0 gives "0".
         String tag = "" + level;
         // An already added fragment is shown again instead of being added twice.
         if (fragment.isAdded()) {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
             fragment.setUserVisibleHint(true);
         } else {
-            fragmentTransaction.a(R.id.activity_settings_content_layout, fragment, tag);
+            fragmentTransaction.add(R.id.activity_settings_content_layout, fragment, tag);
         }
-        fragmentTransaction.e();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -153,9 +153,9 @@ public class EmailSignActivity extends BaseLoginActivity {
         dialogView.findViewById(R.id.change_phone_layout).setOnClickListener((btn) -> {
             this.onChangeEmailClick(btn);
         });
-        builder.b(dialogView);
+        builder.setView(dialogView);
         // Each call creates a new dialog; signDialog holds only the latest one.
-        signDialog = builder.b();
+        signDialog = builder.create();
         signDialog.show();
     }
 

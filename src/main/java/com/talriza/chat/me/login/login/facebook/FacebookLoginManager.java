@@ -27,6 +27,11 @@ public class FacebookLoginManager {
         presenter.setLoading(false);
     }
 
+    public void signUp(Activity activity, LoginCallback loginCallback) {
+        ensurePresenter(activity, loginCallback);
+        presenter.getLoginHelper().retryLogin();
+    }
+
     public LoginHelper getLoginHelper(){
         return presenter != null ? presenter.getLoginHelper() : null;
     }

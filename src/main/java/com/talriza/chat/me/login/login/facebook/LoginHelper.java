@@ -43,8 +43,8 @@ public class LoginHelper {
         this.activity = activity;
         loginCallback = callback;
         // Initializes the SDK with the application context if it has not been set up yet.
-        if (!FacebookSdk.a()) {
-            FacebookSdk.a(VshowApplication.getInstance5().getApplicationContext());
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(VshowApplication.getInstance5().getApplicationContext());
         }
 
         this.presenter = presenter;
@@ -72,10 +72,10 @@ public class LoginHelper {
                 // The activity reference is dropped on every outcome, so setActivity must be
                 // called again before the next login.
                 activity = null;
-                final AccessToken accessToken = loginResult.a();
-                GraphRequest request = GraphRequest.a(accessToken, (object, response) -> {
+                final AccessToken accessToken = loginResult.getAccessToken();
+                GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> {
                     try {
-                        HttpURLConnection httpURLConnection = response.c();
+                        HttpURLConnection httpURLConnection = response.getConnection();
                         // User info is fetched only on HTTP 200; if reading the code throws
                         // IOException, the fetch is still attempted.
                         if(httpURLConnection.getResponseCode() == 200){
@@ -87,7 +87,7 @@ public class LoginHelper {
                     }
                 });
 
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -108,11 +108,15 @@ public class LoginHelper {
         });
         OnlineStatistics.getInstance().flagPendingLogin();
         // Uses the activity stored at this moment; it must be set beforehand.
-        getLoginManager().a(activity, permissions);
+        getLoginManager().logInWithReadPermissions(activity, permissions);
+    }
+
+    public void init() {
+        getLoginManager();
     }
 
     public void logOut() {
-        getLoginManager().b();
+        getLoginManager().logOut();
     }
 
     public void unregisterCallbacks() {
@@ -139,12 +143,12 @@ public class LoginHelper {
      * @param accessToken 服务器凭证
      */
     private void requestUserInfo(final AccessToken accessToken, boolean isBindAccount) {
-        GraphRequest request = GraphRequest.a(accessToken, (object, response) -> handleUserInfo(isBindAccount, accessToken, object, response));
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> handleUserInfo(isBindAccount, accessToken, object, response));
 
         Bundle parameter = new Bundle();
         parameter.putString("fields", "id,name,link,gender,birthday,email,picture.width(200).height(200),locale,updated_time,timezone,age_range,first_name,last_name");
-        request.a(parameter);
-        request.j();
+        request.setParameters(parameter);
+        request.executeAsync();
 
     }
 
@@ -173,11 +177,11 @@ public class LoginHelper {
             String userIcon = "http://graph.facebook.com/" + userId + "/picture?type=large";
             // openId comes from the access token, while userId is the graph id that also builds
             // the avatar URL.
-            String openId = accessToken.e();
+            String openId = accessToken.getToken();
 
             int genderCode = CommonUtils.getGenderCode(userGender);
 
-            presenter.loginWithAccount(openId, genderCode, userIcon, userName, userId, email, new LoginResultCallback() {
+            presenter.loginWithAccount(openId, String.valueOf(genderCode), userIcon, userName, userId, email, new LoginResultCallback() {
                 @Override
                 public void onSuccess() {
                     notifyLoadingChanged(false);
@@ -198,7 +202,7 @@ public class LoginHelper {
      * @param accessToken 服务器凭证
      */
     private void bindAccount(JSONObject userObject, AccessToken accessToken) {
-        presenter.bindFacebookAccount(userObject, accessToken, new LoginResultCallback() {
+        presenter.loginWithFacebook(userObject, accessToken, new LoginResultCallback() {
             @Override
             public void onSuccess() {
                 notifyLoadingChanged(true);
@@ -223,7 +227,7 @@ public class LoginHelper {
 
     private LoginManager getLoginManager(){
         if(loginManager == null)
-            loginManager = LoginManager.a();
+            loginManager = LoginManager.getInstance();
 
         return loginManager;
     }

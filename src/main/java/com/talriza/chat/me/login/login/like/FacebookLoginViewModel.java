@@ -14,7 +14,7 @@ import com.talriza.chat.me.login.common.bean.SingleEvent;
 import com.talriza.chat.me.login.login.facebook.FacebookLoginManager;
 import com.talriza.chat.me.login.login.model.LoginResponse;
 import com.talriza.chat.me.login.login.model.LoginState;
-import com.talriza.chat.me.login.login.social.callback.LoginCallback;
+import com.talriza.chat.me.login.login.callback.LoginCallback;
 import com.talriza.chat.util2.UserPreferences;
 
 /**
@@ -46,7 +46,7 @@ public class FacebookLoginViewModel extends AndroidViewModel {
             loginState.value = loginSource;
             loginState.flag = loadState;
             SingleEvent<LoginState> loadingEvent = new SingleEvent<>(loginState);
-            loginLiveData.b(loadingEvent);
+            loginLiveData.setValue(loadingEvent);
         }
 
         @Override
@@ -108,12 +108,12 @@ public class FacebookLoginViewModel extends AndroidViewModel {
         }
         LoginResponse response = new LoginResponse(rsp, msgStr, false, showMsg);
         SingleEvent<LoginResponse> loadingEvent = new SingleEvent<>(response);
-        failureLiveData.b(loadingEvent);
+        failureLiveData.setValue(loadingEvent);
     }
 
     public void cancel() {
         if (loginManager != null) {
-            loginManager.cancel();
+            loginManager.release();
         }
     }
 

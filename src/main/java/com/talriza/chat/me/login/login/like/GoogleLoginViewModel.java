@@ -68,11 +68,11 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
             cancelMessage = act.getString(R.string.me_login_cancel_login);
         }
         if (signInOptions == null) {
-            signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .a(act.getString(R.string.me_login_server_client_id))
-                    .c()
-                    .b()
-                    .d();
+            signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(act.getString(R.string.me_login_server_client_id))
+                    .requestEmail()
+                    .requestProfile()
+                    .build();
         }
         if (signInClient == null) {
             signInClient = GoogleSignIn.getClient(act, signInOptions);
@@ -81,13 +81,13 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
         // When add is true the client call runs before the intent is built, on the existing
         // client.
         if (add) {
-            signInClient.b();
+            signInClient.signOut();
         }
 
         //标记当前正处于登录流程中
         OnlineStatistics.getInstance().flagPendingLogin();
 
-        Intent signIntent = signInClient.a();
+        Intent signIntent = signInClient.getSignInIntent();
         return signIntent;
     }
 
@@ -105,8 +105,8 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
             loginWithAccountFlag(acct, signUp);
         } catch (ApiException e) {
             // Any ApiException is reported with the cancel message, whatever its status code.
-            Log.w("GoogleLoginViewModel", "signInResult:failed code = " + e.a());
-            handleAccount(null, e.a(), signUp);
+            Log.w("GoogleLoginViewModel", "signInResult:failed code = " + e.getStatusCode());
+            handleAccount(null, e.getStatusCode(), signUp);
         }
     }
 
@@ -142,14 +142,14 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
             postFailure(-1, "", false, false);
             return;
         }
-        String email = account.c();
-        String last = account.e();
-        account.g();
-        account.f();
-        String id = account.a();
-        String token = account.b();
-        account.i();
-        Uri uri = account.h();
+        String email = account.getEmail();
+        String last = account.getDisplayName();
+        account.getGivenName();
+        account.getFamilyName();
+        String id = account.getId();
+        String token = account.getIdToken();
+        account.getServerAuthCode();
+        Uri uri = account.getPhotoUrl();
         String photoUrl = "";
         if (uri != null) {
             photoUrl = uri.toString();
@@ -158,7 +158,7 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
     }
 
     private void bindAccount(GoogleSignInAccount account) {
-        String token = account.a();
+        String token = account.getId();
         // 3 is passed to the bound check as given; the result arrives in onGoogleBound.
         repository.checkAccountBound(3, token, this);
     }
@@ -178,7 +178,7 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
 
     private void postFailure(int rsp, String msg, boolean showMsg, boolean code) {
         LoginResponse response = new LoginResponse(rsp, msg, showMsg, code);
-        failureLiveData.b(response);
+        failureLiveData.setValue(response);
         Log.e("GoogleLoginViewModel", "google login failed.");
     }
 
@@ -189,7 +189,7 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
         LoginState loginState = new LoginState();
         loginState.flag = tokenInvalid;
         loginState.value = sourceName;
-        loginLiveData.b(loginState);
+        loginLiveData.setValue(loginState);
     }
 
     public void startSignUp(Activity activity, boolean add) {
@@ -202,12 +202,12 @@ public class GoogleLoginViewModel extends BaseLoginViewModel {
         VisitorCheckResult bound = new Gson().fromJson(json, VisitorCheckResult.class);
         // Binding proceeds only when the check returns true, using the account stored at sign-in.
         if (bound.getData()) {
-            Uri uri = account.h();
+            Uri uri = account.getPhotoUrl();
             String photoUrl = "";
             if (uri != null) {
                 photoUrl = uri.toString();
             }
-            repository.bindGoogleAccount(account.b(), photoUrl, account.e(), account.a(), account.c(), this);
+            repository.bindGoogleAccount(account.getIdToken(), photoUrl, account.getDisplayName(), account.getId(), account.getEmail(), this);
         } else {
             postFailure(-1, "", true, true);
         }

@@ -234,13 +234,13 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
         // The Facebook model's failure stream is handled by handleAccountResult and the Google
         // model's by handleResult. Both end in handleLoginError. SingleEvent.consume lets each
         // event be handled only once.
-        loginViewModel.getLoginLiveData().a(this, event -> handleFacebookResult(event));
-        loginViewModel.getFailureLiveData().a(this, event -> handleAccountResult(event));
-        accountViewModel.getFailureLiveData().a(this, response -> handleResult(response));
-        accountViewModel.getLoginLiveData().a(this, loginState -> handleGoogleResult(loginState));
+        loginViewModel.getLoginLiveData().observe(this, event -> handleFacebookResult(event));
+        loginViewModel.getFailureLiveData().observe(this, event -> handleAccountResult(event));
+        accountViewModel.getFailureLiveData().observe(this, response -> handleResult(response));
+        accountViewModel.getLoginLiveData().observe(this, loginState -> handleGoogleResult(loginState));
 
-        credentialViewModel.getStateLiveData().a(this, state -> handleLoadingState(state));
-        credentialViewModel.getLoginResultLiveData().a(this, result -> handleLoginBean(result));
+        credentialViewModel.getStateLiveData().observe(this, state -> handleLoadingState(state));
+        credentialViewModel.getLoginResultLiveData().observe(this, result -> handleLoginBean(result));
     }
 
     private void handleLoginBean(LoginBean bean) {

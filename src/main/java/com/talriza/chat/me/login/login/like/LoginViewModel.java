@@ -39,7 +39,7 @@ public class LoginViewModel extends BaseLoginViewModel {
         }
         state = STATE_LOADING;
         // The phone and email paths use b while visitor login and the callbacks use a, as written.
-        stateLiveData.b(state);
+        stateLiveData.setValue(state);
         repository.loginWithPhone(country, phone, code, this);
     }
 
@@ -48,7 +48,7 @@ public class LoginViewModel extends BaseLoginViewModel {
             return;
         }
         state = STATE_LOADING;
-        stateLiveData.b(state);
+        stateLiveData.setValue(state);
         repository.loginWithEmail(email, password, this);
     }
 
@@ -57,7 +57,7 @@ public class LoginViewModel extends BaseLoginViewModel {
             return;
         }
         state = STATE_LOADING;
-        stateLiveData.a(state);
+        stateLiveData.postValue(state);
         repository.loginAsVisitor(this);
     }
 
@@ -65,41 +65,41 @@ public class LoginViewModel extends BaseLoginViewModel {
     public void onError(int rsp, String msg) {
         super.onError(rsp, msg);
         state = STATE_NONE;
-        stateLiveData.a(state);
+        stateLiveData.postValue(state);
         LoginBean loginBean = new LoginBean();
         loginBean.setCode(rsp);
         loginBean.setMsg(msg);
-        loginResultLiveData.a(loginBean);
+        loginResultLiveData.postValue(loginBean);
     }
 
     @Override
     public void onPhoneRegister() {
         super.onPhoneRegister();
         state = STATE_NONE;
-        stateLiveData.a(state);
+        stateLiveData.postValue(state);
         LoginBean loginBean = new LoginBean();
         loginBean.setCode(0);
         loginBean.setMsg("success");
-        loginResultLiveData.a(loginBean);
+        loginResultLiveData.postValue(loginBean);
     }
 
     @Override
     public void onEmailRegister(LoginBean loginBean) {
         super.onEmailRegister(loginBean);
         state = STATE_NONE;
-        stateLiveData.a(state);
-        loginResultLiveData.a(loginBean);
+        stateLiveData.postValue(state);
+        loginResultLiveData.postValue(loginBean);
     }
 
     @Override
     public void onVisitorLogin(LoginBean loginBean) {
         state = STATE_NONE;
-        stateLiveData.a(state);
+        stateLiveData.postValue(state);
         // The bean is posted twice, the second time after its code and message are overwritten
         // with 0 and "success".
-        loginResultLiveData.a(loginBean);
+        loginResultLiveData.postValue(loginBean);
         loginBean.setCode(0);
         loginBean.setMsg("success");
-        loginResultLiveData.a(loginBean);
+        loginResultLiveData.postValue(loginBean);
     }
 }

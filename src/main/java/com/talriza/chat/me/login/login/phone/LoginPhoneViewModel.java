@@ -41,7 +41,7 @@ public class LoginPhoneViewModel extends BaseLoginViewModel {
         Country country = CacheManager.getInstance().getSpCountry();
         // When no country was saved nothing is emitted, and the selector keeps whatever it shows.
         if (country != null) {
-            selectedCountry.a(country);
+            selectedCountry.postValue(country);
         }
     }
 
@@ -60,7 +60,7 @@ public class LoginPhoneViewModel extends BaseLoginViewModel {
         // errorCode 2 marks a phone registration and -1 an error. Observers tell the outcomes
         // apart by this code.
         loginBean.errorCode = 2;
-        loginRequest.a(loginBean);
+        loginRequest.postValue(loginBean);
     }
 
     @Override
@@ -75,6 +75,6 @@ public class LoginPhoneViewModel extends BaseLoginViewModel {
         // status carries the error type passed in, and errorMsg carries the text shown with it.
         loginBean.status = type;
         loginBean.errorMsg = msg;
-        loginRequest.a(loginBean);
+        loginRequest.postValue(loginBean);
     }
 }

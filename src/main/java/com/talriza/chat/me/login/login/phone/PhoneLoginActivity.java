@@ -75,7 +75,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         }
         // Fragments restored after re-creation are reused so a second copy is not added to the
         // container.
-        List<Fragment> fragments = fragmentManager.g();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof LoginPhoneFragment) {
@@ -106,7 +106,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         countryViewModel = new ViewModelProvider(this,
                 new ViewModelProvider.NewInstanceFactory()).get(SelectCountryEventViewModel.class);
         // A reload event opens the country picker once; consume returns null when already handled.
-        countryViewModel.getReloadEvent().a(this, singleEvent -> {
+        countryViewModel.getReloadEvent().observe(this, singleEvent -> {
             openCountryPicker(singleEvent);
         });
 
@@ -119,23 +119,23 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
 
         emailViewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication()))
                 .get(EmailCheckViewModel.class);
-        emailViewModel.getLoadingState().a(this, integer -> {
+        emailViewModel.getLoadingState().observe(this, integer -> {
             handleTabCheck(integer);
         });
-        emailViewModel.getCheckResult().a(this, result ->
+        emailViewModel.getCheckResult().observe(this, result ->
             handleEmailCheck(result));
-        emailViewModel.getNavigateEvent().a(this, singleEvent ->  {
-            handleEmailCheck(singleEvent);
+        emailViewModel.getResultData().observe(this, singleEvent ->  {
+            handleResult(singleEvent);
         });
 
         signUpViewModel = new ViewModelProvider(this,
                 new LoginViewModelFactory(getApplication())).get(PhoneCheckViewModel.class);
         signUpViewModel.getCheckResultData()
-                .a(this, result  ->  handlePhoneCheck(result));
-        signUpViewModel.getNavigateEvent().a(this, singleEvent ->  {
-            handlePhoneCheck(singleEvent);
+                .observe(this, result  ->  handlePhoneCheck(result));
+        signUpViewModel.getResultData().observe(this, singleEvent ->  {
+            handleResult(singleEvent);
         });
-        signUpViewModel.getStateData().a(this, integer -> {
+        signUpViewModel.getStateData().observe(this, integer -> {
             handleLoginState(integer);
         });
     }
@@ -194,9 +194,9 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         });
 
         // The dialog is kept in a field so hideKeyboard can dismiss it before navigating.
-        builder.b(promptView);
+        builder.setView(promptView);
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -270,9 +270,9 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
             onChangeEmailClick(view);
         });
 
-        builder.b(promptView);
+        builder.setView(promptView);
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -311,7 +311,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void navigateToEmailVerification(final String email) {
-        VerificationCodeActivity.launch(this, 13,
+        VerificationCodeActivity.launchForEmail(this, 13,
                 4, email);
     }
 
@@ -354,7 +354,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
                     if (data != null) {
                         Country country = (Country) data.
                                 getSerializableExtra("countryCode");
-                        countryViewModel.setCountry(country);
+                        countryViewModel.setSelectedCountry(country);
                     }
                     break;
                 case 11:
@@ -402,7 +402,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         if (country instanceof Country) {
             // Country and phone extras prefill the form; an empty phone leaves the current search
             // key.
-            countryViewModel.setCountry((Country) country);
+            countryViewModel.setSelectedCountry((Country) country);
         }
         String phone = intent.getStringExtra("SIGN_UP_LAUNCH_PHONE");
         if (!TextUtils.isEmpty(phone)) {
@@ -426,23 +426,23 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
             fragmentManager = getSupportFragmentManager();
         }
 
-        FragmentTransaction transaction = fragmentManager.a();  // 开启一个事务
+        FragmentTransaction transaction = fragmentManager.beginTransaction();  // 开启一个事务
         // 判断目标Fragment是否已经被add过
         if (fragment.isAdded()) {
             // An added fragment is shown, not added again; the old one is hidden, not removed, so
             // its input survives tab switches.
-            transaction.c(fragment);
+            transaction.show(fragment);
             fragment.setUserVisibleHint(true);
         } else {
-            transaction.a(R.id.activity_settings_content_layout, fragment,
+            transaction.add(R.id.activity_settings_content_layout, fragment,
                     "" + tabIndex);
         }
         if (currentFragment != null && currentFragment.isAdded()) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
             currentFragment.setUserVisibleHint(false);
         }
         currentFragment = fragment;
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     private void updateTabStyle(int tabIndex) {

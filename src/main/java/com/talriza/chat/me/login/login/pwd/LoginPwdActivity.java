@@ -35,7 +35,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
     // 密码错误的次数，达到3次弹出提示框
     private int pwdErrorCount = 0;
 
-    private androidx.appcompat.app.c_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
 
     public static void startWithAccount(Activity inActivity, String account, int inRequestCode) {
         UserInfoBean loginInfo = new UserInfoBean();
@@ -92,7 +92,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
     protected void initPageHelper() {
         viewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication())).get(LoginPwdViewModel.class);
         viewModel.setLoginInfo(loginInfo);
-        viewModel.getResultData().observe(this, event -> handleResultEvent(event));
+        viewModel.getResultData().observe(this, event -> handleResult(event));
         viewModel.getLoadingState().observe(this, status -> onLoginStateChanged(status));
         viewModel.getLoginResult().observe(this, result -> onLoginResult(result));
         viewModel.getVerifyInfo().observe(this, result -> enqueueRetry(result));
@@ -172,7 +172,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
 
     private void scrollToBottom() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.showMessage(this, 0, R.string.pwd_error_times_dialog_tip, R.string.no, R.string.yes, AutoPlayStrings.refreshWhat, new ConfirmDialog.ConfirmListener() {
+        dialog.showMessageById(this, 0, R.string.pwd_error_times_dialog_tip, R.string.no, R.string.yes, AutoPlayStrings.refreshWhat, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onLeftClick() {
                 dialog.dismiss();

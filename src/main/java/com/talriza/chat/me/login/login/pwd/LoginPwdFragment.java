@@ -155,7 +155,7 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
 
     private void showVisitorLoginDialog() {
         ConfirmDialog dialog = new ConfirmDialog(getContext());
-        dialog.showMessage(getContext(), R.string.me_alert, R.string.me_visitor_login_tip, R.string.me_continue, R.string.me_hold_on, 2, new ConfirmDialog.ConfirmListener() {
+        dialog.showMessageById(getContext(), R.string.me_alert, R.string.me_visitor_login_tip, R.string.me_continue, R.string.me_hold_on, 2, new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onLeftClick() {

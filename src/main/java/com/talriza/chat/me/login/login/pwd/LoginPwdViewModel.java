@@ -53,12 +53,12 @@ public class LoginPwdViewModel extends BaseLoginViewModel {
         // The state is reset before the result is emitted, so an observer reacting to the result
         // can submit again at once.
         requestState = STATUS_IDLE;
-        loadingState.a(requestState);
+        loadingState.postValue(requestState);
 
         LoginBean result = new LoginBean();
         result.setCode(type);
         result.setMsg(msg);
-        loginResult.a(result);
+        loginResult.postValue(result);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class LoginPwdViewModel extends BaseLoginViewModel {
         super.onEmailRegister(bean);
 
         requestState = STATUS_IDLE;
-        loadingState.a(requestState);
-        loginResult.a(bean);
+        loadingState.postValue(requestState);
+        loginResult.postValue(bean);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class LoginPwdViewModel extends BaseLoginViewModel {
         super.onPhoneRegister();
 
         requestState = STATUS_IDLE;
-        loadingState.a(requestState);
+        loadingState.postValue(requestState);
         LoginBean result = new LoginBean();
         result.setCode(0);
         // A phone registration is reported as code 0 with "success", which the activity treats as
         // a successful login.
         result.setMsg("success");
-        loginResult.a(result);
+        loginResult.postValue(result);
     }
 
     private boolean hasAccount() {
@@ -95,7 +95,7 @@ public class LoginPwdViewModel extends BaseLoginViewModel {
         }
 
         requestState = STATUS_LOGINING_PWD;
-        loadingState.b(requestState);
+        loadingState.setValue(requestState);
         // The presence of an email account decides between email and phone login. The phone path
         // sends an empty code or number when either is missing.
         if (hasAccount()) {
@@ -110,7 +110,7 @@ public class LoginPwdViewModel extends BaseLoginViewModel {
     public void requestVerification() {
         if (loginInfo != null) {
             // Nothing is emitted without loginInfo, so no verification screen opens.
-            verifyInfo.a(loginInfo);
+            verifyInfo.postValue(loginInfo);
         }
     }
 
@@ -124,6 +124,6 @@ public class LoginPwdViewModel extends BaseLoginViewModel {
 
     public void updatePwdState(String pwd) {
         // null is stored as an empty string, so observers always receive text.
-        pwdState.b(pwd == null ? "" : pwd);
+        pwdState.setValue(pwd == null ? "" : pwd);
     }
 }

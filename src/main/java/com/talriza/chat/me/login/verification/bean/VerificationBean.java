@@ -8,6 +8,7 @@ public class VerificationBean extends BaseBean {
     public static int TYPE_SIGN_UP = 1;
     public static int TYPE_BIND_PHONE = 2;
     public static int TYPE_LOGIN = 3;
+    public static int TYPE_RESET_PWD = 4;
     /**
      * Mutable static shared by every instance; it is not set anywhere in this class.
      */

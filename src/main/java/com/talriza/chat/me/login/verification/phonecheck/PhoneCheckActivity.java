@@ -98,7 +98,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
      */
     private void hideKeyboard() throws IntentSender.SendIntentException {
         HintRequest hintRequest = new HintRequest.Builder()
-                .a(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .build();
         PendingIntent intent = Credentials.getClient(this).getHintPickerIntent(hintRequest);
         try {
@@ -169,8 +169,6 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         signUpViewModel = mViewModelProvider.get(PhoneCheckViewModel.class);
         signUpViewModel.getStateData().observe(this, (integer) -> PhoneCheckActivity.this.onLoadingStateChanged(integer));
         signUpViewModel.getCheckResultData().observe(this, (PhoneLoginBean phoneLoginBean) -> PhoneCheckActivity.this.handlePhoneCheck(phoneLoginBean));
-        // The return value is dropped; errors only run the comparison.
-        signUpViewModel.getErrorData().observe(this, (bean) ->PhoneCheckActivity.this.isSamePhone(bean));
     }
 
     private boolean isSamePhone(PhoneLoginBean bean) {
@@ -205,7 +203,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
                     //判断服务器有没有返回填充短信的deviceId
                     if (isSamePhone(bean) && data != null && !TextUtils.isEmpty(data.getSmsAccessToken())) {
                         bean.deviceId = data.getSmsAccessToken();
-                        SignUpLastActivity.startWithUserInfo(this, bean, 14);
+                        SignUpLastActivity.startSignUpLast(this, bean, 14);
                     } else {
                         VerificationCodeActivity.launchForCountry(this, 12, launchType, bean.phone, bean.country);
                     }
@@ -277,7 +275,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         view.findViewById(R.id.fl_cancel_btn).setOnClickListener((v) -> onCancelClicked(v));
         builder.setView(view);
         // The dialog is stored so scrollToTop can close it before navigating or dismissing.
-        loadingDialog = builder.b();
+        loadingDialog = builder.create();
         loadingDialog.show();
     }
 
@@ -322,14 +320,14 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
             if (resultCode == RESULT_OK) {
                 // On RESULT_OK data and the credential are used without a null check.
                 Credential cre = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                String phone = cre.a();
+                String phone = cre.getId();
                 credentialPhone = phone;
                 EventReporter.reportHintState(100251, "0", "0");
                 LannetroLog.logDebugWithPrefix("PhoneCheckActivity","phone num:"+phone);
                 if(!TextUtils.isEmpty(phone)) {
                     Country country = CommonUtils.findCountryByPhonePrefix(phone);
                     if(country != null) {
-                        countryViewModel.selectCountry(country);
+                        countryViewModel.setSelectedCountry(country);
                         int length =  phone.length();
                         // Strips "+" and the country code, e.g. "+2348012345678" with code "234"
                         // gives "8012345678"; this assumes getCode has no leading "+".
@@ -356,7 +354,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
             if (resultCode == RESULT_OK && data != null) {
                 // The cast fails if the extra is not a Country; a null country is passed on as is.
                 Country country = (Country) data.getSerializableExtra("countryCode");
-                countryViewModel.selectCountry(country);
+                countryViewModel.setSelectedCountry(country);
             }
         } else if (requestCode == 11
                 || requestCode == 12

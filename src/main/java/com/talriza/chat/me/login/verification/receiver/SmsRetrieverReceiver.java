@@ -36,7 +36,7 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
             Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
             // 0: success, 15: timeout
-            switch (smsRetrieverStatus.e()) {
+            switch (smsRetrieverStatus.getStatusCode()) {
                 // Only status 0 carries the message text; the callback gets it as is, and it may
                 // be null.
                 case 0:
@@ -49,15 +49,15 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
                 // Status 15 is reported as a timeout; every other code goes to the default branch
                 // with its number in the message.
                 case 15:
-                    LannetroLog.logDebugWithPrefix(logTag, "timeout:" + smsRetrieverStatus.e());
+                    LannetroLog.logDebugWithPrefix(logTag, "timeout:" + smsRetrieverStatus.getStatusCode());
                     if (callback != null) {
-                        callback.onSmsError("Err timeout:" + smsRetrieverStatus.e());
+                        callback.onSmsError("Err timeout:" + smsRetrieverStatus.getStatusCode());
                     }
                     break;
                 default:
-                    LannetroLog.logDebugWithPrefix(logTag, "other:" + smsRetrieverStatus.e());
+                    LannetroLog.logDebugWithPrefix(logTag, "other:" + smsRetrieverStatus.getStatusCode());
                     if (callback != null) {
-                        callback.onSmsError("Err other:" + smsRetrieverStatus.e());
+                        callback.onSmsError("Err other:" + smsRetrieverStatus.getStatusCode());
                     }
                     break;
             }

@@ -35,7 +35,7 @@ public class SnapshotTouchListener implements RecyclerView.OnItemTouchListener {
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
         // The event is fed to the detector only when it lands on a child, so taps on empty space
         // are ignored.
@@ -62,7 +62,7 @@ public class SnapshotTouchListener implements RecyclerView.OnItemTouchListener {
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment3;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.net.NetworkConnectionErrorView;
 
 /**
@@ -136,10 +136,10 @@ public class HtmlViewerFragment extends BaseFragment3 {
             context.startActivity(intent);
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
-                manager.e();
+                manager.popBackStack();
             }
         } catch (Exception e) {
-            AppLog.logException(e);
+            LannetroLog.logException(e);
         }
     }
 
@@ -222,7 +222,7 @@ public class HtmlViewerFragment extends BaseFragment3 {
             startActivity(intent);
         } catch (Exception e) {
             showToast(R.string.install_email_client);
-            AppLog.logException(e);
+            LannetroLog.logException(e);
         }
 
         return true;

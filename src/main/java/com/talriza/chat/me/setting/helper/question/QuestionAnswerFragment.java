@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment3;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.me.setting.common.bean.HelperInfo;
 import com.talriza.chat.me.setting.feedback.FeedbackEditorFragment;
 
@@ -73,7 +73,7 @@ public class QuestionAnswerFragment extends BaseFragment3 implements View.OnClic
             TextView questionTextView = view.findViewById(R.id.question_content);
             questionTextView.setText(helperInfo.getQuestion());
         } else {
-            AppLog.logErrorWithPrefix("QAFragment", "mData is null");
+            LannetroLog.logErrorWithPrefix("QAFragment", "mData is null");
         }
 
         // Both buttons get listeners even when helperInfo is null, so tapping deny can pass a null

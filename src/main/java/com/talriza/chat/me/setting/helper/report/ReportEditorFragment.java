@@ -23,12 +23,12 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.callback.DataCallback2;
-import com.common.callback.ErrorCallback;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.lannetro.status.R;
 import com.talriza.chat.base.beans.BaseResponse;
 import com.talriza.chat.base.fragment.BasePresenterFragment;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.me.setting.common.WebpImageTask;
 import com.talriza.chat.me.setting.common.bean.HelperInfo;
@@ -201,7 +201,7 @@ public class ReportEditorFragment extends BasePresenterFragment
      */
     private void submitReport2() {
         if (helperInfo == null) {
-            AppLog.logErrorWithPrefix("ReportEditorFragment", "mHelperInfo is null");
+            LannetroLog.logErrorWithPrefix("ReportEditorFragment", "mHelperInfo is null");
             return;
         }
         // The empty string fills a parameter this screen never sets; images come from the files

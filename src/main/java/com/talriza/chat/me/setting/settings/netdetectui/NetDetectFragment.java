@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment3;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.camera.recorder.dialog.NetDetectDialog;
 import com.talriza.chat.data.FileDownloadManager;
 import com.talriza.chat.data.TransferCallback;
@@ -194,7 +194,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                                 // below queues it again, so the upload step can run twice.
                                 recordStep(0, 4);
                                 logFilePath = file.getAbsolutePath();
-                                AppLog.logDebugWithPrefix(tag, "download ok:" + logFilePath);
+                                LannetroLog.logDebugWithPrefix(tag, "download ok:" + logFilePath);
                                 handler.sendEmptyMessage(100005);
 
 
@@ -206,7 +206,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onCode(int code) {
 
-                            AppLog.logDebugWithPrefix(tag, "download failed:" + code);
+                            LannetroLog.logDebugWithPrefix(tag, "download failed:" + code);
                             // A failed download is always recorded as -99, whatever code came in.
                             if (recorder != null) {
                                 recorder.updateProgress(75);
@@ -234,7 +234,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                                 @Override
                                 public void onSuccess(String response) {
 
-                                    AppLog.logDebugWithPrefix(tag, "upload " +
+                                    LannetroLog.logDebugWithPrefix(tag, "upload " +
                                             "Success:" + response);
                                     super.onSuccess(response);
                                     // The downloaded file is deleted on both success and error, so
@@ -245,7 +245,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
 
                                 @Override
                                 public void onError(int code, String msg) {
-                                    AppLog.logDebugWithPrefix(tag, "upload failed:" + code + msg);
+                                    LannetroLog.logDebugWithPrefix(tag, "upload failed:" + code + msg);
                                     file.delete();
                                     super.onError(code, msg);
                                     recordStep(-99, 5);
@@ -270,7 +270,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                     // page instead of only cancelling.
                     finished = true;
                     if (result != null) {
-                        AppLog.logDebugWithPrefix(tag, "finished" + result.toString());
+                        LannetroLog.logDebugWithPrefix(tag, "finished" + result.toString());
                     }
                     if (recorder != null) {
 

@@ -2,7 +2,7 @@ package com.talriza.chat.me.setting.settings.netdetectviewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.viewmodel.BaseAndroidViewModel;
 import com.talriza.chat.me.setting.settings.netdetectcore.SuspendAccountContract;
@@ -15,14 +15,14 @@ import com.talriza.chat.me.setting.settings.netdetectcore.SuspendAccountRequest;
 public class NetDetectViewModel extends BaseAndroidViewModel implements SuspendAccountContract.SuspendAccountListener {
 
     private final SuspendAccountRequest detector;
-    private final v<Integer> progress = new v<>();
+    private final MutableLiveData<Integer> progress = new MutableLiveData<>();
 
     public NetDetectViewModel(Application application) {
         super(application);
         detector = new SuspendAccountRequest();
     }
 
-    public v<Integer> getProgress() {
+    public MutableLiveData<Integer> getProgress() {
         return progress;
     }
 

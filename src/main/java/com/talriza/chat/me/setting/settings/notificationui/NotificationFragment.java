@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment3;
-import com.talriza.chat.base.log.AppLog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.data.NoticesManager;
 import com.talriza.chat.data.SyncManager;
 import com.talriza.chat.data.bean.NoticeInfo;
@@ -89,7 +89,7 @@ public class NotificationFragment extends BaseFragment3 {
      */
     private void saveNoticeState(NoticeInfo.NoticeType type, boolean isChecked) {
         if (isChecked == NoticesManager.getInstance().isServePush(type)) {
-            AppLog.logInfoWithTag("NotificationFragment", "state is not updated");
+            LannetroLog.logInfoWithTag("NotificationFragment", "state is not updated");
             return;
         }
         NoticesManager.getInstance().setServePush(type, isChecked);
@@ -99,7 +99,7 @@ public class NotificationFragment extends BaseFragment3 {
             if (handler == null) handler = new Handler();
             SyncManager.getInstance().syncNoticeConfig();
         } else {
-            AppLog.logInfoWithTag("NotificationFragment", "NoticePushConf does not need update");
+            LannetroLog.logInfoWithTag("NotificationFragment", "NoticePushConf does not need update");
         }
     }
 
@@ -156,7 +156,7 @@ public class NotificationFragment extends BaseFragment3 {
         // Unlike the notice switches, this one has no equality check and writes on every change,
         // including the setChecked call in syncSwitches.
         autoPlayWifi = isChecked;
-        AppLog.logInfoWithTag("NotificationFragment", "------atme------------OnCheckedChangeListener--------------------------" + isChecked);
+        LannetroLog.logInfoWithTag("NotificationFragment", "------atme------------OnCheckedChangeListener--------------------------" + isChecked);
     }
 
 

@@ -2,7 +2,7 @@ package com.talriza.chat.recommend.popular.protocol.impl;
 
 import android.text.TextUtils;
 
-import com.http.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Turns raw HTTP results into feed, likes, galas and config data; the request id picks the parser.
  */
-public class PopularDataFetcher implements HttpCallback, PopularContract {
+public class PopularDataFetcher implements AfHttpResultListener, PopularContract {
 
     private PopularCallback callback;
     private UseOkHttp httpClient;
@@ -183,7 +183,7 @@ public class PopularDataFetcher implements HttpCallback, PopularContract {
         if (scene != null){
             String sceneText = scene.getAsString();
             // Device info is rebuilt only when updateScene reports a change.
-            if (!TextUtils.isEmpty(sceneText) && UserPreferences.getInstance().updateScene(sceneText)){
+            if (!TextUtils.isEmpty(sceneText) && UserPreferences.getInstance().setPopularScene(sceneText)){
                 VshowApplication.deviceInfo.updateJsonText();
             }
         }

@@ -14,6 +14,8 @@ import com.talriza.chat.recommend.popular.protocol.PopularView;
 import com.talriza.chat.ui.activity.home.feed.FeedEntity;
 
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class PopularPresenter extends BasePresenter<PopularView> {
 
@@ -64,9 +66,9 @@ public class PopularPresenter extends BasePresenter<PopularView> {
                     .build("/recommend/profileinfo_manager")
                     .navigation();
             service.onRefresh(bean)
-                    .b(d.a.i.a_2.b())
-                    .a(d.a.a.b.a_2.a())
-                    .a(new ApiCallback<List<AfVideoInfo>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallback<List<AfVideoInfo>>() {
                         @Override
                         protected void onSuccess(BaseResponse<List<AfVideoInfo>> response) {
                             // A success with null data is dropped silently, and the view gets
@@ -105,9 +107,9 @@ public class PopularPresenter extends BasePresenter<PopularView> {
                 bean.setTimestamp(0L);
             }
             service.onLoadMore(bean)
-                    .b(d.a.i.a_2.b())
-                    .a(d.a.a.b.a_2.a())
-                    .a(new ApiCallback<List<AfVideoInfo>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallback<List<AfVideoInfo>>() {
                         @Override
                         protected void onSuccess(BaseResponse<List<AfVideoInfo>> response) {
                             if (isViewAttached()

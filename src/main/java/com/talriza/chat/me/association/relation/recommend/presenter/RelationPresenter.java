@@ -3,7 +3,7 @@ package com.talriza.chat.me.association.relation.recommend.presenter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.network.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.util.JsonUtils;
@@ -17,7 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RelationPresenter implements HttpCallback, RelationContract {
+public class RelationPresenter implements AfHttpResultListener, RelationContract {
     private UseOkHttp http;
     private RelationContract.RelationView view;
 

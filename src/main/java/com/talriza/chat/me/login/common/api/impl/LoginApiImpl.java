@@ -3,11 +3,9 @@ package com.talriza.chat.me.login.common.api.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.a.c_2;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
-import com.network.callback.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.statistics.open.StatisticsSdk;
@@ -24,7 +22,9 @@ import com.talriza.chat.me.login.common.bean.CountryDataLoader;
 import com.talriza.chat.me.login.common.bean.LoginBean;
 import com.talriza.chat.me.login.selectcountry.bean.Country;
 import com.talriza.chat.net.UseOkHttp;
-import com.talriza.chat.prefs.VshowPreferences;
+import com.talriza.chat.util2.UserPreferences;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public class LoginApiImpl implements LoginApi {
      * 获取短信验证码
      */
     public void sendSmsCode(String phone,String cc, int retry, LoginCallback callback) {
-        httpClient.getSMSCode(phone,cc, retry, new LoginResultHandler(callback));
+        httpClient.getSMSCode(cc, phone, retry, new LoginResultHandler(callback));
     }
 
     /**
      * 校验短信证码
      */
     public void checkSmsCode(String phone, String cc, String code, int retry, LoginCallback callback) {
-        httpClient.checkSMSCode(phone, cc, code, retry, new LoginResultHandler(callback));
+        httpClient.checkSMSCode(cc, phone, code, retry, new LoginResultHandler(callback));
     }
 
     /**
@@ -71,32 +71,32 @@ public class LoginApiImpl implements LoginApi {
     public void loginPhone(String phone, String cc, String password,LoginCallback callback) {
         LoginResultHandler handler = new LoginResultHandler(callback);
         handler.setPassword(password);
-        httpClient.phoneLogin(phone,cc,password,  handler);
+        httpClient.phoneLogin(cc, phone, password,  handler);
     }
 
     /**
      * 手机号重置密码
      */
-    public void resetPhonePassword(String phone, String password, LoginCallback callback) {
+    public void resetPhonePassword(String password, String accessToken, LoginCallback callback) {
         LoginResultHandler handler = new LoginResultHandler(callback);
-        handler.setPassword(phone);
-        httpClient.phoneResetPassword(phone, password, handler);
+        handler.setPassword(password);
+        httpClient.phoneResetPassword(password, accessToken, handler);
     }
 
     /**
      * 手机号绑定
      */
-    public void bindPhone(String phone, String code,LoginCallback callback) {
-        httpClient.phoneBind(phone,  code, new LoginResultHandler(callback));
+    public void bindPhone(String password, String accessToken,LoginCallback callback) {
+        httpClient.phoneBind(password, accessToken, new LoginResultHandler(callback));
     }
 
     /**
      * google登陆
      */
-    public void loginGoogle(String googleId,String picture,String accessToken,String name, String email, String locale, LoginCallback callback) {
+    public void loginGoogle(String accessToken, String gender, String picture, String name, String googleId, String email, LoginCallback callback) {
         LoginResultHandler handler = new LoginResultHandler(callback);
         handler.setUserName(name);
-        httpClient.googleLogin(googleId,picture,accessToken,name, email, locale, null, handler);
+        httpClient.googleLogin(accessToken, gender, picture, name, googleId, email, null, handler);
     }
 
     /**
@@ -171,16 +171,16 @@ public class LoginApiImpl implements LoginApi {
      * 邮箱绑定
      */
     public void bindEmail(String email, String password, String code,LoginCallback callback) {
-        httpClient.emailBind(email, password, code, new LoginResultHandler(callback));
+        httpClient.emailBind(password, code, email, new LoginResultHandler(callback));
     }
     /**
      * google绑定
      */
     public void bindGoogle(String googleId, String picture,String accessToken,String name, String email,LoginCallback callback) {
-        httpClient.googleBind(googleId,picture,accessToken,name, email, new LoginResultHandler(callback));
+        httpClient.googleBind(accessToken, picture, name, googleId, email, new LoginResultHandler(callback));
     }
 
-    private static class LoginResultHandler implements HttpCallback {
+    private static class LoginResultHandler implements AfHttpResultListener {
         private String password;
         private String userName;
 
@@ -208,41 +208,41 @@ public class LoginApiImpl implements LoginApi {
                 } else {
                     switch (requestType) {
                         case 54:
-                            callback.onSmsCodeSent();
+                            callback.onSmsRegister();
                             break;
                         case 55:
                             try {
                                 JsonObject jsonObj = JsonUtils.fromJson((String) requestObj).getAsJsonObject("data");
-                                int retry = jsonObj.b("type").getAsInt();
-                                String accessToken =  jsonObj.b("sms_access_token").getAsString();
+                                int retry = jsonObj.get("type").getAsInt();
+                                String accessToken =  jsonObj.get("sms_access_token").getAsString();
                                 callback.onSmsTokenReceived(accessToken,retry);
                             } catch (Exception e) {
                                 callback.onError(10089, "internal error.");
                             }
                             break;
                         case 58:
-                            callback.onSmsLogin();
+                            callback.onSmsCodeSent();
                             break;
                         case 59:
-                            callback.onSmsRegister();
+                            callback.onSmsLogin();
                             break;
                         case 77:
                             callback.onEmailChecked((String)requestObj);
                             break;
                         case 80:
-                            callback.onCodeVerified((String)requestObj);
+                            callback.onPhoneChecked((String)requestObj);
                             break;
                         case 81:
                             callback.onPhoneBound((String)requestObj);
                             break;
                         case 82:
-                            callback.onPhoneChecked((String)requestObj);
+                            callback.onEmailBound((String)requestObj);
                             break;
                         case 103:
                             callback.onGoogleBound((String)requestObj);
                             break;
                         case 104:
-                            callback.onEmailBound((String)requestObj);
+                            callback.onCodeVerified((String)requestObj);
                             break;
                         default:
                             break;
@@ -263,8 +263,8 @@ public class LoginApiImpl implements LoginApi {
                                 }
                                 AfUserInfo userInfo = loginInfo.getData();
                                 String userId = userInfo.userid;
-                                VshowPreferences.getInstance().setMyUserId(userId);
-                                VshowPreferences.getInstance().setToken(userInfo.token);
+                                UserPreferences.getInstance().setMyUserId(userId);
+                                UserPreferences.getInstance().setToken(userInfo.token);
                                 CrashReport.setUserId(userId);
                                 FirebaseAnalytics.getInstance(VshowApplication.getInstance()).setUserId(userId);
 
@@ -277,88 +277,88 @@ public class LoginApiImpl implements LoginApi {
 
                                 if (requestType == 56) {
                                     if (!TextUtils.isEmpty(userInfo.phone)) {
-                                        VshowPreferences.getInstance().putString("login_last_phone", userInfo.phone);
+                                        UserPreferences.getInstance().putString("login_last_phone", userInfo.phone);
                                     }
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
-                                        VshowPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
+                                        UserPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
                                     }
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        VshowPreferences.getInstance().putString("login_name", userInfo.name);
+                                        UserPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
-                                    VshowPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    UserPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        VshowPreferences.getInstance().putString("login_password", password);
+                                        UserPreferences.getInstance().putString("login_password", password);
                                     }
-                                    VshowPreferences.getInstance().setVshowInt("login_type", 1);
+                                    UserPreferences.getInstance().setVshowInt("login_type", 1);
                                     callback.onPhoneLogin();
                                     StatisticsSdk.INSTANCE.loginSuccess(userId, "Normal", "Phone",null);
                                 } else if (requestType == 79) {
                                     if (!TextUtils.isEmpty(userInfo.email)) {
-                                        VshowPreferences.getInstance().putString("login_last_email", userInfo.email);
+                                        UserPreferences.getInstance().putString("login_last_email", userInfo.email);
                                     }
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        VshowPreferences.getInstance().putString("login_name", userInfo.name);
+                                        UserPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
-                                    VshowPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    UserPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        VshowPreferences.getInstance().putString("login_password", password);
+                                        UserPreferences.getInstance().putString("login_password", password);
                                     }
-                                    VshowPreferences.getInstance().setVshowInt("login_type", 3);
+                                    UserPreferences.getInstance().setVshowInt("login_type", 3);
                                     callback.onEmailRegister(loginInfo);
                                     StatisticsSdk.INSTANCE.loginSuccess(userId, "Normal", "Email",null);
                                 } else if (requestType == 78) {
                                     if (!TextUtils.isEmpty(userInfo.email)) {
-                                        VshowPreferences.getInstance().putString("login_last_email", userInfo.email);
+                                        UserPreferences.getInstance().putString("login_last_email", userInfo.email);
                                     }
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        VshowPreferences.getInstance().putString("login_name", userInfo.name);
+                                        UserPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
-                                    VshowPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    UserPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        VshowPreferences.getInstance().putString("login_password", password);
+                                        UserPreferences.getInstance().putString("login_password", password);
                                     }
-                                    VshowPreferences.getInstance().setVshowInt("login_type", 3);
+                                    UserPreferences.getInstance().setVshowInt("login_type", 3);
                                     callback.onEmailLogin(loginInfo);
                                     StatisticsSdk.INSTANCE.loginSuccess(userId, "Normal", "Email",null);
                                 } else if (requestType == 57) {
                                     if (!TextUtils.isEmpty(userInfo.phone)) {
-                                        VshowPreferences.getInstance().putString("login_last_phone", userInfo.phone);
+                                        UserPreferences.getInstance().putString("login_last_phone", userInfo.phone);
                                     }
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
-                                        VshowPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
+                                        UserPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
                                     }
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        VshowPreferences.getInstance().putString("login_name", userInfo.name);
+                                        UserPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
-                                    VshowPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    UserPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        VshowPreferences.getInstance().putString("login_password", password);
+                                        UserPreferences.getInstance().putString("login_password", password);
                                     }
-                                    VshowPreferences.getInstance().setVshowInt("login_type", 1);
+                                    UserPreferences.getInstance().setVshowInt("login_type", 1);
                                     callback.onPhoneRegister();
                                     StatisticsSdk.INSTANCE.loginSuccess(userId, "Normal", "Phone",null);
                                 } else if (requestType == 102) {
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        VshowPreferences.getInstance().putString("login_name", userInfo.name);
+                                        UserPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
-                                    VshowPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    UserPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
-                                        VshowPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
+                                        UserPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
                                     }
-                                    VshowPreferences.getInstance().setVshowInt("login_type", 4);
+                                    UserPreferences.getInstance().setVshowInt("login_type", 4);
                                     callback.onVisitorLogin(loginInfo);
                                     StatisticsSdk.INSTANCE.loginSuccess(userId, "Visitor", "Visitor",null);
                                 } else {
                                     if (!TextUtils.isEmpty(userName)) {
-                                        VshowPreferences.getInstance().putString("login_name", userName);
+                                        UserPreferences.getInstance().putString("login_name", userName);
                                     }
-                                    VshowPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
-                                    VshowPreferences.getInstance().putString("login_password", "");
-                                    VshowPreferences.getInstance().setVshowInt("login_type", 2);
+                                    UserPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    UserPreferences.getInstance().putString("login_password", "");
+                                    UserPreferences.getInstance().setVshowInt("login_type", 2);
                                     callback.onGoogleLogin();
                                     StatisticsSdk.INSTANCE.loginSuccess(userId, "Normal", "Google",null);
                                 }
-                                c_2.a().d(new SwitchState(true));
+                                EventBus.getDefault().post(new SwitchState(true));
                                 FirebaseReportHelper.getInstance().onBackground();
                             } else {
                                 if (loginInfo == null) {

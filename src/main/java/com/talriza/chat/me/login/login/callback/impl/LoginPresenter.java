@@ -3,12 +3,10 @@ package com.talriza.chat.me.login.login.callback.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import b.a.a.c_2;
-
 import com.facebook.AccessToken;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.net.http.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.statistics.open.StatisticsSdk;
@@ -32,6 +30,8 @@ import com.talriza.chat.request.SwitchState;
 import com.talriza.chat.util2.UserPreferences;
 
 import java.lang.reflect.Type;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class LoginPresenter implements LoginListeners {
     }
 
     public void setLoading(boolean show) {
-        loginHelper.setLoading(show);
+        loginHelper.login(show);
     }
 
     public LoginHelper getLoginHelper() {
@@ -133,7 +133,7 @@ public class LoginPresenter implements LoginListeners {
                     }
                     // Runs after both success and a server-side failure code, but not when an
                     // exception was caught.
-                    c_2.a().d(new SwitchState(true));
+                    EventBus.getDefault().post(new SwitchState(true));
                     FirebaseReportHelper.getInstance().onBackground();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -146,7 +146,7 @@ public class LoginPresenter implements LoginListeners {
     }
 
     public void clearLoginState() {
-        loginHelper.clearLoginState();
+        loginHelper.logOut();
     }
 
 
@@ -182,7 +182,7 @@ public class LoginPresenter implements LoginListeners {
         }
     }
 
-    public void bindFacebookAccount(JSONObject result, AccessToken accessToken, HttpCallback callback) {
+    public void bindFacebookAccount(JSONObject result, AccessToken accessToken, AfHttpResultListener callback) {
         if (result != null) {
             String userId = result.optString("id");
             String name = result.optString("name");
@@ -191,7 +191,7 @@ public class LoginPresenter implements LoginListeners {
             // .../42/picture?type=large.
             String thumb = "http://graph.facebook.com/" + userId + "/picture?type=large";
             // accessToken must be non-null whenever result is non-null.
-            String tokenStr = accessToken.e();
+            String tokenStr = accessToken.getToken();
             httpClient.facebookBind(tokenStr, gender, thumb, name, userId, callback);
         }
 
@@ -207,15 +207,15 @@ public class LoginPresenter implements LoginListeners {
                     @Override
                     public void onLeftClick() {
                         EventReporter.reportTypedEvent(100264, "0");
-                        loginHelper.continueLogin(result, accessToken);
+                        loginHelper.loginWithUserInfo(result, accessToken);
                     }
 
                     @Override
                     public void onRightClick() {
                         EventReporter.reportTypedEvent(100264, "1");
-                        loginHelper.cancelLogin();
+                        loginHelper.logOut();
                         // A cancel is reported as -1 with needCheck true.
-                        loginHelper.onFailure(-1, "user canceled", true);
+                        loginHelper.notifyFailure(-1, "user canceled", true);
                     }
                 });
             }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.common.callback.DataCallback;
-import com.common.callback.DataCallback2;
-import com.common.callback.ErrorCallback;
+import com.network.callback.DataCallback2;
+import com.network.callback.ErrorCallback;
 import com.lannetro.common.me.bean.AfListNumInfo;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.me.common.model.PersonDataSource;

@@ -1,6 +1,6 @@
 package com.talriza.chat.me.person.video.protocol.impl;
 
-import com.data.callback.DataCallback;
+import com.common.callback.DataCallback;
 import com.talriza.chat.base.beans.UserProfileResponse;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.me.common.model.PersonDataSource;

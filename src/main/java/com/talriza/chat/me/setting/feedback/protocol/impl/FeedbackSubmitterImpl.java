@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.feedback.protocol.impl;
 
-import com.network.callback.HttpResultCallback;
+import com.network.callback.AfHttpResultListener;
 import com.talriza.chat.me.setting.feedback.protocol.FeedbackSubmitter;
 import com.talriza.chat.net.UseOkHttp;
 
@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-public class FeedbackSubmitterImpl implements HttpResultCallback, FeedbackSubmitter {
+public class FeedbackSubmitterImpl implements AfHttpResultListener, FeedbackSubmitter {
     private SubmitCallback callback;
     private UseOkHttp httpClient;
 

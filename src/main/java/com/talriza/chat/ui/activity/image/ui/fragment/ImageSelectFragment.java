@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannetro.status.R;
 import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.beans.MediaInfo;
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.base.log.PageLogData;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.camera.recorder.common.util.ComposeBaseViewModel;
@@ -33,7 +33,7 @@ import java.util.List;
  * Grid of device media for picking. Selection state comes from the activity-scoped
  * MediaPickerViewModel and from bus events.
  */
-public class ImageSelectFragment extends BaseFragment2
+public class ImageSelectFragment extends BaseFragment
 {
     
     private ViewStub                       emptyStub;

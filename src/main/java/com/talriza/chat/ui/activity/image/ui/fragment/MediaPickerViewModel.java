@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.galviza.Clip;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.talriza.chat.VshowApplication;
@@ -16,7 +16,7 @@ import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
 import com.talriza.chat.camera.recorder.common.media.MediaFileUtils;
 import com.talriza.chat.camera.recorder.common.media.MediaLoader;
-import com.talriza.chat.util.UriUtils;
+import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.ui.activity.image.model.ImageItemPair;
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 
@@ -26,34 +26,34 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MediaPickerViewModel extends BaseViewModel {
-    private v<Integer> countLiveData = new v<>();
-    private v<ArrayList<Clip>> clipsLiveData = new v<>();
-    private v<AfUploadVideoInfo> uploadInfoLiveData = new v<>();
+    private MutableLiveData<Integer> countLiveData = new MutableLiveData<>();
+    private MutableLiveData<ArrayList<Clip>> clipsLiveData = new MutableLiveData<>();
+    private MutableLiveData<AfUploadVideoInfo> uploadInfoLiveData = new MutableLiveData<>();
     private MediaLoader firstRecorder;
     private MediaLoader secondRecorder;
     private MediaLoader thirdRecorder;
-    private v<List<MediaInfo>> firstListLiveData = new v<>();
-    private v<List<MediaInfo>> secondListLiveData = new v<>();
-    private v<List<MediaInfo>> thirdListLiveData = new v<>();
-    private v<MediaInfo> mediaInfoLiveData = new v<>();
-    private v<SelectableMedia> itemLiveData = new v<>();
+    private MutableLiveData<List<MediaInfo>> firstListLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<MediaInfo>> secondListLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<MediaInfo>> thirdListLiveData = new MutableLiveData<>();
+    private MutableLiveData<MediaInfo> mediaInfoLiveData = new MutableLiveData<>();
+    private MutableLiveData<SelectableMedia> itemLiveData = new MutableLiveData<>();
     private AtomicBoolean loadingFlag = new AtomicBoolean(false);
-    private v<Boolean> enabledLiveData = new v<>();
+    private MutableLiveData<Boolean> enabledLiveData = new MutableLiveData<>();
     private String selectedPath;
 
-    private v<SelectableMedia> firstItemLiveData = new v<>();
-    private v<SelectableMedia> secondItemLiveData = new v<>();
-    private v<SelectableMedia> thirdItemLiveData = new v<>();
-    private v<SelectableMedia> fourthItemLiveData = new v<>();
-    private v<MediaInfo> selectedMediaLiveData = new v<>();
-    private v<ImageItemPair> viewHolderLiveData = new v<>();
-    private v<Boolean> booleanLiveData = new v<>();
-    private v<Integer> statusLiveData = new v<>();
-    private v<Integer> progressLiveData = new v<>();
-    private v<Integer> secondStatusLiveData = new v<>();
-    private v<Integer> thirdStatusLiveData = new v<>();
-    private v<Integer> positionLiveData = new v<>();
-    private v<Boolean> flagLiveData = new v<>();
+    private MutableLiveData<SelectableMedia> firstItemLiveData = new MutableLiveData<>();
+    private MutableLiveData<SelectableMedia> secondItemLiveData = new MutableLiveData<>();
+    private MutableLiveData<SelectableMedia> thirdItemLiveData = new MutableLiveData<>();
+    private MutableLiveData<SelectableMedia> fourthItemLiveData = new MutableLiveData<>();
+    private MutableLiveData<MediaInfo> selectedMediaLiveData = new MutableLiveData<>();
+    private MutableLiveData<ImageItemPair> viewHolderLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> booleanLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> statusLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> progressLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> secondStatusLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> thirdStatusLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> positionLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> flagLiveData = new MutableLiveData<>();
 
     private List<MediaInfo> firstList = new ArrayList<>();
     private List<MediaInfo> secondList = new ArrayList<>();
@@ -73,19 +73,19 @@ public class MediaPickerViewModel extends BaseViewModel {
         uploadInfoLiveData.b(uploadInfo);
     }
 
-    public v<Integer> getCount() {
+    public MutableLiveData<Integer> getCount() {
         return countLiveData;
     }
 
-    public v<MediaInfo> getMediaInfo() {
+    public MutableLiveData<MediaInfo> getMediaInfo() {
         return mediaInfoLiveData;
     }
 
-    public v<AfUploadVideoInfo> getUploadInfo() {
+    public MutableLiveData<AfUploadVideoInfo> getUploadInfo() {
         return uploadInfoLiveData;
     }
 
-    public v<Boolean> getEnabled() {
+    public MutableLiveData<Boolean> getEnabled() {
         return enabledLiveData;
     }
 
@@ -93,11 +93,11 @@ public class MediaPickerViewModel extends BaseViewModel {
         enabledLiveData.a(enabled);
     }
 
-    public v<SelectableMedia> getItem() {
+    public MutableLiveData<SelectableMedia> getItem() {
         return itemLiveData;
     }
 
-    public v<Integer> getPosition() {
+    public MutableLiveData<Integer> getPosition() {
         return positionLiveData;
     }
 
@@ -324,7 +324,7 @@ public class MediaPickerViewModel extends BaseViewModel {
         // straight to creating the entry.
         if (selectedPath.startsWith("content") || selectedPath.startsWith("file")) {
             Uri uri = Uri.parse(selectedPath);
-            String realPath = UriUtils.getPath(VshowApplication.getInstance().getApplicationContext(), uri);
+            String realPath = CommonUtils.getFilePathFromUri(VshowApplication.getInstance().getApplicationContext(), uri);
             File file = null;
             if (realPath != null) {
                 file = new File(realPath);

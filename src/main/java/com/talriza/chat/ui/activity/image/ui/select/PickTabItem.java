@@ -28,7 +28,7 @@ import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.R;
 import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.beans.MediaInfo;
-import com.talriza.chat.base.fragment.BaseFragment2;
+import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.base.log.PageLogData;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.FileUtils2;
@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PickTabItem<T> extends BaseFragment2 implements PickerHost {
+public class PickTabItem<T> extends BaseFragment implements PickerHost {
 
     private int maxCount;
     private int minCount;

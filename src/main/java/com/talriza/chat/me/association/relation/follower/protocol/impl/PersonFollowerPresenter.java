@@ -15,8 +15,7 @@ import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.network.http.HttpCallback;
-
+import com.network.callback.AfHttpResultListener;
 /**
  * Connects the followers list to the network. Callbacks are dropped once the view is detached.
  */
@@ -143,7 +142,7 @@ public class PersonFollowerPresenter extends BasePresenter<PersonFollowerView> {
     }
 
     public void loadFollowers(long cursor, String userId) {
-        followerApi.getFollowerList(cursor, userId, new HttpCallback() {
+        followerApi.getFollowerList(cursor, userId, new AfHttpResultListener() {
             @Override
             public void AfOnResult(int reqId, int result, String desc, Object tag, Object result1) {
                 // Responses with request ids other than 16 are ignored.
@@ -153,7 +152,7 @@ public class PersonFollowerPresenter extends BasePresenter<PersonFollowerView> {
                             // Expects data.followers in the JSON held in tag. If parsing fails the
                             // error is only printed and the view gets no callback, so no error
                             // view is shown.
-                            List<AfUserInfo> users = JsonUtils.parseList(JsonUtils.parseObject((String) tag).getJSONObject("data").getJSONArray("followers"), AfUserInfo.class);
+                            List<AfUserInfo> users = JsonUtils.parseList(JsonUtils.parseObject((String) tag).getAsJsonObject("data").getAsJsonArray("followers"), AfUserInfo.class);
                             if (isViewAttached()) {
                                 getView().onFollowersLoaded(users);
                             }

@@ -2,7 +2,7 @@ package com.talriza.chat.me.association.relation.following.protocol.impl;
 
 import androidx.fragment.app.Fragment;
 
-import com.app.http.HttpCallback;
+import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.me.bean.MvDetailInfo;
@@ -159,7 +159,7 @@ public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
     public void loadFollowing(long minTime , String userId){
         // The data source passes userId as passInfo, so passInfo here is the id whose list was
         // requested.
-        dataSource.getFollowingList(minTime, userId, new HttpCallback() {
+        dataSource.getFollowingList(minTime, userId, new AfHttpResultListener() {
             @Override
             public void AfOnResult(int reqtype, int code, String msg, Object result, Object passInfo) {
                 // 15 为关注列表的请求类型
@@ -168,12 +168,12 @@ public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
                     // the server message.
                     if (code == 0) {
                         try {
-                            List<AfUserInfo> infos = JsonUtils.parseList(JsonUtils.parseObject((String) result).getJsonObject("data").getJsonArray("followings"), AfUserInfo.class);
+                            List<AfUserInfo> infos = JsonUtils.parseList(JsonUtils.parseObject((String) result).getAsJsonObject("data").getAsJsonArray("followings"), AfUserInfo.class);
                             // When the logged-in user views their own following list, every entry
                             // is someone they follow, so all are marked followed without a
                             // separate check.
                             if (UserPreferences.getInstance().isLoggedIn()
-                                    && UserPreferences.getInstance().getUserId().equals(passInfo)) {
+                                    && UserPreferences.getInstance().getMyUserId().equals(passInfo)) {
                                 for (AfUserInfo info : infos) {
                                     info.setFollowed();
                                 }

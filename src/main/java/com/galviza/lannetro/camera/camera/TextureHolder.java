@@ -1,0 +1,4 @@
+package com.galviza.lannetro.camera.camera;
+
+public class TextureHolder {
+}

@@ -1,0 +1,4 @@
+package com.galviza.lannetro.camera.concurrent;
+
+public class ThreadPool {
+}

@@ -1,0 +1,4 @@
+package com.galviza.lannetro.duet.audio;
+
+public class Sonic {
+}

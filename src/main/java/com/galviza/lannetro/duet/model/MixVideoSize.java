@@ -1,0 +1,4 @@
+package com.galviza.lannetro.duet.model;
+
+public class MixVideoSize {
+}

@@ -1,0 +1,4 @@
+package com.galviza.lannetro.effect.model;
+
+public class ComposerNode {
+}

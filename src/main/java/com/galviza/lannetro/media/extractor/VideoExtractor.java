@@ -1,0 +1,4 @@
+package com.galviza.lannetro.media.extractor;
+
+public class VideoExtractor {
+}

@@ -1,0 +1,4 @@
+package com.galviza.lannetro.media.recoder;
+
+public class RecordInfo {
+}

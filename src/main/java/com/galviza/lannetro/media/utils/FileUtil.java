@@ -1,0 +1,4 @@
+package com.galviza.lannetro.media.utils;
+
+public class FileUtil {
+}

@@ -1,0 +1,4 @@
+package com.galviza.lannetro.mv.extractor;
+
+public class MvVideoExtractor {
+}

@@ -1,0 +1,4 @@
+package com.galviza.lannetro.process.wrapper;
+
+public class EffectWrapper {
+}

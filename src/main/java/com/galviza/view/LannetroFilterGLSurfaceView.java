@@ -1,0 +1,4 @@
+package com.galviza.view;
+
+public class LannetroFilterGLSurfaceView {
+}

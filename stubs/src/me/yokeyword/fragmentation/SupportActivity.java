@@ -1,0 +1,33 @@
+// Stand-in for me.yokeyword:fragmentation (SupportActivity): only the members the app calls.
+package me.yokeyword.fragmentation;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+public class SupportActivity extends AppCompatActivity {
+
+    /** Back goes through onBackPressedSupport. */
+    @Override
+    public void onBackPressed() {
+        onBackPressedSupport();
+    }
+
+    /** Pops the fragment back stack while it holds more than one entry, else closes the page. */
+    public void onBackPressedSupport() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 1) {
+            fm.popBackStack();
+        } else {
+            ActivityCompat.finishAfterTransition(this);
+        }
+    }
+
+    /** Shows the fragment as the root of the container. */
+    public void loadRootFragment(int containerId, Fragment toFragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, toFragment, toFragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+}
