@@ -25,6 +25,35 @@ stubs = [os.path.join(d, f) for d, _, fs in os.walk('stubs/src') for f in fs if 
 srcs = sorted(os.path.join(d, f) for d, _, fs in os.walk('src/main/java') for f in fs
               if f.endswith(('.java', '.kt')) and not f.endswith('$$ARouter$$Autowired.java'))
 kept = set(srcs); reason = {}
+# Who names whom: a file names a dropped class when it holds the class's simple name and sees its package
+# (same package, an import of the class or of its package, or the full name). Files that name a dropped file
+# are dropped with it, which saves a compile round for each step of a chain.
+TOK = re.compile(r'[A-Za-z_][A-Za-z0-9_]*')
+info = {}
+def scan(f):
+    if f not in info:
+        text = open(f, encoding='utf-8', errors='replace').read()
+        m = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
+        imps = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+(?:\.\*)?)', text, re.M))
+        info[f] = (m.group(1) if m else '', imps, set(TOK.findall(text)), text)
+    return info[f]
+def cls_of(f):
+    pkg = scan(f)[0]; name = os.path.basename(f).rsplit('.', 1)[0]
+    return pkg, name
+def closure(dropped):
+    by_name = {}
+    for d in dropped:
+        pkg, name = cls_of(d); by_name.setdefault(name, []).append(pkg)
+    more = {}
+    for f in list(kept):
+        pkg, imps, toks, text = scan(f)
+        for name in by_name.keys() & toks:
+            for dp in by_name[name]:
+                if dp == pkg or f'{dp}.{name}' in imps or f'{dp}.*' in imps or f'{dp}.{name}' in text \
+                        or any(i.startswith(f'{dp}.{name}.') for i in imps):
+                    more[f] = f'names left-out {dp}.{name}'; break
+            if f in more: break
+    return more
 ERR = re.compile(r'^((?:src/main/java|stubs/src)/\S+?\.(?:java|kt)):(\d+)(?::\d+)?: error: (.*)$')
 def run(cmd):
     return subprocess.run(cmd, capture_output=True, text=True).stdout + subprocess.run(['true']).stdout
@@ -36,12 +65,15 @@ def errors(out):
             bad[m.group(1)] = f'{m.group(2)}: {m.group(3)}'[:150]
     return bad
 it = 0
+need_kotlin = True
 while True:
     it += 1
     kept = {f for f in kept if os.path.exists(f)}; srcs = [f for f in srcs if os.path.exists(f)]
     kts = sorted(f for f in kept if f.endswith('.kt')); javas = sorted(f for f in kept if f.endswith('.java'))
-    ktout = f'{work}/kt'; shutil.rmtree(ktout, ignore_errors=True); os.makedirs(ktout)
-    if kts:
+    ktout = f'{work}/kt'
+    if need_kotlin:
+        shutil.rmtree(ktout, ignore_errors=True); os.makedirs(ktout)
+    if kts and need_kotlin:
         p = subprocess.run(['java', '-cp', KCP, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-nowarn', '-Xnullability-annotations=@android.annotation:ignore', '-no-stdlib', '-no-reflect',
                             '-jvm-target', '1.8', '-cp', ':'.join(CP), '-d', ktout] + kts + javas + stubs + genfiles, capture_output=True, text=True)
         bad = errors(p.stdout + p.stderr)
@@ -50,6 +82,11 @@ while True:
         bad = {f: e for f, e in bad.items() if f in kept}
         if bad:
             for f, e in bad.items(): reason[f] = e; kept.discard(f)
+            wave = dict(bad)
+            while wave:
+                wave = closure(wave)
+                for f, e in wave.items(): reason[f] = e; kept.discard(f)
+                bad.update(wave)
             print(f'round {it}: kotlin drops {len(bad)}', flush=True); continue
     open(f'{work}/java.txt', 'w').write('\n'.join(javas + [s for s in stubs if s.endswith('.java')] + [g for g in genfiles if g.endswith('.java')]))
     cls = f'{work}/cls'; shutil.rmtree(cls, ignore_errors=True); os.makedirs(cls)
@@ -64,6 +101,15 @@ while True:
     if not bad:
         break
     for f, e in bad.items(): reason[f] = e; kept.discard(f)
+    wave = dict(bad)
+    while wave:
+        wave = closure(wave)
+        for f, e in wave.items(): reason[f] = e; kept.discard(f)
+        bad.update(wave)
+    # Kotlin again only when a kept .kt file names a class of a dropped .java file
+    names = {os.path.basename(f)[:-5] for f in bad}
+    pat = re.compile(r'\b(' + '|'.join(map(re.escape, names)) + r')\b')
+    need_kotlin = any(pat.search(open(k, encoding='utf-8', errors='replace').read()) for k in kept if k.endswith('.kt'))
     print(f'round {it}: javac drops {len(bad)}, {len(kept)} kept', flush=True)
 left = sorted(f for f in set(srcs) - kept if os.path.exists(f))
 print(f'kept {len(kept)} of {len(srcs)}; left out {len(left)}')

@@ -8,6 +8,11 @@ T="$1"; U="$T/unpacked"; rm -rf "$U" "$T/res" "$T/merged"; mkdir -p "$U" "$T/res
 for aar in "$T"/aar/*.aar; do
   n=$(basename "$aar" .aar); d="$U/$n"; mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
+  # classes still written against the old support library go through Jetifier first
+  if unzip -p "$d/classes.jar" 2>/dev/null | grep -qa 'android/support/v4/'; then
+    java -cp "$(ls "$T"/tools/*.jar | paste -sd:)" "$(dirname "$0")/Jetify.java" "$d/classes.jar" "$d/classes-x.jar" 2>/dev/null
+    mv "$d/classes-x.jar" "$d/classes.jar"
+  fi
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$T/merged" && unzip -q -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -le 1 ]); done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$T/res/$n"

@@ -49,9 +49,17 @@ public class Clip implements Serializable {
 
     private transient boolean prepared;
 
+    /** Position of the clip in the editor's list. */
+    private int order;
+
     private List<VideoFilter> videoFilters = new ArrayList<>();
 
     public Clip() {
+    }
+
+    public Clip(String source, int order) {
+        this.source = source;
+        this.order = order;
     }
 
     public Clip(String source, long startTime, long duration) {
@@ -281,6 +289,14 @@ public class Clip implements Serializable {
 
     public void setMusicSource(String musicSource) {
         this.musicSource = musicSource;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public boolean isPrepared() {

@@ -42,7 +42,7 @@ public interface IEditor {
 
     String exportToJson();
 
-    void exportToJsonFile(String arg0, LannetroEditorConfig arg1);
+    void exportToJsonFile(String arg0, LannetroEditorConfig arg1) throws java.io.IOException;
 
     Clip[] getAllClips();
 
@@ -56,7 +56,7 @@ public interface IEditor {
 
     float getClipSpeed(int arg0);
 
-    default Future<Bitmap> getCurrentFrame() {
+    default Future<Bitmap> getCurrentFrame() throws java.util.concurrent.ExecutionException, InterruptedException {
         return null;
     }
 

@@ -248,7 +248,7 @@ public class LannetroTranscoder {
         String listFile = createListFile(tempDirectory, number);
         if (listFile != null) {
             List<String> args = new FFmpegOptions.Builder()
-                    .setOthers("-f concat -safe 0")
+                    .setPrefix("-f concat -safe 0")
                     .setInputs(listFile)
                     .setCodecName("copy")
                     .setOutput(tempDirectory + "/rev.mp4")
@@ -392,7 +392,11 @@ public class LannetroTranscoder {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         long duration = Long.parseLong(retriever.extractMetadata(METADATA_KEY_DURATION));
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            Log.e(TAG, "release retriever", e);
+        }
         return duration;
     }
 

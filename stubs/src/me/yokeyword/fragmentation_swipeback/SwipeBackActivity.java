@@ -12,6 +12,11 @@ public class SwipeBackActivity extends SupportActivity {
         swipeBackEnable = enable;
     }
 
+    /** Swipe back takes the gesture while the fragment back stack holds at most one entry. */
+    public boolean swipeBackPriority() {
+        return getSupportFragmentManager().getBackStackEntryCount() <= 1;
+    }
+
     public boolean isSwipeBackEnable() {
         return swipeBackEnable;
     }

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.am;
-import com.google.android.exoplayer2.an;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.ah;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ import java.io.File;
 class BGMusicPlayer {
     private static final String TAG = "BGMusicPlayer";
     private Context mContext;
-    private an player;
+    private SimpleExoPlayer player;
     private String musicPath;
     private long musicStartTime;
     private String musicId;
@@ -84,68 +85,70 @@ class BGMusicPlayer {
         this.originVolume = originVolume;
     }
 
-    private void createMusicPlayer(t mediaSource, long assetStartTime) {
+    private void createMusicPlayer(MediaSource mediaSource, long assetStartTime) {
         Log.d(TAG, "createSlaveExoPlayer: ");
 
         // The player is built once and reused by later starts. The application context is passed
         // so the player does not keep a reference to the caller's context.
         if (player == null) {
-            player = n.a(mContext.getApplicationContext(),
-                            new k(mContext.getApplicationContext()),
-                            new DefaultTrackSelector(new a_2.c_2()));
+            player = new SimpleExoPlayer.Builder(mContext.getApplicationContext(),
+                            new DefaultRenderersFactory(mContext.getApplicationContext()))
+                    .setTrackSelector(new DefaultTrackSelector(mContext.getApplicationContext(),
+                            new AdaptiveTrackSelection.Factory()))
+                    .build();
 
         }
 
         // With no media source, the player stays idle and nothing is loaded.
         if (mediaSource != null) {
-            player.a(mediaSource);
+            player.prepare(mediaSource);
             // A start time of zero or less skips the initial positioning, so playback begins at
             // the start of the track.
             if (assetStartTime > 0) {
-                player.a(am.a);
-                player.a(assetStartTime);
+                player.setSeekParameters(SeekParameters.EXACT);
+                player.seekTo(assetStartTime);
             }
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void startMusicPlayer() {
-        String userAgent = ah.a(mContext,
+        String userAgent = Util.getUserAgent(mContext,
                 mContext.getPackageName());
-        q mediaDataSourceFactory =
-                new q(mContext, userAgent);
+        DefaultDataSourceFactory mediaDataSourceFactory =
+                new DefaultDataSourceFactory(mContext, userAgent);
         // A null musicPath means no player is created, so play, pause and seek stay no-ops.
         if (musicPath != null) {
             // musicPath is treated as a local file path, not a URI string.
             Uri uri = Uri.fromFile(new File(musicPath));
-            t audioSource = new l.a_2(mediaDataSourceFactory)
-                    .a(new com.google.android.exoplayer2.h.t(1))
-                    .a(uri);
+            MediaSource audioSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1))
+                    .createMediaSource(MediaItem.fromUri(uri));
             createMusicPlayer(audioSource, musicStartTime);
         }
     }
 
     public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void stop() {
         if (player != null) {
-            player.c(true);
+            player.stop(true);
         }
     }
 
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void resume() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -153,8 +156,8 @@ class BGMusicPlayer {
         if (player != null) {
             // Failures here are logged and swallowed so that a bad seek does not stop the caller.
             try {
-                player.a(am.a);
-                player.a(pos);
+                player.setSeekParameters(SeekParameters.EXACT);
+                player.seekTo(pos);
             } catch (Exception e) {
                 Log.e(TAG, "BGMusicPlayer seek parameters failed");
                 e.printStackTrace();
@@ -164,13 +167,13 @@ class BGMusicPlayer {
 
     public void setVolume(float volume) {
         if (player != null) {
-            player.a(volume);
+            player.setVolume(volume);
         }
     }
 
     public void setSpeed(float speed) {
         if (player != null) {
-            player.a(new ad(speed));
+            player.setPlaybackParameters(new PlaybackParameters(speed));
         }
     }
 
@@ -180,8 +183,8 @@ class BGMusicPlayer {
      */
     public void releaseMusicPlayer() {
         if (player != null) {
-            player.c(true);
-            player.L();
+            player.stop(true);
+            player.release();
             player = null;
         }
     }

@@ -8,16 +8,16 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
@@ -191,7 +191,7 @@ public class DoublePlayers {
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(mContext, userAgent);
         for (Clip clipItem : list) {
             Uri uri = Uri.fromFile(new File(clipItem.getSource()));
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3)).createMediaSource(uri);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3)).createMediaSource(MediaItem.fromUri(uri));
             // ClippingMediaSource takes microseconds, so the clip's millisecond start and duration
             // are scaled by 1000; a clip starting at 2000 ms lasting 3000 ms plays source range
             // 2,000,000 to 5,000,000 µs.
@@ -215,7 +215,7 @@ public class DoublePlayers {
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(mContext, userAgent);
         for (Clip clipItem : clips) {
             Uri uri = Uri.fromFile(new File(clipItem.getSource()));
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3)).createMediaSource(uri);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3)).createMediaSource(MediaItem.fromUri(uri));
             mMediaSources.add(new ClippingMediaSource(mediaSource, clipItem.getStartTime() * 1000L, clipItem.getStartTime() * 1000L + clipItem.getDuration() * 1000L));
         }
     }
@@ -386,14 +386,14 @@ public class DoublePlayers {
         @Override
         public void onPositionDiscontinuity(int reason) {
             switch (reason) {
-                case Player.DISCONTINUITY_REASON_AD_INSERTION:
+                case Player.DISCONTINUITY_REASON_SKIP:
                     break;
                 case Player.DISCONTINUITY_REASON_SEEK:
                     //seek到请求位置
                     isSeeking = true;
                     Logger.d(TAG, "onPositionDiscontinuity-->seekProcessing");
                     break;
-                case Player.DISCONTINUITY_REASON_PERIOD_TRANSITION:
+                case Player.DISCONTINUITY_REASON_AUTO_TRANSITION:
                     break;
                 case Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT:
                     //未能seek到请求位置or seek的位置不精准
@@ -600,8 +600,9 @@ public class DoublePlayers {
         for (int i = 0; i < PLAYER_NUM; i++) {
             // Both players are built at once; index 0 is PING and 1 is PONG and each listener
             // keeps its own index.
-            mPlayers[i] = ExoPlayerFactory.newSimpleInstance(mContext.getApplicationContext(), new DefaultRenderersFactory(mContext.getApplicationContext()),
-                    new DefaultTrackSelector(new a_2.c_2()));
+            mPlayers[i] = new SimpleExoPlayer.Builder(mContext.getApplicationContext(), new DefaultRenderersFactory(mContext.getApplicationContext()))
+                    .setTrackSelector(new DefaultTrackSelector(mContext.getApplicationContext(), new AdaptiveTrackSelection.Factory()))
+                    .build();
             mPlayers[i].addListener(new PlayerEventListener(i, String.format(Locale.ENGLISH, "player-%d", i)));
             mPlayers[i].addVideoListener(new PlayerVideoListener(i, String.format(Locale.ENGLISH, "player-%d", i)));
             mPlayers[i].getVideoComponent().setVideoFrameMetadataListener(new VideoFrameListener(i));
@@ -627,7 +628,7 @@ public class DoublePlayers {
         for (int i = 0; i < PLAYER_NUM; i++) {
             if (mPlayers[i] != null) {
                 mPlayers[i].stop(true);
-                mPlayers[i].L();
+                mPlayers[i].release();
                 mPlayers[i] = null;
             }
         }
@@ -739,8 +740,8 @@ public class DoublePlayers {
         // A seek cancels any running transition; compareAndSet makes this happen once even if
         // seeks overlap.
         if (isInTransition.compareAndSet(true, false)) {
-            mPlayers[0].b();
-            mPlayers[1].b();
+            mPlayers[0].pause();
+            mPlayers[1].pause();
             mVGLSurfaceView.setRenderSurface(PLAYING_PLAYER);
             transitionStartFromUI = false;
             //退出转场模式
@@ -839,7 +840,7 @@ public class DoublePlayers {
             if (mPlayers[PLAYING_PLAYER] != null) {
                 // The position is cached so a later call still returns the last known value if the
                 // shown player is gone.
-                mPosition = mPlayers[PLAYING_PLAYER].B();
+                mPosition = mPlayers[PLAYING_PLAYER].getCurrentPosition();
             }
             return mPosition;
         }

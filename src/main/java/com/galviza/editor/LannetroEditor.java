@@ -1,5 +1,7 @@
 package com.galviza.editor;
 
+import com.google.android.exoplayer2.source.MediaSource;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -13,7 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.galviza.Clip;
 import com.galviza.IEditor;
 import com.galviza.IEditorListener;
@@ -58,7 +60,7 @@ public class LannetroEditor implements IEditor {
     private String mBackgroundBitmap;
     private String colorBitmap;
     private float mBackgroundRate;
-    private ad mPlaybackParameters;
+    private PlaybackParameters mPlaybackParameters;
     private long mPosition, mPlayPosition;
     private int mClipIndex;
     final AtomicBoolean isInited = new AtomicBoolean(false);
@@ -1466,7 +1468,7 @@ public class LannetroEditor implements IEditor {
                 Log.e(TAG, " getSpeed interrupted", e);
             }
         }
-        return mPlaybackParameters != null ? mPlaybackParameters.b : 1.0f;
+        return mPlaybackParameters != null ? mPlaybackParameters.speed : 1.0f;
     }
 
     /**

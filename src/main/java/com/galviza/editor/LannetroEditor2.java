@@ -1,5 +1,7 @@
 package com.galviza.editor;
 
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -11,20 +13,20 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.am;
-import com.google.android.exoplayer2.an;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.ah;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.source.d_2;
-import com.google.android.exoplayer2.source.h_2;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.galviza.Clip;
 import com.galviza.IEditor;
 import com.galviza.IEditorListener;
@@ -36,7 +38,7 @@ import com.galviza.filter.StickerFilter;
 import com.galviza.filter.TransitionFilter;
 import com.galviza.filter.VideoFilter;
 import com.galviza.view.ViewListener;
-import com.galviza.view.LannetroFilterGLSurfaceView;
+import com.galviza.view.LannetroFilterDoubleGLSurfaceView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,9 +61,9 @@ public class LannetroEditor2 implements IEditor {
     private final String version = "0.1.0";
     private Context mContext;
 
-    private an masterPlayer;
-    private LannetroFilterGLSurfaceView mVGLSurfaceView;
-    private ad mPlaybackParameters;
+    private SimpleExoPlayer masterPlayer;
+    private LannetroFilterDoubleGLSurfaceView mVGLSurfaceView;
+    private PlaybackParameters mPlaybackParameters;
     private Timer mTimer;
     private volatile int mWindowIndex;
     private volatile long mPosition;
@@ -69,12 +71,12 @@ public class LannetroEditor2 implements IEditor {
     private Clip[] mClips;
     private IEditorListener mEditorListener;
 
-    private h_2 mCms;
+    private ConcatenatingMediaSource mCms;
     private Handler masterPlayerHandler;
     private Looper masterPlayerLooper;
-    private an slavePlayer;
-    private an musicPlayer;
-    private t musicMediaSource;
+    private SimpleExoPlayer slavePlayer;
+    private SimpleExoPlayer musicPlayer;
+    private MediaSource musicMediaSource;
     private long mTotalTime;
     private List<Long> mCmsDuration;
     private int mClipIndex;
@@ -99,10 +101,10 @@ public class LannetroEditor2 implements IEditor {
         mEditorListener = listener;
         // Sized from the unmerged clips; merging never makes the list longer, so it is large
         // enough.
-        t[] mediaSources = new t[clips.length];
-        mCms = new h_2(false);
-        String userAgent = ah.a(mContext, mContext.getPackageName());
-        q defFactory = new q(mContext, userAgent);
+        MediaSource[] mediaSources = new MediaSource[clips.length];
+        mCms = new ConcatenatingMediaSource(false);
+        String userAgent = Util.getUserAgent(mContext, mContext.getPackageName());
+        DefaultDataSourceFactory defFactory = new DefaultDataSourceFactory(mContext, userAgent);
 
         mCmsDuration = new ArrayList<>();
         List<Clip> mClipList = mergeClips(Arrays.asList(clips));
@@ -125,16 +127,16 @@ public class LannetroEditor2 implements IEditor {
                 String filePath = sourcePath;
                 Uri videoUri = Uri.fromFile(new File(filePath));
                 Uri uri = videoUri;
-                mediaSources[i] = new l.a_2(defFactory).a(new com.google.android.exoplayer2.h.t(1)).a(uri);
-                t mediaSource = mediaSources[i];
+                mediaSources[i] = new ProgressiveMediaSource.Factory(defFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
+                MediaSource mediaSource = mediaSources[i];
                 // Clip times are in milliseconds and the clipping source takes microseconds, hence
                 // * 1000. Example: start 1500 ms with duration 2000 ms gives 1,500,000 to
                 // 3,500,000.
                 long startUs = mClipList.get(i).getStartTime() * 1000;
                 long endUs = (mClipList.get(i).getStartTime() + mClipList.get(i).getDuration()) * 1000;
 
-                d_2 clippingMediaSource = new d_2(mediaSource, startUs, endUs);
-                mCms.a(clippingMediaSource);
+                ClippingMediaSource clippingMediaSource = new ClippingMediaSource(mediaSource, startUs, endUs);
+                mCms.addMediaSource(clippingMediaSource);
                 mCmsDuration.add(mClipList.get(i).getDuration());
             } catch (Exception e) {
                 Log.e(TAG, "create ConcatenatingMediaSource exception:");
@@ -203,15 +205,15 @@ public class LannetroEditor2 implements IEditor {
                 @Override
                 public void run() {
                     if (mCms != null && masterPlayer != null) {
-                        masterPlayer.a(mCms);
-                        masterPlayer.a(true);
+                        masterPlayer.prepare(mCms);
+                        masterPlayer.setPlayWhenReady(true);
                         if (musicPlayer != null && musicMediaSource != null) {
-                            musicPlayer.a(musicMediaSource);
+                            musicPlayer.prepare(musicMediaSource);
                             if (musicStartTime > 0) {
-                                musicPlayer.a(am.a);
-                                musicPlayer.a(musicStartTime);
+                                musicPlayer.setSeekParameters(SeekParameters.EXACT);
+                                musicPlayer.seekTo(musicStartTime);
                             }
-                            musicPlayer.a(true);
+                            musicPlayer.setPlayWhenReady(true);
                         }
                     }
                 }
@@ -239,22 +241,22 @@ public class LannetroEditor2 implements IEditor {
      * Runs on the player thread. It creates the master player, attaches the view, and loads the
      * source paused. If no view is set, it returns without notifying onPlayPrepared.
      */
-    private void _createExoMediaPlayer(h_2 mediaSource) {
+    private void _createExoMediaPlayer(ConcatenatingMediaSource mediaSource) {
         Log.d(TAG, "createExoMediaPlayer: ");
-        masterPlayer = n.a(mContext.getApplicationContext(), new k(mContext.getApplicationContext()), new DefaultTrackSelector(new a_2.c_2()));
+        masterPlayer = new SimpleExoPlayer.Builder(mContext.getApplicationContext(), new DefaultRenderersFactory(mContext.getApplicationContext())).setTrackSelector(new DefaultTrackSelector(mContext.getApplicationContext(), new AdaptiveTrackSelection.Factory())).build();
         if (mVGLSurfaceView == null) {
             Log.e(TAG, "LannetroGLSurfaceView not inited");
             return;
         }
-        mVGLSurfaceView.setVideoComponent(masterPlayer.l());
+        mVGLSurfaceView.setVideoComponent(masterPlayer.getVideoComponent());
 
-        masterPlayer.a(new MediaEventListener());
+        masterPlayer.addListener(new MediaEventListener());
 
         if (mediaSource != null) {
-            masterPlayer.a(mediaSource);
-            masterPlayer.a(false);
+            masterPlayer.prepare(mediaSource);
+            masterPlayer.setPlayWhenReady(false);
         }
-        masterPlayer.a(new com.google.android.exoplayer2.video.l() {
+        masterPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (mVGLSurfaceView != null) {
@@ -284,22 +286,22 @@ public class LannetroEditor2 implements IEditor {
      * Reuses an existing slave player. The source plays with volume 0, and startPosition is
      * applied only when positive.
      */
-    private void _createSlaveExoPlayer(t mediaSource, long startPosition, boolean playWhenReady) {
+    private void _createSlaveExoPlayer(MediaSource mediaSource, long startPosition, boolean playWhenReady) {
         if (slavePlayer == null) {
             Log.d(TAG, "createSlaveExoPlayer: ");
-            slavePlayer = n.a(mContext.getApplicationContext(), new k(mContext.getApplicationContext()), new DefaultTrackSelector(new a_2.c_2()));
+            slavePlayer = new SimpleExoPlayer.Builder(mContext.getApplicationContext(), new DefaultRenderersFactory(mContext.getApplicationContext())).setTrackSelector(new DefaultTrackSelector(mContext.getApplicationContext(), new AdaptiveTrackSelection.Factory())).build();
             if (mVGLSurfaceView != null) {
-                mVGLSurfaceView.setVideoComponent1(slavePlayer.l());
+                mVGLSurfaceView.setVideoComponent1(slavePlayer.getVideoComponent());
             }
         }
 
         if (mediaSource != null) {
-            slavePlayer.a(mediaSource);
-            slavePlayer.a(playWhenReady);
-            slavePlayer.a(0.0f);
+            slavePlayer.prepare(mediaSource);
+            slavePlayer.setPlayWhenReady(playWhenReady);
+            slavePlayer.setVolume(0.0f);
             if (startPosition > 0) {
-                slavePlayer.a(am.a);
-                slavePlayer.a(startPosition);
+                slavePlayer.setSeekParameters(SeekParameters.EXACT);
+                slavePlayer.seekTo(startPosition);
             }
         }
     }
@@ -308,27 +310,27 @@ public class LannetroEditor2 implements IEditor {
      * Reuses an existing music player. The source is loaded paused and seeks only to a positive
      * start.
      */
-    private void _createMusicPlayer(t mediaSource, long startPosition) {
+    private void _createMusicPlayer(MediaSource mediaSource, long startPosition) {
         Log.d(TAG, "createSlaveExoPlayer: ");
         if (musicPlayer == null) {
-            musicPlayer = n.a(mContext.getApplicationContext(), new k(mContext.getApplicationContext()), new DefaultTrackSelector(new a_2.c_2()));
+            musicPlayer = new SimpleExoPlayer.Builder(mContext.getApplicationContext(), new DefaultRenderersFactory(mContext.getApplicationContext())).setTrackSelector(new DefaultTrackSelector(mContext.getApplicationContext(), new AdaptiveTrackSelection.Factory())).build();
         }
 
         if (mediaSource != null) {
-            musicPlayer.a(mediaSource);
+            musicPlayer.prepare(mediaSource);
             if (startPosition > 0) {
-                musicPlayer.a(am.a);
-                musicPlayer.a(startPosition);
+                musicPlayer.setSeekParameters(SeekParameters.EXACT);
+                musicPlayer.seekTo(startPosition);
             }
-            musicPlayer.a(false);
+            musicPlayer.setPlayWhenReady(false);
         }
     }
 
     private void _releaseExoMediaPlayer() {
         Log.d(TAG, "2.releaseExoMediaPlayer: ");
         if (masterPlayer != null) {
-            masterPlayer.c(true);
-            masterPlayer.L();
+            masterPlayer.stop(true);
+            masterPlayer.release();
             masterPlayer = null;
             // The shared player thread also serves the music player, so it stops only when both
             // players are released.
@@ -341,8 +343,8 @@ public class LannetroEditor2 implements IEditor {
     private void _releaseSlaveExoPlayer() {
         Log.d(TAG, "releaseSlaveExoPlayer: ");
         if (slavePlayer != null) {
-            slavePlayer.c(true);
-            slavePlayer.L();
+            slavePlayer.stop(true);
+            slavePlayer.release();
             slavePlayer = null;
             stopSlavePlayerThread();
         }
@@ -351,8 +353,8 @@ public class LannetroEditor2 implements IEditor {
     private void _releaseMusicExoPlayer() {
         Log.d(TAG, "releaseMusicExoPlayer: ");
         if (musicPlayer != null) {
-            musicPlayer.c(true);
-            musicPlayer.L();
+            musicPlayer.stop(true);
+            musicPlayer.release();
             musicPlayer = null;
             // Same rule as for the master player: the thread stops only when neither player
             // remains.
@@ -364,44 +366,44 @@ public class LannetroEditor2 implements IEditor {
 
     private void _setSpeed(float speed) {
         if (masterPlayer != null) {
-            masterPlayer.a(new ad(speed));
+            masterPlayer.setPlaybackParameters(new PlaybackParameters(speed));
         }
     }
 
     private void _setVolume(float volume) {
         if (masterPlayer != null) {
-            masterPlayer.a(volume);
+            masterPlayer.setVolume(volume);
         }
     }
 
     private void _setMusicVolume(float volume) {
         if (musicPlayer != null) {
-            musicPlayer.a(volume);
+            musicPlayer.setVolume(volume);
         }
     }
 
-    private void _seekTo(int windowIndex, long positionInMs, am parameters) {
+    private void _seekTo(int windowIndex, long positionInMs, SeekParameters parameters) {
         try {
-            // Clamps the target to between 0 and masterPlayer.A(), so an offset past the end from
+            // Clamps the target to between 0 and masterPlayer.getDuration(), so an offset past the end from
             // seek() stays in range. mPosition -1 marks the cached position as stale until the
             // next poll.
-            long seekPosition = Math.min(Math.max(0, positionInMs), masterPlayer.A());
-            masterPlayer.a(parameters);
-            masterPlayer.a(windowIndex, seekPosition);
+            long seekPosition = Math.min(Math.max(0, positionInMs), masterPlayer.getDuration());
+            masterPlayer.setSeekParameters(parameters);
+            masterPlayer.seekTo(windowIndex, seekPosition);
             mPosition = -1;
         } catch (Exception e) {
             Log.e(TAG, "_seekTo exception :" + e);
         }
     }
 
-    private void _seekTo(int windowIndex, float percentPosition, am parameters) {
+    private void _seekTo(int windowIndex, float percentPosition, SeekParameters parameters) {
         try {
-            // The fraction is scaled by masterPlayer.A(); the result is clamped the same way as in
+            // The fraction is scaled by masterPlayer.getDuration(); the result is clamped the same way as in
             // the millisecond variant.
-            long seekPosition = (long) (percentPosition * masterPlayer.A());
-            masterPlayer.a(parameters);
-            seekPosition = Math.min(Math.max(0, seekPosition), masterPlayer.A());
-            masterPlayer.a(windowIndex, seekPosition);
+            long seekPosition = (long) (percentPosition * masterPlayer.getDuration());
+            masterPlayer.setSeekParameters(parameters);
+            seekPosition = Math.min(Math.max(0, seekPosition), masterPlayer.getDuration());
+            masterPlayer.seekTo(windowIndex, seekPosition);
         } catch (Exception e) {
             Log.e(TAG, "_seekTo exception :" + e);
         }
@@ -411,63 +413,63 @@ public class LannetroEditor2 implements IEditor {
     private void _pausePlayer(boolean paused) {
         if (masterPlayer != null) {
             Log.d(TAG, "pause player : " + (paused ? "paused" : "resume"));
-            masterPlayer.a(!paused);
+            masterPlayer.setPlayWhenReady(!paused);
         }
     }
 
     private void _pauseMusicPlayer(boolean paused) {
         if (masterPlayer != null) {
-            musicPlayer.a(!paused);
+            musicPlayer.setPlayWhenReady(!paused);
         }
     }
 
     private void _stopPlayer(boolean isReset) {
         if (masterPlayer != null) {
             Log.d(TAG, "stop player");
-            masterPlayer.c(isReset);
+            masterPlayer.stop(isReset);
         }
     }
 
     private void _stopMusicPlayer(boolean isReset) {
         if (musicPlayer != null) {
-            musicPlayer.c(isReset);
+            musicPlayer.stop(isReset);
         }
     }
 
     private void _stopSlavePlayer(boolean isReset) {
         if (slavePlayer != null) {
-            slavePlayer.c(isReset);
+            slavePlayer.stop(isReset);
         }
     }
 
     private void _setRepeat(int repeatMode) {
         if (masterPlayer != null) {
-            masterPlayer.a(repeatMode);
+            masterPlayer.setRepeatMode(repeatMode);
         }
     }
 
     private void _setMusicPlayerRepeat(int repeatMode) {
         if (musicPlayer != null) {
-            musicPlayer.a(repeatMode);
+            musicPlayer.setRepeatMode(repeatMode);
         }
     }
 
     private void _isPlaying() {
         if (masterPlayer != null) {
             // 3 is the ready state
-            isPlaying = masterPlayer.p() == 3 && masterPlayer.t();
+            isPlaying = masterPlayer.getPlaybackState() == 3 && masterPlayer.getPlayWhenReady();
         }
     }
 
     private void _getPosition() {
         if (masterPlayer != null) {
-            mPosition = masterPlayer.B();
+            mPosition = masterPlayer.getCurrentPosition();
         }
     }
 
     private void _getCurrentWindowIndex() {
         if (masterPlayer != null) {
-            mWindowIndex = masterPlayer.z();
+            mWindowIndex = masterPlayer.getCurrentWindowIndex();
         }
 
     }
@@ -527,11 +529,11 @@ public class LannetroEditor2 implements IEditor {
                         " duration: " + clipList.get(i).getDuration());
 
             }
-            t[] mediaSources = new t[clipList.size()];
+            MediaSource[] mediaSources = new MediaSource[clipList.size()];
             mClips = clipList.toArray(new Clip[clipList.size()]);
-            mCms = new h_2(false);
-            String userAgent = ah.a(mContext, mContext.getPackageName());
-            q defFactory = new q(mContext, userAgent);
+            mCms = new ConcatenatingMediaSource(false);
+            String userAgent = Util.getUserAgent(mContext, mContext.getPackageName());
+            DefaultDataSourceFactory defFactory = new DefaultDataSourceFactory(mContext, userAgent);
 
             List<Clip> mClipList = mergeClips(clipList);
             Log.d(TAG, "---setMediaSource Merge clips: ---");
@@ -548,16 +550,16 @@ public class LannetroEditor2 implements IEditor {
                     String filePath = sourcePath;
                     Uri videoUri = Uri.fromFile(new File(filePath));
                     Uri uri = videoUri;
-                    mediaSources[i] = new l.a_2(defFactory).a(new com.google.android.exoplayer2.h.t(1)).a(uri);
-                    t mediaSource = mediaSources[i];
+                    mediaSources[i] = new ProgressiveMediaSource.Factory(defFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
+                    MediaSource mediaSource = mediaSources[i];
                     long startUs = mClipList.get(i).getStartTime() * 1000;
                     long endUs = (mClipList.get(i).getStartTime() + mClipList.get(i).getDuration()) * 1000;
 
-                    d_2 clippingMediaSource = new d_2(mediaSource, startUs, endUs);
+                    ClippingMediaSource clippingMediaSource = new ClippingMediaSource(mediaSource, startUs, endUs);
                     // mCmsDuration must stay index-aligned with the windows added to mCms, because
                     // seek and mapWindowToClip rely on that.
                     mCmsDuration.add(mClipList.get(i).getDuration());
-                    mCms.a(clippingMediaSource);
+                    mCms.addMediaSource(clippingMediaSource);
                 }
 
                 mTotalTime = getTotalTime();
@@ -568,15 +570,15 @@ public class LannetroEditor2 implements IEditor {
                         @Override
                         public void run() {
                             if (mCms != null && masterPlayer != null) {
-                                masterPlayer.a(mCms);
-                                masterPlayer.a(false);
+                                masterPlayer.prepare(mCms);
+                                masterPlayer.setPlayWhenReady(false);
                                 if (musicPlayer != null) {
-                                    musicPlayer.a(musicMediaSource);
+                                    musicPlayer.prepare(musicMediaSource);
                                     if (musicStartTime > 0) {
-                                        musicPlayer.a(am.a);
-                                        musicPlayer.a(musicStartTime);
+                                        musicPlayer.setSeekParameters(SeekParameters.EXACT);
+                                        musicPlayer.seekTo(musicStartTime);
                                     }
-                                    musicPlayer.a(false);
+                                    musicPlayer.setPlayWhenReady(false);
                                 }
                             }
                         }
@@ -589,7 +591,7 @@ public class LannetroEditor2 implements IEditor {
     }
 
     public void changeMediaSourceIndex(int fromIndex, int toIndex) {
-        mCms.a(fromIndex, toIndex);
+        mCms.moveMediaSource(fromIndex, toIndex);
     }
 
     @Override
@@ -601,8 +603,8 @@ public class LannetroEditor2 implements IEditor {
         EffectSDKVideoProcessor videoProcessor = new EffectSDKVideoProcessor(mContext);
         videoProcessor.setGLView(glSurfaceView);
 
-        if (glSurfaceView instanceof LannetroFilterGLSurfaceView) {
-            mVGLSurfaceView = (LannetroFilterGLSurfaceView) glSurfaceView;
+        if (glSurfaceView instanceof LannetroFilterDoubleGLSurfaceView) {
+            mVGLSurfaceView = (LannetroFilterDoubleGLSurfaceView) glSurfaceView;
             if (masterPlayerHandler == null) {
                 Log.e(TAG, "masterPlayerHandler is null");
                 return -1;
@@ -665,15 +667,15 @@ public class LannetroEditor2 implements IEditor {
 
     @Override
     public void startMusicPlayer() {
-        String userAgent = ah.a(mContext, mContext.getPackageName());
-        q defFactory = new q(mContext, userAgent);
+        String userAgent = Util.getUserAgent(mContext, mContext.getPackageName());
+        DefaultDataSourceFactory defFactory = new DefaultDataSourceFactory(mContext, userAgent);
 
         String filePath = musicPath;
 
         if (filePath != null) {
             Uri videoUri = Uri.fromFile(new File(filePath));
             Uri uri = videoUri;
-            t mediaSource = new l.a_2(defFactory).a(new com.google.android.exoplayer2.h.t(1)).a(uri);
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(defFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
 
             if (mediaSource != null) {
                 musicMediaSource = mediaSource;
@@ -691,15 +693,15 @@ public class LannetroEditor2 implements IEditor {
 
     @Override
     public void startMusicPlayer(long startTime) {
-        String userAgent = ah.a(mContext, mContext.getPackageName());
-        q defFactory = new q(mContext, userAgent);
+        String userAgent = Util.getUserAgent(mContext, mContext.getPackageName());
+        DefaultDataSourceFactory defFactory = new DefaultDataSourceFactory(mContext, userAgent);
 
         String filePath = musicPath;
 
         if (filePath != null) {
             Uri videoUri = Uri.fromFile(new File(filePath));
             Uri uri = videoUri;
-            t mediaSource = new l.a_2(defFactory).a(new com.google.android.exoplayer2.h.t(1)).a(uri);
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(defFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
 
             if (mediaSource != null) {
                 musicMediaSource = mediaSource;
@@ -722,15 +724,15 @@ public class LannetroEditor2 implements IEditor {
                 @Override
                 public void run() {
                     if (mCms != null && masterPlayer != null) {
-                        masterPlayer.a(mCms);
-                        masterPlayer.a(true);
+                        masterPlayer.prepare(mCms);
+                        masterPlayer.setPlayWhenReady(true);
                         if (musicPlayer != null && musicMediaSource != null) {
-                            musicPlayer.a(musicMediaSource);
+                            musicPlayer.prepare(musicMediaSource);
                             if (musicStartTime > 0) {
-                                musicPlayer.a(am.a);
-                                musicPlayer.a(musicStartTime);
+                                musicPlayer.setSeekParameters(SeekParameters.EXACT);
+                                musicPlayer.seekTo(musicStartTime);
                             }
-                            musicPlayer.a(true);
+                            musicPlayer.setPlayWhenReady(true);
                         }
                     }
                 }
@@ -782,15 +784,15 @@ public class LannetroEditor2 implements IEditor {
                     try {
                         // Music is kept aligned with the timeline by adding the music start
                         // offset. It is only repositioned when the result is above 0 and does not
-                        // exceed musicPlayer.A().
+                        // exceed musicPlayer.getDuration().
                         long musicSeekPosition = position + musicStartTime;
-                        _seekTo(finalIndex, finalOffset, am.a);
-                        if (musicPlayer != null && musicSeekPosition > 0 && musicSeekPosition <= musicPlayer.A()) {
-                            musicPlayer.a(am.a);
+                        _seekTo(finalIndex, finalOffset, SeekParameters.EXACT);
+                        if (musicPlayer != null && musicSeekPosition > 0 && musicSeekPosition <= musicPlayer.getDuration()) {
+                            musicPlayer.setSeekParameters(SeekParameters.EXACT);
                             if (musicPlayer != null && musicMediaSource != null) {
-                                musicPlayer.a(musicMediaSource);
+                                musicPlayer.prepare(musicMediaSource);
                             }
-                            musicPlayer.a(musicSeekPosition);
+                            musicPlayer.seekTo(musicSeekPosition);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "seek parameters failed");
@@ -834,21 +836,21 @@ public class LannetroEditor2 implements IEditor {
                 @Override
                 public void run() {
                     try {
-                        // Mode 0 seeks with am.a, and any other mode uses am.b.
+                        // Mode 0 seeks with SeekParameters.EXACT, and any other mode uses SeekParameters.CLOSEST_SYNC.
                         if (mode == 0) {
-                            _seekTo(finalIndex, finalOffset, am.a);
+                            _seekTo(finalIndex, finalOffset, SeekParameters.EXACT);
                         } else {
-                            _seekTo(finalIndex, finalOffset, am.b);
+                            _seekTo(finalIndex, finalOffset, SeekParameters.CLOSEST_SYNC);
                         }
                         // The music seek is applied after the video seek, using the same offset
                         // rule as seek(long).
                         long musicSeekPosition = position + musicStartTime;
-                        if (musicPlayer != null && musicSeekPosition > 0 && musicSeekPosition <= musicPlayer.A()) {
-                            musicPlayer.a(am.a);
+                        if (musicPlayer != null && musicSeekPosition > 0 && musicSeekPosition <= musicPlayer.getDuration()) {
+                            musicPlayer.setSeekParameters(SeekParameters.EXACT);
                             if (musicPlayer != null && musicMediaSource != null) {
-                                musicPlayer.a(musicMediaSource);
+                                musicPlayer.prepare(musicMediaSource);
                             }
-                            musicPlayer.a(musicSeekPosition);
+                            musicPlayer.seekTo(musicSeekPosition);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "seek parameters failed");
@@ -869,9 +871,9 @@ public class LannetroEditor2 implements IEditor {
                 @Override
                 public void run() {
                     try {
-                        if (musicPlayer != null && position > 0 && position <= musicPlayer.A()) {
-                            musicPlayer.a(am.a);
-                            musicPlayer.a(position);
+                        if (musicPlayer != null && position > 0 && position <= musicPlayer.getDuration()) {
+                            musicPlayer.setSeekParameters(SeekParameters.EXACT);
+                            musicPlayer.seekTo(position);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "seek Music Player parameters illegal");
@@ -892,7 +894,7 @@ public class LannetroEditor2 implements IEditor {
             masterPlayerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    _seekTo(index, position, am.a);
+                    _seekTo(index, position, SeekParameters.EXACT);
                 }
             });
         } else {
@@ -956,7 +958,7 @@ public class LannetroEditor2 implements IEditor {
             CountDownLatch count = new CountDownLatch(1);
             masterPlayerHandler.post(() -> {
                 if (masterPlayer != null) {
-                    mPlaybackParameters = masterPlayer.w();
+                    mPlaybackParameters = masterPlayer.getPlaybackParameters();
                 }
                 count.countDown();
             });
@@ -966,7 +968,7 @@ public class LannetroEditor2 implements IEditor {
                 Log.e(TAG, "getSpeed interrupted", e);
             }
         }
-        return mPlaybackParameters != null ? mPlaybackParameters.b : 1.0f;
+        return mPlaybackParameters != null ? mPlaybackParameters.speed : 1.0f;
     }
 
     @Override
@@ -1163,7 +1165,7 @@ public class LannetroEditor2 implements IEditor {
         }
     }
 
-    private class MediaEventListener implements af.b_2 {
+    private class MediaEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1196,11 +1198,11 @@ public class LannetroEditor2 implements IEditor {
         }
 
         @Override
-        public void onPlayerError(com.google.android.exoplayer2.l error) {
+        public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
             String errMsg = "other exception";
             // Codes 0 and 1 are logged as source and decode errors. The raw code is passed to the
             // listener.
-            switch (error.a) {
+            switch (error.type) {
                 case 0:
                     errMsg = "Media source exception";
                     break;
@@ -1212,7 +1214,7 @@ public class LannetroEditor2 implements IEditor {
             }
             Log.w(TAG, "onPlayerError: " + errMsg);
             if (mEditorListener != null) {
-                mEditorListener.onPlayError(error.a);
+                mEditorListener.onPlayError(error.type);
             }
             // Retries after every error, after telling the listener.
             playErrorRetry();
@@ -1233,8 +1235,8 @@ public class LannetroEditor2 implements IEditor {
                 @Override
                 public void run() {
                     if (masterPlayer != null) {
-                        mWindowIndex = masterPlayer.z();
-                        mPosition = masterPlayer.B();
+                        mWindowIndex = masterPlayer.getCurrentWindowIndex();
+                        mPosition = masterPlayer.getCurrentPosition();
                     }
                 }
             });
@@ -1659,7 +1661,7 @@ public class LannetroEditor2 implements IEditor {
     /**
      * Always starts a new slave thread before posting player creation.
      */
-    private int startTransitionPlayer(t mediaSource) {
+    private int startTransitionPlayer(MediaSource mediaSource) {
         startSlavePlayerThread();
         if (slavePlayerHandler != null) {
             slavePlayerHandler.post(new Runnable() {
@@ -1678,7 +1680,7 @@ public class LannetroEditor2 implements IEditor {
      * Creates the slave thread on first use. The player is only prepared at startPosition, not
      * started.
      */
-    private int startTransitionPlayer(t mediaSource, long startPosition) {
+    private int startTransitionPlayer(MediaSource mediaSource, long startPosition) {
         if (slavePlayerHandler == null) {
             startSlavePlayerThread();
         }
@@ -1721,13 +1723,13 @@ public class LannetroEditor2 implements IEditor {
     @Override
     public void prepareTransition(Clip clip, long startTime) {
         Log.d(TAG, "Transition: prepare, " + clip.getSource() + " offset: " + startTime);
-        String userAgent = ah.a(mContext, mContext.getPackageName());
-        q defFactory = new q(mContext, userAgent);
+        String userAgent = Util.getUserAgent(mContext, mContext.getPackageName());
+        DefaultDataSourceFactory defFactory = new DefaultDataSourceFactory(mContext, userAgent);
 
         String filePath = clip.getSource();
         Uri videoUri = Uri.fromFile(new File(filePath));
         Uri uri = videoUri;
-        t slaveMediaSource = new l.a_2(defFactory).a(new com.google.android.exoplayer2.h.t(1)).a(uri);
+        MediaSource slaveMediaSource = new ProgressiveMediaSource.Factory(defFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
 
         startTransitionPlayer(slaveMediaSource, startTime);
     }
@@ -1753,7 +1755,7 @@ public class LannetroEditor2 implements IEditor {
             slavePlayerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    slavePlayer.a(true);
+                    slavePlayer.setPlayWhenReady(true);
                 }
             });
             if (mTransitionTimer == null) {
@@ -1775,7 +1777,7 @@ public class LannetroEditor2 implements IEditor {
                             slavePlayerHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    slavePlayer.c(true);
+                                    slavePlayer.stop(true);
                                 }
                             });
                         }

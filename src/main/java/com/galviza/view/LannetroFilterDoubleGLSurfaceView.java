@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.i.ae;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.util.TimedValueQueue;
 import com.galviza.Clip;
 import com.galviza.bean.ClipVideoModel;
 import com.galviza.effect.bg.AbstractAnimBackgroud;
@@ -57,8 +57,8 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
     private Surface surface1;
     private SurfaceTexture surfaceTexture;
     private SurfaceTexture surfaceTexture1;
-    private af.d_2 videoComponent;
-    private af.d_2 videoComponent1;
+    private ExoPlayer.VideoComponent videoComponent;
+    private ExoPlayer.VideoComponent videoComponent1;
     private VideoRenderer renderer;
     private ViewListener mViewListener;
     private int mCurrentTransitionModel = -1;
@@ -364,7 +364,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
         return renderer.detachFromPlayer(surfaceTexture);
     }
 
-    public void setVideoComponent(af.d_2 videoComponent) {
+    public void setVideoComponent(ExoPlayer.VideoComponent videoComponent) {
         // Passing the component that is already set does nothing. Otherwise the swap runs on the
         // callback looper: the old component is first detached from the surface, then the new one
         // is bound. When no looper was supplied, the call is dropped.
@@ -376,18 +376,18 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 @Override
                 public void run() {
                     if (LannetroFilterDoubleGLSurfaceView.this.videoComponent != null && surface != null) {
-                        LannetroFilterDoubleGLSurfaceView.this.videoComponent.a(surface);
+                        LannetroFilterDoubleGLSurfaceView.this.videoComponent.clearVideoSurface(surface);
                     }
                     LannetroFilterDoubleGLSurfaceView.this.videoComponent = videoComponent;
                     if (LannetroFilterDoubleGLSurfaceView.this.videoComponent != null) {
-                        LannetroFilterDoubleGLSurfaceView.this.videoComponent.b(surface);
+                        LannetroFilterDoubleGLSurfaceView.this.videoComponent.setVideoSurface(surface);
                     }
                 }
             });
         }
     }
 
-    public void setVideoComponent1(af.d_2 videoComponent) {
+    public void setVideoComponent1(ExoPlayer.VideoComponent videoComponent) {
         if (videoComponent == this.videoComponent1) {
             return;
         }
@@ -396,11 +396,11 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 @Override
                 public void run() {
                     if (LannetroFilterDoubleGLSurfaceView.this.videoComponent1 != null && surface1 != null) {
-                        LannetroFilterDoubleGLSurfaceView.this.videoComponent1.a(surface1);
+                        LannetroFilterDoubleGLSurfaceView.this.videoComponent1.clearVideoSurface(surface1);
                     }
                     LannetroFilterDoubleGLSurfaceView.this.videoComponent1 = videoComponent;
                     if (LannetroFilterDoubleGLSurfaceView.this.videoComponent1 != null) {
-                        LannetroFilterDoubleGLSurfaceView.this.videoComponent1.b(surface1);
+                        LannetroFilterDoubleGLSurfaceView.this.videoComponent1.setVideoSurface(surface1);
                     }
                 }
             });
@@ -422,7 +422,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 LannetroFilterDoubleGLSurfaceView.this.surfaceTexture = surfaceTexture;
                 LannetroFilterDoubleGLSurfaceView.this.surface = new Surface(surfaceTexture);
                 if (LannetroFilterDoubleGLSurfaceView.this.videoComponent != null) {
-                    LannetroFilterDoubleGLSurfaceView.this.videoComponent.b(surface);
+                    LannetroFilterDoubleGLSurfaceView.this.videoComponent.setVideoSurface(surface);
                 }
             });
         }
@@ -434,7 +434,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 LannetroFilterDoubleGLSurfaceView.this.surfaceTexture1 = surfaceTexture;
                 LannetroFilterDoubleGLSurfaceView.this.surface1 = new Surface(surfaceTexture);
                 if (LannetroFilterDoubleGLSurfaceView.this.videoComponent1 != null) {
-                    LannetroFilterDoubleGLSurfaceView.this.videoComponent1.b(surface1);
+                    LannetroFilterDoubleGLSurfaceView.this.videoComponent1.setVideoSurface(surface1);
                 }
             });
         }
@@ -459,7 +459,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
 
         private final AtomicBoolean frameAvailable;
         private final AtomicBoolean frameAvailable1;
-        private final ae<Long> sampleTimestampQueue;
+        private final TimedValueQueue<Long> sampleTimestampQueue;
 
         private long lastFrameTimestampNs;
         private long frameTimestampUs;
@@ -537,7 +537,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             this.videoProcessor = videoProcessor;
             this.frameAvailable = new AtomicBoolean();
             this.frameAvailable1 = new AtomicBoolean();
-            this.sampleTimestampQueue = new ae<>();
+            this.sampleTimestampQueue = new TimedValueQueue<>();
 
             this.width = -1;
             this.height = -1;

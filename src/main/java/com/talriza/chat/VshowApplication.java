@@ -40,8 +40,10 @@ public class VshowApplication extends BaseApplication implements StatsCallback {
 
     private static final String TAG = "VshowApplication";
 
-    /** Route tables written by ARouter's annotation processor for this module ("app"). */
+    /** Route tables written by ARouter's annotation processor: ARouter's own ("arouterapi") and this module's ("app"). */
     private static final String[] ROUTE_TABLES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
             "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
             "com.alibaba.android.arouter.routes.ARouter$$Providers$$app",
             "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app",
@@ -101,14 +103,15 @@ public class VshowApplication extends BaseApplication implements StatsCallback {
         initRouter();
         NotificationUtil.createNotificationChannels(this);
         registerListener(EventReporter.getInstance());
+        // The statistics engine is set up before the trackers that report into it.
+        StatisticsSdk.INSTANCE.init(this, versionName());
         OnlineStatistics.getInstance().init(this);
         OnlineStatistics.getInstance().setCallback(this);
         registerActivityLifecycleCallbacks(activityTracker);
-        StatisticsSdk.INSTANCE.init(this, versionName());
     }
 
+    /** Registers the route tables as ARouter's build plugin would on a phone, then starts ARouter. */
     private void initRouter() {
-        ARouter.init(this);
         for (String table : ROUTE_TABLES) {
             try {
                 Class.forName(table);
@@ -123,6 +126,7 @@ public class VshowApplication extends BaseApplication implements StatsCallback {
                 LannetroLog.logErrorWithPrefix(TAG, "route table not registered: " + table + " " + e);
             }
         }
+        ARouter.init(this);
     }
 
     private String versionName() {

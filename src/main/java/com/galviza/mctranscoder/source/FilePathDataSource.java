@@ -79,13 +79,19 @@ public class FilePathDataSource implements DataSource {
         if (format != null && format.containsKey("rotation-degrees")) {
             return format.getInteger("rotation-degrees");
         }
+        int degrees;
         try {
             ensureMetadata();
             String rotation = mMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            return rotation == null ? 0 : Integer.parseInt(rotation);
+            degrees = rotation == null ? 0 : Integer.parseInt(rotation);
         } catch (RuntimeException e) {
-            return 0;
+            degrees = 0;
         }
+        // The decoder format carries the same value, so both readings agree.
+        if (format != null) {
+            format.setInteger("rotation-degrees", degrees);
+        }
+        return degrees;
     }
 
     @Override

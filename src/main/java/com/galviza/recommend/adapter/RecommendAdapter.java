@@ -295,7 +295,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             holder.getTvDuration().setVisibility(View.VISIBLE);
             ProfileInfo.VideoProfile videoInfo = profileInfo.getVideo();
             if (videoInfo != null) {
-                DeviceUtils.setDurationText(holder.getTvDuration(), videoInfo.getDuration());
+                DeviceUtils.setDurationText(holder.getTvDuration(), (int) videoInfo.getDuration());
             }
         }
 
@@ -328,7 +328,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             if (holder.getClickAnimContainer() != null)
                 holder.getClickAnimContainer().setVisibility(View.VISIBLE);
             if (holder.getAnimClick() != null) {
-                holder.getAnimClick().a();
+                holder.getAnimClick().playAnimation();
             }
             if (holder.getAnimClick() != null) {
                 holder.getAnimClick().setOnClickListener(v -> onItemClick(holder, pos, v, list));
@@ -345,10 +345,10 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
         if (holder.getClickViewStub().getVisibility() == View.VISIBLE) {
             holder.getClickViewStub().setVisibility(View.GONE);
             if (holder.getAnimClick() != null) {
-                holder.getAnimClick().e();
+                holder.getAnimClick().cancelAnimation();
             }
             if (holder.getAnimClick() != null) {
-                holder.getAnimClick().d();
+                holder.getAnimClick().removeAllAnimatorListeners();
             }
             if (holder.getClickAnimContainer() != null) {
                 holder.getClickAnimContainer().setVisibility(View.GONE);

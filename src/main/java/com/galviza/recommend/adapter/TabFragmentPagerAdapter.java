@@ -2,7 +2,7 @@ package com.galviza.recommend.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 @Metadata
-public final class TabFragmentPagerAdapter extends o {
+public final class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private List<? extends Fragment> fragmentList;
 
@@ -24,7 +24,7 @@ public final class TabFragmentPagerAdapter extends o {
 
     public TabFragmentPagerAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
-        Intrinsics.c(fm, "fm");
+        Intrinsics.checkNotNullParameter(fm, "fm");
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class TabFragmentPagerAdapter extends o {
         // here rather than returning a blank page.
         List fragments = this.fragmentList;
         if (fragments == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         Object item = fragments.get(position);
@@ -45,7 +45,7 @@ public final class TabFragmentPagerAdapter extends o {
     public int getCount() {
         List fragments = this.fragmentList;
         if (fragments == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         return fragments.size();

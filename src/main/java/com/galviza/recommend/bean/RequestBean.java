@@ -33,7 +33,7 @@ public final class RequestBean {
     public final void setSource(VideoSourceEnum source) {
         // source and userId reject null, while investId is the one string field that may stay
         // null.
-        Intrinsics.c(source, "<set-?>");
+        Intrinsics.checkNotNullParameter(source, "<set-?>");
         this.source = source;
     }
 
@@ -74,7 +74,7 @@ public final class RequestBean {
     }
 
     public final void setUserId(String userId) {
-        Intrinsics.c(userId, "<set-?>");
+        Intrinsics.checkNotNullParameter(userId, "<set-?>");
         this.userId = userId;
     }
 

@@ -15,6 +15,6 @@ final class FunctionRunnable implements Runnable {
     @Override
     public final void run() {
         // Running this calls the wrapped function, which must not return null.
-        Intrinsics.a(this.function.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.function.invoke(), "invoke(...)");
     }
 }

@@ -5,7 +5,7 @@ import com.lannetro.statistics.open.PageTracker;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class RecommendFragment$logPageEvent$2 extends Lambda implements Function0<PageTracker> {
+final class RecommendFragment$logPageEvent$2 extends Lambda<PageTracker> implements Function0<PageTracker> {
     public static final RecommendFragment$logPageEvent$2 INSTANCE = new RecommendFragment$logPageEvent$2();
 
     @Override

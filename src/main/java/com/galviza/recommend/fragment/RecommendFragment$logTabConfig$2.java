@@ -3,7 +3,7 @@ package com.galviza.recommend.fragment;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class RecommendFragment$logTabConfig$2 extends Lambda implements Function0<RecommendFragment$logTabConfig$2$1> {
+final class RecommendFragment$logTabConfig$2 extends Lambda<RecommendFragment$logTabConfig$2$1> implements Function0<RecommendFragment$logTabConfig$2$1> {
     final RecommendFragment fragment;
 
     @Override

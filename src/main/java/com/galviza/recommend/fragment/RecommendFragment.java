@@ -106,7 +106,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for the onEventMainThread callbacks below; it is unregistered in onDestroy.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @NonNull
@@ -256,21 +256,21 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
         if (null != tabLayout) {
             // Removes every tab first, so a refreshed list does not add to the old one.
-            tabLayout.d();
+            tabLayout.removeAllTabs();
         }
         int size = titles.size();
         for (int i = 0; i < size; i++) {
-            TabLayout.f_2 tab = null;
+            TabLayout.Tab tab = null;
             if (null != tabLayout) {
-                tab = tabLayout.b();
+                tab = tabLayout.newTab();
             }
             @SuppressLint("InflateParams") View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.fragment_recommend_tab_view, null);
             if (null != tab) {
-                tab.a(view);
+                tab.setCustomView(view);
             }
 
-            TextView tabTitleSelected = tab != null && tab.a() != null ? (TextView) tab.a().findViewById(R.id.tab_text) : null;
+            TextView tabTitleSelected = tab != null && tab.getCustomView() != null ? (TextView) tab.getCustomView().findViewById(R.id.tab_text) : null;
 
             if (null != tabTitleSelected) {
                 tabTitleSelected.setText(titles.get(i).getTab_title());
@@ -285,7 +285,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
 
             if (null != tabLayout) {
                 assert tab != null;
-                tabLayout.a(tab);
+                tabLayout.addTab(tab);
             }
         }
         logTabSelectedPosition = position;
@@ -298,10 +298,10 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
 
     private void addTabListener() {
         if (tabLayout != null) {
-            tabLayout.a(new TabLayout.c_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabLayout.f_2 tab) {
-                    Log.d("RecommendFragment", "onTabSelected: position= " + (tab!=null ? tab.c() : null) );
+                public void onTabSelected(TabLayout.Tab tab) {
+                    Log.d("RecommendFragment", "onTabSelected: position= " + (tab!=null ? tab.getPosition() : null) );
                     // the first selection comes from building the tabs, not from the user
                     if (!isFirstInit) {
                         // While isFirstInit is true, the selection is only marked as seen, so the
@@ -312,11 +312,11 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.f_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.f_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
         }
@@ -366,20 +366,20 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     }
 
 
-    private void switchToTabs(TabLayout.f_2 tab) {
+    private void switchToTabs(TabLayout.Tab tab) {
         if (logHadShowTab) {
             getLogPageEvent().onPageEnd(getLogTabConfig());
         }
 
         // The modulo keeps the index within the current list; a null tab falls back to the first
         // title.
-        TabBean bean = titles.get((tab != null ? tab.c() : 0) % titles.size());
+        TabBean bean = titles.get((tab != null ? tab.getPosition() : 0) % titles.size());
         if (null != fragment) {
             fragment.switchTab(bean.getTab_id());
         }
         assert tab != null;
         setSelectTab(tab);
-        logTabSelectedPosition = tab.c();
+        logTabSelectedPosition = tab.getPosition();
         getLogPageEvent().onPageStart(getLogTabConfig());
         logHadShowTab = true;
         hideEmptyView();
@@ -393,7 +393,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
         fragment = RecommendItemFragment.Companion.newInstance(titles.get(position).getTab_id());
         // Replaces, rather than adds to, any earlier item fragment in the container.
-        getChildFragmentManager().a().b(R.id.container, fragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -403,12 +403,12 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         // position is kept even when it is out of range, so the next initTabs or initFragment
         // resets it to 0.
         if (isAdded() && position < titles.size() && position >= 0) {
-            switchToTabs(tabLayout != null ? tabLayout.a(position) : null);
+            switchToTabs(tabLayout != null ? tabLayout.getTabAt(position) : null);
         }
     }
 
-    private void setSelectTab(TabLayout.f_2 tab) {
-        View v = tab.a();
+    private void setSelectTab(TabLayout.Tab tab) {
+        View v = tab.getCustomView();
         TextView tabTitle = v != null ? (TextView) v.findViewById(R.id.tab_text) : null;
         if (tabTitle != null) {
             Context context = getContext();
@@ -418,10 +418,10 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         int size = titles.size();
         for (int index = 0; index < size; index++) {
             // Every other tab goes back to the normal colour, so only one tab is highlighted.
-            if (index != tab.c()) {
-                TabLayout.f_2 tabSub = tabLayout != null ? tabLayout.a(index) : null;
+            if (index != tab.getPosition()) {
+                TabLayout.Tab tabSub = tabLayout != null ? tabLayout.getTabAt(index) : null;
 
-                TextView tabTitleSub = tabSub != null && tabSub.a() != null ? (TextView) tabSub.a().findViewById(R.id.tab_text) : null;
+                TextView tabTitleSub = tabSub != null && tabSub.getCustomView() != null ? (TextView) tabSub.getCustomView().findViewById(R.id.tab_text) : null;
 
                 if (tabTitleSub != null) {
                     Context context = getContext();
@@ -503,9 +503,9 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
                 int height = DeviceUtils.dipToPx(getContext(), 60);
                 ConstraintLayout.LayoutParams pLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 // Pins the bar to the top, start and end of the root layout at 60dp high.
-                pLayoutParams.h = ConstraintSet.PARENT_ID;
-                pLayoutParams.q = ConstraintSet.PARENT_ID;
-                pLayoutParams.s = ConstraintSet.PARENT_ID;
+                pLayoutParams.topToTop = ConstraintSet.PARENT_ID;
+                pLayoutParams.startToStart = ConstraintSet.PARENT_ID;
+                pLayoutParams.endToEnd = ConstraintSet.PARENT_ID;
                 if (null != rootConstraintLayout) {
                     rootConstraintLayout.addView(uploadStatusView, pLayoutParams);
                 }
@@ -578,7 +578,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         // Drops a pending dismissal so the handler does not touch the view after the fragment is
         // gone.
         handler.removeCallbacksAndMessages(null);
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private IVideoShareHandler getShareController() {
@@ -710,7 +710,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         Lazy lazy = this.logPageEvent$delegate;
         KProperty property = $$delegatedProperties[0];
         // The property from the table is never read; only the lazy value is returned.
-        return (PageTracker) lazy.a();
+        return (PageTracker) lazy.getValue();
     }
 
     private final Lazy logTabConfig$delegate = LazyKt.lazy(new RecommendFragment$logTabConfig$2(this));
@@ -718,7 +718,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     private final AbstractStatPage getLogTabConfig() {
         Lazy lazy = this.logTabConfig$delegate;
         KProperty property = $$delegatedProperties[1];
-        return (AbstractStatPage) lazy.a();
+        return (AbstractStatPage) lazy.getValue();
     }
 
     public static final class Companion {

@@ -115,7 +115,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
             anchorsMap["page_id"] = "1"
             // The analytics tab id is offset by 100 from mTabId, e.g. tab 2 is sent as "102".
             anchorsMap["tab_id"] = "${mTabId+100}"
-            anchorsMap["previous_page_id"] = StatisticsSdk.getStoredValue("1")
+            anchorsMap["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue("1")
             event.setEventAnchors(anchorsMap)
             // Recommender fields are included only when present; a null field leaves its key out
             // instead of sending an empty value.
@@ -136,7 +136,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
                 }
                 event.setEventRecommender(recommenderMap)
             }
-            StatisticsSdk.add(event)
+            StatisticsSdk.INSTANCE.add(event)
         }
     }
 
@@ -362,7 +362,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
         })
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         (mRecyclerView?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        mRecyclerView?.itemAnimator?.d(0)
+        mRecyclerView?.itemAnimator?.changeDuration = 0
         mRetryView?.setOnClickListener {
             loadWithTab(mTabId)
             hideEmptyView()
@@ -589,7 +589,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
         val anchorsMap = hashMapOf<String, String>()
         anchorsMap["page_id"] = "1"
         anchorsMap["tab_id"] = "${mTabId+100}"
-        anchorsMap["previous_page_id"] = StatisticsSdk.getStoredValue("1")
+        anchorsMap["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue("1")
         event.setEventAnchors(anchorsMap)
         val recommender = info.rec
         if (recommender != null) {
@@ -608,7 +608,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
             }
             event.setEventRecommender(recommenderMap)
         }
-        StatisticsSdk.add(event)
+        StatisticsSdk.INSTANCE.add(event)
     }
 
     private fun refreshFromCache() {
@@ -625,7 +625,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
         if (requestCode == 100) {
             refreshFromCache()
 
-            if (!RecommendSharePreferencesUtil.isShowRecommendGuide()) {
+            if (!RecommendSharePreferencesUtil.INSTANCE.isShowRecommendGuide()) {
                 if (mAdapter != null && !mAdapter!!.isEmpty(mTabId)) {
                     mRecyclerView?.postDelayed(startSwipeRunnable, 2500)
                 }
@@ -677,7 +677,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
             // animation.
             mFakeDragV = RecyclerDragScroller(mRecyclerView, context)
             animSwipe?.repeatCount = 4
-            animSwipe?.a(object : Animator.AnimatorListener {
+            animSwipe?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     showGuideUpMark(false)
                 }
@@ -695,7 +695,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
                 }
             })
 
-            animSwipe?.a()
+            animSwipe?.playAnimation()
             animSwipe?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     stopSwipe()
@@ -716,8 +716,8 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
      * guide as shown so onActivityResult will not start it again.
      */
     private fun stopSwipe() {
-        animSwipe?.e()
-        animSwipe?.d()
+        animSwipe?.cancelAnimation()
+        animSwipe?.removeAllAnimatorListeners()
 
         swipeViewStub.visibility = View.GONE
         mValueAnimator?.cancel()
@@ -726,7 +726,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
         mRecyclerView?.removeCallbacks(startSwipeRunnable)
         mRecyclerView?.removeCallbacks(showGuideUpRunnable)
         mFakeDragV?.stop()
-        RecommendSharePreferencesUtil.setShowRecommendGuide()
+        RecommendSharePreferencesUtil.INSTANCE.setShowRecommendGuide()
     }
 
     /**
@@ -815,7 +815,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
      * network-unavailable view with its retry button is shown.
      */
     private fun loadLocalVideos() {
-        LocalVideoManager.loadUnSeeVideo(object : LocalVideoObserver() {
+        LocalVideoManager.INSTANCE.loadUnSeeVideo(object : LocalVideoObserver {
             override fun loadSuccess(profileList: MutableList<ProfileInfo>) {
                 mAdapter?.refresh(mTabId, profileList)
             }

@@ -66,7 +66,7 @@ public final class LocalVideoManager {
         VideoFileUtils.recordSource((Context) BaseApplication.getInstance(), VIDEO);
         RecommendSharePreferencesUtil.INSTANCE.setPreloadLocalVideo();
         return Observable.just("video/local_video.json")
-                .d(new Function<String, String>() {
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String localPath) {
                         String json = null;
@@ -74,15 +74,15 @@ public final class LocalVideoManager {
                         try {
                             StringBuilder stringBuilder = new StringBuilder();
                             BaseApplication application = BaseApplication.getInstance();
-                            Intrinsics.a(application, "BaseApplication.getInstance()");
+                            Intrinsics.checkNotNullExpressionValue(application, "BaseApplication.getInstance()");
                             AssetManager assetManager = application.getAssets();
-                            Intrinsics.a(assetManager, "BaseApplication.getInstance().assets");
+                            Intrinsics.checkNotNullExpressionValue(assetManager, "BaseApplication.getInstance().assets");
                             if (localPath == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                             }
 
                             InputStream inputStream = assetManager.open(localPath);
-                            Intrinsics.a(inputStream, "assetManager.open(localPath!!)");
+                            Intrinsics.checkNotNullExpressionValue(inputStream, "assetManager.open(localPath!!)");
                             // Lines are joined with no separator, so the JSON must not depend on
                             // line breaks inside string values.
                             BufferedReader bufferedReader = new BufferedReader((Reader) (new InputStreamReader(inputStream)));
@@ -99,14 +99,14 @@ public final class LocalVideoManager {
                         return json;
                     }
                 })
-                .d(new Function<String, List<ProfileInfo>>() {
+                .map(new Function<String, List<ProfileInfo>>() {
                     @Override
                     public List<ProfileInfo> apply(String body) {
                         List profiles;
                         try {
                             Object parsed = LannetroJson.fromJson(body, new TypeToken<List<? extends ProfileInfo>>() {
                             });
-                            Intrinsics.a(parsed, "LannetroJson.fromJson(body,\u2026<List<ProfileInfo>>() {})");
+                            Intrinsics.checkNotNullExpressionValue(parsed, "LannetroJson.fromJson(body,\u2026<List<ProfileInfo>>() {})");
                             profiles = (List) parsed;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -114,7 +114,7 @@ public final class LocalVideoManager {
                             // throw; an exception here goes to onError.
                             Object fallback = LannetroJson.fromJson("{}", new TypeToken<List<? extends ProfileInfo>>() {
                             });
-                            Intrinsics.a(fallback, "LannetroJson.fromJson(\"{}\",\u2026<List<ProfileInfo>>() {})");
+                            Intrinsics.checkNotNullExpressionValue(fallback, "LannetroJson.fromJson(\"{}\",\u2026<List<ProfileInfo>>() {})");
                             profiles = (List) fallback;
                         }
 
@@ -125,16 +125,16 @@ public final class LocalVideoManager {
 
     // Loads the bundled videos and points their cover and content urls at the local video folder
     public final void loadUnSeeVideo(LocalVideoObserver observer) {
-        Intrinsics.c(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         // One list is shared across emissions and cleared on each onNext, so earlier results
         // passed to loadSuccess are emptied by later ones.
         final List list = (List) (new ArrayList());
         // The asset is read and parsed on an IO thread, and the observer is called on the main
         // thread.
-        this.getAssetsVideo().a(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Observer) (new Observer<List<ProfileInfo>>() {
+        this.getAssetsVideo().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Observer) (new Observer<List<ProfileInfo>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-                Intrinsics.c(disposable, "d");
+                Intrinsics.checkNotNullParameter(disposable, "d");
             }
 
             @Override
@@ -143,7 +143,7 @@ public final class LocalVideoManager {
 
             @Override
             public void onError(Throwable e) {
-                Intrinsics.c(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 // Only a failed parse reaches here, because a failed read is turned into the empty
                 // JSON upstream.
                 observer.loadFailed();
@@ -151,7 +151,7 @@ public final class LocalVideoManager {
 
             @Override
             public void onNext(List<ProfileInfo> response) {
-                Intrinsics.c(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 list.clear();
                 for (ProfileInfo info : response) {
                     String coverPicUrl = info.getCoverPicUrl();
@@ -160,7 +160,7 @@ public final class LocalVideoManager {
                     // none. For "a/b/c.jpg" the result is "c.jpg" under basePath/video/cover/. A
                     // null url becomes the literal "null".
                     CharSequence coverName = coverPicUrl != null
-                            ? coverPicUrl.subSequence(StringsKt.b((CharSequence) coverPicUrl, "/", 0, false, 6, (Object) null) + 1,
+                            ? coverPicUrl.subSequence(coverPicUrl.toString().lastIndexOf("/") + 1,
                             coverPicUrl.length()) : null;
                     info.setCoverPicUrl(VideoFileUtils.basePath + VIDEO + File.separator + COVER + File.separator + coverName);
                     // Creation type 1 means each photo is rewritten under the content folder;
@@ -176,7 +176,7 @@ public final class LocalVideoManager {
                                     picUrl = null;
                                 }
                                 CharSequence picName = picUrl != null
-                                        ? picUrl.subSequence(StringsKt.b((CharSequence) picUrl, "/", 0, false, 6, (Object) null) + 1,
+                                        ? picUrl.subSequence(picUrl.toString().lastIndexOf("/") + 1,
                                         picUrl.length()) : null;
                                 if (photo != null) {
                                     photo.setPicUrl(VideoFileUtils.basePath + VIDEO + File.separator + CONTENT + File.separator + picName);
@@ -192,7 +192,7 @@ public final class LocalVideoManager {
                             videoUrl = null;
                         }
                         if (videoUrl != null) {
-                            videoName = videoUrl.subSequence(StringsKt.b((CharSequence) videoUrl, "/", 0, false, 6, (Object) null) + 1,
+                            videoName = videoUrl.subSequence(videoUrl.toString().lastIndexOf("/") + 1,
                                     videoUrl.length());
                         }
                         if (video != null) {

@@ -103,7 +103,7 @@ public final class ProfileInfoManager {
         RequestBody requestBody = createRequestBody(str);
 
         return service.getRecommendList(requestBody)
-                .d(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .map(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public Response<BaseResponse<List<AfVideoInfo>>> apply(Response<BaseResponse<List<ProfileInfo>>> t) {
                         // With no body, the code falls back to -4096 and the message to null, so
@@ -133,7 +133,7 @@ public final class ProfileInfoManager {
                         return Response.success(afBaseResponse);
                     }
                 })
-                .b(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .doOnNext(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public void accept(Response<BaseResponse<List<AfVideoInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> response = t.body();
@@ -160,7 +160,7 @@ public final class ProfileInfoManager {
         RequestBody requestBody = createRequestBody(str);
 
         return service.getUserProfiles(requestBody)
-                .d(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .map(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public Response<BaseResponse<List<AfVideoInfo>>> apply(Response<BaseResponse<List<ProfileInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> afBaseResponse = new BaseResponse<>(t.body() != null ?
@@ -183,7 +183,7 @@ public final class ProfileInfoManager {
                         return Response.success(afBaseResponse);
                     }
                 })
-                .b(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .doOnNext(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public void accept(Response<BaseResponse<List<AfVideoInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> response = t.body();
@@ -205,7 +205,7 @@ public final class ProfileInfoManager {
         jsonObject.addProperty("user_id", userId);
 
         return service.getUserLikeVideo(jsonObject)
-                .d(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .map(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public Response<BaseResponse<List<AfVideoInfo>>> apply(Response<BaseResponse<List<ProfileInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> afBaseResponse = new BaseResponse<>(t.body() != null ?
@@ -228,7 +228,7 @@ public final class ProfileInfoManager {
                         return Response.success(afBaseResponse);
                     }
                 })
-                .b(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .doOnNext(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public void accept(Response<BaseResponse<List<AfVideoInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> response = t.body();
@@ -248,7 +248,7 @@ public final class ProfileInfoManager {
             String investId, int page, int orderType
     ) {
         return service.getInvestVideoList(investId, page, orderType)
-                .d(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .map(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public Response<BaseResponse<List<AfVideoInfo>>> apply(Response<BaseResponse<List<ProfileInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> afBaseResponse = new BaseResponse<>(t.body() != null ?
@@ -271,7 +271,7 @@ public final class ProfileInfoManager {
                         return Response.success(afBaseResponse);
                     }
                 })
-                .b(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
+                .doOnNext(new Consumer<Response<BaseResponse<List<AfVideoInfo>>>>() {
                     @Override
                     public void accept(Response<BaseResponse<List<AfVideoInfo>>> t) {
                         BaseResponse<List<AfVideoInfo>> response = t.body();
@@ -437,7 +437,7 @@ public final class ProfileInfoManager {
      * All JSON bodies use this content type; the string is sent unchanged.
      */
     private RequestBody createRequestBody(String content) {
-        RequestBody create = RequestBody.Companion.create(MediaType.a.b("application/json;charset=UTF-8"), content);
+        RequestBody create = RequestBody.create(MediaType.get("application/json;charset=UTF-8"), content);
         return create;
     }
 

@@ -2,7 +2,7 @@ package com.galviza.recommend.service;
 
 import android.content.Context;
 
-import androidx.b.LruCache;
+import androidx.collection.LruCache;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lannetro.common.me.bean.AfVideoInfo;
@@ -40,7 +40,7 @@ public final class RecommendService implements IRecommendService {
     public void viewVideo(AfVideoInfo afVideoInfo) {
         Intrinsics.checkNotNullParameter(afVideoInfo, "afVideoInfo");
         // Keyed by vid, so a video already in the cache adds nothing, even if its url has changed.
-        String bool = videoLruCache.a(afVideoInfo.vid);
+        String bool = videoLruCache.get(afVideoInfo.vid);
         if (bool == null) {
             String url = afVideoInfo.getUrl();
             boolean urlEmpty = true;
@@ -59,7 +59,7 @@ public final class RecommendService implements IRecommendService {
                 // saveSize.
                 if (StringsKt.startsWith(url3, httpPreFix, false)) {
                     saveSize += videoSize;
-                    videoLruCache.a(afVideoInfo.vid, afVideoInfo.getUrl());
+                    videoLruCache.put(afVideoInfo.vid, afVideoInfo.getUrl());
                     return;
                 }
             }
@@ -75,10 +75,10 @@ public final class RecommendService implements IRecommendService {
         if (url == null || !StringsKt.startsWith(url, httpPreFix, false)) {
             return;
         }
-        String cached = photoLruCache.a(url);
+        String cached = photoLruCache.get(url);
         if (cached == null) {
             saveSize += photoSize;
-            photoLruCache.a(url, url);
+            photoLruCache.put(url, url);
         }
     }
 
@@ -89,8 +89,8 @@ public final class RecommendService implements IRecommendService {
 
     @Override
     public void clearCache() {
-        this.videoLruCache.a();
-        this.photoLruCache.a();
+        this.videoLruCache.evictAll();
+        this.photoLruCache.evictAll();
         // The total is reset together with both caches, so entries seen after a clear are counted
         // again.
         this.saveSize = 0;

@@ -64,18 +64,18 @@ public final class RecommendViewModel extends BaseViewModel {
         // A new page request cancels one still running, so a stale response cannot overwrite a
         // newer one.
         Disposable disposable = this.recommendListDispose;
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         JsonObject jsonObject = new JsonObject();
-        jsonObject.a("page", (Number) page);
-        jsonObject.a("tab_id", (Number) tabId);
+        jsonObject.addProperty("page", (Number) page);
+        jsonObject.addProperty("tab_id", (Number) tabId);
         // Fixed field sent with every list request.
-        jsonObject.a("sink", (Number) 2);
+        jsonObject.addProperty("sink", (Number) 2);
         RequestBody body = createRequestBody(jsonObject.toString());
         // Both subscribe and observe run on a background scheduler, so setValues is called off the
         // main thread here, unlike in getTabs.
-        this.service.getRecommendList(body).b(Schedulers.b()).a(Schedulers.b()).a(new RecommendObserver() {
+        this.service.getRecommendList(body).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new RecommendObserver() {
             @Override
             protected void onSuccess(BaseResponse data) {
                 List<ProfileInfo> data2 = (List<ProfileInfo>) data.getData();
@@ -115,7 +115,7 @@ public final class RecommendViewModel extends BaseViewModel {
     }
 
     public final void getTabs() {
-        this.service.getTabs(new JsonObject()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ApiCallback() {
+        this.service.getTabs(new JsonObject()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback() {
             @Override
             protected void onSuccess(BaseResponse data) {
                 MutableLiveData<BaseResponse<List<TabBean>>> responseLD = RecommendViewModel.this.tabsResponseLD;
@@ -136,7 +136,7 @@ public final class RecommendViewModel extends BaseViewModel {
         // profileInfoLD is left unchanged.
         Object navigation = ARouter.getInstance().build("/main/common_service").navigation();
         if (navigation instanceof IMainCommonService) {
-            ((IMainCommonService) navigation).fetchProfile(event.getMvData().getPath()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ApiCallback<ProfileInfo>() {
+            ((IMainCommonService) navigation).fetchProfile(event.getMvData().getPath()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<ProfileInfo>() {
                 @Override
                 protected void onSuccess(BaseResponse<ProfileInfo> data) {
                     Intrinsics.checkNotNullParameter(data, "data");
@@ -152,7 +152,7 @@ public final class RecommendViewModel extends BaseViewModel {
                 protected void onFail(BaseResponse<ProfileInfo> data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // A null value tells observers the lookup failed.
-                    profileInfoLD.b(null);
+                    profileInfoLD.setValue(null);
                 }
             });
         }
@@ -177,6 +177,6 @@ public final class RecommendViewModel extends BaseViewModel {
             }
         }
         // Always published, whether or not the url was replaced.
-        this.profileInfoLD.b(profileInfo);
+        this.profileInfoLD.setValue(profileInfo);
     }
 }

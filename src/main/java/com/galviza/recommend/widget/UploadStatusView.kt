@@ -87,7 +87,7 @@ class UploadStatusView : ConstraintLayout {
 
         //android 5 之前不支持
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            outlineProvider = RoundOutlineProvider(DeviceUtils.dipToPx(context, 4))
+            outlineProvider = RoundOutlineProvider(DeviceUtils.dipToPx(context, 4).toFloat())
             clipToOutline = true
         }
 
@@ -276,6 +276,7 @@ class UploadStatusView : ConstraintLayout {
      * Forwards activity results to the share handler so share flows that return through an
      * activity can finish; with no handler set this does nothing.
      */
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (null != mShareController) {
             mShareController?.onActivityResult(requestCode, resultCode, data)

@@ -435,7 +435,7 @@ public class EditorEGLCore implements GLSurfaceView.EGLContextFactory , GLSurfac
                 return "EGL_BAD_PARAMETER";
             case EGL10.EGL_BAD_SURFACE:
                 return "EGL_BAD_SURFACE";
-            case EGL10.EGL_CONTEXT_LOST:
+            case javax.microedition.khronos.egl.EGL11.EGL_CONTEXT_LOST:
                 return "EGL_CONTEXT_LOST";
             default:
                 return getHex(error);

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.e_2;
-import com.airbnb.lottie.g_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieImageAsset;
 import com.rentevo.mvlibrary.model.SourceInfo;
 import com.rentevo.mvlibrary.util.SourceInfoLoader;
 
@@ -43,24 +43,24 @@ public class LottieUtils {
             default:
                 canvas = null;
                 try {
-                    Map<String, g_2> maps = null;
+                    Map<String, LottieImageAsset> maps = null;
                     // This stream is never closed here.
-                    d_2 composition = e_2.b(new FileInputStream(lottieDir + File.separator +
-                            "data.json"), lottieDir + File.separator + "data.json").a();
+                    LottieComposition composition = LottieCompositionFactory.fromJsonInputStreamSync(new FileInputStream(lottieDir + File.separator +
+                            "data.json"), lottieDir + File.separator + "data.json").getValue();
                     if (composition != null) {
-                        maps = composition.l();
+                        maps = composition.getImages();
                         // The composition bounds are in pixels; dividing by the screen density
                         // turns them into dp, so on a density of 2.0 a 1080-wide composition gives
                         // 540.
-                        int width = pxToDp(context, composition.d().right - composition.d().left);
-                        int height = pxToDp(context, composition.d().bottom - composition.d().top);
+                        int width = pxToDp(context, composition.getBounds().right - composition.getBounds().left);
+                        int height = pxToDp(context, composition.getBounds().bottom - composition.getBounds().top);
                         canvas = new Size(width, height);
                     }
 
                     if (maps != null) {
-                        for (g_2 value : maps.values()) {
-                            int width = value.a();
-                            int height = value.b();
+                        for (LottieImageAsset value : maps.values()) {
+                            int width = value.getWidth();
+                            int height = value.getHeight();
                             Size size = new Size(width, height);
                             result.add(size);
                         }
@@ -97,22 +97,22 @@ public class LottieUtils {
                     sourceIndexMap = sourceInfo.sourceIndex;
                 }
 
-                Map<String, g_2> maps = null;
+                Map<String, LottieImageAsset> maps = null;
                 FileInputStream is = null;
                 try {
                     is = new FileInputStream(lottieDir + File.separator + "data.json");
-                    d_2 composition = e_2.b(is, lottieDir + File.separator + "data.json").a();
+                    LottieComposition composition = LottieCompositionFactory.fromJsonInputStreamSync(is, lottieDir + File.separator + "data.json").getValue();
                     if (composition != null) {
-                        maps = composition.l();
+                        maps = composition.getImages();
                     }
 
                     if (maps != null) {
-                        for (g_2 value : maps.values()) {
-                            Size size = new Size(value.a(), value.b());
+                        for (LottieImageAsset value : maps.values()) {
+                            Size size = new Size(value.getWidth(), value.getHeight());
                             if (sourceIndexMap != null) {
                                 // Assets missing from sourceIndex keep index 0, so they sort ahead
                                 // of indexed assets.
-                                Integer index = sourceIndexMap.get(value.d());
+                                Integer index = sourceIndexMap.get(value.getFileName());
                                 if (index != null) {
                                     size.setIndex(index);
                                 }

@@ -1,6 +1,6 @@
 package com.rentevo.mvlibrary.util;
 
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 import com.rentevo.mvlibrary.model.SourceInfo;
 
 import java.io.FileReader;
@@ -11,12 +11,12 @@ import java.io.FileReader;
 public class SourceInfoLoader {
     public static SourceInfo loadSourceInfo(String path) {
         try {
-            g_2 gson = new g_2();
+            GsonBuilder gson = new GsonBuilder();
             FileReader reader = new FileReader(path);
 
             // Any exception, including a missing file or malformed JSON, falls through to the null
             // return below.
-            SourceInfo sourceInfo = gson.b().d().a(reader, SourceInfo.class);
+            SourceInfo sourceInfo = gson.setLenient().create().fromJson(reader, SourceInfo.class);
             return sourceInfo;
         } catch (Exception e) {
             e.printStackTrace();

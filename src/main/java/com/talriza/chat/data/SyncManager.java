@@ -502,7 +502,7 @@ public class SyncManager implements AfHttpResultListener {
             // 未登录，或token未获取
             return;
         }
-        httpApi.reporttoken(userId, token, this);
+        httpApi.reporttoken(token, userId, this);
     }
 
     public void syncOnStart() {

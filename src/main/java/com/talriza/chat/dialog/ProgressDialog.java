@@ -38,10 +38,10 @@ public class ProgressDialog {
         // Must be set before bindViews, which reads it to decide whether the cancel text is
         // visible.
         this.cancelable = isCancelable;
-        dialog = new AlertDialog.Builder(context, AppResources.ResStyle.Base_Theme_LargeDialog).b();
+        dialog = new AlertDialog.Builder(context, AppResources.ResStyle.Base_Theme_LargeDialog).create();
         View view = LayoutInflater.from(context).inflate(AppResources.ResLayout.base_dialog_progress, null);
         bindViews(view);
-        dialog.a(view);
+        dialog.setView(view);
 
         // The cancel text, the dialog's own cancel and the back key all route to the same
         // dismiss-then-notify step.

@@ -27,9 +27,9 @@ public class SearchActivity extends BaseActivity {
     protected void initListener(Bundle savedInstance) {
         // searchFragment stays null until this runs, and selectPage ignores calls until then.
         searchFragment = SearchFragment.newInstance();
-        getSupportFragmentManager().a()
-                .b(R.id.container, searchFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, searchFragment)
+                .commit();
     }
 
     @Override

@@ -29,7 +29,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -104,7 +104,7 @@ import java.util.List;
 
 public class SearchFragment extends BasePresenterDialogFragment implements View.OnClickListener,
         TabScrollView.OnScrollChangedListener, RecommendAdapter2.RecommendClickListener,
-        SearchView2, CollectInfoAdapter.CollectInfoClickListener, AfRecyclerView.LoadingListener, com.youth.banner.a.b_2 {
+        SearchView2, CollectInfoAdapter.CollectInfoClickListener, AfRecyclerView.LoadingListener, com.youth.banner.listener.OnBannerListener {
     private final String TAG = SearchFragment.class.getSimpleName();
 
     private SearchView searchView;
@@ -198,7 +198,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         backgroundView.setOnClickListener(this);
         searchView = rootView.findViewById(R.id.searchview_friend);
         searchView.setIconified(false);
-        searchView.a();
+        searchView.onActionViewExpanded();
         backView = rootView.findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
 
@@ -232,8 +232,8 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     private void setupSearchView() {
         SearchView.SearchAutoComplete complete = searchView.findViewById(com.appsflyer.R.id.search_src_text);
         complete.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        complete.setTextColor(androidx.core.content.a_2.c(getContext(), R.color.color_333333));
-        complete.setHintTextColor(androidx.core.content.a_2.c(getContext(), R.color.color_999999));
+        complete.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.color_333333));
+        complete.setHintTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.color_999999));
         // Limits queries to 50 characters.
         complete.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         complete.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -348,7 +348,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     private PageLogData buildPageInfo() {
         PageLogData pageInfo = new PageLogData();
-        pageInfo.pageId = getPageId();
+        pageInfo.pageId = String.valueOf(getPageId());
         int index = explorerPager == null ? 0 : explorerPager.getCurrentItem();
         CatagroyBean data = categories == null ? null : categories.get(index);
         // A missing category reports -2 and the hot category -1 reports 0, so the page log never
@@ -365,7 +365,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         int index = explorerPager == null ? 0 : explorerPager.getCurrentItem();
         // Only the current category is active, and only while the page is visible and not showing
         // search results.
-        loadTabData(index, isPageVisible() && !showingResults);
+        loadTabData(index, isVisibleNow() && !showingResults);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
                 return;
             }
 
-            categoryPagerAdapter = new o(fm) {
+            categoryPagerAdapter = new FragmentPagerAdapter(fm) {
                 @Override
                 public Fragment getItem(int position) {
                     CatagroyBean categoryData = getCategoryAt(position);
@@ -695,7 +695,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
                 return;
             }
 
-            explorerPager.a(this.pageChangeListener);
+            explorerPager.addOnPageChangeListener(this.pageChangeListener);
             updatePageInfo();
         }
     }
@@ -822,15 +822,15 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             }
 
             //设置图片加载器
-            banner.c(1);
-            banner.a(new BannerImageLoader());
-            banner.b(imagesPath);
-            banner.a(com.youth.banner.d_2.a);
-            banner.a(titles);
+            banner.setBannerStyle(1);
+            banner.setImageLoader(new BannerImageLoader());
+            banner.setImages(imagesPath);
+            banner.setBannerAnimation(com.youth.banner.Transformer.Default);
+            banner.setBannerTitles(titles);
             //设置轮播时间
-            banner.a(3000);
+            banner.setDelayTime(3000);
             //设置轮播方式
-            banner.a(true);
+            banner.isAutoPlay(true);
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i2) {
@@ -848,7 +848,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
                 }
             });
             //设置图片点击事件
-            banner.b(6).a(this).a();
+            banner.setIndicatorGravity(6).setOnBannerListener(this).start();
 
         }
 
@@ -860,7 +860,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     private long lastBannerClickTime = 0;
 
     @Override
-    public void b(int position) {
+    public void OnBannerClick(int position) {
         long nowTime = System.currentTimeMillis();
         // Taps within 1200 ms of the last handled tap are ignored. For example, taps at t=0 and
         // t=1000 open only one link.
@@ -927,7 +927,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         if (UserPreferences.getInstance().hasUserInfo()) {
             LottieAnimationView followView = (LottieAnimationView) view;
             followView.setBackground(null);
-            followView.a();
+            followView.playAnimation();
             ((SearchPresenter) presenter).follow(item.getUserId(), true);
         } else {
             LoginLauncher.requireLogin(getActivity(), "page_search_follow");
@@ -959,7 +959,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     }
 
     public void onEventMainThread(RequestParams data) {
-        if (data == null || !data.isSuccess() || TextUtils.isEmpty(data.getMethod())) {
+        if (data == null || !data.isReqTypeSet() || TextUtils.isEmpty(data.getUserId())) {
             Log.i(TAG, "invalid MeChangeInfo event");
         }
     }
@@ -1043,7 +1043,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         super.onDestroy();
         pagesInitialized = false;
         if (explorerPager != null)
-            explorerPager.b(this.pageChangeListener);
+            explorerPager.removeOnPageChangeListener(this.pageChangeListener);
 
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         // Removes the observer added in initViewModel, which is registered without a lifecycle
@@ -1062,7 +1062,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         super.onResume();
         dispatchVisibility(true);
 
-        boolean enabled = isPageVisible();
+        boolean enabled = isVisibleNow();
         resumeCurrentFragment(enabled);
     }
 
@@ -1342,10 +1342,10 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         EventReporter.reportValue(100174, (String) null, String.valueOf(categoryId));
     }
 
-    private static class BannerImageLoader extends com.youth.banner.b.a_2 {
+    private static class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
 
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             int[] color = CommonUtils.getPlaceholderColors(context);
             int backgroundRes = 0;
             if (color != null) {
@@ -1389,7 +1389,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         int nextOffset;
         // In RTL the offsets are measured from the right edge, using the container width when the
         // tabs are narrower than twice centerOffset and the scroll view width otherwise.
-        if (DeviceUtils.isRtl()) {
+        if (DeviceUtils.isRtlLayout()) {
             int w;
             if(categoryContainer.getMeasuredWidth() < centerOffset * 2) {
                 w = categoryContainer.getMeasuredWidth();
@@ -1409,7 +1409,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         int scrollDistance;
         if(tabIndicator.getMLeft() < centerOffset) {
             scrollDistance = 0;
-        } else if (DeviceUtils.isRtl()) {
+        } else if (DeviceUtils.isRtlLayout()) {
             scrollDistance = tabIndicator.getMLeft() - centerOffset - DeviceUtils.dipToPx(getContext(), 20);
         } else {
             scrollDistance = tabIndicator.getMLeft() - centerOffset + DeviceUtils.dipToPx(getContext(), 15) - leftOffset;
@@ -1435,7 +1435,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     private LinearLayout categoryContainer;
     private TabScrollView tabScrollView;
     private TabIndicatorLayout tabIndicator;
-    private o categoryPagerAdapter;
+    private FragmentPagerAdapter categoryPagerAdapter;
     private ViewPager explorerPager;
     private ViewPager searchPager;
     private LinearLayout tabLayoutContainer;
@@ -1463,7 +1463,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         }
 
         position -= 1;
-        if (isPageVisible()) {
+        if (isVisibleNow()) {
             if (bannerList != null && position >= 0 && position < bannerList.size()) {
                 AfBannerInfo data = bannerList.get(position);
                 if (data != null) {
@@ -1534,14 +1534,14 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
      * getClsName depend on showingResults.
      */
     private void setResultsMode(boolean result) {
-        if (pageTracker != null) {
-            pageTracker.unregister(this);
+        if (statistics != null) {
+            statistics.onPageEnd(this);
         }
 
         this.showingResults = result;
 
-        if (pageTracker != null) {
-            pageTracker.register(this);
+        if (statistics != null) {
+            statistics.onPageStart(this);
         }
     }
 
@@ -1598,7 +1598,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         searchView.setLayoutParams(params);
         searchPager.setCurrentItem(0);
 
-        if (lastIndex == 0 && generalSearchFragment.isResumed() && generalSearchFragment.isPageShown()) {
+        if (lastIndex == 0 && generalSearchFragment.isResumed() && generalSearchFragment.isVisibleNow()) {
             generalSearchFragment.onResume();
         }
     }
@@ -1664,7 +1664,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         // With three result pages and a limit of 2, all result pages stay alive.
         searchPager.setOffscreenPageLimit(fragmentList.size() - 1);
 
-        searchTabLayout.a(new TabLayout.c_2() {
+        searchTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectSearchTab(tab.getPosition());
@@ -1681,10 +1681,10 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             }
         });
 
-        searchPager.a(new TabLayout.TabLayoutOnPageChangeListener(searchTabLayout));
+        searchPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(searchTabLayout));
         searchTabLayout.setupWithViewPager(searchPager);
         for(int i = 0; i < tabTitles.size(); i++) {
-            searchTabLayout.getTabAt(i).a((CharSequence) tabTitles.get(i));
+            searchTabLayout.getTabAt(i).setText((CharSequence) tabTitles.get(i));
         }
         searchTabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -113,7 +113,7 @@ object PushMessageScheduler {
         // Status 3 rows are treated as notifications already on screen. Offline-only ones
         // (networkStatus 0) are cancelled and set back to status 1, so they can be shown again the
         // next time the network drops.
-        val pushList = OperationMsgManager.instance.msgDao.queryByShowStatus(3)
+        val pushList = OperationMsgManager.getDao2().queryByStatus(3)
         if (pushList != null) {
             for (item in pushList) {
                 // 取消离线任务的通知并更新状态
@@ -130,7 +130,7 @@ object PushMessageScheduler {
         }
         // 已有有网任务的通知在展示，跳过补发
         if (!hasNetworkNotify) {
-            val localList = OperationMsgManager.instance.msgDao.queryByNetworkStatus(1)
+            val localList = OperationMsgManager.getDao2().queryByStatusForReshow(1)
             if (localList != null) {
                 for (item in localList) {
                     // Only records whose showData falls on today's local calendar date qualify. A
@@ -156,7 +156,7 @@ object PushMessageScheduler {
 
     private fun dispatchWifiTasks() {
         var hasOfflineNotify = false
-        val pushList = OperationMsgManager.instance.msgDao.queryByShowStatus(3)
+        val pushList = OperationMsgManager.getDao2().queryByStatus(3)
         if (pushList != null) {
             for (item in pushList) {
                 if (item.networkStatus == 1 && item.notifyId != null && isDeliverable(item)) {
@@ -177,7 +177,7 @@ object PushMessageScheduler {
         if (!hasOfflineNotify) {
             var tavItem: OperationMsgInfo? = null
             var videoItem: OperationMsgInfo? = null
-            val localList = OperationMsgManager.instance.msgDao.queryByShowStatus(1)
+            val localList = OperationMsgManager.getDao2().queryByStatus(1)
             if (localList != null) {
                 for (item in localList) {
                     if (item.networkStatus == 0 && item.notifyId == null && isDeliverable(item)) {
@@ -377,7 +377,7 @@ object PushMessageScheduler {
     fun showOperation(message: OperationMessage?, extra: String?) {
         if (message == null) return
         // 已展示过且有通知时，取消旧通知并设为自动隐藏
-        val dbInfo = OperationMsgManager.instance.msgDao.queryByMsgId(message.getId())
+        val dbInfo = OperationMsgManager.getDao2().findById(message.getId())
         // A record already showing (status 3) is replaced, not duplicated. Its old notification is
         // cancelled, and the new one is auto-hidden, which also skips the display report below.
         if (dbInfo != null && dbInfo.showStatus == 3 && dbInfo.notifyId != null) {
@@ -528,7 +528,7 @@ object PushMessageScheduler {
 
     /** 后台线程扫描 validStartTime，安排定时器 */
     private fun scheduleRecommendTimers() {
-        val list = OperationMsgManager.instance.msgDao.queryByShowStatus(1)
+        val list = OperationMsgManager.getDao2().queryByStatus(1)
         if (list != null) {
             for (info in list) {
                 val msgId = info.msgId ?: continue
@@ -576,7 +576,7 @@ object PushMessageScheduler {
     }
 
     private fun handleRecord(msgId: String) {
-        val info = OperationMsgManager.instance.msgDao.queryByMsgId(msgId) ?: return
+        val info = OperationMsgManager.getDao2().findById(msgId) ?: return
         val recordId = info.msgId
         if (recordId == null || !recordId.startsWith("rec_")) return
         // Re-checked at fire time: the record may have been shown, trimmed or deleted, or may have
@@ -630,7 +630,7 @@ object PushMessageScheduler {
 
     private fun trimOverflowRecords(source: String?, someKey: Int?) {
         if (source == null || someKey == null) return
-        val list = OperationMsgManager.instance.msgDao.queryByNetworkStatus(3)
+        val list = OperationMsgManager.getDao2().queryByStatusForTrim(3)
         if (list == null) return
         val count = list.size
         // Trimming starts when showing records reach the limit, and stops once fewer than the
@@ -642,7 +642,7 @@ object PushMessageScheduler {
             // Status 6 takes the record out of the status 3 set, so it is not cancelled or counted
             // again.
             item.showStatus = 6
-            OperationMsgManager.instance.msgDao.update(item)
+            OperationMsgManager.getDao2().update(item)
             cancelCount++
             if (count - cancelCount < getSyncLimit()) return
         }

@@ -9,7 +9,7 @@ import com.talriza.chat.me.common.model.PersonDataSource;
 import com.talriza.chat.me.common.model.impl.PersonNetworkDataSource;
 import com.talriza.chat.net.response.VideosResponse;
 import com.talriza.chat.stats.StatsState;
-import com.talriza.chat.ui.video.VideoListView;
+import com.talriza.chat.ui.video.VideoListCallback;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Presenter for video lists: hottest/latest feeds go through the list loader, a user's own videos
  * through the person data source.
  */
-public class HottestLatestPresenter extends BasePresenter<VideoListView> {
+public class HottestLatestPresenter extends BasePresenter<VideoListCallback> {
 
     private PersonDataSource videoRepository;
     private VideoListModelImpl videoListLoader;

@@ -26,8 +26,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Started before the payload check, so even messages that carry no data trigger the ping.
         KeepAliveProvider.startPing(this);
 
-        LannetroLog.logDebugWithPrefix("VMsgSrv", "From: " + remoteMessage.a());
-        Map<String, String> msgPayload = remoteMessage.b();
+        LannetroLog.logDebugWithPrefix("VMsgSrv", "From: " + remoteMessage.getFrom());
+        Map<String, String> msgPayload = remoteMessage.getData();
         // Messages without a data payload are dropped here and never reach the push handler.
         if (msgPayload.size() <= 0) {
             return;
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("VMsgSrv", "onNewToken");
         // Reported to the server before being stored locally; an empty token is reported but not
         // saved.
-        SyncManager.getInstance().reportFcmToken(token);
+        SyncManager.getInstance().syncFcmTokenWith(token);
         saveToken(token);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.f.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.melvirex.sdk.model.PushSharePreferences;
@@ -24,9 +24,9 @@ import com.talriza.chat.data.SyncManager;
 import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.util2.DateUtil;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import i.Response;
+import retrofit2.Response;
 
 @Route(path = "/main/common_service")
 public class MainCommonServiceImpl implements IMainCommonService {
@@ -77,19 +77,19 @@ public class MainCommonServiceImpl implements IMainCommonService {
     }
 
     @Override
-    public g_2<Response<BaseResponse<ProfileInfo>>> fetchProfile(String crationUid) {
+    public Observable<Response<BaseResponse<ProfileInfo>>> fetchProfile(String crationUid) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("creation_id", crationUid);
-        // If the service cannot be created, an empty g_2 is returned instead of a network call, so
+        // If the service cannot be created, an empty Observable is returned instead of a network call, so
         // callers get no response rather than null.
         if (getApiService() != null)
             return getApiService().getCreationProfile(jsonObject);
         else
-            return g_2.b();
+            return Observable.empty();
     }
 
     @Override
-    public g_2<Response<BaseResponse<Object>>> fetchUserInfo(String crationUid) {
+    public Observable<Response<BaseResponse<Object>>> fetchUserInfo(String crationUid) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("creation_id", crationUid);
         // Unlike the profile request, this body also sends a fixed channel value of "1".
@@ -97,7 +97,7 @@ public class MainCommonServiceImpl implements IMainCommonService {
         if (getApiService() != null)
             return getApiService().downloadCreation(jsonObject);
         else
-            return g_2.b();
+            return Observable.empty();
     }
 
     /**
@@ -118,10 +118,10 @@ public class MainCommonServiceImpl implements IMainCommonService {
     }
 
     /**
-     * The Firebase id is recorded only when task.b() is true; otherwise nothing is logged.
+     * The Firebase id is recorded only when the task succeeded; otherwise nothing is logged.
      */
     private static void logFirebaseId(Task<String> task) {
-        if (task.b()) {
+        if (task.isSuccessful()) {
             EventRecord2 record = new EventRecord2();
             record.setKey("firebase_id");
             record.setValue(task.getResult() + "");
@@ -140,7 +140,7 @@ public class MainCommonServiceImpl implements IMainCommonService {
      */
     private ApiService getApiService() {
         if (apiService == null)
-            apiService = RetrofitProvider.INSTANCE.create(ApiService.class);
+            apiService = RetrofitProvider.INSTANCE.createService(ApiService.class);
         return apiService;
     }
 

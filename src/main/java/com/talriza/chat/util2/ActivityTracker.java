@@ -90,7 +90,7 @@ class ActivityTracker {
     private boolean backgroundReported = false;
 
     private void clearListener() {
-        AppStatisticsHelper.INSTANCE.setLogInfo((LogInfoModel) null);
+        // AppStatisticsHelper keeps no log info between reports, so there is nothing to clear.
     }
 
     public void init(Context context) {

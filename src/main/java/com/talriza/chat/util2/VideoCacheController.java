@@ -3,8 +3,8 @@ package com.talriza.chat.util2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.i.p;
-import com.galviza.lannetro.media.utils.FileUtil;
+import com.google.android.exoplayer2.util.Log;
+import com.talriza.chat.base.util.FileUtils2;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
@@ -105,17 +105,17 @@ public class VideoCacheController {
         }
 
         if (!TextUtils.isEmpty(uploadVideoInfo.videoFile) && isDelete) {
-            p.a("VideoCacheController", "add videoFile : " + uploadVideoInfo.videoFile);
+            Log.d("VideoCacheController", "add videoFile : " + uploadVideoInfo.videoFile);
             cachedVideoFiles.add(uploadVideoInfo.videoFile);
         }
 
         if (!TextUtils.isEmpty(uploadVideoInfo.picFile) && isDelete) {
-            p.a("VideoCacheController", "add picFile : " + uploadVideoInfo.picFile);
+            Log.d("VideoCacheController", "add picFile : " + uploadVideoInfo.picFile);
             cachedVideoFiles.add(uploadVideoInfo.picFile);
         }
 
         if (!TextUtils.isEmpty(uploadVideoInfo.url_config) && isDelete) {
-            p.a("VideoCacheController", "add url_config : " + uploadVideoInfo.url_config);
+            Log.d("VideoCacheController", "add url_config : " + uploadVideoInfo.url_config);
             configUrls.add(uploadVideoInfo.url_config);
             // Both the config URL and its derived cache path are stored, because the draft and
             // JSON dirs are matched against different lists.
@@ -208,7 +208,7 @@ public class VideoCacheController {
                     totalSize += file.length();
                     LannetroLog.logInfoWithTag("VideoCacheController", "snubee getFileFilterCache 文件大小  " + totalSize);
                 } else if (file.isDirectory()) {
-                    totalSize += FileUtil.getDirLength(file);
+                    totalSize += FileUtils2.sumFileLength(file, null);
                     LannetroLog.logInfoWithTag("VideoCacheController", "snubee getFileFilterCache 文件夹大小  " + totalSize);
                 }
             }
@@ -241,7 +241,7 @@ public class VideoCacheController {
 
     /**
      * Same null and empty rules as sumFilteredFileSize. A failed file delete is only logged.
-     * Directories are removed with FileUtil.deleteDir.
+     * Directories are removed with FileUtil2.deleteDirectory.
      */
     private void deleteFilesByFilter(String fileRootPath, CacheFileFilter cacheFileFilter) {
         if (TextUtils.isEmpty(fileRootPath)) {
@@ -259,14 +259,14 @@ public class VideoCacheController {
         }
         if (files != null && files.length > 0) {
             for (File file : files) {
-                p.a("VideoCacheController", "file : " + file.getAbsolutePath());
+                Log.d("VideoCacheController", "file : " + file.getAbsolutePath());
                 if (file.isFile() && file.exists()) {
                     LannetroLog.logInfoWithTag("VideoCacheController", "snubee 要删除的文件: " + file.getAbsolutePath());
                     boolean isDeleteFile = file.delete();
                     LannetroLog.logInfoWithTag("VideoCacheController", "snubee deleteFileByFilter 删除符合条件前缀的文件" + (isDeleteFile ? "成功~" : "失败！"));
                 } else if (file.isDirectory()) {
                     LannetroLog.logInfoWithTag("VideoCacheController", "snubee 要删除的文件夹: " + file.getAbsolutePath());
-                    FileUtil.deleteDir(file);
+                    FileUtil2.deleteDirectory(file);
                 }
             }
         }
@@ -298,13 +298,13 @@ public class VideoCacheController {
             File file = new File(uploadVideoInfo.url_config);
             if (file.exists()) {
                 if (file.getParent() != null) {
-                    FileUtil.deleteDir(file.getParent());
+                    FileUtil2.deleteDirectory(file.getParentFile());
                 }
             }
             File configCache = new File(FileUtil2.getConfigCachePath(context, uploadVideoInfo.url_config));
             if (configCache.exists()) {
                 if (configCache.getParent() != null) {
-                    FileUtil.deleteDir(configCache.getParent());
+                    FileUtil2.deleteDirectory(configCache.getParentFile());
                 }
             }
         }

@@ -13,10 +13,10 @@ public class AlertChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         AlertDialog.Builder dlg = new AlertDialog.Builder(view.getContext());
-        dlg.b(message)
-                .a(R.string._ok,null);
-        dlg.a(false);
-        dlg.b().show();
+        dlg.setMessage(message)
+                .setPositiveButton(R.string._ok,null);
+        dlg.setCancelable(false);
+        dlg.create().show();
         result.confirm();
 
         return true;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.a.a_2;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.util2.UserPreferences;
 import com.talriza.chat.net.HttpTimeOutConfig;
@@ -40,7 +40,7 @@ public class WebCacheManager {
     private Queue<String> sWaitRemoveMap = null;
     private int sLoadResourceCount = 0;
     private String cacheDirPath;
-    private a_2 diskCache;
+    private DiskLruCache diskCache;
 
     private static final Object sInstanceSyncLock = new Object();
     private static final Object sImageSyncLock = new Object();
@@ -137,7 +137,7 @@ public class WebCacheManager {
             // next context.
             cacheDirPath = context.getCacheDir().getAbsolutePath() + File.separator + "lannetroWeb";
             try {
-                diskCache = a_2.a(new File(cacheDirPath), 1, 1, DISK_MAX_SIZE);
+                diskCache = DiskLruCache.open(new File(cacheDirPath), 1, 1, DISK_MAX_SIZE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,9 +151,9 @@ public class WebCacheManager {
     private File getDiskCacheFile(String url) {
         if (diskCache != null) {
             try {
-                a_2.d_2 result = diskCache.a(toCacheKey(url));
+                DiskLruCache.Value result = diskCache.get(toCacheKey(url));
                 if (result != null) {
-                    return result.a(0);
+                    return result.getFile(0);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class WebCacheManager {
         if (isValidFile(cacheFile)) {
             return cacheFile;
         }
-        a_2.b_2 diskEditor = null;
+        DiskLruCache.Editor diskEditor = null;
         HttpURLConnection conn = null;
         BufferedInputStream readStream = null;
         File outputFile = null;
@@ -270,15 +270,15 @@ public class WebCacheManager {
                     }
                     return outputFile;
                 } else {
-                    diskEditor = diskCache.b(key);
-                    outputFile = diskEditor.a(0);
+                    diskEditor = diskCache.edit(key);
+                    outputFile = diskEditor.getFile(0);
                     writeSuccess = writeStreamToFile(outputFile, readStream);
                     if (!writeSuccess) {
                         // A failed write only marks the file for deletion on exit; the editor is
                         // still ended in the finally block.
                         outputFile.deleteOnExit();
                     } else {
-                        diskEditor.a();
+                        diskEditor.commit();
                         if (outputFile != null) {
                             // Point at the final file instead of the temporary one the editor wrote
                             String outputPath = outputFile.getAbsolutePath();
@@ -301,7 +301,7 @@ public class WebCacheManager {
             }
             // Runs after a successful commit as well as after failures.
             if (diskEditor != null) {
-                diskEditor.c();
+                diskEditor.abortUnlessCommitted();
             }
             FileUtils2.closeQuietly(readStream);
         }

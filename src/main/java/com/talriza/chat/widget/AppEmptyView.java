@@ -174,7 +174,7 @@ public final class AppEmptyView extends LinearLayout{
     public final void setEmptyTextColor(@ColorRes Integer textColor) {
         if (textColor != null) {
             if (textView != null) {
-                textView.setTextColor(androidx.core.content.b.f_2.b(getResources(), textColor, null));
+                textView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), textColor, null));
             }
         }
     }

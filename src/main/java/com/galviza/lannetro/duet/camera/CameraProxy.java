@@ -601,7 +601,7 @@ public final class CameraProxy implements ICamera {
             final Lazy delegate = CameraProxy.mInstanceDelegate;
 
             final kotlin.reflect.KProperty property = CameraProxy.$$delegatedProperties[0];
-            return ((CameraProxy)delegate.a());
+            return ((CameraProxy)delegate.getValue());
         }
 
         private Companion() {

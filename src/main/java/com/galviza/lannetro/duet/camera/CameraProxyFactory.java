@@ -9,7 +9,7 @@ import kotlin.Metadata;
  * Factory for the lazily created CameraProxy singleton.
  */
 @Metadata
-final class CameraProxyFactory extends Lambda implements Function0<CameraProxy>{
+final class CameraProxyFactory extends Lambda<CameraProxy> implements Function0<CameraProxy>{
     public static final CameraProxyFactory INSTANCE = new CameraProxyFactory();
 
     public final CameraProxy invoke() {

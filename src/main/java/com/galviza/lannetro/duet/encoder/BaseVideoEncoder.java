@@ -134,7 +134,7 @@ public class BaseVideoEncoder extends BaseEncoder {
     public MediaCodec createMediaCodec() {
         // A missing codec parameter object falls back to a default-constructed CodecParam, so
         // creation never fails on null here.
-        CodecParam codecParam = IRecordManager.Companion.getCodecParam();
+        CodecParam codecParam = IRecordManager.INSTANCE.getCodecParam();
         if (codecParam == null) {
             codecParam = new CodecParam();
         }

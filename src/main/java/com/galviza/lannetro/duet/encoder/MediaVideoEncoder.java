@@ -119,7 +119,7 @@ public class MediaVideoEncoder extends BaseEncoder {
 
     @Override
     public MediaCodec createMediaCodec() {
-        CodecParam codecParam = IRecordManager.Companion.getCodecParam();
+        CodecParam codecParam = IRecordManager.INSTANCE.getCodecParam();
 
         if (codecParam == null){
             codecParam = new CodecParam();

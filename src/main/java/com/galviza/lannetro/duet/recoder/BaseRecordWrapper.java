@@ -486,7 +486,7 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
             public final void run() {
                 if (iCamera != null) {
                     iCamera.close();
-                    iCamera.switchCamera();
+                    iCamera.switch_();
                     iCamera.setCallback(BaseRecordWrapper.this);
                     iCamera.setSurfaceTexture(iPreview.getMSurfaceTexture());
                     iCamera.open();

@@ -334,7 +334,11 @@ public abstract class MvPreview implements SurfaceTexture.OnFrameAvailableListen
         } catch (Exception e) {
             LogHelper.e(TAG, "MediaMetadataRetriever extractMetadata: ", e);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                LogHelper.e(TAG, "MediaMetadataRetriever release: ", e);
+            }
         }
         LogHelper.d(TAG,"video width = "+mVideoWidth+" video height = "+mVideoHeight);
     }

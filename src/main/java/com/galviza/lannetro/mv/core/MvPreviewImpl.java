@@ -4,15 +4,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.an;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.k;
-import com.google.android.exoplayer2.source.ab;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.video.j;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 import com.galviza.lannetro.media.log.LogHelper;
 import com.galviza.lannetro.mv.recorder.MvMediaRecorder;
 import com.galviza.lannetro.media.utils.FileUtil;
@@ -28,9 +28,9 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
 
     private final OnRecordListener mOnRecordListener;
 
-    private final j mMetadataListener;
+    private final VideoFrameMetadataListener mMetadataListener;
 
-    private an mSimpleExoPlayer;
+    private SimpleExoPlayer mSimpleExoPlayer;
 
     /*
      * handle the all of the behavior of ExoPlayer
@@ -146,7 +146,7 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
         runOnExoThread(() -> {
             if (mSimpleExoPlayer != null) {
                 mEnablePlayMv = true;
-                mSimpleExoPlayer.e_();
+                mSimpleExoPlayer.play();
             }
         });
     }
@@ -157,7 +157,7 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
         runOnExoThread(() -> {
             if (mSimpleExoPlayer != null) {
                 mEnablePlayMv = false;
-                mSimpleExoPlayer.b();
+                mSimpleExoPlayer.pause();
             }
         });
     }
@@ -178,7 +178,7 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
         if (pausePlayback) {
             runOnExoThread(() -> {
                 if (mSimpleExoPlayer != null) {
-                    mSimpleExoPlayer.b();
+                    mSimpleExoPlayer.pause();
                 }
             });
         }
@@ -208,7 +208,7 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
         mRecording = false;
         runOnExoThread(() -> {
             if (mSimpleExoPlayer != null) {
-                mSimpleExoPlayer.e_();
+                mSimpleExoPlayer.play();
             }
         });
     }
@@ -217,36 +217,36 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
         runOnExoThread(() -> {
             String merge = mFolder + "merge.mp4";
             String bg = mFolder + "bg.mp3";
-            q factory = new q(mContext);
-            ab videoSource = new ab
-                    .a_2(factory)
-                    .b(u.a(merge));
-            ab audioSource;
-            y mediaSource;
+            DefaultDataSourceFactory factory = new DefaultDataSourceFactory(mContext);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource
+                    .Factory(factory)
+                    .createMediaSource(MediaItem.fromUri(merge));
+            ProgressiveMediaSource audioSource;
+            MergingMediaSource mediaSource;
             if (FileUtil.isFileExists(bg)) {
-                audioSource = new ab
-                        .a_2(factory)
-                        .b(u.a(bg));
+                audioSource = new ProgressiveMediaSource
+                        .Factory(factory)
+                        .createMediaSource(MediaItem.fromUri(bg));
                 // The audio track is merged with the video only when the background audio file
                 // exists.
-                mediaSource = new y(new t[]{videoSource, audioSource});
+                mediaSource = new MergingMediaSource(new MediaSource[]{videoSource, audioSource});
             } else {
-                mediaSource = new y(new t[]{videoSource});
+                mediaSource = new MergingMediaSource(new MediaSource[]{videoSource});
             }
 
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(mContext);
-            mSimpleExoPlayer = new an.a_2(mContext)
-                    .a(trackSelector)
-                    .a();
+            mSimpleExoPlayer = new SimpleExoPlayer.Builder(mContext)
+                    .setTrackSelector(trackSelector)
+                    .build();
             // The player is created without auto-play; setVideoSurface decides whether to start.
-            mSimpleExoPlayer.d(false);
+            mSimpleExoPlayer.setPlayWhenReady(false);
             // repeat all
-            mSimpleExoPlayer.a(2);
-            mSimpleExoPlayer.b(mediaSource);
+            mSimpleExoPlayer.setRepeatMode(2);
+            mSimpleExoPlayer.setMediaSource(mediaSource);
 
-            mSimpleExoPlayer.a(new k(trackSelector));
+            mSimpleExoPlayer.addAnalyticsListener(new EventLogger(trackSelector));
 
-            Objects.requireNonNull(mSimpleExoPlayer.l()).a(mMetadataListener);
+            Objects.requireNonNull(mSimpleExoPlayer.getVideoComponent()).setVideoFrameMetadataListener(mMetadataListener);
         });
     }
 
@@ -259,12 +259,12 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
         runOnExoThread(() -> {
             /*set the video surface to simpleExoPlayer*/
             if (mSimpleExoPlayer != null) {
-                mSimpleExoPlayer.b(surface);
+                mSimpleExoPlayer.setVideoSurface(surface);
 
-                mSimpleExoPlayer.x();
+                mSimpleExoPlayer.prepare();
                 // Respects an earlier onPausePlay across pause and resume of the view.
                 if (mEnablePlayMv) {
-                    mSimpleExoPlayer.e_();
+                    mSimpleExoPlayer.play();
                 }
             }
         });
@@ -275,9 +275,9 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
      */
     private void onPauseExo() {
         if (mSimpleExoPlayer != null) {
-            mSimpleExoPlayer.k();
-            mSimpleExoPlayer.b();
-            mSimpleExoPlayer.L();
+            mSimpleExoPlayer.stop();
+            mSimpleExoPlayer.pause();
+            mSimpleExoPlayer.release();
             mSimpleExoPlayer = null;
         }
     }

@@ -172,17 +172,17 @@ public class GLCompositionContainer {
         // exception reaches the caller of the constructor.
         mSourceInfo = Convert.fromJson(new FileReader(folder + "sourceInfo.json"), SourceInfo.class);
         // 初始化 lottie anidata
-        mLottieComposition = (LottieComposition) LottieCompositionFactory.b(new FileInputStream(folder + "data.json"), folder).a();
+        mLottieComposition = LottieCompositionFactory.fromJsonInputStreamSync(new FileInputStream(folder + "data.json"), folder).getValue();
 
         // 获取总帧数
-        mTotalVideoFrames = Math.round(mLottieComposition.g());
+        mTotalVideoFrames = Math.round(mLottieComposition.getDurationFrames());
         LogHelper.i(TAG, "total video frame:" + mTotalVideoFrames);
 
-        // The composition bounds are divided by Utils.a(), so the layer size is in composition
+        // The composition bounds are divided by Utils.dpScale(), so the layer size is in composition
         // units. For example, bounds 0 to 1080 with a scale of 2 give a width of 540.
-        mLayerWidth = (int) ((mLottieComposition.d().right - mLottieComposition.d().left) / Utils.a());
-        mLayerHeight = (int) ((mLottieComposition.d().bottom - mLottieComposition.d().top) / Utils.a());
-        mFrameRate = Math.round(mLottieComposition.h());
+        mLayerWidth = (int) ((mLottieComposition.getBounds().right - mLottieComposition.getBounds().left) / Utils.dpScale());
+        mLayerHeight = (int) ((mLottieComposition.getBounds().bottom - mLottieComposition.getBounds().top) / Utils.dpScale());
+        mFrameRate = Math.round(mLottieComposition.getFrameRate());
         LogHelper.i(TAG, "layer width = " + mLayerWidth + ", layer height = " + mLayerHeight);
         if (mSourceInfo != null && mSourceInfo.outputExtension != null) {
             mTitleFrame = mSourceInfo.outputExtension.previewFrame;

@@ -221,11 +221,11 @@ public class GLLayerContainer {
             mGLImageTransform.updateNullLayerTranslate(position);
         }
         BaseKeyframeAnimation position = mAnimation.h();
-        if (position != null && position.g() != null) {
+        if (position != null && position.getValue() != null) {
             // Both x and y are divided by the width, so offsets stay in one unit and the aspect
             // ratio is kept.
-            float x = ((PointF) position.g()).x / Utils.a() / mSuperWidth;
-            float y = ((PointF) position.g()).y / Utils.a() / mSuperWidth;
+            float x = ((PointF) position.getValue()).x / Utils.dpScale() / mSuperWidth;
+            float y = ((PointF) position.getValue()).y / Utils.dpScale() / mSuperWidth;
             mGLImageTransform.updateTranslate(x, y);
         }
     }
@@ -236,9 +236,9 @@ public class GLLayerContainer {
             mGLImageTransform.updateNullLayerRotate(nullLayerRotation, 0, 0, 1);
         }
         BaseKeyframeAnimation<Float, Float> rotation = mAnimation.f();
-        if (rotation != null && rotation.g() != null) {
+        if (rotation != null && rotation.getValue() != null) {
             // Rotation is about the z axis in degrees, as Lottie supplies it.
-            mGLImageTransform.updateRotate(rotation.g(), 0, 0, 1);
+            mGLImageTransform.updateRotate(rotation.getValue(), 0, 0, 1);
         }
     }
 
@@ -248,9 +248,9 @@ public class GLLayerContainer {
             mGLImageTransform.updateNullLayerScale(nullLayerScale);
         }
         BaseKeyframeAnimation<ScaleXY, ScaleXY> scale = mAnimation.d();
-        if (scale != null && scale.g() != null) {
-            float x = scale.g().a();
-            float y = scale.g().b();
+        if (scale != null && scale.getValue() != null) {
+            float x = scale.getValue().getScaleX();
+            float y = scale.getValue().getScaleY();
             mGLImageTransform.updateScale(x, y);
         }
     }
@@ -261,11 +261,11 @@ public class GLLayerContainer {
             mGLImageTransform.updateNullLayerTranslate(anchor);
         }
         BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.e();
-        if (anchor != null && anchor.g() != null) {
+        if (anchor != null && anchor.getValue() != null) {
             // The anchor is negated so the image moves to place its anchor point at the origin
             // before rotation and scale act on it.
-            float anchorX = -(anchor.g().x / Utils.a()) / mSuperWidth;
-            float anchorY = -(anchor.g().y / Utils.a()) / mSuperWidth;
+            float anchorX = -(anchor.getValue().x / Utils.dpScale()) / mSuperWidth;
+            float anchorY = -(anchor.getValue().y / Utils.dpScale()) / mSuperWidth;
             mGLImageTransform.updateTranslate(anchorX, anchorY);
         }
     }
@@ -284,10 +284,10 @@ public class GLLayerContainer {
     private float getOpacityValue() {
         BaseKeyframeAnimation opacity = mAnimation.a();
         // An opacity of 0 or a missing track both give -1, which hides the layer.
-        if (opacity == null || ((Integer) opacity.g()).intValue() == 0) {
+        if (opacity == null || ((Integer) opacity.getValue()).intValue() == 0) {
             return -1F;
         }
         // Converts Lottie's 0 to 100 integer opacity into 0 to 1, so 50 becomes 0.5.
-        return ((Integer) opacity.g()).intValue() * 1F / 100F;
+        return ((Integer) opacity.getValue()).intValue() * 1F / 100F;
     }
 }

@@ -49,10 +49,10 @@ public class GLNullLayer {
         BaseKeyframeAnimation opacity = mAnimation.a();
         // Unlike a regular layer, zero or missing opacity here returns 1, so the parent never
         // hides its child.
-        if (opacity == null || ((Integer) opacity.g()).intValue() == 0) {
+        if (opacity == null || ((Integer) opacity.getValue()).intValue() == 0) {
             return 1f;
         }
-        return ((Integer) opacity.g()).intValue() * 1f / 100f;
+        return ((Integer) opacity.getValue()).intValue() * 1f / 100f;
     }
 
     public float[] getPositionValue(int layerWidth) {
@@ -60,14 +60,14 @@ public class GLNullLayer {
             return null;
         }
         BaseKeyframeAnimation position = mAnimation.h();
-        if (position == null || position.g() == null) {
+        if (position == null || position.getValue() == null) {
             return null;
         }
         float[] translate = new float[2];
         // Divided by the width for both axes, matching GLLayerContainer, so parent and child
         // offsets share one unit.
-        translate[0] = ((PointF) position.g()).x / Utils.a() / layerWidth;
-        translate[1] = ((PointF) position.g()).y / Utils.a() / layerWidth;
+        translate[0] = ((PointF) position.getValue()).x / Utils.dpScale() / layerWidth;
+        translate[1] = ((PointF) position.getValue()).y / Utils.dpScale() / layerWidth;
         return translate;
     }
 
@@ -76,10 +76,10 @@ public class GLNullLayer {
             return 0;
         }
         BaseKeyframeAnimation<Float, Float> rotation = mAnimation.f();
-        if (rotation == null || rotation.g() == null) {
+        if (rotation == null || rotation.getValue() == null) {
             return 0;
         }
-        return rotation.g();
+        return rotation.getValue();
     }
 
     public float[] getScaleValue() {
@@ -87,12 +87,12 @@ public class GLNullLayer {
             return null;
         }
         BaseKeyframeAnimation<ScaleXY, ScaleXY> scale = mAnimation.d();
-        if (scale == null || scale.g() == null) {
+        if (scale == null || scale.getValue() == null) {
             return null;
         }
         float[] scaleValue = new float[2];
-        scaleValue[0] = scale.g().a();
-        scaleValue[1] = scale.g().b();
+        scaleValue[0] = scale.getValue().getScaleX();
+        scaleValue[1] = scale.getValue().getScaleY();
         return scaleValue;
     }
 
@@ -101,12 +101,12 @@ public class GLNullLayer {
             return null;
         }
         BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.e();
-        if (anchor == null || anchor.g() == null) {
+        if (anchor == null || anchor.getValue() == null) {
             return null;
         }
         float[] acnhorValue = new float[2];
-        acnhorValue[0] = (-anchor.g().x / Utils.a()) / superWidth;
-        acnhorValue[1] = (-anchor.g().y / Utils.a()) / superWidth;
+        acnhorValue[0] = (-anchor.getValue().x / Utils.dpScale()) / superWidth;
+        acnhorValue[1] = (-anchor.getValue().y / Utils.dpScale()) / superWidth;
         return acnhorValue;
     }
 }

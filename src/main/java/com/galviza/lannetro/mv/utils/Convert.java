@@ -1,8 +1,8 @@
 package com.galviza.lannetro.mv.utils;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
-import com.google.gson.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.Reader;
@@ -25,8 +25,8 @@ public class Convert {
         return GsonHolder.gson;
     }
 
-    public static <T> T fromJson(String json, Class<T> classOfT) throws m,
-            u {
+    public static <T> T fromJson(String json, Class<T> classOfT) throws JsonIOException,
+            JsonSyntaxException {
         return create().fromJson(json, classOfT);
     }
 
@@ -34,15 +34,15 @@ public class Convert {
         return create().fromJson(json, typeOfT);
     }
 
-    public static <T> T fromJson(JsonReader jsonReader, Type typeOfT) throws m, u {
+    public static <T> T fromJson(JsonReader jsonReader, Type typeOfT) throws JsonIOException, JsonSyntaxException {
         return create().fromJson(jsonReader, typeOfT);
     }
 
-    public static <T> T fromJson(Reader json, Class<T> classOfT) throws u, m {
+    public static <T> T fromJson(Reader json, Class<T> classOfT) throws JsonSyntaxException, JsonIOException {
         return create().fromJson(json, classOfT);
     }
 
-    public static <T> T fromJson(Reader json, Type typeOfT) throws m, u {
+    public static <T> T fromJson(Reader json, Type typeOfT) throws JsonIOException, JsonSyntaxException {
         return create().fromJson(json, typeOfT);
     }
 

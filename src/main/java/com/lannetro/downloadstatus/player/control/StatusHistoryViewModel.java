@@ -103,7 +103,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
      * then notified through EventBus with the history marked as deleted by the player.
      */
     public final void deleteHistory(StatusHistory statusHistory) {
-        Observable.a(statusHistory).d(new Function<StatusHistory, Boolean>() {
+        Observable.just(statusHistory).d(new Function<StatusHistory, Boolean>() {
             @Override
             public Boolean apply(final StatusHistory history) {
                 String localPath = history.getLocalPath();
@@ -140,6 +140,6 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
         statusDao = AppDatabaseHolder.Companion.getInstance().getDatabase(application).statusHistoryDao();
         historiesLiveData = new MutableLiveData();
 
-        downloadService = StatusServiceLocator.instance.getStatusDownloadService();
+        downloadService = StatusServiceLocator.INSTANCE.getStatusDownloadService();
     }
 }

@@ -177,11 +177,11 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
             File file = new File(info.getSourcePath());
             Glide.with(context)
                     .load(Uri.fromFile(file))
-                    .a(R.drawable.bg_default_gray)
+                    .placeholder(R.drawable.bg_default_gray)
                     .into(thumbnail);
         } else {
             Glide.with(context).load(info.getIconPath())
-                    .a(R.drawable.bg_default_gray)
+                    .placeholder(R.drawable.bg_default_gray)
                     .into(thumbnail);
         }
     }

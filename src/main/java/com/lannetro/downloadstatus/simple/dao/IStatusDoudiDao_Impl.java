@@ -6,8 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -227,18 +227,18 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     public Single<List<StatusDoudi>> all() {
         // Rows are sorted by show_time ascending, the oldest first.
         final String _sql = "SELECT * FROM StatusDoudi order by show_time";
-        final n _statement = n.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
 
-        return o.a(new Callable<List<StatusDoudi>>() {
+        return RxRoom.createSingle(new Callable<List<StatusDoudi>>() {
             @Override
             public List<StatusDoudi> call() throws Exception {
-                final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-                    final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-                    final int _cursorIndexOfShowTime = androidx.room.b.b_2.b(_cursor, "show_time");
-                    final int _cursorIndexOfShowDate = androidx.room.b.b_2.b(_cursor, "show_date");
-                    final int _cursorIndexOfClickTime = androidx.room.b.b_2.b(_cursor, "click_time");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+                    final int _cursorIndexOfShowTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_time");
+                    final int _cursorIndexOfShowDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_date");
+                    final int _cursorIndexOfClickTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "click_time");
                     // The list is presized to the row count; an empty table gives an empty list,
                     // not null.
                     final List<StatusDoudi> _result = new ArrayList<StatusDoudi>(_cursor.getCount());
@@ -285,18 +285,18 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     public StatusDoudi queryByType(final int type) {
         // This returns the newest row of this type, or null when there is none.
         final String _sql = "SELECT * FROM StatusDoudi WHERE app_type =? order by show_time desc limit 1";
-        final n _statement = n.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
         __db.assertNotSuspendingTransaction();
         final StatusDoudi _result;
-        final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-            final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-            final int _cursorIndexOfShowTime = androidx.room.b.b_2.b(_cursor, "show_time");
-            final int _cursorIndexOfShowDate = androidx.room.b.b_2.b(_cursor, "show_date");
-            final int _cursorIndexOfClickTime = androidx.room.b.b_2.b(_cursor, "click_time");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+            final int _cursorIndexOfShowTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_time");
+            final int _cursorIndexOfShowDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_date");
+            final int _cursorIndexOfClickTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "click_time");
             if(_cursor.moveToFirst()) {
                 _result = new StatusDoudi();
                 final Long _tmp;
@@ -334,18 +334,18 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
         // OFFSET 1 skips the newest row; step is the row count, but only the first row read is
         // used.
         final String _sql = "SELECT * FROM StatusDoudi order by show_time desc limit 1,?";
-        final n _statement = n.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, step);
         __db.assertNotSuspendingTransaction();
         final StatusDoudi _result;
-        final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-            final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-            final int _cursorIndexOfShowTime = androidx.room.b.b_2.b(_cursor, "show_time");
-            final int _cursorIndexOfShowDate = androidx.room.b.b_2.b(_cursor, "show_date");
-            final int _cursorIndexOfClickTime = androidx.room.b.b_2.b(_cursor, "click_time");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+            final int _cursorIndexOfShowTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_time");
+            final int _cursorIndexOfShowDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_date");
+            final int _cursorIndexOfClickTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "click_time");
             if(_cursor.moveToFirst()) {
                 _result = new StatusDoudi();
                 final Long _tmp;
@@ -381,15 +381,15 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     public List<StatusDoudi> queryListOrderByTimeDesc() {
         // GROUP BY app_type keeps one row per type, but SQLite does not promise which one.
         final String _sql = "SELECT * FROM StatusDoudi group by app_type order by show_time desc";
-        final n _statement = n.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-            final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-            final int _cursorIndexOfShowTime = androidx.room.b.b_2.b(_cursor, "show_time");
-            final int _cursorIndexOfShowDate = androidx.room.b.b_2.b(_cursor, "show_date");
-            final int _cursorIndexOfClickTime = androidx.room.b.b_2.b(_cursor, "click_time");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+            final int _cursorIndexOfShowTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_time");
+            final int _cursorIndexOfShowDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_date");
+            final int _cursorIndexOfClickTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "click_time");
             final List<StatusDoudi> _result = new ArrayList<StatusDoudi>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final StatusDoudi _item;
@@ -425,20 +425,20 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
     @Override
     public Single<StatusDoudi> queryLastOneBy(final int type) {
         final String _sql = "SELECT * FROM StatusDoudi WHERE app_type =? order by show_time desc limit 1";
-        final n _statement = n.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
 
-        return o.a(new Callable<StatusDoudi>() {
+        return RxRoom.createSingle(new Callable<StatusDoudi>() {
             @Override
             public StatusDoudi call() throws Exception {
-                final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-                    final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-                    final int _cursorIndexOfShowTime = androidx.room.b.b_2.b(_cursor, "show_time");
-                    final int _cursorIndexOfShowDate = androidx.room.b.b_2.b(_cursor, "show_date");
-                    final int _cursorIndexOfClickTime = androidx.room.b.b_2.b(_cursor, "click_time");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+                    final int _cursorIndexOfShowTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_time");
+                    final int _cursorIndexOfShowDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show_date");
+                    final int _cursorIndexOfClickTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "click_time");
                     final StatusDoudi _result;
                     if(_cursor.moveToFirst()) {
                         _result = new StatusDoudi();
@@ -466,7 +466,7 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
                     }
                     if (_result == null) {
                         // The empty case is thrown as an error so the stream never emits null.
-                        throw new androidx.room.b_2("Query returned empty result set: " + _statement.b());
+                        throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {

@@ -6,8 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -304,23 +304,23 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     final String _sql = "SELECT * FROM FriendEntity";
     // The query object is created once, outside the callable. The callable's finalize releases it
     // rather than each run doing so, so repeated subscriptions reuse the same bound query.
-    final n _statement = n.a(_sql, 0);
-    return o.a(new Callable<List<FriendEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<FriendEntity>>() {
       @Override
       public List<FriendEntity> call() throws Exception {
         // The cursor is opened on each call and closed in finally, even if mapping a row throws.
-        final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           // Column indexes are looked up by name once per query, not once per row, so changes in
           // column order do not break mapping.
-          final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
-          final int _cursorIndexOfUserPk = androidx.room.b.b_2.b(_cursor, "user_pk");
-          final int _cursorIndexOfAvatarUrl = androidx.room.b.b_2.b(_cursor, "avatar_url");
-          final int _cursorIndexOfStatusCount = androidx.room.b.b_2.b(_cursor, "status_count");
-          final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-          final int _cursorIndexOfCTime = androidx.room.b.b_2.b(_cursor, "c_time");
-          final int _cursorIndexOfShow = androidx.room.b.b_2.b(_cursor, "show");
-          final int _cursorIndexOfSeen = androidx.room.b.b_2.b(_cursor, "seen");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserPk = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_pk");
+          final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+          final int _cursorIndexOfStatusCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "status_count");
+          final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+          final int _cursorIndexOfCTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+          final int _cursorIndexOfShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+          final int _cursorIndexOfSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
           // The list is sized from the cursor's row count. An empty table yields an empty list,
           // never null.
           final List<FriendEntity> _result = new ArrayList<FriendEntity>(_cursor.getCount());
@@ -377,7 +377,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     // Synchronous lookup by user_pk. A null userPk binds null, and `= ?` with null matches
     // nothing, so the result is null.
     final String _sql = "SELECT * FROM FriendEntity WHERE  user_pk =?";
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userPk == null) {
       _statement.bindNull(_argIndex);
@@ -385,16 +385,16 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       _statement.bindLong(_argIndex, userPk);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
-      final int _cursorIndexOfUserPk = androidx.room.b.b_2.b(_cursor, "user_pk");
-      final int _cursorIndexOfAvatarUrl = androidx.room.b.b_2.b(_cursor, "avatar_url");
-      final int _cursorIndexOfStatusCount = androidx.room.b.b_2.b(_cursor, "status_count");
-      final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-      final int _cursorIndexOfCTime = androidx.room.b.b_2.b(_cursor, "c_time");
-      final int _cursorIndexOfShow = androidx.room.b.b_2.b(_cursor, "show");
-      final int _cursorIndexOfSeen = androidx.room.b.b_2.b(_cursor, "seen");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserPk = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_pk");
+      final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfStatusCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "status_count");
+      final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+      final int _cursorIndexOfCTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+      final int _cursorIndexOfShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+      final int _cursorIndexOfSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
       final FriendEntity _result;
       // Only the first matching row is read. If several rows share a user_pk, the rest are
       // ignored, and which row comes first is not defined.
@@ -444,7 +444,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
   @Override
   public Single<FriendEntity> queryASyn(String userPk) {
     final String _sql = "SELECT * FROM FriendEntity WHERE  user_pk =?";
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userPk == null) {
       _statement.bindNull(_argIndex);
@@ -452,19 +452,19 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
       _statement.bindLong(_argIndex, userPk);
     }
     // An empty result set is delivered as an error from the callable, not as a null item.
-    return o.a(new Callable<FriendEntity>() {
+    return RxRoom.createSingle(new Callable<FriendEntity>() {
       @Override
       public FriendEntity call() throws Exception {
-        final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
-          final int _cursorIndexOfUserPk = androidx.room.b.b_2.b(_cursor, "user_pk");
-          final int _cursorIndexOfAvatarUrl = androidx.room.b.b_2.b(_cursor, "avatar_url");
-          final int _cursorIndexOfStatusCount = androidx.room.b.b_2.b(_cursor, "status_count");
-          final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-          final int _cursorIndexOfCTime = androidx.room.b.b_2.b(_cursor, "c_time");
-          final int _cursorIndexOfShow = androidx.room.b.b_2.b(_cursor, "show");
-          final int _cursorIndexOfSeen = androidx.room.b.b_2.b(_cursor, "seen");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserPk = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_pk");
+          final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+          final int _cursorIndexOfStatusCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "status_count");
+          final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+          final int _cursorIndexOfCTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+          final int _cursorIndexOfShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+          final int _cursorIndexOfSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
           final FriendEntity _result;
           if(_cursor.moveToFirst()) {
             _result = new FriendEntity();
@@ -502,7 +502,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
           // The reactive stream cannot emit null, so the absent case is turned into an exception
           // whose message includes the SQL text.
           if(_result == null) {
-            throw new androidx.room.b_2("Query returned empty result set: " + _statement.b());
+            throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -522,22 +522,22 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     // The results are ordered by show ascending. Rows with equal show values come in no fixed
     // order.
     final String _sql = "SELECT * FROM FriendEntity WHERE  c_time =? order by show asc";
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Only the c_time column filters rows. Example: cTime = 5 returns every friend row stored with
     // c_time 5.
     _statement.bindLong(_argIndex, cTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
-      final int _cursorIndexOfUserPk = androidx.room.b.b_2.b(_cursor, "user_pk");
-      final int _cursorIndexOfAvatarUrl = androidx.room.b.b_2.b(_cursor, "avatar_url");
-      final int _cursorIndexOfStatusCount = androidx.room.b.b_2.b(_cursor, "status_count");
-      final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-      final int _cursorIndexOfCTime = androidx.room.b.b_2.b(_cursor, "c_time");
-      final int _cursorIndexOfShow = androidx.room.b.b_2.b(_cursor, "show");
-      final int _cursorIndexOfSeen = androidx.room.b.b_2.b(_cursor, "seen");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserPk = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_pk");
+      final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfStatusCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "status_count");
+      final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+      final int _cursorIndexOfCTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+      final int _cursorIndexOfShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+      final int _cursorIndexOfSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
       final List<FriendEntity> _result = new ArrayList<FriendEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FriendEntity _item;
@@ -584,22 +584,22 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     // Both conditions must match. A row with the right c_time but a different show value is
     // excluded.
     final String _sql = "SELECT * FROM FriendEntity WHERE c_time =? and show =?";
-    final n _statement = n.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, cTime);
     _argIndex = 2;
     _statement.bindLong(_argIndex, show);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
-      final int _cursorIndexOfUserPk = androidx.room.b.b_2.b(_cursor, "user_pk");
-      final int _cursorIndexOfAvatarUrl = androidx.room.b.b_2.b(_cursor, "avatar_url");
-      final int _cursorIndexOfStatusCount = androidx.room.b.b_2.b(_cursor, "status_count");
-      final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-      final int _cursorIndexOfCTime = androidx.room.b.b_2.b(_cursor, "c_time");
-      final int _cursorIndexOfShow = androidx.room.b.b_2.b(_cursor, "show");
-      final int _cursorIndexOfSeen = androidx.room.b.b_2.b(_cursor, "seen");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserPk = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_pk");
+      final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfStatusCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "status_count");
+      final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+      final int _cursorIndexOfCTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+      final int _cursorIndexOfShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+      final int _cursorIndexOfSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
       final List<FriendEntity> _result = new ArrayList<FriendEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FriendEntity _item;
@@ -646,24 +646,24 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     // The arguments are bound before the callable is created, so every subscription re-runs the
     // same cTime and seen pair.
     final String _sql = "SELECT * FROM FriendEntity WHERE c_time =? and seen =?";
-    final n _statement = n.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, cTime);
     _argIndex = 2;
     _statement.bindLong(_argIndex, seen);
-    return o.a(new Callable<List<FriendEntity>>() {
+    return RxRoom.createSingle(new Callable<List<FriendEntity>>() {
       @Override
       public List<FriendEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "id");
-          final int _cursorIndexOfUserPk = androidx.room.b.b_2.b(_cursor, "user_pk");
-          final int _cursorIndexOfAvatarUrl = androidx.room.b.b_2.b(_cursor, "avatar_url");
-          final int _cursorIndexOfStatusCount = androidx.room.b.b_2.b(_cursor, "status_count");
-          final int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-          final int _cursorIndexOfCTime = androidx.room.b.b_2.b(_cursor, "c_time");
-          final int _cursorIndexOfShow = androidx.room.b.b_2.b(_cursor, "show");
-          final int _cursorIndexOfSeen = androidx.room.b.b_2.b(_cursor, "seen");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUserPk = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_pk");
+          final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+          final int _cursorIndexOfStatusCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "status_count");
+          final int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+          final int _cursorIndexOfCTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_time");
+          final int _cursorIndexOfShow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "show");
+          final int _cursorIndexOfSeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
           final List<FriendEntity> _result = new ArrayList<FriendEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FriendEntity _item;
@@ -716,11 +716,11 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     // count(1) always yields one row. The fallback to 0 covers only a cursor that unexpectedly has
     // no rows.
     final String _sql = "SELECT count(1) FROM FriendEntity  where c_time=?";
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, cTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.b.c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {

@@ -6,8 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -246,18 +246,18 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * is freed only in finalize().
      */
     public Single<List<StatusOpened>> all() {
-        final n _statement = n.a("SELECT * FROM StatusOpened order by last_open_time", 0);
-        return o.a(new Callable<List<StatusOpened>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened order by last_open_time", 0);
+        return RxRoom.createSingle(new Callable<List<StatusOpened>>() {
             public List<StatusOpened> call() throws Exception {
                 // Column indexes are looked up by name, so the mapping does not depend on the
                 // column order of "SELECT *".
-                Cursor _cursor = androidx.room.b.c_2.a(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.query(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-                    int _cursorIndexOfOpenCount = androidx.room.b.b_2.b(_cursor, "open_count");
-                    int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-                    int _cursorIndexOfLastOpenTime = androidx.room.b.b_2.b(_cursor, "last_open_time");
-                    int _cursorIndexOfLastOpenDate = androidx.room.b.b_2.b(_cursor, "last_open_date");
+                    int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+                    int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+                    int _cursorIndexOfLastOpenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_time");
+                    int _cursorIndexOfLastOpenDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_date");
                     // getCount() only presizes the list. An empty table gives an empty list, never
                     // null.
                     List<StatusOpened> _result = new ArrayList<>(_cursor.getCount());
@@ -292,11 +292,11 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
      * count(1) always yields one row. The 0 fallback applies only if the cursor has no first row.
      */
     public int queryCountIn(int openDate, int appType) {
-        n _statement = n.a("SELECT count(1) FROM StatusOpened WHERE last_open_date =? and app_type =?", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT count(1) FROM StatusOpened WHERE last_open_date =? and app_type =?", 2);
         _statement.bindLong(1, openDate);
         _statement.bindLong(2, appType);
         this.__db.assertNotSuspendingTransaction();
-        Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
@@ -306,10 +306,10 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
     }
 
     public int queryCountIn(int openDate) {
-        n _statement = n.a("SELECT count(1) FROM StatusOpened WHERE last_open_date =?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT count(1) FROM StatusOpened WHERE last_open_date =?", 1);
         _statement.bindLong(1, openDate);
         this.__db.assertNotSuspendingTransaction();
-        Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
@@ -321,10 +321,10 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
     public List<Integer> query(int openDate) {
         // Rows are ordered by last_open_time ascending. A NULL app_type becomes a null element
         // rather than being skipped.
-        n _statement = n.a("SELECT app_type FROM StatusOpened WHERE last_open_date =? order by last_open_time", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT app_type FROM StatusOpened WHERE last_open_date =? order by last_open_time", 1);
         _statement.bindLong(1, openDate);
         this.__db.assertNotSuspendingTransaction();
-        Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             List<Integer> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -339,17 +339,17 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
 
     public Single<List<StatusOpened>> queryASynIn(int openDate) {
         // openDate is bound now, when the method is called, not when the returned m runs.
-        final n _statement = n.a("SELECT * FROM StatusOpened WHERE last_open_date =? order by last_open_time", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened WHERE last_open_date =? order by last_open_time", 1);
         _statement.bindLong(1, openDate);
-        return o.a(new Callable<List<StatusOpened>>() {
+        return RxRoom.createSingle(new Callable<List<StatusOpened>>() {
             public List<StatusOpened> call() throws Exception {
-                Cursor _cursor = androidx.room.b.c_2.a(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.query(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-                    int _cursorIndexOfOpenCount = androidx.room.b.b_2.b(_cursor, "open_count");
-                    int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-                    int _cursorIndexOfLastOpenTime = androidx.room.b.b_2.b(_cursor, "last_open_time");
-                    int _cursorIndexOfLastOpenDate = androidx.room.b.b_2.b(_cursor, "last_open_date");
+                    int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+                    int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+                    int _cursorIndexOfLastOpenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_time");
+                    int _cursorIndexOfLastOpenDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_date");
                     List<StatusOpened> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         StatusOpened _item = new StatusOpened();
@@ -380,16 +380,16 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
         // In SQLite, "limit 1,?" skips the newest row and returns at most ? rows, so the bound
         // value is a row count, not an offset. For example, a value of 3 returns rows 2 to 4 by
         // time, and only the first of those, the second-newest row, is read here.
-        n _statement = n.a("SELECT * FROM StatusOpened order by last_open_time desc limit 1,?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened order by last_open_time desc limit 1,?", 1);
         _statement.bindLong(1, offset);
         this.__db.assertNotSuspendingTransaction();
-        Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-            int _cursorIndexOfOpenCount = androidx.room.b.b_2.b(_cursor, "open_count");
-            int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-            int _cursorIndexOfLastOpenTime = androidx.room.b.b_2.b(_cursor, "last_open_time");
-            int _cursorIndexOfLastOpenDate = androidx.room.b.b_2.b(_cursor, "last_open_date");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+            int _cursorIndexOfLastOpenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_time");
+            int _cursorIndexOfLastOpenDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_date");
             StatusOpened _result = null;
             // Returns null if no row exists past the first, or if the bound count is 0.
             if (_cursor.moveToFirst()) {
@@ -411,16 +411,16 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
     public StatusOpened queryLastOneIn(int lastOpenDate) {
         // Picks the row with the latest last_open_time on that date, or returns null if the date
         // has no rows.
-        n _statement = n.a("SELECT * FROM StatusOpened WHERE last_open_date =? order by last_open_time desc limit 1", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened WHERE last_open_date =? order by last_open_time desc limit 1", 1);
         _statement.bindLong(1, lastOpenDate);
         this.__db.assertNotSuspendingTransaction();
-        Cursor _cursor = androidx.room.b.c_2.a(this.__db, _statement, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-            int _cursorIndexOfOpenCount = androidx.room.b.b_2.b(_cursor, "open_count");
-            int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-            int _cursorIndexOfLastOpenTime = androidx.room.b.b_2.b(_cursor, "last_open_time");
-            int _cursorIndexOfLastOpenDate = androidx.room.b.b_2.b(_cursor, "last_open_date");
+            int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+            int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+            int _cursorIndexOfLastOpenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_time");
+            int _cursorIndexOfLastOpenDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_date");
             StatusOpened _result = null;
             if (_cursor.moveToFirst()) {
                 StatusOpened _item = new StatusOpened();
@@ -440,22 +440,22 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
 
     /**
      * Unlike queryLastOneIn, this does not produce null for an empty result. It throws
-     * androidx.room.b_2 instead.
+     * androidx.room.EmptyResultSetException instead.
      */
     public Single<StatusOpened> queryLastOneBy(int openDate, int appType) {
-        final n _statement = n.a("SELECT * FROM StatusOpened WHERE last_open_date =? and app_type =? order by last_open_time desc limit 1", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened WHERE last_open_date =? and app_type =? order by last_open_time desc limit 1", 2);
         _statement.bindLong(1, openDate);
         _statement.bindLong(2, appType);
-        return o.a(new Callable<StatusOpened>() {
+        return RxRoom.createSingle(new Callable<StatusOpened>() {
             public StatusOpened call() throws Exception {
                 StatusOpened statusOpened;
-                Cursor _cursor = androidx.room.b.c_2.a(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.query(IStatusOpenedDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = androidx.room.b.b_2.b(_cursor, "_id");
-                    int _cursorIndexOfOpenCount = androidx.room.b.b_2.b(_cursor, "open_count");
-                    int _cursorIndexOfAppType = androidx.room.b.b_2.b(_cursor, "app_type");
-                    int _cursorIndexOfLastOpenTime = androidx.room.b.b_2.b(_cursor, "last_open_time");
-                    int _cursorIndexOfLastOpenDate = androidx.room.b.b_2.b(_cursor, "last_open_date");
+                    int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+                    int _cursorIndexOfAppType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_type");
+                    int _cursorIndexOfLastOpenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_time");
+                    int _cursorIndexOfLastOpenDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_date");
                     if (_cursor.moveToFirst()) {
                         StatusOpened _item = new StatusOpened();
                         _item.set_id(_cursor.isNull(_cursorIndexOfId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfId)));
@@ -472,7 +472,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
                     if (statusOpened != null) {
                         return statusOpened;
                     }
-                    throw new androidx.room.b_2("Query returned empty result set: " + _statement.b());
+                    throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                 } finally {
                     _cursor.close();
                 }

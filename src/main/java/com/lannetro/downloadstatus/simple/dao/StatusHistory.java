@@ -440,7 +440,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
             history.setLocalPath(downloadPaths.buildPath(cTime, "/Instagram/", fileName));
             // Mime type is guessed from the URL extension, not from the item's own video flag.
             String mimeType = FileTypeUtils.getExtension(url);
-            mimeType = FileTypeUtils.getMimeTypeByExtension(mimeType);
+            mimeType = FileTypeUtils.getMimeType(mimeType);
             history.setMimeType(mimeType);
             StatusMediaType.Companion mediaTypes = StatusMediaType.Companion;
             history.setMediaType(mediaTypes.fromMimeType(mimeType));

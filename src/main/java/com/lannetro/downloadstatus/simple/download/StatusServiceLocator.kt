@@ -15,18 +15,15 @@ object StatusServiceLocator {
      * The explicit JVM name keeps the generated getter apart from any other
      * getStatusDownloadService on the JVM side.
      */
-    @get:JvmName("getStatusDownloadService2")
     val statusDownloadService: IStatusDownloadService by lazy {
         // Default lazy is synchronized, so concurrent first reads share one lookup.
         resolveStatusDownloadService()
     }
 
-    @get:JvmName("getStatusWhatsAppService2")
     val statusWhatsAppService: IStatusWhatsAppService by lazy {
         resolveStatusWhatsAppService()
     }
 
-    @get:JvmName("getStatusInsService2")
     val statusInsService: IStatusInsService by lazy {
         resolveStatusInsService()
     }
@@ -34,12 +31,10 @@ object StatusServiceLocator {
     /**
      * IStatusService is used without an import, so it resolves from this package.
      */
-    @get:JvmName("getStatusService2")
     val statusService: IStatusService by lazy {
         resolveStatusService()
     }
 
-    @get:JvmName("getMainCommonService2")
     val mainCommonService: IMainCommonService by lazy {
         resolveMainCommonService()
     }

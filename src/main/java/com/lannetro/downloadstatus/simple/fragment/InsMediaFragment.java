@@ -45,6 +45,17 @@ import java.util.TreeMap;
  * selected items. The user is identified by the "userPK" argument.
  */
 public final class InsMediaFragment extends BaseFragment implements AfRecyclerView.LoadingListener {
+
+    /**
+     * The media page of one Instagram friend, given by its user pk.
+     */
+    public static InsMediaFragment newInstance(String userPk) {
+        InsMediaFragment fragment = new InsMediaFragment();
+        Bundle args = new Bundle();
+        args.putString("userPK", userPk);
+        fragment.setArguments(args);
+        return fragment;
+    }
     public static final Companion Companion = new Companion();
     private AfRecyclerView mediaRv;
     private StatusInstagramViewModel viewModel;
@@ -109,15 +120,15 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
                 // check, so a tap during teardown does nothing.
                 if (ChatBaseHelper.checkActivity((Activity)getActivity())) {
                     // The statistics event counts the current selection, so it has to be reported
-                    // before deleteSelected runs at the end of this block.
+                    // before downloadSelected runs at the end of this block.
                     handleActionClick(InsMediaFragment.this);
                     Map<String,Object> map = new HashMap<String,Object>();
                     map.put("af_channel", "insmedia");
                     AppsFlyerLib.getInstance().logEvent((Context)getActivity(), "click_download_statussaver_page", map);
-                    StatusServiceLocator.instance.getUsageRecorder().recordUsed(2);
+                    StatusServiceLocator.INSTANCE.getStatusService().recordUsed(2);
                     // This comes last so the AppsFlyer event, the usage record and the statistics
                     // event all see the selection as it was when the user tapped.
-                    getViewModel(InsMediaFragment.this).deleteSelected();
+                    getViewModel(InsMediaFragment.this).downloadSelected();
                 }
             }
         });

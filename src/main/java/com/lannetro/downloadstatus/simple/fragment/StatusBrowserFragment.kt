@@ -39,7 +39,7 @@ import com.lannetro.downloadstatus.simple.dao.StatusHistory
 import com.lannetro.downloadstatus.simple.util.CommonUtils
 import com.lannetro.downloadstatus.simple.viewmodel.StatusHistoryViewModel
 import com.lannetro.home.prefs.StatusPrefs
-import com.lannetro.statistics.open.LogPageEvent
+import com.lannetro.statistics.open.PageTracker
 import com.talriza.chat.base.fragment.BaseActivity2
 import com.talriza.chat.base.fragment.BaseFragment
 import com.talriza.chat.base.fragment.BaseSupportActivity
@@ -96,7 +96,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
 
     private var pageSize = 30
 
-    private val logPageEvent by lazy { LogPageEvent() }
+    private val logPageEvent by lazy { PageTracker() }
     private val logTabConfig by lazy {
         object : LogConfigImp(2, getClsName(), 3) {
             override fun logGetTabId(): String? {

@@ -143,7 +143,7 @@ abstract class StatusDownloadBaseFragment : BaseFragment(), PreviewListener,
             // resets the count so the next show sets the type again.
             if (hasBaseFragment || isShowingGuide) {
                 if (parentFragment is StatusDownloadFragment) {
-                    (parentFragment as StatusDownloadFragment).setShowingGuide(false)
+                    (parentFragment as StatusDownloadFragment).setSwipeEnabled(false)
                 }
                 if (guideShowCount == 0) {
                     guideFragment.setGuideType(type)
@@ -154,7 +154,7 @@ abstract class StatusDownloadBaseFragment : BaseFragment(), PreviewListener,
                 guideShowCount++
             } else {
                 if (parentFragment is StatusDownloadFragment) {
-                    (parentFragment as StatusDownloadFragment).setShowingGuide(true)
+                    (parentFragment as StatusDownloadFragment).setSwipeEnabled(true)
                 }
                 guideShowCount = 0
                 guideFragment.hideContent()
@@ -164,13 +164,13 @@ abstract class StatusDownloadBaseFragment : BaseFragment(), PreviewListener,
         }
     }
 
-    fun hideGuide() {
+    open fun hideGuide() {
         if (!isShowing() || sourceMode == 2) {
             return
         }
         val fr = childFragmentManager.beginTransaction()
         if (parentFragment is StatusDownloadFragment) {
-            (parentFragment as StatusDownloadFragment).setShowingGuide(true)
+            (parentFragment as StatusDownloadFragment).setSwipeEnabled(true)
         }
         guideShowCount = 0
         guideFragment?.hideContent()
@@ -308,6 +308,12 @@ abstract class StatusDownloadBaseFragment : BaseFragment(), PreviewListener,
         // 不支持的链接
         ToastHelper.getInstance().show(context, R.string.link_no_support)
         resetPreviewState()
+    }
+
+    /**
+     * The link was cleared; tabs that show a preview hide it.
+     */
+    override fun onHide() {
     }
 
     override fun onShow() {

@@ -167,8 +167,8 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         super.onDestroy();
         // These two observers were added with observeForever and are not bound to a lifecycle, so
         // they must be removed here or they keep this fragment alive and keep firing.
-        viewModel.getAddedIds().removeObserver(idListObserver);
-        viewModel.getImageList().removeObserver(selectedObserver);
+        viewModel.getDownloadResultLiveData().removeObserver(idListObserver);
+        viewModel.getMediaListLiveData().removeObserver(selectedObserver);
     }
     //endregion
 
@@ -209,7 +209,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         StatusInstagramViewModel viewModel = this.viewModel;
         // These two observers follow the view lifecycle and are dropped automatically with the
         // view.
-        viewModel.getItemChanged().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
+        viewModel.getPositionLiveData().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
             @Override
             public void onChanged(Object o) {
                 onItemChanged((Integer) o);
@@ -223,7 +223,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
             }
         }));
         viewModel = this.viewModel;
-        viewModel.getSelectedMap().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
+        viewModel.getSelectMapLiveData().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
             @Override
             public void onChanged(Object o) {
                 onSelectedMapChanged((TreeMap<Integer, ImageSelectInfo>) o);
@@ -235,9 +235,9 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
             }
         }));
         viewModel = this.viewModel;
-        viewModel.getImageList().observeForever((Observer) this.selectedObserver);
+        viewModel.getMediaListLiveData().observeForever((Observer) this.selectedObserver);
         viewModel = this.viewModel;
-        viewModel.getAddedIds().observeForever((Observer) this.idListObserver);
+        viewModel.getDownloadResultLiveData().observeForever((Observer) this.idListObserver);
     }
 
     private void refreshList() {
@@ -401,7 +401,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
                     _history = getHistory().get(0);
                     // A new download starts when nothing is downloading, or when the running one
                     // has a different source path; the same path is not queued twice.
-                    boolean downloading = StatusServiceLocator.instance.getManager().getDownloader().isDownloading();
+                    boolean downloading = StatusServiceLocator.INSTANCE.getStatusDownloadService().getDownloadEngine().hasActiveTasks();
                     if (!downloading)
                         mView = true;
                     else
@@ -410,7 +410,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
                         // The source path is remembered so a second tap on the same item while it
                         // downloads is skipped.
                         setSourcePath(_history != null ? _history.getSourcePath() : null);
-                        StatusServiceLocator.instance.getManager().download(_history);
+                        StatusServiceLocator.INSTANCE.getStatusDownloadService().download(_history);
                     }
                     // The toast and tracking run and the dialog closes even when the download was
                     // skipped as a duplicate.
@@ -418,7 +418,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
                     dismiss();
                 } else {
                     if (getHistory().size() > 1) {
-                        ArrayList<ImageSelectInfo> arrayList = viewModel.getSelectedArrayList();
+                        ArrayList<ImageSelectInfo> arrayList = viewModel.getSelectedList();
                         // In the grid case nothing happens with an empty selection, so no toast or
                         // event is sent.
                         if (!arrayList.isEmpty()) {
@@ -429,7 +429,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
                 }
                 if (mView) {
                     ToastHelper.getInstance().show(getActivity(), R.string.start_downloading);
-                    StatusServiceLocator.instance.getUsageTracker().recordUsed(2);
+                    StatusServiceLocator.INSTANCE.getStatusService().recordUsed(2);
                     trackDownloadClick();
                 }
             }
@@ -466,7 +466,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
             // Selected items are counted by type; two pictures and a video give pic "2", video
             // "1", gif "0".
             int pic = 0, video = 0, gif = 0;
-            ArrayList<ImageSelectInfo> selectList = viewModel.getSelectedArrayList();
+            ArrayList<ImageSelectInfo> selectList = viewModel.getSelectedList();
             if(selectList != null){
                 for (ImageSelectInfo info : selectList) {
                     // An entry with no media info gets type 0 and is not counted.

@@ -28,8 +28,8 @@ import com.lannetro.home.prefs.StatusPrefs
 import com.lannetro.statistics.open.StatisticsEvent
 import com.lannetro.statistics.open.StatisticsSdk
 import com.talriza.chat.base.core.ChatBaseHelper
-import com.talriza.chat.base.fragment.BaseAppCompatActivity
-import com.talriza.chat.base.fragment.BaseSwipeBackActivity
+import com.talriza.chat.base.fragment.BaseSupportActivity
+import com.talriza.chat.base.fragment.BaseActivity2
 import com.talriza.chat.base.fragment.EventCallback
 import com.talriza.chat.base.util.NoDoubleClickListener
 
@@ -73,8 +73,8 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
 
-        StatusServiceLocator.instance.getStatusService().recordOpened(3)
-        CommonServiceScheduler.INSTANCE.scheduleServiceCall()
+        StatusServiceLocator.statusService.recordOpened(3)
+        CommonServiceScheduler.INSTANCE.scheduleServiceCallA()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,16 +90,16 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
 
         // The base class keeps the guide stub and inflates it only when sourceMode is 2, in
         // resetPreviewState.
-        setGuideLayoutStub(view.findViewById<ViewStub>(R.id.vs_programB_guide_layout))
-        setPreviewView(view.findViewById<StatusPreviewEditView>(R.id.previewEditText))
-        getPreviewView()?.getLinkPreviewEditText()?.let {
+        guideLayoutStub = view.findViewById<ViewStub>(R.id.vs_programB_guide_layout)
+        previewView = view.findViewById<StatusPreviewEditView>(R.id.previewEditText)
+        previewView?.getLinkPreviewEditText()?.let {
             it.setLinkPreviewEnabled(true)
             it.setLinkPreviewListener(this)
             it.setCacheEnabled(true)
 
             EditTextHintHelper.setHints(it, arrayOf(R.string.paste_facebook_link, R.string.paste_facebook_link_1,R.string.paste_facebook_link_2))
         }
-        getPreviewView()?.setCallbackListener(this)
+        previewView?.setCallbackListener(this)
         // Starts with the preview hidden, so only the guide branch matching sourceMode is visible.
         this.resetPreviewState()
     }
@@ -116,7 +116,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
     override fun onPause() {
         super.onPause()
         // Clears the flag so the next refreshContent is allowed to auto-paste the clipboard.
-        this.setShowingGuide(false)
+        this.isShowingGuide = false
     }
 
     override fun onParseFinished() {
@@ -130,7 +130,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
      * guide is showing. Otherwise, on first entry, the guide is shown again.
      */
     override fun refreshContent() {
-        val text = getPreviewView()?.getLinkPreviewEditText()?.getText() ?: ""
+        val text = previewView?.getLinkPreviewEditText()?.getText() ?: ""
         var pasteNewLink = TextUtils.isEmpty(text)
         val clipboardText = ClipboardUtils.getClipboardText()
         // Skipping a clipboard equal to statusUrl stops the same link from being parsed again on
@@ -138,12 +138,12 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         if (TextUtils.isEmpty(clipboardText) || TextUtils.equals(statusUrl, clipboardText)) {
             pasteNewLink = false
         }
-        if (!isShowingGuide() && pasteNewLink && !TextUtils.equals(text, clipboardText)) {
+        if (!isShowingGuide && pasteNewLink && !TextUtils.equals(text, clipboardText)) {
             onStatusUrlChanged(clipboardText)
         } else {
 
             if (StatusPrefs.INSTANCE.isFirstEnterFacebook()) {
-                this.setShowingGuide(false)
+                this.isShowingGuide = false
                 this.switchGuide(3, StatusPrefs.INSTANCE.isFirstEnterFacebook())
             }
         }
@@ -155,7 +155,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
      * entry, or else the reset state.
      */
     override fun onStatusUrlChanged(url: String) {
-        getPreviewView()?.getLinkPreviewEditText()?.let {
+        previewView?.getLinkPreviewEditText()?.let {
             if (viewModel.isValidUrl(url)) {
                 it.setText(url)
                 if (StatusPrefs.INSTANCE.isFirstEnterFacebook()) {
@@ -198,7 +198,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
      * preview card.
      */
     private fun showProgressDialog() {
-        getGuideView()?.visibility = View.GONE
+        guideView?.visibility = View.GONE
         guideViewStubHolder.hideGuide()
         previewViewStubHolder.inflatePreview()
     }
@@ -210,13 +210,13 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
     private fun resetPreviewState() {
         previewViewStubHolder.hidePreview()
         if (sourceMode == 2) {
-            if (getGuideView() == null) {
-                setGuideView(getGuideLayoutStub().inflate())
+            if (guideView == null) {
+                guideView = guideLayoutStub.inflate()
             }
-            getGuideView()?.visibility = View.VISIBLE
+            guideView?.visibility = View.VISIBLE
             guideViewStubHolder.hideGuide()
         } else {
-            getGuideView()?.visibility = View.GONE
+            guideView?.visibility = View.GONE
             guideViewStubHolder.showGuide()
         }
     }
@@ -228,9 +228,9 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         val activity = activity;
         // The log model of the host activity comes first. The fragment's own model is used only
         // when the host is neither base activity type.
-        val logInfoModel = if (activity is BaseSwipeBackActivity) {
+        val logInfoModel = if (activity is BaseActivity2) {
             activity.getLogInfoModel()
-        } else if (activity is BaseAppCompatActivity) {
+        } else if (activity is BaseSupportActivity) {
             activity.getLogInfoModel()
         } else {
             getLogInfoModel()
@@ -241,12 +241,12 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
             logInfoModel.getSourceId()?.let { map["source_app"] = it }
         }
 
-        if (!TextUtils.isEmpty(logInfoModel.getSourceUrl())) {
-            logInfoModel.getSourceUrl()?.let { map["source_url"] = it }
+        if (!TextUtils.isEmpty(logInfoModel.getPageName())) {
+            logInfoModel.getPageName()?.let { map["source_url"] = it }
         }
 
-        if (!TextUtils.isEmpty(logInfoModel.getSourceMessageId())) {
-            logInfoModel.getSourceMessageId()?.let { map["source_message_id"] = it }
+        if (!TextUtils.isEmpty(logInfoModel.getExtra())) {
+            logInfoModel.getExtra()?.let { map["source_message_id"] = it }
         }
 
         if (map.size > 0) {
@@ -312,7 +312,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
             1 -> {
                 // Raises the flag and sets the first-entry pref before switchGuide, so switchGuide
                 // always receives true here.
-                setShowingGuide(true)
+                isShowingGuide = true
                 StatusPrefs.INSTANCE.setFirstEnterFacebook(true)
                 switchGuide(
                     3,
@@ -330,19 +330,19 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
                     // Stops a second download of the same link while one is running. A different
                     // link, or an idle service, goes through.
                     if (status != null
-                        && (!StatusServiceLocator.instance.getDownloadService().getTaskState().isDownloading()
+                        && (!StatusServiceLocator.statusDownloadService.downloadEngine.hasActiveTasks()
                                 || !TextUtils.equals(currentUrl, status.sourcePath))) {
                         // Saved before download so that a repeat click during this download hits
                         // the check above.
                         currentUrl = status.sourcePath
                         logDownloadClick()
-                        StatusServiceLocator.instance.getDownloadService().download(status)
-                        StatusServiceLocator.instance.getStatusService().recordUsed(3)
+                        StatusServiceLocator.statusDownloadService.download(status)
+                        StatusServiceLocator.statusService.recordUsed(3)
                         val parentFragment = parentFragment
                         // Moves to the downloads page only when hosted by StatusDownloadFragment.
                         // Otherwise the page stays as it is.
                         if (parentFragment is StatusDownloadFragment) {
-                            parentFragment.switchToPage(StatusPrefs.INSTANCE.getDownloadPageType())
+                            parentFragment.selectTab(StatusPrefs.INSTANCE.getDownloadPageType())
                         }
                     }
                 }

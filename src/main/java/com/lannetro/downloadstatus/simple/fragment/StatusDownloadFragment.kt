@@ -536,6 +536,39 @@ class StatusDownloadFragment : BaseFragment() {
         }
     }
 
+    /**
+     * The source page shown (0 WhatsApp, 1 Instagram, 2 Facebook, 3 Twitter).
+     */
+    val listType: Int
+        get() = viewPager.currentItem
+
+    fun setSwipeEnabled(enabled: Boolean) {
+        viewPager.isUserInputEnabled = enabled
+    }
+
+    /**
+     * In list mode the entry to the browser is shown.
+     */
+    fun showList() {
+        setBrowserVisible(true)
+    }
+
+    fun logFragmentHide() {
+        currentPage()?.logOnHide()
+    }
+
+    fun logFragmentShow() {
+        currentPage()?.logOnShow()
+    }
+
+    private fun currentPage(): BaseFragment? {
+        if (view == null) {
+            return null
+        }
+        val adapter = viewPager.adapter as? FragmentListAdapter ?: return null
+        return adapter.getFragments()?.getOrNull(viewPager.currentItem) as? BaseFragment
+    }
+
     override fun getClsName(): String {
         return "StatusDownloadFragment"
     }

@@ -34,7 +34,7 @@ import com.lannetro.downloadstatus.simple.fragment.login.NotLoginHolder
 import com.lannetro.downloadstatus.simple.fragment.login.PreviewHolder
 import com.lannetro.downloadstatus.simple.util.AppLogger
 import com.lannetro.downloadstatus.simple.util.ClipboardUtils
-import com.lannetro.downloadstatus.simple.utils.PasteHintUtils
+import com.lannetro.downloadstatus.simple.util.EditTextHintHelper
 import com.lannetro.downloadstatus.simple.viewmodel.DownloadStatusHolder
 import com.lannetro.downloadstatus.simple.viewmodel.LoginManager
 import com.lannetro.downloadstatus.simple.viewmodel.StatusInstagramViewModel
@@ -44,8 +44,8 @@ import com.lannetro.statistics.open.StatisticsEvent
 import com.lannetro.statistics.open.StatisticsSdk
 import com.talriza.chat.base.cache.DrawableCache
 import com.talriza.chat.base.core.ChatBaseHelper
-import com.talriza.chat.base.ui.BaseAppCompatActivity
-import com.talriza.chat.base.ui.BaseSwipeBackActivity
+import com.talriza.chat.base.fragment.BaseSupportActivity
+import com.talriza.chat.base.fragment.BaseActivity2
 import com.talriza.chat.base.fragment.ConfirmDialog
 import com.talriza.chat.base.fragment.EventCallback
 import com.talriza.chat.base.util.DeviceUtils
@@ -93,7 +93,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         observeViewModel()
         if (sourceMode == 2) {
             updateInputState()
-        } else if (!LoginManager.getInstance().isLogin()) {
+        } else if (!LoginManager.getInstance().isLoggedIn()) {
             updateInputState()
         } else {
             refreshLinkPreview()
@@ -103,12 +103,12 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        StatusServiceLocator.usageRecorder().recordOpened(2)
-        CommonServiceScheduler.INSTANCE.schedule()
+        StatusServiceLocator.statusService.recordOpened(2)
+        CommonServiceScheduler.INSTANCE.scheduleServiceCallA()
     }
 
     private fun resetPreviewState() {
-        viewModel.fetchTrays()
+        viewModel.loadStories()
     }
 
     override fun onDestroy() {
@@ -128,7 +128,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             it.setLinkPreviewListener(this)
             it.setCacheEnabled(true)
             // 设置剪切板黏贴链接提示
-            PasteHintUtils.setPasteHints(
+            EditTextHintHelper.setHints(
                 it as EditText,
                 arrayOf(
                     R.string.paste_instagram_link,
@@ -161,19 +161,19 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             }
         })
         // Only the changed position is refreshed, not the whole grid.
-        viewModel.changedPosition.observe(viewLifecycleOwner, Observer {
+        viewModel.positionLiveData.observe(viewLifecycleOwner, Observer {
             adapter?.refresh(it)
         })
-        viewModel.selectedMap.observe(viewLifecycleOwner, Observer {
+        viewModel.selectMapLiveData.observe(viewLifecycleOwner, Observer {
             refreshDownloadButton(it.size)
         })
-        viewModel.mediaList.observe(viewLifecycleOwner, Observer {
+        viewModel.mediaListLiveData.observe(viewLifecycleOwner, Observer {
             // 更新emptyview状态
             updateEmptyView()
         })
         // A null value is ignored; an empty list means the insert produced nothing, which is
         // reported as a failed download.
-        viewModel.insertedIds.observe(viewLifecycleOwner, Observer {
+        viewModel.downloadResultLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it.isNotEmpty()) {
                     updateEmptyView()
@@ -190,7 +190,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             // prompt is shown instead.
             if (items.isEmpty()) {
                 placeholderView?.visibility = View.GONE
-                if (LoginManager.getInstance().isLogin()) {
+                if (LoginManager.getInstance().isLoggedIn()) {
                     showNoLoginState()
                 } else {
                     showGuideState()
@@ -199,7 +199,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                 placeholderView?.visibility = View.VISIBLE
                 notifyDataSetChanged()
                 noLoginStubHolder.hide()
-                logonViewStubHolder.hide()
+                logonViewStubHolder.hideLoginView()
             }
         }
     }
@@ -263,13 +263,13 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
 
     override fun onPause() {
         super.onPause()
-        setShowingGuide(false)
+        isShowingGuide = false
     }
 
     override fun onConnectivityAvailable() {
         try {
             // 有users时不需要重置状态
-            if (hasUsers && !LoginManager.getInstance().isLogin()) {
+            if (hasUsers && !LoginManager.getInstance().isLoggedIn()) {
                 return
             }
             // 如果页面没有显示fragment，需要重置状态
@@ -288,7 +288,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         super.onParseFinished()
         if (sourceMode == 2) {
             showGuideState()
-        } else if (LoginManager.getInstance().isLogin()) {
+        } else if (LoginManager.getInstance().isLoggedIn()) {
             refreshLinkPreview()
             if (!hasUsers) {
                 resetPreviewState()
@@ -308,11 +308,11 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             isEmpty && !TextUtils.isEmpty(copyUrl) && !TextUtils.equals(statusUrl, copyUrl)
         // Clipboard text is not parsed while a crawl is running, which avoids starting a second
         // parse.
-        if (!isCrawling() && isFirstEnter && !TextUtils.equals(url, copyUrl)) {
+        if (previewView?.linkPreviewEditText?.isLoading != true && isFirstEnter && !TextUtils.equals(url, copyUrl)) {
             // 剪切板链接变了 或 首次进入并且剪切板有link
             onStatusUrlChanged(copyUrl)
         } else if (StatusPrefs.INSTANCE.isFirstEnterInstagram) {
-            setShowingGuide(false)
+            isShowingGuide = false
             switchGuide(2, StatusPrefs.INSTANCE.isFirstEnterInstagram)
         }
     }
@@ -326,7 +326,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                 if (StatusPrefs.INSTANCE.isFirstEnterInstagram) {
                     StatusPrefs.INSTANCE.isFirstEnterInstagram = false
                 }
-                startParse()
+                it.parseLink()
             }else{
                 if (StatusPrefs.INSTANCE.isFirstEnterInstagram) {
                     switchGuide(2, StatusPrefs.INSTANCE.isFirstEnterInstagram)
@@ -341,12 +341,12 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
     }
 
     override fun hideGuide() {
-        val holder = if (LoginManager.getInstance().isLogin()) {
+        val holder = if (LoginManager.getInstance().isLoggedIn()) {
             logonViewStubHolder.previewHolder
         } else {
             noLoginStubHolder.previewHolder
         }
-        holder?.hideGuide()
+        holder?.hide()
     }
 
     override fun onHistoryLoaded(histories: List<StatusHistory>?, isFound: Boolean) {
@@ -363,13 +363,13 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             if (it.size > 1) {
                 showMultipleFiles(it.toMutableList())
             } else if (it.size == 1) {
-                val holder: PreviewHolder? = if (LoginManager.getInstance().isLogin()) {
+                val holder: PreviewHolder? = if (LoginManager.getInstance().isLoggedIn()) {
                     noLoginStubHolder.hide()
-                    logonViewStubHolder.showPreview()
+                    logonViewStubHolder.showPreviewState()
                     logonViewStubHolder.previewHolder
                 } else {
-                    logonViewStubHolder.hide()
-                    noLoginStubHolder.showPreview()
+                    logonViewStubHolder.hideLoginView()
+                    noLoginStubHolder.showPreviewState()
                     noLoginStubHolder.previewHolder
                 }
                 holder?.bind(it[0])
@@ -379,7 +379,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
 
     private fun showMultipleFiles(histories: MutableList<StatusHistory>) {
         noLoginStubHolder.hide()
-        logonViewStubHolder.hide()
+        logonViewStubHolder.hideLoginView()
 
         // The stub inflates only once, so the grid, decoration and adapter are set up only on the
         // first multi-file result.
@@ -387,12 +387,12 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             placeholderView = multipleFileLayoutStub.inflate()
         }
         // The view model keeps the histories, and the adapter reads selection from the view model.
-        viewModel.setHistories(histories)
+        viewModel.loadFiles(histories)
         if (recyclerView == null) {
             recyclerView = placeholderView?.findViewById(R.id.rv_multiple_file)
             recyclerView?.addItemDecoration(
                 SpacingItemDecoration(
-                    DeviceUtils.dp2px(
+                    DeviceUtils.dipToPx(
                         context,
                         0.5f
                     )
@@ -418,8 +418,8 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                 if (ChatBaseHelper.isReady(activity)) {
                     viewModel.downloadSelected()
                     logDownloadStats()
-                    StatusServiceLocator.usageRecorder().recordUsed(2)
-                    (parentFragment as? StatusDownloadFragment)?.switchTab(StatusPrefs.INSTANCE.downloadPageType)
+                    StatusServiceLocator.statusService.recordUsed(2)
+                    (parentFragment as? StatusDownloadFragment)?.selectTab(StatusPrefs.INSTANCE.downloadPageType)
                 }
             }
         })
@@ -434,7 +434,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         // The empty view shows only for a logged-in user with no trays, no pages and no inflated
         // preview.
         emptyView?.visibility = if (hasUsers || pageFragments.isNotEmpty() || !LoginManager.getInstance()
-                .isLogin() || userContainerLoaded
+                .isLoggedIn() || userContainerLoaded
         ) {
             View.GONE
         } else {
@@ -446,19 +446,19 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         refreshEmptyState()
         guideView?.visibility = View.GONE
         noLoginStubHolder.hide()
-        logonViewStubHolder.showUserContent()
+        logonViewStubHolder.showLoginView()
     }
 
     private fun hideStubs() {
         guideView?.visibility = View.GONE
         emptyView?.visibility = View.GONE
         noLoginStubHolder.hide()
-        logonViewStubHolder.showPreview()
+        logonViewStubHolder.showPreviewState()
     }
 
     private fun showGuideState() {
-        logonViewStubHolder.clear()
-        logonViewStubHolder.hide()
+        logonViewStubHolder.reset()
+        logonViewStubHolder.hideLoginView()
         if (sourceMode == 2) {
             if (guideView == null) {
                 guideView = guideLayoutStub.inflate()
@@ -475,21 +475,21 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             noLoginStubHolder.hide()
         } else {
             guideView?.visibility = View.GONE
-            noLoginStubHolder.showLogin()
+            noLoginStubHolder.show()
         }
     }
 
     private fun showNoLoginStub() {
         guideView?.visibility = View.GONE
         emptyView?.visibility = View.GONE
-        logonViewStubHolder.hide()
-        noLoginStubHolder.showPreview()
+        logonViewStubHolder.hideLoginView()
+        noLoginStubHolder.showPreviewState()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == requestCodeWeb) {
-            if (LoginManager.getInstance().isLogin()) {
+            if (LoginManager.getInstance().isLoggedIn()) {
                 refreshLinkPreview()
                 resetPreviewState()
             }
@@ -569,23 +569,23 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
 
     override fun eventObjectId(): HashMap<String, String>? {
         val logInfoModel = when (activity) {
-            is BaseSwipeBackActivity -> (activity as BaseSwipeBackActivity?)!!.logInfoModel
-            is BaseAppCompatActivity -> (activity as BaseAppCompatActivity?)!!.logInfoModel
+            is BaseActivity2 -> (activity as BaseActivity2?)!!.logInfoModel
+            is BaseSupportActivity -> (activity as BaseSupportActivity?)!!.logInfoModel
             else -> this.logInfoModel
         }
         val eventObjectId = HashMap<String, String>()
-        if (!TextUtils.isEmpty(logInfoModel.sourceApp)) {
-            logInfoModel.sourceApp?.let {
+        if (!TextUtils.isEmpty(logInfoModel.sourceId)) {
+            logInfoModel.sourceId?.let {
                 eventObjectId["source_app"] = it
             }
         }
-        if (!TextUtils.isEmpty(logInfoModel.sourceUrl)) {
-            logInfoModel.sourceUrl?.let {
+        if (!TextUtils.isEmpty(logInfoModel.pageName)) {
+            logInfoModel.pageName?.let {
                 eventObjectId["source_url"] = it
             }
         }
-        if (!TextUtils.isEmpty(logInfoModel.sourceMessageId)) {
-            logInfoModel.sourceMessageId?.let {
+        if (!TextUtils.isEmpty(logInfoModel.extra)) {
+            logInfoModel.extra?.let {
                 eventObjectId["source_message_id"] = it
             }
         }
@@ -624,7 +624,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                 }
             }
         } else {
-            viewModel.selectedInfos?.forEach {
+            viewModel.getSelectedList().forEach {
                 when (it?.mediaInfo?.mediaType) {
                     1 -> {
                         imgCount += 1
@@ -660,7 +660,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
     override fun onEvent(type: Int, code: Int, data: Any?) {
         when (type) {
             1 -> {
-                setShowingGuide(true)
+                isShowingGuide = true
                 StatusPrefs.INSTANCE.isFirstEnterInstagram = true
                 switchGuide(2, StatusPrefs.INSTANCE.isFirstEnterInstagram)
             }
@@ -672,17 +672,17 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
                     statusHistories?.get(0)?.let {
                         // A tap is ignored while the same source is already downloading; a
                         // different source starts a new download.
-                        if (!(StatusServiceLocator.downloader()
-                                .state().isDownloading() && TextUtils.equals(
+                        if (!(StatusServiceLocator.statusDownloadService
+                                .downloadEngine.hasActiveTasks() && TextUtils.equals(
                                 currentUrl, it.sourcePath
                             ))
                         ) {
                             currentUrl = it.sourcePath
                             logDownloadStats()
-                            StatusServiceLocator.downloader().download(it)
-                            StatusServiceLocator.usageRecorder()
+                            StatusServiceLocator.statusDownloadService.download(it)
+                            StatusServiceLocator.statusService
                                 .recordUsed(2)
-                            (parentFragment as? StatusDownloadFragment)?.switchTab(
+                            (parentFragment as? StatusDownloadFragment)?.selectTab(
                                 StatusPrefs.INSTANCE.downloadPageType
                             )
                         }
@@ -692,7 +692,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
             3 -> {
                 // Clearing the remembered url lets the same link be pasted and parsed again.
                 statusUrl = ""
-                if (LoginManager.getInstance().isLogin()) {
+                if (LoginManager.getInstance().isLoggedIn()) {
                     showNoLoginState()
                 } else {
                     showGuideState()

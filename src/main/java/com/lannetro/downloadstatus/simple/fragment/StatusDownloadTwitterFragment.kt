@@ -22,7 +22,7 @@ import com.lannetro.downloadstatus.simple.download.StatusServiceLocator
 import com.lannetro.downloadstatus.simple.util.AppLogger
 import com.lannetro.downloadstatus.simple.util.ClipboardUtils
 import com.lannetro.downloadstatus.simple.util.CommonUtils
-import com.lannetro.downloadstatus.simple.util.RandomHintUtils
+import com.lannetro.downloadstatus.simple.util.EditTextHintHelper
 import com.lannetro.downloadstatus.simple.viewmodel.SourceCheckViewModel
 import com.lannetro.downloadstatus.simple.widget.StatusPreviewEditView
 import com.lannetro.downloadstatus.simple.widget.linkpreviewedittext.LinkPreviewEditText
@@ -65,14 +65,16 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
         guideLayoutStub = view.findViewById(R.id.vs_programB_guide_layout)
         previewView = view.findViewById(R.id.previewEditText)
         previewView?.linkPreviewEditText?.let {
-            it.setPreviewEnabled(true)
+            it.setLinkPreviewEnabled(true)
             it.setLinkPreviewListener(this)
             it.setCacheEnabled(true)
-            RandomHintUtils.setRandomHint(
+            EditTextHintHelper.setHints(
                 it as EditText?,
-                R.string.paste_twitter_link,
-                R.string.paste_twitter_link_1,
-                R.string.paste_twitter_link_2
+                arrayOf(
+                    R.string.paste_twitter_link,
+                    R.string.paste_twitter_link_1,
+                    R.string.paste_twitter_link_2
+                )
             )
         }
         previewView?.setCallbackListener(this)
@@ -81,7 +83,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        StatusServiceLocator.getStatusService().recordOpened(4)
+        StatusServiceLocator.statusService.recordOpened(4)
         StatusPageTracker.onPageOpened()
     }
 
@@ -294,7 +296,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
                         // A click is ignored only while a download is running for this same source
                         // path; a new path, or an idle service, starts a download and records the
                         // page use.
-                        if (!StatusServiceLocator.getStatusDownloadService().downloadState().isDownloading() || !TextUtils.equals(currentUrl, currentHistory.sourcePath)) {
+                        if (!StatusServiceLocator.statusDownloadService.downloadEngine.hasActiveTasks() || !TextUtils.equals(currentUrl, currentHistory.sourcePath)) {
                             currentUrl = currentHistory.sourcePath
                             //下载埋点
                             logDownloadClick(currentHistory)
@@ -304,12 +306,12 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
                             AppsFlyerLib.getInstance()
                                 .logEvent(activity as Context?, "click_download_statussaver_page", extra)
 
-                            StatusServiceLocator.getStatusDownloadService().download(currentHistory)
-                            StatusServiceLocator.getStatusService().recordUsed(4)
+                            StatusServiceLocator.statusDownloadService.download(currentHistory)
+                            StatusServiceLocator.statusService.recordUsed(4)
                             // After starting a download the parent switches to the download page
                             // type saved in prefs.
                             if (parentFragment is StatusDownloadFragment) {
-                                (parentFragment as StatusDownloadFragment).switchPage(StatusPrefs.INSTANCE.getDownloadPageType())
+                                (parentFragment as StatusDownloadFragment).selectTab(StatusPrefs.INSTANCE.getDownloadPageType())
                             }
                         }
                     }
@@ -424,7 +426,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
                 sizeView.text = if (history.fileSize == 0L) "" else CommonUtils.formatFileSize(history.fileSize)
                 Glide.with(inflatedView!!.context)
                     .load(history.iconPath)
-                    .a(R.drawable.bg_default_gray).into(thumbnailView)
+                    .placeholder(R.drawable.bg_default_gray).into(thumbnailView)
             }
         }
 

@@ -34,9 +34,9 @@ import com.lannetro.statistics.open.StatisticsSdk
 import com.talriza.chat.base.app.BaseApplication
 import com.talriza.chat.base.core.ChatBaseHelper
 import com.talriza.chat.base.core.PermissionUtils
-import com.talriza.chat.base.fragment.BaseAppCompatActivity
+import com.talriza.chat.base.fragment.BaseSupportActivity
 import com.talriza.chat.base.fragment.BaseFragment
-import com.talriza.chat.base.fragment.BaseSwipeBackActivity
+import com.talriza.chat.base.fragment.BaseActivity2
 import com.talriza.chat.base.fragment.EventCallback
 import com.talriza.chat.base.util.DeviceUtils
 import com.talriza.chat.base.util.NoDoubleClickListener
@@ -105,7 +105,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        StatusServiceLocator.DownloadManager2.getUsageRecorder().recordOpened(1)
+        StatusServiceLocator.statusService.recordOpened(1)
         CommonServiceScheduler.INSTANCE.scheduleServiceCallA()
     }
 
@@ -299,7 +299,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
                 "click_download_statussaver_page",
                 params
             )
-            StatusServiceLocator.DownloadManager2.getUsageRecorder().recordUsed(1)
+            StatusServiceLocator.statusService.recordUsed(1)
             viewModel.copySelected()
             // This is set after the copy starts, so later taps go through the overlay check in the
             // click listener.
@@ -307,7 +307,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         }
         val parentFragment = parentFragment
         if (parentFragment is StatusDownloadFragment) {
-            parentFragment.setSwipeEnabled(StatusPrefs.INSTANCE.getDownloadPageType())
+            parentFragment.selectTab(StatusPrefs.INSTANCE.getDownloadPageType())
         }
     }
 
@@ -409,7 +409,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         } else {
             // With no adapter data this falls into updateGuide(true), which never recurses, so the
             // call depth is at most two.
-            val images = mediaListAdapter.data
+            val images = mediaListAdapter.items
             if (images != null && images.isNotEmpty()) {
                 guideView?.visibility = View.GONE
                 allowGuideView?.visibility = View.GONE
@@ -467,7 +467,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
                 if (hasPermission) {
                     updateGuideState()
                     context?.let {
-                        FileObserverService.launcher.start(it)
+                        FileObserverService.launcher.bind(it)
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -688,8 +688,8 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
      */
     override fun eventObjectId(): HashMap<String, String>? {
         val logInfoModel = when (val activity = activity) {
-            is BaseSwipeBackActivity -> activity.logInfoModel
-            is BaseAppCompatActivity -> activity.logInfoModel
+            is BaseActivity2 -> activity.logInfoModel
+            is BaseSupportActivity -> activity.logInfoModel
             else -> logInfoModel
         }
         return HashMap<String, String>().apply {

@@ -82,9 +82,9 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
         statusDownloadView = containerView.findViewById(R.id.status_download_view)
         toBrowserView = containerView.findViewById(R.id.to_browser_view)
         toBrowserView.setOnClickListener(this)
-        statusDownloadView?.setOnShareClickListener(mShareClickListener)
+        statusDownloadView?.onShareClickListener = mShareClickListener
         statusViewModel = ViewModelProvider(requireActivity()).get(StatusHistoryViewModel::class.java)
-        StatusServiceLocator.getInstance().downloadManager.addListener(mDownloadListener)
+        StatusServiceLocator.statusDownloadService.downloadEngine.addListener(mDownloadListener)
         setupChildFragments(arguments)
         // arguments is required here; setupChildFragments above already accepts null, but this
         // line throws if the fragment was opened without a bundle.
@@ -122,35 +122,35 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
      * download is still running, so a batch keeps the view up until the last one ends.
      */
     private fun scheduleAutoHide() {
-        if (!StatusServiceLocator.getInstance().downloadManager.isDownloading) {
+        if (!StatusServiceLocator.statusDownloadService.downloadEngine.hasActiveTasks()) {
             handler.sendEmptyMessageDelayed(DOWNLOAD_HIDE, 5000)
         }
     }
 
     private val mShareClickListener = object : StatusDownloadView.Companion.OnShareClickListener {
-        override fun onShare(info: DownloadStatus?) {
+        override fun onWhatsappClick(info: DownloadStatus?) {
             val downloadTask = info?.info
             if (downloadTask != null && downloadTask is StatusDownloadTask) {
-                // pages == 3 maps to share type 2, every other value to type 1; onRetry and onOpen
-                // use the same rule.
+                // pages == 3 maps to share type 2, every other value to type 1; the Instagram and
+                // Facebook buttons use the same rule.
                 val type = if (downloadTask.pages == 3) 2 else 1
-                getShareController()?.share(downloadTask.localPath, type, null)
+                getShareController()?.shareToWhatsApp(downloadTask.localPath, type, null)
             }
         }
 
-        override fun onRetry(info: DownloadStatus?) {
+        override fun onInstagramClick(info: DownloadStatus?) {
             val downloadTask = info?.info
             if (downloadTask != null && downloadTask is StatusDownloadTask) {
                 val type = if (downloadTask.pages == 3) 2 else 1
-                getShareController()?.retry(downloadTask.localPath, type, null)
+                getShareController()?.shareToInstagram(downloadTask.localPath, type, null)
             }
         }
 
-        override fun onOpen(info: DownloadStatus?) {
+        override fun onFacebookClick(info: DownloadStatus?) {
             val downloadTask = info?.info
             if (downloadTask != null && downloadTask is StatusDownloadTask) {
                 val type = if (downloadTask.pages == 3) 2 else 1
-                getShareController()?.open(downloadTask.localPath, type, null)
+                getShareController()?.shareToFacebook(downloadTask.localPath, type, null)
             }
         }
     }
@@ -196,7 +196,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
                 statusDownloadView?.let {
                     it.visibility = View.VISIBLE
                     it.alpha = 1.0f
-                    it.setDownloadStatus(downLoadStatus)
+                    it.updateStatus(downLoadStatus)
                 }
                 when (msg.what) {
                     DOWNLOAD_COMPLETE -> {
@@ -230,7 +230,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        StatusServiceLocator.getInstance().downloadManager.removeListener(mDownloadListener)
+        StatusServiceLocator.statusDownloadService.downloadEngine.removeListener(mDownloadListener)
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -30,26 +30,26 @@ public class ApiClient {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder()
-                .b(20000, TimeUnit.SECONDS)
-                .a(20000, TimeUnit.MINUTES)
-                .c(20000, TimeUnit.MINUTES)
-                .a(new Interceptor() {
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                .readTimeout(20000, TimeUnit.MILLISECONDS)
+                .writeTimeout(20000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
                     public final Response intercept(Interceptor.Chain chain) throws IOException {
                         Response response = null;
                         try {
                             // A SocketTimeoutException is swallowed. The method then returns null,
                             // or the response if it was already received.
-                            response = chain.proceed(chain.a());
-                            if (response.i() == 200) {
+                            response = chain.proceed(chain.request());
+                            if (response.code() == 200) {
                                 try {
                                     // Non-200 responses are returned untouched. A 200 body that is
                                     // not a JSON object is also returned as is, after its body has
                                     // been read.
-                                    JSONObject jsonObject = new JSONObject(response.l().string());
+                                    JSONObject jsonObject = new JSONObject(response.body().string());
                                     // Reading string() consumes the body stream, so the response
                                     // is rebuilt around a new body with the same content type.
-                                    return response.b().body(ResponseBody.create(response.l().contentType(), jsonObject.toString())).b();
+                                    return response.newBuilder().body(ResponseBody.create(response.body().contentType(), jsonObject.toString())).build();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -62,23 +62,23 @@ public class ApiClient {
                         return response;
                     }
                 })
-                .a(logging)
-                .E();
+                .addInterceptor(logging)
+                .build();
         // Gson converter and a call adapter are registered. Service methods use full URLs, so the
         // base URL only acts as a default.
-        retrofit = new Retrofit.a_2()
-                .a("https://www.instagram.com/")
-                .a(retrofit2.converter.gson.GsonConverterFactory.a(new Gson()))
-                .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
-                .a(client)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.instagram.com/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new Gson()))
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 
     /**
      * A new service proxy is created on every call. Nothing is cached here.
      */
     public SocialApiService getService() {
-        return retrofit.a(SocialApiService.class);
+        return retrofit.create(SocialApiService.class);
     }
 
     private static class ApiClientHolder {

@@ -48,8 +48,8 @@ public class InstagramApi {
      * as an error. The stream is closed in every case, including when open itself fails and the
      * stream is still null.
      */
-    public d.a.g_2<StoryModel> loadStoriesFromAssets(final Context context) {
-        return io.reactivex.Observable.a((d.a.i_2<StoryModel>) emitter -> {
+    public io.reactivex.Observable<StoryModel> loadStoriesFromAssets(final Context context) {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<StoryModel>) emitter -> {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open("ins_test_api_reels_tray.json");
@@ -57,10 +57,10 @@ public class InstagramApi {
                 Type type = TypeToken.get(StoryModel.class).getType();
                 Gson gson = new Gson();
                 StoryModel model = gson.fromJson(content, type);
-                emitter.a((StoryModel) model);
-                emitter.bi_();
+                emitter.onNext((StoryModel) model);
+                emitter.onComplete();
             } catch (IOException e) {
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
                 FileUtils2.closeAll(inputStream);
             }
@@ -71,17 +71,17 @@ public class InstagramApi {
      * The stories endpoint is called with an app-style User-Agent, not the browser one used by
      * fetchPage.
      */
-    public d.a.g_2<StoryModel> fetchStories(String cookie) {
+    public io.reactivex.Observable<StoryModel> fetchStories(String cookie) {
         if (TextUtils.isEmpty(cookie)) {
             cookie = "";
         }
         return ApiClient.getInstance().getService().fetchStories(
                 "https://i.instagram.com/api/v1/feed/reels_tray/",
                 cookie,
-                "\"Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+\"").bh_();
+                "\"Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+\"").toObservable();
     }
 
-    public d.a.g_2<FullDetailModel> fetchFullDetail(final Context context, String cookie, String userId) {
+    public io.reactivex.Observable<FullDetailModel> fetchFullDetail(final Context context, String cookie, String userId) {
         // When the holder is enabled, the bundled asset is used and the network is not touched.
         // Cookie and userId are then ignored.
         if (DownloadStatusHolder.INSTANCE.isEnabled()) {
@@ -92,11 +92,11 @@ public class InstagramApi {
         return ApiClient.getInstance().getService().fetchFullDetail(
                 "https://i.instagram.com/api/v1/users/" + userId + "/full_detail_info?max_id=", cookie,
                 "\"Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+\""
-        ).bh_();
+        ).toObservable();
     }
 
-    private d.a.g_2<FullDetailModel> loadFullDetailFromAssets(final Context context) {
-        return io.reactivex.Observable.a((d.a.i_2<FullDetailModel>) emitter -> {
+    private io.reactivex.Observable<FullDetailModel> loadFullDetailFromAssets(final Context context) {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<FullDetailModel>) emitter -> {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open("ins_test_api_full_detail_info.json");
@@ -104,10 +104,10 @@ public class InstagramApi {
                 Type type = TypeToken.get(FullDetailModel.class).getType();
                 Gson gson = new Gson();
                 FullDetailModel model = gson.fromJson(content, type);
-                emitter.a((FullDetailModel) model);
-                emitter.bi_();
+                emitter.onNext((FullDetailModel) model);
+                emitter.onComplete();
             } catch (IOException e) {
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
                 FileUtils2.closeAll(inputStream);
             }

@@ -25,7 +25,7 @@ import com.lannetro.downloadstatus.simple.dao.StatusMediaType;
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator;
 import com.lannetro.downloadstatus.simple.exception.LoadEmptyException;
 import com.lannetro.downloadstatus.simple.util.AppLogger;
-import com.lannetro.downloadstatus.simple.util.MediaFileUtils;
+import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
 import com.talriza.chat.base.util.FileUtils2;
 
 import io.reactivex.ObservableSource;
@@ -99,24 +99,24 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
      * HTML is loaded. Only the first emitted result is taken.
      */
     @Override
-    public d.a.g_2<List<StatusHistory>> parse(String htmlUrl) {
+    public io.reactivex.Observable<List<StatusHistory>> parse(String htmlUrl) {
         sourceUrl = htmlUrl;
-        final String cookies = StatusServiceLocator.instance.getInstance().loadCookies();
+        final String cookies = StatusServiceLocator.INSTANCE.getStatusInsService().loadCookies();
         final String jsonUrl = normalizeUrl(htmlUrl) + "?__a=1";
         long id = StatusHistory.Companion.buildId(htmlUrl);
         return historyDao.queryASyn(id)
             .observeOn(io.reactivex.schedulers.Schedulers.io())
-            .a((d.a.d.f_2<List<StatusHistory>, SingleSource<List<StatusHistory>>>) histories -> {
+            .flatMap((io.reactivex.functions.Function<List<StatusHistory>, SingleSource<List<StatusHistory>>>) histories -> {
                 // A non-empty cache hit skips the network entirely.
                 if (histories.size() > 0) {
-                    return Single.a(histories);
+                    return Single.just(histories);
                 }
                 return fetchHtmlPage(jsonUrl, cookies);
-            }).d((d.a.d.f_2<Throwable, SingleSource<List<StatusHistory>>>) throwable -> fetchHtmlPage(jsonUrl, cookies))
-            .bh_()
+            }).onErrorResumeNext((io.reactivex.functions.Function<Throwable, SingleSource<List<StatusHistory>>>) throwable -> fetchHtmlPage(jsonUrl, cookies))
+            .toObservable()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .e((d.a.d.f_2<? super Throwable, ? extends ObservableSource<? extends List<StatusHistory>>>) throwable -> loadHtml(htmlUrl))
-            .a(1L)
+            .onErrorResumeNext((io.reactivex.functions.Function<? super Throwable, ? extends ObservableSource<? extends List<StatusHistory>>>) throwable -> loadHtml(htmlUrl))
+            .take(1L)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
@@ -129,10 +129,10 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
             .fetchPage(url, cookie)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .b((d.a.d.e_2<JsonObject>) json -> AppLogger.log("InstagramHtmlApi", json.toString()))
+            .doOnSuccess((io.reactivex.functions.Consumer<JsonObject>) json -> AppLogger.log("InstagramHtmlApi", json.toString()))
             .observeOn(io.reactivex.schedulers.Schedulers.io())
-            .a((d.a.d.f_2<JsonObject, SingleSource<JsonObject>>) json -> fetchReelsForUser(json, cookie))
-            .b((d.a.d.f_2<JsonObject, List<StatusHistory>>) json -> {
+            .flatMap((io.reactivex.functions.Function<JsonObject, SingleSource<JsonObject>>) json -> fetchReelsForUser(json, cookie))
+            .map((io.reactivex.functions.Function<JsonObject, List<StatusHistory>>) json -> {
                 // The choice depends on the requested URL, not on the shape of the response.
                 if (url.contains("instagram.com/stories")) {
                     return parseReelsBean(json);
@@ -226,7 +226,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         double duration = jsonObject.optDouble("video_duration");
         int createTime = DownloadPaths.INSTANCE.todayDateCode();
         history.setCTime(createTime);
-        String name = MediaFileUtils.getFileName(videoUri);
+        String name = FileTypeUtils.getFileName(videoUri);
         String targetPath = DownloadPaths.INSTANCE.buildPath(createTime, "/Instagram/", name);
         String hash = FileUtils2.md5String(targetPath);
         history.setMd5(hash);
@@ -234,8 +234,8 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         history.setLocalPath(targetPath);
         history.setIconPath(coverUri);
         history.setSourceType(2);
-        String suffix = MediaFileUtils.getSuffix(videoUri);
-        String mimeType = MediaFileUtils.getMimeType(suffix);
+        String suffix = FileTypeUtils.getExtension(videoUri);
+        String mimeType = FileTypeUtils.getMimeType(suffix);
         history.setMimeType(mimeType);
         StatusMediaType mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
         history.setMediaType(mediaType);
@@ -306,7 +306,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         float video_duration = shortcodeMedia.getVideo_duration();
         int time = DownloadPaths.INSTANCE.todayDateCode();
         historyNode.setCTime(time);
-        String name = MediaFileUtils.getFileName(url);
+        String name = FileTypeUtils.getFileName(url);
         // The local path depends on today's date code and the file name taken from the URL, and
         // the md5 is computed from that path.
         String targetPath = DownloadPaths.INSTANCE.buildPath(time, "/Instagram/", name);
@@ -316,8 +316,8 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         historyNode.setLocalPath(targetPath);
         historyNode.setIconPath(path_cover);
         historyNode.setSourceType(2);
-        String suffix = MediaFileUtils.getSuffix(url);
-        String mimeType = MediaFileUtils.getMimeType(suffix);
+        String suffix = FileTypeUtils.getExtension(url);
+        String mimeType = FileTypeUtils.getMimeType(suffix);
         historyNode.setMimeType(mimeType);
         StatusMediaType mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
         historyNode.setMediaType(mediaType);
@@ -385,7 +385,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
                 return requestReelsMedia(format, cookie);
             }
         }
-        return Single.a(jsonObject);
+        return Single.just(jsonObject);
     }
 
     private Single<JsonObject> requestReelsMedia(String url, String instagramCookie) {
@@ -448,7 +448,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         float video_duration = item.getVideoDuration();
         int time = DownloadPaths.INSTANCE.todayDateCode();
         historyItem.setCTime(time);
-        String name = MediaFileUtils.getFileName(url);
+        String name = FileTypeUtils.getFileName(url);
         String targetPath = DownloadPaths.INSTANCE.buildPath(time, "/Instagram/", name);
         String hash = FileUtils2.md5String(targetPath);
         historyItem.setMd5(hash);
@@ -456,8 +456,8 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         historyItem.setLocalPath(targetPath);
         historyItem.setIconPath(path_cover);
         historyItem.setSourceType(2);
-        String suffix = MediaFileUtils.getSuffix(url);
-        String mimeType = MediaFileUtils.getMimeType(suffix);
+        String suffix = FileTypeUtils.getExtension(url);
+        String mimeType = FileTypeUtils.getMimeType(suffix);
         historyItem.setMimeType(mimeType);
         StatusMediaType mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
         historyItem.setMediaType(mediaType);

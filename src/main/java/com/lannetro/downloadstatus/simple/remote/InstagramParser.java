@@ -42,8 +42,8 @@ public class InstagramParser extends InstagramHtmlParser {
     public Observable<List<StatusHistory>> parse(String url) {
         // Login is checked before any page is fetched; a logged-out user gets a NotLoginException
         // stream instead of a network request.
-        if (!StatusServiceLocator.Companion.getUserService().hasLogin()) {
-            return Observable.a(new NotLoginException());
+        if (!StatusServiceLocator.INSTANCE.getStatusInsService().hasLogin()) {
+            return Observable.error(new NotLoginException());
         }
         return super.parse(url);
     }
@@ -88,7 +88,7 @@ public class InstagramParser extends InstagramHtmlParser {
         info.setLocalPath(savePath);
         info.setIconPath(display_url);
         info.setSourceType(2);
-        String mimetype = FileTypeUtils.getFileExtension(video_url);
+        String mimetype = FileTypeUtils.getExtension(video_url);
         mimetype = FileTypeUtils.getMimeType(mimetype);
         info.setMimeType(mimetype);
         info.setMediaType(StatusMediaType.Companion.fromMimeType(mimetype));

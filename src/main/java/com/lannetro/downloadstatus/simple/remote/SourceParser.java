@@ -4,7 +4,7 @@ package com.lannetro.downloadstatus.simple.remote;
  * T is the parsed result type. The registry uses a list of StatusHistory.
  */
 public interface SourceParser<T> {
-    d.a.g_2<T> parse(String url);
+    io.reactivex.Observable<T> parse(String url);
     boolean matchesUrl(String url);
     boolean isAvailable();
     void release();

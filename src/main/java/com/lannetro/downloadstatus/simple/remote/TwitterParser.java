@@ -57,10 +57,10 @@ public class TwitterParser extends AbstractHtmlResolver<List<StatusHistory>> {
         // Anything that is not a web url, or has no numeric tweet id, fails with
         // LoadEmptyException before any lookup.
         if (!Patterns.WEB_URL.matcher(url).matches()) {
-            return Observable.a(new LoadEmptyException());
+            return Observable.error(new LoadEmptyException());
         }
         final String id = extractTweetId(url);
-        if (TextUtils.isEmpty(id)) return Observable.a(new LoadEmptyException());
+        if (TextUtils.isEmpty(id)) return Observable.error(new LoadEmptyException());
 
         final long history_id = StatusHistory.Companion.buildId(url);
         // The database lookup runs first; a stored entry is returned as-is, otherwise the remote
@@ -70,14 +70,14 @@ public class TwitterParser extends AbstractHtmlResolver<List<StatusHistory>> {
                     @Override
                     public SingleSource<List<StatusHistory>> apply(List<StatusHistory> statusHistories) throws Exception {
                         if (statusHistories.size() > 0) {
-                            return Single.a(statusHistories);
+                            return Single.just(statusHistories);
                         }
                         return requestVideos(url, id);
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .a(requestVideos(url, id))
-                .bh_();
+                .toObservable();
     }
 
     private Single<List<StatusHistory>> requestVideos(final String url, String id) {
@@ -126,7 +126,7 @@ public class TwitterParser extends AbstractHtmlResolver<List<StatusHistory>> {
         info.setFileSize(size);
         info.setIconPath(thumb);
         info.setSourceType(4);
-        String mimetype = FileTypeUtils.getFileExtension(source_path);
+        String mimetype = FileTypeUtils.getExtension(source_path);
         mimetype = FileTypeUtils.getMimeType(mimetype);
         info.setMimeType(mimetype);
         info.setMediaType(StatusMediaType.Companion.fromMimeType(mimetype));

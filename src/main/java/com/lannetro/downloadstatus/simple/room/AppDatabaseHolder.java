@@ -64,10 +64,10 @@ public final class AppDatabaseHolder {
             // Files are named "database-status"; the migration and the callback are registered
             // before building, so both apply on the first open.
             database =
-                    Room.a(context, StatusHistoryAppDatabase.class,
-                            "database-status").a().a(migration)
-                            .a(new DatabaseCallback())
-                            .c();
+                    Room.databaseBuilder(context, StatusHistoryAppDatabase.class,
+                            "database-status").allowMainThreadQueries().addMigrations(migration)
+                            .addCallback(new DatabaseCallback())
+                            .build();
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.room.RoomDatabase;
 import kotlin.Metadata;
 @Metadata
-public final class DatabaseCallback extends RoomDatabase.b_2 {
+public final class DatabaseCallback extends RoomDatabase.Callback {
     DatabaseCallback() {
     }
 
@@ -14,9 +14,9 @@ public final class DatabaseCallback extends RoomDatabase.b_2 {
      * @param db The database.
      */
     @Override
-    public void c(SupportSQLiteDatabase db) {
+    public void onDestructiveMigration(SupportSQLiteDatabase db) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
-        super.c(db);
+        super.onDestructiveMigration(db);
     }
 
     /**
@@ -25,9 +25,9 @@ public final class DatabaseCallback extends RoomDatabase.b_2 {
      * @param db The database.
      */
     @Override
-    public void a(SupportSQLiteDatabase db) {
+    public void onCreate(SupportSQLiteDatabase db) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
-        super.a(db);
+        super.onCreate(db);
     }
 
     /**
@@ -36,8 +36,8 @@ public final class DatabaseCallback extends RoomDatabase.b_2 {
      * @param db The database.
      */
     @Override
-    public void b(SupportSQLiteDatabase db) {
+    public void onOpen(SupportSQLiteDatabase db) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(db, "db");
-        super.b(db);
+        super.onOpen(db);
     }
 }

@@ -176,8 +176,6 @@ public final class StatusHistoryAppDatabase_Impl extends StatusHistoryAppDatabas
                 _columnsStatusUsed.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
                 _columnsStatusUsed.put("use_count", new TableInfo.Column("use_count", "INTEGER", true, 0, null, 1));
                 _columnsStatusUsed.put("app_type", new TableInfo.Column("app_type", "INTEGER", true, 0, null, 1));
-                // The migration declares this column as LONG; the comparison works on affinity,
-                // and a LONG declaration resolves to INTEGER, so it matches here.
                 _columnsStatusUsed.put("last_use_time", new TableInfo.Column("last_use_time", "INTEGER", true, 0, null, 1));
                 _columnsStatusUsed.put("last_use_date", new TableInfo.Column("last_use_date", "INTEGER", true, 0, null, 1));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysStatusUsed = new HashSet<TableInfo.ForeignKey>(0);

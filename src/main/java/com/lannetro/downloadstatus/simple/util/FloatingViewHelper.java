@@ -1,5 +1,6 @@
 package com.lannetro.downloadstatus.simple.util;
 
+import com.talriza.chat.base.util.NetworkUtils;
 import android.app.NotificationManager;
 import android.app.Presentation;
 import android.content.BroadcastReceiver;
@@ -285,7 +286,7 @@ public class FloatingViewHelper {
      * IMainCommonService.
      */
     private void reportFloatNotify(String url) {
-        boolean netWorkIsConnected = ConnectivityChecker.isNetworkAvailable(context);
+        boolean netWorkIsConnected = NetworkUtils.isNetworkAvailable(context);
         if (netWorkIsConnected) {
             Object provider = ARouter.getInstance().build("/main/common_service").navigation();
             if (provider instanceof IMainCommonService) {

@@ -1,5 +1,6 @@
 package com.lannetro.downloadstatus.simple.util;
 
+import com.talriza.chat.base.util.NetworkUtils;
 import android.content.Context;
 import android.os.FileObserver;
 
@@ -33,7 +34,7 @@ public final class WhatsAppFileObserver extends FileObserver {
         AppLogger.log("WhatsAppFileObserver", "onEvent: " + event + " path=" + path);
         // Event 256 is FileObserver.CREATE and 128 is MOVED_TO; shouldNotify() runs last so the
         // counters only change when the event qualifies and the device is connected.
-        if (!((event == 256 || event == 128) && ConnectivityChecker.isConnected(this.context) && shouldNotify())) {
+        if (!((event == 256 || event == 128) && NetworkUtils.isConnected(this.context) && shouldNotify())) {
             return;
         }
         // The service is looked up per event; if the route does not resolve to IMainCommonService,

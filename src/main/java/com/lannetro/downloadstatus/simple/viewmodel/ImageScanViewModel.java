@@ -42,15 +42,15 @@ public class ImageScanViewModel extends BaseViewModel {
             public void onError(Throwable e) {
                 // Scan failure posts null, so image observers must accept null as well as an empty
                 // list.
-                imageItems.b(null);
+                imageItems.postValue(null);
             }
         };
-        StatusServiceLocator.Companion.getStatusWhatsAppService()
+        StatusServiceLocator.INSTANCE.getStatusWhatsAppService()
                 .scanDirs(observer);
     }
 
     public void copySelected() {
-        List selected = getSelectedItems();
+        List selected = getSelectedList();
         if (selected.isEmpty()) {
             return;
         }
@@ -69,10 +69,10 @@ public class ImageScanViewModel extends BaseViewModel {
             // Processed ids are posted once, then cleared together with the selection, and the
             // image list is reposted so items can refresh their state.
             private void onSelected(List<Long> models) {
-                processedIds.b(models);
+                processedIds.postValue(models);
 
                 selectedItems.getValue().clear();
-                selectedItems.b(selectedItems.getValue());
+                selectedItems.postValue(selectedItems.getValue());
                 processedIds.getValue().clear();
                 ImageScanViewModel.this.updateImages(imageItems.getValue());
             }
@@ -80,10 +80,10 @@ public class ImageScanViewModel extends BaseViewModel {
             @Override
             public void onError(Throwable e) {
                 // A copy error posts an empty id list, which leaves the selection untouched.
-                ImageScanViewModel.this.processedIds.b(new ArrayList<Long>());
+                ImageScanViewModel.this.processedIds.postValue(new ArrayList<Long>());
             }
         };
-        StatusServiceLocator.Companion.getStatusWhatsAppService()
+        StatusServiceLocator.INSTANCE.getStatusWhatsAppService()
                 .copyFiles(selected, observer);
     }
 }

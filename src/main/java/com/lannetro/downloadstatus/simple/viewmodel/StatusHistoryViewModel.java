@@ -73,7 +73,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
         this.service.countObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((new SingleObserver<Integer>() {
+                .subscribe((new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -109,7 +109,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
         downloadService.loadHistoryGroups(context)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((new Observer<List<StatusHistoryGroup>>() {
+                .subscribe((new Observer<List<StatusHistoryGroup>>() {
                     public void onComplete() {
                     }
 
@@ -205,7 +205,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
         this.service.historyPageByType(ctime, page, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((new SingleObserver<List<? extends StatusHistory>>() {
+                .subscribe((new SingleObserver<List<? extends StatusHistory>>() {
                     public void onSubscribe(Disposable d) {
                     }
 
@@ -229,7 +229,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
     }
 
     public final void loadHistory(long queueId) {
-        this.getDao().queryASyn(queueId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a((new SingleObserver<List<? extends StatusHistory>>() {
+        this.getDao().queryASyn(queueId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new SingleObserver<List<? extends StatusHistory>>() {
             public void onSubscribe(Disposable d) {
             }
 
@@ -265,7 +265,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                         .statusHistoryDao();
             }
         });
-        service = StatusServiceLocator.Companion.getStatusDownloadService();
+        service = StatusServiceLocator.INSTANCE.getStatusDownloadService();
     }
 
 }

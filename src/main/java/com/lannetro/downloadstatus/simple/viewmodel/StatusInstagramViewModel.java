@@ -100,7 +100,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
         public void onError(Throwable throwable) {
             // Image load failures post null, unlike the tray path which posts an empty list; image
             // observers must handle null.
-            imageItems.b(null);
+            imageItems.postValue(null);
         }
 
         @Override
@@ -220,10 +220,10 @@ public class StatusInstagramViewModel extends BaseViewModel {
         super(application);
         // The service may be null; every load method checks it and quietly does nothing when it is
         // absent.
-        service = StatusServiceLocator.Companion.getStatusInsService();
+        service = StatusServiceLocator.INSTANCE.getStatusInsService();
     }
 
-    public boolean isCached(String content) {
+    public boolean isValidUrl(String content) {
         return InstagramHtmlParser.getInstance().matchesUrl(content) ||
                 InstagramParser.getInstance().matchesUrl(content);
     }
@@ -245,7 +245,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
                 service.loadFriends(cookies)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(storyObserver);
+                        .subscribe(storyObserver);
             }
 
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
                 service.loadFriendFullDetail(cookies, id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(imageObserver);
+                        .subscribe(imageObserver);
             }
         } catch (Exception e) {
             AppLogger.logError("StatusInstagramViewModel", e.getMessage(), e);
@@ -290,7 +290,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
                 service.loadMultipleFilesDetail(histories)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(imageObserver);
+                        .subscribe(imageObserver);
             }
         } catch (Exception e) {
             AppLogger.logError("StatusInstagramViewModel", e.getMessage(), e);
@@ -298,9 +298,9 @@ public class StatusInstagramViewModel extends BaseViewModel {
 
     }
 
-    public void deleteSelected() {
+    public void downloadSelected() {
 
-        List selected = getSelectedItems();
+        List selected = getSelectedList();
         if (selected.isEmpty()) {
             return;
         }
@@ -317,19 +317,19 @@ public class StatusInstagramViewModel extends BaseViewModel {
             }
 
             private void handleDeleted(List<Long> models) {
-                processedIds.b(models);
+                processedIds.postValue(models);
 
                 // The selection is cleared in place and the same list reposted, so observers see
                 // an empty selection; processed ids are cleared only after being posted once.
                 selectedItems.getValue().clear();
-                selectedItems.b(selectedItems.getValue());
+                selectedItems.postValue(selectedItems.getValue());
                 processedIds.getValue().clear();
                 StatusInstagramViewModel.this.updateImages(imageItems.getValue());
             }
 
             @Override
             public void onError(Throwable throwable) {
-                processedIds.b(new ArrayList<Long>());
+                processedIds.postValue(new ArrayList<Long>());
             }
 
             @Override
@@ -341,7 +341,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
         // stream uses. The service field is not null-checked on this path.
         service.downloadSelectedFiles(selected)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribe(observer);
     }
 
 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.lannetro.download.bean.DownloadSource
 import com.lannetro.download.bean.DownloadStatus
 import com.lannetro.status.R
-import com.lannetro.downloadstatus.simple.download.StatusDownLoadSource
+import com.lannetro.downloadstatus.simple.download.StatusDownloadTask
 import com.lannetro.downloadstatus.simple.download.StatusServiceLocator
 import com.talriza.chat.base.util.DeviceUtils
 import com.talriza.chat.base.util.NoDoubleClickListener
@@ -57,7 +57,7 @@ class StatusDownloadView constructor(
                 DeviceUtils.dipToPx(
                     context,
                     4
-                )
+                ).toFloat()
             )
             clipToOutline = true
         }
@@ -73,8 +73,8 @@ class StatusDownloadView constructor(
             )
         ) {
             statusIv.tag = downloadStatus.info.sourcePath
-            // The info must be a StatusDownLoadSource, or this cast throws ClassCastException.
-            val statusDownloadTask = downloadStatus.info as StatusDownLoadSource
+            // The info must be a StatusDownloadTask, or this cast throws ClassCastException.
+            val statusDownloadTask = downloadStatus.info as StatusDownloadTask
             ImageLoader.loadImage(
                 statusIv,
                 statusDownloadTask.title
@@ -196,14 +196,14 @@ class StatusDownloadView constructor(
                 }
                 when (view) {
                     refreshIv -> {
-                        val dm = StatusServiceLocator.DownloadManager2.getInstance().getDownloadManager()
+                        val dm = StatusServiceLocator.statusDownloadService.downloadEngine
 
                         // The pending tasks are copied into a new list before clearPending, so
                         // they survive the clearing even if getPendingTasks returns the live
                         // collection.
                         val taskList = ArrayList<DownloadSource>()
-                        taskList.addAll(StatusServiceLocator.DownloadManager2.getInstance().getPendingTasks())
-                        StatusServiceLocator.DownloadManager2.getInstance().clearPending()
+                        taskList.addAll(StatusServiceLocator.statusDownloadService.tasks)
+                        StatusServiceLocator.statusDownloadService.clearPending()
                         dm.enqueueAll(taskList)
                         // Enqueueing alone does not start a task; scheduleNext is called after the
                         // queue is refilled.

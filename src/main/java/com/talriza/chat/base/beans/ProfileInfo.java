@@ -285,6 +285,16 @@ public class ProfileInfo implements Serializable {
         private int width;
         @SerializedName("height")
         private int height;
+        /** Set once the picture has been shown; not from the server. */
+        private transient boolean loaded;
+
+        public boolean isLoaded() {
+            return loaded;
+        }
+
+        public void setLoaded(boolean loaded) {
+            this.loaded = loaded;
+        }
 
         public String getPicUrl() {
             return picUrl;

@@ -19,6 +19,13 @@ public class ChatBaseHelper extends PermissionUtils {
 
     public static final String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA};
     public static final String[] STORAGE_PERMISSION = storagePermissions;
+    public static final String[] STORAGE_PERMISSIONS = storagePermissions;
+    /** Camera, microphone and storage, for recording and editing videos. */
+    public static final String[] VIDEO_EDIT_PERMISSIONS = mediaPermissions;
+
+    public static boolean checkPermission(Context context) {
+        return hasStoragePermissions(context);
+    }
 
     // ---- checks ----
 

@@ -324,7 +324,29 @@ public abstract class BaseFragment3 extends me.yokeyword.fragmentation.SupportFr
         } else {
             onInvisible();
         }
+        onVisibilityChanged();
         NetworkUtils.onVisibilityChanged(visible);
+    }
+
+    /**
+     * Called after onVisible or onInvisible; isVisibleNow tells which.
+     */
+    protected void onVisibilityChanged() {
+    }
+
+    /**
+     * The fragment's content view as it is returned from onCreateView.
+     */
+    protected View wrapRootView(View view) {
+        return view;
+    }
+
+    protected View decorateView(View view) {
+        return wrapRootView(view);
+    }
+
+    protected View wrapContentView(View view) {
+        return wrapRootView(view);
     }
 
     public void onVisible() {

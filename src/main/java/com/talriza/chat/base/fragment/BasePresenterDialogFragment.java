@@ -13,6 +13,16 @@ public abstract class BasePresenterDialogFragment<V, T extends BasePresenter<V>>
     protected T presenter;
     protected Dialog dialog = null;
     protected boolean isDialogShowing = false;
+    /** Whether the presenter's data has arrived since the dialog was created. */
+    protected boolean dataLoaded = false;
+
+    protected void setDataLoaded(boolean loaded) {
+        dataLoaded = loaded;
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,7 +30,7 @@ public abstract class BasePresenterDialogFragment<V, T extends BasePresenter<V>>
         this.presenter = createPresenter();
         if (presenter != null) {
             ((BasePresenter) presenter).attachView(this);
-            getLifecycle().a(presenter);
+            getLifecycle().addObserver(presenter);
         }
         setDataLoaded(false);
     }
@@ -29,7 +39,7 @@ public abstract class BasePresenterDialogFragment<V, T extends BasePresenter<V>>
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            getLifecycle().b(presenter);
+            getLifecycle().removeObserver(presenter);
             presenter.detachView();
         }
         isDialogShowing = false;

@@ -42,21 +42,21 @@ public abstract class BaseRootFragment extends DialogFragment {
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Showing is refused, with a log entry, when there is no manager or its state check fails.
-        if (manager == null || manager.i()) {
+        if (manager == null || manager.isStateSaved()) {
             LannetroLog.logError("fragmentManager is null or isStateSaved");
             return;
         }
 
         // 处理：java.lang.IllegalStateException: Can not perform this action after onSaveInstanceState
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalStateException e) {
             LannetroLog.logException(e);
-            FragmentTransaction ft = manager.a();
-            ft.a(this, tag);
-            ft.c();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -113,13 +113,13 @@ public abstract class BaseRootFragment extends DialogFragment {
     public void loadDataSafely() {
         // Does nothing once the lifecycle is DESTROYED. Any exception from the load is logged
         // rather than thrown.
-        if (getLifecycle().a() == Lifecycle.State.DESTROYED) {
+        if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
 
         // 处理：java.lang.IllegalStateException: Can not perform this action after onSaveInstanceState
         try {
-            b();
+            dismiss();
         } catch (Exception e) {
             LannetroLog.logError("occur error " + e);
         }

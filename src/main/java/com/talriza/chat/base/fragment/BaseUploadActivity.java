@@ -97,7 +97,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         this.presenter = pause();
         if (presenter != null) {
             ((BasePresenter) presenter).attachView(this);
-            getLifecycle().a(presenter);
+            getLifecycle().addObserver(presenter);
         }
         super.onCreate(savedInstanceState);
     }
@@ -107,7 +107,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         super.onDestroy();
         if (this.presenter != null) {
             this.presenter.detachView();
-            getLifecycle().b(presenter);
+            getLifecycle().removeObserver(presenter);
         }
         if (handler != null) {
             // Passing null clears every pending message and posted runnable, including delayed
@@ -233,7 +233,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         if (CommonUtils.isNetworkAvailable(getApplicationContext())) {
             handler.sendEmptyMessage(UploadHandler.MSG_SHOW_PROGRESS_STATUS);
             UploadVideoManager.getInstance().uploadVideo(getApplicationContext(), videoInfo,false);
-            EventReporter.reportEventCode(100089);
+            EventReporter.reportEventDefault(100089);
         } else {
             handler.removeMessages(UploadHandler.MSG_SET_UPLOAD_DONE);
             handler.sendEmptyMessageDelayed(UploadHandler.MSG_SET_UPLOAD_DONE, UploadHandler.DONE_DELAY);
@@ -345,7 +345,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         // back with a new status.
         setUploadStatus(UPLOAD_DONE, videoInfo);
         UploadVideoManager.getInstance().uploadVideo(getApplicationContext(), videoInfo,false);
-        EventReporter.reportEventCode(100089);
+        EventReporter.reportEventDefault(100089);
     }
 
     private void onUploadCancel(AfUploadVideoInfo videoInfo) {
@@ -580,10 +580,10 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
             if (shareHelper == null) {
                 shareHelper = new SharePostManager();
             }
-            shareHelper.onPostSuccess(this, videoInfo, videoId);
+            shareHelper.startShare(this, videoInfo, videoId);
             ScoreManager.getInstance().recordUpload();
 
-            TempVideoCache.Companion.getInstanceLazy().putVideo(videoInfo.videoFile, videoId);
+            TempVideoCache.companion.getInstance().putVideo(videoInfo.videoFile, videoId);
         }
     }
 

@@ -19,12 +19,12 @@ public class HttpClientFactory {
     public static OkHttpClient createClient(List<Interceptor> interceptors){
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
-                .a(MamMuliEventListener.createMamEventListener(NetworkConfig.instance));
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance));
 
         // Interceptors are added in list order, which is the order they run in; null adds none.
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         builder.addInterceptor(com.talriza.chat.net.BackendSetting.interceptor());

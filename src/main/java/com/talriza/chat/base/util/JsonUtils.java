@@ -80,6 +80,10 @@ public final class JsonUtils {
         return GSON.fromJson(json, type);
     }
 
+    public static <T> T fromJsonType(JsonElement json, Type type) {
+        return GSON.fromJson(json, type);
+    }
+
     public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
@@ -114,6 +115,30 @@ public class ToastHelper {
 
     public void showTextRes(Context context, int resId) {
         show(context, resId);
+    }
+
+    /**
+     * A tip near the top of the screen, offset by xOffset and yOffset pixels.
+     */
+    public void showTips(Lifecycle lifecycle, Context context, String message, int duration, int xOffset, int yOffset) {
+        if (isDestroyed(lifecycle) || context == null || TextUtils.isEmpty(message)) {
+            return;
+        }
+        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final int length = (duration == Toast.LENGTH_LONG || duration > 2000) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+        Runnable r = () -> {
+            if (current != null) {
+                current.cancel();
+            }
+            current = Toast.makeText(app, message, length);
+            current.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
+            current.show();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            mainHandler.post(r);
+        }
     }
 
     private static boolean isDestroyed(Lifecycle lifecycle) {

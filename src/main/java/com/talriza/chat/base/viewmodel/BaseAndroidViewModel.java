@@ -23,9 +23,9 @@ public abstract class BaseAndroidViewModel extends AndroidViewModel {
     protected <T> void setValues(T bean, MutableLiveData<T> data) {
         if (bean != null) {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                data.b(bean);
+                data.setValue(bean);
             } else {
-                data.a(bean);
+                data.postValue(bean);
             }
         }
     }

@@ -140,7 +140,7 @@ public class HashTagSearchViewModel extends BaseViewModel {
         url += "&page_num=" + page + "&page_size=" + 10;
         RequestHandle pendingRequest = HttpUtils.getInstance().get(url,
                 new HttpUtils.ListDataCallback(HashTagInfo.class,
-                data -> onHashTagsLoaded(word, page, position, data),
+                data -> onHashTagsLoaded(word, page, position, (List<HashTagInfo>) data),
                 (code, msg) -> onRequestFailed(word, page, position, code, msg)),
                 RequestPriority.IMMEDIATE,
                 false,

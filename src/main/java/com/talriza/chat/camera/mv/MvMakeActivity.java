@@ -227,9 +227,9 @@ public class MvMakeActivity extends BaseActivity {
         // previewFragment stays null in that case.
         if (savedInstanceState == null) {
             previewFragment = MvMakeFragment.newInstance(mvInfo, mvFrom, getLogInfoModel());
-            getSupportFragmentManager().a()
-                    .b(R.id.container, previewFragment)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, previewFragment)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -316,7 +316,7 @@ public class MvMakeActivity extends BaseActivity {
         if (isLogin()) {
             // A null visible value counts as false. Users who are not logged in always get save
             // set to true.
-            postcard.withBoolean("save", viewModel.getVisible().a() == null ? false : viewModel.getVisible().a());
+            postcard.withBoolean("save", viewModel.getVisible().getValue() == null ? false : viewModel.getVisible().getValue());
         } else {
             postcard.withBoolean("save", true);
         }

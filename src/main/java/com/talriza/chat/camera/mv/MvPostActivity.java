@@ -618,7 +618,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
                 postProgress(100);
                 composedPath = uploadVideo.getVideoId();
                 viewModel.fetchVideoInfo(composedPath);
-                MvConfigStore.getService().getConfig(composedPath);
+                MvConfigStore.getService().getMvPath(composedPath);
             }
         }
     }
@@ -636,7 +636,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         if (null == shareHelper) {
             Object object = ARouter.getInstance().build("/main/share").navigation();
             if (object instanceof IShareService) {
-                shareHelper = ((IShareService) object).getShareHandler(this);
+                shareHelper = ((IShareService) object).getShareHandlerFor(this);
             }
         }
         return shareHelper;

@@ -2,14 +2,14 @@ package com.talriza.chat.camera.publish;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.talriza.chat.base.app.EntryFrom;
 import com.talriza.chat.base.log.LannetroLog;
 
 public class UploadListenerAdapter {
-    public void onUploadResult(c_2 activity,
+    public void onUploadResult(FragmentActivity activity,
                                String taskJson,
                                AfUploadVideoInfo videoInfo,
                                String code,
@@ -28,7 +28,7 @@ public class UploadListenerAdapter {
     /**
      * Cancellation is ignored by default.
      */
-    public void onUploadCancelled(c_2 activity,
+    public void onUploadCancelled(FragmentActivity activity,
                                   String taskJson,
                                   AfUploadVideoInfo videoInfo,
                                   EntryFrom from) {

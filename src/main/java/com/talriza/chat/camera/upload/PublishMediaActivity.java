@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.g.d_2;
+import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -209,7 +209,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                 }
 
                 int statusBarHeight = DeviceUtils.getStatusBarHeight(getApplicationContext());
-                ConstraintLayout.a_2 params = (ConstraintLayout.a_2) backBtn.getLayoutParams();
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) backBtn.getLayoutParams();
                 params.setMargins(0, statusBarHeight, 0, 0);
                 backBtn.setLayoutParams(params);
                 // The status load starts only once, and only with a network connection.
@@ -377,7 +377,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
 
                 Editable editable = titleEditor.getText();
                 // apply special style if there's match
-                d_2<Integer, String> matchInfo = hashTagHelper.rebuildTagSpans(editable, start, start + count);
+                Pair<Integer, CharSequence> matchInfo = hashTagHelper.rebuildTagSpans(editable, start, start + count);
                 if (matchInfo == null) {
                     // A single '#' typed opens the suggestion list for an empty keyword, unless it
                     // is already open.
@@ -391,8 +391,8 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                         hideSuggestions();
                         pendingSuggestionHide = false;
                     }
-                } else if (matchInfo.a != null) {
-                    showSuggestions(matchInfo.b, matchInfo.a, editable.length());
+                } else if (matchInfo.first != null) {
+                    showSuggestions(matchInfo.second, matchInfo.first, editable.length());
                 }
             }
 
@@ -438,12 +438,12 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         // between the hash tag row and the save row, filling the width.
         if (suggestionList == null) {
             suggestionList = new RecyclerView(this);
-            ConstraintLayout.a_2 params = new ConstraintLayout.a_2(
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 0);
-            params.q = 0;
-            params.s = 0;
-            params.i = R.id.camera_publish_hash_tag_container;
-            params.j = R.id.publish_save_container;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToBottom = R.id.camera_publish_hash_tag_container;
+            params.bottomToTop = R.id.publish_save_container;
             params.bottomMargin = DeviceUtils.dipToPx(this, 5);
             ((ConstraintLayout) findViewById(R.id.publish_editor)).addView(suggestionList, params);
 
@@ -475,7 +475,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
 
             publishViewModel.getSearchResult().observe(this, this::onEditResult);
             publishViewModel.getErrorLiveData().observe(this, this::onSearchError);
-            publishViewModel.loopRetryLiveData().observe(this, this::onEditResult);
+            publishViewModel.loopRetryLiveData().observe(this, this::onRetry);
         }
 
         suggestionList.setVisibility(View.VISIBLE);

@@ -278,9 +278,9 @@ public class VideoPhotoActivity extends BaseSupportActivity {
             uploadFragment = new VideoPhotoFragment();
             Bundle bundle = getIntent().getExtras();
             uploadFragment.setArguments(bundle);
-            getSupportFragmentManager().a()
-                    .b(R.id.container, uploadFragment)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, uploadFragment)
+                    .commitAllowingStateLoss();
         }
     }
 

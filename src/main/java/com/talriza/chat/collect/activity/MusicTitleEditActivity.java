@@ -171,7 +171,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity implements View.O
 
     private void showUnsavedDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.init(
+        dialog.showMessageById(
                 this,
                 0,
                 R.string.edit_unsaved_tips,

@@ -50,6 +50,10 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
     private String sourceId;
     private int sourceType;
     private String sourceName;
+    /**
+     * True until a valid source has been given to loadSourceVideos.
+     */
+    private boolean needLoadData = true;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -100,7 +104,7 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setDeviation(6);
-        adapter = new VideoGridAdapter(getActivity(), "LatestFragment", logInfoModel);
+        adapter = new VideoGridAdapter(getActivity(), "LatestFragment", lifecycleHelper);
         recyclerView.setAdapter(adapter);
         // Posted so the window location and measured height read in updateEmptyView are taken
         // after the first layout pass.
@@ -280,7 +284,7 @@ public class LatestVideoFragment extends BasePresenterDialogFragment implements 
         } else {
             Log.i(logTag, "All requested video are duplicated. " + filterDatas.size());
         }
-        finishLoading();
+        dismissLoadingDialog();
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
         // Fewer than 10 raw results, counted before duplicate filtering, is taken as the last

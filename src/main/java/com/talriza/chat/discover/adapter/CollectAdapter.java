@@ -82,7 +82,7 @@ public class CollectAdapter extends ListItemAdapter {
         holder.joinNumText.setText(joinNum);
     }
 
-    public void appendItems(List<Object> list, String keyword) {
+    public void appendItems(List<?> list, String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
         } else {

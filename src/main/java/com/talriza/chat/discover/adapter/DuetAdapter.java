@@ -86,7 +86,7 @@ public class DuetAdapter extends ListItemAdapter {
      * so later binds show plain titles. Rows already on screen keep their old highlight until
      * rebound.
      */
-    public void addData(List<Object> data, String keywordStr) {
+    public void addData(List<?> data, String keywordStr) {
         if (!TextUtils.isEmpty(keywordStr)) {
             this.keyword = keywordStr;
         } else {

@@ -89,7 +89,7 @@ public class MusicCollectAdapter extends ListItemAdapter {
      * Appends rows and replaces the highlight keyword; a null or empty keyword is stored as empty.
      * Rows already on screen keep their old highlight until rebound.
      */
-    public void addData(List<Object> data, String keywordStr) {
+    public void addData(List<?> data, String keywordStr) {
         if (!TextUtils.isEmpty(keywordStr)) {
             this.keyword = keywordStr;
         } else {

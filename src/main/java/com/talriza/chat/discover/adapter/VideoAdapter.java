@@ -41,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         for (AfVideoInfo video : videos) {
             vids.add(video.vid);
         }
-        CacheManager.getInstance().addVideos(videos);
+        CacheManager.getInstance().addVideoInfos(videos);
     }
 
     /**
@@ -53,7 +53,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.vids.clear();
         if (this.videos != null) {
             for (AfVideoInfo video : videos) {
-                CacheManager.getInstance().addVideo(video);
+                CacheManager.getInstance().addVideoInfo(video);
                 vids.add(video.vid);
             }
         }

@@ -84,7 +84,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         adapter.setClickListener(this);
         followingRecyclerView.setAdapter(adapter);
         followingRecyclerView.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL,
-                1, ContextCompat.c(getContext(), R.color.color_d9d9d9)));
+                1, ContextCompat.getColor(getContext(), R.color.color_d9d9d9)));
         followingRecyclerView.setLoadingListener(this);
         followingRecyclerView.setRefreshEnabled(false);
         followingRecyclerView.setLoadMoreEnabled(true);
@@ -92,8 +92,8 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
 
     @Override
     public void onShowMessage(String keyword) {
-        // Marked as searched even when the keyword is empty and nothing is requested.
-        setSearched(true);
+        // Logging is enabled even when the keyword is empty and nothing is requested.
+        setLogEnabled(true);
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
@@ -145,11 +145,11 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
                     // Without a presenter or keyword, load-more is turned off for good on this
                     // view.
                     followingRecyclerView.setLoadMoreEnabled(false);
-                    showToast(getString(R.string.discover_search_null));
+                    showToastMessage(getString(R.string.discover_search_null));
                     followingRecyclerView.loadMoreComplete();
                 }
             } else {
-                showToast(getString(R.string.base_network_unavailable));
+                showToastMessage(getString(R.string.base_network_unavailable));
                 followingRecyclerView.loadMoreComplete();
             }
         } else {
@@ -191,7 +191,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         // With a network connection, errors that isErrorCode accepts are retried in a loop instead
         // of being shown to the user.
         if (DeviceUtils.isNetworkAvailable() && CommonUtils.isErrorCode(errorCode)) {
-            startRetry(new LoopRetryBean(type));
+            loopRetry(new LoopRetryBean(type));
             return;
         }
         // Error code 110005 is handled as the end of data: paging stops and the no-more text is
@@ -200,11 +200,11 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
             hasMore = false;
             followingRecyclerView.setLoadMoreEnabled(false);
             noMoreText.setVisibility(View.VISIBLE);
-            showToastRes(R.string.no_more_data);
+            showToast(R.string.no_more_data);
         } else if (errorCode == -99) {
-            showToastRes(R.string.base_network_unavailable);
+            showToast(R.string.base_network_unavailable);
         } else {
-            showToast(msg);
+            showToastMessage(msg);
         }
         // Posted for every error that is not retried, so listeners learn this search finished.
         de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));

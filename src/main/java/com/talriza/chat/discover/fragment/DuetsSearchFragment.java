@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.lannetro.common.me.bean.AfMusicColletInfo;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.status.R;
-import com.talriza.chat.base.bean.RefreshBean;
+import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.base.fragment.BasePresenterDialogFragment;
-import com.talriza.chat.base.net.NetStatus;
+import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.collect.activity.InvestDetailActivity;
 import com.talriza.chat.collect.activity.MusicCollectActivity;
@@ -25,7 +25,7 @@ import com.talriza.chat.discover.common.click.ItemClickListener;
 import com.talriza.chat.discover.common.protocal.SearchResultView;
 import com.talriza.chat.discover.common.protocal.impl.SearchResultPresenter;
 import com.talriza.chat.discover.adapter.DuetAdapter;
-import com.talriza.chat.event.SearchResultEvent;
+import com.talriza.chat.request.PairFlags;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.base.util.NetworkUtils;
@@ -125,7 +125,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
         } else {
             // No request is made, so a success event without the empty flag is posted, matching a
             // non-empty result.
-            de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
         }
     }
 
@@ -181,7 +181,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
     }
 
     @Override
-    public void onRefreshData(RefreshBean refreshBean) {
+    public void onRefreshData(LoopRetryBean refreshBean) {
         // Retry from the error view for type 50. The same page is requested again, so a failed
         // page is not skipped.
         if (refreshBean != null && refreshBean.getRetry() && refreshBean.getType() == 50 && presenter != null) {
@@ -193,8 +193,8 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
     public void onSearchError(int type, int code, String msg, Object obj) {
         // A network error while the device is online shows the retry view and posts no event.
         // Other errors fall through to the toasts below.
-        if (NetStatus.isNetworkAvailable() && NetworkUtils.isNetworkError(code)) {
-            showRetry(new RefreshBean(type));
+        if (DeviceUtils.isNetworkAvailable() && NetworkUtils.isNetworkError(code)) {
+            showRetry(new LoopRetryBean(type));
             return;
         }
         // 110005: the server has no more results
@@ -209,9 +209,9 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
             if(getUserVisibleHint())
                 showToast(R.string.base_network_unavailable);
         } else {
-            showToast(msg);
+            showToastMessage(msg);
         }
-        de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
 
     @Override
@@ -238,12 +238,12 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
             }
             duetsAdapter.addData(duetsData, keyword);
             de.greenrobot.event.EventBus.getDefault()
-                    .post(new SearchResultEvent(true, false));
+                    .post(new PairFlags(true, false));
             noContentLayout.setVisibility(View.GONE);
         } else {
             noContentLayout.setVisibility(View.VISIBLE);
             de.greenrobot.event.EventBus.getDefault()
-                    .post(new SearchResultEvent(true, true));
+                    .post(new PairFlags(true, true));
         }
         // the next page follows the one just returned
         if (obj instanceof TimestampedItem) {

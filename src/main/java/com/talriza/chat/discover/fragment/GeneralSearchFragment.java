@@ -18,11 +18,11 @@ import com.lannetro.common.me.bean.AfMusicColletInfo;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.status.R;
 import com.talriza.chat.base.app.LogInfoModel;
-import com.talriza.chat.base.bean.RefreshBean;
+import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.base.fragment.BaseActivity2;
 import com.talriza.chat.base.fragment.BasePresenterDialogFragment;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
-import com.talriza.chat.base.net.NetStatus;
+import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.collect.activity.InvestDetailActivity;
 import com.talriza.chat.collect.activity.MusicCollectActivity;
@@ -34,7 +34,7 @@ import com.talriza.chat.discover.adapter.CollectAdapter;
 import com.talriza.chat.discover.adapter.DuetAdapter;
 import com.talriza.chat.discover.adapter.MusicCollectAdapter;
 import com.talriza.chat.discover.search.adapter.UserAdapter;
-import com.talriza.chat.event.SearchResultEvent;
+import com.talriza.chat.request.PairFlags;
 import com.talriza.chat.me.person.PersonActivity;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
@@ -187,7 +187,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
     }
 
     @Override
-    public void onRefreshData(RefreshBean refreshBean) {
+    public void onRefreshData(LoopRetryBean refreshBean) {
         if (refreshBean != null && refreshBean.getRetry() && refreshBean.getType() == 50 && presenter != null) {
             ((SearchResultPresenter) presenter).search(keyword, 1, 5, 1L);
         }
@@ -195,8 +195,8 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
 
     @Override
     public void onSearchError(int type, int code, String msg, Object obj) {
-        if (NetStatus.isNetworkAvailable() && NetworkUtils.isNetworkError(code)) {
-            showRetry(new RefreshBean(type));
+        if (DeviceUtils.isNetworkAvailable() && NetworkUtils.isNetworkError(code)) {
+            showRetry(new LoopRetryBean(type));
             return;
         }
         // 110005: the server has no more results
@@ -208,9 +208,9 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         } else if (code == -99) {
             showToast(R.string.base_network_unavailable);
         } else {
-            showToast(msg);
+            showToastMessage(msg);
         }
-        de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(false, true));
+        de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
 
     @Override
@@ -218,7 +218,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         // Every result replaces all four sections, so items from an earlier keyword never mix with
         // new ones.
         userAdapter.clearData();
-        investAdapter.clearData();
+        investAdapter.clearItems();
         musicCollectAdapter.clearData();
         duetsAdapter.clearData();
         // Each section and the divider above it are shown only when that list has items.
@@ -231,7 +231,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
         if (investData.size() > 0) {
             line.setVisibility(View.VISIBLE);
             investLayout.setVisibility(View.VISIBLE);
-            investAdapter.addData(investData, keyword);
+            investAdapter.appendItems(investData, keyword);
             // The end-of-list text is shown as soon as any non-user section has results.
             if (noMoreText.getVisibility() == View.GONE) {
                 noMoreText.setVisibility(View.VISIBLE);
@@ -282,9 +282,9 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
             line.setVisibility(View.GONE);
             duetsLine.setVisibility(View.GONE);
             noContentLayout.setVisibility(View.VISIBLE);
-            de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, true));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, true));
         } else {
-            de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, false));
+            de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             noContentLayout.setVisibility(View.GONE);
         }
     }

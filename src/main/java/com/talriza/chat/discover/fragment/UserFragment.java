@@ -231,7 +231,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
     }
 
     @Override
-    public void onUserClick(View view, AfUserInfo user) {
+    public void onItemClick3(View view, AfUserInfo user) {
         PersonActivity.startPersonPage(getContext(), user);
     }
 

@@ -184,7 +184,7 @@ public class DiscoverViewModel extends BaseViewModel
     public void setPopularState(int position, boolean state){
         PopularItem popularItem = new PopularItem();
         popularItem.position = position;
-        popularItem.selectedState = state;
+        popularItem.enabled = state;
         setValues(popularItem, popularResult);
     }
 

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.n;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -106,7 +106,7 @@ public abstract class PlaybackQualityMonitor implements Player.EventListener  {
 
     private void cancelTimer() {
         if (timerDisposable != null && !timerDisposable.isDisposed()) {
-            timerDisposable.a();
+            timerDisposable.dispose();
         }
         // Cleared even when already disposed, so scheduleBufferTimeout sees no live timer.
         timerDisposable = null;
@@ -117,7 +117,7 @@ public abstract class PlaybackQualityMonitor implements Player.EventListener  {
      */
     private void observeLifecycle(LifecycleOwner owner) {
         owner.getLifecycle()
-                .a((n) (owner1, event) -> onLifecycleChanged(owner1, event));
+                .addObserver((LifecycleEventObserver) (owner1, event) -> onLifecycleChanged(owner1, event));
     }
 
     private void onLifecycleChanged(LifecycleOwner owner, Lifecycle.Event event) {

@@ -395,7 +395,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
     }
 
     @Override
-    public OperationMsgInfo queryByMsgId(String msgId) {
+    public OperationMsgInfo findById(String msgId) {
         final String _sql = "SELECT `operation_message`.`_id` AS `_id`, `operation_message`.`msgType` AS `msgType`, `operation_message`.`extra` AS `extra`, `operation_message`.`msgId` AS `msgId`, `operation_message`.`ver` AS `ver`, `operation_message`.`title` AS `title`, `operation_message`.`type` AS `type`, `operation_message`.`desc` AS `desc`, `operation_message`.`image` AS `image`, `operation_message`.`imageSize` AS `imageSize`, `operation_message`.`networkStatus` AS `networkStatus`, `operation_message`.`priority` AS `priority`, `operation_message`.`body` AS `body`, `operation_message`.`rec` AS `rec`, `operation_message`.`msgValidStartTime` AS `msgValidStartTime`, `operation_message`.`msgValidEndTime` AS `msgValidEndTime`, `operation_message`.`configId` AS `configId`, `operation_message`.`showStatus` AS `showStatus`, `operation_message`.`notifyId` AS `notifyId`, `operation_message`.`showTimes` AS `showTimes`, `operation_message`.`isAutoHide` AS `isAutoHide`, `operation_message`.`showData` AS `showData`, `operation_message`.`displayMode` AS `displayMode` FROM operation_message WHERE msgId = ?";
         final int _argCount = 1;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -533,7 +533,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
     }
 
     @Override
-    public List<OperationMsgInfo> queryByNetworkStatus(int status) {
+    public List<OperationMsgInfo> queryByStatusForReshow(int status) {
         final String _sql = "SELECT `operation_message`.`_id` AS `_id`, `operation_message`.`msgType` AS `msgType`, `operation_message`.`extra` AS `extra`, `operation_message`.`msgId` AS `msgId`, `operation_message`.`ver` AS `ver`, `operation_message`.`title` AS `title`, `operation_message`.`type` AS `type`, `operation_message`.`desc` AS `desc`, `operation_message`.`image` AS `image`, `operation_message`.`imageSize` AS `imageSize`, `operation_message`.`networkStatus` AS `networkStatus`, `operation_message`.`priority` AS `priority`, `operation_message`.`body` AS `body`, `operation_message`.`rec` AS `rec`, `operation_message`.`msgValidStartTime` AS `msgValidStartTime`, `operation_message`.`msgValidEndTime` AS `msgValidEndTime`, `operation_message`.`configId` AS `configId`, `operation_message`.`showStatus` AS `showStatus`, `operation_message`.`notifyId` AS `notifyId`, `operation_message`.`showTimes` AS `showTimes`, `operation_message`.`isAutoHide` AS `isAutoHide`, `operation_message`.`showData` AS `showData`, `operation_message`.`displayMode` AS `displayMode` FROM operation_message WHERE showStatus = ?";
         final int _argCount = 1;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -654,7 +654,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
     }
 
     @Override
-    public List<OperationMsgInfo> queryByShowStatus(int status) {
+    public List<OperationMsgInfo> queryByStatus(int status) {
         // SQLite places NULL before all other values in ascending order. So rows with a null
         // `showData` come first in the list.
         final String _sql = "SELECT `operation_message`.`_id` AS `_id`, `operation_message`.`msgType` AS `msgType`, `operation_message`.`extra` AS `extra`, `operation_message`.`msgId` AS `msgId`, `operation_message`.`ver` AS `ver`, `operation_message`.`title` AS `title`, `operation_message`.`type` AS `type`, `operation_message`.`desc` AS `desc`, `operation_message`.`image` AS `image`, `operation_message`.`imageSize` AS `imageSize`, `operation_message`.`networkStatus` AS `networkStatus`, `operation_message`.`priority` AS `priority`, `operation_message`.`body` AS `body`, `operation_message`.`rec` AS `rec`, `operation_message`.`msgValidStartTime` AS `msgValidStartTime`, `operation_message`.`msgValidEndTime` AS `msgValidEndTime`, `operation_message`.`configId` AS `configId`, `operation_message`.`showStatus` AS `showStatus`, `operation_message`.`notifyId` AS `notifyId`, `operation_message`.`showTimes` AS `showTimes`, `operation_message`.`isAutoHide` AS `isAutoHide`, `operation_message`.`showData` AS `showData`, `operation_message`.`displayMode` AS `displayMode` FROM operation_message WHERE showStatus = ? and msgType!=5 ORDER BY showData ASC";
@@ -772,7 +772,7 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
     }
 
     @Override
-    public List<OperationMsgInfo> queryByMsgType(int msgType) {
+    public List<OperationMsgInfo> queryByType(int msgType) {
         // In descending order SQLite places NULL `showData` values last. The newest non-null
         // values come first.
         final String _sql = "SELECT `operation_message`.`_id` AS `_id`, `operation_message`.`msgType` AS `msgType`, `operation_message`.`extra` AS `extra`, `operation_message`.`msgId` AS `msgId`, `operation_message`.`ver` AS `ver`, `operation_message`.`title` AS `title`, `operation_message`.`type` AS `type`, `operation_message`.`desc` AS `desc`, `operation_message`.`image` AS `image`, `operation_message`.`imageSize` AS `imageSize`, `operation_message`.`networkStatus` AS `networkStatus`, `operation_message`.`priority` AS `priority`, `operation_message`.`body` AS `body`, `operation_message`.`rec` AS `rec`, `operation_message`.`msgValidStartTime` AS `msgValidStartTime`, `operation_message`.`msgValidEndTime` AS `msgValidEndTime`, `operation_message`.`configId` AS `configId`, `operation_message`.`showStatus` AS `showStatus`, `operation_message`.`notifyId` AS `notifyId`, `operation_message`.`showTimes` AS `showTimes`, `operation_message`.`isAutoHide` AS `isAutoHide`, `operation_message`.`showData` AS `showData`, `operation_message`.`displayMode` AS `displayMode` FROM operation_message WHERE showStatus = ? ORDER BY showData DESC";

@@ -17,6 +17,21 @@ public final class OperationMsgManager {
         return getDao();
     }
 
+    /** The message DAO, for static callers. */
+    public static OperationMsgDao getDao2() {
+        return instance.getDao();
+    }
+
+    /** Static access in the form Kotlin companion callers use. */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public static OperationMsgDao getDao() {
+            return instance.getDao();
+        }
+    }
+
     private OperationMsgManager() {
     }
 
@@ -34,7 +49,7 @@ public final class OperationMsgManager {
     /** Updates the message if one with the same message id is stored, else inserts it. */
     public final void save(OperationMsgInfo info) {
         if (info != null) {
-            if (instance.getDao().queryByMsgId(info.getMsgId()) != null) {
+            if (instance.getDao().findById(info.getMsgId()) != null) {
                 instance.getDao().update(info);
             } else {
                 instance.getDao().insert(info);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.google.firebase.appindexing.g_2;
+import com.google.firebase.appindexing.Indexable;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 
 public class DuetIndexTarget extends IndexTarget<AfDuetInfo> {
@@ -29,19 +29,19 @@ public class DuetIndexTarget extends IndexTarget<AfDuetInfo> {
             return;
         }
 
-        com.google.firebase.appindexing.a.b_2 builder = com.google.firebase.appindexing.a.d_2.b()
-                .a(name) // basic indexing info
-                .b(buildUrl(info.duetVideoid))
+        com.google.firebase.appindexing.builders.Indexables.DigitalDocumentBuilder builder = com.google.firebase.appindexing.builders.Indexables.digitalDocumentBuilder()
+                .setName(name) // basic indexing info
+                .setUrl(buildUrl(info.duetVideoid))
                 ;
         // A cover is attached only when it parses as a URL, so an empty or malformed cover leaves
         // the entry without an image.
         String picUrl = info.duet_cover_url;
         if (URLUtil.isValidUrl(picUrl)) {
-            builder.c(picUrl);
+            builder.setImage(picUrl);
         }
-        g_2 indexable1 = builder.a();
+        Indexable indexable1 = builder.build();
 
-        com.google.firebase.appindexing.b_2.a().a(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
     }
 
     private String buildUrl(String duetVideoid) {
@@ -70,7 +70,7 @@ public class DuetIndexTarget extends IndexTarget<AfDuetInfo> {
     }
 
     @Override
-    com.google.firebase.appindexing.a_2 buildAction(String tag) {
+    com.google.firebase.appindexing.Action buildAction(String tag) {
         // Null here matches the cases where index() skips, so start and stop get no action for
         // entries that were never indexed.
         if (info == null) {
@@ -89,11 +89,11 @@ public class DuetIndexTarget extends IndexTarget<AfDuetInfo> {
         // The log label says invest_id though the value is the duet id.
         Log.d("AppIndex", "getTopicAction, tag = " + tag + ", indexName = " + name
                 + ", invest_id = " + info.duetVideoid);
-        com.google.firebase.appindexing.a_2 action =
-                new com.google.firebase.appindexing.a_2.a_3("Viewed topic")
-                        .b(name)
-                        .a(buildUrl(info.duetVideoid))
-                        .a();
+        com.google.firebase.appindexing.Action action =
+                new com.google.firebase.appindexing.Action.Builder("Viewed topic")
+                        .setName(name)
+                        .setUrl(buildUrl(info.duetVideoid))
+                        .build();
 
         return action;
     }

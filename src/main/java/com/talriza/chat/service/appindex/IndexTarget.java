@@ -23,18 +23,18 @@ public abstract class IndexTarget<T> {
         index();
     }
 
-    abstract com.google.firebase.appindexing.a_2 buildAction(String tag);
+    abstract com.google.firebase.appindexing.Action buildAction(String tag);
 
     /**
      * start and stop build a fresh action each call, so both describe the same item only while
      * info is unchanged between them.
      */
     public void start() {
-        com.google.firebase.appindexing.f_2.a().a(buildAction("onStart"));
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(buildAction("onStart"));
     }
 
     public void stop() {
-        com.google.firebase.appindexing.f_2.a().b(buildAction("onStop"));
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(buildAction("onStop"));
     }
 
 }

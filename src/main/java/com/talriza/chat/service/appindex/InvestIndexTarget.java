@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.google.firebase.appindexing.g_2;
+import com.google.firebase.appindexing.Indexable;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 
 public class InvestIndexTarget extends IndexTarget<AfInvestInfo> {
@@ -28,18 +28,18 @@ public class InvestIndexTarget extends IndexTarget<AfInvestInfo> {
             return;
         }
 
-        com.google.firebase.appindexing.a.b_2 builder = com.google.firebase.appindexing.a.d_2.b()
-                .a(name) // basic indexing info
-                .b(buildUrl(info.invest_id))
+        com.google.firebase.appindexing.builders.Indexables.DigitalDocumentBuilder builder = com.google.firebase.appindexing.builders.Indexables.digitalDocumentBuilder()
+                .setName(name) // basic indexing info
+                .setUrl(buildUrl(info.invest_id))
                 ;
         // A music cover is attached only when it parses as a URL.
         String picUrl = info.music_cover_url;
         if (URLUtil.isValidUrl(picUrl)) {
-            builder.c(picUrl);
+            builder.setImage(picUrl);
         }
-        g_2 indexable1 = builder.a();
+        Indexable indexable1 = builder.build();
 
-        com.google.firebase.appindexing.b_2.a().a(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
     }
 
     private String buildUrl(String invest_id) {
@@ -68,7 +68,7 @@ public class InvestIndexTarget extends IndexTarget<AfInvestInfo> {
     }
 
     @Override
-    com.google.firebase.appindexing.a_2 buildAction(String tag) {
+    com.google.firebase.appindexing.Action buildAction(String tag) {
         // Null here matches the cases where index() skips, so start and stop get no action for
         // entries that were never indexed.
         if (info == null) {
@@ -86,11 +86,11 @@ public class InvestIndexTarget extends IndexTarget<AfInvestInfo> {
 
         Log.d("AppIndex", "getTopicAction, tag = " + tag + ", indexName = " + name
                 + ", invest_id = " + info.invest_id);
-        com.google.firebase.appindexing.a_2 action =
-                new com.google.firebase.appindexing.a_2.a_3("Viewed topic")
-                        .b(name)
-                        .a(buildUrl(info.invest_id))
-                        .a();
+        com.google.firebase.appindexing.Action action =
+                new com.google.firebase.appindexing.Action.Builder("Viewed topic")
+                        .setName(name)
+                        .setUrl(buildUrl(info.invest_id))
+                        .build();
 
         return action;
     }

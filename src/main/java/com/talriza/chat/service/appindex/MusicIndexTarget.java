@@ -3,7 +3,7 @@ package com.talriza.chat.service.appindex;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.google.firebase.appindexing.g_2;
+import com.google.firebase.appindexing.Indexable;
 import com.lannetro.common.me.bean.AfMusicColletInfo;
 
 public class MusicIndexTarget extends IndexTarget<AfMusicColletInfo> {
@@ -27,18 +27,18 @@ public class MusicIndexTarget extends IndexTarget<AfMusicColletInfo> {
         }
         // This goes through d_2.c() and its builder type e_2, while the other targets use b() or
         // a(), so the builder differs from theirs.
-        com.google.firebase.appindexing.a.e_2 builder = com.google.firebase.appindexing.a.d_2.c()
-                .a(name) // basic indexing info
-                .b(buildUrl(info.music_id));
+        com.google.firebase.appindexing.builders.Indexables.MusicRecordingBuilder builder = com.google.firebase.appindexing.builders.Indexables.musicRecordingBuilder()
+                .setName(name) // basic indexing info
+                .setUrl(buildUrl(info.music_id));
 
         // The picture is attached only when it parses as a URL.
         if (URLUtil.isValidUrl(info.picture_url)) {
-            builder.c(info.picture_url);
+            builder.setImage(info.picture_url);
         }
 
-        g_2 indexable1 = builder.a();
+        Indexable indexable1 = builder.build();
 
-        com.google.firebase.appindexing.b_2.a().a(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
     }
 
     private String buildIndexName() {
@@ -59,7 +59,7 @@ public class MusicIndexTarget extends IndexTarget<AfMusicColletInfo> {
     }
 
     @Override
-    com.google.firebase.appindexing.a_2 buildAction(String tag) {
+    com.google.firebase.appindexing.Action buildAction(String tag) {
         // Null here matches the cases where index() skips, so start and stop get no action for
         // entries that were never indexed.
         if (info == null) {
@@ -74,11 +74,11 @@ public class MusicIndexTarget extends IndexTarget<AfMusicColletInfo> {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        com.google.firebase.appindexing.a_2 action =
-                new com.google.firebase.appindexing.a_2.a_3("Viewed music")
-                        .b(name)
-                        .a(buildUrl(info.music_id))
-                        .a();
+        com.google.firebase.appindexing.Action action =
+                new com.google.firebase.appindexing.Action.Builder("Viewed music")
+                        .setName(name)
+                        .setUrl(buildUrl(info.music_id))
+                        .build();
 
         return action;
     }

@@ -3,7 +3,7 @@ package com.talriza.chat.service.appindex;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.google.firebase.appindexing.g_2;
+import com.google.firebase.appindexing.Indexable;
 import com.lannetro.common.me.bean.AfUserInfo;
 
 public class UserIndexTarget extends IndexTarget<AfUserInfo> {
@@ -24,18 +24,18 @@ public class UserIndexTarget extends IndexTarget<AfUserInfo> {
             return;
         }
 
-        com.google.firebase.appindexing.a.b_2 builder = com.google.firebase.appindexing.a.d_2.b()
-                .a(name) // basic indexing info
-                .b(buildUrl(info.getUserId()));
+        com.google.firebase.appindexing.builders.Indexables.DigitalDocumentBuilder builder = com.google.firebase.appindexing.builders.Indexables.digitalDocumentBuilder()
+                .setName(name) // basic indexing info
+                .setUrl(buildUrl(info.getUserId()));
 
         // The avatar is attached only when it parses as a URL.
         String picUrl = info.getAvatarUrl();
         if (URLUtil.isValidUrl(picUrl)) {
-            builder.c(picUrl);
+            builder.setImage(picUrl);
         }
-        g_2 indexable1 = builder.a();
+        Indexable indexable1 = builder.build();
 
-        com.google.firebase.appindexing.b_2.a().a(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
     }
 
     private String buildIndexName() {
@@ -62,7 +62,7 @@ public class UserIndexTarget extends IndexTarget<AfUserInfo> {
     }
 
     @Override
-    com.google.firebase.appindexing.a_2 buildAction(String tag) {
+    com.google.firebase.appindexing.Action buildAction(String tag) {
         if (info == null || TextUtils.isEmpty(info.getUserId())) {
             return null;
         }
@@ -72,11 +72,11 @@ public class UserIndexTarget extends IndexTarget<AfUserInfo> {
             return null;
         }
 
-        com.google.firebase.appindexing.a_2 action =
-                new com.google.firebase.appindexing.a_2.a_3("Viewed user")
-                        .b(name)
-                        .a(buildUrl(info.getUserId()))
-                        .a();
+        com.google.firebase.appindexing.Action action =
+                new com.google.firebase.appindexing.Action.Builder("Viewed user")
+                        .setName(name)
+                        .setUrl(buildUrl(info.getUserId()))
+                        .build();
 
         return action;
     }

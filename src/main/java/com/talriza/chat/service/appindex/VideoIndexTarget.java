@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.google.firebase.appindexing.g_2;
+import com.google.firebase.appindexing.Indexable;
 import com.lannetro.common.me.bean.AfVideoInfo;
 
 public class VideoIndexTarget extends IndexTarget<AfVideoInfo> {
@@ -29,19 +29,19 @@ public class VideoIndexTarget extends IndexTarget<AfVideoInfo> {
             return;
         }
 
-        // Video entries go through d_2.a(), unlike the other targets.
-        com.google.firebase.appindexing.a.a_2 builder = com.google.firebase.appindexing.a.d_2.a()
-                .a(name) // basic indexing info
-                .b(buildUrl(info.vid))
+        // Video entries use the video builder, unlike the other targets.
+        com.google.firebase.appindexing.builders.Indexables.VideoObjectBuilder builder = com.google.firebase.appindexing.builders.Indexables.videoObjectBuilder()
+                .setName(name) // basic indexing info
+                .setUrl(buildUrl(info.vid))
                 ;
         // The thumbnail is attached only when it parses as a URL.
         String picUrl = info.img_url;
         if (URLUtil.isValidUrl(picUrl)) {
-            builder.c(picUrl);
+            builder.setImage(picUrl);
         }
-        g_2 indexable1 = builder.a();
+        Indexable indexable1 = builder.build();
 
-        com.google.firebase.appindexing.b_2.a().a(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
     }
 
     private String buildIndexName() {
@@ -98,7 +98,7 @@ public class VideoIndexTarget extends IndexTarget<AfVideoInfo> {
     }
 
     @Override
-    com.google.firebase.appindexing.a_2 buildAction(String tag) {
+    com.google.firebase.appindexing.Action buildAction(String tag) {
 
         // Null here matches the cases where index() skips, so start and stop get no action for
         // entries that were never indexed.
@@ -116,11 +116,11 @@ public class VideoIndexTarget extends IndexTarget<AfVideoInfo> {
         }
         Log.d("AppIndex", "getVideoAction, tag = " + tag + ", indexName = " + name
                 + ", vid = " + info.vid);
-        com.google.firebase.appindexing.a_2 action =
-                new com.google.firebase.appindexing.a_2.a_3("Viewed videos")
-                        .b(name)
-                        .a(buildUrl(info.vid))
-                        .a();
+        com.google.firebase.appindexing.Action action =
+                new com.google.firebase.appindexing.Action.Builder("Viewed videos")
+                        .setName(name)
+                        .setUrl(buildUrl(info.vid))
+                        .build();
 
         return action;
     }

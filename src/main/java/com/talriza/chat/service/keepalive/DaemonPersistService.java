@@ -80,7 +80,7 @@ public class DaemonPersistService extends Service {
         PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(
                 WatchDog.class, 15, TimeUnit.MINUTES)
                 .addTag("KA-WatchDog")
-                .a(15, TimeUnit.SECONDS)
+                .setInitialDelay(15, TimeUnit.SECONDS)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
                 .build();
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("msfWork", ExistingPeriodicWorkPolicy.REPLACE, workRequest);
@@ -141,7 +141,7 @@ public class DaemonPersistService extends Service {
         public ListenableWorker.Result doWork() {
             LannetroLog.logErrorWithPrefix("KA-WatchDog", "Run Initialize worker!");
             startDaemonIfNeeded(null);
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
     }
 }

@@ -60,7 +60,7 @@ public class AlbumVideoFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         //注册事件监听
-        b.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
 
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -76,7 +76,7 @@ public class AlbumVideoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -159,10 +159,10 @@ public class AlbumVideoFragment extends BaseFragment implements View.OnClickList
         }
         albumAdapter.setMediaList(mediaList);
         viewPager.setAdapter(albumAdapter);
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int pos) {
-                super.b(pos);
+            public void onPageSelected(int pos) {
+                super.onPageSelected(pos);
                 position = pos;
                 updateTitle();
             }
@@ -172,7 +172,7 @@ public class AlbumVideoFragment extends BaseFragment implements View.OnClickList
         // The saved position is applied only when it is within the current item count, so a
         // shorter list keeps the pager's own page.
         if (position < albumAdapter.getItemCount()) {
-            viewPager.a(position, false);
+            viewPager.setCurrentItem(position, false);
         }
     }
 

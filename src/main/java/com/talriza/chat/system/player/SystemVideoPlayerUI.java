@@ -15,11 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.l;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -113,7 +114,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -121,7 +122,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -137,8 +138,8 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
 
     private void initPageHelper() {
         if (player != null) {
-            player.f();
-            player.L();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -158,7 +159,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
             // FileObserverService is started only when storage permissions are actually held,
             // whatever grantResults said.
             if (PermissionUtils.hasStoragePermissions(getApplicationContext())) {
-                FileObserverService.launcher.start(VshowApplication.getInstance());
+                FileObserverService.launcher.bind(VshowApplication.getInstance());
             }
         } else if (21 == requestCode)
         {
@@ -187,8 +188,8 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
      * call and whether the time bar is enabled.
      */
     private void releasePageHelper() {
-        player.a(hasStoragePermission);
-        playerView.setTimeBarEnabled(hasStoragePermission);
+        player.setPlayWhenReady(hasStoragePermission);
+        playerView.setUseController(hasStoragePermission);
     }
 
     private void saveVideoUri(Bundle outState) {
@@ -270,7 +271,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         // player field.
         playerView.setPlayer(getPlayer());
         player.prepare(buildMediaSource());
-        player.a(Player.REPEAT_MODE_ALL);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         playerView.setControllerShowTimeoutMs(3100);
         releasePageHelper();
     }
@@ -278,9 +279,9 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
     private Player getPlayer() {
         if (player == null) {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(
-                    new com.google.android.exoplayer2.trackselection.a_2.c_2());
-            player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(),
-                    new DefaultRenderersFactory(getApplicationContext()), trackSelector);
+                    new AdaptiveTrackSelection.Factory());
+            player = new SimpleExoPlayer.Builder(getApplicationContext(),
+                    new DefaultRenderersFactory(getApplicationContext())).setTrackSelector(trackSelector).build();
         }
         return player;
     }
@@ -291,9 +292,9 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
             dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
                     getPlayerUserAgent(), null);
         }
-        return new l.a_2(dataSourceFactory)
-                .a(new DefaultLoadErrorHandlingPolicy(10))
-                .a(videoUri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10))
+                .createMediaSource(MediaItem.fromUri(videoUri));
     }
 
     private void exitToLaunch()

@@ -25,13 +25,13 @@ public class VideoPlayerViewModel extends ViewModel {
 
     public void requestClose() {
         // Sends the value through the v instance; observers receive the latest value.
-        closeRequest.b(true);
+        closeRequest.setValue(true);
     }
 
     public void selectVideo(MediaInfo info) {
         // A null selection is ignored, so observers never receive null from this method.
         if (info != null) {
-            selectedVideo.b(info);
+            selectedVideo.setValue(info);
         }
     }
 }

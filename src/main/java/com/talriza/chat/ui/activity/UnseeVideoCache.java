@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds the last list passed to saveUnseeVideos, kept in memory only. Note that saving writes one
- * preference entry while merging and loading use another key, "unseevideo3".
+ * Holds the last list passed to saveUnseeVideos; saving, merging and loading use the preference
+ * key "unseevideo3".
  */
 public class UnseeVideoCache {
 
@@ -52,7 +52,7 @@ public class UnseeVideoCache {
     }
 
     private static void persistUnseeJson(String json){
-        UserPreferences.getInstance().putString("unseevideo","unseevideo",json);
+        UserPreferences.getInstance().putString2("unseevideo3",json);
 
     }
 
@@ -130,6 +130,6 @@ public class UnseeVideoCache {
      */
     public static List<AfVideoInfo> loadUnseeVideos(){
         String json = UserPreferences.getInstance().getString("unseevideo3", "");
-        return JsonUtils.fromJson(json,AfVideoInfo.class);
+        return JsonUtils.fromJsonList(json,AfVideoInfo.class);
     }
 }

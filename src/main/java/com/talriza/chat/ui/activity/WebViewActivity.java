@@ -132,7 +132,6 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
         return 80;
     }
 
-    @Override
     protected boolean isWebPage() {
         return true;
     }
@@ -219,7 +218,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
         webView.setWebViewClient(mWebViewClient);
         webView.setFocusable(true);
         webView.requestFocus();
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mNetworkHelper.register(getBaseContext(), (b1) -> {
             postConnectivity(b1);
         }, getLifecycle());
@@ -424,7 +423,6 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             @JavascriptInterface
             @Override
             public void setShareInfo(String shareInfo) {
-                super.setShareInfo(shareInfo);
                 WebViewActivity.this.setShareInfo2(shareInfo);
             }
 
@@ -445,14 +443,12 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             @JavascriptInterface
             @Override
             public void showBackButton(String show) {
-                super.showBackButton(show);
                 WebViewActivity.this.showBackButton2(show);
             }
 
             @JavascriptInterface
             @Override
             public void showShareButton(String show) {
-                super.showShareButton(show);
                 WebViewActivity.this.showShareButton2(show);
             }
 
@@ -466,21 +462,18 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             @JavascriptInterface
             @Override
             public void setTitleBackground(String color) {
-                super.setTitleBackground(color);
                 WebViewActivity.this.setTitleBackground2(color);
             }
 
             @JavascriptInterface
             @Override
             public void setTitleText(String showTitle) {
-                super.setTitleText(showTitle);
                 WebViewActivity.this.setTitleText2(showTitle);
             }
 
             @JavascriptInterface
             @Override
             public void showTitle(String show) {
-                super.showTitle(show);
                 WebViewActivity.this.showTitle2(show);
             }
 
@@ -518,7 +511,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
         String url = startUrl;
         Intent intent = getIntent();
         if (intent == null) {
-            LannetroLog.warn(TAG, "can not get start url");
+            LannetroLog.logWarn(TAG, "can not get start url");
             return url;
         }
 
@@ -533,7 +526,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            LannetroLog.warn(TAG, e.toString());
+            LannetroLog.logWarn(TAG, e.toString());
         }
         return url;
     }
@@ -598,7 +591,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             LotteryManager.getInstance().saveDataToDisk(this);
             mHandle5.removeCallbacksAndMessages(null);
             VersionChecker.getInstance().removeListener(mVersionDialog);
-            b.a.a.c_2.a().c(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
             initTipView();
             DownloadService.unregister(this);
         } catch (Exception e) {
@@ -829,7 +822,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     @Override
     public void handleShareResult(int requestCode, int resultCode) {
         if (resultCode != RESULT_OK) {
-            LannetroLog.warn(TAG, "share result " + resultCode);
+            LannetroLog.logWarn(TAG, "share result " + resultCode);
             if (INVITE_BIND_PHONE_CODE == requestCode) {
                 JsRequest request = (JsRequest) JsonUtils.fromJson(mCallbackMaps.get(INVITE_BIND_PHONE_CODE), (Type) JsRequest.class);
                 if (request == null) {

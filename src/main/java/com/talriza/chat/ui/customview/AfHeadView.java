@@ -1,17 +1,21 @@
 package com.talriza.chat.ui.customview;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.talriza.chat.widget.CircleImageView;
 
 /**
- * A round avatar that marks special users (user type above 0) with a badge dot.
+ * A round avatar (getHeadView) with a badge (getFlagView) shown for special users (user type
+ * above 0).
  */
-public class AfHeadView extends CircleImageView {
+public class AfHeadView extends FrameLayout {
 
     /** Badge at the lower right, sized to the avatar. */
     public static final int DEFAULT_STYLE = 0;
@@ -19,9 +23,9 @@ public class AfHeadView extends CircleImageView {
     public static final int BADGE_STYLE = 1;
     public static final int BADGE_STYLE_DEFAULT = DEFAULT_STYLE;
 
-    private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final CircleImageView headView;
+    private final ImageView flagView;
     private int userType;
-    private int style = DEFAULT_STYLE;
 
     public AfHeadView(Context context) {
         this(context, null);
@@ -33,13 +37,35 @@ public class AfHeadView extends CircleImageView {
 
     public AfHeadView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        badgePaint.setColor(Color.rgb(255, 184, 0));
+        headView = new CircleImageView(context);
+        addView(headView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        flagView = new ImageView(context);
+        GradientDrawable badge = new GradientDrawable();
+        badge.setShape(GradientDrawable.OVAL);
+        badge.setColor(Color.rgb(255, 184, 0));
+        flagView.setImageDrawable(badge);
+        flagView.setVisibility(View.GONE);
+        addView(flagView, new LayoutParams(0, 0, Gravity.BOTTOM | Gravity.END));
+    }
+
+    public ImageView getHeadView() {
+        return headView;
+    }
+
+    public ImageView getFlagView() {
+        return flagView;
     }
 
     public void setUserType(int userType, int style) {
         this.userType = userType;
-        this.style = style;
-        invalidate();
+        int size = Math.max(getWidth(), getHeight());
+        float ratio = style == BADGE_STYLE ? 0.36f : 0.26f;
+        int badgeSize = size > 0 ? (int) (size * ratio) : (int) (12 * getResources().getDisplayMetrics().density);
+        LayoutParams lp = (LayoutParams) flagView.getLayoutParams();
+        lp.width = badgeSize;
+        lp.height = badgeSize;
+        flagView.setLayoutParams(lp);
+        flagView.setVisibility(userType > 0 ? View.VISIBLE : View.GONE);
     }
 
     public void showUserType(int userType, int style) {
@@ -52,15 +78,5 @@ public class AfHeadView extends CircleImageView {
 
     public int getUserType() {
         return userType;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (userType > 0) {
-            float size = Math.min(getWidth(), getHeight());
-            float r = size * (style == BADGE_STYLE ? 0.18f : 0.13f);
-            canvas.drawCircle(getWidth() - r, getHeight() - r, r, badgePaint);
-        }
     }
 }

@@ -41,7 +41,7 @@ public class NetworkExploreConnetionErrorView extends FrameLayout implements Vie
         RecyclerView recyclerView1 = rootView.findViewById(R.id.mRecyclerView1);
         // Three equal columns across the screen less 32dp of margin, e.g. (1080 - 96) / 3 = 328 px
         // on a 3x density, 1080 px wide screen.
-        int imageWidth = (DeviceUtils.getScreenWidth(getContext()) - DeviceUtils.dp2px(getContext(), 32)) / 3;
+        int imageWidth = (DeviceUtils.getScreenWidth(getContext()) - DeviceUtils.dipToPx(getContext(), 32)) / 3;
         // This cast assumes each list's parent in the layout is a LinearLayout; any other parent
         // throws ClassCastException.
         LinearLayout.LayoutParams itemLp = (LinearLayout.LayoutParams) recyclerView1.getLayoutParams();

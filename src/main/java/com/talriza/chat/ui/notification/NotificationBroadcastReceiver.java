@@ -49,7 +49,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             PermanentNotification permanentNotification = (PermanentNotification) intent.getSerializableExtra("permanent_data");
             if (permanentNotification == null) return;
             Log.d("NotificationReceiver", "refresh permanent data " + permanentNotification.id);
-            EventReporter.reportPermanent(100126, permanentNotification, null);
+            EventReporter.reportPermanentNotification(100126, permanentNotification, null);
         }
     }
 }

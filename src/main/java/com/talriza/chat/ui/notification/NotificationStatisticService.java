@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.i.p;
+import com.google.android.exoplayer2.util.Log;
 import com.talriza.chat.data.EventReporter;
 
 /**
@@ -21,7 +21,7 @@ public class NotificationStatisticService extends IntentService {
         // Null intents and empty message ids are dropped without reporting.
         if (intent == null) return;
         String messageId = intent.getStringExtra("message_id");
-        p.a("NotificationStatisticService", "onHandleIntent messageId=" + messageId);
+        Log.d("NotificationStatisticService", "onHandleIntent messageId=" + messageId);
         if (TextUtils.isEmpty(messageId)) {
             return;
         }

@@ -866,7 +866,7 @@ public class NotificationUtil {
                 // show heads-up
                 builder.setPriority(Notification.PRIORITY_MAX);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    builder.setDefaults(0);
+                    builder.setColor(0);
                 }
             }
         } else {
@@ -876,7 +876,7 @@ public class NotificationUtil {
             if (showHeadUp) {
                 // show heads-up
                 builder.setPriority(Notification.PRIORITY_MAX);
-                builder.setDefaults(Notification.DEFAULT_SOUND);
+                builder.setColor(1);
                 builder.setLocalOnly(true);
             }
             builder.setShowWhen(true);

@@ -93,17 +93,17 @@ public class PermanentNotifier {
         PendingIntent deleteIntent = NotificationUtil
                 .createDeleteIntent(context, data.getId(), data.getType(), null);
 
-        final NotificationCompat.Builder builder = NotificationUtil.buildNotificationBuilder(context,
+        final NotificationCompat.Builder builder = NotificationUtil.buildNotification(context,
                 data.permanent, "lannetro_persist_popular", pendingIntent, deleteIntent, contentView, null, null);
-        // builder.c(-1) is called with the same -1 used when a ticker is requested in the badge
+        // builder.setColor(-1) is called with the same -1 used when a ticker is requested in the badge
         // builders.
-        builder.c(-1);
+        builder.setColor(-1);
         // With an image, posting is left to Glide through NotificationTarget; only a failed load
         // posts here with the default cover.
         if (hashBitmap) {
             NotificationTarget target
                     = new NotificationTarget(context, R.id.notification_content_image,
-                    contentView, builder.c(), notificationId, TAG);
+                    contentView, builder.build(), notificationId, TAG);
             GlideUtil.showNotification(context, data.image, R.mipmap.notification_permanent_default_cover, target, new RequestListener() {
 
                 @Override
@@ -141,7 +141,7 @@ public class PermanentNotifier {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null)
             return;
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
         // Permanent data adds FLAG_NO_CLEAR so clear-all does not remove it.
         if (data.permanent) {
             notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -160,7 +160,7 @@ public class PermanentNotifier {
         boolean permanentEnable = VshowApplication.getInstance().areNotificationsEnabled();
         if (data == null || !permanentEnable)
             return;
-        EventReporter.reportPermanent(100124, data, null);
+        EventReporter.reportPermanentNotification(100124, data, null);
     }
 
     /**
@@ -189,9 +189,9 @@ public class PermanentNotifier {
         final NotificationCompat.Builder builder = NotificationUtil.buildNotificationBuilder(context,
                 true, "lannetro_persist_popular", pending, null, content, null, null, false);
         if (hasTicker) {
-            builder.c(-1);
+            builder.setColor(-1);
         }
-        return builder.c();
+        return builder.build();
     }
 
     public Notification buildPmiNotification(int type, int message, boolean hasTicker) {
@@ -215,9 +215,9 @@ public class PermanentNotifier {
         final NotificationCompat.Builder builder = NotificationUtil.buildNotificationBuilder(context,
                 true, "lannetro_persist_popular", pending, null, content, null, null, false);
         if (hasTicker) {
-            builder.c(-1);
+            builder.setColor(-1);
         }
-        return builder.c();
+        return builder.build();
     }
 
     public void cancel() {

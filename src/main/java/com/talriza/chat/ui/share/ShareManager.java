@@ -115,7 +115,7 @@ public class ShareManager {
         builder.setContentUrl(Uri.parse(shareUrl));
         builder.setImageUrl(Uri.parse(coverUrl));
         ShareLinkContent sharelinkContent = builder.build();
-        ShareDialog shareDialog = new ShareDialog(fragment);
+        ShareDialog shareDialog = new ShareDialog(fragment.requireActivity());
         shareDialog.registerCallback(callbackManager, callback);
         shareDialog.show(sharelinkContent, ShareDialog.Mode.AUTOMATIC);
         // True means only that the dialog was requested, not that the share succeeded.
@@ -304,7 +304,7 @@ public class ShareManager {
         return startShareIntent(activity, shareText, localFile, packageName, className, shareType);
     }
 
-    private boolean startShareIntent(FragmentActivity activity, String shareText, File file, String packageName, String className, int shareType) {
+    public boolean startShareIntent(FragmentActivity activity, String shareText, File file, String packageName, String className, int shareType) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setPackage(packageName);

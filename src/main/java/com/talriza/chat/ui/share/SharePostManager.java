@@ -101,7 +101,7 @@ public class SharePostManager {
         intentFilter.addAction("ACTION_SHARE_POSTED_VIDEO_DISMISS");
         intentFilter.addAction("ACTION_SHARE_POSTED_VIDEO_PLAY");
         intentFilter.addAction("ACTION_SHARE_POSTED_VIDEO_FAILED");
-        ContextCompat.registerReceiver(context, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(actionReceiver, intentFilter);
     }
 
     /**
@@ -221,8 +221,8 @@ public class SharePostManager {
                         .setVideo(shareVideo)
                         .build();
                 ShareDialog shareDialog = new ShareDialog(context);
-                if (shareDialog.a(content, ShareDialog.Mode.AUTOMATIC)) {
-                    shareDialog.b(content, ShareDialog.Mode.AUTOMATIC);
+                if (shareDialog.canShow(content, ShareDialog.Mode.AUTOMATIC)) {
+                    shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 } else {
                     showMessage(context, R.string.install_facebook);
                 }
@@ -339,8 +339,8 @@ public class SharePostManager {
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.dialog_posted_failed);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "lannetro_share_video")
-                .a(R.mipmap.icon_lannetro_notification);
-        builder.d(true);
+                .setSmallIcon(R.mipmap.icon_lannetro_notification);
+        builder.setShowWhen(true);
 
         final Intent intent = new Intent("ACTION_SHARE_POSTED_VIDEO_FAILED");
         intent.setPackage(context.getPackageName());
@@ -349,15 +349,15 @@ public class SharePostManager {
         // match.
         final PendingIntent PlayIntent = PendingIntent.getBroadcast(context, 123, intent, 0);
         remoteViews.setOnClickPendingIntent(R.id.video_cover, PlayIntent);
-        builder.d(2)
-                .b(remoteViews)
-                .c(remoteViews)
-                .c(Color.WHITE)
+        builder.setPriority(2)
+                .setCustomBigContentView(remoteViews)
+                .setCustomHeadsUpContentView(remoteViews)
+                .setColor(Color.WHITE)
                 .setVibrate(new long[]{0, 0, 0, 0})
                 .b(5000);
-        builder.a( PendingIntent.getBroadcast(context, 123, intent, 0));
+        builder.setContentIntent( PendingIntent.getBroadcast(context, 123, intent, 0));
 
-        final Notification notification = builder.c();
+        final Notification notification = builder.build();
 
         // The notification is posted only from the cover callback, or right away when there is no
         // cover URL. With no image the cover falls back to a solid color.
@@ -394,8 +394,8 @@ public class SharePostManager {
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "lannetro_share_video")
-                .a(R.mipmap.icon_lannetro_notification);
-        builder.d(true);
+                .setSmallIcon(R.mipmap.icon_lannetro_notification);
+        builder.setShowWhen(true);
 
         final Intent whatsIntent = new Intent("ACTION_SHARE_POSTED_VIDEO_WHATS");
         final Intent insIntent = new Intent("ACTION_SHARE_POSTED_VIDEO_INS");
@@ -418,14 +418,14 @@ public class SharePostManager {
         remoteViews.setOnClickPendingIntent(R.id.share_facebook, fbPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.video_cover, PlayIntent);
 
-        builder.d(2)
-                .b(remoteViews)
-                .c(remoteViews)
-                .c(Color.WHITE)
+        builder.setPriority(2)
+                .setCustomBigContentView(remoteViews)
+                .setCustomHeadsUpContentView(remoteViews)
+                .setColor(Color.WHITE)
                 .setVibrate(new long[]{0, 0, 0, 0})
                 .b(5000);
-        builder.b(PendingIntent.getBroadcast(context, 123, dismissIntent, 0));
-        final Notification notification = builder.c();
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 123, dismissIntent, 0));
+        final Notification notification = builder.build();
 
         if (!TextUtils.isEmpty(picUrl)) {
             GlideUtil.getNotificationCover(context, picUrl, new BitmapCallback() {

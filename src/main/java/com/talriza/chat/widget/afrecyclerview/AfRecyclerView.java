@@ -10,11 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.talriza.chat.base.fragment.LoadingCallbacks;
+
 /**
  * A RecyclerView that asks its LoadingListener for the next page when scrolled near the end, and
  * shows an empty view beside itself while its adapter has no rows.
  */
-public class AfRecyclerView extends RecyclerView {
+public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
 
     public interface LoadingListener {
         void onRefresh();
@@ -112,6 +114,10 @@ public class AfRecyclerView extends RecyclerView {
         emptyVisibility = visibility;
         emptyHeight = height;
         updateEmptyView();
+    }
+
+    public void initEmptyView(int layoutRes, int visibility, int height) {
+        setEmptyLayout(layoutRes, visibility, height);
     }
 
     public void setEmptyView(View view) {

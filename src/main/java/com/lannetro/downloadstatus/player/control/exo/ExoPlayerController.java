@@ -6,10 +6,10 @@ import android.view.TextureView;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -40,62 +40,62 @@ public final class ExoPlayerController implements PlayerController {
 
     @Override
     public void setVideoView(TextureView textureView) {
-        getPlayer().a(textureView);
+        getPlayer().setVideoTextureView(textureView);
     }
 
     @Override
     public void prepare(String url) {
         // Stops and resets any current media before preparing the new source. A null path
         // therefore only stops playback.
-        getPlayer().c(true);
+        getPlayer().stop(true);
         if (url != null) {
             String userAgent = Util.getUserAgent(this.context, this.context.getPackageName());
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this.context, userAgent);
             Uri uri = Uri.fromFile(new File(url));
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(uri);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(MediaItem.fromUri(uri));
             MediaSource source = mediaSource;
 
             getPlayer().prepare(source);
-            getPlayer().a(2);
+            getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
             // The source is prepared with play-when-ready off; play() has to be called to start.
-            getPlayer().a(false);
+            getPlayer().setPlayWhenReady(false);
         }
     }
 
     @Override
     public void play() {
-        getPlayer().a(true);
+        getPlayer().setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
-        getPlayer().a(false);
+        getPlayer().setPlayWhenReady(false);
     }
 
     @Override
     public void stop() {
-        getPlayer().c(true);
+        getPlayer().stop(true);
     }
 
     @Override
     public void release() {
         // Detaches the view and pauses before releasing. Because the player is lazy, calling any
         // method after release still hits the released instance.
-        getPlayer().a((TextureView) null);
-        getPlayer().a(false);
-        getPlayer().f();
-        getPlayer().L();
+        getPlayer().setVideoTextureView((TextureView) null);
+        getPlayer().setPlayWhenReady(false);
+        getPlayer().stop();
+        getPlayer().release();
     }
 
     @Override
     public void addListener(Player.EventListener eventListener) {
-        getPlayer().a(eventListener);
+        getPlayer().addListener(eventListener);
     }
 
     @Override
     public void removeListener(Player.EventListener eventListener) {
-        getPlayer().b(eventListener);
+        getPlayer().removeListener(eventListener);
     }
 
     /**
@@ -125,11 +125,12 @@ public final class ExoPlayerController implements PlayerController {
         }
 
         public final SimpleExoPlayer createPlayer() {
-            return ExoPlayerFactory.newSimpleInstance(ExoPlayerController.this.getContext(),
-                    new DefaultRenderersFactory(ExoPlayerController.this.getContext()),
-                    new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()),
-                    new DefaultLoadControl(),
-                    new DefaultBandwidthMeter.Builder(ExoPlayerController.this.getContext()).build());
+            return new SimpleExoPlayer.Builder(ExoPlayerController.this.getContext(),
+                    new DefaultRenderersFactory(ExoPlayerController.this.getContext()))
+                    .setTrackSelector(new DefaultTrackSelector(ExoPlayerController.this.getContext(), new AdaptiveTrackSelection.Factory()))
+                    .setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(new DefaultBandwidthMeter.Builder(ExoPlayerController.this.getContext()).build())
+                    .build();
         }
 
         PlayerInitializer() {

@@ -23,6 +23,17 @@ public interface IStatusDownloadService extends IProvider {
     DownloadManager2 getDownloadEngine();
 
     /**
+     * Queues the file of the record on the download engine; the record is saved once it is
+     * downloaded.
+     */
+    void download(StatusHistory history);
+
+    /**
+     * Forgets the tasks getTasks returned, before they are queued again.
+     */
+    void clearPending();
+
+    /**
      * Stream of a count for subscribers to observe; StatusDataServiceImpl exposes it as the status
      * flow.
      */

@@ -197,7 +197,7 @@ public final class PreviewHolder {
         sizeView.setText((0 == history.getFileSize()) ? "" : CommonUtils.formatFileSize(history.getFileSize()));
 
         assert null !=inflatedView;
-        ((RequestBuilder) Glide.c(inflatedView.getContext()).a(history.getIconPath())
-                .a(R.drawable.bg_default_gray)).a(thumbnail);
+        Glide.with(inflatedView.getContext()).load(history.getIconPath())
+                .placeholder(R.drawable.bg_default_gray).into(thumbnail);
     }
 }

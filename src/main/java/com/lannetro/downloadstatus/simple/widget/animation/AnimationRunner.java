@@ -11,7 +11,7 @@ public class AnimationRunner {
     public long duration;
     public long delay;
     public Interpolator interpolator;
-    public List<com.g.a.a_2.a_3> listeners;
+    public List<com.nineoldandroids.animation.Animator.AnimatorListener> listeners;
     public View target;
 
     public AnimationRunner(AnimationBuilder builder) {
@@ -30,14 +30,14 @@ public class AnimationRunner {
 
     /**
      * Order matters: playOn resets the view and builds the animators before the settings are
-     * applied. The builder's delay is passed to setAnimatorSetDuration, not used as a start delay.
+     * applied. The builder's delay becomes the start delay of the set (setAnimatorSetDuration).
      */
     public final BaseAnimator playAnimation() {
         animator.playOn(target).setDuration(duration).setInterpolator(interpolator).setAnimatorSetDuration(delay);
         // Listeners are added to the animator's own set, so replaying the same animator adds them
         // again.
         if (listeners.size() > 0) {
-            for (com.g.a.a_2.a_3 listener : listeners) {
+            for (com.nineoldandroids.animation.Animator.AnimatorListener listener : listeners) {
                 animator.addListener(listener);
             }
         }
@@ -50,7 +50,7 @@ public class AnimationRunner {
         public long duration;
         public long delay;
         public Interpolator interpolator;
-        public List<com.g.a.a_2.a_3> listeners;
+        public List<com.nineoldandroids.animation.Animator.AnimatorListener> listeners;
         public View target;
 
         /**
@@ -58,7 +58,7 @@ public class AnimationRunner {
          * created for each builder.
          */
         public AnimationBuilder(AnimationType type) {
-            this.listeners = new ArrayList<com.g.a.a_2.a_3>();
+            this.listeners = new ArrayList<com.nineoldandroids.animation.Animator.AnimatorListener>();
             this.duration = 1000;
             this.delay = 0;
             this.animator = type.createAnimator();

@@ -3,25 +3,26 @@ package com.lannetro.downloadstatus.simple.widget.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.g.a.c_2;
-import com.g.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 public abstract class BaseAnimator {
 
     public long duration = 1000l;
-    public c_2 animatorSet = new c_2();
+    public AnimatorSet animatorSet = new AnimatorSet();
 
     public static void reset(View view) {
-        a_2.a(view, 1);
-        a_2.g(view, 1);
-        a_2.h(view, 1);
-        a_2.i(view, 0);
-        a_2.j(view, 0);
-        a_2.d(view, 0);
-        a_2.f(view, 0);
-        a_2.e(view, 0);
-        a_2.b(view, view.getMeasuredWidth() / 2.0f);
-        a_2.c(view, view.getMeasuredHeight() / 2.0f);
+        ViewHelper.setAlpha(view, 1);
+        ViewHelper.setScaleX(view, 1);
+        ViewHelper.setScaleY(view, 1);
+        ViewHelper.setTranslationX(view, 0);
+        ViewHelper.setTranslationY(view, 0);
+        ViewHelper.setRotation(view, 0);
+        ViewHelper.setRotationY(view, 0);
+        ViewHelper.setRotationX(view, 0);
+        ViewHelper.setPivotX(view, view.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(view, view.getMeasuredHeight() / 2.0f);
     }
 
     public void animate() {
@@ -43,18 +44,18 @@ public abstract class BaseAnimator {
         return this;
     }
 
-    public BaseAnimator addListener(com.g.a.a_2.a_3 listener) {
-        animatorSet.a(listener);
+    public BaseAnimator addListener(Animator.AnimatorListener listener) {
+        animatorSet.addListener(listener);
         return this;
     }
 
     public BaseAnimator setAnimatorSetDuration(long duration) {
-        getAnimatorSet().b(duration);
+        getAnimatorSet().setStartDelay(duration);
         return this;
     }
 
     public BaseAnimator setInterpolator(Interpolator interpolator) {
-        animatorSet.a(interpolator);
+        animatorSet.setInterpolator(interpolator);
         return this;
     }
 
@@ -62,7 +63,7 @@ public abstract class BaseAnimator {
     public abstract void setupAnimation(View target);
 
 
-    public c_2 getAnimatorSet() {
+    public AnimatorSet getAnimatorSet() {
         return animatorSet;
     }
 
@@ -72,7 +73,7 @@ public abstract class BaseAnimator {
      * change it after playOn.
      */
     public void start() {
-        animatorSet.c(duration);
-        animatorSet.a();
+        animatorSet.setDuration(duration);
+        animatorSet.start();
     }
 }

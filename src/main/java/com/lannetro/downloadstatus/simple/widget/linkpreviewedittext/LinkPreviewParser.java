@@ -30,7 +30,7 @@ public class LinkPreviewParser {
     }
 
     public LinkPreviewParser setHtml(String html) {
-        this.document = org.b.a_2.a(html);
+        this.document = org.jsoup.Jsoup.parse(html);
         return this;
     }
 
@@ -51,22 +51,22 @@ public class LinkPreviewParser {
         if (gson == null) {
             gson = new Gson();
         }
-        Elements metaElements = document.e("meta[property=og:video]");
+        Elements metaElements = document.select("meta[property=og:video]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (TextUtils.isEmpty(content)) {
                 return "";
             }
             return content;
         }
-        Elements bodyContainers = document.e("div[class=story_body_container]");
+        Elements bodyContainers = document.select("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
             Element element = bodyContainers.get(0);
-            Elements childrenDivs = element.r();
+            Elements childrenDivs = element.children();
             for (Element child : childrenDivs) {
-                Elements datastore = child.g("data-store");
+                Elements datastore = child.getElementsByAttribute("data-store");
                 for (Element store : datastore) {
-                    String elementString = store.c("data-store");
+                    String elementString = store.attr("data-store");
                     if (elementString != null && elementString.contains("videoID")) {
                         // Only data-store values containing "videoID" are parsed, and the first
                         // one with a non-empty src wins.
@@ -86,7 +86,7 @@ public class LinkPreviewParser {
      * This only checks that a story body container exists. It does not check for a video element.
      */
     public boolean hasVideo() {
-        Elements bodyContainers = document.e("div[class=story_body_container]");
+        Elements bodyContainers = document.select("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
             return true;
         }
@@ -94,9 +94,9 @@ public class LinkPreviewParser {
     }
 
     public String getVideoType() {
-        Elements metaElements = document.e("meta[property=og:video:type]");
+        Elements metaElements = document.select("meta[property=og:video:type]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (TextUtils.isEmpty(content)) {
                 return "";
             }
@@ -106,9 +106,9 @@ public class LinkPreviewParser {
     }
 
     public String getVideoWidth() {
-        Elements metaElements = document.e("meta[property=og:video:width]");
+        Elements metaElements = document.select("meta[property=og:video:width]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (TextUtils.isEmpty(content)) {
                 return "";
             }
@@ -120,9 +120,9 @@ public class LinkPreviewParser {
     }
 
     public String getVideoHeight() {
-        Elements metaElements = document.e("meta[property=og:video:height]");
+        Elements metaElements = document.select("meta[property=og:video:height]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (TextUtils.isEmpty(content)) {
                 return "";
             }
@@ -137,16 +137,16 @@ public class LinkPreviewParser {
      */
     public String getImageUrl() {
         String imageUrl = "";
-        Elements metaElements = document.e("meta[property=og:image]");
+        Elements metaElements = document.select("meta[property=og:image]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (!content.isEmpty()) {
                 imageUrl = UrlResolver.resolveUrl(baseUrl, content);
                 AppLogger.log("H5DocumentResolver", "meta[property=og:image]");
             }
         }
         if (imageUrl.isEmpty()) {
-            Elements linkElements = document.e("link[rel=image_src]");
+            Elements linkElements = document.select("link[rel=image_src]");
             // With no matching link, the attribute lookup is expected to return "" rather than
             // null, because the result is used directly.
             String content = linkElements.a("href");
@@ -155,7 +155,7 @@ public class LinkPreviewParser {
                 AppLogger.log("H5DocumentResolver", "link[rel=image_src]");
             }
         }
-        Elements bodyContainers = document.e("div[class=story_body_container]");
+        Elements bodyContainers = document.select("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
             Elements childrenDivs = bodyContainers.get(0).r();
             for (Element div : childrenDivs) {
@@ -209,9 +209,9 @@ public class LinkPreviewParser {
 
 
     public String getUserAvatar() {
-        Elements metaElements = document.e("meta[property=twitter:image]");
+        Elements metaElements = document.select("meta[property=twitter:image]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (TextUtils.isEmpty(content)) {
                 return "";
             }
@@ -222,9 +222,9 @@ public class LinkPreviewParser {
     }
 
     public String getTitle() {
-        Elements metaElements = document.e("meta[property=twitter:title]");
+        Elements metaElements = document.select("meta[property=twitter:title]");
         if (metaElements.size() > 0) {
-            String content = metaElements.a("content");
+            String content = metaElements.attr("content");
             if (TextUtils.isEmpty(content)) {
                 return "";
             }

@@ -27,7 +27,7 @@ public class LinkPreviewPresenter {
         PreviewSubscriber previewSubscriber = new PreviewSubscriber(url, this.viewRef);
         // Results are delivered through the scheduler from io.reactivex.android.schedulers.AndroidSchedulers.mainThread() before reaching the
         // subscriber.
-        parser.parse(url).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(previewSubscriber);
+        parser.parse(url).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(previewSubscriber);
         return parser;
     }
 

@@ -2,7 +2,7 @@ package com.talriza.chat.base.manager.activity;
 
 import android.app.ActivityManager;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.fragment.BaseActivity;
@@ -66,7 +66,7 @@ public class ActivityStack {
         }
     }
 
-    public void attachDelegate(d_2 delegate) {
+    public void attachDelegate(AppCompatDelegate delegate) {
     }
 
     public BaseActivity getTopActivity() {

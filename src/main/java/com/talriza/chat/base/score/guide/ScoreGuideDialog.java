@@ -71,14 +71,14 @@ public class ScoreGuideDialog extends BaseRootFragment {
 
     private void adjustWindowSize() {
         // The dialog exists only once the fragment is shown as a dialog, hence the null checks.
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 // Fixed 276dp width with height fitted to content; the transparent background lets
                 // the layout draw its own shape.
-                params.width = DeviceUtils.dip2px(getContext(), 276);
+                params.width = DeviceUtils.dipToPx(getContext(), 276);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(params);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -87,9 +87,9 @@ public class ScoreGuideDialog extends BaseRootFragment {
     }
 
     private void initViews(View view) {
-        if (c() != null) {
+        if (getDialog() != null) {
             // Only the close button or back press can dismiss the prompt.
-            c().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
         }
         closeImage = view.findViewById(R.id.score_guide_close_image);
         ratingBar = view.findViewById(R.id.score_guide_rating_bar);
@@ -100,7 +100,7 @@ public class ScoreGuideDialog extends BaseRootFragment {
      * Passing false dismisses without the "cancel" event, used when the user has rated.
      */
     public void dismissDialog(boolean cancelEvent) {
-        super.a();
+        super.dismiss();
         if (cancelEvent) {
             reportEvent("cancel");
         }
@@ -110,7 +110,7 @@ public class ScoreGuideDialog extends BaseRootFragment {
      * Routes the plain dismiss through dismissDialog so every default dismiss reports "cancel".
      */
     @Override
-    public void a() {
+    public void dismiss() {
         dismissDialog(true);
     }
 
@@ -124,7 +124,7 @@ public class ScoreGuideDialog extends BaseRootFragment {
     }
 
     private void onCloseClicked(View view) {
-        a();
+        dismiss();
     }
 
     private void bindClickListeners() {

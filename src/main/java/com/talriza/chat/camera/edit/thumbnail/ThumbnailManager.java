@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 
-import com.google.android.exoplayer2.i.p;
+import com.google.android.exoplayer2.util.Log;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -154,7 +154,7 @@ public class ThumbnailManager {
             try {
                 File tempFile = new File(clip.getPath());
                 if (!tempFile.exists()) {
-                    p.d("ThumbnailManager", "file not exist : " + clip.getPath());
+                    Log.e("ThumbnailManager", "file not exist : " + clip.getPath());
                     // A missing file returns before enqueueing, so no task runs and registered
                     // listeners get no callback.
                     return;
@@ -164,7 +164,7 @@ public class ThumbnailManager {
                 retrievers.put(clip, retriever);
             } catch (Exception e) {
                 e.printStackTrace();
-                p.d("ThumbnailManager", "mediaMetadataRetriever set Source Error : " + clip.getPath());
+                Log.e("ThumbnailManager", "mediaMetadataRetriever set Source Error : " + clip.getPath());
             }
         }
         ThumbnailTask task = new ThumbnailTask(clip, start, count, offset, timeSpace);

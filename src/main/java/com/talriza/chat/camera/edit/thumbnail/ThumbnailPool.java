@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ThumbnailPool {
     private CopyOnWriteArrayList<String> keyOrder = new CopyOnWriteArrayList<>();
     private Map<String, String> aliases = new ConcurrentHashMap<>();
-    private volatile com.a.a.b_2<String, Bitmap> pool;
+    private volatile androidx.collection.LruCache<String, Bitmap> pool;
 
 
     public ThumbnailPool() {
@@ -18,18 +18,18 @@ public class ThumbnailPool {
         final int maxMemory = (int) Runtime.getRuntime().maxMemory();
         // use memory max size as 1/8.
         final int memoryCacheSize = maxMemory / 8;
-        pool = new com.a.a.b_2<String, Bitmap>(memoryCacheSize) {
+        pool = new androidx.collection.LruCache<String, Bitmap>(memoryCacheSize) {
             // 计算出要缓存的每张图片的大小
             @Override
-            protected int a(String key, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // Entries are sized by bitmap bytes, so the capacity is a memory budget, not an
                 // entry count.
                 return bitmap.getByteCount();
             }
 
             @Override
-            protected void a(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                super.a(evicted, key, oldValue, newValue);
+            protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
 
                 if (oldValue != null) {
                     // Every removed or replaced bitmap is recycled, so callers holding a pooled
@@ -46,7 +46,7 @@ public class ThumbnailPool {
         if (key == null || bitmap == null) {
             return;
         }
-        pool.b(key, bitmap);
+        pool.put(key, bitmap);
         // keyOrder and aliases only grow. Eviction from the pool does not trim them.
         keyOrder.add(key);
         aliases.put(aliasKey, key);
@@ -54,7 +54,7 @@ public class ThumbnailPool {
     }
 
     public Bitmap getFrame(String key) {
-        return pool.a(key);
+        return pool.get(key);
     }
 
 
@@ -67,7 +67,7 @@ public class ThumbnailPool {
         long position = startPosition;
         while (position <=  ((long) clip.getDuration()) * 1000) {
             String key = ThumbnailManager.buildFrameKey(clip.getPath(), position);
-            Bitmap cached = pool.a(key);
+            Bitmap cached = pool.get(key);
             if (cached != null  && ! cached.isRecycled()) {
                 counter++;
             } else {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.i.p;
+import com.google.android.exoplayer2.util.Log;
 import com.lannetro.status.R;
 
 import java.util.List;
@@ -146,7 +146,7 @@ public class ThumbnailProvider {
 
         int currentIndex = clips.indexOf(videoClip);
         if (currentIndex == -1) { // current clip has been detached, so return
-            p.a("ThumbnailProvider", "index == -1 and return");
+            Log.d("ThumbnailProvider", "index == -1 and return");
             return;
         }
         ThumbnailListener listener = tasks.get(videoClip);

@@ -72,7 +72,7 @@ class MvDownloadManager(private var context: Context) {
             task.isNeedRange = true
             task.isNeedCheck = true
             task.md5 = mvDetail.uiZipMd5
-            lannetroDownload.addListener(task)
+            lannetroDownload.enqueue(task)
             lannetroDownload.scheduleNext()
         }
     }
@@ -94,7 +94,7 @@ class MvDownloadManager(private var context: Context) {
             task.isNeedRange = true
             task.isNeedCheck = true
             task.md5 = mvDetail.md5
-            lannetroDownload.addListener(task)
+            lannetroDownload.enqueue(task)
             lannetroDownload.scheduleNext()
         }
     }

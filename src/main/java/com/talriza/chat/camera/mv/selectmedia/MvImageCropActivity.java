@@ -140,7 +140,7 @@ public class MvImageCropActivity extends BaseActivity {
         // onImageSelected delivers a result.
         if (mediaConfig.getMt() == 1) {
             confirmButton.setEnabled(false);
-            viewModel.loadImage(mediaConfig, imageInfo);
+            viewModel.startMatting(mediaConfig, imageInfo);
         } else {
             Glide.with(this).load(imageInfo.getMediaInfo().filePath).into(clipImageView);
         }
@@ -188,9 +188,9 @@ public class MvImageCropActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(MvStickerViewModel.class);
         // The three observers drive the flow: a selection enables confirm, a bitmap fills the clip
         // view, and a cropped Uri ends the screen.
-        viewModel.getSelectedMedia().observe(this, this::onImageSelected);
-        viewModel.getBitmap().observe(this, bitmap -> showBitmap(bitmap));
-        viewModel.getCroppedUri().observe(this, this::onUriCropped);
+        viewModel.getImageData().observe(this, this::onImageSelected);
+        viewModel.getBitmapData().observe(this, bitmap -> showBitmap(bitmap));
+        viewModel.getUriData().observe(this, this::onUriCropped);
     }
 
     private void onImageSelected(SelectableMedia selectableMedia) {
@@ -209,7 +209,7 @@ public class MvImageCropActivity extends BaseActivity {
 
         ((RequestBuilder) Glide.with(clipImageView)
                 .load(bitmap)
-                .h())
+                .dontAnimate())
                 .into(clipImageView);
     }
 
@@ -301,7 +301,7 @@ public class MvImageCropActivity extends BaseActivity {
             return;
         }
 
-        viewModel.cropImage(bitmap);
+        viewModel.saveBitmapAsync(bitmap);
     }
 
     private void onCancelAnimationEnd(View view, Animator animation) {

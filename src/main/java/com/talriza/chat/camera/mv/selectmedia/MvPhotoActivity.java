@@ -234,7 +234,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
                 // The slot count is used as the selection limit, and the original extras are
                 // forwarded to the fragment.
                 selectFragment = MediaSelectFragment.newInstance(1, mediaConfigs.size(), getResources().getString(R.string.pick_photo), 1, bundle);
-                getSupportFragmentManager().a().b(R.id.fl, selectFragment).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl, selectFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -323,13 +323,13 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
             }
             if (counter < 2) {
                 oldImage.selected = false;
-                oldImage.checked = false;
+                oldImage.marked = false;
                 viewModel.deselectImage(oldImage);
             }
         }
         // The new image is marked selected after the old one is released, so reusing the same
         // image leaves it selected.
-        image.checked = true;
+        image.marked = true;
         image.selected = true;
         viewModel.selectImage(image);
         config.setMediaInfo(media);
@@ -413,7 +413,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
                 fingerAnimView = inflate.findViewById(R.id.lottieAnimationView);
             }
             fingerAnimView.setVisibility(View.VISIBLE);
-            fingerAnimView.a();
+            fingerAnimView.playAnimation();
         } else {
             hideGuideAnimation();
         }
@@ -422,7 +422,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
     private void hideGuideAnimation() {
         if (fingerAnimView != null) {
             fingerAnimView.setVisibility(View.GONE);
-            fingerAnimView.d();
+            fingerAnimView.cancelAnimation();
         }
 
     }

@@ -73,13 +73,13 @@ public class MvPhotoViewModel extends BaseViewModel {
             mediaRecorder.setOnLoadListener(list -> onMediaLoaded(list));
             // State 0 means loading; updateLoadState later sets 1 when there are items and -1 when
             // the list is empty.
-            loadStateData.a(0);
+            loadStateData.postValue(0);
             mediaRecorder.load();
         }
     }
 
     private void updateLoadState() {
-        loadStateData.a(mediaList != null && !mediaList.isEmpty() ? 1 : -1);
+        loadStateData.postValue(mediaList != null && !mediaList.isEmpty() ? 1 : -1);
     }
 
     private void onMediaLoaded(List list) {
@@ -102,15 +102,15 @@ public class MvPhotoViewModel extends BaseViewModel {
                 mediaList.add(mi);
             }
         }
-        mediaListData.a(mediaList);
+        mediaListData.postValue(mediaList);
     }
 
     public void selectImage(SelectableMedia info) {
-        pickedImageData.b(info);
+        pickedImageData.setValue(info);
     }
 
     public void deselectImage(SelectableMedia info) {
-        cropImageData.b(info);
+        cropImageData.setValue(info);
     }
 
     private void addDefaultImage() {

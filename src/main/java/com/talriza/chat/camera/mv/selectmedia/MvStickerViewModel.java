@@ -61,7 +61,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
                 .subscribe(new SingleObserver<SelectableMedia>() {
                     @Override
                     public void onSuccess(SelectableMedia selectableMedia) {
-                        imageData.b(selectableMedia);
+                        imageData.setValue(selectableMedia);
                     }
 
                     @Override
@@ -74,8 +74,8 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
                         e.printStackTrace();
                         // A failure posts a null bitmap, so processBitmap posts a null Uri and the
                         // activity hides its dialog.
-                        bitmapData.a(null);
-                        imageData.b(null);
+                        bitmapData.postValue(null);
+                        imageData.setValue(null);
                     }
                 });
     }
@@ -89,7 +89,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
                 .subscribe(new SingleObserver<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
-                        uriData.b(uri);
+                        uriData.setValue(uri);
                     }
 
                     @Override
@@ -100,7 +100,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        uriData.b(null);
+                        uriData.setValue(null);
                     }
                 });
     }
@@ -108,7 +108,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
     @SuppressLint("CheckResult")
     public void processBitmap(Bitmap bitmap, @NonNull MvMediaConfig config) {
         if (bitmap == null) {
-            uriData.b(null);
+            uriData.setValue(null);
         } else {
             // The pipeline order is scale to the fill rect, place it on the canvas, then save.
             // Each step recycles its input, so no step may reuse an earlier bitmap.
@@ -121,7 +121,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
                     .subscribe(new SingleObserver<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
-                            uriData.b(uri);
+                            uriData.setValue(uri);
                         }
 
                         @Override
@@ -132,7 +132,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            uriData.b(null);
+                            uriData.setValue(null);
                         }
                     });
         }
@@ -148,7 +148,7 @@ public class MvStickerViewModel extends BaseAndroidViewModel {
             bitmap.recycle();
         }
         // This is posted from the worker thread, which is why it is set asynchronously.
-        bitmapData.a(result);
+        bitmapData.postValue(result);
         return image;
     }
 

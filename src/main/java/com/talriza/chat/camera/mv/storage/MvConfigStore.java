@@ -23,21 +23,21 @@ public class MvConfigStore {
     public static void putConfig(String key, String mvConfig) {
         // Locale.US keeps the formatted key the same whatever the device locale.
         String str = String.format(Locale.US, "%s_c", key);
-        getService().putConfig(str, mvConfig);
+        getService().setMvPath(str, mvConfig);
     }
 
     public static String getConfig(String key) {
         String str = String.format(Locale.US, "%s_c", key);
-        return getService().getConfig(str);
+        return getService().getMvPath(str);
     }
 
     public static void putSource(String key, String mvConfig) {
         String str = String.format(Locale.US, "%s_s", key);
-        getService().putSource(str, mvConfig);
+        getService().setMvPath(str, mvConfig);
     }
 
     public static String getSource(String key) {
         String str = String.format(Locale.US, "%s_s", key);
-        return getService().getSource(str);
+        return getService().getMvPath(str);
     }
 }

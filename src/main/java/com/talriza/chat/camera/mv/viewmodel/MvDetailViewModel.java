@@ -96,7 +96,7 @@ public class MvDetailViewModel extends BaseViewModel {
         vInfo.uri = path;
         vInfo.width = width;
         vInfo.height = height;
-        vInfo.mirrored = isReverse;
+        vInfo.cropped = isReverse;
         setValues(vInfo,mvItemLiveData);
     }
 
@@ -241,13 +241,13 @@ public class MvDetailViewModel extends BaseViewModel {
         if(downloadStatus.getDownStatus()== 3){ // 下载完成
             // The UI zip path is saved in MvConfigStore only after it is handed to processZip, so
             // a later loadLocalZip reuses it without downloading.
-            if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.uiZipUrl)){
-                String zipPath = downloadStatus.getInfo().getPath();
+            if(TextUtils.equals(downloadStatus.getInfo().getSourcePath(),mvInfo.uiZipUrl)){
+                String zipPath = downloadStatus.getInfo().getLocalPath();
                 processZip(zipPath);
                 MvConfigStore.putConfig(mvInfo.getMv_id(),zipPath);
-            }else if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.getMaterial_url())){
+            }else if(TextUtils.equals(downloadStatus.getInfo().getSourcePath(),mvInfo.getMaterial_url())){
                 // 此时得到的是video文件的目录
-                String resPath = downloadStatus.getInfo().getPath();
+                String resPath = downloadStatus.getInfo().getLocalPath();
                 // The material download yields a directory; the first entry that has a name and is
                 // not a "__MACOSX" folder becomes the resource path, and the rest are ignored.
                 File resDir = new File(resPath);
@@ -276,9 +276,9 @@ public class MvDetailViewModel extends BaseViewModel {
         }else if(downloadStatus.getDownStatus()== 5){ // 下载失败
             // A failure posts null so observers can tell it apart from a missing value and stop
             // waiting.
-            if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.uiZipUrl)){
+            if(TextUtils.equals(downloadStatus.getInfo().getSourcePath(),mvInfo.uiZipUrl)){
                 mediaConfigsLiveData.postValue(null);
-            }else if(TextUtils.equals(downloadStatus.getInfo().getUrl(),mvInfo.getMaterial_url())){
+            }else if(TextUtils.equals(downloadStatus.getInfo().getSourcePath(),mvInfo.getMaterial_url())){
                 resPathLiveData.postValue(null);
             }
         }
@@ -292,8 +292,8 @@ public class MvDetailViewModel extends BaseViewModel {
         if (downloadStatus == null || mvInfo == null) {
             return;
         }
-        if (TextUtils.equals(downloadStatus.getInfo().getUrl(), mvInfo.uiZipUrl) ||
-                TextUtils.equals(downloadStatus.getInfo().getUrl(), mvInfo.getMaterial_url())) {
+        if (TextUtils.equals(downloadStatus.getInfo().getSourcePath(), mvInfo.uiZipUrl) ||
+                TextUtils.equals(downloadStatus.getInfo().getSourcePath(), mvInfo.getMaterial_url())) {
             HashMap<String, String> params;
             if (downloadStatus.getDownStatus() == 3) {
                 params = new HashMap<>();
@@ -373,7 +373,7 @@ public class MvDetailViewModel extends BaseViewModel {
     private void processZip(String localZipPath) {
         getDownloader().loadConfig(localZipPath)
                 .flatMap(MvDetailViewModel::getSourceObservable)
-                .collect(ArrayList::new, (sources, mvSourceItem) -> {
+                .<List<MvMediaConfig>>collect(ArrayList::new, (sources, mvSourceItem) -> {
                     collectMedia(localZipPath, sources, mvSourceItem);
                 })
                 .subscribeOn(Schedulers.io())
@@ -396,7 +396,7 @@ public class MvDetailViewModel extends BaseViewModel {
                 });
     }
 
-    private static ObservableSource getSourceObservable(MvConfig config) throws Exception {
+    private static ObservableSource<MvSourceItem> getSourceObservable(MvConfig config) throws Exception {
         return Observable.fromIterable(config.getSources());
     }
 

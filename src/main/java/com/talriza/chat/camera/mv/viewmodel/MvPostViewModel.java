@@ -128,7 +128,7 @@ public class MvPostViewModel extends BaseAndroidViewModel {
     }
 
     private File copyToPublicDir(File videoFile){
-        return FileUtils2.buildOutputFile(getContext(), videoFile, null, 2);
+        return FileUtils2.buildVstatusFile(getContext(), videoFile, null, 2);
     }
 
     private void logInsertResult(Boolean insertResult) {

@@ -44,12 +44,16 @@ public class HashTagAdapter extends RecyclerView.Adapter
     private int page = 0;
 
     @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
     public int[] getViewIdsOf(HashTagInfo hashTagInfo) {
         return getViewIds(hashTagInfo);
     }
 
     @Override
-    public HashTagInfo getItemData(int position) {
+    public HashTagInfo getItem(int position) {
         return getHashTag(position);
     }
 

@@ -37,10 +37,10 @@ public class NetDetectDialog {
      */
     public NetDetectDialog(Fragment fragment){
         FragmentActivity activity = fragment.getActivity();
-        dialog = new AlertDialog.Builder(activity, R.style.progressDialog).b();
+        dialog = new AlertDialog.Builder(activity, R.style.progressDialog).create();
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_progress_net_detect, null);
         initViews(contentView);
-        dialog.a(contentView);
+        dialog.setView(contentView);
         this.activity = activity;
     }
 

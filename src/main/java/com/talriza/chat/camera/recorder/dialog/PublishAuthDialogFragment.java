@@ -66,35 +66,35 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
         Window window5;
         // Feature 1 (no title) has to be requested before super.onActivityCreated, which sets the
         // dialog's content view.
-        Dialog c = c();
+        Dialog c = getDialog();
         if (!(c == null || (window5 = c.getWindow()) == null)) {
             window5.requestFeature(1);
         }
         super.onActivityCreated(bundle);
-        Dialog c2 = c();
+        Dialog c2 = getDialog();
         if (!(c2 == null || (window2 = c2.getWindow()) == null)) {
             View decorView = window2.getDecorView();
             if (decorView != null) {
                 decorView.setPadding(0, 0, 0, 0);
             }
         }
-        Dialog c3 = c();
+        Dialog c3 = getDialog();
         if (!(c3 == null || (window4 = c3.getWindow()) == null)) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
             // screen width.
             window4.setLayout(-1, -2);
         }
-        Dialog c4 = c();
+        Dialog c4 = getDialog();
         if (!(c4 == null || (window3 = c4.getWindow()) == null)) {
             // 80 is Gravity.BOTTOM, which pins the sheet to the bottom edge.
             window3.setGravity(80);
         }
-        Dialog c5 = c();
+        Dialog c5 = getDialog();
         if (!(c5 == null || (window = c5.getWindow()) == null)) {
             // Colour 0 is fully transparent, so only the layout's own background shows.
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
-        Dialog c6 = c();
+        Dialog c6 = getDialog();
         Window window6 = c6 != null ? c6.getWindow() : null;
         if (window6 != null) {
             window6.setWindowAnimations(R.style.BottomDialogAnimation);
@@ -171,7 +171,7 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
                         // after a tap does not get that choice.
                         listener.onItemClick(0);
                     }
-                    PublishAuthDialogFragment.this.a();
+                    PublishAuthDialogFragment.this.dismiss();
                 }
             });
         }
@@ -192,7 +192,7 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
                     if (listener != null) {
                         listener.onItemClick(1);
                     }
-                    PublishAuthDialogFragment.this.a();
+                    PublishAuthDialogFragment.this.dismiss();
                 }
             });
         }

@@ -47,7 +47,7 @@ public final class UploadViewModel extends BaseViewModel {
     public final void upload(final AfUploadVideoInfo uploadInfo) {
         if (uploadInfo.creationType == 1) {
             // Photo work: re-encode every photo as JPEG, zip them and upload the archive
-            Single.just(uploadInfo).b(new Function<AfUploadVideoInfo, AfUploadVideoInfo>() {
+            Single.just(uploadInfo).map(new Function<AfUploadVideoInfo, AfUploadVideoInfo>() {
                 @Override
                 public final AfUploadVideoInfo apply(AfUploadVideoInfo afUploadVideoInfo) throws Exception {
                     // The photo folder and the zip path both take their names from the current
@@ -106,7 +106,7 @@ public final class UploadViewModel extends BaseViewModel {
         }
 
         @Override
-        public void a(b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
         }
 
         @Override

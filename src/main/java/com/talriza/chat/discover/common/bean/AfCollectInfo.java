@@ -101,15 +101,15 @@ public class AfCollectInfo implements Serializable {
             // Type 1 reads activity_info, type 2 music_info, and type 3 duet_info; any other type
             // leaves all three null.
             if (afCollectInfo.type == 1) {
-                afCollectInfo.activityInfo = JsonUtils.fromJson (obj.b("activity_info"), AfInvestInfo.class);
+                afCollectInfo.activityInfo = JsonUtils.fromJson (obj.get("activity_info"), AfInvestInfo.class);
             } else if (afCollectInfo.type == 2) {
-                afCollectInfo.musicInfo = JsonUtils.fromJson (obj.b("music_info"), AfMusicColletInfo.class);
+                afCollectInfo.musicInfo = JsonUtils.fromJson (obj.get("music_info"), AfMusicColletInfo.class);
             } else if (afCollectInfo.type == 3) {
-                afCollectInfo.duetInfo = JsonUtils.fromJson (obj.b("duet_info"), AfDuetInfo.class);
+                afCollectInfo.duetInfo = JsonUtils.fromJson (obj.get("duet_info"), AfDuetInfo.class);
             }
             // The videos array is read for every type; if it is absent, the failure is caught and
             // earlier fields are kept.
-            Iterable<JsonElement> obbVideos = obj.d("videos");
+            Iterable<JsonElement> obbVideos = obj.getAsJsonArray("videos");
             for (JsonElement element: obbVideos) {
                 AfVideoInfo video = AfVideoInfo.parseFromJson(element, true);
                 afCollectInfo.videoList.add(video);

@@ -658,14 +658,14 @@ public class ExplorerRankingActivity extends BaseActivity implements
 
     public void onEventMainThread(RequestParams requestParams) {
         if (requestParams == null || !requestParams.isReqTypeSet() ||
-                TextUtils.isEmpty(requestParams.getName())) {
+                TextUtils.isEmpty(requestParams.getUserId())) {
             return;
         }
         // A follow change for the expanded user updates its follow flag in place: a zero request
         // type means follow, any other value unfollow.
         if (expandedUser != null
                 && expandedUser.isExpandStatus == 1
-                && expandedUser.user_id.equals(requestParams.getName())) {
+                && expandedUser.user_id.equals(requestParams.getUserId())) {
             if (!requestParams.isZeroReqType()) {
                 expandedUser.isfollow = false;
                 adapter.setSelectedPosition(expandedIndex);
@@ -844,7 +844,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                     } else {
                         // Unfollow needs a confirmation; follow goes straight through.
                         ConfirmDialog dialog = new ConfirmDialog(this);
-                        dialog.setup(this, 0, R.string.unfollow_notice, R.string.no,
+                        dialog.showMessageById(this, 0, R.string.unfollow_notice, R.string.no,
                                 R.string.yes, AutoPlayStrings.handler, new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onLeftClick() {

@@ -481,7 +481,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Landscape covers are loaded together with a background for colView; portrait or
             // square covers only fill videoImage.
             if (width > height) {
-                GlideUtil.LoadImageAndBackground(cover, videoImage, colView, true, new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Object>(videoImage) {
+                GlideUtil.LoadImageAndBackground(cover, videoImage, colView, true, new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Bitmap>(videoImage) {
                     @Override
                     protected void onResourceCleared(@Nullable Drawable placeholder) {
                     }
@@ -491,11 +491,11 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Object> transition) {
-                        showBitmap((Bitmap) resource, transition);
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        showBitmap(resource, transition);
                     }
 
-                    private void showBitmap(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Object> transition) {
+                    private void showBitmap(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         if (afCataGroyInfo != null) {
                             afCataGroyInfo.bitmapShowTime = System.currentTimeMillis();
                         }

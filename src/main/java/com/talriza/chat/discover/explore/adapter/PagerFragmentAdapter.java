@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed list of fragments, with titles given by the caller.
  */
-public class PagerFragmentAdapter<T extends Fragment> extends q {
+public class PagerFragmentAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
 
     private List<T> fragments;
     private List<String> titles;
@@ -23,7 +23,7 @@ public class PagerFragmentAdapter<T extends Fragment> extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position past the end of the fragment list returns null, because getCount follows the
         // title list.
         if (fragments == null || position >= fragments.size()) {

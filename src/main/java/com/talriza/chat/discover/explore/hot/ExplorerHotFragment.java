@@ -30,8 +30,8 @@ import com.talriza.chat.discover.common.bean.PageState;
 import com.talriza.chat.discover.explore.adapter.ExploreAdapter;
 import com.talriza.chat.discover.viewmodel.CategoryArgs;
 import com.talriza.chat.discover.viewmodel.DiscoverViewModel;
-import com.talriza.chat.exposure.ExposureListener;
-import com.talriza.chat.exposure.ExposureScrollListener;
+import com.lannetro.statistics.exposure.ExposureListener;
+import com.lannetro.statistics.exposure.ExposureScrollListener;
 import com.talriza.chat.net.NetworkStateUtils;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
 import com.talriza.chat.request.CategoryHolder;
@@ -225,7 +225,7 @@ public class ExplorerHotFragment extends BaseFragment implements
             @Override
             public void exposure(int pos, View view) {
             }
-        }, true);
+        }, true, false);
         recyclerView.addOnScrollListener(exposureHelper);
     }
 
@@ -554,7 +554,7 @@ public class ExplorerHotFragment extends BaseFragment implements
      * extra, are ignored.
      */
     private void onCategoryError(PageState errData){
-        if (TextUtils.isEmpty(errData.extra) || !errData.extra.equals(categoryType)) {
+        if (TextUtils.isEmpty(errData.detail) || !errData.detail.equals(categoryType)) {
             return;
         }
         if (errData != null) {
@@ -617,7 +617,7 @@ public class ExplorerHotFragment extends BaseFragment implements
             if (hasMore && NetworkStateUtils.isNetworkAvailable(VshowApplication.getAppContext())) {
                 viewModel.onPageEvent(page,categoryId,categoryType,true);
             }
-        } else if (videoRequest.isVideoUpdate("", "")) {
+        } else if (videoRequest.isRequestType5("", "")) {
             adapter.updateVideos(videoRequest.getVideoInfo());
         }
     }

@@ -98,7 +98,7 @@ public class CoverEditorActivity extends BaseActivity {
                 if (requestCode == 1) {
                     requestCameraPermission();
                 } else if (requestCode == 0) {
-                    play();
+                    CoverEditorActivity.this.play();
                 }
             }
         }
@@ -109,12 +109,12 @@ public class CoverEditorActivity extends BaseActivity {
         }
 
         @Override
-        public void onDialogShow() {
+        public void pause() {
 
         }
 
         @Override
-        public void onDialogDismiss() {
+        public void play() {
 
         }
     };

@@ -348,7 +348,7 @@ public class FeedbackEditorFragment extends BasePresenterDialogFragment
     @Override
     public void onError2(int errorCode, String erroMsg) {
         // toast the message
-        showToast(erroMsg);
+        showToastMessage(erroMsg);
         // dismiss the loading dialog
         dismissLoadingDialog();
     }
@@ -398,7 +398,7 @@ public class FeedbackEditorFragment extends BasePresenterDialogFragment
 
     @Override
     public void onError(int code, String errMsg) {
-        showToast(errMsg);
+        showToastMessage(errMsg);
         // dismiss the loading dialog
         dismissLoadingDialog();
     }

@@ -3,7 +3,7 @@ package com.talriza.chat.recommend.popular.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.b.h_2;
+import androidx.collection.SparseArrayCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private RecyclerView.Adapter wrapped;
-    private h_2<View> headers = new h_2<View>();
-    private h_2<View> footers = new h_2<View>();
+    private SparseArrayCompat<View> headers = new SparseArrayCompat<View>();
+    private SparseArrayCompat<View> footers = new SparseArrayCompat<View>();
 
     public HeaderFooterAdapter(RecyclerView.Adapter wrapped) {
         this.wrapped = wrapped;
@@ -23,11 +23,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A view type found in either map gets a holder over that stored view; any other type goes
         // to the wrapped adapter.
-        if (headers.a(viewType) != null) {
-            return new FixedViewHolder(headers.a(viewType));
+        if (headers.get(viewType) != null) {
+            return new FixedViewHolder(headers.get(viewType));
         }
-        if (footers.a(viewType) != null) {
-            return new FixedViewHolder(footers.a(viewType));
+        if (footers.get(viewType) != null) {
+            return new FixedViewHolder(footers.get(viewType));
         }
         return wrapped.onCreateViewHolder(parent, viewType);
     }
@@ -53,12 +53,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (isHeader(position)) {
-            return headers.c(position);
+            return headers.keyAt(position);
         }
         if (isFooter(position)) {
             // Footer index counts from the end of the wrapped items: with 1 header and 10 items,
             // position 11 is footer 0.
-            return footers.c(position - getHeaderCount() - getWrappedItemCount());
+            return footers.keyAt(position - getHeaderCount() - getWrappedItemCount());
         }
         return wrapped.getItemViewType(position - getHeaderCount());
     }
@@ -80,15 +80,15 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void addFooter(View view) {
         // Footer keys start at 200000 and grow with the count, so the first footer is 200000 and
         // the second 200001.
-        footers.b(footers.b() + 200000, view);
+        footers.put(footers.size() + 200000, view);
     }
 
     private int getHeaderCount() {
-        return headers.b();
+        return headers.size();
     }
 
     public int getFooterCount() {
-        return footers.b();
+        return footers.size();
     }
 
     class FixedViewHolder extends RecyclerView.ViewHolder {

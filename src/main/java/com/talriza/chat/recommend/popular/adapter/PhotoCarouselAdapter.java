@@ -272,7 +272,7 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
      */
     public void stopAutoScroll(){
         if (disposable != null && !disposable.isDisposed()){
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
         resumeTimer();

@@ -140,7 +140,7 @@ public class VideoPagerAdapter extends FragmentAdapterBase {
       return;
     }
 
-    int mode = UserPreferences.getInstance().getInsertMode();
+    int mode = UserPreferences.getInstance().getPopularForceAppend();
     int insertIndex = computeInsertIndex(mode);
     int insertedVideoCount = insertUnique(insertIndex, universeVideos);
 
@@ -197,7 +197,7 @@ public class VideoPagerAdapter extends FragmentAdapterBase {
   private void preloadRange(int insertIndex, int insertedVideoCount) {
     for (int i = 0; i < insertedVideoCount; i++) {
       int ni = insertIndex + i;
-      preloadViewModel.requestPreload(true, ni, videos.get(ni));
+      preloadViewModel.updateVideoStatus(true, ni, videos.get(ni));
     }
   }
 

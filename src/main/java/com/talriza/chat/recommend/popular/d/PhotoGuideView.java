@@ -49,8 +49,8 @@ public class PhotoGuideView extends ConstraintLayout {
 
         // Only the cover views get listeners, so each side's start and end is signalled by its
         // cover animation and not by its partner.
-        leftCoverAnimation.a(leftAnimatorListener);
-        rightCoverAnimation.a(rightAnimatorListener);
+        leftCoverAnimation.addAnimatorListener(leftAnimatorListener);
+        rightCoverAnimation.addAnimatorListener(rightAnimatorListener);
     }
 
     /**
@@ -82,8 +82,8 @@ public class PhotoGuideView extends ConstraintLayout {
         public void onAnimationEnd(Animator animation) {
             // Both left views are stopped and hidden before the right side is scheduled, so only
             // one side shows at a time.
-            leftCoverAnimation.d();
-            leftAnimation.d();
+            leftCoverAnimation.cancelAnimation();
+            leftAnimation.cancelAnimation();
             leftCoverAnimation.setVisibility(View.INVISIBLE);
             leftAnimation.setVisibility(View.INVISIBLE);
             handler.sendEmptyMessageDelayed(MSG_PLAY_RIGHT, 500);
@@ -168,16 +168,16 @@ public class PhotoGuideView extends ConstraintLayout {
     private void playLeftAnimation() {
         leftCoverAnimation.setVisibility(View.VISIBLE);
         leftAnimation.setVisibility(View.VISIBLE);
-        leftCoverAnimation.a();
-        leftAnimation.a();
+        leftCoverAnimation.playAnimation();
+        leftAnimation.playAnimation();
         handler.sendEmptyMessageDelayed(10, 200);
     }
 
     private void playRightAnimation() {
         rightCoverAnimation.setVisibility(View.VISIBLE);
         rightAnimation.setVisibility(View.VISIBLE);
-        rightCoverAnimation.a();
-        rightAnimation.a();
+        rightCoverAnimation.playAnimation();
+        rightAnimation.playAnimation();
         handler.sendEmptyMessageDelayed(20, 200);
     }
 
@@ -200,10 +200,10 @@ public class PhotoGuideView extends ConstraintLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacksAndMessages(null);
-        leftCoverAnimation.d();
-        rightCoverAnimation.d();
-        leftAnimation.d();
-        rightAnimation.d();
+        leftCoverAnimation.cancelAnimation();
+        rightCoverAnimation.cancelAnimation();
+        leftAnimation.cancelAnimation();
+        rightAnimation.cancelAnimation();
         // Clearing the drawables lets the Lottie compositions be released once the overlay is
         // gone.
         leftCoverAnimation.setImageDrawable(null);

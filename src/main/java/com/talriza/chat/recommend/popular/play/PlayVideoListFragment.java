@@ -635,7 +635,7 @@ public class PlayVideoListFragment extends CachedViewFragment
             switchQualityAnimationView.hide();
         }
         if (disposable != null && !disposable.isDisposed()) {
-            disposable.a();
+            disposable.dispose();
         }
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
@@ -773,7 +773,7 @@ public class PlayVideoListFragment extends CachedViewFragment
         });
 
         if (pageType == 1) {
-            swipeRefreshLayout.a(true, DeviceUtils.dipToPx(getContext(), 120));
+            swipeRefreshLayout.setProgressViewEndTarget(true, DeviceUtils.dipToPx(getContext(), 120));
             swipeRefreshLayout.setOnRefreshListener(this);
         } else {
             swipeRefreshLayout.setEnabled(false);
@@ -1375,7 +1375,7 @@ public class PlayVideoListFragment extends CachedViewFragment
         cancelRequest();
         hideNetworkError();
         if (swipeUpAnimationView != null) {
-            swipeUpAnimationView.d();
+            swipeUpAnimationView.cancelAnimation();
             swipeUpAnimationView.setImageDrawable(null);
             swipeUpAnimationView = null;
         }

@@ -40,22 +40,22 @@ public class PlayViewModel extends BaseViewModel {
 
     public PlayViewModel() {
         videoInfoLiveData = new MutableLiveData<>();
-        qualityInfoLiveData = QualityManagerImpl.getInstance().e();
-        selectedQualityLiveData = QualityManagerImpl.getInstance().f();
+        qualityInfoLiveData = QualityManagerImpl.getInstance().getQualityStateLive();
+        selectedQualityLiveData = QualityManagerImpl.getInstance().getSwitchQualityLive();
     }
 
     public void selectQuality(Quality quality) {
-        QualityManagerImpl.getInstance().c(quality);
+        QualityManagerImpl.getInstance().selectQuality(quality);
     }
 
     public void deselectQuality(Quality quality) {
-        QualityManagerImpl.getInstance().d(quality);
+        QualityManagerImpl.getInstance().saveCurrentQuality(quality);
     }
 
     public void loadVideo(AfVideoInfo videoInfo) {
-        // When k() is false, quality handling is skipped and the video is published as received.
-        if (QualityManagerImpl.getInstance().k()) {
-            Quality selectedQuality = QualityManagerImpl.getInstance().d();
+        // When isQualityEnabled() is false, quality handling is skipped and the video is published as received.
+        if (QualityManagerImpl.getInstance().isQualityEnabled()) {
+            Quality selectedQuality = QualityManagerImpl.getInstance().getPrePlayQuality();
             QualityChangeResult qualityChangeResult =
                     getQualityInfoLiveData().getValue();
             // A null selection means the user never picked a quality by hand, so the video plays
@@ -74,7 +74,7 @@ public class PlayViewModel extends BaseViewModel {
                     selectedQuality.setLogSwitchType(2);
                     selectedQuality.setLogVideoId(videoInfo.vid);
                     selectedQuality.setLogBufferTime(0);
-                    QualityManagerImpl.getInstance().a(selectedQuality);
+                    QualityManagerImpl.getInstance().applyPreloadQuality(selectedQuality);
                 }
             }
         } else {
@@ -112,7 +112,7 @@ public class PlayViewModel extends BaseViewModel {
         }
         // A type of -1 leaves defTitle as "none".
         if (defType != -1) {
-            List<Quality> qualities = QualityManagerImpl.getInstance().a();
+            List<Quality> qualities = QualityManagerImpl.getInstance().getQualityList();
             if (qualities != null) {
                 for (Quality quality1 : qualities) {
                     if (defType == quality1.getDefinitionType()) {
@@ -123,7 +123,7 @@ public class PlayViewModel extends BaseViewModel {
             }
         }
         // A current definition type of -1 is recorded as logPageDuration 1, any other type as 0.
-        boolean isCache = QualityManagerImpl.getInstance().h().getDefinitionType() == -1;
+        boolean isCache = QualityManagerImpl.getInstance().getCurrentQuality().getDefinitionType() == -1;
         if (isCache) {
             videoInfo.logPageDuration = 1;
         } else {
@@ -131,18 +131,18 @@ public class PlayViewModel extends BaseViewModel {
         }
         // Format is current-requested-default, for example "HD-SD-SD"; with a null quality the
         // requested part repeats the default title.
-        videoInfo.logData = QualityManagerImpl.getInstance().h().getTitleForLog() + "-" + (quality == null ? defTitle : quality.getTitleForLog()) + "-" + defTitle;
+        videoInfo.logData = QualityManagerImpl.getInstance().getCurrentQuality().getTitleForLog() + "-" + (quality == null ? defTitle : quality.getTitleForLog()) + "-" + defTitle;
     }
 
     public void switchQuality(Quality quality, AfVideoInfo videoInfo) {
         // Logging uses the incoming videoInfo, but the UI receives the object returned for the
         // chosen quality.
-        AfVideoInfo _videoInfo = QualityManagerImpl.getInstance().a(videoInfo, quality);
+        AfVideoInfo _videoInfo = QualityManagerImpl.getInstance().resolveVideoUrl(videoInfo, quality);
         submitLogInfo(videoInfo, quality);
         videoInfoLiveData.setValue(_videoInfo);
     }
 
     public void releaseQuality() {
-        QualityManagerImpl.getInstance().j();
+        QualityManagerImpl.getInstance().resetPlayCount();
     }
 }

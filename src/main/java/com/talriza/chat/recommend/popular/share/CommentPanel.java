@@ -186,10 +186,10 @@ CommentPanel extends FragmentDelegate implements
     public CommentPanel(Fragment parent, PlayListViewModel playListViewModel, PopularViewModel popularViewModel) {
         this.viewModel = playListViewModel;
         this.fragment = parent;
-        viewModel.getCommentsLiveData().observe(parent, this::onCommentsLoaded);
-        viewModel.getPostedCommentLiveData().observe(parent, this::onCommentPosted);
-        viewModel.getReportResultLiveData().observe(parent, this::onReportResult);
-        viewModel.getDeletedCommentLiveData().observe(parent, this::onCommentDeleted);
+        viewModel.getCommentListLive().observe(parent, this::onCommentsLoaded);
+        viewModel.getCommentLive().observe(parent, this::onCommentPosted);
+        viewModel.getGuideLive().observe(parent, this::onReportResult);
+        viewModel.getCommentTextLive().observe(parent, this::onCommentDeleted);
         popularViewModel.getHotVideos().observe(parent, this::onCommentPanelOpen);
         popularViewModel.getLatestVideos().observe(parent, this::onCloseRequested);
         popularViewModel.getFollowVideos().observe(parent, this::onErrorEvent);
@@ -899,7 +899,7 @@ CommentPanel extends FragmentDelegate implements
     public void onLikeChanged(boolean likeState, String commentId) {
         if (UserPreferences.getInstance().hasUserInfo()) {
             // The like state is sent as 1 for like and 2 for unlike.
-            viewModel.updateLikeState(commentId, likeState ? 1 : 2);
+            viewModel.likeComment(commentId, likeState ? 1 : 2);
             reportCommentLike(likeState, commentId);
         } else {
             showMessage("video_commit_like");
@@ -1646,7 +1646,7 @@ CommentPanel extends FragmentDelegate implements
 
             case R.string.video_dislike:
                 resetReplyState();
-                viewModel.dislikeVideo(videoInfo.vid);
+                viewModel.dislike(videoInfo.vid);
                 break;
 
             case R.string.video_report:
@@ -1734,12 +1734,12 @@ CommentPanel extends FragmentDelegate implements
         eventNew.setPageType(4);
 
         if (!TextUtils.isEmpty(videoInfo.exposure_tag)) {
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("impression_stamp", videoInfo.exposure_tag);
             eventNew.setEventParams(params);
         }
 
-        Map<String, String> eventObjId = new HashMap<>();
+        HashMap<String, String> eventObjId = new HashMap<>();
         eventObjId.put("creation_id", videoInfo.vid);
         eventObjId.put("creation_type", videoInfo.creationType + "");
         if (!TextUtils.isEmpty(commentId)) {
@@ -1748,19 +1748,19 @@ CommentPanel extends FragmentDelegate implements
 
         eventNew.setEventObjectId(eventObjId);
 
-        Map<String, String> eventStatus = new HashMap<>();
+        HashMap<String, String> eventStatus = new HashMap<>();
         // The like result is "1" for like and "-1" for unlike.
         eventStatus.put("like_result", success ? "1" : "-1");
         eventNew.setEventResultSet(eventStatus);
 
-        Map<String, String> anchors = new HashMap<>();
+        HashMap<String, String> anchors = new HashMap<>();
         anchors.put("panel", "1000");
         anchors.put("page_id", "10");
         anchors.put("previous_page_id", StatisticsSdk.INSTANCE.getStoredValue("10"));
         eventNew.setEventAnchors(anchors);
 
         if (videoInfo.rec != null) {
-            Map<String, String> recommender = new HashMap<>();
+            HashMap<String, String> recommender = new HashMap<>();
             if (!TextUtils.isEmpty(videoInfo.rec.getAlg())) {
                 recommender.put("alg", videoInfo.rec.getAlg());
             }
@@ -1792,12 +1792,12 @@ CommentPanel extends FragmentDelegate implements
         eventNew.setEventName("click_comment_panel");
         eventNew.setPageType(4);
         if (!TextUtils.isEmpty(videoInfo.exposure_tag)) {
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("impression_stamp", videoInfo.exposure_tag);
             eventNew.setEventParams(params);
         }
 
-        Map<String, String> eventObjIds = new HashMap<>();
+        HashMap<String, String> eventObjIds = new HashMap<>();
         eventObjIds.put("creation_id", videoInfo.vid);
         eventObjIds.put("creation_type", videoInfo.creationType + "");
         if (!TextUtils.isEmpty(deleteCommentId)) {
@@ -1809,11 +1809,11 @@ CommentPanel extends FragmentDelegate implements
         }
         eventNew.setEventObjectId(eventObjIds);
 
-        Map<String, String> eventResults = new HashMap<>();
+        HashMap<String, String> eventResults = new HashMap<>();
         eventResults.put("comment_result", success ? "1" : "-1");
         eventNew.setEventResultSet(eventResults);
 
-        Map<String, String> eventAnchors = new HashMap<>();
+        HashMap<String, String> eventAnchors = new HashMap<>();
         // The panel anchor is "1000" for a post and "1001" for a delete.
         eventAnchors.put("panel", (1000 + (success ? 0 : 1)) + "");
         eventAnchors.put("page_id", "10");
@@ -1821,7 +1821,7 @@ CommentPanel extends FragmentDelegate implements
         eventNew.setEventAnchors(eventAnchors);
 
         if (videoInfo.rec != null) {
-            Map<String, String> recommender = new HashMap<>();
+            HashMap<String, String> recommender = new HashMap<>();
             if (!TextUtils.isEmpty(videoInfo.rec.getAlg())) {
                 recommender.put("alg", videoInfo.rec.getAlg());
             }

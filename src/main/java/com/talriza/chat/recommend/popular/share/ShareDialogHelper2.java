@@ -90,11 +90,11 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             popularViewModel = ViewModelProviders.of(fragment).get(PopularVideoViewModel.class);
         }
 
-        popularPresenter.getReportResult().observe(fragment,
+        popularPresenter.getGuideLive().observe(fragment,
                 this::onReportResult);
         popularViewModel.getPinResult().observe(fragment,
                 this::onPinResult);
-        popularViewModel.getSaveResult().observe(fragment,
+        popularViewModel.getCheckResult().observe(fragment,
                 this::onSaveResult);
 
         // Permission results requested from useTemplate come back here and are handed to the share
@@ -283,7 +283,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             }
         }
         //[VideoEdit] end
-        boolean qualityEnabled = QualityManagerImpl.getInstance().isQualitySwitchEnabled();
+        boolean qualityEnabled = QualityManagerImpl.getInstance().isQualityEnabled();
         view.findViewById(R.id.tv_quality).setVisibility(qualityEnabled? View.VISIBLE : View.GONE);
 
         shareDialog.setOnDismissListener(dialog -> onDialogDismiss(dialog));
@@ -343,7 +343,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             RequestParams eventParams = new RequestParams(true);
             de.greenrobot.event.EventBus.getDefault().post(eventParams);
 
-            popularPresenter.updateVideo(videoInfo.vid, 0);
+            popularPresenter.loadVideoDetail(videoInfo.vid, 0);
 
         } else if (code == 210210) {
             showToastRes(R.string.me_pin_to_top_exceed_tip);
@@ -431,7 +431,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
     public void onClick(View v) {
         // Clicks on the same view within 2000 ms are dropped, so one action is not triggered
         // twice.
-        if (DeviceUtils.isFastClick(v, 2000L)) {
+        if (DeviceUtils.isFastDoubleClick(v, 2000L)) {
             return;
         }
         String url = videoInfo.getUrl();
@@ -630,9 +630,9 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
      */
     private void showQualityDialog() {
         String title = getQualityTitle();//for data report
-        QualitySwitchDialog qualityDialog = QualitySwitchDialog.newInstance(title, getString2(R.string.share_video_quality_hide_tips), videoInfo);
+        QualitySwitchDialog qualityDialog = QualitySwitchDialog.newInstance(title, getString(R.string.share_video_quality_hide_tips), videoInfo);
         if (qualityDialog != null) {
-            qualityDialog.showDialog(getFragmentManager(), "QualitySelectDialog");
+            qualityDialog.show(getFragmentManager(), "QualitySelectDialog");
         }
         dismissDialog();
     }
@@ -697,7 +697,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
      */
     private void notifyPinnedDuet() {
         if (popularPresenter != null) {
-            popularPresenter.startDuet(true, index);
+            popularPresenter.setToggleState(true, index);
         }
     }
 
@@ -784,7 +784,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
                                 @Override
                                 public void onRightClick() {
                                     if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
-                                        popularPresenter.delete(videoInfo.vid);
+                                        popularPresenter.deleteVideo(videoInfo.vid);
                                     }
                                     if (confirmDialog.isShowing()) {
                                         confirmDialog.dismiss();
@@ -1121,7 +1121,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
             LocalStatusManager.getInstance().setCameraSet();
             //request video_edit permissions
-            if (popularRepository.requestPermissions(PermissionUtils.VIDEO_EDIT_PERMISSIONS, 41)) {
+            if (popularRepository.checkPermissions(PermissionUtils.VIDEO_EDIT_PERMISSIONS, 41)) {
                 notifyPinnedDuet();
             }
         } else if (VideoRestrictions.isTemplateVideo(videoInfo)) {

@@ -146,6 +146,14 @@ public class VideoDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         likeViewModel = ViewModelProviders.of(this).get(PopularVideoViewModel.class);
         likeViewModel.setPosition(position);
+        if (interactionViewModel != null) {
+            // the comment panel reports the new count of this page's video
+            interactionViewModel.getCommentCountLive().observe(getViewLifecycleOwner(), item -> {
+                if (item != null && item.position == position && item.payload instanceof String) {
+                    commentCountView.setText((String) item.payload);
+                }
+            });
+        }
     }
 
     private void bindCounts() {

@@ -49,6 +49,10 @@ public class PlayListViewModel extends InteractionViewModel {
     private MutableLiveData<List<AfCommentInfo>> commentListLive;
     private MutableLiveData<AfCommentInfo> commentLive;
     private MutableLiveData<String> commentTextLive;
+    private final MutableLiveData<PopularItem> commentCountLive = new MutableLiveData<>();
+    private final MutableLiveData<PopularItem> keyboardLive = new MutableLiveData<>();
+    private final MutableLiveData<PopularItem> draftLive = new MutableLiveData<>();
+    private final MutableLiveData<Integer> commentPostedLive = new MutableLiveData<>();
 
     public PlayListViewModel() {
         progressLive = new MutableLiveData<>();
@@ -389,5 +393,58 @@ public class PlayListViewModel extends InteractionViewModel {
     @Override
     public void onDeleted(String commentId) {
         setValues(commentId, commentTextLive);
+    }
+
+    public LiveData<PopularItem> getCommentCountLive() {
+        return commentCountLive;
+    }
+
+    public LiveData<PopularItem> getKeyboardLive() {
+        return keyboardLive;
+    }
+
+    public LiveData<PopularItem> getDraftLive() {
+        return draftLive;
+    }
+
+    public LiveData<Integer> getCommentPostedLive() {
+        return commentPostedLive;
+    }
+
+    /**
+     * The comment panel's new comment count (already formatted) for the feed page at index.
+     */
+    public void updateCommentCount(String count, int index) {
+        PopularItem item = new PopularItem();
+        item.position = index;
+        item.payload = count;
+        setValues(item, commentCountLive);
+    }
+
+    /**
+     * Keyboard height while the comment panel of the page at index is open (0 when hidden).
+     */
+    public void onKeyboardStateChanged(int keyboardSize, int index) {
+        PopularItem item = new PopularItem();
+        item.position = index;
+        item.payload = keyboardSize;
+        setValues(item, keyboardLive);
+    }
+
+    /**
+     * The unsent comment text of the page at index, kept until a comment is posted there.
+     */
+    public void saveDraft(String text, int index) {
+        PopularItem item = new PopularItem();
+        item.position = index;
+        item.payload = text;
+        setValues(item, draftLive);
+    }
+
+    /**
+     * A comment was posted from the page at index, so its draft is done.
+     */
+    public void markCommentPosted(int index) {
+        setValues(index, commentPostedLive);
     }
 }

@@ -45,6 +45,7 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
     private MutableLiveData<MvDetailInfo> mvDetail = new MutableLiveData<>();
     private MutableLiveData<AfDuetInfo> deleteResult = new MutableLiveData<>();
     private MutableLiveData<Integer> count = new MutableLiveData<>();
+    private final MutableLiveData<Integer> pinResult = new MutableLiveData<>();
     private int position;
 
 
@@ -86,6 +87,24 @@ public class PopularVideoViewModel extends PopularBaseViewModel {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public LiveData<Integer> getPinResult() {
+        return pinResult;
+    }
+
+    /**
+     * Pins (1) or unpins (0) the video on the user's profile; the answer arrives in onPinChanged.
+     */
+    public void pinVideo(String vid, int pinFlag) {
+        if (presenter != null) {
+            presenter.switchVideoPin(vid, pinFlag);
+        }
+    }
+
+    @Override
+    public void onPinChanged(int pin) {
+        setValues(pin, pinResult);
     }
 
     public LiveData<Boolean> getCheckResult() {

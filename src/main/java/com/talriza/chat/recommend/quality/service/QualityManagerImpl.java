@@ -785,9 +785,9 @@ public class QualityManagerImpl implements QualityManager {
      */
     protected <T> void postValue(T newValue, MutableLiveData<T> liveData) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            liveData.b(newValue);
+            liveData.setValue(newValue);
         } else {
-            liveData.a(newValue);
+            liveData.postValue(newValue);
         }
     }
 

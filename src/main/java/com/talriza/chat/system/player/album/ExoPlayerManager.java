@@ -4,11 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.h.t;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.talriza.chat.VshowApplication;
@@ -21,7 +22,7 @@ public class ExoPlayerManager {
 
     private SimpleExoPlayer player;
     private static ExoPlayerManager instance;
-    private q dataSourceFactory;
+    private DefaultDataSourceFactory dataSourceFactory;
     private static final Object LOCK = new Object();
     private int playingPosition = -1;
 
@@ -50,9 +51,10 @@ public class ExoPlayerManager {
             context = VshowApplication.getInstance();
         }
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(context.getApplicationContext(),
-                    new DefaultRenderersFactory(context.getApplicationContext()),
-                    new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.c_2()));
+            player = new SimpleExoPlayer.Builder(context.getApplicationContext(),
+                    new DefaultRenderersFactory(context.getApplicationContext()))
+                    .setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()))
+                    .build();
         }
         return player;
     }
@@ -65,13 +67,13 @@ public class ExoPlayerManager {
         // The data source factory is built once and reused; the userAgent of later calls is
         // ignored.
         if (dataSourceFactory == null) {
-            dataSourceFactory = new q(context.getApplicationContext(), userAgent, null);
+            dataSourceFactory = new DefaultDataSourceFactory(context.getApplicationContext(), userAgent, null);
         }
 
         // Error-handling policy with argument 1, passed to the extractor source factory.
-        t errorPolicy = new t(1);
-        return new ExtractorMediaSource.Factory(dataSourceFactory)
-                .a(errorPolicy).createMediaSource(uri);
+        DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy(1);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(MediaItem.fromUri(uri));
     }
 
     public int getPlayingPosition() {
@@ -84,7 +86,7 @@ public class ExoPlayerManager {
     public void startPlaying(int position) {
         playingPosition = position;
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -94,7 +96,7 @@ public class ExoPlayerManager {
     public void pausePlaying(int position) {
         if (playingPosition == position) {
             if (player != null) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
 
         }
@@ -107,7 +109,7 @@ public class ExoPlayerManager {
     public void release() {
         playingPosition = -1;
         if (player != null) {
-            player.L();
+            player.release();
             player = null;
         }
         instance = null;

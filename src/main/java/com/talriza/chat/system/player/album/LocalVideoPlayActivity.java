@@ -58,7 +58,6 @@ public class LocalVideoPlayActivity extends BaseSupportActivity {
         playerViewModel.getSelectedVideo().observe(this, this::onVideoSelected);
         initFragment(savedInstanceState);
 
-        afterInit();
     }
 
     private void onBackRequested(Boolean back) {
@@ -81,8 +80,8 @@ public class LocalVideoPlayActivity extends BaseSupportActivity {
         // Only adds the fragment on a fresh start; after recreation the fragment manager restores
         // the existing one, so adding again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .b(R.id.container, AlbumVideoFragment.newInstance(localVideoList, index)).d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, AlbumVideoFragment.newInstance(localVideoList, index)).commitAllowingStateLoss();
         }
     }
 
@@ -117,7 +116,7 @@ public class LocalVideoPlayActivity extends BaseSupportActivity {
                 // Uses the info saved in onVideoSelected, since the permission dialog returns
                 // asynchronously.
                 openCropForUpload(pendingInfo);
-                FileObserverService.Companion.startService(VshowApplication.getInstance());
+                FileObserverService.launcher.bind(VshowApplication.getInstance());
             } else {
                 showToastRes(R.string.need_permission);
             }
@@ -159,7 +158,7 @@ public class LocalVideoPlayActivity extends BaseSupportActivity {
             intent.putExtra("upload_video_param", info);
             intent.putExtra("video_path", videoPath);
             intent.putExtra("key_from_type", 2);
-            PageLogDelegate.Companion.setEntryFrom(intent, EntryFrom.ME_UPLOAD);
+            PageLogDelegate.params.putComeFromToIntent(intent, EntryFrom.ME_UPLOAD);
             startActivity(intent);
         }
     }

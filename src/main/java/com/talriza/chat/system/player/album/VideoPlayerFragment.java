@@ -177,7 +177,7 @@ public class VideoPlayerFragment extends BaseFragment {
         }
     }
 
-    private Player.EventListener playerListener = new Player.DefaultEventListener() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The cover stays until the player is both ready and playing, which avoids a black
@@ -189,9 +189,8 @@ public class VideoPlayerFragment extends BaseFragment {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            super.onPlayerError(error);
             // Only source errors, such as an unreadable file, show the cover and the error dialog.
-            if (error.a == ExoPlaybackException.TYPE_SOURCE) {
+            if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                 showCover();
                 showLoadError();
             }
@@ -204,9 +203,9 @@ public class VideoPlayerFragment extends BaseFragment {
             return;
         }
         SimpleExoPlayer player = ExoPlayerManager.getInstance().getPlayer(getContext());
-        player.a(playerListener);
+        player.addListener(playerListener);
 
-        player.a(new VideoListener() {
+        player.addVideoListener(new VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }
@@ -228,19 +227,19 @@ public class VideoPlayerFragment extends BaseFragment {
         }
         // Stops and resets the player left over from another page before preparing this page's
         // source.
-        if (player.p() != SimpleExoPlayer.STATE_IDLE) {
-            player.c(true);
+        if (player.getPlaybackState() != SimpleExoPlayer.STATE_IDLE) {
+            player.stop(true);
         }
         // Detaching first forces the view to rebind its surface to this page even when it holds
         // the same player instance.
         playerView.setPlayer(null);
         playerView.setPlayer(player);
-        playerView.setTimeBarEnabled(true);
+        playerView.setUseController(true);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         // 用于播放界面是否展示隐藏控制bar的控制。
         playerView.setControllerShowTimeoutMs(3100);
         // Repeats the video in a loop until the page is hidden.
-        player.a(Player.REPEAT_MODE_ALL);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         File file = new File(mediaInfo.filePath);
         if (!file.exists() || !file.canRead()) {
             showLoadError();
@@ -260,7 +259,7 @@ public class VideoPlayerFragment extends BaseFragment {
      */
     private void stopPlayback() {
         SimpleExoPlayer player = ExoPlayerManager.getInstance().getPlayer(getContext());
-        player.b(playerListener);
+        player.removeListener(playerListener);
         if (ExoPlayerManager.getInstance().getPlayingPosition() == position) {
             ExoPlayerManager.getInstance().pausePlaying(position);
         }
@@ -301,10 +300,10 @@ public class VideoPlayerFragment extends BaseFragment {
         // The dialog cannot be cancelled, so the only way out is confirming, which finishes the
         // activity.
         new AlertDialog.Builder(activity)
-                .a(R.string.video_file_no_found)
-                .a(getString(R.string._ok), this::onErrorDialogConfirmed)
-                .a(false)
-                .c();
+                .setMessage(R.string.video_file_no_found)
+                .setPositiveButton(getString(R.string._ok), this::onErrorDialogConfirmed)
+                .setCancelable(false)
+                .show();
 
     }
 

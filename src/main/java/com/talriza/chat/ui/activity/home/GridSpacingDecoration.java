@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         StaggeredGridLayoutManager.LayoutParams staggeredGridLayoutManager = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
 
-        int spanIndex = staggeredGridLayoutManager.b();
+        int spanIndex = staggeredGridLayoutManager.getSpanIndex();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, context.getResources().getDisplayMetrics());
         if (spanIndex % 2 == 0) {
             outRect.left = 0;

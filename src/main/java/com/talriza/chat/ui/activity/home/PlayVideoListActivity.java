@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -99,7 +99,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
         super.onCreate(savedInstanceState);
         // The activity registers on the event bus here and unregisters in onDestroy, so
         // onEventMainThread only fires while it is alive.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // In monkey runs a shared player instance is used; otherwise each activity owns its own.
         // onDestroy passes the opposite flag to unbind, so the shared player is not torn down.
         if(MonkeyUtils.isMonkey()){
@@ -144,7 +144,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (videoCacheHelper != null) {
             videoCacheHelper.unbind(getApplicationContext(), !MonkeyUtils.isMonkey());
             videoCacheHelper = null;
@@ -244,8 +244,8 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
         handleIntent(getIntent());
         if (savedInstanceState == null) {
             playFragment = PlayVideoListFragment.newInstance(2, viewModel.getSourceForVideos(), viewModel.getResourceCreationId(), viewModel.getPermanentNotification());
-            getSupportFragmentManager().a()
-                    .b(R.id.container, playFragment).d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, playFragment).commitAllowingStateLoss();
         }
     }
 
@@ -482,7 +482,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
         PreloadController.getInstance().setUrls(null);
         if (this.playFragment != null && this.playFragment.getVideoCount() > 2) {
             final PlayVideoListFragment f = this.playFragment;
-            c_2.a().d(new VideoRequest(sourceForVideos, userIdForVideos, f.getCurrentPosition(), f.getVideoItem(f.getCurrentPosition())));
+            EventBus.getDefault().post(new VideoRequest(sourceForVideos, userIdForVideos, f.getCurrentPosition(), f.getVideoItem(f.getCurrentPosition())));
         }
     }
 
@@ -499,7 +499,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
             boolean hasMoreVideo = videos.size() > 9;
             pageNumber = CommonUtils.sortDraftVideosFirst(videos);
             VideoRequest request = new VideoRequest(sourceForVideos, videos, hasMoreVideo, userIdForVideos);
-            c_2.a().d(request);
+            EventBus.getDefault().post(request);
         }
     }
 
@@ -507,7 +507,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
     public void showVideos(List<AfVideoInfo> videos, boolean refresh) {
         if (videos.size() > 0 && refresh) {
             VideoRequest request = new VideoRequest(sourceForVideos, videos, true, activityIdForVideos, idForVideosType);
-            c_2.a().d(request);
+            EventBus.getDefault().post(request);
         }
     }
 

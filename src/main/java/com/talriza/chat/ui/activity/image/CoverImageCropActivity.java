@@ -138,7 +138,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
     }
 
     @Override
-    protected boolean isPageFlagEnabled() {
+    public boolean isEnabled() {
         return true;
     }
 

@@ -242,7 +242,7 @@ public class ImageCropActivity extends BaseSupportActivity {
     }
 
     @Override
-    protected boolean isPageFlagEnabled() {
+    public boolean isEnabled() {
         return true;
     }
 }

@@ -112,9 +112,9 @@ public class ImageSelectActivity extends BaseSupportActivity {
             String mvId = intent.getStringExtra("mvId");
             String defaultImageUrl = intent.getStringExtra("key_default_image");
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.container, ImageSelectFragment.newInstance(mvId))
-                    .d();
+                    .beginTransaction()
+                    .replace(R.id.container, ImageSelectFragment.newInstance(mvId))
+                    .commitAllowingStateLoss();
             if (!TextUtils.isEmpty(defaultImageUrl)) {
                 Uri uri = Uri.parse(defaultImageUrl);
                 // A value starting with "/" is treated as a local path, and it becomes a file URI
@@ -130,13 +130,12 @@ public class ImageSelectActivity extends BaseSupportActivity {
             }
         }
 
-        viewModel.getClips().a(this, this::onClipsLoaded);
+        viewModel.getClips().observe(this, this::onClipsLoaded);
         viewModel.getViewHolder().observe(this, this::onImageLoaded);
 
         if(PermissionUtils.hasRequiredPermissions(this)){
             viewModel.toggleFirstRecorder(getApplicationContext(), true);
         }
-        afterCreate();
     }
 
     @Override
@@ -154,7 +153,7 @@ public class ImageSelectActivity extends BaseSupportActivity {
                 viewModel.toggleFirstRecorder(getApplicationContext(), PermissionUtils.isAllGranted(grantResults));
             }
             if(PermissionUtils.hasPermission(getApplicationContext())){
-                FileObserverService.Companion.startObserving(VshowApplication.getInstance());
+                FileObserverService.launcher.bind(VshowApplication.getInstance());
             }
         }
     }

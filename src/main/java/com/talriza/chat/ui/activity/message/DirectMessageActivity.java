@@ -19,7 +19,9 @@ public class DirectMessageActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        getSupportFragmentManager().a(null, null);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.direct_message_container, new DirectMessageListFragment())
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<DirectMessageAdap
             rootView = view;
             // The content id is looked up through the com.appsflyer R class rather than this app's
             // R.
-            contentView = (TextView) view.findViewById(com.appsflyer.R.id.content);
+            contentView = (TextView) view.findViewById(R.id.content);
         }
 
         @Override

@@ -21,9 +21,9 @@ public class ClearNoticeDialog extends BaseRootFragment {
             context = VshowApplication.getInstance5().getBaseContext();
         }
         return new androidx.appcompat.app.AlertDialog.Builder(context)
-                .a(R.string.confirm_clear_notice)
-                .a(R.string.yes, onConfirmListener)
-                .b(R.string.no, null)
-                .b();
+                .setMessage(R.string.confirm_clear_notice)
+                .setPositiveButton(R.string.yes, onConfirmListener)
+                .setNegativeButton(R.string.no, null)
+                .create();
     }
 }

@@ -28,7 +28,7 @@ import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.NoticesManager;
 import com.talriza.chat.data.bean.NewsInfo;
 import com.talriza.chat.data.bean.TutorialInfo;
-import com.talriza.chat.exposure.ExposureScrollListener;
+import com.lannetro.statistics.exposure.ExposureScrollListener;
 import com.talriza.chat.interaction.NoticeController;
 import com.talriza.chat.message.PushIntentWrapper;
 import com.talriza.chat.message.Router;
@@ -132,7 +132,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
         recyclerView.setLoadingViewEnable(true);
 
         // An item counts as exposed only when 1.0 of its view, i.e. all of it, is visible.
-        scrollHelper = new ExposureScrollListener(1.0f, this::onItemExposed);
+        scrollHelper = new ExposureScrollListener(1.0f, this::onItemExposed, false, false);
         recyclerView.addOnScrollListener(scrollHelper);
 
         dataLoader = new NoticeController();
@@ -393,7 +393,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
             handler.removeMessages(10);
             handler.removeCallbacksAndMessages(null);
         }
-        b.a.a.c_2.a().d(new Spare());
+        de.greenrobot.event.EventBus.getDefault().post(new Spare());
         GlideUtil.clear(rootView);
     }
 
@@ -411,7 +411,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
     public void onLoadMore() {
         // When paging is off, the load-more footer is completed at once instead of waiting for a
         // request.
-        if (adapter.isLoadMoreEnabled()) {
+        if (adapter.isEnabled()) {
             dispatchVisibility(false);
         } else {
             recyclerView.loadMoreComplete();
@@ -445,7 +445,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
         adapter.appendItems(response);
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
-        hideLoading();
+        recyclerView.setLoadingViewEnable(false);
         if (response == null || response.size() == 0) {
             recyclerView.setEmptyViewEnabled(true);
             adapter.setEnabled(false);

@@ -177,16 +177,16 @@ public class NoticeActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.activity_notices_content, f);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.activity_notices_content, f);
+        ft.commit();
 
     }
 
     @Override
     public boolean swipeBackPriority() {
         // Swipe back wins only while the back stack holds fewer than two entries.
-        boolean enable = (getSupportFragmentManager().f() < 2);
+        boolean enable = (getSupportFragmentManager().getBackStackEntryCount() < 2);
         return enable;
 
     }

@@ -47,7 +47,12 @@ public class NoticeAdapter extends RecyclerView.Adapter implements AfRecyclerAda
         return getTagIds((NoticeInfo) o);
     }
 
+    /** Rows always take clicks. */
     @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
     public Object getItemObject(int position) {
         return getItem(position);
     }

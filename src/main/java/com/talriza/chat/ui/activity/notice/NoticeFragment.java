@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment3;
@@ -246,10 +246,10 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
 
     // fetch again once the retry of type 10 reports back
     @Override
-    public void onLoopRetry(LoopRetryBean bean) {
+    public void onRefreshData(LoopRetryBean bean) {
         // Other retry types share this callback, so only a successful retry of type 10 triggers a
         // new fetch.
-        if (bean != null && bean.isSuccess() && 10 == bean.getType()) {
+        if (bean != null && bean.getRetry() && 10 == bean.getType()) {
             flushRetryQueue();
         }
     }
@@ -488,7 +488,7 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
         if (adapter != null) {
             adapter.flushReadState();
         }
-        LannetroLog.logError(TAG, "destroy view");
+        LannetroLog.logErrorWithTag(TAG, "destroy view");
         // Unread counts are cleared only if a page actually arrived, so leaving before any load
         // keeps the badge.
         if (loaded) {
@@ -568,7 +568,7 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
         if (event.isReqTypeSet()) {
             if (adapter != null) {
                 // Follow state changes made elsewhere are mirrored into this list by user name.
-                adapter.updateFollowState(event.getName(), event.isZeroReqType());
+                adapter.updateFollowState(event.getUserId(), event.isZeroReqType());
             }
         }
     }

@@ -67,7 +67,7 @@ public final class FakeFriendGenerator {
 
     public Observable<List<FriendEntity>> loadFakeFriends() {
         // The list is generated once, when this is called, not each time someone subscribes.
-        final Observable<List<FriendEntity>> list = Observable.a(generateFriends(5));
+        final Observable<List<FriendEntity>> list = Observable.just(generateFriends(5));
         return list;
     }
 

@@ -87,11 +87,11 @@ public class FriendRepository {
      */
     public Observable<List<FriendEntity>> loadFriendsFromNetwork() {
         if (!insService.hasLogin()) {
-            return Observable.a((Throwable) new NoLoginException());
+            return Observable.error((Throwable) new NoLoginException());
         }
 
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            return Observable.a((Throwable) new NetworkErrorException());
+            return Observable.error((Throwable) new NetworkErrorException());
         }
 
         String cookies = insService.loadCookies();
@@ -99,27 +99,27 @@ public class FriendRepository {
         AtomicInteger trayCount = new AtomicInteger(0);
         AtomicInteger friendCount = new AtomicInteger(0);
         return insService.loadFriends(cookies)
-                .b((Function<StoryModel, List<TrayModel>>) it -> {
+                .flatMapIterable((Function<StoryModel, List<TrayModel>>) it -> {
                     List<TrayModel> friends = it.getFriends();
                     AppLogger.d(TAG, "friends.size:" + friends.size());
                     return friends;
                 })
-                .d((Function<TrayModel, TrayModel>) it -> {
+                .map((Function<TrayModel, TrayModel>) it -> {
                     // The count goes up before the MAX_COUNT check that follows, so the check
                     // already includes the current tray.
                     trayCount.addAndGet(1);
                     return it;
                 })
-                .c((Predicate<TrayModel>) it -> trayCount.get() >= MAX_COUNT)
-                .d((Function<TrayModel, FriendEntity>) it -> new FriendEntity(it))
-                .a((Function<FriendEntity, Observable<FriendEntity>>) it -> {
+                .takeUntil((Predicate<TrayModel>) it -> trayCount.get() >= MAX_COUNT)
+                .map((Function<TrayModel, FriendEntity>) it -> new FriendEntity(it))
+                .flatMap((Function<FriendEntity, Observable<FriendEntity>>) it -> {
                     return insService.loadFriendFullDetailModel(cookies, it.getUserPk())
-                            .d((Function<FullDetailModel, FriendEntity>) detail -> {
+                            .map((Function<FullDetailModel, FriendEntity>) detail -> {
                                 it.setInsFriendDetail(detail);
                                 return it;
                             });
                 })
-                .d((Function<FriendEntity, FriendEntity>) it -> {
+                .map((Function<FriendEntity, FriendEntity>) it -> {
                     // A missing detail, reel feed or item list gives a count of 0 instead of a
                     // null dereference.
                     FullDetailModel insFriendDetail = it.getInsFriendDetail();
@@ -131,32 +131,32 @@ public class FriendRepository {
                     it.setStatusCount(count);
                     return it;
                 })
-                .b((Predicate<FriendEntity>) it -> it.getStatusCount() == 0)
-                .b((Consumer<FriendEntity>) it -> {
+                .skipWhile((Predicate<FriendEntity>) it -> it.getStatusCount() == 0)
+                .doOnNext((Consumer<FriendEntity>) it -> {
                     AppLogger.d(TAG, "after skip:" + it.toString());
                 })
-                .d((Function<FriendEntity, FriendEntity>) it -> {
+                .map((Function<FriendEntity, FriendEntity>) it -> {
                     // Only entities that reach this point are counted, so the limit of 5 applies
                     // after the zero-status predicate above.
                     friendCount.addAndGet(1);
                     return it;
                 })
-                .c((Predicate<FriendEntity>) v ->  friendCount.get() >= 5)
-                .b((Consumer<FriendEntity>) it -> {
+                .takeUntil((Predicate<FriendEntity>) v ->  friendCount.get() >= 5)
+                .doOnNext((Consumer<FriendEntity>) it -> {
                     AppLogger.d(TAG, "takeUntil:" + it.toString());
                 })
-                .d((Function<FriendEntity, FriendEntity>) it -> {
+                .map((Function<FriendEntity, FriendEntity>) it -> {
                     // Each entity is inserted as it passes, before the list is collected; old rows
                     // are removed only after collection.
                     friendDao.insert(it);
                     return it;
                 })
-                .g()
-                .a((Consumer<List<FriendEntity>>) it -> {
+                .toList()
+                .doOnSuccess((Consumer<List<FriendEntity>>) it -> {
                     // 删除过时的标记
-                    friendDao.deleteOld(DateUtils.INSTANCE.getTodayDate());
+                    friendDao.deleteOld(DateUtils.INSTANCE.getTodayDate()).subscribe();
                 })
                 .subscribeOn(Schedulers.io())
-                .bh_();
+                .toObservable();
     }
 }

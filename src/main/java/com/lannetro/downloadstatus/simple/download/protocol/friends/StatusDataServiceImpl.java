@@ -22,7 +22,7 @@ public final class StatusDataServiceImpl implements IStatusDataService {
 
     @Override
     public Single<Integer> getStatusFlow() {
-        return StatusServiceLocator.instance.getStatusDownloadService2().countObservable();
+        return StatusServiceLocator.INSTANCE.getStatusDownloadService().countObservable();
     }
 
     /**
@@ -30,7 +30,7 @@ public final class StatusDataServiceImpl implements IStatusDataService {
      */
     @Override
     public Observable<Integer> getStatusStream() {
-        return StatusServiceLocator.instance.getStatusWhatsAppService2().newWhatsAppStatusCountBehaviorSubject();
+        return StatusServiceLocator.INSTANCE.getStatusWhatsAppService().newWhatsAppStatusCountBehaviorSubject();
     }
 
     /**
@@ -40,19 +40,19 @@ public final class StatusDataServiceImpl implements IStatusDataService {
     @Override
     public void clearStatus() {
         //触发更新
-        StatusServiceLocator.instance.getStatusWhatsAppService2().scanDirs(new SingleObserver<List<ImageSelectInfo>>() {
+        StatusServiceLocator.INSTANCE.getStatusWhatsAppService().scanDirs(new SingleObserver<List<ImageSelectInfo>>() {
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(List<ImageSelectInfo> t) {
+            public void onSuccess(List<ImageSelectInfo> t) {
                 publishSelectedCount(t);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -67,7 +67,7 @@ public final class StatusDataServiceImpl implements IStatusDataService {
         for (ImageSelectInfo item : t) {
             if (!item.selectDisable) unselectable++;
         }
-        StatusServiceLocator.instance.getStatusWhatsAppService2().newWhatsAppStatusCountBehaviorSubject().onNext(unselectable);
+        StatusServiceLocator.INSTANCE.getStatusWhatsAppService().newWhatsAppStatusCountBehaviorSubject().onNext(unselectable);
     }
 
     @Override

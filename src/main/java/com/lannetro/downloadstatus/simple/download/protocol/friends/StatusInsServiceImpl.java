@@ -74,7 +74,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
 
     @Override
     public Observable<JsonObject> callResult(String url, String s) {
-        return InstagramApi.getInstance().fetchPage(url, s).bh_();
+        return InstagramApi.getInstance().fetchPage(url, s).toObservable();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
     public Observable<List<ImageSelectInfo>> loadFriendFullDetail(String url, String uid) {
         // An empty url fails at once with LoadEmptyException, without a request.
         if (TextUtils.isEmpty(url)) {
-            return Observable.a(new LoadEmptyException());
+            return Observable.error(new LoadEmptyException());
         }
         return InstagramApi.getInstance().fetchFullDetail(context, url, uid)
                 .d(fullDetailModel -> {
@@ -136,7 +136,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
     @Override
     public Observable<List<ImageSelectInfo>> loadMultipleFilesDetail(List<? extends StatusHistory> historyList) {
         // Built on a background scheduler, since toSelectInfo queries the database for each entry.
-        return Observable.a((ObservableOnSubscribe<List<ImageSelectInfo>>) e -> emitMultipleFiles(historyList, e))
+        return Observable.create((io.reactivex.ObservableOnSubscribe<List<ImageSelectInfo>>) e -> emitMultipleFiles(historyList, e))
                 .subscribeOn(Schedulers.io());
     }
 
@@ -148,10 +148,10 @@ public class StatusInsServiceImpl implements IStatusInsService {
         }
         // An empty input list ends in LoadEmptyException instead of an empty success.
         if (selectInfoList.isEmpty()) {
-            emitter.a(new LoadEmptyException());
+            emitter.onError(new LoadEmptyException());
         } else {
-            emitter.a(selectInfoList);
-            emitter.bi_();
+            emitter.onNext(selectInfoList);
+            emitter.onComplete();
         }
     }
 
@@ -176,15 +176,15 @@ public class StatusInsServiceImpl implements IStatusInsService {
     public Observable<List<Long>> downloadSelectedFiles(List<? extends ImageSelectInfo> selectedFiles) {
         // Saving runs inside the subscription, so nothing is written until the result is
         // subscribed to.
-        return Observable.a((ObservableOnSubscribe<List<Long>>) emitter -> {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<List<Long>>) emitter -> {
                     final List<Long> ids = copySelectedFiles(selectedFiles);
                     Log.d("StatusInsService", "copyFiles size => " + ids.size());
                     // Nothing saved is reported as LoadEmptyException instead of an empty list.
                     if (ids.isEmpty()) {
-                        emitter.a(new LoadEmptyException());
+                        emitter.onError(new LoadEmptyException());
                     } else {
-                        emitter.a(ids);
-                        emitter.bi_();
+                        emitter.onNext(ids);
+                        emitter.onComplete();
                     }
                 }
         ).subscribeOn(Schedulers.io());
@@ -203,7 +203,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
         for (ImageSelectInfo selectInfo : selectedFiles) {
             final StatusHistory sidLine = selectInfo.getMediaInfo();
             // Only the history record is saved here; this method itself copies no file bytes.
-            StatusServiceLocator.instance.getStatusDownloadService2().saveHistory(sidLine);
+            StatusServiceLocator.INSTANCE.getStatusDownloadService().saveHistory(sidLine);
             // Marks the item as downloaded so it cannot be picked again, and clears its current
             // selection.
             selectInfo.selectDisable = true;

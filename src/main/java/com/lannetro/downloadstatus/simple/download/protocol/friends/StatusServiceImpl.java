@@ -102,12 +102,12 @@ public final class StatusServiceImpl implements IStatusService {
         // instead.
         statusUsedDao.queryLastOneBy(appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusUsed>() {
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(StatusUsed statusUsed) {
+            public void onSuccess(StatusUsed statusUsed) {
                 statusUsed.setLastUseTime(System.currentTimeMillis());
                 statusUsed.setUseCount(statusUsed.getUseCount() + 1);
                 statusUsedDao.update(statusUsed);
@@ -115,7 +115,7 @@ public final class StatusServiceImpl implements IStatusService {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 statusUsedDao.insertSyn(new StatusUsed(appType));
             }
         });
@@ -128,12 +128,12 @@ public final class StatusServiceImpl implements IStatusService {
         int date = DateUtils.INSTANCE.getTodayDate();
         statusOpenedDao.queryLastOneBy(date, appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusOpened>() {
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(StatusOpened statusOpened) {
+            public void onSuccess(StatusOpened statusOpened) {
                 statusOpened.setLastOpenTime(System.currentTimeMillis());
                 statusOpened.setOpenCount(statusOpened.getOpenCount() + 1);
                 statusOpenedDao.update(statusOpened);
@@ -141,7 +141,7 @@ public final class StatusServiceImpl implements IStatusService {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 statusOpenedDao.insertSyn(new StatusOpened(appType));
             }
         });
@@ -151,19 +151,19 @@ public final class StatusServiceImpl implements IStatusService {
     public void recordDoudiShown(int appType) {
         statusDoudiDao.queryLastOneBy(appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusDoudi>() {
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(StatusDoudi doudi) {
+            public void onSuccess(StatusDoudi doudi) {
                 doudi.setShowTime(System.currentTimeMillis());
                 statusDoudiDao.update(doudi);
                 Log.d("aliveLog-", "recordOpened onSuccess");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // A new record gets its show time set before insert, so a first show is still
                 // recorded.
                 StatusDoudi statusDoudi = new StatusDoudi(appType);
@@ -177,19 +177,19 @@ public final class StatusServiceImpl implements IStatusService {
     public void recordDoudiClicked(int appType) {
         statusDoudiDao.queryLastOneBy(appType).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<StatusDoudi>() {
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(StatusDoudi doudi) {
+            public void onSuccess(StatusDoudi doudi) {
                 doudi.setClickTime(System.currentTimeMillis());
                 statusDoudiDao.update(doudi);
                 Log.d("aliveLog-", "recordOpened onSuccess");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // As with shows, the first click creates a record that already carries the click
                 // time.
                 StatusDoudi statusDoudi = new StatusDoudi(appType);

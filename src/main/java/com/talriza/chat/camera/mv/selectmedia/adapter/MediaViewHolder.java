@@ -82,7 +82,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
             final File imageFile = new File(filePath);
             RequestBuilder<Drawable> request = Glide.with(thumbnail)
                     .load(Uri.fromFile(imageFile))
-                    .a(0);
+                    .placeholder(0);
             request.into(thumbnail);
         }
         // Marked cells get a dark translucent cover, and the selected icon state follows the
@@ -106,7 +106,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
                 hintAnimation = inflate.findViewById(R.id.lottieAnimationView);
             }
             hintAnimation.setVisibility(View.VISIBLE);
-            hintAnimation.a();
+            hintAnimation.playAnimation();
         } else {
             cancelHint();
         }
@@ -115,14 +115,14 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
     public void stopHint() {
         if (hintAnimation != null) {
             hintAnimation.setVisibility(View.GONE);
-            hintAnimation.e();
+            hintAnimation.pauseAnimation();
         }
     }
 
     private void cancelHint() {
         if (hintAnimation != null) {
             hintAnimation.setVisibility(View.GONE);
-            hintAnimation.d();
+            hintAnimation.cancelAnimation();
         }
     }
 }

@@ -393,7 +393,7 @@ public class MediaSelectFragment extends BaseFragment implements PickerHost {
             public void onItemSelected(int position) {
                 FragmentActivity activity = requireActivity();
                 if (activity instanceof MvImageSelectListener) {
-                    ((MvImageSelectListener) activity).onMediaClick(adapter.getItems().get(position));
+                    ((MvImageSelectListener) activity).onImageSelected(adapter.getItems().get(position));
                 }
             }
 
@@ -401,7 +401,7 @@ public class MediaSelectFragment extends BaseFragment implements PickerHost {
             public void onItemDeselected(int position) {
                 FragmentActivity activity = requireActivity();
                 if (activity instanceof MvImageSelectListener) {
-                    ((MvImageSelectListener) activity).onMediaEditClick(adapter.getItems().get(position));
+                    ((MvImageSelectListener) activity).cropImage(adapter.getItems().get(position));
                 }
             }
         });

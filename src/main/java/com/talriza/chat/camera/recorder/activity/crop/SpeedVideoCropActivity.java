@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.af;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,7 +186,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceUtils.setFullScreen(this, true);
-        permissionViewModel = af.a(this).a(PermissionViewModel.class);
+        permissionViewModel = ViewModelProviders.of(this).get(PermissionViewModel.class);
         permissionViewModel.getPermissionRequest().observe(this, selection -> handlePermissionState(selection));
         Point pt = new Point();
         getWindowManager().getDefaultDisplay().getSize(pt);
@@ -1181,7 +1181,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         }
         if (!PermissionUtils.isAllGranted(selection.ids)) {
             // Rationale state for the first permission name, or for "" when there are none.
-            boolean isDenied = androidx.core.app.a_2.a(this,
+            boolean isDenied = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     selection.names.length > 0 ? selection.names[0] : "");
             if (!isDenied) {
                 showPermissionDialog(SpeedVideoCropActivity.this, selection.count, isDenied);
@@ -1194,7 +1194,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
     private void showPermissionDialog(Activity activity, final int requestCode, final boolean isDenied) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.showMessage(activity, 0, activity.getString(R.string.permission_deny_share_video,
-                "\"" + activity.getString(R.string.system_settings) + "\"", "\"" + activity.getString(com.umeng.umzid.R.string.app_name) + "\""),
+                "\"" + activity.getString(R.string.system_settings) + "\"", "\"" + activity.getString(com.lannetro.status.R.string.app_name) + "\""),
                 R.string.cancel, R.string.setting, AutoPlayStrings.CONFIRM_DIALOG_TYPE, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onRightClick() {

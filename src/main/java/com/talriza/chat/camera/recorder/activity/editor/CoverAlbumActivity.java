@@ -54,9 +54,9 @@ public class CoverAlbumActivity extends BaseActivity {
         if (savedInstanceState == null) {
             CoverAlbumFragment fragment = CoverAlbumFragment.newInstance(width, height);
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.container, fragment)
-                    .d();
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -148,7 +148,7 @@ public class ComposeUtils implements IComposeService {
         prepareCompose(callBack, videoInfo, composeVideoPath, tempDir, requestComposeFinish, isReAdd);
 
         Log.i(TAG, "run: " + Thread.currentThread().getName());
-        getDelayedExecutor().post(validationTask, 300L);
+        getDelayedExecutor().postDelayed(validationTask, 300L);
     }
 
     private void validateConfig(AfUploadVideoInfo videoInfo, ComposeCallBack callBack) {

@@ -1,7 +1,7 @@
 package com.talriza.chat.collect.common.protocal.impl;
 
 import com.alibaba.fastjson.JSONArray;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.network.callback.AfHttpResultListener;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.talriza.chat.base.util.JsonUtils;
@@ -103,7 +103,7 @@ public class InvestModel implements AfHttpResultListener, InvestContract {
                     try {
                         // A null parse result is not forwarded, so onGalasInfo never receives
                         // null.
-                        GalasInfo summary = GalasInfo.parseFromJson(JsonUtils.parse((String) response).e("data"));
+                        GalasInfo summary = GalasInfo.parseFromJson(JsonUtils.parse((String) response).getAsJsonObject("data"));
                         if (summary != null) {
                             callback.onGalasInfo(summary);
                         }
@@ -115,7 +115,7 @@ public class InvestModel implements AfHttpResultListener, InvestContract {
                 case 27:
                     try {
                         // Unlike case 28, a null info is forwarded as is.
-                        AfInvestInfo info = AfInvestInfo.parseFromJson(JsonUtils.parse((String) response).e("data"));
+                        AfInvestInfo info = AfInvestInfo.parseFromJson(JsonUtils.parse((String) response).getAsJsonObject("data"));
                         callback.onInvestInfo(info);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -125,7 +125,7 @@ public class InvestModel implements AfHttpResultListener, InvestContract {
                 case 26:
                     try {
                         List<AfVideoInfo> list = new ArrayList<>();
-                        for (l element : JsonUtils.parse((String) response).d("data")) {
+                        for (JsonElement element : JsonUtils.parse((String) response).getAsJsonArray("data")) {
                             list.add(AfVideoInfo.parseFromJson(element, true));
                         }
                         // The extra object must be a Boolean; anything else throws and is

@@ -109,7 +109,7 @@ public class MusicCollectModel implements AfHttpResultListener, MusicCollectCont
                 // music detail
                 case 45: {
                     try {
-                        AfMusicColletInfo info = AfMusicColletInfo.parseFromJson(JsonUtils.parse((String) response).e("data"));
+                        AfMusicColletInfo info = AfMusicColletInfo.parseFromJson(JsonUtils.parse((String) response).getAsJsonObject("data"));
                         // A null parse result is passed to onMusicInfo unchanged.
                         callback.onMusicInfo(info);
                     } catch (Exception e) {

@@ -6,8 +6,11 @@ import com.network.callback.DataCallback2;
 import com.network.callback.ErrorCallback;
 import com.drarivio.leoric.LeoricManager;
 import com.drarivio.leoric.LeoricStarter;
-import com.google.gson.l;
-import com.google.gson.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import androidx.core.util.Pair;
 import com.lannetro.home.prefs.HomePrefs;
 import com.lannetro.home.prefs.StatusPrefs;
 import com.talriza.chat.VshowApplication;
@@ -46,26 +49,26 @@ public class TabConfigLoader implements TabProtocol {
 
     public void loadConfig(final TabCallback callback){
         // The pair carries the config type and the default tab id, and is only set for type 2.
-        DataCallback2<androidx.core.g.d_2<Integer, Integer>> dataCallback = result -> dispatchPair(callback, result);
+        DataCallback2<Pair<Integer, Integer>> dataCallback = result -> dispatchPair(callback, result);
         ErrorCallback errorCallback = (type, error) -> dispatchString(callback,  type, error);
-        HttpUtils.HttpCallback<androidx.core.g.d_2<Integer, Integer>> httpCallback = new HttpUtils.HttpCallback<androidx.core.g.d_2<Integer, Integer>>(dataCallback, errorCallback) {
+        HttpUtils.HttpCallback<Pair<Integer, Integer>> httpCallback = new HttpUtils.HttpCallback<Pair<Integer, Integer>>(dataCallback, errorCallback) {
             @Override
-            public Object parseResponse(String data) {
+            public Pair<Integer, Integer> parseResponse(String data) {
                 return parseConfig(data);
             }
 
             // Runs the side effects for every known config key; the returned pair, or null, goes
             // to the data callback.
-            public androidx.core.g.d_2<Integer, Integer> parseConfig(String data) {
+            public Pair<Integer, Integer> parseConfig(String data) {
                 // 解析Data字段里面的数据
-                androidx.core.g.d_2<Integer, Integer> firstPopupInfo = null;
+                Pair<Integer, Integer> firstPopupInfo = null;
                 try {
-                    o jsonObject = JsonUtils.parseJson(data);
+                    JsonObject jsonObject = JsonUtils.parseJson(data);
                     //登录挂件是否开启
-                    l jsonElements = jsonObject.d("data");
+                    JsonArray jsonElements = jsonObject.getAsJsonArray("data");
                     // Each entry is an object with an int "type" and "status"; unknown types are
                     // ignored.
-                    Iterator<l> iterator = jsonElements.iterator();
+                    Iterator<JsonElement> iterator = jsonElements.iterator();
                     /*
                     * 通用配置的type含义：
                     * 1.登录插件总开关
@@ -74,7 +77,7 @@ public class TabConfigLoader implements TabProtocol {
                     * 4.调用google mlkit算法
                     * */
                     while (iterator.hasNext()) {
-                        l next = iterator.next();
+                        JsonElement next = iterator.next();
                         // A missing "type" or "status" throws, which skips all the remaining
                         // parsing below.
                         JSONObject innerObject = new JSONObject(next.toString());
@@ -88,7 +91,7 @@ public class TabConfigLoader implements TabProtocol {
                                 // A non-numeric value throws and abandons the whole parse, so
                                 // firstPopupInfo stays null.
                                 int defaultTabId = Integer.parseInt(innerObject.getString("data"));
-                                firstPopupInfo = new androidx.core.g.d_2<>(typeId, defaultTabId);
+                                firstPopupInfo = new Pair<>(typeId, defaultTabId);
                             }
                         }else if (typeId == 3) {
                             if (status == 1) {
@@ -106,19 +109,19 @@ public class TabConfigLoader implements TabProtocol {
                     // deferred link.
                     scheduleDeferredLink(jsonObject);
 
-                    l keepAliveConfig = jsonObject.b("keepAliveConfig");
+                    JsonElement keepAliveConfig = jsonObject.get("keepAliveConfig");
                     if (keepAliveConfig != null) {
                         AliveInfo aliveInfo = JsonUtils.fromJson(keepAliveConfig, AliveInfo.class);
                         LeoricManager.getInstance().updateAliveInfo(aliveInfo);
                     }
 
-                    l googleScorePopupType = jsonObject.b("googleScorePopupType");
+                    JsonElement googleScorePopupType = jsonObject.get("googleScorePopupType");
                     if (googleScorePopupType != null) {
                         // Only a value of 1 enables the score popup; any other number disables it.
-                        ScoreManager.getInstance().setEnabled(googleScorePopupType.f() == 1);
+                        ScoreManager.getInstance().setEnabled(googleScorePopupType.getAsInt() == 1);
                     }
 
-                    l cornerMarkerConfig = jsonObject.b("cornerMarkerConfig");
+                    JsonElement cornerMarkerConfig = jsonObject.get("cornerMarkerConfig");
                     if (null != cornerMarkerConfig) {
                         // A malformed entry is ignored here so the remaining keys are still
                         // parsed.
@@ -133,70 +136,70 @@ public class TabConfigLoader implements TabProtocol {
                              "enableVisitorMode":false,
                              "curDeviceRegistered":false
                          },**/
-                    o visitorModeConfig = (o)jsonObject.b("visitorModeConfig");
+                    JsonObject visitorModeConfig = (JsonObject) jsonObject.get("visitorModeConfig");
                     if (null != visitorModeConfig) {
-                        l enableVisitorMode = visitorModeConfig.b("enableVisitorMode");
+                        JsonElement enableVisitorMode = visitorModeConfig.get("enableVisitorMode");
                         if (null != enableVisitorMode) {
                             SharedPreferences sp = VshowApplication.getInstance5().getSharedPreferences("vstatus", 0);
                             SharedPreferences.Editor editor = sp.edit();
                             // Written to the "vstatus" prefs file under "enable_visitor_mode".
-                            editor.putBoolean("enable_visitor_mode", enableVisitorMode.g());
+                            editor.putBoolean("enable_visitor_mode", enableVisitorMode.getAsBoolean());
                             editor.apply();
                         }
 
-                        l curDeviceRegistered = visitorModeConfig.b("curDeviceRegistered");
+                        JsonElement curDeviceRegistered = visitorModeConfig.get("curDeviceRegistered");
                         if (null != curDeviceRegistered) {
-                            UserPreferences.getInstance().setCurDeviceRegistered(curDeviceRegistered.g());
+                            UserPreferences.getInstance().setCurDeviceRegistered(curDeviceRegistered.getAsBoolean());
                         }
                     }
 
-                    l httpDNSList = jsonObject.b("httpDNSList");
+                    JsonElement httpDNSList = jsonObject.get("httpDNSList");
                     if (httpDNSList != null) {
-                        Type type = new com.google.gson.b.a_2<List<DomainBean.Domain>>(){}.getType();
+                        Type type = new TypeToken<List<DomainBean.Domain>>(){}.getType();
                         List<DomainBean.Domain> download = JsonUtils.fromJsonType(httpDNSList, type);
                         if (download != null) {
                             IpPool.INSTANCE.refreshDomainMap(DomainBean.Companion.buildDomainData(download));
                         }
                     }
 
-                    l cdnList = jsonObject.b("videoQualityConfig");
+                    JsonElement cdnList = jsonObject.get("videoQualityConfig");
                     // Called even when the key is absent, passing null to the quality manager.
                     QualityManagerImpl.getInstance().loadConfig(cdnList);
 
-                    l phoneGrade = jsonObject.b("phone_grade");
+                    JsonElement phoneGrade = jsonObject.get("phone_grade");
                     if (null != phoneGrade) {
-                        int phoneLevel = phoneGrade.f();
+                        int phoneLevel = phoneGrade.getAsInt();
                         UserPreferences.getInstance().setPhoneGrade(phoneLevel);
                     }
 
                     //首页start H5链接配置
-                    l h5Link = jsonObject.b("vstatus_home_page_h5_link");
+                    JsonElement h5Link = jsonObject.get("vstatus_home_page_h5_link");
                     if (null != h5Link) {
                         try {
-                            HomePrefs.INSTANCE.setH5Link(h5Link.c());
+                            HomePrefs.INSTANCE.setH5Link(h5Link.getAsString());
                         } catch (Exception ignored) {
                         }
                     }
 
-                    l uploadTypeSwitch = jsonObject.b("enable_upload_status_for_analysis");
+                    JsonElement uploadTypeSwitch = jsonObject.get("enable_upload_status_for_analysis");
                     if (null != uploadTypeSwitch) {
                         try {
-                            StatusPrefs.INSTANCE.setWhatsappUploadEnable(uploadTypeSwitch.g());
+                            StatusPrefs.INSTANCE.setWhatsappUploadEnable(uploadTypeSwitch.getAsBoolean());
                         } catch (Exception ignored) {
                         }
                     }
 
                     // 自定义下载弹窗上限次数与周期时长配置
                     // 与后端协议：download_push_config
-                    o downloadPushConfig = (o) jsonObject.b("download_push_config");
+                    JsonObject downloadPushConfig = (JsonObject)  jsonObject.get("download_push_config");
                     if (downloadPushConfig != null) {
-                        l maxTimes = downloadPushConfig.b("max_push_times");
+                        JsonElement maxTimes = downloadPushConfig.get("max_push_times");
                         if (maxTimes != null) {
-                            StatusPrefs.INSTANCE.setMaxPushTimes(maxTimes.f());
+                            StatusPrefs.INSTANCE.setMaxPushTimes(maxTimes.getAsInt());
                         }
-                        l minutes = downloadPushConfig.b("min_interval_minutes");
+                        JsonElement minutes = downloadPushConfig.get("min_interval_minutes");
                         if (minutes != null) {
-                            StatusPrefs.INSTANCE.setMinIntervalMinutes(minutes.f());
+                            StatusPrefs.INSTANCE.setMinIntervalMinutes(minutes.getAsInt());
                         }
                     }
                 } catch (Exception e) {
@@ -206,15 +209,15 @@ public class TabConfigLoader implements TabProtocol {
                 return firstPopupInfo;
             }
 
-            private void scheduleDeferredLink(o jsonObject) {
+            private void scheduleDeferredLink(JsonObject jsonObject) {
                 // The deferred link is only fetched while the user preferences report the app as
                 // active.
                 if (!UserPreferences.getInstance().isActive()) {
                     LannetroLog.logWarn("MainModel", "fetchDeferredAppLinkData skip, not the first launch");
                     return;
                 }
-                l ddlType = jsonObject.b("ddlType");
-                int type = ddlType != null ? ddlType.f() : 0;
+                JsonElement ddlType = jsonObject.get("ddlType");
+                int type = ddlType != null ? ddlType.getAsInt() : 0;
                 // A ddlType of 1 runs the fetch at once; anything else, including a missing key,
                 // waits 3000 ms.
                 long delay = (type == 1) ? 0L : 3000L;
@@ -235,11 +238,11 @@ public class TabConfigLoader implements TabProtocol {
         LeoricStarter.start();
     }
 
-    private static void dispatchPair(TabCallback listener, androidx.core.g.d_2<Integer, Integer> errorInfo) {
+    private static void dispatchPair(TabCallback listener, Pair<Integer, Integer> errorInfo) {
         // Success with no default tab calls no listener method; unlike dispatchString, listener is
         // not null-checked.
-        if (errorInfo != null && errorInfo.a != null && errorInfo.b != null) {
-            listener.onIntResult(errorInfo.a, errorInfo.b);
+        if (errorInfo != null && errorInfo.first != null && errorInfo.second != null) {
+            listener.onIntResult(errorInfo.first, errorInfo.second);
         }
         // Keep-alive starts after either result, once the alive info has had a chance to update.
         LeoricStarter.start();

@@ -16,7 +16,7 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.data.EventReporter;
-import com.talriza.chat.event.FollowEvent;
+import com.talriza.chat.request.RequestParams;
 import com.talriza.chat.me.association.relation.adapter.RecommendListAdapter;
 import com.talriza.chat.me.association.relation.recommend.contract.RelationContract;
 import com.talriza.chat.me.association.relation.recommend.presenter.RelationPresenter;
@@ -159,7 +159,7 @@ public class RecommendFragment extends BaseFragment implements RelationContract.
         return view;
     }
 
-    public void onEventMainThread(final FollowEvent event) {
+    public void onEventMainThread(final RequestParams event) {
         if (event == null || !event.isReqTypeSet())
             return;
         // Apply the follow change to the list after a short delay
@@ -178,9 +178,9 @@ public class RecommendFragment extends BaseFragment implements RelationContract.
 
     @Override
     public void onUserIdReceived(String uid) {
-        // Each new follow is sent out as a FollowEvent, so this list and other open lists update
+        // Each new follow is sent out as a RequestParams event, so this list and other open lists update
         // through the same path.
-        FollowEvent event = FollowEvent.forUser(uid, true);
+        RequestParams event = RequestParams.forUser(uid, true);
         EventBus.getDefault().post(event);
     }
 
@@ -212,7 +212,7 @@ public class RecommendFragment extends BaseFragment implements RelationContract.
     }
 
     @Override
-    public void showError(int errorType, String error) {
+    public void onFailure(int errorType, String error) {
         // 110000 and -99 map to fixed messages; any other code shows the server's text.
         if (errorType == 110000) {
             showToast(R.string.base_token_expired);

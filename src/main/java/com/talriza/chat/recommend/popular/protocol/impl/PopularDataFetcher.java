@@ -125,7 +125,7 @@ public class PopularDataFetcher implements AfHttpResultListener, PopularContract
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             int isActivity = 0;
             if (jsonObject.has("is_activity")) {
-                isActivity = jsonObject.getAsJsonPrimitive("is_activity").f();
+                isActivity = jsonObject.getAsJsonPrimitive("is_activity").getAsInt();
             }
             // Only is_activity == 1 selects the invest parser; a missing flag or any other value
             // is parsed as a video.
@@ -154,10 +154,10 @@ public class PopularDataFetcher implements AfHttpResultListener, PopularContract
         try {
             String sceneText = "";
             if (jsonObject.has("scene")){
-                sceneText = jsonObject.b("scene").getAsString();
+                sceneText = jsonObject.get("scene").getAsString();
             }
             JsonArray data = jsonObject.getAsJsonArray("data");
-            if (null != data && data.a() > 0) {
+            if (null != data && data.size() > 0) {
                 for (JsonElement jsonElement : data) {
                     FeedEntity.FeedMarker item = parseItem(jsonElement, sceneText);
                     if (item != null) {
@@ -171,12 +171,12 @@ public class PopularDataFetcher implements AfHttpResultListener, PopularContract
         // These fields are read outside the try, so they are still stored when item parsing fails.
         JsonPrimitive expressId = jsonObject.getAsJsonPrimitive("express_id");
         if (expressId != null) {
-            UserPreferences.getInstance().setExpressId(expressId.f());
+            UserPreferences.getInstance().setPopularExpressId(expressId.getAsInt());
         }
 
         JsonPrimitive forceAppend = jsonObject.getAsJsonPrimitive("force_append");
         if (forceAppend != null) {
-            UserPreferences.getInstance().setForceAppend(forceAppend.f());
+            UserPreferences.getInstance().setPopularForceAppend(forceAppend.getAsInt());
         }
 
         JsonPrimitive scene = jsonObject.getAsJsonPrimitive("scene");
@@ -190,7 +190,7 @@ public class PopularDataFetcher implements AfHttpResultListener, PopularContract
 
         JsonPrimitive hotTs = jsonObject.getAsJsonPrimitive("hot_ts");
         if (hotTs != null) {
-            UserPreferences.getInstance().setHotTs(hotTs.f());
+            UserPreferences.getInstance().setPopularHotTs(hotTs.getAsInt());
         }
 
         return list;

@@ -4,22 +4,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ap;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.ui.i_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ui.TimeBar;
 import com.lannetro.common.me.bean.AfVideoInfo;
 
 /**
- * Keeps a PopularTimeBar in step with an af player. Player reads run on playerHandler and view
+ * Keeps a PopularTimeBar in step with a player. Player reads run on playerHandler and view
  * changes on the main looper, and a self-rescheduling update runnable drives the loop.
  */
-public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
+public final class PopularTimeBarController implements Player.EventListener, TimeBar.OnScrubListener {
     private final Handler playerHandler;
     private final Runnable updateRunnable;
 
-    public PopularTimeBarController(PopularTimeBar timeBar, af player, Handler playerHandler) {
+    public PopularTimeBarController(PopularTimeBar timeBar, Player player, Handler playerHandler) {
         this.timeBar = timeBar;
         this.player = player;
         this.playerHandler = playerHandler;
@@ -55,7 +55,7 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
     }
 
     private PopularTimeBar timeBar;
-    private af player;
+    private Player player;
     private boolean playWhenReady;
     private boolean timeBarEnabled;
     private boolean durationSet = false;
@@ -85,11 +85,11 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
         }
         PopularTimeBar bar = timeBar;
         if (bar != null) {
-            bar.a((i_2.a_2) this);
+            bar.addListener((TimeBar.OnScrubListener) this);
         }
-        af player = this.player;
+        Player player = this.player;
         if (player != null) {
-            player.a((af.b_2) this);
+            player.addListener((Player.EventListener) this);
         }
         PopularTimeBar bar2 = timeBar;
         if (bar2 != null) {
@@ -110,16 +110,16 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
             }
             PopularTimeBar bar2 = timeBar;
             if (bar2 != null) {
-                bar2.b((i_2.a_2) this);
+                bar2.removeListener((TimeBar.OnScrubListener) this);
             }
             timeBar = (PopularTimeBar) null;
         }
         if (player != null) {
-            af player = this.player;
+            Player player = this.player;
             if (player != null) {
-                player.b((af.b_2) this);
+                player.removeListener((Player.EventListener) this);
             }
-            this.player = (af) null;
+            this.player = (Player) null;
         }
         Handler handler = mainHandler;
         if (handler != null) {
@@ -217,27 +217,27 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
         Integer state = null;
         long position = 0L;
         if (player != null) {
-            af player = this.player;
-            ap timeline = null;
+            Player player = this.player;
+            Timeline timeline = null;
             if (player != null) {
-                timeline = player.K();
+                timeline = player.getCurrentTimeline();
             }
             long windowStartTimeMs;
             // An empty or missing timeline adds no window offset to the position.
-            if (timeline == null || timeline.d()) {
+            if (timeline == null || timeline.isEmpty()) {
                 windowStartTimeMs = 0;
             } else {
-                windowStartTimeMs = f_2.a(0);
+                windowStartTimeMs = C.usToMs(0);
             }
-            f_2.a(0);
-            af player1 = this.player;
+            C.usToMs(0);
+            Player player1 = this.player;
             if (player1 != null) {
-                position = player1.G();
+                position = player1.getCurrentPosition();
             }
             position += windowStartTimeMs;
-            af player3 = this.player;
+            Player player3 = this.player;
             if (player3 != null) {
-                player3.j();
+                player3.getBufferedPosition();
             }
         }
         final long targetPosition = position;
@@ -259,28 +259,28 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
                 }
             }
         });
-        af player = this.player;
+        Player player = this.player;
         if (player == null) {
             state = 1;
         } else if (player != null) {
-            state = player.p();
+            state = player.getPlaybackState();
         }
         // State 1 and state 4 stop the update loop. A null player is treated as state 1.
         if ((state != null && state.intValue() == 1) || (state != null && state.intValue() == 4)) {
             return;
         }
         long delayMs;
-        if (player != null && player.t()) {
+        if (player != null && player.isPlaying()) {
             if (state == null || state.intValue() != 3) {
                 delayMs = 100;
             } else {
                 float playbackSpeed;
-                ad playbackParameters;
-                af player3 = this.player;
-                if (player3 == null || (playbackParameters = player3.w()) == null) {
+                PlaybackParameters playbackParameters;
+                Player player3 = this.player;
+                if (player3 == null || (playbackParameters = player3.getPlaybackParameters()) == null) {
                     playbackSpeed = 1.0f;
                 } else {
-                    playbackSpeed = playbackParameters.b;
+                    playbackSpeed = playbackParameters.speed;
                 }
                 // Speeds of 0.1 or lower poll at a fixed 200 ms, and speeds above 5 at 100 ms,
                 // instead of aligning to media time.
@@ -327,7 +327,7 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
     }
 
     @Override
-    public void a(ap timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         scheduleUpdate();
     }
 
@@ -343,14 +343,14 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
     }
 
     @Override
-    public void b(int shuffleModeEnabled) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     /**
      * True resumes updates and syncs the duration once. False cancels the pending update runnable.
      */
     @Override
-    public void c(boolean value) {
+    public void onIsPlayingChanged(boolean value) {
         playWhenReady = value;
         if (value) {
             syncDuration();
@@ -371,10 +371,10 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
             return;
         }
         if (player != null) {
-            af player = this.player;
+            Player player = this.player;
             long value;
             if (player != null) {
-                value = player.A();
+                value = player.getDuration();
             } else {
                 // unset time
                 value = -9223372036854775807L;
@@ -390,15 +390,15 @@ public final class PopularTimeBarController implements af.b_2, i_2.a_2 {
     }
 
     @Override
-    public void a(i_2 timeBar, long position) {
+    public void onScrubStart(TimeBar timeBar, long position) {
     }
 
     @Override
-    public void a(i_2 timeBar, long position, boolean canceled) {
+    public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
     }
 
     @Override
-    public void b(i_2 timeBar, long position) {
+    public void onScrubMove(TimeBar timeBar, long position) {
     }
 
     public static final class Companion {

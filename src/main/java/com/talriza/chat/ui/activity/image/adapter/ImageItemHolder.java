@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appsflyer.R;
-import com.bumptech.glide.j;
+import com.lannetro.status.R;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
@@ -51,8 +50,8 @@ public class ImageItemHolder extends RecyclerView.ViewHolder {
 
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
-            ((j) com.bumptech.glide.c_2.a(thumbnail).a(Uri.fromFile(file))
-                    .a(0)).a(thumbnail);
+            com.bumptech.glide.Glide.with(thumbnail).load(Uri.fromFile(file))
+                    .frame(0).into(thumbnail);
             thumbnail.setOnClickListener(v -> onThumbnailClick(listener, item, v));
         } else {
             thumbnail.setBackground(null);

@@ -200,14 +200,14 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements CoverVie
     {
         // The flag is read before the null check on viewModel; a null view model throws here. A
         // false flag, set while dragging, blocks clicks.
-        if (viewModel.getFlag().a() != null && !viewModel.getFlag().a()) 
+        if (viewModel.getFlag().getValue() != null && !viewModel.getFlag().getValue()) 
         {
             return;
         }
         if (viewModel != null) 
         {
             // Taps are ignored while the enabled value reads true.
-            if (viewModel.getEnabled() != null && (boolean) viewModel.getEnabled().a()) 
+            if (viewModel.getEnabled() != null && (boolean) viewModel.getEnabled().getValue()) 
             {
                 return;
             }

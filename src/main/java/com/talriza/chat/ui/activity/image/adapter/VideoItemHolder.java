@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
 import com.galviza.lannetro.media.utils.FileUtil;
 import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
@@ -97,7 +96,7 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
             tooLong = item.getMediaInfo() != null ? durationLimit < item.getMediaInfo().duration : false;
             if (item.getMediaInfo() != null &&
                     !TextUtils.isEmpty(item.getMediaInfo().filePath)) {
-                fileLength = FileUtil.getFileLength(item.getMediaInfo().filePath);
+                fileLength = new java.io.File(item.getMediaInfo().filePath).length();
                 tooLarge = fileLength > sizeLimit ? true : false;
             }
         }
@@ -130,8 +129,8 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
 
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
-            ((j) com.bumptech.glide.c_2.a(thumbnail).a(Uri.fromFile(file))
-                    .a(0)).a(thumbnail);
+            com.bumptech.glide.Glide.with(thumbnail).load(Uri.fromFile(file))
+                    .frame(0).into(thumbnail);
             thumbnail.setOnClickListener(v -> onItemClick(isVideo, item, listener, v));
         } else {
             thumbnail.setBackground(null);
@@ -146,7 +145,7 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
                     if (disabled) {
                         return;
                     }
-                    if (listener.getEnabled() != null && listener.getEnabled().a()) {
+                    if (listener.getEnabled() != null && listener.getEnabled().getValue()) {
                         return;
                     }
                     if (isVideo) {

@@ -24,14 +24,14 @@ public class ItemDragCallback extends ItemTouchHelper.Callback
     
     // 返回拖拽与滑动方向标志
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        return b(12, 48);
+        return makeMovementFlags(12, 48);
     }
     
     // 仅允许同类型的item互换位置
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
     {
         // Items of different view types never swap.
         if (source.getItemViewType() != target.getItemViewType())
@@ -45,21 +45,21 @@ public class ItemDragCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean b()
+    public boolean isItemViewSwipeEnabled()
     {
         return true;
     }
     
     // 移除对应的item
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
         listener.onItemRemoved(viewHolder.getAdapterPosition());
     }
     
     // 振动提示，并通知拖拽开始
     @Override
-    public boolean a()
+    public boolean isLongPressDragEnabled()
     {
         // Vibrates for 500 ms, then reports that dragging has started (idle=false).
         DeviceUtils.vibrate(VshowApplication.getInstance5().getApplicationContext(), 500);
@@ -69,7 +69,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback
     
     // 非空闲状态时显示封面
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         // Any non-idle state shows the cover. The idle state is handled by the clear callback
         // below.
@@ -77,15 +77,15 @@ public class ItemDragCallback extends ItemTouchHelper.Callback
         {
             ((CoverView)viewHolder).showCover();
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
     
     // 恢复item的状态，隐藏封面并通知拖拽结束
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // The base reset runs first, then the cover is hidden and idle=true is reported.
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         
         ((CoverView)viewHolder).hideCover();
         

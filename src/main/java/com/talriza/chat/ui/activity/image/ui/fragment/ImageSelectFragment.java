@@ -93,7 +93,7 @@ public class ImageSelectFragment extends BaseFragment
         super.onDestroy();
         // Unregisters from the bus registered in onCreateView. Views can be recreated, but the
         // fragment registers only there and unregisters only once.
-        b.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
     
     /**
@@ -109,7 +109,7 @@ public class ImageSelectFragment extends BaseFragment
     {
         // Registration happens before the view exists; events that arrive before onActivityCreated
         // are dropped because adapter is null.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.image_select_fragment, container, false);
         initViews(rootView);
         return rootView;
@@ -154,10 +154,10 @@ public class ImageSelectFragment extends BaseFragment
         // right away.
         setupRecyclerView();
         // 观察媒体列表、条目和加载状态的变化
-        viewModel.getFirstList().a(this, this::onMediaListChanged);
-        viewModel.getFirstItem().a(this, this::onItemHighlight);
-        viewModel.getFourthItem().a(this, (SelectableMedia item) -> onItemSelected(item));
-        viewModel.getStatus().a(this, this::updateStatus);
+        viewModel.getFirstList().observe(this, this::onMediaListChanged);
+        viewModel.getFirstItem().observe(this, this::onItemHighlight);
+        viewModel.getFourthItem().observe(this, (SelectableMedia item) -> onItemSelected(item));
+        viewModel.getStatus().observe(this, this::updateStatus);
     }
     
     private void onItemSelected(SelectableMedia item) {

@@ -66,11 +66,11 @@ public class MediaPickerViewModel extends BaseViewModel {
         if (clips == null) {
             clips = new ArrayList<>();
         }
-        clipsLiveData.a(clips);
+        clipsLiveData.postValue(clips);
     }
 
     public void setUploadInfo(AfUploadVideoInfo uploadInfo) {
-        uploadInfoLiveData.b(uploadInfo);
+        uploadInfoLiveData.setValue(uploadInfo);
     }
 
     public MutableLiveData<Integer> getCount() {
@@ -90,7 +90,7 @@ public class MediaPickerViewModel extends BaseViewModel {
     }
 
     public void setEnabled(boolean enabled) {
-        enabledLiveData.a(enabled);
+        enabledLiveData.postValue(enabled);
     }
 
     public MutableLiveData<SelectableMedia> getItem() {
@@ -173,9 +173,9 @@ public class MediaPickerViewModel extends BaseViewModel {
         // Status codes used in this class: -2 when turned off, 0 while loading, 1 when the list
         // has items, -1 when loading finished with an empty list.
         if (!flag) {
-            statusLiveData.a(-2);
+            statusLiveData.postValue(-2);
         } else if (loadingFlag.compareAndSet(false, true)) {
-            statusLiveData.a(0);
+            statusLiveData.postValue(0);
             firstRecorder.load();
         }
     }
@@ -183,7 +183,7 @@ public class MediaPickerViewModel extends BaseViewModel {
     private void updateFirstStatus() {
         // Reports 1 when at least one item was collected, including the default entry added by
         // resolveSelectedFile, and -1 otherwise.
-        statusLiveData.a(firstList != null && !firstList.isEmpty() ? 1 : -1);
+        statusLiveData.postValue(firstList != null && !firstList.isEmpty() ? 1 : -1);
     }
 
     private void appendFirstList(List<MediaInfo> list) {
@@ -215,7 +215,7 @@ public class MediaPickerViewModel extends BaseViewModel {
             firstList.add(mediaInfo);
         }
         // The same list instance is published on every batch, growing as batches arrive.
-        firstListLiveData.a(firstList);
+        firstListLiveData.postValue(firstList);
     }
 
     public void toggleSecondRecorder(Context context, boolean flag) {
@@ -230,15 +230,15 @@ public class MediaPickerViewModel extends BaseViewModel {
             secondRecorder.setOnLoadListener(list -> appendSecondList(list));
         }
         if (!flag) {
-            statusLiveData.a(-2);
+            statusLiveData.postValue(-2);
         } else if (loadingFlag.compareAndSet(false, true)) {
-            statusLiveData.a(0);
+            statusLiveData.postValue(0);
             secondRecorder.load();
         }
     }
 
     private void updateSecondStatus() {
-        statusLiveData.a(secondList != null && !secondList.isEmpty() ? 1 : -1);
+        statusLiveData.postValue(secondList != null && !secondList.isEmpty() ? 1 : -1);
     }
 
     private void appendSecondList(List<MediaInfo> list) {
@@ -260,7 +260,7 @@ public class MediaPickerViewModel extends BaseViewModel {
             }
             secondList.add(mediaInfo);
         }
-        secondListLiveData.a(secondList);
+        secondListLiveData.postValue(secondList);
     }
 
     public void toggleThirdRecorder(Context context, boolean flag) {
@@ -274,15 +274,15 @@ public class MediaPickerViewModel extends BaseViewModel {
             thirdRecorder.setOnLoadListener(list -> appendThirdList(list));
         }
         if (!flag) {
-            statusLiveData.a(-2);
+            statusLiveData.postValue(-2);
         } else if (loadingFlag.compareAndSet(false, true)) {
-            statusLiveData.a(0);
+            statusLiveData.postValue(0);
             thirdRecorder.load();
         }
     }
 
     private void updateThirdStatus() {
-        statusLiveData.a(thirdList != null && !thirdList.isEmpty() ? 1 : -1);
+        statusLiveData.postValue(thirdList != null && !thirdList.isEmpty() ? 1 : -1);
     }
 
     private void appendThirdList(List<MediaInfo> list) {
@@ -304,14 +304,14 @@ public class MediaPickerViewModel extends BaseViewModel {
             }
             thirdList.add(mediaInfo);
         }
-        thirdListLiveData.a(thirdList);
+        thirdListLiveData.postValue(thirdList);
     }
 
     /**
      * True once any status has been set, unless the last toggle turned loading off with -2.
      */
     public boolean hasValidStatus() {
-        Integer status = statusLiveData.a();
+        Integer status = statusLiveData.getValue();
         return status != null && status != -2;
     }
 
@@ -358,39 +358,39 @@ public class MediaPickerViewModel extends BaseViewModel {
     }
 
     public void bindItemView(ImageView image, SelectableMedia mediaInfo) {
-        viewHolderLiveData.a(new ImageItemPair(image, mediaInfo));
+        viewHolderLiveData.postValue(new ImageItemPair(image, mediaInfo));
     }
 
     public void setFirstItem(SelectableMedia mediaInfo) {
-        firstItemLiveData.a(mediaInfo);
+        firstItemLiveData.postValue(mediaInfo);
     }
 
     public void setSecondItem(SelectableMedia mediaInfo) {
-        secondItemLiveData.a(mediaInfo);
+        secondItemLiveData.postValue(mediaInfo);
     }
 
     public void setMedia(MediaInfo mediaInfo) {
-        selectedMediaLiveData.a(mediaInfo);
+        selectedMediaLiveData.postValue(mediaInfo);
     }
 
     public void setProgress(int progress) {
-        progressLiveData.a(progress);
+        progressLiveData.postValue(progress);
     }
 
     public void setSecondStatus(int status) {
-        secondStatusLiveData.a(status);
+        secondStatusLiveData.postValue(status);
     }
 
     public void setThirdStatus(int status) {
-        thirdStatusLiveData.a(status);
+        thirdStatusLiveData.postValue(status);
     }
 
     public void setFlagTrue() {
-        booleanLiveData.a(true);
+        booleanLiveData.postValue(true);
     }
 
     public void setFlag(boolean flag) {
-        flagLiveData.a(flag);
+        flagLiveData.postValue(flag);
     }
 
     public void setPosition(int position) {
@@ -406,7 +406,7 @@ public class MediaPickerViewModel extends BaseViewModel {
     }
 
     public void setCount(int count) {
-        countLiveData.b(count);
+        countLiveData.setValue(count);
     }
 
 }

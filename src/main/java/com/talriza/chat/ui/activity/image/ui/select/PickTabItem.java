@@ -161,7 +161,7 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
     @Override
     public void onResume() {
         super.onResume();
-        if (viewModel != null && !viewModel.isLoaded()){
+        if (viewModel != null && !viewModel.hasValidStatus()){
             if (PermissionUtils.hasPermission(getContext())){
                 viewModel.toggleFirstRecorder(getContext(), true);
             }
@@ -212,33 +212,33 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
             }else if (sortMode>-1 && sortMode==0) {
                 viewModel.toggleThirdRecorder(getContext(), true);
             }
-            viewModel.getMediaList().observe(this, medias -> onMediaListLoaded(medias));
-            viewModel.getCropImage().observe(this, pair -> cropImageItem(pair));
+            viewModel.getFirstList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getViewHolder().observe(this, pair -> cropImageItem(pair));
         }
         // The adapter must exist before the list observers fire, because onMediaListLoaded only
         // appends to an existing adapter.
         setupAdapter();
         if (sortMode>-1 && sortMode==1) {
-            viewModel.getFirstSortedList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getFirstList().observe(this, medias -> onMediaListLoaded(medias));
         }else if (sortMode>-1 && sortMode==2) {
-            viewModel.getSecondSortedList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getSecondList().observe(this, medias -> onMediaListLoaded(medias));
         }else if (sortMode>-1 && sortMode==0) {
-            viewModel.getThirdSortedList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getThirdList().observe(this, medias -> onMediaListLoaded(medias));
         }
         // In gallery-add mode a pick ends the screen at once with that media; otherwise the pick
         // only refreshes the matching grid cell.
         if (isGalleryAddMode()) {
-            viewModel.getPickedMedia().observe(this, selectableMedia -> onMediaEvent(selectableMedia));
+            viewModel.getFirstItem().observe(this, selectableMedia -> onMediaEvent(selectableMedia));
         } else {
-            viewModel.getPickedMedia().observe(this, selectableMedia -> refreshAdapterItem(selectableMedia));
+            viewModel.getFirstItem().observe(this, selectableMedia -> refreshAdapterItem(selectableMedia));
         }
-        viewModel.getClickedMedia().observe(this, selectableMedia -> onMediaClicked(selectableMedia));
-        viewModel.getCropVideo().observe(this, info -> openCrop(info));
-        viewModel.getMaxReached().observe(this, bool -> onMaxReached(bool));
-        viewModel.getLoadState().observe(this, integer -> updateViewState(integer));
-        viewModel.getCropImage().observe(this, pair -> cropImageItem(pair));
-        viewModel.getSelectedCount().observe(this, integer -> onSelectedCountChanged(integer));
-        viewModel.getViewMode().observe(this, integer -> onViewModeChanged(integer));
+        viewModel.getSecondItem().observe(this, selectableMedia -> onMediaClicked(selectableMedia));
+        viewModel.getSelectedMedia().observe(this, info -> openCrop(info));
+        viewModel.getFlag().observe(this, bool -> onMaxReached(bool));
+        viewModel.getStatus().observe(this, integer -> updateViewState(integer));
+        viewModel.getViewHolder().observe(this, pair -> cropImageItem(pair));
+        viewModel.getCount().observe(this, integer -> onSelectedCountChanged(integer));
+        viewModel.getSecondStatus().observe(this, integer -> onViewModeChanged(integer));
     }
 
     /**
@@ -471,7 +471,7 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
      * maxCount photos.
      */
     private void onMaxReached(Boolean flag) {
-        Integer sortMode=viewModel.getSortMode().getValue();
+        Integer sortMode=viewModel.getThirdStatus().getValue();
         if (flag != null && flag) {
             if (sortMode!=null && sortMode==1) {
                 showToast(getString(R.string.pick_max_video_toast, 1));
@@ -623,7 +623,7 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE && viewModel != null) {
-                viewModel.onScrollIdle(1);
+                viewModel.setPosition(1);
             }
         }
     };

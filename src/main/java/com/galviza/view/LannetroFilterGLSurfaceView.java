@@ -1,4 +1,0 @@
-package com.galviza.view;
-
-public class LannetroFilterGLSurfaceView {
-}

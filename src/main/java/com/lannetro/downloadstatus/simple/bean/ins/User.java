@@ -1,0 +1,22 @@
+package com.lannetro.downloadstatus.simple.bean.ins;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Owner of an Instagram post.
+ */
+public class User {
+    @SerializedName("profile_pic_url")
+    private String profile_pic_url;
+
+    @SerializedName("full_name")
+    private String full_name;
+
+    public String getProfile_pic_url() {
+        return profile_pic_url;
+    }
+
+    public String getFull_name() {
+        return full_name;
+    }
+}
