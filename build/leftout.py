@@ -59,10 +59,12 @@ def run(cmd):
     return subprocess.run(cmd, capture_output=True, text=True).stdout + subprocess.run(['true']).stdout
 def errors(out):
     bad = {}
-    for line in out.splitlines():
+    lines = out.splitlines()
+    for i, line in enumerate(lines):
         m = ERR.match(line)
         if m and m.group(1) not in bad:
-            bad[m.group(1)] = f'{m.group(2)}: {m.group(3)}'[:150]
+            sym = next((l.strip() for l in lines[i + 1:i + 4] if l.strip().startswith('symbol:')), '')
+            bad[m.group(1)] = f'{m.group(2)}: {m.group(3)} {sym}'.strip()[:150]
     return bad
 it = 0
 need_kotlin = True

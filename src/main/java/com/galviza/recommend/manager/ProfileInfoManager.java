@@ -60,7 +60,7 @@ public final class ProfileInfoManager {
      */
     private final List<AfVideoInfo> mProfileInfoList = new ArrayList<>();
     private final IRecommendApi service =
-            RecommendRetrofitService.Companion.getInstance().create(IRecommendApi.class);
+            RecommendRetrofitService.Companion.getInstance().createService(IRecommendApi.class);
 
     /**
      * Remembers the last source so onLoadMore can tell whether it is continuing the same list or

@@ -42,7 +42,7 @@ public final class RecommendViewModel extends BaseViewModel {
 
     private Disposable recommendListDispose;
 
-    private final IRecommendApi service = RecommendRetrofitService.Companion.getInstance().create(IRecommendApi.class);
+    private final IRecommendApi service = RecommendRetrofitService.Companion.getInstance().createService(IRecommendApi.class);
 
     public final MutableLiveData<ProfileInfo> getProfileInfoLD() {
         return profileInfoLD;

@@ -133,7 +133,7 @@ public final class StatusPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean isFullScreen() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -164,8 +164,8 @@ public final class StatusPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void resume() {
-        player.resume();
+    public void stop() {
+        player.stop();
     }
 
     @Override
@@ -174,13 +174,13 @@ public final class StatusPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void addListener(Player.b_2 eventListener) {
+    public void addListener(Player.EventListener eventListener) {
         Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
         player.addListener(eventListener);
     }
 
     @Override
-    public void removeListener(Player.b_2 eventListener) {
+    public void removeListener(Player.EventListener eventListener) {
         Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
         player.removeListener(eventListener);
     }

@@ -263,7 +263,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             // empty-query toast.
             searchQuery = searchView.getQuery().toString().trim();
             if (!TextUtils.isEmpty(searchQuery)) {
-                EventReporter.reportSearch(100146, searchQuery, null, "normal", false);
+                EventReporter.reportEventWithExtra(100146, searchQuery, null, "normal", false);
                 if (CommonUtils.isNetworkAvailable(getContext())) {
                     showLoading();
                     showSearchResults();
@@ -871,7 +871,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             if (position < bannerList.size() && bannerList.size() > 0) {
                 AfBannerInfo banner = bannerList.get(position);
                 if (banner != null) {
-                    EventReporter.reportWithPosition(100001, banner.bannerId, position);
+                    EventReporter.reportBannerEvent(100001, banner.bannerId, position);
 
                     bannerMessage = new MessageHelper(getActivity());
                     if (router == null) {
@@ -923,7 +923,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     @Override
     public void onFollowClick(View view, AfUserInfo item) {
-        EventReporter.report(100068);
+        EventReporter.reportEventDefault(100068);
         if (UserPreferences.getInstance().hasUserInfo()) {
             LottieAnimationView followView = (LottieAnimationView) view;
             followView.setBackground(null);
@@ -937,13 +937,13 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     @Override
     public void onItemClick(View view, AfCollectInfo item) {
         if (item.getType() == 1) {
-            EventReporter.reportItemClick(100097, item.getActivityInfo().invest_id, null, null, null);
+            EventReporter.reportDetailedEventSimple(100097, item.getActivityInfo().invest_id, null, null, null);
             InvestDetailActivity.startFromInvest(getContext(), item.getActivityInfo());
         } else if (item.getType() == 2) {
-            EventReporter.reportItemClick(100097, null, item.getMusicInfo().music_id, null, null);
+            EventReporter.reportDetailedEventSimple(100097, null, item.getMusicInfo().music_id, null, null);
             MusicCollectActivity.start(getContext(), item.getMusicInfo());
         } else if (item.getType() == 3) {
-            EventReporter.reportItemClick(100097, null, null, item.getDuetInfo().duetVideoid, null);
+            EventReporter.reportDetailedEventSimple(100097, null, null, item.getDuetInfo().duetVideoid, null);
             InvestDetailActivity.startFromDuet(getContext(), item.getDuetInfo());
         }
     }
@@ -1339,7 +1339,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         int categoryId = bean == null ? 0 : bean.category_id;
         // Uses the same mapping as buildPageInfo: the hot category -1 is reported as 0.
         categoryId = categoryId == -1 ? 0 : categoryId;
-        EventReporter.reportValue(100174, (String) null, String.valueOf(categoryId));
+        EventReporter.reportEventWithItem(100174, (String) null, String.valueOf(categoryId));
     }
 
     private static class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
@@ -1497,7 +1497,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             shownBanners.clear();
             shownBanners = null;
 
-            Event1Min event = EventReporter.getInstance().createEvent(100101, getBannerPageInfo());
+            Event1Min event = EventReporter.getInstance().createEventWithPage(100101, getBannerPageInfo());
             if (!TextUtils.isEmpty(extra)) {
                 event.extra = extra;
             }

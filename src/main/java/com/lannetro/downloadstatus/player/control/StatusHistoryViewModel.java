@@ -56,14 +56,14 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
             @Override
             public void onNext(List<StatusHistoryGroup> statusHistoryGroups) {
-                groupsLiveData.b(statusHistoryGroups);
+                groupsLiveData.postValue(statusHistoryGroups);
             }
 
             @Override
             public void onError(Throwable e) {
                 // On failure the group list is set to null, so observers must handle null as well
                 // as an empty list.
-                groupsLiveData.b(null);
+                groupsLiveData.postValue(null);
             }
 
             @Override
@@ -83,7 +83,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<StatusHistory>>() {
             @Override
             public void onSuccess(List<StatusHistory> statusHistories) {
-                historiesLiveData.b(statusHistories);
+                historiesLiveData.postValue(statusHistories);
             }
 
             @Override
@@ -93,7 +93,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
             @Override
             public void onError(Throwable e) {
                 // As with groups, a failed load sets null rather than an empty list.
-                historiesLiveData.b(null);
+                historiesLiveData.postValue(null);
             }
         });
     }

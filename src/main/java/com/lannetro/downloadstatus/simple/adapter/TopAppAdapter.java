@@ -12,7 +12,7 @@ import com.lannetro.downloadstatus.simple.bean.AppBean;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFBFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadTwitterFragment;
-import com.lannetro.downloadstatus.simple.fragment.WhatsAppStatusFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadWAFragment;
 import com.talriza.chat.base.util.NoDoubleClickListener;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
         List<AppBean> list = apps;
         if (list != null) {
             list.add(new AppBean(0, R.string.app_name_whatsapp,
-                    R.drawable.ic_app_whatsapp, WhatsAppStatusFragment.class));
+                    R.drawable.ic_app_whatsapp, StatusDownloadWAFragment.class));
         }
         List<AppBean> list2 = this.apps;
         if (list2 != null) {

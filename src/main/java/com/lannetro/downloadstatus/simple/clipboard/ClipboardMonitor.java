@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.i_2;
 
 import com.lannetro.downloadstatus.report.DownloadStatsReporter;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
@@ -158,7 +157,7 @@ public class ClipboardMonitor {
             // "...&third_type=3".
             String urlParam = String.format(Locale.ENGLISH, "lannetro://com.lannetro.status/home/home_tab?home_type=2&second_type=1&third_type=%d", htmlResolver.getSourceType());
             floatWindow.setUrl(url);
-            floatWindow.setClickListener(new NoDoubleClickListener((i_2) null) {
+            floatWindow.setClickListener(new NoDoubleClickListener(null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlParam));
@@ -169,7 +168,7 @@ public class ClipboardMonitor {
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                     // The click is reported after the activity is started.
-                    DownloadStatsReporter.reportDropzoneClick(url);
+                    DownloadStatsReporter.reportDropzoneDownloadClick(url);
                 }
             });
 

@@ -382,7 +382,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     if (userPk == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindLong(_argIndex, userPk);
+      _statement.bindString(_argIndex, userPk);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
@@ -449,7 +449,7 @@ public final class IStatusFriendDao_Impl implements IStatusFriendDao {
     if (userPk == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindLong(_argIndex, userPk);
+      _statement.bindString(_argIndex, userPk);
     }
     // An empty result set is delivered as an error from the callable, not as a null item.
     return RxRoom.createSingle(new Callable<FriendEntity>() {

@@ -567,7 +567,7 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
           if(_result == null) {
             // The message includes the SQL text of the query to help identify which lookup came
             // back empty.
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {

@@ -36,11 +36,11 @@ public final class StatusMediaType {
             // Any mimeType that matches none of the checks below stays a photo.
             int type = 1;
             // gif 先于 image 判断
-            if(kotlin.text.StringsKt.c(mimeType, "gif", false, 2, (Object)null)) {
+            if(mimeType.contains("gif")) {
                 type = 2;
-            } else if(kotlin.text.StringsKt.b(mimeType, "image", false, 2, (Object)null)) {
+            } else if(mimeType.startsWith("image")) {
                 type = 1;
-            } else if(kotlin.text.StringsKt.b(mimeType, "video", false, 2, (Object)null)) {
+            } else if(mimeType.startsWith("video")) {
                 type = 3;
             } else {
                 type = 1;

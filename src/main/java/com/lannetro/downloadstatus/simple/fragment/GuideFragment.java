@@ -107,7 +107,7 @@ public final class GuideFragment extends BaseFragment {
       if (lottie != null) {
          // When the guide animation ends, the success view is shown one second later via message
          // 1.
-         lottie.a((Animator.AnimatorListener)(new Animator.AnimatorListener() {
+         lottie.addAnimatorListener((Animator.AnimatorListener)(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
             }
@@ -252,12 +252,12 @@ public final class GuideFragment extends BaseFragment {
       guideLottie = this.lottieView;
       if (guideLottie != null) {
          // Cancels any running animation before play starts again from progress zero.
-         guideLottie.d();
+         guideLottie.cancelAnimation();
       }
 
       guideLottie = this.lottieView;
       if (guideLottie != null) {
-         guideLottie.a();
+         guideLottie.playAnimation();
       }
 
       // Starts the countdown; the first tick shows the full count at once.
@@ -294,7 +294,7 @@ public final class GuideFragment extends BaseFragment {
 
       lottie = this.lottieView;
       if (lottie != null) {
-         lottie.d();
+         lottie.cancelAnimation();
       }
 
    }
@@ -307,16 +307,16 @@ public final class GuideFragment extends BaseFragment {
       this.hideContent();
       switch(this.guideType) {
       case 1:
-         StatusPrefs.INSTANCE.setWhatsAppGuideEnabled(false);
+         StatusPrefs.INSTANCE.setFirstEnterWhatsapp(false);
          break;
       case 2:
-         StatusPrefs.INSTANCE.setInstagramGuideEnabled(false);
+         StatusPrefs.INSTANCE.setFirstEnterInstagram(false);
          break;
       case 3:
-         StatusPrefs.INSTANCE.setFacebookGuideEnabled(false);
+         StatusPrefs.INSTANCE.setFirstEnterFacebook(false);
          break;
       case 4:
-         StatusPrefs.INSTANCE.setTwitterGuideEnabled(false);
+         StatusPrefs.INSTANCE.setFirstEnterTwitter(false);
       }
 
       EventCallback eventCallback = this.callback;
@@ -349,7 +349,7 @@ public final class GuideFragment extends BaseFragment {
 
       LottieAnimationView lottie = this.lottieView;
       if (lottie != null) {
-         lottie.d();
+         lottie.cancelAnimation();
       }
 
       lottie = this.lottieView;

@@ -146,7 +146,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         AfRecyclerView mediaRv2 = this.mediaRv;
         mediaRv2.setHasFixedSize(true);
         // The half-dp gap is converted to pixels for the current screen density.
-        int spacing = DeviceUtils.dpToPx(this.getContext(), 0.5f);
+        int spacing = DeviceUtils.dipToPx(this.getContext(), 0.5f);
         AfRecyclerView mediaRv3 = this.mediaRv;
         mediaRv3.addItemDecoration((RecyclerView.ItemDecoration)new SpacingItemDecoration(spacing));
         Context adapterContext = this.getContext();
@@ -189,7 +189,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         ViewModel viewModel = new ViewModelProvider((ViewModelStoreOwner)this).get(StatusInstagramViewModel.class);
         this.viewModel = (StatusInstagramViewModel)viewModel;
         StatusInstagramViewModel viewModel2 = this.viewModel;
-        viewModel2.getChangedPosition().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        viewModel2.getPositionLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void bindPosition(final Integer n) {
                 final ImageSelectAdapter adapter = getMediaListAdapter(InsMediaFragment.this);
@@ -215,7 +215,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
             }
         });
         StatusInstagramViewModel viewModel4 = this.viewModel;
-        viewModel4.getSelectedMap().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        viewModel4.getSelectMapLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void updateSelection(TreeMap<Integer, ImageSelectInfo> treeMap) {
                 String text;
@@ -238,7 +238,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
             }
         });
         StatusInstagramViewModel viewModel5 = this.viewModel;
-        viewModel5.getMediaList().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        viewModel5.getMediaListLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void updateMedia(List<ImageSelectInfo> list) {
                 // Every result ends both the refresh and load-more states, so the indicators stop
@@ -266,7 +266,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
             }
         });
         StatusInstagramViewModel viewModel6 = this.viewModel;
-        viewModel6.getDownloadResult().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        viewModel6.getDownloadResultLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void handleDeleteResult(List<Long> list) {
                 // A null result is ignored. An empty result means nothing was downloaded, so a
@@ -362,7 +362,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
             final String userPk = this.userPk;
             if (userPk != null) {
                 StatusInstagramViewModel viewModel = this.viewModel;
-                viewModel.loadUserMedia(userPk);
+                viewModel.loadFullDetail(userPk);
             }
         }
         else {

@@ -191,7 +191,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         // endregion
 
         // region 初始化数据源和适配器
-        int dividerSpacing = DeviceUtils.dp2px(getContext(), 0.5f);
+        int dividerSpacing = DeviceUtils.dipToPx(getContext(), 0.5f);
         rvMultipleFile.addItemDecoration(new SpacingItemDecoration(dividerSpacing));
         rvMultipleFile.setHasFixedSize(true);
         // Three columns, orientation 1 (VERTICAL), not reversed.
@@ -384,7 +384,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
             }
             rvMultipleFile.setVisibility(View.VISIBLE);
             // Two or more items go to the view model, which feeds the selectable grid.
-            viewModel.setHistoryList(historyList);
+            viewModel.loadFiles(historyList);
         }
 
         //region 按钮点击效果及加载布局
@@ -422,7 +422,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
                         // In the grid case nothing happens with an empty selection, so no toast or
                         // event is sent.
                         if (!arrayList.isEmpty()) {
-                            viewModel.startDownload();
+                            viewModel.downloadSelected();
                             mView = true;
                         }
                     }

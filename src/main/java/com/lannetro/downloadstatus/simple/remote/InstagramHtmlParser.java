@@ -187,7 +187,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         try {
             List<StatusHistory> histories;
             if (isPreviewing()) {
-                histories = linkPreviewEditText.collectHistories("/Instagram/", 2);
+                histories = linkPreviewEditText.resolveStatusHistory("/Instagram/", 2);
             } else {
                 histories = parseSharedData(url, st);
             }
@@ -195,7 +195,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         } catch (Exception e) {
             resultSubject.onNext(StatusHistory.Companion.getEmpty());
         } finally {
-            linkPreviewEditText.setSource(null).setPage((org.b.c.g_2) null);
+            linkPreviewEditText.setBaseUrl(null).setDocument(null);
         }
     }
 
@@ -237,7 +237,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         String suffix = FileTypeUtils.getExtension(videoUri);
         String mimeType = FileTypeUtils.getMimeType(suffix);
         history.setMimeType(mimeType);
-        StatusMediaType mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
+        int mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
         history.setMediaType(mediaType);
         JSONObject ownerJson = jsonObject.optJSONObject("owner");
         if (ownerJson != null) {
@@ -319,7 +319,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         String suffix = FileTypeUtils.getExtension(url);
         String mimeType = FileTypeUtils.getMimeType(suffix);
         historyNode.setMimeType(mimeType);
-        StatusMediaType mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
+        int mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
         historyNode.setMediaType(mediaType);
         User owner = shortcodeMedia.getOwner();
         if (owner != null) {
@@ -377,11 +377,11 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
     private Single<JsonObject> fetchReelsForUser(JsonObject jsonObject, String cookie) {
         // Only a response with user.id triggers the reels request. Any other response passes
         // through unchanged.
-        JsonElement userJson = jsonObject.b("user");
+        JsonElement userJson = jsonObject.get("user");
         if (userJson != null) {
-            JsonElement idJson = userJson.l().b("id");
+            JsonElement idJson = userJson.getAsJsonObject().get("id");
             if (idJson != null) {
-                String format = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=%s", idJson.e());
+                String format = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=%s", idJson.getAsString());
                 return requestReelsMedia(format, cookie);
             }
         }
@@ -459,7 +459,7 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         String suffix = FileTypeUtils.getExtension(url);
         String mimeType = FileTypeUtils.getMimeType(suffix);
         historyItem.setMimeType(mimeType);
-        StatusMediaType mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
+        int mediaType = StatusMediaType.Companion.fromMimeType(mimeType);
         historyItem.setMediaType(mediaType);
         UserXX user = reelsMedia.getUser();
         if (user != null) {

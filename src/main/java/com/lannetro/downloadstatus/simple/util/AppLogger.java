@@ -29,6 +29,10 @@ public final class AppLogger {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void info(String tag, String msg, Throwable tr) {
+        Log.i(tag, String.valueOf(msg), tr);
+    }
+
     public static void logError(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

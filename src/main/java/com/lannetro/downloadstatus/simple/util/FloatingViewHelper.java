@@ -144,12 +144,12 @@ public class FloatingViewHelper {
                 useWindowView = FloatingViewShowUtil.addWindowView(context, windowManager, floatView, layoutParams);
                 if (useWindowView) {
                     AppLogger.info("FloatingViewHelper", "useWindowFloatView");
-                    DownloadStatsReporter.reportDropzoneImpression(url);
+                    DownloadStatsReporter.reportDropzoneDownloadImpression(url);
                     return true;
                 }
                 presentation = FloatingViewShowUtil.addFloatView(context, windowManager, floatView, layoutParams);
                 AppLogger.info("FloatingViewHelper", "showDialogView");
-                DownloadStatsReporter.reportDropzoneImpression(url);
+                DownloadStatsReporter.reportDropzoneDownloadImpression(url);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ public class BaseViewModel extends AndroidViewModel {
             new MutableLiveData<>(new LinkedHashMap<String, ImageSelectInfo>());
     protected final MutableLiveData<Integer> changedPosition = new MutableLiveData<>();
     protected final MutableLiveData<List<Long>> processedIds = new MutableLiveData<>(new ArrayList<Long>());
+    protected final MutableLiveData<ImageSelectInfo> itemClick = new MutableLiveData<>();
 
     public BaseViewModel(Application application) {
         super(application);
@@ -43,6 +44,13 @@ public class BaseViewModel extends AndroidViewModel {
 
     public MutableLiveData<List<Long>> getDownloadResultLiveData() {
         return processedIds;
+    }
+
+    /**
+     * The item last tapped outside its select toggle.
+     */
+    public MutableLiveData<ImageSelectInfo> getItemClick() {
+        return itemClick;
     }
 
     /**
@@ -77,10 +85,10 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     /**
-     * A tap on the item itself only reports it as changed.
+     * A tap on the item itself is reported through getItemClick.
      */
     public void onItemClick(int position, ImageSelectInfo info) {
-        changedPosition.postValue(position);
+        itemClick.postValue(info);
     }
 
     /**

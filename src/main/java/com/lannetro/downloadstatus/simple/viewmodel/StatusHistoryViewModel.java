@@ -79,7 +79,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                     }
 
                     public void onCount(int count) {
-                        countLiveData.b(count);
+                        countLiveData.postValue(count);
                     }
 
                     @Override
@@ -89,7 +89,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        countLiveData.b(null);
+                        countLiveData.postValue(null);
                     }
                 }));
     }
@@ -118,7 +118,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                     }
 
                     public void onGroups(List<StatusHistoryGroup> t) {
-                        groupsLiveData.b(t);
+                        groupsLiveData.postValue(t);
                     }
 
                     public void onNext(List<StatusHistoryGroup> groups) {
@@ -126,7 +126,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                     }
 
                     public void onError(Throwable e) {
-                        groupsLiveData.b(null);
+                        groupsLiveData.postValue(null);
                     }
                 }));
     }
@@ -187,11 +187,11 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                                 list.addAll(t);
                             }
 
-                            selectedLiveData.b(list);
+                            selectedLiveData.postValue(list);
                         }
 
                         public void onError(Throwable e) {
-                            selectedLiveData.b(null);
+                            selectedLiveData.postValue(null);
                         }
 
                         public void onSuccess(List<? extends StatusHistory> items) {
@@ -211,7 +211,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
                     public void onPage(List<? extends StatusHistory> t) {
 
-                        downloadsLiveData.b((List) t);
+                        downloadsLiveData.postValue((List) t);
                     }
 
                     public void onSuccess(List<? extends StatusHistory> items) {
@@ -219,7 +219,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                     }
 
                     public void onError(Throwable e) {
-                        downloadsLiveData.b(null);
+                        downloadsLiveData.postValue(null);
                     }
                 }));
     }
@@ -237,11 +237,11 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
                 // The first row is used; an empty result throws inside onSuccess rather than
                 // posting null.
-                historyLiveData.b(t.get(0));
+                historyLiveData.postValue(t.get(0));
             }
 
             public void onError(Throwable e) {
-                historyLiveData.b(null);
+                historyLiveData.postValue(null);
             }
 
             public void onSuccess(List<? extends StatusHistory> items) {

@@ -25,7 +25,7 @@ import com.lannetro.downloadstatus.simple.remote.InstagramHtmlParser;
 import com.lannetro.downloadstatus.simple.remote.InstagramParser;
 import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
-import com.talriza.chat.base.util.Md5Utils;
+import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.util.ToastHelper;
 
@@ -60,14 +60,14 @@ public class StatusInstagramViewModel extends BaseViewModel {
         private void handleStory(StoryModel storyModel) {
             // Posting the friends list replaces the whole tray list; observers receive the new
             // list, not a merge.
-            getTrays().b(storyModel.getFriends());
+            getTrays().postValue(storyModel.getFriends());
         }
 
         @Override
         public void onError(Throwable throwable) {
             // A failed or offline load posts an empty list rather than null, so tray observers can
             // render an empty state without a null check.
-            getTrays().b(new ArrayList<TrayModel>());
+            getTrays().postValue(new ArrayList<TrayModel>());
         }
 
         @Override
@@ -198,7 +198,7 @@ public class StatusInstagramViewModel extends BaseViewModel {
             String local = DownloadPaths.INSTANCE.buildPath(
                     ctime,
                     "/Instagram/", suffix);
-            status.setMd5(Md5Utils.md5String(local));
+            status.setMd5(FileUtils2.md5String(local));
             status.setSourcePath(videoUrl);
             status.setLocalPath(local);
             status.setSourceType(2);
@@ -234,8 +234,8 @@ public class StatusInstagramViewModel extends BaseViewModel {
 
             // Offline, the user gets a toast and observers get the same result as a failed load,
             // so the UI leaves its loading state.
-            if (!NetworkUtils.isNetworkAvailable(a())) {
-                ToastHelper.getInstance().show(a(), R.string.no_internet);
+            if (!NetworkUtils.isNetworkAvailable(getApplication())) {
+                ToastHelper.getInstance().show(getApplication(), R.string.no_internet);
                 storyObserver.onError(new LoadEmptyException());
                 return;
             }
@@ -257,8 +257,8 @@ public class StatusInstagramViewModel extends BaseViewModel {
     public void loadFullDetail(String id) {
         try {
 
-            if (!NetworkUtils.isNetworkAvailable(a())) {
-                ToastHelper.getInstance().show(a(), R.string.no_internet);
+            if (!NetworkUtils.isNetworkAvailable(getApplication())) {
+                ToastHelper.getInstance().show(getApplication(), R.string.no_internet);
                 imageObserver.onError(new LoadEmptyException());
                 return;
             }

@@ -259,7 +259,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
                 pageLoaded = true;
                 initTipView();
-                OperationActivityManager.getInstance().recordPageVisit(getBaseContext(), url);
+                OperationActivityManager.getInstance().onUrlLoaded(getBaseContext(), url);
                 if (!inErrorState) {
                     mNetworkHelper.unregister(getBaseContext());
                 }
@@ -842,10 +842,10 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
                 break;
             case RESCODE_SHARE_DIALOG_VIDEO:
                 LotteryManager.getInstance().finishTask(4, "");
-                OperationActivityManager.getInstance().onShareSuccess(this);
+                OperationActivityManager.getInstance().markSharedActivity(this);
                 break;
             default:
-                OperationActivityManager.getInstance().onShareSuccess(this);
+                OperationActivityManager.getInstance().markSharedActivity(this);
                 LotteryManager.getInstance().finishTask(3, "");
                 break;
         }

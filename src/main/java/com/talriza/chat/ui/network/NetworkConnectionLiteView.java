@@ -43,7 +43,7 @@ public class NetworkConnectionLiteView extends FrameLayout implements View.OnCli
             if (retryClickListener == null) {
                 Context context = getContext();
                 if (TextUtils.equals(NetworkUtils.getNetworkType(context), "none")) {
-                    EventReporter.onEvent(100081);
+                    EventReporter.reportEventDefault(100081);
                     CommonUtils.openSystemSettings(context);
                 }
             } else {

@@ -66,7 +66,7 @@ public class PopularConnectionDialog extends BaseRootFragment {
         // The dialog is dismissed before navigating, so it does not stay above the home screen.
         dismiss();
 
-        EventReporter.onEvent(100139);
+        EventReporter.reportEventDefault(100139);
         Bundle bundle = new Bundle();
         // Opens the home tab screen with home_type 3.
         bundle.putSerializable("home_type", 3);

@@ -253,7 +253,7 @@ public class ShareDialogFragment extends BaseRootFragment implements View.OnClic
                 // The second argument is a reporting code that differs from shareId: Facebook is
                 // 1, copy is 4 and WhatsApp is 2. The reported URL is the long one, not the
                 // shortened one.
-                EventReporter.reportShareEvent(100064, "1", shareData.getShareUrl(shareId));
+                EventReporter.reportEventWithItem(100064, "1", shareData.getShareUrl(shareId));
                 // This reports the result as soon as the dialog is launched, so the Facebook
                 // callback may call notifyShareResult a second time for the same share.
                 notifyShareResult(facebookResult2 ? -1 : 1);
@@ -261,13 +261,13 @@ public class ShareDialogFragment extends BaseRootFragment implements View.OnClic
             case 2: //copy
                 ShareManager.getInstance().copyLinkToClipboard(getContext(), shareUrl);
                 showToastRes(R.string.copy_link_success);
-                EventReporter.reportShareEvent(100064, "4", shareData.getShareUrl(shareId));
+                EventReporter.reportEventWithItem(100064, "4", shareData.getShareUrl(shareId));
                 // Copying only dismisses, so the listener is never notified for this target.
                 dismiss();
                 break;
             case 4: // whatsapp
                 boolean whatsappResult = ShareManager.getInstance().shareTextToWhatsApp(getActivity(), shareUrl, shareData.getTitle(), resultCode);
-                EventReporter.reportShareEvent(100064, "2", shareData.getShareUrl(shareId));
+                EventReporter.reportEventWithItem(100064, "2", shareData.getShareUrl(shareId));
                 notifyShareResult(whatsappResult ? -1 : 1);
                 break;
         }

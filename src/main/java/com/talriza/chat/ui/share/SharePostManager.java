@@ -186,7 +186,7 @@ public class SharePostManager {
         LannetroLog.logDebugWithPrefix(TAG, "share " + action);
         switch (action) {
             case "ACTION_SHARE_POSTED_VIDEO_WHATS" :
-                EventReporter.reportShareEvent(100005, fileName, inviteId, musicId, "post");
+                EventReporter.reportVideoPlayPartial(100005, fileName, inviteId, musicId, "post");
                 if (!CommonUtils.isAppInstalled((Context) context, "com.whatsapp")) {
                     showMessage(context, R.string.install_whatsapp);
                     return;
@@ -194,7 +194,7 @@ public class SharePostManager {
                 ShareManager.getInstance().startShareIntent(context, title, new File(path), "com.whatsapp", "", 2);
                 break;
             case "ACTION_SHARE_POSTED_VIDEO_INS":
-                EventReporter.reportShareEvent(100006, fileName, inviteId, musicId, "post");
+                EventReporter.reportVideoPlayPartial(100006, fileName, inviteId, musicId, "post");
                 if (!CommonUtils.isAppInstalled((Context) context, "com.instagram.android")) {
                     showMessage(context, R.string.install_instagram);
                     return;
@@ -354,7 +354,7 @@ public class SharePostManager {
                 .setCustomHeadsUpContentView(remoteViews)
                 .setColor(Color.WHITE)
                 .setVibrate(new long[]{0, 0, 0, 0})
-                .b(5000);
+                .setTimeoutAfter(5000);
         builder.setContentIntent( PendingIntent.getBroadcast(context, 123, intent, 0));
 
         final Notification notification = builder.build();
@@ -423,7 +423,7 @@ public class SharePostManager {
                 .setCustomHeadsUpContentView(remoteViews)
                 .setColor(Color.WHITE)
                 .setVibrate(new long[]{0, 0, 0, 0})
-                .b(5000);
+                .setTimeoutAfter(5000);
         builder.setDeleteIntent(PendingIntent.getBroadcast(context, 123, dismissIntent, 0));
         final Notification notification = builder.build();
 

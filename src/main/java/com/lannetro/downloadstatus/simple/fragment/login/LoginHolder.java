@@ -8,7 +8,6 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.lifecycle.i_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -83,7 +82,7 @@ public final class LoginHolder {
                 paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 paint.setAntiAlias(true);
             }
-            logoutView.setOnClickListener(new NoDoubleClickListener((i_2) null) {
+            logoutView.setOnClickListener(new NoDoubleClickListener(null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     if (null != callback) {
@@ -101,7 +100,7 @@ public final class LoginHolder {
         actionButton.setText(R.string.status_download);
         // Event 2 matches PreviewHolder's download click, so either holder leaves the button with
         // the same behaviour.
-        actionButton.setOnClickListener(new NoDoubleClickListener((i_2) null) {
+        actionButton.setOnClickListener(new NoDoubleClickListener(null) {
             @Override
             protected void onNoDoubleClick(View v) {
                 if (null != callback) {

@@ -7,7 +7,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.lifecycle.i_2;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.EventCallback;
@@ -58,7 +57,7 @@ public final class NotLoginHolder {
         hintView = inflatedView.findViewById(R.id.tv_no_login_hint);
         loginView = inflatedView.findViewById(R.id.tv_login);
         if (null != loginView) {
-            loginView.setOnClickListener(new NoDoubleClickListener((i_2) null) {
+            loginView.setOnClickListener(new NoDoubleClickListener(null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     if (null != callback) {

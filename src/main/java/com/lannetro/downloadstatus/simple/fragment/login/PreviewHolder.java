@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.lifecycle.i_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -62,7 +61,7 @@ public final class PreviewHolder {
 
         // Not null-checked; callers pass the parent's bt_action, which must exist.
         actionButton.setText(R.string.status_download);
-        actionButton.setOnClickListener(new NoDoubleClickListener((i_2) null) {
+        actionButton.setOnClickListener(new NoDoubleClickListener(null) {
             @Override
             protected void onNoDoubleClick(View v) {
                 if (null != callback) {
@@ -72,7 +71,7 @@ public final class PreviewHolder {
         });
 
         if (null != closeButton) {
-            closeButton.setOnClickListener(new NoDoubleClickListener((i_2) null) {
+            closeButton.setOnClickListener(new NoDoubleClickListener(null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     if (null != callback) {

@@ -462,7 +462,7 @@ public class VideoPhotoFragment extends BaseFragment implements View.OnClickList
         // A single item under one minute gets the photo/video hint instead of the drag hint.
         if(selectedItems.size() == 1 && (duration > 0 && minute < 1)){
             tipText = getString(R.string.supports_photo_video);
-            bestTipText.setTextColor(ContextCompat.getColor(mContext, R.color.white_60_p));
+            bestTipText.setTextColor(ContextCompat.getColor(getContext(), R.color.white_60_p));
             if(selectedAdapter != null){
                 overDuration = false;
                 selectedAdapter.setSelectMode(overDuration);
@@ -473,9 +473,9 @@ public class VideoPhotoFragment extends BaseFragment implements View.OnClickList
                 overDuration = false;
                 selectedAdapter.setSelectMode(overDuration);
             }
-            bestTipText.setTextColor(ContextCompat.getColor(mContext, R.color.white_60_p));
+            bestTipText.setTextColor(ContextCompat.getColor(getContext(), R.color.white_60_p));
         }else {
-            bestTipText.setTextColor(ContextCompat.getColor(mContext, R.color.color_ffff3a6b));
+            bestTipText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ffff3a6b));
             tipText = getString(R.string.supports_max_60);
             if(selectedAdapter != null){
                 overDuration = true;

@@ -839,7 +839,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
             if (UserPreferences.getInstance().hasUserInfo()) {
                 if (CommonUtils.isNetworkConnected(VshowApplication.getInstance())) {
                     if (!afRankUserinfo.isfollow) {
-                        EventReporter.reportWithExtra(100068, play());
+                        EventReporter.reportTypedEvent(100068, play());
                         viewModel.follow(afRankUserinfo.user_id, true);
                     } else {
                         // Unfollow needs a confirmation; follow goes straight through.

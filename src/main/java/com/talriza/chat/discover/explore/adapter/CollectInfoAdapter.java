@@ -150,11 +150,11 @@ public class CollectInfoAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (collectInfo.getType() == 1) {
-                    EventReporter.reportPlayFromCollect(100097, collectInfo.getActivityInfo().invest_id, null, null, item.vid);
+                    EventReporter.reportDetailedEventSimple(100097, collectInfo.getActivityInfo().invest_id, null, null, item.vid);
                 } else if (collectInfo.getType() == 2) {
-                    EventReporter.reportPlayFromCollect(100097, null, collectInfo.getMusicInfo().music_id, null, item.vid);
+                    EventReporter.reportDetailedEventSimple(100097, null, collectInfo.getMusicInfo().music_id, null, item.vid);
                 } else if (collectInfo.getType() == 3) {
-                    EventReporter.reportPlayFromCollect(100097, null, null, collectInfo.getDuetInfo().duetVideoid, item.vid);
+                    EventReporter.reportDetailedEventSimple(100097, null, null, collectInfo.getDuetInfo().duetVideoid, item.vid);
                 }
 
                 Intent intent = new Intent(context, PlayVideoListActivity.class);

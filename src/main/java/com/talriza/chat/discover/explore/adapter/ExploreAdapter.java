@@ -168,7 +168,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void onVideoClick(String cover,AfCataGroyInfo afCataGroyInfo,View view){
         // The reported image name depends on whether the cover URL reached the succeeded state in
         // UrlStateCache.
-        EventReporter.reportCollectClick(100171, UrlStateCache.INSTANCE.isSucceeded(cover) ? "cover.jpg" : "default.jpg",sourceName, "0", false, afCataGroyInfo.video_info!=null ? afCataGroyInfo.video_info.vid : null, null,null,null);
+        EventReporter.reportEventDetailed(100171, UrlStateCache.INSTANCE.isSucceeded(cover) ? "cover.jpg" : "default.jpg",sourceName, "0", false, afCataGroyInfo.video_info!=null ? afCataGroyInfo.video_info.vid : null, null,null,null);
         // videoIds holds the vids of every video item added through setData, in insertion order,
         // and is passed as the playlist; removeVideo does not remove ids from it.
         PlayVideoListActivity.startPlayVideoList(context, afCataGroyInfo.video_info, videoIds, "catagroy_video_source",sourceName);
@@ -349,7 +349,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void onActivityClick(AfCataGroyInfo afCataGroyInfo, View view) {
         // activity_info is dereferenced for the cover check before the null test in the later
         // argument, so that test never protects this call.
-        EventReporter.reportCollectClick(100171, UrlStateCache.INSTANCE.isSucceeded(afCataGroyInfo.activity_info.cover_url) ? "cover.jpg" : "default.jpg",sourceName, "1", false, null,
+        EventReporter.reportEventDetailed(100171, UrlStateCache.INSTANCE.isSucceeded(afCataGroyInfo.activity_info.cover_url) ? "cover.jpg" : "default.jpg",sourceName, "1", false, null,
                 afCataGroyInfo.activity_info != null ? afCataGroyInfo.activity_info.invest_id : null,
                 null, null);
         InvestDetailActivity.startFromInvest(context, afCataGroyInfo.activity_info);
@@ -357,7 +357,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onMusicClick(AfCataGroyInfo afCataGroyInfo, View view) {
         // music_info is dereferenced for the cover check before its later null test.
-        EventReporter.reportCollectClick(100171, UrlStateCache.INSTANCE.isSucceeded(afCataGroyInfo.music_info.picture_url) ? "cover.jpg" : "default.jpg",sourceName, "2", false, null, null, null,
+        EventReporter.reportEventDetailed(100171, UrlStateCache.INSTANCE.isSucceeded(afCataGroyInfo.music_info.picture_url) ? "cover.jpg" : "default.jpg",sourceName, "2", false, null, null, null,
                 afCataGroyInfo.music_info != null ? afCataGroyInfo.music_info.music_id : null);
         MusicCollectActivity.start(context, afCataGroyInfo.music_info);
     }
@@ -365,7 +365,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onDuetClick(AfCataGroyInfo afCataGroyInfo, View view) {
         // duet_info is dereferenced for the cover check before its later null test.
-        EventReporter.reportCollectClick(100171, UrlStateCache.INSTANCE.isSucceeded(afCataGroyInfo.duet_info.duet_cover_url) ? "cover.jpg" : "default.jpg", sourceName,"3",false, null, null, afCataGroyInfo.duet_info != null ? afCataGroyInfo.duet_info.duetVideoid: null,null);
+        EventReporter.reportEventDetailed(100171, UrlStateCache.INSTANCE.isSucceeded(afCataGroyInfo.duet_info.duet_cover_url) ? "cover.jpg" : "default.jpg", sourceName,"3",false, null, null, afCataGroyInfo.duet_info != null ? afCataGroyInfo.duet_info.duetVideoid: null,null);
         InvestDetailActivity.startFromDuet(context, afCataGroyInfo.duet_info);
     }
 

@@ -344,7 +344,7 @@ public class ExplorerHotFragment extends BaseFragment implements
 
                         break;
                 }
-                EventReporter.reportCategoryExposure(100159, coverType, typeCate, type, false, videoId, activityId, duetId, musicId, getPvInfo());
+                EventReporter.reportEventFull(100159, coverType, typeCate, type, false, videoId, activityId, duetId, musicId, getPvInfo());
             }
             exposedItems.clear();
         }

@@ -363,7 +363,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
 
     private void showCorruptDialog(AfUploadVideoInfo info, int _main_type, int _sub_type) {
         // The event code is fixed, and the two type numbers are sent as strings.
-        EventReporter.reportCorruptDraft(
+        EventReporter.reportEventWithItem(
                 200002, String.valueOf(_main_type), String.valueOf(_sub_type));
 
         new AlertDialog.Builder(this)

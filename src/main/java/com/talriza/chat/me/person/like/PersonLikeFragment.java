@@ -504,14 +504,14 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
 
     private void reportEvent(long counter, String error, int total) {
         Event1Min item = EventReporter.getInstance()
-                .obtainEvent(200011);
+                .createEvent(200011);
         item.buffer_time = (long) currentIndex;
         item.buffer_count = total;
         item.activity_id = userId;
         item.counter = counter;
         item.extra_1 = error;
         item.item_type = "like";
-        EventReporter.getInstance().report(item, false);
+        EventReporter.getInstance().onEventStubFlag(item, false);
     }
 
     public void setCurrentIndex(int currentIndex) {

@@ -498,7 +498,7 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
     }
 
     private void reportVideoEvent(long counter, String extra1, int buffer_count) {
-        Event1Min centralPointEvent = EventReporter.getInstance().obtainEvent(200011);
+        Event1Min centralPointEvent = EventReporter.getInstance().createEvent(200011);
         // buffer_time carries the base count, not a time, so the event shows the count before and
         // after loading.
         centralPointEvent.buffer_time = (long) baseCount;
@@ -507,7 +507,7 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
         centralPointEvent.counter = counter;
         centralPointEvent.extra_1 = extra1;
         centralPointEvent.item_type = "mine";
-        EventReporter.getInstance().report(centralPointEvent, false);
+        EventReporter.getInstance().onEventStubFlag(centralPointEvent, false);
     }
 
     public void setBaseCount(int count) {

@@ -100,7 +100,7 @@ public class CacheClearTask extends AsyncTask<Boolean, String, String> {
             return "";
         }
         File mvImage = new File(MvResourceUtils.getMvRootDir(VshowApplication.getInstance5()), "image");
-        File dirZip = new File(EventReporter.getInstance().getZipDirPath());
+        File dirZip = new File(EventReporter.getInstance().getLogDir());
         File edit_material_an = new File(context.getCacheDir().getAbsolutePath() + File.separator + "cache_an");
         File media2 = new File(FileUtils2.getMediaCacheDir());
         File imageCache = new File(FileUtils2.cropDir);

@@ -340,7 +340,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
                 setToolbarTitle(R.string.general_setting);
                 break;
             case R.id.recorder_st_item:
-                RecorderShortcutManager.getInstance().showPermissionGuideDialog(getActivity());
+                RecorderShortcutManager.getInstance().onPermissionDialogShown(getActivity());
                 break;
             case R.id.network_detection_item:
                 if (!MonkeyUtils.isMonkey()) {
@@ -533,7 +533,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
     }
 
     private void logoutAndClearData() {
-        EventReporter.reportEventId(100007);
+        EventReporter.reportEventDefault(100007);
         UserPreferences.getInstance().clearVideoUploadList();
         VshowApplication.getInstance5().onSetup();
     }

@@ -370,7 +370,7 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
             long takeHttpTime = info.httpTakeTime;
             String extra = info.tag;
             requesttype = info.requesttype;
-            EventReporter.getInstance().reportPopularRequest(100047
+            EventReporter.getInstance().reportCountedEvent(100047
                     , takeHttpTime, 0, datas.size() + "", extra);
         }
         setRequesting(false);

@@ -205,7 +205,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
             pendingReadItems.clear();
             // Nulling the queue makes addExposedItem start a new list on the next exposure.
             pendingReadItems = null;
-            EventReporter.getInstance().reportEventData(100100, jsonStr);
+            EventReporter.getInstance().reportTypedEventInstance(100100, jsonStr);
         }
     }
 
@@ -335,7 +335,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
     }
 
     public void reportClick(NewsInfo newsInfo) {
-        EventReporter.reportIdEvent(100098, newsInfo.getId());
+        EventReporter.reportItemEvent(100098, newsInfo.getId());
     }
 
     /**

@@ -8,7 +8,7 @@ import com.lannetro.downloadstatus.simple.bean.ins.TrayModel;
 import com.lannetro.downloadstatus.simple.dao.FriendEntity;
 import com.lannetro.downloadstatus.simple.dao.IStatusFriendDao;
 import com.lannetro.downloadstatus.simple.download.protocol.IStatusInsService;
-import com.lannetro.downloadstatus.simple.exception.NoLoginException;
+import com.lannetro.downloadstatus.simple.exception.NotLoginException;
 import com.lannetro.downloadstatus.simple.room.AppDatabaseHolder;
 import com.lannetro.downloadstatus.simple.util.AppLogger;
 import com.lannetro.downloadstatus.simple.util.DateUtils;
@@ -87,7 +87,7 @@ public class FriendRepository {
      */
     public Observable<List<FriendEntity>> loadFriendsFromNetwork() {
         if (!insService.hasLogin()) {
-            return Observable.error((Throwable) new NoLoginException());
+            return Observable.error((Throwable) new NotLoginException());
         }
 
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {

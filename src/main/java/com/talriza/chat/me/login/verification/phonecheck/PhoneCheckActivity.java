@@ -115,7 +115,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
                 if (hintResultCode != 1002) {
                     EventReporter.reportEvent(100253);
                 } else {
-                    EventReporter.reportCheckWithType(200253, "0");
+                    EventReporter.reportTypedEvent(200253, "0");
                 }
             }
         }, 500);
@@ -322,7 +322,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
                 Credential cre = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 String phone = cre.getId();
                 credentialPhone = phone;
-                EventReporter.reportHintState(100251, "0", "0");
+                EventReporter.reportEventWithItem(100251, "0", "0");
                 LannetroLog.logDebugWithPrefix("PhoneCheckActivity","phone num:"+phone);
                 if(!TextUtils.isEmpty(phone)) {
                     Country country = CommonUtils.findCountryByPhonePrefix(phone);
@@ -337,13 +337,13 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
                     }
                 }
             } else if(resultCode == RESULT_CANCELED){
-                EventReporter.reportHintState(100251, "1", "1");
+                EventReporter.reportEventWithItem(100251, "1", "1");
             } else if(resultCode == 1002) {
-                EventReporter.reportCheckWithType(200253, "1");
+                EventReporter.reportTypedEvent(200253, "1");
             } else if (resultCode == 1001) {
-                EventReporter.reportHintState(100251, "0", "1");
+                EventReporter.reportEventWithItem(100251, "0", "1");
             } else {
-                EventReporter.reportHintState(100251, "1", "1");
+                EventReporter.reportEventWithItem(100251, "1", "1");
             }
 
             // Returns early so a picker result never reaches the request-code handling below.
