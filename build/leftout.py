@@ -113,6 +113,30 @@ while True:
     pat = re.compile(r'\b(' + '|'.join(map(re.escape, names)) + r')\b')
     need_kotlin = any(pat.search(open(k, encoding='utf-8', errors='replace').read()) for k in kept if k.endswith('.kt'))
     print(f'round {it}: javac drops {len(bad)}, {len(kept)} kept', flush=True)
+# Tests: a test file that does not compile against what is built (it tests a file left out) is left out too.
+tests = sorted(os.path.join(d, f) for d, _, fs in os.walk('src/test/java') for f in fs if f.endswith('.java'))
+test_left = {}
+if tests:
+    cpf = f'{work}/testcp.txt'
+    subprocess.run(['mvn', '-q', '-o', '-B', '-f', 'app.xml', 'dependency:build-classpath', '-Dmdep.includeScope=test',
+                    f'-Dmdep.outputFile={cpf}'], capture_output=True, text=True)
+    tcp = open(cpf).read().strip() if os.path.exists(cpf) else ''
+    if not tcp:
+        sys.exit('no test class path (run mvn install once)')
+    tkept = set(tests)
+    while tkept:
+        tcls = f'{work}/tcls'; shutil.rmtree(tcls, ignore_errors=True); os.makedirs(tcls)
+        p = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-d', tcls,
+                            '-cp', ':'.join([cls, ktout, tcp, 'stubs/backend/target/classes'])] + sorted(tkept), capture_output=True, text=True)
+        tbad = {}
+        for line in (p.stdout + p.stderr).splitlines():
+            m = re.match(r'^(src/test/java/\S+?\.java):(\d+): error: (.*)$', line)
+            if m and m.group(1) not in tbad:
+                tbad[m.group(1)] = f'{m.group(2)}: {m.group(3)}'[:150]
+        if not tbad:
+            break
+        test_left.update(tbad); tkept -= set(tbad)
+    print(f'tests: kept {len(tkept)} of {len(tests)}')
 left = sorted(f for f in set(srcs) - kept if os.path.exists(f))
 print(f'kept {len(kept)} of {len(srcs)}; left out {len(left)}')
 lines = []
@@ -120,9 +144,17 @@ for f in left:
     rel = f[len('src/main/java/'):]
     e = reason[f].replace('--', '- -').replace('&', '&amp;').replace('<', '&lt;').replace('>', '&gt;')
     lines.append(f'                      <exclude name="{rel}"/> <!-- {e} -->')
+tlines = []
+for f, e in sorted(test_left.items()):
+    e = e.replace('--', '- -').replace('&', '&amp;').replace('<', '&lt;').replace('>', '&gt;')
+    tlines.append(f'            <testExclude>{f[len("src/test/java/"):]}</testExclude> <!-- {e} -->')
 if '--dry' not in sys.argv:
     pom = open('pom.xml').read()
     a = pom.index('<!-- BEGIN left-out files'); a = pom.index('\n', a) + 1
     b = pom.index('                      <!-- END left-out files')
-    open('pom.xml', 'w').write(pom[:a] + ''.join(l + '\n' for l in lines) + pom[b:])
+    pom = pom[:a] + ''.join(l + '\n' for l in lines) + pom[b:]
+    a = pom.index('<!-- BEGIN left-out tests'); a = pom.index('\n', a) + 1
+    b = pom.index('            <!-- END left-out tests')
+    pom = pom[:a] + ''.join(l + '\n' for l in tlines) + pom[b:]
+    open('pom.xml', 'w').write(pom)
 shutil.rmtree(work, ignore_errors=True)

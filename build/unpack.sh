@@ -31,4 +31,6 @@ for aar in "$T"/test-aar/*.aar; do
   (cd "$T/test-merged" && unzip -q -o "$d/classes.jar" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -le 1 ])
 done
 rm -f "$T/test-libs.jar"; (cd "$T/test-merged" && jar cf "$T/test-libs.jar" .)
+# ARouter's annotation processor looks up android.support.v4.app.Fragment by name: Jetifier points it at AndroidX
+java -cp "$(ls "$T"/tools/*.jar | paste -sd:)" "$(dirname "$0")/Jetify.java" "$T"/tools-ap/arouter-compiler-1.5.2.jar "$T/arouter-compiler-androidx.jar" 2>/dev/null
 sort -u -o "$T/packages.txt" "$T/packages.txt"

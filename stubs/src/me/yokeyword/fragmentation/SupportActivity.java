@@ -30,4 +30,10 @@ public class SupportActivity extends AppCompatActivity {
                 .replace(containerId, toFragment, toFragment.getClass().getName())
                 .commitAllowingStateLoss();
     }
+
+    /** The fragment of that class in the fragment manager (added under its class name), or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T findFragment(Class<T> fragmentClass) {
+        return (T) getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
+    }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The app's Application (com.lannetro.status). Its five static accessors hand back the same
  * instance.
  */
-public class VshowApplication extends BaseApplication implements StatsCallback {
+public class VshowApplication extends BaseApplication implements StatsCallback, androidx.lifecycle.ViewModelStoreOwner {
 
     private static final String TAG = "VshowApplication";
 
@@ -70,6 +70,13 @@ public class VshowApplication extends BaseApplication implements StatsCallback {
     /** Foreground time gathered since the last background report, in ms. */
     private long foregroundDuration;
     private final ActivityTracker activityTracker = new ActivityTracker();
+    /** Holds the view models scoped to the whole process (e.g. the verification code screen's). */
+    private final androidx.lifecycle.ViewModelStore viewModelStore = new androidx.lifecycle.ViewModelStore();
+
+    @Override
+    public androidx.lifecycle.ViewModelStore getViewModelStore() {
+        return viewModelStore;
+    }
 
     public VshowApplication() {
         sInstance = this;

@@ -2,7 +2,7 @@ package com.galviza.recommend.fragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.talriza.chat.base.net.InetUtil;
+import com.lannetro.statistics.upload.InetUtil;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -7,7 +7,7 @@ import com.galviza.recommend.utils.RecommendSharePreferencesUtil;
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.VideoFileUtils;
-import com.talriza.chat.base.util.LannetroJson;
+import com.talriza.chat.base.util.JsonUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -104,7 +104,7 @@ public final class LocalVideoManager {
                     public List<ProfileInfo> apply(String body) {
                         List profiles;
                         try {
-                            Object parsed = LannetroJson.fromJson(body, new TypeToken<List<? extends ProfileInfo>>() {
+                            Object parsed = JsonUtils.fromJson(body, new TypeToken<List<? extends ProfileInfo>>() {
                             });
                             Intrinsics.checkNotNullExpressionValue(parsed, "LannetroJson.fromJson(body,\u2026<List<ProfileInfo>>() {})");
                             profiles = (List) parsed;
@@ -112,7 +112,7 @@ public final class LocalVideoManager {
                             e.printStackTrace();
                             // The fallback parses "{}" into a list type, so this call can itself
                             // throw; an exception here goes to onError.
-                            Object fallback = LannetroJson.fromJson("{}", new TypeToken<List<? extends ProfileInfo>>() {
+                            Object fallback = JsonUtils.fromJson("{}", new TypeToken<List<? extends ProfileInfo>>() {
                             });
                             Intrinsics.checkNotNullExpressionValue(fallback, "LannetroJson.fromJson(\"{}\",\u2026<List<ProfileInfo>>() {})");
                             profiles = (List) fallback;

@@ -39,7 +39,7 @@ import com.talriza.chat.base.fragment.ConfirmDialog
 import com.talriza.chat.base.fragment.StatPage
 import com.talriza.chat.base.util.AutoPlayStrings
 import com.talriza.chat.base.util.DeviceUtils
-import com.talriza.chat.glide.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import com.talriza.chat.widget.PhotoProgressView
 
 class StatusPlayerFragment : BaseFragment(), View.OnClickListener {

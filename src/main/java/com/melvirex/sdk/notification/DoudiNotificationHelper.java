@@ -198,7 +198,7 @@ public class DoudiNotificationHelper {
         // The notification id comes from the message id, so the same message id always reuses the
         // same id. Math.abs of Integer.MIN_VALUE stays negative.
         int id = Math.abs(messageId.hashCode());
-        OperationMsgManager.BadgeCounter.reset(id);
+        OperationMsgManager.instance.deleteById(id);
         String data = buildPayloadJson(pushType, messageId, pageLog, extra, fromType);
 
 

@@ -92,7 +92,7 @@ public final class NewStyleNotificationUtil {
 
         // 更新Badge数字
         if (pushNotifyType.isDeepLinkable()) {
-            OperationMsgManager.BadgeCounter.updateBadge(id);
+            OperationMsgManager.instance.deleteById(id);
         }
 
         // 保存消息记录
@@ -105,7 +105,7 @@ public final class NewStyleNotificationUtil {
         if (info == null) {
             NotificationGroup group = model.getNotificationGroup();
             String tag = group.getTag();
-            String pushJson = PushMessageScheduler.Companion.toPushJson(model.getMessage(), model.getSource(), msgId, isFromPushSdk, stat);
+            String pushJson = PushMessageScheduler.INSTANCE.toPushJson(model.getMessage(), model.getSource(), msgId, isFromPushSdk, stat);
 
             // Record type 5 marks a station message. sendCmsNotification uses 4 for CMS messages.
             info = NotificationUtil.createMessageRecord(id,
@@ -182,7 +182,7 @@ public final class NewStyleNotificationUtil {
             if (info == null) {
                 NotificationGroup group = model.getNotificationGroup();
                 String tag = group.getTag();
-                String pushJson = PushMessageScheduler.Companion.toPushJson(model.getMessage(), model.getSource(), Msgid, isFromPushSdk, stat);
+                String pushJson = PushMessageScheduler.INSTANCE.toPushJson(model.getMessage(), model.getSource(), Msgid, isFromPushSdk, stat);
 
                 newInfo = NotificationUtil.createMessageRecord(id,
                         4, /* 代表自有cms消息 */
@@ -241,7 +241,7 @@ public final class NewStyleNotificationUtil {
         notificationStyle.createHeadsUpViews(context, model);
 
         // Refreshes the permanent notification on every station post, with no result callback.
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (NetworkResultListener) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (io.reactivex.functions.Consumer<Boolean>) null);
 
         boolean hideHeadsUpView = NotificationUtil.isHeadsUpViewHidden();
         PendingIntent pendingIntent = model.createContentIntent(context, model.getData(), model.getSource(),
@@ -297,7 +297,7 @@ public final class NewStyleNotificationUtil {
         RemoteViews expandedViews = notificationStyle.createExpandedViews(context, model);
         notificationStyle.createHeadsUpViews(context, model);
 
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (NetworkResultListener) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (io.reactivex.functions.Consumer<Boolean>) null);
 
         boolean hideHeadsUpView = NotificationUtil.isHeadsUpViewHidden();
         PendingIntent pendingIntent = model.createContentIntent(context, data, model.getSource(), hideHeadsUpView);
@@ -467,7 +467,7 @@ public final class NewStyleNotificationUtil {
         // are trimmed asynchronously.
         if (!model.isBannerEligible() && stat != null) {
             String passThrough = NotificationMessageHelper.INSTANCE.passThrough(stat.activity_id, stat.notify_msg_type);
-            PushMessageScheduler.Companion
+            PushMessageScheduler.INSTANCE
                     .trimOverflowAsync(passThrough, notificationId);
         }
 

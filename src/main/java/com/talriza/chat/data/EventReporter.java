@@ -45,7 +45,7 @@ import com.talriza.chat.room.event.EventUploader;
 import com.talriza.chat.ui.activity.home.bean.PermanentNotification;
 import com.talriza.chat.utils.AdIdHelper;
 import com.talriza.chat.utils.AppPreferences;
-import com.talriza.chat.utils.TimeUtils;
+import com.talriza.chat.util2.DateUtil;
 
 import java.io.File;
 import java.util.AbstractQueue;
@@ -506,7 +506,7 @@ public class EventReporter implements Logger2 {
             reportEntity.counter = -1L;
         }
         reportEntity.extra_1 = String.valueOf(NoticesManager.getInstance().getTotalUnreadCount() + AppPreferences.getInstance().getUnreadCount());
-        String currentDay = TimeUtils.formatDay(System.currentTimeMillis());
+        String currentDay = DateUtil.formatDate(System.currentTimeMillis());
         reportEntity.extra_2 = AppPreferences.getInstance().getDailyValue(currentDay);
 
 

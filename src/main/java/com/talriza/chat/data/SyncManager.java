@@ -836,7 +836,7 @@ public class SyncManager implements AfHttpResultListener {
         // nothing downstream.
         if (code == null || code == 0){
             if (bean.getData() != null) {
-                return Observable.just(bean.getData());
+                return Observable.fromIterable(bean.getData());
             }
         }
         return Observable.empty();

@@ -33,7 +33,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean enableSwipeBack() {
         return false;
     }
 

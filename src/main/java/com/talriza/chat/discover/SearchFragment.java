@@ -348,7 +348,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     private PageLogData buildPageInfo() {
         PageLogData pageInfo = new PageLogData();
-        pageInfo.pageId = String.valueOf(getPageId());
+        pageInfo.pageId = getPageId();
         int index = explorerPager == null ? 0 : explorerPager.getCurrentItem();
         CatagroyBean data = categories == null ? null : categories.get(index);
         // A missing category reports -2 and the hot category -1 reports 0, so the page log never

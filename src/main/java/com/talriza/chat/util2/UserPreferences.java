@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class UserPreferences extends BaseSettings {
 
-    private UserPreferences() {
+    protected UserPreferences() {
         context = VshowApplication.getInstance5();
         prefs = context.getSharedPreferences("COUNTLY_STORE", Context.MODE_PRIVATE);
     }
@@ -875,4 +875,60 @@ public class UserPreferences extends BaseSettings {
     }
 
 
+
+    // Plain int/long keys of the "vshow" file (AppPreferences callers).
+    public int getInt(String key, int defaultValue) {
+        return getVshowInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        setVshowInt(key, value);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return getVshowLong(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        setVshowLong(key, value);
+    }
+
+    /** An account has logged in on this device before: its login method was saved. */
+    public boolean hasAccount() {
+        return getVshowInt("login_type", -1) != -1;
+    }
+
+    /** True until the first launch of the current day has been consumed by clearFirstLaunchToday. */
+    public boolean isFirstLaunchToday() {
+        return !DateUtil.formatDate(System.currentTimeMillis()).equals(getString("first_launch_day", ""));
+    }
+
+    public void clearFirstLaunchToday() {
+        putString("first_launch_day", DateUtil.formatDate(System.currentTimeMillis()));
+    }
+
+    public long getUpdateTime() {
+        return getVshowLong("update_time", 0L);
+    }
+
+    public long getViewTime() {
+        return getVshowLong("view_time", -1L);
+    }
+
+    public long getUnreadCount() {
+        return getVshowLong("unread_count", 0L);
+    }
+
+    public String getDailyValue(String day) {
+        return getString("daily_" + day, "");
+    }
+
+    /** Server clock minus local clock, in ms. */
+    public long getServerTimeOffset() {
+        return getAdjustTimeDiff();
+    }
+
+    public void setGaid(String gaid) {
+        setApkGaid(gaid);
+    }
 }

@@ -43,7 +43,7 @@ import com.lannetro.statistics.open.PageTracker
 import com.talriza.chat.base.fragment.BaseActivity2
 import com.talriza.chat.base.fragment.BaseFragment
 import com.talriza.chat.base.fragment.BaseSupportActivity
-import com.talriza.chat.base.ui.LogConfigImp
+import com.talriza.chat.base.fragment.AbstractStatPage as LogConfigImp
 import com.talriza.chat.base.util.DeviceUtils
 import com.talriza.chat.base.util.NoDoubleClickListener
 import com.talriza.chat.widget.ItemTypeProvider

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
-    private i.s retrofit;
+    private retrofit2.Retrofit retrofit;
 
     public static ApiClient getInstance() {
         return ApiClientHolder.instance;

@@ -47,6 +47,7 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setSwipeBackEnable(enableSwipeBack());
         if (MonkeyUtils.isMonkey()) {
             tracker = new AppExitHelper();
             tracker.handleActivityExit(this);
@@ -54,6 +55,11 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
         if (savedInstanceState != null) {
             pathLogHandler.restoreState(savedInstanceState);
         }
+    }
+
+    /** Whether the edge swipe closes this page; pages that must not close that way return false. */
+    protected boolean enableSwipeBack() {
+        return true;
     }
 
     @Override

@@ -349,6 +349,39 @@ public abstract class BaseFragment3 extends me.yokeyword.fragmentation.SupportFr
         return wrapRootView(view);
     }
 
+    private boolean customMode = false;
+
+    /** A page in custom mode sets its own background; initBaseView then leaves the view as it is. */
+    protected void setCustomMode(boolean customMode) {
+        this.customMode = customMode;
+    }
+
+    protected void setFullScreen(boolean fullScreen) {
+        DeviceUtils.setFullScreen(getActivity(), fullScreen);
+    }
+
+    protected void initBaseView(View view) {
+        if (!customMode) {
+            applyWhiteBackground(view);
+        }
+    }
+
+    /** Shows the fragment over this one in the activity's container; back returns here. */
+    protected void addFragment(androidx.fragment.app.Fragment fragment, int containerId) {
+        getParentFragmentManager().beginTransaction().hide(this).add(containerId, fragment)
+                .addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
+    }
+
+    protected void showFragment(androidx.fragment.app.Fragment fragment, int containerId) {
+        addFragment(fragment, containerId);
+    }
+
+    /** Replaces this fragment in the activity's container; back brings it back. */
+    protected void switchFragment(androidx.fragment.app.Fragment fragment, int containerId) {
+        getParentFragmentManager().beginTransaction().replace(containerId, fragment)
+                .addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
+    }
+
     public void onVisible() {
 
     }

@@ -131,7 +131,14 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         super.onPause();
     }
 
-    protected abstract T pause();
+    protected T pause() {
+        return createPresenter();
+    }
+
+    /** The presenter factory for subclasses that do not override pause(); null runs without one. */
+    protected T createPresenter() {
+        return null;
+    }
 
     @Override
     public void onConnectivityAvailable() {

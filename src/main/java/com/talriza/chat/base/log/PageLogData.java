@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Page-view and report data handed to the LogManager delegate.
  */
 public class PageLogData implements Serializable {
-    public String pageId;
+    public int pageId;
     public String tabName;
     public String categoryId;
     public String mvId;

@@ -480,7 +480,7 @@ public class FileUtils2 {
             return false;
         } finally {
             // release runs on every path, including the early returns from the try block.
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
 
     }

@@ -194,7 +194,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
         // A network error while the device is online shows the retry view and posts no event.
         // Other errors fall through to the toasts below.
         if (DeviceUtils.isNetworkAvailable() && NetworkUtils.isNetworkError(code)) {
-            showRetry(new LoopRetryBean(type));
+            loopRetry(new LoopRetryBean(type));
             return;
         }
         // 110005: the server has no more results

@@ -196,7 +196,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
     @Override
     public void onSearchError(int type, int code, String msg, Object obj) {
         if (DeviceUtils.isNetworkAvailable() && NetworkUtils.isNetworkError(code)) {
-            showRetry(new LoopRetryBean(type));
+            loopRetry(new LoopRetryBean(type));
             return;
         }
         // 110005: the server has no more results

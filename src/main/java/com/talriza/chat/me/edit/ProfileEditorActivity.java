@@ -55,7 +55,7 @@ import com.talriza.chat.me.login.verification.phonecheck.PhoneCheckActivity;
 import com.talriza.chat.recommend.popular.viewmodel.PermissionViewModel;
 import com.talriza.chat.recommend.popular.viewmodel2.SelectionList;
 import com.talriza.chat.request.RequestParams;
-import com.talriza.chat.ui.customview.KeyboardWatcher;
+import com.talriza.chat.ui.customview.SoftKeyboardObserver;
 import com.talriza.chat.util2.ClipPhotoDialog;
 import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.util2.KeyboardUtils;
@@ -430,7 +430,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         });
 
         // Scroll the form when the soft keyboard appears
-        KeyboardWatcher.observe(ProfileEditorActivity.this, new KeyboardWatcher.KeyboardListener() {
+        SoftKeyboardObserver.observe(ProfileEditorActivity.this, new SoftKeyboardObserver.SoftKeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 // Only the first keyboard height is recorded. Later keyboard shows keep that value
@@ -1117,10 +1117,10 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     private void uploadAvatar(Uri uri) {
         // avatarUploading changes between detach and attach, so the re-attach sees the new
         // getPageId value: 72 while clipping, 70 otherwise.
-        if(pageCallback != null) {
-            pageCallback.detach(this);
+        if(statistics != null) {
+            statistics.onPageEnd(this);
             avatarUploading = true;
-            pageCallback.attach(this);
+            statistics.onPageStart(this);
         }
         ClipPhotoDialog.getInstance().showClipDialog(uri, avatarView, getApplicationContext(), new ClipPhotoDialog.ClipCallback() {
             @Override

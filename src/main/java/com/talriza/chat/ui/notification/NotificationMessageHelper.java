@@ -108,28 +108,28 @@ public final class NotificationMessageHelper {
                 notificationStat = notificationStat3;
                 break;
             case 2:
-                NoticeMsgInfo parseNoticeRecord = PushMessageScheduler.Companion.parseNoticeRecord(operationMsgInfo.getExtra());
+                NoticeMsgInfo parseNoticeRecord = PushMessageScheduler.INSTANCE.parseNoticeRecord(operationMsgInfo.getExtra());
                 if (parseNoticeRecord != null) {
-                    notificationStat2 = parseNoticeRecord.getLargeStyle();
+                    notificationStat2 = parseNoticeRecord.getShowInfo();
                 }
                 notificationStat = notificationStat2;
                 break;
             case 3:
-                PostVideoMsgInfo parsePushRecord = PushMessageScheduler.Companion.parsePushRecord(operationMsgInfo.getExtra());
+                PostVideoMsgInfo parsePushRecord = PushMessageScheduler.INSTANCE.parsePushRecord(operationMsgInfo.getExtra());
                 if (parsePushRecord != null) {
                     notificationStat2 = parsePushRecord.getInfo();
                 }
                 notificationStat = notificationStat2;
                 break;
             case 4:
-                OperationPushMsgInfo parseCustomRecord = PushMessageScheduler.Companion.parseCustomRecord(operationMsgInfo.getExtra());
+                OperationPushMsgInfo parseCustomRecord = PushMessageScheduler.INSTANCE.parseSdkRecord(operationMsgInfo.getExtra());
                 if (parseCustomRecord != null) {
                     notificationStat2 = parseCustomRecord.getInfo();
                 }
                 notificationStat = notificationStat2;
                 break;
             case 5:
-                NewStylePushMsgInfo parseSdkRecord = PushMessageScheduler.Companion.parseSdkRecord(operationMsgInfo.getExtra());
+                NewStylePushMsgInfo parseSdkRecord = PushMessageScheduler.INSTANCE.parseCustomRecord(operationMsgInfo.getExtra());
                 if (parseSdkRecord != null) {
                     notificationStat2 = parseSdkRecord.getInfo();
                 }

@@ -196,7 +196,7 @@ public class NotificationUtil {
             msg = null; // not need to save the message.
         } else {
             msg = createMessageRecord(notifyId, 2,
-                    PushMessageScheduler.TrimOverflowTask.toNoticeJson(noticeInfo, source, messageId, showEnlarged, isFromPushSdk, stat),
+                    PushMessageScheduler.INSTANCE.toNoticeJson(noticeInfo, source, messageId, showEnlarged, isFromPushSdk, stat),
                     messageId, null, null, null, null, null, null, null, stat);
         }
         final OperationMsgInfo msgFinal = msg;
@@ -393,7 +393,7 @@ public class NotificationUtil {
             msg = null; // not need to save the message.
         } else {
             msg = createMessageRecord(notifyId, 3,
-                    PushMessageScheduler.TrimOverflowTask.toPushRecordJson(afVideoInfo, source, messageId, ns, showEnlarged, isFromPushSdk),
+                    PushMessageScheduler.INSTANCE.toPushRecordJson(afVideoInfo, source, messageId, ns, showEnlarged, isFromPushSdk),
                     messageId, null, null, null, null, null, null, null, ns);
         }
         final OperationMsgInfo msgFinal = msg;
@@ -465,7 +465,7 @@ public class NotificationUtil {
             msg = null; // not need to save the message.
         } else {
             msg = createMessageRecord(notifyId, 4,
-                    PushMessageScheduler.TrimOverflowTask.toSdkJson(source, ns, isFromPushSdk),
+                    PushMessageScheduler.INSTANCE.toSdkJson(source, ns, isFromPushSdk),
                     messageId, title, null, content, imgUrl, showEnlarged ? "big" : "small",
                     JsonUtils.toJson(data), null, ns);
         }
@@ -959,7 +959,7 @@ public class NotificationUtil {
         }
 
         if (stat != null) {
-            PushMessageScheduler.TrimOverflowTask.trimOverflowAsync(
+            PushMessageScheduler.INSTANCE.trimOverflowAsync(
                     NotificationMessageHelper.INSTANCE.passThrough(stat.activity_id, stat.notify_msg_type),
                     notifyId);
         }
@@ -1087,7 +1087,7 @@ public class NotificationUtil {
     }
 
     public static OperationMsgInfo queryNotificationMessage(String messageId) {
-        return OperationMsgManager.BadgeCounter.getDao2().queryById(messageId);
+        return OperationMsgManager.getDao2().findById(messageId);
     }
 
     public static OperationMsgInfo createMessageRecord(int msgId,
@@ -1130,7 +1130,7 @@ public class NotificationUtil {
     }
 
     public static void saveMessageRecord(OperationMsgInfo info) {
-        OperationMsgManager.BadgeCounter.save(info);
+        OperationMsgManager.instance.save(info);
     }
 
     public static synchronized int nextNotificationId() {

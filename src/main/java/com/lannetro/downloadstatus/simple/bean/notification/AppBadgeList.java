@@ -1,6 +1,6 @@
 package com.lannetro.downloadstatus.simple.bean.notification;
 
-import util.random.RandomSource;
+import kotlin.random.Random;
 
 public class AppBadgeList {
 
@@ -31,7 +31,7 @@ public class AppBadgeList {
 
     // Yields either BADGE_GONE or BADGE_NEWS.
     public static int getRandomCount() {
-        return RandomSource.DEFAULT.nextInt(1, 3) - 3;
+        return Random.Default.nextInt(1, 3) - 3;
     }
 
     public AppBadge getWaAppBadge() {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannetro.common.me.bean.HashTagInfo;
 import com.lannetro.status.R;
 import com.talriza.chat.camera.hashtag.HashTagSearchViewModel;
-import com.talriza.chat.util.CountFormatter;
+import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class HashTagAdapter extends RecyclerView.Adapter
             }
 
             String name = "#" + info.getName();
-            String count = CountFormatter.formatCount(info.getViewCount());
+            String count = CommonUtils.formatCount(info.getViewCount());
             String viewCount = viewCountView.getContext().getString(R.string.notification_views, count);
 
             nameView.setText(name);

@@ -909,7 +909,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean isTranslucentStatusBar() {
+    protected boolean shouldTranslucentStatus() {
         return true;
     }
 }

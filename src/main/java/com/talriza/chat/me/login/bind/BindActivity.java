@@ -21,7 +21,7 @@ import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.ToastHelper;
 import com.talriza.chat.data.count.Event1Min;
-import com.talriza.chat.data.StatsReporter;
+import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.me.login.common.BaseLoginActivity;
 import com.talriza.chat.me.login.common.LoginViewModelFactory;
 import com.talriza.chat.me.login.common.bean.SingleEvent;
@@ -307,7 +307,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void openPhoneLogin(View v){
-        StatsReporter.reportItem(100080, "log_in", loginFromType);
+        EventReporter.reportEventWithItem(100080, "log_in", loginFromType);
         ViewAnimator.animateClick(v, getLifecycle(), new ViewAnimator.OnAnimEndListener() {
             @Override
             public final void onEndListener(View view, Animator animator) {
@@ -321,7 +321,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void openPhoneCheck(View v){
-        StatsReporter.reportItem(100080, "visitor_phone", loginFromType);
+        EventReporter.reportEventWithItem(100080, "visitor_phone", loginFromType);
         ViewAnimator.animateClick(v, getLifecycle(), new ViewAnimator.OnAnimEndListener() {
             @Override
             public final void onEndListener(View view, Animator animator) {
@@ -339,7 +339,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void openEmailSign(View v){
-        StatsReporter.reportItem(100080, "visitor_email", loginFromType);
+        EventReporter.reportEventWithItem(100080, "visitor_email", loginFromType);
         ViewAnimator.animateClick(v, getLifecycle(), new ViewAnimator.OnAnimEndListener() {
             @Override
             public final void onEndListener(View view, Animator animator) {
@@ -356,7 +356,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void loginWithFacebook(View v){
-        StatsReporter.reportItem(100080, "visitor_fb", loginFromType);
+        EventReporter.reportEventWithItem(100080, "visitor_fb", loginFromType);
         ViewAnimator.animateClick(v, getLifecycle(), new ViewAnimator.OnAnimEndListener() {
             @Override
             public final void onEndListener(View view, Animator animator) {
@@ -376,7 +376,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void loginWithGoogle(View v){
-        StatsReporter.reportItem(100080, "visitor_google", loginFromType);
+        EventReporter.reportEventWithItem(100080, "visitor_google", loginFromType);
         ViewAnimator.animateClick(v, getLifecycle(), new ViewAnimator.OnAnimEndListener() {
             @Override
             public final void onEndListener(View view, Animator animator) {
@@ -519,7 +519,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
                             public void onLeftClick() {
                                 // Event 100264 reports "0" when the left button is chosen and "1"
                                 // when the right button is chosen.
-                                StatsReporter.reportExtra(100264, "0");
+                                EventReporter.reportTypedEvent(100264, "0");
                                 // Continuing resumes the Google flow. The overlay is raised again
                                 // because the error observer hid it just before the dialog
                                 // appeared.
@@ -532,7 +532,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
 
                             @Override
                             public void onRightClick() {
-                                StatsReporter.reportExtra(100264, "1");
+                                EventReporter.reportTypedEvent(100264, "1");
                             }
                         });
             }
@@ -542,7 +542,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
                     dialog.show();
                 }
             }
-            StatsReporter.reportId(100263);
+            EventReporter.reportEventDefault(100263);
         }
     }
 
@@ -561,19 +561,19 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
      * methods pass the item first and loginFromType second.
      */
     private void reportEvent(int eventId, String itemId){
-        StatsReporter.reportItem(eventId, loginFromType, itemId);
+        EventReporter.reportEventWithItem(eventId, loginFromType, itemId);
     }
 
     /**
      * user_status is 1 for success and 2 for failure. item_type always carries the page source.
      */
     private void trackVisitorEvent(final int action, final String itemId, final int status) {
-        Event1Min event1Min = StatsReporter.getInstance().createEvent(action);
+        Event1Min event1Min = EventReporter.getInstance().createEvent(action);
         event1Min.item_id = itemId;
         event1Min.item_type = loginFromType;
         event1Min.extra_1 = signUpMode == 1 ? "0":"1";
         event1Min.user_status = status+"";
-        StatsReporter.getInstance().submit(event1Min, false);
+        EventReporter.getInstance().onEventStubFlag(event1Min, false);
     }
 
     /**

@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean shouldSwipeBack() {
+    protected boolean enableSwipeBack() {
         return false;
     }
 

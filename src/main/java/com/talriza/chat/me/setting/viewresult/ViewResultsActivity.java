@@ -28,7 +28,7 @@ public class ViewResultsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean useTranslucentStatus() {
+    protected boolean shouldTranslucentStatus() {
         return false;
     }
 

@@ -47,6 +47,7 @@ public final class Main {
         new PlayApi(store, views, routes);
         new MiscApi(store, views, routes);
         new ExtraApi(store, views, routes);
+        new MamApi(store, views, routes);
         new StubApi(store, views, routes);
     }
 

@@ -68,8 +68,8 @@ public class FriendRepository {
             List<FriendEntity> showedList = friendDao.queryByShow(date, 1);
             // If fewer shown friends exist than needed, the list stays short and the fake-friend
             // step below fills the rest.
-            List<FriendEntity> take = CollectionsKt.c(CollectionsKt.a((Iterable) showedList), 5 - todayList.size());
-            CollectionsKt.b((Collection) todayList, (Iterable) take);
+            List<FriendEntity> take = CollectionsKt.take(CollectionsKt.toList((Iterable) showedList), 5 - todayList.size());
+            CollectionsKt.addAll((Collection) todayList, (Iterable) take);
         }
         // 不足 5，使用假数据
         if (todayList.size() < 5) {

@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.status.R;
 import com.talriza.chat.base.util.DeviceUtils;
-import com.talriza.chat.utils.NumberFormatUtil;
+import com.talriza.chat.util2.CommonUtils;
 import com.talriza.chat.net.glide.GlideUtil;
 import com.talriza.chat.widget.afrecyclerview.HighlightHelper;
 
@@ -416,9 +416,9 @@ public class RecommendListAdapter extends RecyclerView.Adapter implements Highli
                 arrowView.setVisibility(View.GONE);
             }
 
-            String videos = NumberFormatUtil.formatCount(user.getPublishedVideoNumber());
+            String videos = CommonUtils.formatCount(user.getPublishedVideoNumber());
             videosText.setText(context.getString(R.string.videos_number, videos));
-            String followers = NumberFormatUtil.formatCount(user.getFollowerNumber());
+            String followers = CommonUtils.formatCount(user.getFollowerNumber());
             followersText.setText(context.getString(R.string.followers_number, followers));
             // Recommend type 1 gets the "people you may know" text. Every other value gets the
             // "may like" text.

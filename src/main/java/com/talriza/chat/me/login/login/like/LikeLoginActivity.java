@@ -25,7 +25,7 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.cache.DrawableCache;
 import com.talriza.chat.base.util.ActivityHelper;
 import com.talriza.chat.base.util.DeviceUtils;
-import com.talriza.chat.data.StatsManager;
+import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.me.login.common.BaseLoginActivity;
 import com.talriza.chat.me.login.common.LoginViewModelFactory;
@@ -39,7 +39,7 @@ import com.talriza.chat.me.login.verification.phonecheck.PhoneCheckActivity;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.glide.GlideUtil;
 import com.talriza.chat.ui.activity.WebViewActivity;
-import com.talriza.chat.util.AppPreferences;
+import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.util2.ViewAnimator;
 
@@ -337,7 +337,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
         String userName = AppPreferences.getInstance().getString("login_name", "");
         String userHead = AppPreferences.getInstance().getString("login_head", "");
         userNameTv.setText(userName);
-        Drawable def = DrawableCache.getInstance().getDrawable(userHeadIv.getContext(), R.mipmap.def_user_head);
+        Drawable def = DrawableCache.getInstance().getDrawable2(userHeadIv.getContext(), R.mipmap.def_user_head);
         GlideUtil.loadAvatar(userHeadIv, userHead, def, null);
     }
 
@@ -540,7 +540,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     private void onFacebookClick(View v) {
-        StatsManager.reportEvent(100080, "fb", loginFromType);
+        EventReporter.reportEventWithItem(100080, "fb", loginFromType);
         ViewAnimator.playClickAnimation(v, getLifecycle(), (view, anim) -> {
             onFacebookAnimEnd(view, anim);
         });
@@ -567,7 +567,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     private void onLogInClick(View v) {
-        StatsManager.reportEvent(100080, "log_in", loginFromType);
+        EventReporter.reportEventWithItem(100080, "log_in", loginFromType);
         ViewAnimator.playClickAnimation(v, getLifecycle(), (view, anim) -> {
             onLogInAnimEnd(view, anim);
         });
@@ -592,7 +592,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
 
     private void startPhoneCheck() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            StatsManager.reportEvent(100080, "phone", loginFromType);
+            EventReporter.reportEventWithItem(100080, "phone", loginFromType);
             // Request code 11 ties the result to the phone sign-up branch in onActivityResult.
             PhoneCheckActivity.startPhoneCheck(this, 11, 0);
             loginViewModel.cancel();
@@ -603,7 +603,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     private void onEmailClick(View v) {
-        StatsManager.reportEvent(100080, "email", loginFromType);
+        EventReporter.reportEventWithItem(100080, "email", loginFromType);
         ViewAnimator.playClickAnimation(v, getLifecycle(), (view, anim) -> {
             onEmailAnimEnd(view, anim);
         });
@@ -621,7 +621,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     private void onGoogleClick(View v) {
-        StatsManager.reportEvent(100080, "google", loginFromType);
+        EventReporter.reportEventWithItem(100080, "google", loginFromType);
         ViewAnimator.playClickAnimation(v, getLifecycle(), (view, anim) -> {
             onGoogleAnimEnd(view, anim);
         });
@@ -849,13 +849,13 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
 
         VshowApplication.getInstance().trackEvent(VshowApplication.getInstance(), "loginsucceed");
 
-        Event1Min event = StatsManager.getInstance().createEvent(100044);
+        Event1Min event = EventReporter.getInstance().createEvent(100044);
         event.item_type = fromType;
         event.item_id = loginType;
         event.user_status = "0";
         if (signUpMode > 0)
             event.extra_1 = signUpMode == 1 ? "0" : "1";
-        StatsManager.getInstance().onEventStubFlag(event, false);
+        EventReporter.getInstance().onEventStubFlag(event, false);
 
         // registered true shows the login toast and false the sign-up toast. The child screens'
         // login_or_register extras feed this flag.
@@ -899,7 +899,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
                     break;
             }
 
-            StatsManager.reportEvent(pageId, loginFromType, loginFrom);
+            EventReporter.reportEventWithItem(pageId, loginFromType, loginFrom);
         } else if (pageId == 100080) {
             switch (loginType) {
                 case -1:
@@ -922,7 +922,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
                     loginFrom = "fb_login";
                     break;
             }
-            StatsManager.reportEvent(pageId, loginFrom, loginFromType);
+            EventReporter.reportEventWithItem(pageId, loginFrom, loginFromType);
         }
     }
 

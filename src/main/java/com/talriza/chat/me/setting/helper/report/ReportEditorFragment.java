@@ -27,7 +27,7 @@ import com.network.callback.DataCallback2;
 import com.network.callback.ErrorCallback;
 import com.lannetro.status.R;
 import com.talriza.chat.base.beans.BaseResponse;
-import com.talriza.chat.base.fragment.BasePresenterFragment;
+import com.talriza.chat.base.fragment.BasePresenterDialogFragment;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.me.setting.common.WebpImageTask;
@@ -45,7 +45,7 @@ import java.util.Map;
  * Report form: a required text description plus up to three attached images, sent through
  * UseOkHttp together with the help entry's type and the reported resource id.
  */
-public class ReportEditorFragment extends BasePresenterFragment
+public class ReportEditorFragment extends BasePresenterDialogFragment
         implements View.OnClickListener, DataCallback2, ErrorCallback, FeedbackStatusListener, SnapshotTouchListener.TapCallback {
 
     /**

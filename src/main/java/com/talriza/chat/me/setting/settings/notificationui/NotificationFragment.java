@@ -70,7 +70,7 @@ public class NotificationFragment extends BaseFragment3 {
     private void observeNoticeUpdates() {
         // Switches are only refreshed from the stored config when a sync reports true, and only
         // while attached to an activity.
-        SyncManager.getInstance().setSyncListener(this::postLoading);
+        SyncManager.getInstance().syncNoticePushSettings(this::postLoading);
     }
 
 
@@ -97,7 +97,7 @@ public class NotificationFragment extends BaseFragment3 {
         if (NoticesManager.getInstance().hasConfigSyncFlag()) {
             // The handler created here is not used anywhere in this class.
             if (handler == null) handler = new Handler();
-            SyncManager.getInstance().syncNoticeConfig();
+            SyncManager.getInstance().updateNoticePushSettings();
         } else {
             LannetroLog.logInfoWithTag("NotificationFragment", "NoticePushConf does not need update");
         }

@@ -41,7 +41,7 @@ public class QualitySettingActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean useTranslucentStatus() {
+    protected boolean shouldTranslucentStatus() {
         return true;
     }
 

@@ -1,0 +1,136 @@
+package com.netease.mam.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannetro.status.testing.BackendStandIn;
+import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
+import com.netease.mam.agent.util.ClientIpCache;
+import com.talriza.chat.base.app.BaseApplication;
+import com.talriza.chat.net.BackendSetting;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** The NetEase MAM agent started as BaseApplication.initMamAgent starts it, its records answered by the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = MamAgentTest.App.class)
+public class MamAgentTest {
+
+    public static class App extends BaseApplication {
+        @Override
+        public void attachSdk(Context context) {
+        }
+    }
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @After
+    public void stopAgent() {
+        MamAgent.stop();
+    }
+
+    private static BaseApplication startAgent() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.initMamAgent("mam-key", "user-1", true, app);
+        assertNotNull(MamAgent.get());
+        return app;
+    }
+
+    private static OkHttpClient tracedClient() {
+        return new OkHttpClient.Builder()
+                .eventListenerFactory(MamMuliEventListener.createMamEventListener((EventListener) null))
+                .addInterceptor(BackendSetting.interceptor())
+                .build();
+    }
+
+    private static void get(OkHttpClient client, String url) throws Exception {
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, response.code());
+            response.body().string();
+        }
+    }
+
+    /** How many records of this kind the stand-in took whose text contains the given part. */
+    private static int taken(String kind, String part) throws Exception {
+        OkHttpClient plain = new OkHttpClient();
+        try (Response response = plain.newCall(new Request.Builder().url(BackendStandIn.ensureStarted() + "/_stub/reports").build()).execute()) {
+            int n = 0;
+            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("data")) {
+                JsonObject o = e.getAsJsonObject();
+                if (kind.equals(o.get("_kind").getAsString()) && o.toString().contains(part)) n++;
+            }
+            return n;
+        }
+    }
+
+    private static int uploadUntilSent() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        int sent;
+        while ((sent = MamAgent.get().getConfig().getDataHandler().upload()) == 0) {
+            assertTrue("nothing uploaded", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        return sent;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aTracedRequestIsUploadedToTheCollector() throws Exception {
+        OkHttpClient client = tracedClient();
+        get(client, "https://api.app.example/omp/common/config/pull?before=start");
+        startAgent();
+        get(client, "https://api.app.example/omp/common/config/pull?after=start");
+
+        assertTrue(uploadUntilSent() >= 1);
+        assertEquals(1, taken("mam:http", "after=start"));
+        assertEquals(0, taken("mam:http", "before=start"));
+        assertEquals(0, MamAgent.get().getConfig().getDataHandler().upload());
+    }
+
+    @Test
+    public void aNetworkChangeFetchesTheClientAddressAndUploadsADiagnosis() throws Exception {
+        BaseApplication app = startAgent();
+        int before = taken("mam:diagnose", "networkType");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+        waitFor(() -> loopback.equals(ClientIpCache.getClientIp()));
+
+        assertTrue(uploadUntilSent() >= 1);
+        assertEquals(before + 1, taken("mam:diagnose", "networkType"));
+    }
+}
