@@ -16,10 +16,10 @@ aapt package -f -m -J "$OUT/gen" -M src/main/AndroidManifest.xml -S src/main/res
   --extra-packages "$(paste -sd: $T/packages.txt)" 2>&1 | grep -v 'nothing matches overlay' > "$OUT/aapt.log"
 KC=$R/org/jetbrains/kotlin; KV=1.9.24
 KCP=$KC/kotlin-compiler-embeddable/$KV/kotlin-compiler-embeddable-$KV.jar:$KC/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar:$KC/kotlin-script-runtime/$KV/kotlin-script-runtime-$KV.jar:$KC/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$KC/kotlin-daemon-embeddable/$KV/kotlin-daemon-embeddable-$KV.jar:$R/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$R/org/jetbrains/annotations/13.0/annotations-13.0.jar
-# Kotlin: up to 3 rounds, each dropping the .kt files that have errors, so that Java sees the rest.
+# Kotlin: up to 6 rounds, each dropping the .kt files that have errors, so that Java sees the rest.
 KTS=$(find src/main/java $( [ -d stubs/src ] && echo stubs/src ) -name '*.kt'); JAVAS=$(find src/main/java $( [ -d stubs/src ] && echo stubs/src ) -name '*.java')
 : > "$OUT/kotlin.log"
-for round in 1 2 3; do
+for round in 1 2 3 4 5 6; do
   [ -n "$SKIP_KOTLIN" ] && break
   rm -rf "$OUT/kt"; mkdir -p "$OUT/kt"
   java -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -Xnullability-annotations=@android.annotation:ignore -no-stdlib -no-reflect -jvm-target 1.8 \

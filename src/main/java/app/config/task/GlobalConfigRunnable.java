@@ -36,8 +36,7 @@ class GlobalConfigRunnable implements Runnable {
                 long now = System.currentTimeMillis();
                 task.config.resetNptAndRetry(now + task.config.getSyncPeriod());
                 if (task.callback != null) {
-                    // The callback reports type 0 and false even when a config was saved.
-                    task.callback.onResult(0, false);
+                    task.callback.onResult(0, true);
                 }
                 break;
             }

@@ -42,10 +42,8 @@ public class TaskExecutor implements TaskListener {
         if (executor == null || tasks.containsKey(task.getKey())) return;
 
         task.attach(handler, this);
-        executor.execute(task);
-        // The key is put only after execute, so a task that finishes very fast may be removed
-        // before it is added and then stay in the map.
         tasks.put(task.getKey(), task);
+        executor.execute(task);
     }
 
     public void onTaskStarted(Task task) {

@@ -860,7 +860,7 @@ public class Transcoder {
         // The cached bitmap sits at one fixed path in the app's files directory, so concurrent
         // conversions would share it. The busy flag refuses a second async job while this one
         // runs.
-        final String cacheFile = "/data/data/" + context.getPackageName() + "/files/out.bmp";
+        final String cacheFile = context.getFilesDir() + "/out.bmp";
         List<String> cmds = new ArrayList<>();
         cmds.add("-i");
         cmds.add(file);

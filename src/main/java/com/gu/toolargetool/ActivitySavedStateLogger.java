@@ -63,6 +63,11 @@ public final class ActivitySavedStateLogger implements Application.ActivityLifec
     @Override
     public void onActivityDestroyed(Activity activity) {
         logAndRemove(activity);
+    }
+
+    @Override
+    public void onActivityPostDestroyed(Activity activity) {
+        // After the activity's onDestroy, so its fragments' destroy callbacks still log their bundles.
         if (fragmentTracker != null && activity instanceof FragmentActivity) {
             ((FragmentActivity) activity).getSupportFragmentManager()
                     .unregisterFragmentLifecycleCallbacks(fragmentTracker);

@@ -36,6 +36,7 @@ interface RetrofitHost {
         @JvmStatic
         fun createClientBuilder(host: RetrofitHost): OkHttpClient.Builder =
             OkHttpClient.Builder()
+                .addInterceptor(com.talriza.chat.net.BackendSetting.interceptor())
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)

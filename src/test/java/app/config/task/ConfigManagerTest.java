@@ -115,6 +115,7 @@ public class ConfigManagerTest {
         assertEquals(3, app.getDimension());
         assertTrue(app.getNpt() >= before + 60000L);
         assertTrue(results.contains("7:true"));
+        assertTrue(results.contains("0:true"));
         assertFalse(states.isEmpty());
     }
 

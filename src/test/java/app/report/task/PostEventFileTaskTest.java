@@ -129,4 +129,34 @@ public class PostEventFileTaskTest {
         assertEquals(2, received.size());
         assertFalse(file.exists());
     }
+
+    @Test
+    public void aTaskThatEndsAtOnceFreesItsKey() throws Exception {
+        final List<String> runs = Collections.synchronizedList(new ArrayList<>());
+        class Quick extends Task<Object> {
+            int keyCalls;
+
+            @Override
+            protected String getKey() {
+                if (!"Athena Network".equals(Thread.currentThread().getName()) && ++keyCalls == 2) {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return "quick";
+            }
+
+            @Override
+            public Object doWork() {
+                runs.add("run");
+                return null;
+            }
+        }
+        executor.submit(new Quick());
+        waitFor(() -> runs.size() == 1);
+        Thread.sleep(100);
+        executor.submit(new Quick());
+        waitFor(() -> runs.size() == 2);
+    }
 }

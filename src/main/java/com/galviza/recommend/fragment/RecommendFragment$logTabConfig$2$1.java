@@ -39,17 +39,17 @@ public final class RecommendFragment$logTabConfig$2$1 extends AbstractStatPage {
     public HashMap<String, String> eventObjectId() {
         HashMap<String, String> map = new HashMap<>();
         // Only the keys with non-null values are added, so the map can be empty.
-        String value = this.owner.fragment.getLogInfoModel().getSourceApp();
+        String value = this.owner.fragment.getLogInfoModel().getSourceId();
         if (value != null) {
             map.put("source_app", value);
         }
 
-        value = this.owner.fragment.getLogInfoModel().getSourceUrl();
+        value = this.owner.fragment.getLogInfoModel().getPageName();
         if (value != null) {
             map.put("source_url", value);
         }
 
-        value = this.owner.fragment.getLogInfoModel().getSourceMessageId();
+        value = this.owner.fragment.getLogInfoModel().getExtra();
         if (value != null) {
             map.put("source_message_id", value);
         }

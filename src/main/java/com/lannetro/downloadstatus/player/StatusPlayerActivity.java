@@ -137,7 +137,6 @@ public final class StatusPlayerActivity extends BaseActivity implements
         return true;
     }
 
-    @Override
     public boolean isShowTitleBar() {
         return false;
     }

@@ -285,16 +285,16 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
 
         StatisticsEvent().apply {
             eventName = "click_button_statussaverplayer_page"
-            val map = HashMap<Any, Any>()
+            val map = HashMap<String, String>()
             map["button_name"] = buttonName
             map["quickly_share_button_name"] = quickShareName ?: ""
             eventParams = map
 
-            val creationTypeMap = HashMap<Any, Any>()
+            val creationTypeMap = HashMap<String, String>()
             creationTypeMap["creation_type"] = sourceType.toString()
             eventParams = creationTypeMap
 
-            val anchorMap = HashMap<Any, Any>()
+            val anchorMap = HashMap<String, String>()
             anchorMap["page_id"] = "20"
             anchorMap["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue("20")
             eventAnchors = anchorMap
@@ -351,7 +351,7 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
             // When width is 0 there is no size to fit, so both views keep their previous layout
             // size.
             if (activity != null && status.width != 0) {
-                val fitSize = VideoSizeCalculator.computeFittedSize(activity, status.width, status.height)
+                val fitSize = VideoSizeCalculator.instance.computeFittedSize(activity, status.width, status.height)
                 photoImg.layoutParams.width = fitSize[0]
                 photoImg.layoutParams.height = fitSize[1]
                 textureView.layoutParams.width = fitSize[0]
@@ -423,13 +423,13 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
                     getShareService()?.shareToInstagramStory(this, getShareType(history), null)
                 }
                 4 -> {
-                    getShareService()?.shareToWhatsapp(this, getShareType(history), null)
+                    getShareService()?.shareToWhatsApp(this, getShareType(history), null)
                 }
                 8 -> {
                     getShareService()?.shareToXender(this, getShareType(history), null)
                 }
                 9 -> {
-                    getShareService()?.shareToXShare(this, getShareType(history), null)
+                    getShareService()?.shareToXshare(this, getShareType(history), null)
                 }
                 else -> {
                     getShareDialogService().showShareDialog(this@StatusPlayerFragment, this, getShareType(history))

@@ -52,7 +52,7 @@ public final class NetworkTipDialog extends BaseRootFragment {
         ((ImageView) view.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                NetworkTipDialog.this.dismissDialog();
+                NetworkTipDialog.this.loadDataSafely();
             }
         });
     }

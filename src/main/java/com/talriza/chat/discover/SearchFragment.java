@@ -343,7 +343,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     }
 
     private void updatePageInfo() {
-        setPageLogData(buildPageInfo());
+        trackPageVisibility(buildPageInfo());
     }
 
     private PageLogData buildPageInfo() {
@@ -360,8 +360,8 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     }
 
     @Override
-    protected void onPageVisible() {
-        super.reportPageView(buildPageInfo());
+    protected void updateVisibilityLog() {
+        super.trackPageVisibility(buildPageInfo());
         int index = explorerPager == null ? 0 : explorerPager.getCurrentItem();
         // Only the current category is active, and only while the page is visible and not showing
         // search results.
@@ -369,7 +369,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     }
 
     @Override
-    protected boolean isPageStatEnabled() {
+    protected boolean isLogEnabled() {
         return true;
     }
 
@@ -1146,7 +1146,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     @Override
     public void onRetryLater() {
-        runWhenReady(SearchFragment::reloadView);
+        runOnUi(SearchFragment::reloadView);
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         }
 
         if (!isCategoryLoaded() && !isCategoryFailed()) {
-            runWhenReady(this::reinitViewModel);
+            runOnUi(this::reinitViewModel);
         }
 
         if (isCategoryLoaded() && bannerList.size() < 1) {
@@ -1212,7 +1212,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         searchTop.setVisibility(View.GONE);
         explorerPager.setVisibility(View.GONE);
 
-        showErrorState();
+        requestData();
         hideEmptyView();
         hideHotListView();
 
@@ -1255,7 +1255,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
                 searchView.setVisibility(View.VISIBLE);
         }
 
-        hideErrorState();
+        cancelRequest();
         hideNetworkError();
         hideEmptyView();
         hideHotListView();

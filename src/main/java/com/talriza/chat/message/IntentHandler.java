@@ -138,6 +138,11 @@ public class IntentHandler {
         return false;
     }
 
+    /** Drops the push attribution of an earlier intent: this launch came from elsewhere. */
+    public void reset() {
+        PushIntentParser.getInstance().setPushFlag(-1);
+    }
+
     /**
      * 启动上报
      */

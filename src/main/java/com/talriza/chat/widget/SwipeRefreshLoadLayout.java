@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 public class SwipeRefreshLoadLayout extends SwipeRefreshLayout {
 
     public interface OnRefreshListener {
-        void onRefreshRequested();
+        void loadVideos();
     }
 
     public SwipeRefreshLoadLayout(Context context) {
@@ -22,7 +22,7 @@ public class SwipeRefreshLoadLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
-    public void setOnRefreshRequestedListener(final OnRefreshListener listener) {
-        setOnRefreshListener(listener == null ? null : (SwipeRefreshLayout.OnRefreshListener) listener::onRefreshRequested);
+    public void setOnRefreshListener(final OnRefreshListener listener) {
+        setOnRefreshListener(listener == null ? null : (SwipeRefreshLayout.OnRefreshListener) listener::loadVideos);
     }
 }

@@ -42,6 +42,14 @@ public class YuanProgressBar extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** Back to the start: empty ring, "0%", shown. */
+    public void init() {
+        progress = 0;
+        text = "0%";
+        setVisibility(VISIBLE);
+        invalidate();
+    }
+
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();

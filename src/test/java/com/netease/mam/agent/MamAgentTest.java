@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -125,8 +125,14 @@ public class MamAgentTest {
     public void aNetworkChangeFetchesTheClientAddressAndUploadsADiagnosis() throws Exception {
         BaseApplication app = startAgent();
         int before = taken("mam:diagnose", "networkType");
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int told = 0;
+        // Handed to the registered receiver as the system hands a broadcast to it.
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(change)) {
+            receiver.onReceive(app, change);
+            told++;
+        }
+        assertEquals(1, told);
         String loopback = InetAddress.getLoopbackAddress().getHostAddress();
         waitFor(() -> loopback.equals(ClientIpCache.getClientIp()));
 

@@ -103,7 +103,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
      * then notified through EventBus with the history marked as deleted by the player.
      */
     public final void deleteHistory(StatusHistory statusHistory) {
-        Observable.just(statusHistory).d(new Function<StatusHistory, Boolean>() {
+        Observable.just(statusHistory).map(new Function<StatusHistory, Boolean>() {
             @Override
             public Boolean apply(final StatusHistory history) {
                 String localPath = history.getLocalPath();
@@ -111,11 +111,11 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                     File file = new File(localPath);
                     // the record is removed only once its file is gone
                     if (file.exists() && file.delete()) {
-                        statusDao.delete(history).a(new CompletableObserver() {
+                        statusDao.delete(history).subscribe(new CompletableObserver() {
                             @Override
                             public void onComplete() {
                                 history.setPlayerDelete(true);
-                                EventBus.getDefault().d(history);
+                                EventBus.getDefault().post(history);
                             }
 
                             @Override
@@ -132,7 +132,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                 // get no success signal.
                 return true;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).f();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public StatusHistoryViewModel(Application application) {

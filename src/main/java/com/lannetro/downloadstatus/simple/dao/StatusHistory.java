@@ -279,7 +279,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
      */
     public final boolean isImage () {
         String type = this.mimeType;
-        return type != null ? StringsKt.b(type, "image", false, 2, (Object)null) : false;
+        return type != null ? StringsKt.startsWith(type, "image", false) : false;
     }
 
     /**
@@ -290,7 +290,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
         boolean result;
         if (this.mimeType != null && !TextUtils.isEmpty((CharSequence)this.mimeType)) {
             String type = this.mimeType;
-            result = StringsKt.b(type, "video", false, 2, (Object)null);
+            result = StringsKt.startsWith(type, "video", false);
         } else {
             // 没有 mimeType 时按媒体类型判断
             result = this.mediaType == 3;
@@ -301,7 +301,7 @@ public class StatusHistory implements ItemTypeProvider, Serializable {
 
     public final boolean isGif() {
         String type = this.mimeType;
-        return type != null ? StringsKt.c(type, "gif", false, 2, (Object)null) : false;
+        return type != null ? StringsKt.contains(type, "gif", false) : false;
     }
 
     /**

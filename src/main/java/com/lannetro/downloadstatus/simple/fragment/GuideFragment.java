@@ -384,7 +384,7 @@ public final class GuideFragment extends BaseFragment {
          if (ChatBaseHelper.hasPermission(this.getContext())) {
             Context context = this.getContext();
             if (context != null) {
-               FileObserverService.launcher.start(context);
+               FileObserverService.launcher.bind(context);
             }
          }
 

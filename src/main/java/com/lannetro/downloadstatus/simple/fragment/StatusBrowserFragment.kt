@@ -320,7 +320,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
         statusRecycler.layoutManager = layoutManager
         statusHistoryAdapter = StatusAdapter()
         statusRecycler.adapter = statusHistoryAdapter
-        statusHistoryAdapter.setListener(this)
+        statusHistoryAdapter.listener = this
         // Load-more is turned off. More pages are pulled by the selectedLiveData observer itself
         // until at least pageSize items are shown.
         statusRecycler.setRefreshEnabled(true)

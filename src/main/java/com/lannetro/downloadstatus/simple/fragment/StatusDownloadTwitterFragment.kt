@@ -84,7 +84,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         StatusServiceLocator.statusService.recordOpened(4)
-        StatusPageTracker.onPageOpened()
+        CommonServiceScheduler.INSTANCE.scheduleServiceCallA()
     }
 
     override fun onResume() {
@@ -154,7 +154,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
         previewViewStubHolder.clearPreviewContent()
     }
 
-    override fun onHistoryLoaded(histories: List<StatusHistory?>?, isSucceed: Boolean) {
+    override fun onHistoryLoaded(histories: List<StatusHistory>?, isSucceed: Boolean) {
         if (isShowing) {
             super.onHistoryLoaded(histories, isSucceed)
             AppLogger.log("StatusDownloadTwitterFragment", "onLinkPreviewFound:$isSucceed")

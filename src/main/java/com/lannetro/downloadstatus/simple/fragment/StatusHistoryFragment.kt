@@ -78,7 +78,7 @@ class StatusHistoryFragment : BaseFragment(), StatusAdapter.OnItemClickListener,
         statusRv.layoutManager = layoutManager
         statusHistoryAdapter = StatusAdapter()
         statusRv.adapter = statusHistoryAdapter
-        statusHistoryAdapter.setListener(this)
+        statusHistoryAdapter.listener = this
         statusRv.setLoadingListener(this)
         statusRv.setRefreshEnabled(true)
         // Loading more starts disabled and marked as finished. A full page clears the no-more flag

@@ -123,7 +123,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
      */
     public PublishSubject<T> loadHtml(String url) {
         if (resultSubject == null) {
-            resultSubject = PublishSubject.h();
+            resultSubject = PublishSubject.create();
         }
         if (webView == null) {
             initWebView();
@@ -154,7 +154,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
         if (resultSubject != null) {
             resultSubject.onComplete();
         }
-        this.resultSubject = PublishSubject.h();
+        this.resultSubject = PublishSubject.create();
         return true;
     }
 

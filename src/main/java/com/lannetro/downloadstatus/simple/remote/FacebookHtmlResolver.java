@@ -77,13 +77,13 @@ public class FacebookHtmlResolver extends AbstractHtmlResolver<List<StatusHistor
     public io.reactivex.Observable<List<StatusHistory>> parse(String url) {
         long id = StatusHistory.Companion.buildId(url);
         AppLogger.log("FacebookHtmlApi", getClass() + " loadUrl " + url);
-        return historyDao.queryASyn(id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new io.reactivex.functions.Function<List<StatusHistory>, ObservableSource<List<StatusHistory>>>() {
+        return historyDao.queryASyn(id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).toObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new io.reactivex.functions.Function<List<StatusHistory>, ObservableSource<List<StatusHistory>>>() {
             @Override
             public ObservableSource<List<StatusHistory>> apply(List<StatusHistory> list) throws Exception {
                 if (list.size() > 0) {
                     return io.reactivex.Observable.just(list);
                 }
-                return loadHtml(url).b(new io.reactivex.functions.Consumer<List<StatusHistory>>() {
+                return loadHtml(url).doOnNext(new io.reactivex.functions.Consumer<List<StatusHistory>>() {
                     @Override
                     public void accept(List<StatusHistory> statusHistories) throws Exception {
                         onLoaded(statusHistories);
@@ -94,10 +94,10 @@ public class FacebookHtmlResolver extends AbstractHtmlResolver<List<StatusHistor
                     }
                 });
             }
-        }).e(new io.reactivex.functions.Function<Throwable, ObservableSource<List<StatusHistory>>>() {
+        }).onErrorResumeNext(new io.reactivex.functions.Function<Throwable, ObservableSource<List<StatusHistory>>>() {
             @Override
             public ObservableSource<List<StatusHistory>> apply(Throwable throwable) throws Exception {
-                return loadHtml(url).b(new io.reactivex.functions.Consumer<List<StatusHistory>>() {
+                return loadHtml(url).doOnNext(new io.reactivex.functions.Consumer<List<StatusHistory>>() {
                     @Override
                     public void accept(List<StatusHistory> statusHistories) throws Exception {
                         onLoaded(statusHistories);

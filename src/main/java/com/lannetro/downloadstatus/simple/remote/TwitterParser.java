@@ -66,7 +66,7 @@ public class TwitterParser extends AbstractHtmlResolver<List<StatusHistory>> {
         // The database lookup runs first; a stored entry is returned as-is, otherwise the remote
         // request is made.
         return historyDao.queryASyn(history_id)
-                .a(new Function<List<StatusHistory>, SingleSource<List<StatusHistory>>>() {
+                .flatMap(new Function<List<StatusHistory>, SingleSource<List<StatusHistory>>>() {
                     @Override
                     public SingleSource<List<StatusHistory>> apply(List<StatusHistory> statusHistories) throws Exception {
                         if (statusHistories.size() > 0) {
@@ -76,14 +76,14 @@ public class TwitterParser extends AbstractHtmlResolver<List<StatusHistory>> {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .a(requestVideos(url, id))
+                .onErrorResumeNext(requestVideos(url, id))
                 .toObservable();
     }
 
     private Single<List<StatusHistory>> requestVideos(final String url, String id) {
         return ApiClient.getInstance().getService()
-                .getTwitterVideo("https://twittervideodownloaderpro.com/twittervideodownloadv2/index.php", id)
-                .b(new Function<TwitterResponse, List<StatusHistory>>() {
+                .postTwitterStatus("https://twittervideodownloaderpro.com/twittervideodownloadv2/index.php", id)
+                .map(new Function<TwitterResponse, List<StatusHistory>>() {
                     @Override
                     public List<StatusHistory> apply(TwitterResponse videoResponse) throws Exception {
                         if (videoResponse == null) throw new LoadEmptyException();

@@ -69,6 +69,22 @@ public final class LoginManager {
         return !TextUtils.isEmpty(cookieValue(cookiesOf(FACEBOOK_URL), "c_user"));
     }
 
+    /**
+     * The Instagram login page has redirected away from its login form with a session set: the
+     * web login is done.
+     */
+    public boolean isLoginRedirect(String url) {
+        refreshLogin();
+        return url != null && url.startsWith(INSTAGRAM_URL) && !url.contains("/accounts/login") && isLoggedIn();
+    }
+
+    /**
+     * The Facebook page has left its login form with a user cookie set: the web auth is done.
+     */
+    public boolean isAuthRedirect(String url) {
+        return url != null && url.contains("facebook.com") && !url.contains("/login") && hasFbLogin();
+    }
+
     public long getLoginTime() {
         return prefs().getLong(KEY_LOGIN_TIME, 0L);
     }

@@ -131,7 +131,7 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
                 }));
     }
 
-    public final void loadGroupItems(int position) {
+    public final void loadPage(int position) {
 
         // Cancels the previous group-item query so quick taps on different groups show only the
         // last one.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.widget.linkpreviewedittext.LinkPreviewEditText;
@@ -32,7 +32,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
 
     private EventCallback callbackListener;
 
-    private final NoDoubleClickListener clickListener = (NoDoubleClickListener) (new NoDoubleClickListener((i_2) null) {
+    private final NoDoubleClickListener clickListener = (NoDoubleClickListener) (new NoDoubleClickListener((Lifecycle) null) {
         /**
          * @param view The view which has been clicked.
          */

@@ -40,10 +40,10 @@ public class LogDatabaseManager {
     /**
      * Callers must call init first; before that this always throws instead of returning null.
      */
-    public LogDatabase getDatabase() throws Exception {
+    public LogDatabase getDatabase() {
         LogDatabase logDatabase = this.database;
         if (logDatabase == null) {
-            throw new Exception("init first.");
+            throw new IllegalStateException("init first.");
         }
         return logDatabase;
     }

@@ -73,6 +73,10 @@ public class ProfileInfo implements Serializable {
         return coverPicUrl;
     }
 
+    public void setCoverPicUrl(String coverPicUrl) {
+        this.coverPicUrl = coverPicUrl;
+    }
+
     public int getCoverPicWidth() {
         return coverPicWidth;
     }
@@ -131,6 +135,10 @@ public class ProfileInfo implements Serializable {
 
     public String getLogExposureStamp() {
         return logExposureStamp;
+    }
+
+    public void setLogExposureStamp(String logExposureStamp) {
+        this.logExposureStamp = logExposureStamp;
     }
 
     public RecommendInfo getRec() {

@@ -114,6 +114,18 @@ public class DrawableCache {
         return result == 0 ? 1 : result;
     }
 
+    /** The drawable of imgresId from the cache, loaded (and cached) on first use. */
+    public Drawable getDrawable(Context context, int imgresId) {
+        Drawable drawable = cache.get(imgresId);
+        if (drawable == null) {
+            drawable = getDrawable2(context, imgresId);
+            if (drawable != null) {
+                cache.put(imgresId, drawable);
+            }
+        }
+        return drawable;
+    }
+
     /**
      * Falls back to the application context when none is given; returns null only if that is also
      * missing. The cache is not consulted here.

@@ -376,6 +376,33 @@ public abstract class BaseFragment3 extends me.yokeyword.fragmentation.SupportFr
         addFragment(fragment, containerId);
     }
 
+    private com.talriza.chat.base.net.NetworkConnectionErrorView networkErrorView;
+
+    /**
+     * Covers the page with the network error view and watches connectivity; its retry and a
+     * returning connection both go through onVisible, where pages load what they still lack.
+     */
+    protected void showNetworkErrorView() {
+        View root = getView();
+        if (networkErrorView == null && root instanceof android.view.ViewGroup) {
+            networkErrorView = new com.talriza.chat.base.net.NetworkConnectionErrorView(getContext());
+            networkErrorView.setLoadingListener(this::onVisible);
+            ((android.view.ViewGroup) root).addView(networkErrorView,
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        if (networkErrorView != null) {
+            networkErrorView.setVisibility(View.VISIBLE);
+        }
+        requestData();
+    }
+
+    protected void hideErrorView() {
+        if (networkErrorView != null) {
+            networkErrorView.setVisibility(View.GONE);
+        }
+        cancelRequest();
+    }
+
     /** Replaces this fragment in the activity's container; back brings it back. */
     protected void switchFragment(androidx.fragment.app.Fragment fragment, int containerId) {
         getParentFragmentManager().beginTransaction().replace(containerId, fragment)

@@ -140,6 +140,25 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         return null;
     }
 
+    private com.talriza.chat.base.net.NetworkConnectionErrorView networkErrorView;
+
+    /** Covers the page with the network error view; its retry goes through onConnectivityAvailable. */
+    protected void showNetworkErrorView() {
+        if (networkErrorView == null) {
+            networkErrorView = new com.talriza.chat.base.net.NetworkConnectionErrorView(this);
+            networkErrorView.setLoadingListener(this::onConnectivityAvailable);
+            ((android.view.ViewGroup) findViewById(android.R.id.content)).addView(networkErrorView,
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        networkErrorView.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideErrorView() {
+        if (networkErrorView != null) {
+            networkErrorView.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void onConnectivityAvailable() {
 

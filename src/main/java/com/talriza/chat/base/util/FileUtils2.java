@@ -40,6 +40,7 @@ public class FileUtils2 {
     public static final String cropDir = storageRoot + ".lannetro/crop/";
     public static final String canvasDir = storageRoot + ".lannetro/canvas/";
     public static final String mvListDir = storageRoot + ".lannetro/mv_list/";
+    public static final String VIDEO_DIR = storageRoot + ".lannetro/video/";
 
     public static void createLannetroDirs() {
         makeDirs(imageDir);

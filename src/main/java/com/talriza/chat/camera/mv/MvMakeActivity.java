@@ -108,7 +108,7 @@ public class MvMakeActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatEnabled() {
+    public boolean isLogEnabled() {
         return true;
     }
 
@@ -214,9 +214,9 @@ public class MvMakeActivity extends BaseActivity {
             if (TextUtils.equals("from_system_album", mvFrom)) {
                 // mvInfo can still be null here when it is loading by mvId, and then getMv_id
                 // throws.
-                EventReporter.reportEvent(100078, "5", mvInfo.getMv_id());
+                EventReporter.reportEventWithItem(100078, "5", mvInfo.getMv_id());
             } else if (uploadInfo != null && TextUtils.equals(uploadInfo.camera_from, "play_mv_share_image")) {
-                EventReporter.reportEvent(100078, "5", mvInfo.getMv_id());
+                EventReporter.reportEventWithItem(100078, "5", mvInfo.getMv_id());
             }
             defaultImage = intent.getStringExtra("key_default_image");
         }

@@ -214,8 +214,8 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                 backBtn.setLayoutParams(params);
                 // The status load starts only once, and only with a network connection.
                 if (CommonUtils.isNetworkAvailable(getBaseContext())) {
-                    if (!LocalStatusManager.getInstance().hasLoaded()) {
-                        LocalStatusManager.getInstance().load();
+                    if (!LocalStatusManager.getInstance().isFlag512Set()) {
+                        LocalStatusManager.getInstance().setFlag512Set();
                     }
                 }
             }
@@ -776,7 +776,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                 publish();
             }
         } else if (view.getId() == R.id.publish_video_tag) {
-            EventReporter.report(100145);
+            EventReporter.reportEventDefault(100145);
             titleEditor.requestFocus();
             showKeyboard();
             insertHashTagSymbol();
@@ -785,7 +785,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                 hideKeyboard(titleEditor.getWindowToken());
                 hideSuggestions();
             } else {
-                EventReporter.report(100145);
+                EventReporter.reportEventDefault(100145);
                 titleEditor.requestFocus();
                 showKeyboard();
                 insertHashTagSymbol();

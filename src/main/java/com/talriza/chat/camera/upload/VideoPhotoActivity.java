@@ -22,7 +22,6 @@ import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.manager.activity.ActivityStack;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
 import com.talriza.chat.base.fragment.PageLogDelegate;
-import com.talriza.chat.base.storage.StorageChecker;
 import com.talriza.chat.camera.upload.photo.VideoPhotoFragment;
 import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.ui.activity.image.ui.fragment.MediaPickerViewModel;
@@ -160,7 +159,7 @@ public class VideoPhotoActivity extends BaseSupportActivity {
                 uploadViewModel.toggleFirstRecorder(getApplicationContext(), PermissionUtils.isAllGranted(grantResults));
                 uploadViewModel.toggleSecondRecorder(getApplicationContext(), PermissionUtils.isAllGranted(grantResults));
                 uploadViewModel.toggleThirdRecorder(getApplicationContext(), PermissionUtils.isAllGranted(grantResults));
-                if (StorageChecker.hasStoragePermissions(getApplicationContext())) {
+                if (PermissionUtils.hasStoragePermissions(getApplicationContext())) {
                     // 重新开启观察者
                     FileObserverService.Companion.startObserving(VshowApplication.getInstance());
                 }

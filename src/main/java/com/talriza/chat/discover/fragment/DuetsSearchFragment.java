@@ -101,7 +101,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
 
     @Override
     public void onShowMessage(String keyword) {
-        showLoading(true);
+        setLogEnabled(true);
         if(TextUtils.isEmpty(keyword)) return;
         boolean isChange;
         // The field starts as an empty string, so any first non-empty keyword counts as a change.

@@ -164,7 +164,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
 
     @Override
     public void onShowMessage(String msg) {
-        showLoading(true);
+        setLogEnabled(true);
         // The keyword is stored even when it is empty, so a later loadInitialData or retry uses
         // the latest text.
         keyword = msg;
@@ -412,7 +412,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
     }
 
     @Override
-    protected boolean needLog() {
+    protected boolean isLogEnabled() {
         return true;
     }
 

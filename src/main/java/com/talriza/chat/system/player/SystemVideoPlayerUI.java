@@ -71,7 +71,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         // IntentHandler is reset only on a fresh start, not after recreation from saved state.
         if (savedInstanceState == null) {
             parseIntent(getIntent());
-            IntentHandler.getInstance().reset();
+            IntentHandler.getInstance().trackLaunchEvent();
         } else {
             String uri = savedInstanceState.getString("videoUri", "");
             if (!TextUtils.isEmpty(uri)) {

@@ -23,7 +23,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.lannetro.common.me.bean.AfMusicColletInfo;
-import com.lannetro.download.config.AppConfig;
+import com.lannetro.download.util.DownloadPaths;
 import com.lannetro.status.R;
 import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.FileUtils2;
@@ -336,7 +336,7 @@ public class ShareManager {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else {
                 //判断是否是下载目录下的文件，如果是，就直接按路径解析为uri进行传递，否则按照FileProvider进行传递
-                if (file.getAbsolutePath().contains(AppConfig.INSTANCE.getDownloadDir())) {
+                if (file.getAbsolutePath().contains(DownloadPaths.INSTANCE.getDownloadDir())) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,

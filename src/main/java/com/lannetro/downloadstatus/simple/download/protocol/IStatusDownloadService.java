@@ -39,14 +39,14 @@ public interface IStatusDownloadService extends IProvider {
      */
     Single<Integer> countObservable();
 
-    Single<List<StatusHistory>> historyObservable(int type);
+    Single<List<StatusHistory>> historyObservable(int cTime);
 
     /**
      * Paged history query filtered by type; page and size are passed through unchanged.
      */
     Single<List<StatusHistory>> historyPageByType(int type, int page, int size);
 
-    Single<List<StatusHistory>> historyPage(int page, int size);
+    Single<List<StatusHistory>> historyPage(int sourceType, int cTime);
 
     void clearHistory();
 

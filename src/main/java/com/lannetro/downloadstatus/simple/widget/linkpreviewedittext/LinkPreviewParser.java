@@ -149,7 +149,7 @@ public class LinkPreviewParser {
             Elements linkElements = document.select("link[rel=image_src]");
             // With no matching link, the attribute lookup is expected to return "" rather than
             // null, because the result is used directly.
-            String content = linkElements.a("href");
+            String content = linkElements.attr("href");
             if (!content.isEmpty()) {
                 imageUrl = UrlResolver.resolveUrl(baseUrl, content);
                 AppLogger.log("H5DocumentResolver", "link[rel=image_src]");
@@ -157,16 +157,16 @@ public class LinkPreviewParser {
         }
         Elements bodyContainers = document.select("div[class=story_body_container]");
         if (bodyContainers.size() > 0) {
-            Elements childrenDivs = bodyContainers.get(0).r();
+            Elements childrenDivs = bodyContainers.get(0).children();
             for (Element div : childrenDivs) {
                 // Header divs are skipped so the image comes from the post body, not the author's
                 // header.
-                if (div.m().equals("header")) {
+                if (div.tagName().equals("header")) {
                     continue;
                 }
-                Elements images = div.f("img");
+                Elements images = div.getElementsByTag("img");
                 for (Element image : images) {
-                    String content = image.c("src");
+                    String content = image.attr("src");
                     if (!TextUtils.isEmpty(content)) {
                         return content;
                     }
@@ -174,12 +174,12 @@ public class LinkPreviewParser {
             }
             // No <img> found: fall back to a background-image in an inline style
             for (Element div : childrenDivs) {
-                if (div.m().equals("header")) {
+                if (div.tagName().equals("header")) {
                     continue;
                 }
-                Elements styles = div.g("style");
+                Elements styles = div.getElementsByAttribute("style");
                 for (Element style : styles) {
-                    String styleContent = style.c("style");
+                    String styleContent = style.attr("style");
                     for (String s : styleContent.split(";")) {
                         if (s.startsWith("background-image")) {
                             // Example: background-image: url('a.jpg') gives a.jpg. Without quotes,

@@ -2,7 +2,7 @@ package com.talriza.chat.base.manager.activity;
 
 import android.app.ActivityManager;
 
-import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.fragment.BaseActivity;
@@ -66,7 +66,7 @@ public class ActivityStack {
         }
     }
 
-    public void attachDelegate(AppCompatDelegate delegate) {
+    public void attachDelegate(AppCompatActivity activity) {
     }
 
     public BaseActivity getTopActivity() {

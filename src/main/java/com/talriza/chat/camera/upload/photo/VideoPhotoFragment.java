@@ -607,13 +607,13 @@ public class VideoPhotoFragment extends BaseFragment implements View.OnClickList
         pagerAdapter = new RecorderPagerAdapter(this);
         // Three tabs with indices 0 to 2, each allowing 1 to 20 picks. These indices are the
         // positions handled by updateTabColors and selectTab.
-        pagerAdapter.addFragment(PickTabItem.create(
+        pagerAdapter.addFragment(PickTabItem.newInstance(
                 1, 20,
                 getResources().getString(R.string.pick_photos), 0));
-        pagerAdapter.addFragment(PickTabItem.create(
+        pagerAdapter.addFragment(PickTabItem.newInstance(
                 1, 20,
                 getResources().getString(R.string.pick_photos), 1));
-        pagerAdapter.addFragment(PickTabItem.create(
+        pagerAdapter.addFragment(PickTabItem.newInstance(
                 1, 20,
                 getResources().getString(R.string.pick_photos), 2));
     }

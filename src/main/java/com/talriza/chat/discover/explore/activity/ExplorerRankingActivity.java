@@ -577,7 +577,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
     }
 
     private void openRules(AfRankInfo rankInfo, View v) {
-        EventReporter.report(100173);
+        EventReporter.reportEventDefault(100173);
         // With no rules link the tap is still reported but opens nothing.
         if (TextUtils.isEmpty(rankInfo.board_rules)) {
             return;

@@ -26,6 +26,17 @@ public class Quality implements Serializable {
     private transient int logSwitchType;
     private transient String logVideoId;
     private transient long logBufferTime;
+    /** How much lower, in percent, this quality's speed threshold is than the one switched from. */
+    private transient int savePercent;
+
+    /** The automatic quality: definition type -1, no title of its own. */
+    public static Quality newAutoQuality() {
+        return new Quality();
+    }
+
+    public void setSavePercent(int savePercent) {
+        this.savePercent = savePercent;
+    }
 
     public int getDefinitionType() {
         return definitionType;

@@ -311,7 +311,7 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
             // Clicks within 1500 ms are dropped, so one tap gives a single report and a single
             // submit.
             if (DeviceUtils.isFastDoubleClick(v, 1500L)) return;
-            EventReporter.reportEvent(100252, "0");
+            EventReporter.reportTypedEvent(100252, "0");
             // The submission waits until the click animation ends, and the animation is bound to
             // this lifecycle.
             ViewAnimator.animateClick(v, getLifecycle(), (view, animator) -> onNextAnimationEnd(view, animator));
@@ -380,7 +380,7 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
                 // A retrieved code is submitted directly, without the Next click or its fast-click
                 // guard. The "1" report separates these from manual submissions.
                 submitToViewModel();
-                EventReporter.reportEvent(100252, "1");
+                EventReporter.reportTypedEvent(100252, "1");
             }
         }
     }

@@ -310,7 +310,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
         adapter.updateItem(item);
         adapter.removeItem(item);
         showUpdated();
-        UploadTracker.Companion.clearUpload(item);
+        UploadTracker.INSTANCE.clearUpload(item);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
                     loadVideos(page, userId, true);
                     Log.i("PersonLikeFragment", "get next videos page " + page);
                 }
-            } else if (request.isScrollEventFor("PersonLike")) {
+            } else if (request.matchesType3("PersonLike")) {
                 Log.i("PersonLikeFragment", "UPDATE CURRENT INDEX." + request.getIndex());
                 recyclerView.scrollToPosition(request.getIndex());
             } else {

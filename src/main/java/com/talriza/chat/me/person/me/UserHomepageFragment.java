@@ -527,13 +527,13 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                     tabLayout.updateTabStyle(tab, true);
                     switch (tab.getPosition()) {
                         case 0:
-                            EventReporter.reportEvent(100121, "videos");
+                            EventReporter.reportTypedEvent(100121, "videos");
                             break;
                         case 1:
-                            EventReporter.reportEvent(100121, "likes");
+                            EventReporter.reportTypedEvent(100121, "likes");
                             break;
                         case 2:
-                            EventReporter.reportEvent(100121, "album");
+                            EventReporter.reportTypedEvent(100121, "album");
                             break;
                         default:
                             break;
@@ -572,7 +572,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         int defaultPos = CommonUtils.isNetworkConnected(VshowApplication.getInstance())
                 && UserPreferences.getInstance().isLoggedIn() ? 0 : 2;
         if (defaultPos == 0) {
-            EventReporter.reportEvent(100121, "videos");
+            EventReporter.reportTypedEvent(100121, "videos");
         }
         viewPager.setCurrentItem(defaultPos);
         tabLayout.setDefaultSelect(defaultPos);
@@ -769,7 +769,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
     }
 
     @Override
-    protected void logPageVisibility() {
+    protected void updateVisibilityLog() {
         super.trackPageVisibility(buildPageInfo());
 
         if (albumFragment != null) {

@@ -93,7 +93,7 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private NetworkConnectionErrorView networkErrorView;
 
-    private SwipeRefreshLayout swipeRefreshLayout;
+    private SwipeRefreshLoadLayout swipeRefreshLayout;
 
     private LottieAnimationView swipeUpAnimationView;
 

@@ -708,7 +708,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
      */
     private void setPinned(String vid, boolean isPin) {
         if (isPin) {
-            EventReporter.report(100170, "1", null, null, false, vid);
+            EventReporter.reportEventWithVideo(100170, "1", null, null, false, vid);
         }
         if (CommonUtils.isNetworkAvailable(getContext())) {
             popularViewModel.pinVideo(vid, isPin? 1 : 0);

@@ -279,22 +279,12 @@ final class MiscApi extends ApiBase {
         return out;
     }
 
-    static final java.util.regex.Pattern EVENT_NAME = java.util.regex.Pattern.compile("[A-Za-z][A-Za-z0-9_.]{1,63}");
-
-    /** The event name of one log: the first name-like text field, looked for two levels deep. */
-    static String eventName(byte[] log, int depth) {
+    /** The event name of one log: EncodedLog field 4 (src/main/proto/event_v1.proto); null when absent. */
+    static String eventName(byte[] log) {
         List<Object[]> parts = protoParts(log);
         if (parts == null) return null;
         for (Object[] p : parts) {
-            byte[] sub = (byte[]) p[1];
-            String text = new String(sub, StandardCharsets.UTF_8);
-            if (EVENT_NAME.matcher(text).matches() && text.contains("_")) return text;
-        }
-        if (depth > 0) {
-            for (Object[] p : parts) {
-                String n = eventName((byte[]) p[1], depth - 1);
-                if (n != null) return n;
-            }
+            if ((Integer) p[0] == 4) return new String((byte[]) p[1], StandardCharsets.UTF_8);
         }
         return null;
     }
@@ -317,14 +307,15 @@ final class MiscApi extends ApiBase {
         if (logs != null) {
             for (Object[] p : logs) {
                 if ((Integer) p[0] != 1) continue;
-                String name = eventName((byte[]) p[1], 2);
+                String name = eventName((byte[]) p[1]);
                 s.statsEventCounts.merge("event:" + (name == null ? "?" : name), 1L, Long::sum);
             }
         }
         JsonObject d = new JsonObject();
         d.addProperty("received", events);
         d.addProperty("batches", s.statsBatches);
-        return Resp.ok(d);
+        // the statistics collector answers code 1 for a stored batch (ReportRunnable, StatisticsUploader)
+        return Resp.json(200, Resp.envelope(1, "success", d));
     }
 
     // ------------------------------------------------------------ upgrade

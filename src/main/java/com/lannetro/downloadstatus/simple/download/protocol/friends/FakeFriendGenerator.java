@@ -18,7 +18,7 @@ public final class FakeFriendGenerator {
     /**
      * 可供随机选择的头像
      */
-    private final static List<Integer> avatarIds = CollectionsKt.b(
+    private final static List<Integer> avatarIds = CollectionsKt.listOf(
             R.drawable.status_local_avatar_1,
             R.drawable.status_local_avatar_2,
             R.drawable.status_local_avatar_3,
@@ -42,7 +42,7 @@ public final class FakeFriendGenerator {
      * Picks uniformly from the twelve avatars, so repeats are possible.
      */
     public int randomAvatarId() {
-        return CollectionsKt.a(avatarIds, kotlin.random.Random.a);
+        return CollectionsKt.random(avatarIds, kotlin.random.Random.Default);
     }
 
     /**

@@ -76,9 +76,9 @@ public class FriendRepository {
             // Example: 4 real friends means 1 fake friend is generated, so the list ends at
             // exactly 5 whenever this branch runs.
             List<FriendEntity> fakeList = FakeFriendGenerator.INSTANCE.generateFriends(5 - todayList.size());
-            CollectionsKt.b((Collection) todayList, (Iterable) fakeList);
+            CollectionsKt.addAll((Collection) todayList, (Iterable) fakeList);
         }
-        return Observable.<List<FriendEntity>>a(todayList);
+        return Observable.<List<FriendEntity>>just(todayList);
     }
 
     /**

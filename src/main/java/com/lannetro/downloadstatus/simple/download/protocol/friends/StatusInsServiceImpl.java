@@ -98,7 +98,7 @@ public class StatusInsServiceImpl implements IStatusInsService {
             return Observable.error(new LoadEmptyException());
         }
         return InstagramApi.getInstance().fetchFullDetail(context, url, uid)
-                .d(fullDetailModel -> {
+                .map(fullDetailModel -> {
                     // A missing model, reel feed or item list maps to null rather than an empty
                     // list.
                     if (fullDetailModel == null || fullDetailModel.getReel_feed() == null || fullDetailModel.getReel_feed().getItems() == null) {

@@ -255,7 +255,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         }
         if (!TextUtils.isEmpty(cropUri) || !TextUtils.isEmpty(videoPath)) {
             if (Build.VERSION.SDK_INT >= 23) {
-                PermissionUtils.requestStoragePermission(this);
+                PermissionUtils.requestStoragePermission(this, 1002);
                 return true;
             }
         }
@@ -831,7 +831,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                         frameRate = mmd.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
                     }
                     resolution = videoWidth + "*" + videoHeight;
-                    long fileSize = FileUtils2.getFileSize(videoInfo.filePath, 1);
+                    long fileSize = (long) FileUtils2.getFileSize(videoInfo.filePath, 1);
                     // Bitrate in kbit/s
                     encodedQuality = "" + (int) (fileSize * 1.0f / 1024 * 8 / (videoInfo.duration * 1.0f / 1000));
                 } catch (Exception e) {

@@ -118,7 +118,7 @@ public class CoverAlbumFragment extends BaseFragment {
 
         // Media loading starts right away only when permission is already held; otherwise it waits
         // for onRequestPermissionsResult.
-        if (PermissionUtils.hasPermission(this)) {
+        if (PermissionUtils.hasPermission(getContext())) {
             viewModel.toggleFirstRecorder(getContext(), PermissionUtils.checkPermission(getContext()));
         }
 

@@ -179,7 +179,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
             }
             if (!user.isFollow()) {
                 trackFollowClick(user.userid, true);
-                EventReporter.reportEvent(100068, sourceFrom);
+                EventReporter.reportTypedEvent(100068, sourceFrom);
                 protocol.setFollowState(user.userid, true);
                 // The button stays disabled until the row is bound again, which blocks repeat taps
                 // while the request runs.

@@ -330,7 +330,7 @@ public class PersonFollowerFragment extends BasePresenterDialogFragment<PersonFo
     public void onEventMainThread(RequestParams params) {
         if (params != null && params.isReqTypeSet()) {
             if (adapter != null) {
-                adapter.updateFollowState(params.getTargetUserId(), params.isZeroReqType());
+                adapter.updateFollowState(params.getUserId(), params.isZeroReqType());
             }
         }
     }

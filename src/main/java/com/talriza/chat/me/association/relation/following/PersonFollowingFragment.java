@@ -352,7 +352,7 @@ public class PersonFollowingFragment extends BasePresenterDialogFragment<Followi
             updateFollowItem(params);
         }
         if (adapter != null && recyclerView != null) {
-            adapter.updateFollowState(params.getTargetUserId(), params.isZeroReqType());
+            adapter.updateFollowState(params.getUserId(), params.isZeroReqType());
         }
     }
 

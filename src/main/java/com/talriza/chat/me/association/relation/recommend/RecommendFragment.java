@@ -131,7 +131,7 @@ public class RecommendFragment extends BaseFragment implements RelationContract.
                     // Tapping the button on a row already followed falls through and returns
                     // false; unfollow is not offered here.
                     if (!info.isFollow()) {
-                        EventReporter.reportEvent(100068, sourceFrom);
+                        EventReporter.reportTypedEvent(100068, sourceFrom);
                         followAnimationView = view.findViewById(R.id.follow_animation_view);
                         followAnimationView.setAnimation("animation_follow_data.json");
                         followAnimationView.playAnimation();
@@ -167,7 +167,7 @@ public class RecommendFragment extends BaseFragment implements RelationContract.
             @Override
             public void run() {
         if (adapter != null)
-            adapter.onFollowChanged(event.getName(), event.isZeroReqType());
+            adapter.onFollowChanged(event.getUserId(), event.isZeroReqType());
             }
         }, 1000);
     }

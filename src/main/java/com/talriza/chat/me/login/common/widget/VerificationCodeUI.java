@@ -79,7 +79,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
             case R.id.btn_get_code:
                 if (viewModel != null) {
                     sendCode();
-                    EventReporter.report(100093);
+                    EventReporter.reportEventDefault(100093);
                 }
                 break;
         }

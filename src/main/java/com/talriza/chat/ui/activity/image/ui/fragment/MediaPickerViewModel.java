@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MediaPickerViewModel extends BaseViewModel {
     private MutableLiveData<Integer> countLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> picCountLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> videoCountLiveData = new MutableLiveData<>();
     private MutableLiveData<ArrayList<Clip>> clipsLiveData = new MutableLiveData<>();
     private MutableLiveData<AfUploadVideoInfo> uploadInfoLiveData = new MutableLiveData<>();
     private MediaLoader firstRecorder;
@@ -151,6 +153,16 @@ public class MediaPickerViewModel extends BaseViewModel {
 
     public LiveData<Boolean> getFlag() {
         return flagLiveData;
+    }
+
+    /** Number of picked photos, for the upload statistics. */
+    public LiveData<Integer> getPicCount() {
+        return picCountLiveData;
+    }
+
+    /** Number of picked videos, for the upload statistics. */
+    public LiveData<Integer> getVideoCount() {
+        return videoCountLiveData;
     }
 
     public LiveData<Integer> getStatus() {
