@@ -274,7 +274,7 @@ public class Transcoder {
                 logoWidth, logoHeight,
                 switchTime, x2, x1, switchTime, y2, y1,
                 switchTime, x2+6, x1+6, switchTime, y2+logoHeight+6, y1+logoHeight+6,
-                fontSize, text,
+                fontSize, "text",
                 "outputFile");
         String[] cmds = command.split(" ");
         cmds[cmds.length - 1] = outFile;

@@ -22,6 +22,14 @@ public class BaseResponse<T> {
     @SerializedName(value = "has_next", alternate = "hasNext")
     private boolean hasNext;
 
+    public BaseResponse() {
+    }
+
+    public BaseResponse(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
     public int getCode() {
         return code;
     }

@@ -40,7 +40,7 @@ public class LottieUtilsTest {
         Files.write(new File(dir, "data.json").toPath(), DATA.getBytes(StandardCharsets.UTF_8));
         if (withSourceInfo) {
             Files.write(new File(dir, "sourceInfo.json").toPath(),
-                    "{\"sourceIndex\":{\"img_0.png\":1,\"img_1.png\":0}}".getBytes(StandardCharsets.UTF_8));
+                    "{\"sourceIndex\":{\"img_0.png\":0,\"img_1.png\":1}}".getBytes(StandardCharsets.UTF_8));
         }
         return dir.getPath();
     }
@@ -55,10 +55,10 @@ public class LottieUtilsTest {
 
         List<LottieUtils.Size> sizes = utils.loadSizeList(0, dir);
         assertEquals(2, sizes.size());
-        assertEquals(500, sizes.get(0).getWidth());
-        assertEquals(600, sizes.get(0).getHeight());
-        assertEquals(300, sizes.get(1).getWidth());
-        assertEquals(400, sizes.get(1).getHeight());
+        assertEquals(300, sizes.get(0).getWidth());
+        assertEquals(400, sizes.get(0).getHeight());
+        assertEquals(500, sizes.get(1).getWidth());
+        assertEquals(600, sizes.get(1).getHeight());
     }
 
     @Test

@@ -35,8 +35,13 @@ public class NeedCropTest {
         File plain = Media.video(tmp.getRoot(), w + "x" + h + ".mp4", "blue", w, h, 1);
         File f = plain;
         if (rotate != 0) {
-            f = Media.make(tmp.getRoot(), "rot" + rotate + ".mp4", "-i", plain.getPath(),
-                    "-metadata:s:v:0", "rotate=" + rotate, "-c", "copy");
+            try { // ffmpeg 7 and later
+                f = Media.make(tmp.getRoot(), "rot" + rotate + ".mp4", "-display_rotation", String.valueOf(rotate),
+                        "-i", plain.getPath(), "-c", "copy");
+            } catch (AssertionError older) {
+                f = Media.make(tmp.getRoot(), "rot" + rotate + ".mp4", "-i", plain.getPath(),
+                        "-metadata:s:v:0", "rotate=" + rotate, "-c", "copy");
+            }
         }
         String[] wh = Media.size(f).split("x");
         String side = new String(Media.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",

@@ -198,7 +198,7 @@ public final class LocalVideoManager {
                         if (video != null) {
                             // videoName is still null when the video url is null, so the path then
                             // ends in "null".
-                            video.setVideoUrl(VideoFileUtils.basePath + VIDEO + File.separator + CONTENT + File.separator + videoName);
+                            video.setUrl(VideoFileUtils.basePath + VIDEO + File.separator + CONTENT + File.separator + videoName);
                         }
                     }
 

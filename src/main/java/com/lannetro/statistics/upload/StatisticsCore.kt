@@ -848,7 +848,7 @@ internal class StatisticsCore {
     val userId: String?
         get() = pageCacheUtil.getCurrentPageId()
 
-    fun getUserInfo(activity: String): String? {
+    fun getUserInfo(activity: String?): String? {
         return pageCacheUtil.getPreviousPageId(activity)
     }
 }

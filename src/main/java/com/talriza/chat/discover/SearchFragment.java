@@ -382,7 +382,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         viewModel.getBoardLiveData().observe(getViewLifecycleOwner(), this::onBoardsChanged);
         viewModel.getCategoryData().observeForever(categoryObserver);
         viewModel.getPageState().observe(getViewLifecycleOwner(), this::onPageStateChanged);
-        viewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::showLoopRetry);
+        viewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::loopRetry);
 
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
             hideEmptyViews();
@@ -392,7 +392,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     }
 
     @Override
-    public void showLoopRetry(LoopRetryBean loopRetryBean) {
+    public void loopRetry(LoopRetryBean loopRetryBean) {
         if (loopRetryBean == null) {
             return;
         }
@@ -401,13 +401,13 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         if(loopRetryBean.getType() == 91) {
             Serializable any = loopRetryBean.getAny();
             if (categoryCount == 0 && (any instanceof CategoryRequest) && ((CategoryRequest) any).getCategoryId() == -1) {
-                super.showLoopRetry(loopRetryBean);
+                super.loopRetry(loopRetryBean);
             }
-        } else super.showLoopRetry(loopRetryBean);
+        } else super.loopRetry(loopRetryBean);
     }
 
     @Override
-    public void onLoopRetry(LoopRetryBean loopRetryBean) {
+    public void onRefreshData(LoopRetryBean loopRetryBean) {
         if (loopRetryBean == null || !loopRetryBean.getRetry() || viewModel == null) {
             return;
         }
@@ -444,7 +444,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         }
 
         // Page states 90, 91 and 42 clear the failed bit for boards, categories and banners, the
-        // same kinds that onLoopRetry reloads.
+        // same kinds that onRefreshData reloads.
         if (pageState.kind == 90) {
             clearFlag(16);
         } else if (pageState.kind == 91) {
@@ -1144,12 +1144,10 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         }
     }
 
-    @Override
     public void onRetryLater() {
         runOnUi(SearchFragment::reloadView);
     }
 
-    @Override
     public void onRetry() {
         if (presenter == null) {
             return;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,13 +12,12 @@ import com.lannetro.statistics.db.entity.AccountRecord;
 import com.lannetro.statistics.db.entity.EventRecord2;
 import com.lannetro.statistics.db.helper.LogDatabaseManager;
 import com.lannetro.status.testing.BackendStandIn;
+import com.talriza.chat.base.app.BaseApplication;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -31,10 +30,10 @@ import okhttp3.Response;
 
 /**
  * Statistics SDK started as VshowApplication.onCreate starts it (StatisticsSdk.init with the version name);
- * VshowApplication itself is left out of the build for now, so the plain Application stands in.
+ * VshowApplication itself is left out of the build for now, so {@link App} stands in for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(sdk = 35, application = StatisticsSdkTest.App.class)
 public class StatisticsSdkTest {
 
     @BeforeClass
@@ -42,9 +41,17 @@ public class StatisticsSdkTest {
         BackendStandIn.ensureStarted();
     }
 
-    @Before
-    public void start() {
-        StatisticsSdk.INSTANCE.init(RuntimeEnvironment.getApplication(), "1.0.0");
+    /** Starts as VshowApplication does: BaseApplication's preferences, then StatisticsSdk.init in onCreate. */
+    public static class App extends BaseApplication {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            StatisticsSdk.INSTANCE.init(this, "1.0.0");
+        }
+
+        @Override
+        public void attachSdk(Context context) {
+        }
     }
 
     private static JsonObject standInCounters() throws Exception {

@@ -742,7 +742,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
         }
     }
 
-    companion object
+    companion object {}
 
     override fun getClsName(): String {
         return "StatusDownloadInsFragment"

@@ -308,6 +308,10 @@ public class ProfileInfo implements Serializable {
             return picUrl;
         }
 
+        public void setPicUrl(String picUrl) {
+            this.picUrl = picUrl;
+        }
+
         public String getUrl() {
             return picUrl;
         }

@@ -324,7 +324,6 @@ public class MvMakeActivity extends BaseActivity {
         postcard.navigation(this, 13);
      }
 
-    @Override
     public boolean isLowMemoryPhone() {
         return DeviceUtils.isLowMemoryPhone(this);
     }

@@ -968,7 +968,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         }
         stat.extra_1 = String.valueOf(postSaveType);
         // A negative mapped id means the source is unknown, and extra_2 is left unset.
-        int fromSourceId = VideoFromSource.mapper.map(fromSource);
+        int fromSourceId = VideoFromSource.mapper.getSourceCode(fromSource);
         if (fromSourceId >= 0) {
             stat.extra_2 = String.valueOf(fromSourceId);
         }
@@ -1050,7 +1050,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
 
     private void releaseLoading() {
         if (loadingDialog != null) {
-            loadingDialog.dismiss(true);
+            loadingDialog.dismissDialog(true);
             loadingDialog = null;
         }
     }

@@ -161,7 +161,7 @@ public class VideoPhotoActivity extends BaseSupportActivity {
                 uploadViewModel.toggleThirdRecorder(getApplicationContext(), PermissionUtils.isAllGranted(grantResults));
                 if (PermissionUtils.hasStoragePermissions(getApplicationContext())) {
                     // 重新开启观察者
-                    FileObserverService.Companion.startObserving(VshowApplication.getInstance());
+                    FileObserverService.launcher.bind(VshowApplication.getInstance());
                 }
             }
         }

@@ -189,4 +189,18 @@ public class InvestDetailActivity extends AppCompatActivity implements InvestVie
     @Override
     public void showGalas(GalasInfo info) {
     }
+
+    /** The grid (VideoGridAdapter, PersonVideoAdapter) calls this as one of its videos opens; the page stays as it is. */
+    public void showUpdated() {
+    }
+
+    /** The topic's id, for the click report of a video that carries none. */
+    public String showNetworkError() {
+        return investInfo == null ? "" : investInfo.invest_id;
+    }
+
+    /** The duet video's id, for the click report of a video that carries none. */
+    public String showOtherError() {
+        return duetInfo == null ? "" : duetInfo.duetVideoid;
+    }
 }

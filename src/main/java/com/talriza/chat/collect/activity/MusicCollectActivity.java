@@ -172,4 +172,17 @@ public class MusicCollectActivity extends AppCompatActivity implements MusicColl
         subscribeView.setEnabled(false);
         ToastHelper.getInstance().show(this, R.string.collect_subscribed);
     }
+
+    /** The grid (VideoGridAdapter) calls this as one of its videos opens; the page stays as it is. */
+    public void showUpdated() {
+    }
+
+    /** PersonVideoAdapter calls this as one of the grid's videos opens; the page stays as it is. */
+    public void onVideoClick() {
+    }
+
+    /** The music's id, for the click report of a video that carries none. */
+    public String showNetworkError() {
+        return musicInfo == null ? "" : musicInfo.music_id;
+    }
 }

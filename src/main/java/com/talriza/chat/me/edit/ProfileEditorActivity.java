@@ -1127,10 +1127,10 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
             public void onClipped(final File file, final Bitmap bitmap) {
                 // The flag is cleared the same way once clipping returns, before the upload
                 // starts, whether or not a file was produced.
-                if(pageCallback != null) {
-                    pageCallback.detach(ProfileEditorActivity.this);
+                if(statistics != null) {
+                    statistics.onPageEnd(ProfileEditorActivity.this);
                     avatarUploading = false;
-                    pageCallback.attach(ProfileEditorActivity.this);
+                    statistics.onPageStart(ProfileEditorActivity.this);
                 }
                 if (null != file) {
                     showProgressDialog();
@@ -1198,7 +1198,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
                 // Denials go to the view model, whose result comes back through
                 // handlePermissionState.
                 if (viewModel != null)
-                    viewModel.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    viewModel.onPermissionsResult(requestCode, permissions, grantResults);
             }
         } catch (Exception e) {
             e.printStackTrace();

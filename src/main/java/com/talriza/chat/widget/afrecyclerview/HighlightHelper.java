@@ -5,10 +5,19 @@ package com.talriza.chat.widget.afrecyclerview;
  */
 public class HighlightHelper {
 
-    public interface HighlightProvider {
+    /** The row provider of AfRecyclerAdapter under its other name: highlighted ids are the clickable ids. */
+    public interface HighlightProvider<T> extends AfRecyclerAdapter.ItemProvider<T> {
         Object getItemAt(int position);
 
         int[] getHighlightIds(Object item);
+
+        default boolean isEnabled() {
+            return true;
+        }
+
+        default int[] getViewIds(T item) {
+            return getHighlightIds(item);
+        }
     }
 
     private HighlightHelper() {

@@ -396,7 +396,7 @@ public class ThumbnailManager {
         MediaMetadataRetriever retriever = retrievers.get(clip);
         if (retriever != null) {
             retrievers.remove(clip);
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
     }
 

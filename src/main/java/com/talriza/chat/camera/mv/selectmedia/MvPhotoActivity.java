@@ -74,7 +74,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
         //重建接受的参数列表应该是空列表
         mediaConfigs = (List<MvMediaConfig>) getIntent().getSerializableExtra("key_camera_mv_select_img_data");
         selectIndex = getIntent().getIntExtra("key_camera_mv_select_img_index", 0);
-        PermissionUtils.requestPermissions(this);
+        PermissionUtils.requestStoragePermissions(this, 1002);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isCustomPage() {
+    protected boolean shouldTranslucentStatus() {
         return true;
     }
 

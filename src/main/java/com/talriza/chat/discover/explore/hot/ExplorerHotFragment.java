@@ -32,7 +32,6 @@ import com.talriza.chat.discover.viewmodel.CategoryArgs;
 import com.talriza.chat.discover.viewmodel.DiscoverViewModel;
 import com.lannetro.statistics.exposure.ExposureListener;
 import com.lannetro.statistics.exposure.ExposureScrollListener;
-import com.talriza.chat.net.NetworkStateUtils;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
 import com.talriza.chat.request.CategoryHolder;
 import com.talriza.chat.request.VideoRequest;
@@ -614,7 +613,7 @@ public class ExplorerHotFragment extends BaseFragment implements
             return;
         }
         if (videoRequest.matchesLabel("catagroy_video_source", categoryType)) {
-            if (hasMore && NetworkStateUtils.isNetworkAvailable(VshowApplication.getAppContext())) {
+            if (hasMore && NetworkUtils.isNetworkAvailable(VshowApplication.getAppContext())) {
                 viewModel.onPageEvent(page,categoryId,categoryType,true);
             }
         } else if (videoRequest.isRequestType5("", "")) {
@@ -675,7 +674,7 @@ public class ExplorerHotFragment extends BaseFragment implements
         } else {
             // When offline the end of the list is not marked as reached, so paging can resume once
             // the network returns.
-            if (NetworkStateUtils.isNetworkAvailable(VshowApplication.getAppContext())) {
+            if (NetworkUtils.isNetworkAvailable(VshowApplication.getAppContext())) {
                 recyclerView.setNoMore(true);
             } else {
                 showToast(R.string.base_network_unavailable);

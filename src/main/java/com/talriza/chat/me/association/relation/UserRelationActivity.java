@@ -63,7 +63,6 @@ public class UserRelationActivity extends BaseActivity implements View.OnClickLi
         context.startActivity(intent);
     }
 
-    @Override
     protected boolean shouldUseEventBus() {
         return false;
     }

@@ -499,7 +499,7 @@ public class CoverEditorActivity extends BaseActivity {
             case 1002:
                 if (PermissionUtils.isGranted(grantResults)) {
                     openGallery();
-                    FileObserverService.launcher.startObserving(VshowApplication.getInstance());
+                    FileObserverService.launcher.bind(VshowApplication.getInstance());
                 }
                 break;
         }

@@ -171,7 +171,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
             // Reached only when all permissions were granted.
             refreshAlbum(false);
             if (AppUtils.isEnableRegisterStatusObserver(getContext())) {
-                FileObserverService.launcher.start(VshowApplication.getInstance());
+                FileObserverService.launcher.bind(VshowApplication.getInstance());
             }
         }
     }

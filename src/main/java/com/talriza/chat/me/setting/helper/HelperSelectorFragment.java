@@ -148,13 +148,17 @@ public class HelperSelectorFragment extends BaseFragment3
             return (items == null) ? 0 : items.size();
         }
 
-        @Override
         public Object getItemData(int position) {
             return getItem(position);
         }
 
         @Override
-        public int[] getClickableViewIds(Object dataObj) {
+        public boolean isEnabled() {
+            return true;
+        }
+
+        @Override
+        public int[] getViewIds(Object dataObj) {
             return getClickableIds((HelperInfo) dataObj);
         }
 
@@ -352,8 +356,8 @@ public class HelperSelectorFragment extends BaseFragment3
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onVisible() {
+        super.onVisible();
 
         setToolbarTitle(title);
     }
@@ -422,7 +426,6 @@ public class HelperSelectorFragment extends BaseFragment3
         handleListResult(recyclerView, adapter, method, err);
     }
 
-    @Override
     public void onRetryLoad() {
         onRefresh();
     }
@@ -450,7 +453,6 @@ public class HelperSelectorFragment extends BaseFragment3
         }
     }
 
-    @Override
     public void onLoadFinished() {
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rentevo.mvlibrary.util.MvResourceUtils;
 import com.lannetro.common.video.AfUploadVideoInfo;
-import com.lannetro.download.storage.DownloadPathProvider;
+import com.lannetro.download.util.StorageUtils;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.data.FileDownloadManager;
@@ -104,7 +104,7 @@ public class CacheClearTask extends AsyncTask<Boolean, String, String> {
         File edit_material_an = new File(context.getCacheDir().getAbsolutePath() + File.separator + "cache_an");
         File media2 = new File(FileUtils2.getMediaCacheDir());
         File imageCache = new File(FileUtils2.cropDir);
-        File mvRes = new File(DownloadPathProvider.INSTANCE.getDirPath(context, "mvres"));
+        File mvRes = new File(StorageUtils.getSubDirPath(context, "mvres"));
         File imageBlurCache = new File(context.getCacheDir(), "image_cache_blur");
         long totalCacheSize = 0;
         VideoCacheController controller = VideoCacheController.getInstance();

@@ -58,7 +58,6 @@ abstract class IDns : Dns {
             return res
         }
 
-        @Throws(UnknownHostException::class)
         fun buildAddress(list: Array<String>, hostname: String): List<InetAddress> {
             list.forEach { BackendSetting.addFixedAddress(it) }
             BackendSetting.backendAddresses(hostname)?.let { return it }

@@ -1170,7 +1170,6 @@ public class PlayVideoListFragment extends CachedViewFragment
         }
     }
 
-    @Override
     public void onRefreshRequested() {
         if (videoListViewModel != null) {
             videoListViewModel.loadNextPage();

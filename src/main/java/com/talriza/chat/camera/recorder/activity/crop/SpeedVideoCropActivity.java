@@ -222,6 +222,11 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         mediaInfo.mimeType = "video/mp4";
     }
 
+    /** The trim bar takes horizontal drags, so the edge swipe that closes the page is off. */
+    private void initBaseView() {
+        setSwipeBackEnable(false);
+    }
+
 
     /**
      * Reads all intent extras. A bad or missing args_key_info leaves mediaInfo null instead of
@@ -838,7 +843,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                     e.printStackTrace();
                     encodedQuality = "";
                 } finally {
-                    mmd.release();
+                    try { mmd.release(); } catch (java.io.IOException ignored) { }
                 }
                 // frameRate is null only when the capture-rate key is absent on API 23 and above.
                 // Below that it stays "" and this fallback is skipped.
@@ -1165,7 +1170,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                     initThumbnailList();
                     releasePageHelper();
                     setupPlayer(textureView.getSurfaceTexture(), true);
-                    FileObserverService.launcher.startObserving(VshowApplication.getInstance());
+                    FileObserverService.launcher.bind(VshowApplication.getInstance());
                 }
             } else {
                 if (null != permissionViewModel) {

@@ -327,10 +327,10 @@ public class ComposeUtils implements IComposeService {
         }
         long cTime = uploadInfo.time;
         String scream = uploadInfo.tag;
-        EventReporter.reportEmptyStub(
+        EventReporter.reportDetailedEvent(
                 100084,
                 uploadInfo.logPathId,
-                cTime,
+                String.valueOf(cTime),
                 UploadEffectBuilder.buildUploadParams(uploadInfo, null, type, null, 0, true),
                 scream, uploadInfo.getDataLog());
     }

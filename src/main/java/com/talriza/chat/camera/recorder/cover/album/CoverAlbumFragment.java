@@ -151,7 +151,7 @@ public class CoverAlbumFragment extends BaseFragment {
                 viewModel.toggleFirstRecorder(getContext(), PermissionUtils.isAllGranted(grantResults));
                 if (PermissionUtils.hasStoragePermissions(getContext())) {
                     VshowApplication app = VshowApplication.getInstance5();
-                    FileObserverService.Companion.start(app);
+                    FileObserverService.launcher.bind(app);
                 }
             }
         }

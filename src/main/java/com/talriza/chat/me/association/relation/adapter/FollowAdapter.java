@@ -73,8 +73,8 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
     private void trackFollowClick(String uid, boolean follow) {
         StatisticsEvent event = new StatisticsEvent();
-        event.setAction("click_follow");
-        event.setEventType(4);
+        event.setEventName("click_follow");
+        event.setPageType(4);
         HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("follow_user_id", uid);
         event.setEventParams(eventParams);
@@ -82,14 +82,14 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         keyValues.put("page_id", "" + pageId);
         // The page id is sent as a string in both keys; previous_page_id is looked up from the
         // statistics SDK for this page.
-        keyValues.put("previous_page_id", StatisticsSdk.Companion.getPreviousPageId("" + pageId));
-        event.setKeyValues(keyValues);
+        keyValues.put("previous_page_id", StatisticsSdk.INSTANCE.getStoredValue("" + pageId));
+        event.setEventAnchors(keyValues);
         HashMap<String, String> attributes = new HashMap<>();
         // "1" means follow and "-1" means unfollow; only follows also go to AppsFlyer and
         // Firebase.
         attributes.put("follow_result", follow ? "1" : "-1");
-        event.setAttributes(attributes);
-        StatisticsSdk.Companion.add(event);
+        event.setEventResultSet(attributes);
+        StatisticsSdk.INSTANCE.add(event);
 
         if(follow){
             AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), "follow", null);

@@ -31,7 +31,7 @@ import java.util.List;
  * optional header first and an optional "more" row last, which are told apart from users by object
  * identity, not by content.
  */
-public class RecommendListAdapter extends RecyclerView.Adapter implements HighlightHelper.HighlightProvider {
+public class RecommendListAdapter extends RecyclerView.Adapter implements HighlightHelper.HighlightProvider<AfUserInfo> {
     private List<AfUserInfo> users;
     private boolean compact;
     private boolean loading;

@@ -184,7 +184,7 @@ public class UploadVideoAdapter extends RecyclerView.Adapter {
         event.extra_1 = String.valueOf(which);
 
         if (!TextUtils.isEmpty(from)) {
-            event.extra_2 = String.valueOf(VideoFromSource.Companion.getSourceCode(from));
+            event.extra_2 = String.valueOf(VideoFromSource.mapper.getSourceCode(from));
         }
 
         // The "no_net_popular" source is reported as close_network, and every other source as

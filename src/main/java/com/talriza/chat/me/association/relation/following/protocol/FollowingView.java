@@ -33,4 +33,6 @@ public interface FollowingView {
      * @param toastMsg 提示信息
      */
     void showToast(String toastMsg);
+
+    void onFollowResult(String jsonResult);
 }

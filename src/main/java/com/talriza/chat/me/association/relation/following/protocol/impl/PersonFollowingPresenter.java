@@ -29,17 +29,20 @@ public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
     private PersonDataSource dataSource;
 
     public PersonFollowingPresenter(){
-        // Only the following-check, toast and error callbacks reach the view; every other
+        // Only the following-check, follow and error callbacks reach the view; every other
         // interaction callback is left empty on this page.
         followManager = new InteractionRepository(new InteractionApi.InteractionCallback() {
             @Override
-            public void onFollowingListChecked(ArrayList<String> ids) {
+            public void onFollowingChecked(ArrayList<String> ids) {
                 if(isViewAttached()){
                     getView().showFollowedIds(ids);
                 }
             }
 
-            @Override
+            public void onDisliked(String creationId) {
+
+            }
+
             public void onToast(String msg) {
                 if(isViewAttached()){
                     getView().showToast(msg);
@@ -47,7 +50,7 @@ public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
             }
 
             @Override
-            public void onRequestError(int requestType, String requestMsg, int errorCode) {
+            public void onFailureWithCode(int requestType, String requestMsg, int errorCode) {
                 // The view receives the request type in the error-code slot, and the errorCode
                 // argument is not passed on.
                 if(isViewAttached()){
@@ -56,12 +59,12 @@ public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
             }
 
             @Override
-            public void onRequestStart() {
+            public void onEnabled() {
 
             }
 
             @Override
-            public void onVideoInfoLoaded(AfVideoInfo info) {
+            public void onVideoDetail(AfVideoInfo info) {
 
             }
 
@@ -71,72 +74,74 @@ public class PersonFollowingPresenter extends BasePresenter<FollowingView> {
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onDisabled() {
 
             }
 
             @Override
-            public void onCommentLikeChanged(String commentId, String parentId, String liked, int likes) {
+            public void onCommentLikeChanged(String likes) {
 
             }
 
             @Override
-            public void onCommentAdded(AfCommentInfo commentInfo) {
+            public void onCommentPosted(AfCommentInfo commentInfo) {
 
             }
 
             @Override
-            public void onMvDetailLoaded(MvDetailInfo mvDetailInfo) {
+            public void onMvDetail(MvDetailInfo mvDetailInfo) {
 
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onFollowingStatus(boolean loading) {
 
             }
 
             @Override
-            public void onLoadingMoreChanged(boolean loading) {
+            public void onLikeStatus(boolean loading) {
 
             }
 
             @Override
-            public void onLikeResult(String msg) {
+            public void onLiked(String msg) {
 
             }
 
             @Override
-            public void onCommentResult(String msg) {
+            public void onUnliked(String msg) {
 
             }
 
             @Override
-            public void onNoMoreComments() {
+            public void onCancelled() {
 
             }
 
             @Override
-            public void onDeleteResult(String msg) {
+            public void onDeleted(String msg) {
 
             }
 
             @Override
-            public void onShareResult(String msg) {
+            public void onShareUrl(String shortUrl, String commonWaterUrl, String insWaterUrl, int error) {
 
             }
 
             @Override
-            public void onDownloadResult(String msg) {
+            public void onVideoLikeChanged(String msg) {
 
             }
 
             @Override
             public void onFollowed(String userId) {
-
+                if(isViewAttached()){
+                    getView().onFollowResult(userId);
+                }
             }
 
             @Override
-            public void onFollowStateChanged(String followState) {
+            public void onFollowChanged(String followState) {
 
             }
         });
