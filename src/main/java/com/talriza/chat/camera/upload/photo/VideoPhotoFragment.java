@@ -247,7 +247,7 @@ public class VideoPhotoFragment extends BaseFragment implements View.OnClickList
             } finally {
                 // The retriever is released in finally, so it is freed on both success and
                 // failure.
-                mMetadataRetriever.release();
+                try { mMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         }else {
             mUploadVideoInfo.creationType = 1;
