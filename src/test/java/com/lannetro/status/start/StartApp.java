@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 
 import org.junit.BeforeClass;
@@ -106,6 +107,7 @@ public final class StartApp {
 
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("APPLICATION: " + app.getClass().getName());
+            Providers.start(app);
             settle();
             if (!firstOpen) {
                 Object prefs = Class.forName(LAUNCH_PREFS).getField("INSTANCE").get(null);

@@ -9,16 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.lannetro.home.HomeTabActivity;
-import com.lannetro.home.prefs.LaunchPrefs;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
 import com.talriza.chat.VshowApplication;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +39,16 @@ public class StartChainTest {
         BackendStandIn.ensureStarted();
     }
 
-    private static Intent launcher() {
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    private static Intent nextStarted(Application app) {
+    static Intent nextStarted(Application app) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity was started", next);
@@ -76,23 +81,4 @@ public class StartChainTest {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.home_tab_layout).getVisibility());
     }
 
-    @Test
-    public void laterOpenGoesStraightHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        LaunchPrefs.INSTANCE.setFirstOpenApp(false);
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup().get();
-        assertEquals(HomeTabActivity.class.getName(), nextStarted(app).getComponent().getClassName());
-        assertTrue(launch.isFinishing());
-    }
-
-    @Test
-    public void deepLinkOpensHomeThenItsRoute() {
-        Application app = RuntimeEnvironment.getApplication();
-        LaunchPrefs.INSTANCE.setFirstOpenApp(false);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lannetro://com.lannetro.status/status/player"));
-        Robolectric.buildActivity(LaunchActivity.class, link).setup();
-        assertEquals(HomeTabActivity.class.getName(), nextStarted(app).getComponent().getClassName());
-        assertEquals("com.lannetro.downloadstatus.player.StatusPlayerActivity",
-                nextStarted(app).getComponent().getClassName());
-    }
 }
