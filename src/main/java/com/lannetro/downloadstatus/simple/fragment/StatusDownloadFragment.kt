@@ -547,10 +547,13 @@ class StatusDownloadFragment : BaseFragment() {
     }
 
     /**
-     * In list mode the entry to the browser is shown.
+     * In list mode the entry to the browser is shown. Before this fragment's view exists (the first
+     * switch, while the child transaction is pending) the layout shows it already.
      */
     fun showList() {
-        setBrowserVisible(true)
+        if (view != null) {
+            setBrowserVisible(true)
+        }
     }
 
     fun logFragmentHide() {
