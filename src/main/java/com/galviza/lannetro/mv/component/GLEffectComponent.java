@@ -4,11 +4,8 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.airbnb.lottie.a.b.a_2;
-import com.airbnb.lottie.c.a.n;
-import com.airbnb.lottie.c.a.p;
-import com.airbnb.lottie.e.k;
-import com.airbnb.lottie.f.h_2;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.utils.Utils;
 import com.galviza.lannetro.mv.gaussian.GLImageGaussianBlur;
 import com.galviza.lannetro.media.log.LogHelper;
 
@@ -30,9 +27,9 @@ public class GLEffectComponent {
     private final int mImageHeight;
     private final int mLayerWidth;
     private final int mLayerHeight;
-    private n mAnimatebaleEffect;
+    private LottieEffect mAnimatebaleEffect;
     private int mEffectType = -1;
-    private List<p> mPropertyModels;
+    private List<LottieEffect.Property> mPropertyModels;
     private GLImageGaussianBlur mGLImageGaussianBlur;
     // Corner pin effect and gaussian blur effect check flag
     private boolean mCornerPinIsEmpty = true;
@@ -53,8 +50,8 @@ public class GLEffectComponent {
     public void onInitAnimatebaleEffect() {
         // The effect type is recorded before the name check, so an empty match name leaves both
         // empty flags true and no blur object is created.
-        mEffectType = mAnimatebaleEffect.a();
-        String matchName = mAnimatebaleEffect.b();
+        mEffectType = mAnimatebaleEffect.getType();
+        String matchName = mAnimatebaleEffect.getMatchName();
         if (TextUtils.isEmpty(matchName)) {
             LogHelper.i(TAG, "matchName is empty");
             return;
@@ -62,7 +59,7 @@ public class GLEffectComponent {
 
         mCornerPinIsEmpty = checkCornerPinIsEmpty();
         mGaussianBlurIsEmpty = checkGaussianBlurIsEmpty();
-        if (mEffectType == k.GAUSSIANBLUR.a() ||
+        if (mEffectType == LottieEffect.Type.GAUSSIANBLUR.getValue() ||
                 matchName.contains("ADBE Gaussian Blur")) {
             // Created when either the type or the match name indicates gaussian blur;
             // updateGaussianValue only runs it when the blur flag is false.
@@ -73,7 +70,7 @@ public class GLEffectComponent {
 
     private boolean checkPropertyModels() {
         // Also caches the property models that the update methods later read.
-        mPropertyModels = mAnimatebaleEffect.c();
+        mPropertyModels = mAnimatebaleEffect.getProperties();
         if (mPropertyModels == null || mPropertyModels.isEmpty()) {
             return true;
         }
@@ -87,7 +84,7 @@ public class GLEffectComponent {
         }
         // Corner pin is assumed when the first property is a point; that method then reads models
         // 0 to 3, so four must exist.
-        if (mPropertyModels.get(0).a() != k.POINT.a()) {
+        if (mPropertyModels.get(0).getType() != LottieEffect.Type.POINT.getValue()) {
             return true;
         }
         return false;
@@ -98,7 +95,7 @@ public class GLEffectComponent {
             LogHelper.i(TAG, "propertyModels is empty");
             return true;
         }
-        if (mEffectType != k.GAUSSIANBLUR.a()) {
+        if (mEffectType != LottieEffect.Type.GAUSSIANBLUR.getValue()) {
             return true;
         }
         return false;
@@ -118,42 +115,42 @@ public class GLEffectComponent {
         // Eight floats form four x,y corners; corners whose keyframe has no value stay at 0.
         verticesArray = new float[8];
 
-        p propertyModel = mPropertyModels.get(0);
-        propertyModel.a(frameTime);
-        a_2 keyframe = propertyModel.c();
-        if (keyframe != null && keyframe.g() != null) {
+        LottieEffect.Property propertyModel = mPropertyModels.get(0);
+        propertyModel.setProgress(frameTime);
+        BaseKeyframeAnimation<PointF, PointF> keyframe = propertyModel.getPointAnimation();
+        if (keyframe != null && keyframe.getValue() != null) {
             // Model 0 fills slots 4 and 5, model 1 slots 6 and 7, model 2 slots 0 and 1, model 3
             // slots 2 and 3, matching the vertex order used downstream.
-            verticesArray[4] = ((PointF) keyframe.g()).x / h_2.a()
+            verticesArray[4] = ((PointF) keyframe.getValue()).x / Utils.dpScale()
                     / mImageWidth;
-            verticesArray[5] = ((PointF) keyframe.g()).y / h_2.a()
+            verticesArray[5] = ((PointF) keyframe.getValue()).y / Utils.dpScale()
                     / mImageWidth;
         }
         propertyModel = mPropertyModels.get(1);
-        propertyModel.a(frameTime);
-        keyframe = propertyModel.c();
-        if (keyframe != null && keyframe.g() != null) {
-            verticesArray[6] = ((PointF) keyframe.g()).x / h_2.a()
+        propertyModel.setProgress(frameTime);
+        keyframe = propertyModel.getPointAnimation();
+        if (keyframe != null && keyframe.getValue() != null) {
+            verticesArray[6] = ((PointF) keyframe.getValue()).x / Utils.dpScale()
                     / mImageWidth;
-            verticesArray[7] = ((PointF) keyframe.g()).y / h_2.a()
+            verticesArray[7] = ((PointF) keyframe.getValue()).y / Utils.dpScale()
                     / mImageWidth;
         }
         propertyModel = mPropertyModels.get(2);
-        propertyModel.a(frameTime);
-        keyframe = propertyModel.c();
-        if (keyframe != null && keyframe.g() != null) {
-            verticesArray[0] = ((PointF) keyframe.g()).x / h_2.a()
+        propertyModel.setProgress(frameTime);
+        keyframe = propertyModel.getPointAnimation();
+        if (keyframe != null && keyframe.getValue() != null) {
+            verticesArray[0] = ((PointF) keyframe.getValue()).x / Utils.dpScale()
                     / mImageWidth;
-            verticesArray[1] = ((PointF) keyframe.g()).y / h_2.a()
+            verticesArray[1] = ((PointF) keyframe.getValue()).y / Utils.dpScale()
                     / mImageWidth;
         }
         propertyModel = mPropertyModels.get(3);
-        propertyModel.a(frameTime);
-        keyframe = propertyModel.c();
-        if (keyframe != null && keyframe.g() != null) {
-            verticesArray[2] = ((PointF) keyframe.g()).x / h_2.a()
+        propertyModel.setProgress(frameTime);
+        keyframe = propertyModel.getPointAnimation();
+        if (keyframe != null && keyframe.getValue() != null) {
+            verticesArray[2] = ((PointF) keyframe.getValue()).x / Utils.dpScale()
                     / mImageWidth;
-            verticesArray[3] = ((PointF) keyframe.g()).y / h_2.a()
+            verticesArray[3] = ((PointF) keyframe.getValue()).y / Utils.dpScale()
                     / mImageWidth;
         }
 
@@ -174,15 +171,15 @@ public class GLEffectComponent {
         int outTextureID = textureID;
         // Each matching property adds one blur pass, chained through outTextureID; with none
         // matching the input texture is returned unchanged.
-        for (p propertyModel : mPropertyModels) {
+        for (LottieEffect.Property propertyModel : mPropertyModels) {
             if (!ADBE_GAUSSIAN.equals(
-                    propertyModel.b())) {
+                    propertyModel.getMatchName())) {
                 continue;
             }
-            propertyModel.a(frameTime);
-            a_2<Float, Float> keyframe = propertyModel.d();
-            if (keyframe != null && keyframe.g() != null) {
-                float sigmaValue = keyframe.g();
+            propertyModel.setProgress(frameTime);
+            BaseKeyframeAnimation<Float, Float> keyframe = propertyModel.getFloatAnimation();
+            if (keyframe != null && keyframe.getValue() != null) {
+                float sigmaValue = keyframe.getValue();
                 // The keyframe value is halved before it is used as sigma; for example a value of
                 // 10 gives sigma 5.
                 mGLImageGaussianBlur.setSigma(sigmaValue * 0.5f);
@@ -217,7 +214,7 @@ public class GLEffectComponent {
         public int imageHeight;
         public int layerWidth;
         public int layerHeight;
-        public n animatebaleEffect;
+        public LottieEffect animatebaleEffect;
 
         public Builder(Context context) {
             this.context = context;
@@ -243,7 +240,7 @@ public class GLEffectComponent {
             return this;
         }
 
-        public Builder setAnimatebaleEffect(n animatebaleEffect) {
+        public Builder setAnimatebaleEffect(LottieEffect animatebaleEffect) {
             this.animatebaleEffect = animatebaleEffect;
             return this;
         }

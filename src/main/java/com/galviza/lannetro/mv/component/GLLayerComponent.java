@@ -5,6 +5,7 @@ import android.content.Context;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieImageAsset;
 import com.airbnb.lottie.model.layer.Layer;
+import com.airbnb.lottie.model.layer.LayerAccessor;
 import com.airbnb.lottie.value.Keyframe;
 import com.galviza.lannetro.mv.blend.GLImageBlendBase;
 import com.galviza.lannetro.mv.factory.GLImageBlendFactory;
@@ -101,7 +102,7 @@ public class GLLayerComponent {
                 GLLayerContainer glLayerContainer = new GLLayerContainer(mContext);
                 glLayerContainer.setColorComponent(mMultiColorComponent);
                 int textureId = -1;
-                LottieImageAsset asset = imageAssetMap.get(layerInfo.getRefId());
+                LottieImageAsset asset = imageAssetMap.get(LayerAccessor.getRefId(layerInfo));
                 if (asset != null) {
                     // 加载图片，创建纹理
                     textureId = mGLTextureComponent.loadTexture(mBitmaps, asset.getFileName(), asset);
@@ -113,16 +114,16 @@ public class GLLayerComponent {
                 glLayerContainer.setTextureId(textureId);
 
                 // 判断起始帧和结束帧
-                List<Keyframe<Float>> keyframes = layerInfo.getInOutKeyframes();
+                List<Keyframe<Float>> keyframes = LayerAccessor.getInOutKeyframes(layerInfo);
                 // With three in/out keyframes the middle one holds the visible span; otherwise the
                 // first is used. An empty list throws here.
                 Keyframe<Float> valueKeyframe = keyframes.get(keyframes.size() == 3 ? 1 : 0);
-                // A null end value leaves the container's own start and end frames untouched.
-                if (valueKeyframe.endValue != null) {
-                    glLayerContainer.setStartAndEndFrame(valueKeyframe.startValue, valueKeyframe.endValue);
+                // A null end frame leaves the container's own start and end frames untouched.
+                if (valueKeyframe.endFrame != null) {
+                    glLayerContainer.setStartAndEndFrame(valueKeyframe.startFrame, valueKeyframe.endFrame);
                 }
                 // 设置nullLayer
-                long parentId = layerInfo.getParentId();
+                long parentId = LayerAccessor.getParentId(layerInfo);
                 // A parent id that is not yet in the map, or is not a null layer, sets a null
                 // parent.
                 if (parentId > 0 && mGLNullLayerMap.size() > 0) {
@@ -133,16 +134,16 @@ public class GLLayerComponent {
                 // matches index i in the other.
                 mGLLayerContainers.add(glLayerContainer);
                 // 收集Blend算子
-                int blendMode = layerInfo.n();
+                int blendMode = 0; // Lottie 3.4.0 reads no layer blend mode ("bm"): every layer blends normally
                 GLImageBlendBase blendBase = GLImageBlendFactory.getBlendModeType(blendMode);
                 mLayerBlendGroup.add(blendBase);
             } else if (layerInfo.getLayerType() == Layer.LayerType.NULL) {
                 GLNullLayer glNullLayer = new GLNullLayer(layerInfo);
-                List<Keyframe<Float>> keyframes = layerInfo.getInOutKeyframes();
+                List<Keyframe<Float>> keyframes = LayerAccessor.getInOutKeyframes(layerInfo);
                 Keyframe<Float> valueKeyframe = keyframes.get(keyframes.size() == 3 ? 1 : 0);
-                if (valueKeyframe.endValue != null) {
-                    glNullLayer.setStartFrame(valueKeyframe.startValue);
-                    glNullLayer.setEndFrame(valueKeyframe.endValue);
+                if (valueKeyframe.endFrame != null) {
+                    glNullLayer.setStartFrame(valueKeyframe.startFrame);
+                    glNullLayer.setEndFrame(valueKeyframe.endFrame);
                 }
                 mGLNullLayerMap.put(layerInfo.getId(), glNullLayer);
             }

@@ -5,13 +5,13 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 
 import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
-import com.airbnb.lottie.animation.keyframe.TransformKeyframeAnimation;
-import com.airbnb.lottie.c.a.n;
+import com.airbnb.lottie.model.layer.LayerAccessor;
 import com.airbnb.lottie.model.animatable.AnimatableTransform;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.utils.Utils;
 import com.airbnb.lottie.value.ScaleXY;
 import com.galviza.lannetro.mv.component.GLEffectComponent;
+import com.galviza.lannetro.mv.component.LottieEffect;
 import com.galviza.lannetro.mv.component.IColorComponent;
 import com.galviza.lannetro.mv.constant.MvConstant;
 import com.galviza.lannetro.media.log.LogHelper;
@@ -27,7 +27,7 @@ public class GLLayerContainer {
     private static final String TAG = "GLImageLayer";
     private final Context mContext;
     private GLNullLayer mGLNullLayer;
-    private TransformKeyframeAnimation mAnimation;
+    private GLTransformAnimation mAnimation;
 
     private GLImageTransform mGLImageTransform;
     private GLEffectComponent mGLEffectComponent;
@@ -55,12 +55,12 @@ public class GLLayerContainer {
         mSuperWidth = width;
         mSuperHeight = height;
         mGLImageTransform = new GLImageTransform();
-        AnimatableTransform transform = composition.q();
+        AnimatableTransform transform = LayerAccessor.getTransform(composition);
         if (transform == null) {
             LogHelper.d(TAG, "Animation table Transform is null");
             return;
         }
-        mAnimation = transform.j();
+        mAnimation = new GLTransformAnimation(transform);
         initColorParser(composition);
         // The effect builder reads mSelfWidth and mSelfHeight, so setImageSize must be called
         // before onInit.
@@ -71,12 +71,12 @@ public class GLLayerContainer {
      * Only the first effect in the layer's list is used; any others are ignored.
      */
     private void createAnimatebaleEffect(Layer composition) {
-        List<n> animatableEffect = composition.p();
+        List<LottieEffect> animatableEffect = null; // Lottie 3.4.0 drops layer effects (see LottieEffect)
         if (animatableEffect == null || animatableEffect.isEmpty()) {
             LogHelper.i(TAG, "Effects is empty");
             return;
         }
-        n effect = animatableEffect.get(0);
+        LottieEffect effect = animatableEffect.get(0);
         if (effect == null) {
             LogHelper.i(TAG, "effect is null");
             return;
@@ -92,7 +92,7 @@ public class GLLayerContainer {
     }
 
     private void initColorParser(Layer composition) {
-        String layerName = composition.f();
+        String layerName = LayerAccessor.getName(composition);
         // Names like "frame_mX:channel" give key gs_X and a channel. substring(8) assumes an
         // 8-character prefix, and a name with no colon throws.
         if (layerName.contains("frame_m")) {
@@ -193,7 +193,7 @@ public class GLLayerContainer {
     }
 
     private void updateProgress(float progress, float currentFrame) {
-        mAnimation.a(progress);
+        mAnimation.setProgress(progress);
         mGLImageTransform.setIdentityM();
         if (mGLNullLayer != null) {
             mGLNullLayer.updateProgress(progress, currentFrame);
@@ -220,7 +220,7 @@ public class GLLayerContainer {
             float[] position = mGLNullLayer.getPositionValue(mSuperWidth);
             mGLImageTransform.updateNullLayerTranslate(position);
         }
-        BaseKeyframeAnimation position = mAnimation.h();
+        BaseKeyframeAnimation position = mAnimation.getPosition();
         if (position != null && position.getValue() != null) {
             // Both x and y are divided by the width, so offsets stay in one unit and the aspect
             // ratio is kept.
@@ -235,7 +235,7 @@ public class GLLayerContainer {
             float nullLayerRotation = mGLNullLayer.getRotationValue();
             mGLImageTransform.updateNullLayerRotate(nullLayerRotation, 0, 0, 1);
         }
-        BaseKeyframeAnimation<Float, Float> rotation = mAnimation.f();
+        BaseKeyframeAnimation<Float, Float> rotation = mAnimation.getRotation();
         if (rotation != null && rotation.getValue() != null) {
             // Rotation is about the z axis in degrees, as Lottie supplies it.
             mGLImageTransform.updateRotate(rotation.getValue(), 0, 0, 1);
@@ -247,7 +247,7 @@ public class GLLayerContainer {
             float[] nullLayerScale = mGLNullLayer.getScaleValue();
             mGLImageTransform.updateNullLayerScale(nullLayerScale);
         }
-        BaseKeyframeAnimation<ScaleXY, ScaleXY> scale = mAnimation.d();
+        BaseKeyframeAnimation<ScaleXY, ScaleXY> scale = mAnimation.getScale();
         if (scale != null && scale.getValue() != null) {
             float x = scale.getValue().getScaleX();
             float y = scale.getValue().getScaleY();
@@ -260,7 +260,7 @@ public class GLLayerContainer {
             float[] anchor = mGLNullLayer.getAnchorPointValue(mSelfWidth);
             mGLImageTransform.updateNullLayerTranslate(anchor);
         }
-        BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.e();
+        BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.getAnchorPoint();
         if (anchor != null && anchor.getValue() != null) {
             // The anchor is negated so the image moves to place its anchor point at the origin
             // before rotation and scale act on it.
@@ -282,7 +282,7 @@ public class GLLayerContainer {
     }
 
     private float getOpacityValue() {
-        BaseKeyframeAnimation opacity = mAnimation.a();
+        BaseKeyframeAnimation opacity = mAnimation.getOpacity();
         // An opacity of 0 or a missing track both give -1, which hides the layer.
         if (opacity == null || ((Integer) opacity.getValue()).intValue() == 0) {
             return -1F;

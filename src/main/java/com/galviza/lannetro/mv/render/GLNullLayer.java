@@ -3,8 +3,8 @@ package com.galviza.lannetro.mv.render;
 import android.graphics.PointF;
 
 import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
-import com.airbnb.lottie.animation.keyframe.TransformKeyframeAnimation;
 import com.airbnb.lottie.model.layer.Layer;
+import com.airbnb.lottie.model.layer.LayerAccessor;
 import com.airbnb.lottie.utils.Utils;
 import com.airbnb.lottie.value.ScaleXY;
 
@@ -15,7 +15,7 @@ public class GLNullLayer {
 
     private float mStartFrame;
     private float mEndFrame;
-    private final TransformKeyframeAnimation mAnimation;
+    private final GLTransformAnimation mAnimation;
     /**
      * Starts hidden, so all getters return neutral values until updateProgress puts currentFrame
      * inside the start to end range, inclusive.
@@ -24,7 +24,7 @@ public class GLNullLayer {
 
     public GLNullLayer(Layer lottieComposition) {
         // Throws if the layer has no transform; only layers that carry one should be passed in.
-        mAnimation = lottieComposition.q().j();
+        mAnimation = new GLTransformAnimation(LayerAccessor.getTransform(lottieComposition));
     }
 
     public void setStartFrame(float frame) {
@@ -36,7 +36,7 @@ public class GLNullLayer {
     }
 
     public void updateProgress(float progress, float currentFrame) {
-        mAnimation.a(progress);
+        mAnimation.setProgress(progress);
         // Hidden outside the range; while hidden, the getters return identity values, so the child
         // draws unaffected by this parent.
         mInVisibility = !(currentFrame >= mStartFrame && currentFrame <= mEndFrame);
@@ -46,7 +46,7 @@ public class GLNullLayer {
         if (mInVisibility) {
             return 1f;
         }
-        BaseKeyframeAnimation opacity = mAnimation.a();
+        BaseKeyframeAnimation opacity = mAnimation.getOpacity();
         // Unlike a regular layer, zero or missing opacity here returns 1, so the parent never
         // hides its child.
         if (opacity == null || ((Integer) opacity.getValue()).intValue() == 0) {
@@ -59,7 +59,7 @@ public class GLNullLayer {
         if (mInVisibility) {
             return null;
         }
-        BaseKeyframeAnimation position = mAnimation.h();
+        BaseKeyframeAnimation position = mAnimation.getPosition();
         if (position == null || position.getValue() == null) {
             return null;
         }
@@ -75,7 +75,7 @@ public class GLNullLayer {
         if (mInVisibility) {
             return 0;
         }
-        BaseKeyframeAnimation<Float, Float> rotation = mAnimation.f();
+        BaseKeyframeAnimation<Float, Float> rotation = mAnimation.getRotation();
         if (rotation == null || rotation.getValue() == null) {
             return 0;
         }
@@ -86,7 +86,7 @@ public class GLNullLayer {
         if (mInVisibility) {
             return null;
         }
-        BaseKeyframeAnimation<ScaleXY, ScaleXY> scale = mAnimation.d();
+        BaseKeyframeAnimation<ScaleXY, ScaleXY> scale = mAnimation.getScale();
         if (scale == null || scale.getValue() == null) {
             return null;
         }
@@ -100,7 +100,7 @@ public class GLNullLayer {
         if (mInVisibility) {
             return null;
         }
-        BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.e();
+        BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.getAnchorPoint();
         if (anchor == null || anchor.getValue() == null) {
             return null;
         }
