@@ -126,6 +126,7 @@ public final class Main {
         Req req = null;
         try {
             req = new Req(ex);
+            StubApi.log(store, req);
             resp = dispatch(req);
         } catch (Resp.ApiError e) {
             resp = Resp.err(e.code, e.getMessage());

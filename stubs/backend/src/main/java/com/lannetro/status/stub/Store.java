@@ -61,6 +61,7 @@ final class Store {
     final Map<String, Set<String>> dislikes = new HashMap<>();
     final Map<String, Long> statsEventCounts = new LinkedHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> requests = new ArrayList<>();
     final Map<String, JsonObject> devices = new LinkedHashMap<>();
     long statsBatches;
     long statsBytes;

@@ -16,6 +16,25 @@ final class StubApi extends ApiBase {
         route("_stub/state", this::state);
         route("_stub/clock", this::clock);
         route("_stub/reports", r -> Resp.ok(arr(s.reports, o -> o)));
+        route("_stub/requests", r -> Resp.ok(arr(s.requests, o -> o)));
+    }
+
+    /** Keeps the last 500 requests (method, host, path, query, headers) for _stub/requests. */
+    static void log(Store s, Req r) {
+        if (r.path.startsWith("_stub/") || r.path.startsWith("files/")) return;
+        JsonObject o = new JsonObject();
+        o.addProperty("method", r.method);
+        o.addProperty("host", r.backendHost);
+        o.addProperty("path", r.path);
+        o.addProperty("query", r.ex.getRequestURI().getRawQuery());
+        o.addProperty("length", r.body.length);
+        JsonObject h = new JsonObject();
+        for (Map.Entry<String, java.util.List<String>> e : r.ex.getRequestHeaders().entrySet()) h.addProperty(e.getKey(), String.join(",", e.getValue()));
+        o.add("headers", h);
+        synchronized (s) {
+            s.requests.add(o);
+            if (s.requests.size() > 500) s.requests.remove(0);
+        }
     }
 
     /** ?phone=&pcc= or ?email= : the code last sent there and not yet used. */

@@ -1,0 +1,86 @@
+package com.talriza.chat.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.lannetro.common.main.service.IMainCommonService;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.talriza.chat.VshowApplication;
+import com.talriza.chat.data.bean.FreeHostName;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 1: HttpUtils (/main/service_http) and the Retrofit ApiService reach the backend, signed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HttpStackTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void useOkHttpCallArrivesSignedAndRetrofitServiceToo() throws Exception {
+        Object routed = ARouter.getInstance().build("/main/service_http").navigation();
+        assertTrue(routed instanceof HttpUtils);
+        int[] code = {-1};
+        new UseOkHttp().emailCheck("nobody@mail.example", (type, c, msg, data, req) -> code[0] = c);
+        StandInRequests.waitFor(() -> code[0] != -1);
+        assertEquals(0, code[0]);
+        JsonObject request = StandInRequests.await("user/email/account/check");
+        assertEquals("api.video-share.example", StandInRequests.header(request, "X-backend-host"));
+        assertNotNull(StandInRequests.header(request, "X-trassnet-sign"));
+        assertTrue(StandInRequests.header(request, "X-trassnet-client").contains("deviceid"));
+
+        // Retrofit service of MainCommonServiceImpl, on HttpUtils' client
+        IMainCommonService common = (IMainCommonService) ARouter.getInstance().build("/main/common_service").navigation();
+        common.fetchProfile("c1").blockingSubscribe(r -> { }, e -> { });
+        request = StandInRequests.await("vms/user-profile/creation/get");
+        assertEquals("api.service.example", StandInRequests.header(request, "X-backend-host"));
+        assertNotNull(StandInRequests.header(request, "X-trassnet-sign"));
+    }
+
+    @Test
+    public void serverErrorCodeReachesTheCallerAsItsCode() throws Exception {
+        int[] code = {-1};
+        Object[] data = {"unset"};
+        new UseOkHttp().emailLogin("nobody@mail.example", "secret1", (type, c, msg, d, req) -> {
+            data[0] = d;
+            code[0] = c;
+        });
+        StandInRequests.waitFor(() -> code[0] != -1);
+        assertEquals(210210, code[0]);   // account does not exist
+        assertEquals(null, data[0]);
+    }
+
+    @Test
+    public void freeHostFromServerSwapsTheApiHost() throws Exception {
+        VshowApplication.freeHostName = new FreeHostName();
+        VshowApplication.freeHostName.apiServer = "free-api.example";
+        try {
+            int[] code = {-1};
+            new UseOkHttp().emailCheck("swap@mail.example", (type, c, msg, data, req) -> code[0] = c);
+            StandInRequests.waitFor(() -> code[0] != -1);
+            JsonObject request = StandInRequests.await("user/email/account/check");
+            assertEquals("free-api.example", StandInRequests.header(request, "X-backend-host"));
+        } finally {
+            VshowApplication.freeHostName = null;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.talriza.chat.net;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannetro.status.testing.BackendStandIn;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Reads the requests the backend stand-in received (its _stub/requests hook); waits with the main looper run. */
+public final class StandInRequests {
+
+    private StandInRequests() {
+    }
+
+    /** The stand-in's counts (_stub/state). */
+    public static JsonObject state() throws Exception {
+        return JsonParser.parseString(read("_stub/state")).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private static String read(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendStandIn.ensureStarted() + "/" + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Requests received for the path (no leading slash), oldest first. */
+    public static List<JsonObject> to(String path) throws Exception {
+        String text = read("_stub/requests");
+        JsonArray all = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("data");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get("path").getAsString().equals(path)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** Waits (up to 20 s) until a request for the path has arrived, running the main looper; returns the latest. */
+    public static JsonObject await(String path) throws Exception {
+        List<JsonObject>[] found = new List[1];
+        waitFor(() -> {
+            try {
+                found[0] = to(path);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return !found[0].isEmpty();
+        });
+        return found[0].isEmpty() ? null : found[0].get(found[0].size() - 1);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static String header(JsonObject request, String name) {
+        JsonElement value = request.getAsJsonObject("headers").get(name);
+        return value == null ? null : value.getAsString();
+    }
+}
