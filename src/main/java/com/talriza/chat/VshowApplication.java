@@ -110,6 +110,7 @@ public class VshowApplication extends BaseApplication implements StatsCallback, 
         initRouter();
         NotificationUtil.createNotificationChannels(this);
         registerListener(EventReporter.getInstance());
+        EventReporter.getInstance().initLogging(this, null);
         // The statistics engine is set up before the trackers that report into it.
         StatisticsSdk.INSTANCE.init(this, versionName());
         OnlineStatistics.getInstance().init(this);

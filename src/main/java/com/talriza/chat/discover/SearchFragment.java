@@ -386,6 +386,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
             hideEmptyViews();
+            viewModel.loadBanners();
         } else {
             showNetworkState(view);
         }

@@ -66,7 +66,11 @@ public class UploadQueueTest {
         IUploadVideoService queue = (IUploadVideoService) ARouter.getInstance().build("/main/upload_service").navigation();
         queue.uploadVideo(app, info, false);
 
+        // The app's SDKs start services of their own (the advertising id service); take the queue's.
         Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getComponent() == null) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals(FileTransportIntentService.class.getName(), started.getComponent().getClassName());
         FileTransportIntentService service = Robolectric.buildIntentService(FileTransportIntentService.class, started).create().get();
         service.onHandleIntent(started);

@@ -105,6 +105,8 @@ class StatusDownloadFragment : BaseFragment() {
         fragmentList.add(StatusDownloadInsFragment())
         fragmentList.add(StatusDownloadFBFragment())
         fragmentList.add(StatusDownloadTwitterFragment())
+        // The link pages read status_url from their arguments (ARouter injection), so each gets the tab's.
+        fragmentList.forEach { it.arguments = Bundle(arguments ?: Bundle()) }
 
         val adapter = FragmentListAdapter(this)
         adapter.setFragments(fragmentList)

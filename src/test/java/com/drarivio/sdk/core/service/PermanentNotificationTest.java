@@ -103,7 +103,8 @@ public class PermanentNotificationTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (KLPermanentIntentService.class.getName().equals(started.getComponent().getClassName())
+                if (started.getComponent() != null
+                        && KLPermanentIntentService.class.getName().equals(started.getComponent().getClassName())
                         && started.getIntExtra("style", -1) == 2) {
                     return started;
                 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,8 +107,11 @@ public class BaseActivityTest {
     private static EventRecord waitForPageView(String page) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
-            List<EventRecord> records = LogDatabaseManager.getInstance().getDatabase().eventDao()
-                    .getByUploadState(0);
+            // pending (0), being sent (1) or sent (2): the statistics upload may already have taken it
+            List<EventRecord> records = new ArrayList<>();
+            for (int state = 0; state <= 2; state++) {
+                records.addAll(LogDatabaseManager.getInstance().getDatabase().eventDao().getByUploadState(state));
+            }
             for (EventRecord r : records) {
                 if ("page_page_view".equals(r.getEventName()) && r.getEventObjectId() != null
                         && r.getEventObjectId().contains(page)) {

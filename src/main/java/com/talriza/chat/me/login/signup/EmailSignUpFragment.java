@@ -187,9 +187,8 @@ public class EmailSignUpFragment extends BaseFragment implements TextWatcher, Vi
                     } else {
                         if (signUpViewModel != null) {
                             EventReporter.reportTypedEvent(100110, "phone");
-                            // inputField is never assigned in this class, so the number sent here
-                            // is always an empty string.
-                            PhoneSignUpBean bean = new PhoneSignUpBean(getInputText(), null);
+                            PhoneSignUpBean bean = new PhoneSignUpBean(phone, null);
+                            bean.country = country;
                             bean.password = getPassword(true);
                             bean.smsToken = smsToken;
                             signUpViewModel.startSignUp(bean);

@@ -110,7 +110,7 @@ public class CacheClearTask extends AsyncTask<Boolean, String, String> {
         VideoCacheController controller = VideoCacheController.getInstance();
         // A null, empty or false first argument means measure only.
         if ((args != null) && (args.length > 0 && args[0])) {
-            Glide.get(context).clearMemory();
+            Glide.get(context).clearDiskCache();
             FileDownloadManager.getInstance().clearCache();
             controller.clearAllCaches(context);
             FileUtils2.deleteFiles(context.getCacheDir(), cacheFilter);

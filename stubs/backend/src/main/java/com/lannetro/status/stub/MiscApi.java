@@ -366,6 +366,7 @@ final class MiscApi extends ApiBase {
 
     JsonObject musicView(JsonObject m) {
         JsonObject o = m.deepCopy();
+        o.addProperty("title", Store.str(m, "music_title", "")); // the app's AfMusicColletInfo reads "title"
         String id = Store.str(m, "music_id", "");
         long uses = 0;
         for (Store.Creation c : s.creations.values()) if (!c.deleted && id.equals(c.musicId)) uses++;

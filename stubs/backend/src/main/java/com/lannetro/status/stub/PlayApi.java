@@ -459,9 +459,10 @@ final class PlayApi extends ApiBase {
     Resp search(Req r) {
         Store.User viewer = me(r);
         String q = Store.stripHash(required(r, "query")).toLowerCase();
-        int type = r.intParam("dataType", 0);
+        // The app's dataType: 1 everything, 2 users, 3 hashtags, 4 music, 5 duets; pageIndex counts from 1.
+        int type = r.intParam("dataType", 1) - 1;
         int size = Math.max(1, Math.min(50, r.intParam("pageSize", 20)));
-        int page = Math.max(0, r.intParam("pageIndex", 0));
+        int page = Math.max(1, r.intParam("pageIndex", 1));
         List<Store.User> users = new ArrayList<>();
         for (Store.User u : s.users.values()) {
             if (!u.isVisitor() && (matches(u.name, q) || matches(u.vstatusId, q) || q.equals(u.shortId))) users.add(u);
@@ -477,7 +478,7 @@ final class PlayApi extends ApiBase {
             if (matches(c.title, q)) creations.add(c);
             if (!c.duetOf.isEmpty() && matches(c.title, q)) duets.add(c);
         }
-        int first = 0;
+        int first = 1;
         JsonObject d = new JsonObject();
         d.add("user_list", (type == 0 || type == 1) ? arr(pageByNumber(users, page, first, size), u -> v.user(u, viewer, null)) : new JsonArray());
         d.add("hashtag_list", (type == 0 || type == 2) ? arr(pageByNumber(tags, page, first, size), this::invest) : new JsonArray());
@@ -485,7 +486,11 @@ final class PlayApi extends ApiBase {
         if (type == 0 || type == 3) {
             for (JsonElement e : s.seedArray("music")) {
                 JsonObject m = e.getAsJsonObject();
-                if (matches(Store.str(m, "music_title", ""), q)) music.add(m.deepCopy());
+                if (matches(Store.str(m, "music_title", ""), q)) {
+                    JsonObject found = m.deepCopy();
+                    found.addProperty("title", Store.str(m, "music_title", "")); // the app's AfMusicColletInfo reads "title"
+                    music.add(found);
+                }
             }
         }
         d.add("musicList", music);

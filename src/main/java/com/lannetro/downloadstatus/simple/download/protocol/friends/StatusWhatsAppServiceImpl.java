@@ -113,7 +113,7 @@ public final class StatusWhatsAppServiceImpl implements IStatusWhatsAppService {
                     System.currentTimeMillis(), history.getWidth(), history.getHeight(), history.getDuration(),
                     history.getMediaType());
             if (copied || dest.exists()) {
-                history.setDownloadStatus(1);
+                history.setDownloadStatus(3);
                 ids.add(dao.insertSyn(history));
                 info.selectDisable = true;
             }

@@ -18,11 +18,12 @@ import java.io.FileOutputStream;
  * transparent 128x50 picture (the logo size at scale 1), written once to the cache folder.
  */
 public class WatermarkText {
-    private static final String FILE_NAME = "watermark_logo.png";
+    private static final String FILE_NAME = "watermark_logo.gif";
 
     /**
-     * Returns the path of the logo PNG, writing it first when it is not there; null when it could
-     * not be written.
+     * Returns the path of the logo GIF, writing it first when it is not there; null when it could
+     * not be written. A GIF because Transcoder.addLannetroLogo reads the logo with the GIF input
+     * option -ignore_loop.
      */
     public static synchronized String getWatermark() {
         Context context = VshowApplication.getAppContext();
@@ -51,12 +52,59 @@ public class WatermarkText {
         float baseline = (height - fm.bottom - fm.top) / 2f;
         canvas.drawText(text, width - 2, baseline, paint);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            writeGif(bitmap, out);
         } catch (Exception e) {
             return null;
         } finally {
             bitmap.recycle();
         }
         return file.getAbsolutePath();
+    }
+
+    /**
+     * A two-colour GIF (transparent, white where the logo is mostly opaque). The LZW stream sends
+     * every pixel as a literal and a clear code after each two, so the code size stays 3 bits.
+     */
+    private static void writeGif(Bitmap bitmap, java.io.OutputStream out) throws java.io.IOException {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        java.io.ByteArrayOutputStream codes = new java.io.ByteArrayOutputStream();
+        int bits = 0;
+        int bitCount = 0;
+        for (int i = 0; i <= pixels.length; i++) {
+            int code;
+            if (i == pixels.length) {
+                code = 5;
+            } else {
+                code = Color.alpha(pixels[i]) >= 128 ? 1 : 0;
+            }
+            if (i % 2 == 0) {
+                bits |= 4 << bitCount;
+                bitCount += 3;
+            }
+            bits |= code << bitCount;
+            bitCount += 3;
+            while (bitCount >= 8) {
+                codes.write(bits & 0xff);
+                bits >>>= 8;
+                bitCount -= 8;
+            }
+        }
+        if (bitCount > 0) {
+            codes.write(bits & 0xff);
+        }
+        out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8),
+                (byte) 0xF0, 0, 0, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255,
+                0x21, (byte) 0xF9, 4, 1, 0, 0, 0, 0,
+                0x2C, 0, 0, 0, 0, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 2});
+        byte[] data = codes.toByteArray();
+        for (int off = 0; off < data.length; off += 255) {
+            int len = Math.min(255, data.length - off);
+            out.write(len);
+            out.write(data, off, len);
+        }
+        out.write(new byte[]{0, 0x3B});
     }
 }

@@ -1,0 +1,103 @@
+package com.lannetro.downloadstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.lannetro.downloadstatus.player.StatusPlayerActivity;
+import com.lannetro.downloadstatus.simple.dao.IStatusHistoryDao;
+import com.lannetro.downloadstatus.simple.dao.StatusHistory;
+import com.lannetro.downloadstatus.simple.room.AppDatabaseHolder;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 4: a saved status opened in /status/player is shared through the share dialog and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StatusPlayerTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    static View withText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        root.findViewsWithText((ArrayList<View>) (ArrayList<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
+    public void savedStatusIsSharedThenDeletedWithItsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        File source = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/s.jpg");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), new byte[]{1, 2, 3});
+        StatusHistory history = StatusHistory.Companion.createByFilePath(source.getPath(), 1);
+        File saved = new File(history.getLocalPath());
+        saved.getParentFile().mkdirs();
+        Files.copy(source.toPath(), saved.toPath());
+        history.setDownloadStatus(3);
+        IStatusHistoryDao dao = AppDatabaseHolder.Companion.getInstance().getDatabase(app).statusHistoryDao();
+        dao.insertSyn(history);
+
+        Intent intent = new Intent(app, StatusPlayerActivity.class).putExtra("statusId", history.getId())
+                .putExtra("time", history.getCTime()).putExtra("sourceType", 1);
+        StatusPlayerActivity player = Robolectric.buildActivity(StatusPlayerActivity.class, intent).setup().get();
+        waitFor(() -> player.findViewById(R.id.tv_del) != null);
+        assertNotNull("the player page did not come up", player.findViewById(R.id.tv_del));
+
+        // The page's items load in the background; until then the buttons do nothing.
+        waitFor(() -> player.findViewById(R.id.fl_share).performClick() && ShadowDialog.getLatestDialog() != null);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertNotNull("sharing opened no share dialog", share);
+        assertTrue(share.isShowing());
+        share.dismiss();
+
+        player.findViewById(R.id.tv_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(ScreenText.of(confirm).contains("Delete this status?"));
+        withText(confirm.getWindow().getDecorView(), app.getString(R.string.confirm)).performClick();
+        waitFor(() -> !saved.exists());
+        assertFalse("the saved file is still there", saved.exists());
+        waitFor(() -> dao.queryCountById(history.getId()) == 0);
+        assertEquals(0, dao.queryCountById(history.getId()));
+        assertTrue(source.exists());
+    }
+}

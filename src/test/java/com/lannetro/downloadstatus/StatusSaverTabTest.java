@@ -1,0 +1,90 @@
+package com.lannetro.downloadstatus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.lannetro.downloadstatus.simple.fragment.StatusBrowserFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusSaverFragment;
+import com.lannetro.home.HomeTabActivity;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Job 1: the Status saver tab of home, its four download pages, and the switch to the browser. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StatusSaverTabTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    static Intent home(int secondType) {
+        return new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class)
+                .putExtra("home_type", 2).putExtra("second_type", secondType);
+    }
+
+    static StatusSaverFragment saver(HomeTabActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StatusSaverFragment) return (StatusSaverFragment) f;
+        }
+        throw new AssertionError("no status saver tab");
+    }
+
+    static boolean shows(Fragment parent, Class<?> child) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (child.isInstance(f) && f.isAdded() && !f.isHidden()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void statusSaverTabShowsTheDownloadPagesThenTheBrowser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeTabActivity> controller = Robolectric.buildActivity(HomeTabActivity.class, home(1)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        HomeTabActivity activity = controller.get();
+
+        List<String> texts = ScreenText.of(activity);
+        for (String title : new String[]{"[tab*] Status saver", "[tab*] WhatsApp", "[tab] Instagram", "[tab] Facebook", "[tab] Twitter"}) {
+            assertTrue(title + " not on screen: " + texts, texts.contains(title));
+        }
+        StatusSaverFragment saver = saver(activity);
+        assertTrue(shows(saver, StatusDownloadFragment.class));
+
+        String[] pages = {"Instagram", "Facebook", "Twitter"};
+        for (int third = 2; third <= 4; third++) {
+            controller.newIntent(home(1).putExtra("third_type", third));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            texts = ScreenText.of(activity);
+            assertTrue(texts.toString(), texts.contains("[tab*] " + pages[third - 2]) && texts.contains("Download"));
+        }
+
+        controller.newIntent(home(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the browser did not come up", shows(saver, StatusBrowserFragment.class));
+    }
+}

@@ -1,0 +1,112 @@
+package com.talriza.chat.camera.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lannetro.common.video.AfUploadVideoInfo;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.me.login.common.bean.LoginBean;
+import com.talriza.chat.base.util.JsonUtils;
+import com.talriza.chat.data.CacheManager;
+import com.talriza.chat.net.UseOkHttp;
+import com.talriza.chat.util2.UserPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Publish step of job 1: title with #tags from create/hashtag/list, dedupe check, hand-off to the upload queue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PublishMediaActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void publishSendsTitleWithTagsToUploadQueue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login("asha@mail.example", "seed-asha-pw");
+        File video = new File(app.getCacheDir(), "work.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        AfUploadVideoInfo info = new AfUploadVideoInfo();
+        info.videoFile = video.getPath();
+        info.picFile = video.getPath();
+        ARouter.getInstance().build("/main/publish_media").withSerializable("AfUploadVideoInfo", info).navigation(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        PublishMediaActivity activity = Robolectric.buildActivity(PublishMediaActivity.class, started).setup().get();
+
+        EditText title = activity.findViewById(R.id.publish_title);
+        for (char c : "Sunrise #lo".toCharArray()) {
+            title.append(String.valueOf(c));
+        }
+        // The suggestion list shows the stand-in's tag that matches what is typed after '#'.
+        waitFor(() -> ScreenText.of(activity).contains("#love"));
+        assertTrue(ScreenText.of(activity).toString(), ScreenText.of(activity).contains("#love"));
+
+        activity.findViewById(R.id.publish_post_btn).performClick();
+        // The dedupe check (create/file/check) passed, so the work went to the upload queue. The app's SDKs
+        // start services of their own (the advertising id service): the queue's is the one with a component.
+        Intent[] queued = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                queued[0] = next.getComponent() != null ? next : queued[0];
+            }
+            return queued[0] != null;
+        });
+        Intent upload = queued[0];
+        assertEquals("com.talriza.chat.data.FileTransportIntentService", upload.getComponent().getClassName());
+        AfUploadVideoInfo sent = (AfUploadVideoInfo) upload.getSerializableExtra("com.talriza.chat.ui.extra.video.info");
+        assertEquals("Sunrise #lo", sent.title);
+        assertEquals("lo", sent.hashTags.get(0).getName());
+    }
+
+    private static void login(String email, String password) throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        new UseOkHttp().emailLogin(email, password, (type, code, msg, data, extra) -> {
+            LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
+            UserPreferences.getInstance().setMyUserId(bean.getData().userid);
+            UserPreferences.getInstance().setToken(bean.getData().token);
+            CacheManager.getInstance().setUserInfo(bean.getData());
+            done.set(true);
+        });
+        waitFor(done::get);
+        assertTrue(done.get());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,103 @@
+package com.talriza.chat.me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannetro.status.testing.BackendStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Drives this part's screens as a user would: open what the app started, type, tap, wait for the backend. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the main looper (animations, posted work) until done holds or 20 s of real time pass. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper for a couple of seconds of app time, letting short network calls answer. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(25);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen that activity started for a result, waiting for it to be started. */
+    public static <T extends Activity> T next(Activity activity) throws Exception {
+        settle(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+                && shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " started no screen");
+        }
+        return open(started.intent);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The data of a backend stand-in answer, or null when its code is not 0. */
+    public static JsonObject backend(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                System.getProperty(BackendStandIn.PROPERTY) + "/" + pathAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return o.get("code").getAsInt() == 0 ? o.getAsJsonObject("data") : null;
+        }
+    }
+
+    /** The verification code the stand-in last sent (as the phone or mailbox shows it), waiting for it. */
+    public static String codeSentTo(String query) throws Exception {
+        String[] code = new String[1];
+        settle(() -> {
+            try {
+                JsonObject d = backend("_stub/code?" + query);
+                code[0] = d == null ? null : d.get("code").getAsString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return code[0] != null;
+        });
+        if (code[0] == null) {
+            throw new AssertionError("no code was sent to " + query);
+        }
+        return code[0];
+    }
+}

@@ -1,0 +1,67 @@
+package com.talriza.chat.me.person;
+
+import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.settle;
+import static com.talriza.chat.me.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lannetro.common.me.bean.AfUserInfo;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Another user's page (PersonActivity) with follow, then the own page (/main/me) counting that follow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ProfileFollowTest {
+
+    @BeforeClass
+    public static void backendUp() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void followSomeoneThenOwnPageCountsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginLauncher.startLogin(app, "me_login");
+        Activity sheet = open(shadowOf(app).getNextStartedActivity());
+        tap(sheet, R.id.visitor_login);
+        settle(sheet::isFinishing);
+
+        AfUserInfo mei = new AfUserInfo();
+        mei.userid = "100000003";
+        PersonActivity.startPersonPage(app, mei);
+        Activity person = open(shadowOf(app).getNextStartedActivity());
+        settle(() -> ScreenText.of(person).contains("1 / Followers"));
+        assertEquals("[Mei, ID: mei.love, Love songs]", ScreenText.of(person).subList(0, 3).toString());
+        tap(person, R.id.fl_follow);
+        settle(() -> ScreenText.of(person).contains("2 / Followers"));
+        assertTrue(ScreenText.of(person).contains("2 / Followers"));
+
+        ARouter.getInstance().build("/main/me").navigation(app);
+        Activity me = open(shadowOf(app).getNextStartedActivity());
+        settle(() -> ScreenText.of(me).contains("1 / Following"));
+        assertTrue(ScreenText.of(me).contains("1 / Following"));
+    }
+}

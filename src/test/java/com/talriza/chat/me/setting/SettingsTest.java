@@ -1,0 +1,113 @@
+package com.talriza.chat.me.setting;
+
+import static com.talriza.chat.me.Screens.backend;
+import static com.talriza.chat.me.Screens.next;
+import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.settle;
+import static com.talriza.chat.me.Screens.tap;
+import static com.talriza.chat.me.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonElement;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+import com.talriza.chat.util2.UserPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Settings reached from the own page: cache size and clearing, profile editing (name), then a visitor's logout
+ * through the bind sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SettingsTest {
+
+    @BeforeClass
+    public static void backendUp() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void clearCacheEditNameThenLogOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
+        LoginLauncher.startLogin(app, "me_login");
+        Activity sheet = open(shadowOf(app).getNextStartedActivity());
+        tap(sheet, R.id.visitor_login);
+        settle(sheet::isFinishing);
+        assertTrue(UserPreferences.getInstance().isLoggedIn());
+        File cached = new File(app.getCacheDir(), "image_cache_blur/blur1.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[3 * 1024]);
+
+        ARouter.getInstance().build("/main/me").navigation(app);
+        Activity mePage = open(shadowOf(app).getNextStartedActivity());
+        tap(mePage, R.id.icon_settings);
+        Activity settings = open(shadowOf(mePage).getNextStartedActivity());
+        TextView size = settings.findViewById(R.id.cache_size);
+        settle(() -> "3KB".contentEquals(size.getText()));
+        assertEquals("3KB", size.getText().toString());
+        tap(settings, R.id.clear_cache_item);
+        settle(() -> "0B".contentEquals(size.getText()));
+        assertEquals("0B", size.getText().toString());
+        assertFalse(cached.exists());
+
+        tap(settings, R.id.profile_editor_item);
+        Activity editor = open(shadowOf(settings).getNextStartedActivity());
+        type(editor, R.id.et_name, "Kiri");
+        tap(editor, R.id.tv_done);
+        settle(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        String me = UserPreferences.getInstance().getMyUserId();
+        String name = null;
+        for (JsonElement u : backend("_stub/state").getAsJsonArray("user_list")) {
+            if (me.equals(u.getAsJsonObject().get("user_id").getAsString())) {
+                name = u.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        assertEquals("Kiri", name);
+
+        tap(settings, R.id.logout_item);
+        Intent bindIntent = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        Activity bind = next(settings);
+        tap(bind, R.id.logout);
+        assertTrue(bind.isFinishing());
+        shadowOf(settings).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.me_setting_visitor_exit_pop), ScreenText.of(confirm).get(0));
+        confirm.findViewById(R.id.tv_right).performClick();
+        settle(() -> !UserPreferences.getInstance().isLoggedIn());
+        assertFalse(UserPreferences.getInstance().isLoggedIn());
+    }
+}
+
