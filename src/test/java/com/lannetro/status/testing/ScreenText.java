@@ -55,8 +55,10 @@ public final class ScreenText {
             TabLayout tabs = (TabLayout) v;
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 TabLayout.Tab tab = tabs.getTabAt(i);
-                if (tab != null && tab.getText() != null && tab.getText().length() > 0) {
-                    out.add("[tab" + (tab.isSelected() ? "*" : "") + "] " + oneLine(tab.getText()));
+                CharSequence text = tab == null ? null
+                        : tab.getCustomView() instanceof TextView ? ((TextView) tab.getCustomView()).getText() : tab.getText();
+                if (text != null && text.length() > 0) {
+                    out.add("[tab" + (tab.isSelected() ? "*" : "") + "] " + oneLine(text));
                 }
             }
             return;
