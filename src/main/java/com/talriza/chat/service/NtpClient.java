@@ -7,9 +7,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * A simple SNTP client (RFC 4330): asks a server for the time over UDP port 123.
+ * A simple SNTP client (RFC 4330): asks a server for the time over UDP port 123. The setting
+ * lannetro.ntp (system property, "host:port") sends every request to that server instead.
  */
 public class NtpClient {
+
+    public static final String PROPERTY = "lannetro.ntp";
 
     private static final int NTP_PORT = 123;
     private static final int NTP_PACKET_SIZE = 48;
@@ -29,11 +32,17 @@ public class NtpClient {
      * Sends one request; true when a valid answer came back within timeoutMs.
      */
     public boolean requestTime(String host, int timeoutMs) {
+        int port = NTP_PORT;
+        String setting = System.getProperty(PROPERTY, "").trim();
+        if (setting.lastIndexOf(':') > 0) {
+            host = setting.substring(0, setting.lastIndexOf(':'));
+            port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        }
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(timeoutMs);
             InetAddress address = InetAddress.getByName(host);
             byte[] buffer = new byte[NTP_PACKET_SIZE];
-            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, NTP_PORT);
+            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, port);
             buffer[0] = NTP_MODE_CLIENT | (NTP_VERSION << 3);
 
             long requestTime = System.currentTimeMillis();

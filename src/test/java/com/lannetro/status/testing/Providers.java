@@ -5,10 +5,15 @@ import android.content.ContentProviderClient;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import java.lang.reflect.Field;
+
 /**
  * Android creates each content provider of the manifest (FirebaseInitProvider, CommonConfigProvider, …) when
  * the process starts; Robolectric creates one only when it is first asked for. This asks for each, as the
- * start of a process would.
+ * start of a process would. A new process holds no WorkManager yet, while the JVM keeps the last test's in
+ * WorkManagerImpl's static fields: they are cleared first, so that WorkManagerInitializer makes this start's.
  */
 public final class Providers {
 
@@ -16,6 +21,14 @@ public final class Providers {
     }
 
     public static void start(Application app) throws PackageManager.NameNotFoundException {
+        WorkManagerImpl.setDelegate(null);
+        try {
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {

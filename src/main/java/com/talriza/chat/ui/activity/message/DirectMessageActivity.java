@@ -9,7 +9,7 @@ import com.talriza.chat.base.fragment.BaseActivity;
  * Screen that only inflates the direct message layout; its listener and data setup steps are left
  * empty.
  */
-public class DirectMessageActivity extends BaseActivity {
+public class DirectMessageActivity extends BaseActivity implements DirectMessageListFragment.OnListFragmentInteractionListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +32,11 @@ public class DirectMessageActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
 
+    }
+
+    // DirectMessageListFragment.onAttach requires its activity to take item selections
+    @Override
+    public void onItemSelected(com.talriza.chat.ui.activity.message.data.DirectMessageData.DirectMessageItem item) {
     }
 
     @Override

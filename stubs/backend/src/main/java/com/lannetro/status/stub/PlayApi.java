@@ -301,10 +301,8 @@ final class PlayApi extends ApiBase {
     Resp shortUrl(Req r) {
         String url = required(r, "url");
         if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("lannetro://")) throw bad("not a url");
-        JsonObject d = new JsonObject();
-        d.addProperty("short_url", shortLink(url));
-        d.addProperty("url", url);
-        return Resp.ok(d);
+        // its one caller (ShareDialogFragment) reads data as the short link itself
+        return Resp.ok(new com.google.gson.JsonPrimitive(shortLink(url)));
     }
 
     /** Share links of a creation (creation_id) or a hashtag page (hashtag_id). */

@@ -1,0 +1,184 @@
+package com.galviza.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galviza.recommend.adapter.RecommendAdapter;
+import com.galviza.recommend.bean.RequestBean;
+import com.galviza.recommend.manager.IProfileInfoService;
+import com.galviza.recommend.manager.VideoSourceEnum;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.common.recommend.service.IRecommendService;
+import com.lannetro.common.video.EventBeanUploadVideo;
+import com.lannetro.home.HomeTabActivity;
+import com.lannetro.status.R;
+import com.lannetro.status.stub.Main;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 7: the For you grid (RecommendFragment → RecommendItemFragment) pages, refreshes and shows the upload
+ * banner; ProfileInfoService loads the player's lists by source; RecommendService counts what was viewed.
+ * The stand-in is seeded with 16 creations, so a tab of all creations has a second page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class RecommendFeedTest {
+
+    /** On a first start no tabs are cached: the grid loads the default tab "HOT" (id 0, all creations). */
+    private static final int HOT = 0;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        JsonObject seed;
+        try (InputStreamReader in = new InputStreamReader(Main.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        JsonArray creations = seed.getAsJsonArray("creations");
+        for (int i = 0; i < 12; i++) {
+            JsonObject c = creations.get(i % 4).getAsJsonObject().deepCopy();
+            c.addProperty("key", "extra" + i);
+            c.addProperty("title", "Extra " + i);
+            c.addProperty("age_minutes", 1000 + i * 60);
+            creations.add(c);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        Main server = Main.start(0, file.getPath(), null, true);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + server.port());
+        BackendStandIn.ensureStarted();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void forYouGridPagesRefreshesAndShowsTheUploadBanner() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class).putExtra("home_type", 1);
+        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
+        AfRecyclerView grid = activity.findViewById(R.id.recycler_view_recommend);
+        RecommendAdapter adapter = (RecommendAdapter) grid.getAdapter();
+        await(() -> adapter.getDatas(HOT) != null && adapter.getDatas(HOT).size() == 10);
+        assertEquals(10, adapter.getDatas(HOT).size());
+
+        // scrolled to the end: page 2 (6 more) is appended
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> adapter.getDatas(HOT).size() == 16);
+        List<String> titles = new ArrayList<>();
+        for (ProfileInfo p : adapter.getDatas(HOT)) {
+            titles.add(p.getCreationTitle());
+        }
+        assertEquals(16, titles.size());
+        assertEquals(16, new HashSet<>(titles).size());
+
+        // pull to refresh: page 1 again, replacing the list
+        grid.autoRefresh();
+        await(() -> adapter.getDatas(HOT).size() == 10);
+        assertEquals(10, adapter.getDatas(HOT).size());
+
+        // the upload service's progress and success events show the banner over the feed
+        EventBeanUploadVideo uploading = new EventBeanUploadVideo(null, 2);
+        uploading.progress = 42;
+        de.greenrobot.event.EventBus.getDefault().post(uploading);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = ScreenText.of(activity);
+        assertTrue(texts.toString(), texts.contains("Uploading") && texts.contains("42%"));
+        de.greenrobot.event.EventBus.getDefault().post(new EventBeanUploadVideo(null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        texts = ScreenText.of(activity);
+        assertTrue(texts.toString(), texts.contains("Posted") && !texts.contains("42%"));
+        // and it goes away after 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(!ScreenText.of(activity).contains("Posted"));
+
+        // the player's list service: a user's own creations, the ones the user liked, a hashtag's creations
+        String asha = null;
+        for (ProfileInfo p : adapter.getDatas(HOT)) {
+            if ("Asha".equals(p.getUser().getName())) {
+                asha = p.getUser().getUserId();
+            }
+        }
+        IProfileInfoService lists = (IProfileInfoService) ARouter.getInstance().build("/recommend/profileinfo_manager").navigation();
+        RequestBean mine = new RequestBean();
+        mine.setSource(VideoSourceEnum.PROFILE_MY);
+        mine.setUserId(asha);
+        List<AfVideoInfo> own = lists.onRefresh(mine).blockingFirst().body().getData();
+        assertEquals(8, own.size());
+        assertEquals(8, lists.getProfileInfoList().size());
+        RequestBean liked = new RequestBean();
+        liked.setSource(VideoSourceEnum.PROFILE_LIKE);
+        liked.setUserId(asha);
+        List<AfVideoInfo> likes = lists.onLoadMore(liked).blockingFirst().body().getData();
+        assertEquals("Monday mood #funny", likes.get(0).tips);
+        // another source on load-more starts a new list
+        assertEquals(likes.size(), lists.getProfileInfoList().size());
+        RequestBean tag = new RequestBean();
+        tag.setSource(VideoSourceEnum.COLLECT);
+        tag.setInvestId("500001"); // the stand-in's first seed hashtag, "love"
+        tag.setPage(1);
+        List<AfVideoInfo> love = lists.onRefresh(tag).blockingFirst().body().getData();
+        assertEquals(4, love.size());
+        assertEquals("Always you #love", lists.getProfileDetail(love.get(0).vid).tips);
+    }
+
+    /** A video or photo counts once while it is remembered, local files never, and clearing starts over. */
+    @Test
+    public void recommendServiceCountsEachViewedItemOnce() {
+        IRecommendService service = (IRecommendService) ARouter.getInstance().build("/recommend/service").navigation();
+        AfVideoInfo video = new AfVideoInfo();
+        video.vid = "v1";
+        video.setUrl("http://cdn.example/v1.mp4");
+        service.viewVideo(video);
+        service.viewVideo(video);
+        AfVideoInfo local = new AfVideoInfo();
+        local.vid = "v2";
+        local.setUrl("/sdcard/v2.mp4");
+        service.viewVideo(local);
+        ProfileInfo.PhotoProfile photo = new ProfileInfo.PhotoProfile();
+        photo.setPicUrl("https://cdn.example/p.jpg");
+        service.viewPhoto(photo);
+        service.viewPhoto(photo);
+        assertEquals(700, service.getSaveSize());
+        service.clearCache();
+        service.viewVideo(video);
+        assertEquals(500, service.getSaveSize());
+    }
+}
