@@ -153,6 +153,14 @@ public final class NoticeService {
 
 
     public final void getUnreadNoticeCount(DataCallback2<UnreadNoticeCount> dataCallback, ErrorCallback errorCallback) {
+        // The unread counts per type come with the notice status (lannetro/msg/record/getdetail).
+        String serviceUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", "https://api.chat.example/");
+        HttpUtils.getInstance().get(serviceUrl, 34, new HttpUtils.HttpCallback<UnreadNoticeCount>(dataCallback, errorCallback) {
+            @Override
+            protected UnreadNoticeCount parseResponse(String str) {
+                return UnreadNoticeCount.fromJson(str);
+            }
+        });
     }
 
 

@@ -10,6 +10,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.talriza.chat.net.dns.database.IDomainEntityDao;
 import com.talriza.chat.net.dns.database.IDomainEntityDao_Impl;
+import com.talriza.chat.room.event.EventDao;
+import com.talriza.chat.room.event.EventDao_Impl;
 import com.talriza.chat.room.head.HeadDao;
 import com.talriza.chat.room.head.HeadDaoImpl;
 import com.talriza.chat.room.message.OperationMessageDaoImpl;
@@ -34,6 +36,8 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile OperationMsgDao stickerDao;
 
   private volatile IDomainEntityDao domainEntityDao;
+
+  private volatile EventDao eventDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -61,6 +65,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // therefore carries primary key position 1, while chartletSource carries 0.
         db.execSQL("CREATE TABLE IF NOT EXISTS `Sticker` (`chartletSource` INTEGER NOT NULL, `id` INTEGER NOT NULL, `chartletId` TEXT, `type` INTEGER NOT NULL, `platform_type` INTEGER NOT NULL, `icon` TEXT, `url` TEXT, `md5` TEXT, `name` TEXT, `createTime` INTEGER NOT NULL, `isLocalRes` INTEGER NOT NULL, `download` INTEGER NOT NULL, `chartletDesc` TEXT, `position` INTEGER NOT NULL, `musicId` TEXT, `min_android_version` TEXT, `desc_image` TEXT, `is_beauty` INTEGER NOT NULL, `minAndroidDisplayVersion` TEXT, `platformType` TEXT, `androidScopeMemory` TEXT, `activityId` TEXT, `activityTitle` TEXT, `faceDetectNoticeType` INTEGER NOT NULL, `chartletJoinNum` INTEGER NOT NULL, `path` TEXT, `progress` INTEGER NOT NULL, `downStatus` INTEGER NOT NULL, `configpath` TEXT, `musicPath` TEXT, `useTime` INTEGER NOT NULL, `chartletRecUrl` TEXT, `sourceType` INTEGER NOT NULL, `shootResetMode` INTEGER NOT NULL, `chartletEntryUrl` TEXT, PRIMARY KEY(`id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `domain` (`id` INTEGER NOT NULL, `domain` TEXT, `ipList` TEXT, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Event1Min` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `headId` INTEGER NOT NULL, `uploadState` INTEGER NOT NULL, `type` INTEGER NOT NULL, `video_id` TEXT, `page_id` INTEGER, `pre_page_id` INTEGER, `activity_id` TEXT, `play_continuously_count` INTEGER, `previd` TEXT, `curvid` TEXT, `play_complete` INTEGER, `play_duration` INTEGER, `banner_id` TEXT, `notify_msg_type` TEXT, `scene` TEXT, `rec_id` TEXT, `alg` TEXT, `counter` INTEGER, `client_time` TEXT, `music_id` TEXT, `item_type` TEXT, `item_id` TEXT, `video_duration` INTEGER, `extra` TEXT, `buffer_time` INTEGER, `buffer_count` INTEGER, `cdn_host` TEXT, `delay_time` INTEGER, `page_duration` INTEGER, `downBytes` INTEGER, `timeInMs` INTEGER, `netType` TEXT, `duet_id` TEXT, `event_id` TEXT, `data` TEXT, `sessionId` TEXT, `extra_1` TEXT, `extra_2` TEXT, `user_status` TEXT, `report_nth` INTEGER, `google_id` TEXT)");
         // room_master_table stores the schema identity under the fixed row id 42. INSERT OR
         // REPLACE keeps exactly one row even if this runs on a database that already has the
         // table.
@@ -82,6 +87,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("DROP TABLE IF EXISTS `operation_message`");
         db.execSQL("DROP TABLE IF EXISTS `Sticker`");
         db.execSQL("DROP TABLE IF EXISTS `domain`");
+        db.execSQL("DROP TABLE IF EXISTS `Event1Min`");
         // Callbacks are told about the destructive migration only after every table is dropped. A
         // callback that reads data at that point will find none.
         if (mCallbacks != null) {
@@ -337,7 +343,57 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoDomain + "\n"
                   + " Found:\n" + _existingDomain);
         }
-        // Reached only when all nine tables match. Returning true lets the open or migration
+        final HashMap<String, TableInfo.Column> _columnsEvent1Min = new HashMap<String, TableInfo.Column>(42);
+        _columnsEvent1Min.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+        _columnsEvent1Min.put("headId", new TableInfo.Column("headId", "INTEGER", true, 0, null, 1));
+        _columnsEvent1Min.put("uploadState", new TableInfo.Column("uploadState", "INTEGER", true, 0, null, 1));
+        _columnsEvent1Min.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+        _columnsEvent1Min.put("video_id", new TableInfo.Column("video_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("page_id", new TableInfo.Column("page_id", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("pre_page_id", new TableInfo.Column("pre_page_id", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("activity_id", new TableInfo.Column("activity_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("play_continuously_count", new TableInfo.Column("play_continuously_count", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("previd", new TableInfo.Column("previd", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("curvid", new TableInfo.Column("curvid", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("play_complete", new TableInfo.Column("play_complete", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("play_duration", new TableInfo.Column("play_duration", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("banner_id", new TableInfo.Column("banner_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("notify_msg_type", new TableInfo.Column("notify_msg_type", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("scene", new TableInfo.Column("scene", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("rec_id", new TableInfo.Column("rec_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("alg", new TableInfo.Column("alg", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("counter", new TableInfo.Column("counter", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("client_time", new TableInfo.Column("client_time", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("music_id", new TableInfo.Column("music_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("item_type", new TableInfo.Column("item_type", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("item_id", new TableInfo.Column("item_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("video_duration", new TableInfo.Column("video_duration", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("extra", new TableInfo.Column("extra", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("buffer_time", new TableInfo.Column("buffer_time", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("buffer_count", new TableInfo.Column("buffer_count", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("cdn_host", new TableInfo.Column("cdn_host", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("delay_time", new TableInfo.Column("delay_time", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("page_duration", new TableInfo.Column("page_duration", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("downBytes", new TableInfo.Column("downBytes", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("timeInMs", new TableInfo.Column("timeInMs", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("netType", new TableInfo.Column("netType", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("duet_id", new TableInfo.Column("duet_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("event_id", new TableInfo.Column("event_id", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("sessionId", new TableInfo.Column("sessionId", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("extra_1", new TableInfo.Column("extra_1", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("extra_2", new TableInfo.Column("extra_2", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("user_status", new TableInfo.Column("user_status", "TEXT", false, 0, null, 1));
+        _columnsEvent1Min.put("report_nth", new TableInfo.Column("report_nth", "INTEGER", false, 0, null, 1));
+        _columnsEvent1Min.put("google_id", new TableInfo.Column("google_id", "TEXT", false, 0, null, 1));
+        final TableInfo _infoEvent1Min = new TableInfo("Event1Min", _columnsEvent1Min, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingEvent1Min = TableInfo.read(db, "Event1Min");
+        if (! _infoEvent1Min.equals(_existingEvent1Min)) {
+          return new RoomOpenHelper.ValidationResult(false, "Event1Min(com.talriza.chat.data.count.Event1Min).\n"
+                  + " Expected:\n" + _infoEvent1Min + "\n"
+                  + " Found:\n" + _existingEvent1Min);
+        }
+        // Reached only when all ten tables match. Returning true lets the open or migration
         // finish.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
@@ -371,6 +427,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       _db.execSQL("DELETE FROM `operation_message`");
       _db.execSQL("DELETE FROM `Sticker`");
       _db.execSQL("DELETE FROM `domain`");
+      _db.execSQL("DELETE FROM `Event1Min`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -382,7 +439,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * The invalidation tracker watches the same nine tables that createAllTables creates. A new
+   * The invalidation tracker watches the same ten tables that createAllTables creates. A new
    * table must be added here too, or observers of queries on it will never be notified of changes.
    */
   @Override
@@ -390,7 +447,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     // The shadow table and view maps are empty because this schema has no FTS tables and no views.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "adConfig","adInfo","DownInfo","head","offline_like","queryRecentInfo","operation_message","Sticker","domain");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "adConfig","adInfo","DownInfo","head","offline_like","queryRecentInfo","operation_message","Sticker","domain","Event1Min");
   }
 
   /**
@@ -454,6 +511,20 @@ public final class AppDatabase_Impl extends AppDatabase {
           domainEntityDao = new IDomainEntityDao_Impl(this);
         }
         return domainEntityDao;
+      }
+    }
+  }
+
+  @Override
+  public EventDao eventDao() {
+    if (eventDao != null) {
+      return eventDao;
+    } else {
+      synchronized(this) {
+        if(eventDao == null) {
+          eventDao = new EventDao_Impl(this);
+        }
+        return eventDao;
       }
     }
   }

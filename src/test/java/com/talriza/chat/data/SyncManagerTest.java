@@ -19,7 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 5: SyncManager syncs push settings and operation messages for a logged-in user (the FCM token needs a Firebase project). */
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Job 5: SyncManager syncs push settings, operation messages and unread counts for a logged-in user (the FCM token needs a Firebase project). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SyncManagerTest {
@@ -55,5 +61,23 @@ public class SyncManagerTest {
         assertNotNull(StandInRequests.await("msg/fcm/notify/config/getlist"));
         SyncManager.getInstance().syncOperationMessages();
         assertNotNull(StandInRequests.await("omp/message/v2/pull"));
+
+        // another user follows this one: the unread count of the follower notices becomes 1
+        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"password\":\"seed-ravi-pw\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        post("user/follow", "{\"token\":\"" + ravi + "\",\"userId\":\"" + user.get("userid").getAsString() + "\"}");
+        Boolean[] unread = {null};
+        SyncManager.getInstance().syncUnreadCount(false, ok -> unread[0] = ok);
+        StandInRequests.waitFor(() -> unread[0] != null);
+        assertEquals(Boolean.TRUE, unread[0]);
+        assertEquals(1L, NoticesManager.getInstance().getTotalUnreadCount());
+    }
+
+    private static JsonObject post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url(BackendStandIn.ensureStarted() + "/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.talriza.chat.room.event;
 import com.talriza.chat.base.config.MonkeyUtils;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.executor.ExecutorManager;
+import com.talriza.chat.room.AppDatabaseHolder;
 import com.talriza.chat.room.head.HeadCache;
 
 import java.util.List;
@@ -18,9 +19,10 @@ public class EventUploader {
     private EventDao dao = null;
 
     /**
-     * dao is still null here, so the startup deleteByState call is skipped.
+     * The dao of the Room database is set first, so the startup deleteByState call runs.
      */
     private EventUploader() {
+        dao = AppDatabaseHolder.getInstance().getDatabase().eventDao();
         if (initialized.compareAndSet(false, true)) {
             if (dao != null) {
                 dao.deleteByState(1, 0);
