@@ -95,7 +95,6 @@ public class DownloadWorker implements Runnable {
                         }
                         out.write(buffer, 0, read);
                         done += read;
-                        source.setDownloaded(done);
                         int progress = total > 0 ? (int) (done * 100 / total) : 0;
                         if (progress != lastProgress) {
                             lastProgress = progress;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 
@@ -16,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.main.service.IMainCommonService;
 import com.lannetro.common.recommend.service.IRecommendService;
+import com.lannetro.downloadstatus.simple.clipboard.ClipboardMonitor;
 import com.lannetro.home.dialog.NetworkTipDialog;
 import com.lannetro.home.dialog.QuitDialog;
 import com.lannetro.home.prefs.HomePrefs;
@@ -76,6 +78,14 @@ public class HomeTabActivity extends BaseSupportActivity implements QuitDialog.Q
             commonService.release();
         }
         showNetworkTip();
+        // While home lives, links copied in other apps offer the floating download button.
+        ClipboardMonitor.getInstance().startListening(hashCode());
+    }
+
+    @Override
+    protected void onDestroy() {
+        ClipboardMonitor.getInstance().stopListening(hashCode());
+        super.onDestroy();
     }
 
     @Override
@@ -135,6 +145,17 @@ public class HomeTabActivity extends BaseSupportActivity implements QuitDialog.Q
             }
             result.putAll(extras);
             result.remove(IN_INTENT);
+        }
+        // A deep link (lannetro://com.lannetro.status/home/home_tab?home_type=..) routed here by ARouter brings its
+        // values in the query of the raw uri.
+        String rawUri = result.getString(ARouter.RAW_URI);
+        Uri data = rawUri != null ? Uri.parse(rawUri) : intent != null ? intent.getData() : null;
+        if (data != null && data.isHierarchical()) {
+            for (String name : data.getQueryParameterNames()) {
+                if (!result.containsKey(name)) {
+                    result.putString(name, data.getQueryParameter(name));
+                }
+            }
         }
         for (String key : INT_KEYS) {
             Object value = result.get(key);

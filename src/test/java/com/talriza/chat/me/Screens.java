@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.status.testing.BackendStandIn;
@@ -73,6 +80,43 @@ public final class Screens {
         idle();
     }
 
+    /** Touches the shown text with a finger (down and up at its middle), as the user taps a row. */
+    public static void tapText(Activity activity, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View hit = find(root, text);
+        if (hit == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        hit.requestRectangleOnScreen(new Rect(0, 0, hit.getWidth(), hit.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The data of a backend stand-in answer, or null when its code is not 0. */
     public static JsonObject backend(String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
@@ -80,6 +124,16 @@ public final class Screens {
         try (InputStream in = c.getInputStream()) {
             JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             return o.get("code").getAsInt() == 0 ? o.getAsJsonObject("data") : null;
+        }
+    }
+
+    /** The list a backend stand-in answer holds, or null when its code is not 0. */
+    public static JsonArray backendList(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                System.getProperty(BackendStandIn.PROPERTY) + "/" + pathAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return o.get("code").getAsInt() == 0 ? o.getAsJsonArray("data") : null;
         }
     }
 

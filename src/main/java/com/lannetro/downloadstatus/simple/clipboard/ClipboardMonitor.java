@@ -154,8 +154,8 @@ public class ClipboardMonitor {
             }
 
             // The deep link carries the parser's source type as third_type, for example 3 gives
-            // "...&third_type=3".
-            String urlParam = String.format(Locale.ENGLISH, "lannetro://com.lannetro.status/home/home_tab?home_type=2&second_type=1&third_type=%d", htmlResolver.getSourceType());
+            // "...&third_type=3", and the link as status_url (the launch screen routes only the uri to home).
+            String urlParam = String.format(Locale.ENGLISH, "lannetro://com.lannetro.status/home/home_tab?home_type=2&second_type=1&third_type=%d&status_url=%s", htmlResolver.getSourceType(), Uri.encode(url));
             floatWindow.setUrl(url);
             floatWindow.setClickListener(new NoDoubleClickListener(null) {
                 @Override

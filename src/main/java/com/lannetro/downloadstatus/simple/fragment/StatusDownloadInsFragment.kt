@@ -87,8 +87,8 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         initViews(view)
+        super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(StatusInstagramViewModel::class.java)
         observeViewModel()
         if (sourceMode == 2) {

@@ -667,7 +667,8 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         guideShowCount = 0
         guideFragment?.hideContent()
         transaction.hide(guideFragment!!)
-        transaction.commit()
+        // Also runs when ViewPager2 recycles this page, after it saved the page's state.
+        transaction.commitAllowingStateLoss()
     }
 
     /**

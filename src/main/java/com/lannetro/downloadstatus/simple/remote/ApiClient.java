@@ -63,6 +63,7 @@ public class ApiClient {
                     }
                 })
                 .addInterceptor(logging)
+                .addInterceptor(SocialHostSetting.interceptor())
                 .build();
         // Gson converter and a call adapter are registered. Service methods use full URLs, so the
         // base URL only acts as a default.

@@ -290,7 +290,7 @@ public class FloatingViewHelper {
         if (netWorkIsConnected) {
             Object provider = ARouter.getInstance().build("/main/common_service").navigation();
             if (provider instanceof IMainCommonService) {
-                ((IMainCommonService) provider).setLoginStateWithMessage(40 + ParserRegistry.getInstance().getSourceType(url), url);
+                ((IMainCommonService) provider).setLoginStateWithMessage(ParserRegistry.getInstance().getSourceType(url), url);
                 DownloadStatsReporter.reportNotificationImpression();
                 AppLogger.debug("FloatingViewHelper", "logShowFloatNotifyEvent");
             }

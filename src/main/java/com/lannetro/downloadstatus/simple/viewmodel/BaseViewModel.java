@@ -6,22 +6,21 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lannetro.downloadstatus.simple.bean.ImageSelectInfo;
-import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
- * Media grid with a multiple selection: the listed images, the selected ones keyed by source path
- * (in the order they were picked), the position of the last changed item and the ids of the
- * rows saved by the last download.
+ * Media grid with a multiple selection: the listed images, the selected ones keyed by their
+ * position in the list (the TreeMap the selection observers read), the position of the last
+ * changed item and the ids of the rows saved by the last download.
  */
 public class BaseViewModel extends AndroidViewModel {
     protected final MutableLiveData<List<ImageSelectInfo>> imageItems = new MutableLiveData<>();
-    protected final MutableLiveData<LinkedHashMap<String, ImageSelectInfo>> selectedItems =
-            new MutableLiveData<>(new LinkedHashMap<String, ImageSelectInfo>());
+    protected final MutableLiveData<TreeMap<Integer, ImageSelectInfo>> selectedItems =
+            new MutableLiveData<>(new TreeMap<Integer, ImageSelectInfo>());
     protected final MutableLiveData<Integer> changedPosition = new MutableLiveData<>();
     protected final MutableLiveData<List<Long>> processedIds = new MutableLiveData<>(new ArrayList<Long>());
     protected final MutableLiveData<ImageSelectInfo> itemClick = new MutableLiveData<>();
@@ -34,7 +33,7 @@ public class BaseViewModel extends AndroidViewModel {
         return imageItems;
     }
 
-    public MutableLiveData<LinkedHashMap<String, ImageSelectInfo>> getSelectMapLiveData() {
+    public MutableLiveData<TreeMap<Integer, ImageSelectInfo>> getSelectMapLiveData() {
         return selectedItems;
     }
 
@@ -57,11 +56,12 @@ public class BaseViewModel extends AndroidViewModel {
      * Posts a new image list; items still selected keep their selected mark.
      */
     public void updateImages(List<ImageSelectInfo> images) {
-        LinkedHashMap<String, ImageSelectInfo> selected = selectedMap();
+        TreeMap<Integer, ImageSelectInfo> selected = selectedMap();
         if (images != null) {
-            for (ImageSelectInfo info : images) {
+            for (int i = 0; i < images.size(); i++) {
+                ImageSelectInfo info = images.get(i);
                 if (info != null) {
-                    info.selected = selected.containsKey(keyOf(info));
+                    info.selected = selected.containsKey(i);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class BaseViewModel extends AndroidViewModel {
         return new ArrayList<>(selectedMap().values());
     }
 
-    public Set<String> getSelectedKeys() {
+    public Set<Integer> getSelectedKeys() {
         return selectedMap().keySet();
     }
 
@@ -95,8 +95,8 @@ public class BaseViewModel extends AndroidViewModel {
      * Selects or unselects the item and reports the new selection and the changed position.
      */
     public void onSelectClick(int position, ImageSelectInfo info) {
-        LinkedHashMap<String, ImageSelectInfo> selected = selectedMap();
-        String key = keyOf(info);
+        TreeMap<Integer, ImageSelectInfo> selected = selectedMap();
+        Integer key = position;
         if (selected.containsKey(key)) {
             selected.remove(key);
             info.selected = false;
@@ -110,17 +110,12 @@ public class BaseViewModel extends AndroidViewModel {
         changedPosition.postValue(position);
     }
 
-    private LinkedHashMap<String, ImageSelectInfo> selectedMap() {
-        LinkedHashMap<String, ImageSelectInfo> selected = selectedItems.getValue();
+    private TreeMap<Integer, ImageSelectInfo> selectedMap() {
+        TreeMap<Integer, ImageSelectInfo> selected = selectedItems.getValue();
         if (selected == null) {
-            selected = new LinkedHashMap<>();
+            selected = new TreeMap<>();
             selectedItems.setValue(selected);
         }
         return selected;
-    }
-
-    private static String keyOf(ImageSelectInfo info) {
-        StatusHistory media = info.getMediaInfo();
-        return media != null ? String.valueOf(media.getSourcePath()) : String.valueOf(info.itemPosition);
     }
 }

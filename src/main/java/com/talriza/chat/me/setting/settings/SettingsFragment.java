@@ -189,6 +189,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         generalItem.setOnClickListener(this);
         profileEditorItem.setOnClickListener(this);
         clearCacheItem.setOnClickListener(this);
+        rootView.findViewById(R.id.recorder_st_item).setOnClickListener(this);
 
         // Sets the quality title at once from the current value; the observer in
         // updateItemVisibility keeps it current.

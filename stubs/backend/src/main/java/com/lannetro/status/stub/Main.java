@@ -36,6 +36,7 @@ public final class Main {
     final Map<String, ApiBase.Handler> routes = new LinkedHashMap<>();
     final boolean quiet;
     HttpServer server;
+    final SocialApi social;
 
     Main(Store store, boolean quiet) {
         this.store = store;
@@ -49,6 +50,7 @@ public final class Main {
         new ExtraApi(store, views, routes);
         new MamApi(store, views, routes);
         new StubApi(store, views, routes);
+        social = new SocialApi(store, views, routes);
     }
 
     public static void main(String[] args) throws Exception {
@@ -174,6 +176,7 @@ public final class Main {
         synchronized (store) {
             Resp shortLink = shortLink(r);
             if (shortLink != null) return shortLink;
+            if (SocialApi.handles(r)) return social.dispatch(r);
             ApiBase.Handler h = routes.get(r.path);
             if (h == null) {
                 JsonObject o = Resp.envelope(404, "no such endpoint: " + r.path, null);

@@ -320,12 +320,10 @@ final class UserApi extends ApiBase {
     Resp visitorCheckBind(Req r) {
         String info = r.param("bind_info", "");
         int type = r.intParam("bind_type", 0);
-        Store.User bound = info.isEmpty() ? null : s.findUser(x -> info.equals(x.visitorDevice) && !x.isVisitor());
-        JsonObject d = new JsonObject();
-        d.addProperty("bind_type", type);
-        d.addProperty("is_bind", bound != null);
-        if (bound != null) d.addProperty("user_id", bound.id);
-        return Resp.ok(d);
+        // data true: no account holds this Google (3) / Facebook (4) id yet, so the visitor may bind it
+        Store.User bound = info.isEmpty() ? null
+                : s.findUser(x -> info.equals(type == 3 ? x.googleId : type == 4 ? x.facebookId : x.visitorDevice) && !x.isVisitor());
+        return Resp.ok(new com.google.gson.JsonPrimitive(bound == null));
     }
 
     // ------------------------------------------------------------ profile

@@ -75,7 +75,7 @@ public class StatusDownloadServiceImpl implements IStatusDownloadService, Downlo
     @Override
     public void download(StatusHistory history) {
         int type = history.getSourceType();
-        String url = history.getOriginalUrl();
+        String url = history.getSourcePath();
         StatusDownloadTask task = new StatusDownloadTask(url);
         String name = FileTypeUtils.getFileName(url);
         task.setFileName(name);
@@ -98,6 +98,8 @@ public class StatusDownloadServiceImpl implements IStatusDownloadService, Downlo
             history.setLocalPath(task.getLocalPath());
             history.setDownloadStatus(3);
             saveHistory(history);
+            // The status saver reads the saved record back by this id (StatusHistoryViewModel.loadSource).
+            task.setDownloaded(history.getId());
         } else if (status.getDownStatus() == 5) {
             failedTasks.add(task);
         }

@@ -1,0 +1,158 @@
+package com.talriza.chat.me.setting;
+
+import static com.talriza.chat.me.Screens.backendList;
+import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.settle;
+import static com.talriza.chat.me.Screens.tap;
+import static com.talriza.chat.me.Screens.tapText;
+import static com.talriza.chat.me.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+import com.talriza.chat.me.setting.settings.SettingsActivity;
+import com.talriza.chat.net.HttpUtils;
+import com.talriza.chat.util2.UserPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The settings list walked row by row with a finger on each row's words: playback quality, notifications, recorder
+ * shortcut, app update, network check with its results page, about with its hidden switch, help centre and feedback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SettingsRowsTest {
+
+    @BeforeClass
+    public static void backendUp() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void walkTheRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
+        LoginLauncher.startLogin(app, "me_login");
+        Activity sheet = open(shadowOf(app).getNextStartedActivity());
+        tap(sheet, R.id.visitor_login);
+        settle(sheet::isFinishing);
+
+        Activity settings = open(new Intent(app, SettingsActivity.class));
+        assertTrue(ScreenText.of(settings).containsAll(List.of("Edit profile", "General", "Playback quality",
+                "Recorder shortcut", "Clear cache", "Network check", "Check for updates")));
+
+        // playback quality: pick HD, the row shows it
+        tapText(settings, "Playback quality");
+        Activity quality = open(shadowOf(settings).getNextStartedActivity());
+        RecyclerView qualities = quality.findViewById(R.id.rv_quality);
+        settle(() -> qualities.getChildCount() == 2);
+        assertEquals("[Playback quality, HD, Sharper picture, SD, Saves data]", ScreenText.of(quality).toString());
+        qualities.getChildAt(0).performClick();
+        settle(() -> "HD".contentEquals(((TextView) settings.findViewById(R.id.quality_st_tv)).getText()));
+        assertEquals("HD", ((TextView) settings.findViewById(R.id.quality_st_tv)).getText().toString());
+
+        // notifications: switching likes off is sent to the backend
+        tapText(settings, "General");
+        assertTrue(ScreenText.of(settings).containsAll(List.of("Likes", "Comments", "New followers", "Mentions")));
+        tap(settings, R.id.like_notification_swichbutton);
+        settle(() -> likesPush() == 0);
+        assertEquals(0, likesPush());
+
+        // recorder shortcut: asks the launcher to pin it
+        Activity list = open(new Intent(app, SettingsActivity.class));
+        tapText(list, "Recorder shortcut");
+        assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+
+        // app update: the backend's newer version is offered
+        tapText(list, "Check for updates");
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[1.2.3, Fixes and a faster feed]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // network check, then its results page
+        tapText(list, "Network check");
+        tapText(list, "Start check");
+        Dialog detect = ShadowDialog.getLatestDialog();
+        settle(() -> !detect.findViewById(R.id.progress_bar).isShown());
+        assertTrue(detect.findViewById(R.id.tv_view_result).isShown());
+        detect.findViewById(R.id.tv_view_result).performClick();
+        Activity results = open(shadowOf(list).getNextStartedActivity());
+        JsonObject report = JsonParser.parseString(ScreenText.of(results).get(0)).getAsJsonObject();
+        assertTrue(report.getAsJsonObject("ping_time").has("api.videoapp.example"));
+        assertTrue(report.has("download_time") && report.has("upload_time"));
+
+        // about: five taps on the version row switch release logging on and look for the prebuilt file
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity about = open(new Intent(app, SettingsActivity.class));
+        tapText(about, "About us");
+        for (int i = 0; i < 5; i++) {
+            tapText(about, "Version");
+            Thread.sleep(30);
+        }
+        assertTrue(HttpUtils.getReleaseLogSwitch());
+        assertEquals(app.getString(R.string.me_prebuilt_file_not_exist), ShadowToast.getTextOfLatestToast());
+
+        // help centre, then feedback on an unsolved question reaches the backend
+        Activity help = open(new Intent(app, SettingsActivity.class));
+        tapText(help, "Feedback");
+        settle(() -> ScreenText.of(help).contains("Using the app"));
+        tapText(help, "Using the app");
+        settle(() -> ScreenText.of(help).contains("Upload fails"));
+        tapText(help, "Upload fails");
+        assertTrue(ScreenText.of(help).containsAll(List.of("My video does not upload", "Check your connection, then retry it from Drafts.")));
+        tapText(help, "Not solved: send feedback");
+        type(help, R.id.feedback_description, "The upload stops at 50% every time");
+        tapText(help, "Submit");
+        settle(() -> app.getString(R.string.feedback_submitted).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = backendList("_stub/reports").get(0).getAsJsonObject();
+        assertEquals("The upload stops at 50% every time", sent.get("description").getAsString());
+        assertEquals("12", sent.get("type").getAsString());
+    }
+
+    static int likesPush() {
+        try {
+            for (JsonElement e : backendList("msg/fcm/notify/config/getlist?token=" + UserPreferences.getInstance().getToken())) {
+                if ("LIKE".equals(e.getAsJsonObject().get("name").getAsString())) {
+                    return e.getAsJsonObject().get("effect_status").getAsInt();
+                }
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
