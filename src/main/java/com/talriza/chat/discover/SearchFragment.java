@@ -387,6 +387,8 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
             hideEmptyViews();
             viewModel.loadBanners();
+            viewModel.loadBoards();
+            viewModel.loadCategoryContent("", -1, 1, false);
         } else {
             showNetworkState(view);
         }

@@ -41,9 +41,11 @@ public final class AutoPlayStrings {
     public static final int selectedTab = 3002;
     public static final int viewPager = 3003;
 
-    // Media selection mode of VideoItemHolder: the cached copy is checked first.
+    // Media selection mode of VideoItemHolder: cacheMode looks for a cached copy first (a video without
+    // one goes to MediaPickerViewModel.getItem(), which no picker here handles); the mode in use picks
+    // the media directly.
     public static final int cacheMode = 1;
-    public static int currentMode = cacheMode;
+    public static int currentMode = 0;
 
     /** share_server_addr */
     public static String downCountText = "";

@@ -16,6 +16,9 @@ import com.talriza.chat.discover.common.bean.AfJoinDuetInfo;
 import com.talriza.chat.discover.common.bean.AfRankInfo;
 import com.talriza.chat.discover.common.bean.AfRankUserinfo;
 import com.talriza.chat.discover.common.bean.Catagorydata;
+import com.talriza.chat.discover.common.bean.CatagroyBean;
+import com.talriza.chat.discover.common.bean.AfCataGroyInfo;
+import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.discover.common.bean.PageState;
 import com.talriza.chat.discover.common.bean.UserVideoBundle;
 import com.talriza.chat.discover.common.protocal.BannerModel;
@@ -51,9 +54,9 @@ public class DiscoverViewModel extends BaseViewModel
     private MutableLiveData<AfRankInfo> rankInfo = new MutableLiveData<>();//排行榜首页信息
     private MutableLiveData<AfRankInfo> topRankInfo = new MutableLiveData<>();//排行榜
     private MutableLiveData<PopularItem> popularResult = new MutableLiveData<>();
+    private static final String HOST = "https://api.video-share.example/";
     private BannerModelImpl protocolImpl;
     private UseOkHttp http;
-    private final java.util.Set<Integer> activeCategories = new java.util.HashSet<>();
 
     /**
      * protocolImpl is always null at this point, so the model is created exactly once per view
@@ -165,7 +168,8 @@ public class DiscoverViewModel extends BaseViewModel
     }
 
     public void onPageEvent(int type, int position, String json, boolean isEmpty) {
-
+        // a category page asks for its page (type) of category (position) named json
+        loadCategory(type, position, json, isEmpty, "");
     }
 
     public void onShareResult(String param) {
@@ -230,36 +234,61 @@ public class DiscoverViewModel extends BaseViewModel
     }
 
     /**
-     * No ranking endpoint is known to this app build, so the request fails at once with page
-     * state 92 and the page shows its network error view.
+     * The ranking of a board (GET vms/discover/board/get, our backend's path: the app's own was not in the
+     * tree), posted on the top-creator or duet-leader stream by its code; a failure posts page state 92.
      */
     public void loadRank(String rankType) {
-        postPageState(92, -1, "", "", -2, rankType);
+        HttpUtils.getInstance().get(HOST + "vms/discover/board/get?board_code=" + rankType, 92,
+                new HttpUtils.DataCallback<AfRankInfo>(AfRankInfo.class,
+                        info -> setValues(info, "lannetro_board_dl".equals(rankType) ? rankInfo : topRankInfo),
+                        (code, msg) -> postPageState(92, code, msg, "", -2, rankType)));
     }
 
     /**
-     * No board endpoint is known to this app build; the request fails at once with page state 90.
+     * The discover page's boards (GET vms/discover/board/list, our backend's path); a failure posts page
+     * state 90.
      */
     public void loadBoards() {
-        postPageState(90, -1, "", "", -2, "");
+        HttpUtils.getInstance().get(HOST + "vms/discover/board/list", 90,
+                new HttpUtils.ListDataCallback<AfBoardInfo>(AfBoardInfo.class, boards -> setValues(boards, boardList),
+                        (code, msg) -> postPageState(90, code, msg, "", -2, "")));
     }
 
     /**
-     * No category endpoint is known to this app build; the request fails at once with page
-     * state 91 (the request is kept for a retry).
+     * One page of a category (GET vms/discover/category/list-content, our backend's path); the hot
+     * category (-1) also brings the category list. A failure posts page state 91 (kept for a retry).
      */
     public void loadCategoryContent(String cursor, int categoryId, int page, boolean background) {
-        postPageState(91, -1, "", cursor, categoryId, "");
+        loadCategory(page, categoryId, "", background, cursor);
+    }
+
+    private void loadCategory(int page, int categoryId, String categoryType, boolean background, String cursor) {
+        String url = HOST + "vms/discover/category/list-content?category_id=" + categoryId + "&page=" + page;
+        HttpUtils.getInstance().get(url, 91, new HttpUtils.HttpCallback<Catagorydata>(
+                data -> setValues(data, categoryData),
+                (code, msg) -> postPageState(91, code, msg, cursor, categoryId, categoryType)) {
+            @Override
+            protected Catagorydata parseResponse(String body) {
+                com.google.gson.JsonObject d = com.talriza.chat.base.util.JsonUtils.parseJsonObject(body).getAsJsonObject("data");
+                Catagorydata data = new Catagorydata();
+                data.catagoryid = categoryId;
+                data.catagorytype = categoryType;
+                data.isBackground = background;
+                data._page = page;
+                data.hasNext = d.get("has_next").getAsBoolean();
+                data.CatagoryList = com.talriza.chat.base.util.JsonUtils.fromJsonList(d.get("category_list").toString(), CatagroyBean.class);
+                data.CatagoryDataList = com.talriza.chat.base.util.JsonUtils.fromJsonList(d.get("content_list").toString(), AfCataGroyInfo.class);
+                return data;
+            }
+        });
     }
 
     /**
-     * Category tabs shown (enabled) or left: the first time a tab is shown its content is asked
-     * for.
+     * The category page at this index is shown (enabled) or left: its page hears it through the popular
+     * stream (exposure and its first load).
      */
     public void setCategoryActive(int index, boolean enabled) {
-        if (enabled && activeCategories.add(index)) {
-            loadCategoryContent("", index, 1, false);
-        }
+        setPopularState(index, enabled);
     }
 
     private UseOkHttp http() {

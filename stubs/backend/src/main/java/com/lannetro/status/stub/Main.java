@@ -47,6 +47,7 @@ public final class Main {
         new CreateApi(store, views, routes);
         new PlayApi(store, views, routes);
         new MiscApi(store, views, routes);
+        new DiscoverApi(store, views, routes);
         new ExtraApi(store, views, routes);
         new MamApi(store, views, routes);
         new StubApi(store, views, routes);

@@ -1,0 +1,154 @@
+package com.talriza.chat.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lannetro.common.me.bean.AfListNumInfo;
+import com.lannetro.home.prefs.LaunchPrefs;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.util.JsonUtils;
+import com.talriza.chat.data.CacheManager;
+import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity;
+import com.talriza.chat.me.login.common.bean.LoginBean;
+import com.talriza.chat.net.UseOkHttp;
+import com.talriza.chat.ui.activity.LaunchActivity;
+import com.talriza.chat.util2.UserPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 6: the discover page's boards and categories from the backend; the top-creator board opens its
+ * ranking, where a creator is followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+// a phone-sized screen, so the ranking shows its rows above the signed-in user's own bar
+@Config(sdk = 35, qualifiers = "w360dp-h780dp")
+public class DiscoverBoardsTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void boardsAndCategoriesShowThenTheRankingFollowsACreator() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login("asha@mail.example", "seed-asha-pw");
+        LaunchPrefs.INSTANCE.setFirstOpenApp(false);
+        Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lannetro://com.lannetro.status/main/search"))).setup();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> ScreenText.of(search).contains("Duet leaders") && ScreenText.of(search).contains("Quotes"));
+        List<String> text = ScreenText.of(search);
+        // the two boards, then the category tabs: the app's own "Hot" before the backend's categories
+        assertTrue(text.toString(), text.indexOf("Top creators") < text.indexOf("Duet leaders"));
+        assertTrue(text.toString(), text.indexOf("Hot") < text.indexOf("Love") && text.indexOf("Love") < text.indexOf("Funny"));
+
+        // the Hot page: the backend's videos, most viewed first (their view counts)
+        waitFor(() -> ScreenText.of(search).contains("40"));
+        text = ScreenText.of(search);
+        assertEquals(text.toString(), Arrays.asList("300", "120", "80", "40"), text.subList(text.indexOf("Quotes") + 1, text.size()));
+        // the Funny tab asks for its own page: the one funny video
+        ((ViewGroup) search.findViewById(R.id.explorer_category)).getChildAt(2).performClick();
+        View pager = search.findViewById(R.id.vp_explorer);
+        // the pager scrolls to the tab as frames are drawn
+        waitFor(() -> {
+            pager.computeScroll();
+            return !ScreenText.of(search).contains("120") && ScreenText.of(search).contains("300");
+        });
+        text = ScreenText.of(search);
+        assertEquals(text.toString(), Arrays.asList("300"), text.subList(text.indexOf("Quotes") + 1, text.size()));
+
+        // the top-creator board opens its ranking: Asha (2 likes) before Ravi (1 like)
+        search.findViewById(R.id.top_creator).performClick();
+        Intent rankIntent = shadowOf(search).getNextStartedActivity();
+        assertEquals("lannetro_board_tc", rankIntent.getStringExtra("ranktype"));
+        ExplorerRankingActivity ranking = Robolectric.buildActivity(ExplorerRankingActivity.class, rankIntent).setup().get();
+        waitFor(() -> ScreenText.of(ranking).contains("Ravi"));
+        List<String> rows = ScreenText.of(ranking);
+        assertTrue(rows.toString(), rows.indexOf("Asha") >= 0 && rows.indexOf("Asha") < rows.indexOf("Ravi"));
+        View raviRow = rowOf(ranking.findViewById(R.id.user_recyclerview), R.id.iv_name, "Ravi");
+        raviRow.findViewById(R.id.follow_text).performClick();
+        // Asha already follows Mei (seed); now Ravi too
+        waitFor(() -> following() == 2);
+        assertEquals(2, following());
+    }
+
+    /** Asha's following count, as the app reads it from the backend. */
+    private static int following() {
+        AtomicReference<AfListNumInfo> counts = new AtomicReference<>();
+        new UseOkHttp().getPersonListNum(null, counts::set, (code, msg) -> { });
+        for (int i = 0; i < 100 && counts.get() == null; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return counts.get() == null ? -1 : counts.get().following;
+    }
+
+    /** The list row showing the name. */
+    private static View rowOf(ViewGroup list, int nameId, String name) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(nameId) instanceof TextView
+                    && name.contentEquals(((TextView) row.findViewById(nameId)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void login(String email, String password) throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        new UseOkHttp().emailLogin(email, password, (type, code, msg, data, extra) -> {
+            LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
+            UserPreferences.getInstance().setMyUserId(bean.getData().userid);
+            UserPreferences.getInstance().setToken(bean.getData().token);
+            CacheManager.getInstance().setUserInfo(bean.getData());
+            done.set(true);
+        });
+        waitFor(done::get);
+        assertTrue(done.get());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
