@@ -3,6 +3,7 @@ package com.talriza.chat.me;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +53,15 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(25);
         }
+    }
+
+    /** Once the app has asked the backend for visitor mode, logs in as a visitor from the login sheet. */
+    public static void visitorLogin(Application app) throws Exception {
+        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
+        LoginLauncher.startLogin(app, "me_login");
+        Activity sheet = open(shadowOf(app).getNextStartedActivity());
+        tap(sheet, R.id.visitor_login);
+        settle(sheet::isFinishing);
     }
 
     @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
 import static com.talriza.chat.me.Screens.tap;
 import static com.talriza.chat.me.Screens.type;
+import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
-import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
 import com.talriza.chat.me.edit.cover.CoverEditorActivity;
 import com.talriza.chat.util2.UserPreferences;
 
@@ -127,11 +127,7 @@ public class ProfileEditTest {
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
 
         Activity editor = open(new Intent(app, ProfileEditorActivity.class));
         tap(editor, R.id.civ_user_head);

@@ -7,6 +7,7 @@ import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
 import static com.talriza.chat.me.Screens.tap;
 import static com.talriza.chat.me.Screens.type;
+import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,11 +77,7 @@ public class VisitorBindTest {
     @Test
     public void visitorBindsAPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
         assertTrue(LoginLauncher.isSpecialLoginType());
         String me = UserPreferences.getInstance().getMyUserId();
 
@@ -127,11 +124,7 @@ public class VisitorBindTest {
     @Test
     public void visitorDeletesItsAccountFromSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
         String me = UserPreferences.getInstance().getMyUserId();
 
         Activity settings = open(new Intent(app, SettingsActivity.class));
@@ -154,11 +147,7 @@ public class VisitorBindTest {
     @Test
     public void visitorBindsAGoogleAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
         String me = UserPreferences.getInstance().getMyUserId();
 
         LoginLauncher.startBind(app, "me_tip");
@@ -183,11 +172,7 @@ public class VisitorBindTest {
     public void googleAccountThatAlreadyHasAnAccountAsksToLogIntoIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String owner = backend("user/google/login?id=g-7000&access_token=t&name=Owner").get("userid").getAsString();
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
         String visitor = UserPreferences.getInstance().getMyUserId();
 
         LoginLauncher.startBind(app, "me_tip");

@@ -6,6 +6,7 @@ import static com.talriza.chat.me.Screens.settle;
 import static com.talriza.chat.me.Screens.tap;
 import static com.talriza.chat.me.Screens.tapText;
 import static com.talriza.chat.me.Screens.type;
+import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
-import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
 import com.talriza.chat.me.setting.settings.SettingsActivity;
 import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.util2.UserPreferences;
@@ -65,11 +65,7 @@ public class SettingsRowsTest {
     @Test
     public void walkTheRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
 
         Activity settings = open(new Intent(app, SettingsActivity.class));
         assertTrue(ScreenText.of(settings).containsAll(List.of("Edit profile", "General", "Playback quality",

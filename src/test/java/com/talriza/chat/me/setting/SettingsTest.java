@@ -6,6 +6,7 @@ import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
 import static com.talriza.chat.me.Screens.tap;
 import static com.talriza.chat.me.Screens.type;
+import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
-import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -59,11 +59,7 @@ public class SettingsTest {
     @Test
     public void clearCacheEditNameThenLogOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
-        LoginLauncher.startLogin(app, "me_login");
-        Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
-        settle(sheet::isFinishing);
+        visitorLogin(app);
         assertTrue(UserPreferences.getInstance().isLoggedIn());
         File cached = new File(app.getCacheDir(), "image_cache_blur/blur1.jpg");
         cached.getParentFile().mkdirs();
