@@ -19,12 +19,10 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
-import com.talriza.chat.base.util.JsonUtils;
-import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity;
-import com.talriza.chat.me.login.common.bean.LoginBean;
-import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.activity.LaunchActivity;
+import com.talriza.chat.net.StandInRequests;
+import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -64,7 +62,7 @@ public class DiscoverBoardsTest {
     @Test
     public void boardsAndCategoriesShowThenTheRankingFollowsACreator() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        login("asha@mail.example", "seed-asha-pw");
+        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
         LaunchPrefs.INSTANCE.setFirstOpenApp(false);
         Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("lannetro://com.lannetro.status/main/search"))).setup();
@@ -130,19 +128,6 @@ public class DiscoverBoardsTest {
             }
         }
         return null;
-    }
-
-    private static void login(String email, String password) throws Exception {
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        new UseOkHttp().emailLogin(email, password, (type, code, msg, data, extra) -> {
-            LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
-            UserPreferences.getInstance().setMyUserId(bean.getData().userid);
-            UserPreferences.getInstance().setToken(bean.getData().token);
-            CacheManager.getInstance().setUserInfo(bean.getData());
-            done.set(true);
-        });
-        waitFor(done::get);
-        assertTrue(done.get());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -9,6 +9,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.status.testing.BackendStandIn;
+import com.talriza.chat.base.util.JsonUtils;
+import com.talriza.chat.data.CacheManager;
+import com.talriza.chat.me.login.common.bean.LoginBean;
+import com.talriza.chat.util2.UserPreferences;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -71,6 +75,22 @@ public final class StandInRequests {
                 return;
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** Logs in through the app's email login (UseOkHttp) and keeps the account as the login screens do. */
+    public static void emailLogin(String email, String password) throws InterruptedException {
+        boolean[] in = {false};
+        new UseOkHttp().emailLogin(email, password, (type, code, msg, data, extra) -> {
+            LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
+            UserPreferences.getInstance().setMyUserId(bean.getData().userid);
+            UserPreferences.getInstance().setToken(bean.getData().token);
+            CacheManager.getInstance().setUserInfo(bean.getData());
+            in[0] = true;
+        });
+        waitFor(() -> in[0]);
+        if (!in[0]) {
+            throw new AssertionError("no login answer for " + email);
         }
     }
 

@@ -15,10 +15,7 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
-import com.talriza.chat.me.login.common.bean.LoginBean;
-import com.talriza.chat.base.util.JsonUtils;
-import com.talriza.chat.data.CacheManager;
-import com.talriza.chat.net.UseOkHttp;
+import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -52,7 +49,7 @@ public class PublishMediaActivityTest {
     @Test
     public void publishSendsTitleWithTagsToUploadQueue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        login("asha@mail.example", "seed-asha-pw");
+        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
         File video = new File(app.getCacheDir(), "work.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -87,19 +84,6 @@ public class PublishMediaActivityTest {
         AfUploadVideoInfo sent = (AfUploadVideoInfo) upload.getSerializableExtra("com.talriza.chat.ui.extra.video.info");
         assertEquals("Sunrise #lo", sent.title);
         assertEquals("lo", sent.hashTags.get(0).getName());
-    }
-
-    private static void login(String email, String password) throws Exception {
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        new UseOkHttp().emailLogin(email, password, (type, code, msg, data, extra) -> {
-            LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
-            UserPreferences.getInstance().setMyUserId(bean.getData().userid);
-            UserPreferences.getInstance().setToken(bean.getData().token);
-            CacheManager.getInstance().setUserInfo(bean.getData());
-            done.set(true);
-        });
-        waitFor(done::get);
-        assertTrue(done.get());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -17,14 +17,10 @@ import android.net.Uri;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
-import com.talriza.chat.data.CacheManager;
 import com.lannetro.common.video.EventBeanUploadVideo;
 import com.talriza.chat.net.StandInRequests;
-import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.activity.WebViewActivity;
 import com.talriza.chat.util2.UserPreferences;
-import com.talriza.chat.base.util.JsonUtils;
-import com.talriza.chat.me.login.common.bean.LoginBean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,15 +53,7 @@ public class SharePostTest {
     @Test
     public void postedNotificationSharesWatermarkedVideoToWhatsApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        boolean[] in = {false};
-        new UseOkHttp().emailLogin("asha@mail.example", "seed-asha-pw", (type, code, msg, data, extra) -> {
-            LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
-            UserPreferences.getInstance().setMyUserId(bean.getData().userid);
-            UserPreferences.getInstance().setToken(bean.getData().token);
-            CacheManager.getInstance().setUserInfo(bean.getData());
-            in[0] = true;
-        });
-        StandInRequests.waitFor(() -> in[0]);
+        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
