@@ -132,7 +132,7 @@ final class PlayApi extends ApiBase {
         String parent = r.param("parent_id", "");
         if (parent.isEmpty()) parent = "0";
         int size = Math.max(1, Math.min(50, r.intParam("page_size", 20)));
-        long cursor = r.longParam("start_time", 0);
+        long cursor = r.longParam("start_time", 0) / 1_000_000L;   // a comment's created_time (ns)
         List<Store.Comment> all = new ArrayList<>();
         for (Store.Comment m : s.comments.values()) {
             if (!m.deleted && m.creationId.equals(c.id) && m.parentId.equals(parent)) all.add(m);

@@ -247,7 +247,7 @@ final class Views {
         o.addProperty("comment_id", m.id);
         o.addProperty("parent_id", m.parentId);
         o.addProperty("video_id", m.creationId);
-        o.addProperty("created_time", m.created);
+        o.addProperty("created_time", m.created * 1_000_000L);   // the app reads comment times in nanoseconds
         o.addProperty("user_id", m.userId);
         if (u != null) {
             o.addProperty("user_short_id", u.shortId);
