@@ -1,3 +1,5 @@
+// Stand-in for the backend's discover boards, ranking and category pages (paths of the stand-in's own: the app's
+// are not in its source), computed from the stand-in's users and creations.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the Instagram, Twitter (and its third-party download site) pages and APIs that the app's link
+// download and story tray call; answers in their formats from what a test or a user registers under _stub/social.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;
