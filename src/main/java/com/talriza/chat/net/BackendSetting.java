@@ -26,15 +26,8 @@ public final class BackendSetting {
 
     private static final Interceptor INTERCEPTOR = chain -> {
         Request request = chain.request();
-        HttpUrl url = request.url();
-        HttpUrl target = rewrite(url);
-        if (target == url) {
-            return chain.proceed(request);
-        }
-        return chain.proceed(request.newBuilder()
-                .url(target)
-                .header(HEADER_BACKEND_HOST, url.host())
-                .build());
+        HttpUrl target = rewrite(request.url());
+        return chain.proceed(target == request.url() ? request : redirect(request, target));
     };
 
     private BackendSetting() {
@@ -42,11 +35,33 @@ public final class BackendSetting {
 
     /** The backend base address, or null when the property is absent or not a URL. */
     public static HttpUrl getBackend() {
-        String value = System.getProperty(PROPERTY);
+        return baseAddress(PROPERTY);
+    }
+
+    /** The base address that a setting (system property) holds, or null when it is absent or not a URL. */
+    public static HttpUrl baseAddress(String property) {
+        String value = System.getProperty(property);
         if (value == null || value.trim().isEmpty()) {
             return null;
         }
         return HttpUrl.parse(value.trim());
+    }
+
+    /** The url sent to base's scheme, host and port instead, path and query kept. */
+    public static HttpUrl pointAt(HttpUrl url, HttpUrl base) {
+        return url.newBuilder()
+                .scheme(base.scheme())
+                .host(base.host())
+                .port(base.port())
+                .build();
+    }
+
+    /** The request sent to target instead, carrying its original host in X-Backend-Host. */
+    public static Request redirect(Request request, HttpUrl target) {
+        return request.newBuilder()
+                .url(target)
+                .header(HEADER_BACKEND_HOST, request.url().host())
+                .build();
     }
 
     public static boolean isEnabled() {
@@ -77,11 +92,7 @@ public final class BackendSetting {
         if (backend == null || url == null || !isBackendHost(url.host())) {
             return url;
         }
-        return url.newBuilder()
-                .scheme(backend.scheme())
-                .host(backend.host())
-                .port(backend.port())
-                .build();
+        return pointAt(url, backend);
     }
 
     /** String form for clients that are not OkHttp; returns the same string when nothing applies. */

@@ -72,7 +72,7 @@ import okhttp3.ResponseBody;
 
 public class UseOkHttp {
     private static final String TAG = "UseOkHttp";
-    private static final String HOST = "https://api.video-share.example/";
+    public static final String HOST = "https://api.video-share.example/";
     private String token;
     private String Userid;
 

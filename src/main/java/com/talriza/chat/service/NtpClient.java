@@ -34,9 +34,10 @@ public class NtpClient {
     public boolean requestTime(String host, int timeoutMs) {
         int port = NTP_PORT;
         String setting = System.getProperty(PROPERTY, "").trim();
-        if (setting.lastIndexOf(':') > 0) {
-            host = setting.substring(0, setting.lastIndexOf(':'));
-            port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        int colon = setting.lastIndexOf(':');
+        if (colon > 0) {
+            host = setting.substring(0, colon);
+            port = Integer.parseInt(setting.substring(colon + 1));
         }
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(timeoutMs);

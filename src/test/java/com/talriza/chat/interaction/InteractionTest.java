@@ -3,14 +3,10 @@ package com.talriza.chat.interaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.talriza.chat.net.StandInRequests;
-import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
-import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,15 +49,7 @@ public class InteractionTest {
 
     @Test
     public void likeCommentAndFollowReachTheServer() throws Exception {
-        String[] login = {null};
-        new UseOkHttp().visitorLogin((type, code, msg, data, req) -> login[0] = String.valueOf(data));
-        for (int i = 0; i < 3 && login[0] == null; i++) {   // behind the start's own requests on a busy machine
-            StandInRequests.waitFor(() -> login[0] != null);
-        }
-        JsonObject user = JsonParser.parseString(login[0]).getAsJsonObject().getAsJsonObject("data");
-        UserPreferences.getInstance().setUserToken(user.get("token").getAsString());
-        UserPreferences.getInstance().setMyUserId(user.get("userid").getAsString());
-        UserPreferences.getInstance().setMyUserInfo(user.toString());
+        StandInRequests.visitorLogin();
 
         InteractionRepository repository = new InteractionRepository((InteractionApi.InteractionCallback)
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{InteractionApi.InteractionCallback.class},

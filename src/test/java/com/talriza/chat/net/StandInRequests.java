@@ -94,6 +94,19 @@ public final class StandInRequests {
         }
     }
 
+    /** Signs in a visitor through the app's visitor login (UseOkHttp) and keeps the account as the app's start does. */
+    public static void visitorLogin() throws InterruptedException {
+        String[] login = {null};
+        new UseOkHttp().visitorLogin((type, code, msg, data, req) -> login[0] = String.valueOf(data));
+        for (int i = 0; i < 3 && login[0] == null; i++) {   // behind the start's own requests on a busy machine
+            waitFor(() -> login[0] != null);
+        }
+        JsonObject user = JsonParser.parseString(login[0]).getAsJsonObject().getAsJsonObject("data");
+        UserPreferences.getInstance().setUserToken(user.get("token").getAsString());
+        UserPreferences.getInstance().setMyUserId(user.get("userid").getAsString());
+        UserPreferences.getInstance().setMyUserInfo(user.toString());
+    }
+
     public static String header(JsonObject request, String name) {
         JsonElement value = request.getAsJsonObject("headers").get(name);
         return value == null ? null : value.getAsString();

@@ -22,22 +22,14 @@ public final class SocialHostSetting {
 
     private static final Interceptor INTERCEPTOR = chain -> {
         Request request = chain.request();
-        HttpUrl url = request.url();
-        HttpUrl base = getBase();
-        if (base == null || !isSocialHost(url.host())) {
+        HttpUrl base = BackendSetting.baseAddress(PROPERTY);
+        if (base == null || !isSocialHost(request.url().host())) {
             return chain.proceed(request);
         }
-        HttpUrl target = url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-        return chain.proceed(request.newBuilder().url(target)
-                .header(BackendSetting.HEADER_BACKEND_HOST, url.host()).build());
+        return chain.proceed(BackendSetting.redirect(request, BackendSetting.pointAt(request.url(), base)));
     };
 
     private SocialHostSetting() {
-    }
-
-    static HttpUrl getBase() {
-        String value = System.getProperty(PROPERTY);
-        return value == null || value.trim().isEmpty() ? null : HttpUrl.parse(value.trim());
     }
 
     static boolean isSocialHost(String host) {

@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import de.greenrobot.event.EventBus;
 
+import com.google.gson.JsonObject;
 import com.talriza.chat.base.util.DeviceUtils;
+import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.base.viewmodel.BaseViewModel;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.discover.common.bean.AfBannerInfo;
@@ -18,13 +20,13 @@ import com.talriza.chat.discover.common.bean.AfRankUserinfo;
 import com.talriza.chat.discover.common.bean.Catagorydata;
 import com.talriza.chat.discover.common.bean.CatagroyBean;
 import com.talriza.chat.discover.common.bean.AfCataGroyInfo;
-import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.discover.common.bean.PageState;
 import com.talriza.chat.discover.common.bean.UserVideoBundle;
 import com.talriza.chat.discover.common.protocal.BannerModel;
 import com.talriza.chat.discover.common.protocal.impl.BannerModelImpl;
 import com.talriza.chat.recommend.popular.viewmodel2.PopularItem;
 import com.talriza.chat.request.RequestParams;
+import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.me.common.bean.AfMeDuetInfo;
@@ -54,7 +56,6 @@ public class DiscoverViewModel extends BaseViewModel
     private MutableLiveData<AfRankInfo> rankInfo = new MutableLiveData<>();//排行榜首页信息
     private MutableLiveData<AfRankInfo> topRankInfo = new MutableLiveData<>();//排行榜
     private MutableLiveData<PopularItem> popularResult = new MutableLiveData<>();
-    private static final String HOST = "https://api.video-share.example/";
     private BannerModelImpl protocolImpl;
     private UseOkHttp http;
 
@@ -238,7 +239,7 @@ public class DiscoverViewModel extends BaseViewModel
      * tree), posted on the top-creator or duet-leader stream by its code; a failure posts page state 92.
      */
     public void loadRank(String rankType) {
-        HttpUtils.getInstance().get(HOST + "vms/discover/board/get?board_code=" + rankType, 92,
+        HttpUtils.getInstance().get(UseOkHttp.HOST + "vms/discover/board/get?board_code=" + rankType, 92,
                 new HttpUtils.DataCallback<AfRankInfo>(AfRankInfo.class,
                         info -> setValues(info, "lannetro_board_dl".equals(rankType) ? rankInfo : topRankInfo),
                         (code, msg) -> postPageState(92, code, msg, "", -2, rankType)));
@@ -249,7 +250,7 @@ public class DiscoverViewModel extends BaseViewModel
      * state 90.
      */
     public void loadBoards() {
-        HttpUtils.getInstance().get(HOST + "vms/discover/board/list", 90,
+        HttpUtils.getInstance().get(UseOkHttp.HOST + "vms/discover/board/list", 90,
                 new HttpUtils.ListDataCallback<AfBoardInfo>(AfBoardInfo.class, boards -> setValues(boards, boardList),
                         (code, msg) -> postPageState(90, code, msg, "", -2, "")));
     }
@@ -263,21 +264,21 @@ public class DiscoverViewModel extends BaseViewModel
     }
 
     private void loadCategory(int page, int categoryId, String categoryType, boolean background, String cursor) {
-        String url = HOST + "vms/discover/category/list-content?category_id=" + categoryId + "&page=" + page;
+        String url = UseOkHttp.HOST + "vms/discover/category/list-content?category_id=" + categoryId + "&page=" + page;
         HttpUtils.getInstance().get(url, 91, new HttpUtils.HttpCallback<Catagorydata>(
                 data -> setValues(data, categoryData),
                 (code, msg) -> postPageState(91, code, msg, cursor, categoryId, categoryType)) {
             @Override
             protected Catagorydata parseResponse(String body) {
-                com.google.gson.JsonObject d = com.talriza.chat.base.util.JsonUtils.parseJsonObject(body).getAsJsonObject("data");
+                JsonObject d = JsonUtils.parseJsonObject(body).getAsJsonObject("data");
                 Catagorydata data = new Catagorydata();
                 data.catagoryid = categoryId;
                 data.catagorytype = categoryType;
                 data.isBackground = background;
                 data._page = page;
                 data.hasNext = d.get("has_next").getAsBoolean();
-                data.CatagoryList = com.talriza.chat.base.util.JsonUtils.fromJsonList(d.get("category_list").toString(), CatagroyBean.class);
-                data.CatagoryDataList = com.talriza.chat.base.util.JsonUtils.fromJsonList(d.get("content_list").toString(), AfCataGroyInfo.class);
+                data.CatagoryList = JsonUtils.fromJsonList(d.get("category_list").toString(), CatagroyBean.class);
+                data.CatagoryDataList = JsonUtils.fromJsonList(d.get("content_list").toString(), AfCataGroyInfo.class);
                 return data;
             }
         });

@@ -13,18 +13,14 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.net.StandInRequests;
-import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.recommend.popular.stats.VideoDetailFragment;
 import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
-import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,15 +58,7 @@ public class CommentPanelTest {
     public void commentButtonOpensThePanelWithTheVideosCommentsAndPostsOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a visitor account, as the app's start signs one in
-        String[] login = {null};
-        new UseOkHttp().visitorLogin((type, code, msg, data, req) -> login[0] = String.valueOf(data));
-        for (int i = 0; i < 3 && login[0] == null; i++) {   // behind the start's own requests on a busy machine
-            StandInRequests.waitFor(() -> login[0] != null);
-        }
-        JsonObject user = JsonParser.parseString(login[0]).getAsJsonObject().getAsJsonObject("data");
-        UserPreferences.getInstance().setUserToken(user.get("token").getAsString());
-        UserPreferences.getInstance().setMyUserId(user.get("userid").getAsString());
-        UserPreferences.getInstance().setMyUserInfo(user.toString());
+        StandInRequests.visitorLogin();
 
         // the feed opened on a creation, as notifications and deep links open it; its page's comment button
         ARouter.getInstance().build("/main/play_video").withString("resource_creation_id", "300000001").navigation(app);
