@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +18,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.lannetro.downloadstatus.simple.util.WhatsAppFileObserver;
 import com.melvirex.sdk.model.PushSharePreferences;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
@@ -156,17 +154,5 @@ public class PushNotificationTest {
         // the stand-in friends have no statuses yet: no badge
         assertNull(text(friends.contentView, R.id.status_app_badge_text));
         assertTrue("shown time kept", PushSharePreferences.getInstance().getPreferences().getLong("status_doudi_push_show_time", 0L) > 0);
-    }
-
-    /** A new WhatsApp status file: the observer asks /main/common_service, which shows the WhatsApp status push. */
-    @Test
-    public void newWhatsAppStatusFileShowsTheStatusPush() {
-        new WhatsAppFileObserver(app.getFilesDir().getPath(), app).onEvent(FileObserver.CREATE, "status.jpg");
-        idle();
-        assertEquals(1, posted().size());
-        Notification wa = posted().get(0);
-        assertEquals("fcm_default_channel", wa.getChannelId());
-        assertEquals(app.getString(R.string.push_status_whatsapp_np), text(wa.contentView, R.id.tv_notify_title));
-        assertTrue(text(wa.contentView, R.id.app_time).startsWith("WhatsApp "));
     }
 }

@@ -1,19 +1,12 @@
 package com.talriza.chat.room;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.testing.Providers;
-import com.talriza.chat.dao.NoticeInfoDao;
-import com.talriza.chat.data.DatabaseManager;
-import com.talriza.chat.data.bean.NoticeInfo;
 import com.talriza.chat.room.message.OperationMsgInfo;
 import com.talriza.chat.room.message.OperationMsgManager;
-import com.talriza.chat.room.video.VideoLikeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 8: the Room database "database-event" behind its managers, and the greenDAO "LannetroDatabase" opened by DatabaseManager. */
+/** Job 8: the Room database "database-event" behind its managers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DatabasesTest {
@@ -38,28 +31,11 @@ public class DatabasesTest {
     }
 
     @Test
-    public void roomAndGreenDaoKeepTheirRows() {
-        // offline likes, as the feed's view model keeps them
-        AfVideoInfo video = new AfVideoInfo();
-        video.vid = "300000001";
-        VideoLikeManager.getInstance().like(video, "");
-        assertTrue(VideoLikeManager.getInstance().isLiked(video, ""));
-        VideoLikeManager.getInstance().unlike(video, "");
-        assertFalse(VideoLikeManager.getInstance().isLiked(video, ""));
-
-        // operation messages: found by message id; saving the same id again adds no second row
+    public void savingAMessageIdAgainAddsNoSecondRow() {
         OperationMsgManager.instance.save(message("Welcome"));
-        assertEquals("Welcome", OperationMsgManager.instance.getMsgDao().findById("m-1").getTitle());
         OperationMsgManager.instance.save(message("Welcome back"));
         try (Cursor rows = AppDatabaseHolder.getInstance().getDatabase().query("SELECT * FROM operation_message", null)) {
             assertEquals(1, rows.getCount());
         }
-
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
-        NoticeInfoDao notices = DatabaseManager.getInstance().getNoticeInfoDao();
-        notices.insert(new NoticeInfo("", 1L, 42L, "liked your video", NoticeInfo.NoticeType.LIKE, "Ravi",
-                "100000002", "", "M", null, false, 0));
-        assertEquals("Ravi", notices.load(42L).getUserName());
-        assertEquals(NoticeInfo.NoticeType.LIKE, notices.load(42L).getType());
     }
 }

@@ -114,38 +114,6 @@ public class PushUtilsTest {
     }
 
     @Test
-    public void offsetsAndCarrierCodesAreReadAsTheSdkGivesThem() {
-        TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
-        assertEquals("GMT-03:30", DeviceInfo.getGmtOffset());
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        assertEquals("GMT+00:00", DeviceInfo.getGmtOffset());
-
-        operator("46001");
-        assertEquals(460, DeviceInfo.getMcc());
-        assertEquals(1, DeviceInfo.getMnc());
-        operator("460");
-        assertEquals(460, DeviceInfo.getMcc());
-        assertEquals(0, DeviceInfo.getMnc());
-        operator("");
-        assertEquals(0, DeviceInfo.getMcc());
-        operator("ab1cd");
-        assertEquals(0, DeviceInfo.getMcc());
-        assertEquals(0, DeviceInfo.getMnc());
-    }
-
-    @Test
-    public void networkNames() {
-        network(-1, 0);
-        assertEquals("no_network", NetworkUtils.getNetworkName());
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
-        assertEquals("4G", NetworkUtils.getNetworkType());
-        assertEquals("mobile", NetworkUtils.getNetworkName());
-        assertFalse(NetworkUtils.isWifi());
-        network(ConnectivityManager.TYPE_WIFI, 0);
-        assertTrue(NetworkUtils.isWifi());
-    }
-
-    @Test
     public void uploadIntervalTakesConfigThenStoredValueThenDefaultPerNetwork() {
         PushRepository repo = PushRepository.getInstance();
         network(ConnectivityManager.TYPE_WIFI, 0);

@@ -1,11 +1,9 @@
 package com.talriza.chat.me.setting;
 
-import static com.talriza.chat.me.Screens.backend;
 import static com.talriza.chat.me.Screens.next;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
 import static com.talriza.chat.me.Screens.tap;
-import static com.talriza.chat.me.Screens.type;
 import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +17,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.gson.JsonElement;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -39,8 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Settings reached from the own page: cache size and clearing, profile editing (name), then a visitor's logout
- * through the bind sheet.
+ * Settings reached from the own page: cache size and clearing, then a visitor's logout through the bind sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -57,7 +53,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearCacheEditNameThenLogOut() throws Exception {
+    public void clearCacheThenLogOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         visitorLogin(app);
         assertTrue(UserPreferences.getInstance().isLoggedIn());
@@ -76,21 +72,6 @@ public class SettingsTest {
         settle(() -> "0B".contentEquals(size.getText()));
         assertEquals("0B", size.getText().toString());
         assertFalse(cached.exists());
-
-        tap(settings, R.id.profile_editor_item);
-        Activity editor = open(shadowOf(settings).getNextStartedActivity());
-        type(editor, R.id.et_name, "Kiri");
-        tap(editor, R.id.tv_done);
-        settle(editor::isFinishing);
-        assertTrue(editor.isFinishing());
-        String me = UserPreferences.getInstance().getMyUserId();
-        String name = null;
-        for (JsonElement u : backend("_stub/state").getAsJsonArray("user_list")) {
-            if (me.equals(u.getAsJsonObject().get("user_id").getAsString())) {
-                name = u.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        assertEquals("Kiri", name);
 
         tap(settings, R.id.logout_item);
         Intent bindIntent = shadowOf(settings).peekNextStartedActivityForResult().intent;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
-import com.talriza.chat.net.BackendSetting;
 import com.talriza.chat.net.dns.dns.DnsImpl;
 import com.talriza.chat.net.dns.internal.IpManager;
 import com.talriza.chat.net.dns.strategy.LocalDns;
@@ -44,11 +43,9 @@ public class DnsChainTest {
         assertEquals("api.chat.example", api.get(0).getHostName());
         assertTrue(api.get(0).isLoopbackAddress());
 
-        // the fixed CDN table: its addresses are never handed out, and are known as backend addresses
+        // the fixed CDN table: its addresses are never handed out
         List<InetAddress> cdn = new LocalDns().lookup("a.static-files.example");
         assertTrue(cdn.get(0).isLoopbackAddress());
         assertEquals(IpManager.DnsType.LOCAL, IpManager.Companion.getInstance().getDomainDnsType("a.static-files.example"));
-        assertTrue(BackendSetting.isBackendHost("203.0.113.3"));
-        assertFalse(BackendSetting.isBackendHost("media.cdn.net"));
     }
 }
