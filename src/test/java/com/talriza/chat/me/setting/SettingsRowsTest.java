@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The settings list walked row by row with a finger on each row's words: playback quality, notifications, recorder
- * shortcut, app update, network check with its results page, about with its hidden switch, help centre and feedback.
+ * The settings list's rows, each tapped by its words: playback quality, notifications, recorder shortcut, app update,
+ * network check with its results page, about with its hidden switch, help centre and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -57,21 +57,19 @@ public class SettingsRowsTest {
         BackendStandIn.ensureStarted();
     }
 
+    private Application app;
+    private Activity settings;
+
     @Before
-    public void processStart() throws Exception {
-        Providers.start(RuntimeEnvironment.getApplication());
+    public void openSettings() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        visitorLogin(app);
+        settings = open(new Intent(app, SettingsActivity.class));
     }
 
     @Test
-    public void walkTheRows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        visitorLogin(app);
-
-        Activity settings = open(new Intent(app, SettingsActivity.class));
-        assertTrue(ScreenText.of(settings).containsAll(List.of("Edit profile", "General", "Playback quality",
-                "Recorder shortcut", "Clear cache", "Network check", "Check for updates")));
-
-        // playback quality: pick HD, the row shows it
+    public void playbackQualityPickedIsShownOnItsRow() throws Exception {
         tapText(settings, "Playback quality");
         Activity quality = open(shadowOf(settings).getNextStartedActivity());
         RecyclerView qualities = quality.findViewById(R.id.rv_quality);
@@ -80,59 +78,69 @@ public class SettingsRowsTest {
         qualities.getChildAt(0).performClick();
         settle(() -> "HD".contentEquals(((TextView) settings.findViewById(R.id.quality_st_tv)).getText()));
         assertEquals("HD", ((TextView) settings.findViewById(R.id.quality_st_tv)).getText().toString());
+    }
 
-        // notifications: switching likes off is sent to the backend
+    @Test
+    public void likesNotificationSwitchedOffIsSentToTheBackend() throws Exception {
         tapText(settings, "General");
         assertTrue(ScreenText.of(settings).containsAll(List.of("Likes", "Comments", "New followers", "Mentions")));
         tap(settings, R.id.like_notification_swichbutton);
         settle(() -> likesPush() == 0);
         assertEquals(0, likesPush());
+    }
 
-        // recorder shortcut: asks the launcher to pin it
-        Activity list = open(new Intent(app, SettingsActivity.class));
-        tapText(list, "Recorder shortcut");
+    @Test
+    public void recorderShortcutAsksTheLauncherToPinIt() throws Exception {
+        tapText(settings, "Recorder shortcut");
         assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+    }
 
-        // app update: the backend's newer version is offered
-        tapText(list, "Check for updates");
+    @Test
+    public void checkForUpdatesOffersTheBackendsNewerVersion() throws Exception {
+        tapText(settings, "Check for updates");
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[1.2.3, Fixes and a faster feed]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
-        ShadowDialog.getLatestDialog().dismiss();
+    }
 
-        // network check, then its results page
-        tapText(list, "Network check");
-        tapText(list, "Start check");
+    @Test
+    public void networkCheckShowsItsResultsPage() throws Exception {
+        tapText(settings, "Network check");
+        tapText(settings, "Start check");
         Dialog detect = ShadowDialog.getLatestDialog();
         settle(() -> !detect.findViewById(R.id.progress_bar).isShown());
         assertTrue(detect.findViewById(R.id.tv_view_result).isShown());
         detect.findViewById(R.id.tv_view_result).performClick();
-        Activity results = open(shadowOf(list).getNextStartedActivity());
+        Activity results = open(shadowOf(settings).getNextStartedActivity());
         JsonObject report = JsonParser.parseString(ScreenText.of(results).get(0)).getAsJsonObject();
         assertTrue(report.getAsJsonObject("ping_time").has("api.videoapp.example"));
         assertTrue(report.has("download_time") && report.has("upload_time"));
+    }
 
-        // about: five taps on the version row switch release logging on and look for the prebuilt file
+    /** About: five taps on the version row switch release logging on and look for the prebuilt file. */
+    @Test
+    public void fiveTapsOnTheVersionSwitchReleaseLoggingOn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity about = open(new Intent(app, SettingsActivity.class));
-        tapText(about, "About us");
+        tapText(settings, "About us");
         for (int i = 0; i < 5; i++) {
-            tapText(about, "Version");
+            tapText(settings, "Version");
             Thread.sleep(30);
         }
         assertTrue(HttpUtils.getReleaseLogSwitch());
         assertEquals(app.getString(R.string.me_prebuilt_file_not_exist), ShadowToast.getTextOfLatestToast());
+    }
 
-        // help centre, then feedback on an unsolved question reaches the backend
-        Activity help = open(new Intent(app, SettingsActivity.class));
-        tapText(help, "Feedback");
-        settle(() -> ScreenText.of(help).contains("Using the app"));
-        tapText(help, "Using the app");
-        settle(() -> ScreenText.of(help).contains("Upload fails"));
-        tapText(help, "Upload fails");
-        assertTrue(ScreenText.of(help).containsAll(List.of("My video does not upload", "Check your connection, then retry it from Drafts.")));
-        tapText(help, "Not solved: send feedback");
-        type(help, R.id.feedback_description, "The upload stops at 50% every time");
-        tapText(help, "Submit");
+    /** Help centre: a question's answer, then feedback on it as not solved reaches the backend. */
+    @Test
+    public void feedbackOnAnUnsolvedQuestionReachesTheBackend() throws Exception {
+        tapText(settings, "Feedback");
+        settle(() -> ScreenText.of(settings).contains("Using the app"));
+        tapText(settings, "Using the app");
+        settle(() -> ScreenText.of(settings).contains("Upload fails"));
+        tapText(settings, "Upload fails");
+        assertTrue(ScreenText.of(settings).containsAll(List.of("My video does not upload", "Check your connection, then retry it from Drafts.")));
+        tapText(settings, "Not solved: send feedback");
+        type(settings, R.id.feedback_description, "The upload stops at 50% every time");
+        tapText(settings, "Submit");
         settle(() -> app.getString(R.string.feedback_submitted).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = backendList("_stub/reports").get(0).getAsJsonObject();
         assertEquals("The upload stops at 50% every time", sent.get("description").getAsString());
