@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: what its endpoint groups share (routes, errors, paging, list answers).
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the result codes its answers carry.
 package com.lannetro.status.stub;
 
 /** The app's own result codes, as its callers test them. */

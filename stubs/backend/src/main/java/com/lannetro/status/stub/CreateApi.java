@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: uploads, creation save, hashtags, MV categories and templates (create/*).
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: views, FCM token and push switches, operation messages, legacy lists, h5 pages.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

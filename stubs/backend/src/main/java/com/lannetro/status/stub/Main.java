@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers: the loopback HTTP server that hands each request to its endpoint group.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the NetEase MAM collector (mam.example): record batches, diagnose and the client address.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: notices, banners, music, statistics batches, upgrade check, operations config.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the multipart/form-data reader of its upload endpoints.
 package com.lannetro.status.stub;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the MV templates it serves, their zips built from the seed file.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: likes, comments, shares, short links, creation lists and detail, search.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: one request as its endpoints read it (original host, path, query, body).
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonElement;

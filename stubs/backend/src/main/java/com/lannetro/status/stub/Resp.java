@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: one answer (status, headers, body in the app's code/msg/data envelope).
 package com.lannetro.status.stub;
 
 import com.google.gson.Gson;

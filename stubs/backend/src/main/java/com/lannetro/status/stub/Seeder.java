@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its accounts, hashtags, creations, follows and comments loaded from the seed.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: start-up config, A/B profile, for-you tabs and feeds, the popular feed.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

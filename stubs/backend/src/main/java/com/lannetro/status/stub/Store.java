@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the state it keeps (users, tokens, creations, files, ...), in memory.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the stand-in's own test hooks (issued codes, state, clock, request log).
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

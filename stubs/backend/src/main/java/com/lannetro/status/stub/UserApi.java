@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: accounts, codes, tokens, profiles and follows (user/*).
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the JSON shapes of users, creations, videos, comments, notices, hashtags.
 package com.lannetro.status.stub;
 
 import com.google.gson.JsonArray;
