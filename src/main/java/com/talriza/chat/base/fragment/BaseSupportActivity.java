@@ -96,6 +96,10 @@ public abstract class BaseSupportActivity extends SwipeBackActivity implements A
         }
     }
 
+    /** Called by a screen once its views, observers and fragments are set up; nothing by default. */
+    protected void afterInit() {
+    }
+
     protected boolean isStatEnabled() {
         return true;
     }

@@ -58,6 +58,7 @@ public class LocalVideoPlayActivity extends BaseSupportActivity {
         playerViewModel.getSelectedVideo().observe(this, this::onVideoSelected);
         initFragment(savedInstanceState);
 
+        afterInit();
     }
 
     private void onBackRequested(Boolean back) {
