@@ -3,6 +3,7 @@ package com.talriza.chat.widget.afrecyclerview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,8 +14,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.talriza.chat.base.fragment.LoadingCallbacks;
 
 /**
- * A RecyclerView that asks its LoadingListener for the next page when scrolled near the end, and
- * shows an empty view beside itself while its adapter has no rows.
+ * A RecyclerView that asks its LoadingListener for the next page when scrolled near the end, for a
+ * refresh when pulled down from its top, and shows an empty view beside itself while its adapter
+ * has no rows.
  */
 public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
 
@@ -47,6 +49,8 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     private boolean defaultView;
     /** How many rows before the end the next page is asked for. */
     private int deviation = 1;
+    /** Where a touch that started with the list at its top went down; -1 for other touches. */
+    private float pullStartY = -1;
 
     private boolean emptyViewEnabled = true;
     private int emptyLayoutRes;
@@ -272,6 +276,18 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
 
     public void autoRefresh() {
         setRefreshing(true);
+    }
+
+    /** A finger pulled down at least 48 dp from the top of the list and lifted refreshes it. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            pullStartY = canScrollVertically(-1) ? -1 : e.getY();
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP && pullStartY >= 0
+                && e.getY() - pullStartY >= 48 * getResources().getDisplayMetrics().density) {
+            autoRefresh();
+        }
+        return super.dispatchTouchEvent(e);
     }
 
     public void resetLoadMoreState() {
