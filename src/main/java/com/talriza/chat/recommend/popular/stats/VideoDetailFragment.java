@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
+import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.net.glide.GlideUtil;
 import com.talriza.chat.recommend.popular.adapter.VideoPagerAdapter;
 import com.talriza.chat.recommend.popular.viewmodel.PlayListViewModel;
@@ -36,12 +37,10 @@ import com.talriza.chat.util2.CommonUtils;
  */
 public class VideoDetailFragment extends Fragment {
     private static final String KEY_VIDEO = "video_info";
-    private static final String KEY_AUTO_PLAY = "auto_play";
     private static final String KEY_POSITION = "position";
     private static final String KEY_SILENT = "silent";
 
     private AfVideoInfo videoInfo;
-    private boolean autoPlay;
     private int position;
     private boolean silent;
 
@@ -54,15 +53,18 @@ public class VideoDetailFragment extends Fragment {
     private SimpleExoPlayer player;
     private TextureView textureView;
     private ImageView coverView;
+    private ImageView avatarView;
+    private TextView authorView;
+    private TextView captionView;
     private ImageView likeView;
     private TextView likeCountView;
     private TextView commentCountView;
 
+    /** Every page plays while it is the resumed one, in the player screen too; autoPlay is not read. */
     public static VideoDetailFragment newInstance(AfVideoInfo videoInfo, boolean autoPlay, int position, boolean silent) {
         VideoDetailFragment fragment = new VideoDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable(KEY_VIDEO, videoInfo);
-        args.putBoolean(KEY_AUTO_PLAY, autoPlay);
         args.putInt(KEY_POSITION, position);
         args.putBoolean(KEY_SILENT, silent);
         fragment.setArguments(args);
@@ -96,7 +98,6 @@ public class VideoDetailFragment extends Fragment {
         if (args != null) {
             Object video = args.getSerializable(KEY_VIDEO);
             videoInfo = video instanceof AfVideoInfo ? (AfVideoInfo) video : new AfVideoInfo();
-            autoPlay = args.getBoolean(KEY_AUTO_PLAY, true);
             position = args.getInt(KEY_POSITION);
             silent = args.getBoolean(KEY_SILENT);
         }
@@ -111,20 +112,13 @@ public class VideoDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.recommend_fragment_video_detail, container, false);
         textureView = view.findViewById(R.id.video_texture);
         coverView = view.findViewById(R.id.video_cover);
-        ImageView avatarView = view.findViewById(R.id.video_author_avatar);
-        TextView authorView = view.findViewById(R.id.video_author_name);
-        TextView captionView = view.findViewById(R.id.video_caption);
+        avatarView = view.findViewById(R.id.video_author_avatar);
+        authorView = view.findViewById(R.id.video_author_name);
+        captionView = view.findViewById(R.id.video_caption);
         likeView = view.findViewById(R.id.video_like);
         likeCountView = view.findViewById(R.id.video_like_count);
         commentCountView = view.findViewById(R.id.video_comment_count);
-
-        GlideUtil.loadQuick(coverView, videoInfo.getCoverUrl(), 0);
-        if (videoInfo.mUserinfo != null) {
-            GlideUtil.loadAvatar(avatarView, videoInfo.mUserinfo.getSmallAvatarUrl());
-            authorView.setText(videoInfo.mUserinfo.name == null ? "" : "@" + videoInfo.mUserinfo.name);
-        }
-        captionView.setText(videoInfo.tips == null ? "" : videoInfo.tips);
-        bindCounts();
+        bindDetails();
 
         likeView.setOnClickListener(v -> toggleLike());
         view.findViewById(R.id.video_comment).setOnClickListener(v -> {
@@ -146,6 +140,15 @@ public class VideoDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         likeViewModel = ViewModelProviders.of(this).get(PopularVideoViewModel.class);
         likeViewModel.setPosition(position);
+        // a page handed only its id (a deep link, an id not held) gets the creation's details
+        likeViewModel.getVideoInfo().observe(getViewLifecycleOwner(), this::showDetails);
+        if (TextUtils.isEmpty(videoInfo.getUrl()) && !TextUtils.isEmpty(videoInfo.vid)) {
+            likeViewModel.openProfile(videoInfo, position);
+        }
+        // the share address (share-server/get) that the share sheet's links start with
+        if (TextUtils.isEmpty(AutoPlayStrings.downCountText)) {
+            likeViewModel.refreshData();
+        }
         if (interactionViewModel != null) {
             // the comment panel reports the new count of this page's video
             interactionViewModel.getCommentCountLive().observe(getViewLifecycleOwner(), item -> {
@@ -154,6 +157,24 @@ public class VideoDetailFragment extends Fragment {
                 }
             });
         }
+    }
+
+    private void showDetails(AfVideoInfo details) {
+        videoInfo = details;
+        bindDetails();
+        if (isResumed()) {
+            startPlayer();
+        }
+    }
+
+    private void bindDetails() {
+        GlideUtil.loadQuick(coverView, videoInfo.getCoverUrl(), 0);
+        if (videoInfo.mUserinfo != null) {
+            GlideUtil.loadAvatar(avatarView, videoInfo.mUserinfo.getSmallAvatarUrl());
+            authorView.setText(videoInfo.mUserinfo.name == null ? "" : "@" + videoInfo.mUserinfo.name);
+        }
+        captionView.setText(videoInfo.tips == null ? "" : videoInfo.tips);
+        bindCounts();
     }
 
     private void bindCounts() {
@@ -187,9 +208,7 @@ public class VideoDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoPlay) {
-            startPlayer();
-        }
+        startPlayer();
     }
 
     @Override

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.bean.RequestBean;
+import com.galviza.recommend.manager.IProfileInfoService;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
@@ -508,8 +510,8 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
     }
 
     /**
-     * Returns null for null input. Ids found in the cache have their exposure_tag cleared. Ids not
-     * in the cache become bare entries holding only vid.
+     * Returns null for null input. Ids found in the cache or the list service have their
+     * exposure_tag cleared. Ids found in neither become bare entries holding only vid.
      */
     public List<AfVideoInfo> toVideoInfoList(List<String> data) {
         if (data == null) {
@@ -518,6 +520,10 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         List<AfVideoInfo> list = new ArrayList<>();
         for (String vid : data) {
             AfVideoInfo info = CacheManager.getInstance().getVideoInfo(vid);
+            if (info == null) {
+                // the For-you grid hands its list to the player's list service, not to CacheManager
+                info = ((IProfileInfoService) ARouter.getInstance().build("/recommend/profileinfo_manager").navigation()).getProfileDetail(vid);
+            }
             if (info != null) {
                 info.exposure_tag = "";
                 list.add(info);
