@@ -304,6 +304,8 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
 
         showLoadingState();
         setRequesting(true);
+        // the next page's answer is added to the list (moreVideos), not put in its place
+        setLoadingMore(true);
         // The page is raised before the request is sent. onRequestFailed lowers it again on
         // failure.
         page++;
@@ -329,6 +331,7 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         // The page is lowered on every failure, including failed first-page loads. So page < 1
         // tells the retry logic that the failure was on the first page.
         setRequesting(false);
+        setLoadingMore(false);
         page--;
         boolean connected = DeviceUtils.isNetworkAvailable();
         // If request type 0 fails while the network is up, the view gets a loop-retry event
