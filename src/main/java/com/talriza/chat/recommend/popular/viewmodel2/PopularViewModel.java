@@ -335,8 +335,9 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         page--;
         boolean connected = DeviceUtils.isNetworkAvailable();
         // If request type 0 fails while the network is up, the view gets a loop-retry event
-        // instead of an error message, and finishLoading is not called.
-        if (requesttype == 0 && connected) {
+        // instead of an error message, and finishLoading is not called; "no more data" (110005)
+        // is not retried: it ends the paging with its message.
+        if (requesttype == 0 && connected && errCode != 110005) {
             LoopRetryBean bean = new LoopRetryBean(requesttype, true, page < 1);
             setValues(bean, loopRetryLiveData);
             return;

@@ -168,6 +168,8 @@ final class StartApi extends ApiBase {
         List<Store.Creation> all = ranked(viewer, tabTags(tabId));
         List<Store.Creation> pageItems = pageByNumber(all, page, 1, FOR_YOU_PAGE);
         for (Store.Creation c : pageItems) c.views++;
+        // past the end: an empty page (code 0), on which the For-you grid stops paging
+        if (pageItems.isEmpty()) return Resp.ok(new JsonArray());
         return list(arr(pageItems, c -> v.profile(c, viewer, tabId)), page * FOR_YOU_PAGE < all.size());
     }
 
