@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.tanssnetviewpager2.widget.ViewPager2;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +31,8 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
+import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
 
 import org.junit.BeforeClass;
@@ -48,8 +54,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 7: the For you grid (RecommendFragment → RecommendItemFragment) pages, refreshes and shows the upload
- * banner; ProfileInfoService loads the player's lists by source; RecommendService counts what was viewed.
+ * Job 7: the For you grid (RecommendFragment → RecommendItemFragment) pages to its end, refreshes on a pull and
+ * shows the upload banner; a tapped creation opens the player, which pages on; ProfileInfoService loads the
+ * player's lists by source; RecommendService counts what was viewed.
  * The stand-in is seeded with 16 creations, so a tab of all creations has a second page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,8 +116,21 @@ public class RecommendFeedTest {
         assertEquals(16, titles.size());
         assertEquals(16, new HashSet<>(titles).size());
 
-        // pull to refresh: page 1 again, replacing the list
-        grid.autoRefresh();
+        // scrolled to the end again: the stand-in's empty page 3 ends the paging
+        grid.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(grid::isNoMore);
+        assertTrue("paging did not end", grid.isNoMore());
+        assertEquals(16, adapter.getDatas(HOT).size());
+
+        // pulled down from the top with a finger: page 1 again, replacing the list
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
         await(() -> adapter.getDatas(HOT).size() == 10);
         assertEquals(10, adapter.getDatas(HOT).size());
 
@@ -157,6 +177,32 @@ public class RecommendFeedTest {
         List<AfVideoInfo> love = lists.onRefresh(tag).blockingFirst().body().getData();
         assertEquals(4, love.size());
         assertEquals("Always you #love", lists.getProfileDetail(love.get(0).vid).tips);
+    }
+
+    /** A tapped creation opens the player on its page with its details; swiping on near the end adds the next page. */
+    @Test
+    public void tappedCreationOpensThePlayerThatAddsTheNextPage() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class).putExtra("home_type", 1);
+        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
+        AfRecyclerView grid = activity.findViewById(R.id.recycler_view_recommend);
+        RecommendAdapter adapter = (RecommendAdapter) grid.getAdapter();
+        await(() -> adapter.getDatas(HOT) != null && adapter.getDatas(HOT).size() == 10);
+        ProfileInfo tapped = adapter.getDatas(HOT).get(0);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        PlayVideoListFragment feed = (PlayVideoListFragment) player.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> ScreenText.of(player).contains(tapped.getCreationTitle()));
+        assertTrue(ScreenText.of(player).toString(), ScreenText.of(player).contains(tapped.getCreationTitle())
+                && ScreenText.of(player).contains("@" + tapped.getUser().getName()));
+        assertEquals(10, feed.getVideoCount());
+        // swiped on to the eighth: page 2 (six more) is added behind the ten
+        ((ViewPager2) player.findViewById(R.id.verticalviewpager)).setCurrentItem(7, false);
+        await(() -> feed.getVideoCount() == 16);
+        assertEquals(16, feed.getVideoCount());
+        assertEquals(tapped.getCreationId(), feed.getVideoItem(0).vid);
     }
 
     /** A video or photo counts once while it is remembered, local files never, and clearing starts over. */

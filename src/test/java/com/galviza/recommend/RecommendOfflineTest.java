@@ -2,6 +2,7 @@ package com.galviza.recommend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.TextureView;
 
 import com.galviza.recommend.adapter.RecommendAdapter;
 import com.lannetro.home.HomeTabActivity;
@@ -18,6 +20,7 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
 
 import org.junit.BeforeClass;
@@ -37,8 +40,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 7 offline: a first start without network shows the no-network bar and, in the grid, the videos bundled
- * with the app (assets/video, copied to the files folder); when the network comes back the grid loads the
- * backend's creations instead and the category tabs come.
+ * with the app (assets/video, copied to the files folder), which play when tapped; when the network comes back
+ * the grid loads the backend's creations instead and the category tabs come.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -87,6 +90,16 @@ public class RecommendOfflineTest {
         // pull to refresh while offline only says so
         grid.autoRefresh();
         assertEquals(2, adapter.getDatas(0).size());
+
+        // the bundled video, tapped, plays in the player with its details
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> ScreenText.of(player).contains("Welcome to Status"));
+        assertTrue(ScreenText.of(player).toString(), ScreenText.of(player).containsAll(List.of("Welcome to Status", "@Status team")));
+        TextureView screen = player.findViewById(R.id.video_texture);
+        assertNotNull("no player on the page", screen.getSurfaceTextureListener());
+        player.finish();
 
         // the network is back: the bar goes and the grid loads the backend's creations
         shadowOf(cm).setActiveNetworkInfo(online);

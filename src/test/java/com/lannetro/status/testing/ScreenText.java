@@ -3,6 +3,8 @@ package com.lannetro.status.testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,6 +80,52 @@ public final class ScreenText {
                 walk(group.getChildAt(i), laidOut, rect, out);
             }
         }
+    }
+
+    /**
+     * Presses a shown text of a window (decor view) with a finger, down and up at its middle; the text must be at
+     * least 48 dp tall, a size a finger can press.
+     */
+    public static void press(View root, String text) {
+        View hit = find(root, text, new Rect());
+        if (hit == null) {
+            throw new AssertionError("no \"" + text + "\" shown in " + collectOf(root));
+        }
+        float density = root.getResources().getDisplayMetrics().density;
+        if (hit.getHeight() < 48 * density) {
+            throw new AssertionError("\"" + text + "\" is " + hit.getHeight() / density + " dp tall");
+        }
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static List<String> collectOf(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static View find(View v, String text, Rect rect) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(rect)) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, rect);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String oneLine(CharSequence text) {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.ui.activity.WebViewActivity;
 import com.talriza.chat.webview.WebJsBridge;
@@ -57,6 +58,13 @@ public class ShareDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the press animation, then the action
     }
 
+    /** Touches an entry of the sheet by its word, as a finger does. */
+    private static void press(ShareDialogFragment sheet, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(sheet.getDialog().getWindow().getDecorView(), word);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the press animation, then the action
+    }
+
     @Test
     public void pageShareButtonOpensSheetThatCopiesShortLinkAndSendsToWhatsApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +84,7 @@ public class ShareDialogFragmentTest {
         click(share);
         ShareDialogFragment sheet = (ShareDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareTargetFragment");
         assertNotNull(sheet);
-        click(sheet.getView().findViewById(R.id.share_copy_link));
+        press(sheet, "Copy link");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         StandInRequests.waitFor(clipboard::hasPrimaryClip);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -87,7 +95,7 @@ public class ShareDialogFragmentTest {
 
         click(share);
         sheet = (ShareDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareTargetFragment");
-        click(sheet.getView().findViewById(R.id.share_whatsapp));
+        press(sheet, "WhatsApp");
         Intent[] sent = new Intent[1];
         StandInRequests.waitFor(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("com.whatsapp", sent[0].getPackage());

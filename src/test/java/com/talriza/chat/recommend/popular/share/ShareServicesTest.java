@@ -26,6 +26,7 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 8: the share services /main/share (a feed video: WhatsApp, copy link) and /main/share_dialog (a saved video to WhatsApp). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +101,12 @@ public class ShareServicesTest {
         sheet.showShareDialog(page, saved.getPath(), 2);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.share_whatsapp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the share targets, each with its word; the link and video actions (share_action) are hidden for a file
+        List<String> words = ScreenText.of(dialog);
+        assertTrue(words.toString(), words.containsAll(Arrays.asList("WhatsApp", "Facebook", "Instagram", "Cancel")));
+        assertTrue(words.toString(), !words.contains("Copy link") && !words.contains("Report") && !words.contains("Download"));
+        ScreenText.press(dialog.getWindow().getDecorView(), "WhatsApp");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing was shared", chooser);

@@ -1,15 +1,20 @@
 package com.talriza.chat.ui.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,12 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
+import com.galviza.recommend.manager.VideoSourceEnum;
+import com.talriza.chat.base.util.AutoPlayStrings;
+import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.request.VideoRequest;
 import de.greenrobot.event.EventBus;
@@ -56,6 +67,19 @@ public class PlayVideoListActivityTest {
         PlayVideoListFragment feed = (PlayVideoListFragment) single.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(1, feed.getVideoCount());
         assertEquals("300000001", feed.getVideoItem(0).vid);
+        // its page gets the creation's details and the share address, so its sheet's "Copy link" gives the video's address
+        StandInRequests.waitFor(() -> ScreenText.of(single).contains("Rise and shine #morning")
+                && !AutoPlayStrings.downCountText.isEmpty());
+        assertTrue(ScreenText.of(single).toString(), ScreenText.of(single).contains("@Asha"));
+        single.findViewById(R.id.video_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(ScreenText.of(sheet).toString(), ScreenText.of(sheet).containsAll(Arrays.asList("WhatsApp", "Copy link", "Cancel")));
+        ScreenText.press(sheet.getWindow().getDecorView(), "Copy link");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        StandInRequests.waitFor(clipboard::hasPrimaryClip);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("https://share.video.example/share?videoid=300000001&"));
 
         // a list opened from the explore page; its source then hands over the category's videos
         AfVideoInfo first = video("300000002");
@@ -68,6 +92,30 @@ public class PlayVideoListActivityTest {
         PlayVideoListFragment listFeed = (PlayVideoListFragment) list.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(3, listFeed.getVideoCount());
         assertEquals("300000004", listFeed.getVideoItem(2).vid);
+    }
+
+    /** A topic's list in the player asks for the topic's next page; "no more data" (110005) ends the paging. */
+    @Test
+    public void topicListStopsAskingAtItsEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as a topic page opens the player: three of its videos; the topic "quotes" (500003) holds two, one page
+        Intent topic = new Intent(app, PlayVideoListActivity.class)
+                .putExtra("resource_creation", video("300000001"))
+                .putStringArrayListExtra("resource_creation_list", new ArrayList<>(Arrays.asList("300000001", "300000004", "300000002")))
+                .putExtra("resourecefromactivity", "500003")
+                .putExtra("source_video_enum", VideoSourceEnum.COLLECT);
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class, topic).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.tanssnetviewpager2.widget.ViewPager2) player.findViewById(R.id.verticalviewpager)).setCurrentItem(1, false);
+        StandInRequests.waitFor(() -> ShadowToast.showedToast("No more data"));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowToast.showedToast("No more data"));
+        // asked once for each page shown near the end (the first and the swiped-to one), not again and again
+        int asked = StandInRequests.to("vms/search/hashtag/list-creation").size();
+        assertTrue(asked + " requests", asked >= 1 && asked <= 2);
     }
 
     private static AfVideoInfo video(String vid) {

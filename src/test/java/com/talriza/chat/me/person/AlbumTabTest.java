@@ -1,0 +1,99 @@
+package com.talriza.chat.me.person;
+
+import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.system.player.album.LocalVideoPlayActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The own page's Album tab lists the phone's videos; a tapped one opens the local player (/main/local_play) on it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AlbumTabTest {
+
+    static File video;
+
+    /** The phone's media store, holding one video. */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
+                cursor.addRow(new Object[]{7, video.getPath(), "video/mp4", "Beach day", 1700000000L, 4000});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void albumTabListsThePhonesVideoAndOpensItsPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        video = new File(app.getExternalFilesDir(null), "beach.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
+        ARouter.getInstance().build("/main/me").navigation(app);
+        Activity me = open(shadowOf(app).getNextStartedActivity());
+        ((ViewPager) me.findViewById(R.id.personal_viewpager)).setCurrentItem(2);
+        RecyclerView grid = me.findViewById(R.id.album_recycler);
+        settle(() -> grid.getChildCount() > 0);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertTrue(ScreenText.of(me).toString(), ScreenText.of(me).contains("00:04"));
+        grid.getChildAt(0).findViewById(R.id.album_video_grid).performClick();
+
+        Intent started = shadowOf(me).getNextStartedActivity();
+        assertEquals(LocalVideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        Activity player = open(started);
+        settle(() -> ScreenText.of(player).contains("Beach day"));
+        assertTrue(ScreenText.of(player).toString(), ScreenText.of(player).contains("Beach day"));
+    }
+}
