@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.bean.RequestBean;
+import com.galviza.recommend.manager.IProfileInfoService;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
@@ -302,6 +304,8 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
 
         showLoadingState();
         setRequesting(true);
+        // the next page's answer is added to the list (moreVideos), not put in its place
+        setLoadingMore(true);
         // The page is raised before the request is sent. onRequestFailed lowers it again on
         // failure.
         page++;
@@ -327,11 +331,13 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         // The page is lowered on every failure, including failed first-page loads. So page < 1
         // tells the retry logic that the failure was on the first page.
         setRequesting(false);
+        setLoadingMore(false);
         page--;
         boolean connected = DeviceUtils.isNetworkAvailable();
         // If request type 0 fails while the network is up, the view gets a loop-retry event
-        // instead of an error message, and finishLoading is not called.
-        if (requesttype == 0 && connected) {
+        // instead of an error message, and finishLoading is not called; "no more data" (110005)
+        // is not retried: it ends the paging with its message.
+        if (requesttype == 0 && connected && errCode != 110005) {
             LoopRetryBean bean = new LoopRetryBean(requesttype, true, page < 1);
             setValues(bean, loopRetryLiveData);
             return;
@@ -508,8 +514,8 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
     }
 
     /**
-     * Returns null for null input. Ids found in the cache have their exposure_tag cleared. Ids not
-     * in the cache become bare entries holding only vid.
+     * Returns null for null input. Ids found in the cache or the list service have their
+     * exposure_tag cleared. Ids found in neither become bare entries holding only vid.
      */
     public List<AfVideoInfo> toVideoInfoList(List<String> data) {
         if (data == null) {
@@ -518,6 +524,10 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         List<AfVideoInfo> list = new ArrayList<>();
         for (String vid : data) {
             AfVideoInfo info = CacheManager.getInstance().getVideoInfo(vid);
+            if (info == null) {
+                // the For-you grid hands its list to the player's list service, not to CacheManager
+                info = ((IProfileInfoService) ARouter.getInstance().build("/recommend/profileinfo_manager").navigation()).getProfileDetail(vid);
+            }
             if (info != null) {
                 info.exposure_tag = "";
                 list.add(info);
