@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import com.galviza.mobileffmpeg.Media;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.common.video.EventBeanUploadVideo;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.ui.activity.WebViewActivity;
+import com.talriza.chat.util2.FileUtil2;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -35,7 +37,7 @@ import java.io.File;
 
 import de.greenrobot.event.EventBus;
 
-/** Job 7, SharePostManager: a posted video's notification; its WhatsApp action sends a watermarked copy. */
+/** Job 7, SharePostManager: a posted video's notification; its WhatsApp action sends a watermarked copy as long as the video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SharePostTest {
@@ -63,14 +65,14 @@ public class SharePostTest {
 
         File video = new File(app.getCacheDir(), "posted.mp4");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=540x960:rate=10:duration=1", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
+                "testsrc=size=540x960:rate=10:duration=2", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
         AfUploadVideoInfo info = new AfUploadVideoInfo();
         info.videoFile = video.getPath();
         info.title = "Morning run";
         info.width = 540;
         info.height = 960;
-        info.time = 1000;
+        info.time = 2000;
 
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(app, WebViewActivity.class).putExtra("url", BackendStandIn.ensureStarted() + "/h5/About.html")).setup().get();
@@ -93,5 +95,7 @@ public class SharePostTest {
         assertEquals("Morning run", sent[0].getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getPath().endsWith("v42_water.mp4"));
+        // the logo (a looping GIF) is laid over the whole video, not over its first frame only
+        assertEquals(2.0, Media.duration(new File(FileUtil2.getOutputDir(app), "v42_water.mp4")), 0.2);
     }
 }
