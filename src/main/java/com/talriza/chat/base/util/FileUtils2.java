@@ -47,6 +47,7 @@ public class FileUtils2 {
         makeDirs(mvListDir);
         makeDirs(cropDir);
         makeDirs(canvasDir);
+        makeDirs(VIDEO_DIR);
     }
     public static final String cacheDirPath = Environment.getExternalStorageDirectory() + File.separator + ".lannetro/cache" + File.separator;
 

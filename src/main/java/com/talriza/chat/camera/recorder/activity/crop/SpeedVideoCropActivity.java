@@ -818,6 +818,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                 progressDialog.show();
                 progressDialog.updateProgress(0);
                 String fileId = "" + System.currentTimeMillis();
+                FileUtils2.createLannetroDirs();
                 String outputFile = FileUtils2.VIDEO_DIR + fileId + ".mp4";
                 String resolution = "";
                 String frameRate = "";
@@ -936,6 +937,10 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
     }
 
     private void onCropSkipped() {
+        Intent data = new Intent().putExtra("cropvideo", (java.io.Serializable) mediaInfo);
+        setResult(RESULT_OK, data);
+        releasePlayer();
+        finish();
     }
 
     private void startPlayback() {
