@@ -27,6 +27,7 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.util.FileUtils2;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,7 +46,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 1, the pick step: /main/upload lists the phone's videos, a pick goes on to /main/publish_media with a saved cover; an empty phone says so. */
+/**
+ * Job 1, the pick step: /main/upload lists the phone's videos, a pick goes on to /main/publish_media with a saved
+ * cover; a photo picked to add to the gallery becomes a 3 s video; an empty phone says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 // the pick runs first: ARouter keeps the first Application of the JVM, and the pick navigates with it
@@ -53,6 +57,7 @@ import java.util.function.BooleanSupplier;
 public class VideoPhotoActivityTest {
 
     static File video;
+    static File photo;
 
     /** The phone's media store, holding one video. */
     public static class Media extends ContentProvider {
@@ -61,6 +66,9 @@ public class VideoPhotoActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (video != null && uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
                 cursor.addRow(new Object[]{7, video.getPath(), "video/mp4", "beach", 1700000000L, 8000});
+            }
+            if (photo != null && uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                cursor.addRow(new Object[]{8, photo.getPath(), "image/jpeg", "sunset", 1700000100L});
             }
             return cursor;
         }
@@ -122,11 +130,35 @@ public class VideoPhotoActivityTest {
     }
 
     @Test
+    public void stillPhotoAddedFromTheGalleryBecomesAVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        video = null;
+        photo = com.galviza.mobileffmpeg.Media.make(app.getExternalFilesDir(null), "sunset.jpg",
+                "-f", "lavfi", "-i", "color=c=green:size=720x1280", "-frames:v", "1");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        VideoPhotoActivity activity = Robolectric.buildActivity(VideoPhotoActivity.class,
+                new Intent(app, VideoPhotoActivity.class).putExtra("gallery_add_media", true)).setup().get();
+        activity.findViewById(R.id.tab_c).performClick();   // the photos tab
+        View[] thumb = new View[1];
+        waitFor(() -> (thumb[0] = shownThumbnail(activity.getWindow().getDecorView())) != null);
+        thumb[0].performClick();
+        waitFor(activity::isFinishing);   // FFmpeg makes the clip
+
+        File[] made = new File(FileUtils2.cropDir).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, made.length);
+        assertEquals("540x960", com.galviza.mobileffmpeg.Media.size(made[0]));
+        assertEquals(3.0, com.galviza.mobileffmpeg.Media.duration(made[0]), 0.3);
+    }
+
+    @Test
     public void withoutMediaThePickerSaysNothingIsThere() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
         video = null;
+        photo = null;
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         VideoPhotoActivity activity = Robolectric.buildActivity(VideoPhotoActivity.class,
                 new Intent(app, VideoPhotoActivity.class)).setup().get();
@@ -134,6 +166,25 @@ public class VideoPhotoActivityTest {
         waitFor(() -> ScreenText.of(activity).contains(none));
         assertTrue(ScreenText.of(activity).toString(), ScreenText.of(activity).contains(none));
         assertEquals(View.GONE, activity.findViewById(R.id.selected_layout).getVisibility());
+    }
+
+    /** The first thumbnail of the grid of the tab that is shown. */
+    private static View shownThumbnail(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == R.id.aliyun_draft_thumbnail && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = shownThumbnail(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

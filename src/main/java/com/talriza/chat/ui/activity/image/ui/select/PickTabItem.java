@@ -266,6 +266,7 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
             // The output name is the current time in milliseconds, so two conversions in the same
             // millisecond would target the same file.
             String pathNew = FileUtils2.cropDir + time + ".mp4";
+            FileUtils2.createLannetroDirs();
             // Each still image becomes a 3000 ms clip.
             long timeNew = 3000L;
             LannetroTranscoder.getInstance().convertToVideo(mediaInfo.filePath, timeNew,
