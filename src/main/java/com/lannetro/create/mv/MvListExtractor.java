@@ -19,7 +19,7 @@ final class MvListExtractor<T, R> implements Function {
     public final Object apply(Object t) {
         BaseResponse<List<MvModel>> resp = (BaseResponse) t;
         // The response code is not checked; a parse failure yields a response with code -1, and
-        // its data is passed on as is.
-        return Observable.just(resp.getData());
+        // its data is passed on item by item.
+        return Observable.fromIterable(resp.getData());
     }
 }
