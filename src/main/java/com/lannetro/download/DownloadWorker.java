@@ -20,8 +20,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads one DownloadSource to its local path on its own thread and reports each step:
- * 1 started, 2 progress, 3 done, 4 cancelled, 5 failed (may be retried), 6 md5 check failed.
+ * Downloads one DownloadSource to its local path on its own thread, unpacks it into its unzip path when it is a
+ * zip, and reports each step: 1 started, 2 progress, 3 done, 4 cancelled, 5 failed (may be retried), 6 md5 check
+ * failed.
  */
 public class DownloadWorker implements Runnable {
     private final Context context;
@@ -107,6 +108,10 @@ public class DownloadWorker implements Runnable {
                     && !source.getMd5().equalsIgnoreCase(FileUtils2.fileMd5(file))) {
                 file.delete();
                 notifyStatus(6, 0, 6, "md5 mismatch");
+                return;
+            }
+            if (source.isUnzip() && FileUtils2.unzipTo(file.getPath(), source.getUnzipPath()) == null) {
+                notifyStatus(5, 0, -1, "unzip failed");
                 return;
             }
             notifyStatus(3, 100, 0, null);

@@ -167,6 +167,10 @@ public class DownloadSource {
         return unzip;
     }
 
+    public final void setUnzip(boolean unzip) {
+        this.unzip = unzip;
+    }
+
     public final void setUnzipPath(String unzipPath) {
         this.unzipPath = unzipPath;
     }

@@ -72,6 +72,7 @@ class MvDownloadManager(private var context: Context) {
             task.isNeedRange = true
             task.isNeedCheck = true
             task.md5 = mvDetail.uiZipMd5
+            task.isUnzip = true
             lannetroDownload.enqueue(task)
             lannetroDownload.scheduleNext()
         }
@@ -94,6 +95,7 @@ class MvDownloadManager(private var context: Context) {
             task.isNeedRange = true
             task.isNeedCheck = true
             task.md5 = mvDetail.md5
+            task.isUnzip = true
             lannetroDownload.enqueue(task)
             lannetroDownload.scheduleNext()
         }

@@ -242,12 +242,12 @@ public class MvDetailViewModel extends BaseViewModel {
             // The UI zip path is saved in MvConfigStore only after it is handed to processZip, so
             // a later loadLocalZip reuses it without downloading.
             if(TextUtils.equals(downloadStatus.getInfo().getSourcePath(),mvInfo.uiZipUrl)){
-                String zipPath = downloadStatus.getInfo().getLocalPath();
+                String zipPath = downloadStatus.getInfo().getUnzipPath();
                 processZip(zipPath);
                 MvConfigStore.putConfig(mvInfo.getMv_id(),zipPath);
             }else if(TextUtils.equals(downloadStatus.getInfo().getSourcePath(),mvInfo.getMaterial_url())){
                 // 此时得到的是video文件的目录
-                String resPath = downloadStatus.getInfo().getLocalPath();
+                String resPath = downloadStatus.getInfo().getUnzipPath();
                 // The material download yields a directory; the first entry that has a name and is
                 // not a "__MACOSX" folder becomes the resource path, and the rest are ignored.
                 File resDir = new File(resPath);

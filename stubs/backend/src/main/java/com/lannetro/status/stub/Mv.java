@@ -1,5 +1,6 @@
 package com.lannetro.status.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -10,6 +11,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -18,9 +21,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * MV templates from the seed file. At start each template's zips are built from the seed text
- * (material zip: MVSources.json plus the listed assets; ui zip: the ui entries) and stored like
- * uploads, so their urls and md5 are real.
+ * MV templates from the seed file. At start each template's zips are built from the seed text and stored like
+ * uploads, so their urls and md5 are real: the ui zip holds MVSources.json (the seed's sources) and the ui entries;
+ * the material zip holds one folder, the template's, with the listed assets and what the app's MV player and
+ * recorder open there (see material).
  */
 final class Mv {
     private Mv() {
@@ -30,21 +34,22 @@ final class Mv {
         for (JsonElement e : s.seedArray("mvTemplates")) {
             JsonObject t = e.getAsJsonObject();
             String id = t.get("mv_id").getAsString();
+            JsonObject sources = t.has("sources") ? t.getAsJsonObject("sources") : new JsonObject();
             ByteArrayOutputStream material = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(material)) {
-                put(z, "MVSources.json", Resp.GSON.toJson(t.has("sources") ? t.get("sources") : new JsonObject()).getBytes(StandardCharsets.UTF_8));
                 if (t.has("assets")) {
                     for (Map.Entry<String, JsonElement> a : t.getAsJsonObject("assets").entrySet()) {
-                        put(z, a.getKey(), assetBytes(a.getValue()));
+                        put(z, id + "/" + a.getKey(), assetBytes(a.getValue()));
                     }
                 }
+                material(z, id + "/", sources, Store.str(t, "cover_color", "#7E57C2"), (int) Store.num(t, "seconds", 3));
             }
             Store.StoredFile mf = s.storeFile(material.toByteArray(), "mv-" + id + "-material.zip", "application/zip", "");
             t.addProperty("_material", mf.name);
             ByteArrayOutputStream ui = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(ui)) {
+                put(z, "MVSources.json", Resp.GSON.toJson(sources).getBytes(StandardCharsets.UTF_8));
                 JsonObject uiEntries = t.has("ui") ? t.getAsJsonObject("ui") : new JsonObject();
-                if (uiEntries.size() == 0) uiEntries.addProperty("ui.json", "{\"title\":" + Resp.GSON.toJson(Store.str(t, "title", "")) + "}");
                 for (Map.Entry<String, JsonElement> a : uiEntries.entrySet()) put(z, a.getKey(), assetBytes(a.getValue()));
             }
             Store.StoredFile uf = s.storeFile(ui.toByteArray(), "mv-" + id + "-ui.zip", "application/zip", "");
@@ -58,6 +63,61 @@ final class Mv {
             String color = Store.str(c, "icon_color", "#26A69A");
             Store.StoredFile icon = s.storeFile(png(Color.decode(color), 96, 96), "mvcat-" + c.get("mv_category_id").getAsString() + ".png", "image/png", "");
             c.addProperty("_icon", icon.name);
+        }
+    }
+
+    /**
+     * What the app's MV player and recorder open in a template's folder (GLCompositionContainer, MvMediaRecorder),
+     * made from its MVSources.json: data.json, a Lottie animation of the first source's size and the template's
+     * length with a full-length image layer for each asset; sourceInfo.json, which gives each photo slot (an asset
+     * without a file) its picked photo; merge.mp4 in the cover colour and bg.mp3, a tone, made by ffmpeg.
+     */
+    static void material(ZipOutputStream z, String dir, JsonObject sources, String color, int seconds) throws IOException {
+        JsonObject first = sources.getAsJsonArray("sources").get(0).getAsJsonObject();
+        long w = Store.num(first, "w", 720), h = Store.num(first, "h", 1280), frames = 25L * seconds;
+        JsonArray assets = new JsonArray();
+        JsonArray layers = new JsonArray();
+        JsonObject slots = new JsonObject();
+        for (JsonElement e : sources.getAsJsonArray("assets")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            if (Store.str(a, "p", "").isEmpty()) {
+                a.addProperty("p", a.get("id").getAsString() + ".png");
+                slots.addProperty(a.get("p").getAsString(), slots.size());
+            }
+            a.addProperty("e", 0);
+            assets.add(a);
+            layers.add(Resp.GSON.fromJson(String.format("{\"ddd\":0,\"ind\":%d,\"ty\":2,\"refId\":%s,\"sr\":1,"
+                    + "\"ks\":{\"o\":{\"a\":0,\"k\":100},\"r\":{\"a\":0,\"k\":0},\"p\":{\"a\":0,\"k\":[%d,%d,0]},"
+                    + "\"a\":{\"a\":0,\"k\":[%d,%d,0]},\"s\":{\"a\":0,\"k\":[100,100,100]}},\"ao\":0,\"ip\":0,\"op\":%d,"
+                    + "\"st\":0,\"bm\":0}", layers.size() + 1, a.get("id"), w / 2, h / 2, a.get("w").getAsLong() / 2,
+                    a.get("h").getAsLong() / 2, frames), JsonObject.class));
+        }
+        JsonObject data = Resp.GSON.fromJson(String.format("{\"v\":\"5.5.7\",\"fr\":25,\"ip\":0,\"op\":%d,\"w\":%d,\"h\":%d,"
+                + "\"ddd\":0}", frames, w, h), JsonObject.class);
+        data.add("assets", assets);
+        data.add("layers", layers);
+        put(z, dir + "data.json", Resp.GSON.toJson(data).getBytes(StandardCharsets.UTF_8));
+        JsonObject info = Resp.GSON.fromJson("{\"textureInfos\":[],\"outputExtension\":{\"previewFrame\":0}}", JsonObject.class);
+        info.add("sourceIndex", slots);
+        put(z, dir + "sourceInfo.json", Resp.GSON.toJson(info).getBytes(StandardCharsets.UTF_8));
+        Path tmp = Files.createTempDirectory("mv");
+        Path video = tmp.resolve("merge.mp4");
+        Path audio = tmp.resolve("bg.mp3");
+        try {
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-hide_banner", "-nostdin", "-loglevel", "error", "-y",
+                    "-f", "lavfi", "-i", "color=c=" + color + ":size=" + w + "x" + h + ":rate=25:duration=" + seconds,
+                    "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                    "-map", "0:v", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", video.toString(),
+                    "-map", "1:a", "-c:a", "libmp3lame", "-b:a", "32k", audio.toString()).inheritIO().start();
+            if (ffmpeg.waitFor() != 0) throw new IOException("ffmpeg failed for " + dir);
+            put(z, dir + "merge.mp4", Files.readAllBytes(video));
+            put(z, dir + "bg.mp3", Files.readAllBytes(audio));
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            Files.deleteIfExists(video);
+            Files.deleteIfExists(audio);
+            Files.delete(tmp);
         }
     }
 
