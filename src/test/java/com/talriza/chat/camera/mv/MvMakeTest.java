@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 4, the MV maker: a template of the Create tab is downloaded and unpacked, its photo slot filled in the picker,
+ * The MV maker: a template of the Create tab is downloaded and unpacked, its photo slot filled in the picker,
  * and the post screen renders it (as far as Robolectric goes: up to the encoder). With the backend down the Create
  * tab shows the templates bundled with the app.
  */
