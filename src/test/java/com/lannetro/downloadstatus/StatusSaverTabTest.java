@@ -1,5 +1,6 @@
 package com.lannetro.downloadstatus;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -82,6 +84,9 @@ public class StatusSaverTabTest {
             texts = ScreenText.of(activity);
             assertTrue(texts.toString(), texts.contains("[tab*] " + pages[third - 2]) && texts.contains("Download"));
         }
+        // nothing was downloaded, so no page speaks of a download
+        assertFalse(ShadowToast.showedToast("Saved to your phone"));
+        assertFalse(ShadowToast.showedToast("Download failed"));
 
         controller.newIntent(home(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -22,7 +22,15 @@ public class BaseViewModel extends AndroidViewModel {
     protected final MutableLiveData<TreeMap<Integer, ImageSelectInfo>> selectedItems =
             new MutableLiveData<>(new TreeMap<Integer, ImageSelectInfo>());
     protected final MutableLiveData<Integer> changedPosition = new MutableLiveData<>();
-    protected final MutableLiveData<List<Long>> processedIds = new MutableLiveData<>(new ArrayList<Long>());
+    // No value until a download ends, as its observers take any value for a download's result; the
+    // view models clear the last result after posting one, which reads as empty before the first.
+    protected final MutableLiveData<List<Long>> processedIds = new MutableLiveData<List<Long>>() {
+        @Override
+        public List<Long> getValue() {
+            List<Long> ids = super.getValue();
+            return ids != null ? ids : new ArrayList<Long>();
+        }
+    };
     protected final MutableLiveData<ImageSelectInfo> itemClick = new MutableLiveData<>();
 
     public BaseViewModel(Application application) {
