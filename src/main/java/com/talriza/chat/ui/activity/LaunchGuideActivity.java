@@ -120,8 +120,8 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
                     } else {
 
                         if (GuideSettings.INSTANCE.getStatusSaverType() == 3) {
-                            // Type 3 leaves only if storage permission is already held; otherwise
-                            // the user stays on the guide.
+                            // Type 3 leaves only with storage permission; otherwise it is asked
+                            // for, and the answer decides.
                             pause();
                         } else {
                             play();
@@ -198,6 +198,8 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
         overlayGranted = ChatBaseHelper.hasStoragePermissions(this);
         if (overlayGranted) {
             play();
+        } else {
+            ChatBaseHelper.requestStoragePermissions(this, 1002);
         }
     }
 
