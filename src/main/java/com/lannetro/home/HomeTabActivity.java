@@ -25,6 +25,9 @@ import com.lannetro.home.widget.HomeTabLayout;
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.BaseFragment;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
+import com.talriza.chat.message.MessageHelper;
+import com.talriza.chat.message.PushIntentWrapper;
+import com.talriza.chat.message.Router;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,7 @@ public class HomeTabActivity extends BaseSupportActivity implements QuitDialog.Q
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setupWithLifecycle(this);
         selectTab(index, extras);
+        handlePush(getIntent(), extras, index);
 
         // Starts the work put off until home is shown (delayed start-up tasks, ids for statistics).
         IMainCommonService commonService = (IMainCommonService) ARouter.getInstance()
@@ -94,6 +98,17 @@ public class HomeTabActivity extends BaseSupportActivity implements QuitDialog.Q
         setIntent(intent);
         Bundle extras = readExtras(intent);
         selectTab(tabIndex(extras), extras);
+        handlePush(intent, extras, tabIndex(extras));
+    }
+
+    /**
+     * A push's launch (push type, message type) goes where it points, e.g. the notice centre; a launch
+     * whose link names a tab (the app's own status pushes) has been served by selectTab.
+     */
+    private void handlePush(Intent intent, Bundle extras, int tab) {
+        if (!extras.containsKey(HOME_TYPE)) {
+            new MessageHelper(this).handleIntent(intent, tab, new PushIntentWrapper(intent), new Router("mainTab"));
+        }
     }
 
     private Fragment createTab(String path, Bundle args) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,9 +14,15 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.lannetro.downloadstatus.simple.service.FileObserverService;
+import com.lannetro.home.HomeTabActivity;
+import com.lannetro.home.prefs.HomePrefs;
+import com.lannetro.home.prefs.LaunchPrefs;
 import com.lannetro.home.prefs.StatusPrefs;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.ui.activity.LaunchActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -67,8 +75,19 @@ public class WhatsAppStatusNotificationTest {
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Files.write(new File(statuses, "first.jpg").toPath(), new byte[]{1, 2, 3});
         assertEquals("a new status shows a notification", 1, waitForNotifications(notifications, 1));
-        assertTrue(notifications.getAllNotifications().get(0).contentIntent != null);
+        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(1, StatusPrefs.INSTANCE.getHasShowTimes());
+
+        // its tap opens the app on the Status saver tab that it names, not on the server's default tab
+        LaunchPrefs.INSTANCE.setFirstOpenApp(false);
+        Robolectric.buildActivity(LaunchActivity.class, tap).setup();
+        Intent homeIntent = shadowOf(app).getNextStartedActivity();
+        HomePrefs.INSTANCE.setShowType(1);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, homeIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("[tab*] Status saver"));
+        Dialog offer = ShadowDialog.getLatestDialog();   // the app's own push: no new version is needed for it
+        assertTrue(offer == null || !ScreenText.of(offer).contains(app.getString(R.string.upgrade_popup_notify_msg)));
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Files.write(new File(statuses, "second.jpg").toPath(), new byte[]{4, 5, 6});

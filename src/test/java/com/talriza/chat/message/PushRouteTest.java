@@ -15,6 +15,9 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lannetro.common.me.bean.AfMusicColletInfo;
+import com.lannetro.home.HomeTabActivity;
+import com.lannetro.home.prefs.LaunchPrefs;
+import com.talriza.chat.ui.activity.notice.NoticeActivity;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.ui.activity.LaunchActivity;
 import com.talriza.chat.ui.notification.NotificationUtil;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +83,32 @@ public class PushRouteTest {
         new MessageHelper(activity).handleUri(Uri.parse("lannetro://com.lannetro.status/?type=web_music&musicid=m8"),
                 0, new Router("banner"));
         assertEquals("m8", musicIdOf(shadowOf(activity).getNextStartedActivity()));
+    }
+
+    @Test
+    public void likeNoticePushTapGoesThroughHomeToTheNoticeCentre() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInRequests.visitorLogin();
+        LaunchPrefs.INSTANCE.setFirstOpenApp(false);
+        Map<String, String> data = new HashMap<>();
+        data.put("message_id", "like-1");
+        data.put("type", "web_like_msg");
+        data.put("user_name", "Ravi");
+        data.put("body", "{\"video_id\":\"c1\"}");
+        PushMessageHandler.getInstance().handlePush(app, null, data, false);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandInRequests.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        // the tap starts the app, which opens home, which hands the push on to the notice centre's likes
+        Robolectric.buildActivity(LaunchActivity.class, tap).setup();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(HomeTabActivity.class, home).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals(1, notice.getIntExtra("push_type", -1));
     }
 
     private static String musicIdOf(Intent started) {

@@ -187,6 +187,8 @@ public class LaunchActivity extends BaseSupportActivity {
         Postcard postcard = ARouter.getInstance().build("/home/home_tab");
         // The intent built above gives the postcard its flags and extras (referrer, come-from).
         postcard.with(intent.getExtras());
+        // And its link, whose query names home's tab (a notification's deep link).
+        postcard.withString(ARouter.RAW_URI, data != null ? data.toString() : null);
         postcard.withFlags(intent.getFlags());
         if (logInfoModel != null) {
             postcard.withSerializable("LOG_INFO_MODEL", logInfoModel);
