@@ -108,9 +108,12 @@ public final class CommonUtils {
         return available;
     }
 
-    /** Codes below zero are the client's own request failures (-99 no network, -100, -101). */
+    /**
+     * A network-level failure (-99: the request did not get through), worth another try; not the
+     * client's other failures (-100, -101), such as an answer that does not parse, which repeat.
+     */
     public static boolean isErrorCode(int code) {
-        return code < 0;
+        return code == -99;
     }
 
     public static boolean isRetryableError(int statusCode) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.status.testing.BackendStandIn;
@@ -15,7 +16,10 @@ import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.me.login.common.api.LoginApi;
 import com.talriza.chat.me.login.common.api.impl.LoginApiImpl;
+import com.sun.net.httpserver.HttpServer;
 import com.talriza.chat.me.login.login.like.LikeLoginActivity;
+import com.talriza.chat.net.BackendSetting;
+import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -28,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -95,5 +102,51 @@ public class NoticeActivityTest {
         idleFor(3000);
         List<String> texts = ScreenText.of(notice);
         assertTrue(texts.toString(), texts.contains("Ravi"));
+    }
+
+    private static List<String> noticePage(Application app, int pushType) throws InterruptedException {
+        NoticeActivity.startNoticeActivity(app, pushType);
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idleFor(3000);
+        return ScreenText.of(notice);
+    }
+
+    @Test
+    public void likesAndCommentsListedAndAnAnswerThatDoesNotParseAskedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
+        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"password\":\"seed-ravi-pw\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        // Ravi likes and comments on Asha's oldest video, which he has not liked yet
+        JsonArray videos = post("lannetro/video/v3/users/videos", "{\"user_id\":\"" + UserPreferences.getInstance().getMyUserId() + "\"}")
+                .getAsJsonArray("data");
+        String video = "\"creation_id\":\"" + videos.get(videos.size() - 1).getAsJsonObject().get("video_id").getAsString() + "\"";
+        assertEquals(0, post("play/creation/like", "{\"token\":\"" + ravi + "\"," + video + "}").get("code").getAsInt());
+        assertEquals(0, post("play/creation/comment", "{\"token\":\"" + ravi + "\"," + video + ",\"content\":\"Lovely light\"}")
+                .get("code").getAsInt());
+        List<String> likes = noticePage(app, 1);
+        assertTrue(likes.toString(), likes.contains("Ravi"));
+        List<String> comments = noticePage(app, 2);
+        assertTrue(comments.toString(), comments.contains("Ravi") && comments.contains("Lovely light"));
+
+        // a server whose answer does not parse: the page asks once and gives up, it does not ask on and on
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("msg/message/list")) asked.incrementAndGet();
+            byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        garbled.start();
+        System.setProperty(BackendSetting.PROPERTY, "http://127.0.0.1:" + garbled.getAddress().getPort());
+        try {
+            noticePage(app, 3);
+        } finally {
+            System.setProperty(BackendSetting.PROPERTY, backend);
+            garbled.stop(0);
+        }
+        assertEquals(1, asked.get());
     }
 }

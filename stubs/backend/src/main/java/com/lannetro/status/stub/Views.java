@@ -317,7 +317,13 @@ final class Views {
             o.addProperty("avatarUrl", from.avatarUrl);
         }
         Store.Creation c = s.creations.get(n.creationId);
-        if (c != null) o.addProperty("videoInfo", Resp.GSON.toJson(video(c, null)));
+        if (c != null) o.add("videoInfo", video(c, null));
+        Store.Comment m = s.comments.get(n.commentId);
+        if (c != null && m != null) {
+            o.getAsJsonObject("videoInfo").addProperty("comments", m.content);
+            o.getAsJsonObject("videoInfo").addProperty("comment_id", m.id);
+            o.getAsJsonObject("videoInfo").addProperty("comment_status", m.deleted ? 1 : 0);
+        }
         o.addProperty("commentId", n.commentId);
         o.addProperty("readFlag", n.read);
         o.addProperty("replyComment", n.replyComment);
