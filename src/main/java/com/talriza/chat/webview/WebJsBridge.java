@@ -136,7 +136,7 @@ public abstract class WebJsBridge implements IJsCallback {
                 }
             }
             connection = (HttpURLConnection)
-                    new URL(movieUri.toString()).openConnection();
+                    new URL(com.talriza.chat.net.BackendSetting.rewrite(movieUri.toString())).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("X-Trassnet-Client",
                     VshowApplication.deviceInfo.getJsonText());

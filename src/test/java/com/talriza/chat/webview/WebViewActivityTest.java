@@ -78,6 +78,20 @@ public class WebViewActivityTest {
                 + "\"params\":{\"page\":1},\"callback\":\"onTabs\"}", "false");
         waitForScript(web, "javascript:onTabs('");
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("For you"));
+        // window.android.get reaches the same backend; a request that is not JSON is dropped
+        bridge.get("{\"path\":\"https://api.service-host.example/vms/for-you/creation-tabs/get\",\"callback\":\"onGet\"}", "false");
+        waitForScript(web, "javascript:onGet('");
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("For you"));
+        bridge.post("{\"path\":", "false");
+        bridge.get("not json", "false");
+
+        // the page's share info does not parse: the share tap still offers the share sheet
+        bridge.setShareInfo("{\"title\":");
+        bridge.showShareButton("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.toolbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ShareTargetFragment") != null);
 
         bridge.setTitleText("Weekly prize");
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,12 +36,14 @@ public final class JsonUtils {
         return toJson(obj);
     }
 
+    /** The parsed object, or null for empty or malformed json. */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return GSON.fromJson(json, clazz);
+        return fromJson(json, (Type) clazz, null);
     }
 
+    /** The parsed object, or null for empty or malformed json. */
     public static <T> T fromJson(String json, Type type) {
-        return GSON.fromJson(json, type);
+        return fromJson(json, type, null);
     }
 
     public static <T> T fromJson(String json, TypeToken<T> typeToken) {
