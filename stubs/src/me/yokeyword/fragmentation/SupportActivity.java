@@ -24,10 +24,11 @@ public class SupportActivity extends AppCompatActivity {
         }
     }
 
-    /** Shows the fragment as the root of the container. */
+    /** Shows the fragment as the root of the container, the first entry of the back stack. */
     public void loadRootFragment(int containerId, Fragment toFragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(containerId, toFragment, toFragment.getClass().getName())
+                .addToBackStack(toFragment.getClass().getName())
                 .commitAllowingStateLoss();
     }
 

@@ -177,6 +177,8 @@ public class VshowApplication extends BaseApplication implements StatsCallback, 
     @Override
     public void onSetup() {
         CacheManager.getInstance().clearUserInfo();
+        // clearUserInfo stores an empty user, which hasUserInfo would count as a user
+        UserPreferences.getInstance().setMyUserInfo("");
     }
 
     public String getNetworkUnavailableMessage() {

@@ -5,6 +5,7 @@ import static com.talriza.chat.me.Screens.next;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
 import static com.talriza.chat.me.Screens.tap;
+import static com.talriza.chat.me.Screens.tapText;
 import static com.talriza.chat.me.Screens.type;
 import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,8 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.me.setting.settings.SettingsActivity;
+import com.talriza.chat.ui.activity.notice.NoticeActivity;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -104,6 +107,24 @@ public class SettingsTest {
         confirm.findViewById(R.id.tv_right).performClick();
         settle(() -> !UserPreferences.getInstance().isLoggedIn());
         assertFalse(UserPreferences.getInstance().isLoggedIn());
+        // logged out: no user kept, so the notice centre asks for a login again
+        assertFalse(UserPreferences.getInstance().hasUserInfo());
+        Activity notices = open(new Intent(app, NoticeActivity.class).putExtra("push_type", 1));
+        assertTrue(notices.isFinishing());
+    }
+
+    @Test
+    public void backFromASubPageReturnsToTheSettingsList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity settings = open(new Intent(app, SettingsActivity.class));
+        tapText(settings, "About us");
+        assertFalse(ScreenText.of(settings).contains("Clear cache"));
+        settings.onBackPressed();
+        settle(() -> ScreenText.of(settings).contains("Clear cache"));
+        assertFalse(settings.isFinishing());
+        assertTrue(ScreenText.of(settings).toString(), ScreenText.of(settings).containsAll(java.util.List.of("Settings", "Clear cache")));
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
     }
 }
 
