@@ -563,7 +563,7 @@ class StatusDownloadFragment : BaseFragment() {
     }
 
     fun logFragmentShow() {
-        currentPage()?.logOnShow()
+        notifyShown()
     }
 
     private fun currentPage(): BaseFragment? {
