@@ -317,12 +317,15 @@ final class Views {
             o.addProperty("avatarUrl", from.avatarUrl);
         }
         Store.Creation c = s.creations.get(n.creationId);
-        if (c != null) o.add("videoInfo", video(c, null));
-        Store.Comment m = s.comments.get(n.commentId);
-        if (c != null && m != null) {
-            o.getAsJsonObject("videoInfo").addProperty("comments", m.content);
-            o.getAsJsonObject("videoInfo").addProperty("comment_id", m.id);
-            o.getAsJsonObject("videoInfo").addProperty("comment_status", m.deleted ? 1 : 0);
+        if (c != null) {
+            JsonObject video = video(c, null);
+            Store.Comment m = s.comments.get(n.commentId);
+            if (m != null) { // the comment the notice is about, as the notice list shows it
+                video.addProperty("comments", m.content);
+                video.addProperty("comment_id", m.id);
+                video.addProperty("comment_status", m.deleted ? 1 : 0);
+            }
+            o.add("videoInfo", video);
         }
         o.addProperty("commentId", n.commentId);
         o.addProperty("readFlag", n.read);
