@@ -63,7 +63,8 @@ public class SyncManagerTest {
         assertNotNull(StandInRequests.await("omp/message/v2/pull"));
 
         // another user follows this one: the unread count of the follower notices becomes 1
-        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"password\":\"seed-ravi-pw\"}")
+        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"is_secret\":1,\"password\":\""
+                + UseOkHttp.getStringMD5("seed-ravi-pw") + "\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         post("user/follow", "{\"token\":\"" + ravi + "\",\"userId\":\"" + user.get("userid").getAsString() + "\"}");
         Boolean[] unread = {null};

@@ -78,10 +78,13 @@ public final class StandInRequests {
         }
     }
 
-    /** Logs in through the app's email login (UseOkHttp) and keeps the account as the login screens do. */
+    /**
+     * Logs in through the app's email login (UseOkHttp) with what the password screen sends (the password's MD5)
+     * and keeps the account as the login screens do.
+     */
     public static void emailLogin(String email, String password) throws InterruptedException {
         boolean[] in = {false};
-        new UseOkHttp().emailLogin(email, password, (type, code, msg, data, extra) -> {
+        new UseOkHttp().emailLogin(email, UseOkHttp.getStringMD5(password), (type, code, msg, data, extra) -> {
             LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
             UserPreferences.getInstance().setMyUserId(bean.getData().userid);
             UserPreferences.getInstance().setToken(bean.getData().token);

@@ -134,16 +134,8 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Window.requestFeature must run before super.onActivityCreated, because super sets the
-        // dialog content and a feature request after that throws. Feature 1 is FEATURE_NO_TITLE.
-        Dialog dialog = getDialog();
-        if (dialog != null) {
-            Window window = dialog.getWindow();
-            if (window != null) {
-                window.requestFeature(1);
-            }
-        }
-        // The layout changes below need the content view, so they come after super.
+        // No title comes from STYLE_NO_FRAME (onCreate), requested when the dialog is made. The
+        // layout changes below need the content view, so they come after super.
         super.onActivityCreated(savedInstanceState);
         Dialog dialog1 = getDialog();
         if (dialog1 != null) {

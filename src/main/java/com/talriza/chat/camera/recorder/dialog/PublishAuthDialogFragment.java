@@ -54,6 +54,12 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
     }
 
 
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // No title: the dialog requests it when it is made, before its content is set.
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return LayoutInflater.from(getContext()).inflate(R.layout.camera_dialog_publish_auth, viewGroup, false);
     }
@@ -63,13 +69,6 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
         Window window2;
         Window window3;
         Window window4;
-        Window window5;
-        // Feature 1 (no title) has to be requested before super.onActivityCreated, which sets the
-        // dialog's content view.
-        Dialog c = getDialog();
-        if (!(c == null || (window5 = c.getWindow()) == null)) {
-            window5.requestFeature(1);
-        }
         super.onActivityCreated(bundle);
         Dialog c2 = getDialog();
         if (!(c2 == null || (window2 = c2.getWindow()) == null)) {

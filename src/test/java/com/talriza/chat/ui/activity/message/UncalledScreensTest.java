@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadDialogFragment;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -35,7 +37,7 @@ import java.time.Duration;
 
 /**
  * Job 13: screens and dialogs nothing in the app shows, started as a host would start them (their example):
- * DirectMessageActivity (registered), ScoreGuideDialog, ClearNoticeDialog, NetworkErrorFragment.
+ * DirectMessageActivity (registered), ScoreGuideDialog, ClearNoticeDialog, NetworkErrorFragment, StatusDownloadDialogFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -81,5 +83,12 @@ public class UncalledScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        // the status download sheet opens with no title
+        StatusDownloadDialogFragment download = StatusDownloadDialogFragment.Companion.create(1);
+        download.showDialog(host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(download.getDialog().isShowing());
+        assertTrue(download.getDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 }

@@ -16,6 +16,7 @@ import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.me.login.common.api.LoginApi;
 import com.talriza.chat.me.login.common.api.impl.LoginApiImpl;
 import com.talriza.chat.me.login.login.like.LikeLoginActivity;
+import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -85,7 +86,8 @@ public class NoticeActivityTest {
             idleFor(100);
         }
         String me = UserPreferences.getInstance().getMyUserId();
-        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"password\":\"seed-ravi-pw\"}")
+        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"is_secret\":1,\"password\":\""
+                + UseOkHttp.getStringMD5("seed-ravi-pw") + "\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         assertEquals(0, post("user/follow", "{\"token\":\"" + ravi + "\",\"userId\":\"" + me + "\"}").get("code").getAsInt());
 

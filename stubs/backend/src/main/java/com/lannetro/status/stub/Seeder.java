@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,8 @@ final class Seeder {
                 u.phone = Store.normPhone(Store.str(o, "phone", ""));
                 u.pcc = Store.normPcc(Store.str(o, "pcc", ""));
             }
-            if (o.has("password")) u.password = Store.str(o, "password", "");
+            // kept as the app sends a password: its MD5 (is_secret 1)
+            if (o.has("password")) u.password = Store.md5Hex(Store.str(o, "password", "").getBytes(StandardCharsets.UTF_8));
             String color = Store.str(o, "avatar_color", "");
             if (!color.isEmpty()) {
                 Store.StoredFile f = s.storeFile(Mv.png(Color.decode(color), 128, 128), "avatar-" + u.id + ".png", "image/png", u.id);

@@ -3,6 +3,7 @@ package com.lannetro.status.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -429,7 +430,10 @@ final class UserApi extends ApiBase {
             u.addProperty("follow_time", (Long) o[1]);
             a.add(u);
         }
-        return list(a, page.size() == PAGE);
+        if (a.size() == 0) return list(a, false);
+        JsonObject d = new JsonObject();
+        d.add(following ? "followings" : "followers", a);
+        return okWith(d, "has_next", new JsonPrimitive(page.size() == PAGE));
     }
 
     Resp recommendUsers(Req r) {
