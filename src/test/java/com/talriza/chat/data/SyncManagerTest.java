@@ -64,7 +64,7 @@ public class SyncManagerTest {
 
         // another user follows this one: the unread count of the follower notices becomes 1
         String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"is_secret\":1,\"password\":\""
-                + UseOkHttp.getStringMD5("seed-ravi-pw") + "\"}")
+                + UseOkHttp.getStringMD5("seedravi1") + "\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         post("user/follow", "{\"token\":\"" + ravi + "\",\"userId\":\"" + user.get("userid").getAsString() + "\"}");
         Boolean[] unread = {null};

@@ -62,7 +62,7 @@ public class DiscoverBoardsTest {
     @Test
     public void boardsAndCategoriesShowThenTheRankingFollowsACreator() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
+        StandInRequests.emailLogin("asha@mail.example", "seedasha1");
         LaunchPrefs.INSTANCE.setFirstOpenApp(false);
         Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("lannetro://com.lannetro.status/main/search"))).setup();

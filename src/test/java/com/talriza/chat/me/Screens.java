@@ -60,7 +60,7 @@ public final class Screens {
         settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
         LoginLauncher.startLogin(app, "me_login");
         Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
+        press(sheet, R.id.visitor_login);
         settle(sheet::isFinishing);
     }
 
@@ -109,6 +109,78 @@ public final class Screens {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /**
+     * Presses the view with a finger (down and up at its middle) once a person could: it is shown, at least 48dp
+     * each way, and has a word (its text or hint, a text inside it, or its description).
+     */
+    public static void press(Activity activity, int id) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View shown = shown(root, id);
+        press(root, shown != null ? shown : activity.findViewById(id));
+    }
+
+    /** The shown view with that id (screens that keep a hidden page hold the id twice). */
+    private static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void press(View root, View v) throws Exception {
+        String name = v == null ? "no such view" : v.getResources().getResourceEntryName(v.getId());
+        if (v == null || !v.isShown()) {
+            throw new AssertionError(name + " is not shown");
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        float dp = v.getResources().getDisplayMetrics().density;
+        if (v.getWidth() < Math.round(48 * dp) || v.getHeight() < Math.round(48 * dp)) {
+            throw new AssertionError(name + " is " + v.getWidth() / dp + " x " + v.getHeight() / dp + " dp");
+        }
+        if (word(v) == null) {
+            throw new AssertionError(name + " has no word");
+        }
+        if (!v.isEnabled()) {
+            throw new AssertionError(name + " is not enabled");
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static CharSequence word(View v) {
+        if (v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+            return v.getContentDescription();
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint();
+            return text != null && text.length() > 0 ? text : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            CharSequence text = child.isShown() ? word(child) : null;
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {

@@ -1,13 +1,18 @@
 package com.talriza.chat.camera.upload;
 
+import static com.talriza.chat.me.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.video.AfUploadVideoInfo;
@@ -31,7 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** Publish step of job 1: title with #tags from create/hashtag/list, dedupe check, hand-off to the upload queue. */
+/**
+ * Publish step of job 1: title with #tags from create/hashtag/list, who can see it, dedupe check, hand-off to the
+ * upload queue.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PublishMediaActivityTest {
@@ -49,7 +57,7 @@ public class PublishMediaActivityTest {
     @Test
     public void publishSendsTitleWithTagsToUploadQueue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
+        StandInRequests.emailLogin("asha@mail.example", "seedasha1");
         File video = new File(app.getCacheDir(), "work.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -61,6 +69,12 @@ public class PublishMediaActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         PublishMediaActivity activity = Robolectric.buildActivity(PublishMediaActivity.class, started).setup().get();
 
+        // who can see it: only me
+        press(activity, R.id.camera_publish_permission_container);
+        Dialog who = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PublishAuthDialog")).getDialog();
+        press(who.getWindow().getDecorView(), who.findViewById(R.id.camera_dialog_auth_me_container));
+        assertEquals("Only me", ((TextView) activity.findViewById(R.id.camera_publish_permission_content)).getText().toString());
+
         EditText title = activity.findViewById(R.id.publish_title);
         for (char c : "Sunrise #lo".toCharArray()) {
             title.append(String.valueOf(c));
@@ -69,7 +83,7 @@ public class PublishMediaActivityTest {
         waitFor(() -> ScreenText.of(activity).contains("#love"));
         assertTrue(ScreenText.of(activity).toString(), ScreenText.of(activity).contains("#love"));
 
-        activity.findViewById(R.id.publish_post_btn).performClick();
+        press(activity, R.id.publish_post_btn);
         // The dedupe check (create/file/check) passed, so the work went to the upload queue. The app's SDKs
         // start services of their own (the advertising id service): the queue's is the one with a component.
         Intent[] queued = new Intent[1];
@@ -84,6 +98,7 @@ public class PublishMediaActivityTest {
         AfUploadVideoInfo sent = (AfUploadVideoInfo) upload.getSerializableExtra("com.talriza.chat.ui.extra.video.info");
         assertEquals("Sunrise #lo", sent.title);
         assertEquals("lo", sent.hashTags.get(0).getName());
+        assertEquals(1, sent.getVisibility());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -3,8 +3,8 @@ package com.talriza.chat.me.edit;
 import static com.talriza.chat.me.Screens.backend;
 import static com.talriza.chat.me.Screens.idle;
 import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.press;
 import static com.talriza.chat.me.Screens.settle;
-import static com.talriza.chat.me.Screens.tap;
 import static com.talriza.chat.me.Screens.type;
 import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
@@ -114,7 +114,7 @@ public class ProfileEditTest {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.choose_form_gallery),
                 ((android.widget.TextView) sheet.findViewById(R.id.tv_first)).getText().toString());
-        sheet.findViewById(R.id.tv_first).performClick();
+        press(sheet.getWindow().getDecorView(), sheet.findViewById(R.id.tv_first));
         settle(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -130,17 +130,17 @@ public class ProfileEditTest {
         visitorLogin(app);
 
         Activity editor = open(new Intent(app, ProfileEditorActivity.class));
-        tap(editor, R.id.civ_user_head);
+        press(editor, R.id.civ_user_head);
         pickFromGallery(editor, app, "face.jpg");
         settle(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow clip = shadowOf(app).getLatestPopupWindow();
         View popup = clip.getContentView();
         settle(() -> popup.findViewById(R.id.src_pic).getWidth() > 0);
-        popup.findViewById(R.id.btn_save).performClick();
+        press(popup.getRootView(), popup.findViewById(R.id.btn_save));
         type(editor, R.id.et_name, "Ana");
         settle(() -> uploads() > 0);
         idle();
-        tap(editor, R.id.tv_done);
+        press(editor, R.id.tv_done);
         settle(editor::isFinishing);
         assertTrue(editor.isFinishing());
         assertEquals("Ana", me().get("name").getAsString());
@@ -149,12 +149,12 @@ public class ProfileEditTest {
         Activity host = open(new Intent(app, ProfileEditorActivity.class));
         CoverEditorActivity.start(host, "");
         Activity cover = open(shadowOf(host).getNextStartedActivity());
-        tap(cover, R.id.cover_edit_change_btn);
+        press(cover, R.id.cover_edit_change_btn);
         pickFromGallery(cover, app, "cover.jpg");
         settle(() -> shadowOf(cover).peekNextStartedActivityForResult() != null);
         Intent cropIntent = shadowOf(cover).getNextStartedActivityForResult().intent;
         Activity crop = open(cropIntent);
-        tap(crop, R.id.cover_btn);
+        press(crop, R.id.cover_btn);
         assertTrue(crop.isFinishing());
         shadowOf(cover).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         settle(() -> app.getString(R.string.me_cover_edit_success_tip).equals(ShadowToast.getTextOfLatestToast()));

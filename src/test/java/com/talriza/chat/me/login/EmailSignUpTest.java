@@ -3,8 +3,8 @@ package com.talriza.chat.me.login;
 import static com.talriza.chat.me.Screens.codeSentTo;
 import static com.talriza.chat.me.Screens.next;
 import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.press;
 import static com.talriza.chat.me.Screens.settle;
-import static com.talriza.chat.me.Screens.tap;
 import static com.talriza.chat.me.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,24 +51,27 @@ public class EmailSignUpTest {
     @Test
     public void signUpByEmailThenSignInWithIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        settle(() -> app.getSharedPreferences("vstatus", 0).contains("enable_visitor_mode"));
         LoginLauncher.startLogin(app, "me");
         Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.normal_login);
-        tap(sheet, R.id.type_four);
+        press(sheet, R.id.normal_login);
+        press(sheet, R.id.type_four);
         Activity email = next(sheet);
         type(email, R.id.email_et, EMAIL);
-        tap(email, R.id.next_btn);
+        press(email, R.id.next_btn);
 
         Activity code = next(email);
-        tap(code, R.id.btn_get_code);
-        assertEquals("[A code was sent to " + EMAIL + "]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
+        press(code, R.id.btn_get_code);
+        Dialog sent = ShadowDialog.getLatestDialog();
+        assertEquals("[A code was sent to " + EMAIL + ", OK]", ScreenText.of(sent).toString());
+        press(sent.getWindow().getDecorView(), sent.findViewById(R.id.dialog_btn_yes));
         type(code, R.id.input_verification_code, codeSentTo("email=" + EMAIL));
-        tap(code, R.id.next_btn);
+        press(code, R.id.next_btn);
 
         Activity last = next(code);
         assertEquals("Hi " + EMAIL + ", set your password", ((TextView) last.findViewById(R.id.email_tv)).getText().toString());
         type(last, R.id.pwd_et, "Secret123");
-        tap(last, R.id.next_btn);
+        press(last, R.id.next_btn);
         settle(last::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(last).getResultCode());
         String userId = UserPreferences.getInstance().getMyUserId();
@@ -77,17 +80,18 @@ public class EmailSignUpTest {
 
         LoginLauncher.startLogin(app, "me");
         Activity sheet2 = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet2, R.id.type_four);
+        press(sheet2, R.id.switch_login_model);
+        press(sheet2, R.id.type_four);
         Activity email2 = next(sheet2);
         type(email2, R.id.email_et, EMAIL);
-        tap(email2, R.id.next_btn);
+        press(email2, R.id.next_btn);
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog exists = ShadowDialog.getLatestDialog();
         assertEquals(EMAIL + " is already registered", ScreenText.of(exists).get(0));
-        exists.findViewById(R.id.login_btn_layout).performClick();
+        press(exists.getWindow().getDecorView(), exists.findViewById(R.id.login_btn_layout));
         Activity pwd = next(email2);
         type(pwd, R.id.pwd_et, "Secret123");
-        tap(pwd, R.id.next_btn);
+        press(pwd, R.id.next_btn);
         settle(pwd::isFinishing);
         assertTrue(pwd.isFinishing());
         assertEquals(userId, UserPreferences.getInstance().getMyUserId());

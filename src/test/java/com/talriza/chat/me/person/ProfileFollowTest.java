@@ -1,8 +1,8 @@
 package com.talriza.chat.me.person;
 
 import static com.talriza.chat.me.Screens.open;
+import static com.talriza.chat.me.Screens.press;
 import static com.talriza.chat.me.Screens.settle;
-import static com.talriza.chat.me.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Another user's page (PersonActivity) with follow, then the own page (/main/me) counting that follow. */
+/**
+ * Another user's page (PersonActivity) with follow and its followers, then the own page (/main/me) counting that follow
+ * and listing it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfileFollowTest {
@@ -46,7 +49,7 @@ public class ProfileFollowTest {
         Application app = RuntimeEnvironment.getApplication();
         LoginLauncher.startLogin(app, "me_login");
         Activity sheet = open(shadowOf(app).getNextStartedActivity());
-        tap(sheet, R.id.visitor_login);
+        press(sheet, R.id.visitor_login);
         settle(sheet::isFinishing);
 
         AfUserInfo mei = new AfUserInfo();
@@ -55,13 +58,24 @@ public class ProfileFollowTest {
         Activity person = open(shadowOf(app).getNextStartedActivity());
         settle(() -> ScreenText.of(person).contains("1 / Followers"));
         assertEquals("[Mei, ID: mei.love, Love songs]", ScreenText.of(person).subList(0, 3).toString());
-        tap(person, R.id.fl_follow);
+        press(person, R.id.fl_follow);
         settle(() -> ScreenText.of(person).contains("2 / Followers"));
         assertTrue(ScreenText.of(person).contains("2 / Followers"));
+        press(person, R.id.txt_follower_num);
+        assertTrue(listShows(app, "Asha"));     // Mei's followers: the seeded Asha and now this visitor
 
         ARouter.getInstance().build("/main/me").navigation(app);
         Activity me = open(shadowOf(app).getNextStartedActivity());
         settle(() -> ScreenText.of(me).contains("1 / Following"));
         assertTrue(ScreenText.of(me).contains("1 / Following"));
+        press(me, R.id.txt_following_num);
+        assertTrue(listShows(app, "Mei"));
+    }
+
+    /** Opens the follow list the page started and waits for the name in it. */
+    private static boolean listShows(Application app, String name) throws Exception {
+        Activity list = open(shadowOf(app).getNextStartedActivity());
+        settle(() -> ScreenText.of(list).contains(name));
+        return ScreenText.of(list).contains(name);
     }
 }

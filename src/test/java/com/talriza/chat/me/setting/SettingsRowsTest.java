@@ -96,7 +96,7 @@ public class SettingsRowsTest {
         // app update: the backend's newer version is offered
         tapText(list, "Check for updates");
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("[1.2.3, Fixes and a faster feed]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
+        assertEquals("[1.2.3, Fixes and a faster feed, Upgrade]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         // network check, then its results page
@@ -107,7 +107,8 @@ public class SettingsRowsTest {
         assertTrue(detect.findViewById(R.id.tv_view_result).isShown());
         detect.findViewById(R.id.tv_view_result).performClick();
         Activity results = open(shadowOf(list).getNextStartedActivity());
-        JsonObject report = JsonParser.parseString(ScreenText.of(results).get(0)).getAsJsonObject();
+        assertEquals("Network check", ScreenText.of(results).get(0));
+        JsonObject report = JsonParser.parseString(ScreenText.of(results).get(1)).getAsJsonObject();
         assertTrue(report.getAsJsonObject("ping_time").has("api.videoapp.example"));
         assertTrue(report.has("download_time") && report.has("upload_time"));
 

@@ -53,7 +53,7 @@ public class SharePostTest {
     @Test
     public void postedNotificationSharesWatermarkedVideoToWhatsApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
+        StandInRequests.emailLogin("asha@mail.example", "seedasha1");
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);

@@ -87,7 +87,7 @@ public class NoticeActivityTest {
         }
         String me = UserPreferences.getInstance().getMyUserId();
         String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"is_secret\":1,\"password\":\""
-                + UseOkHttp.getStringMD5("seed-ravi-pw") + "\"}")
+                + UseOkHttp.getStringMD5("seedravi1") + "\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         assertEquals(0, post("user/follow", "{\"token\":\"" + ravi + "\",\"userId\":\"" + me + "\"}").get("code").getAsInt());
 
