@@ -1,15 +1,19 @@
 package com.talriza.chat.ui.activity.notice;
 
+import static com.talriza.chat.me.Screens.press;
+import static com.talriza.chat.me.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -97,5 +102,15 @@ public class NoticeActivityTest {
         idleFor(3000);
         List<String> texts = ScreenText.of(notice);
         assertTrue(texts.toString(), texts.contains("Ravi"));
+
+        // follow back from the notice, then Clear (Yes) empties the list
+        press(notice, R.id.notice_follow_action_button);
+        settle(() -> !notice.findViewById(R.id.notice_follow_action_button).isShown());
+        assertTrue(notice.findViewById(R.id.follow_arrow).isShown());
+        press(notice, R.id.toolbar_action);
+        Dialog clear = ShadowDialog.getLatestDialog();
+        press(clear.getWindow().getDecorView(), clear.findViewById(R.id.tv_right));
+        settle(() -> !ScreenText.of(notice).contains("Ravi"));
+        assertTrue(ScreenText.of(notice).toString(), !ScreenText.of(notice).contains("Ravi"));
     }
 }
