@@ -99,7 +99,7 @@ public class SettingsRowsTest {
     public void checkForUpdatesOffersTheBackendsNewerVersion() throws Exception {
         tapText(settings, "Check for updates");
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("[1.2.3, Fixes and a faster feed]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
+        assertEquals("[1.2.3, Fixes and a faster feed, Upgrade]", ScreenText.of(ShadowDialog.getLatestDialog()).toString());
     }
 
     @Test
@@ -111,7 +111,8 @@ public class SettingsRowsTest {
         assertTrue(detect.findViewById(R.id.tv_view_result).isShown());
         detect.findViewById(R.id.tv_view_result).performClick();
         Activity results = open(shadowOf(settings).getNextStartedActivity());
-        JsonObject report = JsonParser.parseString(ScreenText.of(results).get(0)).getAsJsonObject();
+        assertEquals("Network check", ScreenText.of(results).get(0));
+        JsonObject report = JsonParser.parseString(ScreenText.of(results).get(1)).getAsJsonObject();
         assertTrue(report.getAsJsonObject("ping_time").has("api.videoapp.example"));
         assertTrue(report.has("download_time") && report.has("upload_time"));
     }

@@ -1,16 +1,20 @@
 package com.talriza.chat.ui.activity.notice;
 
+import static com.talriza.chat.me.Screens.press;
+import static com.talriza.chat.me.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
@@ -20,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talriza.chat.me.login.login.like.LikeLoginActivity;
 import com.talriza.chat.net.BackendSetting;
 import com.talriza.chat.net.StandInRequests;
+import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -75,6 +81,13 @@ public class NoticeActivityTest {
         }
     }
 
+    /** Ravi signs in on the stand-in as the app's password screen does (MD5, is_secret). */
+    private static String raviToken() throws Exception {
+        return post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"is_secret\":1,\"password\":\""
+                + UseOkHttp.getStringMD5("seedravi1") + "\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+    }
+
     @Test
     public void followNoticeShownOnlyAfterLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -92,8 +105,7 @@ public class NoticeActivityTest {
             idleFor(100);
         }
         String me = UserPreferences.getInstance().getMyUserId();
-        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"password\":\"seed-ravi-pw\"}")
-                .getAsJsonObject("data").get("token").getAsString();
+        String ravi = raviToken();
         assertEquals(0, post("user/follow", "{\"token\":\"" + ravi + "\",\"userId\":\"" + me + "\"}").get("code").getAsInt());
 
         NoticeActivity.startNoticeActivity(app, 3);
@@ -102,6 +114,16 @@ public class NoticeActivityTest {
         idleFor(3000);
         List<String> texts = ScreenText.of(notice);
         assertTrue(texts.toString(), texts.contains("Ravi"));
+
+        // follow back from the notice, then Clear (Yes) empties the list
+        press(notice, R.id.notice_follow_action_button);
+        settle(() -> !notice.findViewById(R.id.notice_follow_action_button).isShown());
+        assertTrue(notice.findViewById(R.id.follow_arrow).isShown());
+        press(notice, R.id.toolbar_action);
+        Dialog clear = ShadowDialog.getLatestDialog();
+        press(clear.getWindow().getDecorView(), clear.findViewById(R.id.tv_right));
+        settle(() -> !ScreenText.of(notice).contains("Ravi"));
+        assertTrue(ScreenText.of(notice).toString(), !ScreenText.of(notice).contains("Ravi"));
     }
 
     private static List<String> noticePage(Application app, int pushType) throws InterruptedException {
@@ -114,9 +136,8 @@ public class NoticeActivityTest {
     @Test
     public void likesAndCommentsListedAndAnAnswerThatDoesNotParseAskedOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInRequests.emailLogin("asha@mail.example", "seed-asha-pw");
-        String ravi = post("user/phone/login", "{\"pcc\":\"91\",\"phone\":\"9000000001\",\"password\":\"seed-ravi-pw\"}")
-                .getAsJsonObject("data").get("token").getAsString();
+        StandInRequests.emailLogin("asha@mail.example", "seedasha1");
+        String ravi = raviToken();
         // Ravi likes and comments on Asha's oldest video, which he has not liked yet
         JsonArray videos = post("lannetro/video/v3/users/videos", "{\"user_id\":\"" + UserPreferences.getInstance().getMyUserId() + "\"}")
                 .getAsJsonArray("data");
