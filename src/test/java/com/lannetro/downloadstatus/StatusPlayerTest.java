@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.lannetro.downloadstatus.player.StatusPlayerActivity;
 import com.lannetro.downloadstatus.simple.dao.IStatusHistoryDao;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
@@ -61,26 +63,36 @@ public class StatusPlayerTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    @Test
-    public void savedStatusIsSharedThenDeletedWithItsFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Providers.start(app);
-        File source = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/s.jpg");
+    /** A WhatsApp status saved today (its file copied, its record stored as downloaded). */
+    static StatusHistory saveStatus(Application app, String name) throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/" + name);
         source.getParentFile().mkdirs();
-        Files.write(source.toPath(), new byte[]{1, 2, 3});
+        Files.write(source.toPath(), name.getBytes());
         StatusHistory history = StatusHistory.Companion.createByFilePath(source.getPath(), 1);
         File saved = new File(history.getLocalPath());
         saved.getParentFile().mkdirs();
         Files.copy(source.toPath(), saved.toPath());
         history.setDownloadStatus(3);
+        AppDatabaseHolder.Companion.getInstance().getDatabase(app).statusHistoryDao().insertSyn(history);
+        return history;
+    }
+
+    @Test
+    public void savedStatusIsSharedThenDeletedWithItsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        StatusHistory history = saveStatus(app, "s.jpg");
+        saveStatus(app, "t.jpg");
+        File source = new File(history.getSourcePath());
+        File saved = new File(history.getLocalPath());
         IStatusHistoryDao dao = AppDatabaseHolder.Companion.getInstance().getDatabase(app).statusHistoryDao();
-        dao.insertSyn(history);
 
         Intent intent = new Intent(app, StatusPlayerActivity.class).putExtra("statusId", history.getId())
                 .putExtra("time", history.getCTime()).putExtra("sourceType", 1);
         StatusPlayerActivity player = Robolectric.buildActivity(StatusPlayerActivity.class, intent).setup().get();
         waitFor(() -> player.findViewById(R.id.tv_del) != null);
         assertNotNull("the player page did not come up", player.findViewById(R.id.tv_del));
+        assertEquals("one page for the day of both files", 1, ((ViewPager2) player.findViewById(R.id.vp)).getAdapter().getItemCount());
 
         // The page's items load in the background; until then the buttons do nothing.
         waitFor(() -> player.findViewById(R.id.fl_share).performClick() && ShadowDialog.getLatestDialog() != null);

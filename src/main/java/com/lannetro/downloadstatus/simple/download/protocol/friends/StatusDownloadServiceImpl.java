@@ -21,6 +21,7 @@ import com.lannetro.downloadstatus.simple.util.FileTypeUtils;
 import com.talriza.chat.base.app.BaseApplication;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -146,7 +147,7 @@ public class StatusDownloadServiceImpl implements IStatusDownloadService, Downlo
         IStatusHistoryDao dao = dao();
         return dao.queryCTime().map(times -> {
             List<StatusHistoryGroup> groups = new ArrayList<>();
-            for (Integer cTime : times) {
+            for (Integer cTime : new LinkedHashSet<>(times)) {   // one group per day
                 StatusHistoryGroup group = new StatusHistoryGroup();
                 group.setCTime(cTime);
                 group.setItemCount(dao.queryCountBy(cTime));
