@@ -14,7 +14,6 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.lannetro.downloadstatus.simple.activity.StatusWebViewActivity;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadBaseFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;
@@ -24,6 +23,8 @@ import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.talriza.chat.base.util.ChatConfig;
+import com.talriza.chat.ui.activity.WebViewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,6 +116,7 @@ public class LinkDownloadTest {
         Application app = RuntimeEnvironment.getApplication();
         Providers.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> ChatConfig.instance.sourceMode() == 1);   // the server's common config has arrived
         byte[] clip = "twitter video bytes".getBytes(StandardCharsets.UTF_8);
         String tweet = hook("/_stub/social/twitter/tweet", "{\"id\":\"1460000000000000001\",\"file_name\":\"clip.mp4\",\"duration\":7,\"data\":\""
                 + Base64.getEncoder().encodeToString(clip) + "\"}");
@@ -135,12 +137,13 @@ public class LinkDownloadTest {
         controller.newIntent(home(app, 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StatusDownloadInsFragment instagram = find(activity.getSupportFragmentManager().getFragments(), StatusDownloadInsFragment.class);
-        // A story link needs the Instagram login: the tab opens the web login page.
+        // A story link needs the Instagram login: in the server's story-tray mode the tab opens Instagram's login page.
         instagram.getPreviewView().getLinkPreviewEditText().setText("https://www.instagram.com/stories/mira/2900000000000000000/");
         instagram.getPreviewView().findViewById(R.id.tv_parse).performClick();
         waitFor(() -> !instagram.getPreviewView().getLinkPreviewEditText().isLoading());
         Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StatusWebViewActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("https://www.instagram.com/accounts/login/", login.getStringExtra("bannerhtmlurl"));
         assertEquals(2, login.getIntExtra("sourceType", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

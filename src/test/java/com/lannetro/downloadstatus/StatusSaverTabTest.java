@@ -1,5 +1,6 @@
 package com.lannetro.downloadstatus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +8,25 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.lannetro.downloadstatus.simple.adapter.StatusAdapter;
+import com.lannetro.downloadstatus.simple.bean.StatusHistoryGroup;
 import com.lannetro.downloadstatus.simple.fragment.StatusBrowserFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFBFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadTwitterFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusSaverFragment;
 import com.lannetro.home.HomeTabActivity;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.util.ChatConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 1: the Status saver tab of home, its four download pages, and the switch to the browser. */
@@ -64,6 +75,9 @@ public class StatusSaverTabTest {
         Application app = RuntimeEnvironment.getApplication();
         Providers.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StatusPlayerTest.waitFor(() -> ChatConfig.instance.sourceMode() == 1);   // the server's common config has arrived
+        StatusPlayerTest.saveStatus(app, "a.jpg");
+        StatusPlayerTest.saveStatus(app, "b.jpg");
         ActivityController<HomeTabActivity> controller = Robolectric.buildActivity(HomeTabActivity.class, home(1)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HomeTabActivity activity = controller.get();
@@ -75,16 +89,28 @@ public class StatusSaverTabTest {
         StatusSaverFragment saver = saver(activity);
         assertTrue(shows(saver, StatusDownloadFragment.class));
 
+        // the first time, each page opens on its guide (the server's status_source_mode 1); skipping it shows the page
         String[] pages = {"Instagram", "Facebook", "Twitter"};
+        List<Class<? extends Fragment>> pageTypes = List.of(StatusDownloadInsFragment.class, StatusDownloadFBFragment.class, StatusDownloadTwitterFragment.class);
         for (int third = 2; third <= 4; third++) {
             controller.newIntent(home(1).putExtra("third_type", third));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            LinkDownloadTest.find(activity.getSupportFragmentManager().getFragments(), pageTypes.get(third - 2)).requireView().findViewById(R.id.tv_skip).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             texts = ScreenText.of(activity);
-            assertTrue(texts.toString(), texts.contains("[tab*] " + pages[third - 2]) && texts.contains("Download"));
+            assertTrue(texts.toString(), texts.contains("[tab*] " + pages[third - 2]) && texts.contains(third == 2 ? "Log in" : "Download"));
         }
 
         controller.newIntent(home(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("the browser did not come up", shows(saver, StatusBrowserFragment.class));
+        // with files saved, the browser lists them under their day and shows the list/folder switch hint
+        View browser = LinkDownloadTest.find(saver.getChildFragmentManager().getFragments(), StatusBrowserFragment.class).requireView();
+        RecyclerView list = browser.findViewById(R.id.rv_status);
+        StatusPlayerTest.waitFor(() -> browser.findViewById(R.id.lav_switch_finger).isShown());
+        List<Object> items = new ArrayList<>(((StatusAdapter) list.getAdapter()).getItems());
+        items.removeIf(item -> !(item instanceof StatusHistoryGroup));
+        assertEquals("one day, one header: " + items, 1, items.size());
+        assertTrue(browser.findViewById(R.id.lav_switch_finger).isShown());
     }
 }

@@ -4,7 +4,8 @@ import com.talriza.chat.util2.UserPreferences;
 
 /**
  * Status-saver configuration: the source mode of the download page (1 shows the guide first;
- * 2, the default, goes straight to the content).
+ * 2, the default, goes straight to the content), as the server's common config last gave it
+ * (TabConfigLoader, key status_source_mode).
  */
 public class ChatConfig {
 

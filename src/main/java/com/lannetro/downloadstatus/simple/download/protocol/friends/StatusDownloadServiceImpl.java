@@ -140,6 +140,7 @@ public class StatusDownloadServiceImpl implements IStatusDownloadService, Downlo
     @Override
     public void saveHistory(StatusHistory history) {
         history.setId(dao().insertSyn(history));
+        if (history.getDownloadStatus() != 3) download(history);
     }
 
     @Override

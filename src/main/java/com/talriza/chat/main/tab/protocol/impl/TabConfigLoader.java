@@ -181,6 +181,12 @@ public class TabConfigLoader implements TabProtocol {
                         }
                     }
 
+                    // the status saver's source mode (ChatConfig.sourceMode)
+                    JsonElement sourceMode = jsonObject.get("status_source_mode");
+                    if (null != sourceMode) {
+                        UserPreferences.getInstance().setVshowInt("status_source_mode", sourceMode.getAsInt());
+                    }
+
                     JsonElement uploadTypeSwitch = jsonObject.get("enable_upload_status_for_analysis");
                     if (null != uploadTypeSwitch) {
                         try {
