@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -24,6 +25,8 @@ import com.lannetro.status.stub.Main;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.melvirex.sdk.model.PushSharePreferences;
+import com.talriza.chat.me.Screens;
+import com.talriza.chat.net.StandInRequests;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,7 +47,8 @@ import java.util.Map;
 /**
  * The server switches keep-alive on in its common config: the app schedules the ping job, starts the permanent
  * notification service and, for the MV-count style, asks the backend for the newest MVs; the service then stands
- * in the foreground with notification 98 showing that count. The backend is asked at most once a day.
+ * in the foreground with notification 98 showing that count. The backend is asked at most once a day. The
+ * function config turns the app's own permanent notification on as well.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -61,6 +65,7 @@ public class PermanentNotificationTest {
         alive.addProperty("enableStatus", true);
         alive.addProperty("startTime", "00:00");
         alive.addProperty("endTime", "23:59");
+        root.getAsJsonObject("functionConfig").getAsJsonObject("configGroup").getAsJsonObject("permanent").addProperty("switchStatus", 1);
         File file = File.createTempFile("seed", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
@@ -112,6 +117,21 @@ public class PermanentNotificationTest {
             Thread.sleep(50);
         }
         throw new AssertionError("the permanent notification service was not started with the MV count");
+    }
+
+    /** The function config turns the permanent notification on: after sign-in it shows the backend's permanent message. */
+    @Test
+    public void afterSignInTheConfigTurnsOnThePermanentNotificationWithItsContent() throws Exception {
+        Screens.visitorLogin(app);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandInRequests.waitFor(() -> shadowOf(nm).getNotification("PermanentNotify", 98) != null);
+        Notification permanent = shadowOf(nm).getNotification("PermanentNotify", 98);
+        assertNotNull("no permanent notification", permanent);
+        View views = permanent.contentView.apply(app, new FrameLayout(app));
+        assertEquals("@Status Saver", ((TextView) views.findViewById(R.id.notification_title_tv)).getText().toString());
+        assertEquals("Love theme", ((TextView) views.findViewById(R.id.notification_content_tv)).getText().toString());
+        assertTrue(((TextView) views.findViewById(R.id.notification_time_tv)).getText().length() > 0);
+        assertEquals(View.GONE, views.findViewById(R.id.notification_player_icon).getVisibility());
     }
 
     @Test

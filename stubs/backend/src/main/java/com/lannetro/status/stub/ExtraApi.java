@@ -29,8 +29,8 @@ final class ExtraApi extends ApiBase {
         route("msg/fcm/notify/config/getlist", this::pushGet);
         route("msg/fcm/notify/config/update", this::pushUpdate);
         route("omp/common/config/pull", r -> Resp.ok(s.seedObject("functionConfig").deepCopy()));
-        route("omp/message/v2/pull", this::operationMessages);
-        route("omp/message/permanent/v2/pull", this::operationMessages);
+        route("omp/message/v2/pull", r -> messagesAfter(r, "operationMessages", "version"));
+        route("omp/message/permanent/v2/pull", r -> messagesAfter(r, "permanentMessages", "ver"));
         route("omp/message/corner-marker/pull", this::cornerMarker);
         route("vshow/videos/latest", this::latest);
         route("vshow/following/videolist", this::followingVideos);
@@ -128,14 +128,14 @@ final class ExtraApi extends ApiBase {
         return Resp.ok();
     }
 
-    /** Messages of the seed newer than the version the client holds (ver). */
-    Resp operationMessages(Req r) {
+    /** Messages of the seed list newer than the version the client holds (ver), each versioned by its field. */
+    Resp messagesAfter(Req r, String list, String versionField) {
         long ver = r.longParam("ver", 0);
         JsonArray a = new JsonArray();
         long newest = ver;
-        for (JsonElement e : s.seedArray("operationMessages")) {
+        for (JsonElement e : s.seedArray(list)) {
             JsonObject o = e.getAsJsonObject();
-            long mv = Store.num(o, "version", 0);
+            long mv = Store.num(o, versionField, 0);
             if (mv > ver) a.add(o.deepCopy());
             newest = Math.max(newest, mv);
         }
