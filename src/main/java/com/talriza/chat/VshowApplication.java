@@ -107,6 +107,7 @@ public class VshowApplication extends BaseApplication implements StatsCallback, 
     public void onCreate() {
         super.onCreate();
         isMainProcess = isMainProcess(this);
+        initMamAgent(getString(R.string.mam_product_key), UserPreferences.getInstance().getMyUserId(), isLoggingEnabled, this);
         initRouter();
         NotificationUtil.createNotificationChannels(this);
         registerListener(EventReporter.getInstance());

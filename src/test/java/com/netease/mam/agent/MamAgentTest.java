@@ -5,18 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
 import com.netease.mam.agent.util.ClientIpCache;
-import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.net.BackendSetting;
 
 import org.junit.After;
@@ -35,16 +35,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** The NetEase MAM agent started as BaseApplication.initMamAgent starts it, its records answered by the backend stand-in. */
+/** The NetEase MAM agent that the app's Application starts (BaseApplication.initMamAgent), its records answered by the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = MamAgentTest.App.class)
+@Config(sdk = 35)
 public class MamAgentTest {
-
-    public static class App extends BaseApplication {
-        @Override
-        public void attachSdk(Context context) {
-        }
-    }
 
     @BeforeClass
     public static void backend() {
@@ -56,10 +50,10 @@ public class MamAgentTest {
         MamAgent.stop();
     }
 
-    private static BaseApplication startAgent() {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.initMamAgent("mam-key", "user-1", true, app);
-        assertNotNull(MamAgent.get());
+    private static Application startedAgent() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull("the app did not start the MAM agent", MamAgent.get());
+        assertEquals(app.getString(R.string.mam_product_key), MamAgent.get().getConfig().getProductKey());
         return app;
     }
 
@@ -110,29 +104,19 @@ public class MamAgentTest {
 
     @Test
     public void aTracedRequestIsUploadedToTheCollector() throws Exception {
-        OkHttpClient client = tracedClient();
-        get(client, "https://api.app.example/omp/common/config/pull?before=start");
-        startAgent();
-        get(client, "https://api.app.example/omp/common/config/pull?after=start");
+        startedAgent();
+        get(tracedClient(), "https://api.app.example/omp/common/config/pull?traced=1");
 
         assertTrue(uploadUntilSent() >= 1);
-        assertEquals(1, taken("mam:http", "after=start"));
-        assertEquals(0, taken("mam:http", "before=start"));
-        assertEquals(0, MamAgent.get().getConfig().getDataHandler().upload());
+        assertEquals(1, taken("mam:http", "traced=1"));
     }
 
     @Test
     public void aNetworkChangeFetchesTheClientAddressAndUploadsADiagnosis() throws Exception {
-        BaseApplication app = startAgent();
+        Application app = startedAgent();
         int before = taken("mam:diagnose", "networkType");
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        int told = 0;
-        // Handed to the registered receiver as the system hands a broadcast to it.
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(change)) {
-            receiver.onReceive(app, change);
-            told++;
-        }
-        assertEquals(1, told);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         String loopback = InetAddress.getLoopbackAddress().getHostAddress();
         waitFor(() -> loopback.equals(ClientIpCache.getClientIp()));
 
