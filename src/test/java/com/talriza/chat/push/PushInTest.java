@@ -68,10 +68,22 @@ public class PushInTest {
     @Test
     public void fcmMessageAndPushSdkBroadcastEachPostANotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("message_id", "fcm-1").addData("type", "web_music").addData("muiscid", "m1")
-                .addData("title", "From FCM").addData("desc", "a sound").build());
+        // Google Play services hands a high-priority FCM message to the app as a foreground c2dm RECEIVE broadcast;
+        // Firebase's receiver queues it and starts the app's messaging service, run here as the system runs it
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtra("from", "sender@fcm.googleapis.com").putExtra("google.message_id", "fcm-1")
+                .putExtra("message_id", "fcm-1").putExtra("type", "web_music").putExtra("muiscid", "m1")
+                .putExtra("title", "From FCM").putExtra("desc", "a sound"));
+        Intent[] event = {null};
+        StandInRequests.waitFor(() -> {
+            for (Intent started; event[0] == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("com.google.firebase.MESSAGING_EVENT".equals(started.getAction())) event[0] = started;
+            }
+            return event[0] != null;
+        });
+        assertNotNull("the FCM message started no messaging service", event[0]);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, event[0]).create().startCommand(0, 1).get();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").build());   // no data: dropped
         assertTrue(posted(app, "m1", 20000));
 
