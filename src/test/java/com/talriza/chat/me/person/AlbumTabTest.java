@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 /** The own page's Album tab lists the phone's videos; a tapped one opens the local player (/main/local_play) on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h800dp")   // a phone tall enough to show the tab below the profile
 public class AlbumTabTest {
 
     static File video;
