@@ -95,6 +95,11 @@ public final class ScreenText {
         if (hit.getHeight() < 48 * density) {
             throw new AssertionError("\"" + text + "\" is " + hit.getHeight() / density + " dp tall");
         }
+        touch(root, hit);
+    }
+
+    /** A finger's touch on the view, down and up at its middle, sent to its window (decor view). */
+    public static void touch(View root, View hit) {
         int[] at = new int[2];
         hit.getLocationInWindow(at);
         float x = at[0] + hit.getWidth() / 2f;

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
 
 import org.robolectric.Robolectric;
@@ -101,13 +100,7 @@ public final class Screens {
         }
         hit.requestRectangleOnScreen(new Rect(0, 0, hit.getWidth(), hit.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        hit.getLocationInWindow(at);
-        float x = at[0] + hit.getWidth() / 2f;
-        float y = at[1] + hit.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ScreenText.touch(root, hit);
         idle();
     }
 
@@ -155,13 +148,7 @@ public final class Screens {
         if (!v.isEnabled()) {
             throw new AssertionError(name + " is not enabled");
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ScreenText.touch(root, v);
         idle();
     }
 

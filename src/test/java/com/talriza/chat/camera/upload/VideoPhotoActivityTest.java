@@ -6,16 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.util.FileUtils2;
@@ -56,27 +51,7 @@ import java.util.function.BooleanSupplier;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VideoPhotoActivityTest {
 
-    static File video;
-    static File photo;
 
-    /** The phone's media store, holding one video. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (video != null && uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
-                cursor.addRow(new Object[]{7, video.getPath(), "video/mp4", "beach", 1700000000L, 8000});
-            }
-            if (photo != null && uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
-                cursor.addRow(new Object[]{8, photo.getPath(), "image/jpeg", "sunset", 1700000100L});
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @BeforeClass
     public static void backend() {
@@ -93,11 +68,11 @@ public class VideoPhotoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        video = new File(app.getExternalFilesDir(null), "beach.mp4");
+        File video = new File(app.getExternalFilesDir(null), "beach.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        PhoneMedia.hold(video, 8000, null);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
@@ -134,10 +109,8 @@ public class VideoPhotoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        video = null;
-        photo = com.galviza.mobileffmpeg.Media.make(app.getExternalFilesDir(null), "sunset.jpg",
-                "-f", "lavfi", "-i", "color=c=green:size=720x1280", "-frames:v", "1");
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        PhoneMedia.hold(null, 0, com.galviza.mobileffmpeg.Media.make(app.getExternalFilesDir(null), "sunset.jpg",
+                "-f", "lavfi", "-i", "color=c=green:size=720x1280", "-frames:v", "1"));
         VideoPhotoActivity activity = Robolectric.buildActivity(VideoPhotoActivity.class,
                 new Intent(app, VideoPhotoActivity.class).putExtra("gallery_add_media", true)).setup().get();
         activity.findViewById(R.id.tab_c).performClick();   // the photos tab
@@ -157,9 +130,7 @@ public class VideoPhotoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        video = null;
-        photo = null;
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        PhoneMedia.hold(null, 0, null);
         VideoPhotoActivity activity = Robolectric.buildActivity(VideoPhotoActivity.class,
                 new Intent(app, VideoPhotoActivity.class)).setup().get();
         String none = app.getString(R.string.no_content);

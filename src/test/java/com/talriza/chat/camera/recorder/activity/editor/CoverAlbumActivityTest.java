@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.talriza.chat.camera.recorder.event.CoverFinishEvent;
 import com.talriza.chat.ui.activity.image.ImageCropActivity;
@@ -49,23 +44,7 @@ import java.util.function.BooleanSupplier;
 @Config(sdk = 35)
 public class CoverAlbumActivityTest {
 
-    static File photo;
 
-    /** The phone's media store, holding one photo. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
-                cursor.addRow(new Object[]{3, photo.getPath(), "image/jpeg", "sunset", 1700000000L});
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     CoverFinishEvent finished;
 
@@ -88,13 +67,13 @@ public class CoverAlbumActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        photo = new File(app.getExternalFilesDir(null), "sunset.jpg");
+        File photo = new File(app.getExternalFilesDir(null), "sunset.jpg");
         Bitmap picture = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(250, 120, 40));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        PhoneMedia.hold(null, 0, photo);
         EventBus.getDefault().register(this);
 
         Intent start = new Intent(app, CoverAlbumActivity.class).putExtra("width", 720).putExtra("height", 1280);
