@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.lannetro.downloadstatus.simple.service.FileObserverService;
 import com.lannetro.home.HomeTabActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /** Job 2: FileObserverService turns a new WhatsApp status into a notification, within the daily caps. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,8 @@ public class WhatsAppStatusNotificationTest {
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Files.write(new File(statuses, "first.jpg").toPath(), new byte[]{1, 2, 3});
         assertEquals("a new status shows a notification", 1, waitForNotifications(notifications, 1));
+        List<String> words = ScreenText.of(notifications.getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app)));
+        assertTrue(words.toString(), words.contains(app.getString(R.string.push_status_whatsapp_np)));
         Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(1, StatusPrefs.INSTANCE.getHasShowTimes());
 

@@ -42,6 +42,12 @@ public final class ScreenText {
         return out;
     }
 
+    public static List<String> of(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
     public static void collect(View root, List<String> out) {
         walk(root, root.getWidth() > 0 && root.getHeight() > 0, new Rect(), out);
     }
@@ -89,7 +95,7 @@ public final class ScreenText {
     public static void press(View root, String text) {
         View hit = find(root, text, new Rect());
         if (hit == null) {
-            throw new AssertionError("no \"" + text + "\" shown in " + collectOf(root));
+            throw new AssertionError("no \"" + text + "\" shown in " + of(root));
         }
         float density = root.getResources().getDisplayMetrics().density;
         if (hit.getHeight() < 48 * density) {
@@ -107,12 +113,6 @@ public final class ScreenText {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static List<String> collectOf(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
     }
 
     private static View find(View v, String text, Rect rect) {

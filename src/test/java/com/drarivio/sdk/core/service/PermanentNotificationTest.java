@@ -24,6 +24,7 @@ import com.lannetro.status.R;
 import com.lannetro.status.stub.Main;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 import com.melvirex.sdk.model.PushSharePreferences;
 import com.talriza.chat.me.Screens;
 import com.talriza.chat.net.StandInRequests;
@@ -152,6 +153,7 @@ public class PermanentNotificationTest {
         assertEquals("lannetro_persist_popular", permanent.getChannelId());
         View views = permanent.contentView.apply(app, new FrameLayout(app));
         assertEquals(String.valueOf(count), ((TextView) views.findViewById(R.id.status_var_template_badge_text)).getText().toString());
+        assertTrue(ScreenText.of(views).toString(), ScreenText.of(views).contains(app.getString(R.string.push_status_templates)));
         assertEquals(2, PushSharePreferences.getInstance().getStyleCount(-1));
 
         // the next refresh the same day does not ask the backend again: the kept count is shown

@@ -104,7 +104,10 @@ public class MvMakeTest {
         Application app = RuntimeEnvironment.getApplication();
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class,
                 new Intent(app, HomeTabActivity.class).putExtra("home_type", 3)).setup().get();
-        templates(home).get(0).performClick();
+        templates(home);
+        assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("Heart frames"));
+        ScreenText.press(home.getWindow().getDecorView(), app.getString(R.string.create_make));   // the first template's
+        shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MvMakeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Heart frames", ((MvDetailInfo) open.getSerializableExtra("mvInfo")).getTitle());
@@ -153,7 +156,7 @@ public class MvMakeTest {
                     new Intent(app, HomeTabActivity.class).putExtra("home_type", 3)).setup().get();
             List<MvModelView> shown = templates(home);
             assertEquals(1, shown.size());
-            assertEquals("Photo frame", shown.get(0).getMvTv().getText().toString());
+            assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("Photo frame"));
             ItemClickAdapter<?, ?, ?> adapter = (ItemClickAdapter<?, ?, ?>) ((AfRecyclerView) home.findViewById(R.id.rv_create_item)).getAdapter();
             MvModel bundled = (MvModel) ((List<?>) adapter.getData()).get(0);
             assertTrue(new File(bundled.getCoverPictureUrl()).isFile());
