@@ -38,8 +38,6 @@ import java.nio.file.Files;
 @Config(sdk = 35, qualifiers = "w360dp-h800dp")   // a phone tall enough to show the tab below the profile
 public class AlbumTabTest {
 
-
-
     @BeforeClass
     public static void backend() {
         BackendStandIn.ensureStarted();
