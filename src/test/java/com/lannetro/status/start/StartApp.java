@@ -81,7 +81,7 @@ public final class StartApp {
 
     /** The one Robolectric session; run through {@link StartApp#main}. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35)
+    @Config(sdk = 35, qualifiers = "w360dp-h740dp")   // a phone-sized screen
     public static class StartSession {
 
         private static final String GUIDE = "com.talriza.chat.ui.activity.LaunchGuideActivity";
