@@ -20,6 +20,7 @@ import com.talriza.chat.data.OperationActivityManager;
 import com.talriza.chat.me.login.verification.phonecheck.PhoneCheckActivity;
 import com.talriza.chat.me.setting.settings.SettingsActivity;
 import com.talriza.chat.message.Router;
+import com.talriza.chat.net.BackendSetting;
 import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.CommonUtils;
@@ -136,7 +137,7 @@ public abstract class WebJsBridge implements IJsCallback {
                 }
             }
             connection = (HttpURLConnection)
-                    new URL(com.talriza.chat.net.BackendSetting.rewrite(movieUri.toString())).openConnection();
+                    new URL(BackendSetting.rewrite(movieUri.toString())).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("X-Trassnet-Client",
                     VshowApplication.deviceInfo.getJsonText());

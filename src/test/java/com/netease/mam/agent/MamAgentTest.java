@@ -15,11 +15,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
-import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
+import com.lannetro.status.testing.Providers;
 import com.netease.mam.agent.util.ClientIpCache;
-import com.talriza.chat.net.BackendSetting;
+import com.talriza.chat.net.HttpUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -43,6 +43,11 @@ public class MamAgentTest {
     @BeforeClass
     public static void backend() {
         BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Providers.start(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -58,10 +63,7 @@ public class MamAgentTest {
     }
 
     private static OkHttpClient tracedClient() {
-        return new OkHttpClient.Builder()
-                .eventListenerFactory(MamMuliEventListener.createMamEventListener((EventListener) null))
-                .addInterceptor(BackendSetting.interceptor())
-                .build();
+        return HttpUtils.getInstance().getOkHttpClient();
     }
 
     private static void get(OkHttpClient client, String url) throws Exception {

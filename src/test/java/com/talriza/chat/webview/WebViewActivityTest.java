@@ -78,12 +78,15 @@ public class WebViewActivityTest {
                 + "\"params\":{\"page\":1},\"callback\":\"onTabs\"}", "false");
         waitForScript(web, "javascript:onTabs('");
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("For you"));
-        // window.android.get reaches the same backend; a request that is not JSON is dropped
+        // window.android.get reaches the same backend; a request that is not JSON is dropped: no script reaches the page
         bridge.get("{\"path\":\"https://api.service-host.example/vms/for-you/creation-tabs/get\",\"callback\":\"onGet\"}", "false");
         waitForScript(web, "javascript:onGet('");
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("For you"));
+        String answered = web.getLastLoadedUrl();
+        assertTrue(answered, answered.contains("For you"));
         bridge.post("{\"path\":", "false");
         bridge.get("not json", "false");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answered, web.getLastLoadedUrl());
 
         // the page's share info does not parse: the share tap still offers the share sheet
         bridge.setShareInfo("{\"title\":");

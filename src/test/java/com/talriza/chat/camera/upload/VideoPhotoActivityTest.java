@@ -8,14 +8,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galviza.mobileffmpeg.Media;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
@@ -50,8 +53,6 @@ import java.util.function.BooleanSupplier;
 // the pick runs first: ARouter keeps the first Application of the JVM, and the pick navigates with it
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VideoPhotoActivityTest {
-
-
 
     @BeforeClass
     public static void backend() {
@@ -109,7 +110,7 @@ public class VideoPhotoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        PhoneMedia.hold(null, 0, com.galviza.mobileffmpeg.Media.make(app.getExternalFilesDir(null), "sunset.jpg",
+        PhoneMedia.hold(null, 0, Media.make(app.getExternalFilesDir(null), "sunset.jpg",
                 "-f", "lavfi", "-i", "color=c=green:size=720x1280", "-frames:v", "1"));
         VideoPhotoActivity activity = Robolectric.buildActivity(VideoPhotoActivity.class,
                 new Intent(app, VideoPhotoActivity.class).putExtra("gallery_add_media", true)).setup().get();
@@ -121,8 +122,8 @@ public class VideoPhotoActivityTest {
 
         File[] made = new File(FileUtils2.cropDir).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, made.length);
-        assertEquals("540x960", com.galviza.mobileffmpeg.Media.size(made[0]));
-        assertEquals(3.0, com.galviza.mobileffmpeg.Media.duration(made[0]), 0.3);
+        assertEquals("540x960", Media.size(made[0]));
+        assertEquals(3.0, Media.duration(made[0]), 0.3);
     }
 
     @Test
@@ -144,12 +145,12 @@ public class VideoPhotoActivityTest {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getId() == R.id.aliyun_draft_thumbnail && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (v.getId() == R.id.aliyun_draft_thumbnail && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = shownThumbnail(((android.view.ViewGroup) v).getChildAt(i));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownThumbnail(((ViewGroup) v).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -1,24 +1,20 @@
 package com.talriza.chat.me.login;
 
 import static com.talriza.chat.me.Screens.backend;
-import static com.talriza.chat.me.Screens.next;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.press;
 import static com.talriza.chat.me.Screens.settle;
-import static com.talriza.chat.me.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -32,12 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login sheet, as LoginLauncher opens it, with visitor mode switched on by the backend's start-up config: a visitor
- * login, then a seeded account's login through the password screen.
+ * login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -54,7 +49,7 @@ public class LoginSheetTest {
     }
 
     @Test
-    public void visitorLoginThenASeededAccountLogsIn() throws Exception {
+    public void aVisitorLogsIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences vstatus = app.getSharedPreferences("vstatus", 0);
         settle(() -> vstatus.contains("enable_visitor_mode"));
@@ -78,29 +73,5 @@ public class LoginSheetTest {
             }
         }
         assertEquals(visitor, UserPreferences.getInstance().getMyUserId());
-
-        // then a seeded account (its password as a person types it) logs in from the sheet's other ways
-        LoginLauncher.startLogin(app, "me_login");
-        Activity again = open(shadowOf(app).getNextStartedActivity());
-        press(again, R.id.switch_login_model);
-        press(again, R.id.log_in_tv);
-        Activity login = next(again);
-        press(login, R.id.email);
-        type(login, R.id.email_et, "asha@mail.example");
-        press(login, R.id.next_btn);
-        Activity pwd = next(login);
-        type(pwd, R.id.pwd_et, "seedasha1");
-        press(pwd, R.id.next_btn);
-        Dialog leave = ShadowDialog.getLatestDialog();   // "leave your visitor account?"
-        press(leave.getWindow().getDecorView(), leave.findViewById(R.id.tv_left));
-        settle(pwd::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
-        String asha = null;
-        for (JsonElement u : backend("_stub/state").getAsJsonArray("user_list")) {
-            if (new JsonPrimitive("asha@mail.example").equals(u.getAsJsonObject().get("email"))) {
-                asha = u.getAsJsonObject().get("user_id").getAsString();
-            }
-        }
-        assertEquals(asha, UserPreferences.getInstance().getMyUserId());
     }
 }

@@ -30,17 +30,21 @@ import com.talriza.chat.util2.CommonUtils;
 
 /**
  * One page of the vertical feed: plays its video in a loop while the page is the resumed one
- * (ViewPager2 resumes only the current page), shows the cover until the first frame, the author,
- * the caption and the like, comment and share buttons. Comments open the feed's comment panel
- * (through the shared PopularViewModel) and share opens the feed's share sheet (through
- * PopularActionViewModel).
+ * (ViewPager2 resumes only the current page) and, without autoPlay (the player screen), once its
+ * list asks for it (PlayListViewModel.updateVideoStatus for its position); shows the cover until
+ * the first frame, the author, the caption and the like, comment and share buttons. Comments open
+ * the feed's comment panel (through the shared PopularViewModel) and share opens the feed's share
+ * sheet (through PopularActionViewModel).
  */
 public class VideoDetailFragment extends Fragment {
     private static final String KEY_VIDEO = "video_info";
+    private static final String KEY_AUTO_PLAY = "auto_play";
     private static final String KEY_POSITION = "position";
     private static final String KEY_SILENT = "silent";
 
     private AfVideoInfo videoInfo;
+    private boolean autoPlay;
+    private boolean listAsked;
     private int position;
     private boolean silent;
 
@@ -60,11 +64,11 @@ public class VideoDetailFragment extends Fragment {
     private TextView likeCountView;
     private TextView commentCountView;
 
-    /** Every page plays while it is the resumed one, in the player screen too; autoPlay is not read. */
     public static VideoDetailFragment newInstance(AfVideoInfo videoInfo, boolean autoPlay, int position, boolean silent) {
         VideoDetailFragment fragment = new VideoDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable(KEY_VIDEO, videoInfo);
+        args.putBoolean(KEY_AUTO_PLAY, autoPlay);
         args.putInt(KEY_POSITION, position);
         args.putBoolean(KEY_SILENT, silent);
         fragment.setArguments(args);
@@ -98,6 +102,7 @@ public class VideoDetailFragment extends Fragment {
         if (args != null) {
             Object video = args.getSerializable(KEY_VIDEO);
             videoInfo = video instanceof AfVideoInfo ? (AfVideoInfo) video : new AfVideoInfo();
+            autoPlay = args.getBoolean(KEY_AUTO_PLAY, true);
             position = args.getInt(KEY_POSITION);
             silent = args.getBoolean(KEY_SILENT);
         }
@@ -156,6 +161,19 @@ public class VideoDetailFragment extends Fragment {
                     commentCountView.setText((String) item.payload);
                 }
             });
+            // without autoPlay the list starts and stops this page's video
+            if (!autoPlay) {
+                interactionViewModel.getStatusLive().observe(getViewLifecycleOwner(), status -> {
+                    if (status != null && status.code == position) {
+                        listAsked = status.success;
+                        if (!listAsked && player != null) {
+                            player.setPlayWhenReady(false);
+                        } else if (isResumed()) {
+                            startPlayer();
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -219,7 +237,7 @@ public class VideoDetailFragment extends Fragment {
 
     private void startPlayer() {
         String url = videoInfo.getUrl();
-        if (TextUtils.isEmpty(url) || getContext() == null || textureView == null) {
+        if (!(autoPlay || listAsked) || TextUtils.isEmpty(url) || getContext() == null || textureView == null) {
             return;
         }
         if (player == null) {

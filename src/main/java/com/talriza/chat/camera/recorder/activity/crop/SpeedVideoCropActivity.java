@@ -937,7 +937,9 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
     }
 
     private void onCropSkipped() {
-        Intent data = new Intent().putExtra("cropvideo", (java.io.Serializable) mediaInfo);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("cropvideo", mediaInfo);
+        Intent data = new Intent().putExtras(bundle);
         setResult(RESULT_OK, data);
         releasePlayer();
         finish();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +44,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CoverAlbumActivityTest {
-
-
 
     CoverFinishEvent finished;
 
@@ -87,7 +86,7 @@ public class CoverAlbumActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().get();
-        waitFor(() -> ((android.widget.ImageView) cropper.findViewById(R.id.src_pic)).getDrawable() != null);
+        waitFor(() -> ((ImageView) cropper.findViewById(R.id.src_pic)).getDrawable() != null);
         cropper.findViewById(R.id.common_title_right).performClick();
         waitFor(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
