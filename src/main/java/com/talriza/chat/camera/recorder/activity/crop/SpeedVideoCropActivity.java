@@ -48,6 +48,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.LannetroTranscoder;
 import com.galviza.mobileffmpeg.Statistics;
 import com.galviza.mobileffmpeg.Transcoder;
@@ -58,6 +59,7 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.fragment.ConfirmDialog;
 import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.DeviceUtils;
@@ -68,12 +70,14 @@ import com.talriza.chat.camera.edit.thumbnail.VideoClip;
 import com.talriza.chat.camera.edit.widget.SorptionLayout;
 import com.talriza.chat.camera.project.VideoFrameRateReader;
 import com.talriza.chat.camera.recorder.activity.progress.ProgressDialog;
+import com.talriza.chat.camera.recorder.common.util.BitmapSaver;
 import com.talriza.chat.camera.recorder.cover.album.scroll.CoverScrollTracker;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.recommend.popular.viewmodel.PermissionViewModel;
 import com.talriza.chat.recommend.popular.viewmodel2.SelectionList;
 import com.talriza.chat.util2.CommonUtils;
+import com.talriza.chat.util2.FileUtil2;
 import com.talriza.chat.util2.ViewAnimator;
 
 import java.io.File;
@@ -940,7 +944,36 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         Intent data = new Intent().putExtra("cropvideo", (java.io.Serializable) mediaInfo);
         setResult(RESULT_OK, data);
         releasePlayer();
+        if (isSpeedCropMode() && uploadInfo != null) {
+            openPublish();
+        }
         finish();
+    }
+
+    /**
+     * Speed-crop mode ends on the publish screen, as a video picked in the picker does: the edited
+     * video with its chosen start and length, and its frame at that start as the cover.
+     */
+    private void openPublish() {
+        uploadInfo.videoFile = mediaInfo.filePath;
+        uploadInfo.m_start_time = (int) mediaInfo.startTime;
+        uploadInfo.m_during_time = mediaInfo.duration;
+        uploadInfo.time = mediaInfo.duration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mediaInfo.filePath);
+            String cover = FileUtil2.createTempPicPath(this);
+            if (BitmapSaver.saveBitmap(retriever.getFrameAtTime(mediaInfo.startTime * 1000), cover, true)) {
+                uploadInfo.picFile = cover;
+            }
+        } catch (Exception e) {
+            LannetroLog.logException(e);
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
+        }
+        ARouter.getInstance().build("/main/publish_media")
+                .withSerializable("AfUploadVideoInfo", uploadInfo)
+                .navigation(this);
     }
 
     private void startPlayback() {

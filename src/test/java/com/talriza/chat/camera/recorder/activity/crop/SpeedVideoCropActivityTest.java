@@ -19,6 +19,7 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.util.FileUtils2;
+import com.talriza.chat.camera.upload.PublishMediaActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,7 +36,7 @@ import java.time.Duration;
 
 /**
  * Job 4: the trim screen opened for a picked video hands the trimmed range back; opened from the player of a
- * phone video (key_from_type 2) it re-encodes the video to 540x960 and hands the new file back.
+ * phone video (key_from_type 2) it re-encodes the video to 540x960 and hands the new file on to the publish screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -110,5 +111,12 @@ public class SpeedVideoCropActivityTest {
         assertTrue(result.filePath, result.filePath.startsWith(FileUtils2.VIDEO_DIR));
         assertEquals("540x960", Media.size(new File(result.filePath)));
         assertEquals(4.0, Media.duration(new File(result.filePath)), 0.3);
+        // and goes on to the publish screen in the upload info, with its start and length
+        Intent publish = shadowOf(crop).getNextStartedActivity();
+        assertEquals(PublishMediaActivity.class.getName(), publish.getComponent().getClassName());
+        AfUploadVideoInfo info = (AfUploadVideoInfo) publish.getSerializableExtra("AfUploadVideoInfo");
+        assertEquals(result.filePath, info.videoFile);
+        assertEquals(0, info.m_start_time);
+        assertEquals(4000, info.m_during_time);
     }
 }
