@@ -19,14 +19,17 @@ import com.lannetro.net.BaseResponse;
 import com.lannetro.statistics.open.StatisticsEvent;
 import com.lannetro.statistics.open.StatisticsSdk;
 import com.lannetro.status.R;
+import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.manager.activity.ActivityStack;
 import com.talriza.chat.base.fragment.BaseActivity;
 import com.talriza.chat.base.log.PageLogData;
 import com.talriza.chat.base.util.DeviceUtils;
+import com.talriza.chat.camera.mv.bean.MvMediaConfig;
 import com.talriza.chat.camera.mv.make.MvMakeFragment;
 import com.talriza.chat.camera.mv.viewmodel.MvDetailViewModel;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.ui.activity.image.ImageSelectActivity;
+import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 
 import java.io.File;
 import java.io.Serializable;
@@ -52,6 +55,7 @@ public class MvMakeActivity extends BaseActivity {
     private String mvFrom;
     private int picNums;
     private String defaultImage;
+    private List<String> pickedImages;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -206,6 +210,10 @@ public class MvMakeActivity extends BaseActivity {
             }
 
             Serializable obj = intent.getSerializableExtra("uploadInfo");
+            if (obj == null) {
+                // the picker's "Use template" hands its upload info under this name
+                obj = intent.getSerializableExtra("upload_video_param");
+            }
             if (obj instanceof AfUploadVideoInfo) {
                 uploadInfo = (AfUploadVideoInfo) obj;
             }
@@ -219,6 +227,21 @@ public class MvMakeActivity extends BaseActivity {
                 EventReporter.reportEventWithItem(100078, "5", mvInfo.getMv_id());
             }
             defaultImage = intent.getStringExtra("key_default_image");
+            pickedImages = intent.getStringArrayListExtra("INTENT_KEY_LIST_PIC");
+            if (pickedImages != null) {
+                viewModel.getMediaConfigs().observe(this, this::fillSlots);
+            }
+        }
+    }
+
+    /** The photos chosen in the picker before the template ("Use template") fill its slots in order. */
+    private void fillSlots(List<MvMediaConfig> configs) {
+        for (int i = 0; configs != null && i < configs.size() && i < pickedImages.size(); i++) {
+            MediaInfo media = new MediaInfo();
+            media.filePath = pickedImages.get(i);
+            media.mimeType = "image/*";
+            configs.get(i).setMediaInfo(media);
+            configs.get(i).setImageInfo(new SelectableMedia(media));
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.galviza.mobileffmpeg.Media;
 import com.lannetro.common.me.bean.MvDetailInfo;
+import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.create.home.bean.MvModel;
 import com.lannetro.create.home.widget.MvModelView;
 import com.lannetro.home.HomeTabActivity;
@@ -23,8 +24,8 @@ import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.adapter.ItemClickAdapter;
 import com.talriza.chat.base.beans.MediaInfo;
+import com.talriza.chat.camera.mv.bean.MvMediaConfig;
 import com.talriza.chat.camera.mv.selectmedia.MvPhotoActivity;
-import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
 
 import org.junit.Before;
@@ -47,8 +48,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The MV maker: a template of the Create tab is downloaded and unpacked, its photo slot filled in the picker,
- * and the post screen renders it (as far as Robolectric goes: up to the encoder). With the backend down the Create
+ * The MV maker: a template of the Create tab is downloaded and unpacked, its photo slot filled with the photo chosen
+ * in the media picker ("Use template"), and the post screen renders it (as far as Robolectric goes: up to the encoder). With the backend down the Create
  * tab shows the templates bundled with the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +103,16 @@ public class MvMakeTest {
     @Test
     public void createTabTemplateGoesThroughThePickerToThePostScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class,
-                new Intent(app, HomeTabActivity.class).putExtra("home_type", 3)).setup().get();
+        MediaInfo photo = new MediaInfo();
+        photo.mimeType = "image/jpeg";
+        photo.filePath = Media.make(app.getCacheDir(), "me.jpg", "-f", "lavfi", "-i", "color=c=green:size=720x1280",
+                "-frames:v", "1").getPath();
+        AfUploadVideoInfo upload = new AfUploadVideoInfo();
+        upload.camera_from = "picker";
+        // the Create tab as the media picker's "Use template" opens it, with the photo chosen there
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)
+                .putExtra("home_type", 3).putStringArrayListExtra("INTENT_KEY_LIST_PIC", new ArrayList<>(List.of(photo.filePath)))
+                .putExtra("upload_video_param", upload)).setup().get();
         templates(home);
         assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("Heart frames"));
         ScreenText.press(home.getWindow().getDecorView(), app.getString(R.string.create_make));   // the first template's
@@ -123,11 +132,11 @@ public class MvMakeTest {
         assertEquals(MvPhotoActivity.class.getName(), pick.getComponent().getClassName());
         MvPhotoActivity picker = Robolectric.buildActivity(MvPhotoActivity.class, pick).setup().get();
         assertTrue(ScreenText.of(picker).toString(), ScreenText.of(picker).contains("Pick 1 photos"));
-        MediaInfo photo = new MediaInfo();
-        photo.mimeType = "image/jpeg";
-        photo.filePath = Media.make(app.getCacheDir(), "me.jpg", "-f", "lavfi", "-i", "color=c=green:size=720x1280",
-                "-frames:v", "1").getPath();
-        picker.onImageSelected(new SelectableMedia(photo));   // a photo of the grid picked for the one slot
+        // the one slot already holds the chosen photo: Next takes it
+        MvMediaConfig slot = (MvMediaConfig) ((List<?>) pick.getSerializableExtra("key_camera_mv_select_img_data")).get(0);
+        assertEquals(photo.filePath, slot.getMediaInfo().filePath);
+        ScreenText.press(picker.getWindow().getDecorView(), app.getString(R.string.ugc_record_next));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
         shadowOf(maker).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,6 +144,7 @@ public class MvMakeTest {
         Intent post = shadowOf(maker).getNextStartedActivityForResult().intent;
         assertEquals(MvPostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(photo.filePath, ((List<?>) post.getSerializableExtra("source_list")).get(0));
+        assertEquals("picker", ((AfUploadVideoInfo) post.getSerializableExtra("uploadInfo")).camera_from);
         MvDetailInfo mv = (MvDetailInfo) post.getSerializableExtra("mvInfo");
         assertTrue(new File(mv.getResPath(), "merge.mp4").isFile());
         // The recorder reads the template's animation and music and starts the encoder; drawing into it needs the
