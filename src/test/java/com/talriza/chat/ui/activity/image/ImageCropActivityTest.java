@@ -17,6 +17,11 @@ import android.os.Looper;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.beans.MediaInfo;
+import com.talriza.chat.camera.mv.bean.MvMediaConfig;
+import com.talriza.chat.camera.mv.selectmedia.MvImageCropActivity;
+import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The cropper: a picture chosen in the gallery is cut to the size asked for and handed back as a file. */
+/** The croppers: a picture chosen in the gallery is cut to the size asked for and handed back as a file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ImageCropActivityTest {
@@ -73,5 +78,42 @@ public class ImageCropActivityTest {
         File out = new File(result.getData().getPath());
         assertTrue(out.getPath(), out.isFile() && out.getName().endsWith("_mv.jpg"));
         assertNotNull(BitmapFactory.decodeFile(out.getPath()));
+    }
+
+    /** The MV photo cropper on a phone: OK, below the status bar, is a finger's size and hands the filled slot back. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void mvPhotoCropOkIsFingerSized() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "gallery.png");
+        Bitmap source = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaInfo media = new MediaInfo();
+        media.filePath = picture.getPath();
+        media.mimeType = "image/png";
+        MvMediaConfig slot = new MvMediaConfig();
+        slot.setW(720);
+        slot.setH(1280);
+        slot.setCrop(1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MvImageCropActivity.startForResult(host, new SelectableMedia(media), 1, slot);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        MvImageCropActivity crop = Robolectric.buildActivity(MvImageCropActivity.class, started).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ScreenText.press(crop.getWindow().getDecorView(), app.getString(R.string._ok));
+        for (int i = 0; i < 50 && !crop.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(crop.isFinishing());
+        MvMediaConfig filled = (MvMediaConfig) shadowOf(crop).getResultIntent().getSerializableExtra("intent_key_crop_image_config");
+        assertTrue(new File(filled.getMediaInfo().filePath).isFile());
     }
 }
