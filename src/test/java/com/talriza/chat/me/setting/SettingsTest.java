@@ -39,7 +39,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Settings reached from the own page: cache size and clearing, then a visitor's logout through the bind sheet.
+ * Settings reached from the own page: cache size and clearing, then a visitor's logout through the bind sheet, which
+ * closes Settings and leaves the own page logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -88,6 +89,9 @@ public class SettingsTest {
         confirm.findViewById(R.id.tv_right).performClick();
         settle(() -> !UserPreferences.getInstance().isLoggedIn());
         assertFalse(UserPreferences.getInstance().isLoggedIn());
+        // Settings closes, and the own page behind it asks for a login again
+        assertTrue(settings.isFinishing());
+        assertTrue(ScreenText.of(mePage).toString(), ScreenText.of(mePage).contains(app.getString(R.string.please_login)));
         // logged out: no user kept, so the notice centre asks for a login again
         assertFalse(UserPreferences.getInstance().hasUserInfo());
         Activity notices = open(new Intent(app, NoticeActivity.class).putExtra("push_type", 1));

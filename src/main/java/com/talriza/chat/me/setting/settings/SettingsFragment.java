@@ -537,6 +537,8 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         EventReporter.reportEventDefault(100007);
         UserPreferences.getInstance().clearVideoUploadList();
         VshowApplication.getInstance5().onSetup();
+        // closes this screen and has the own page show the logged-out profile
+        de.greenrobot.event.EventBus.getDefault().post(new VisibilityState(true));
     }
 
     protected void setToolbarTitle(int settings) {
