@@ -108,6 +108,15 @@ public class PushNotificationTest {
         assertEquals(5, NotificationUtil.queryNotificationMessage("like-1").getMsgType());
     }
 
+    /** A plain like push (not the station's) names who liked. */
+    @Test
+    public void plainLikePushSaysWho() {
+        UserPreferences.getInstance().setMyUserInfo("{\"user_id\":\"u1\"}");
+        fcm("message_id", "like-3", "type", "web_like_msg", "user_name", "Ana");
+        Notification like = posted().stream().filter(n -> "lannetro_notice_like".equals(n.getChannelId())).findFirst().get();
+        assertEquals("Ana liked your video", text(like.contentView, R.id.notification_content_tv));
+    }
+
     /** Logged out, station pushes are dropped except the producer incentive. */
     @Test
     public void loggedOutOnlyTheProducerIncentiveShows() {

@@ -113,7 +113,7 @@ public class NoticeActivityTest {
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, started).setup().get();
         idleFor(3000);
         List<String> texts = ScreenText.of(notice);
-        assertTrue(texts.toString(), texts.contains("Ravi"));
+        assertTrue(texts.toString(), texts.contains("Ravi") && texts.contains("started following you"));
 
         // follow back from the notice, then Clear (Yes) empties the list
         press(notice, R.id.notice_follow_action_button);
