@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.lannetro.common.main.service.IMainCommonService;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Job 1: HttpUtils (/main/service_http) and the Retrofit ApiService reach the backend, signed. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,29 @@ public class HttpStackTest {
         StandInRequests.waitFor(() -> code[0] != -1);
         assertEquals(210210, code[0]);   // account does not exist
         assertEquals(null, data[0]);
+    }
+
+    /** A gateway's HTML page in place of a list reaches the caller as an answer that did not parse, not as a parser's exception. */
+    @Test
+    public void htmlPageInPlaceOfAListIsAnUnparsedAnswer() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            int[] code = {1};
+            HttpUtils.getInstance().get("http://127.0.0.1:" + gateway.getAddress().getPort() + "/list", 63,
+                    new HttpUtils.ListDataCallback<String>(String.class, list -> code[0] = 0, (c, msg) -> code[0] = c));
+            StandInRequests.waitFor(() -> code[0] != 1);
+            assertEquals(-100, code[0]);
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     @Test

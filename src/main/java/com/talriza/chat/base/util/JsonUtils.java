@@ -46,8 +46,9 @@ public final class JsonUtils {
         return fromJson(json, type, null);
     }
 
+    /** The parsed object, or null for empty or malformed json. */
     public static <T> T fromJson(String json, TypeToken<T> typeToken) {
-        return GSON.fromJson(json, typeToken.getType());
+        return fromJson(json, typeToken.getType(), null);
     }
 
     public static <T> T fromJson(JsonElement json, Class<T> clazz) {
