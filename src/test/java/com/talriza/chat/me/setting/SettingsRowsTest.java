@@ -8,6 +8,7 @@ import static com.talriza.chat.me.Screens.tapText;
 import static com.talriza.chat.me.Screens.type;
 import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,9 @@ public class SettingsRowsTest {
         tapText(settings, "Upload fails");
         assertTrue(ScreenText.of(settings).containsAll(List.of("My video does not upload", "Check your connection, then retry it from Drafts.")));
         tapText(settings, "Not solved: send feedback");
+        assertFalse("nothing to send yet", settings.findViewById(R.id.submit_feedback).isEnabled());
         type(settings, R.id.feedback_description, "The upload stops at 50% every time");
+        assertTrue(settings.findViewById(R.id.submit_feedback).isEnabled());
         tapText(settings, "Submit");
         settle(() -> app.getString(R.string.feedback_submitted).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = backendList("_stub/reports").get(0).getAsJsonObject();
