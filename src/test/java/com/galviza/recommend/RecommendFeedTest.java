@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.tanssnetviewpager2.widget.ViewPager2;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.adapter.RecommendAdapter;
@@ -96,7 +99,17 @@ public class RecommendFeedTest {
         }
     }
 
+    private static void pressTab(HomeTabActivity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.tab_home);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (ScreenText.of(tabs.getTabAt(i).view).contains(title)) {
+                ScreenText.touch(activity.getWindow().getDecorView(), tabs.getTabAt(i).view);
+            }
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void forYouGridPagesRefreshesAndShowsTheUploadBanner() throws Exception {
         Providers.start(RuntimeEnvironment.getApplication());
         Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class).putExtra("home_type", 1);
@@ -105,6 +118,12 @@ public class RecommendFeedTest {
         RecommendAdapter adapter = (RecommendAdapter) grid.getAdapter();
         await(() -> adapter.getDatas(HOT) != null && adapter.getDatas(HOT).size() == 10);
         assertEquals(10, adapter.getDatas(HOT).size());
+        // each cell in sight shows its cover, the first (with the tap guide over it) and the others
+        assertTrue(grid.getChildCount() > 2);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cover = grid.getChildAt(i).findViewById(R.id.iv_recommend);
+            assertTrue("cover " + i + ": " + cover.getWidth() + "x" + cover.getHeight(), cover.getWidth() > 0 && cover.getHeight() > 0);
+        }
 
         // scrolled to the end: page 2 (6 more) is appended
         grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
@@ -133,6 +152,22 @@ public class RecommendFeedTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
         await(() -> adapter.getDatas(HOT).size() == 10);
         assertEquals(10, adapter.getDatas(HOT).size());
+        // and pages again from the start
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> adapter.getDatas(HOT).size() == 16);
+        assertEquals(16, adapter.getDatas(HOT).size());
+
+        // a tab pressed with a finger pages to its end (Love: 4), and the next tab starts over and pages on
+        // ("For you", id 1: all 16)
+        pressTab(activity, "Love");
+        await(() -> adapter.getDatas(2) != null && adapter.getDatas(2).size() == 4);
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(grid::isNoMore);
+        pressTab(activity, "For you");
+        await(() -> adapter.getDatas(1) != null && adapter.getDatas(1).size() == 10);
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> adapter.getDatas(1).size() == 16);
+        assertEquals(16, adapter.getDatas(1).size());
 
         // the upload service's progress and success events show the banner over the feed
         EventBeanUploadVideo uploading = new EventBeanUploadVideo(null, 2);

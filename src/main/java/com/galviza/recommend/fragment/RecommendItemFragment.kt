@@ -494,6 +494,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
         mPage = 1
         mTabId = tabId
         getData(mPage++, tabId)
+        mRecyclerView?.setLoadMoreEnabled(true)
         mRecyclerView?.setNoMoreTextVisible(View.GONE)
     }
 

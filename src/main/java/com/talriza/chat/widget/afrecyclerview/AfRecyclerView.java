@@ -55,6 +55,8 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     private boolean emptyViewEnabled = true;
     private int emptyLayoutRes;
     private View emptyView;
+    /** Whether emptyView was given by setEmptyView(View) rather than inflated from emptyLayoutRes. */
+    private boolean customEmptyView;
     private int emptyVisibility = View.VISIBLE;
     private int emptyHeight;
     private int emptyOffset;
@@ -112,11 +114,14 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         setEmptyLayout(layoutRes, visibility, height);
     }
 
+    /** Layout 0 only drops the shown empty view: the layout set before is shown again while the list is empty. */
     public void setEmptyLayout(int layoutRes, int visibility, int height) {
         removeEmptyView();
-        emptyLayoutRes = layoutRes;
-        emptyVisibility = visibility;
-        emptyHeight = height;
+        if (layoutRes != 0) {
+            emptyLayoutRes = layoutRes;
+            emptyVisibility = visibility;
+            emptyHeight = height;
+        }
         updateEmptyView();
     }
 
@@ -124,10 +129,11 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         setEmptyLayout(layoutRes, visibility, height);
     }
 
+    /** A view of its own shown while the list is empty; null drops it (a layout set before is shown again). */
     public void setEmptyView(View view) {
         removeEmptyView();
-        emptyLayoutRes = 0;
         emptyView = view;
+        customEmptyView = view != null;
         updateEmptyView();
     }
 
@@ -162,12 +168,11 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     }
 
     private void removeEmptyView() {
-        if (emptyView != null && emptyLayoutRes != 0 && emptyView.getParent() instanceof ViewGroup) {
+        if (emptyView != null && emptyView.getParent() instanceof ViewGroup) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
-        if (emptyLayoutRes != 0) {
-            emptyView = null;
-        }
+        emptyView = null;
+        customEmptyView = false;
     }
 
     private void updateEmptyView() {
@@ -175,17 +180,21 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         boolean empty = adapter == null || adapter.getItemCount() == 0;
         boolean show = empty && emptyViewEnabled;
         if (show && emptyView == null && emptyLayoutRes != 0 && getParent() instanceof ViewGroup) {
-            ViewGroup parent = (ViewGroup) getParent();
-            emptyView = LayoutInflater.from(getContext()).inflate(emptyLayoutRes, parent, false);
+            emptyView = LayoutInflater.from(getContext()).inflate(emptyLayoutRes, (ViewGroup) getParent(), false);
             ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
             if (lp != null && emptyHeight > 0) {
                 lp.height = emptyHeight;
             }
-            parent.addView(emptyView, parent.indexOfChild(this) + 1, lp != null ? lp : getLayoutParams());
+        }
+        if (show && emptyView != null && emptyView.getParent() == null && getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) getParent();
+            ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
+            parent.addView(emptyView, parent.indexOfChild(this) + 1, lp != null ? lp
+                    : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (emptyView != null) {
             emptyView.setTranslationY(emptyOffset);
-            emptyView.setVisibility(show ? (emptyLayoutRes != 0 ? emptyVisibility : View.VISIBLE) : View.GONE);
+            emptyView.setVisibility(show ? (customEmptyView ? View.VISIBLE : emptyVisibility) : View.GONE);
         }
     }
 
@@ -257,8 +266,10 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         loadMoreComplete();
     }
 
+    /** Ends a refresh: the list starts over, so it has pages again until setNoMore(true) says otherwise. */
     public void refreshComplete() {
         refreshing = false;
+        noMore = false;
     }
 
     public void finishRefresh() {
@@ -268,6 +279,7 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     public void setRefreshing(boolean refreshing) {
         if (refreshing && !this.refreshing && refreshEnabled && loadingListener != null) {
             this.refreshing = true;
+            noMore = false;
             loadingListener.onRefresh();
         } else if (!refreshing) {
             this.refreshing = false;
@@ -317,11 +329,9 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         segmentLoad = true;
     }
 
-    /** Drops the empty view and the paging state. */
+    /** Drops the shown empty view (its layout stays for the next empty page) and the paging state. */
     public void clear() {
         removeEmptyView();
-        emptyView = null;
-        emptyLayoutRes = 0;
         resetState();
     }
 

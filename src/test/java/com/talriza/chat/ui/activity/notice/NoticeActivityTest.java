@@ -115,7 +115,7 @@ public class NoticeActivityTest {
         List<String> texts = ScreenText.of(notice);
         assertTrue(texts.toString(), texts.contains("Ravi"));
 
-        // follow back from the notice, then Clear (Yes) empties the list
+        // follow back from the notice, then Clear (Yes) empties the list, which then says so
         press(notice, R.id.notice_follow_action_button);
         settle(() -> !notice.findViewById(R.id.notice_follow_action_button).isShown());
         assertTrue(notice.findViewById(R.id.follow_arrow).isShown());
@@ -123,7 +123,8 @@ public class NoticeActivityTest {
         Dialog clear = ShadowDialog.getLatestDialog();
         press(clear.getWindow().getDecorView(), clear.findViewById(R.id.tv_right));
         settle(() -> !ScreenText.of(notice).contains("Ravi"));
-        assertTrue(ScreenText.of(notice).toString(), !ScreenText.of(notice).contains("Ravi"));
+        assertTrue(ScreenText.of(notice).toString(), !ScreenText.of(notice).contains("Ravi")
+                && ScreenText.of(notice).contains(app.getString(R.string.no_content)));
     }
 
     private static List<String> noticePage(Application app, int pushType) throws InterruptedException {
