@@ -839,7 +839,7 @@ public final class CreateHomeFragment extends BaseFragment {
                 public final void exposure(int firstVisibleItem, View view) {
                     CreateHomeFragment.this.exposeItems(firstVisibleItem);
                 }
-            }), false, true);
+            }), false, false);
         }
 
         ExposureHelperFactory() {

@@ -1,5 +1,7 @@
 package com.talriza.chat.discover;
 
+import static com.talriza.chat.me.Screens.press;
+import static com.talriza.chat.me.Screens.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +48,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 // a phone-sized screen, so the ranking shows its rows above the signed-in user's own bar
-@Config(sdk = 35, qualifiers = "w360dp-h780dp")
+@Config(sdk = 35, qualifiers = "w360dp-h740dp")
 public class DiscoverBoardsTest {
 
     @BeforeClass
@@ -73,12 +75,14 @@ public class DiscoverBoardsTest {
         assertTrue(text.toString(), text.indexOf("Top creators") < text.indexOf("Duet leaders"));
         assertTrue(text.toString(), text.indexOf("Hot") < text.indexOf("Love") && text.indexOf("Love") < text.indexOf("Funny"));
 
-        // the Hot page: the backend's videos, most viewed first (their view counts)
-        waitFor(() -> ScreenText.of(search).contains("40"));
+        // the Hot page below the header: the backend's videos, most viewed first (their view counts), a row in sight
+        waitFor(() -> ScreenText.of(search).contains("120"));
         text = ScreenText.of(search);
-        assertEquals(text.toString(), Arrays.asList("300", "120", "80", "40"), text.subList(text.indexOf("Quotes") + 1, text.size()));
-        // the Funny tab asks for its own page: the one funny video
-        ((ViewGroup) search.findViewById(R.id.explorer_category)).getChildAt(2).performClick();
+        assertEquals(text.toString(), Arrays.asList("300", "120"), text.subList(text.indexOf("Quotes") + 1, text.size()));
+        // the Funny tab, pressed with a finger below the header, asks for its own page: the one funny video
+        View funny = ((ViewGroup) search.findViewById(R.id.explorer_category)).getChildAt(2);
+        assertTrue(funny.getWidth() + " px wide", funny.getWidth() >= 48 * funny.getResources().getDisplayMetrics().density);
+        ScreenText.press(search.getWindow().getDecorView(), "Funny");
         View pager = search.findViewById(R.id.vp_explorer);
         // the pager scrolls to the tab as frames are drawn
         waitFor(() -> {
@@ -96,11 +100,21 @@ public class DiscoverBoardsTest {
         waitFor(() -> ScreenText.of(ranking).contains("Ravi"));
         List<String> rows = ScreenText.of(ranking);
         assertTrue(rows.toString(), rows.indexOf("Asha") >= 0 && rows.indexOf("Asha") < rows.indexOf("Ravi"));
-        View raviRow = rowOf(ranking.findViewById(R.id.user_recyclerview), R.id.iv_name, "Ravi");
-        raviRow.findViewById(R.id.follow_text).performClick();
-        // Asha already follows Mei (seed); now Ravi too
+        // the top row opens by itself; a tapped row opens instead, showing its videos and its Follow
+        ViewGroup list = ranking.findViewById(R.id.user_recyclerview);
+        waitFor(() -> rowOf(list, R.id.iv_name, "Asha").findViewById(R.id.rl_bottom).isShown());
+        assertTrue(rowOf(list, R.id.iv_name, "Asha").findViewById(R.id.rl_bottom).isShown());
+        tapText(ranking, "Ravi");
+        waitFor(() -> rowOf(list, R.id.iv_name, "Ravi").findViewById(R.id.rl_bottom).isShown());
+        assertTrue(rowOf(list, R.id.iv_name, "Ravi").findViewById(R.id.rl_bottom).isShown());
+        assertTrue(!rowOf(list, R.id.iv_name, "Asha").findViewById(R.id.rl_bottom).isShown());
+        press(ranking.getWindow().getDecorView(), rowOf(list, R.id.iv_name, "Ravi").findViewById(R.id.follow_text));
+        // Asha already follows Mei (seed); now Ravi too, and his row says so
         waitFor(() -> following() == 2);
         assertEquals(2, following());
+        waitFor(() -> ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).contains("Following"));
+        assertTrue(ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).toString(),
+                ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).contains("Following"));
     }
 
     /** Asha's following count, as the app reads it from the backend. */

@@ -71,8 +71,8 @@ public class SearchActivityTest {
         waitFor(() -> ScreenText.of(activity).lastIndexOf("Asha") > ScreenText.of(activity).indexOf("Asha"));
         List<String> text = ScreenText.of(activity);
         assertTrue(text.toString(), text.contains("[tab*] Top"));
-        // The query in the box, then the user found on the "Top" results page.
-        assertTrue(text.toString(), text.lastIndexOf("Asha") > text.indexOf("Asha"));
+        // The query in the box, then the user found on the "Top" results page, without a "Follow" that does nothing.
+        assertTrue(text.toString(), text.lastIndexOf("Asha") > text.indexOf("Asha") && !text.contains("Follow"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -103,14 +103,14 @@ public final class MvListAdapter extends ItemClickAdapter {
                         public final void onClick(View view) {
                             if (MvListAdapter.this.listener != null) {
                                 // The first click on any model records that the guide was seen and
-                                // refreshes the rows.
+                                // refreshes the first row, which shows it.
                                 boolean guideShown = MvPreferences.instance.getPreferences().getBoolean("MV_MODEL_GUIDE", false);
                                 if (!guideShown) {
                                     MvPreferences.instance.getPreferences().putBoolean("MV_MODEL_GUIDE", true);
                                     try {
                                         // Errors from the refresh are swallowed so the click is
                                         // still delivered to the listener.
-                                        MvListAdapter.this.notifyItemChanged(1);
+                                        MvListAdapter.this.notifyItemChanged(0);
                                     } catch (Exception unused) {
                                     }
                                 }

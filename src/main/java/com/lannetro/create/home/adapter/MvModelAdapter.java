@@ -134,10 +134,10 @@ public final class MvModelAdapter extends ItemClickAdapter {
                                 MvPreferences.instance.getPreferences()
                                         .putBoolean("MV_MODEL_GUIDE", true);
                                 try {
-                                    // Refreshes position 1 after the flag changes; any exception
-                                    // from this call is swallowed so the click still reaches the
-                                    // listener.
-                                    notifyItemChanged(1);
+                                    // Refreshes position 0, which shows the guide, after the flag
+                                    // changes; any exception from this call is swallowed so the
+                                    // click still reaches the listener.
+                                    notifyItemChanged(0);
                                 } catch (Exception e) {
                                 }
 

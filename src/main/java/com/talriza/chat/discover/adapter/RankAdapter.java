@@ -311,17 +311,15 @@ public class RankAdapter extends BaseFeedAdapter {
 
     }
 
-    // Refreshes the previous and the new selection; item positions are shifted by one
+    // Refreshes the previous and the new selection
     public void setSelectedPosition(int position) {
         // Refreshes the previously selected row before moving the selection. -1 means nothing was
         // selected.
         if (selectedPosition > -1 && selectedPosition != position) {
-            // Adapter positions are one ahead of selectedPosition, which suggests a leading item
-            // the adapter counts.
-            notifyItemChanged(selectedPosition + 1);
+            notifyItemChanged(selectedPosition);
         }
         selectedPosition = position;
-        notifyItemChanged(selectedPosition + 1);
+        notifyItemChanged(selectedPosition);
     }
 
     /**

@@ -880,12 +880,11 @@ public class ExplorerRankingActivity extends BaseActivity implements
             return;
         }
         // The first row, and on Android 7.0 or older the first three rows, jump with
-        // scrollToPosition one past the index instead of a smooth scroll; the extra 1 appears to
-        // offset a header row in the list.
+        // scrollToPosition instead of a smooth scroll.
         if (position == 0
                 || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N
                 && position <= 2)) {
-            recyclerView.scrollToPosition(position + 1);
+            recyclerView.scrollToPosition(position);
         } else {
             layoutManager.smoothScrollToPosition(recyclerView,
                     null, position);

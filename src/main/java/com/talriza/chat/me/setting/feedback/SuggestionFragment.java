@@ -104,10 +104,10 @@ public class SuggestionFragment extends BaseFragment3 implements SuggestionAdapt
         listView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                // Compares the child's index among the attached views with position + 1, so the
+                // Compares the child's index among the attached views with position, so the
                 // highlight follows view order, not adapter position.
                 int index = listView.indexOfChild(view);
-                if (index == position + 1) {
+                if (index == position) {
                     view.setSelected(true);
                 }
             }
