@@ -55,8 +55,6 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     private boolean emptyViewEnabled = true;
     private int emptyLayoutRes;
     private View emptyView;
-    /** Whether emptyView was given by setEmptyView(View) rather than inflated from emptyLayoutRes. */
-    private boolean customEmptyView;
     private int emptyVisibility = View.VISIBLE;
     private int emptyHeight;
     private int emptyOffset;
@@ -132,8 +130,10 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     /** A view of its own shown while the list is empty; null drops it (a layout set before is shown again). */
     public void setEmptyView(View view) {
         removeEmptyView();
+        if (view != null) {
+            emptyLayoutRes = 0;
+        }
         emptyView = view;
-        customEmptyView = view != null;
         updateEmptyView();
     }
 
@@ -172,7 +172,6 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
         emptyView = null;
-        customEmptyView = false;
     }
 
     private void updateEmptyView() {
@@ -194,7 +193,7 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         }
         if (emptyView != null) {
             emptyView.setTranslationY(emptyOffset);
-            emptyView.setVisibility(show ? (customEmptyView ? View.VISIBLE : emptyVisibility) : View.GONE);
+            emptyView.setVisibility(show ? (emptyLayoutRes != 0 ? emptyVisibility : View.VISIBLE) : View.GONE);
         }
     }
 
