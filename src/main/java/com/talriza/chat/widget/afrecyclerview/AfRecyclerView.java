@@ -112,11 +112,14 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         setEmptyLayout(layoutRes, visibility, height);
     }
 
+    /** Layout 0 only drops the shown empty view: the layout set before is shown again while the list is empty. */
     public void setEmptyLayout(int layoutRes, int visibility, int height) {
         removeEmptyView();
-        emptyLayoutRes = layoutRes;
-        emptyVisibility = visibility;
-        emptyHeight = height;
+        if (layoutRes != 0) {
+            emptyLayoutRes = layoutRes;
+            emptyVisibility = visibility;
+            emptyHeight = height;
+        }
         updateEmptyView();
     }
 
@@ -124,9 +127,12 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         setEmptyLayout(layoutRes, visibility, height);
     }
 
+    /** A view of its own shown while the list is empty; null drops it (a layout set before is shown again). */
     public void setEmptyView(View view) {
         removeEmptyView();
-        emptyLayoutRes = 0;
+        if (view != null) {
+            emptyLayoutRes = 0;
+        }
         emptyView = view;
         updateEmptyView();
     }
@@ -162,12 +168,10 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     }
 
     private void removeEmptyView() {
-        if (emptyView != null && emptyLayoutRes != 0 && emptyView.getParent() instanceof ViewGroup) {
+        if (emptyView != null && emptyView.getParent() instanceof ViewGroup) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
-        if (emptyLayoutRes != 0) {
-            emptyView = null;
-        }
+        emptyView = null;
     }
 
     private void updateEmptyView() {
@@ -175,13 +179,17 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         boolean empty = adapter == null || adapter.getItemCount() == 0;
         boolean show = empty && emptyViewEnabled;
         if (show && emptyView == null && emptyLayoutRes != 0 && getParent() instanceof ViewGroup) {
-            ViewGroup parent = (ViewGroup) getParent();
-            emptyView = LayoutInflater.from(getContext()).inflate(emptyLayoutRes, parent, false);
+            emptyView = LayoutInflater.from(getContext()).inflate(emptyLayoutRes, (ViewGroup) getParent(), false);
             ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
             if (lp != null && emptyHeight > 0) {
                 lp.height = emptyHeight;
             }
-            parent.addView(emptyView, parent.indexOfChild(this) + 1, lp != null ? lp : getLayoutParams());
+        }
+        if (show && emptyView != null && emptyView.getParent() == null && getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) getParent();
+            ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
+            parent.addView(emptyView, parent.indexOfChild(this) + 1, lp != null ? lp
+                    : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (emptyView != null) {
             emptyView.setTranslationY(emptyOffset);
@@ -257,8 +265,10 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         loadMoreComplete();
     }
 
+    /** Ends a refresh: the list starts over, so it has pages again until setNoMore(true) says otherwise. */
     public void refreshComplete() {
         refreshing = false;
+        noMore = false;
     }
 
     public void finishRefresh() {
@@ -268,6 +278,7 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
     public void setRefreshing(boolean refreshing) {
         if (refreshing && !this.refreshing && refreshEnabled && loadingListener != null) {
             this.refreshing = true;
+            noMore = false;
             loadingListener.onRefresh();
         } else if (!refreshing) {
             this.refreshing = false;
@@ -317,11 +328,9 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         segmentLoad = true;
     }
 
-    /** Drops the empty view and the paging state. */
+    /** Drops the shown empty view (its layout stays for the next empty page) and the paging state. */
     public void clear() {
         removeEmptyView();
-        emptyView = null;
-        emptyLayoutRes = 0;
         resetState();
     }
 
