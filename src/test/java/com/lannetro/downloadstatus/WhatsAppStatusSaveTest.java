@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.lannetro.home.prefs.StatusPrefs;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Job 2: statuses put in WhatsApp's status folder are scanned, shown in the grid and saved. */
+/** Job 2: statuses put in WhatsApp's status folder are scanned, shown in the grid and saved; with none, a guide opens WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WhatsAppStatusSaveTest {
@@ -52,6 +55,29 @@ public class WhatsAppStatusSaveTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void withoutStatusesTheGuideOpensWhatsApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StatusPrefs.INSTANCE.setFirstEnterWhatsapp(false);
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");   // WhatsApp is installed
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
+
+        Intent intent = new Intent(app, HomeTabActivity.class).putExtra("home_type", 2)
+                .putExtra("second_type", 1).putExtra("third_type", 1);
+        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
+        String open = app.getString(R.string.open_whatsapp);
+        waitFor(() -> ScreenText.of(activity).contains(open));
+        ScreenText.press(activity.getWindow().getDecorView(), open);   // a finger on it (48 dp tall)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

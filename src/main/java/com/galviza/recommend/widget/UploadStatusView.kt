@@ -208,14 +208,17 @@ class UploadStatusView : ConstraintLayout {
         // twice.
         if (whatAppIv?.parent == null) {
             val marginRight = DeviceUtils.dipToPx(context, 8)
-            val imageHeight = DeviceUtils.dipToPx(context, 24)
-            // One params object is shared by all three icons, each a 24dp square with an 8dp end
+            val imageHeight = DeviceUtils.dipToPx(context, 48)
+            // One params object is shared by all three icons, each a 48dp square with an 8dp end
             // margin.
             var linearLayoutParams = LinearLayout.LayoutParams(imageHeight, imageHeight)
             linearLayoutParams.marginEnd = marginRight
             whatAppIv?.setImageResource(R.drawable.ic_app_whatsapp)
             insIv?.setImageResource(R.drawable.ic_app_instagram)
             fbIv?.setImageResource(R.drawable.ic_app_facebook)
+            whatAppIv?.contentDescription = context.getString(R.string.app_name_whatsapp)
+            insIv?.contentDescription = context.getString(R.string.app_name_instagram)
+            fbIv?.contentDescription = context.getString(R.string.app_name_facebook)
             whatAppIv?.setOnClickListener(onClickListener)
             insIv?.setOnClickListener(onClickListener)
             fbIv?.setOnClickListener(onClickListener)

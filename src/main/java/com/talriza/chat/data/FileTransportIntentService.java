@@ -352,12 +352,10 @@ public class FileTransportIntentService extends IntentService {
         // picked, so this file counts as uploaded.
         fileInfo.setRemoteUrl(cdnUrl);
         UploadVideoManager.getInstance().updateProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
-        // upload next one; after the last file the "uploading" event goes out before the save
-        // starts, so the save's answer comes after it
-        if (uploadVideoInfo.getNextUploadFile() == null) {
-            UploadVideoManager.getInstance().postUploadEvent(uploadVideoInfo);
+        // upload next one
+        if (uploadNextFile(uploadVideoInfo, true)) {
+            UploadVideoManager.getInstance().markUploadError(uploadVideoInfo);
         }
-        uploadNextFile(uploadVideoInfo, true);
     }
 
     private void onPhotosAlreadyUploaded(final AfUploadVideoInfo uploadVideoInfo, final AfUploadVideoInfo.FileUploadInfo fileInfo,
@@ -382,12 +380,10 @@ public class FileTransportIntentService extends IntentService {
             }
         }
         UploadVideoManager.getInstance().updateProgress(uploadVideoInfo.getFileUploadProcess(), uploadVideoInfo);
-        // upload next one; after the last file the "uploading" event goes out before the save
-        // starts, so the save's answer comes after it
-        if (uploadVideoInfo.getNextUploadFile() == null) {
-            UploadVideoManager.getInstance().postUploadEvent(uploadVideoInfo);
+        // upload next one
+        if (uploadNextFile(uploadVideoInfo, true)) {
+            UploadVideoManager.getInstance().markUploadError(uploadVideoInfo);
         }
-        uploadNextFile(uploadVideoInfo, true);
     }
 
     /**

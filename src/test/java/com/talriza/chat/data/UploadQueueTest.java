@@ -1,21 +1,30 @@
 package com.talriza.chat.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galviza.recommend.widget.UploadStatusView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.common.main.service.IUploadVideoService;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.common.video.EventBeanUploadVideo;
+import com.lannetro.home.HomeTabActivity;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.UserPreferences;
@@ -33,14 +42,18 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-/** Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it. */
+/**
+ * Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it;
+ * the For you feed's upload bar ends on "Posted" and goes.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h740dp")
 public class UploadQueueTest {
 
     @BeforeClass
@@ -64,6 +77,8 @@ public class UploadQueueTest {
         UserPreferences.getInstance().setMyUserId(user.get("userid").getAsString());
         UserPreferences.getInstance().setMyUserInfo(user.toString());
         long creations = StandInRequests.state().get("creations").getAsLong();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class,
+                new Intent(app, HomeTabActivity.class).putExtra("home_type", 1)).setup().get();   // the For you feed
 
         AfUploadVideoInfo info = new AfUploadVideoInfo();
         info.videoFile = file(app, "clip.mp4", 700 * 1024);
@@ -75,36 +90,69 @@ public class UploadQueueTest {
         EventBus.getDefault().register(events);
         queue.uploadVideo(app, info, false);
 
-        // The app's SDKs start services of their own (the advertising id service); take the queue's.
+        // The app starts services of its own (the advertising id service, the home's keep-alive); take the queue's.
         Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && started.getComponent() == null) {
+        while (started != null && (started.getComponent() == null
+                || !FileTransportIntentService.class.getName().equals(started.getComponent().getClassName()))) {
             started = shadowOf(app).getNextStartedService();
         }
-        assertEquals(FileTransportIntentService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started);
         FileTransportIntentService service = Robolectric.buildIntentService(FileTransportIntentService.class, started).create().get();
         service.onHandleIntent(started);
         StandInRequests.waitFor(() -> info.isUploadDone());
         assertTrue(info.isUploadDone());
         assertTrue(StandInRequests.to("create/file-slice/upload").size() >= 3);
         assertEquals(creations + 1, StandInRequests.state().get("creations").getAsLong());
-        // the upload bar's last event is the success (0), not an "uploading" (1) that came after it
-        StandInRequests.waitFor(() -> events.states.lastIndexOf(1) > 0 && events.states.contains(0));
-        assertTrue(events.states.toString(), events.states.lastIndexOf(1) < events.states.lastIndexOf(0));
+        // the upload bar's events as the main thread gets them, each as state/saves asked for by then: registered (3),
+        // "uploading" (1) before any save and the progress (2), never after them, then the success (0) after the save, last
+        StandInRequests.waitFor(() -> events.seen.contains("0/1"));
+        assertTrue(events.seen.toString(), String.join(" ", events.seen).matches("3/0 1/0( 2/[01])+ 0/1"));
+
+        // the feed's upload bar shows "Posted" beside the cover and its share buttons (48 dp, each with a word) in it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame: the bar is laid out
+        UploadStatusView bar = bar(home.getWindow().getDecorView());
+        ViewGroup row = bar.findViewById(R.id.ll_tips);
+        Rect inside = new Rect(bar.findViewById(R.id.iv_upload_icon).getRight(), 0, bar.getWidth(), bar.getHeight());
+        List<CharSequence> words = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View shown = row.getChildAt(i);
+            if (shown.getVisibility() == View.VISIBLE) {
+                Rect at = new Rect(0, 0, shown.getWidth(), shown.getHeight());
+                bar.offsetDescendantRectToMyCoords(shown, at);
+                assertTrue(at.toString(), inside.contains(at));
+                if (shown instanceof TextView) {
+                    words.add(((TextView) shown).getText());
+                } else {
+                    words.add(shown.getContentDescription());
+                    assertTrue(shown.getHeight() >= 48 * bar.getResources().getDisplayMetrics().density);
+                }
+            }
+        }
+        assertEquals("[Posted, WhatsApp, Instagram, Facebook]", words.toString());
+        // and goes after 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /**
-     * The upload events in the order their handling ends. An "uploading" event (1) posted by the upload's worker is
-     * held until the success (0) has come or 5 s have passed, as a busy upload bar may be.
-     */
-    public static final class Events {
-        final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
-
-        public void onEvent(EventBeanUploadVideo event) throws InterruptedException {
-            for (int i = 0; i < 250 && event.tempState == 1 && Looper.myLooper() != Looper.getMainLooper()
-                    && !states.contains(0); i++) {
-                Thread.sleep(20);
+    private static UploadStatusView bar(View v) {
+        if (v instanceof UploadStatusView) {
+            return (UploadStatusView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            UploadStatusView found = bar(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
             }
-            states.add(event.tempState);
+        }
+        return null;
+    }
+
+    /** The upload events in the order the main thread gets them (as the upload bar does), each as state/saves. */
+    public static final class Events {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+
+        public void onEventMainThread(EventBeanUploadVideo event) throws Exception {
+            seen.add(event.tempState + "/" + StandInRequests.to("create/creation/save").size());
         }
     }
 

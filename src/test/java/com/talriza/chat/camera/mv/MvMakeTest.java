@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galviza.mobileffmpeg.Media;
 import com.lannetro.common.me.bean.MvDetailInfo;
 import com.lannetro.create.home.bean.MvModel;
@@ -106,6 +108,14 @@ public class MvMakeTest {
                 new Intent(app, HomeTabActivity.class).putExtra("home_type", 3)).setup().get();
         templates(home);
         assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("Heart frames"));
+        // a finger on the category tab "Love" (48 dp each way) lists its one template
+        View love = ((RecyclerView) home.findViewById(R.id.rv_create_tab)).findViewHolderForAdapterPosition(1).itemView;
+        float dp = love.getResources().getDisplayMetrics().density;
+        assertTrue(love.getWidth() / dp + " x " + love.getHeight() / dp, love.getWidth() >= 48 * dp && love.getHeight() >= 48 * dp);
+        ScreenText.touch(home.getWindow().getDecorView(), love);
+        waitFor(() -> !ScreenText.of(home).contains("Festival lights"));
+        assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("Heart frames")
+                && !ScreenText.of(home).contains("Festival lights"));
         ScreenText.press(home.getWindow().getDecorView(), app.getString(R.string.create_make));   // the first template's
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();

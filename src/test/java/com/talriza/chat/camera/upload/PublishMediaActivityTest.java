@@ -37,11 +37,11 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
- * Publish step of job 1: title with #tags from create/hashtag/list, who can see it, dedupe check, hand-off to the
- * upload queue.
+ * Publish step of job 1: title with #tags from create/hashtag/list, who can see it, save to phone, dedupe check,
+ * hand-off to the upload queue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h740dp")
 public class PublishMediaActivityTest {
 
     @BeforeClass
@@ -83,6 +83,8 @@ public class PublishMediaActivityTest {
         waitFor(() -> ScreenText.of(activity).contains("#love"));
         assertTrue(ScreenText.of(activity).toString(), ScreenText.of(activity).contains("#love"));
 
+        // a finger on the "Save to phone" words ticks its box
+        ScreenText.press(activity.getWindow().getDecorView(), app.getString(R.string.save_to_phone));
         press(activity, R.id.publish_post_btn);
         // The dedupe check (create/file/check) passed, so the work went to the upload queue. The app's SDKs
         // start services of their own (the advertising id service): the queue's is the one with a component.
@@ -99,6 +101,7 @@ public class PublishMediaActivityTest {
         assertEquals("Sunrise #lo", sent.title);
         assertEquals("lo", sent.hashTags.get(0).getName());
         assertEquals(1, sent.getVisibility());
+        assertEquals(0, sent.postSaveType);   // saved to the phone too
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -105,6 +105,7 @@ public class VideoPhotoActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void stillPhotoAddedFromTheGalleryBecomesAVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -116,7 +117,7 @@ public class VideoPhotoActivityTest {
         activity.findViewById(R.id.tab_c).performClick();   // the photos tab
         View[] thumb = new View[1];
         waitFor(() -> (thumb[0] = shownThumbnail(activity.getWindow().getDecorView())) != null);
-        thumb[0].performClick();
+        ScreenText.touch(activity.getWindow().getDecorView(), thumb[0]);   // a finger on the photo picks it
         waitFor(activity::isFinishing);   // FFmpeg makes the clip
 
         File[] made = new File(FileUtils2.cropDir).listFiles((dir, name) -> name.endsWith(".mp4"));

@@ -17,6 +17,7 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+import com.talriza.chat.net.StandInRequests;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Another user's page (PersonActivity) with follow and its followers, then the own page (/main/me) counting that follow
- * and listing it.
+ * Another user's page (PersonActivity) with her creations, follow and its followers, then the own page (/main/me)
+ * asking for its creations, counting that follow and listing it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h740dp")
 public class ProfileFollowTest {
 
     @BeforeClass
@@ -58,6 +59,9 @@ public class ProfileFollowTest {
         Activity person = open(shadowOf(app).getNextStartedActivity());
         settle(() -> ScreenText.of(person).contains("1 / Followers"));
         assertEquals("[Mei, ID: mei.love, Love songs]", ScreenText.of(person).subList(0, 3).toString());
+        // her creations list loads as her page shows: her one creation, with 0 likes and 80 views
+        settle(() -> ScreenText.of(person).contains("80"));
+        assertTrue(ScreenText.of(person).toString(), ScreenText.of(person).toString().endsWith("0, 80]"));
         press(person, R.id.fl_follow);
         settle(() -> ScreenText.of(person).contains("2 / Followers"));
         assertTrue(ScreenText.of(person).contains("2 / Followers"));
@@ -68,8 +72,18 @@ public class ProfileFollowTest {
         Activity me = open(shadowOf(app).getNextStartedActivity());
         settle(() -> ScreenText.of(me).contains("1 / Following"));
         assertTrue(ScreenText.of(me).contains("1 / Following"));
+        settle(() -> creationListsAsked() == 2);
+        assertEquals(2, creationListsAsked());   // Mei's, then the own page's as it shows
         press(me, R.id.txt_following_num);
         assertTrue(listShows(app, "Mei"));
+    }
+
+    private static int creationListsAsked() {
+        try {
+            return StandInRequests.to("vms/user-profile/list-creation").size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the follow list the page started and waits for the name in it. */

@@ -230,6 +230,8 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
                 showLoadFailed();
             }
         }
+        // The pager resumes only the page it shows; the id may have come before the presenter.
+        onVisible();
     }
 
     @Override
