@@ -300,6 +300,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         postButton = findViewById(R.id.publish_post_btn);
         saveCheckBox = findViewById(R.id.publish_save_check_box);
         saveText = findViewById(R.id.publish_save_text);
+        saveText.setOnClickListener(v -> saveCheckBox.toggle());
         textCounter = findViewById(R.id.tv_text_count_suggestion);
         // The processor is built here, before the title editor exists, because initHashTags and
         // initTitleEditor both rely on it.
