@@ -169,7 +169,7 @@ public class FileTransportIntentService extends IntentService {
         if (enableRetry) {
             checkVideo(uploadVideoInfo, false);
         } else {
-            UploadVideoManager.getInstance().reportUploadRetryError(errorCode, errorMsg, uploadVideoInfo);
+            UploadVideoManager.getInstance().reportPostRetryError(errorCode, errorMsg, uploadVideoInfo);
         }
     }
 
