@@ -2,6 +2,7 @@ package com.lannetro.downloadstatus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lannetro.downloadstatus.simple.adapter.StatusAdapter;
+import com.lannetro.downloadstatus.simple.dao.StatusHistory;
+import com.lannetro.downloadstatus.simple.fragment.StatusBrowserFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusSaverFragment;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.home.prefs.StatusPrefs;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,17 +84,40 @@ public class WhatsAppStatusSaveTest {
         assertEquals("the grid shows the two pictures, newest first", 2, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, grid.getVisibility());
 
-        grid.findViewById(R.id.thumbnail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView action = activity.findViewById(R.id.bt_action);
-        assertEquals("Download (1)", action.getText().toString());
-        action.performClick();
-
+        // the server's download page type 2: the downloads browser opens once the saves are done
+        StatusPrefs.INSTANCE.setDownloadPageType(2);
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        File saved = new File(Environment.getExternalStorageDirectory(), "Download/vstatus/" + day + "/Whatsapp/newer.jpg");
+        File saves = new File(Environment.getExternalStorageDirectory(), "Download/vstatus/" + day + "/Whatsapp");
+        TextView action = activity.findViewById(R.id.bt_action);
+        StatusSaverFragment saver = StatusSaverTabTest.saver(activity);
+
+        // the older status vanishes before it is saved: nothing is saved, and the page says so
+        ScreenText.touch(activity.getWindow().getDecorView(), grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(statuses, "older.jpg").delete());
+        ScreenText.touch(activity.getWindow().getDecorView(), action);
+        waitFor(() -> ShadowToast.showedToast("Download failed"));
+        assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.showedToast("Download failed"));
+        assertFalse(ShadowToast.showedToast("Saved to your phone"));
+        assertFalse(new File(saves, "older.jpg").exists());
+        assertFalse(StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
+
+        ShadowSettings.setCanDrawOverlays(true);   // a later download asks for drawing over other apps; granted
+        ScreenText.touch(activity.getWindow().getDecorView(), grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the button drops a press within 800 ms of the last
+        assertEquals("Download (1)", action.getText().toString());
+        ScreenText.touch(activity.getWindow().getDecorView(), action);
+
+        File saved = new File(saves, "newer.jpg");
         waitFor(saved::exists);
         assertTrue(saved + " was not saved", saved.exists());
         assertArrayEquals(newer, Files.readAllBytes(saved.toPath()));
-        assertTrue(!new File(saved.getParentFile(), "older.jpg").exists());
+        // the browser comes up and lists the new save
+        View browser = LinkDownloadTest.find(saver.getChildFragmentManager().getFragments(), StatusBrowserFragment.class).requireView();
+        StatusAdapter listed = (StatusAdapter) ((RecyclerView) browser.findViewById(R.id.rv_status)).getAdapter();
+        waitFor(() -> listed.getItems().stream().anyMatch(i -> i instanceof StatusHistory && saved.getPath().equals(((StatusHistory) i).getLocalPath())));
+        assertTrue(StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
+        assertTrue(listed.getItems().toString(), listed.getItems().stream()
+                .anyMatch(i -> i instanceof StatusHistory && saved.getPath().equals(((StatusHistory) i).getLocalPath())));
     }
 }

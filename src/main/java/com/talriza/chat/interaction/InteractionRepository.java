@@ -109,7 +109,6 @@ public class InteractionRepository implements InteractionApi {
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("creation_id", creationId);
         String requetString =  jsonObj.toJSONString();
-        // 20 matches the function code onResult maps to onDeleted.
         http.DeleteVideo(requetString, 20, creationId, new ResponseListener());
     }
 
@@ -236,7 +235,7 @@ public class InteractionRepository implements InteractionApi {
                 break;
 
             case 20:
-                callback.onDeleted((String)userData);
+                callback.onUnliked((String)userData);
                 break;
 
             case 10:
@@ -244,7 +243,7 @@ public class InteractionRepository implements InteractionApi {
                 break;
 
             case 83:
-                callback.onUnliked((String)userData);
+                callback.onDeleted((String)userData);
                 break;
 
             case 25:

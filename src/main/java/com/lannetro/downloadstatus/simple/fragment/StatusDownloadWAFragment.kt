@@ -206,14 +206,16 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
             mediaListAdapter.notifyDataSetChanged()
         }
 
-        // A non-null result is a list of download ids. Success triggers a rescan, which clears the
-        // selection.
+        // A non-empty result is the list of saved ids; an empty one means nothing was saved.
+        // Success triggers a rescan, which clears the selection, and then moves to the download
+        // page type, now that the copies are there.
         viewModel.getDownloadResultLiveData().observe(viewLifecycleOwner) {
-            if (it != null) {
+            if (!it.isNullOrEmpty()) {
                 reportLocalDownloads(it)
                 ToastHelper.getInstance()
                     .showToast(context, R.string.status_download_succeed)
                 onRefresh()
+                (parentFragment as? StatusDownloadFragment)?.selectTab(StatusPrefs.INSTANCE.getDownloadPageType())
             } else {
                 ToastHelper.getInstance().showToast(
                     context,
@@ -304,6 +306,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
             // This is set after the copy starts, so later taps go through the overlay check in the
             // click listener.
             launchingSettings = true
+            return   // the copy's result moves to the download page type
         }
         val parentFragment = parentFragment
         if (parentFragment is StatusDownloadFragment) {

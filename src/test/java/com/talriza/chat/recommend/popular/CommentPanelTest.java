@@ -1,16 +1,18 @@
 package com.talriza.chat.recommend.popular;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.status.R;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,18 +64,7 @@ public class CommentPanelTest {
         StandInRequests.visitorLogin();
 
         // the feed opened on a creation, as notifications and deep links open it; its page's comment button
-        ARouter.getInstance().build("/main/play_video").withString("resource_creation_id", "300000001").navigation(app);
-        PlayVideoListActivity activity = Robolectric.buildActivity(PlayVideoListActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PlayVideoListFragment feed = (PlayVideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        VideoDetailFragment page = null;
-        for (Fragment f : feed.getChildFragmentManager().getFragments()) {
-            if (f instanceof VideoDetailFragment) {
-                page = (VideoDetailFragment) f;
-            }
-        }
-        assertNotNull("no video page shown", page);
+        VideoDetailFragment page = page(open(app, "300000001"));
         page.requireView().findViewById(R.id.video_comment).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
@@ -96,6 +88,73 @@ public class CommentPanelTest {
             String listed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(listed, listed.contains("\"content\":\"Lovely light\""));
         }
+    }
+
+    /** The video's owner deletes a comment from the panel (long press, Delete comment), then the video (share sheet, Delete). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void ownerDeletesACommentThenTheVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInRequests.emailLogin("asha@mail.example", "seedasha1");   // Asha's "Keep going #quotes"
+        PlayVideoListActivity activity = open(app, "300000004");
+        ScreenText.touch(activity.getWindow().getDecorView(), page(activity).requireView().findViewById(R.id.video_comment));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.input_box_area).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.tv_comment_edit)).setText("Back soon");
+        editor.findViewById(R.id.btn_post).performClick();
+        StandInRequests.waitFor(() -> listed(panel).contains("Back soon"));
+
+        // a long press on it offers "Delete comment"; OK deletes it and the panel no longer lists it
+        ArrayList<View> found = new ArrayList<>();
+        panel.findViewById(R.id.rv_comment).findViewsWithText(found, "Back soon", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete comment");
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        StandInRequests.waitFor(() -> !listed(panel).contains("Back soon"));
+        assertFalse(listed(panel).toString(), listed(panel).contains("Back soon"));
+
+        // the video opened again (its comment panel not opened): the share sheet's Delete, then OK
+        PlayVideoListActivity again = open(app, "300000004");
+        StandInRequests.waitFor(() -> ScreenText.of(again).contains("@Asha"));   // its details: Asha's own
+        ScreenText.touch(again.getWindow().getDecorView(), page(again).requireView().findViewById(R.id.video_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        StandInRequests.await("play/creation/delete");
+        for (int i = 0; i < 20; i++) {   // its answer arrives and is handed on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertFalse("the player closed", again.isFinishing());   // no crash on the answer
+    }
+
+    /** The player opened on a creation, as notifications and deep links open it. */
+    private static PlayVideoListActivity open(Application app, String creationId) {
+        ARouter.getInstance().build("/main/play_video").withString("resource_creation_id", creationId).navigation(app);
+        PlayVideoListActivity activity = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The player's video page. */
+    private static VideoDetailFragment page(PlayVideoListActivity activity) {
+        PlayVideoListFragment feed = (PlayVideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment f : feed.getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoDetailFragment) {
+                return (VideoDetailFragment) f;
+            }
+        }
+        throw new AssertionError("no video page shown");
     }
 
     /** The texts shown in the panel's comment list. */

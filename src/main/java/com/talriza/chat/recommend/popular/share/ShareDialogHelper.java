@@ -226,19 +226,25 @@ public class ShareDialogHelper implements IVideoShareHandler {
         final File target = new File(FileUtils2.getAppCacheDir(context), "video_" + videoInfo.vid + ".mp4");
         ExecutorManager.getInstance().getNetworkExecutor().submit(() -> {
             boolean saved;
+            boolean had = false;
             try {
                 if (!target.exists() || target.length() == 0) {
                     BitmapSaver.saveFromUri(url, target);
                 }
                 saved = FileUtils2.copyMediaIfAbsent(context, target.getAbsolutePath(), 2);
+                // false also when the gallery already holds this video (its copy exists)
+                had = !saved && FileUtils2.buildVstatusFile(context, target, null, 2).exists();
             } catch (Exception e) {
                 saved = false;
             }
             final boolean result = saved;
+            final boolean already = had;
             mainHandler.post(() -> {
-                ToastHelper.getInstance().show(context, result ? R.string.share_saved_to_gallery : R.string.share_save_failed);
+                ToastHelper.getInstance().show(context, result ? R.string.share_saved_to_gallery
+                        : already ? R.string.have_been_video_downloaded : R.string.share_save_failed);
                 if (listener != null) {
                     if (result) listener.onShareSuccess(PLATFORM_DOWNLOAD);
+                    else if (already) listener.onDismissDialog();
                     else listener.onShareFailed(PLATFORM_DOWNLOAD);
                 }
             });

@@ -1,14 +1,17 @@
 package com.talriza.chat.ui.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -25,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +41,7 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.talriza.chat.base.util.AutoPlayStrings;
+import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.request.VideoRequest;
@@ -116,6 +123,35 @@ public class PlayVideoListActivityTest {
         // asked once for each page shown near the end (the first and the swiped-to one), not again and again
         int asked = StandInRequests.to("vms/search/hashtag/list-creation").size();
         assertTrue(asked + " requests", asked >= 1 && asked <= 2);
+    }
+
+    /** A video of a list (as the explore page opens it): its share sheet's Download saves it; a second Download finds it saved. */
+    @Test
+    public void secondDownloadSaysTheVideoIsAlreadySaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AfVideoInfo clip = video("300000002");
+        clip.setUrl(BackendStandIn.ensureStarted() + "/h5/About.html");   // any file the backend serves
+        Activity explore = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayVideoListActivity.startPlayVideoList(explore, clip, new ArrayList<>(), "catagroy_video_source", "funny");
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(explore).getNextStartedActivity()).setup().get();
+        EventBus.getDefault().post(new VideoRequest("catagroy_video_source", new ArrayList<>(Arrays.asList(clip)), false, "funny", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the phone's decoder reads of the fetched file
+        DataSource fetched = DataSource.toDataSource(new File(FileUtils2.getAppCacheDir(app), "video_300000002.mp4").getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
+        ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+        ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        for (String said : new String[]{"Saved to gallery", "Video already saved"}) {
+            Thread.sleep(2100);   // the sheet drops a press that comes within 2 s of the last one
+            ScreenText.touch(player.getWindow().getDecorView(), player.findViewById(R.id.video_share));
+            shadowOf(Looper.getMainLooper()).idle();
+            ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // its press animation
+            StandInRequests.waitFor(() -> ShadowToast.showedToast(said));
+            assertTrue(said + ", not " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(said));
+        }
+        assertFalse(ShadowToast.showedToast("Could not save"));
     }
 
     private static AfVideoInfo video(String vid) {

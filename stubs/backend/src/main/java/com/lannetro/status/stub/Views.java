@@ -246,7 +246,7 @@ final class Views {
         JsonObject o = new JsonObject();
         Store.User u = s.users.get(m.userId);
         o.addProperty("comment_id", m.id);
-        o.addProperty("parent_id", m.parentId);
+        o.addProperty("parent_id", "0".equals(m.parentId) ? "" : m.parentId);   // the app takes a top-level comment's as empty
         o.addProperty("video_id", m.creationId);
         o.addProperty("created_time", m.created * 1_000_000L);   // the app reads comment times in nanoseconds
         o.addProperty("user_id", m.userId);

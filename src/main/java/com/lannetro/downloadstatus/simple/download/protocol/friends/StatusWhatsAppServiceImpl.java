@@ -112,10 +112,12 @@ public final class StatusWhatsAppServiceImpl implements IStatusWhatsAppService {
             boolean copied = FileUtils2.copyAndInsertMedia(context, new File(history.getSourcePath()), dest,
                     System.currentTimeMillis(), history.getWidth(), history.getHeight(), history.getDuration(),
                     history.getMediaType());
-            if (copied || dest.exists()) {
+            if (copied) {
                 history.setDownloadStatus(3);
                 ids.add(dao.insertSyn(history));
                 info.selectDisable = true;
+            } else {
+                dest.delete();   // what a failed copy left
             }
         }
         return ids;
