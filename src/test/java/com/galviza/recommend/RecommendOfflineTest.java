@@ -12,8 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.TextureView;
+import android.widget.TextView;
 
 import com.galviza.recommend.adapter.RecommendAdapter;
+import com.google.android.material.tabs.TabLayout;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
@@ -110,5 +112,19 @@ public class RecommendOfflineTest {
         texts = ScreenText.of(activity);
         assertFalse(texts.toString(), texts.contains("No internet connection"));
         assertTrue(texts.toString(), texts.contains("Ravi") && texts.contains("[tab] Love"));
+
+        // the For-you tabs are a finger's height: pressing Love picks it
+        TabLayout tabs = activity.findViewById(R.id.tab_home);
+        TabLayout.Tab love = null;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Love".contentEquals(((TextView) tabs.getTabAt(i).getCustomView()).getText())) {
+                love = tabs.getTabAt(i);
+            }
+        }
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertTrue(love.view.getHeight() / dp + " dp", love.view.getHeight() >= Math.round(48 * dp));
+        ScreenText.touch(activity.getWindow().getDecorView(), love.view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(love.isSelected());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -78,11 +79,12 @@ public class StatusPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void savedStatusIsSharedThenDeletedWithItsFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Providers.start(app);
         StatusHistory history = saveStatus(app, "s.jpg");
-        saveStatus(app, "t.jpg");
+        saveStatus(app, "tt.jpg");
         File source = new File(history.getSourcePath());
         File saved = new File(history.getLocalPath());
         IStatusHistoryDao dao = AppDatabaseHolder.Companion.getInstance().getDatabase(app).statusHistoryDao();
@@ -93,6 +95,17 @@ public class StatusPlayerTest {
         waitFor(() -> player.findViewById(R.id.tv_del) != null);
         assertNotNull("the player page did not come up", player.findViewById(R.id.tv_del));
         assertEquals("one page for the day of both files", 1, ((ViewPager2) player.findViewById(R.id.vp)).getAdapter().getItemCount());
+
+        // a tap on the picture (between the file size and the buttons) moves to the day's other status
+        TextView size = player.findViewById(R.id.tv_file_size);
+        waitFor(() -> size.getText().length() > 0);
+        String first = size.getText().toString();
+        ScreenText.touch(player.getWindow().getDecorView(), player.findViewById(R.id.img));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first + " then " + size.getText(), size.getText().length() > 0 && !first.contentEquals(size.getText()));
+        ScreenText.touch(player.getWindow().getDecorView(), player.findViewById(R.id.img));   // and on, round to the first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, size.getText().toString());
 
         // The page's items load in the background; until then the buttons do nothing.
         waitFor(() -> player.findViewById(R.id.fl_share).performClick() && ShadowDialog.getLatestDialog() != null);

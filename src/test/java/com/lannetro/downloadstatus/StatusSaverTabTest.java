@@ -73,6 +73,7 @@ public class StatusSaverTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void statusSaverTabShowsTheDownloadPagesThenTheBrowser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Providers.start(app);
@@ -117,5 +118,21 @@ public class StatusSaverTabTest {
         items.removeIf(item -> !(item instanceof StatusHistoryGroup));
         assertEquals("one day, one header: " + items, 1, items.size());
         assertTrue(browser.findViewById(R.id.lav_switch_finger).isShown());
+
+        // the hint's bar stops it; then the mode icons show the list by date or the folders by app, one at a time
+        View window = activity.getWindow().getDecorView();
+        ScreenText.press(window, "Show your downloads by date or by app folder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(browser.findViewById(R.id.lav_switch_finger).isShown());
+        assertTrue(list.isShown());
+        assertFalse(browser.findViewById(R.id.tab_download).isShown());
+        ScreenText.touch(window, browser.findViewById(R.id.iv_change_folder));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(browser.findViewById(R.id.tab_download).isShown() && browser.findViewById(R.id.vp_download).isShown());
+        assertFalse(list.isShown());
+        ScreenText.touch(window, browser.findViewById(R.id.iv_change_date));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.isShown());
+        assertFalse(browser.findViewById(R.id.tab_download).isShown());
     }
 }

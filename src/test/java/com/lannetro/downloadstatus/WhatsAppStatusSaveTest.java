@@ -26,6 +26,7 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.me.Screens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,9 @@ public class WhatsAppStatusSaveTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.findViewById(R.id.thumbnail) != null);
         assertEquals("the grid shows the two pictures, newest first", 2, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, grid.getVisibility());
+        ArrayList<View> videos = new ArrayList<>();
+        grid.findViewsWithText(videos, "Video", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("pictures described as videos", 0, videos.size());
 
         // the server's download page type 2: the downloads browser opens once the saves are done
         StatusPrefs.INSTANCE.setDownloadPageType(2);
@@ -103,8 +108,8 @@ public class WhatsAppStatusSaveTest {
         assertFalse(StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
 
         ShadowSettings.setCanDrawOverlays(true);   // a later download asks for drawing over other apps; granted
-        ScreenText.touch(activity.getWindow().getDecorView(), grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the button drops a press within 800 ms of the last
+        // picked by its mark, a finger's size with its word
+        Screens.press(activity.getWindow().getDecorView(), grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected));
         assertEquals("Download (1)", action.getText().toString());
         ScreenText.touch(activity.getWindow().getDecorView(), action);
 

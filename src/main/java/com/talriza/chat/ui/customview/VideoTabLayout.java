@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -49,10 +50,17 @@ public class VideoTabLayout extends TabLayout {
         addTab(newTab().setCustomView(custom), false);
     }
 
-    /** Keeps tabs and pager in step and hands tab selection to listener. */
+    /**
+     * Keeps tabs and pager in step and hands tab selection to listener; each icon tab is described by its
+     * page's title.
+     */
     public void setupWithPager(ViewPager viewPager, OnTabSelectedListener listener) {
         viewPager.addOnPageChangeListener(new TabLayoutOnPageChangeListener(this));
         addOnTabSelectedListener(listener);
+        PagerAdapter pages = viewPager.getAdapter();
+        for (int i = 0; pages != null && i < getTabCount() && i < pages.getCount(); i++) {
+            getTabAt(i).setContentDescription(pages.getPageTitle(i));
+        }
     }
 
     public void bindViewPager(ViewPager viewPager, OnTabSelectedListener listener) {

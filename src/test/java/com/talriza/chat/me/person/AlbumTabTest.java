@@ -10,9 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.status.R;
@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The own page's Album tab lists the phone's videos; a tapped one opens the local player (/main/local_play) on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,11 @@ public class AlbumTabTest {
 
         ARouter.getInstance().build("/main/me").navigation(app);
         Activity me = open(shadowOf(app).getNextStartedActivity());
-        ((ViewPager) me.findViewById(R.id.personal_viewpager)).setCurrentItem(2);
+        // the profile's icon tabs say what they hold: a finger presses the one described "Album"
+        ArrayList<View> album = new ArrayList<>();
+        me.getWindow().getDecorView().findViewsWithText(album, "Album", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(album.toString(), 1, album.size());
+        ScreenText.touch(me.getWindow().getDecorView(), album.get(0));
         RecyclerView grid = me.findViewById(R.id.album_recycler);
         settle(() -> grid.getChildCount() > 0);
         assertEquals(1, grid.getAdapter().getItemCount());

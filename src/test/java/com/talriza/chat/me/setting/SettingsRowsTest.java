@@ -135,9 +135,11 @@ public class SettingsRowsTest {
     public void feedbackOnAnUnsolvedQuestionReachesTheBackend() throws Exception {
         tapText(settings, "Feedback");
         settle(() -> ScreenText.of(settings).contains("Using the app"));
-        tapText(settings, "Using the app");
+        // the menu's rows, pressed with a finger (48 dp tall)
+        ScreenText.press(settings.getWindow().getDecorView(), "Using the app");
         settle(() -> ScreenText.of(settings).contains("Upload fails"));
-        tapText(settings, "Upload fails");
+        ScreenText.press(settings.getWindow().getDecorView(), "Upload fails");
+        settle(() -> ScreenText.of(settings).contains("My video does not upload"));
         assertTrue(ScreenText.of(settings).containsAll(List.of("My video does not upload", "Check your connection, then retry it from Drafts.")));
         tapText(settings, "Not solved: send feedback");
         type(settings, R.id.feedback_description, "The upload stops at 50% every time");
