@@ -51,15 +51,12 @@ public class ImageCropActivityTest {
         Providers.start(RuntimeEnvironment.getApplication());
     }
 
+    /** On a phone: OK, below the status bar, is a finger's size. */
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void confirmWritesCroppedPictureAndReturnsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File picture = new File(app.getCacheDir(), "gallery.png");
-        Bitmap source = Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(app, 800, 1200, Color.RED);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageCropActivity.startCrop(host, Uri.fromFile(picture), 7, 540, 960);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -68,7 +65,7 @@ public class ImageCropActivityTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        crop.findViewById(R.id.common_title_right).performClick();
+        ScreenText.press(crop.getWindow().getDecorView(), app.getString(R.string._ok));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(crop.isFinishing());
@@ -85,12 +82,7 @@ public class ImageCropActivityTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void mvPhotoCropOkIsFingerSized() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File picture = new File(app.getCacheDir(), "gallery.png");
-        Bitmap source = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(app, 720, 1280, Color.BLUE);
         MediaInfo media = new MediaInfo();
         media.filePath = picture.getPath();
         media.mimeType = "image/png";
@@ -115,5 +107,16 @@ public class ImageCropActivityTest {
         assertTrue(crop.isFinishing());
         MvMediaConfig filled = (MvMediaConfig) shadowOf(crop).getResultIntent().getSerializableExtra("intent_key_crop_image_config");
         assertTrue(new File(filled.getMediaInfo().filePath).isFile());
+    }
+
+    /** A picture in the gallery: a PNG of one colour. */
+    private static File picture(Application app, int width, int height, int color) throws Exception {
+        File picture = new File(app.getCacheDir(), "gallery.png");
+        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        source.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 }
