@@ -27,6 +27,7 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.me.Screens;
 import com.talriza.chat.base.util.ChatConfig;
 
 import org.junit.BeforeClass;
@@ -134,5 +135,13 @@ public class StatusSaverTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.isShown());
         assertFalse(browser.findViewById(R.id.tab_download).isShown());
+
+        // an app's icon at the top goes back to that app's download page
+        ArrayList<View> icons = new ArrayList<>();
+        browser.findViewById(R.id.rv_apps).findViewsWithText(icons, "Instagram", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.press(window, icons.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shows(saver, StatusDownloadFragment.class));
+        assertTrue(ScreenText.of(activity).contains("[tab*] Instagram"));
     }
 }

@@ -72,6 +72,7 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
     public void bindAppViewHolder(AvatarViewHolder avatarViewHolder, final int i) {
         AppBean app = getApp(i);
         avatarViewHolder.getIcon().setImageResource(app.getIconId());
+        avatarViewHolder.getIcon().setContentDescription(avatarViewHolder.itemView.getContext().getString(app.getLabelId()));
         avatarViewHolder.getIcon().setOnClickListener(new NoDoubleClickListener(null) {
             @Override
             protected void onNoDoubleClick(View view) {
