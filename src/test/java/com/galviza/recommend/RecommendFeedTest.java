@@ -123,6 +123,10 @@ public class RecommendFeedTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cover = grid.getChildAt(i).findViewById(R.id.iv_recommend);
             assertTrue("cover " + i + ": " + cover.getWidth() + "x" + cover.getHeight(), cover.getWidth() > 0 && cover.getHeight() > 0);
+            // and a cell wholly in sight is counted as seen (its impression names its own row)
+            int row = grid.getChildAdapterPosition(grid.getChildAt(i));
+            String seen = adapter.getDatas(HOT).get(row).getLogExposureStamp();
+            assertTrue("row " + row + ": " + seen, grid.getChildAt(i).getBottom() > grid.getHeight() || (seen != null && seen.endsWith("_" + row)));
         }
 
         // scrolled to the end: page 2 (6 more) is appended

@@ -76,7 +76,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
             override fun exposure(p: Int, v: View?) {
                 logExposureItem(p)
             }
-        }, false, true)
+        }, false, false)
     }
 
     /**
