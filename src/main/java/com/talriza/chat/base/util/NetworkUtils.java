@@ -140,9 +140,12 @@ public final class NetworkUtils {
     }
 
     /**
-     * Short count text: 999, 1.2K, 3.4M.
+     * Short count text: 999, 1.2K, 3.4M; "-" for an unknown (negative) count.
      */
     public static String formatCount(long count) {
+        if (count < 0) {
+            return "-";
+        }
         if (count < 1000) {
             return String.valueOf(count);
         }

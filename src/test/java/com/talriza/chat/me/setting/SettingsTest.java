@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 /**
  * Settings reached from the own page: cache size and clearing, then a visitor's logout through the bind sheet, which
- * closes Settings and leaves the own page logged out.
+ * closes Settings and leaves the own page logged out, its counts unknown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -92,6 +92,12 @@ public class SettingsTest {
         // Settings closes, and the own page behind it asks for a login again
         assertTrue(settings.isFinishing());
         assertTrue(ScreenText.of(mePage).toString(), ScreenText.of(mePage).contains(app.getString(R.string.please_login)));
+        // its counts are unknown, so each shows "-" as the id does
+        int[] counts = {R.id.txt_following_num, R.id.txt_follower_num, R.id.txt_receive_likes_num, R.id.txt_duet_num};
+        for (int count : counts) {
+            String shown = ((TextView) mePage.findViewById(count)).getText().toString();
+            assertTrue(shown, shown.startsWith("-\n"));
+        }
         // logged out: no user kept, so the notice centre asks for a login again
         assertFalse(UserPreferences.getInstance().hasUserInfo());
         Activity notices = open(new Intent(app, NoticeActivity.class).putExtra("push_type", 1));

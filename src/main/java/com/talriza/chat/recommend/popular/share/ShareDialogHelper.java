@@ -19,6 +19,7 @@ import com.lannetro.common.main.service.IVideoShareHandler;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.R;
+import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.base.util.ToastHelper;
 import com.talriza.chat.camera.recorder.common.util.BitmapSaver;
@@ -211,13 +212,14 @@ public class ShareDialogHelper implements IVideoShareHandler {
     }
 
     /**
-     * Downloads the video file and adds it to the gallery on a worker thread; the listener hears
-     * the outcome on the main thread.
+     * Downloads the video file, or each picture of a picture post (creationType 1), and adds it to
+     * the gallery on a worker thread; the listener hears the outcome on the main thread.
      */
     @Override
     public void shareToDownload(AfVideoInfo videoInfo, IShareDialogListener listener) {
         FragmentActivity activity = getActivity();
-        if (activity == null || videoInfo == null || TextUtils.isEmpty(videoInfo.getUrl())) {
+        if (activity == null || videoInfo == null
+                || videoInfo.creationType != 1 && TextUtils.isEmpty(videoInfo.getUrl())) {
             fail(listener, PLATFORM_DOWNLOAD);
             return;
         }
@@ -228,12 +230,30 @@ public class ShareDialogHelper implements IVideoShareHandler {
             boolean saved;
             boolean had = false;
             try {
-                if (!target.exists() || target.length() == 0) {
-                    BitmapSaver.saveFromUri(url, target);
+                if (videoInfo.creationType == 1) {
+                    // saved when any picture is new, already saved when the gallery holds them all
+                    boolean all = true;
+                    saved = false;
+                    for (int i = 0; i < videoInfo.picList.size(); i++) {
+                        ProfileInfo.PhotoProfile pic = videoInfo.picList.get(i);
+                        File file = new File(FileUtils2.getAppCacheDir(context), "picture_" + videoInfo.vid + "_" + i + ".jpg");
+                        if (!file.exists() || file.length() == 0) {
+                            BitmapSaver.saveFromUri(pic.getPicUrl(), file);
+                        }
+                        File copy = FileUtils2.buildVstatusFile(context, file, null, 1);
+                        all &= copy.exists();
+                        saved |= !copy.exists() && FileUtils2.copyAndInsertMedia(context, file, copy,
+                                file.lastModified(), pic.getWidth(), pic.getHeight(), 0, 1);
+                    }
+                    had = !saved && all;
+                } else {
+                    if (!target.exists() || target.length() == 0) {
+                        BitmapSaver.saveFromUri(url, target);
+                    }
+                    saved = FileUtils2.copyMediaIfAbsent(context, target.getAbsolutePath(), 2);
+                    // false also when the gallery already holds this video (its copy exists)
+                    had = !saved && FileUtils2.buildVstatusFile(context, target, null, 2).exists();
                 }
-                saved = FileUtils2.copyMediaIfAbsent(context, target.getAbsolutePath(), 2);
-                // false also when the gallery already holds this video (its copy exists)
-                had = !saved && FileUtils2.buildVstatusFile(context, target, null, 2).exists();
             } catch (Exception e) {
                 saved = false;
             }

@@ -41,6 +41,7 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.talriza.chat.base.util.AutoPlayStrings;
+import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
@@ -142,16 +143,34 @@ public class PlayVideoListActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        for (String said : new String[]{"Saved to gallery", "Video already saved"}) {
-            Thread.sleep(2100);   // the sheet drops a press that comes within 2 s of the last one
-            ScreenText.touch(player.getWindow().getDecorView(), player.findViewById(R.id.video_share));
-            shadowOf(Looper.getMainLooper()).idle();
-            ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // its press animation
-            StandInRequests.waitFor(() -> ShadowToast.showedToast(said));
-            assertTrue(said + ", not " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(said));
-        }
+        download(player, "Saved to gallery");
+        download(player, "Video already saved");
         assertFalse(ShadowToast.showedToast("Could not save"));
+    }
+
+    /** A picture post (as a deep link opens it): Download saves its two pictures to the gallery, a second finds them saved. */
+    @Test
+    public void pictureDownloadSavesThePostsPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/main/play_video").withString("resource_creation_id", "300000001").navigation(app);
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        StandInRequests.waitFor(() -> ScreenText.of(player).contains("Rise and shine #morning"));
+        download(player, "Saved to gallery");
+        assertEquals(2, DeviceUtils.getCameraDirectory(app).listFiles((dir, name) -> name.endsWith(".jpg")).length);
+        download(player, "Video already saved");
+        assertFalse(ShadowToast.showedToast("Could not save"));
+    }
+
+    /** Share, then the sheet's Download, till the toast said shows. */
+    private static void download(Activity player, String said) throws Exception {
+        Thread.sleep(2100);   // the sheet drops a press that comes within 2 s of the last one
+        ScreenText.touch(player.getWindow().getDecorView(), player.findViewById(R.id.video_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // its press animation
+        StandInRequests.waitFor(() -> ShadowToast.showedToast(said));
+        assertTrue(said + ", not " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(said));
     }
 
     private static AfVideoInfo video(String vid) {
