@@ -543,7 +543,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                 }
 
                 rankDiff.setText(CommonUtils.formatCount(
-                        (long)rankInfo.current_user.rank_diff));
+                        (long)Math.abs(rankInfo.current_user.rank_diff)));
                 // A positive rank_diff shows the rise icon, a negative one the fall icon, and zero
                 // hides both the icon and the number.
                 if (rankInfo.current_user.rank_diff > 0) {
