@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.status.testing.BackendStandIn;
+import com.network.callback.AfHttpResultListener;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.me.login.common.bean.LoginBean;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Reads the requests the backend stand-in received (its _stub/requests hook); waits with the main looper run. */
 public final class StandInRequests {
@@ -83,8 +85,17 @@ public final class StandInRequests {
      * and keeps the account as the login screens do.
      */
     public static void emailLogin(String email, String password) throws InterruptedException {
+        login(email, kept -> new UseOkHttp().emailLogin(email, UseOkHttp.getStringMD5(password), kept));
+    }
+
+    /** As emailLogin, through the app's phone login. */
+    public static void phoneLogin(String pcc, String phone, String password) throws InterruptedException {
+        login(phone, kept -> new UseOkHttp().phoneLogin(pcc, phone, UseOkHttp.getStringMD5(password), kept));
+    }
+
+    private static void login(String account, Consumer<AfHttpResultListener> ask) throws InterruptedException {
         boolean[] in = {false};
-        new UseOkHttp().emailLogin(email, UseOkHttp.getStringMD5(password), (type, code, msg, data, extra) -> {
+        ask.accept((type, code, msg, data, extra) -> {
             LoginBean bean = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
             UserPreferences.getInstance().setMyUserId(bean.getData().userid);
             UserPreferences.getInstance().setToken(bean.getData().token);
@@ -93,7 +104,7 @@ public final class StandInRequests {
         });
         waitFor(() -> in[0]);
         if (!in[0]) {
-            throw new AssertionError("no login answer for " + email);
+            throw new AssertionError("no login answer for " + account);
         }
     }
 

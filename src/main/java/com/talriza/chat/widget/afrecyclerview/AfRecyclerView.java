@@ -142,6 +142,12 @@ public class AfRecyclerView extends RecyclerView implements LoadingCallbacks {
         updateEmptyView();
     }
 
+    /** A load ended: the empty view shows again while the list is empty. */
+    @Override
+    public void onLoadFinished() {
+        setEmptyViewEnabled(true);
+    }
+
     public void setEmptyViewType(int type) {
         emptyViewType = type;
     }

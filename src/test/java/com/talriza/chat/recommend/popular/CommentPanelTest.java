@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,20 +121,35 @@ public class CommentPanelTest {
         StandInRequests.waitFor(() -> !listed(panel).contains("Back soon"));
         assertFalse(listed(panel).toString(), listed(panel).contains("Back soon"));
 
-        // the video opened again (its comment panel not opened): the share sheet's Delete, then OK
-        PlayVideoListActivity again = open(app, "300000004");
-        StandInRequests.waitFor(() -> ScreenText.of(again).contains("@Asha"));   // its details: Asha's own
-        ScreenText.touch(again.getWindow().getDecorView(), page(again).requireView().findViewById(R.id.video_share));
+        // the video in a list (as a profile's grid opens it): the share sheet's Delete, then OK; the video leaves, the next shows
+        PlayVideoListActivity list = Robolectric.buildActivity(PlayVideoListActivity.class, new Intent(app, PlayVideoListActivity.class)
+                .putExtra("resource_creation", feed(activity).getVideoItem(0))
+                .putStringArrayListExtra("resource_creation_list", new ArrayList<>(Arrays.asList("300000004", "300000003")))).setup().get();
+        deleteShownVideo(list, "@Asha");
+        StandInRequests.waitFor(() -> feed(list).getVideoCount() == 1 && ScreenText.of(list).contains("Always you #love"));
+        assertEquals("300000003", feed(list).getVideoItem(0).vid);
+        assertFalse(ScreenText.of(list).toString(), ScreenText.of(list).contains("Keep going #quotes"));
+    }
+
+    /** Deleting the player's only video closes the player. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void deletingTheOnlyVideoClosesThePlayer() throws Exception {
+        StandInRequests.phoneLogin("91", "9000000001", "seedravi1");   // Ravi's "Monday mood #funny"
+        PlayVideoListActivity player = open(RuntimeEnvironment.getApplication(), "300000002");
+        deleteShownVideo(player, "@Ravi");
+        StandInRequests.waitFor(player::isFinishing);
+        assertTrue("the player closed", player.isFinishing());
+    }
+
+    /** The shown video's share sheet, once its details (its owner) are in: Delete, then OK. */
+    private static void deleteShownVideo(PlayVideoListActivity player, String owner) throws Exception {
+        StandInRequests.waitFor(() -> ScreenText.of(player).contains(owner));
+        ScreenText.touch(player.getWindow().getDecorView(), page(player).requireView().findViewById(R.id.video_share));
         shadowOf(Looper.getMainLooper()).idle();
         ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         shadowOf(Looper.getMainLooper()).idle();
         ScreenText.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-        StandInRequests.await("play/creation/delete");
-        for (int i = 0; i < 20; i++) {   // its answer arrives and is handed on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertFalse("the player closed", again.isFinishing());   // no crash on the answer
     }
 
     /** The player opened on a creation, as notifications and deep links open it. */
@@ -146,11 +161,14 @@ public class CommentPanelTest {
         return activity;
     }
 
-    /** The player's video page. */
+    private static PlayVideoListFragment feed(PlayVideoListActivity activity) {
+        return (PlayVideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The player's video page in sight. */
     private static VideoDetailFragment page(PlayVideoListActivity activity) {
-        PlayVideoListFragment feed = (PlayVideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (Fragment f : feed.getChildFragmentManager().getFragments()) {
-            if (f instanceof VideoDetailFragment) {
+        for (Fragment f : feed(activity).getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoDetailFragment && f.isResumed()) {
                 return (VideoDetailFragment) f;
             }
         }

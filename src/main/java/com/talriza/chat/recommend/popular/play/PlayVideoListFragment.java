@@ -279,6 +279,11 @@ public class PlayVideoListFragment extends CachedViewFragment
                 info -> fragment.insertVideo(info));
         videoListViewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::onRefreshData);
         preloadManager = ViewModelProviders.of(this).get(PlayListViewModel.class);
+        preloadManager.getTagLive().observe(getViewLifecycleOwner(), item -> {
+            AfVideoInfo deleted = new AfVideoInfo();
+            deleted.vid = item.tag;
+            fragment.onVideoUpdated(item.position, deleted);
+        });
         permissionHelper = ViewModelProviders.of(this).get(PopularActionViewModel.class);
         playRecordViewModel = ViewModelProviders.of(this).get(com.talriza.chat.recommend.popular.viewmodel.PopularViewModel.class);
 

@@ -127,6 +127,15 @@ public class NoticeActivityTest {
                 && ScreenText.of(notice).contains(app.getString(R.string.no_content)));
     }
 
+    /** A page that never had a notice (its first answer is 110006, "no notices") says so, as a cleared one does. */
+    @Test
+    public void pageThatNeverHadANoticeSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInRequests.visitorLogin();
+        List<String> texts = noticePage(app, 2);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.no_content)));
+    }
+
     private static List<String> noticePage(Application app, int pushType) throws InterruptedException {
         NoticeActivity.startNoticeActivity(app, pushType);
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
