@@ -131,11 +131,11 @@ public class HomeTabActivity extends BaseSupportActivity implements QuitDialog.Q
     }
 
     /**
-     * home_type 1..3 picks the tab; without one the type the server configured (HomePrefs) is used,
-     * else the first tab.
+     * home_type 1..3 picks the tab; a picture shared into the app (intent_launch_type 3, SystemImageUI)
+     * opens Create; without either the type the server configured (HomePrefs) is used, else the first tab.
      */
     private int tabIndex(Bundle extras) {
-        int type = extras.getInt(HOME_TYPE, 0);
+        int type = extras.getInt(HOME_TYPE, extras.getInt("intent_launch_type") == 3 ? 3 : 0);
         if (type < 1 || type > TAB_PATHS.length) {
             type = HomePrefs.INSTANCE.getShowType();
         }

@@ -34,6 +34,7 @@ import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -163,8 +164,11 @@ public class MvMakeActivity extends BaseActivity {
         viewModel.loadMv(mvInfo);
         viewModel.getResPath().observe(this, this::generateMv);
         homeViewModel.getDetailLiveData().observe(this, this::onMvLoaded);
-        // defaultImage is read in readIntent, which runs after this method, so it is still null on
-        // this first pass unless it was set before.
+        // A picture shared into the app (SystemImageUI) goes to the crop once the page is in front;
+        // the crop's result (request 12) fills the template's first slot.
+        viewModel.getMvItem().observe(this, item -> getWindow().getDecorView().post(
+                () -> openImageSelectWithSize(0, item.uri.toString(), item.width, item.height)));
+        defaultImage = getIntent().getStringExtra("key_default_image");
         if (!TextUtils.isEmpty(defaultImage)) {
             if (viewModel != null) {
                 Uri uri;
@@ -226,7 +230,6 @@ public class MvMakeActivity extends BaseActivity {
             } else if (uploadInfo != null && TextUtils.equals(uploadInfo.camera_from, "play_mv_share_image")) {
                 EventReporter.reportEventWithItem(100078, "5", mvInfo.getMv_id());
             }
-            defaultImage = intent.getStringExtra("key_default_image");
             pickedImages = intent.getStringArrayListExtra("INTENT_KEY_LIST_PIC");
             if (pickedImages != null) {
                 viewModel.getMediaConfigs().observe(this, this::fillSlots);
@@ -309,6 +312,13 @@ public class MvMakeActivity extends BaseActivity {
                             previewFragment.onActivityResult(requestCode, resultCode, data);
                         }
                         break;
+                }
+                break;
+            // the shared picture, cropped
+            case 12:
+                if (resultCode == RESULT_OK && data.getData() != null) {
+                    pickedImages = Collections.singletonList(data.getData().getPath());
+                    viewModel.getMediaConfigs().observe(this, this::fillSlots);
                 }
                 break;
         }

@@ -1,0 +1,136 @@
+package com.talriza.chat.system.image;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.lannetro.home.prefs.LaunchPrefs;
+import com.lannetro.status.R;
+import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.PhoneMedia;
+import com.lannetro.status.testing.Providers;
+import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.camera.mv.MvMakeActivity;
+import com.talriza.chat.camera.mv.MvPostActivity;
+import com.talriza.chat.camera.mv.bean.MvMediaConfig;
+import com.talriza.chat.me.Screens;
+import com.talriza.chat.ui.activity.image.ImageCropActivity;
+import com.talriza.chat.ui.activity.image.ImageSelectActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+/** A picture shared from another app becomes the first photo of the Create tab's template, up to the post screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h740dp")
+public class ShareImageToMvTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendStandIn.ensureStarted();
+    }
+
+    @Before
+    public void processStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        Providers.start(app);
+        LaunchPrefs.INSTANCE.setFirstOpenApp(false);
+    }
+
+    @Test
+    public void sharedPictureFillsTheTemplatesFirstSlotUpToThePostScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File red = picture(app, "red.png", Color.RED);
+        File blue = picture(app, "blue.png", Color.BLUE);
+        // the phone's gallery holds a photo, so the picker's grid has a cell to show
+        PhoneMedia.hold(null, 0, picture(app, "gallery.png", Color.GREEN));
+        // the sharing app hands the red one out through its own provider
+        Uri redLink = Uri.parse("content://other.gallery/red.png");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(redLink, () -> open(red));
+        for (Uri shared : new Uri[]{redLink, Uri.fromFile(blue)}) {
+            // the share sheet offers the app's target that takes a picture
+            Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)
+                    .setClassName(app, app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEND).setType("image/png"), 0)
+                            .activityInfo.name);
+            Screens.open(send);
+            Screens.open(shadowOf(app).getNextStartedActivity());   // LaunchActivity, which starts home
+            Activity home = Screens.open(shadowOf(app).getNextStartedActivity());
+            Screens.settle(() -> ScreenText.of(home).contains(app.getString(R.string.create_make)));
+            assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("[tab*] Create"));
+            ScreenText.press(home.getWindow().getDecorView(), app.getString(R.string.create_make));
+            Screens.idle();
+
+            Activity maker = Screens.open(shadowOf(app).getNextStartedActivity());
+            assertEquals(MvMakeActivity.class, maker.getClass());
+            // the maker hands the picture to the picker, which goes straight to the crop
+            Activity select = Screens.next(maker);
+            assertEquals(ImageSelectActivity.class, select.getClass());
+            Activity crop = Screens.next(select);
+            assertEquals(ImageCropActivity.class, crop.getClass());
+            assertArrayEquals(Files.readAllBytes((shared == redLink ? red : blue).toPath()),
+                    Files.readAllBytes(new File(crop.getIntent().getData().getPath()).toPath()));
+            Screens.settle(() -> ((ImageView) crop.findViewById(R.id.src_pic)).getDrawable() != null);
+            ScreenText.press(crop.getWindow().getDecorView(), app.getString(R.string._ok));
+            Screens.settle(crop::isFinishing);
+            shadowOf(select).receiveResult(select.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+            shadowOf(maker).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            String cropped = shadowOf(select).getResultIntent().getData().getPath();
+
+            // Use: the template's first slot holds the cropped picture; Next opens the post screen with it
+            Screens.settle(() -> maker.findViewById(R.id.mv_make_use).isEnabled());
+            Screens.press(maker, R.id.mv_make_use);
+            Activity photos = Screens.next(maker);
+            assertEquals(cropped, ((MvMediaConfig) ((List<?>) photos.getIntent()
+                    .getSerializableExtra("key_camera_mv_select_img_data")).get(0)).getMediaInfo().filePath);
+            ScreenText.press(photos.getWindow().getDecorView(), app.getString(R.string.ugc_record_next));
+            Screens.settle(photos::isFinishing);
+            shadowOf(maker).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+            Screens.idle();
+            Intent post = shadowOf(maker).getNextStartedActivityForResult().intent;
+            assertEquals(MvPostActivity.class.getName(), post.getComponent().getClassName());
+            assertEquals(cropped, ((List<?>) post.getSerializableExtra("source_list")).get(0));
+        }
+    }
+
+    private static FileInputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static File picture(Application app, String name, int color) throws Exception {
+        File picture = new File(app.getCacheDir(), name);
+        Bitmap source = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        source.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+}
