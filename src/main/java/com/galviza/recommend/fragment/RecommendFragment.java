@@ -487,7 +487,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     @SuppressWarnings("unused")
     public final void onEventMainThread(@NonNull MvEventBean eventBean) {
         if (null != mRecommendViewModel) {
-            mRecommendViewModel.getCreationInfo(eventBean);
+            mRecommendViewModel.getCreationInfo(eventBean.getMvData().getPath(), eventBean.getMvData());
         }
     }
 
@@ -522,6 +522,9 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         if (eventBean.tempState == 0) {
             //dismiss after 5s and add self user publish video count
             handler.sendEmptyMessageDelayed(MSG_AUTO_DISMISS_DOWNLOAD_STATUS_VIEW, 5000);
+            if (null != mRecommendViewModel) {
+                mRecommendViewModel.getCreationInfo(eventBean.getVideoId(), null);
+            }
             Object module = ARouter.getInstance().build("/main/user")
                     .navigation();
             if (module instanceof IUserService) {

@@ -11,7 +11,6 @@ import com.galviza.recommend.observer.RecommendObserver;
 import com.galviza.recommend.service.RecommendRetrofitService;
 import com.lannetro.common.create.mv.model.MvDraftInfo;
 import com.lannetro.common.main.service.IMainCommonService;
-import com.lannetro.common.video.MvEventBean;
 import com.lannetro.net.ApiCallback;
 import com.lannetro.net.BaseResponse;
 import com.talriza.chat.base.beans.ProfileInfo;
@@ -130,13 +129,12 @@ public final class RecommendViewModel extends BaseViewModel {
         });
     }
 
-    public final void getCreationInfo(final MvEventBean event) {
-        Intrinsics.checkNotNullParameter(event, "event");
+    public final void getCreationInfo(final String creationId, final MvDraftInfo mvData) {
         // If the route does not resolve to an IMainCommonService, nothing is requested and
         // profileInfoLD is left unchanged.
         Object navigation = ARouter.getInstance().build("/main/common_service").navigation();
         if (navigation instanceof IMainCommonService) {
-            ((IMainCommonService) navigation).fetchProfile(event.getMvData().getPath()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<ProfileInfo>() {
+            ((IMainCommonService) navigation).fetchProfile(creationId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback<ProfileInfo>() {
                 @Override
                 protected void onSuccess(BaseResponse<ProfileInfo> data) {
                     Intrinsics.checkNotNullParameter(data, "data");
@@ -144,7 +142,7 @@ public final class RecommendViewModel extends BaseViewModel {
                     // A successful response with no data publishes nothing, whereas a failure
                     // publishes null.
                     if (profileInfo != null) {
-                        clickProfileInfo(profileInfo, event.getMvData());
+                        clickProfileInfo(profileInfo, mvData);
                     }
                 }
 
@@ -160,9 +158,8 @@ public final class RecommendViewModel extends BaseViewModel {
 
     public final void clickProfileInfo(ProfileInfo profileInfo, MvDraftInfo mvPostHistory) {
         Intrinsics.checkNotNullParameter(profileInfo, "profileInfo");
-        Intrinsics.checkNotNullParameter(mvPostHistory, "mvPostHistory");
-        // a remote video url is replaced by the url from the post history
-        if (profileInfo.getCreationStatus() == 1) {
+        // a remote video url is replaced by the url from the post history (an MV post's; an uploaded video has none)
+        if (mvPostHistory != null && profileInfo.getCreationStatus() == 1) {
             // Only creations with status 1 and type 2 qualify, and only when their video url is
             // remote.
             if (profileInfo.getCreationType() == 2) {

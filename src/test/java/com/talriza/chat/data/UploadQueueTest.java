@@ -5,15 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galviza.recommend.fragment.RecommendFragment;
+import com.galviza.recommend.viewmodel.RecommendViewModel;
 import com.galviza.recommend.widget.UploadStatusView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +33,8 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.me.Screens;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.UserPreferences;
@@ -50,7 +60,8 @@ import java.util.Random;
 
 /**
  * Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it;
- * the For you feed's upload bar ends on "Posted" and goes.
+ * the For you feed's upload bar ends on "Posted", its WhatsApp and Facebook icons share the posted video, and goes.
+ * A save whose answers are lost ends on "Post failed"; the bar's retry finds the saved creation and posts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h740dp")
@@ -67,7 +78,7 @@ public class UploadQueueTest {
     }
 
     @Test
-    public void queuedVideoIsUploadedInSlicesAndSaved() throws Exception {
+    public void queuedVideosAreUploadedInSlicesSavedAndSharedFromTheBar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] login = {null};
         new UseOkHttp().visitorLogin((type, code, msg, data, req) -> login[0] = String.valueOf(data));
@@ -80,25 +91,17 @@ public class UploadQueueTest {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class,
                 new Intent(app, HomeTabActivity.class).putExtra("home_type", 1)).setup().get();   // the For you feed
 
-        AfUploadVideoInfo info = new AfUploadVideoInfo();
-        info.videoFile = file(app, "clip.mp4", 700 * 1024);
-        info.picFile = file(app, "cover.webp", 2048);
-        info.title = "my clip";
-        info.buildUploadInfo();
+        PackageInfo whatsApp = new PackageInfo();   // WhatsApp is on the phone
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);   // as an install grants it
+
+        AfUploadVideoInfo info = video(app, "clip", 700 * 1024);
         IUploadVideoService queue = (IUploadVideoService) ARouter.getInstance().build("/main/upload_service").navigation();
         Events events = new Events();
         EventBus.getDefault().register(events);
         queue.uploadVideo(app, info, false);
-
-        // The app starts services of its own (the advertising id service, the home's keep-alive); take the queue's.
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && (started.getComponent() == null
-                || !FileTransportIntentService.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(started);
-        FileTransportIntentService service = Robolectric.buildIntentService(FileTransportIntentService.class, started).create().get();
-        service.onHandleIntent(started);
+        runQueue(app);
         StandInRequests.waitFor(() -> info.isUploadDone());
         assertTrue(info.isUploadDone());
         assertTrue(StandInRequests.to("create/file-slice/upload").size() >= 3);
@@ -129,9 +132,65 @@ public class UploadQueueTest {
             }
         }
         assertEquals("[Posted, WhatsApp, Instagram, Facebook]", words.toString());
+        // its WhatsApp and Facebook icons share the posted video's address
+        String first = events.posted;
+        sharesPosted(home, bar, first);
         // and goes after 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, bar.getVisibility());
+
+        // another video whose save answers are lost (the stand-in saves, the phone hears errors): "Post failed";
+        // its retry finds the saved creation and ends on "Posted" under that creation's id, shared as the first was
+        Screens.backend("_stub/lose?path=create/creation/save&count=2");
+        queue.uploadVideo(app, video(app, "other clip", 600 * 1024), false);
+        runQueue(app);
+        StandInRequests.waitFor(() -> ScreenText.of(bar).contains("Post failed"));
+        assertTrue(ScreenText.of(bar).toString(), ScreenText.of(bar).contains("Post failed"));
+        ScreenText.touch(home.getWindow().getDecorView(), bar.findViewById(R.id.iv_upload_refresh));
+        shadowOf(Looper.getMainLooper()).idle();
+        runQueue(app);
+        StandInRequests.waitFor(() -> ScreenText.of(bar).contains("Posted"));
+        assertTrue(ScreenText.of(bar) + ": " + first + " then \"" + events.posted + "\"",
+                ScreenText.of(bar).contains("Posted") && !events.posted.isEmpty() && !first.equals(events.posted));
+        assertEquals(creations + 2, StandInRequests.state().get("creations").getAsLong());
+        sharesPosted(home, bar, events.posted);
+    }
+
+    /** The bar's WhatsApp and Facebook icons, tapped once the posted creation has reached the feed, each start a share of its address. */
+    private static void sharesPosted(HomeTabActivity home, UploadStatusView bar, String id) throws Exception {
+        LiveData<ProfileInfo> posted = new ViewModelProvider(FragmentManager.<RecommendFragment>findFragment(bar))
+                .get(RecommendViewModel.class).getProfileInfoLD();
+        StandInRequests.waitFor(() -> posted.getValue() != null && id.equals(posted.getValue().getCreationId()));
+        for (String target : new String[]{"WhatsApp", "Facebook"}) {
+            ArrayList<View> icon = new ArrayList<>();
+            bar.findViewsWithText(icon, target, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            ScreenText.touch(home.getWindow().getDecorView(), icon.get(0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent share = shadowOf(home).getNextStartedActivity();
+            assertNotNull(target + " started nothing", share);
+            assertTrue(target + ": " + share.getExtras(), String.valueOf(share.getExtras()).contains("?videoid=" + id + "&"));
+        }
+    }
+
+    /** Runs the upload queue's next start of FileTransportIntentService (the app starts services of its own too). */
+    private static void runQueue(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && (started.getComponent() == null
+                || !FileTransportIntentService.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        Robolectric.buildIntentService(FileTransportIntentService.class, started).create().get().onHandleIntent(started);
+    }
+
+    private static AfUploadVideoInfo video(Application app, String title, int size) throws Exception {
+        AfUploadVideoInfo info = new AfUploadVideoInfo();
+        info.videoFile = file(app, title + ".mp4", size);
+        info.picFile = file(app, title + ".webp", 2048);
+        info.title = title;
+        info.buildUploadInfo();
+        info.setUploadId();   // as the publish screen does
+        return info;
     }
 
     private static UploadStatusView bar(View v) {
@@ -150,9 +209,11 @@ public class UploadQueueTest {
     /** The upload events in the order the main thread gets them (as the upload bar does), each as state/saves. */
     public static final class Events {
         final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        String posted;   // the creation id of the last success
 
         public void onEventMainThread(EventBeanUploadVideo event) throws Exception {
             seen.add(event.tempState + "/" + StandInRequests.to("create/creation/save").size());
+            posted = event.tempState == 0 ? event.getVideoId() : posted;
         }
     }
 

@@ -357,7 +357,7 @@ final class CreateApi extends ApiBase {
             if (!c.deleted && c.userId.equals(me.id) && !unique.isEmpty() && unique.equals(c.clientUniqueId)) hit = c;
         }
         d.addProperty("exists", hit != null);
-        d.addProperty("creation_id", hit == null ? "" : hit.id);
+        d.addProperty("video_id", hit == null ? "" : hit.id);
         return Resp.ok(d);
     }
 

@@ -184,7 +184,11 @@ public final class Main {
                 JsonObject o = Resp.envelope(404, "no such endpoint: " + r.path, null);
                 return Resp.json(404, o);
             }
-            return h.handle(r);
+            Resp answer = h.handle(r);
+            int lose = store.lostAnswers.getOrDefault(r.path, 0);
+            if (lose <= 0) return answer;
+            store.lostAnswers.put(r.path, lose - 1);
+            return Resp.json(502, Resp.envelope(502, "answer lost on its way back", null));
         }
     }
 

@@ -64,6 +64,8 @@ final class Store {
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> requests = new ArrayList<>();
     final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    /** answers lost on their way back: path → how many more (the request is still handled); set through /_stub/lose */
+    final Map<String, Integer> lostAnswers = new HashMap<>();
     long statsBatches;
     long statsBytes;
     long statsEvents;

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Test hooks, not part of the app's backend: read an issued verification code (a test plays the
- * phone or mailbox), see the counts held, move the clock forward to expire tokens and codes.
+ * phone or mailbox), see the counts held, move the clock forward to expire tokens and codes, lose
+ * the next answers to a path (the request is handled, the phone gets a 502).
  */
 final class StubApi extends ApiBase {
     StubApi(Store s, Views v, Map<String, Handler> routes) {
@@ -16,6 +17,10 @@ final class StubApi extends ApiBase {
         route("_stub/code", this::code);
         route("_stub/state", this::state);
         route("_stub/clock", this::clock);
+        route("_stub/lose", r -> {
+            s.lostAnswers.put(r.param("path", ""), r.intParam("count", 1));
+            return Resp.ok(new JsonObject());
+        });
         route("_stub/reports", r -> Resp.ok(arr(s.reports, o -> o)));
         route("_stub/requests", r -> Resp.ok(arr(s.requests, o -> o)));
     }
