@@ -92,6 +92,11 @@ public class StatusSaverTabTest {
         }
         StatusSaverFragment saver = saver(activity);
         assertTrue(shows(saver, StatusDownloadFragment.class));
+        // the saver's own "Downloaded files" button has no action, so it is not shown (the pages' own opens the browser)
+        ArrayList<View> buttons = new ArrayList<>();
+        saver.requireView().findViewsWithText(buttons, "Downloaded files", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.removeIf(button -> button.getParent() != saver.requireView());
+        assertTrue("a button that does nothing is shown", buttons.isEmpty());
 
         // the first time, each page opens on its guide (the server's status_source_mode 1); skipping it shows the page
         String[] pages = {"Instagram", "Facebook", "Twitter"};

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lannetro.downloadstatus.simple.adapter.StatusAdapter;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.fragment.StatusBrowserFragment;
+import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusSaverFragment;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.home.prefs.StatusPrefs;
@@ -90,6 +92,7 @@ public class WhatsAppStatusSaveTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void statusesAreShownAndTheChosenOneIsSavedUnderVstatus() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Providers.start(app);
@@ -113,6 +116,9 @@ public class WhatsAppStatusSaveTest {
         ArrayList<View> videos = new ArrayList<>();
         grid.findViewsWithText(videos, "Video", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals("pictures described as videos", 0, videos.size());
+        float dp = activity.getResources().getDisplayMetrics().density;
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue("a cell is " + cell.getWidth() / dp + " x " + cell.getHeight() / dp + " dp", cell.getHeight() >= 100 * dp);
 
         // the server's download page type 2: the downloads browser opens once the saves are done
         StatusPrefs.INSTANCE.setDownloadPageType(2);
@@ -131,6 +137,12 @@ public class WhatsAppStatusSaveTest {
         assertFalse(ShadowToast.showedToast("Saved to your phone"));
         assertFalse(new File(saves, "older.jpg").exists());
         assertFalse(StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
+        // as after a good save, the pick is cleared and the list scanned again: no cell keeps a tick or dimming
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View left = grid.findViewHolderForAdapterPosition(i).itemView;
+            assertFalse("cell " + i + " still picked", left.findViewById(R.id.iv_selected).isSelected() || left.findViewById(R.id.cover).isShown());
+        }
 
         ShadowSettings.setCanDrawOverlays(true);   // a later download asks for drawing over other apps; granted
         // picked by its mark, a finger's size with its word
@@ -149,5 +161,24 @@ public class WhatsAppStatusSaveTest {
         assertTrue(StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
         assertTrue(listed.getItems().toString(), listed.getItems().stream()
                 .anyMatch(i -> i instanceof StatusHistory && saved.getPath().equals(((StatusHistory) i).getLocalPath())));
+        // the day's header and the new save's row take their content's height: the save is in sight, its picture described
+        RecyclerView rows = browser.findViewById(R.id.rv_status);
+        assertEquals("rows in sight", 2, rows.getChildCount());
+        View thumbnail = rows.getChildAt(1).findViewById(R.id.iv_status);
+        assertTrue(thumbnail.getHeight() / dp + " dp", thumbnail.getHeight() >= 48 * dp && "Status".contentEquals(thumbnail.getContentDescription()));
+
+        // back on the download pages, WhatsApp's page rebuilt (Twitter and back): the save is not reported again
+        ShadowToast.reset();
+        ArrayList<View> apps = new ArrayList<>();
+        browser.findViewById(R.id.rv_apps).findViewsWithText(apps, "WhatsApp", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.press(activity.getWindow().getDecorView(), apps.get(0));
+        TabLayout tabs = LinkDownloadTest.find(saver.getChildFragmentManager().getFragments(), StatusDownloadFragment.class).requireView().findViewById(R.id.tab_download);
+        for (int tab : new int[]{3, 0}) {
+            ScreenText.touch(activity.getWindow().getDecorView(), tabs.getTabAt(tab).view);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertTrue(ScreenText.of(activity).contains("[tab*] WhatsApp"));
+        assertFalse("the browser opened again", StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
+        assertFalse(ShadowToast.showedToast("Saved to your phone"));
     }
 }

@@ -74,6 +74,12 @@ public class DiscoverBoardsTest {
         // the two boards, then the category tabs: the app's own "Hot" before the backend's categories
         assertTrue(text.toString(), text.indexOf("Top creators") < text.indexOf("Duet leaders"));
         assertTrue(text.toString(), text.indexOf("Hot") < text.indexOf("Love") && text.indexOf("Love") < text.indexOf("Funny"));
+        // the banner starts below the search bar
+        int[] bar = new int[2], banner = new int[2];
+        search.findViewById(R.id.search_toolbar).getLocationInWindow(bar);
+        search.findViewById(R.id.banner).getLocationInWindow(banner);
+        assertTrue(bar[1] + search.findViewById(R.id.search_toolbar).getHeight() + " > " + banner[1],
+                banner[1] >= bar[1] + search.findViewById(R.id.search_toolbar).getHeight());
 
         // the Hot page below the header: the backend's videos, most viewed first (their view counts), a row in sight
         waitFor(() -> ScreenText.of(search).contains("120"));

@@ -67,6 +67,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
     private lateinit var downloadFingerAnim: LottieAnimationView
 
     private var launchingSettings = false
+    private var awaitingSave = false
     private var hasPermission = false
     private var overlayGranted = false
 
@@ -207,9 +208,12 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         }
 
         // A non-empty result is the list of saved ids; an empty one means nothing was saved.
-        // Success triggers a rescan, which clears the selection, and then moves to the download
-        // page type, now that the copies are there.
+        // Either way a rescan clears the selection; success then moves to the download page type,
+        // now that the copies are there. The LiveData keeps its last result for a rebuilt view, so
+        // only the result of this page's own download is taken.
         viewModel.getDownloadResultLiveData().observe(viewLifecycleOwner) {
+            if (!awaitingSave) return@observe
+            awaitingSave = false
             if (!it.isNullOrEmpty()) {
                 reportLocalDownloads(it)
                 ToastHelper.getInstance()
@@ -221,6 +225,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
                     context,
                     R.string.status_download_status_failed
                 )
+                onRefresh()
             }
         }
     }
@@ -302,6 +307,7 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
                 params
             )
             StatusServiceLocator.statusService.recordUsed(1)
+            awaitingSave = true
             viewModel.copySelected()
             // This is set after the copy starts, so later taps go through the overlay check in the
             // click listener.
