@@ -145,8 +145,12 @@ public class WhatsAppStatusSaveTest {
         }
 
         ShadowSettings.setCanDrawOverlays(true);   // a later download asks for drawing over other apps; granted
-        // picked by its mark, a finger's size with its word
-        Screens.press(activity.getWindow().getDecorView(), grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected));
+        // picked by its mark, a finger's size with its word; a second press unpicks it, and its tick goes
+        View mark = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected);
+        Screens.press(activity.getWindow().getDecorView(), mark);
+        Screens.press(activity.getWindow().getDecorView(), mark);
+        assertFalse("an unpicked cell keeps its tick", mark.isSelected());
+        Screens.press(activity.getWindow().getDecorView(), mark);
         assertEquals("Download (1)", action.getText().toString());
         ScreenText.touch(activity.getWindow().getDecorView(), action);
 

@@ -108,6 +108,7 @@ public class BaseViewModel extends AndroidViewModel {
         if (selected.containsKey(key)) {
             selected.remove(key);
             info.selected = false;
+            info.haveSelected = false;
         } else {
             selected.put(key, info);
             info.selected = true;
