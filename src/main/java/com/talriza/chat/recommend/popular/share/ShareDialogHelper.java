@@ -46,7 +46,8 @@ public class ShareDialogHelper implements IVideoShareHandler {
     public static final int PLATFORM_XSHARE = 6;
     public static final int PLATFORM_MORE = 7;
     public static final int PLATFORM_COPY_LINK = 8;
-    public static final int PLATFORM_DOWNLOAD = 9;
+    // the share sheet (ShareDialogHelper2.shareToSocial) reports a download result under channel 0
+    public static final int PLATFORM_DOWNLOAD = 0;
     public static final int PLATFORM_TWITTER = 10;
     public static final int PLATFORM_MESSENGER = 11;
     public static final int PLATFORM_LINE = 12;

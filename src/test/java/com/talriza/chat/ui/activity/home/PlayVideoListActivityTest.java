@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.statistics.open.StatisticsSdk;
 import com.lannetro.status.R;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.talriza.chat.base.util.AutoPlayStrings;
@@ -144,6 +145,18 @@ public class PlayVideoListActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         download(player, "Saved to gallery");
+        // the sheet reports the new save to the statistics host
+        boolean[] reported = {false};
+        StandInRequests.waitFor(() -> {
+            StatisticsSdk.INSTANCE.reportEvent();
+            try {
+                reported[0] = StandInRequests.state().getAsJsonObject("counters").has("event:local_download_result_foryouplayer_page");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return reported[0];
+        });
+        assertTrue("the download was not reported", reported[0]);
         download(player, "Video already saved");
         assertFalse(ShadowToast.showedToast("Could not save"));
     }
