@@ -14,13 +14,12 @@ import androidx.tanssnetviewpager2.widget.ViewPager2;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.adapter.RecommendAdapter;
 import com.galviza.recommend.bean.RequestBean;
 import com.galviza.recommend.manager.IProfileInfoService;
 import com.galviza.recommend.manager.VideoSourceEnum;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

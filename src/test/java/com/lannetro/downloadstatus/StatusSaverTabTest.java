@@ -27,8 +27,8 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
-import com.talriza.chat.me.Screens;
 import com.talriza.chat.base.util.ChatConfig;
+import com.talriza.chat.me.Screens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

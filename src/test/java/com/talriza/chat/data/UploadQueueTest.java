@@ -24,7 +24,6 @@ import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
-import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.util2.UserPreferences;

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 import com.lannetro.common.main.service.IMainCommonService;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.sun.net.httpserver.HttpServer;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.data.bean.FreeHostName;
 

@@ -8,12 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.mobileffmpeg.Media;
 import com.lannetro.common.me.bean.MvDetailInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
@@ -22,12 +24,13 @@ import com.lannetro.create.home.widget.MvModelView;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.adapter.ItemClickAdapter;
-import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.camera.mv.bean.MvMediaConfig;
 import com.talriza.chat.camera.mv.selectmedia.MvPhotoActivity;
+import com.talriza.chat.camera.upload.VideoPhotoActivity;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
 
 import org.junit.Before;
@@ -92,6 +95,20 @@ public class MvMakeTest {
         return shown;
     }
 
+    /** The first view of the id that is on screen. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void collect(View v, List<MvModelView> out) {
         if (v instanceof MvModelView && v.getVisibility() == View.VISIBLE) {
             out.add((MvModelView) v);
@@ -105,16 +122,21 @@ public class MvMakeTest {
     @Test
     public void createTabTemplateGoesThroughThePickerToThePostScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaInfo photo = new MediaInfo();
-        photo.mimeType = "image/jpeg";
-        photo.filePath = Media.make(app.getCacheDir(), "me.jpg", "-f", "lavfi", "-i", "color=c=green:size=720x1280",
-                "-frames:v", "1").getPath();
-        AfUploadVideoInfo upload = new AfUploadVideoInfo();
-        upload.camera_from = "picker";
-        // the Create tab as the media picker's "Use template" opens it, with the photo chosen there
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class)
-                .putExtra("home_type", 3).putStringArrayListExtra("INTENT_KEY_LIST_PIC", new ArrayList<>(List.of(photo.filePath)))
-                .putExtra("upload_video_param", upload)).setup().get();
+        File photo = Media.make(app.getExternalFilesDir(null), "me.jpg", "-f", "lavfi", "-i", "color=c=green:size=720x1280",
+                "-frames:v", "1");
+        PhoneMedia.hold(null, 0, photo);
+        // the media picker: a finger picks the photo and presses "Use template", which opens the Create tab with it
+        ARouter.getInstance().build("/main/upload").navigation(app);
+        VideoPhotoActivity album = Robolectric.buildActivity(VideoPhotoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View decor = album.getWindow().getDecorView();
+        ScreenText.press(decor, app.getString(R.string.pick_photos));   // the photos tab
+        View[] thumb = new View[1];
+        waitFor(() -> (thumb[0] = shown(decor, R.id.aliyun_draft_thumbnail)) != null);
+        ScreenText.touch(decor, thumb[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.press(decor, app.getString(R.string.use_mv_template));
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         templates(home);
         assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("Heart frames"));
         // a finger on the category tab "Love" (48 dp each way) lists its one template
@@ -144,7 +166,7 @@ public class MvMakeTest {
         assertTrue(ScreenText.of(picker).toString(), ScreenText.of(picker).contains("Pick 1 photos"));
         // the one slot already holds the chosen photo: Next takes it
         MvMediaConfig slot = (MvMediaConfig) ((List<?>) pick.getSerializableExtra("key_camera_mv_select_img_data")).get(0);
-        assertEquals(photo.filePath, slot.getMediaInfo().filePath);
+        assertEquals(photo.getPath(), slot.getMediaInfo().filePath);
         ScreenText.press(picker.getWindow().getDecorView(), app.getString(R.string.ugc_record_next));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
@@ -153,8 +175,9 @@ public class MvMakeTest {
 
         Intent post = shadowOf(maker).getNextStartedActivityForResult().intent;
         assertEquals(MvPostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals(photo.filePath, ((List<?>) post.getSerializableExtra("source_list")).get(0));
-        assertEquals("picker", ((AfUploadVideoInfo) post.getSerializableExtra("uploadInfo")).camera_from);
+        assertEquals(photo.getPath(), ((List<?>) post.getSerializableExtra("source_list")).get(0));
+        // the picker's upload info goes on (the maker would make its own, of the template's size)
+        assertEquals(0, ((AfUploadVideoInfo) post.getSerializableExtra("uploadInfo")).width);
         MvDetailInfo mv = (MvDetailInfo) post.getSerializableExtra("mvInfo");
         assertTrue(new File(mv.getResPath(), "merge.mp4").isFile());
         // The recorder reads the template's animation and music and starts the encoder; drawing into it needs the

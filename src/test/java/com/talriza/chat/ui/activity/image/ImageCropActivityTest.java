@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The croppers: a picture chosen in the gallery is cut to the size asked for and handed back as a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,19 +96,20 @@ public class ImageCropActivityTest {
         MvImageCropActivity.startForResult(host, new SelectableMedia(media), 1, slot);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         MvImageCropActivity crop = Robolectric.buildActivity(MvImageCropActivity.class, started).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ((ImageView) crop.findViewById(R.id.src_pic)).getDrawable() != null);
         ScreenText.press(crop.getWindow().getDecorView(), app.getString(R.string._ok));
-        for (int i = 0; i < 50 && !crop.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor(crop::isFinishing);
 
         assertTrue(crop.isFinishing());
         MvMediaConfig filled = (MvMediaConfig) shadowOf(crop).getResultIntent().getSerializableExtra("intent_key_crop_image_config");
         assertTrue(new File(filled.getMediaInfo().filePath).isFile());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** A picture in the gallery: a PNG of one colour. */

@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.aliyun.common.utils.DensityUtil;
 import com.aliyun.quview.FanProgressBar;
 import com.aliyun.quview.HorizontalListView;
@@ -48,7 +49,6 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.LannetroTranscoder;
 import com.galviza.mobileffmpeg.Statistics;
 import com.galviza.mobileffmpeg.Transcoder;
@@ -59,8 +59,8 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.appcore.PermissionUtils;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.base.fragment.BaseSupportActivity;
-import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.fragment.ConfirmDialog;
+import com.talriza.chat.base.log.LannetroLog;
 import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.FileUtils2;
@@ -81,6 +81,7 @@ import com.talriza.chat.util2.FileUtil2;
 import com.talriza.chat.util2.ViewAnimator;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -848,7 +849,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                     e.printStackTrace();
                     encodedQuality = "";
                 } finally {
-                    try { mmd.release(); } catch (java.io.IOException ignored) { }
+                    try { mmd.release(); } catch (IOException ignored) { }
                 }
                 // frameRate is null only when the capture-rate key is absent on API 23 and above.
                 // Below that it stays "" and this fallback is skipped.
@@ -971,7 +972,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         } catch (Exception e) {
             LannetroLog.logException(e);
         } finally {
-            try { retriever.release(); } catch (java.io.IOException ignored) { }
+            try { retriever.release(); } catch (IOException ignored) { }
         }
         ARouter.getInstance().build("/main/publish_media")
                 .withSerializable("AfUploadVideoInfo", uploadInfo)
