@@ -25,7 +25,6 @@ import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity;
 import com.talriza.chat.ui.activity.LaunchActivity;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
-import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;

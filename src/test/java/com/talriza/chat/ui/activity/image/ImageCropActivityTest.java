@@ -63,10 +63,7 @@ public class ImageCropActivityTest {
         ImageCropActivity.startCrop(host, Uri.fromFile(picture), 7, 540, 960);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, started).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ((ImageView) crop.findViewById(R.id.src_pic)).getDrawable() != null);
         ScreenText.press(crop.getWindow().getDecorView(), app.getString(R.string._ok));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
