@@ -146,15 +146,23 @@ public class RecommendFeedTest {
         assertTrue("paging did not end", grid.isNoMore());
         assertEquals(16, adapter.getDatas(HOT).size());
 
-        // pulled down from the top with a finger: page 1 again, replacing the list
+        // pulled down from the top with a finger: page 1 again, replacing the list (the sizes it is shown at,
+        // as page 2 may follow at once)
         grid.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> sizes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                sizes.add(adapter.getDatas(HOT).size());
+            }
+        });
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
-        await(() -> adapter.getDatas(HOT).size() == 10);
-        assertEquals(10, adapter.getDatas(HOT).size());
+        await(() -> sizes.contains(10));
+        assertTrue("shown at " + sizes, sizes.contains(10));
         // and pages again from the start
         grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         await(() -> adapter.getDatas(HOT).size() == 16);
