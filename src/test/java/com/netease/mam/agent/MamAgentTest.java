@@ -86,14 +86,15 @@ public class MamAgentTest {
         }
     }
 
-    private static int uploadUntilSent() throws Exception {
+    /** Uploads until the stand-in took this many such records (the agent stores a record on its own thread; others may go first). */
+    private static void uploadUntilTaken(String kind, String part, int count) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        int sent;
-        while ((sent = MamAgent.get().getConfig().getDataHandler().upload()) == 0) {
-            assertTrue("nothing uploaded", System.currentTimeMillis() < end);
+        while (taken(kind, part) < count) {
+            assertTrue("not uploaded", System.currentTimeMillis() < end);
+            MamAgent.get().getConfig().getDataHandler().upload();
             Thread.sleep(50);
         }
-        return sent;
+        assertEquals(count, taken(kind, part));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -109,8 +110,7 @@ public class MamAgentTest {
         startedAgent();
         get(tracedClient(), "https://api.app.example/omp/common/config/pull?traced=1");
 
-        assertTrue(uploadUntilSent() >= 1);
-        assertEquals(1, taken("mam:http", "traced=1"));
+        uploadUntilTaken("mam:http", "traced=1", 1);
     }
 
     @Test
@@ -122,7 +122,6 @@ public class MamAgentTest {
         String loopback = InetAddress.getLoopbackAddress().getHostAddress();
         waitFor(() -> loopback.equals(ClientIpCache.getClientIp()));
 
-        assertTrue(uploadUntilSent() >= 1);
-        assertEquals(before + 1, taken("mam:diagnose", "networkType"));
+        uploadUntilTaken("mam:diagnose", "networkType", before + 1);
     }
 }

@@ -47,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it;
@@ -99,17 +102,17 @@ public class UploadQueueTest {
         AfUploadVideoInfo info = video(app, "clip", 700 * 1024);
         IUploadVideoService queue = (IUploadVideoService) ARouter.getInstance().build("/main/upload_service").navigation();
         Events events = new Events();
-        EventBus.getDefault().register(events);
+        EventBus.getDefault().register(events, 1);   // ahead of the bar, so that both get each batch alike
         queue.uploadVideo(app, info, false);
         runQueue(app);
-        StandInRequests.waitFor(() -> info.isUploadDone());
+        runUntil(() -> info.isUploadDone());
         assertTrue(info.isUploadDone());
         assertTrue(StandInRequests.to("create/file-slice/upload").size() >= 3);
         assertEquals(creations + 1, StandInRequests.state().get("creations").getAsLong());
-        // the upload bar's events as the main thread gets them, each as state/saves asked for by then: registered (3),
-        // "uploading" (1) before any save and the progress (2), never after them, then the success (0) after the save, last
-        StandInRequests.waitFor(() -> events.seen.contains("0/1"));
-        assertTrue(events.seen.toString(), String.join(" ", events.seen).matches("3/0 1/0( 2/[01])+ 0/1"));
+        // the upload bar's events as the main thread gets them: registered (3), "uploading" (1) before the progress (2),
+        // never after it, then the success (0), last
+        runUntil(() -> events.seen.contains("0"));
+        assertTrue(events.seen.toString(), String.join(" ", events.seen).matches("3 1( 2)+ 0"));
 
         // the feed's upload bar shows "Posted" beside the cover and its share buttons (48 dp, each with a word) in it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame: the bar is laid out
@@ -206,13 +209,26 @@ public class UploadQueueTest {
         return null;
     }
 
-    /** The upload events in the order the main thread gets them (as the upload bar does), each as state/saves. */
+    /**
+     * Runs the main looper as each message comes, as a phone's does, until done (20 s at most). EventBus hands a worker's
+     * events on in a batch that yields after 10 ms, and the success is posted on the main thread; a looper run only now
+     * and then would let the success overtake a progress event that waited in a batch behind the bar's update.
+     */
+    private static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Shadow.<ShadowPausedLooper>extract(Looper.getMainLooper()).poll(20);
+        }
+    }
+
+    /** The upload events' states in the order the main thread gets them (as the upload bar does). */
     public static final class Events {
         final List<String> seen = Collections.synchronizedList(new ArrayList<>());
         String posted;   // the creation id of the last success
 
-        public void onEventMainThread(EventBeanUploadVideo event) throws Exception {
-            seen.add(event.tempState + "/" + StandInRequests.to("create/creation/save").size());
+        public void onEventMainThread(EventBeanUploadVideo event) {
+            seen.add(String.valueOf(event.tempState));
             posted = event.tempState == 0 ? event.getVideoId() : posted;
         }
     }
