@@ -47,8 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it;
@@ -105,13 +102,13 @@ public class UploadQueueTest {
         EventBus.getDefault().register(events, 1);   // ahead of the bar, so that both get each batch alike
         queue.uploadVideo(app, info, false);
         runQueue(app);
-        runUntil(() -> info.isUploadDone());
+        StandInRequests.waitFor(() -> info.isUploadDone());
         assertTrue(info.isUploadDone());
         assertTrue(StandInRequests.to("create/file-slice/upload").size() >= 3);
         assertEquals(creations + 1, StandInRequests.state().get("creations").getAsLong());
         // the upload bar's events as the main thread gets them: registered (3), "uploading" (1) before the progress (2),
         // never after it, then the success (0), last
-        runUntil(() -> events.seen.contains("0"));
+        StandInRequests.waitFor(() -> events.seen.contains("0"));
         assertTrue(events.seen.toString(), String.join(" ", events.seen).matches("3 1( 2)+ 0"));
 
         // the feed's upload bar shows "Posted" beside the cover and its share buttons (48 dp, each with a word) in it
@@ -207,19 +204,6 @@ public class UploadQueueTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper as each message comes, as a phone's does, until done (20 s at most). EventBus hands a worker's
-     * events on in a batch that yields after 10 ms, and the success is posted on the main thread; a looper run only now
-     * and then would let the success overtake a progress event that waited in a batch behind the bar's update.
-     */
-    private static void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Shadow.<ShadowPausedLooper>extract(Looper.getMainLooper()).poll(20);
-        }
     }
 
     /** The upload events' states in the order the main thread gets them (as the upload bar does). */

@@ -15,6 +15,9 @@ import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.me.login.common.bean.LoginBean;
 import com.talriza.chat.util2.UserPreferences;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,14 +72,19 @@ public final class StandInRequests {
         return found[0].isEmpty() ? null : found[0].get(found[0].size() - 1);
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Runs the main looper as each message comes, as a phone's does (a check at least every 50 ms), until done or 20 s.
+     * EventBus hands a worker's events on in a batch that yields after 10 ms, while an event posted on the main thread is
+     * handed on at once; a looper run only now and then would let it overtake one that waited in such a batch.
+     */
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(50);
+            Shadow.<ShadowPausedLooper>extract(Looper.getMainLooper()).poll(50);
         }
     }
 
