@@ -10,9 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.tanssnetviewpager2.widget.ViewPager2;
-
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.tanssnetviewpager2.widget.ViewPager2;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.adapter.RecommendAdapter;

@@ -22,9 +22,9 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity;
-import com.talriza.chat.ui.activity.LaunchActivity;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
+import com.talriza.chat.ui.activity.LaunchActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;

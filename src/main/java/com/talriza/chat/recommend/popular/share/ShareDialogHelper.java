@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.share.Sharer;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
 import com.lannetro.common.main.service.IShareDialogListener;
 import com.lannetro.common.main.service.IVideoShareHandler;
 import com.lannetro.common.me.bean.AfVideoInfo;

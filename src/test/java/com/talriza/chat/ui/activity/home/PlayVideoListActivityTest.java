@@ -15,9 +15,21 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galviza.recommend.manager.VideoSourceEnum;
+import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.statistics.open.StatisticsSdk;
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.util.AutoPlayStrings;
+import com.talriza.chat.base.util.DeviceUtils;
+import com.talriza.chat.base.util.FileUtils2;
+import com.talriza.chat.net.StandInRequests;
+import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
+import com.talriza.chat.request.VideoRequest;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,18 +48,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import com.lannetro.common.me.bean.AfVideoInfo;
-import com.lannetro.statistics.open.StatisticsSdk;
-import com.lannetro.status.R;
-import com.galviza.recommend.manager.VideoSourceEnum;
-import com.talriza.chat.base.util.AutoPlayStrings;
-import com.talriza.chat.base.util.DeviceUtils;
-import com.talriza.chat.base.util.FileUtils2;
-import com.talriza.chat.net.StandInRequests;
-import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
-import com.talriza.chat.request.VideoRequest;
-import de.greenrobot.event.EventBus;
 
 /** The video feed player /main/play_video: one creation by id, and a list whose pages its source hands over. */
 @RunWith(RobolectricTestRunner.class)
