@@ -23,6 +23,7 @@ import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.camera.mv.MvMakeActivity;
 import com.talriza.chat.camera.mv.MvPostActivity;
 import com.talriza.chat.camera.mv.bean.MvMediaConfig;
+import com.talriza.chat.camera.mv.widget.PickMediaView;
 import com.talriza.chat.me.Screens;
 import com.talriza.chat.ui.activity.image.ImageCropActivity;
 import com.talriza.chat.ui.activity.image.ImageSelectActivity;
@@ -42,7 +43,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** A picture shared from another app becomes the first photo of the Create tab's template, up to the post screen. */
+/**
+ * A picture shared from another app becomes the first photo of the Create tab's template, up to the post screen; in a
+ * two-photo template the picker then waits on the second slot.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h740dp")
 public class ShareImageToMvTest {
@@ -81,6 +85,10 @@ public class ShareImageToMvTest {
             Activity home = Screens.open(shadowOf(app).getNextStartedActivity());
             Screens.settle(() -> ScreenText.of(home).contains(app.getString(R.string.create_make)));
             assertTrue(ScreenText.of(home).toString(), ScreenText.of(home).contains("[tab*] Create"));
+            if (shared != redLink) {   // the Festival category's one template, with two photo slots
+                Screens.tapText(home, "Festival");
+                Screens.settle(() -> !ScreenText.of(home).contains("Heart frames"));
+            }
             ScreenText.press(home.getWindow().getDecorView(), app.getString(R.string.create_make));
             Screens.idle();
 
@@ -100,12 +108,14 @@ public class ShareImageToMvTest {
             shadowOf(maker).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
             String cropped = shadowOf(select).getResultIntent().getData().getPath();
 
-            // Use: the template's first slot holds the cropped picture; Next opens the post screen with it
+            // Use: the template's first slot holds the cropped picture and the picker waits on the first empty slot
+            // (the first again when all are filled); Next opens the post screen with the cropped picture
             Screens.settle(() -> maker.findViewById(R.id.mv_make_use).isEnabled());
             Screens.press(maker, R.id.mv_make_use);
             Activity photos = Screens.next(maker);
             assertEquals(cropped, ((MvMediaConfig) ((List<?>) photos.getIntent()
                     .getSerializableExtra("key_camera_mv_select_img_data")).get(0)).getMediaInfo().filePath);
+            assertEquals(shared == redLink ? 0 : 1, ((PickMediaView) photos.findViewById(R.id.pick_v)).getSelectPosition());
             ScreenText.press(photos.getWindow().getDecorView(), app.getString(R.string.ugc_record_next));
             Screens.settle(photos::isFinishing);
             shadowOf(maker).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());

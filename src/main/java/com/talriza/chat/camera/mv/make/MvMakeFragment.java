@@ -137,7 +137,11 @@ public class MvMakeFragment extends Fragment {
         if (mediaConfigs == null || getContext() == null) {
             return;
         }
-        startActivityForResult(MvPhotoActivity.createIntent(getContext(), mediaConfigs, 0), REQUEST_PICK_PHOTOS);
+        int slot = 0;
+        while (slot < mediaConfigs.size() && mediaConfigs.get(slot).getMediaInfo() != null) {
+            slot++;
+        }
+        startActivityForResult(MvPhotoActivity.createIntent(getContext(), mediaConfigs, slot < mediaConfigs.size() ? slot : 0), REQUEST_PICK_PHOTOS);
     }
 
     @Override

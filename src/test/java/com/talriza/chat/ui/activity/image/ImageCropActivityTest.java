@@ -38,7 +38,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The croppers: a picture chosen in the gallery is cut to the size asked for and handed back as a file. */
+/**
+ * The croppers: a picture chosen in the gallery is cut to the size asked for and handed back as a file; the picker page
+ * that leads to the crop.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ImageCropActivityTest {
@@ -100,6 +103,24 @@ public class ImageCropActivityTest {
         assertTrue(crop.isFinishing());
         MvMediaConfig filled = (MvMediaConfig) shadowOf(crop).getResultIntent().getSerializableExtra("intent_key_crop_image_config");
         assertTrue(new File(filled.getMediaInfo().filePath).isFile());
+    }
+
+    /** The picker page on a phone: its title shows, and Back (a finger's size) closes it without a picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void pickerPageShowsItsTitleAndBackClosesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageSelectActivity.start(host, 544, 960, 12, "", "", null, 0);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScreenText.of(picker).toString(), ScreenText.of(picker).contains(app.getString(R.string.pick_photo)));
+        ScreenText.press(picker.getWindow().getDecorView(), app.getString(R.string.back));
+        waitFor(picker::isFinishing);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
