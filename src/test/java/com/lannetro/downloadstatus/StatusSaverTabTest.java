@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -108,6 +110,21 @@ public class StatusSaverTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             texts = ScreenText.of(activity);
             assertTrue(texts.toString(), texts.contains("[tab*] " + pages[third - 2]) && texts.contains(third == 2 ? "Log in" : "Download"));
+            if (third == 2) {   // the pages swipe again once the guide is skipped: a finger's swipe to the left shows Facebook
+                View pager = LinkDownloadTest.find(saver.getChildFragmentManager().getFragments(), StatusDownloadFragment.class).requireView().findViewById(R.id.vp_download);
+                int[] at = new int[2];
+                pager.getLocationInWindow(at);
+                float y = at[1] + pager.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + pager.getWidth() * 0.9f, y, 0));
+                for (int step = 1; step <= 8; step++) {
+                    activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, step < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                            at[0] + pager.getWidth() * (0.9f - step * 0.1f), y, 0));
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                texts = ScreenText.of(activity);
+                assertTrue(texts.toString(), texts.contains("[tab*] Status saver") && texts.contains("[tab*] Facebook"));
+            }
         }
         // nothing was downloaded, so no page speaks of a download
         assertFalse(ShadowToast.showedToast("Saved to your phone"));

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,11 +27,13 @@ import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusSaverFragment;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.home.prefs.StatusPrefs;
+import com.lannetro.statistics.open.StatisticsSdk;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.me.Screens;
+import com.talriza.chat.net.StandInRequests;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,6 +122,11 @@ public class WhatsAppStatusSaveTest {
         float dp = activity.getResources().getDisplayMetrics().density;
         View cell = grid.findViewHolderForAdapterPosition(0).itemView;
         assertTrue("a cell is " + cell.getWidth() / dp + " x " + cell.getHeight() / dp + " dp", cell.getHeight() >= 100 * dp);
+        // both are on the last row, whose cells take the last one's bottom space: the size label sits on the picture
+        Rect picture = new Rect(), label = new Rect();
+        cell.findViewById(R.id.thumbnail).getHitRect(picture);
+        cell.findViewById(R.id.tv_file_size).getHitRect(label);
+        assertTrue("label " + label + " off the picture " + picture, picture.contains(label));
 
         // the server's download page type 2: the downloads browser opens once the saves are done
         StatusPrefs.INSTANCE.setDownloadPageType(2);
@@ -158,6 +166,16 @@ public class WhatsAppStatusSaveTest {
         waitFor(saved::exists);
         assertTrue(saved + " was not saved", saved.exists());
         assertArrayEquals(newer, Files.readAllBytes(saved.toPath()));
+        // the save is reported to the statistics host
+        StandInRequests.waitFor(() -> {
+            StatisticsSdk.INSTANCE.reportEvent();
+            try {
+                return StandInRequests.state().getAsJsonObject("counters").has("event:local_download_result_statussaver_page");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue("the save was not reported", StandInRequests.state().getAsJsonObject("counters").has("event:local_download_result_statussaver_page"));
         // the browser comes up and lists the new save
         View browser = LinkDownloadTest.find(saver.getChildFragmentManager().getFragments(), StatusBrowserFragment.class).requireView();
         StatusAdapter listed = (StatusAdapter) ((RecyclerView) browser.findViewById(R.id.rv_status)).getAdapter();

@@ -341,6 +341,7 @@ class StatusDownloadInsFragment : StatusDownloadBaseFragment(), PreviewListener,
     }
 
     override fun hideGuide() {
+        super.hideGuide()
         val holder = if (LoginManager.getInstance().isLoggedIn()) {
             logonViewStubHolder.previewHolder
         } else {

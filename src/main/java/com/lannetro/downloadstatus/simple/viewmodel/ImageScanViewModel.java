@@ -69,7 +69,7 @@ public class ImageScanViewModel extends BaseViewModel {
             // Processed ids are posted once, then cleared together with the selection, and the
             // image list is reposted so items can refresh their state.
             private void onSelected(List<Long> models) {
-                processedIds.postValue(models);
+                processedIds.setValue(models);
 
                 selectedItems.getValue().clear();
                 selectedItems.postValue(selectedItems.getValue());
