@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannetro.common.me.bean.AfListNumInfo;
@@ -22,6 +23,7 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity;
+import com.talriza.chat.me.Screens;
 import com.talriza.chat.ui.activity.LaunchActivity;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
@@ -120,6 +122,29 @@ public class DiscoverBoardsTest {
         waitFor(() -> ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).contains("Following"));
         assertTrue(ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).toString(),
                 ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).contains("Following"));
+
+        // a week on, Ravi takes back his like of Asha's video and a visitor likes his: he rises above her, by one place
+        Screens.backend("_stub/clock?advance_ms=" + 7L * 24 * 3600 * 1000);
+        StandInRequests.phoneLogin("91", "9000000001", "seedravi1");
+        like("300000001", 2);
+        StandInRequests.visitorLogin();
+        like("300000002", 1);
+        ExplorerRankingActivity later = Robolectric.buildActivity(ExplorerRankingActivity.class, rankIntent).setup().get();
+        ViewGroup rows2 = later.findViewById(R.id.user_recyclerview);
+        waitFor(() -> rowOf(rows2, R.id.iv_name, "Asha") != null && rowOf(rows2, R.id.iv_name, "Ravi") != null);
+        View ravi = rowOf(rows2, R.id.iv_name, "Ravi"), asha = rowOf(rows2, R.id.iv_name, "Asha");
+        assertTrue(ravi.findViewById(R.id.iv_up).isShown() && asha.findViewById(R.id.iv_up).isShown());
+        assertEquals(R.drawable.discover_ic_shangsheng, shadowOf(((ImageView) ravi.findViewById(R.id.iv_up)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.discover_ic_xiajiang, shadowOf(((ImageView) asha.findViewById(R.id.iv_up)).getDrawable()).getCreatedFromResId());
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(((TextView) ravi.findViewById(R.id.tv_up_rank)).getText().toString(),
+                ((TextView) asha.findViewById(R.id.tv_up_rank)).getText().toString()));
+    }
+
+    /** The signed-in user likes a video (1) or takes the like back (2), as the player's like button asks. */
+    private static void like(String creationId, int type) throws InterruptedException {
+        boolean[] done = {false};
+        new UseOkHttp().likeOrUnLikeV2(creationId, type, (t, code, msg, data, extra) -> done[0] = code == 0);
+        waitFor(() -> done[0]);
     }
 
     /** Asha's following count, as the app reads it from the backend. */

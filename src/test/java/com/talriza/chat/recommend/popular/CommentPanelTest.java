@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -23,6 +24,7 @@ import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.recommend.popular.stats.VideoDetailFragment;
+import com.talriza.chat.request.VideoRequest;
 import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
 
 import org.junit.Before;
@@ -41,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /** Job 8: the feed's comment panel, opened from a video page's comment button, lists and posts comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +94,27 @@ public class CommentPanelTest {
         }
     }
 
-    /** The video's owner deletes a comment from the panel (long press, Delete comment), then the video (share sheet, Delete). */
+    /**
+     * The video's owner deletes a comment from the panel (long press, Delete comment), then the video (share sheet, Delete);
+     * the next video's page keeps its own comment count.
+     */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void ownerDeletesACommentThenTheVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInRequests.emailLogin("asha@mail.example", "seedasha1");   // Asha's "Keep going #quotes"
         PlayVideoListActivity activity = open(app, "300000004");
-        ScreenText.touch(activity.getWindow().getDecorView(), page(activity).requireView().findViewById(R.id.video_comment));
+        // the video in a list (as the explore page opens it), before Asha's "Rise and shine" that the list holds in full
+        AfVideoInfo next = new AfVideoInfo();
+        next.setAsMetaData("300000001");
+        next.setUrl(BackendStandIn.ensureStarted() + "/h5/About.html");
+        next.comment_count = 1;
+        PlayVideoListActivity.startPlayVideoList(activity, feed(activity).getVideoItem(0), new ArrayList<>(), "catagroy_video_source", "quotes");
+        PlayVideoListActivity list = Robolectric.buildActivity(PlayVideoListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        EventBus.getDefault().post(new VideoRequest("catagroy_video_source",
+                new ArrayList<>(Arrays.asList(feed(activity).getVideoItem(0), next)), false, "quotes", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenText.touch(list.getWindow().getDecorView(), page(list).requireView().findViewById(R.id.video_comment));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog panel = ShadowDialog.getLatestDialog();
         panel.findViewById(R.id.input_box_area).performClick();
@@ -121,14 +138,14 @@ public class CommentPanelTest {
         StandInRequests.waitFor(() -> !listed(panel).contains("Back soon"));
         assertFalse(listed(panel).toString(), listed(panel).contains("Back soon"));
 
-        // the video in a list (as a profile's grid opens it): the share sheet's Delete, then OK; the video leaves, the next shows
-        PlayVideoListActivity list = Robolectric.buildActivity(PlayVideoListActivity.class, new Intent(app, PlayVideoListActivity.class)
-                .putExtra("resource_creation", feed(activity).getVideoItem(0))
-                .putStringArrayListExtra("resource_creation_list", new ArrayList<>(Arrays.asList("300000004", "300000003")))).setup().get();
+        // the panel closed: the share sheet's Delete, then OK; the video leaves, the next shows
+        ScreenText.touch(panel.getWindow().getDecorView(), panel.findViewById(R.id.iv_close));
         deleteShownVideo(list, "@Asha");
-        StandInRequests.waitFor(() -> feed(list).getVideoCount() == 1 && ScreenText.of(list).contains("Always you #love"));
-        assertEquals("300000003", feed(list).getVideoItem(0).vid);
+        StandInRequests.waitFor(() -> feed(list).getVideoCount() == 1 && !ScreenText.of(list).contains("Keep going #quotes"));
+        assertEquals("300000001", feed(list).getVideoItem(0).vid);
         assertFalse(ScreenText.of(list).toString(), ScreenText.of(list).contains("Keep going #quotes"));
+        // with its own comment count, not the deleted video's
+        assertEquals("1", ((TextView) page(list).requireView().findViewById(R.id.video_comment_count)).getText().toString());
     }
 
     /** Deleting the player's only video closes the player. */

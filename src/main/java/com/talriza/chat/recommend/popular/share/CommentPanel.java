@@ -620,7 +620,7 @@ CommentPanel extends FragmentDelegate implements
             totalCountText.setText(commentStr);
         }
         if (viewModel != null && videoInfo != null) {
-            viewModel.updateCommentCount(CommonUtils.formatCount(videoInfo.comment_count), index);
+            viewModel.updateCommentCount(CommonUtils.formatCount(videoInfo.comment_count), index, videoInfo.vid);
         }
     }
 

@@ -219,17 +219,23 @@ public class ShareDialogHelper implements IVideoShareHandler {
     @Override
     public void shareToDownload(AfVideoInfo videoInfo, IShareDialogListener listener) {
         FragmentActivity activity = getActivity();
-        if (activity == null || videoInfo == null
-                || videoInfo.creationType != 1 && TextUtils.isEmpty(videoInfo.getUrl())) {
+        if (activity == null || videoInfo == null) {
             fail(listener, PLATFORM_DOWNLOAD);
             return;
         }
         final Context context = activity.getApplicationContext();
+        if (videoInfo.creationType != 1 && TextUtils.isEmpty(videoInfo.getUrl())) {
+            ToastHelper.getInstance().show(context, R.string.share_save_failed);
+            if (listener != null) listener.onShareResult(PLATFORM_DOWNLOAD, -1, "no video url");
+            fail(listener, PLATFORM_DOWNLOAD);
+            return;
+        }
         final String url = videoInfo.getUrl();
         final File target = new File(FileUtils2.getAppCacheDir(context), "video_" + videoInfo.vid + ".mp4");
         ExecutorManager.getInstance().getNetworkExecutor().submit(() -> {
             boolean saved;
             boolean had = false;
+            String error = "not saved";
             try {
                 if (videoInfo.creationType == 1) {
                     // saved when any picture is new, already saved when the gallery holds them all
@@ -257,16 +263,22 @@ public class ShareDialogHelper implements IVideoShareHandler {
                 }
             } catch (Exception e) {
                 saved = false;
+                error = String.valueOf(e);
             }
             final boolean result = saved;
             final boolean already = had;
+            final String reason = error;
             mainHandler.post(() -> {
                 ToastHelper.getInstance().show(context, result ? R.string.share_saved_to_gallery
                         : already ? R.string.have_been_video_downloaded : R.string.share_save_failed);
                 if (listener != null) {
                     if (result) listener.onShareSuccess(PLATFORM_DOWNLOAD);
                     else if (already) listener.onDismissDialog();
-                    else listener.onShareFailed(PLATFORM_DOWNLOAD);
+                    else {
+                        // the sheet reports the failed download (ShareDialogHelper2.reportDownloadResult)
+                        listener.onShareResult(PLATFORM_DOWNLOAD, -1, reason);
+                        listener.onShareFailed(PLATFORM_DOWNLOAD);
+                    }
                 }
             });
         });

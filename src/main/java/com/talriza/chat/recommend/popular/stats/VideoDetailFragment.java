@@ -157,7 +157,8 @@ public class VideoDetailFragment extends Fragment {
         if (interactionViewModel != null) {
             // the comment panel reports the new count of this page's video
             interactionViewModel.getCommentCountLive().observe(getViewLifecycleOwner(), item -> {
-                if (item != null && item.position == position && item.payload instanceof String) {
+                if (item != null && item.position == position && TextUtils.equals(item.tag, videoInfo.vid)
+                        && item.payload instanceof String) {
                     commentCountView.setText((String) item.payload);
                 }
             });

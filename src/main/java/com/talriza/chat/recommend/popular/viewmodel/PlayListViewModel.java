@@ -412,11 +412,12 @@ public class PlayListViewModel extends InteractionViewModel {
     }
 
     /**
-     * The comment panel's new comment count (already formatted) for the feed page at index.
+     * The comment panel's new comment count (already formatted) for the feed page at index showing the video videoId.
      */
-    public void updateCommentCount(String count, int index) {
+    public void updateCommentCount(String count, int index, String videoId) {
         PopularItem item = new PopularItem();
         item.position = index;
+        item.tag = videoId;
         item.payload = count;
         setValues(item, commentCountLive);
     }

@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonElement;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
@@ -144,21 +145,26 @@ public class PlayVideoListActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
         ShadowMediaMetadataRetriever.addMetadata(fetched, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        long before = downloadReports();
         download(player, "Saved to gallery");
         // the sheet reports the new save to the statistics host
-        boolean[] reported = {false};
-        StandInRequests.waitFor(() -> {
-            StatisticsSdk.INSTANCE.reportEvent();
-            try {
-                reported[0] = StandInRequests.state().getAsJsonObject("counters").has("event:local_download_result_foryouplayer_page");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return reported[0];
-        });
-        assertTrue("the download was not reported", reported[0]);
+        StandInRequests.waitFor(() -> downloadReports() > before);
+        assertTrue("the download was not reported", downloadReports() > before);
         download(player, "Video already saved");
         assertFalse(ShadowToast.showedToast("Could not save"));
+    }
+
+    /** A video the page holds without its address (a deep link to a creation the backend no longer has): Download fails, and is reported. */
+    @Test
+    public void downloadWithoutTheVideosAddressSaysSoAndIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/main/play_video").withString("resource_creation_id", "300000099").navigation(app);
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        long before = downloadReports();
+        download(player, "Could not save");
+        StandInRequests.waitFor(() -> downloadReports() > before);
+        assertTrue("the failed download was not reported", downloadReports() > before);
     }
 
     /** A picture post (as a deep link opens it): Download saves its two pictures to the gallery, a second finds them saved. */
@@ -184,6 +190,17 @@ public class PlayVideoListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // its press animation
         StandInRequests.waitFor(() -> ShadowToast.showedToast(said));
         assertTrue(said + ", not " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(said));
+    }
+
+    /** The download results the statistics host holds, once the app has sent its events. */
+    private static long downloadReports() {
+        StatisticsSdk.INSTANCE.reportEvent();
+        try {
+            JsonElement n = StandInRequests.state().getAsJsonObject("counters").get("event:local_download_result_foryouplayer_page");
+            return n == null ? 0 : n.getAsLong();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static AfVideoInfo video(String vid) {

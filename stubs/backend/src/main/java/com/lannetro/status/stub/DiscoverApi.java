@@ -29,18 +29,29 @@ final class DiscoverApi extends ApiBase {
         route("vms/discover/category/list-content", this::category);
     }
 
-    long duets(Store.User u) {
+    /** Duets joined to the user's videos before the time. */
+    long duets(Store.User u, long before) {
         long n = 0;
         for (Store.Creation x : s.creations.values()) {
             Store.Creation origin = x.duetOf.isEmpty() || !s.visible(x, null) ? null : s.creation(x.duetOf);
-            if (origin != null && origin.userId.equals(u.id)) n++;
+            if (origin != null && origin.userId.equals(u.id) && x.created < before) n++;
         }
         return n;
     }
 
-    /** Users with a score above 0, best first: received likes (top creators) or duets joined to their videos. */
-    List<Store.User> ranking(String code) {
-        ToLongFunction<Store.User> score = DUET_LEADERS.equals(code) ? this::duets : v::receivedLikes;
+    /** Likes the user's videos received before the time. */
+    long likes(Store.User u, long before) {
+        long n = 0;
+        for (Store.Creation c : s.creations.values()) {
+            if (c.deleted || !c.userId.equals(u.id)) continue;
+            for (long t : c.likes.values()) if (t < before) n++;
+        }
+        return n;
+    }
+
+    /** Users with a score above 0, best first, on what came before the time: likes received or duets joined to their videos. */
+    List<Store.User> ranking(String code, long before) {
+        ToLongFunction<Store.User> score = DUET_LEADERS.equals(code) ? u -> duets(u, before) : u -> likes(u, before);
         List<Store.User> users = new ArrayList<>();
         for (Store.User u : s.users.values()) if (!u.isVisitor() && score.applyAsLong(u) > 0) users.add(u);
         users.sort(Comparator.comparingLong((Store.User u) -> -score.applyAsLong(u)).thenComparing(u -> u.id));
@@ -58,7 +69,7 @@ final class DiscoverApi extends ApiBase {
             b.addProperty("board_code", code);
             b.addProperty("board_name", boardName(code));
             JsonArray avatars = new JsonArray();
-            for (Store.User u : pageByNumber(ranking(code), 1, 1, 3)) avatars.add(u.avatarUrl);
+            for (Store.User u : pageByNumber(ranking(code, Long.MAX_VALUE), 1, 1, 3)) avatars.add(u.avatarUrl);
             b.add("board_top_user_avatars", avatars);
             out.add(b);
         }
@@ -77,14 +88,16 @@ final class DiscoverApi extends ApiBase {
         long week = 7L * 24 * 3600 * 1000;
         o.addProperty("board_start_time", s.now() / week * week);
         o.addProperty("board_end_time", s.now() / week * week + week);
+        // the rank held on what was received before the board's start, less the rank now (0 when unranked then)
+        List<Store.User> before = ranking(code, s.now() / week * week);
         JsonArray top = new JsonArray();
         int rank = 0;
-        for (Store.User u : pageByNumber(ranking(code), 1, 1, 50)) {
+        for (Store.User u : pageByNumber(ranking(code, Long.MAX_VALUE), 1, 1, 50)) {
             JsonObject e = v.userBrief(u);
             e.addProperty("rank", ++rank);
-            e.addProperty("rank_diff", 0);
+            e.addProperty("rank_diff", before.contains(u) ? before.indexOf(u) + 1 - rank : 0);
             e.addProperty("likes", v.receivedLikes(u));
-            e.addProperty("duets", duets(u));
+            e.addProperty("duets", duets(u, Long.MAX_VALUE));
             top.add(e);
             if (viewer != null && viewer.id.equals(u.id)) o.add("current_user", e);
         }
