@@ -22,11 +22,13 @@ import com.lannetro.common.main.service.IVideoShareHandler
 import com.lannetro.common.me.bean.AfVideoInfo
 import com.lannetro.common.video.EventBeanUploadVideo
 import com.talriza.chat.base.beans.ProfileInfo
+import com.talriza.chat.base.util.AutoPlayStrings
 import com.talriza.chat.base.util.DeviceUtils
 import com.talriza.chat.base.util.NetworkUtils
 import com.talriza.chat.base.util.NoDoubleClickListener
 import com.talriza.chat.base.util.ToastHelper
 import com.talriza.chat.glide.ImageLoader
+import com.talriza.chat.recommend.popular.viewmodel.PopularVideoViewModel
 import com.talriza.chat.widget.RoundOutlineProvider
 import com.talriza.chat.widget.YuanProgressBar
 
@@ -136,6 +138,8 @@ class UploadStatusView : ConstraintLayout {
      */
     @SuppressLint("SetTextI18n")
     private fun showUploading(progress: Int) {
+        // a new upload takes the previous one's video off the share icons until its own is posted
+        afVideoInfo = null
         // The progress views are only switched on when an event has been stored, but the bar and
         // the text below are always updated.
         eventBeanUploadVideo?.run {
@@ -245,8 +249,8 @@ class UploadStatusView : ConstraintLayout {
                     ToastHelper.getInstance().show(context, R.string.base_network_unavailable)
                 }
             } else if (v == whatAppIv) {
-                // Sharing does nothing until both setShareController and updateProfile have been
-                // called; until then the handler or the video info is null.
+                // Sharing does nothing until setShareController is called and updateProfile has given
+                // the posted creation; until then the handler or the video info is null.
                 mShareController?.shareToWhatsApp(afVideoInfo, shareObserver)
             } else if (v == insIv) {
                 mShareController?.shareToInstagram(afVideoInfo, shareObserver)
@@ -273,6 +277,8 @@ class UploadStatusView : ConstraintLayout {
 
     fun updateProfile(profile: ProfileInfo) {
         afVideoInfo = AfVideoInfo.getAfVideoInfo(profile)
+        // its share text starts with the share address, asked (share-server/get) as the player's page asks it
+        if (TextUtils.isEmpty(AutoPlayStrings.downCountText)) PopularVideoViewModel().refreshData()
     }
 
     /**

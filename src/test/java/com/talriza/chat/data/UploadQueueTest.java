@@ -18,8 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.galviza.recommend.adapter.RecommendAdapter;
 import com.galviza.recommend.fragment.RecommendFragment;
 import com.galviza.recommend.viewmodel.RecommendViewModel;
 import com.galviza.recommend.widget.UploadStatusView;
@@ -34,6 +36,8 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.ProfileInfo;
+import com.talriza.chat.base.util.AutoPlayStrings;
+import com.talriza.chat.camera.mv.viewmodel.MvPostViewModel;
 import com.talriza.chat.me.Screens;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
@@ -61,7 +65,8 @@ import java.util.Random;
 /**
  * Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it;
  * the For you feed's upload bar ends on "Posted", its WhatsApp and Facebook icons share the posted video, and goes.
- * A save whose answers are lost ends on "Post failed"; the bar's retry finds the saved creation and posts it.
+ * An MV's save whose answers are lost ends on "Post failed"; the bar's retry finds the saved creation and posts it, and
+ * the MV screen's close lists it once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h740dp")
@@ -90,6 +95,8 @@ public class UploadQueueTest {
         long creations = StandInRequests.state().get("creations").getAsLong();
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class,
                 new Intent(app, HomeTabActivity.class).putExtra("home_type", 1)).setup().get();   // the For you feed
+        RecommendAdapter grid = (RecommendAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view_recommend)).getAdapter();
+        StandInRequests.waitFor(() -> !grid.isEmpty(0));   // its first page (tab HOT, 0, on a first start)
 
         PackageInfo whatsApp = new PackageInfo();   // WhatsApp is on the phone
         whatsApp.packageName = "com.whatsapp";
@@ -134,15 +141,19 @@ public class UploadQueueTest {
         assertEquals("[Posted, WhatsApp, Instagram, Facebook]", words.toString());
         // its WhatsApp and Facebook icons share the posted video's address
         String first = events.posted;
-        sharesPosted(home, bar, first);
+        LiveData<ProfileInfo> feed = new ViewModelProvider(FragmentManager.<RecommendFragment>findFragment(bar))
+                .get(RecommendViewModel.class).getProfileInfoLD();
+        sharesPosted(home, bar, feed, first);
         // and goes after 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, bar.getVisibility());
 
-        // another video whose save answers are lost (the stand-in saves, the phone hears errors): "Post failed";
-        // its retry finds the saved creation and ends on "Posted" under that creation's id, shared as the first was
+        // an MV's video (queued by the MV screen, MvPostActivity) whose save answers are lost (the stand-in saves, the
+        // phone hears errors): "Post failed"; its retry finds the saved creation and ends on "Posted" under that creation's id
         Screens.backend("_stub/lose?path=create/creation/save&count=2");
-        queue.uploadVideo(app, video(app, "other clip", 600 * 1024), false);
+        AfUploadVideoInfo mv = video(app, "other clip", 600 * 1024);
+        mv.mvId = "101";
+        queue.uploadVideo(app, mv, false);
         runQueue(app);
         StandInRequests.waitFor(() -> ScreenText.of(bar).contains("Post failed"));
         assertTrue(ScreenText.of(bar).toString(), ScreenText.of(bar).contains("Post failed"));
@@ -153,23 +164,42 @@ public class UploadQueueTest {
         assertTrue(ScreenText.of(bar) + ": " + first + " then \"" + events.posted + "\"",
                 ScreenText.of(bar).contains("Posted") && !events.posted.isEmpty() && !first.equals(events.posted));
         assertEquals(creations + 2, StandInRequests.state().get("creations").getAsLong());
-        sharesPosted(home, bar, events.posted);
+        // the MV screen gets its creation and, closed, posts it (MvPostViewModel.publishMv): back on For you it is shared
+        // as the first was, and listed once atop the grid
+        MvPostViewModel mvScreen = new MvPostViewModel(app);
+        mvScreen.fetchVideoInfo(events.posted);
+        StandInRequests.waitFor(() -> mvScreen.getVideoInfo().getValue() != null);
+        ProfileInfo before = feed.getValue();
+        mvScreen.publishMv(false, mv.videoFile, mvScreen.getVideoInfo().getValue());
+        sharesPosted(home, bar, feed, events.posted);
+        StandInRequests.waitFor(() -> feed.getValue() != before);
+        assertEquals(grid.getCreateIds(0).toString(), 1, Collections.frequency(grid.getCreateIds(0), events.posted));
     }
 
-    /** The bar's WhatsApp and Facebook icons, tapped once the posted creation has reached the feed, each start a share of its address. */
-    private static void sharesPosted(HomeTabActivity home, UploadStatusView bar, String id) throws Exception {
-        LiveData<ProfileInfo> posted = new ViewModelProvider(FragmentManager.<RecommendFragment>findFragment(bar))
-                .get(RecommendViewModel.class).getProfileInfoLD();
-        StandInRequests.waitFor(() -> posted.getValue() != null && id.equals(posted.getValue().getCreationId()));
+    /**
+     * The bar's WhatsApp icon, tapped at once, shares this creation or nothing (no earlier upload's video); its WhatsApp
+     * and Facebook icons, tapped once the creation has reached the feed, each start a share of its full address.
+     */
+    private static void sharesPosted(HomeTabActivity home, UploadStatusView bar, LiveData<ProfileInfo> feed, String id) {
+        Intent early = share(home, bar, "WhatsApp");
+        assertTrue(String.valueOf(early), early == null || String.valueOf(early.getExtras()).contains("?videoid=" + id + "&"));
+        StandInRequests.waitFor(() -> feed.getValue() != null && id.equals(feed.getValue().getCreationId())
+                && !AutoPlayStrings.downCountText.isEmpty());   // and the share address (share-server/get) has come
         for (String target : new String[]{"WhatsApp", "Facebook"}) {
-            ArrayList<View> icon = new ArrayList<>();
-            bar.findViewsWithText(icon, target, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            ScreenText.touch(home.getWindow().getDecorView(), icon.get(0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent share = shadowOf(home).getNextStartedActivity();
+            Intent share = share(home, bar, target);
             assertNotNull(target + " started nothing", share);
-            assertTrue(target + ": " + share.getExtras(), String.valueOf(share.getExtras()).contains("?videoid=" + id + "&"));
+            assertTrue(target + ": " + share.getExtras(),
+                    String.valueOf(share.getExtras()).contains("https://share.video.example/share?videoid=" + id + "&"));
         }
+    }
+
+    /** A finger's tap on the bar's share icon for the target; the share it started, if any. */
+    private static Intent share(HomeTabActivity home, UploadStatusView bar, String target) {
+        ArrayList<View> icon = new ArrayList<>();
+        bar.findViewsWithText(icon, target, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ScreenText.touch(home.getWindow().getDecorView(), icon.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Runs the upload queue's next start of FileTransportIntentService (the app starts services of its own too). */
