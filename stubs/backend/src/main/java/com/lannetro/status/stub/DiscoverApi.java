@@ -39,19 +39,9 @@ final class DiscoverApi extends ApiBase {
         return n;
     }
 
-    /** Likes the user's videos received before the time. */
-    long likes(Store.User u, long before) {
-        long n = 0;
-        for (Store.Creation c : s.creations.values()) {
-            if (c.deleted || !c.userId.equals(u.id)) continue;
-            for (long t : c.likes.values()) if (t < before) n++;
-        }
-        return n;
-    }
-
     /** Users with a score above 0, best first, on what came before the time: likes received or duets joined to their videos. */
     List<Store.User> ranking(String code, long before) {
-        ToLongFunction<Store.User> score = DUET_LEADERS.equals(code) ? u -> duets(u, before) : u -> likes(u, before);
+        ToLongFunction<Store.User> score = DUET_LEADERS.equals(code) ? u -> duets(u, before) : u -> v.receivedLikes(u, before);
         List<Store.User> users = new ArrayList<>();
         for (Store.User u : s.users.values()) if (!u.isVisitor() && score.applyAsLong(u) > 0) users.add(u);
         users.sort(Comparator.comparingLong((Store.User u) -> -score.applyAsLong(u)).thenComparing(u -> u.id));
@@ -95,7 +85,8 @@ final class DiscoverApi extends ApiBase {
         for (Store.User u : pageByNumber(ranking(code, Long.MAX_VALUE), 1, 1, 50)) {
             JsonObject e = v.userBrief(u);
             e.addProperty("rank", ++rank);
-            e.addProperty("rank_diff", before.contains(u) ? before.indexOf(u) + 1 - rank : 0);
+            int was = before.indexOf(u);
+            e.addProperty("rank_diff", was < 0 ? 0 : was + 1 - rank);
             e.addProperty("likes", v.receivedLikes(u));
             e.addProperty("duets", duets(u, Long.MAX_VALUE));
             top.add(e);

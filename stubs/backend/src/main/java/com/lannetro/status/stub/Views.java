@@ -96,8 +96,16 @@ final class Views {
     }
 
     long receivedLikes(Store.User u) {
+        return receivedLikes(u, Long.MAX_VALUE);
+    }
+
+    /** Likes the user's videos received before the time. */
+    long receivedLikes(Store.User u, long before) {
         long n = 0;
-        for (Store.Creation c : s.creations.values()) if (!c.deleted && c.userId.equals(u.id)) n += c.likes.size();
+        for (Store.Creation c : s.creations.values()) {
+            if (c.deleted || !c.userId.equals(u.id)) continue;
+            for (long t : c.likes.values()) if (t < before) n++;
+        }
         return n;
     }
 
