@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.lannetro.downloadstatus.simple.adapter.StatusAdapter;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.fragment.StatusBrowserFragment;
@@ -32,8 +33,10 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.VshowApplication;
 import com.talriza.chat.me.Screens;
 import com.talriza.chat.net.StandInRequests;
+import com.talriza.chat.ui.activity.LaunchActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +71,17 @@ public class WhatsAppStatusSaveTest {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** The save results the statistics host holds, once the app has sent its events. */
+    static long saveReports() {
+        StatisticsSdk.INSTANCE.reportEvent();
+        try {
+            JsonElement n = StandInRequests.state().getAsJsonObject("counters").get("event:local_download_result_statussaver_page");
+            return n == null ? 0 : n.getAsLong();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -108,10 +122,14 @@ public class WhatsAppStatusSaveTest {
         new File(statuses, "older.jpg").setLastModified(System.currentTimeMillis() - 60_000);
         Files.write(new File(statuses, "notes.txt").toPath(), older);
         StatusPrefs.INSTANCE.setFirstEnterWhatsapp(false);
+        // a phone the server puts in arm 2 of status_browser_page_type (the stand-in buckets by device id): the saver opens on its browser
+        VshowApplication.deviceInfo.setDeviceid("arm-2");
+        Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        StandInRequests.waitFor(() -> StatusPrefs.INSTANCE.getBrowserPageType() == 2);
 
-        Intent intent = new Intent(app, HomeTabActivity.class).putExtra("home_type", 2)
-                .putExtra("second_type", 1).putExtra("third_type", 1);
-        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
+        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class, new Intent(app, HomeTabActivity.class).putExtra("home_type", 2)).setup().get();
+        waitFor(() -> StatusSaverTabTest.shows(StatusSaverTabTest.saver(activity), StatusBrowserFragment.class));
+        ScreenText.press(activity.getWindow().getDecorView(), "Select files to download");
         RecyclerView grid = activity.findViewById(R.id.rv_media);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.findViewById(R.id.thumbnail) != null);
         assertEquals("the grid shows the two pictures, newest first", 2, grid.getAdapter().getItemCount());
@@ -144,6 +162,9 @@ public class WhatsAppStatusSaveTest {
         assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.showedToast("Download failed"));
         assertFalse(ShadowToast.showedToast("Saved to your phone"));
         assertFalse(new File(saves, "older.jpg").exists());
+        // it reaches the statistics host as its first save result, the failed one
+        StandInRequests.waitFor(() -> saveReports() == 1);
+        assertEquals("the failed save is not reported", 1, saveReports());
         assertFalse(StatusSaverTabTest.shows(saver, StatusBrowserFragment.class));
         // as after a good save, the pick is cleared and the list scanned again: no cell keeps a tick or dimming
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
@@ -167,15 +188,8 @@ public class WhatsAppStatusSaveTest {
         assertTrue(saved + " was not saved", saved.exists());
         assertArrayEquals(newer, Files.readAllBytes(saved.toPath()));
         // the save is reported to the statistics host
-        StandInRequests.waitFor(() -> {
-            StatisticsSdk.INSTANCE.reportEvent();
-            try {
-                return StandInRequests.state().getAsJsonObject("counters").has("event:local_download_result_statussaver_page");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertTrue("the save was not reported", StandInRequests.state().getAsJsonObject("counters").has("event:local_download_result_statussaver_page"));
+        StandInRequests.waitFor(() -> saveReports() == 2);
+        assertEquals("the save was not reported", 2, saveReports());
         // the browser comes up and lists the new save
         View browser = LinkDownloadTest.find(saver.getChildFragmentManager().getFragments(), StatusBrowserFragment.class).requireView();
         StatusAdapter listed = (StatusAdapter) ((RecyclerView) browser.findViewById(R.id.rv_status)).getAdapter();

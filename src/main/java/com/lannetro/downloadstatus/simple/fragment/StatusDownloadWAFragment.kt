@@ -208,14 +208,15 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
         }
 
         // A non-empty result is the list of saved ids; an empty one means nothing was saved.
-        // Either way a rescan clears the selection; success then moves to the download page type,
-        // now that the copies are there. The LiveData keeps its last result for a rebuilt view, so
-        // only the result of this page's own download is taken.
+        // Either way it is reported (empty as failed) and a rescan clears the selection; success
+        // then moves to the download page type, now that the copies are there. The LiveData keeps
+        // its last result for a rebuilt view, so only the result of this page's own download is
+        // taken.
         viewModel.getDownloadResultLiveData().observe(viewLifecycleOwner) {
             if (!awaitingSave) return@observe
             awaitingSave = false
+            reportLocalDownloads(it)
             if (!it.isNullOrEmpty()) {
-                reportLocalDownloads(it)
                 ToastHelper.getInstance()
                     .showToast(context, R.string.status_download_succeed)
                 onRefresh()
@@ -690,6 +691,8 @@ class StatusDownloadWAFragment : BaseFragment(), AfRecyclerView.ILoadingListener
 
     fun markVisible() {
         canShow = true
+        // A page already resumed (behind the browser) scans now, as onResume would have.
+        if (isShowing) updateGuideState()
     }
 
     /**

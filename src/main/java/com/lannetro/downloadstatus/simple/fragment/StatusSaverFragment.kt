@@ -320,6 +320,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
             browserFragment?.logFragmentHide()
             transaction.hide(browserFragment!!)
             statusListFragment?.showList()
+            statusListFragment?.logFragmentShow()
             transaction.show(statusListFragment!!)
         }
         secondType = type
@@ -328,7 +329,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
 
     override fun pvLog() {
         super.pvLog()
-        // Only the list tab logs its show here; the browser tab logs its own show from switchTab.
+        // Only the list tab logs its show here; switchTab logs the show of the tab it shows.
         if (isShowing()) {
             if (secondType == 1) {
                 statusListFragment?.logFragmentShow()
