@@ -138,7 +138,7 @@ class UploadStatusView : ConstraintLayout {
      */
     @SuppressLint("SetTextI18n")
     private fun showUploading(progress: Int) {
-        // a new upload takes the previous one's video off the share icons until its own is posted
+        // A new upload takes the previous one's video off the share icons until its own is posted
         afVideoInfo = null
         // The progress views are only switched on when an event has been stored, but the bar and
         // the text below are always updated.
@@ -277,7 +277,7 @@ class UploadStatusView : ConstraintLayout {
 
     fun updateProfile(profile: ProfileInfo) {
         afVideoInfo = AfVideoInfo.getAfVideoInfo(profile)
-        // its share text starts with the share address, asked (share-server/get) as the player's page asks it
+        // Its share text starts with the share address, asked (share-server/get) as the player's page asks it
         if (TextUtils.isEmpty(AutoPlayStrings.downCountText)) PopularVideoViewModel().refreshData()
     }
 

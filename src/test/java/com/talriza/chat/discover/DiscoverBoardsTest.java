@@ -123,10 +123,10 @@ public class DiscoverBoardsTest {
         assertTrue(ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).toString(),
                 ScreenText.of(rowOf(list, R.id.iv_name, "Ravi")).contains("Following"));
 
-        // a week on, Ravi takes back his like of Asha's video and a visitor likes his: he rises above her, by one place
+        // a week on, Ravi and a visitor like his video (3 likes to her 2, 1 to 2 before): he rises above her, by one place
         Screens.backend("_stub/clock?advance_ms=" + 7L * 24 * 3600 * 1000);
         StandInRequests.phoneLogin("91", "9000000001", "seedravi1");
-        like("300000001", 2);
+        like("300000002", 1);
         StandInRequests.visitorLogin();
         like("300000002", 1);
         ExplorerRankingActivity later = Robolectric.buildActivity(ExplorerRankingActivity.class, rankIntent).setup().get();

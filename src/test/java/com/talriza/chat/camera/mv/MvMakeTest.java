@@ -28,9 +28,12 @@ import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.adapter.ItemClickAdapter;
+import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.camera.mv.bean.MvMediaConfig;
 import com.talriza.chat.camera.mv.selectmedia.MvPhotoActivity;
 import com.talriza.chat.camera.upload.VideoPhotoActivity;
+import com.talriza.chat.me.Screens;
+import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 import com.talriza.chat.widget.afrecyclerview.AfRecyclerView;
 
 import org.junit.Before;
@@ -187,6 +190,26 @@ public class MvMakeTest {
         assertTrue(ShadowToast.showedToast("Could not make the video"));
         assertTrue(ShadowLog.getLogsForTag("mv").toString(),
                 ShadowLog.getLogsForTag("mv").stream().anyMatch(l -> l.msg.equals("compose onFailed:-5")));
+    }
+
+    @Test
+    public void pickerRefusesASlotPastTheFirstEmptyOneAndKeepsItsFrame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<MvMediaConfig> slots = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            slots.add(new MvMediaConfig());
+        }
+        MediaInfo first = new MediaInfo();
+        first.filePath = "/sdcard/first.jpg";
+        slots.get(0).setMediaInfo(first);
+        slots.get(0).setImageInfo(new SelectableMedia(first));
+        // the picker of a three-photo template opens on its second slot, the first empty one
+        MvPhotoActivity picker = Robolectric.buildActivity(MvPhotoActivity.class, MvPhotoActivity.createIntent(app, slots, 1)).setup().get();
+        ViewGroup strip = picker.findViewById(R.id.recycler_view_selected);
+        Screens.tapText(picker, "3");
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.select_photo_order)));
+        assertTrue(strip.getChildAt(1).findViewById(R.id.v_mv_pick_selected).isShown());
+        assertTrue(!strip.getChildAt(2).findViewById(R.id.v_mv_pick_selected).isShown());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lannetro.home.prefs.LaunchPrefs;
@@ -45,7 +47,8 @@ import java.util.List;
 
 /**
  * A picture shared from another app becomes the first photo of the Create tab's template, up to the post screen; in a
- * two-photo template the picker then waits on the second slot.
+ * two-photo template the picker then waits on the second slot. The maker keeps what the picker hands back (a gallery
+ * photo in place of the shared picture) for the next Use when the post screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h740dp")
@@ -108,22 +111,43 @@ public class ShareImageToMvTest {
             shadowOf(maker).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
             String cropped = shadowOf(select).getResultIntent().getData().getPath();
 
-            // Use: the template's first slot holds the cropped picture and the picker waits on the first empty slot
-            // (the first again when all are filled); Next opens the post screen with the cropped picture
+            // Use: the template's first slot holds the cropped picture and the picker (its slots handed over as the
+            // system does) waits on the first empty slot (the first again when all are filled); Next opens the post
+            // screen with the cropped picture, or a finger on the gallery's photo replaces it in the one-photo template
             Screens.settle(() -> maker.findViewById(R.id.mv_make_use).isEnabled());
             Screens.press(maker, R.id.mv_make_use);
-            Activity photos = Screens.next(maker);
+            Activity photos = Screens.open(handedOver(shadowOf(maker).getNextStartedActivityForResult().intent));
             assertEquals(cropped, ((MvMediaConfig) ((List<?>) photos.getIntent()
                     .getSerializableExtra("key_camera_mv_select_img_data")).get(0)).getMediaInfo().filePath);
             assertEquals(shared == redLink ? 0 : 1, ((PickMediaView) photos.findViewById(R.id.pick_v)).getSelectPosition());
-            ScreenText.press(photos.getWindow().getDecorView(), app.getString(R.string.ugc_record_next));
+            String sent = shared == redLink ? PhoneMedia.photo.getPath() : cropped;
+            if (shared == redLink) {
+                ViewGroup grid = photos.findViewById(R.id.recycler_view);
+                Screens.settle(() -> grid.getChildCount() > 0);
+                ScreenText.touch(photos.getWindow().getDecorView(), grid.getChildAt(0).findViewById(R.id.iv_selected));
+            } else {
+                ScreenText.press(photos.getWindow().getDecorView(), app.getString(R.string.ugc_record_next));
+            }
             Screens.settle(photos::isFinishing);
             shadowOf(maker).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
             Screens.idle();
             Intent post = shadowOf(maker).getNextStartedActivityForResult().intent;
             assertEquals(MvPostActivity.class.getName(), post.getComponent().getClassName());
-            assertEquals(cropped, ((List<?>) post.getSerializableExtra("source_list")).get(0));
+            assertEquals(sent, ((List<?>) post.getSerializableExtra("source_list")).get(0));
+            // the post screen is left without posting: Use opens the picker again on the slots just handed on
+            shadowOf(maker).receiveResult(post, Activity.RESULT_CANCELED, null);
+            Screens.press(maker, R.id.mv_make_use);
+            assertEquals(sent, ((MvMediaConfig) ((List<?>) Screens.next(maker).getIntent()
+                    .getSerializableExtra("key_camera_mv_select_img_data")).get(0)).getMediaInfo().filePath);
         }
+    }
+
+    /** The intent as the system hands it to the screen it starts: written to a parcel and read back. */
+    private static Intent handedOver(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private static FileInputStream open(File file) {

@@ -104,11 +104,6 @@ public class MvPickAdapter extends ItemClickAdapter<MvPickAdapter.SlotHolder, Li
         notifyItemChanged(position);
     }
 
-    @Override
-    protected void onItemClicked(View view, int position) {
-        setSelectedPosition(position);
-    }
-
     @NonNull
     @Override
     public SlotHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

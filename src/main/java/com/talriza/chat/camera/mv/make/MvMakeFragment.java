@@ -181,6 +181,7 @@ public class MvMakeFragment extends Fragment {
         if (!(picked instanceof List)) {
             return;
         }
+        mediaConfigs = (List<MvMediaConfig>) picked;
         List<String> paths = new ArrayList<>();
         for (Object item : (List<?>) picked) {
             if (item instanceof MvMediaConfig) {

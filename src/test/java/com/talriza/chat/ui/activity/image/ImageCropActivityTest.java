@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.lannetro.status.R;
@@ -22,6 +23,7 @@ import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.MediaInfo;
 import com.talriza.chat.camera.mv.bean.MvMediaConfig;
 import com.talriza.chat.camera.mv.selectmedia.MvImageCropActivity;
+import com.talriza.chat.me.Screens;
 import com.talriza.chat.ui.activity.image.model.SelectableMedia;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -116,7 +119,10 @@ public class ImageCropActivityTest {
         ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ScreenText.of(picker).toString(), ScreenText.of(picker).contains(app.getString(R.string.pick_photo)));
-        ScreenText.press(picker.getWindow().getDecorView(), app.getString(R.string.back));
+        ArrayList<View> back = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(back, app.getString(R.string.back),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.press(picker.getWindow().getDecorView(), back.get(0));
         waitFor(picker::isFinishing);
 
         assertTrue(picker.isFinishing());
