@@ -570,12 +570,12 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
      * @param profileInfo data
      */
     public final void insertToHeader(int key, ProfileInfo profileInfo) {
-        // Inserts at position 0 with no duplicate check and without changing mTabId.
+        // Inserts at position 0 without changing mTabId, unless the list already holds the creation.
         if (!mMap.containsKey(key) || mMap.get(key) == null) {
             mMap.put(key, new ArrayList<ProfileInfo>());
         }
         List<ProfileInfo> list = mMap.get(key);
-        if (list != null) {
+        if (list != null && !isContained(profileInfo.getCreationId(), list)) {
             list.add(0, profileInfo);
         }
         notifyDataSetChanged();

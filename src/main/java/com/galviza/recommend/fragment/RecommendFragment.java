@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -523,8 +522,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         if (eventBean.tempState == 0) {
             //dismiss after 5s and add self user publish video count
             handler.sendEmptyMessageDelayed(MSG_AUTO_DISMISS_DOWNLOAD_STATUS_VIEW, 5000);
-            // an MV's upload is looked up through its MvEventBean (the MV screen's close), so it is listed once
-            if (null != mRecommendViewModel && (null == eventBean.videoInfo || TextUtils.isEmpty(eventBean.videoInfo.mvId))) {
+            if (null != mRecommendViewModel) {
                 mRecommendViewModel.getCreationInfo(eventBean.getVideoId(), null);
             }
             Object module = ARouter.getInstance().build("/main/user")

@@ -28,6 +28,7 @@ import com.galviza.recommend.widget.UploadStatusView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannetro.common.main.service.IUploadVideoService;
+import com.lannetro.common.me.bean.MvDetailInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.common.video.EventBeanUploadVideo;
 import com.lannetro.home.HomeTabActivity;
@@ -37,7 +38,7 @@ import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.AutoPlayStrings;
-import com.talriza.chat.camera.mv.viewmodel.MvPostViewModel;
+import com.talriza.chat.camera.mv.MvPostActivity;
 import com.talriza.chat.me.Screens;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.net.UseOkHttp;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import de.greenrobot.event.EventBus;
@@ -65,8 +67,8 @@ import java.util.Random;
 /**
  * Job 7: the upload queue (/main/upload_service) hands a video to FileTransportIntentService, which uploads and saves it;
  * the For you feed's upload bar ends on "Posted", its WhatsApp and Facebook icons share the posted video, and goes.
- * An MV's save whose answers are lost ends on "Post failed"; the bar's retry finds the saved creation and posts it, and
- * the MV screen's close lists it once.
+ * An MV whose save answers are lost ends on "Post failed" after its screen is left; the bar's retry finds the saved
+ * creation and lists it once. An MV posted with its screen open is listed once too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h740dp")
@@ -148,12 +150,12 @@ public class UploadQueueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, bar.getVisibility());
 
-        // an MV's video (queued by the MV screen, MvPostActivity) whose save answers are lost (the stand-in saves, the
-        // phone hears errors): "Post failed"; its retry finds the saved creation and ends on "Posted" under that creation's id
+        // an MV's video, queued by its post screen, which is then left (back); its save answers are lost (the stand-in
+        // saves, the phone hears errors): "Post failed"; its retry finds the saved creation and ends on "Posted" under its id
         Screens.backend("_stub/lose?path=create/creation/save&count=2");
-        AfUploadVideoInfo mv = video(app, "other clip", 600 * 1024);
-        mv.mvId = "101";
-        queue.uploadVideo(app, mv, false);
+        ActivityController<MvPostActivity> left = mvScreen(app, "other clip", 600 * 1024);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         runQueue(app);
         StandInRequests.waitFor(() -> ScreenText.of(bar).contains("Post failed"));
         assertTrue(ScreenText.of(bar).toString(), ScreenText.of(bar).contains("Post failed"));
@@ -163,15 +165,19 @@ public class UploadQueueTest {
         StandInRequests.waitFor(() -> ScreenText.of(bar).contains("Posted"));
         assertTrue(ScreenText.of(bar) + ": " + first + " then \"" + events.posted + "\"",
                 ScreenText.of(bar).contains("Posted") && !events.posted.isEmpty() && !first.equals(events.posted));
-        assertEquals(creations + 2, StandInRequests.state().get("creations").getAsLong());
-        // the MV screen gets its creation and, closed, posts it (MvPostViewModel.publishMv): back on For you it is shared
-        // as the first was, and listed once atop the grid
-        MvPostViewModel mvScreen = new MvPostViewModel(app);
-        mvScreen.fetchVideoInfo(events.posted);
-        StandInRequests.waitFor(() -> mvScreen.getVideoInfo().getValue() != null);
-        ProfileInfo before = feed.getValue();
-        mvScreen.publishMv(false, mv.videoFile, mvScreen.getVideoInfo().getValue());
+        assertEquals(creations + 2, StandInRequests.state().get("creations").getAsLong());   // one post
+        // it is shared as the first was, and listed once atop the grid
         sharesPosted(home, bar, feed, events.posted);
+        assertEquals(grid.getCreateIds(0).toString(), 1, Collections.frequency(grid.getCreateIds(0), events.posted));
+
+        // an MV posted with its screen open: the screen gets its creation and, closed, posts it too (MvEventBean); listed once
+        ActivityController<MvPostActivity> open = mvScreen(app, "third clip", 500 * 1024);
+        runQueue(app);
+        StandInRequests.waitFor(() -> open.get().findViewById(R.id.tv_fb).isSelected()   // the screen has its creation
+                && grid.getCreateIds(0).contains(events.posted));
+        ProfileInfo before = feed.getValue();
+        open.get().onBackPressed();
+        open.pause();
         StandInRequests.waitFor(() -> feed.getValue() != before);
         assertEquals(grid.getCreateIds(0).toString(), 1, Collections.frequency(grid.getCreateIds(0), events.posted));
     }
@@ -211,6 +217,20 @@ public class UploadQueueTest {
         }
         assertNotNull(started);
         Robolectric.buildIntentService(FileTransportIntentService.class, started).create().get().onHandleIntent(started);
+    }
+
+    /** The MV post screen, open, handed the video its recorder makes (the encoder needs the device's EGL): it queues its upload. */
+    private static ActivityController<MvPostActivity> mvScreen(Application app, String title, int size) throws Exception {
+        MvDetailInfo template = new MvDetailInfo();
+        template.setTitle(title);
+        template.setMv_id("101");
+        AfUploadVideoInfo made = new AfUploadVideoInfo();
+        made.picFile = file(app, title + ".webp", 2048);
+        ActivityController<MvPostActivity> screen = Robolectric.buildActivity(MvPostActivity.class,
+                new Intent(app, MvPostActivity.class).putExtra("mvInfo", template)
+                        .putExtra("source_list", new ArrayList<String>()).putExtra("uploadInfo", made)).setup();
+        screen.get().onRecordFinished(file(app, title + ".mp4", size), null);
+        return screen;
     }
 
     private static AfUploadVideoInfo video(Application app, String title, int size) throws Exception {
