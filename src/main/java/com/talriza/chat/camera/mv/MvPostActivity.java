@@ -563,7 +563,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         // A logged-in user uploads, and progress continues through upload events. Otherwise
         // composing is the whole job, so the screen jumps straight to 100%.
         if (isShareEnabled) {
-            // the client upload id lets a retry after a lost save answer find the saved creation
+            // The client upload id lets a retry after a lost save answer find the saved creation
             uploadInfo.setUploadId();
             UploadVideoManager.getInstance().uploadVideo(VshowApplication.getInstance5(), uploadInfo, false);
         } else {
