@@ -19,10 +19,14 @@ public class ClickFilter {
     private long lastClickTime;
 
     public ClickFilter(Lifecycle lifecycle) {
-        if (lifecycle != null) {
-            lifecycle.addObserver((LifecycleEventObserver) (source, event) -> {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    reset();
+        if (lifecycle != null && lifecycle.getCurrentState() != Lifecycle.State.DESTROYED) {
+            lifecycle.addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        reset();
+                        lifecycle.removeObserver(this);
+                    }
                 }
             });
         }

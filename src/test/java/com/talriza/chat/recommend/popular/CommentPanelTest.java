@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.tanssnetviewpager2.widget.ViewPager2;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.me.bean.AfVideoInfo;
+import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +163,47 @@ public class CommentPanelTest {
         deleteShownVideo(player, "@Ravi");
         StandInRequests.waitFor(player::isFinishing);
         assertTrue("the player closed", player.isFinishing());
+    }
+
+    /** Issue 42: on a For-you video, the comments closed with their X open again; so do the next video's. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void commentsOpenAgainAfterClosingWithX() throws Exception {
+        StandInRequests.visitorLogin();
+        Intent forYou = new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class).putExtra("home_type", 1);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, forYou).setup().get();
+        RecyclerView grid = home.findViewById(R.id.recycler_view_recommend);
+        StandInRequests.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        ScreenText.touch(home.getWindow().getDecorView(), grid.findViewHolderForAdapterPosition(0).itemView);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        View screen = player.getWindow().getDecorView();
+        Dialog panel = openComments(player);
+        ScreenText.touch(panel.getWindow().getDecorView(), panel.findViewById(R.id.iv_close));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isShowing());
+        // the X ignores a second tap within a second, so this time Back closes them
+        openComments(player).onBackPressed();
+        // a finger's swipe up to the next video
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {0.8f, 0.7f, 0.2f, 0.2f};
+        for (int k = 0; k < 4; k++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, k == 0 ? MotionEvent.ACTION_DOWN : k < 3
+                    ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, screen.getWidth() / 2f, ys[k] * screen.getHeight(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewPager2) player.findViewById(R.id.verticalviewpager)).getCurrentItem());
+        openComments(player);
+    }
+
+    /** The shown video's comment button, touched: its comments sheet shows. */
+    private static Dialog openComments(PlayVideoListActivity player) {
+        ScreenText.touch(player.getWindow().getDecorView(), page(player).requireView().findViewById(R.id.video_comment));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        return panel;
     }
 
     /** The shown video's share sheet, once its details (its owner) are in: Delete, then OK. */
