@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
 import com.lannetro.downloadstatus.simple.adapter.StatusAdapter;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.fragment.StatusBrowserFragment;
@@ -28,7 +27,6 @@ import com.lannetro.downloadstatus.simple.fragment.StatusDownloadFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusSaverFragment;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.home.prefs.StatusPrefs;
-import com.lannetro.statistics.open.StatisticsSdk;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -76,13 +74,7 @@ public class WhatsAppStatusSaveTest {
 
     /** The save results the statistics host holds, once the app has sent its events. */
     static long saveReports() {
-        StatisticsSdk.INSTANCE.reportEvent();
-        try {
-            JsonElement n = StandInRequests.state().getAsJsonObject("counters").get("event:local_download_result_statussaver_page");
-            return n == null ? 0 : n.getAsLong();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInRequests.reported("local_download_result_statussaver_page");
     }
 
     @Test

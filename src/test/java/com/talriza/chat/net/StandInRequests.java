@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannetro.statistics.open.StatisticsSdk;
 import com.lannetro.status.testing.BackendStandIn;
 import com.network.callback.AfHttpResultListener;
 import com.talriza.chat.base.util.JsonUtils;
@@ -36,6 +37,17 @@ public final class StandInRequests {
     /** The stand-in's counts (_stub/state). */
     public static JsonObject state() throws Exception {
         return JsonParser.parseString(read("_stub/state")).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** How many of the event the statistics host holds, once the app has sent its events. */
+    public static long reported(String event) {
+        StatisticsSdk.INSTANCE.reportEvent();
+        try {
+            JsonElement n = state().getAsJsonObject("counters").get("event:" + event);
+            return n == null ? 0 : n.getAsLong();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String read(String path) throws Exception {

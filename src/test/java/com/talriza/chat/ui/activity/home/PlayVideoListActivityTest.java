@@ -16,9 +16,7 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.manager.VideoSourceEnum;
-import com.google.gson.JsonElement;
 import com.lannetro.common.me.bean.AfVideoInfo;
-import com.lannetro.statistics.open.StatisticsSdk;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -194,13 +192,7 @@ public class PlayVideoListActivityTest {
 
     /** The download results the statistics host holds, once the app has sent its events. */
     private static long downloadReports() {
-        StatisticsSdk.INSTANCE.reportEvent();
-        try {
-            JsonElement n = StandInRequests.state().getAsJsonObject("counters").get("event:local_download_result_foryouplayer_page");
-            return n == null ? 0 : n.getAsLong();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInRequests.reported("local_download_result_foryouplayer_page");
     }
 
     private static AfVideoInfo video(String vid) {
