@@ -205,8 +205,8 @@ public class VideoSeekBar extends View {
         progressMinDiffPixels = calculateCorrds(progressMinDiff);
         selectedThumb = SELECT_THUMB.SELECT_THUMB_NONE;
         if (type == 0) {
-            thumbSliceLeftX = dpToPx(getContext(), ITEM_MARGIN_LEFT_DP) - thumbSlice.getWidth();
-            thumbSliceRightX = getWidth() - dpToPx(getContext(), ITEM_MARGIN_RIGHT_DP);
+            thumbSliceLeftX = (int) ITEM_MARGIN_LEFT_DP - thumbSlice.getWidth();
+            thumbSliceRightX = getWidth() - (int) ITEM_MARGIN_RIGHT_DP;
         } else {
             thumbSliceLeftX = dpToPx(getContext(), 0);
             thumbSliceRightX = getWidth() - dpToPx(getContext(), 0);
@@ -215,9 +215,9 @@ public class VideoSeekBar extends View {
         // callback.
         notifySeekBarValueChanged();
         if (type == 0) {
-            thumbMaxSliceRightx = getWidth() - dpToPx(getContext(), ITEM_MARGIN_RIGHT_DP);
+            thumbMaxSliceRightx = getWidth() - (int) ITEM_MARGIN_RIGHT_DP;
             // 最小位置
-            thumbMinSliceLeftx = dpToPx(getContext(), ITEM_MARGIN_LEFT_DP) - thumbSlice.getWidth();
+            thumbMinSliceLeftx = (int) ITEM_MARGIN_LEFT_DP - thumbSlice.getWidth();
         } else {
             thumbMaxSliceRightx = getWidth() - dpToPx(getContext(), 0);
             // 最小位置
@@ -317,7 +317,7 @@ public class VideoSeekBar extends View {
 
             if (type == 0) {
 
-                float progress = leftX + frameProgress * (getWidth() - dpToPx(getContext(), ITEM_MARGIN_RIGHT_DP) - dpToPx(getContext(), ITEM_MARGIN_LEFT_DP));
+                float progress = leftX + frameProgress * (getWidth() - (int) ITEM_MARGIN_RIGHT_DP - (int) ITEM_MARGIN_LEFT_DP);
                 // Keeps the playback line from being drawn past the right thumb.
                 if (progress > rightX - thumbSliceHalfWidth * 2) {
                     progress = rightX - thumbSliceHalfWidth * 2;
@@ -448,12 +448,12 @@ public class VideoSeekBar extends View {
             // values are not clamped on the left.
             if (thumbSliceLeftX == 0) {
                 if (type == 0) {
-                    thumbSliceLeftX = dpToPx(getContext(), ITEM_MARGIN_LEFT_DP);
+                    thumbSliceLeftX = (int) ITEM_MARGIN_LEFT_DP;
                 }
             }
             if (type == 0) {
-                if (thumbSliceRightX > getWidth() - dpToPx(getContext(), ITEM_MARGIN_RIGHT_DP)) {
-                    thumbSliceRightX = getWidth() - dpToPx(getContext(), ITEM_MARGIN_RIGHT_DP);
+                if (thumbSliceRightX > getWidth() - (int) ITEM_MARGIN_RIGHT_DP) {
+                    thumbSliceRightX = getWidth() - (int) ITEM_MARGIN_RIGHT_DP;
                 }
             }
         }
