@@ -64,7 +64,7 @@ public class FakeService extends StickyService {
         if (executor == null) {
             return;
         }
-        scheduledTask = executor.schedule(new SyncTask(this), 1, TimeUnit.MINUTES);
+        scheduledTask = executor.scheduleWithFixedDelay(new SyncTask(this), 1, 1, TimeUnit.MINUTES);
     }
 
     public void doSync() {
