@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,9 +64,9 @@ public class LannetroEditorConfig implements Serializable {
     private long maxPlayDuration;
 
     public LannetroEditorConfig(String bgFile, Clip[] clips) {
-        // Arrays.asList keeps the caller's array as the backing store, so later writes to that
-        // array show up in this list.
-        this.clips = Arrays.asList(clips);
+        // The clips are copied into a growable list, so later writes to the caller's array do not
+        // show up in this list.
+        this.clips = new ArrayList<>(Arrays.asList(clips));
         this.bgMusicFile = bgFile;
         this.version = sVersion;
         this.description = sDescription;
@@ -74,7 +75,7 @@ public class LannetroEditorConfig implements Serializable {
 
     public LannetroEditorConfig(String bgMusicFile, String backgroundBitmap,
                              String colorBitmap, boolean blurBackground, float backgroundRate, Clip[] clips) {
-        this.clips = Arrays.asList(clips);
+        this.clips = new ArrayList<>(Arrays.asList(clips));
         this.bgMusicFile = bgMusicFile;
         this.backgroundBitmap = backgroundBitmap;
         this.blurBackground = blurBackground;
@@ -86,7 +87,7 @@ public class LannetroEditorConfig implements Serializable {
     }
 
     public LannetroEditorConfig(String bgMusicFile, float scale, float rotate, PointF trans, Clip[] clips) {
-        this.clips = Arrays.asList(clips);
+        this.clips = new ArrayList<>(Arrays.asList(clips));
         this.bgMusicFile = bgMusicFile;
         this.scale = scale;
         this.rotate = rotate;
@@ -158,10 +159,10 @@ public class LannetroEditorConfig implements Serializable {
 
 
     /**
-     * Replaces the whole clip list with a view over the new array; the previous list is dropped.
+     * Replaces the whole clip list with a copy of the new array; the previous list is dropped.
      */
     public void setClips(Clip[] clips) {
-        this.clips = Arrays.asList(clips);
+        this.clips = new ArrayList<>(Arrays.asList(clips));
     }
 
     public List<Clip> getClips() {
