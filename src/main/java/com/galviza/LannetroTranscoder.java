@@ -32,6 +32,7 @@ import com.galviza.mobileffmpeg.util.ExecuteCallback;
 import com.galviza.utils.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -204,8 +205,8 @@ public class LannetroTranscoder {
             if (i == number - 1) {
                 args = new FFmpegOptions.Builder()
                         .setInputs(sourceFile)
-                        .setStartTime(i * 1000)
-                        .setDuration((long) (splitTime * 1000))
+                        .setStartTime(i * splitTime * 1000)
+                        .setDuration(videoDuration - (long) i * splitTime * 1000)
                         .setComplexFilter("reverse")
                         .setCodecName("libx264")
                         .setCrf(21)
@@ -216,7 +217,7 @@ public class LannetroTranscoder {
             } else {
                 args = new FFmpegOptions.Builder()
                         .setInputs(sourceFile)
-                        .setStartTime(i * 1000)
+                        .setStartTime(i * splitTime * 1000)
                         .setDuration((long) (splitTime * 1000))
                         .setComplexFilter("reverse")
                         .setCodecName("libx264")
@@ -482,9 +483,9 @@ public class LannetroTranscoder {
      * a shorter chunk.
      */
     public Double[] audioRms(String videoPath, float framePerSecond, String targetWavPath) {
-        // Only a negative FFmpeg return code aborts here. Read errors are logged, and whatever
+        // Any nonzero FFmpeg return code aborts here. Read errors are logged, and whatever
         // values were collected are still returned.
-        if (0 > convertAudio(videoPath, targetWavPath)) {
+        if (0 != convertAudio(videoPath, targetWavPath)) {
             return null;
         }
         ArrayList<Double> list = new ArrayList<>();
@@ -790,7 +791,7 @@ public class LannetroTranscoder {
             public void onTranscodeCompleted(int code) {
                 AnimatedBackground.getInstance().release();
                 // Background music is mixed only on success and when playback is not silent. The
-                // code reported is the transcode's, and the music step's own result is ignored.
+                // code reported is the music step's own result.
                 if (code == 0 && !TextUtils.isEmpty(config.getBgMusicFile())
                         && !silentPlayback) {
                     Transcoder.addBGMusic(cacheFilePath, config.getBgMusicFile(),
@@ -803,7 +804,7 @@ public class LannetroTranscoder {
                             }, new ExecuteCallback() {
                                 @Override
                                 public void apply(int i, String s) {
-                                    executeCallback.apply(code, null);
+                                    executeCallback.apply(i, s);
                                 }
                             });
                 } else {
@@ -819,11 +820,13 @@ public class LannetroTranscoder {
                                 }, new ExecuteCallback() {
                                     @Override
                                     public void apply(int i, String s) {
-                                        executeCallback.apply(code, null);
+                                        executeCallback.apply(i, s);
                                     }
                                 });
                     } else {
-                        executeCallback.apply(code, null);
+                        // Otherwise the transcode result is moved to outputPath.
+                        executeCallback.apply(code == 0 && !new File(cacheFilePath)
+                                .renameTo(new File(outputPath)) ? -1 : code, null);
                     }
                 }
             }
@@ -917,8 +920,8 @@ public class LannetroTranscoder {
     }
 
     /**
-     * Reads the JSON config as bytes decoded per 1024-byte chunk; a multibyte character split
-     * across chunks is decoded wrongly. Returns -1 if reading fails and 0 once work has started.
+     * Reads the JSON config bytes in full and decodes them at once. Returns -1 if reading fails
+     * and 0 once work has started.
      * The result itself comes through the callbacks.
      */
     public int exportAll(String configPath, boolean silentPlayback, String outputPath,
@@ -929,9 +932,11 @@ public class LannetroTranscoder {
         try (InputStream is = new FileInputStream(configPath)) {
             byte[] buffer = new byte[1024];
             int num;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((num = is.read(buffer)) != -1) {
-                json.append(new String(buffer, 0, num));
+                bytes.write(buffer, 0, num);
             }
+            json.append(bytes.toString());
         } catch (Exception e) {
             Log.e(TAG, "read configure file: ", e);
             return -1;
@@ -958,9 +963,11 @@ public class LannetroTranscoder {
         try (InputStream is = new FileInputStream(configFile)) {
             byte[] buffer = new byte[1024];
             int num;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((num = is.read(buffer)) != -1) {
-                json.append(new String(buffer, 0, num));
+                bytes.write(buffer, 0, num);
             }
+            json.append(bytes.toString());
         } catch (Exception e) {
             Log.e(TAG, "read configure file: ", e);
             return -1;
