@@ -553,7 +553,7 @@ public class DoublePlayers {
                                 currentDuration += mClips.get(f).getDuration();
                             }
                             mVGLSurfaceView.setAnimation(filter.getAnimationType());
-                            mVGLSurfaceView.updateAnimation(currentDuration + lpu, 0);
+                            mVGLSurfaceView.updateAnimation(currentDuration + lpu - mClips.get(clip).getStartTime(), 0);
                         }
                         hasAnimation = true;
                     }
