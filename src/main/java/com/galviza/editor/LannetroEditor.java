@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -478,10 +479,12 @@ public class LannetroEditor implements IEditor {
         }
 
         //如果是可以的，这里需要重新seek一下
+        boolean seekedToStart = false;
         if (!disableSeekWhenResume) {
             if (isReachMaxPlayTime) {
                 seek(0);
                 isReachMaxPlayTime = false;
+                seekedToStart = true;
             }
         }
 
@@ -496,7 +499,7 @@ public class LannetroEditor implements IEditor {
             // the video before resuming it.
             mPosition = mPlayers.getPlayPosition();
             mClipIndex = mPlayers.getPlayWindowIndex();
-            mMusicPlayer.seek(getPlayTime() + musicStartTime);
+            mMusicPlayer.seek((seekedToStart ? 0 : getPlayTime()) + musicStartTime);
             mMusicPlayer.setVolume(musicVolume);
             mMusicPlayer.resume();
         }
@@ -848,19 +851,24 @@ public class LannetroEditor implements IEditor {
         //长度设置好以后，要开始处理滤镜的逻辑
         //要把长度大于splitPos的切断，即拆分为两个
         List<VideoFilter> videoFilters = clip2.getVideoFilters();
-        for (VideoFilter videofilter : videoFilters) {
+        Iterator<VideoFilter> iterator = videoFilters.iterator();
+        while (iterator.hasNext()) {
+            VideoFilter videofilter = iterator.next();
             //对转场的中间处理
             if (videofilter.getType() == 5) {
                 videofilter.setStartTime(clip2.getDuration() - clip2.getTransitionDuration());
             }
             if (videofilter.getType() != 5) {//转场滤镜前面已经处理
                 // Filters crossing the cut are rebased to start at 0 in the second half, keeping
-                // their remaining length. Filters that end before the cut keep their original
-                // times.
+                // their remaining length; later filters are moved back by splitPos. Filters that
+                // end before the cut are dropped from the second half.
                 if (videofilter.getStartTime() + videofilter.getDuration() > splitPos) {
                     long filterEnd = videofilter.getStartTime() + videofilter.getDuration();
-                    videofilter.setStartTime(0);
-                    videofilter.setDuration(filterEnd - splitPos);
+                    long filterStart = Math.max(0L, videofilter.getStartTime() - splitPos);
+                    videofilter.setStartTime(filterStart);
+                    videofilter.setDuration(filterEnd - splitPos - filterStart);
+                } else {
+                    iterator.remove();
                 }
             }
         }
@@ -875,15 +883,12 @@ public class LannetroEditor implements IEditor {
         }
         clip.setDuration(splitPos);
         //要删除转场滤镜
-        List<VideoFilter> needDeleteFilters = new ArrayList<>();
-        List<VideoFilter> filters = clip.getVideoFilters();
-        for (VideoFilter filter : filters) {
-            if (filter.getType() == 5) {
-                needDeleteFilters.add(filter);
+        iterator = clip.getVideoFilters().iterator();
+        while (iterator.hasNext()) {
+            VideoFilter filter = iterator.next();
+            if (filter.getType() == 5 || filter.getStartTime() >= splitPos) {
+                iterator.remove();
             }
-        }
-        if (needDeleteFilters.size() > 0) {
-            filters.removeAll(needDeleteFilters);
         }
         // The new internal boundary has no transition, so the first half drops its tail transition
         // and the second half has no head transition.
@@ -935,7 +940,7 @@ public class LannetroEditor implements IEditor {
         //速率保持和主Clip一致;
         clip2.setPlaySpeed(clip1.getPlaySpeed());
         // clip1's duration is extended before clip2's filters are shifted, so the offset added
-        // below is the merged length.
+        // below takes clip2's length back out of the merged length.
         clip1.setDuration(clip1.getDuration() + clip2.getDuration());
         List<VideoFilter> removeFilters = new ArrayList<>();
 
@@ -955,12 +960,12 @@ public class LannetroEditor implements IEditor {
         for (VideoFilter filter : clip2Filters) {
             //对于Clip2的此类滤镜，要进行下偏移和时间修改
             if (filter.getType() == 2) {
-                filter.setStartTime(filter.getStartTime() + clip1.getDuration());
+                filter.setStartTime(filter.getStartTime() + clip1.getDuration() - clip2.getDuration());
                 if (clip2.getPlaySpeed() > 0 && clip1.getPlaySpeed() > 0) {
                     //按速度比例调整时长
                     filter.setDuration((long) (filter.getDuration() * clip2.getPlaySpeed() / clip1.getPlaySpeed()));
                 }
-
+                clip1.addVideoFilter(filter);
             }
 
             // clip2's tail transition is copied onto the merged clip and placed at its end;
@@ -1061,6 +1066,19 @@ public class LannetroEditor implements IEditor {
             mClips[index + 1].setHeadHasTransition(false);
             mClips[index + 1].setTransitionDuration(0L);
             mClips[index + 1].setTransitionPlaySpeed(1.0f);
+        }
+        if (mClips[index].isHeadHasTransition() && index > 0) {
+            List<VideoFilter> prevTransitions = new ArrayList<>();
+            for (VideoFilter videoFilter : mClips[index - 1].getVideoFilters()) {
+                if (videoFilter.getType() == 5) {
+                    prevTransitions.add(videoFilter);
+                }
+            }
+            mClips[index - 1].getVideoFilters().removeAll(prevTransitions);
+            mClips[index - 1].setTailHasTransition(false);
+            if (!mClips[index - 1].isHeadHasTransition()) {
+                mClips[index - 1].setTransitionDuration(0L);
+            }
         }
 
         tmpClip.remove(index);
@@ -1195,10 +1213,10 @@ public class LannetroEditor implements IEditor {
                 long start = i == startClipIndex ? startOffset : 0;
                 newFilter.setStartTime(start);
 
-                // In source time the intermediate clips span their full play length from the
+                // In source time the intermediate clips span their full length from the
                 // start. The last clip ends at endOffset. Each clip gets its own deep copy.
-                long duration = i == endClipIndex ? (endOffset - start) : (long) ((mClips[i]
-                        .getDuration() / mClips[i].getPlaySpeed()) - start);
+                long duration = i == endClipIndex ? (endOffset - start) : (mClips[i]
+                        .getDuration() - start);
                 newFilter.setDuration(duration);
                 mClips[i].addVideoFilter(newFilter);
             } catch (Exception e) {
@@ -2148,11 +2166,12 @@ public class LannetroEditor implements IEditor {
 
         String json = configFile.exportJson();
         // The file is written as UTF-8 and overwritten if it exists. A path that cannot be opened
-        // is only logged; other IO errors propagate.
+        // is logged and passed on; other IO errors propagate.
         try (FileOutputStream os = new FileOutputStream(jsonPath)) {
             os.write(json.getBytes(StandardCharsets.UTF_8));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
