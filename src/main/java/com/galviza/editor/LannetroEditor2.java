@@ -84,7 +84,7 @@ public class LannetroEditor2 implements IEditor {
     private Handler slavePlayerHandler;
     private Timer mTransitionTimer;
     private float originVolume;
-    private float musicVolume;
+    private float musicVolume = 1.0f;
     private String musicPath;
     private long musicStartTime;
     private String musicId;
@@ -384,10 +384,12 @@ public class LannetroEditor2 implements IEditor {
 
     private void _seekTo(int windowIndex, long positionInMs, SeekParameters parameters) {
         try {
-            // Clamps the target to between 0 and masterPlayer.getDuration(), so an offset past the end from
+            // Clamps the target to between 0 and the target window's length, so an offset past the end from
             // seek() stays in range. mPosition -1 marks the cached position as stale until the
             // next poll.
-            long seekPosition = Math.min(Math.max(0, positionInMs), masterPlayer.getDuration());
+            long windowDuration = (mCmsDuration != null && windowIndex >= 0 && windowIndex < mCmsDuration.size())
+                    ? mCmsDuration.get(windowIndex) : masterPlayer.getDuration();
+            long seekPosition = Math.min(Math.max(0, positionInMs), windowDuration);
             masterPlayer.setSeekParameters(parameters);
             masterPlayer.seekTo(windowIndex, seekPosition);
             mPosition = -1;
@@ -592,6 +594,12 @@ public class LannetroEditor2 implements IEditor {
 
     public void changeMediaSourceIndex(int fromIndex, int toIndex) {
         mCms.moveMediaSource(fromIndex, toIndex);
+        mCmsDuration.add(toIndex, mCmsDuration.remove(fromIndex));
+        if (mClips != null && mClips.length == mCmsDuration.size()) {
+            List<Clip> clipList = new ArrayList<>(Arrays.asList(mClips));
+            clipList.add(toIndex, clipList.remove(fromIndex));
+            mClips = clipList.toArray(new Clip[0]);
+        }
     }
 
     @Override
@@ -1264,12 +1272,12 @@ public class LannetroEditor2 implements IEditor {
         }
         long playTime = 0;
         try {
-            for ( int i = 0; i < mWindowIndex; i ++) {
-                // Indexed by mWindowIndex, the merged-window index, not mClipIndex. The two only
-                // agree when no clips were merged.
+            for ( int i = 0; i < mClipIndex; i ++) {
+                // Indexed by mClipIndex, the clip index mapped from the merged window, so it
+                // matches the clip array.
                 playTime += mClips[i].getDuration()/mClips[i].getPlaySpeed();
             }
-            playTime += (long) (mPosition/mClips[mWindowIndex].getPlaySpeed());
+            playTime += (long) (mClipPosition/mClips[mClipIndex].getPlaySpeed());
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -1608,8 +1616,8 @@ public class LannetroEditor2 implements IEditor {
 
     /**
      * Removes the filter from the first clip up to the current one where it is found. It is then
-     * re-added as pieces running from its original start to the current play position, converted
-     * to timeline time with toPlayTime.
+     * re-added as pieces running from its original start to the current play position, with each
+     * offset divided by its clip's play speed.
      */
     @Deprecated
     public void stopAnimationFilter(VideoFilter filter, boolean bLoop) {
@@ -1644,8 +1652,10 @@ public class LannetroEditor2 implements IEditor {
             }
             long startTime = toPlayTime(startWindowIndex, startPosition);
             long endTime = toPlayTime(windowIndex, position);
-            if (endAnimationFilter != null ){
-                addVideoFilters(endAnimationFilter, startTime, endTime);
+            if (endAnimationFilter != null && endTime >= startTime){
+                addVideoFilters(endAnimationFilter, startWindowIndex,
+                        (long) (startPosition / mClips[startWindowIndex].getPlaySpeed()), windowIndex,
+                        (long) (position / mClips[windowIndex].getPlaySpeed()));
             }
             if (mVGLSurfaceView != null) {
                 mVGLSurfaceView.setAnimation(0);
@@ -1986,12 +1996,13 @@ public class LannetroEditor2 implements IEditor {
         }
 
         String content = outputEditorConfig.exportJson();
-        // Writes the JSON as UTF-8. A missing path is only logged; other I/O errors reach the
-        // caller.
+        // Writes the JSON as UTF-8. A missing path is logged and passed on; other I/O errors reach
+        // the caller.
         try (FileOutputStream outputStream = new FileOutputStream(path)) {
             outputStream.write(content.getBytes(Charset.forName("UTF-8")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
