@@ -73,15 +73,22 @@ public class GifAnimBgController extends AbstractAnimBackgroud {
     public int updateFrame(Bitmap bitmap) {
         // The decoder draws into the supplied slot bitmap and its return value is used as the
         // frame delay.
-        return gifHandler.a(bitmap);
+        synchronized (mLock) {
+            if (gifHandler == null) {
+                return 0;
+            }
+            return gifHandler.a(bitmap);
+        }
     }
 
     @Override
     protected void reset() {
         super.reset();
-        if (gifHandler != null) {
-            gifHandler.c();//回收资源
-            gifHandler = null;
+        synchronized (mLock) {
+            if (gifHandler != null) {
+                gifHandler.c();//回收资源
+                gifHandler = null;
+            }
         }
     }
 
