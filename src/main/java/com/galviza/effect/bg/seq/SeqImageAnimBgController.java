@@ -49,9 +49,10 @@ public class SeqImageAnimBgController extends AbstractAnimBackgroud {
             json = new JSONObject(t);
             imgPaths = json.getJSONArray("data");
             this.totalFrame = imgPaths.length();
-            // For example fps 15 gives 66 ms; fps 0 throws ArithmeticException, and any fps above
-            // 125 or negative falls back to 150 ms.
-            this.interval = 1000 / json.optInt("fps", DEFAULT_FPS);
+            // For example fps 15 gives 66 ms; any fps of 0, above 125 or negative falls back to
+            // 150 ms.
+            int fps = json.optInt("fps", DEFAULT_FPS);
+            this.interval = fps > 0 ? 1000 / fps : 0;
             if (interval < 8) {//不存在负数或者0间隔
                 this.interval = DEFAULT_FRAME_INTERVAL;
             }
@@ -76,15 +77,17 @@ public class SeqImageAnimBgController extends AbstractAnimBackgroud {
         String path = imgPaths.optString(curFrame);
         if (TextUtils.isEmpty(path)) {
             Logger.e("文件路径为空");
+            curFrame = (curFrame + 1) % totalFrame;
             return -1;
         }
         String absPath = this.pathDesc + File.separator + path;
         frameBitmap[index] = BitmapFactory.decodeFile(absPath);
         if (frameBitmap[index] == null) {
             Logger.e(TAG, "注意Bitmap解码失败-->" + absPath);
-            // curFrame is not advanced, so the same frame is retried immediately, repeating
-            // forever if the file never decodes.
-            return -1; //当前帧解码,得重试
+            // curFrame is advanced, so a frame that does not decode is skipped and the next one
+            // is tried.
+            curFrame = (curFrame + 1) % totalFrame;
+            return -1; //当前帧解码失败,跳过
         }
         curFrame++;
         // Wraps to loop the sequence.
