@@ -270,11 +270,11 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
     }
 
     public void setScaleSync(float scaleX, float scaleY, boolean isRequestRender) {
-        // Only scaleX is compared, so changing just scaleY with the same scaleX is ignored.
-        if (mCurrentScale == scaleX) return;
+        // Only a uniform scale equal to the cached one is skipped; a non-uniform scale is not cached.
+        if (mCurrentScale == scaleX && scaleX == scaleY) return;
         if (isEffectSDKInit && Objects.nonNull(mEffectManager) && Objects.nonNull(mGLSurfaceView)) {
             Logger.d("setScale-->缩放系数:" + scaleX + "  " + scaleY);
-            mCurrentScale = scaleX;
+            mCurrentScale = scaleX == scaleY ? scaleX : Float.NaN;
             mEffectManager.setVideoScaleRatio(scaleX, scaleY);
             if (isRequestRender) {
                 mGLSurfaceView.requestRender();
@@ -357,10 +357,11 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
     }
 
     public synchronized void setBackgroundBitmapSync(String bgPath, boolean useBitmap, boolean isRequestRender) {
-        // Clearing does not reset mCurrentBackgroundBitmap, so setting the same path again right
-        // after a clear is skipped.
+        // Clearing resets mCurrentBackgroundBitmap, so the same path can be set again after a
+        // clear.
         if (TextUtils.isEmpty(bgPath)) {
             if (isEffectSDKInit && Objects.nonNull(mEffectManager) && Objects.nonNull(mGLSurfaceView)) {
+                mCurrentBackgroundBitmap = null;
                 mEffectManager.setBackgroundBitmap(null);
                 mGLSurfaceView.requestRender();
             }
@@ -492,6 +493,7 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
             Logger.w("SDK未初始化的调用-->setVideoScaleRatio");
             return;
         }
+        mCurrentScale = Float.NaN;
         mEffectManager.setVideoScaleRatio(scaleRatioX, scaleRatioY);
         if (isGLKitThreadRun) {
             mGLSurfaceView.requestRender();
@@ -534,6 +536,9 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
                     mCurrentBackgroundBitmap = null;
                     mCurrentEnableBlur = true;
                     mEffectManager.enableBlur(true);
+                    mCurrentPosX = clipVideoModel.translateX;
+                    mCurrentPosY = clipVideoModel.translateY;
+                    mCurrentRotation = clipVideoModel.videoRotation;
                     mEffectManager.setVideoCenterPosition(clipVideoModel.translateX, clipVideoModel.translateY);
                     mEffectManager.setVideoRotation(clipVideoModel.videoRotation);
                     mGLSurfaceView.requestRender();
@@ -543,6 +548,9 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
                     Bitmap bitmap = loadBitmap(clipVideoModel.bgBmp);
                     mCurrentBackgroundBitmap = clipVideoModel.bgBmp;
                     mEffectManager.setBackgroundBitmap(bitmap);
+                    mCurrentPosX = clipVideoModel.translateX;
+                    mCurrentPosY = clipVideoModel.translateY;
+                    mCurrentRotation = clipVideoModel.videoRotation;
                     mEffectManager.setVideoCenterPosition(clipVideoModel.translateX, clipVideoModel.translateY);
                     mEffectManager.setVideoRotation(clipVideoModel.videoRotation);
                     mGLSurfaceView.requestRender();
