@@ -345,6 +345,11 @@ public class VideoFilter implements Serializable, Cloneable {
         return obj instanceof VideoFilter ? TextUtils.equals(((VideoFilter) obj).index, index) : false;
     }
 
+    @Override
+    public int hashCode() {
+        return index == null ? 0 : index.hashCode();
+    }
+
     /**
      * Shallow copy: the arrays and strings are shared with the original, so changing an element of
      * stickerIds in the copy changes it in the original too.
