@@ -110,6 +110,10 @@ public class Camera1 implements CameraInterface {
                 mCurrentCamera.setPreviewCallback(null);
                 stopFaceDetection();
                 mCurrentCamera.stopPreview();
+            } catch (Exception e) {
+                LogHelper.e(TAG, e.getMessage());
+            }
+            try {
                 mCurrentCamera.release();
             } catch (Exception e) {
                 LogHelper.e(TAG, e.getMessage());
@@ -272,12 +276,15 @@ public class Camera1 implements CameraInterface {
 
     @Override
     public void setExposureCompensation(int progress) {
-        Camera.Parameters parameters = mCurrentCamera.getParameters();
+        if (mCurrentCamera == null) {
+            return;
+        }
+        Camera.Parameters parameters = mCameraParameters;
         // Maps progress 0..100 onto the stored half-range: 50 gives 0, 100 gives
         // maxExposureCompensation, 0 gives minExposureCompensation (which is negative, so
         // (0-50)*-1*min/50 = min). For example, with max 6 and min -6 stored as 3 and -3, progress
-        // 75 gives 25*3/50 = 1 (integer division truncates). This reads fresh parameters and
-        // assumes an open camera, since there is no null check here.
+        // 75 gives 25*3/50 = 1 (integer division truncates). This writes into the cached
+        // parameters, so later setParameters calls keep the value.
         parameters.setExposureCompensation(
                 (progress >= 50
                         ? (progress - 50) * maxExposureCompensation
@@ -379,6 +386,7 @@ public class Camera1 implements CameraInterface {
                     parameters.setFocusAreas(myFocusAreas);
                 }
                 parameters.setMeteringAreas(myFocusAreas);
+                mCurrentCamera.setParameters(parameters);
                 return true;
             } else {
                 LogHelper.e(TAG, "focus areas not supported");
