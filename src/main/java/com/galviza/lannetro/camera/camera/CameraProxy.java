@@ -99,9 +99,8 @@ public class CameraProxy {
                 }
             });
         } catch (Exception e) {
-            // Unlike openCamera, a failure here clears mCamera and does not call the listener;
-            // later calls that lack a null check will then throw.
-            mCamera = null;
+            // As in openCamera, a failure here is reported as onOpenFail rather than thrown.
+            listener.onOpenFail();
             LogHelper.i(TAG, "openCamera fail msg=" + e.getMessage());
         }
     }
@@ -125,7 +124,7 @@ public class CameraProxy {
                 }
             });
         }catch (Exception e){
-            mCamera = null;
+            listener.onOpenFail();
             LogHelper.i(TAG, "openCamera fail msg=" + e.getMessage());
         }
     }
