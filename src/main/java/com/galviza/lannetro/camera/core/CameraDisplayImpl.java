@@ -143,8 +143,8 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
 
     @Override
     public void startRecord() {
-        // Repeated calls while started are ignored. A recorder left over from a segment that has
-        // not finished is reused rather than replaced.
+        // Repeated calls while started are ignored, as are calls while a recorder left over from
+        // a segment that has not finished is still present.
         if (mOperateStarted || mIsPaused) {
             return;
         }
@@ -156,8 +156,8 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
             mMediaRecorder = new MediaRecorder(mCurrentFile, this);
             mMediaRecorder.setEnableAudio(mAudioEnable);
             mMediaRecorder.startRecord(mVideoParams, mAudioParams);
+            mOperateStarted = true;
         }
-        mOperateStarted = true;
     }
 
     @Override
@@ -254,10 +254,18 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
     public void deleteAll() {
         ThreadPool threadPool = ThreadPool.Builder.single()
                 .setImmediatelyShutdown(true).builder();
-        // Files are deleted on a background thread. mVideoList itself is never cleared here, and
-        // mRemainDuration is not restored.
+        // Files are deleted on a background thread from a copy of the list. mVideoList is cleared
+        // and mRemainDuration restored here.
+        final List<MediaInfo> deletedList = new ArrayList<>(mVideoList);
+        for (MediaInfo mediaInfo : deletedList) {
+            if (mediaInfo != null) {
+                mRemainDuration += mediaInfo.getDuration();
+            }
+        }
+        mVideoList.clear();
+        mTotalRecordDuration = 0;
         threadPool.execute(() -> {
-            for (MediaInfo mediaInfo : mVideoList) {
+            for (MediaInfo mediaInfo : deletedList) {
                 if (mediaInfo == null) {
                     continue;
                 }
@@ -265,7 +273,6 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
                     FileUtil.deleteFile(mediaInfo.getFileName());
                 }
             }
-            mTotalRecordDuration = 0;
         });
 
         if (mVideoPlayer != null) {
