@@ -384,6 +384,7 @@ public final class CameraProxy implements ICamera {
 
     private final void chooseCamera() {
         int numberOfCameras = Camera.getNumberOfCameras();
+        boolean found = false;
 
         for (int i = 0; i < numberOfCameras; ++i) {
             // With a single camera, that camera is used whatever its facing.
@@ -396,8 +397,15 @@ public final class CameraProxy implements ICamera {
             Camera.getCameraInfo(i, this.mCameraInfo);
             if (this.mCameraInfo.facing == this.mFacing) {
                 this.mCameraId = i;
+                found = true;
                 break;
             }
+        }
+
+        // With no camera of the requested facing, the first camera is used.
+        if (!found && numberOfCameras > 0) {
+            this.mCameraId = 0;
+            Camera.getCameraInfo(0, this.mCameraInfo);
         }
 
     }
