@@ -201,6 +201,11 @@ public abstract class MediaBaseDecode implements IDecode {
 
     private final Object mSeekAsyn = new Object();
 
+    /**
+     * Set by seek2 and cleared under mSeekAsyn once the output side finishes the seek.
+     */
+    private boolean mSeek2Pending;
+
     private List<Long> mPauseList = new ArrayList<>();
 
     private DurationUtils mDurationUtils = new DurationUtils();
@@ -543,13 +548,16 @@ public abstract class MediaBaseDecode implements IDecode {
                 synchronized (mPauseAsyn) {
                     if (mIsSeek) {
                         // During a seek, frames are rendered and dropped until one whose timestamp
-                        // exactly equals mSeekTime. If no frame has that exact timestamp, seeking
-                        // never finishes.
+                        // reaches mSeekTime, or the end of stream arrives.
                         if (isSeek(bufferInfo)) {
                             mediaCodec.releaseOutputBuffer(outputIndex, true);
                             return;
                         } else {
                             mIsSeek = false;
+                            synchronized (mSeekAsyn) {
+                                mSeek2Pending = false;
+                                mSeekAsyn.notifyAll();
+                            }
                             // A seek issued by seek2 (resume-for-start) hands completion to the
                             // pause branch above; other seeks roll back the pause recorded for the
                             // seek.
@@ -613,7 +621,8 @@ public abstract class MediaBaseDecode implements IDecode {
     }
 
     public boolean isSeek(MediaCodec.BufferInfo bufferInfo) {
-        return bufferInfo.presentationTimeUs != mSeekTime;
+        return (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
+                && bufferInfo.presentationTimeUs < mSeekTime;
     }
 
     private void onRealStart() {
@@ -768,6 +777,9 @@ public abstract class MediaBaseDecode implements IDecode {
         }
         synchronized (mPauseAsyn) {
             mDurationUtils.reset();
+            synchronized (mSeekAsyn) {
+                mSeek2Pending = true;
+            }
             mIsSeek = true;
             mSeekTime = time;
             mInputNum.set(0);
@@ -781,7 +793,9 @@ public abstract class MediaBaseDecode implements IDecode {
         }
         synchronized (mSeekAsyn) {
             try {
-                mSeekAsyn.wait();
+                while (mSeek2Pending) {
+                    mSeekAsyn.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
