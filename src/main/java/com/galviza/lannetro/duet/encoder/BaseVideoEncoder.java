@@ -225,6 +225,11 @@ public class BaseVideoEncoder extends BaseEncoder {
             Log.i(this.getTAG(), "start");
         } catch (Exception e) {
             e.printStackTrace();
+            MediaCodec failedCodec = this.getMediaCodec();
+            if (failedCodec != null) {
+                failedCodec.release();
+            }
+            this.setMediaCodec(null);
         }
     }
 
