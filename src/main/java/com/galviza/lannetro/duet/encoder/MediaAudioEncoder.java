@@ -244,6 +244,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
                         int mWriteSize = readBytes - 1024;
                         Log.i(getTAG(), "readBytesFromStream:" + readBytes + ":" + readSize + ":" + mWriteSize);
                         int leftBufferSize = 0;
+                        long baseTime = readBytes > 0 ? calculateTime() : 0L;
 
                         while(mWriteSize > 0) {
                             buffer.clear();
@@ -251,9 +252,9 @@ public final class MediaAudioEncoder extends BaseEncoder {
                             leftBufferSize += 1024;
                             buffer.position(1024);
                             buffer.flip();
-                            // Each chunk gets its own timestamp from the clock, not from the
-                            // sample count.
-                            encode(buffer, 1024, calculateTime());
+                            // Each chunk is timed from the clock reading for this read plus the
+                            // 16-bit mono samples sent before it.
+                            encode(buffer, 1024, baseTime + (leftBufferSize - 1024) * 1000000L / (2L * SAMPLE_RATE));
                             mWriteSize -= 1024;
                         }
 
@@ -266,7 +267,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
                             buffer.put(mByteArray, leftBufferSize, mWriteSize);
                             buffer.position(mWriteSize);
                             buffer.flip();
-                            encode(buffer, mWriteSize, calculateTime());
+                            encode(buffer, mWriteSize, baseTime + leftBufferSize * 1000000L / (2L * SAMPLE_RATE));
                         }
                     }
                 }
