@@ -262,8 +262,9 @@ public class MediaVideoEncoder extends BaseEncoder {
     }
 
     /**
-     * Configures and starts an encoder for the current MIME type. Every failure is caught and only
-     * printed, so callers must check getMediaCodec() and getSurface() for null.
+     * Configures and starts an encoder for the current MIME type. A failure is caught and printed,
+     * and the codec and surface are released and cleared, so callers must check getMediaCodec()
+     * and getSurface() for null.
      */
     public final void createMediaCodec(CodecParam codecParam) {
         try {
@@ -321,6 +322,15 @@ public class MediaVideoEncoder extends BaseEncoder {
             Log.i(this.getTAG(), "start");
         } catch (Exception e) {
             e.printStackTrace();
+            MediaCodec failedCodec = this.getMediaCodec();
+            if (failedCodec != null) {
+                failedCodec.release();
+                this.setMediaCodec(null);
+            }
+            if (this.getSurface() != null) {
+                this.getSurface().release();
+                this.setSurface((Surface) null);
+            }
         }
 
     }
