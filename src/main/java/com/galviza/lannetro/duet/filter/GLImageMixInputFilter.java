@@ -39,7 +39,9 @@ public class GLImageMixInputFilter extends GLImageFilter {
     public void createVideoBuffer(int videoWidth, int videoHeight) {
         FloatBuffer floatBuffer1 = UtilsKt.createTextureBuffer(videoWidth,videoHeight,mDisplayWidth,mDisplayHeight);
         if (floatBuffer1!=null) {
-            ((Buffer) mVideoTexBuf).clear();
+            if (mVideoTexBuf != null) {
+                ((Buffer) mVideoTexBuf).clear();
+            }
             mVideoTexBuf = floatBuffer1;
         }
 
