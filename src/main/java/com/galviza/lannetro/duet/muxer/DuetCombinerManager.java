@@ -309,9 +309,12 @@ public final class DuetCombinerManager implements IEncoderCallback {
                 setMCameraEnd(true);
                 long muxerTime = muxer(finalAudioExtractor, getMBuf(), getMMediaMuxer(), getAudioTrack(), timestamp);
                 Log.i(TAG, "onDecodeEnd camera " + muxerTime);
-                // Set before teardown, so any late onFrameAvailable skips FrameRunnable instead of
-                // touching released textures.
-                mDecodeComplete = true;
+                // Set under the frame lock before teardown, so a draw in progress finishes first
+                // and any late onFrameAvailable skips FrameRunnable instead of touching released
+                // textures.
+                synchronized (mAsyn) {
+                    mDecodeComplete = true;
+                }
                 videoDecoder.stop();
                 cameraDecoder.stop();
                 cameraEngine.release();
@@ -463,7 +466,7 @@ public final class DuetCombinerManager implements IEncoderCallback {
                         cameraFrame.element++;
                         setMIsCameraFrame(true);
 
-                        if (!videoFpsLarger) {
+                        if (!videoFpsLarger || getMVideoEnd()) {
                             frameRunnable.setPresentationTimeUs(surfaceTexture.getTimestamp() + getMStartTime());
                         }
                         // Once the video has ended, camera frames alone trigger drawing, with the
