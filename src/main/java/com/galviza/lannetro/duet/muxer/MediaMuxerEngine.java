@@ -68,7 +68,7 @@ public final class MediaMuxerEngine {
     /**
      * Samples are dropped silently until start() has run and again after stop().
      */
-    public final void writeSampleData(int trackIndex, ByteBuffer buffer, MediaCodec.BufferInfo info) {
+    public final synchronized void writeSampleData(int trackIndex, ByteBuffer buffer, MediaCodec.BufferInfo info) {
         Intrinsics.checkNotNullParameter(info, "info");
         if (mStart) {
             Log.i(TAG, trackIndex + ":" + info.presentationTimeUs + ":" + info.size);
