@@ -310,9 +310,11 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
                                 iCamera.destroy();
                             }
                             iCamera = null;
-                            // iPreview is dereferenced without a null check, so release() assumes
-                            // onStartPreview has already run on the preview handler.
-                            iPreview.release();
+                            // iPreview is only released if onStartPreview has already created it
+                            // on the preview handler.
+                            if (iPreview != null) {
+                                iPreview.release();
+                            }
                             getMRecordHandler().post(new Runnable() {
                                 public final void run() {
                                     if (iRecordRender != null) {
@@ -760,7 +762,7 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
             }
             mFpsUtils.benchmarkFPS();
         }catch (Exception e){
-            Log.i(TAG,  e.getLocalizedMessage());
+            Log.i(TAG,  String.valueOf(e.getLocalizedMessage()));
         }
 
     }
@@ -910,7 +912,7 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
     @Override
     public void deleteAll() {
         // Files are deleted before the list is cleared, because the list holds the only paths to
-        // them. Recorded time is not reset here.
+        // them. Recorded time is reset to zero here.
         for (SubSection section : getMPaths()) {
             File file = new File(section.getMPath());
             if (file.exists()) {
@@ -919,6 +921,8 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
         }
         mInit = true;
         getMPaths().clear();
+        mLastTime = 0;
+        mStartTime = 0;
     }
 
     @Override
