@@ -180,13 +180,13 @@ public final class PreviewRender implements IRender {
         mGLOESFilter.createTextureBuffer(mCameraWidth, mCameraHeight);
         mGLOESFilter.initFrameBuffer(mCameraWidth, mCameraHeight);
 
-        mBufferFilter.onDisplaySizeChanged(mCameraWidth, mCameraWidth);
-        mBufferFilter.initFrameBuffer(mCameraWidth, mCameraWidth);
+        mBufferFilter.onDisplaySizeChanged(mCameraWidth, mCameraHeight);
+        mBufferFilter.initFrameBuffer(mCameraWidth, mCameraHeight);
 
         mGLImageFilter.onDisplaySizeChanged(getMPreviewWidth(), getMPreviewHeight());
         mGLImageFilter.createTextureBuffer(mCameraWidth, mCameraHeight);
 
-        mFaceGLImageFilter.onDisplaySizeChanged(mCameraWidth, mCameraWidth);
+        mFaceGLImageFilter.onDisplaySizeChanged(mCameraWidth, mCameraHeight);
         mFaceGLImageFilter.initFrameBuffer(mCameraWidth, mCameraHeight);
     }
 
