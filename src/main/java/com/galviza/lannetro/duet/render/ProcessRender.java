@@ -230,9 +230,11 @@ public final class ProcessRender implements IEncoderCallback, OnProcess {
 
                final long muxedPts = render.muxer(wrapper, buffer, muxerEngine, ProcessRender.this.getAudioTrack(), presentationTimeUs);
                Log.i("CombinerMixManager", "onDecodeEnd camera " + muxedPts);
-               // This is set before the decoders and textures are released, so that a late frame
-               // callback skips drawing.
-               ProcessRender.this.mDecodeComplete = true;
+               // This is set under the frame lock before the decoders and textures are released, so
+               // a draw already in progress finishes first and a late frame callback skips drawing.
+               synchronized (ProcessRender.this.mAsyn) {
+                  ProcessRender.this.mDecodeComplete = true;
+               }
                videoDecoder.stop();
                cameraDecoder.stop();
                cameraExtractor.release();
@@ -425,8 +427,8 @@ public final class ProcessRender implements IEncoderCallback, OnProcess {
                      cameraFrame[0]++;
                      ProcessRender.this.setMIsCameraFrame(true);
                      // When the rates are equal, isVideoFpsLarger is false, so the camera
-                     // timestamps are used.
-                     if (!isVideoFpsLarger) {
+                     // timestamps are used; they are also used once the video has ended.
+                     if (!isVideoFpsLarger || ProcessRender.this.getMVideoEnd()) {
                         frameRunnable.setPresentationTimeUs(surfaceTexture.getTimestamp() + ProcessRender.this.getMStartTime());
                      }
 
