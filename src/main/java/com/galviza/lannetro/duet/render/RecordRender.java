@@ -254,6 +254,7 @@ public final class RecordRender implements IEncoderCallback, IRender {
     }else {//有背景音乐，不需要创建原声声道
       MediaMuxerEngine muxerEngine = this.mMediaMuxerEngine;
       muxerEngine.setFORMAT_COUNT(1);
+      this.iAudioEncoder = null;
     }
     this.iVideoEncoder.setEncoderCallback((IEncoderCallback)this);
   }
@@ -520,9 +521,10 @@ public final class RecordRender implements IEncoderCallback, IRender {
     this.setMEglCore(new EglCore(this.getMEglContext(), 1));
     if (this.mEncodeSurface != null) {
       this.mEncodeSurface.release();
+      this.mEncodeSurface = null;
     }
 
-    // This branch never runs, since a non-null surface was just released and the field is not
+    // This branch never runs, since any previous surface was just released and the field
     // cleared; a new WindowSurface is always made below.
     if (mEncodeSurface != null) {//相当于create
       this.mEncodeSurface.recreate(this.getMEglCore());
