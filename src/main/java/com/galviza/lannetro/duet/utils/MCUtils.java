@@ -189,7 +189,7 @@ public final class MCUtils {
                 e.printStackTrace();
                 result = defaultValue;
             }
-            return result;
+            return result != null ? result : defaultValue;
         }
 
     }
