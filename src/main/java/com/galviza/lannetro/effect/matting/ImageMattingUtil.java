@@ -32,6 +32,9 @@ public class ImageMattingUtil {
         offscreenSurface.makeCurrent();
         if (mattingManager.initPortraitMatting() != 0) {
             //effect init error
+            mattingManager.release();
+            offscreenSurface.release();
+            eglCore.release();
             return null;
         }
 
