@@ -67,8 +67,7 @@ public abstract class BaseDecoder implements IDecoder {
     public void start() {
         LogHelper.d(TAG, "start: ");
         mIsStopRequested = false;
-        // The input loop keeps going after an exception, so onFailed can be reported once per
-        // failing iteration.
+        // The input loop ends after an exception, so onFailed is reported once.
         runOnDequeueInputThread(() -> {
             while (!mIsEOS && !mIsStopRequested) {
                 try {
@@ -78,17 +77,18 @@ public abstract class BaseDecoder implements IDecoder {
                     if (mIDecoderListener != null) {
                         mIDecoderListener.onFailed();
                     }
+                    break;
                 }
             }
         });
     }
 
     /**
-     * Busy-waits, draining output until the first frame has been produced.
+     * Busy-waits, draining output until the first frame has been produced or decoding stops.
      */
     @Override
     public void checkFrameAvailable() {
-        while (!mFrameAvailable) {
+        while (!mFrameAvailable && !mIsStopRequested) {
             frameAvailable();
         }
     }
@@ -100,12 +100,26 @@ public abstract class BaseDecoder implements IDecoder {
     }
 
     /**
-     * Codec is stopped before the extractor and the input thread, but the input loop may still be
-     * running on its thread while the codec is torn down.
+     * The input thread is stopped and joined first, then the codec and the extractor are
+     * released.
      */
     @Override
     public void release() {
         LogHelper.d(TAG, "release: ");
+        mIsStopRequested = true;
+        if (null != mDequeueInputHandler) {
+            Thread inputThread = mDequeueInputHandler.getLooper().getThread();
+            mDequeueInputHandler.getLooper().quitSafely();
+            mDequeueInputHandler.removeCallbacksAndMessages(null);
+            mDequeueInputHandler = null;
+            if (inputThread != Thread.currentThread()) {
+                try {
+                    inputThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         if (null != mMediaCodec) {
             mMediaCodec.stop();
             mMediaCodec.release();
@@ -114,11 +128,6 @@ public abstract class BaseDecoder implements IDecoder {
         if (null != mExtractor) {
             mExtractor.stop();
             mExtractor = null;
-        }
-        if (null != mDequeueInputHandler) {
-            mDequeueInputHandler.getLooper().quitSafely();
-            mDequeueInputHandler.removeCallbacksAndMessages(null);
-            mDequeueInputHandler = null;
         }
     }
 
