@@ -367,8 +367,12 @@ public class VideoPlayer implements GLSurfaceView.Renderer {
         mIsNeedPlay = false;
         if (mMediaPlayer != null) {
             // Stop is called before release; stop on a player still preparing may throw, which is
-            // caught only when reached from onCreateMediaPlayer.
-            mMediaPlayer.stop();
+            // caught here so the player is still released.
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                LogHelper.e(TAG, "MediaPlayer stop: ", e);
+            }
             mMediaPlayer.setSurface(null);
             mMediaPlayer.reset();
             mMediaPlayer.release();
