@@ -267,6 +267,9 @@ public final class ProcessHandler extends HandlerThread
                 // EGL must be current before the render step creates OES textures and programs.
                 // The decoders need the surfaces made by the render step.
                 onInitEncoder();
+                if (null == mProcessEncoder) {
+                    break;
+                }
                 onInitEgl();
                 onInitRender();
                 onInitDecoder();
@@ -291,9 +294,14 @@ public final class ProcessHandler extends HandlerThread
                 mVideoDecoder.checkFrameAvailable();
                 break;
             case MSG_CODEC_STOP:
+                if (null == mProcessEncoder) {
+                    break;
+                }
                 // 手动停止或解码失败时消息不携带结束时间戳
                 if (msg.obj != null) {
                     mEndPresentationTimeUs = (long) msg.obj;
+                } else {
+                    mEndPresentationTimeUs = (mPresentationTimeUs - mStartTimeStamp) / 1000;
                 }
                 // Only the camera flag is cleared. The video flag keeps its value.
                 mIsCameraFrame = false;
@@ -367,9 +375,8 @@ public final class ProcessHandler extends HandlerThread
             mProcessEncoder = new ProcessEncoder(mProcessMuxer, params, null);
         } catch (IOException e) {
             onFailedListener(-2);
-            // The failure is reported with -2 and then thrown again, which ends init on this
-            // thread. No later init step runs.
-            throw new RuntimeException(e);
+            // The failure is reported with -2 and init ends here. No later init step runs.
+            return;
         }
     }
 
@@ -416,13 +423,12 @@ public final class ProcessHandler extends HandlerThread
         mAudioDecoder = new AudioDecoder(null, mProcessInfo.getVideoFile(), null);
         mAudioDecoder.prepare();
         MediaFormat mediaFormat = mAudioDecoder.getMediaFormat();
-        // Index 0 is treated as no track as well, because the check below requires a value greater
-        // than 0. The log prints the field mAudioTrack, which is still -1 at this point, not this
-        // local value.
+        // Any index of 0 or more is treated as a track. The log prints the field mAudioTrack,
+        // which is still -1 at this point, not this local value.
         int mAudioTrackIndex = mAudioDecoder.getTrack();
         LogHelper.d(TAG, "AudioTrack = " + mAudioTrack);
         //初始化合成器添加音轨，用户音视频同步
-        if (mAudioTrackIndex > 0 && null != mediaFormat) {
+        if (mAudioTrackIndex >= 0 && null != mediaFormat) {
             mAudioTrack = mProcessMuxer.addTrack(mediaFormat);
         }
     }
