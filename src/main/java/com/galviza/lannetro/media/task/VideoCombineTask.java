@@ -30,6 +30,7 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
     private int mOutAudioTrackIndex;
     private MediaFormat mVideoFormat;
     private MediaFormat mAudioFormat;
+    private boolean mReleaseFailed;
 
     /**
      * 1 MiB (1048576 bytes). Every sample copied passes through this single reused buffer, so each
@@ -64,6 +65,8 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
             } catch (Exception e) {
                 e.printStackTrace();
                 onFailure();
+                extractor.release();
+                return null;
             }
             if (!isVideoContain) {
                 int videoTrackIndex = selectTrack(extractor, "video/");
@@ -96,6 +99,7 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             onFailure();
+            return null;
         }
 
         // Tracks must be added before start(). A track kind missing from every file is never
@@ -117,6 +121,9 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
             } catch (Exception e) {
                 e.printStackTrace();
                 onFailure();
+                extractor.release();
+                release();
+                return null;
             }
             int videoTrackIndex = selectTrack(extractor, "video/");
             reuseFlag = false;
@@ -135,6 +142,10 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
             } catch (Exception e) {
                 e.printStackTrace();
                 onFailure();
+                extractor.release();
+                audioExtra.release();
+                release();
+                return null;
             }
             int audioTrackIndex = selectTrack(audioExtra, "audio/");
             boolean reuseFlag2 = false;
@@ -163,7 +174,17 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                 }
                 // Resets the position so the sample is read into the start of the buffer.
                 mReadByteBuffer.rewind();
-                int chunkSize = extr2.readSampleData(mReadByteBuffer, 0);
+                int chunkSize;
+                try {
+                    chunkSize = extr2.readSampleData(mReadByteBuffer, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    extractor.release();
+                    audioExtra.release();
+                    release();
+                    onFailure();
+                    return null;
+                }
 
                 // A negative size means this extractor hit end of stream. Clearing its flag stops
                 // it from being picked again.
@@ -197,7 +218,16 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                     // The muxer reads from position 0, and info.size bounds how many bytes it
                     // takes.
                     mReadByteBuffer.rewind();
-                    mMuxer.writeSampleData(simOutTrackIndex, mReadByteBuffer, info);
+                    try {
+                        mMuxer.writeSampleData(simOutTrackIndex, mReadByteBuffer, info);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        extractor.release();
+                        audioExtra.release();
+                        release();
+                        onFailure();
+                        return null;
+                    }
                     extr2.advance();
                 }
             }
@@ -210,7 +240,11 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
             audioExtra.release();
         }
         release();
-        onSuccess();
+        if (mReleaseFailed) {
+            onFailure();
+        } else {
+            onSuccess();
+        }
         return null;
     }
 
@@ -237,7 +271,7 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
             } catch (Exception e){
                 LogHelper.e(TAG, "Muxer close error. No data was written");
                 e.printStackTrace();
-                onFailure();
+                mReleaseFailed = true;
             }
             mMuxer = null;
         }
