@@ -89,13 +89,15 @@ public class GLLayerComponent {
     }
 
     /**
-     * Null layers register into the map only as they are met in layer order, so an image layer
-     * resolves its parent only if that null layer came earlier in the list.
+     * Null layers register into the map as they are met in layer order; image layers resolve their
+     * parent after every layer has been read, so the null layer may come anywhere in the list.
      */
     public void onInitParameters(int width, int height) {
         Map<String, LottieImageAsset> imageAssetMap = mLottieComposition.getImages();
         // 收集图片图层，初始化每层的纹理及参数
         List<Layer> layerInfoList = mLottieComposition.getLayers();
+        List<GLLayerContainer> pendingContainers = new ArrayList<>();
+        List<Long> pendingParentIds = new ArrayList<>();
         for (int i = 0, size = layerInfoList.size(); i < size; i++) {
             Layer layerInfo = layerInfoList.get(i);
             if (layerInfo.getLayerType() == Layer.LayerType.IMAGE) {
@@ -124,11 +126,8 @@ public class GLLayerComponent {
                 }
                 // 设置nullLayer
                 long parentId = LayerAccessor.getParentId(layerInfo);
-                // A parent id that is not yet in the map, or is not a null layer, sets a null
-                // parent.
-                if (parentId > 0 && mGLNullLayerMap.size() > 0) {
-                    glLayerContainer.setNullLayer(mGLNullLayerMap.get(parentId));
-                }
+                pendingContainers.add(glLayerContainer);
+                pendingParentIds.add(parentId);
 
                 // Containers and blend operators are added in step, so index i in one list always
                 // matches index i in the other.
@@ -146,6 +145,13 @@ public class GLLayerComponent {
                     glNullLayer.setEndFrame(valueKeyframe.endFrame);
                 }
                 mGLNullLayerMap.put(layerInfo.getId(), glNullLayer);
+            }
+        }
+        for (int j = 0; j < pendingContainers.size(); j++) {
+            long parentId = pendingParentIds.get(j);
+            // A parent id that is not in the map, or is not a null layer, sets a null parent.
+            if (parentId > 0 && mGLNullLayerMap.size() > 0) {
+                pendingContainers.get(j).setNullLayer(mGLNullLayerMap.get(parentId));
             }
         }
     }
