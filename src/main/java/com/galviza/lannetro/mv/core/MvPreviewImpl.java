@@ -279,6 +279,8 @@ public class MvPreviewImpl extends MvPreview implements OnRecordControl {
             mSimpleExoPlayer.pause();
             mSimpleExoPlayer.release();
             mSimpleExoPlayer = null;
+            mVideoFrameHashMap.clear();
+            mCurrentFrame = 0;
         }
     }
 
