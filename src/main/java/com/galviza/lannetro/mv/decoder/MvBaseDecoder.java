@@ -49,13 +49,16 @@ public abstract class MvBaseDecoder implements IDecoder {
         LogHelper.d(TAG, "start: ");
         mIsStopRequested = false;
         runOnInputThread(() -> {
-            // The whole input side runs as one posted loop that feeds samples until input EOS or
-            // stop(). A later start() after EOS does nothing, because mIsEOS is never reset.
+            // The whole input side runs as one posted loop that feeds samples until input EOS,
+            // stop() or an input error. A later start() after EOS does nothing, because mIsEOS is
+            // never reset.
             while (!mIsEOS && !mIsStopRequested) {
                 try {
                     mIsEOS = dequeueInputDecoder();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mIsStopRequested = true;
+                    break;
                 }
             }
         });
@@ -72,6 +75,7 @@ public abstract class MvBaseDecoder implements IDecoder {
     @Override
     public void release() {
         LogHelper.d(TAG, "release: ");
+        mIsStopRequested = true;
         // The codec is released before the input looper quits, so a queue call still running on
         // the input thread can hit a released codec.
         if (mMediaCodec != null) {
@@ -177,9 +181,9 @@ public abstract class MvBaseDecoder implements IDecoder {
 
         boolean outputDone = true;
         boolean doRender = false;
-        // This blocks in 1 ms polls until one real output buffer arrives. Status codes such as
-        // format changed are negative and just retry.
-        while (outputDone) {
+        // This blocks in 1 ms polls until one real output buffer arrives or a stop is requested.
+        // Status codes such as format changed are negative and just retry.
+        while (outputDone && !mIsStopRequested) {
             int decoderStatus = dequeueOutputDecoder();
             if (decoderStatus < 0) {
                 continue;
