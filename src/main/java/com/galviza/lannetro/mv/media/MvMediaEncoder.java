@@ -189,6 +189,7 @@ public class MvMediaEncoder {
             boolean decodeDone = false;
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo encInfo = new MediaCodec.BufferInfo();
+            int pendingOut = -1;
             while (true) {
                 if (!inputDone) {
                     int in = decoder.dequeueInputBuffer(TIMEOUT_US);
@@ -206,7 +207,8 @@ public class MvMediaEncoder {
                     }
                 }
                 if (!decodeDone) {
-                    int out = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                    int out = pendingOut >= 0 ? pendingOut : decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                    pendingOut = -1;
                     if (out >= 0) {
                         boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                         ByteBuffer pcm = decoder.getOutputBuffer(out);
@@ -222,10 +224,12 @@ public class MvMediaEncoder {
                             }
                             encoder.queueInputBuffer(encIn, 0, n, info.presentationTimeUs,
                                     eos ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                        }
-                        decoder.releaseOutputBuffer(out, false);
-                        if (eos) {
-                            decodeDone = true;
+                            decoder.releaseOutputBuffer(out, false);
+                            if (eos) {
+                                decodeDone = true;
+                            }
+                        } else {
+                            pendingOut = out;
                         }
                     }
                 }
