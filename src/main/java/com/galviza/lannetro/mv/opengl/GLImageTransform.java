@@ -259,10 +259,12 @@ public class GLImageTransform extends GLImageBase {
     /**
      * Pre-multiplies the null-layer transform: mTranslateMatrix = mNullLayerMatrix ×
      * mTranslateMatrix. Matrix.multiplyMM is documented as undefined when the result overlaps an
-     * input, and mTranslateMatrix is both here.
+     * input, so the product is built in a separate array and copied back.
      */
     public void multiplyMM() {
-        Matrix.multiplyMM(mTranslateMatrix, 0, mNullLayerMatrix, 0, mTranslateMatrix, 0);
+        float[] result = new float[16];
+        Matrix.multiplyMM(result, 0, mNullLayerMatrix, 0, mTranslateMatrix, 0);
+        System.arraycopy(result, 0, mTranslateMatrix, 0, 16);
     }
     
     @Override
