@@ -396,6 +396,8 @@ public class MvMediaRecorder extends HandlerThread
     }
 
     private void onRelease() {
+        // Clearing the flag makes any MSG_CODEC_UPDATE still queued return early.
+        mEnableRecorder = false;
         // The decoder is stopped first so no new frames arrive while the GL objects below are torn
         // down.
         if (mVideoDecoder != null) {
