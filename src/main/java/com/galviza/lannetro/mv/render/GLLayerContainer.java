@@ -93,10 +93,10 @@ public class GLLayerContainer {
 
     private void initColorParser(Layer composition) {
         String layerName = LayerAccessor.getName(composition);
-        // Names like "frame_mX:channel" give key gs_X and a channel. substring(8) assumes an
-        // 8-character prefix, and a name with no colon throws.
+        // Names like "frame_mX:channel" give key gs_X and a channel. substring(7) skips the
+        // 7-character prefix, and a name with no colon throws.
         if (layerName.contains("frame_m")) {
-            String temp = layerName.substring(8, layerName.indexOf(":"));
+            String temp = layerName.substring(7, layerName.indexOf(":"));
             if (!TextUtils.isEmpty(temp)) { // 过滤掉只写了 frame_m 名字的图层
                 mGreenScreenKey = "gs_" + temp;
                 mColorChannel = MvConstant.getColorChannel(layerName.substring(layerName.indexOf(":") + 1));
@@ -257,7 +257,7 @@ public class GLLayerContainer {
 
     private void updateAnchorPointValue() {
         if (mGLNullLayer != null) {
-            float[] anchor = mGLNullLayer.getAnchorPointValue(mSelfWidth);
+            float[] anchor = mGLNullLayer.getAnchorPointValue(mSuperWidth);
             mGLImageTransform.updateNullLayerTranslate(anchor);
         }
         BaseKeyframeAnimation<PointF, PointF> anchor = mAnimation.getAnchorPoint();
