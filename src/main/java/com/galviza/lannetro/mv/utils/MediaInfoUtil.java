@@ -106,6 +106,7 @@ public class MediaInfoUtil {
     private static MediaFormat getVideoFormat(String path) throws IOException
     {
         MediaExtractor extractor = new MediaExtractor();
+        try {
         extractor.setDataSource(path);
         int trackCount = extractor.getTrackCount() ;
         int videoTrack = -1 ;
@@ -122,5 +123,8 @@ public class MediaInfoUtil {
             return format ;
         }
         return null ;
+        } finally {
+            extractor.release();
+        }
     }
 }
