@@ -28,9 +28,9 @@ public final class SDCardUtil {
 
     public static String getImageCachePath(Context context) {
         String path = null;
-        if (isSDCardEnable()) {
-            // getExternalCacheDir can return null even when mounted; only getVideoTempPath guards
-            // against that.
+        if (isSDCardEnable() && context.getExternalCacheDir() != null) {
+            // getExternalCacheDir can return null even when mounted; that case falls back to
+            // internal cache.
             path = context.getExternalCacheDir().getAbsolutePath();
         } else {
             path = context.getCacheDir().getAbsolutePath();
@@ -48,7 +48,7 @@ public final class SDCardUtil {
     public static String getImagePath(Context context)
     {
         String path = null;
-        if (isSDCardEnable()) {
+        if (isSDCardEnable() && context.getExternalFilesDir(VIDEO_CACHE_DIR) != null) {
             // Files-dir paths persist until uninstall, while the cache-dir variants may be cleared
             // by the system.
             path = context.getExternalFilesDir(VIDEO_CACHE_DIR).getAbsolutePath();
@@ -65,7 +65,7 @@ public final class SDCardUtil {
 
     public static String getVideoCachePath(Context context) {
         String path = null ;
-        if (isSDCardEnable()) {
+        if (isSDCardEnable() && context.getExternalCacheDir() != null) {
             path = context.getExternalCacheDir().getAbsolutePath();
         } else {
             path = context.getCacheDir().getAbsolutePath();
@@ -81,7 +81,7 @@ public final class SDCardUtil {
     public static String getVideoPath(Context context)
     {
         String path = null ;
-        if (isSDCardEnable()) {
+        if (isSDCardEnable() && context.getExternalFilesDir(VIDEO_CACHE_DIR) != null) {
             path = context.getExternalFilesDir(VIDEO_CACHE_DIR).getAbsolutePath() ;
         } else {
             path = context.getCacheDir().getAbsolutePath();
@@ -98,7 +98,7 @@ public final class SDCardUtil {
     public static String getAudioTempPath(Context context)
     {
         String path = null ;
-        if (isSDCardEnable()) {
+        if (isSDCardEnable() && context.getExternalCacheDir() != null) {
             path = context.getExternalCacheDir().getAbsolutePath();
         } else {
             path = context.getCacheDir().getAbsolutePath();
