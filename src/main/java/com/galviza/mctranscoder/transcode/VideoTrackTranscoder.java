@@ -317,6 +317,8 @@ public class VideoTrackTranscoder extends BaseTrackTranscoder {
 
             mTransitionDecoder.release();
             mTransitionDecoder = null;
+            mIsExtractorEOS = false;
+            mIsDecoderEOS = false;
 
             if (null != mTransitionOutputSurface) {
                 mTransitionOutputSurface.release();
