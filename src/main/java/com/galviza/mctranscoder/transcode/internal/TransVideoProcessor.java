@@ -121,6 +121,9 @@ public class TransVideoProcessor implements VideoProcessor {
     public void unInitialize() {
         manager.onDestroy();
         isEffectSDKInit = false;
+        loadStickers.clear();
+        mCurrentAnimationType = 0;
+        mCurrentTransitionModel = -1;
     }
 
     private void setTextureType(int textureType) {
@@ -200,6 +203,7 @@ public class TransVideoProcessor implements VideoProcessor {
     //移除贴纸
     public void removeSticker(int stickerId) {
         manager.removeEffect(stickerId);
+        loadStickers.values().remove(stickerId);
     }
 
     //设置滤镜animationType
@@ -315,9 +319,9 @@ public class TransVideoProcessor implements VideoProcessor {
      * 设置背景图
      */
     public void setBackgroundBitmap(String path) {
-        // An empty path clears the background but leaves the cached path, so setting that same
-        // path again afterwards is skipped.
+        // An empty path clears the background and the cached path.
         if (TextUtils.isEmpty(path)) {
+            mCurrentBackgroundBitmap = null;
             if (isEffectSDKInit && manager != null) {
                 manager.setBackgroundBitmap(null);
             }
