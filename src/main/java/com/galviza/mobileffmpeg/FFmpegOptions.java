@@ -238,7 +238,7 @@ public class FFmpegOptions {
     private String[] buildOutput() {
         // Never returns null; a null output yields the token "null" after "-y", which also asks
         // ffmpeg to overwrite an existing file.
-        return String.format(Locale.ENGLISH, "-y %s", output).split(" ");
+        return new String[] {"-y", String.valueOf(output)};
     }
 
     public void setMapChannel(String[] mapChannel) {
