@@ -55,8 +55,8 @@ public class Transcoder {
         AsyncExecuteTask asyncExecuteTask = new AsyncExecuteTask(new ExecuteCallback() {
             @Override
             public void apply(int retCode, String result) {
-                executeCallback.apply(retCode, result);
                 isTranscoding = false;
+                executeCallback.apply(retCode, result);
             }
         });
 
@@ -141,10 +141,10 @@ public class Transcoder {
             if (i == length - 1) {
                 // -an drops audio from each chunk. The audio is taken from the source file in the
                 // final step.
-                cmd = String.format(Locale.ENGLISH, "-ss %d -i %s -vf reverse -c:v libx264 -crf 21 -preset ultrafast -an -y %s", i, inputFile, tempDir + "/" + i + ".mp4");
+                cmd = String.format(Locale.ENGLISH, "-ss %d -i %s -vf reverse -c:v libx264 -crf 21 -preset ultrafast -an -y %s", i * splitTime, inputFile, tempDir + "/" + i + ".mp4");
             } else {
                 cmd = String.format(Locale.ENGLISH, "-ss %d -t %d -i %s -vf reverse -c:v libx264 -crf 21 -preset ultrafast -an -y %s",
-                        i, splitTime, inputFile, tempDir + "/" + i + ".mp4");
+                        i * splitTime, splitTime, inputFile, tempDir + "/" + i + ".mp4");
             }
             // Each chunk must succeed. The first failure reports FFmpeg's last output and stops
             // without concatenating.
@@ -466,7 +466,7 @@ public class Transcoder {
         if (isLoop) {
             // Tokens are -i, video, -ss, seconds.millis, -i, music, so the music path goes into
             // index 5. An offset of 1500 ms formats as 1.500.
-            String command = String.format(Locale.ENGLISH, "-i %s -ss %d.%03d -i %s -shortest -filter_complex [1:a]aloop=loop=-1:size=2e+09[out];[out][0:a]amix[am];[am]apad -vcodec copy -y %s", "videoFile", silenceDuration/1000, silenceDuration%1000, "musicFile", "outputFile");
+            String command = String.format(Locale.ENGLISH, "-i %s -ss %d.%03d -i %s -shortest -filter_complex [1:a]aloop=loop=-1:size=2e+09,volume=%f[out];[0:a]volume=%f[va];[out][va]amix[am];[am]apad -vcodec copy -y %s", "videoFile", silenceDuration/1000, silenceDuration%1000, "musicFile", audioVolume, videoVolume, "outputFile");
             String[] cmds = command.split(" ");
             cmds[1] = videoFile;
             cmds[5] = audioFile;
@@ -529,7 +529,7 @@ public class Transcoder {
             case 0:
                 // Mode 0 scales to width bitRate at 16:9 height, then pads to bitRate2 with the
                 // picture centred vertically. Any other mode resizes to bitRate x bitRate2.
-                command = String.format(Locale.ENGLISH, "-i %s -filter_complex scale=%d:ih*9/16[s];[s]pad=iw:%d:0:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s",
+                command = String.format(Locale.ENGLISH, "-i %s -filter_complex scale=%d:ow*9/16[s];[s]pad=iw:%d:0:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s",
                         "videoFile", bitRate, bitRate2, "outputFile");
                 break;
             case 1:
@@ -724,6 +724,10 @@ public class Transcoder {
         int length = 0;
         for (String s : videoFiles) {
             MediaInformation media = FFmpeg.getMediaInformation(s);
+            if (media == null) {
+                executeCallback.apply(-1, "can not read media information: " + s);
+                return;
+            }
             boolean hasAudio = false;
             for (StreamInformation info : media.getStreams()) {
                 if ("audio".equals(info.getType())) {
