@@ -84,8 +84,8 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     private IVideoShareHandler mShareController;
     private View netDisconView;
     /**
-     * Stays true until the first onTabSelected, which fires while the tabs are being built, so
-     * that selection does not switch content.
+     * Stays true until the next onTabSelected, which fires while the tabs are being built or after
+     * newIntent has already switched content, so that selection does not switch content.
      */
     private boolean isFirstInit = true;
     private boolean hasShowEmptyEmpty;
@@ -157,7 +157,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         if (null != mRecommendViewModel) {
             LiveData<ProfileInfo> profileInfoLD = mRecommendViewModel.getProfileInfoLD();
             if (null != profileInfoLD) {
-                profileInfoLD.observe(this, new Observer<ProfileInfo>() {
+                profileInfoLD.observe(getViewLifecycleOwner(), new Observer<ProfileInfo>() {
                     @Override
                     public void onChanged(ProfileInfo profileInfo) {
                         if (null != profileInfo) {
@@ -403,7 +403,13 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         // position is kept even when it is out of range, so the next initTabs or initFragment
         // resets it to 0.
         if (isAdded() && position < titles.size() && position >= 0) {
-            switchToTabs(tabLayout != null ? tabLayout.getTabAt(position) : null);
+            TabLayout.Tab tab = tabLayout != null ? tabLayout.getTabAt(position) : null;
+            switchToTabs(tab);
+            if (tab != null && !tab.isSelected()) {
+                // Moves the tab strip's selection without switching the content a second time.
+                isFirstInit = true;
+                tab.select();
+            }
         }
     }
 
@@ -499,7 +505,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
         //if already added not add again
         if (null != uploadStatusView) {
-            if (null == uploadStatusView.getParent()) {
+            if (rootConstraintLayout != uploadStatusView.getParent()) {
                 int height = DeviceUtils.dipToPx(getContext(), 60);
                 ConstraintLayout.LayoutParams pLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 // Pins the bar to the top, start and end of the root layout at 60dp high.
@@ -507,6 +513,9 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
                 pLayoutParams.startToStart = ConstraintSet.PARENT_ID;
                 pLayoutParams.endToEnd = ConstraintSet.PARENT_ID;
                 if (null != rootConstraintLayout) {
+                    if (uploadStatusView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) uploadStatusView.getParent()).removeView(uploadStatusView);
+                    }
                     rootConstraintLayout.addView(uploadStatusView, pLayoutParams);
                 }
             }
