@@ -62,6 +62,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
     private var mAdapter: RecommendAdapter? = null
     private var isRefresh = false
     private var mPage = 1
+    private val mTabPages = HashMap<Int, Int>()
     private var mRecommendViewModel: RecommendViewModel? = null
     private var mLoading: ImageView? = null
     private var mRetryView: TextView? = null
@@ -286,6 +287,11 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
         return TAG
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mTabId = arguments?.getInt(TAB_ID, mTabId) ?: mTabId
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
@@ -449,6 +455,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
      * has the fixed creationId in the check, in which case the tab is reloaded from the network.
      */
     private fun loadWithTab(tabId: Int) {
+        mTabPages[mTabId] = mPage
         mTabId = tabId
         if (mAdapter != null && mAdapter!!.isContained(tabId)) {
             val datas = mAdapter?.getDatas(tabId)
@@ -456,6 +463,7 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
                 doLoadWithTab(tabId)
             } else {
                 mAdapter?.changeDatas(tabId)
+                mTabPages[tabId]?.let { mPage = it }
             }
         } else {
             doLoadWithTab(tabId)
@@ -480,9 +488,10 @@ class RecommendItemFragment : BaseFragment(), RecommendAdapter.OnItemClickListen
 
     fun refresh() {
         if (isAdded) {
+            isRefresh = true
             mPage = 1
-            getData(mPage++, mTabId)
             showLoading()
+            getData(mPage++, mTabId)
         }
     }
 
