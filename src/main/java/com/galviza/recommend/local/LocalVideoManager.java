@@ -131,7 +131,7 @@ public final class LocalVideoManager {
         final List list = (List) (new ArrayList());
         // The asset is read and parsed on an IO thread, and the observer is called on the main
         // thread.
-        this.getAssetsVideo().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Observer) (new Observer<List<ProfileInfo>>() {
+        this.getAssetsVideo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Observer) (new Observer<List<ProfileInfo>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 Intrinsics.checkNotNullParameter(disposable, "d");
