@@ -50,8 +50,7 @@ public class BitmapUtils {
                 path = destDir + destFilePreFix + "_" + date + ".jpg";
             }
 
-            // The path is returned even if writing fails here, since the IOException is only
-            // printed.
+            // An empty path is returned if writing fails here.
             try (FileOutputStream fos = new FileOutputStream(path);
                  BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 
@@ -60,6 +59,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             } catch (IOException e) {
                 e.printStackTrace();
+                path = "";
             }
 
         }
