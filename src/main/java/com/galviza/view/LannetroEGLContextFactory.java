@@ -26,7 +26,7 @@ public final class LannetroEGLContextFactory implements GLSurfaceView.EGLContext
         EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
         // On failure falls back to GLES 2 and records 2.0, so getGlVersion reports what was
         // actually requested.
-        if (context == null) {
+        if (context == null || context == EGL10.EGL_NO_CONTEXT) {
             this.glVersion = 2.0;
             if (requireSecureContext) {
                 attrib_list = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL_PROTECTED_CONTENT_EXT, 1, EGL14.EGL_NONE};
@@ -35,7 +35,7 @@ public final class LannetroEGLContextFactory implements GLSurfaceView.EGLContext
             }
             context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
         }
-        if (context != null) {
+        if (context != null && context != EGL10.EGL_NO_CONTEXT) {
             int[] queryValue = new int[1];
             // Logs the client version the driver actually gave, which may differ from the one
             // asked for.
