@@ -718,6 +718,8 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
 
                 bgSizeChanged = false;
                 needRestVideoScale = false;
+                // 矩阵已重新计算，需要重新应用逆向旋转
+                mCurrentRotation = 0;
                 Logger.d("\u91cd\u65b0\u8ba1\u7b97Mvp-->\n" + logMatrix(mMvpMatrix));
             }
 
@@ -1286,7 +1288,9 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    videoProcessor.unInitialize();
+                    if (videoProcessor != null) {
+                        videoProcessor.unInitialize();
+                    }
 
                     if (mVideoTextureId != 0) {
                         GLES20.glDeleteTextures(1, new int[]{mVideoTextureId}, 0);
