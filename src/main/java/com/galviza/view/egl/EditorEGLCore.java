@@ -204,6 +204,8 @@ public class EditorEGLCore implements GLSurfaceView.EGLContextFactory , GLSurfac
 
         this.secSurfaceWidth = width;
         this.secSurfaceHeight = height;
+        secFrameHeight = secFrameWidth = 0;
+        mVideoRect = null;
         // Returns false when EGL reports EGL_NO_SURFACE instead of null. In that case the recorded
         // width and height are still updated.
         return secSurface != EGL10.EGL_NO_SURFACE;
@@ -237,18 +239,17 @@ public class EditorEGLCore implements GLSurfaceView.EGLContextFactory , GLSurfac
     }
 
     /**
-     * mVideoRect is computed only on the first call, from the second surface's size at that
-     * moment, and is then reused. Later changes to the video or surface size do not recompute it,
-     * and removeAnotherSurface and release do not clear it.
+     * mVideoRect is computed on the first call with a second surface, from that surface's size,
+     * and is then reused. Later changes to the video size do not recompute it; creating a new
+     * second surface clears it, and removeAnotherSurface and release do not clear it.
      */
     public synchronized void drawFrame(int videoWidth, int videoHeight) {
-        if (mVideoRect == null)
-            mVideoRect = computeDisplayRect(secSurfaceWidth, secSurfaceHeight, videoWidth, videoHeight);
-        // Without a second surface, nothing is blitted or swapped. The crop rect may still be
-        // computed, though, using the zero sizes left by removeAnotherSurface or release.
+        // Without a second surface, nothing is computed, blitted or swapped.
         if (secSurface == EGL10.EGL_NO_SURFACE) {
             return;
         }
+        if (mVideoRect == null)
+            mVideoRect = computeDisplayRect(secSurfaceWidth, secSurfaceHeight, videoWidth, videoHeight);
         // 将视频帧的截取区域复制到第二个surface
         GLES30.glBlitFramebuffer(mVideoRect.left, mVideoRect.top, mVideoRect.right, mVideoRect.bottom,
                 0, 0, secSurfaceWidth, secSurfaceHeight,
