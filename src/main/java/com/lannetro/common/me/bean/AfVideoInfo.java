@@ -640,9 +640,8 @@ public class AfVideoInfo implements Serializable {
         }
         if (o instanceof AfVideoInfo) {
             AfVideoInfo vinfo = (AfVideoInfo) o;
-            // Equality and hashCode use only vid; both throw NullPointerException when this vid is
-            // null.
-            if (vid.equals(vinfo.vid)) {
+            // Equality and hashCode use only vid; two null vids compare equal.
+            if (TextUtils.equals(vid, vinfo.vid)) {
                 return true;
             }
         }
@@ -652,7 +651,7 @@ public class AfVideoInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return this.vid.hashCode();
+        return this.vid == null ? 0 : this.vid.hashCode();
     }
 
     @Override
