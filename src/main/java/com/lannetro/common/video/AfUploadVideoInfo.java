@@ -701,12 +701,9 @@ public class AfUploadVideoInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        int c = 17;
-        c = videoFile == null ? c : 31 * c + videoFile.hashCode();
-        c = 31 * c + width;
-        c = 31 * c + height;
-        c = 31 * c + (int) (time ^ (time >>> 32));
-        return c;
+        // Objects with the same upload id are equal even when file, size and duration differ,
+        // and those fields are the only other basis of equality, so all share one hash code.
+        return 17;
     }
 
     @Override
