@@ -196,7 +196,7 @@ public final class CreateHomeFragment extends BaseFragment {
                 CreateHomeFragment.this.selectTab(position);
             }
         });
-        // The tab strip stays hidden (GONE) until updateTabs receives a non-null tab list.
+        // The tab strip stays hidden (GONE) until updateTabs receives a non-empty tab list.
         this.tabRecyclerView.setVisibility(8);
 
         // Mode 2 shows a two-column vertical grid with two spacing values; any other mode shows a
@@ -313,7 +313,7 @@ public final class CreateHomeFragment extends BaseFragment {
         this.viewModel = (MvHomeViewModel) model;
 
         LiveData<List<MvTab>> tabsLiveData = this.viewModel.getTabsLiveData();
-        final LifecycleOwner owner = (LifecycleOwner) this;
+        final LifecycleOwner owner = this.getViewLifecycleOwner();
         tabsLiveData.observe(owner, (Observer) (new Observer() {
             @Override
             public void onChanged(Object t) {
@@ -362,7 +362,7 @@ public final class CreateHomeFragment extends BaseFragment {
         // The tab list is emptied first, so a null list leaves no tabs and selectTab below returns
         // at once with position 0 out of range only if no tabs exist.
         this.tabAdapter.getTabList().clear();
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             // With no tabs the category id falls back to 0 and the hidden strip is refreshed.
             this.tabCategoryId = 0;
             this.tabRecyclerView.setVisibility(8);
