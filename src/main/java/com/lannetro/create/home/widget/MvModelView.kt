@@ -125,11 +125,12 @@ class MvModelView @JvmOverloads constructor(
     }
 
     private fun stopAnimation() {
-        // Cancel stops at the current scale and reverse then runs it back toward the start; the
-        // flag is cleared regardless, so the next resume or attach can restart.
+        // Cancel stops at the current scale and the make button is then set back to its normal
+        // size; the flag is cleared regardless, so the next resume or attach can restart.
         if (needAnimation) {
             bigScaleAnimator?.cancel()
-            bigScaleAnimator?.reverse()
+            mMvMakeTv.scaleX = 1.0f
+            mMvMakeTv.scaleY = 1.0f
         }
         mLottieAnimationView?.cancelAnimation()
         scaleAnimation = false
