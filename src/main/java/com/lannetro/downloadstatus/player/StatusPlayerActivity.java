@@ -95,9 +95,9 @@ public final class StatusPlayerActivity extends BaseActivity implements
                     adapter.setStatusId(statusId);
                     adapter.setCurrentPosition(needSeekTime);
                     // Start of the changed range is computed from the newly added list's size; for
-                    // an adapter that only held this list it is -1.
-                    adapter.notifyItemChanged(adapter.getItemCount() - list.size() - 1,
-                            adapter.getItemCount() - 1);
+                    // an adapter that only held this list it is 0.
+                    adapter.notifyItemRangeChanged(adapter.getItemCount() - list.size(),
+                            list.size());
                     viewPager.setCurrentItem(needSeekTime, false);
                 }
             }
