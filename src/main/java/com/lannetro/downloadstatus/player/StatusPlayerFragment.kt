@@ -292,7 +292,8 @@ class StatusPlayerFragment : BaseFragment(), View.OnClickListener {
 
             val creationTypeMap = HashMap<String, String>()
             creationTypeMap["creation_type"] = sourceType.toString()
-            eventParams = creationTypeMap
+            map.putAll(creationTypeMap)
+            eventParams = map
 
             val anchorMap = HashMap<String, String>()
             anchorMap["page_id"] = "20"
