@@ -107,10 +107,10 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
             @Override
             public Boolean apply(final StatusHistory history) {
                 String localPath = history.getLocalPath();
-                if (localPath != null) {
-                    File file = new File(localPath);
+                File file = localPath != null ? new File(localPath) : null;
+                {
                     // the record is removed only once its file is gone
-                    if (file.exists() && file.delete()) {
+                    if (file == null || !file.exists() || file.delete()) {
                         statusDao.delete(history).subscribe(new CompletableObserver() {
                             @Override
                             public void onComplete() {
