@@ -95,6 +95,9 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
         // load and no select listener.
         if (isPlaceholder(info)) {
             thumbnail.setBackground(null);// 窗口填充占位
+            Glide.with(context).clear(thumbnail);
+            thumbnail.setImageDrawable(null);
+            selectedIcon.setOnClickListener(null);
         } else {
             bindSelectClick(imageInfo, viewModel);
             loadThumbnail(context, info);
