@@ -769,7 +769,7 @@ public final class IStatusHistoryDao_Impl implements IStatusHistoryDao {
 
   @Override
   public List<StatusHistory> query(String filename) {
-    final String _sql = "SELECT * FROM StatusHistory WHERE  local_path <?";
+    final String _sql = "SELECT * FROM StatusHistory WHERE  local_path =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null argument is bound as NULL. Any comparison with NULL is never true, so this returns an
