@@ -377,10 +377,9 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
     }
 
     public StatusOpened queryOrderByTimeDesc(int offset) {
-        // In SQLite, "limit 1,?" skips the newest row and returns at most ? rows, so the bound
-        // value is a row count, not an offset. For example, a value of 3 returns rows 2 to 4 by
-        // time, and only the first of those, the second-newest row, is read here.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened order by last_open_time desc limit 1,?", 1);
+        // In SQLite, "limit ?,1" skips ? rows and returns at most one row, so the bound value is
+        // an offset. For example, a value of 1 returns the second-newest row by time.
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM StatusOpened order by last_open_time desc limit ?,1", 1);
         _statement.bindLong(1, offset);
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
@@ -391,7 +390,7 @@ public final class IStatusOpenedDao_Impl implements IStatusOpenedDao {
             int _cursorIndexOfLastOpenTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_time");
             int _cursorIndexOfLastOpenDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open_date");
             StatusOpened _result = null;
-            // Returns null if no row exists past the first, or if the bound count is 0.
+            // Returns null if no row exists at the given offset.
             if (_cursor.moveToFirst()) {
                 StatusOpened _item = new StatusOpened();
                 _item.set_id(_cursor.isNull(_cursorIndexOfId) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfId)));
