@@ -131,7 +131,7 @@ public class FriendRepository {
                     it.setStatusCount(count);
                     return it;
                 })
-                .skipWhile((Predicate<FriendEntity>) it -> it.getStatusCount() == 0)
+                .filter((Predicate<FriendEntity>) it -> it.getStatusCount() != 0)
                 .doOnNext((Consumer<FriendEntity>) it -> {
                     AppLogger.d(TAG, "after skip:" + it.toString());
                 })
