@@ -99,10 +99,9 @@ public class StatusInsServiceImpl implements IStatusInsService {
         }
         return InstagramApi.getInstance().fetchFullDetail(context, url, uid)
                 .map(fullDetailModel -> {
-                    // A missing model, reel feed or item list maps to null rather than an empty
-                    // list.
+                    // A missing model, reel feed or item list maps to an empty list.
                     if (fullDetailModel == null || fullDetailModel.getReel_feed() == null || fullDetailModel.getReel_feed().getItems() == null) {
-                        return null;
+                        return new ArrayList<ImageSelectInfo>();
                     }
                     final List<ItemModel> items = fullDetailModel.getReel_feed().getItems();
                     List<ImageSelectInfo> list = new ArrayList<>();
