@@ -343,12 +343,15 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
         // statusTopLayout's bottom is clamped to that bottom, and lifting the finger always leaves
         // the page. Returning true consumes every event.
         contentLayout.setOnTouchListener(object : View.OnTouchListener {
+            private var lastY = 0
+
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 val curCoord = event.y.toInt()
                 when (event.action) {
+                    MotionEvent.ACTION_DOWN -> lastY = curCoord
                     MotionEvent.ACTION_MOVE -> {
                         //滑动使Layout跟着手指移动
-                        val offY = curCoord - 0
+                        val offY = curCoord - lastY
                         contentLayout.offsetTopAndBottom(offY)
                         if (contentLayout.y < statusTopLayout.bottom) {
                             contentLayout.y = statusTopLayout.bottom.toFloat()
@@ -438,10 +441,10 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
     }
 
     private fun setupViewModel() {
-        // The ViewModel and observers are scoped to the activity, so they share data with other
-        // fragments of the same activity.
+        // The ViewModel is scoped to the activity, so it shares data with other fragments of the
+        // same activity. The observers follow this fragment's view lifecycle.
         statusViewModel = ViewModelProvider(requireActivity()).get(StatusHistoryViewModel::class.java)
-        statusViewModel.selectedLiveData.observe(requireActivity()) { list: List<ItemTypeProvider>? ->
+        statusViewModel.selectedLiveData.observe(viewLifecycleOwner) { list: List<ItemTypeProvider>? ->
             statusRecycler.refreshComplete()
             statusRecycler.loadMoreComplete()
             // A pageIndex of 0 means a fresh load, so old items are dropped. An empty first page
@@ -449,8 +452,8 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
             if (pageIndex == 0) statusHistoryAdapter.items.clear()
             if (list.isNullOrEmpty()) {
                 statusRecycler.setNoMore(true)
-                showGuide(true)
                 if (pageIndex == 0) {
+                    showGuide(true)
                     statusHistoryAdapter.notifyDataSetChanged()
                 }
             } else {
@@ -468,7 +471,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
             }
         }
         statusViewModel.groupsLiveData.observe(
-            requireActivity()
+            viewLifecycleOwner
         ) { list: List<StatusHistoryGroup>? ->
             if (list != null) {
                 if (list.isEmpty()) {
@@ -481,7 +484,7 @@ class StatusBrowserFragment : BaseFragment(), TopAppAdapter.OnAppClickListener, 
         }
         // observeForever has no lifecycle, so onDestroy must remove historyObserver by hand.
         statusViewModel.historyLiveData.observeForever(historyObserver)
-        statusViewModel.countLiveData.observe(requireActivity()) { result: Int? ->
+        statusViewModel.countLiveData.observe(viewLifecycleOwner) { result: Int? ->
             downloadCount = result ?: 0
             refreshDownloadCount()
         }
