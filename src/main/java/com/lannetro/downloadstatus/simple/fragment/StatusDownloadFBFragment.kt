@@ -189,7 +189,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
             showProgressDialog()
             // Saved before binding because the download button in event 2 reads it later.
             historyList = histories;
-            previewViewStubHolder.bindHistory(histories?.get(0))
+            previewViewStubHolder.bindHistory(histories?.firstOrNull())
         }
     }
 
