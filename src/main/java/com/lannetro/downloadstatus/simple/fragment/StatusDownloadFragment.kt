@@ -269,9 +269,11 @@ class StatusDownloadFragment : BaseFragment() {
             return
         }
 
+        val type = fromType
+        fromType = 0
         val iMainCommonService =
             ARouter.getInstance().build("/main/common_service").navigation() as IMainCommonService
-        when (fromType) {
+        when (type) {
             30 -> {
                 iMainCommonService.setLoginState(-1)
             }
