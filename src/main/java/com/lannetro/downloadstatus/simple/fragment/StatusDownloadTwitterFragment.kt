@@ -161,7 +161,7 @@ class StatusDownloadTwitterFragment : StatusDownloadBaseFragment(), PreviewListe
             showProgressDialog()
             this.histories = histories
             // Only the first history entry is previewed and, on event 2, downloaded.
-            previewViewStubHolder.bindPreview(histories?.get(0))
+            previewViewStubHolder.bindPreview(histories?.firstOrNull())
         }
     }
 
