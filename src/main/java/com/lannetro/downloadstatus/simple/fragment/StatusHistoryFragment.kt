@@ -81,9 +81,9 @@ class StatusHistoryFragment : BaseFragment(), StatusAdapter.OnItemClickListener,
         statusHistoryAdapter.listener = this
         statusRv.setLoadingListener(this)
         statusRv.setRefreshEnabled(true)
-        // Loading more starts disabled and marked as finished. A full page clears the no-more flag
+        // Loading more starts enabled and marked as finished. A full page clears the no-more flag
         // through setNoMore(it.size < pageSize).
-        statusRv.setLoadMoreEnabled(false)
+        statusRv.setLoadMoreEnabled(true)
         statusRv.setNoMore(true)
         // The empty view is set after layout has run, and the adapter is redrawn so the view can
         // attach. It stays disabled until a result turns out to be empty.
@@ -121,7 +121,7 @@ class StatusHistoryFragment : BaseFragment(), StatusAdapter.OnItemClickListener,
     private fun observeViewModel() {
         statusViewModel =
             ViewModelProvider(requireActivity()).get(StatusHistoryViewModel::class.java)
-        statusViewModel.downloadsLiveData.observe(this, Observer {
+        statusViewModel.downloadsLiveData.observe(viewLifecycleOwner, Observer {
             statusRv.refreshComplete();
             statusRv.loadMoreComplete();
             // A result for page 0 replaces the list. Later pages are appended, which is why
