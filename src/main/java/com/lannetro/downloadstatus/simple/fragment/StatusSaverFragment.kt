@@ -52,6 +52,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
     @Autowired(name = "second_type")
     var secondType = 1
     private var childMgrReady = false
+    private var pendingSecondType = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,9 +90,11 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
         // arguments is required here; setupChildFragments above already accepts null, but this
         // line throws if the fragment was opened without a bundle.
         val bundle = arguments ?: throw  NullPointerException()
-        // An explicit "second_type" in the arguments wins over the stored browser page type and
-        // over the value injected in onCreate.
-        secondType = bundle.getInt("second_type", StatusPrefs.INSTANCE.getBrowserPageType())
+        // A tab recorded by newIntent before attach wins; otherwise an explicit "second_type" in the
+        // arguments wins over the stored browser page type and over the value injected in onCreate.
+        secondType = if (pendingSecondType != 0) pendingSecondType
+        else bundle.getInt("second_type", StatusPrefs.INSTANCE.getBrowserPageType())
+        pendingSecondType = 0
         switchTab(secondType, bundle)
     }
 
@@ -294,6 +297,7 @@ class StatusSaverFragment : BaseFragment(), View.OnClickListener {
                 switchTab(secondEntrance, bundle)
             } else {
                 secondType = secondEntrance
+                pendingSecondType = secondEntrance
             }
         }
     }
