@@ -112,9 +112,13 @@ public final class LoginHolder {
         // that would recurse forever.
         inflated = true;
 
-        // Ends every first-time setup in the login view, even when called from showPreviewState();
-        // that method then hides the login view only through the later steps of its own call.
-        showLoginView();
+        // Ends every first-time setup in the login view, or with the login view hidden when
+        // called from showPreviewState().
+        if (hidePager) {
+            hideLoginView();
+        } else {
+            showLoginView();
+        }
     }
 
     public final ViewPager2 getViewPager() {
@@ -156,7 +160,7 @@ public final class LoginHolder {
 
     /**
      * hideLoginView() runs before setup(), so on the first call it returns early and setup() then
-     * shows the login view.
+     * hides the login view itself.
      */
     public final void showPreviewState() {
         hideLoginView();
