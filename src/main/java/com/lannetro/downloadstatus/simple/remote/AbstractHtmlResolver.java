@@ -399,7 +399,9 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            reportError("onReceivedHttpError");
+            if (request.isForMainFrame()) {
+                reportError("onReceivedHttpError");
+            }
         }
 
         @Override
@@ -422,7 +424,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
         }
 
         /**
-         * Any load error, including an HTTP error on any subresource, ends the whole resolve. The
+         * Any load error, or an HTTP error on the main page, ends the whole resolve. The
          * resolver is notified with NotNetworkException and then released.
          */
         private void reportError(String msg) {
