@@ -223,6 +223,9 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         StatusHistory history = new StatusHistory();
         String coverUri = toHttpUrl(jsonObject.optString("display_url"));
         String videoUri = jsonObject.optString("video_url");
+        if (videoUri.isEmpty()) {
+            videoUri = jsonObject.optString("display_url");
+        }
         double duration = jsonObject.optDouble("video_duration");
         int createTime = DownloadPaths.INSTANCE.todayDateCode();
         history.setCTime(createTime);
@@ -254,7 +257,9 @@ public class InstagramHtmlParser extends AbstractHtmlResolver<List<StatusHistory
         history.setDownloadStatus(0);
         history.setId(StatusHistory.Companion.buildId(linkUrl));
         history.setOriginalUrl(linkUrl);
-        return new ArrayList<>();
+        List<StatusHistory> result = new ArrayList<>();
+        result.add(history);
+        return result;
     }
 
     /**
