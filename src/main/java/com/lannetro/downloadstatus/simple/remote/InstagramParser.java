@@ -74,6 +74,9 @@ public class InstagramParser extends InstagramHtmlParser {
         StatusHistory info = new StatusHistory();
         String display_url = normalizeUrl(jsonObject.optString("display_url"));
         String video_url = jsonObject.optString("video_url");
+        if (video_url.isEmpty()) {
+            video_url = jsonObject.optString("display_url");
+        }
         double duration = jsonObject.optDouble("video_duration");
         // The date code is used both as the stored ctime and as part of the save path, so both
         // share one value.
