@@ -235,9 +235,8 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
             public void onHistory(List<? extends StatusHistory> t) {
 
-                // The first row is used; an empty result throws inside onSuccess rather than
-                // posting null.
-                historyLiveData.postValue(t.get(0));
+                // The first row is used; an empty result posts null.
+                historyLiveData.postValue(t.isEmpty() ? null : t.get(0));
             }
 
             public void onError(Throwable e) {
