@@ -114,8 +114,8 @@ public class LinkPreviewParser {
             }
             return content;
         }
-        // The "0" default is there because resolveStatusHistory passes this value to
-        // Integer.parseInt. An empty content value returns "", which would make that parse throw.
+        // The "0" default is there because resolveStatusHistory parses this value as a number. An
+        // empty content value returns "", which that parse stores as 0.
         return "0";
     }
 
@@ -305,15 +305,22 @@ public class LinkPreviewParser {
         history.setUserAvatar(getUserAvatar());
         history.setUserName(getTitle());
         history.setCreateTime(System.currentTimeMillis());
-        // This throws NumberFormatException if the height or width meta tag is present but empty
-        // or not numeric.
-        history.setHeight(Integer.parseInt(getVideoHeight()));
-        history.setWidth(Integer.parseInt(getVideoWidth()));
+        // A height or width meta tag that is present but empty or not numeric is stored as 0.
+        history.setHeight(parseDimension(getVideoHeight()));
+        history.setWidth(parseDimension(getVideoWidth()));
         history.setDownloadStatus(0);
 
         List<StatusHistory> list = new ArrayList<>();
         list.add(history);
         return list;
+    }
+
+    private int parseDimension(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public boolean isSupported() {
