@@ -70,6 +70,14 @@ public class HomeTabActivity extends BaseSupportActivity implements QuitDialog.Q
         adapter.setFragments(fragments);
         viewPager.setOffscreenPageLimit(TAB_PATHS.length - 1);
         viewPager.setAdapter(adapter);
+        if (savedInstanceState != null) {
+            // After recreation the pager shows the fragments the manager restored; keep those.
+            adapter.startUpdate(viewPager);
+            for (int i = 0; i < TAB_PATHS.length; i++) {
+                fragments.set(i, (Fragment) adapter.instantiateItem(viewPager, i));
+            }
+            adapter.finishUpdate(viewPager);
+        }
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setupWithLifecycle(this);
         selectTab(index, extras);
