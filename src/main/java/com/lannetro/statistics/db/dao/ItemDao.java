@@ -20,10 +20,9 @@ public interface ItemDao {
     List<EventRecord2> findByKey(String key);
 
     /**
-     * SQLite picks an arbitrary row per key with a bare GROUP BY, so the row returned for each key
-     * is not guaranteed to be the newest.
+     * Returns the highest-id row for each key, so the row returned for each key is the newest.
      */
-    @Query("SELECT * FROM item GROUP BY `key` ORDER BY id DESC")
+    @Query("SELECT * FROM item WHERE id IN (SELECT MAX(id) FROM item GROUP BY `key`) ORDER BY id DESC")
     List<EventRecord2> findLatestPerKey();
 
     @Query("SELECT * FROM item WHERE uploadState != :status")
