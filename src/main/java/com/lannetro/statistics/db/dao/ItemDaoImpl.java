@@ -291,7 +291,7 @@ public final class ItemDaoImpl implements ItemDao {
 
     @Override
     public List<EventRecord2> findLatestPerKey() {
-        final String _sql = "SELECT * FROM item GROUP BY `key` ORDER BY id DESC";
+        final String _sql = "SELECT * FROM item WHERE id IN (SELECT MAX(id) FROM item GROUP BY `key`) ORDER BY id DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
