@@ -168,8 +168,19 @@ public class ExposureScrollListener extends RecyclerView.OnScrollListener {
     private int[] getVisibleRange(StaggeredGridLayoutManager sglm) {
         int[] first = sglm.findFirstVisibleItemPositions(null);
         int[] last = sglm.findLastVisibleItemPositions(null);
-        // Uses span 0's first and span 1's last, so it needs at least two spans; a single-span
-        // grid throws.
-        return new int[]{first[0], last[1]};
+        // Uses the lowest first and the highest last position across all spans.
+        int min = RecyclerView.NO_POSITION;
+        int max = RecyclerView.NO_POSITION;
+        for (int p : first) {
+            if (p != RecyclerView.NO_POSITION && (min == RecyclerView.NO_POSITION || p < min)) {
+                min = p;
+            }
+        }
+        for (int p : last) {
+            if (p > max) {
+                max = p;
+            }
+        }
+        return new int[]{min, max};
     }
 }
