@@ -47,8 +47,11 @@ class NetworkChangeListener {
                 .build()
         // The handler must exist before the callback is registered, or early callbacks would find
         // no handler and be dropped.
+        val alreadyRegistered = handler != null
         createHandler()
-        connectivityManager?.registerNetworkCallback(request, networkCallback)
+        if (!alreadyRegistered) {
+            connectivityManager?.registerNetworkCallback(request, networkCallback)
+        }
     }
 
 
