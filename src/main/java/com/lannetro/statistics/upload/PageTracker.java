@@ -90,6 +90,7 @@ public final class PageTracker {
         if (!Intrinsics.areEqual((Object) this.lastPageId, (Object) pageId) || !Intrinsics.areEqual((Object) this.lastPageName, (Object) pageName) || TextUtils.isEmpty(this.prePageName) || !isSameCallback(extra, this.lastCallback)) {
             this.prePageName = this.lastPageName;
             this.lastPageName = pageName;
+            this.lastCallback = extra;
             pushPageId(pageId);
         }
     }
