@@ -34,6 +34,7 @@ import java.math.BigInteger
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
@@ -54,8 +55,11 @@ internal class StatisticsCore {
 
     lateinit var deviceId: String
     private var sessionId: String? = null
+    @Volatile
     private lateinit var device: DeviceInfo
+    @Volatile
     private lateinit var app: AppInfo
+    private val setupDone = CountDownLatch(1)
     private var netType: String = ""
     private var ioHandler: Handler? = null
 
@@ -64,6 +68,7 @@ internal class StatisticsCore {
     private val dbObserver by lazy { StatisticsUploader() }
     private var cacheExecutor: ThreadPoolExecutor? = null
     private var ioExecutor: ThreadPoolExecutor? = null
+    @Volatile
     private var simInfo: NetworkInfo2? = null
     private val pageCacheUtil by lazy { PageTracker() }
 
@@ -120,11 +125,15 @@ internal class StatisticsCore {
             netType = InetUtil.getNetworkType(context)
             // The database reads and writes run on the cache pool so init never blocks the caller;
             // app, device and simInfo stay unset until this task finishes, and buildEventRecord
-            // reads them.
+            // waits for it before reading them.
             getCacheExecutor()?.execute {
-                saveAppInfo(packageName, context, currentVersionName)
-                refreshDeviceInfo(context)
-                refreshSimInfo(context)
+                try {
+                    saveAppInfo(packageName, context, currentVersionName)
+                    refreshDeviceInfo(context)
+                    refreshSimInfo(context)
+                } finally {
+                    setupDone.countDown()
+                }
                 val pid = Process.myPid()
                 // Stamps stored events with the pid of this process, the same value
                 // buildEventRecord puts in pid for new events.
@@ -589,6 +598,7 @@ internal class StatisticsCore {
                 currentUser = users[0]
             }
         }
+        setupDone.await()
         head.deviceId = device.deviceId
         head.userId = currentUser?.accountId
         head.brand = device.mobileBrandName
