@@ -93,8 +93,8 @@ public class BadgeNotificationModel extends NotificationModel {
     }
 
     private Intent buildIntent(String deeplink, String messageId, int notificationId, int pageId) {
-        // Uri.parse throws on a null deeplink, so callers must supply one.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
+        // A null deeplink leaves the intent without data.
+        Intent intent = new Intent(Intent.ACTION_VIEW, deeplink == null ? null : Uri.parse(deeplink));
         intent.putExtra("extra_notification_id", notificationId);
         intent.putExtra("extra_message_id", messageId);
         intent.putExtra("from_type", pageId);
