@@ -338,9 +338,8 @@ public class NewStylePushMessage implements Serializable {
 
         NewStylePushMessage that = (NewStylePushMessage) obj;
 
-        // Calls equals on this message_id, so a message with a null id throws here instead of
-        // returning false.
-        return message_id.equals(that.message_id);
+        // Two null ids count as equal, matching the null handling in hashCode.
+        return message_id != null ? message_id.equals(that.message_id) : that.message_id == null;
     }
 
     /**
