@@ -354,8 +354,8 @@ public class NotificationModel {
         if (message == null) return false;
         NotificationModel that = (NotificationModel) obj;
 
-        // Throws when this message has no id.
-        return message.getMessage_id().equals(that.message.getMessage_id());
+        // Two messages without an id compare equal.
+        return TextUtils.equals(message.getMessage_id(), that.message.getMessage_id());
     }
 
     @Override
