@@ -14,6 +14,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -138,6 +139,6 @@ public class ClipboardFloatingButtonTest {
         }
         assertEquals(1, notifications.size());
         Intent offer = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertTrue(offer.toUri(0), offer.toUri(0).contains("third_type=2&status_url=" + post));
+        assertTrue(offer.toUri(0), offer.toUri(0).contains("third_type=2&status_url=" + Uri.encode(post)));
     }
 }

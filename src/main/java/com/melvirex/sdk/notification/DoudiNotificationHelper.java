@@ -3,6 +3,7 @@ package com.melvirex.sdk.notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -166,14 +167,14 @@ public class DoudiNotificationHelper {
                 data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=1";
                 break;
             case 42:
-                // content is appended without URL encoding, as the status_url value.
-                data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=2&status_url=" + content;
+                // content is URL encoded and appended as the status_url value.
+                data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=2&status_url=" + Uri.encode(content);
                 break;
             case 43:
-                data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=3&status_url=" + content;
+                data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=3&status_url=" + Uri.encode(content);
                 break;
             case 44:
-                data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=4&status_url=" + content;
+                data = "sampleapp://deeplink.example/home/home_tab?home_type=2&second_type=1&third_type=4&status_url=" + Uri.encode(content);
                 break;
             default:
                 // For any other page id, content itself is used as the deeplink.
