@@ -538,14 +538,14 @@ public final class NewStyleNotificationUtil {
 
             // 延迟取消系统通知
             if (stat.displayMode == 1) {
-                // For displayMode 1, cancels this id about 4.7 s after posting. The cancel uses no
-                // tag, so it reaches only notifications posted with a null tag.
+                // For displayMode 1, cancels this id about 4.7 s after posting. The cancel uses the
+                // same group tag the notification was posted with.
                 Observable.just(Integer.valueOf(notificationId))
                         .delay(4700L,
                                 TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(integer -> cancelNotification(notificationManager, integer));
+                        .subscribe(integer -> cancelNotification(notificationManager, group, integer));
             }
         }
 
@@ -554,6 +554,15 @@ public final class NewStyleNotificationUtil {
         // Records the receive day and time on every successful post, even when stat is null.
         UserPreferences.getInstance().setCornerReceived(DateUtil.formatDate(curTime), curTime);
         return true;
+    }
+
+    private static void cancelNotification(NotificationManager notificationManager, NotificationGroup group,
+                                           Integer integer) {
+        try {
+            notificationManager.cancel(group.getTag(), integer);
+        } catch (Exception e) {
+            PushLogger.error("push_NewStyleNotificationUtil", "disposable cancel error:", e);
+        }
     }
 
     private static void cancelNotification(NotificationManager notificationManager, Integer integer)
