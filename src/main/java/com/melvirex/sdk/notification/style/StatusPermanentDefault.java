@@ -16,7 +16,7 @@ import com.lannetro.status.R;
 
 /**
  * Singleton style for the persistent status notification; the RemoteViews tree is cached and
- * updated in place, so each call reuses one instance.
+ * rebuilt on each badge update, so its action list does not grow.
  */
 public class StatusPermanentDefault extends BaseNotificationStyle {
 
@@ -25,7 +25,7 @@ public class StatusPermanentDefault extends BaseNotificationStyle {
     private static StatusPermanentDefault instance;
 
     /**
-     * Shared across calls; mutated on every update, so callers receive the same object each time.
+     * Shared across calls; replaced on every badge update, so callers receive a fresh object then.
      */
     private RemoteViews cachedViews = null;
     /**
@@ -81,8 +81,11 @@ public class StatusPermanentDefault extends BaseNotificationStyle {
             // The EMPTY_RANDOM list leaves the views untouched, neither adding the container nor
             // updating badges.
             if (m.getBadgeList() == AppBadgeList.EMPTY_RANDOM) return views;
-            // Container and intents are attached only once; later calls only refresh badge numbers
-            // on the cached tree.
+            // A fresh tree is built for each update so actions do not pile up on the cached one.
+            synchronized (StatusPermanentDefault.class) {
+                cachedViews = null;
+            }
+            views = getViews(context);
             if (!viewAdded) {
                 RemoteViews itemView = new RemoteViews(context.getPackageName(), getContainerLayoutRes());
                 // Clearing first keeps layout_container at exactly one child even if it already
