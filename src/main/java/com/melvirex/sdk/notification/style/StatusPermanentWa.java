@@ -12,7 +12,7 @@ import com.melvirex.sdk.notification.StyleProvider;
 import com.lannetro.status.R;
 
 /**
- * Singleton-like style whose RemoteViews are cached and updated in place, as in
+ * Singleton-like style whose RemoteViews are cached and rebuilt on each count update, as in
  * StatusPermanentDefault.
  */
 public class StatusPermanentWa extends BaseNotificationStyle {
@@ -47,6 +47,9 @@ public class StatusPermanentWa extends BaseNotificationStyle {
             BadgeNotificationModel m = (BadgeNotificationModel) model;
             // Both counts at -1 leave the views unchanged.
             if (m.getBadgeCount() == -1 && m.getFriendCount() == -1) return views;
+            // Start each real update from a fresh tree so actions do not pile up.
+            cachedViews = null;
+            views = getViews(context);
             // The container and click intents are added only on the first real update of a cached
             // tree.
             if (!viewAdded) {
