@@ -101,8 +101,15 @@ public class OkHttp3Instrumentation {
         }
 
         // Calls create with a null Call only to inspect the listener type; a factory that
-        // dereferences its call would throw here.
-        EventListener listener = factory.create(null);
+        // dereferences its call throws, and is then wrapped unless it is already the agent's
+        // wrapper (around such a factory).
+        EventListener listener;
+        try {
+            listener = factory.create(null);
+        } catch (Exception e) {
+            DebugLogger.error("isNeedAddEventListener Exception :" + e.toString());
+            return !(factory instanceof MamMuliEventListener);
+        }
         if (listener instanceof MamAbstractEventListener) {
             //不能替换
             return false;
