@@ -214,10 +214,11 @@ public class TraceMachine {
         Trace currentTraceTrace = threadLocalTrace.get();
 
         // onStop is tied only through the hash code recorded at onStart; without one the trace is
-        // left on the stack unpopped.
+        // popped without being reported.
         UUID uuid = createdViewWithCode.get().get(applicationStateEvent.getHashCode());
         if (uuid == null) {
             DebugLogger.verbose("can not find the corresponding onStart\uff01");
+            popTrace();
             return;
         }
         currentTraceTrace.setUuID(uuid);
