@@ -157,6 +157,10 @@ public class HttpRequest2 {
                 this.url = buildUrl(PATH_DIAGNOSE);
                 this.method = METHOD_POST;
                 break;
+            case TYPE_INTERACTION:
+                this.url = buildUrl(PATH_INTERACTION);
+                this.method = METHOD_POST;
+                break;
             case TYPE_LOG:
                 this.url = buildUrl(PATH_LOG);
                 this.method = METHOD_POST;
