@@ -108,9 +108,9 @@ public class Transform {
                     }
 
                     int rightIndex = i + 1;
-                    // Throws if the null keyframe is the last one, because i + 1 is then past the
-                    // end of the array.
-                    endValue = values[rightIndex];
+                    // If the null keyframe is the last one, i + 1 is past the end of the array and
+                    // there is no value to read there.
+                    endValue = rightIndex < values.length ? values[rightIndex] : null;
                     if (endValue == null) {
                         for (int j = i; j < values.length; j++) {
                             endValue = values[j];
@@ -121,6 +121,10 @@ public class Transform {
                         }
                     }
 
+
+                    if (endValue == null) {
+                        return null;
+                    }
 
                     // Example: rates 0 and 10 with values 2 and 4 at rate 5 gives per2 = 0.5, so
                     // the result is 3.
@@ -152,8 +156,8 @@ public class Transform {
 
                 int rightIndex = i;
                 endValue = values[rightIndex];
-                // If every value to the right is null, endValue stays null and the multiply below
-                // unboxes it.
+                // If every value to the right is null, endValue stays null and null is returned
+                // below.
                 if(endValue == null){
                     for (int j = i; j < values.length; j++) {
                         endValue = values[j];
@@ -162,6 +166,10 @@ public class Transform {
                             break;
                         }
                     }
+                }
+
+                if(endValue == null){
+                    return null;
                 }
 
                 per2 = (rate - currentRates[leftIndex]) / (float) (currentRates[rightIndex] - currentRates[leftIndex]);
