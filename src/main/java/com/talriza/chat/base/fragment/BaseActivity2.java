@@ -312,7 +312,7 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
         if (retryBean != null) {
             LoopRetryBean otherChild = retryBean.getOther();
             if (otherChild != null) {
-                while (otherChild != null) {
+                while (otherChild != null && otherChild != other) {
                     LoopRetryBean loopChild = otherChild.getOther();
                     if (loopChild == null && other != otherChild) {
                         if (other.getOther() != null) {
