@@ -527,6 +527,7 @@ public abstract class BaseFragment3 extends me.yokeyword.fragmentation.SupportFr
             LoopRetryBean otherChild = retryBean.getOther();
             if (otherChild != null) {
                 while (otherChild != null) {
+                    if (otherChild == other) break;
                     LoopRetryBean loopChild = otherChild.getOther();
                     if (loopChild == null && other != otherChild) {
                         if (other.getOther() != null) {
