@@ -409,6 +409,9 @@ public abstract class BaseSupportActivity extends SwipeBackActivity implements A
                 retryBean.setOther(newRetryBean);
             } else {
                 while (other != null) {
+                    if (other == newRetryBean) {
+                        return;
+                    }
                     // The bean is appended at the tail, but not when it is already the last node.
                     if (other.getOther() == null && newRetryBean != other) {
                         if (newRetryBean.getOther() != null) {
