@@ -555,6 +555,12 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
     public void onError(int errorCode, String msg, AfUploadVideoInfo videoInfo) {
         // 110000 shows the token-expired message and calls onSetup on the application. -99 takes
         // the network-error display, and every other code takes the generic error display.
+        if (errorCode != 110000 && !isUploading) {
+            if (videoInfo == null) {
+                return;
+            }
+            setUploadStatus(UPLOAD_RETRY, videoInfo);
+        }
         if (errorCode == 110000) {
             showToast(getString(R.string.base_token_expired));
             VshowApplication.getInstance5().onSetup();
