@@ -123,8 +123,8 @@ public class ConnectivitySniffer {
                     // avoiding repeated true results.
                     if (!connected && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                         connected = true;
-                        if(listener != null) {
-                            listener.onResult(true);
+                        if(ConnectivitySniffer.this.listener != null) {
+                            ConnectivitySniffer.this.listener.onResult(true);
                         }
                     }
                 }
@@ -147,8 +147,8 @@ public class ConnectivitySniffer {
                     de.greenrobot.event.EventBus.getDefault().post(new NetworkChangeEvent());
                     if (!connected) {
                         connected = true;
-                        if (listener != null) {
-                            listener.onResult(true);
+                        if (ConnectivitySniffer.this.listener != null) {
+                            ConnectivitySniffer.this.listener.onResult(true);
                         }
                     }
                 }
@@ -168,8 +168,8 @@ public class ConnectivitySniffer {
                     // still flips the state.
                     if (connected) {
                         connected = false;
-                        if (listener != null) {
-                            listener.onResult(false);
+                        if (ConnectivitySniffer.this.listener != null) {
+                            ConnectivitySniffer.this.listener.onResult(false);
                         }
                     }
                 }
