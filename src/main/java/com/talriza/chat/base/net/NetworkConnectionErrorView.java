@@ -260,7 +260,11 @@ public class NetworkConnectionErrorView extends FrameLayout implements View.OnCl
         if (id == AppResources.ResId.retry_connect) {
             retryConnect(context);
         } else if (id == AppResources.ResId.make_video) {
-            ARouter.getInstance().build("/home/home_tab").withInt("home_type", 3).navigation();
+            if ((viewStyle & 0xF) == 0 && (viewStyle & 0x30) != 0) {
+                retryConnect(context);
+            } else {
+                ARouter.getInstance().build("/home/home_tab").withInt("home_type", 3).navigation();
+            }
         }
     }
 
