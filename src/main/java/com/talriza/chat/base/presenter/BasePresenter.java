@@ -2,6 +2,7 @@ package com.talriza.chat.base.presenter;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.talriza.chat.base.log.LannetroLog;
 
@@ -41,6 +42,7 @@ public abstract class BasePresenter<T> implements PresenterLifecycle {
         return viewRef == null ? null : viewRef.get();
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate(LifecycleOwner owner) {
         LannetroLog.logInfoWithTag(tag, "onCreate");
     }
@@ -48,6 +50,7 @@ public abstract class BasePresenter<T> implements PresenterLifecycle {
     /**
      * Subclasses free resources in onRelease, which runs here after the destroy log.
      */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(LifecycleOwner owner) {
         LannetroLog.logInfoWithTag(tag, "onDestroy");
         onRelease();
