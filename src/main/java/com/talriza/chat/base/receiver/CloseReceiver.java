@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.talriza.chat.base.fragment.BaseActivity;
@@ -83,7 +84,11 @@ public class CloseReceiver extends BroadcastReceiver {
             filter.addAction(Intent.ACTION_LOCALE_CHANGED);
             filter.addAction("action_exit_app_chat");
             filter.addAction("action_pop_camera_activity");
-            activity.registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(this, filter);
+            }
             registered = true;
         }
     }
