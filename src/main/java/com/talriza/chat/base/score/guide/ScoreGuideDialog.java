@@ -40,6 +40,7 @@ public class ScoreGuideDialog extends BaseRootFragment {
     private ImageView closeImage;
     private ScoreRatingBar ratingBar;
     private TextView rateButton;
+    private boolean dismissHandled;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class ScoreGuideDialog extends BaseRootFragment {
      * Passing false dismisses without the "cancel" event, used when the user has rated.
      */
     public void dismissDialog(boolean cancelEvent) {
+        dismissHandled = true;
         super.dismiss();
         if (cancelEvent) {
             reportEvent("cancel");
@@ -115,12 +117,15 @@ public class ScoreGuideDialog extends BaseRootFragment {
     }
 
     /**
-     * This also runs after dismissDialog, so a cancel may be reported a second time here.
+     * This also runs after dismissDialog, which has already reported its event; only other
+     * dismissals report a cancel here.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        reportEvent("cancel");
+        if (!dismissHandled) {
+            reportEvent("cancel");
+        }
     }
 
     private void onCloseClicked(View view) {
