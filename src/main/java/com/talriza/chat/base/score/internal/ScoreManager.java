@@ -129,7 +129,7 @@ public class ScoreManager {
 
     private synchronized void trigger(int triggerType) {
         // Start a new yearly window when none exists or the current one is over a year old
-        if (firstTime == -1 || DateEntity.getDifferentDays(firstTime, lastTime) > 365) {
+        if (firstTime == -1 || DateEntity.getDifferentDays(System.currentTimeMillis(), firstTime) > 365) {
             firstTime = System.currentTimeMillis();
             yearCount = 0;
         }
