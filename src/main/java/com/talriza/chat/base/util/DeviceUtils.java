@@ -637,7 +637,7 @@ public class DeviceUtils {
             }
             if (!hasUrl) {
                 // For an http or lannetro data URI each non-null extra except browser_fallback_url is
-                // appended; the first gets "?" even if the URI already has a query.
+                // appended; the first gets "?" unless the URI already has a query.
                 StringBuilder sb = new StringBuilder(data == null ? "" : data.toString());
                 if (sb.toString().startsWith("http") || sb.toString().startsWith("lannetro")) {
                     if (extras != null) {
@@ -648,7 +648,7 @@ public class DeviceUtils {
                                 continue;
                             }
                             if (extras.get(key) != null) {
-                                if (startIndex++ == 0) {
+                                if (startIndex++ == 0 && sb.indexOf("?") < 0) {
                                     sb.append("?");
                                 } else {
                                     sb.append("&");
@@ -677,12 +677,12 @@ public class DeviceUtils {
         // 优先走指定App
         if (!TextUtils.isEmpty(launchPkg)) {
             if (!TextUtils.isEmpty(targetUrl)) {
-                // When a target exists the package is appended after "&", reusing a trailing "&"
-                // if present; with no target an android-app URI naming the package is built
-                // instead.
+                // When a target exists the package is appended after "&" (or "?" when the target
+                // has no query), reusing a trailing "&" if present; with no target an android-app
+                // URI naming the package is built instead.
                 if (!targetUrl.endsWith("&")) {
                     StringBuilder sb = new StringBuilder(targetUrl);
-                    sb.append("&")
+                    sb.append(targetUrl.contains("?") ? "&" : "?")
                             .append(getLaunchPkgKey())
                             .append("=")
                             .append(launchPkg);
@@ -778,7 +778,7 @@ public class DeviceUtils {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     // When the path cannot be read as a file, Android 10 and later reads EXIF
                     // through a content URI descriptor instead.
-                    ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(imagePath), "w");
+                    ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
                     exif = new ExifInterface(pfd.getFileDescriptor());
                 } else {
                     exif = null;
@@ -805,7 +805,7 @@ public class DeviceUtils {
                 }
             }
             //旋转图片
-            if (rotation != 0) {
+            if (rotation != 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
