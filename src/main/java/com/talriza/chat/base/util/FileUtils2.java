@@ -303,7 +303,11 @@ public class FileUtils2 {
         if (f.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                closeQuietly(fis);
+            }
         } else {
             // A missing file is created empty as a side effect and reported as size 0.
             f.createNewFile();
@@ -416,10 +420,6 @@ public class FileUtils2 {
                 if (height > 0) {
                     values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
                 }
-                // These unconditional puts overwrite any width and height set just above, so every
-                // image row gets 100 by 100.
-                values.put(MediaStore.Images.ImageColumns.WIDTH, 100);
-                values.put(MediaStore.Images.ImageColumns.HEIGHT, 100);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(file.getPath()));
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -467,11 +467,18 @@ public class FileUtils2 {
             return false;
         }
 
+        if (mediaType == 1) {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(fromFile, opts);
+            return copyAndInsertMedia(BaseApplication.getInstance(), src, dest, src.lastModified(), opts.outWidth, opts.outHeight, 0, mediaType);
+        }
+
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(fromFile);
-            // Integer.parseInt throws when the metadata key is absent, as for an image, and the
-            // catch below turns that into a false result with no copy.
+            // Integer.parseInt throws when a metadata key is absent, and the catch below turns
+            // that into a false result with no copy.
             int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
