@@ -320,8 +320,8 @@ public class PreloadController {
     private List<String> currentUrls() {
         synchronized (urlLock) {
             // Falls back to the selected item's URL when setUrls was never called; this reads
-            // items without a null check.
-            if (urlList == null && selectedIndex >=0 && selectedIndex < items.size()) {
+            // items only when they are set.
+            if (urlList == null && items != null && selectedIndex >=0 && selectedIndex < items.size()) {
                 CacheRequest request = items.get(selectedIndex);
                 if (request != null) {
                     urlList = new ArrayList<>();
