@@ -83,9 +83,10 @@ public class VideoCacheDownloader {
         BufferedOutputStream fos = null;
         int moreLen;
         long downBytes = file.length();
-        // With no Content-Range start, nothing is skipped and the whole body is written.
+        // With no Content-Range start, the body starts at byte 0, so the bytes already in an
+        // appended file are skipped.
         if (crStart < 0) {
-            moreLen = 0;
+            moreLen = append ? (int) downBytes : 0;
         } else {
             moreLen = (int) (downBytes - crStart);
         }
