@@ -233,10 +233,12 @@ public class ThumbnailManager {
 
                     @Override
                     public void onComplete() {
-                        // The retriever is released after each task, so a later task for the same
-                        // clip needs a fresh enqueueThumbnails call to register it again.
+                        // The retriever is released after a task unless another queued task still
+                        // needs it for the same clip.
                         notifyClipCompleted(task.getClip());
-                        releaseRetriever(task.getClip());
+                        if (!hasPendingTask(task.getClip())) {
+                            releaseRetriever(task.getClip());
+                        }
                         finishCurrentTask();
                     }
                 });
@@ -245,6 +247,15 @@ public class ThumbnailManager {
 
     private boolean isClipAllowed(VideoClip clip) {
         return allowedClips != null && allowedClips.contains(clip);
+    }
+
+    private synchronized boolean hasPendingTask(VideoClip clip) {
+        for (ThumbnailTask pending : pendingTasks) {
+            if (pending.getClip().equals(clip)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void generateFrames(ThumbnailTask task, ObservableEmitter emitter) throws Exception {
