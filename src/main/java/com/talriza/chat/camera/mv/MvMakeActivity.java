@@ -92,7 +92,7 @@ public class MvMakeActivity extends BaseActivity {
     @Override
     protected void initListener(Bundle savedInstanceState) {
         // Observers register and loadMv gets the injected mvInfo before readIntent runs, so an
-        // mvInfo found only by readIntent is not passed to loadMv here.
+        // mvInfo found only by readIntent is passed to loadMv there.
         pause();
         // When mvInfo is still null after this, the preview fragment appears later in onMvLoaded,
         // and only after a detail fetch keyed by mv_id.
@@ -208,6 +208,7 @@ public class MvMakeActivity extends BaseActivity {
                 Serializable obj = intent.getSerializableExtra("mvInfo");
                 if (obj instanceof MvDetailInfo) {
                     mvInfo = (MvDetailInfo) obj;
+                    viewModel.loadMv(mvInfo);
                 } else if (!TextUtils.isEmpty(mvId)) {
                     homeViewModel.loadMvDetail(mvId);
                 }
@@ -224,11 +225,11 @@ public class MvMakeActivity extends BaseActivity {
 
             mvFrom = intent.getStringExtra("mvFrom");
             if (TextUtils.equals("from_system_album", mvFrom)) {
-                // mvInfo can still be null here when it is loading by mvId, and then getMv_id
-                // throws.
-                EventReporter.reportEventWithItem(100078, "5", mvInfo.getMv_id());
+                // mvInfo can still be null here when it is loading by mvId, and then mvId is
+                // reported instead.
+                EventReporter.reportEventWithItem(100078, "5", mvInfo != null ? mvInfo.getMv_id() : mvId);
             } else if (uploadInfo != null && TextUtils.equals(uploadInfo.camera_from, "play_mv_share_image")) {
-                EventReporter.reportEventWithItem(100078, "5", mvInfo.getMv_id());
+                EventReporter.reportEventWithItem(100078, "5", mvInfo != null ? mvInfo.getMv_id() : mvId);
             }
             pickedImages = intent.getStringArrayListExtra("INTENT_KEY_LIST_PIC");
             if (pickedImages != null) {
