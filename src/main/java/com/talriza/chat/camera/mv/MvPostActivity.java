@@ -127,8 +127,8 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         }
         DeviceUtils.addStatusBarPadding((ViewGroup) findViewById(R.id.cl_mv_post_root));
 
-        // Registered here and unregistered only in onPause when finishing, so upload events keep
-        // arriving while the screen is in the background.
+        // Registered here and unregistered in onDestroy, so upload events keep arriving while the
+        // screen is in the background.
         EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
             isMake = savedInstanceState.getBoolean("isMake", false);
@@ -319,6 +319,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mvPreview != null) {
             mvPreview.onDestroy();
         }
@@ -335,11 +336,10 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             mvPreview.onPause();
         }
 
-        // Publishing and the unregister happen only when the screen is really closing, not on a
+        // Publishing happens only when the screen is really closing, not on a
         // temporary pause. The pending poll is removed so it cannot fire after the activity is
         // gone.
         if (isFinishing()) {
-            EventBus.getDefault().unregister(this);
             viewModel.publishMv(saveToPhone, savedPath, videoInfo);
             previewView.removeCallbacks(pollRunnable);
         }
@@ -526,10 +526,10 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             uploadInfo = new AfUploadVideoInfo();
         }
 
-        // These fields overwrite the values set earlier, including the title that buildHashTags
+        // These fields overwrite the values set earlier, except the title that buildHashTags
         // produced.
         if (null != mvDetail) {
-            uploadInfo.title = mvDetail.getTitle();
+            if (uploadInfo.hashTags == null) uploadInfo.title = mvDetail.getTitle();
             uploadInfo.music_id = mvDetail.getMusic_id();
             uploadInfo.mvId = mvDetail.getMv_id();
             uploadInfo.activity_title = mvDetail.getBindHashTagTitle();
