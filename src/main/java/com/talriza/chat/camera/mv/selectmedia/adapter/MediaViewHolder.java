@@ -78,6 +78,8 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
             //空白图，不可点击
             thumbnail.setOnClickListener(null);
             thumbnail.setBackground(null);
+            Glide.with(thumbnail).clear(thumbnail);
+            thumbnail.setImageDrawable(null);
         } else {
             final File imageFile = new File(filePath);
             RequestBuilder<Drawable> request = Glide.with(thumbnail)
