@@ -272,6 +272,7 @@ public class MediaSelectFragment extends BaseFragment implements PickerHost {
                 }
             });
         }
+        permissionView.setVisibility(View.VISIBLE);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
