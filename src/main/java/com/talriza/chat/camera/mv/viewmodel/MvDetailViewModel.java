@@ -411,22 +411,26 @@ public class MvDetailViewModel extends BaseViewModel {
         }
         if (files != null) {
             // 按去掉扩展名后的文件名匹配前景或背景素材
+            boolean fgFound = false;
+            boolean bgFound = false;
             for (String fileName : files) {
                 if (fileName == null) {
                     continue;
                 }
                 // Only the part before the first dot is compared, so "abc.mp4" matches id "abc".
-                // The loop stops at the first foreground or background match, so one item never
-                // gets both paths.
+                // Each layer keeps its first match, and the loop stops once both paths are found.
                 String[] arr = fileName.split("\\.");
                 if (arr == null || arr.length <= 0) {
                     continue;
                 }
-                if (TextUtils.equals(arr[0], item.getFgId())) {
+                if (!fgFound && TextUtils.equals(arr[0], item.getFgId())) {
                     config.setFgSourcePath(localZipPath + File.separator + fileName);
-                    break;
-                } else if (TextUtils.equals(arr[0], item.getBgId())) {
+                    fgFound = true;
+                } else if (!bgFound && TextUtils.equals(arr[0], item.getBgId())) {
                     config.setBgSourcePath(localZipPath + File.separator + fileName);
+                    bgFound = true;
+                }
+                if (fgFound && bgFound) {
                     break;
                 }
             }
