@@ -27,6 +27,11 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -131,6 +136,21 @@ public class MvPostViewModel extends BaseAndroidViewModel {
         return FileUtils2.buildVstatusFile(getContext(), videoFile, null, 2);
     }
 
+    private static boolean copyFile(File src, File dst) {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            dst.delete();
+            return false;
+        }
+    }
+
     private void logInsertResult(Boolean insertResult) {
         Log.i("MvPostViewModel","insertVideoToMediaStore:"+insertResult);
     }
@@ -142,8 +162,11 @@ public class MvPostViewModel extends BaseAndroidViewModel {
         if(isCopy2Download && videoPath!=null){
             File videoFile = new File(videoPath);
             if (videoFile.exists()) {
-                videoPath = copyToPublicDir(videoFile).getAbsolutePath();
-                videoFile.delete();
+                File targetFile = copyToPublicDir(videoFile);
+                if (copyFile(videoFile, targetFile)) {
+                    videoPath = targetFile.getAbsolutePath();
+                    videoFile.delete();
+                }
             }
         }
         // The draft is sent only when the final file exists and profile info is given; it goes
