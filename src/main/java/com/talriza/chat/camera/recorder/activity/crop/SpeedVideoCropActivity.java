@@ -540,6 +540,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         // grant, when the surface already exists and onSurfaceTextureAvailable will not fire
         // again.
         if (exoPlayer == null || seekStart) {
+            releasePlayer();
             surface = new Surface(surfaceTexture);
             exoPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
                     .setTrackSelector(new DefaultTrackSelector(this,
@@ -1209,7 +1210,9 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                     initViews();
                     initPageHelper();
                     initThumbnailList();
-                    releasePageHelper();
+                    if (isSpeedCropMode()) {
+                        releasePageHelper();
+                    }
                     setupPlayer(textureView.getSurfaceTexture(), true);
                     FileObserverService.launcher.bind(VshowApplication.getInstance());
                 }
