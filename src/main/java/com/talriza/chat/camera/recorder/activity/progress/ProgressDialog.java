@@ -79,6 +79,8 @@ public class ProgressDialog extends Dialog {
     public void onBackPressed() {
         if (null != backClickListener) {
             backClickListener.onClick(closeIcon);
+        } else {
+            super.onBackPressed();
         }
     }
 }
