@@ -64,6 +64,8 @@ public class MediaLoader {
     private OnListCallback listCallback;
     private OnEmptyCallback emptyCallback;
     private volatile boolean cancelled;
+    private volatile int generation;
+    private final ThreadLocal<Integer> runGeneration = new ThreadLocal<>();
     private Future<?> task;
 
     public MediaLoader(Context context, JSONSupport jsonSupport) {
@@ -111,7 +113,11 @@ public class MediaLoader {
             return;
         }
         cancelled = false;
-        task = ExecutorManager.getInstance().getBackgroundExecutor().submit(this::readAll);
+        final int gen = ++generation;
+        task = ExecutorManager.getInstance().getBackgroundExecutor().submit(() -> {
+            runGeneration.set(gen);
+            readAll();
+        });
     }
 
     /** Stops a running read; nothing more is delivered. */
@@ -149,7 +155,7 @@ public class MediaLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (cancelled) {
+        if (isCancelled()) {
             return;
         }
         if (mediaType == TYPE_ALL) {
@@ -176,11 +182,17 @@ public class MediaLoader {
     }
 
     private void post(Runnable runnable) {
-        if (!cancelled) {
+        if (!isCancelled()) {
+            final int gen = runGeneration.get();
             mainHandler.post(() -> {
-                if (!cancelled) runnable.run();
+                if (!cancelled && gen == generation) runnable.run();
             });
         }
+    }
+
+    private boolean isCancelled() {
+        Integer gen = runGeneration.get();
+        return cancelled || gen == null || gen != generation;
     }
 
     private List<MediaInfo> query(boolean video) {
@@ -197,7 +209,7 @@ public class MediaLoader {
             if (cursor == null) {
                 return list;
             }
-            while (cursor.moveToNext() && !cancelled) {
+            while (cursor.moveToNext() && !isCancelled()) {
                 MediaInfo info = new MediaInfo();
                 info.id = cursor.getInt(0);
                 info.filePath = cursor.getString(1);
