@@ -122,13 +122,13 @@ public class CoverAlbumFragment extends BaseFragment {
             viewModel.toggleFirstRecorder(getContext(), PermissionUtils.checkPermission(getContext()));
         }
 
-        viewModel.getFirstList().observe(this, list -> updateMedia(list));
+        viewModel.getFirstList().observe(getViewLifecycleOwner(), list -> updateMedia(list));
 
-        viewModel.getStatus().observe(this, state -> onStateChanged(state));
+        viewModel.getStatus().observe(getViewLifecycleOwner(), state -> onStateChanged(state));
 
-        viewModel.getFirstItem().observe(this, item -> onPickItem(item));
+        viewModel.getFirstItem().observe(getViewLifecycleOwner(), item -> onPickItem(item));
 
-        viewModel.getViewHolder().observe(this, imageItemPair -> onPickEvent(imageItemPair));
+        viewModel.getViewHolder().observe(getViewLifecycleOwner(), imageItemPair -> onPickEvent(imageItemPair));
 
         viewModel.setEnabled(false);
 
@@ -144,9 +144,9 @@ public class CoverAlbumFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1002 is handled here; the storage file observer is started only when
+        // Request codes 1002 and 14 are handled here; the storage file observer is started only when
         // storage permissions are actually granted.
-        if (1002 == requestCode) {
+        if (1002 == requestCode || 14 == requestCode) {
             if (viewModel != null) {
                 viewModel.toggleFirstRecorder(getContext(), PermissionUtils.isAllGranted(grantResults));
                 if (PermissionUtils.hasStoragePermissions(getContext())) {
@@ -288,6 +288,7 @@ public class CoverAlbumFragment extends BaseFragment {
                         }
                     });
         }
+        permissionView.setVisibility(View.VISIBLE);
 
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
