@@ -48,7 +48,9 @@ public class CoverScrollTracker {
                     listener.onProgress(duration);
                     break;
                 case 3:
-                    listener.onScrollSettled(duration);
+                    if (listener != null) {
+                        listener.onScrollSettled(duration);
+                    }
                     break;
                 default:
                     break;
