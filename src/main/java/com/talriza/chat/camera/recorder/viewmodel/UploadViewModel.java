@@ -2,6 +2,7 @@ package com.talriza.chat.camera.recorder.viewmodel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -100,9 +101,10 @@ public final class UploadViewModel extends BaseViewModel {
             this.uploadInfo = uploadInfo;
         }
 
-        // Errors during photo preparation are ignored
+        // Errors during photo preparation are logged; the upload does not start
         @Override
         public void onError(Throwable th) {
+            Log.e("UploadViewModel", "Photo work preparation failed, upload not started", th);
         }
 
         @Override
