@@ -127,14 +127,13 @@ public final class VsSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The track size is measured lazily on the first draw because the width is 0 until layout.
+        // The track size is measured on each draw because the width is 0 until layout and may change.
         measureTrack();
         Path path = new Path();
         RectF rectF = new RectF();
         float left = (float) getPaddingStart();
         float right = (float) (getPaddingStart() + trackWidth);
-        // The vertical centre uses getCenterY, which subtracts the padding a second time from
-        // viewHeight. Top and bottom then add paddingTop back on.
+        // The vertical centre is paddingTop plus getCenterY, which is half the padded height.
         float top = ((float) (getPaddingTop() + getCenterY())) - (barHeight / 2.0f);
         float bottom = (barHeight / 2.0f) + ((float) (getPaddingTop() + getCenterY()));
         rectF.set(left, top, right, bottom);
@@ -148,7 +147,7 @@ public final class VsSeekBar extends View {
         if (pressed) {
             float touchX = left + (progressRatio * ((float) trackWidth));
             if (canvas != null) {
-                canvas.drawCircle(touchX, (float) getCenterY(), touchRadius, touchPaint);
+                canvas.drawCircle(touchX, (float) (getPaddingTop() + getCenterY()), touchRadius, touchPaint);
             }
         }
         float progress = left + (progressRatio * ((float) trackWidth));
@@ -171,10 +170,10 @@ public final class VsSeekBar extends View {
         }
         if (pressed) {
             if (canvas != null) {
-                canvas.drawCircle(progress, (float) getCenterY(), pressedThumbRadius, thumbPaint);
+                canvas.drawCircle(progress, (float) (getPaddingTop() + getCenterY()), pressedThumbRadius, thumbPaint);
             }
         } else if (canvas != null) {
-            canvas.drawCircle(progress, (float) getCenterY(), thumbRadius, thumbPaint);
+            canvas.drawCircle(progress, (float) (getPaddingTop() + getCenterY()), thumbRadius, thumbPaint);
         }
     }
 
@@ -200,27 +199,24 @@ public final class VsSeekBar extends View {
     }
 
     private int getCenterY() {
-        // viewHeight already excludes padding from measureTrack, so the padding is subtracted
-        // twice here. For example, height 40 with 4 px top and bottom gives viewHeight 32 and
-        // centre (32-8)/2 = 12.
-        return ((this.viewHeight - getPaddingTop()) - getPaddingBottom()) / 2;
+        // viewHeight already excludes padding from measureTrack. For example, height 40 with 4 px
+        // top and bottom gives viewHeight 32 and centre 32/2 = 16, relative to paddingTop.
+        return this.viewHeight / 2;
     }
 
     private void measureTrack() {
-        // Both sizes are computed once and cached. They are never recomputed after a resize unless
-        // they were still <= 0.
-        if (this.trackWidth <= 0) {
-            this.trackWidth = (getWidth() - getPaddingStart()) - getPaddingEnd();
+        // Both sizes are recomputed on each call so that they follow a resize.
+        int width = (getWidth() - getPaddingStart()) - getPaddingEnd();
+        if (this.trackWidth != width) {
+            this.trackWidth = width;
             OnSeekChangeListener onSeekChangeListener = this.seekListener;
             if (onSeekChangeListener != null) {
-                // Tells the listener the thumb position once the real width is known, since
-                // earlier callbacks used a width of 0.
+                // Tells the listener the thumb position whenever the width changes, since
+                // earlier callbacks used the previous width.
                 onSeekChangeListener.onProgressChanged(((float) getPaddingStart()) + (this.progressRatio * ((float) this.trackWidth)), 0.0f, (int) (this.progressRatio * ((float) 100)));
             }
         }
-        if (this.viewHeight <= 0) {
-            this.viewHeight = (getHeight() - getPaddingTop()) - getPaddingBottom();
-        }
+        this.viewHeight = (getHeight() - getPaddingTop()) - getPaddingBottom();
     }
 
     // progress is expected in the range 0..100
