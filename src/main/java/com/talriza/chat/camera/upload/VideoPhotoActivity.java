@@ -249,10 +249,10 @@ public class VideoPhotoActivity extends BaseSupportActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             Bundle s = data.getExtras();
-            // getExtras may return null. Cropped video takes priority, and the cropped picture is
-            // used only when no video is present.
+            // Cropped video takes priority, and the cropped picture is used only when no video is
+            // present.
             MediaInfo postVideo = (MediaInfo) s.getSerializable("cropvideo");
             if (postVideo != null) {
                 uploadViewModel.setMediaInfo(postVideo);
