@@ -155,7 +155,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity implements View.O
         // Trimmed before comparing, so added leading or trailing spaces alone do not count as a
         // change.
         newTitle = titleEdit.getText().toString().trim();
-        boolean title = !newTitle.equals(musicInfo.title);
+        boolean title = !newTitle.equals(musicInfo == null ? "" : musicInfo.title);
         return title;
     }
 
@@ -198,7 +198,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity implements View.O
         // A title that is blank after trimming is rejected locally and never sent.
         if (TextUtils.isEmpty(newTitle)) { //判定用户设置的声音名称是否为空
             showToast(R.string.edit_toast_name_null);
-        } else {
+        } else if (musicInfo != null) {
             showProgressDialog();
             ((MusicTitleEditPresenter) presenter).updateTitle(musicInfo.music_id, newTitle);
         }
