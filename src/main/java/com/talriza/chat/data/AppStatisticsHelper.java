@@ -134,7 +134,7 @@ public final class AppStatisticsHelper implements PageTrackable {
         Map<String, Object> afDatas = new HashMap<>();
         afDatas.put(AFInAppEventParameterName.QUANTITY, duration);
         AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance(),
-                "background", null);
+                "background", afDatas);
 
         FirebaseAnalytics.getInstance(VshowApplication.getInstance())
                 .logEvent("background", null);
