@@ -833,11 +833,12 @@ public class EventReporter implements Logger2 {
         bundle.putInt("play_complete", report.play_complete == null ? 0 :report.play_complete);
         bundle.putLong("play_ratio", report.counter == null ? 0 :report.counter);
 
-        // This is called even when videoInfo is null; videoInfo is the only guard for the block
-        // above.
-        String url = videoInfo.getUrl();
-        bundle.putLong("load_size", getFileLength(url));
-        bundle.putInt("load_speed", getAverageSpeed(url));
+        // The load size and speed are added only when videoInfo is set, like the block above.
+        if (videoInfo != null) {
+            String url = videoInfo.getUrl();
+            bundle.putLong("load_size", getFileLength(url));
+            bundle.putInt("load_speed", getAverageSpeed(url));
+        }
 
         bundle.putString("finish_type", report.item_id);
         bundle.putString("event_id",report.event_id);
@@ -1239,7 +1240,7 @@ public class EventReporter implements Logger2 {
         bundle.putString("client_time", report.client_time);
         bundle.putString("vi_id", report.curvid);
         bundle.putLong("delay_time", report.delay_time);
-        bundle.putLong("delay_time_change", report.page_duration);
+        bundle.putLong("delay_time_change", report.page_duration == null ? 0 : report.page_duration);
         bundle.putString("vv_change", report.google_id);
         bundle.putString("event_id",report.event_id);
         FirebaseAnalytics.getInstance(VshowApplication.getInstance5().getApplicationContext()).logEvent("Start_View", bundle);
