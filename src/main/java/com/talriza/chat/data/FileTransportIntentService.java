@@ -438,7 +438,7 @@ public class FileTransportIntentService extends IntentService {
         // by md5 to confirm, with no retry.
         if (fileSize - uploadedBytes <= 1) {
             // upload done
-            uploadFile(uploadVideoInfo, fileInfo, false, false);
+            uploadFile(uploadVideoInfo, fileInfo, true, false);
             return;
         }
 
