@@ -129,6 +129,7 @@ public class LotteryManager {
         @Override
         public void run() {
             Looper.prepare();
+            synchronized (this) {
             // Each message is one report attempt. The retry count carried in the message is
             // incremented here, so a failed attempt schedules count+1.
             handler = new Handler((message) -> {
@@ -154,6 +155,7 @@ public class LotteryManager {
                     handler.sendMessageDelayed(message, delay * delay * 1000);
                     delay++;
                 }
+            }
             }
             Looper.loop();
         }
