@@ -1000,8 +1000,10 @@ public class SyncManager implements AfHttpResultListener {
             PushMessageScheduler.INSTANCE.stopMsgLoop();
         }
         // The highest version of any online message is stored. If the batch has no online
-        // messages, the value written is 0, which resets the cursor.
-        UserPreferences.getInstance().setVshowLong("operation_msg_last_id", version);
+        // messages, the stored cursor is kept.
+        if (version > 0) {
+            UserPreferences.getInstance().setVshowLong("operation_msg_last_id", version);
+        }
     }
 
     private void onOperationError(int errorNum, String errorMsg) {
@@ -1269,8 +1271,10 @@ public class SyncManager implements AfHttpResultListener {
             return;
         }
         JsonObject data = JsonUtils.parseObject(body);
-        // This parse throws if the body has no data field. The resulting model is not used
-        // afterwards.
+        if (data == null || !data.has("data") || !data.get("data").isJsonObject()) {
+            return;
+        }
+        // The resulting model is not used afterwards.
         PermanentNotification model = (PermanentNotification) JsonUtils.fromJson(data.get("data").toString(), (Type) PermanentNotification.class);
         JsonObject rItem = data.getAsJsonObject("data");
         if (rItem != null) {
@@ -1294,6 +1298,9 @@ public class SyncManager implements AfHttpResultListener {
             return;
         }
         JsonObject data = JsonUtils.parseObject(body);
+        if (data == null || !data.has("data") || !data.get("data").isJsonObject()) {
+            return;
+        }
         JsonObject rItem = data.getAsJsonObject("data");
         if (rItem != null) {
             BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount + unseen + unreadTotal);
