@@ -93,8 +93,8 @@ public class UploadVideoManager implements IUploadVideoService {
      * Runs at most once per instance: loaded is set before reading, so a failed or empty load is
      * never retried.
      */
-    private synchronized void loadUploads() {
-
+    private void loadUploads() {
+      synchronized (lock) {
         if(loaded) return;
 
         loaded = true;
@@ -125,6 +125,7 @@ public class UploadVideoManager implements IUploadVideoService {
             }
         }
         uploads.putAll(newmap);
+      }
     }
 
     /**
@@ -424,6 +425,7 @@ public class UploadVideoManager implements IUploadVideoService {
         // Progress is copied onto the stored entry, which may be a different object from info,
         // together with its uploaded file parts, and the whole map is persisted on every progress
         // call.
+        synchronized (lock) {
         AfUploadVideoInfo i = uploads.get(info.videoFile);
         if (i != null) {
             i.setPostProgress(progress);
@@ -432,6 +434,7 @@ public class UploadVideoManager implements IUploadVideoService {
             i.updateUploadFile(info.getUploadFile("musicFile"));
             i.updateUploadFile(info.getUploadFile("coverFile"));
             persistUploads();
+        }
         }
     }
 
