@@ -357,10 +357,10 @@ public class NoticeInfo {
         VIEW(9),
 
         /**
-         * PRODUCER_INCENTIVE and UNKNOWN share the Gson names "-1" and "UNKNOWN", so the mapping
-         * from JSON to a constant is ambiguous, and the value 10 has no Gson name.
+         * PRODUCER_INCENTIVE has its own Gson names "10" and "PRODUCER_INCENTIVE", separate from
+         * UNKNOWN.
          */
-        @SerializedName(value = "-1",alternate = ("UNKNOWN"))
+        @SerializedName(value = "10",alternate = ("PRODUCER_INCENTIVE"))
             PRODUCER_INCENTIVE(10),
 
         @SerializedName(value = "-1",alternate = ("UNKNOWN"))
