@@ -125,7 +125,7 @@ public class OperationActivityInfo implements Serializable {
      * OperationActivityInfo.
      */
     @Keep
-    public class ModelConfig {
+    public class ModelConfig implements Serializable {
         @SerializedName(value = "activity_link", alternate = "mActivityLink")
         private String mActivityLink = "";
 
@@ -149,7 +149,7 @@ public class OperationActivityInfo implements Serializable {
     }
 
     @Keep
-    public class Action {
+    public class Action implements Serializable {
         @SerializedName(value = "action_type", alternate = "mType")
         private int mType;
 
