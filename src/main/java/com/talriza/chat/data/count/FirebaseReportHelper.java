@@ -64,6 +64,9 @@ public class FirebaseReportHelper {
      * 36. A null value becomes an empty string, and an empty key is ignored.
      */
     public void setUserProperty2(String key, String value) {
+        if (!enabled) {
+            return;
+        }
         if (value == null) {
             value = "";
         }
