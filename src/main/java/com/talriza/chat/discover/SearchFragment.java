@@ -1118,6 +1118,9 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             if(searchView != null && !MonkeyUtils.isMonkey()) {
                 // A new monitor is created every time the page becomes visible, and it is
                 // unregistered when the page is hidden.
+                if (networkMonitor != null) {
+                    networkMonitor.unregister();
+                }
                 networkMonitor = new NetworkMonitor(getActivity());
                 networkMonitor.setListener(new NetworkMonitor.ConnectionListener() {
                     @Override
@@ -1225,9 +1228,8 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
                 ViewStub viewStub = rootView.findViewById(R.id.fragment_search_network_error_stub1);
                 viewStub.inflate();
                 errorView = (NetworkConnectionErrorView) rootView.findViewById(R.id.fragment_search_network_error1);
-
-                errorView.setLoadingListener(this::onRetry);
             }
+            errorView.setLoadingListener(this::onRetry);
             errorView.setVisibility(View.VISIBLE);
         }
         else
