@@ -179,8 +179,8 @@ public class RankAdapter extends BaseFeedAdapter {
             holderPos.likesText.setText(CommonUtils.formatNumber(rankUserinfo.likes));
             holderPos.heartIcon.setVisibility(View.VISIBLE);
         } else if ("lannetro_board_dl".equals(boardType)) {
-            // All three avatars need at least three entries. With fewer, avatarsLayout keeps its
-            // previous visibility.
+            // All three avatars need at least three entries. With fewer, avatarsLayout is
+            // hidden.
             if (rankUserinfo.latestjoineduseravatarList != null
                     && rankUserinfo.latestjoineduseravatarList.size() > 2) {
                 holderPos.avatarsLayout.setVisibility(View.VISIBLE);
@@ -190,6 +190,8 @@ public class RankAdapter extends BaseFeedAdapter {
                         rankUserinfo.latestjoineduseravatarList.get(1));
                 GlideUtil.loadAvatar(holderPos.topHead3,
                         rankUserinfo.latestjoineduseravatarList.get(2));
+            } else {
+                holderPos.avatarsLayout.setVisibility(View.GONE);
             }
             holderPos.likesText.setText(CommonUtils.formatNumber(rankUserinfo.duets) + " " + context.getString(R.string.discover_explore_my_duet));
             holderPos.heartIcon.setVisibility(View.GONE);
