@@ -495,7 +495,7 @@ public class ExplorerHotFragment extends BaseFragment implements
                 }
                 // The empty-state view appears only when the first page brings no items, not when
                 // a later page is empty.
-                if (adapter.getItemCount() < 1 && page == 1) {
+                if (adapter.getItemCount() < 1 && data._page == 1) {
                     TextView tis = rootView.findViewById(R.id.no_content_tis1);
                     tis.setText(R.string.no_content);
                     noContentView.setVisibility(View.VISIBLE);
