@@ -107,8 +107,12 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
             // A new search always starts from page 1, and load-more is switched back on in case an
             // earlier short page turned it off.
             page = 1;
+            hasMore = true;
             if (recyclerView != null) {
                 recyclerView.setLoadMoreEnabled(true);
+            }
+            if (noMoreText != null) {
+                noMoreText.setVisibility(View.GONE);
             }
 
             if (presenter != null) {
@@ -200,6 +204,9 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
             }
         } else {
             showToastMessage(msg);
+        }
+        if (recyclerView != null) {
+            recyclerView.loadMoreComplete();
         }
         de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
