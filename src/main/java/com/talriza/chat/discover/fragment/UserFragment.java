@@ -106,8 +106,12 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
         // adapter is null; the same keyword refetches only while the list is empty.
         if (presenter != null && adapter != null && adapter.getItemCount() < 1 || hasChange) {
             page = 1;
+            hasMore = true;
             if (recyclerView != null) {
                 recyclerView.setLoadMoreEnabled(true);
+            }
+            if (noMoreText != null) {
+                noMoreText.setVisibility(View.GONE);
             }
 
             if (presenter != null) {
@@ -189,6 +193,9 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
             showToast(R.string.base_network_unavailable);
         } else {
             showToastMessage(msg);
+        }
+        if (recyclerView != null) {
+            recyclerView.loadMoreComplete();
         }
         de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
