@@ -167,7 +167,7 @@ public class HashTagProcessor {
                 if (endToBlak - newTagLength > 30) {
                     return "";
                 }
-                endToBlak -= 30;
+                endToBlak = newTagLength - (endToBlak - 31);
 
                 if (endToBlak == newTagLength) {
                     return doubleSharpMerged ? newTagSource : null;
