@@ -187,10 +187,10 @@ public class InteractionRepository implements InteractionApi {
     }
 
     /**
-     * Not synchronized, unlike add and remove. After this call the list is null, so requests made
+     * Synchronized like add and remove. After this call the list is null, so requests made
      * later can no longer be cancelled.
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
 
         if (pendingRequests != null) {
             for (RequestHandle item : pendingRequests) {
