@@ -16,8 +16,7 @@ import java.util.List;
 public class NoticeController {
     private UseOkHttp http;
     /**
-     * Cleared when a follow result arrives but never set in this class, so isRequesting only
-     * reports what other code set.
+     * Set when a follow request is sent and cleared when its result arrives.
      */
     private volatile boolean requesting = false;
     private NoticeService noticeService;
@@ -82,6 +81,7 @@ public class NoticeController {
         String userId = notice.getUserId();
 
         String requetString = new FollowRequest(userId, true).toJson();
+        requesting = true;
         http.Follow(requetString, userId, (resultCode, statusCode, info, obj1, obj2) -> handleFollowResult(notice, position, resultCode, statusCode, info, obj1, obj2));
 
 
