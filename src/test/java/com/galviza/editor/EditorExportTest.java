@@ -126,4 +126,26 @@ public class EditorExportTest {
         // an effect running past the end of the timeline is refused
         assertEquals(-1, editor.addVideoFilterAtTime(new AnimationFilter(), 2500, 3100));
     }
+
+    /** An effect after the cut (1.5 s to 1.9 s of clip 0) moves into the second half on a split at 1 s, and back on merging. */
+    @Test
+    public void splitAndMergeKeepAnEffectAfterTheCut() throws Exception {
+        IEditor editor = editor(1f, false);
+        AnimationFilter effect = new AnimationFilter();
+        effect.setIndex("effect-1");
+        assertEquals(0, editor.addVideoFilterAtTime(effect, 1500, 1900));
+        assertEquals(0, editor.addSplit(0, 1000));
+        Clip[] clips = editor.getAllClips();
+        assertEquals(3, clips.length);
+        assertEquals(0, clips[0].getVideoFilters().size());
+        assertEquals(500, clips[1].getVideoFilters().get(0).getStartTime());
+        assertEquals(400, clips[1].getVideoFilters().get(0).getDuration());
+
+        assertEquals(0, editor.removeSplit(0, 1));
+        clips = editor.getAllClips();
+        assertEquals(2, clips.length);
+        assertEquals(1, clips[0].getVideoFilters().size());
+        assertEquals(1500, clips[0].getVideoFilters().get(0).getStartTime());
+        assertEquals(400, clips[0].getVideoFilters().get(0).getDuration());
+    }
 }
