@@ -116,15 +116,20 @@ public class ExportTest {
         assertTrue(streams, streams.contains("audio"));
     }
 
-    /** reverseVideo: 1 s segments reversed and joined last-first, the source sound muxed back. */
-    @Test
-    public void reverseVideoPlaysTheLastSecondsFirst() throws Exception {
-        File dir = tmp.getRoot();
-        File src = Media.make(dir, "src.mp4", "-f", "lavfi", "-i", "color=c=red:size=320x240:rate=25:duration=3",
+    /** A 6 s video: 3 s red, then 3 s blue, with a tone under it. */
+    private static File redThenBlue(File dir) throws Exception {
+        return Media.make(dir, "src.mp4", "-f", "lavfi", "-i", "color=c=red:size=320x240:rate=25:duration=3",
                 "-f", "lavfi", "-i", "color=c=blue:size=320x240:rate=25:duration=3",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=6",
                 "-filter_complex", "[0:v][1:v]concat=n=2:v=1:a=0[v]", "-map", "[v]", "-map", "2:a",
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac");
+    }
+
+    /** reverseVideo: 1 s segments reversed and joined last-first, the source sound muxed back. */
+    @Test
+    public void reverseVideoPlaysTheLastSecondsFirst() throws Exception {
+        File dir = tmp.getRoot();
+        File src = redThenBlue(dir);
         File work = tmp.newFolder("rev");
         File out = new File(dir, "reversed.mp4");
         AtomicInteger progress = new AtomicInteger();
@@ -135,6 +140,20 @@ public class ExportTest {
         assertTrue(blue(Media.pixel(out, 0.5, 320, 160, 120)));
         assertTrue(red(Media.pixel(out, 4.5, 320, 160, 120)));
         assertTrue(progress.get() >= 5000);
+    }
+
+    /** reverseVideo with 2 s segments: the last seconds (blue) play first, the first (red) last. */
+    @Test
+    public void reverseVideoWithLongerSegmentsReversesTheEnd() throws Exception {
+        File dir = tmp.getRoot();
+        File src = redThenBlue(dir);
+        File out = new File(dir, "reversed.mp4");
+        LannetroTranscoder.getInstance().reverseVideo(src.getPath(), out.getPath(), tmp.newFolder("rev").getPath(), 2,
+                s -> { }, this::done);
+
+        assertEquals(message.get(), 0, code.get());
+        assertTrue(blue(Media.pixel(out, 0.5, 320, 160, 120)));
+        assertTrue(red(Media.pixel(out, 5, 320, 160, 120)));
     }
 
     /** addBGMusic: a short tune looped under the whole video, mixed with its own sound, video copied. */
