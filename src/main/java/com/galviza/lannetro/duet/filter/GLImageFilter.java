@@ -122,7 +122,7 @@ public class GLImageFilter {
 
     /** Fits an image of the given size into the display, keeping its aspect ratio. */
     public void createTextureBuffer(int imageWidth, int imageHeight) {
-        FloatBuffer buffer = UtilsKt.createTextureBuffer(mDisplayWidth, mDisplayHeight, imageWidth, imageHeight);
+        FloatBuffer buffer = UtilsKt.createTextureBuffer(imageWidth, imageHeight, mDisplayWidth, mDisplayHeight);
         if (buffer != null) {
             mTextureBuffer = buffer;
         }
