@@ -116,8 +116,12 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         // A new keyword restarts from page 1 and turns load-more back on after an earlier end of
         // data.
         page = 1;
+        hasMore = true;
         if (followingRecyclerView != null) {
             followingRecyclerView.setLoadMoreEnabled(true);
+        }
+        if (noMoreText != null) {
+            noMoreText.setVisibility(View.GONE);
         }
         if (presenter != null && !TextUtils.isEmpty(this.keyword)) {
             ((SearchResultPresenter)presenter).search(this.keyword, 3, 10, page);
@@ -205,6 +209,9 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
             showToast(R.string.base_network_unavailable);
         } else {
             showToastMessage(msg);
+        }
+        if (followingRecyclerView != null) {
+            followingRecyclerView.loadMoreComplete();
         }
         // Posted for every error that is not retried, so listeners learn this search finished.
         de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));

@@ -116,10 +116,13 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
             // A new search starts again from the first page. This makes onSearchResult clear the
             // old items before adding new ones.
             page = 1;
+            hasMore = true;
             // A previous keyword may have turned load-more off by reaching the end, so it is
             // switched back on.
             if(recyclerView!=null)
                 recyclerView.setLoadMoreEnabled(true);
+            if(noMoreText!=null)
+                noMoreText.setVisibility(View.GONE);
             if(presenter != null && !TextUtils.isEmpty(keyword))
                 ((SearchResultPresenter) presenter).search(keyword, 5, 10, page);
         } else {
@@ -211,6 +214,8 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
         } else {
             showToastMessage(msg);
         }
+        if(recyclerView!=null)
+            recyclerView.loadMoreComplete();
         de.greenrobot.event.EventBus.getDefault().post(new PairFlags(false, true));
     }
 
