@@ -48,4 +48,12 @@ public class EventReporterTest {
         assertTrue(seen[0]);
         assertTrue(StandInRequests.state().getAsJsonObject("counters").get("event:click_notification").getAsLong() == 1L);
     }
+
+    @Test
+    public void playReportsWithoutVideoDoNotCrash() {
+        // VideoPlayStatistics reports a view or a first frame for a player whose video is not set.
+        EventReporter.getInstance().reportVideoView(null, 1500L, 1, 50L, 300L, 1500L, 0, true,
+                0L, "", "session-1", null);
+        EventReporter.getInstance().reportForYouPlayViewStart(null, 15000L, 300L, 0L, "", "session-1", null);
+    }
 }
