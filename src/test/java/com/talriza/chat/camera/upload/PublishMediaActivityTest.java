@@ -54,9 +54,8 @@ public class PublishMediaActivityTest {
         Providers.start(RuntimeEnvironment.getApplication());
     }
 
-    @Test
-    public void publishSendsTitleWithTagsToUploadQueue() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Signs Asha in and opens the publish screen through its route with a recorded video. */
+    private static PublishMediaActivity publishScreen(Application app) throws Exception {
         StandInRequests.emailLogin("asha@mail.example", "seedasha1");
         File video = new File(app.getCacheDir(), "work.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -67,7 +66,13 @@ public class PublishMediaActivityTest {
         info.picFile = video.getPath();
         ARouter.getInstance().build("/main/publish_media").withSerializable("AfUploadVideoInfo", info).navigation(app);
         Intent started = shadowOf(app).getNextStartedActivity();
-        PublishMediaActivity activity = Robolectric.buildActivity(PublishMediaActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PublishMediaActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void publishSendsTitleWithTagsToUploadQueue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PublishMediaActivity activity = publishScreen(app);
 
         // who can see it: only me
         press(activity, R.id.camera_publish_permission_container);
@@ -102,6 +107,18 @@ public class PublishMediaActivityTest {
         assertEquals("lo", sent.hashTags.get(0).getName());
         assertEquals(1, sent.getVisibility());
         assertEquals(0, sent.postSaveType);   // saved to the phone too
+    }
+
+    @Test
+    public void lettersTypedIntoALongTagKeepItAtThirtyCharacters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PublishMediaActivity activity = publishScreen(app);
+
+        EditText title = activity.findViewById(R.id.publish_title);
+        title.setText("#abcdefghijklmnopqrstuvwxyzabc");   // 29 characters after '#'
+        // Three letters pasted into the middle of the tag: only the first still fits.
+        title.getText().insert(10, "XYZ");
+        assertEquals("#abcdefghiXjklmnopqrstuvwxyzabc", title.getText().toString());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
