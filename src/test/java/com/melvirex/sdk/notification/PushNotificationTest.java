@@ -147,6 +147,13 @@ public class PushNotificationTest {
         assertNotNull(NotificationUtil.queryNotificationMessage("cms-2"));
     }
 
+    /** A local status push that names no deeplink is still shown. */
+    @Test
+    public void localStatusPushWithoutDeeplinkIsShown() {
+        fcm("message_id", "dmi_1024", "type", "status_doudi", "from_type", "local", "style", "24", "pageId", "31");
+        assertEquals(1, posted().size());
+    }
+
     /** A local status push of the Facebook friends style: five stand-in friends from /status/status_service. */
     @Test
     public void localStatusPushShowsFiveFriends() {
