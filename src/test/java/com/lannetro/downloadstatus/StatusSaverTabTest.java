@@ -166,4 +166,19 @@ public class StatusSaverTabTest {
         assertTrue(shows(saver, StatusDownloadFragment.class));
         assertTrue(ScreenText.of(activity).contains("[tab*] Instagram"));
     }
+
+    /** Home rebuilt (the phone turned), a later link to the browser reaches the Status saver tab on screen. */
+    @Test
+    public void afterRecreationALinkReachesTheShownStatusSaverTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeTabActivity> controller = Robolectric.buildActivity(HomeTabActivity.class, home(1)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.newIntent(home(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the browser did not come up", shows(saver(controller.get()), StatusBrowserFragment.class));
+    }
 }
