@@ -22,7 +22,7 @@ public interface IStatusDoudiDao {
     StatusDoudi queryByType(int type);
 
     /**
-     * The query skips the newest row and returns the one after it, so step only sets a limit.
+     * The query skips step rows, newest first, and returns the one after them.
      */
     StatusDoudi queryOrderByTimeDesc(int step);
 

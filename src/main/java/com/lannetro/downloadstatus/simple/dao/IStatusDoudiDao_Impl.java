@@ -331,9 +331,9 @@ public final class IStatusDoudiDao_Impl implements IStatusDoudiDao {
 
     @Override
     public StatusDoudi queryOrderByTimeDesc(final int step) {
-        // OFFSET 1 skips the newest row; step is the row count, but only the first row read is
-        // used.
-        final String _sql = "SELECT * FROM StatusDoudi order by show_time desc limit 1,?";
+        // step is an offset: the query skips that many rows and reads one, so 1 gives the
+        // second-newest row.
+        final String _sql = "SELECT * FROM StatusDoudi order by show_time desc limit ?,1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, step);

@@ -37,8 +37,7 @@ public interface IStatusUsedDao {
     List<StatusUsed> queryListOrderByTimeDesc();
 
     /**
-     * The parameter name may not match the SQL the implementation uses, so check how that query
-     * applies it.
+     * Returns the row at that offset, newest first.
      */
     StatusUsed queryOrderByTimeDesc(int offset);
 

@@ -426,13 +426,11 @@ public final class IStatusUsedDao_Impl implements IStatusUsedDao {
 
   @Override
   public StatusUsed queryOrderByTimeDesc(final int limit) {
-    // The query skips the most recent row (offset 1)
-    final String _sql = "SELECT * FROM StatusUsed order by last_use_time desc limit 1,?";
+    // The bound value is an offset: the query skips that many rows and reads one, so 1 gives the
+    // second-newest row. No row at that offset gives null.
+    final String _sql = "SELECT * FROM StatusUsed order by last_use_time desc limit ?,1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // The bound value is the LIMIT count after an offset of 1. Only the first row of that window
-    // is read, so any limit of 1 or more gives the same result. Fewer than two rows in the table
-    // gives null.
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
