@@ -62,8 +62,8 @@ public final class StatusGroupPagerAdapter extends FragmentStateAdapter {
 
     public final void addGroups(List<StatusHistoryGroup> cTimeList) {
         groups.addAll(cTimeList);
-        // Passes the index just before the new items as the start and the last index as the count.
-        // For example, 3 groups plus 2 new gives (2, 4), not a range insert.
-        notifyItemChanged(groups.size() - cTimeList.size() - 1,groups.size() - 1);
+        // Notifies the new items as a range inserted after the old ones; 3 groups plus 2 new gives
+        // (3, 2).
+        notifyItemRangeInserted(groups.size() - cTimeList.size(), cTimeList.size());
     }
 }
