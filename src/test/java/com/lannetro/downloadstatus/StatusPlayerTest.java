@@ -38,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -124,5 +125,37 @@ public class StatusPlayerTest {
         waitFor(() -> dao.queryCountById(history.getId()) == 0);
         assertEquals(0, dao.queryCountById(history.getId()));
         assertTrue(source.exists());
+    }
+
+    /** A saved status whose file was removed outside the app still leaves the history when deleted. */
+    @Test
+    public void savedStatusWithoutItsFileIsDeletedFromHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Providers.start(app);
+        StatusHistory history = saveStatus(app, "gone.jpg");
+        StatusHistory kept = saveStatus(app, "kept.jpg");
+        IStatusHistoryDao dao = AppDatabaseHolder.Companion.getInstance().getDatabase(app).statusHistoryDao();
+        try {
+            assertTrue(new File(history.getLocalPath()).delete());
+            Intent intent = new Intent(app, StatusPlayerActivity.class).putExtra("statusId", history.getId())
+                    .putExtra("time", history.getCTime()).putExtra("sourceType", 1);
+            StatusPlayerActivity player = Robolectric.buildActivity(StatusPlayerActivity.class, intent).setup().get();
+            waitFor(() -> player.findViewById(R.id.tv_del) != null);
+            waitFor(() -> player.findViewById(R.id.fl_share).performClick() && ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            player.findViewById(R.id.tv_del).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.confirm)).performClick();
+            waitFor(() -> dao.queryCountById(history.getId()) == 0);
+            assertEquals(0, dao.queryCountById(history.getId()));
+        } finally {
+            // the other case lists the day's statuses, so these go
+            dao.delete(Arrays.asList(history, kept)).blockingAwait();
+            for (StatusHistory h : new StatusHistory[] {history, kept}) {
+                new File(h.getSourcePath()).delete();
+                new File(h.getLocalPath()).delete();
+            }
+        }
     }
 }
