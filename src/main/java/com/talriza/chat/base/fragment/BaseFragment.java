@@ -469,8 +469,8 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
 
     /**
      * Queues a refresh for later without duplicates. The first bean becomes the head; later beans
-     * are appended at the tail of the getOther() chain. A bean that is already the head or the
-     * tail is ignored, and an appended bean has its own link cut so the chain always ends at it.
+     * are appended at the tail of the getOther() chain. A bean that is already queued is ignored,
+     * and an appended bean has its own link cut so the chain always ends at it.
      */
     private void saveRetryRefreshBean(LoopRetryBean bean) {
         if (mLoopRetryBean == bean) {
@@ -479,10 +479,9 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
         if (mLoopRetryBean != null) {
             LoopRetryBean other = mLoopRetryBean.getOther();
             if (other != null) {
-                // Walks to the last link. A bean that already sits in the middle of the chain is
-                // not detected here, so it is appended again.
+                // Walks to the last link; a bean already in the chain is left where it is.
                 while (true) {
-                    if (other == null) {
+                    if (other == null || other == bean) {
                         break;
                     }
                     if (other.getOther() == null) {
