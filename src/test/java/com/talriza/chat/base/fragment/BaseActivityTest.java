@@ -2,6 +2,7 @@ package com.talriza.chat.base.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
+import com.lannetro.common.video.AfUploadVideoInfo;
+import com.lannetro.common.video.EventBeanUploadVideo;
 import com.lannetro.statistics.db.entity.EventRecord;
 import com.lannetro.statistics.db.helper.LogDatabaseManager;
 import com.lannetro.status.R;
@@ -38,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +107,29 @@ public class BaseActivityTest {
         app.sendBroadcast(new Intent("action_exit_app_chat").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void uploadFailingBeforeTheScreenSawItStartShowsTheRetryTip() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                .putExtra("url", "https://h5.video-share.example/lottery.html")).setup().get();
+
+        // an upload that began before this screen opened fails: the queue's failure is its first event here
+        AfUploadVideoInfo info = new AfUploadVideoInfo();
+        info.videoFile = new File(app.getCacheDir(), "clip.mp4").getPath();
+        info.title = "clip";
+        EventBeanUploadVideo failed = new EventBeanUploadVideo(info, -1);   // as the upload queue posts it
+        failed.code = 500;
+        failed.msg = "server error";
+        de.greenrobot.event.EventBus.getDefault().post(failed);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View tip = activity.findViewById(R.id.base_upload_video_tip);
+        assertNotNull(tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(app.getString(R.string.base_upload_title_other_error_tip),
+                ((TextView) activity.findViewById(R.id.base_upload_title_text)).getText().toString());
     }
 
     private static EventRecord waitForPageView(String page) throws InterruptedException {
