@@ -279,6 +279,7 @@ public class ImageSelectFragment extends BaseFragment
                 }
             });
         }
+        noPermissionView.setVisibility(View.VISIBLE);
         if (recyclerView != null)
         {
             // Hiding the grid lets the permission view take the whole screen.
