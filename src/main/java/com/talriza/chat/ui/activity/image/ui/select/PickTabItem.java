@@ -450,6 +450,7 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
                 }
             });
         }
+        noPermissionView.setVisibility(View.VISIBLE);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
