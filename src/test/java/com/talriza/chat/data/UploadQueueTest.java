@@ -38,6 +38,7 @@ import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.AutoPlayStrings;
+import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.camera.mv.MvPostActivity;
 import com.talriza.chat.me.Screens;
 import com.talriza.chat.net.StandInRequests;
@@ -180,6 +181,34 @@ public class UploadQueueTest {
         open.pause();
         StandInRequests.waitFor(() -> feed.getValue() != before);
         assertEquals(grid.getCreateIds(0).toString(), 1, Collections.frequency(grid.getCreateIds(0), events.posted));
+    }
+
+    /** A logged-in user's MV, to be saved on the phone, whose screen is left before its creation comes: the video stays. */
+    @Test
+    public void mvSavedOnThePhoneIsKeptWhenItsScreenIsLeftAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInRequests.visitorLogin();
+        MvDetailInfo template = new MvDetailInfo();
+        template.setTitle("kept clip");
+        template.setMv_id("101");
+        AfUploadVideoInfo made = new AfUploadVideoInfo();
+        made.picFile = file(app, "kept clip.webp", 2048);
+        ActivityController<MvPostActivity> screen = Robolectric.buildActivity(MvPostActivity.class,
+                new Intent(app, MvPostActivity.class).putExtra("mvInfo", template).putExtra("source_list", new ArrayList<String>())
+                        .putExtra("uploadInfo", made).putExtra("save", true)).setup();
+        String video = file(app, "kept clip.mp4", 400 * 1024);
+        File kept = FileUtils2.buildVstatusFile(app, new File(video), null, 2);   // the phone's copy of the video
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        screen.get().onRecordFinished(video, null);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(kept.getPath(), kept.isFile());
+        // its upload goes on without the screen, to its end
+        runQueue(app);
+        StandInRequests.waitFor(() -> events.seen.contains("0"));
+        EventBus.getDefault().unregister(events);
     }
 
     /**
