@@ -18,6 +18,7 @@ import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.common.video.MvEventBean;
 import com.lannetro.net.ApiCallback;
 import com.lannetro.net.BaseResponse;
+import com.rentevo.mvlibrary.util.FileCopyUtil;
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.util.FileUtils2;
@@ -27,11 +28,6 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -136,21 +132,6 @@ public class MvPostViewModel extends BaseAndroidViewModel {
         return FileUtils2.buildVstatusFile(getContext(), videoFile, null, 2);
     }
 
-    private static boolean copyFile(File src, File dst) {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            dst.delete();
-            return false;
-        }
-    }
-
     private void logInsertResult(Boolean insertResult) {
         Log.i("MvPostViewModel","insertVideoToMediaStore:"+insertResult);
     }
@@ -163,9 +144,11 @@ public class MvPostViewModel extends BaseAndroidViewModel {
             File videoFile = new File(videoPath);
             if (videoFile.exists()) {
                 File targetFile = copyToPublicDir(videoFile);
-                if (copyFile(videoFile, targetFile)) {
+                if (FileCopyUtil.copyFile(videoFile, targetFile)) {
                     videoPath = targetFile.getAbsolutePath();
                     videoFile.delete();
+                } else {
+                    targetFile.delete();
                 }
             }
         }
