@@ -87,7 +87,7 @@ public class TabConfigLoader implements TabProtocol {
                             UserPreferences.getInstance().setLoginDialogSwitch(status);
                         }else if (typeId == 2){
                             // If several type 2 entries appear, the last valid one wins.
-                            if (status == 1 && innerObject.getString("data") != null){
+                            if (status == 1 && innerObject.has("data")){
                                 // A non-numeric value throws and abandons the whole parse, so
                                 // firstPopupInfo stays null.
                                 int defaultTabId = Integer.parseInt(innerObject.getString("data"));
