@@ -105,11 +105,11 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
         dispatchVisibility(false);
 
         viewModel = ViewModelProviders.of(this).get(DuetViewModel.class);
-        // Observers are bound to the fragment, not the view, so they are registered once per
-        // fragment even if onCreateView runs again.
-        viewModel.getDuetResult().observe(this, this::onDuetResponse);
-        viewModel.getErrorResult().observe(this, this::handleError);
-        viewModel.loopRetryLiveData().observe(this, this::loopRetry);
+        // Observers are bound to the view, so those of an earlier view are removed when
+        // onCreateView runs again.
+        viewModel.getDuetResult().observe(getViewLifecycleOwner(), this::onDuetResponse);
+        viewModel.getErrorResult().observe(getViewLifecycleOwner(), this::handleError);
+        viewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::loopRetry);
 
         // initModel must come before loadDuets; loadDuets uses the data source without a null
         // check.
@@ -240,10 +240,11 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
     @Override
     public void onVisible() {
         // A reload happens only while nothing has been shown yet. The list is reset only if no
-        // page past the first was requested.
+        // page past the first was requested, and a page-1 result then replaces the rows.
         if (duetList.isEmpty()) {
             if (page == 1) {
                 resetRecyclerView();
+                isRefreshing = true;
             }
             viewModel.loadDuets(page, userId);
         }
