@@ -103,10 +103,12 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         final AfUserInfo user = users.get(position);
         GlideUtil.loadAvatar(holder.avatarView, user.getSmallAvatarUrl());
 
-        // An empty name leaves the text from the recycled row in place.
+        // An empty name clears the text from the recycled row.
         if (user.name != null && !user.name.isEmpty()) {
             final String name = user.name;
             holder.nameView.setText(name);
+        } else {
+            holder.nameView.setText("");
         }
 
         final String id = user.lannetro_id;
