@@ -222,8 +222,8 @@ public class RecommendFragment extends BaseFragment implements RelationContract.
             showToast(error);
         }
         if (adapter != null) {
-            // After an error the loading row is kept on.
-            adapter.setLoading(true);
+            // After an error the loading row is cleared.
+            adapter.setLoading(false);
             adapter.notifyDataSetChanged();
         }
     }
