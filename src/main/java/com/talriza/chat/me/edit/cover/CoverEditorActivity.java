@@ -523,10 +523,14 @@ public class CoverEditorActivity extends BaseActivity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document IDs are parsed as a numeric row ID. A non-numeric ID throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                imagePath = queryImagePath(contentUri, null);
+                // Download document IDs are parsed as a numeric row ID. A non-numeric ID leaves
+                // the path unset.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    imagePath = queryImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    LannetroLog.logException(e);
+                }
             } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 imagePath = CommonUtils.getFilePathFromUri(this, uri);
                 if (TextUtils.isEmpty(imagePath)) {
