@@ -74,7 +74,9 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
 
     @Override
     protected void initArguments(Bundle savedInstanceState) {
-        showFragment(BindPwdFragment.newInstance(phone, smsToken, country, email, launchType), 0);
+        if (getSupportFragmentManager().findFragmentByTag("0") == null) {
+            showFragment(BindPwdFragment.newInstance(phone, smsToken, country, email, launchType), 0);
+        }
     }
 
     @Override
