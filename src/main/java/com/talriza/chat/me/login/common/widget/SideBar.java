@@ -98,6 +98,7 @@ public class SideBar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(Color.TRANSPARENT);
+                currentIndex = -1;
                 invalidate();
                 break;
             default:
