@@ -62,8 +62,10 @@ public class EmailSignActivity extends BaseLoginActivity {
 
     @Override
     protected void initArguments(Bundle savedInstanceState) {
-        EmailCheckFragment fragment = new EmailCheckFragment();
-        showFragment(fragment, 0);
+        if (getSupportFragmentManager().findFragmentByTag("0") == null) {
+            EmailCheckFragment fragment = new EmailCheckFragment();
+            showFragment(fragment, 0);
+        }
     }
 
     private void showFragment(Fragment fragment, int level) {
