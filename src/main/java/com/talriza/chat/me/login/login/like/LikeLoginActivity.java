@@ -296,16 +296,18 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     /**
-     * consume() may return null for an already handled event, and state.value is read without a
-     * check. The event name is fb_login only when the one-tap continue panel started a Facebook
+     * consume() may return null for an already handled event, and such an event is not reported
+     * again. The event name is fb_login only when the one-tap continue panel started a Facebook
      * login (login type 0).
      */
     private void handleFacebookResult(SingleEvent<LoginState> event) {
         if (event != null) {
             LoginState state = event.consume();
-            reportLoginSuccess(
-                    state.value, loginType == 0 && continueLoginClicked ?
-                            "fb_login" : "fb", true);
+            if (state != null) {
+                reportLoginSuccess(
+                        state.value, loginType == 0 && continueLoginClicked ?
+                                "fb_login" : "fb", true);
+            }
         }
         loginInProgress = false;
         loginViewModel.cancel();
