@@ -437,6 +437,9 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
             transaction.add(R.id.activity_settings_content_layout, fragment,
                     "" + tabIndex);
         }
+        if (currentFragment == null) {
+            currentFragment = fragment == phoneFragment ? emailFragment : phoneFragment;
+        }
         if (currentFragment != null && currentFragment.isAdded()) {
             transaction.hide(currentFragment);
             currentFragment.setUserVisibleHint(false);
