@@ -63,8 +63,10 @@ public class ResetPwdActivity extends BaseLoginActivity {
 
     @Override
     protected void initArguments(Bundle savedInstanceState) {
-        // Level 0 becomes the fragment tag "0".
-        showFragment(ResetPwdFragment.newInstance(emailInfo), 0);
+        // Level 0 becomes the fragment tag "0". A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            showFragment(ResetPwdFragment.newInstance(emailInfo), 0);
+        }
     }
 
     @Override
