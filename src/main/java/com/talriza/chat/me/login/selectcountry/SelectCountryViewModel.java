@@ -84,7 +84,7 @@ public class SelectCountryViewModel extends BaseLoginViewModel {
         // An empty or null list clears the index bar and leaves countries unset, so the list never
         // gets populated.
         if (list == null || list.isEmpty()) {
-            indexes.setValue(null);
+            indexes.postValue(null);
             return;
         }
         if (indexMap == null) {
