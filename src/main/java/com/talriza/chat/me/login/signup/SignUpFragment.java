@@ -40,6 +40,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
     private View nextButton;
     private int launchType = 0;
     private String savedPhone;
+    private String replayedHint;
     private Country country;
     private String presetPhone;
     private PhoneCheckViewModel viewModel;
@@ -98,7 +99,9 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
             viewModel = provider.get(PhoneCheckViewModel.class);
             viewModel.getErrorData().observe(getViewLifecycleOwner(), this::showError);
             // A hint from the check is stored as savedPhone and the request is sent again, so the
-            // retry is marked as the same phone.
+            // retry is marked as the same phone. A hint already held when observing starts is only
+            // stored.
+            replayedHint = viewModel.getHintData().getValue();
             viewModel.getHintData().observe(getViewLifecycleOwner(), this::saveAndSubmit);
         }
         if (country != null) {
@@ -125,6 +128,11 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
 
     private void saveAndSubmit(String data) {
         savedPhone = data;
+        if (data != null && data == replayedHint) {
+            replayedHint = null;
+            return;
+        }
+        replayedHint = null;
         requestVerification();
     }
 
