@@ -261,7 +261,8 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         // Timer updates are shared with every account this model has seen. Only a bean for this
         // page's phone or email drives the countdown; any other bean resets it.
         boolean phoneChecked = TextUtils.equals(userParams.phone, result.phone);
-        boolean emailChecked = TextUtils.equals(userParams.nonce, result.token);
+        boolean emailChecked = !TextUtils.isEmpty(userParams.nonce)
+                && TextUtils.equals(userParams.nonce, result.token);
         if (phoneChecked || emailChecked) {
             codeView.refreshCountdown(result);
         } else {
