@@ -206,10 +206,10 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
-        // A non-null phoneVerifyData means a verifyPhone flow is in progress, so the error goes to
-        // that flow instead of to the send state.
+        // A phoneVerifyData bean with errorCode 1 means a verifyPhone flow is in progress, so the
+        // error goes to that flow instead of to the send state.
         EmailLoginBean res = phoneVerifyData.getValue();
-        if (res != null) {
+        if (res != null && res.errorCode == 1) {
             res.errorCode = -1;
             res.status = code;
             res.errorMsg = msg;
