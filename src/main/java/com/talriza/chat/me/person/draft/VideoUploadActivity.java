@@ -346,10 +346,11 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
         String project = info.url_config;
 
         // The draft's project is read from url_config. If that file is gone, the corrupt-draft
-        // dialog opens, and a finish request still goes on to start composing.
+        // dialog opens and nothing is composed.
         File e = new File(project);
         if (!e.exists()) {
             showCorruptDialog(info, 1, 1);
+            return;
         }
 
         if (isFinish) {
