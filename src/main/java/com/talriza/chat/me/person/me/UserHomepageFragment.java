@@ -139,7 +139,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         if (userInfo == null || TextUtils.isEmpty(userInfo.getUserId())) {
             showDefaultProfile();
             loadBackground();
-            updateCoverEditVisibility(getView());
+            updateCoverEditVisibility(headerIcon.getRootView());
             checkFirstLogin();
         } else {
             if (CommonUtils.isNetworkConnected(VshowApplication.getInstance())) {
@@ -742,6 +742,9 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
      * marks the cover guide as shown, so the edit hint no longer appears.
      */
     private void loadBackground() {
+        if (userInfo == null) {
+            return;
+        }
         if (TextUtils.isEmpty(userInfo.getMePageBackground())) {
             GlideUtil.load(coverImage, userInfo.getMePageBackground(), R.mipmap.person_default_header);
         } else {
