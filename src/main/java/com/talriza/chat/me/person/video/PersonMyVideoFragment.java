@@ -345,10 +345,9 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
         if (videoRequest.matchesSourceAndUser(sourceFrom, userId)) {
             Log.i(TAG, "handle event:" + videoRequest);
             if (CommonUtils.isNetworkAvailable(getActivity()) && adapter.hasMoreVideos()) {
-                // The cursor is stepped back by one before the request, and the request is flagged
-                // as refreshing, so the fetch is made from just before the current cursor and the
-                // response is handled by the replacing path instead of being appended.
-                requestVideos(--nextPageId, userId, true);
+                // The next page is fetched from the current cursor and the response is appended
+                // to the list.
+                requestVideos(nextPageId, userId, false);
                 Log.i(TAG, "get next videos page " + nextPageId);
             }
         } else if (videoRequest.matchesType3(sourceFrom)) {
