@@ -130,9 +130,11 @@ public class SuggestionFragment extends BaseFragment3 implements SuggestionAdapt
         listView.refreshComplete();
         listView.setEmptyViewEnabled(false);
         items.clear();
-        // Only the children of the first returned entry are shown; an empty result list would
-        // throw here.
-        items.addAll(result.get(0).getChildren());
+        // Only the children of the first returned entry are shown; an empty result list leaves
+        // the list empty.
+        if (!result.isEmpty()) {
+            items.addAll(result.get(0).getChildren());
+        }
         adapter.notifyDataSetChanged();
     }
 
