@@ -49,24 +49,31 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
 
     private boolean finished = false;
     private JSONObject result;
+    private int detectRun;
 
     private void resolveDns(final String host) {
+        final int run = detectRun;
         ExecutorManager.getInstance().getAppExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject object = null;
-                try {
-                    if (result == null) {
-                        return;
+                final String ip = HttpUtils.getInstance().getDnsIP(host);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject object = null;
+                        try {
+                            if (result == null || run != detectRun) {
+                                return;
+                            }
+                            object = result.getJSONObject("dns_ip");
+                            if (!TextUtils.isEmpty(ip)) {
+                                object.put(host, ip);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    object = result.getJSONObject("dns_ip");
-                    String ip = HttpUtils.getInstance().getDnsIP(host);
-                    if (!TextUtils.isEmpty(ip)) {
-                        object.put(host, ip);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                });
             }
         });
     }
@@ -81,16 +88,19 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                     // Each step stores its start time in the shared startTime field, and
                     // recordStep measures against it, so steps must run one after another.
                     startTime = SystemClock.elapsedRealtime();
+                    final int run1 = detectRun;
                     HttpUtils.getInstance().get(apiUrl, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
+                            if (run1 != detectRun) return;
                             recordStep(0, 1);
                         }
 
                         @Override
                         public void onError(final int code, String msg) {
                             super.onError(code, msg);
+                            if (run1 != detectRun) return;
 
                             // Both branches call recordStep the same way; only code -99 makes the
                             // stored time negative.
@@ -107,11 +117,13 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                     break;
                 case 100002:
                     startTime = SystemClock.elapsedRealtime();
+                    final int run2 = detectRun;
                     // The Facebook and Google probes use an overload with an extra argument of 87.
                     HttpUtils.getInstance().get(facebookUrl, 87, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
+                            if (run2 != detectRun) return;
                             recordStep(0, 2);
 
 
@@ -120,6 +132,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onError(int code, String msg) {
                             super.onError(code, msg);
+                            if (run2 != detectRun) return;
 
                             if (code == -99) {
                                 recordStep(code, 2);
@@ -136,10 +149,12 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                 case 100003:
 
                     startTime = SystemClock.elapsedRealtime();
+                    final int run3 = detectRun;
                     HttpUtils.getInstance().get(googleUrl, 87, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
+                            if (run3 != detectRun) return;
                             recordStep(0, 3);
 
 
@@ -148,6 +163,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onError(int code, String msg) {
                             super.onError(code, msg);
+                            if (run3 != detectRun) return;
                             if (code == -99) {
                                 recordStep(code, 3);
 
@@ -163,6 +179,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
 
 
                     startTime = SystemClock.elapsedRealtime();
+                    final int run4 = detectRun;
                     FileDownloadManager.getInstance().download(logoUrl, new TransferCallback() {
                         @Override
                         public void onTaskUpdate(AsyncTask task) {
@@ -187,15 +204,15 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onFile(File file) {
 
+                            if (run4 != detectRun) return;
                             // With the dialog gone, nothing is recorded and the chain stops here.
                             if (recorder != null) {
                                 recorder.updateProgress(75);
-                                // recordStep(0, 4) already queues message 100005, and the line
-                                // below queues it again, so the upload step can run twice.
+                                // recordStep(0, 4) queues message 100005, which runs after
+                                // logFilePath is set below.
                                 recordStep(0, 4);
                                 logFilePath = file.getAbsolutePath();
                                 LannetroLog.logDebugWithPrefix(tag, "download ok:" + logFilePath);
-                                handler.sendEmptyMessage(100005);
 
 
                             }
@@ -207,6 +224,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         public void onCode(int code) {
 
                             LannetroLog.logDebugWithPrefix(tag, "download failed:" + code);
+                            if (run4 != detectRun) return;
                             // A failed download is always recorded as -99, whatever code came in.
                             if (recorder != null) {
                                 recorder.updateProgress(75);
@@ -223,12 +241,13 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                 case 100005:
 
                     startTime = SystemClock.elapsedRealtime();
+                    final int run5 = detectRun;
                     // If there is no file path, the step is recorded as failed so the chain still
                     // reaches 100006.
                     if (!TextUtils.isEmpty(logFilePath)) {
                         final File file = new File(logFilePath);
-                        // If the file path is set but the file is missing, no step is recorded and
-                        // the chain stops before 100006.
+                        // If the file path is set but the file is missing, the step is recorded as
+                        // failed as well.
                         if (file.exists()) {
                             HttpUtils.getInstance().uploadLog(uploadUrl, file, null, new HttpUtils.HttpCallback() {
                                 @Override
@@ -240,6 +259,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                                     // The downloaded file is deleted on both success and error, so
                                     // every run needs a fresh download.
                                     file.delete();
+                                    if (run5 != detectRun) return;
                                     recordStep(0, 5);
                                 }
 
@@ -248,10 +268,13 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                                     LannetroLog.logDebugWithPrefix(tag, "upload failed:" + code + msg);
                                     file.delete();
                                     super.onError(code, msg);
+                                    if (run5 != detectRun) return;
                                     recordStep(-99, 5);
 
                                 }
                             });
+                        } else {
+                            recordStep(-99, 5);
                         }
 
 
@@ -444,6 +467,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                 }
 
             }
+            detectRun++;
             HttpUtils.setReleaseLogSwitch();
             // Message 100001 starts the chain; each later step is queued by recordStep or by the
             // download callback.
