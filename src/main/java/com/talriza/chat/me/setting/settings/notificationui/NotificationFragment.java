@@ -46,6 +46,7 @@ public class NotificationFragment extends BaseFragment3 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.me_st_fragment_notification, container, false);
         initViews(rootView);
+        syncSwitches();
         observeNoticeUpdates();
         return wrapRootView(rootView);
     }
@@ -68,8 +69,8 @@ public class NotificationFragment extends BaseFragment3 {
 
 
     private void observeNoticeUpdates() {
-        // Switches are only refreshed from the stored config when a sync reports true, and only
-        // while attached to an activity.
+        // Switches are loaded from the stored config on creation and refreshed again when a sync
+        // reports true, but only while attached to an activity.
         SyncManager.getInstance().syncNoticePushSettings(this::postLoading);
     }
 
