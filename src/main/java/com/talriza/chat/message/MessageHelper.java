@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -81,7 +82,7 @@ public class MessageHelper {
         }
         if (!TextUtils.isEmpty(pushEventType)) {
             if (handler == null) {
-                handler = new Handler();
+                handler = new Handler(Looper.getMainLooper());
             }
             handler.postDelayed(() -> routeMessage(router, w, tabId, msgId), 1000L);
         } else {
