@@ -242,15 +242,32 @@ public class GlideUtil extends MemoryManager {
             Glide.with(target)
                     .load(localBlurCache)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(target);
+                    .into(new CustomViewTarget<ImageView, Drawable>(target) {
+                        @Override
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                            target.setBackground(drawable);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        protected void onResourceCleared(Drawable drawable) {
+                        }
+                    });
         } else {
             Glide.with(target)
                     .asBitmap()
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BlurTransformation(20, 5))
-                    .into(new CustomTarget<Bitmap>() {
+                    .into(new CustomViewTarget<ImageView, Bitmap>(target) {
                         @Override
-                        public void onLoadCleared(Drawable placeholder) {
+                        protected void onResourceCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
                         }
 
                         @Override
