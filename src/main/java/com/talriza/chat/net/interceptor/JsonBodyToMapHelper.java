@@ -65,15 +65,17 @@ public final class JsonBodyToMapHelper {
     }
 
     /**
-     * A one-element array is treated as its object; an empty array adds nothing. Every element
-     * must be an object, or getAsJsonObject throws.
+     * A one-element array is treated as its object; an empty array adds nothing. Elements that
+     * are not objects add nothing.
      */
     private void putArrayToMap(JsonArray array, Map<String, String> map) {
         int size = array.size();
         if (size == 1) {
             JsonElement eleemnt = array.get(0);
-            JsonObject object = eleemnt.getAsJsonObject();
-            putObjectToMap(object, map);
+            if (eleemnt.isJsonObject()) {
+                JsonObject object = eleemnt.getAsJsonObject();
+                putObjectToMap(object, map);
+            }
 
         } else if (size > 1) {
             mergeArrayToMap(array, map);
@@ -90,6 +92,9 @@ public final class JsonBodyToMapHelper {
 
         for (int i = 0; i < size; i++) {
             JsonElement eleemnt = array.get(i);
+            if (!eleemnt.isJsonObject()) {
+                continue;
+            }
 
             Map<String, String> tempMap = jsonToMap(eleemnt.getAsJsonObject());
             for (String key : tempMap.keySet()) {
