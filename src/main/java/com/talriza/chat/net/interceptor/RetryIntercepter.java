@@ -53,6 +53,7 @@ public class RetryIntercepter implements Interceptor {
                 // When retries run out on 500 or 502, the last real response is returned.
                 if (httpStatus == 500 || httpStatus == 502) {
                     retryNum++;
+                    if (retryNum < maxRetry) response.close();
                     sleep();
                     continue;
                 }
