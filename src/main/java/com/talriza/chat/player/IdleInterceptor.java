@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -22,11 +24,13 @@ public final class IdleInterceptor implements Interceptor {
     private final Object lock;
     private final boolean enabled;
     private final CopyOnWriteArrayList<IdleSubInterceptor> subInterceptors;
+    private final Set<IdleSubInterceptor> claimed;
 
     public IdleInterceptor(boolean enabled) {
         this.enabled = enabled;
         lock = new Object();
         subInterceptors = new CopyOnWriteArrayList<>();
+        claimed = new HashSet<>();
     }
 
     @Override public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -41,23 +45,35 @@ public final class IdleInterceptor implements Interceptor {
         IdleSubInterceptor subInterceptor = null;
         synchronized (lock) {
             for (IdleSubInterceptor sub : subInterceptors){
-                if (sub.isIdle()) {
+                if (sub.isIdle() && !claimed.contains(sub)) {
                     subInterceptor = sub;
                     break;
                 }
+            }
+            if (subInterceptor != null) {
+                claimed.add(subInterceptor);
             }
         }
         // Outside the lock, two threads can each create a new sub-interceptor; the pool grows by
         // one for each.
         if (subInterceptor == null) {
             subInterceptor = new IdleSubInterceptor();
-            subInterceptors.add(subInterceptor);
+            synchronized (lock) {
+                claimed.add(subInterceptor);
+                subInterceptors.add(subInterceptor);
+            }
         }
         if (subInterceptor == null) {
             throw rethrow(new Exception("IdleHttpInterceptor intercept"));
         }
 
-        return (subInterceptor).intercept(chain);
+        try {
+            return (subInterceptor).intercept(chain);
+        } finally {
+            synchronized (lock) {
+                claimed.remove(subInterceptor);
+            }
+        }
 
     }
 
