@@ -47,6 +47,8 @@ object VideoDownConnectionPool {
     private val activeCount = AtomicInteger(0)
     private val idleResponses = ConcurrentHashMap<Request, IdleResponseData>()
 
+    private val mediaCache by lazy { Cache(File(FileUtils2.getMediaCacheDir()), 30L * 1024 * 1024) }
+
 
     fun configure(idleMode: Int, deepCheckMode: Int) {
         idleEnabled = idleMode == 1
@@ -137,7 +139,7 @@ object VideoDownConnectionPool {
                     while (SystemClock.elapsedRealtime() - start < 30000) {
                         // 每 20ms 检查一次 response
                         if(idleResponses.containsKey(request)){
-                            val data = idleResponses[request]
+                            val data = idleResponses.remove(request)
                             data?.let { idle ->
                                 val call = idle.call ?: return callFactory.newCall(request)
                                 val response = idle.response ?: return callFactory.newCall(request)
@@ -145,6 +147,7 @@ object VideoDownConnectionPool {
                                 // fresh call is made instead.
                                 val can = call.isCanceled()
                                 return if(can){
+                                    response.close()
                                     callFactory.newCall(request)
                                 }else{
                                     // The matching pending request is released only when the
@@ -160,6 +163,7 @@ object VideoDownConnectionPool {
                         Thread.sleep(20L)
                     }
                     // 超 30 秒取不到，还是走正常获取
+                    idleResponses.remove(request)?.response?.close()
                     return callFactory.newCall(request)
                 }
             }
@@ -191,6 +195,7 @@ object VideoDownConnectionPool {
             // whether that response field is non-null.
             status = if (response?.networkResponse() != null) 2 else 3
             if (deepCheck) {
+                var cached = false
                 // Cache the idle response for each matching pending request.
                 for (interceptor in client.interceptors()) {
                     if (interceptor is IdleInterceptor) {
@@ -200,10 +205,12 @@ object VideoDownConnectionPool {
                             // response's request are equal to its own.
                             if (idleRequest.url() == response?.request()?.url() && idleRequest.method() == response?.request()?.method()){
                                 cacheIdleResponse(call, client, response, idleRequest)
+                                cached = true
                             }
                         }
                     }
                 }
+                if (!cached) response?.close()
             }else{
                 // In shallow mode the HEAD response is never cached, so it is closed here.
                 response?.close()
@@ -257,7 +264,7 @@ object VideoDownConnectionPool {
     private fun cacheIdleResponse(call: Call?, client: OkHttpClient, response: Response?, request: Request) {
         val idle = IdleResponseData(call, client, response, request)
         // A later entry for an equal request replaces the earlier one.
-        idleResponses[request] = idle
+        idleResponses.put(request, idle)?.response?.close()
     }
 
     /**
@@ -275,7 +282,7 @@ object VideoDownConnectionPool {
                 .addInterceptor(ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
                 .addInterceptor(BackendSetting.interceptor())
                 .dns(DnsImpl.getInstance())
-                .cache(Cache(File(FileUtils2.getMediaCacheDir()), 30L * 1024 * 1024))
+                .cache(mediaCache)
                 .eventListenerFactory(
                     MamMuliEventListener.createMamEventListener(
                         NetworkConfig.instance
