@@ -64,15 +64,23 @@ public class VideoPlayStatistics {
 
             // Reporting runs on the network executor so start() does not block the player's
             // callback thread.
+            final AfVideoInfo info = videoInfo;
+            final long duration = videoDuration;
+            final long firstTime = firstPlayTime;
+            final long pos = position;
+            final String scene = sceneName;
+            final String page = pageName;
+            final StatPage pageExtra = extra;
             ExecutorManager.getInstance().getNetworkExecutor().submit(()->{
-                reportFirstPlay();
+                reportFirstPlay(info, duration, firstTime, pos, scene, page, pageExtra);
             });
         }
     }
 
-    private void reportFirstPlay() {
-        EventReporter.getInstance().reportForYouPlayViewStart(videoInfo, videoDuration,
-                firstPlayTime, position, sceneName, pageName, extra);
+    private void reportFirstPlay(AfVideoInfo info, long duration, long firstTime, long pos,
+                                 String scene, String page, StatPage pageExtra) {
+        EventReporter.getInstance().reportForYouPlayViewStart(info, duration,
+                firstTime, pos, scene, page, pageExtra);
 
         FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent("videoviewed",null);
     }
