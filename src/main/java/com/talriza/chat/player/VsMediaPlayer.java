@@ -248,8 +248,11 @@ public class VsMediaPlayer {
 
         Log.i("VsMediaPlayer", sessionId + " " + System.identityHashCode(this)
                 + " media player bind video " + videoId);
-        // Each bind builds a new player without releasing any earlier one; stop or unbind must
+        // Each bind builds a new player and releases any earlier one; stop or unbind must
         // come first.
+        if (this.exoPlayer != null) {
+            this.exoPlayer.release();
+        }
         this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
         this.exoPlayer.setRepeatMode(1);
         this.exoPlayer.setVideoTextureView(tv);
@@ -309,8 +312,9 @@ public class VsMediaPlayer {
         if (exoPlayer == null) {
             this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
             this.exoPlayer.setRepeatMode(1);
-            this.exoPlayer.addListener(playerListener);
         }
+        this.exoPlayer.removeListener(playerListener);
+        this.exoPlayer.addListener(playerListener);
 
         // When renderEnable is false, any previous tracker stays in place.
         if (renderEnable) {
@@ -352,6 +356,10 @@ public class VsMediaPlayer {
         // not leak.
         if (!initialized) {
             if (destroy && playbackHandler != null) {
+                if (exoPlayer != null) {
+                    exoPlayer.release();
+                    exoPlayer = null;
+                }
                 playbackHandler.removeCallbacksAndMessages(null);
                 playbackThread.quitSafely();
             }
@@ -514,8 +522,8 @@ public class VsMediaPlayer {
 
         if (this.exoPlayer != null && paused) {
             // On listed models or API 22 and below, the source is prepared again before resuming;
-            // a forced reload skips this.
-            if (mediaSource != null && !forceReload && isLegacyDevice()) {
+            // a forced reload also does this.
+            if (mediaSource != null && (forceReload || isLegacyDevice())) {
                 exoPlayer.prepare(mediaSource);
             }
 
