@@ -208,11 +208,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         } else {
             holder.moreSubCommentLayout.setVisibility(View.GONE);
         }
-        // A negative like count hides the like controls and leaves the like area without a new
-        // listener.
+        // A negative like count hides the like controls and clears the like area's listener.
         if (commentInfo.likes < 0) {
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeCountView.setVisibility(View.GONE);
+            holder.commentClickArea.setOnClickListener(null);
+            holder.commentClickArea.setClickable(false);
         } else {
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeCountView.setVisibility(View.VISIBLE);
@@ -309,7 +310,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             return false;
         }
         if(length >= 0){
-            start = end - length;
+            start = Math.max(end - length, -1);
         } else {
             start = 0;
         }
