@@ -116,7 +116,7 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
         int size =  profiles.size();
         // A single photo stays at one page so it cannot be swiped; more than one reports
         // Integer.MAX_VALUE pages for looping.
-        if (size == 1){
+        if (size <= 1){
             return size;
         }
         return Integer.MAX_VALUE;
@@ -294,7 +294,7 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
         int itemCount = getItemCount();
         if (itemCount > 1) {
             // 从中间且与数据个数对齐的位置开始，以便左右循环滑动
-            int factor = itemCount;
+            int factor = profiles.size();
             int startPosition = Integer.MAX_VALUE / 2;
             // Rounds down to a multiple of the item count so the start is aligned.
             startPosition = startPosition - startPosition % factor;
