@@ -95,7 +95,7 @@ public class PhotoGuideView extends ConstraintLayout {
         @Override
         public void onAnimationCancel(Animator animation) {
             if (animationUpdateListener != null) {
-                animationUpdateListener.onAnimationEnd2(true);
+                animationUpdateListener.onAnimationCancel2(true);
             }
         }
 
