@@ -451,6 +451,7 @@ public class PlayVideoListFragment extends CachedViewFragment
     }
 
     private void refreshVideoList(List<AfVideoInfo> data) {
+        canLoadMore = true;
         applyVideoList(data, false);
     }
 
@@ -817,7 +818,7 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (adapter == null) {
             return;
         }
-        if (adapter.getVideoCount() - currentPosition <= 3) {
+        if (canLoadMore && adapter.getVideoCount() - currentPosition <= 3) {
             if (adapter.getVideoCount() >= 3 || (!TextUtils.isEmpty(sourceForVideos)
                     && sourceForVideos.equals("catagroy_video_source") && adapter.getVideoCount() > 2
                     && CommonUtils.isNetworkConnected(VshowApplication.getInstance()))) {
