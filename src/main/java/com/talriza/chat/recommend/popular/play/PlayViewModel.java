@@ -76,6 +76,9 @@ public class PlayViewModel extends BaseViewModel {
                     selectedQuality.setLogBufferTime(0);
                     QualityManagerImpl.getInstance().applyPreloadQuality(selectedQuality);
                 }
+            } else {
+                submitLogInfo(videoInfo, null);
+                videoInfoLiveData.setValue(videoInfo);
             }
         } else {
             videoInfoLiveData.setValue(videoInfo);
