@@ -1379,7 +1379,7 @@ CommentPanel extends FragmentDelegate implements
             commentInput.setText("");
             commentInput.setFocusable(false);
         }
-        if (editDialog.isShowing()) {
+        if (editDialog != null && editDialog.isShowing()) {
             editDialog.dismiss();
         }
         EventBus.getDefault().post(new KeyTime(videoInfo.vid, videoInfo.comment_count));
