@@ -131,6 +131,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
      * position is later used by notifyPinnedDuet.
      */
     public void setVideo(AfVideoInfo info, int pos) {
+        dismissDialog();
         videoInfo = info;
         index = pos;
         if (videoInfo == null) return;
@@ -174,8 +175,8 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
     /**
      * Shows nothing when the fragment is detached, when the top-level activity is finishing, or
-     * when a sheet is already on screen. A second tap therefore keeps the first dialog and its
-     * bound video.
+     * when a sheet is already on screen. setVideo closes any open sheet first, so a new video
+     * always gets its own dialog.
      */
     private void showShareDialog(Fragment fragment, AfVideoInfo info) {
 
