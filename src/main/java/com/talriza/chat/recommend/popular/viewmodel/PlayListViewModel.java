@@ -242,6 +242,7 @@ public class PlayListViewModel extends InteractionViewModel {
     }
 
     public void showNewFeatureGuide() {
+        newFeatureGuideShown = true;
         setValues(new Object(), refreshLive);
     }
 
