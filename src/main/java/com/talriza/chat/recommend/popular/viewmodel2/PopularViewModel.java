@@ -272,8 +272,8 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         }
         if (!moreVideos.isEmpty()) {
             setValues(moreVideos, this.moreVideos);
-            finishLoading();
         }
+        finishLoading();
         if (moreVideos.size() > 3) {
             return;
         }
@@ -291,7 +291,6 @@ public class PopularViewModel extends PopularViewModelBase implements PopularVie
         if (isLoadingMore()) {
             return;
         }
-        setCurrentVideo(null);
         requestNextPage();
     }
 
