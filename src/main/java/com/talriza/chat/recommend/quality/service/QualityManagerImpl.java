@@ -303,7 +303,7 @@ public class QualityManagerImpl implements QualityManager {
         } else {
             // Manual mode is rate-limited in two ways: by plays since the last reset, and by a
             // persisted counter of how many hints were shown within the configured number of days.
-            if (playCount < hint.getSpaces()) {
+            if (hint == null || playCount < hint.getSpaces()) {
                 return null;
             }
 
@@ -328,6 +328,7 @@ public class QualityManagerImpl implements QualityManager {
                         return null;
                     }
                 } else {
+                    times = 0;
                     dateInt = curDateInt;
                 }
             }
@@ -767,7 +768,10 @@ public class QualityManagerImpl implements QualityManager {
     private int getCachePercent(String videoUrl) {
         long currentUrlLength = CacheManager.getInstance().getCachedLength(videoUrl);
         long cachedFileSize = getCachedFileSize(videoUrl);
-        // A zero cached length throws ArithmeticException.
+        // A zero cached length counts as nothing cached.
+        if (currentUrlLength <= 0) {
+            return 0;
+        }
         return (int) (cachedFileSize * 100 / currentUrlLength);
     }
 
