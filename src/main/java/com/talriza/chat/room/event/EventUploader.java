@@ -62,12 +62,12 @@ public class EventUploader {
 
     private void reportInBackground(ReportCallback callback, Event1Min event) {
         // A callback selects insert and gets its row result; without one, the event is written by
-        // update instead.
+        // insertArray instead.
         if (callback != null) {
             long ret = dao.insert(HeadCache.getInstance().attachHeadId(event));
             callback.onResult(ret);
         } else {
-            dao.updateArray(HeadCache.getInstance().attachHeadId(event));
+            dao.insertArray(HeadCache.getInstance().attachHeadId(event));
         }
     }
 
