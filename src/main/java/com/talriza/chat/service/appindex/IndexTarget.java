@@ -30,11 +30,19 @@ public abstract class IndexTarget<T> {
      * info is unchanged between them.
      */
     public void start() {
-        com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(buildAction("onStart"));
+        com.google.firebase.appindexing.Action action = buildAction("onStart");
+        if (action == null) {
+            return;
+        }
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(action);
     }
 
     public void stop() {
-        com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(buildAction("onStop"));
+        com.google.firebase.appindexing.Action action = buildAction("onStop");
+        if (action == null) {
+            return;
+        }
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(action);
     }
 
 }
