@@ -252,6 +252,8 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
                 // which waits for permission.
                 handler.sendEmptyMessageDelayed(0, autoPlayDelay);
             }
+        } else {
+            handler.removeCallbacksAndMessages(null);
         }
 
         nextButton.setText(currentPage == 2 ? R.string.start : R.string.ugc_record_next);
