@@ -522,7 +522,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             if (intent.hasExtra("web_operation_activity")) {
                 OperationActivityInfo info = (OperationActivityInfo) getIntent().getSerializableExtra("web_operation_activity");
                 if (info != null && !TextUtils.isEmpty(info.getPageUrl())) {
-                    currentUrl = info.getPageUrl();
+                    url = info.getPageUrl();
                 }
             }
         } catch (Exception e) {
@@ -801,11 +801,11 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleShareResult(requestCode, resultCode);
         if (RESCODE_FILE_CHOOSER == requestCode) {
             handleFileChooserResult(resultCode, data);
             return;
         }
+        handleShareResult(requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
