@@ -107,13 +107,12 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements CoverVie
         // Media whose mimeType is neither image nor video is treated as an image.
         boolean isVideo = false;
         
-        // mimeType is read before the null check on mediaInfo below, so a null mediaInfo or
-        // mimeType throws here.
-        if (item.getMediaInfo().mimeType.startsWith("image")) 
+        // A null mediaInfo or mimeType leaves isVideo false, so the item is treated as an image.
+        if (mediaInfo != null && mediaInfo.mimeType != null && mediaInfo.mimeType.startsWith("image")) 
         {
             isVideo = false;
         } 
-        else if (item.getMediaInfo().mimeType.startsWith("video")) 
+        else if (mediaInfo != null && mediaInfo.mimeType != null && mediaInfo.mimeType.startsWith("video")) 
         {
             isVideo = true;
         }
@@ -198,9 +197,9 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements CoverVie
     // 点击缩略图
     private void onThumbClick(MediaPickerViewModel viewModel, final boolean isVideo, SelectableMedia item, View v) 
     {
-        // The flag is read before the null check on viewModel; a null view model throws here. A
-        // false flag, set while dragging, blocks clicks.
-        if (viewModel.getFlag().getValue() != null && !viewModel.getFlag().getValue()) 
+        // The flag is read only when a view model is present. A false flag, set while dragging,
+        // blocks clicks.
+        if (viewModel != null && viewModel.getFlag().getValue() != null && !viewModel.getFlag().getValue()) 
         {
             return;
         }
