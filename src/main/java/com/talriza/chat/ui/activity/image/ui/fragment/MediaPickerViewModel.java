@@ -177,6 +177,7 @@ public class MediaPickerViewModel extends BaseViewModel {
         // The loader is built only on the first call with flag true, so the listeners are attached
         // once. Later calls reuse the same instance.
         if (firstRecorder == null && flag) {
+            loadingFlag.set(false);
             firstRecorder = new MediaLoader(context, new JSONSupportImpl());
             firstRecorder.setMediaType(1);
             firstRecorder.setOnCompleteListener(() -> updateFirstStatus());
@@ -364,6 +365,12 @@ public class MediaPickerViewModel extends BaseViewModel {
         MediaLoader loader = firstRecorder;
         if (loader != null) {
             loader.release();
+        }
+        if (secondRecorder != null) {
+            secondRecorder.release();
+        }
+        if (thirdRecorder != null) {
+            thirdRecorder.release();
         }
         // Clearing the flag lets a later toggle start a load again.
         loadingFlag.set(false);
