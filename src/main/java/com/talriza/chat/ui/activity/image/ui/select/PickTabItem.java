@@ -212,33 +212,33 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
             }else if (sortMode>-1 && sortMode==0) {
                 viewModel.toggleThirdRecorder(getContext(), true);
             }
-            viewModel.getFirstList().observe(this, medias -> onMediaListLoaded(medias));
-            viewModel.getViewHolder().observe(this, pair -> cropImageItem(pair));
+            viewModel.getFirstList().observe(getViewLifecycleOwner(), medias -> onMediaListLoaded(medias));
+            viewModel.getViewHolder().observe(getViewLifecycleOwner(), pair -> cropImageItem(pair));
         }
         // The adapter must exist before the list observers fire, because onMediaListLoaded only
         // appends to an existing adapter.
         setupAdapter();
         if (sortMode>-1 && sortMode==1) {
-            viewModel.getFirstList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getFirstList().observe(getViewLifecycleOwner(), medias -> onMediaListLoaded(medias));
         }else if (sortMode>-1 && sortMode==2) {
-            viewModel.getSecondList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getSecondList().observe(getViewLifecycleOwner(), medias -> onMediaListLoaded(medias));
         }else if (sortMode>-1 && sortMode==0) {
-            viewModel.getThirdList().observe(this, medias -> onMediaListLoaded(medias));
+            viewModel.getThirdList().observe(getViewLifecycleOwner(), medias -> onMediaListLoaded(medias));
         }
         // In gallery-add mode a pick ends the screen at once with that media; otherwise the pick
         // only refreshes the matching grid cell.
         if (isGalleryAddMode()) {
-            viewModel.getFirstItem().observe(this, selectableMedia -> onMediaEvent(selectableMedia));
+            viewModel.getFirstItem().observe(getViewLifecycleOwner(), selectableMedia -> onMediaEvent(selectableMedia));
         } else {
-            viewModel.getFirstItem().observe(this, selectableMedia -> refreshAdapterItem(selectableMedia));
+            viewModel.getFirstItem().observe(getViewLifecycleOwner(), selectableMedia -> refreshAdapterItem(selectableMedia));
         }
-        viewModel.getSecondItem().observe(this, selectableMedia -> onMediaClicked(selectableMedia));
-        viewModel.getSelectedMedia().observe(this, info -> openCrop(info));
-        viewModel.getFlag().observe(this, bool -> onMaxReached(bool));
-        viewModel.getStatus().observe(this, integer -> updateViewState(integer));
-        viewModel.getViewHolder().observe(this, pair -> cropImageItem(pair));
-        viewModel.getCount().observe(this, integer -> onSelectedCountChanged(integer));
-        viewModel.getSecondStatus().observe(this, integer -> onViewModeChanged(integer));
+        viewModel.getSecondItem().observe(getViewLifecycleOwner(), selectableMedia -> onMediaClicked(selectableMedia));
+        viewModel.getSelectedMedia().observe(getViewLifecycleOwner(), info -> openCrop(info));
+        viewModel.getFlag().observe(getViewLifecycleOwner(), bool -> onMaxReached(bool));
+        viewModel.getStatus().observe(getViewLifecycleOwner(), integer -> updateViewState(integer));
+        viewModel.getViewHolder().observe(getViewLifecycleOwner(), pair -> cropImageItem(pair));
+        viewModel.getCount().observe(getViewLifecycleOwner(), integer -> onSelectedCountChanged(integer));
+        viewModel.getSecondStatus().observe(getViewLifecycleOwner(), integer -> onViewModeChanged(integer));
     }
 
     /**
