@@ -92,13 +92,16 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across onCreateView calls, so it must be detached from its old parent
-        // before it is returned again. It still reloads from the first page and redraws.
+        // before it is returned again. It reloads from the first page only when the list is empty,
+        // and redraws.
         if (rootView != null) {
             ViewGroup p = (ViewGroup) rootView.getParent();
             if (p != null) {
                 p.removeView(rootView);
             }
-            dispatchVisibility(true);
+            if (adapter == null || adapter.isEmpty()) {
+                dispatchVisibility(true);
+            }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
