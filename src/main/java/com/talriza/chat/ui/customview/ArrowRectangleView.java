@@ -264,6 +264,7 @@ public class ArrowRectangleView extends FrameLayout {
             // The shadow rectangle is always inset by arrowHeight at the top, whatever side the
             // arrow is on.
             paint.setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.OUTER));
+            paint.setShader(null);
             paint.setColor(shadowColor);
             canvas.drawRoundRect(
                     new RectF(shadowRadius, shadowRadius + arrowHeight,
