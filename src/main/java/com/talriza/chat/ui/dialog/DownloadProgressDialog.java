@@ -1,6 +1,7 @@
 package com.talriza.chat.ui.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,5 +94,13 @@ public class DownloadProgressDialog extends DialogFragment {
             });
         }
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 }
