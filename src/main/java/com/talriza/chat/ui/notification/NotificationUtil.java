@@ -420,7 +420,7 @@ public class NotificationUtil {
         // For this helper, "interactive" means, on API 23 and later, not in Doze. It does not
         // check whether the screen is on. Exceptions and a missing PowerManager count as not
         // interactive.
-        return !isHeadsUpViewHidden() || !isScreenInteractive(context);
+        return isHeadsUpViewHidden() || !isScreenInteractive(context);
     }
 
     private static boolean isScreenInteractive(Context context) {
