@@ -110,10 +110,10 @@ public class ShareManager {
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
         builder.setContentTitle(shareTitle);
         builder.setContentDescription(shareText);
-        // Uri.parse is given shareUrl and coverUrl as they are; a null URL from the share data
-        // reaches this call.
-        builder.setContentUrl(Uri.parse(shareUrl));
-        builder.setImageUrl(Uri.parse(coverUrl));
+        // Uri.parse is given shareUrl and coverUrl only when they are non-null; a null URL is
+        // passed to the builder as null.
+        builder.setContentUrl(shareUrl == null ? null : Uri.parse(shareUrl));
+        builder.setImageUrl(coverUrl == null ? null : Uri.parse(coverUrl));
         ShareLinkContent sharelinkContent = builder.build();
         ShareDialog shareDialog = new ShareDialog(fragment.requireActivity());
         shareDialog.registerCallback(callbackManager, callback);
