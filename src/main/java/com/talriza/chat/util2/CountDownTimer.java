@@ -68,6 +68,7 @@ public abstract class CountDownTimer {
 
   public final synchronized CountDownTimer start() {
     cancelled = false;
+    handler.removeMessages(1);
     // A zero or negative duration finishes at once, with no ticks.
     if (millisInFuture <= 0) {
       onFinish();
