@@ -83,10 +83,11 @@ public class UserPreferences extends BaseSettings {
     // 记录服务器时间与本地时间的差值
     public synchronized void setAdjustTimeDiff(long diff) {
         // An unchanged diff is skipped so the statistics SDK is not updated again. The cache field
-        // is not written here; only getAdjustTimeDiff refreshes it.
+        // is refreshed here as well as in getAdjustTimeDiff.
         if (adjustTimeDiff == diff) {
             return;
         }
+        adjustTimeDiff = diff;
         StatisticsSdk.INSTANCE.updateAdjustTimeDiff(diff);
         prefs.edit().putLong("ADJUST_TIME_DIFF", diff).apply();
     }
