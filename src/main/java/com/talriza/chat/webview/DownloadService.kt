@@ -46,7 +46,7 @@ class DownloadService : IntentService("DownloadService") {
             val taskId = downloadManager?.enqueue(request)
             trackDownload(url, taskId)
         } catch (e: Exception) {
-
+            notifyFailure(url)
         }
     }
 
@@ -82,7 +82,8 @@ class DownloadService : IntentService("DownloadService") {
 
         private fun String.extractFileName(): String {
             val uri = Uri.parse(this)
-            return uri.lastPathSegment ?: this
+            val name = (uri.lastPathSegment ?: this).replace('/', '_').replace('\\', '_')
+            return if (name.isBlank() || name == "." || name == "..") "download" else name
         }
 
         @JvmStatic
