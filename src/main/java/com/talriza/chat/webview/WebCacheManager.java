@@ -60,7 +60,7 @@ public class WebCacheManager {
     }
 
     public WebResourceResponse shouldInterceptRequest(WebView view, String url, String method) {
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || !"GET".equalsIgnoreCase(method)) {
             return null;
         }
         initDiskCache(view.getContext());
@@ -115,9 +115,12 @@ public class WebCacheManager {
         if (!TextUtils.isEmpty(mime)) {
             return mime;
         }
-        // Fallback when the platform knows no type: "js" and "json" get fixed types, and anything
-        // else, including a URL with no extension, is treated as HTML, which also sends it through
-        // the hash-route keying in toCacheKey.
+        // Fallback when the platform knows no type: "js" and "json" get fixed types, a URL with no
+        // extension gets no type unless it is a hash route ("/#/"), and anything else is treated as
+        // HTML, which also sends it through the hash-route keying in toCacheKey.
+        if (TextUtils.isEmpty(ext) && !url.contains("/#/")) {
+            return null;
+        }
         if (TextUtils.equals("js", ext)) {
             mime = "application/x-javascript";
         } else if (TextUtils.equals("json", ext)){
