@@ -22,11 +22,14 @@ public class WebJsExecutor {
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
                 if (params[i] == null) {
-                    continue;
+                    callback.append("null");
+                } else {
+                    String param = params[i].toString();
+                    param = param.replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r")
+                            .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029"); // 反斜杠转义
+                    callback.append("'").append(param).append("'");
                 }
-                String param = params[i].toString();
-                param = param.replaceAll("(?<!\\\\)'", "\\\\'"); // 反斜杠转义
-                callback.append("'").append(param).append("'");
                 if (i < params.length - 1) {
                     callback.append(",");
                 }
