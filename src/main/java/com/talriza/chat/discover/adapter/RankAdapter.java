@@ -112,10 +112,12 @@ public class RankAdapter extends BaseFeedAdapter {
         AfRankUserinfo rankUserinfo = rankUsers.get(vpos);
         holderPos.itemRoot.setTag(rankUserinfo);
         bindItemClick(holderPos.itemRoot, vpos);
-        // An empty name or avatar leaves the view unchanged. A recycled holder can keep showing
-        // the previous row's text or image.
+        // An empty name clears the text. An empty avatar leaves the view unchanged, so a recycled
+        // holder can keep showing the previous row's image.
         if (!TextUtils.isEmpty(rankUserinfo.name)) {
             holderPos.nameText.setText(rankUserinfo.name);
+        } else {
+            holderPos.nameText.setText("");
         }
         if (!TextUtils.isEmpty(rankUserinfo.avatar_url)) {
             GlideUtil.loadAvatar(holderPos.headView.getHeadView(), rankUserinfo.avatar_url);
