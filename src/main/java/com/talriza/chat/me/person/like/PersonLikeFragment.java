@@ -133,9 +133,8 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
     }
 
     /**
-     * A matching request means the list was scrolled near its end elsewhere. The page is
-     * decremented before loading, and the load is flagged as split, which makes the result replace
-     * the list instead of appending to it.
+     * A matching request means the list was scrolled near its end elsewhere. The next page is
+     * fetched from the current cursor and the result is appended to the list.
      */
     public void onEventMainThread(VideoRequest request) {
         if (request != null) {
@@ -143,8 +142,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
                 Log.i("PersonLikeFragment", "handle event:" + request);
                 if (CommonUtils.isNetworkAvailable(getActivity())
                         && adapter.hasMoreVideos()) {
-                    page--;
-                    loadVideos(page, userId, true);
+                    loadVideos(page, userId, false);
                     Log.i("PersonLikeFragment", "get next videos page " + page);
                 }
             } else if (request.matchesType3("PersonLike")) {
