@@ -3,12 +3,14 @@ package com.talriza.chat.me.person;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.press;
 import static com.talriza.chat.me.Screens.settle;
+import static com.talriza.chat.me.Screens.visitorLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.common.me.bean.AfUserInfo;
@@ -17,6 +19,7 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.net.StandInRequests;
 
 import org.junit.Before;
@@ -76,6 +79,17 @@ public class ProfileFollowTest {
         assertEquals(2, creationListsAsked());   // Mei's, then the own page's as it shows
         press(me, R.id.txt_following_num);
         assertTrue(listShows(app, "Mei"));
+    }
+
+    @Test
+    public void ownPageOpensWhenTheCachedProfileHasNoUserId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        visitorLogin(app);
+        CacheManager.getInstance().setUserInfo(new AfUserInfo());   // still logged in, the cached profile without its id
+
+        ARouter.getInstance().build("/main/me").navigation(app);
+        Activity me = open(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.person_cover_edit_layout).getVisibility());
     }
 
     private static int creationListsAsked() {
