@@ -610,12 +610,17 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         }
 
         private void onFacebookLoginError(SingleEvent<LoginResponse> event) {
+            // An already consumed event, delivered again after recreation, is not reported again.
+            LoginResponse response = event.consume();
+            if (response == null) {
+                return;
+            }
             trackVisitorEvent(100044, "visitor_fb", 2);
             pendingLoading = false;
             hideLoading2();
             // The success field chooses between the bind-failed and login-failed messages after
             // the event is consumed.
-            if (event.consume().success) {
+            if (response.success) {
                 showToastRes(R.string.me_bind_phone_failed);
             }else {
                 showToastRes(R.string.failed_to_login);
