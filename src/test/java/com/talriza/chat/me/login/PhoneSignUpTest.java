@@ -2,6 +2,7 @@ package com.talriza.chat.me.login;
 
 import static com.talriza.chat.me.Screens.backend;
 import static com.talriza.chat.me.Screens.codeSentTo;
+import static com.talriza.chat.me.Screens.idle;
 import static com.talriza.chat.me.Screens.next;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,14 +27,17 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+import com.talriza.chat.me.login.login.phone.PhoneLoginActivity;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -113,5 +118,22 @@ public class PhoneSignUpTest {
         assertEquals(userId, UserPreferences.getInstance().getMyUserId());
         assertNotEquals(signUpToken, UserPreferences.getInstance().getToken());
         assertEquals(1, UserPreferences.getInstance().getVshowInt("login_type", -1));
+    }
+
+    /** The log-in screen rebuilt (the phone turned) after the email tab was picked shows one form, not both. */
+    @Test
+    public void logInScreenRebuiltShowsOneForm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PhoneLoginActivity> login =
+                Robolectric.buildActivity(PhoneLoginActivity.class, new Intent(app, PhoneLoginActivity.class)).setup();
+        tap(login.get(), R.id.email);
+        login.recreate();
+        idle();
+        ViewGroup forms = login.get().findViewById(R.id.activity_settings_content_layout);
+        int shown = 0;
+        for (int i = 0; i < forms.getChildCount(); i++) {
+            shown += forms.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
