@@ -1,5 +1,6 @@
 package com.talriza.chat.me.setting;
 
+import static com.talriza.chat.me.Screens.backend;
 import static com.talriza.chat.me.Screens.backendList;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
@@ -31,6 +32,7 @@ import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.me.setting.settings.SettingsActivity;
 import com.talriza.chat.net.HttpUtils;
+import com.talriza.chat.ui.customview.switchbutton.SwitchButton;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -88,6 +90,13 @@ public class SettingsRowsTest {
         tap(settings, R.id.like_notification_swichbutton);
         settle(() -> likesPush() == 0);
         assertEquals(0, likesPush());
+    }
+
+    @Test
+    public void autoPlaySwitchShowsItsStoredValueWhenTheNoticeSyncFails() throws Exception {
+        backend("_stub/lose?path=msg/fcm/notify/config/getlist");
+        tapText(settings, "General");
+        assertTrue(((SwitchButton) settings.findViewById(R.id.auto_play_wifiswichbutton)).isChecked());
     }
 
     @Test
