@@ -14,16 +14,13 @@ import com.netease.mam.agent.http.okhttp3.MamMuliEventListener;
 import com.lannetro.status.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LannetroLog;
-import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.data.cdnstats.NetworkConfig;
 import com.talriza.chat.net.dns.dns.DnsImpl;
 import com.talriza.chat.net.interceptor.ChangeUrlIntercept;
 import com.talriza.chat.net.interceptor.TimeOutRemoteInterceptor;
 
-import java.io.File;
 import java.net.Proxy;
 
-import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
@@ -72,7 +69,7 @@ public class MediaDownloadManager {
                 .addInterceptor(new TimeOutRemoteInterceptor())
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
                 .addInterceptor(com.talriza.chat.net.BackendSetting.interceptor())
-                .cache(new Cache(new File(FileUtils2.getMediaCacheDir()), 30*1024*1024))
+                .cache(VideoDownConnectionPool.INSTANCE.getMediaCache())
                 .dns(DnsImpl.getInstance())
                 .eventListenerFactory(MamMuliEventListener.createMamEventListener(NetworkConfig.instance))
                 .build();

@@ -47,7 +47,7 @@ object VideoDownConnectionPool {
     private val activeCount = AtomicInteger(0)
     private val idleResponses = ConcurrentHashMap<Request, IdleResponseData>()
 
-    private val mediaCache by lazy { Cache(File(FileUtils2.getMediaCacheDir()), 30L * 1024 * 1024) }
+    val mediaCache by lazy { Cache(File(FileUtils2.getMediaCacheDir()), 30L * 1024 * 1024) }
 
 
     fun configure(idleMode: Int, deepCheckMode: Int) {
