@@ -96,6 +96,31 @@ public class HttpStackTest {
         }
     }
 
+    /** A 500 answer is asked for again, and the list of the next answer reaches the caller. */
+    @Test
+    public void serverErrorIsRetriedAndTheNextListArrives() throws Exception {
+        int[] calls = {0};
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            boolean first = calls[0]++ == 0;
+            byte[] page = (first ? "busy" : "{\"code\":0,\"data\":[\"a\"]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(first ? 500 : 200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            int[] code = {1};
+            HttpUtils.getInstance().get("http://127.0.0.1:" + gateway.getAddress().getPort() + "/list", 0,
+                    new HttpUtils.ListDataCallback<String>(String.class, list -> code[0] = 0, (c, msg) -> code[0] = c));
+            StandInRequests.waitFor(() -> code[0] != 1);
+            assertEquals(0, code[0]);
+            assertEquals(2, calls[0]);
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
     @Test
     public void freeHostFromServerSwapsTheApiHost() throws Exception {
         VshowApplication.freeHostName = new FreeHostName();
