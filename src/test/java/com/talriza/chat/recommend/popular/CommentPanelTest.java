@@ -27,10 +27,12 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.net.StandInRequests;
+import com.talriza.chat.recommend.popular.adapter.CommentAdapter;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.recommend.popular.stats.VideoDetailFragment;
 import com.talriza.chat.request.VideoRequest;
 import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
+import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -197,6 +199,15 @@ public class CommentPanelTest {
         openComments(player);
     }
 
+    /** Issue 50: a next page of comments longer than the list shown so far is added to it. */
+    @Test
+    public void aNextPageLongerThanTheListShownIsAdded() {
+        List<AfCommentInfo> shown = comments("c1", "c2");
+        new CommentAdapter(shown, "", "", RuntimeEnvironment.getApplication(), null)
+                .addComments(comments("c3", "c4", "c5", "c6", "c7"));
+        assertEquals(7, shown.size());
+    }
+
     /** The shown video's comment button, touched: its comments sheet shows. */
     private static Dialog openComments(PlayVideoListActivity player) {
         ScreenText.touch(player.getWindow().getDecorView(), page(player).requireView().findViewById(R.id.video_comment));
@@ -237,6 +248,16 @@ public class CommentPanelTest {
             }
         }
         throw new AssertionError("no video page shown");
+    }
+
+    private static List<AfCommentInfo> comments(String... ids) {
+        List<AfCommentInfo> list = new ArrayList<>();
+        for (String id : ids) {
+            AfCommentInfo c = new AfCommentInfo();
+            c.comment_id = id;
+            list.add(c);
+        }
+        return list;
     }
 
     /** The texts shown in the panel's comment list. */
