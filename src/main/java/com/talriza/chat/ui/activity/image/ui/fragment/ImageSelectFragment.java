@@ -91,8 +91,8 @@ public class ImageSelectFragment extends BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
-        // Unregisters from the bus registered in onCreateView. Views can be recreated, but the
-        // fragment registers only there and unregisters only once.
+        // Unregisters from the bus registered in onCreateView. Views can be recreated, so
+        // onCreateView registers only while not yet registered, and this unregisters once.
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
     
@@ -109,7 +109,10 @@ public class ImageSelectFragment extends BaseFragment
     {
         // Registration happens before the view exists; events that arrive before onActivityCreated
         // are dropped because adapter is null.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this))
+        {
+            de.greenrobot.event.EventBus.getDefault().register(this);
+        }
         View rootView = inflater.inflate(R.layout.image_select_fragment, container, false);
         initViews(rootView);
         return rootView;
