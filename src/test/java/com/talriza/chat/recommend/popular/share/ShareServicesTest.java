@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -114,5 +115,21 @@ public class ShareServicesTest {
         assertEquals("com.whatsapp", shared.getPackage());
         assertNotNull(shared.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue("the sheet stays open after sharing", !dialog.isShowing());
+    }
+
+    /** A feed video with no cover picture is still shared to Facebook. */
+    @Test
+    public void feedVideoLackingCoverOpensFacebook() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        AfVideoInfo video = new AfVideoInfo();
+        video.setAsMetaData("300000001");
+        IShareService shares = (IShareService) ARouter.getInstance().build("/main/share").navigation();
+        shares.getShareHandler(page).shareToFacebook(video, null);
+        Intent toFacebook = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing was shared", toFacebook);
+        assertEquals("com.facebook.FacebookActivity", toFacebook.getComponent().getClassName());
     }
 }
