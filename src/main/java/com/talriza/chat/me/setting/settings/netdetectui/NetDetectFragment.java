@@ -82,25 +82,25 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            final int run = detectRun;
             switch (msg.what) {
                 case 100001:
 
                     // Each step stores its start time in the shared startTime field, and
                     // recordStep measures against it, so steps must run one after another.
                     startTime = SystemClock.elapsedRealtime();
-                    final int run1 = detectRun;
                     HttpUtils.getInstance().get(apiUrl, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
-                            if (run1 != detectRun) return;
+                            if (run != detectRun) return;
                             recordStep(0, 1);
                         }
 
                         @Override
                         public void onError(final int code, String msg) {
                             super.onError(code, msg);
-                            if (run1 != detectRun) return;
+                            if (run != detectRun) return;
 
                             // Both branches call recordStep the same way; only code -99 makes the
                             // stored time negative.
@@ -117,13 +117,12 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                     break;
                 case 100002:
                     startTime = SystemClock.elapsedRealtime();
-                    final int run2 = detectRun;
                     // The Facebook and Google probes use an overload with an extra argument of 87.
                     HttpUtils.getInstance().get(facebookUrl, 87, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
-                            if (run2 != detectRun) return;
+                            if (run != detectRun) return;
                             recordStep(0, 2);
 
 
@@ -132,7 +131,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onError(int code, String msg) {
                             super.onError(code, msg);
-                            if (run2 != detectRun) return;
+                            if (run != detectRun) return;
 
                             if (code == -99) {
                                 recordStep(code, 2);
@@ -149,12 +148,11 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                 case 100003:
 
                     startTime = SystemClock.elapsedRealtime();
-                    final int run3 = detectRun;
                     HttpUtils.getInstance().get(googleUrl, 87, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
-                            if (run3 != detectRun) return;
+                            if (run != detectRun) return;
                             recordStep(0, 3);
 
 
@@ -163,7 +161,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onError(int code, String msg) {
                             super.onError(code, msg);
-                            if (run3 != detectRun) return;
+                            if (run != detectRun) return;
                             if (code == -99) {
                                 recordStep(code, 3);
 
@@ -179,7 +177,6 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
 
 
                     startTime = SystemClock.elapsedRealtime();
-                    final int run4 = detectRun;
                     FileDownloadManager.getInstance().download(logoUrl, new TransferCallback() {
                         @Override
                         public void onTaskUpdate(AsyncTask task) {
@@ -204,7 +201,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         @Override
                         public void onFile(File file) {
 
-                            if (run4 != detectRun) return;
+                            if (run != detectRun) return;
                             // With the dialog gone, nothing is recorded and the chain stops here.
                             if (recorder != null) {
                                 recorder.updateProgress(75);
@@ -224,7 +221,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                         public void onCode(int code) {
 
                             LannetroLog.logDebugWithPrefix(tag, "download failed:" + code);
-                            if (run4 != detectRun) return;
+                            if (run != detectRun) return;
                             // A failed download is always recorded as -99, whatever code came in.
                             if (recorder != null) {
                                 recorder.updateProgress(75);
@@ -241,7 +238,6 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                 case 100005:
 
                     startTime = SystemClock.elapsedRealtime();
-                    final int run5 = detectRun;
                     // If there is no file path, the step is recorded as failed so the chain still
                     // reaches 100006.
                     if (!TextUtils.isEmpty(logFilePath)) {
@@ -259,7 +255,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                                     // The downloaded file is deleted on both success and error, so
                                     // every run needs a fresh download.
                                     file.delete();
-                                    if (run5 != detectRun) return;
+                                    if (run != detectRun) return;
                                     recordStep(0, 5);
                                 }
 
@@ -268,7 +264,7 @@ public class NetDetectFragment extends BaseFragment3 implements View.OnClickList
                                     LannetroLog.logDebugWithPrefix(tag, "upload failed:" + code + msg);
                                     file.delete();
                                     super.onError(code, msg);
-                                    if (run5 != detectRun) return;
+                                    if (run != detectRun) return;
                                     recordStep(-99, 5);
 
                                 }
