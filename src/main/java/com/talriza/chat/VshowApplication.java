@@ -87,10 +87,6 @@ public class VshowApplication extends BaseApplication implements StatsCallback, 
         return sInstance;
     }
 
-    public static VshowApplication getInstance5() {
-        return sInstance;
-    }
-
     public static VshowApplication getVshowApplication() {
         return sInstance;
     }

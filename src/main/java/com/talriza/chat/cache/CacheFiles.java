@@ -34,9 +34,9 @@ public class CacheFiles {
         if (TextUtils.isEmpty(cacheDir)) {
             // Prefers the external files directory and falls back to internal cache when external
             // storage is unavailable.
-            File dir = VshowApplication.getInstance5().getExternalFilesDir(null);
+            File dir = VshowApplication.getInstance().getExternalFilesDir(null);
             if (dir == null) {
-                dir = VshowApplication.getInstance5().getCacheDir();
+                dir = VshowApplication.getInstance().getCacheDir();
             }
             // The path is computed once and reused for the life of the process.
             cacheDir = Objects.requireNonNull(dir).getAbsolutePath() +

@@ -423,7 +423,7 @@ public class VideoCacheDownloader {
                 cl = 0;
             }
             long t0 = SystemClock.elapsedRealtime();
-            String networkType = NetworkUtils.getNetworkType(VshowApplication.getInstance5().getApplicationContext());
+            String networkType = NetworkUtils.getNetworkType(VshowApplication.getInstance().getApplicationContext());
             URL sourceUrl = new URL(url);
             String host = sourceUrl.getHost();
             Request request = buildRequest(sourceUrl, cacheLength, computeRangeLength(config, cacheLength, contentLength));
@@ -761,7 +761,7 @@ public class VideoCacheDownloader {
     }
 
     private String getUserAgent() {
-        return MediaDownloadManager.getInstance().getUserAgent(VshowApplication.getInstance5());
+        return MediaDownloadManager.getInstance().getUserAgent(VshowApplication.getInstance());
     }
 
     /**

@@ -100,7 +100,7 @@ public class EventReporter implements Logger2 {
             return;
         }
 
-        networkType = NetworkUtils.getNetworkType(VshowApplication.getInstance5());
+        networkType = NetworkUtils.getNetworkType(VshowApplication.getInstance());
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         countTask = new LogUploadTask("");
         // The first periodic upload runs 60 s after construction, and each later run starts 60 s
@@ -331,7 +331,7 @@ public class EventReporter implements Logger2 {
 
         if (event == 100059) {
             // For 100059, scene is "0" when notifications are enabled and "1" otherwise.
-            report.scene = VshowApplication.getInstance5().areNotificationsEnabled() ? "0" : "1";
+            report.scene = VshowApplication.getInstance().areNotificationsEnabled() ? "0" : "1";
         }
         String video_id = notificationStat.video_id;
         if (!TextUtils.isEmpty(video_id)) {
@@ -433,7 +433,7 @@ public class EventReporter implements Logger2 {
         report.extra_1 = v.permanent ? "0" : "1";
 
         if (code == 100125) {
-            report.scene = VshowApplication.getInstance5().areNotificationsEnabled() ? "0" : "1";
+            report.scene = VshowApplication.getInstance().areNotificationsEnabled() ? "0" : "1";
         }
 
         EventReporter.getInstance().sendEvent(report);
@@ -456,7 +456,7 @@ public class EventReporter implements Logger2 {
         }
         // Tracking is stopped before the new play report. reportPageDuration restarts it.
         onPlayStop();
-        VshowApplication.getInstance5().channel = channel;
+        VshowApplication.getInstance().channel = channel;
         isNonFourSource = !"4".equals(channel);
         Event1Min report = newEvent(eventCode, false);
         // The fields are filled and the event sent on a background executor, because they read
@@ -843,7 +843,7 @@ public class EventReporter implements Logger2 {
         bundle.putString("finish_type", report.item_id);
         bundle.putString("event_id",report.event_id);
 
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5().getApplicationContext()).logEvent("Video_View", bundle);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance().getApplicationContext()).logEvent("Video_View", bundle);
     }
 
     public void reportViewCreation(String vid) {
@@ -939,7 +939,7 @@ public class EventReporter implements Logger2 {
         }
         bundle.putString("load_cover", report.data);
         bundle.putString("event_id",report.event_id);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5().getApplicationContext()).logEvent("Skip_View", bundle);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance().getApplicationContext()).logEvent("Skip_View", bundle);
         // The event is returned only when the caller asked to send it immediately. Otherwise null
         // is returned.
         if (needImmediateSend) {
@@ -1038,7 +1038,7 @@ public class EventReporter implements Logger2 {
         bundle.putString("initialization_source", report.previd);
         bundle.putString("vi_id",report.curvid);
         bundle.putString("event_id",report.event_id);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5().getApplicationContext()).logEvent("View_Initialization", bundle);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance().getApplicationContext()).logEvent("View_Initialization", bundle);
         return report;
     }
 
@@ -1243,7 +1243,7 @@ public class EventReporter implements Logger2 {
         bundle.putLong("delay_time_change", report.page_duration == null ? 0 : report.page_duration);
         bundle.putString("vv_change", report.google_id);
         bundle.putString("event_id",report.event_id);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5().getApplicationContext()).logEvent("Start_View", bundle);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance().getApplicationContext()).logEvent("Start_View", bundle);
     }
 
 ////////////////////////////////////////////////////For you page state////////////////////////////////////////////////////////////
@@ -1487,8 +1487,8 @@ public class EventReporter implements Logger2 {
         } else {//视频其它
             eventName = "foryou_other_tab_video_view";
         }
-        AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance5(), eventName, null);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).logEvent(eventName, null);
+        AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance(), eventName, null);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent(eventName, null);
     }
 
 ////////////////////////////////////////////////////For you page state////////////////////////////////////////////////////////////
@@ -1818,7 +1818,7 @@ public class EventReporter implements Logger2 {
         }
 
         // fall back to the speed stored for this network type within the last day
-        String type = NetworkUtils.getNetworkType(VshowApplication.getInstance5().getApplicationContext());
+        String type = NetworkUtils.getNetworkType(VshowApplication.getInstance().getApplicationContext());
         // A stored speed of -1 (the default) means no value was saved for this network type.
         int localSpeed = AppPreferences.getInstance().getInt("T_100134_" + type, -1);
 
@@ -1953,8 +1953,8 @@ public class EventReporter implements Logger2 {
         // (before it is reset), then the statistics SDK flush.
         reportEventDefault(100041);
         CdnEventListener.INSTANCE.uploadReports();
-        getInstance().reportPageDuration(100061, "1", VshowApplication.getInstance5().getBackgroundDuration());
-        VshowApplication.getInstance5().resetBackgroundTime();
+        getInstance().reportPageDuration(100061, "1", VshowApplication.getInstance().getBackgroundDuration());
+        VshowApplication.getInstance().resetBackgroundTime();
         reportEvent(0);
         StatisticsSdk.INSTANCE.reportEvent();
         getInstance().onFlushStub();
@@ -1974,7 +1974,7 @@ public class EventReporter implements Logger2 {
                 CrashReport.setUserId(gaid);
             }
 
-            FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).setUserId(gaid);
+            FirebaseAnalytics.getInstance(VshowApplication.getInstance()).setUserId(gaid);
         } catch (Exception e) {
             LannetroLog.logException(e);
         }
@@ -2003,7 +2003,7 @@ public class EventReporter implements Logger2 {
 
     private void refreshNetworkState() {
         synchronized (refreshLock) {
-            String netType = NetworkUtils.getNetworkType(VshowApplication.getInstance5());
+            String netType = NetworkUtils.getNetworkType(VshowApplication.getInstance());
             // The first call only records the current network type and notifies the exit helper.
             if (TextUtils.isEmpty(networkType)) {
                 networkType = netType;

@@ -54,7 +54,7 @@ public class FileDownloadManager {
         // The read and write timeouts are 60 s. The connect timeout comes from the shared config.
         client = createHttpClient(60 * 1000);
         tasks = new ConcurrentHashMap<>();
-        Context context = VshowApplication.getInstance5();
+        Context context = VshowApplication.getInstance();
         // The cache is capped at 100 MiB (104857600 bytes). If the directory cannot be created the
         // cache is null, and every download then fails with code 6.
         cache = openCache(context, context.getString(R.string.download_folder), 104857600);

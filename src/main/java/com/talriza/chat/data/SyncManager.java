@@ -140,10 +140,10 @@ public class SyncManager implements AfHttpResultListener {
         // Firebase is initialised here only on the main process or on API 23 and below; other
         // processes rely on it being initialised elsewhere.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || VshowApplication.isMainProcess) {
-            FirebaseApp.initializeApp(VshowApplication.getInstance5());
+            FirebaseApp.initializeApp(VshowApplication.getInstance());
         }
-        new ConnectivitySniffer().registerListener(VshowApplication.getInstance5(), false, this::onNetworkChanged, null);
-        pushModel = new StatusViewModel(VshowApplication.getInstance5());
+        new ConnectivitySniffer().registerListener(VshowApplication.getInstance(), false, this::onNetworkChanged, null);
+        pushModel = new StatusViewModel(VshowApplication.getInstance());
     }
 
     private void onNetworkChanged(Boolean connected) {
@@ -444,7 +444,7 @@ public class SyncManager implements AfHttpResultListener {
         if (!OnlineStatistics.getInstance().isForeground()) {
             try {
                 UnopenIncentiveHelper
-                        .checkAndShowIncentive(VshowApplication.getInstance5());
+                        .checkAndShowIncentive(VshowApplication.getInstance());
             } catch (Exception e) {
                 AliveLog.logException("TAG", "doSync showDoudiNotification", e);
             }
@@ -593,7 +593,7 @@ public class SyncManager implements AfHttpResultListener {
         } else {
             if (enablePermanentNotify) {
                 // 由打开变为关闭
-                Context context = VshowApplication.getInstance5();
+                Context context = VshowApplication.getInstance();
                 new PermanentNotifier(context).cancel();
             } else {
                 // 由关闭变为打开
@@ -690,7 +690,7 @@ public class SyncManager implements AfHttpResultListener {
                         }
 
                         public void showPermanentList(List<PermanentNotification> lst) {
-                            PermanentNotifier notifier = new PermanentNotifier(VshowApplication.getInstance5());
+                            PermanentNotifier notifier = new PermanentNotifier(VshowApplication.getInstance());
                             long id = 0;
                             if (lst != null && !lst.isEmpty()) {
                                 PermanentNotification permanent = lst.get(0);
@@ -1050,7 +1050,7 @@ public class SyncManager implements AfHttpResultListener {
         stat.video_id = msg.vid;
         EventReporter.reportNotification(100059, stat);
         NotificationUtil.showVideoPostNotification(
-                VshowApplication.getInstance5(), msg, "0", msg.messageId, stat, post.isLargeImage(), false, null);
+                VshowApplication.getInstance(), msg, "0", msg.messageId, stat, post.isLargeImage(), false, null);
     }
 
     private static void onPostVideoError(int errorNum, String errorMsg) {
@@ -1125,7 +1125,7 @@ public class SyncManager implements AfHttpResultListener {
                     int cornerTotalCount = UserPreferences.getInstance().getCornerTotalCount();
                     /** 消息id 用于统计 */
                     String pushId = "cmr_" + NotificationUtil.nextNotificationId();
-                    if (CommonUtils.isAppForeground(VshowApplication.getInstance5())) {
+                    if (CommonUtils.isAppForeground(VshowApplication.getInstance())) {
                         if (unseen == 0) {
                             NotificationStat notificationStat1 = new NotificationStat("", "2", pushId, "", "", "", "8");
                             // The badge adds fixed amounts: 5 when in the foreground with nothing
@@ -1138,10 +1138,10 @@ public class SyncManager implements AfHttpResultListener {
                             PrefsProvider.edit().putInt("corner_total_count", cornerTotalCount);
                             UserPreferences.getInstance().setCornerPush(day, 1);
                             NotificationUtil.showCornerPushNotification(
-                                    VshowApplication.getInstance5(), 5, 112, pushId, null, notificationStat1);
+                                    VshowApplication.getInstance(), 5, 112, pushId, null, notificationStat1);
                             UserPreferences.getInstance().setCornerToastShown(false);
                             PrefsProvider.edit().putBoolean("is_show_corner_taost",false);
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount+unreadTotal);
+                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerTotalCount+unreadTotal);
                         } else {
                             final int cornerCount = cornerTotalCount;
                             final int tmpUnseen = unseen;
@@ -1153,11 +1153,11 @@ public class SyncManager implements AfHttpResultListener {
                         if (unseen > 0) {
                             NotificationStat notificationStat = new NotificationStat("", "2", pushId, "", "", "", "9");
                             UserPreferences.getInstance().setCornerPush(day, 2);
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance5(), unseen + cornerTotalCount+unreadTotal);
+                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), unseen + cornerTotalCount+unreadTotal);
                             PrefsProvider.edit().putInt("corner_total_count",cornerTotalCount + unseen + unreadTotal);
                             UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + unseen);
                             NotificationUtil.showCornerPushNotification(
-                                    VshowApplication.getInstance5(), unseen, 113, pushId, null, notificationStat);
+                                    VshowApplication.getInstance(), unseen, 113, pushId, null, notificationStat);
                         } else {
                             final Object mvService = ARouter.getInstance()
                                     .build("/create/mv/service")
@@ -1169,19 +1169,19 @@ public class SyncManager implements AfHttpResultListener {
                             if (totalCount > 0) {
                                 NotificationStat notificationStat2 = new NotificationStat("", "2", pushId, "", "", "", "10");
                                 UserPreferences.getInstance().setCornerPush(day, 3);
-                                BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount + 1+unreadTotal);
+                                BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerTotalCount + 1+unreadTotal);
                                 PrefsProvider.edit().putInt("corner_total_count",cornerTotalCount + 1 + unreadTotal);
                                 UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + 1);
                                 NotificationUtil.showCornerPushNotification(
-                                        VshowApplication.getInstance5(), 1, 114, pushId, null, notificationStat2);
+                                        VshowApplication.getInstance(), 1, 114, pushId, null, notificationStat2);
                             } else {
                                 NotificationStat notificationStat3 = new NotificationStat("", "2", pushId, "", "", "", "10");
                                 UserPreferences.getInstance().setCornerPush(day, 3);
-                                BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount + 3+unreadTotal);
+                                BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerTotalCount + 3+unreadTotal);
                                 PrefsProvider.edit().putInt("corner_total_count",cornerTotalCount + 3 + unreadTotal);
                                 UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + 3);
                                 NotificationUtil.showCornerPushNotification(
-                                        VshowApplication.getInstance5(), 3, 115, pushId, null, notificationStat3);
+                                        VshowApplication.getInstance(), 3, 115, pushId, null, notificationStat3);
                             }
                         }
                         PrefsProvider.edit().putBoolean("is_show_corner_taost",false);
@@ -1197,7 +1197,7 @@ public class SyncManager implements AfHttpResultListener {
                 int cornerTotalCount = UserPreferences.getInstance().getCornerTotalCount();
                 /** 消息id 用于统计 */
                 String pushId = "cmr_" + NotificationUtil.nextNotificationId();
-                if (CommonUtils.isAppForeground(VshowApplication.getInstance5())) {
+                if (CommonUtils.isAppForeground(VshowApplication.getInstance())) {
                     if (unseen == 0) {
                         NotificationStat notificationStat1 = new NotificationStat("", "2", pushId, "", "", "", "8");
                         cornerTotalCount = cornerTotalCount + 5;
@@ -1205,9 +1205,9 @@ public class SyncManager implements AfHttpResultListener {
                         PrefsProvider.edit().putInt("corner_total_count",cornerTotalCount);
                         UserPreferences.getInstance().setCornerPush(day, 1);
                         NotificationUtil.showCornerPushNotification(
-                                VshowApplication.getInstance5(), 5, 112, pushId, null, notificationStat1);
+                                VshowApplication.getInstance(), 5, 112, pushId, null, notificationStat1);
                         UserPreferences.getInstance().setCornerToastShown(false);
-                        BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount+unreadTotal);
+                        BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerTotalCount+unreadTotal);
                         PrefsProvider.edit().putBoolean("is_show_corner_taost",false);
                     } else {
                         final int cornerCount = cornerTotalCount;
@@ -1222,12 +1222,12 @@ public class SyncManager implements AfHttpResultListener {
                     if (unseen > 0) {
                         NotificationStat notificationStat = new NotificationStat("", "2", pushId, "", "", "", "9");
                         int cornerUnseenTotalCount = cornerTotalCount + unseen + unreadTotal;
-                        BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerUnseenTotalCount);
+                        BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerUnseenTotalCount);
                         PrefsProvider.edit().putInt("corner_total_count", cornerUnseenTotalCount);
                         UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + unseen);
                         UserPreferences.getInstance().setCornerPush(day, 2);
                         NotificationUtil.showCornerPushNotification(
-                                VshowApplication.getInstance5(), unseen, 113, pushId, null, notificationStat);
+                                VshowApplication.getInstance(), unseen, 113, pushId, null, notificationStat);
                     } else {
                         final Object mvService = ARouter.getInstance()
                                 .build("/create/mv/service")
@@ -1240,20 +1240,20 @@ public class SyncManager implements AfHttpResultListener {
                             NotificationStat notificationStat2 = new NotificationStat("", "2", pushId, "", "", "", "10");
                             UserPreferences.getInstance().setCornerPush(day, 3);
                             int cornerUnseenTotalCount = cornerTotalCount + 1 + unreadTotal;
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerUnseenTotalCount);
+                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerUnseenTotalCount);
                             PrefsProvider.edit().putInt("corner_total_count", cornerUnseenTotalCount);
                             UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + 1);
                             NotificationUtil.showCornerPushNotification(
-                                    VshowApplication.getInstance5(), 1, 114, pushId, null, notificationStat2);
+                                    VshowApplication.getInstance(), 1, 114, pushId, null, notificationStat2);
                         } else {
                             NotificationStat notificationStat3 = new NotificationStat("", "2", pushId, "", "", "", "10");
                             UserPreferences.getInstance().setCornerPush(day, 3);
                             int cornerUnseenTotalCount = cornerTotalCount + 3 + unreadTotal;
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerUnseenTotalCount);
+                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerUnseenTotalCount);
                             PrefsProvider.edit().putInt("corner_total_count", cornerUnseenTotalCount);
                             UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + 3);
                             NotificationUtil.showCornerPushNotification(
-                                    VshowApplication.getInstance5(), 3, 115, pushId, null, notificationStat3);
+                                    VshowApplication.getInstance(), 3, 115, pushId, null, notificationStat3);
                         }
 
                     }
@@ -1284,10 +1284,10 @@ public class SyncManager implements AfHttpResultListener {
             PrefsProvider.edit().putInt("corner_total_count",cornerTotalCount + unseen);
             UserPreferences.getInstance().setCornerPush(day, 1);
             NotificationUtil.showCornerPushNotification(
-                    VshowApplication.getInstance5(), unseen, 112, pushId, null, notificationStat1);
+                    VshowApplication.getInstance(), unseen, 112, pushId, null, notificationStat1);
             UserPreferences.getInstance().setCornerToastShown(false);
             PrefsProvider.edit().putBoolean("is_show_corner_taost",false);
-            BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount + unseen+unreadTotal);
+            BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerTotalCount + unseen+unreadTotal);
         }
     }
 
@@ -1303,14 +1303,14 @@ public class SyncManager implements AfHttpResultListener {
         }
         JsonObject rItem = data.getAsJsonObject("data");
         if (rItem != null) {
-            BadgeManager.setBadgeCount(VshowApplication.getInstance5(), cornerTotalCount + unseen + unreadTotal);
+            BadgeManager.setBadgeCount(VshowApplication.getInstance(), cornerTotalCount + unseen + unreadTotal);
             NotificationStat notificationStat1 = new NotificationStat("", "0", pushId, "", "", "", "8");
             EventReporter.reportNotification(100059, notificationStat1);
             UserPreferences.getInstance().setCornerTotalCount(cornerTotalCount + unseen);
             PrefsProvider.edit().putInt("corner_total_count",cornerTotalCount + unseen);
             UserPreferences.getInstance().setCornerPush(day, 1);
             NotificationUtil.showCornerPushNotification(
-                    VshowApplication.getInstance5(), unseen, 112, pushId, null, notificationStat1);
+                    VshowApplication.getInstance(), unseen, 112, pushId, null, notificationStat1);
             UserPreferences.getInstance().setCornerToastShown(false);
             PrefsProvider.edit().putBoolean("is_show_corner_taost",false);
         }
@@ -1344,7 +1344,7 @@ public class SyncManager implements AfHttpResultListener {
                 notificationStat = new NotificationStat(getNoticeStatName(item), "0", String.valueOf(item.getMessageId()), show_cover_hot, null, null, "2");
                 notificationStat.video_id = item.getVideoId();
                 EventReporter.reportNotification(100059, notificationStat);
-                NotificationUtil.showNoticeNotification(VshowApplication.getInstance5(), item, "0", String.valueOf(item.getMessageId()), item.isLargeImage(), false, notificationStat, null);
+                NotificationUtil.showNoticeNotification(VshowApplication.getInstance(), item, "0", String.valueOf(item.getMessageId()), item.isLargeImage(), false, notificationStat, null);
             }
         }
     }
@@ -1621,7 +1621,7 @@ public class SyncManager implements AfHttpResultListener {
                                 notificationStat = new NotificationStat(getNoticeStatName(item), "0", String.valueOf(item.getMessageId()), show_cover_hot, null, null, "2");
                                 notificationStat.video_id = item.getVideoId();
                                 EventReporter.reportNotification(100059, notificationStat);
-                                NotificationUtil.showNoticeNotification(VshowApplication.getInstance5(), item, "0", String.valueOf(item.getMessageId()), item.isLargeImage(), false, notificationStat, null);
+                                NotificationUtil.showNoticeNotification(VshowApplication.getInstance(), item, "0", String.valueOf(item.getMessageId()), item.isLargeImage(), false, notificationStat, null);
                             }
                         }
                         markRequestTime("notification_time");

@@ -302,7 +302,7 @@ public class UploadVideoManager implements IUploadVideoService {
             info.setResumed();
             info.setUploadTimestamp();
             try {
-                FileTransportIntentService.startUploadVideo(VshowApplication.getInstance5(), info);
+                FileTransportIntentService.startUploadVideo(VshowApplication.getInstance(), info);
                 postUploadEvent(info);
                 persistUploads();
             } catch (Exception e){
@@ -378,8 +378,8 @@ public class UploadVideoManager implements IUploadVideoService {
         postEvent(event);
         VideoPostedEvent postedEvent = VideoPostedEvent.create();
         EventBus.getDefault().post(postedEvent);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).logEvent("videoposted", null);
-        VshowApplication.getInstance5().reportEvent(VshowApplication.getInstance5(), "videoposted");
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent("videoposted", null);
+        VshowApplication.getInstance().reportEvent(VshowApplication.getInstance(), "videoposted");
         // The post counter grows only for posts whose postSourceType is "B".
         if (TextUtils.equals("B", info.postSourceType)) {
             int postCount = UserPreferences.getInstance().getFirstPublishCount();
@@ -498,7 +498,7 @@ public class UploadVideoManager implements IUploadVideoService {
     }
 
     private void saveUploadRecord(AfUploadVideoInfo info, boolean isDraft) {
-        VideoCacheController.getInstance().deleteVideo(VshowApplication.getInstance5(), isDraft, info);
+        VideoCacheController.getInstance().deleteVideo(VshowApplication.getInstance(), isDraft, info);
     }
 
     /**
@@ -567,10 +567,10 @@ public class UploadVideoManager implements IUploadVideoService {
                 objectIds.put("mv_id", info.mvId);
                 Map<String,Object> afAction = new HashMap<>();
                 afAction.put("af_order_id",info.mvId);
-                AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance5(), "generate_post",afAction);
+                AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance(), "generate_post",afAction);
 
         } else {
-            AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance5(), "generate_post",null);
+            AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance(), "generate_post",null);
         }
         event.setEventObjectId(objectIds);
         HashMap<String, String> resultParams = new HashMap<>();
@@ -615,8 +615,8 @@ public class UploadVideoManager implements IUploadVideoService {
         // The "generate" events fire only when code is 0 and the save step succeeded, which in
         // practice means a post with code 0.
         if (code == 0 && info.logSaveSuccess) {
-            AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance5(), "generate",null);
-            FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).logEvent("generate", null);
+            AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance(), "generate",null);
+            FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent("generate", null);
         }
 
     }

@@ -384,7 +384,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         viewModel.getPageState().observe(getViewLifecycleOwner(), this::onPageStateChanged);
         viewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::loopRetry);
 
-        if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             hideEmptyViews();
             viewModel.loadBanners();
             viewModel.loadBoards();
@@ -1193,7 +1193,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         }
 
         hideLoading();
-        CommonUtils.refreshNetworkState(VshowApplication.getInstance5(), 100L);
+        CommonUtils.refreshNetworkState(VshowApplication.getInstance(), 100L);
         if(DeviceUtils.isNetworkAvailable()) {
             showEmptyView();
             return;

@@ -84,7 +84,7 @@ public class HashTagLengthFilter extends InputFilter.LengthFilter {
     }
 
     private void showLimitToast(int stringId, int maxLength) {
-        Context ctx = VshowApplication.getInstance5();
+        Context ctx = VshowApplication.getInstance();
         String text = ctx.getString(stringId, maxLength);
         ToastHelper.getInstance().showToast(ctx, text);
     }

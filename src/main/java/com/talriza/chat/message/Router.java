@@ -442,7 +442,7 @@ public class Router {
 
             case "web_page":
                 if(intent.isWebPage()) {
-                    if(intent.shouldInterceptPush(null,activity, VshowApplication.getInstance5().getApplicationContext())) {
+                    if(intent.shouldInterceptPush(null,activity, VshowApplication.getInstance().getApplicationContext())) {
                         return true;
                     }
                     openPageFromIntent(activity, intent);

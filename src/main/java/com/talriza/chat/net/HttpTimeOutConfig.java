@@ -123,7 +123,7 @@ public class HttpTimeOutConfig {
     public int getConnectTimeout() {
         if (mRemoteConfig == null)
             fetch();
-        String netStatus = NetworkUtils.getNetworkType(VshowApplication.getInstance5());
+        String netStatus = NetworkUtils.getNetworkType(VshowApplication.getInstance());
         if (TextUtils.equals(netStatus, "none") || TextUtils.equals(netStatus, "mobile")) {
             netStatus = "3G";
         }
@@ -140,7 +140,7 @@ public class HttpTimeOutConfig {
     public int getReadWriteTimeout() {
         if (mRemoteConfig == null)
             fetch();
-        String netStatus = NetworkUtils.getNetworkType(VshowApplication.getInstance5());
+        String netStatus = NetworkUtils.getNetworkType(VshowApplication.getInstance());
         if (TextUtils.equals(netStatus, "none") || TextUtils.equals(netStatus, "mobile")) {
             netStatus = "3G";
         }

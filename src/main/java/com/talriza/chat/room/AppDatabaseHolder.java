@@ -35,7 +35,7 @@ public class AppDatabaseHolder {
      */
     public AppDatabase getDatabase() {
         if (null == database) {
-            init(VshowApplication.getInstance5().getApplicationContext());
+            init(VshowApplication.getInstance().getApplicationContext());
         }
         return database;
     }

@@ -53,7 +53,7 @@ class ActivityTracker {
                 // startedCount is positive and nothing is reported, so moving between activities
                 // does not count as going to the background.
                 if (startedCount <= 0) {
-                    if (VshowApplication.getInstance5().getBackgroundDuration() > 0) {
+                    if (VshowApplication.getInstance().getBackgroundDuration() > 0) {
                         backgroundReported = true;
                         if(VsMediaPlayer.getCurrentInstance()!=null){
                             VsMediaPlayer.getCurrentInstance().setMuted(false);
@@ -61,16 +61,16 @@ class ActivityTracker {
                         // Report type "1" is sent once after setReportEnabled(true), then the flag
                         // is cleared. Otherwise type "2" is sent.
                         if (OnlineStatistics.getInstance().getReportEnabled()) {
-                            EventReporter.getInstance().reportPageDuration(100061, "1", VshowApplication.getInstance5().getBackgroundDuration());
+                            EventReporter.getInstance().reportPageDuration(100061, "1", VshowApplication.getInstance().getBackgroundDuration());
                             EventReporter.reportEvent(0);
                             OnlineStatistics.getInstance().setReportEnabled(false);
                         } else {
-                            EventReporter.getInstance().reportPageDuration(100061, "2", VshowApplication.getInstance5().getBackgroundDuration());
+                            EventReporter.getInstance().reportPageDuration(100061, "2", VshowApplication.getInstance().getBackgroundDuration());
                         }
                         EventReporter.reportEventWithType(999, "background");
                         AppStatisticsHelper.INSTANCE.startTracking();
                         // Reset after reporting so the same background span is not reported twice.
-                        VshowApplication.getInstance5().resetBackgroundTime();
+                        VshowApplication.getInstance().resetBackgroundTime();
                         StatisticsSdk.INSTANCE.reportEvent();
                         EventReporter.getInstance().onFlushStub();
                         VshowApplication.sharedParams.clear();
@@ -221,7 +221,7 @@ class ActivityTracker {
 
     private void showLoginTip() {
         if (startedCount <= 0) {
-            ToastHelper.getInstance().showToast(VshowApplication.getInstance5(), R.string.app_hook_tip_login);
+            ToastHelper.getInstance().showToast(VshowApplication.getInstance(), R.string.app_hook_tip_login);
         }
     }
 

@@ -500,7 +500,7 @@ public final class CommonUtils {
         if (TextUtils.isEmpty(spCode)) {
             return null;
         }
-        Context context = VshowApplication.getInstance5();
+        Context context = VshowApplication.getInstance();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String iso = tm == null ? null : tm.getSimCountryIso();
         if (TextUtils.isEmpty(iso)) {
@@ -524,7 +524,7 @@ public final class CommonUtils {
         }
         String digits = phone.startsWith("+") ? phone.substring(1) : phone;
         Country best = null;
-        for (Country c : new LoginRepository().loadCountryList(VshowApplication.getInstance5())) {
+        for (Country c : new LoginRepository().loadCountryList(VshowApplication.getInstance())) {
             String code = c.getCode();
             if (!TextUtils.isEmpty(code) && digits.startsWith(code)
                     && (best == null || code.length() > best.getCode().length())) {

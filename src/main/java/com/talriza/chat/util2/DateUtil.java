@@ -43,13 +43,13 @@ public class DateUtil {
             long minutes = (((diff % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60)) / (1000 * 60));
             long day=diff/(1000 * 60 * 60 * 24);
             if(day>0){
-                return VshowApplication.getInstance5().getString(R.string.day_ago).replace("{$target}",day+"");
+                return VshowApplication.getInstance().getString(R.string.day_ago).replace("{$target}",day+"");
             }else if (hours>0){
-                return VshowApplication.getInstance5().getString(R.string.hour_ago).replace("{$target}",hours+"");
+                return VshowApplication.getInstance().getString(R.string.hour_ago).replace("{$target}",hours+"");
             }else if (minutes>0){
-                return VshowApplication.getInstance5().getString(R.string.minute_ago).replace("{$target}",minutes+"");
+                return VshowApplication.getInstance().getString(R.string.minute_ago).replace("{$target}",minutes+"");
             }else {
-                return VshowApplication.getInstance5().getString(R.string.just_now);
+                return VshowApplication.getInstance().getString(R.string.just_now);
             }
         } catch (Exception e) {
             e.printStackTrace();

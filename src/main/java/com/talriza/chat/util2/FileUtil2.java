@@ -18,7 +18,7 @@ public final class FileUtil2 {
     }
 
     private static String dir(Context context, String name) {
-        File root = FileUtils2.getAppCacheDir(context != null ? context : VshowApplication.getInstance5());
+        File root = FileUtils2.getAppCacheDir(context != null ? context : VshowApplication.getInstance());
         File dir = name == null ? root : new File(root, name);
         if (!dir.exists()) {
             dir.mkdirs();

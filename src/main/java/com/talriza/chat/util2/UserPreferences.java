@@ -28,7 +28,7 @@ import java.util.Map;
 public class UserPreferences extends BaseSettings {
 
     protected UserPreferences() {
-        context = VshowApplication.getInstance5();
+        context = VshowApplication.getInstance();
         prefs = context.getSharedPreferences("COUNTLY_STORE", Context.MODE_PRIVATE);
     }
 

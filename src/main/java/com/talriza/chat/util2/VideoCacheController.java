@@ -119,7 +119,7 @@ public class VideoCacheController {
             configUrls.add(uploadVideoInfo.url_config);
             // Both the config URL and its derived cache path are stored, because the draft and
             // JSON dirs are matched against different lists.
-            String configCache = FileUtil2.getConfigCachePath(VshowApplication.getInstance5(), uploadVideoInfo.url_config);
+            String configCache = FileUtil2.getConfigCachePath(VshowApplication.getInstance(), uploadVideoInfo.url_config);
             configCachePaths.add(configCache);
         }
 

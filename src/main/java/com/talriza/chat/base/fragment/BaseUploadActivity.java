@@ -563,7 +563,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         }
         if (errorCode == 110000) {
             showToast(getString(R.string.base_token_expired));
-            VshowApplication.getInstance5().onSetup();
+            VshowApplication.getInstance().onSetup();
         } else if (errorCode == -99) {
             if (isPublishTypeA) {
                 if (videoInfo != null) {

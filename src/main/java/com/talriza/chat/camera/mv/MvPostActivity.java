@@ -511,7 +511,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
 
         uploadInfo.videoFile = path;
         if (TextUtils.isEmpty(path)) {
-            ToastHelper.getInstance().show(VshowApplication.getInstance5().getApplicationContext(), R.string.make_mv_failed);
+            ToastHelper.getInstance().show(VshowApplication.getInstance().getApplicationContext(), R.string.make_mv_failed);
             return;
         }
 
@@ -550,7 +550,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             uploadInfo.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             uploadInfo.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             Bitmap bitmap = retriever.getFrameAtTime(0L);
-            String path2 = FileUtil2.newPicFilePath(VshowApplication.getInstance5().getApplicationContext());
+            String path2 = FileUtil2.newPicFilePath(VshowApplication.getInstance().getApplicationContext());
             BitmapSaver.saveBitmap(bitmap, path2, uploadInfo.width, uploadInfo.height);
             uploadInfo.picFile = path2;
             if (bitmap != null) bitmap.recycle();
@@ -565,7 +565,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         if (isShareEnabled) {
             // The client upload id lets a retry after a lost save answer find the saved creation
             uploadInfo.setUploadId();
-            UploadVideoManager.getInstance().uploadVideo(VshowApplication.getInstance5(), uploadInfo, false);
+            UploadVideoManager.getInstance().uploadVideo(VshowApplication.getInstance(), uploadInfo, false);
         } else {
             postProgress(100);
             postStatusUpdate();

@@ -178,7 +178,7 @@ public class MvMediaPlayer {
      */
     private DataSource.Factory buildDataSourceFactory(Context context) {
         if (context == null) {
-            context = VshowApplication.getInstance5();
+            context = VshowApplication.getInstance();
         }
         DefaultDataSourceFactory upstreamFactory =
                 new DefaultDataSourceFactory(context, getCacheFolderName(), null);

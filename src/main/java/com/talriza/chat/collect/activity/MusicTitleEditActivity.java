@@ -121,7 +121,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity implements View.O
             showToast(R.string.base_token_expired);
             // Error code 110000 shows the token-expired message and runs the application's setup
             // again.
-            VshowApplication.getInstance5().onSetup();
+            VshowApplication.getInstance().onSetup();
         } else if (errorCode == -99) {
             showToast(R.string.base_network_unavailable);
         } else {

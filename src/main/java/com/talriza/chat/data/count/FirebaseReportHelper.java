@@ -72,7 +72,7 @@ public class FirebaseReportHelper {
         }
         if (!TextUtils.isEmpty(key)) {
             try {
-                FirebaseAnalytics.getInstance(VshowApplication.getInstance5())
+                FirebaseAnalytics.getInstance(VshowApplication.getInstance())
                         .setUserProperty(key.length() > 24 ? key.substring(0, 24) : key, value.length() > 36 ? value.substring(0,36) : value);
             } catch (Exception e) {
                 e.printStackTrace();

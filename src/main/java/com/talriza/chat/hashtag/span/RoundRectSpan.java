@@ -40,7 +40,7 @@ public class RoundRectSpan extends ReplacementSpan {
     }
 
     private int dpToPx(int dp) {
-        return CommonUtils.dpToPx(VshowApplication.getInstance5().getApplicationContext(), (float)dp);
+        return CommonUtils.dpToPx(VshowApplication.getInstance().getApplicationContext(), (float)dp);
     }
 
     @Override

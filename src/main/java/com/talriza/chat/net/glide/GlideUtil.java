@@ -305,7 +305,7 @@ public class GlideUtil extends MemoryManager {
      */
     private static File getLocalBlurFile(String url) {
         File cacheDir, filePath = null;
-        cacheDir = VshowApplication.getInstance5().getApplicationContext().getCacheDir();
+        cacheDir = VshowApplication.getInstance().getApplicationContext().getCacheDir();
 
         filePath = new File(cacheDir, "image_cache_blur");
 
@@ -341,7 +341,7 @@ public class GlideUtil extends MemoryManager {
             h = height;
         }
 
-        Bitmap bmpGrayScale = Glide.get(VshowApplication.getInstance5()).getBitmapPool().get(w / 2, h / 2, Bitmap.Config.ARGB_8888);
+        Bitmap bmpGrayScale = Glide.get(VshowApplication.getInstance()).getBitmapPool().get(w / 2, h / 2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayScale);
         Paint paint = new Paint();
         paint.setAntiAlias(true);

@@ -82,7 +82,7 @@ public class RetryIntercepter implements Interceptor {
     }
 
     private Response createResponse(Request request, int code, String msg) {
-        String message = TextUtils.isEmpty(msg) ? VshowApplication.getInstance5().getNetworkUnavailableMessage() : msg;
+        String message = TextUtils.isEmpty(msg) ? VshowApplication.getInstance().getNetworkUnavailableMessage() : msg;
         // Negative internal codes are all sent as status 99, so the code alone does not show which
         // failure happened.
         return new Response.Builder()

@@ -996,7 +996,7 @@ public class NotificationUtil {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
 
-        boolean enable = VshowApplication.getInstance5().areNotificationsEnabled();
+        boolean enable = VshowApplication.getInstance().areNotificationsEnabled();
         boolean postNotify = true;
         // msg is null when the message id was already stored, so re-delivered messages skip the
         // throttle as well as the save.

@@ -167,7 +167,7 @@ public class CommentPanelTest {
         assertTrue("the player closed", player.isFinishing());
     }
 
-    /** Issue 42: on a For-you video, the comments closed with their X open again; so do the next video's. */
+    /** On a For-you video, the comments closed with their X open again; so do the next video's. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void commentsOpenAgainAfterClosingWithX() throws Exception {
@@ -199,7 +199,7 @@ public class CommentPanelTest {
         openComments(player);
     }
 
-    /** Issue 50: a next page of comments longer than the list shown so far is added to it. */
+    /** A next page of comments longer than the list shown so far is added to it. */
     @Test
     public void aNextPageLongerThanTheListShownIsAdded() {
         List<AfCommentInfo> shown = comments("c1", "c2");

@@ -43,7 +43,7 @@ public class ScoreManager {
     }
 
     private ScoreManager() {
-        store = KeyValueStore.get(VshowApplication.getInstance5());
+        store = KeyValueStore.get(VshowApplication.getInstance());
         scheduleLoad();
     }
 

@@ -101,7 +101,7 @@ public class BindPwdFragment extends BaseFragment implements TextWatcher, View.O
         FragmentActivity activity = getActivity();
         if (activity != null) {
             viewModel = new ViewModelProvider(activity,
-                    new LoginViewModelFactory(VshowApplication.getInstance5())).get(BindViewModel.class);
+                    new LoginViewModelFactory(VshowApplication.getInstance())).get(BindViewModel.class);
         }
     }
 

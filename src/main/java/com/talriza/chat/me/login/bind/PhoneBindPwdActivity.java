@@ -66,7 +66,7 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
     @Override
     protected void initPageHelper() {
         viewModel = new ViewModelProvider(this,
-                new LoginViewModelFactory(VshowApplication.getInstance5())).get(BindViewModel.class);
+                new LoginViewModelFactory(VshowApplication.getInstance())).get(BindViewModel.class);
 
         viewModel.getResult().observe(this, result -> onBindResult(result));
         viewModel.getResultData().observe(this, data -> handleResult(data));

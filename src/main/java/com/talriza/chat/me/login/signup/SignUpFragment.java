@@ -91,7 +91,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
         ViewModelProvider provider = null;
         if (activity != null) {
             provider = new ViewModelProvider(activity,
-                    new LoginViewModelFactory(VshowApplication.getInstance5()));
+                    new LoginViewModelFactory(VshowApplication.getInstance()));
             // The country picker model is scoped to the activity, so a choice made in another
             // fragment reaches this one.
             observeCountrySelection(activity);

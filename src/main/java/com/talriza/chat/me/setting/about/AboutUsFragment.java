@@ -262,7 +262,7 @@ public class AboutUsFragment extends BaseFragment3 implements View.OnClickListen
     private boolean hasStoragePermission() {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String permission : STORAGE_PERMISSIONS) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(VshowApplication.getInstance5(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(VshowApplication.getInstance(), permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }
         }

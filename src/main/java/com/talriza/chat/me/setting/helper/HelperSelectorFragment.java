@@ -437,7 +437,7 @@ public class HelperSelectorFragment extends BaseFragment3
     @Override
     public void onRefresh() {
         // When offline, the list's loading states are ended and the default view is shown.
-        if (!CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (!CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             showToast(R.string.base_network_unavailable);
             if (recyclerView != null) {
                 recyclerView.refreshComplete();

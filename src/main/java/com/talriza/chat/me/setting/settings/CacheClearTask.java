@@ -99,7 +99,7 @@ public class CacheClearTask extends AsyncTask<Boolean, String, String> {
             // string.
             return "";
         }
-        File mvImage = new File(MvResourceUtils.getMvRootDir(VshowApplication.getInstance5()), "image");
+        File mvImage = new File(MvResourceUtils.getMvRootDir(VshowApplication.getInstance()), "image");
         File dirZip = new File(EventReporter.getInstance().getLogDir());
         File edit_material_an = new File(context.getCacheDir().getAbsolutePath() + File.separator + "cache_an");
         File media2 = new File(FileUtils2.getMediaCacheDir());

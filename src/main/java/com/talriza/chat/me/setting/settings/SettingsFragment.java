@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         if (!TextUtils.isEmpty(AutoPlayStrings.downCountText)) {
             return;
         }
-        if (!CommonUtils.isAppReady(VshowApplication.getInstance5())) {
+        if (!CommonUtils.isAppReady(VshowApplication.getInstance())) {
             return;
         }
 
@@ -536,7 +536,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
     private void logoutAndClearData() {
         EventReporter.reportEventDefault(100007);
         UserPreferences.getInstance().clearVideoUploadList();
-        VshowApplication.getInstance5().onSetup();
+        VshowApplication.getInstance().onSetup();
         // closes this screen and has the own page show the logged-out profile
         de.greenrobot.event.EventBus.getDefault().post(new VisibilityState(true));
     }

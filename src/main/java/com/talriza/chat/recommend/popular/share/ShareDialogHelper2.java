@@ -752,7 +752,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             LannetroLog.logErrorWithPrefix("ShareDialogHelper", "error:shareToDislike");
             return;
         }
-        if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
                 popularPresenter.dislike(videoInfo.vid);
             }
@@ -1087,7 +1087,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             LannetroLog.logErrorWithPrefix("ShareDialogHelper", "error:shareToReport");
             return;
         }
-        if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             SettingsActivity.launchForReport(getContext(), videoInfo.vid);
             dismissDialog();
         } else {

@@ -189,7 +189,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
                     }
                 }
             } else if (video.matchesTagPosition(sourceForVideos, activityIdForVideos) && video.getPosition() == idForVideosType) {
-                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
                     if (hasMoreVideos) {
                         pageNumber += 1;
                         ((HottestLatestPresenter) presenter).loadHottest("", activityIdForVideos, idForVideosType, (int) pageNumber
@@ -198,7 +198,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
                     }
                 }
             } else if (video.matchesConfirmed(sourceForVideos, userIdForVideos)) {
-                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
                     if (hasMoreVideos) {
                         if (TextUtils.equals(sourceForVideos, "FollowListVideo")) {
                             // For the follow list the page is reset to 0, and the StatsState then
@@ -210,7 +210,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
                     }
                 }
             } else if (video.matchesSourceAndUser(sourceForVideos, userIdForVideos)) {
-                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
                     if (hasMoreVideos) {
                         if (TextUtils.equals(sourceForVideos, "FollowListVideo")) {
                             // This branch pages backwards from the number computed in loadVideos.

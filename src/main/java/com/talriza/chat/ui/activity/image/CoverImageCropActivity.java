@@ -55,7 +55,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
 
         // The crop area is the full screen width by 185 dp.
         int total_hight = DensityUtil2.dipToPx(185.f);
-        int total_width = DeviceUtils.getScreenWidth((Context) VshowApplication.getInstance5());
+        int total_width = DeviceUtils.getScreenWidth((Context) VshowApplication.getInstance());
         ((ClipView) findCachedView(ViewIdList.cover_clip_view)).setNeedDivider(false);
         ((ClipView) findCachedView(ViewIdList.cover_clip_view)).setClipSize(total_width,total_hight);
         ((ClipView) findCachedView(ViewIdList.cover_clip_view)).setSizeNeedChange(false);
@@ -100,7 +100,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
 
         Rect rect = ((ClipView) findCachedView(ViewIdList.cover_clip_view)).rect();
         Bitmap bitmap = ((ClipImageView) findCachedView(ViewIdList.cover_image)).getClippedBitmap(rect);
-        File tempFile = new File(StorageUtils.getRootDir((Context)VshowApplication.getInstance5()), "image");
+        File tempFile = new File(StorageUtils.getRootDir((Context)VshowApplication.getInstance()), "image");
         // A mkdirs failure is only logged, and the FileOutputStream below then throws, which makes
         // the method return null.
         if (!tempFile.exists() && !tempFile.mkdirs()) {

@@ -194,7 +194,7 @@ public class ImageCropActivity extends BaseSupportActivity {
         if (null == bitmap) {
             return null;
         }
-        File tempFile = new File(StorageUtils.getRootDir(VshowApplication.getInstance5()), "image");
+        File tempFile = new File(StorageUtils.getRootDir(VshowApplication.getInstance()), "image");
         if (!tempFile.exists() && !tempFile.mkdirs()) {
             Log.e("ImageCropActivity", "cropImage, mkdirs failed, file is " + tempFile.getAbsolutePath());
         }

@@ -18,7 +18,7 @@ public class ClearNoticeDialog extends BaseRootFragment {
         // Without an attached context the dialog falls back to the application's base context.
         Context context = getContext();
         if (context == null) {
-            context = VshowApplication.getInstance5().getBaseContext();
+            context = VshowApplication.getInstance().getBaseContext();
         }
         return new androidx.appcompat.app.AlertDialog.Builder(context)
                 .setMessage(R.string.confirm_clear_notice)

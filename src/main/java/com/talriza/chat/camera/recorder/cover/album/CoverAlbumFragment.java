@@ -150,7 +150,7 @@ public class CoverAlbumFragment extends BaseFragment {
             if (viewModel != null) {
                 viewModel.toggleFirstRecorder(getContext(), PermissionUtils.isAllGranted(grantResults));
                 if (PermissionUtils.hasStoragePermissions(getContext())) {
-                    VshowApplication app = VshowApplication.getInstance5();
+                    VshowApplication app = VshowApplication.getInstance();
                     FileObserverService.launcher.bind(app);
                 }
             }

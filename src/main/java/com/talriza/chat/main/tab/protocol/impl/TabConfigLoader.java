@@ -140,7 +140,7 @@ public class TabConfigLoader implements TabProtocol {
                     if (null != visitorModeConfig) {
                         JsonElement enableVisitorMode = visitorModeConfig.get("enableVisitorMode");
                         if (null != enableVisitorMode) {
-                            SharedPreferences sp = VshowApplication.getInstance5().getSharedPreferences("vstatus", 0);
+                            SharedPreferences sp = VshowApplication.getInstance().getSharedPreferences("vstatus", 0);
                             SharedPreferences.Editor editor = sp.edit();
                             // Written to the "vstatus" prefs file under "enable_visitor_mode".
                             editor.putBoolean("enable_visitor_mode", enableVisitorMode.getAsBoolean());
@@ -258,7 +258,7 @@ public class TabConfigLoader implements TabProtocol {
 
         @Override
         public void run() {
-            VshowApplication application = VshowApplication.getInstance5();
+            VshowApplication application = VshowApplication.getInstance();
             SyncManager.getInstance().fetchDeferredAppLink(application);
             // Releases the handler proxy once the single fetch has run.
             HandlerManager2.getInstance().releaseProxy("DDL_Loop");

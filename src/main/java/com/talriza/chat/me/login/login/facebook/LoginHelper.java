@@ -44,7 +44,7 @@ public class LoginHelper {
         loginCallback = callback;
         // Initializes the SDK with the application context if it has not been set up yet.
         if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.sdkInitialize(VshowApplication.getInstance5().getApplicationContext());
+            FacebookSdk.sdkInitialize(VshowApplication.getInstance().getApplicationContext());
         }
 
         this.presenter = presenter;

@@ -99,12 +99,12 @@ public class FacebookLoginViewModel extends AndroidViewModel {
         String msgStr;
         // The message is matched by containment against the localized text, so a different device
         // language changes which branch is taken.
-        if (msg.contains(VshowApplication.getInstance5().getString(R.string.facebook_connect_failed))) {
-            msgStr = VshowApplication.getInstance5().getString(R.string.facebook_connect_failed_waka);
+        if (msg.contains(VshowApplication.getInstance().getString(R.string.facebook_connect_failed))) {
+            msgStr = VshowApplication.getInstance().getString(R.string.facebook_connect_failed_waka);
         } else if (rsp == 210212) {
             msgStr = msg;
         } else {
-            msgStr = VshowApplication.getInstance5().getString(R.string.network_error);
+            msgStr = VshowApplication.getInstance().getString(R.string.network_error);
         }
         LoginResponse response = new LoginResponse(rsp, msgStr, false, showMsg);
         SingleEvent<LoginResponse> loadingEvent = new SingleEvent<>(response);

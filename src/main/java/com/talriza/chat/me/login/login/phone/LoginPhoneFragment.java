@@ -121,7 +121,7 @@ public class LoginPhoneFragment extends BaseFragment implements TextWatcher, Vie
                 if (DeviceUtils.isFastDoubleClick(v, 1500)) {
                     return;
                 }
-                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
                     // The request starts from the animation callback, which is tied to this
                     // fragment's lifecycle.
                     ViewAnimator.playClickAnimation(v, getLifecycle(), (view, animator) -> sendVerificationCode(view, animator));

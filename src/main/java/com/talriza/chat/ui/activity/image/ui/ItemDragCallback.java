@@ -62,7 +62,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback
     public boolean isLongPressDragEnabled()
     {
         // Vibrates for 500 ms, then reports that dragging has started (idle=false).
-        DeviceUtils.vibrate(VshowApplication.getInstance5().getApplicationContext(), 500);
+        DeviceUtils.vibrate(VshowApplication.getInstance().getApplicationContext(), 500);
         listener.onDragStateChanged(false);
         return true;
     }
