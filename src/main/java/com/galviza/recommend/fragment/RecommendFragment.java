@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -25,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.reflect.TypeToken;
 import com.lannetro.status.R;
 import com.galviza.recommend.bean.TabBean;
 import com.galviza.recommend.viewmodel.RecommendViewModel;
@@ -38,6 +41,7 @@ import com.lannetro.common.video.EventBeanUploadVideo;
 import com.lannetro.common.video.MvEventBean;
 import com.lannetro.net.BaseResponse;
 import com.lannetro.statistics.open.PageTracker;
+import com.lannetro.statistics.upload.InetUtil;
 import com.talriza.chat.base.app.BaseApplication;
 import com.talriza.chat.base.beans.ProfileInfo;
 import com.talriza.chat.base.fragment.AbstractStatPage;
@@ -48,6 +52,9 @@ import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.base.util.NetworkUtils;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.Lazy;
@@ -55,6 +62,7 @@ import kotlin.LazyKt;
 import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -99,7 +107,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
     /**
      * Created lazily on first use, so every page start and end goes to the same tracker instance.
      */
-    private final Lazy logPageEvent$delegate = LazyKt.lazy(RecommendFragment$logPageEvent$2.INSTANCE);
+    private final Lazy logPageEventDelegate = LazyKt.lazy(PageTrackerFactory.INSTANCE);
 
 
     @Override
@@ -217,7 +225,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         // The default value is the current titles as JSON, so when nothing is cached the parsed
         // list mirrors whatever is already loaded.
         String cacheTab = BaseSettings.getInstance().getString(TABS, JsonUtils.toJson(titles));
-        List<TabBean> list = JsonUtils.fromJson(cacheTab, new RecommendFragment$initFromCache$type$1().getType());
+        List<TabBean> list = JsonUtils.fromJson(cacheTab, new TabListType().getType());
         if (null == list || list.isEmpty()) {
             // The default tab is added only once, and only when nothing is loaded yet.
             if (titles.size() == 0) {
@@ -549,7 +557,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private Handler handler = new RecommendFragment$handler$1(this);
+    private Handler handler = new StatusDismissHandler(this);
 
     public final Handler getHandler() {
         return handler;
@@ -656,7 +664,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
             return;
         }
         if (tabLayout != null)
-            tabLayout.postDelayed(new RecommendFragment$onConnectivityUnAvailable$1(this), 1000);
+            tabLayout.postDelayed(new ConnectivityLostCheck(this), 1000);
     }
 
     void hideTabLayout() {
@@ -712,24 +720,24 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    static final KProperty[] $$delegatedProperties = new KProperty[]{
+    static final KProperty[] delegatedProperties = new KProperty[]{
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecommendFragment.class), "logPageEvent", "getLogPageEvent()Lcom/lannetro/statistics/open/LogPageEvent;")),
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecommendFragment.class), "logTabConfig", "getLogTabConfig()Lcom/talriza/chat/base/ui/LogConfigImp;"))
     };
 
 
     private final PageTracker getLogPageEvent() {
-        Lazy lazy = this.logPageEvent$delegate;
-        KProperty property = $$delegatedProperties[0];
+        Lazy lazy = this.logPageEventDelegate;
+        KProperty property = delegatedProperties[0];
         // The property from the table is never read; only the lazy value is returned.
         return (PageTracker) lazy.getValue();
     }
 
-    private final Lazy logTabConfig$delegate = LazyKt.lazy(new RecommendFragment$logTabConfig$2(this));
+    private final Lazy logTabConfigDelegate = LazyKt.lazy(new TabStatPageFactory(this));
 
     private final AbstractStatPage getLogTabConfig() {
-        Lazy lazy = this.logTabConfig$delegate;
-        KProperty property = $$delegatedProperties[1];
+        Lazy lazy = this.logTabConfigDelegate;
+        KProperty property = delegatedProperties[1];
         return (AbstractStatPage) lazy.getValue();
     }
 
@@ -742,4 +750,194 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         }
     }
 
+    /**
+     * This subclass keeps the generic List<TabBean> type, so Gson can parse the cached JSON
+     * into TabBean items.
+     */
+    private static final class TabListType extends TypeToken<List<? extends TabBean>> {
+        TabListType() {
+        }
+    }
+
+    private static final class PageTrackerFactory extends Lambda<PageTracker> implements Function0<PageTracker> {
+        public static final PageTrackerFactory INSTANCE = new PageTrackerFactory();
+
+        @Override
+        public final PageTracker invoke() {
+            // A new tracker is made once, on the first call to getLogPageEvent.
+            return new PageTracker();
+        }
+
+        PageTrackerFactory() {
+            super(0);
+        }
+    }
+
+    private static final class TabStatPageFactory extends Lambda<TabStatPage> implements Function0<TabStatPage> {
+        final RecommendFragment fragment;
+
+        @Override
+        public final TabStatPage invoke() {
+            // The page id and class name come from the fragment; the page type is fixed at 3 for the
+            // tab-level stat page.
+            return new TabStatPage(this, this.fragment.getPageId(), this.fragment.getClsName(), 3);
+        }
+
+        TabStatPageFactory(RecommendFragment fragment) {
+            super(0);
+            this.fragment = fragment;
+        }
+    }
+
+    private static final class TabStatPage extends AbstractStatPage {
+        final TabStatPageFactory owner;
+
+        @NonNull
+        public String logGetTabName() {
+            // Names the tab at the logged position, not the position, so the name matches the page
+            // start and end calls.
+            TabBean tab = this.owner.fragment.getSelectedTab(this.owner.fragment.logTabSelectedPosition);
+            String title = tab != null ? tab.getTab_title() : null;
+            if (title == null)
+                title = "";
+            // For example, class name "RecommendFragment" with tab title "HOT" gives
+            // "RecommendFragment_HOT"; a missing tab gives a trailing underscore.
+            return this.getClsName() + '_' + title;
+        }
+
+        @NonNull
+        @Override
+        public String logGetTabId() {
+            int pageId = this.getPageId();
+            // For example, page 1 with tab id 5 gives "105"; when no tab is selected the result is
+            // "100".
+            int base = pageId * 100;
+            TabBean tab = this.owner.fragment.getSelectedTab(this.owner.fragment.logTabSelectedPosition);
+            return String.valueOf(base + (tab != null ? tab.getTab_id() : 0));
+        }
+
+        @NonNull
+        @Override
+        public HashMap<String, String> eventObjectId() {
+            HashMap<String, String> map = new HashMap<>();
+            // Only the keys with non-null values are added, so the map can be empty.
+            String value = this.owner.fragment.getLogInfoModel().getSourceId();
+            if (value != null) {
+                map.put("source_app", value);
+            }
+
+            value = this.owner.fragment.getLogInfoModel().getPageName();
+            if (value != null) {
+                map.put("source_url", value);
+            }
+
+            value = this.owner.fragment.getLogInfoModel().getExtra();
+            if (value != null) {
+                map.put("source_message_id", value);
+            }
+
+            return map;
+        }
+
+        TabStatPage(TabStatPageFactory owner, int pageId, String clsName, int pageType) {
+            super(pageId, clsName, pageType);
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * Bound to the thread that creates it, the main thread when the fragment is built; it holds the
+     * fragment until onDestroy clears its messages.
+     */
+    @SuppressLint({"HandlerLeak"})
+    private static final class StatusDismissHandler extends Handler {
+        final RecommendFragment fragment;
+
+        StatusDismissHandler(RecommendFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // 1 is MSG_AUTO_DISMISS_DOWNLOAD_STATUS_VIEW.
+            if (msg.what == 1) {
+                UploadStatusView progress = this.fragment.uploadStatusView;
+                if (null != progress) {
+                    ViewPropertyAnimator animator = progress.animate();
+                    if (null != animator) {
+                        // Fades the bar out over 300 ms, then the end action sets it to GONE.
+                        ViewPropertyAnimator timed = animator.setDuration(300L);
+                        if (null != timed) {
+                            ViewPropertyAnimator faded = timed.alpha(0.0F);
+                            if (null != faded) {
+                                ViewPropertyAnimator withEnd = faded.withEndAction(new HideStatusViewAction(this));
+                                if (null != withEnd) {
+                                    withEnd.start();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    private static final class HideStatusViewAction implements Runnable {
+        final StatusDismissHandler handler;
+
+        HideStatusViewAction(StatusDismissHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public final void run() {
+            // Runs after the fade, so the hidden bar also takes no layout space or touches.
+            UploadStatusView progress = this.handler.fragment.uploadStatusView;
+            if (null != progress) {
+                // 8 is View.GONE.
+                progress.setVisibility(8);
+            }
+
+        }
+    }
+
+    private static final class ConnectivityLostCheck implements Runnable {
+        final RecommendFragment fragment;
+
+        @Override
+        public final void run() {
+            // When the fragment is detached, the activity is null and the network type is read with a
+            // null context.
+            FragmentActivity activity = this.fragment.getActivity();
+            String str = InetUtil.getNetworkType(activity != null ? activity.getApplicationContext() : null);
+            // Only "none" or "offline" count as down, so a brief drop that has since recovered leaves
+            // the UI alone.
+            if (Intrinsics.areEqual((Object) str, (Object) "none") || Intrinsics.areEqual((Object) str, (Object) "offline")) {
+                this.fragment.runOnUiThread(new ShowOfflineState(this));
+            }
+
+        }
+
+        ConnectivityLostCheck(RecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    private static final class ShowOfflineState implements Runnable {
+        final ConnectivityLostCheck owner;
+
+        ShowOfflineState(ConnectivityLostCheck owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            // Shows the tip and hides the tabs, the same as initFromCache does when it starts offline.
+            this.owner.fragment.showNetworkTip();
+            this.owner.fragment.hideTabLayout();
+        }
+    }
 }
