@@ -20,7 +20,8 @@ public final class DuetApplication extends Application {
     public static final class Companion {
         public final Context getMInstance() {
             Context context = DuetApplication.mInstance;
-            // Reading before setMInstance has run reaches k.b with the property name instead of
+            // Reading before setMInstance has run reaches
+            // Intrinsics.throwUninitializedPropertyAccessException with the property name instead of
             // returning a context.
             if(context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mInstance");
@@ -30,7 +31,8 @@ public final class DuetApplication extends Application {
         }
 
         public final void setMInstance(Context context) {
-            // A null context is passed to k.c together with the setter's parameter name.
+            // A null context is passed to Intrinsics.checkNotNullParameter together with the setter's
+            // parameter name.
             Intrinsics.checkNotNullParameter(context, "<set-?>");
             DuetApplication.mInstance = context;
         }

@@ -99,8 +99,7 @@ public final class RequestBean {
         private Companion() {
         }
 
-        // $FF: synthetic method
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -31,13 +31,13 @@ public final class CameraProxy implements ICamera {
     public static final String TAG = "CameraProxy";
     private static final Lazy mInstanceDelegate;
     public static final CameraProxy.Companion Companion = new CameraProxy.Companion((DefaultConstructorMarker) null);
-    static final kotlin.reflect.KProperty[] $$delegatedProperties;
+    static final kotlin.reflect.KProperty[] delegatedProperties;
 
     static {
         // The property descriptor for the lazily created shared instance, read by
         // Companion.getMInstance.
         kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "mInstance", "getMInstance()Lcom/galviza/lannetro/duet/camera/CameraProxy;"))};
-        $$delegatedProperties = properties;
+        delegatedProperties = properties;
         // The shared instance is built once, on first access, under synchronized initialisation,
         // through CameraProxyFactory.
         mInstanceDelegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0)CameraProxyFactory.INSTANCE);
@@ -608,7 +608,7 @@ public final class CameraProxy implements ICamera {
             // The first call creates the single shared CameraProxy.
             final Lazy delegate = CameraProxy.mInstanceDelegate;
 
-            final kotlin.reflect.KProperty property = CameraProxy.$$delegatedProperties[0];
+            final kotlin.reflect.KProperty property = CameraProxy.delegatedProperties[0];
             return ((CameraProxy)delegate.getValue());
         }
 

@@ -134,11 +134,11 @@ public abstract class MediaBaseDecode implements IDecode {
         this.duration = duration;
     }
 
-    public final HandlerManager.HandlerProxy getMOutHandler$FuncDuet_release() {
+    public final HandlerManager.HandlerProxy getMOutHandler() {
         return mOutHandler;
     }
 
-    public final void setMOutHandler$FuncDuet_release(HandlerManager.HandlerProxy mOutHandler) {
+    public final void setMOutHandler(HandlerManager.HandlerProxy mOutHandler) {
         this.mOutHandler = mOutHandler;
     }
 

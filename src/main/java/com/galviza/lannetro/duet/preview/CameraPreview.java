@@ -80,8 +80,9 @@ public final class CameraPreview implements IPreview {
     }
 
     public byte[] getByteArray() {
-        // The null check runs after the field read; k.b handles the unset case before the value is
-        // returned.
+        // The null check runs after the field read;
+        // Intrinsics.throwUninitializedPropertyAccessException handles the unset case before the
+        // value is returned.
         byte[] byteArray = this.byteArray;
         if (this.byteArray == null) {
             Intrinsics.throwUninitializedPropertyAccessException("byteArray");

@@ -44,7 +44,8 @@ public final class DuetRecordManager extends BaseRecordWrapper {
     public HandlerManager.HandlerProxy mRecordHandler;
 
     /**
-     * Raises an error through k.b when read before the initializer has set it.
+     * Raises an error through Intrinsics.throwUninitializedPropertyAccessException when read before
+     * the initializer has set it.
      */
     @Override
     public HandlerManager.HandlerProxy getMPreviewHandler() {

@@ -27,7 +27,8 @@ public final class SpeedManager  {
             }
 
             public final void setMSpeedEntity(SpeedEntity entity) {
-                // Rejects null through k.c before assigning, so the field keeps a value.
+                // Rejects null through Intrinsics.checkNotNullParameter before assigning, so the
+                // field keeps a value.
                 Intrinsics.checkNotNullParameter(entity, "<set-?>");
                 SpeedManager.mSpeedEntity = entity;
             }
