@@ -6,7 +6,6 @@ import android.os.Parcel;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -18,7 +17,7 @@ public final class BundleSizeTreeKt {
      */
     public final static SizeTree buildSizeTree(Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(bundle, "bundle");
-        Collection subTrees = (Collection)(new ArrayList(bundle.size()));
+        List subTrees = new ArrayList(bundle.size());
         // A copy of every entry. The loop walks the copy because keys are removed from the
         // original, and the finally block uses the copy to put them back.
         Bundle fullBundle = new Bundle(bundle);
@@ -39,7 +38,7 @@ public final class BundleSizeTreeKt {
                 // sizes add up to the full size minus the size of the emptied bundle.
                 int subTreeSize = elemSize - updatedSize;
                 Intrinsics.checkExpressionValueIsNotNull(subKey, "key");
-                List emptySubTrees = (List)kotlin.collections.CollectionsKt.emptyList();
+                List emptySubTrees = kotlin.collections.CollectionsKt.emptyList();
                 subTrees.add(new SizeTree(subKey, subTreeSize, emptySubTrees));
                 elemSize = updatedSize;
             }
@@ -49,7 +48,7 @@ public final class BundleSizeTreeKt {
 
         // The root size is measured again after the restore, so it is the full parcelled size. The
         // label comes from the bundle's identity hash.
-        return new SizeTree("Bundle" + System.identityHashCode(bundle), measureBundle(bundle), (List)subTrees);
+        return new SizeTree("Bundle" + System.identityHashCode(bundle), measureBundle(bundle), subTrees);
     }
 
     public final static int measureBundle(Bundle bundle) {

@@ -52,12 +52,10 @@ public final class FragmentBundleTracker extends FragmentManager.FragmentLifecyc
         if(bundle != null) {
             String message;
             try {
-                TooLargeLogger logger = this.logger;
-                BundleFormatter formatter = this.formatter;
-                message = (String)formatter.formatFragment(fragmentManager, fragment, bundle);
-                logger.logMessage(message);
+                message = this.formatter.formatFragment(fragmentManager, fragment, bundle);
+                this.logger.logMessage(message);
             } catch (RuntimeException e) {
-                this.logger.logException((Exception)e);
+                this.logger.logException(e);
             }
         }
     }

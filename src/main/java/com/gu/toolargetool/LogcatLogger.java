@@ -22,18 +22,16 @@ public final class LogcatLogger implements TooLargeLogger {
     @Override
     public void logMessage(String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
-        String tag = this.tag;
-        Log.println(priority, tag, msg);
+        Log.println(priority, this.tag, msg);
     }
 
     @Override
     public void logException(Exception e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
-        String tag = this.tag;
         String message = e.getMessage();
 
         // Exceptions always go out at warning level, whatever priority was set.
-        Log.w(tag, message, (Throwable)e);
+        Log.w(this.tag, message, e);
     }
 
     public LogcatLogger() {
