@@ -35,14 +35,13 @@ public final class LogcatLogger implements TooLargeLogger {
     }
 
     public LogcatLogger() {
-        // 3 is Log.DEBUG.
-        this(3, "TooLargeTool");
+        this(Log.DEBUG, "TooLargeTool");
     }
 
 
     // Bit 1 of defaultsMask selects the default priority, bit 2 the default tag
     public LogcatLogger(int priority, String tag, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // For example, mask 3 ignores both arguments and gives priority 3 with tag TooLargeTool.
-        this((defaultsMask & 1) != 0 ? 3 : priority, (defaultsMask & 2) != 0 ? "TooLargeTool" : tag);
+        this((defaultsMask & 1) != 0 ? Log.DEBUG : priority, (defaultsMask & 2) != 0 ? "TooLargeTool" : tag);
     }
 }
