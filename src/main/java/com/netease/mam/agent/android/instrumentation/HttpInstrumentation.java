@@ -184,7 +184,7 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(requestWrapper, request, ips);
+                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
                     // Proxy use is recorded before execute, because the route information is read
                     // from the request and client params, not from the response.
                     Tracer.proxy(checkUseProxy(client, request1));
@@ -208,7 +208,7 @@ public final class HttpInstrumentation {
             // failed with a socket or connect-timeout error. The request then goes out once more
             // against the original host.
             try {
-                HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(request);
+                HttpUriRequest request1 = getRequestInfo(request);
                 Tracer.proxy(checkUseProxy(client, request1));
                 return getResponseInfo(client.execute(request1));
             } catch (IOException ioe) {
@@ -233,7 +233,7 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(requestWrapper, request, ips);
+                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
                     Tracer.proxy(checkUseProxy(client, request1));
                     return getResponseInfo(client.execute(request1, context));
                 } catch (SocketException se) {
@@ -250,7 +250,7 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(request);
+                HttpUriRequest request1 = getRequestInfo(request);
                 Tracer.proxy(checkUseProxy(client, request1));
                 return getResponseInfo(client.execute(request1, context));
             } catch (IOException ioe) {
@@ -359,7 +359,7 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(requestWrapper, request, ips);
+                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
                     Tracer.proxy(checkUseProxy(client, request1));
                     // Here the response is observed through the wrapped handler instead of
                     // getResponseInfo, because client.execute consumes the response and returns
@@ -379,7 +379,7 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(request);
+                HttpUriRequest request1 = getRequestInfo(request);
                 Tracer.proxy(checkUseProxy(client, request1));
                 return client.execute(request1, wrapHandler(responseHandler));
             } catch (ClientProtocolException cpe) {
@@ -407,7 +407,7 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(requestWrapper, request, ips);
+                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
                     Tracer.proxy(checkUseProxy(client, request1));
                     return client.execute(request1, wrapHandler(responseHandler), context);
                 } catch (SocketException se) {
@@ -424,7 +424,7 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpUriRequest request1 = (HttpUriRequest) getRequestInfo(request);
+                HttpUriRequest request1 = getRequestInfo(request);
                 Tracer.proxy(checkUseProxy(client, request1));
                 return client.execute(request1, wrapHandler(responseHandler), context);
             } catch (ClientProtocolException cpe) {
