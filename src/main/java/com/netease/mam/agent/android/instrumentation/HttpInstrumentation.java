@@ -184,13 +184,13 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
+                    HttpUriRequest tracedRequest = getRequestInfo(requestWrapper, request, ips);
                     // Proxy use is recorded before execute, because the route information is read
                     // from the request and client params, not from the response.
-                    Tracer.proxy(checkUseProxy(client, request1));
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
                     // getResponseInfo runs only on a returned response, so response timing and
                     // headers are traced for the attempt that succeeded.
-                    return getResponseInfo(client.execute(request1));
+                    return getResponseInfo(client.execute(tracedRequest));
                 } catch (SocketException se) {
                     requestWrappers.remove(0);
                     Tracer.exception(se);
@@ -208,9 +208,9 @@ public final class HttpInstrumentation {
             // failed with a socket or connect-timeout error. The request then goes out once more
             // against the original host.
             try {
-                HttpUriRequest request1 = getRequestInfo(request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return getResponseInfo(client.execute(request1));
+                HttpUriRequest tracedRequest = getRequestInfo(request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return getResponseInfo(client.execute(tracedRequest));
             } catch (IOException ioe) {
                 Tracer.exception(ioe);
                 throw ioe;
@@ -233,9 +233,9 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
-                    return getResponseInfo(client.execute(request1, context));
+                    HttpUriRequest tracedRequest = getRequestInfo(requestWrapper, request, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
+                    return getResponseInfo(client.execute(tracedRequest, context));
                 } catch (SocketException se) {
                     requestWrappers.remove(0);
                     Tracer.exception(se);
@@ -250,9 +250,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpUriRequest request1 = getRequestInfo(request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return getResponseInfo(client.execute(request1, context));
+                HttpUriRequest tracedRequest = getRequestInfo(request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return getResponseInfo(client.execute(tracedRequest, context));
             } catch (IOException ioe) {
                 Tracer.exception(ioe);
                 throw ioe;
@@ -275,9 +275,9 @@ public final class HttpInstrumentation {
             while (httpModels != null && httpModels.size() > 0) {
                 try {
                     HttpModel httpModel = httpModels.get(0);
-                    HttpRequest request1 = getRequestInfo(httpModel, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
-                    return getResponseInfo(client.execute(httpModel.getHttpHost(), request1));
+                    HttpRequest tracedRequest = getRequestInfo(httpModel, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
+                    return getResponseInfo(client.execute(httpModel.getHttpHost(), tracedRequest));
                 } catch (SocketException se) {
                     httpModels.remove(0);
                     Tracer.exception(se);
@@ -292,9 +292,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpRequest request1 = getRequestInfo(target, request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return getResponseInfo(client.execute(target, request1));
+                HttpRequest tracedRequest = getRequestInfo(target, request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return getResponseInfo(client.execute(target, tracedRequest));
             } catch (IOException ioe) {
                 Tracer.exception(ioe);
                 throw ioe;
@@ -317,9 +317,9 @@ public final class HttpInstrumentation {
             while (httpModels != null && httpModels.size() > 0) {
                 try {
                     HttpModel httpModel = httpModels.get(0);
-                    HttpRequest request1 = getRequestInfo(httpModel, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
-                    return getResponseInfo(client.execute(httpModel.getHttpHost(), request1, context));
+                    HttpRequest tracedRequest = getRequestInfo(httpModel, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
+                    return getResponseInfo(client.execute(httpModel.getHttpHost(), tracedRequest, context));
                 } catch (SocketException se) {
                     httpModels.remove(0);
                     Tracer.exception(se);
@@ -334,9 +334,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpRequest request1 = getRequestInfo(target, request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return getResponseInfo(client.execute(target, request1, context));
+                HttpRequest tracedRequest = getRequestInfo(target, request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return getResponseInfo(client.execute(target, tracedRequest, context));
             } catch (IOException ioe) {
                 Tracer.exception(ioe);
                 throw ioe;
@@ -359,12 +359,12 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
+                    HttpUriRequest tracedRequest = getRequestInfo(requestWrapper, request, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
                     // Here the response is observed through the wrapped handler instead of
                     // getResponseInfo, because client.execute consumes the response and returns
                     // the handler's result.
-                    return client.execute(request1, wrapHandler(responseHandler));
+                    return client.execute(tracedRequest, wrapHandler(responseHandler));
                 } catch (SocketException se) {
                     requestWrappers.remove(0);
                     Tracer.exception(se);
@@ -379,9 +379,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpUriRequest request1 = getRequestInfo(request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return client.execute(request1, wrapHandler(responseHandler));
+                HttpUriRequest tracedRequest = getRequestInfo(request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return client.execute(tracedRequest, wrapHandler(responseHandler));
             } catch (ClientProtocolException cpe) {
                 Tracer.exception(cpe);
                 throw cpe;
@@ -407,9 +407,9 @@ public final class HttpInstrumentation {
             while (requestWrappers != null && requestWrappers.size() > 0) {
                 try {
                     RequestWrapper requestWrapper = requestWrappers.get(0);
-                    HttpUriRequest request1 = getRequestInfo(requestWrapper, request, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
-                    return client.execute(request1, wrapHandler(responseHandler), context);
+                    HttpUriRequest tracedRequest = getRequestInfo(requestWrapper, request, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
+                    return client.execute(tracedRequest, wrapHandler(responseHandler), context);
                 } catch (SocketException se) {
                     requestWrappers.remove(0);
                     Tracer.exception(se);
@@ -424,9 +424,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpUriRequest request1 = getRequestInfo(request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return client.execute(request1, wrapHandler(responseHandler), context);
+                HttpUriRequest tracedRequest = getRequestInfo(request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return client.execute(tracedRequest, wrapHandler(responseHandler), context);
             } catch (ClientProtocolException cpe) {
                 Tracer.exception(cpe);
                 throw cpe;
@@ -452,9 +452,9 @@ public final class HttpInstrumentation {
             while (httpModels != null && httpModels.size() > 0) {
                 try {
                     HttpModel httpModel = httpModels.get(0);
-                    HttpRequest request1 = getRequestInfo(httpModel, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
-                    return client.execute(httpModel.getHttpHost(), request1, wrapHandler(responseHandler));
+                    HttpRequest tracedRequest = getRequestInfo(httpModel, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
+                    return client.execute(httpModel.getHttpHost(), tracedRequest, wrapHandler(responseHandler));
                 } catch (SocketException se) {
                     httpModels.remove(0);
                     Tracer.exception(se);
@@ -469,9 +469,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpRequest request1 = getRequestInfo(target, request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return client.execute(target, request1, wrapHandler(responseHandler));
+                HttpRequest tracedRequest = getRequestInfo(target, request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return client.execute(target, tracedRequest, wrapHandler(responseHandler));
             } catch (ClientProtocolException cpe) {
                 Tracer.exception(cpe);
                 throw cpe;
@@ -497,9 +497,9 @@ public final class HttpInstrumentation {
             while (httpModels != null && httpModels.size() > 0) {
                 try {
                     HttpModel httpModel = httpModels.get(0);
-                    HttpRequest request1 = getRequestInfo(httpModel, ips);
-                    Tracer.proxy(checkUseProxy(client, request1));
-                    return client.execute(httpModel.getHttpHost(), request1, wrapHandler(responseHandler), context);
+                    HttpRequest tracedRequest = getRequestInfo(httpModel, ips);
+                    Tracer.proxy(checkUseProxy(client, tracedRequest));
+                    return client.execute(httpModel.getHttpHost(), tracedRequest, wrapHandler(responseHandler), context);
                 } catch (SocketException se) {
                     httpModels.remove(0);
                     Tracer.exception(se);
@@ -514,9 +514,9 @@ public final class HttpInstrumentation {
                 }
             }
             try {
-                HttpRequest request1 = getRequestInfo(target, request);
-                Tracer.proxy(checkUseProxy(client, request1));
-                return client.execute(target, request1, wrapHandler(responseHandler), context);
+                HttpRequest tracedRequest = getRequestInfo(target, request);
+                Tracer.proxy(checkUseProxy(client, tracedRequest));
+                return client.execute(target, tracedRequest, wrapHandler(responseHandler), context);
             } catch (ClientProtocolException cpe) {
                 Tracer.exception(cpe);
                 throw cpe;
@@ -671,11 +671,11 @@ public final class HttpInstrumentation {
 
     private static void wrapRequestEntity(HttpRequest request) {
         if (request instanceof HttpEntityEnclosingRequest) {
-            HttpEntityEnclosingRequest request1 = (HttpEntityEnclosingRequest) request;
+            HttpEntityEnclosingRequest entityRequest = (HttpEntityEnclosingRequest) request;
             // Requests without an entity are left unwrapped. Only entity-enclosing requests get a
             // counting wrapper.
-            if (request1.getEntity() != null) {
-                request1.setEntity(new HttpRequestEntityImpl(request1.getEntity()));
+            if (entityRequest.getEntity() != null) {
+                entityRequest.setEntity(new HttpRequestEntityImpl(entityRequest.getEntity()));
             }
         }
     }
@@ -816,13 +816,13 @@ public final class HttpInstrumentation {
                     httpHost = new HttpHost(ip, target.getPort(), target.getSchemeName());
                 }
                 // The replacement is applied to the string built by getUrl, so it follows the same
-                // first-regex-match rule. The original urlStr, not url1, is what HttpModel keeps
+                // first-regex-match rule. The original urlStr, not ipUrlStr, is what HttpModel keeps
                 // as the traced URL.
-                String url1 = urlStr.replaceFirst(host, ip);
+                String ipUrlStr = urlStr.replaceFirst(host, ip);
                 // 重新生成Request
                 RequestWrapper requestWrapper = wrapRequest(request);
                 requestWrapper.setHeaders(request.getAllHeaders());
-                requestWrapper.setURI(new URI(url1));
+                requestWrapper.setURI(new URI(ipUrlStr));
                 requestWrapper.setHeader("Host", host);
                 String scheme = url.getProtocol();
                 if (scheme != null && scheme.equals("https")) {
@@ -892,12 +892,12 @@ public final class HttpInstrumentation {
         HttpParams params = request.getParams();
         // A proxy set on the request is checked first, then one on the client. NO_HOST counts as
         // no proxy.
-        HttpHost proxy = (HttpHost) params.getParameter(ConnRoutePNames.DEFAULT_PROXY);
+        HttpHost requestProxy = (HttpHost) params.getParameter(ConnRoutePNames.DEFAULT_PROXY);
         params = client.getParams();
-        HttpHost proxy1 = (HttpHost) params.getParameter(ConnRoutePNames.DEFAULT_PROXY);
-        if (proxy != null && !ConnRouteParams.NO_HOST.equals(proxy)) {
+        HttpHost clientProxy = (HttpHost) params.getParameter(ConnRoutePNames.DEFAULT_PROXY);
+        if (requestProxy != null && !ConnRouteParams.NO_HOST.equals(requestProxy)) {
             return true;
-        } else if (proxy1 != null && !ConnRouteParams.NO_HOST.equals(proxy1)) {
+        } else if (clientProxy != null && !ConnRouteParams.NO_HOST.equals(clientProxy)) {
             return true;
         } else if (client instanceof AbstractHttpClient) {
             HttpRoutePlanner routePlanner = ((AbstractHttpClient) client).getRoutePlanner();
