@@ -51,8 +51,8 @@ public class PostEventFileTask extends Task {
         if (TextUtils.isEmpty(jsonArrayStr) || lines <= 0)
             return null;
 
-        Result2<String> result2 = RequestHelper.postEvents(appId, jsonArrayStr.getBytes(), lines, request);
-        if (result2.code != 0) {
+        Result2<String> result = RequestHelper.postEvents(appId, jsonArrayStr.getBytes(), lines, request);
+        if (result.code != 0) {
             LogUtil.LOGGER.error("PostEventFileTask requestByPost error");
         } else {
             boolean deleteFile;

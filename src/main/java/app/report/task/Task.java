@@ -30,9 +30,9 @@ public abstract class Task<T> implements Comparable, Runnable {
         // Any non-Task argument compares as -1, so this ordering only holds among tasks.
         int ret = -1;
         if (obj instanceof Task) {
-            int priority2 = ((Task) obj).priority;
-            if (priority2 >= priority) {
-                if (priority2 == priority) {
+            int otherPriority = ((Task) obj).priority;
+            if (otherPriority >= priority) {
+                if (otherPriority == priority) {
                     ret = 0;
                 } else {
                     ret = 1;

@@ -42,12 +42,12 @@ public final class StatusViewModel extends BaseAndroidViewModel {
         private WeakReference<Context> contextRef;
 
         public void showPermanentNotify(NotifyPermanentEntity t) {
-            Context temp = contextRef.get();
+            Context context = contextRef.get();
             // If the Context has been collected by the time the result arrives, the update is
             // dropped.
-            if(temp == null)
+            if(context == null)
                 return;
-            KLPermanentIntentService.startServiceUpdateStyle2(temp, t.getNewestMvCount(), t.getPendingDownloadCount());
+            KLPermanentIntentService.startServiceUpdateStyle2(context, t.getNewestMvCount(), t.getPendingDownloadCount());
         }
 
         public void onSubscribe(Disposable d) {

@@ -32,8 +32,8 @@ public class HttpUtils2 {
      * Sends a plain GET. Returns true only for status 200.
      */
     public static boolean pingUrl(String url) throws IOException {
-        URL obj = new URL(url);
-        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
         con.setRequestMethod("GET");
         con.setDoInput(true);
         con.setConnectTimeout(30000);
@@ -55,8 +55,8 @@ public class HttpUtils2 {
      * or above. The connection and streams are not closed here.
      */
     public static byte[] postBytes(String url, byte[] data) throws IOException {
-        URL obj = new URL(url);
-        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
         con.setRequestMethod("POST");
         con.setDoOutput(true);
         con.setDoInput(true);

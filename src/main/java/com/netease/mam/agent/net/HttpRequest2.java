@@ -194,9 +194,9 @@ public class HttpRequest2 {
 
     String readResponse(InputStream in) throws IOException {
         if (type == TYPE_INFO_JS) {
-            String UTF8 = "GB2312";
+            String charset = "GB2312";
             String result = "";
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, UTF8));
+            BufferedReader br = new BufferedReader(new InputStreamReader(in, charset));
             String s = "";
             while ((s = br.readLine()) != null) {
                 result = result + s + "\n";

@@ -43,12 +43,12 @@ public class ClientIpCache {
         @Override
         public void run() {
             Map<String, String> httpHeaders = HttpRequest2.getCommonHeaders();
-            HttpRequest2 httpRequest2 = new HttpRequest2(5, httpHeaders, null);
+            HttpRequest2 request = new HttpRequest2(5, httpHeaders, null);
             try {
                 String result = null;
                 int networkType = NetworkUtils.getNetworkType();
                 if(networkType > 0) {
-                    result = httpRequest2.request();
+                    result = request.request();
                     JSONObject jsonObject = new JSONObject(result);
                     if(jsonObject.has("result")) {
                         clientIp = jsonObject.getString("result");
