@@ -77,9 +77,9 @@ public class UpdateManager {
         // NetworkUtils type 1 becomes "2", 2 becomes "3", and any other value, including no
         // network, becomes "1".
         switch (netWorkType) {
-            case 1:
+            case NetworkUtils.NETWORK_WIFI:
                 return "2";
-            case 2:
+            case NetworkUtils.NETWORK_MOBILE:
                 return "3";
             default:
                 return "1";

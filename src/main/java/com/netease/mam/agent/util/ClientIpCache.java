@@ -43,7 +43,7 @@ public class ClientIpCache {
         @Override
         public void run() {
             Map<String, String> httpHeaders = HttpRequest2.getCommonHeaders();
-            HttpRequest2 request = new HttpRequest2(5, httpHeaders, null);
+            HttpRequest2 request = new HttpRequest2(HttpRequest2.TYPE_CLIENT_IP, httpHeaders, null);
             try {
                 String result = null;
                 int networkType = NetworkUtils.getNetworkType();
