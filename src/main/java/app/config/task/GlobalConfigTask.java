@@ -35,8 +35,8 @@ class GlobalConfigTask extends app.report.task.GlobalConfigTask {
         }
         // code -1: schedule message 298 once instead of handling the result now
         if (result.code == -1 && ConfigUtils.isValid(config.getPathBytes()) && ReportSwitch.isEnabled()
-                && !handler.hasMessages(298)) {
-            Message message = handler.obtainMessage(298);
+                && !handler.hasMessages(ConfigManager.MSG_RETRY_GLOBAL)) {
+            Message message = handler.obtainMessage(ConfigManager.MSG_RETRY_GLOBAL);
             message.arg1 = 1;
             // The delay is 5 * 60 * 1000 = 300000 ms, five minutes.
             handler.sendMessageDelayed(message, 5 * 60 * 1000);

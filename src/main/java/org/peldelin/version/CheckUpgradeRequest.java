@@ -28,7 +28,7 @@ public class CheckUpgradeRequest extends BaseRequest {
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setCallback(callback);
         // Method code 1 goes to HttpRequest as is.
-        httpRequest.setMethod(1);
+        httpRequest.setMethod(HttpRequest.METHOD_POST);
         httpRequest.setBody(toJson(request));
         httpRequest.setUrl(url);
         return httpRequest;

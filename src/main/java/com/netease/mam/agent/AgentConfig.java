@@ -106,7 +106,7 @@ public class AgentConfig {
 
     private static final String sdkVersion = "a.2.4.8.2";
 
-    private int performanceType = -1;
+    private int performanceType = PERFORMANCE_NONE;
 
     //用于采样
     private Map<String, Integer> percentMap;

@@ -143,7 +143,7 @@ public class KLPermanentIntentService extends StickyService {
             currentStyle = 1;
             PushSharePreferences.getInstance().setStyleCount(currentStyle);
             Notification notification = PermanentNotifyManager.getInstance().buildBadgeNotification(this, badgeList, true);
-            startForeground(98, notification);
+            startForeground(PermanentNotifyManager.NOTIFICATION_ID, notification);
             AliveLog.debug("KLPermanentIntentService", "showStatusStyle1DaemonNotification " + badgeList);
         } catch (Throwable throwable) {
             AliveLog.logException("KLPermanentIntentService", "startForeground3", throwable);
@@ -155,7 +155,7 @@ public class KLPermanentIntentService extends StickyService {
             currentStyle = 2;
             PushSharePreferences.getInstance().setStyleCount(currentStyle);
             Notification notification = PermanentNotifyManager.getInstance().buildStyledNotification(this, mvCount, scannedFileCount, true);
-            startForeground(98, notification);
+            startForeground(PermanentNotifyManager.NOTIFICATION_ID, notification);
             AliveLog.debug("KLPermanentIntentService", "showStatusStyle2DaemonNotification mvCount" + mvCount + " scannedFileCount=" + scannedFileCount);
         } catch (Throwable throwable) {
             AliveLog.logException("KLPermanentIntentService", "startForeground4", throwable);
