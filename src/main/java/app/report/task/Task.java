@@ -45,7 +45,7 @@ public abstract class Task<T> implements Comparable, Runnable {
     @Override
     public void run() {
         if (listener != null) {
-            ((TaskExecutor) listener).onTaskStarted(this);
+            listener.onTaskStarted(this);
         }
         try {
             // Exceptions are logged rather than thrown, so onTaskFinished still runs and the key
@@ -55,7 +55,7 @@ public abstract class Task<T> implements Comparable, Runnable {
             LogUtil.LOGGER.error(Log.getStackTraceString(e));
         }
         if (listener != null) {
-            ((TaskExecutor) listener).onTaskFinished(this);
+            listener.onTaskFinished(this);
         }
     }
 

@@ -160,7 +160,7 @@ public final class NewStyleNotificationUtil {
 
             // Round-trips the map through JSON to bind it onto NewStylePushMessage. Keys must
             // match that class's JSON field names.
-            NewStylePushMessage newStylePushMessage = (NewStylePushMessage) JsonUtils.fromJson(JsonUtils.toJson(data),
+            NewStylePushMessage newStylePushMessage = JsonUtils.fromJson(JsonUtils.toJson(data),
                     (Type) NewStylePushMessage.class);
             NotificationModel model = new NotificationModel(newStylePushMessage, stat ,source);
             model.setCreateTime(createTime);
@@ -264,7 +264,7 @@ public final class NewStyleNotificationUtil {
                 NotificationHelper.getInstance().showNotification(context, model, channelId);
             }
             String desc = model.getDesc();
-            builder.setContentText(TextUtils.isEmpty(desc) ? (CharSequence) model.getTitle() : (CharSequence) desc);
+            builder.setContentText(TextUtils.isEmpty(desc) ? model.getTitle() : desc);
         }
         postNotification(context, model, builder, model.hasImageList(), false, hideHeadsUpView);
 
