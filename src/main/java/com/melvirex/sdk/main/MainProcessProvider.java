@@ -71,7 +71,7 @@ public class MainProcessProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Bundle b = new Bundle();
+        Bundle extras = new Bundle();
         int match = uriMatcher.match(uri);
 
         switch (match) {
@@ -79,8 +79,8 @@ public class MainProcessProvider extends ContentProvider {
             case ON_TUI_PUSH_RECEIVED:
                 FCMMessageReceiver receiver = new FCMMessageReceiver();
                 Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-                fillBundle(selection, b);
-                intent.putExtras(b);
+                fillBundle(selection, extras);
+                intent.putExtras(extras);
                 receiver.onReceive(getContext(), intent);
                 break;
 
@@ -103,7 +103,7 @@ public class MainProcessProvider extends ContentProvider {
                 break;
 
             case GET_DEVICE_ID:
-                b.putString("KEY_DEVICE_ID", VshowApplication.deviceInfo.getDeviceid());
+                extras.putString("KEY_DEVICE_ID", VshowApplication.deviceInfo.getDeviceid());
                 break;
 
             case DO_SYNC:
@@ -112,7 +112,7 @@ public class MainProcessProvider extends ContentProvider {
                 break;
         }
 
-        return new BundleCursor(b);
+        return new BundleCursor(extras);
     }
 
     private void fillBundle(String selection, Bundle bundle) {
