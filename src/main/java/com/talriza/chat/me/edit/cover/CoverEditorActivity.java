@@ -342,7 +342,7 @@ public class CoverEditorActivity extends BaseActivity {
     }
 
     private void submitCoverUpdate(String imagePath) {
-        useOkHttp.updateBackground(imagePath, (resultCode, status, message, data, ext) -> onUpdateCoverResult(imagePath, resultCode, status, message, data, ext));
+        useOkHttp.updateBackground(imagePath, (requestType, status, message, data, ext) -> onUpdateCoverResult(imagePath, requestType, status, message, data, ext));
     }
 
     /**
@@ -350,7 +350,7 @@ public class CoverEditorActivity extends BaseActivity {
      *
      * @param coverPath 封面路径
      */
-    private void onUpdateCoverResult(String coverPath, int resultCode, int status, String message, Object data, Object ext) {
+    private void onUpdateCoverResult(String coverPath, int requestType, int status, String message, Object data, Object ext) {
         // Status 0 means success. Other screens are told about the new cover through an
         // UPDATE_COVER event carrying the address, before the image is reloaded here.
         if (status == 0) {

@@ -199,12 +199,12 @@ public class LoginApiImpl implements LoginApi {
         }
 
         @Override
-        public void AfOnResult(int requestType, int code, String result, Object requestObj, Object resultObj) {
+        public void AfOnResult(int requestType, int code, String msg, Object data, Object requestData) {
             if (code == 0) {
                 if (requestType == 86) {
-                    callback.onRequestFailed((String) requestObj);
+                    callback.onRequestFailed((String) data);
                 } else if (requestType == 106) {
-                    callback.onTokenInvalid((String) requestObj);
+                    callback.onTokenInvalid((String) data);
                 } else {
                     switch (requestType) {
                         case 54:
@@ -212,7 +212,7 @@ public class LoginApiImpl implements LoginApi {
                             break;
                         case 55:
                             try {
-                                JsonObject jsonObj = JsonUtils.fromJson((String) requestObj).getAsJsonObject("data");
+                                JsonObject jsonObj = JsonUtils.fromJson((String) data).getAsJsonObject("data");
                                 int retry = jsonObj.get("type").getAsInt();
                                 String accessToken =  jsonObj.get("sms_access_token").getAsString();
                                 callback.onSmsTokenReceived(accessToken,retry);
@@ -227,22 +227,22 @@ public class LoginApiImpl implements LoginApi {
                             callback.onSmsLogin();
                             break;
                         case 77:
-                            callback.onEmailChecked((String)requestObj);
+                            callback.onEmailChecked((String)data);
                             break;
                         case 80:
-                            callback.onPhoneChecked((String)requestObj);
+                            callback.onPhoneChecked((String)data);
                             break;
                         case 81:
-                            callback.onPhoneBound((String)requestObj);
+                            callback.onPhoneBound((String)data);
                             break;
                         case 82:
-                            callback.onEmailBound((String)requestObj);
+                            callback.onEmailBound((String)data);
                             break;
                         case 103:
-                            callback.onGoogleBound((String)requestObj);
+                            callback.onGoogleBound((String)data);
                             break;
                         case 104:
-                            callback.onCodeVerified((String)requestObj);
+                            callback.onCodeVerified((String)data);
                             break;
                         default:
                             break;
@@ -256,7 +256,7 @@ public class LoginApiImpl implements LoginApi {
                             requestType == 79 ||
                             requestType == 102) {
                         try {
-                            LoginBean loginInfo = (LoginBean) JsonUtils.fromJson((String) requestObj, (Type) LoginBean.class);
+                            LoginBean loginInfo = (LoginBean) JsonUtils.fromJson((String) data, (Type) LoginBean.class);
                             if (loginInfo != null && loginInfo.getCode() == 0) {
                                 if (LoginLauncher.isSpecialLoginType()) {
                                     VshowApplication.getInstance().onSetup();
@@ -378,7 +378,7 @@ public class LoginApiImpl implements LoginApi {
                     }
                 }
             } else {
-                callback.onError(code, result);
+                callback.onError(code, msg);
             }
             userName = null;
         }

@@ -74,19 +74,19 @@ public class LoginPresenter implements LoginListeners {
      * login name.
      */
     public void loginWithAccount(String platform, String token, String gender, String name, String thumb, String birthday, LoginResultCallback callback) {
-        httpClient.VShowLogin(platform, token, gender, name, thumb, birthday, null, (type, errorCode, msg, obj, obj1) ->
-                handleLoginResult(name, callback, type, errorCode, msg, obj, obj1));
+        httpClient.VShowLogin(platform, token, gender, name, thumb, birthday, null, (type, errorCode, msg, data, requestData) ->
+                handleLoginResult(name, callback, type, errorCode, msg, data, requestData));
     }
 
     /**
      * Only type 3 with errorCode 0 is parsed. Any other type with errorCode 0 calls neither
      * onSuccess nor onFailure.
      */
-    private static void handleLoginResult(String username, LoginResultCallback callback, int type, int errorCode, String msg, Object obj, Object obj1) {
+    private static void handleLoginResult(String username, LoginResultCallback callback, int type, int errorCode, String msg, Object data, Object requestData) {
         if (errorCode == 0) {
             if (type == 3) {
                 try {
-                    LoginBean loginBean = (LoginBean) JsonUtils.fromJson((String) obj, (Type) LoginBean.class);
+                    LoginBean loginBean = (LoginBean) JsonUtils.fromJson((String) data, (Type) LoginBean.class);
                     if (loginBean != null && loginBean.getCode() == 0) {
                         if (LoginLauncher.isSpecialLoginType()) {
                             VshowApplication.getInstance().onSetup();
@@ -155,17 +155,17 @@ public class LoginPresenter implements LoginListeners {
             String userId = result.optString("id");
             // The visitor check uses type 4 with the Facebook id. A null result does nothing, and
             // no callback fires.
-            httpClient.visitorCheck(4, userId, (obj, errorCode, msg, anyResult, type) -> handleVisitorCheck(result, accessToken, callbacks, obj, errorCode, msg, anyResult, type));
+            httpClient.visitorCheck(4, userId, (requestType, errorCode, msg, data, requestData) -> handleVisitorCheck(result, accessToken, callbacks, requestType, errorCode, msg, data, requestData));
         }
     }
 
-    private void handleVisitorCheck(JSONObject result, AccessToken accessToken, LoginResultCallback callbacks, int obj, int errorCode, String msg, Object anyResult, Object type) {
+    private void handleVisitorCheck(JSONObject result, AccessToken accessToken, LoginResultCallback callbacks, int requestType, int errorCode, String msg, Object data, Object requestData) {
         if (errorCode == 0) {
-            VisitorCheckResult success = new Gson().fromJson((String) anyResult, VisitorCheckResult.class);
+            VisitorCheckResult success = new Gson().fromJson((String) data, VisitorCheckResult.class);
             // If true, the Facebook account is bound directly. If false, the user is asked first
             // through the dialog.
             if (success.getData()) {
-                bindFacebookAccount(result, accessToken, (obj1, errorCode1, msg1, obj2, type1) -> notifyVisitorResult(callbacks, obj1, errorCode1, msg1, obj2, type1));
+                bindFacebookAccount(result, accessToken, (bindType, bindCode, bindMsg, bindData, bindRequestData) -> notifyVisitorResult(callbacks, bindType, bindCode, bindMsg, bindData, bindRequestData));
             } else {
                 showVisitorLoginDialog(result, accessToken);
             }
@@ -174,11 +174,11 @@ public class LoginPresenter implements LoginListeners {
         }
     }
 
-    private static void notifyVisitorResult(LoginResultCallback callbacks, int obj1, int errorCode1, String msg1, Object obj2, Object type1) {
-        if (errorCode1 == 0) {
+    private static void notifyVisitorResult(LoginResultCallback callbacks, int requestType, int errorCode, String msg, Object data, Object requestData) {
+        if (errorCode == 0) {
             callbacks.onSuccess();
         } else {
-            callbacks.onFailure(errorCode1, msg1);
+            callbacks.onFailure(errorCode, msg);
         }
     }
 

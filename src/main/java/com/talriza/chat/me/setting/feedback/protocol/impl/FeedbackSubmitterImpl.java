@@ -21,7 +21,7 @@ public class FeedbackSubmitterImpl implements AfHttpResultListener, FeedbackSubm
     }
 
     @Override
-    public void AfOnResult(int requestType, int resultCode, String resultMessage, Object params, Object result) {
+    public void AfOnResult(int requestType, int resultCode, String resultMessage, Object data, Object requestData) {
         // Only code 0 counts as success, and then only for request type 24; a 0 for any other type
         // raises neither callback.
         if (resultCode == 0) {

@@ -144,15 +144,15 @@ public class PersonFollowerPresenter extends BasePresenter<PersonFollowerView> {
     public void loadFollowers(long cursor, String userId) {
         followerApi.getFollowerList(cursor, userId, new AfHttpResultListener() {
             @Override
-            public void AfOnResult(int reqId, int result, String desc, Object tag, Object result1) {
+            public void AfOnResult(int reqId, int code, String desc, Object data, Object requestData) {
                 // Responses with request ids other than 16 are ignored.
                 if (reqId == 16) {
-                    if (result == 0) {
+                    if (code == 0) {
                         try {
-                            // Expects data.followers in the JSON held in tag. If parsing fails the
+                            // Expects data.followers in the JSON held in data. If parsing fails the
                             // error is only printed and the view gets no callback, so no error
                             // view is shown.
-                            List<AfUserInfo> users = JsonUtils.parseList(JsonUtils.parseObject((String) tag).getAsJsonObject("data").getAsJsonArray("followers"), AfUserInfo.class);
+                            List<AfUserInfo> users = JsonUtils.parseList(JsonUtils.parseObject((String) data).getAsJsonObject("data").getAsJsonArray("followers"), AfUserInfo.class);
                             if (isViewAttached()) {
                                 getView().onFollowersLoaded(users);
                             }
@@ -161,7 +161,7 @@ public class PersonFollowerPresenter extends BasePresenter<PersonFollowerView> {
                         }
                     } else {
                         if (isViewAttached()) {
-                            getView().onError(result, desc);
+                            getView().onError(code, desc);
                         }
                     }
                 }
