@@ -89,8 +89,8 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
         setContentView(R.layout.activity_bind);
         overridePendingTransition(0, 0);
         ActivityHelper.setupWindow(this);
-        hideKeyboard();
-        // hideKeyboard must run before the three factories below, because it fills loginFromType
+        readLoginFromType();
+        // readLoginFromType must run before the three factories below, because it fills loginFromType
         // from the intent and each factory receives that value. If these lines are reordered, the
         // view models get the empty default instead.
         facebookViewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication(), false, loginFromType))
@@ -110,7 +110,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
      * Reads the "loginfromtype" extra into loginFromType. A missing intent or a missing extra
      * leaves an empty string, so later equals checks and reports never see null.
      */
-    private void hideKeyboard() {
+    private void readLoginFromType() {
         Intent intent = getIntent();
         String from = intent == null ? null : intent.getStringExtra("loginfromtype");
         if (from == null) {

@@ -77,7 +77,7 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
         scrollView.smoothScrollTo(0, 0);
     }
 
-    public void releasePageHelper() {
+    public void scrollToTopDelayed() {
         // The 300 ms delay lets layout settle (for example after the keyboard closes) before
         // scrolling to the top.
         scrollView.postDelayed(this::scrollToTop, 300);
@@ -89,7 +89,7 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
         scrollView.smoothScrollTo(0, scrollView.getHeight());
     }
 
-    public void runPendingRetry() {
+    public void scrollToBottomDelayed() {
         scrollView.postDelayed(this::scrollToBottom, 300);
     }
 
@@ -316,9 +316,9 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
     public void handleScrollFlag(Integer flag) {
         // Flag 1 scrolls to the top; null or any other value scrolls to the bottom.
         if (flag!=null&&flag==1){
-            releasePageHelper();
+            scrollToTopDelayed();
         }else {
-            runPendingRetry();
+            scrollToBottomDelayed();
         }
     }
 }

@@ -120,7 +120,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
                     || launchType == 7) {
                     UserInfoBean infoBean = new UserInfoBean();
                     infoBean.nickname = signUpInfo.nonce;
-                    enqueueRetry(infoBean);
+                    showEmailResendDialog(infoBean);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
         }
         switch (value.errorCode) {
             case 1:                 //loading
-                hideKeyboard();
+                showVerifyLoading();
                 break;
             case 2:                 //result
                 navigateAfterVerify(value);
@@ -198,7 +198,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
 
     }
 
-    private void hideKeyboard() {
+    private void showVerifyLoading() {
         showLoading();
     }
 
@@ -220,13 +220,13 @@ public class VerificationCodeActivity extends BaseLoginActivity {
     }
 
 
-    private void scrollToBottom() {
+    private void dismissEmailDialog() {
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
-    private void enqueueRetry(UserInfoBean bean) {
+    private void showEmailResendDialog(UserInfoBean bean) {
         // Returns early while the dialog is showing, so repeated triggers neither resend the code
         // nor stack dialogs.
         if (null != dialog && dialog.isShowing()) {
@@ -262,11 +262,11 @@ public class VerificationCodeActivity extends BaseLoginActivity {
     }
 
     private void onDialogAnimationEnd(View view, Animator animator) {
-        scrollToBottom();
+        dismissEmailDialog();
     }
 
     private void onCloseClicked(View view) {
-        scrollToBottom();
+        dismissEmailDialog();
     }
 
     private void handleVerifyResult(EmailLoginBean value) {
@@ -279,7 +279,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
                 break;
             case 2:                 //result
                 hideLoading();
-                scrollToTop();
+                finishAfterVerify();
                 break;
             case -1:                //error
                 hideLoading();
@@ -313,7 +313,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
         }
     }
 
-    private void scrollToTop() {
+    private void finishAfterVerify() {
         // Only launch types 1 and 2 finish here on success; other types leave the screen open.
         if (launchType == 1) {
             finishAfterPasswordReset();

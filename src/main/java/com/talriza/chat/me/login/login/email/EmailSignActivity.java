@@ -169,21 +169,21 @@ public class EmailSignActivity extends BaseLoginActivity {
 
     private void onLoginAnimationEnd(String email, View v, Animator animation) {
         // The dialog is dismissed before the password screen starts.
-        scrollToBottom();
+        dismissSignDialog();
         goToLoginPassword(email);
     }
 
     private void onChangeEmailClick(View v) {
-        scrollToBottom();
-        hideKeyboard();
+        dismissSignDialog();
+        clearEmailInput();
     }
 
-    private void hideKeyboard() {
+    private void clearEmailInput() {
         // Posting "" clears the email field through the fragment's errorTip observer (fillEmail).
         viewModel.setErrorTip("");
     }
 
-    private void scrollToBottom() {
+    private void dismissSignDialog() {
         if (signDialog != null && signDialog.isShowing()) {
             signDialog.dismiss();
         }

@@ -166,22 +166,22 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
             typeTwo.setVisibility(View.GONE);
             typeThree.setVisibility(View.GONE);
         }
-        hideKeyboard();
+        showLoginPanel();
     }
 
     /**
-     * This method picks which login panel is shown, not anything about the keyboard. With visitor
+     * This method picks which login panel is shown. With visitor
      * mode on and no saved login type, a user with no account sees only the visitor panel. Every
      * other case shows either the full list (loginMode1) or the one-tap continue panel
      * (loginMode2) with the saved name and avatar.
      */
-    private void hideKeyboard() {
+    private void showLoginPanel() {
         if (visitorModeEnabled) {
             if (loginType == -1) {
                 if (hasAccount) {
                     loginMode1.setVisibility(View.VISIBLE);
                     loginMode2.setVisibility(View.GONE);
-                    scrollToBottom();
+                    resetLoginButtons();
                 } else {
                     loginMode1.setVisibility(View.GONE);
                     loginMode2.setVisibility(View.GONE);
@@ -190,11 +190,11 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
             } else {
                 loginMode1.setVisibility(View.GONE);
                 loginMode2.setVisibility(View.VISIBLE);
-                scrollToBottom();
+                resetLoginButtons();
                 loadSavedUserInfo();
             }
         } else {
-            scrollToBottom();
+            resetLoginButtons();
 
             // third_music_subscribe always gets the full list, even when a login type is saved,
             // because that flow goes straight to the phone check.
@@ -212,7 +212,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     /**
      * 重置位置
      */
-    private void scrollToBottom() {
+    private void resetLoginButtons() {
         // Hides the visitor entries and the divider, then resets the margins of the phone and
         // Google buttons: 19dp and 10dp on top, with the start and end margins taken from dimens.
         // The dimen values, already in pixels, are passed through dip2px again.
@@ -319,9 +319,9 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     /**
-     * Despite its name, this cancels any pending Facebook login and closes the page.
+     * Cancels any pending Facebook login and closes the page.
      */
-    private void scrollToTop() {
+    private void cancelLoginAndFinish() {
         loginViewModel.cancel();
         finish();
     }
@@ -430,7 +430,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     private void onCloseAnimEnd(View view, Animator anim) {
-        scrollToTop();
+        cancelLoginAndFinish();
     }
 
     private void openTermsOfService(View view, Animator anim) {

@@ -193,7 +193,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
             onChangePhoneClick(view);
         });
 
-        // The dialog is kept in a field so hideKeyboard can dismiss it before navigating.
+        // The dialog is kept in a field so dismissDialog can dismiss it before navigating.
         builder.setView(promptView);
 
         dialog = builder.create();
@@ -207,7 +207,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void onSignUpAnimEnd(PhoneLoginBean loginBean, View view, Animator animation) {
-        hideKeyboard();
+        dismissDialog();
         navigateToVerification(loginBean);
     }
 
@@ -218,7 +218,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void onChangePhoneAnimEnd(View view, Animator animation) {
-        hideKeyboard();
+        dismissDialog();
         if (signUpViewModel != null) {
             // Changing the phone is signaled through postRegisterSuccess, the same call
             // handleIntent uses for LAUNCH_CLEAR_PWD.
@@ -283,7 +283,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void onEmailSignUpAnimEnd(final String email, final View view, Animator animation) {
-        hideKeyboard();
+        dismissDialog();
         navigateToEmailVerification(email);
     }
 
@@ -294,7 +294,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     private void onChangeEmailAnimEnd(View view, Animator animation) {
-        hideKeyboard();
+        dismissDialog();
         if (emailViewModel != null) {
             // An empty error tip resets the email input after choosing a different email.
             emailViewModel.setErrorTip("");
@@ -302,9 +302,9 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     /**
-     * Despite its name, this only dismisses the open dialog.
+     * Dismisses the open dialog.
      */
-    private void hideKeyboard() {
+    private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

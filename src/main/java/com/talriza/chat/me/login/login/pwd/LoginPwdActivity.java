@@ -95,7 +95,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
         viewModel.getResultData().observe(this, event -> handleResult(event));
         viewModel.getLoadingState().observe(this, status -> onLoginStateChanged(status));
         viewModel.getLoginResult().observe(this, result -> onLoginResult(result));
-        viewModel.getVerifyInfo().observe(this, result -> enqueueRetry(result));
+        viewModel.getVerifyInfo().observe(this, result -> startCodeVerification(result));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
         return 92;
     }
 
-    private boolean hideKeyboard() {
+    private boolean isEmailAccount() {
         return (loginInfo != null && !TextUtils.isEmpty(loginInfo.nickname));
     }
 
@@ -160,7 +160,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
                     // verification route. The count resets only when the user accepts.
                     ++pwdErrorCount;
                     if (pwdErrorCount >= 3) {
-                        scrollToBottom();
+                        showPwdErrorDialog();
                     }
                     break;
 
@@ -170,7 +170,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
         }
     }
 
-    private void scrollToBottom() {
+    private void showPwdErrorDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.showMessageById(this, 0, R.string.pwd_error_times_dialog_tip, R.string.no, R.string.yes, AutoPlayStrings.refreshWhat, new ConfirmDialog.ConfirmListener() {
             @Override
@@ -182,13 +182,13 @@ public class LoginPwdActivity extends BaseLoginActivity {
             public void onRightClick() {
                 // Any progress dialog still showing is closed before the verification screen
                 // opens.
-                scrollToTop();
+                dismissProgressDialog();
 
                 // 重置密码错误次数
                 pwdErrorCount = 0;
 
                 // 进入验证码界面
-                enqueueRetry(loginInfo);
+                startCodeVerification(loginInfo);
 
                 dialog.dismiss();
             }
@@ -196,16 +196,16 @@ public class LoginPwdActivity extends BaseLoginActivity {
         dialog.show();
     }
 
-    private void scrollToTop() {
+    private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
-    private void enqueueRetry(UserInfoBean info) {
+    private void startCodeVerification(UserInfoBean info) {
         // Email accounts use verification type 5 and phones type 1. Both use request code 10,
         // which onActivityResult matches.
-        if (hideKeyboard()) {
+        if (isEmailAccount()) {
             // retry email
             VerificationCodeActivity.launchForEmail(this, 10, 5, info.nickname);
         } else {

@@ -52,7 +52,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
     private String phone;
 
     private SelectCountryEventViewModel countryViewModel;
-    private AlertDialog loadingDialog;
+    private AlertDialog phoneExistDialog;
     private PhoneCheckViewModel signUpViewModel;
     private int hintResultCode;
     private String credentialPhone;
@@ -85,7 +85,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         readIntentExtras(getIntent());
         super.onCreate(savedInstanceState);
         try {
-            hideKeyboard();
+            showPhoneNumberHint();
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         } catch (ActivityNotFoundException e) {
@@ -96,7 +96,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
      * Opens the phone number hint picker with request code 1001 and, after 500 ms, reports an
      * event based on the picker result seen so far.
      */
-    private void hideKeyboard() throws IntentSender.SendIntentException {
+    private void showPhoneNumberHint() throws IntentSender.SendIntentException {
         HintRequest hintRequest = new HintRequest.Builder()
                 .setPhoneNumberIdentifierSupported(true)
                 .build();
@@ -254,14 +254,13 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         startActivityForResult(new Intent(this, SelectCountryActivity.class), 10);
     }
 
-    private void scrollToBottom() {
+    private void clearPhoneInput() {
         countryViewModel.triggerDismiss();
     }
 
-    private void scrollToTop() {
-        // loadingDialog holds the phone-exists dialog here, and this closes it.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+    private void dismissPhoneExistDialog() {
+        if (phoneExistDialog != null && phoneExistDialog.isShowing()) {
+            phoneExistDialog.dismiss();
         }
     }
 
@@ -274,9 +273,9 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         view.findViewById(R.id.change_phone_layout).setOnClickListener((v) -> onChangePhoneClicked(v));
         view.findViewById(R.id.fl_cancel_btn).setOnClickListener((v) -> onCancelClicked(v));
         builder.setView(view);
-        // The dialog is stored so scrollToTop can close it before navigating or dismissing.
-        loadingDialog = builder.create();
-        loadingDialog.show();
+        // The dialog is stored so dismissPhoneExistDialog can close it before navigating or dismissing.
+        phoneExistDialog = builder.create();
+        phoneExistDialog.show();
     }
 
     private void onLoginClicked(PhoneLoginBean bean, View v) {
@@ -292,8 +291,8 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
     }
 
     private void onChangePhoneAnimated(View view, Animator animation) {
-        scrollToTop();
-        scrollToBottom();
+        dismissPhoneExistDialog();
+        clearPhoneInput();
     }
 
     private void onCancelClicked(View v) {
@@ -301,12 +300,12 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
     }
 
     private void onCancelAnimated(View view, Animator animation) {
-        scrollToTop();
-        scrollToBottom();
+        dismissPhoneExistDialog();
+        clearPhoneInput();
     }
 
     private void navigateToLoginPwd(PhoneLoginBean bean) {
-        scrollToTop();
+        dismissPhoneExistDialog();
         LoginPwdActivity.startWithUserInfo(this, bean, 13);
     }
 
@@ -315,7 +314,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         super.onActivityResult(requestCode, resultCode, data);
         // 1001: phone number hint picker
         if(requestCode == 1001) {
-            // Saved for the delayed 500 ms check in hideKeyboard.
+            // Saved for the delayed 500 ms check in showPhoneNumberHint.
             hintResultCode = resultCode;
             if (resultCode == RESULT_OK) {
                 // On RESULT_OK data and the credential are used without a null check.
