@@ -554,12 +554,12 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void play() {
+    public void onOkClick() {
 
     }
 
     @Override
-    public void pause() {
+    public void onYesClick() {
         finish();
     }
 

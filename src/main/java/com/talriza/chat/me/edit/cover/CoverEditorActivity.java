@@ -98,7 +98,7 @@ public class CoverEditorActivity extends BaseActivity {
                 if (requestCode == 1) {
                     requestCameraPermission();
                 } else if (requestCode == 0) {
-                    CoverEditorActivity.this.play();
+                    CoverEditorActivity.this.openGalleryWithPermission();
                 }
             }
         }
@@ -109,12 +109,12 @@ public class CoverEditorActivity extends BaseActivity {
         }
 
         @Override
-        public void pause() {
+        public void onYesClick() {
 
         }
 
         @Override
-        public void play() {
+        public void onOkClick() {
 
         }
     };
@@ -248,7 +248,7 @@ public class CoverEditorActivity extends BaseActivity {
                 externalPageOpened = false;
                 if (resultCode == RESULT_OK) {
                     // When the photo went to a FileProvider or plain file URI, cameraFile holds
-                    // it. When pause() used MediaStore instead, cameraFile was nulled and
+                    // it. When takePhoto() used MediaStore instead, cameraFile was nulled and
                     // cameraUri holds it. In the usual case only one of the two applies.
                     if (cameraFile != null && !TextUtils.isEmpty(cameraFile.getPath())) {
                         File out = new File(cameraFile.getPath());
@@ -428,7 +428,7 @@ public class CoverEditorActivity extends BaseActivity {
     /**
      * 检查存储权限后打开系统相册
      */
-    public void play() {
+    public void openGalleryWithPermission() {
         // If the permission is missing, the check asks for it. The gallery then opens from
         // onRequestPermissionsResult under code 1002.
         if (PermissionUtils.checkStoragePermission(this)) {
@@ -492,7 +492,7 @@ public class CoverEditorActivity extends BaseActivity {
                 if (PermissionUtils.isGranted(grantResults)) {
                     // A granted camera permission (1005) opens the camera through the app
                     // executor, the same way requestCameraPermission does.
-                    ExecutorManager.getInstance().getAppExecutor().submit(this::pause);
+                    ExecutorManager.getInstance().getAppExecutor().submit(this::takePhoto);
                 }
                 break;
             //文件读取
@@ -550,14 +550,14 @@ public class CoverEditorActivity extends BaseActivity {
      */
     private void requestCameraPermission() {
         if (PermissionUtils.checkCameraPermission(this)) {
-            ExecutorManager.getInstance().getAppExecutor().submit(this::pause);
+            ExecutorManager.getInstance().getAppExecutor().submit(this::takePhoto);
         }
     }
 
     /**
      * 打开相机拍照
      */
-    public void pause() {
+    public void takePhoto() {
         int SDK_INT = Build.VERSION.SDK_INT;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         FileUtils2.createLannetroDirs();

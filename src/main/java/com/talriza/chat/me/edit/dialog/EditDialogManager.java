@@ -44,9 +44,9 @@ public class EditDialogManager implements View.OnClickListener, LifecycleObserve
 
         void onOptionSelected(int dialogType, int position, String text);
 
-        void pause();
+        void onYesClick();
 
-        void play();
+        void onOkClick();
     }
 
     public EditDialogManager(Activity activity, EditDialogListener listener) {
@@ -145,13 +145,13 @@ public class EditDialogManager implements View.OnClickListener, LifecycleObserve
                 break;
             case R.id.tv_ok:
                 if (this.listener != null) {
-                    this.listener.play();
+                    this.listener.onOkClick();
                 }
                 this.saveDialog.dismiss();
                 break;
             case R.id.tv_yes:
                 if (this.listener != null) {
-                    this.listener.pause();
+                    this.listener.onYesClick();
                 }
                 this.saveDialog.dismiss();
                 break;
