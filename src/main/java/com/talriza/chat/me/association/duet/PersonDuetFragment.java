@@ -77,7 +77,7 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
         initRecyclerView(view);
         // Must run after initRecyclerView, because it configures the recyclerView found there, and
         // before initListeners, because that uses the adapter created here.
-        flushRetryQueue();
+        initList();
         initListeners();
         return view;
     }
@@ -91,7 +91,7 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
         recyclerView = view.findViewById(R.id.duets_recyclerview);
     }
 
-    private void flushRetryQueue() {
+    private void initList() {
         duetList = new ArrayList<>();
         adapter = new DuetAdapter(getContext(), duetList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -102,7 +102,7 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(0, 0, 0, DeviceUtils.dipToPx(getContext(), 5), false));
         recyclerView.setLoadingViewEnable(true);
         // Load-more stays off until the first response reports whether there is a next page.
-        dispatchVisibility(false);
+        setHasNext(false);
 
         viewModel = ViewModelProviders.of(this).get(DuetViewModel.class);
         // Observers are bound to the view, so those of an earlier view are removed when
@@ -149,7 +149,7 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
         recyclerView.setRefreshEnabled(true);
         List<AfMeDuetInfo> data = response.getData();
 
-        dispatchVisibility(response.hasNext());
+        setHasNext(response.hasNext());
 
         if (isRefreshing) {
             duetList.clear();
@@ -186,7 +186,7 @@ public class PersonDuetFragment extends BaseFragment3 implements AfRecyclerView.
     }
 
 
-    public void dispatchVisibility(boolean hasNext) {
+    public void setHasNext(boolean hasNext) {
         if (recyclerView != null) {
             // hasNext=false marks the end and turns load-more off; true turns it back on.
             recyclerView.setNoMore(!hasNext);

@@ -151,7 +151,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
                 videoFragment.showLoadFailed();
             }
             bindUserInfo();
-            dispatchVisibility(true);
+            showVisitorTip(true);
         }
         Log.d("MeFragment", "initData: ");
         checkFirstBind();
@@ -590,7 +590,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
             }
         });
         bindAgeZodiacViews(view);
-        dispatchVisibility(false);
+        showVisitorTip(false);
     }
 
     private AppBarState appBarState;
@@ -720,7 +720,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
      * Login type 4 combined with visible=true shows the visitor tip. The signature is then
      * re-anchored under the tip, or otherwise under the id text, so the layout keeps no gap.
      */
-    private void dispatchVisibility(boolean visible) {
+    private void showVisitorTip(boolean visible) {
         int ccType = UserPreferences.getInstance().getVshowInt("login_type", -1);
         if (ccType == 4 && visible) {
             triangleView.setVisibility(View.VISIBLE);
@@ -840,7 +840,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
             showError(-99, "", -1);
         }
         bindUserInfo();
-        dispatchVisibility(true);
+        showVisitorTip(true);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
             tabLayout.setDefaultSelect(2);
             videoFragment.resetPaging();
             likeFragment.reset();
-            dispatchVisibility(false);
+            showVisitorTip(false);
         }
     }
 
@@ -1103,7 +1103,7 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
         // A successful bind (request 10) hides the tip and reloads. Any other OK result only
         // starts the spinner.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            dispatchVisibility(false);
+            showVisitorTip(false);
             reloadUserInfo();
         } else if (resultCode == Activity.RESULT_OK) {
             startLoadingAnimation();

@@ -175,7 +175,7 @@ public class AboutUsFragment extends BaseFragment3 implements View.OnClickListen
                     // Under monkey testing the counter still resets but nothing is shown or
                     // switched.
                     if (!MonkeyUtils.isMonkey()) {
-                        flushRetryQueue();
+                        showPrebuiltFile();
                         HttpUtils.setReleaseLogSwitch();
                     }
                     clickCount = 0;
@@ -191,7 +191,7 @@ public class AboutUsFragment extends BaseFragment3 implements View.OnClickListen
      * Shows the contents of the prebuilt text file in a dialog, with a distinct toast for each way
      * it can fail: no permission, no path, no file, or empty content.
      */
-    private void flushRetryQueue() {
+    private void showPrebuiltFile() {
         if (hasStoragePermission()) {
             String prebuiltPath = CommonUtils.getPrebuiltPath();
             if (!TextUtils.isEmpty(prebuiltPath)) {

@@ -56,7 +56,7 @@ public class SuggestionFragment extends BaseFragment3 implements SuggestionAdapt
         initViews(view);
         // Needs listView from initViews, so it must run after it; it also starts the first menu
         // request.
-        flushRetryQueue();
+        initList();
         return view;
     }
 
@@ -91,7 +91,7 @@ public class SuggestionFragment extends BaseFragment3 implements SuggestionAdapt
         }
     }
 
-    private void flushRetryQueue() {
+    private void initList() {
         if (getArguments() != null) {
             position = getArguments().getInt("position");
         }

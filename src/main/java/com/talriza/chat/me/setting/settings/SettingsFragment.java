@@ -396,7 +396,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
                 if (type == 20) {
                     showConfirmDialog(R.string.me_setting_visitor_exit_pop);
                 } else if (type == 21) {
-                    flushRetryQueue();
+                    showDeleteAccountDialog();
                 }
             }
 
@@ -553,13 +553,13 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
      * Confirming starts the account deletion request; its progress returns through
      * handleAccountState.
      */
-    public void flushRetryQueue() {
+    public void showDeleteAccountDialog() {
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.showMessageById(getActivity(), 0, R.string.me_visitor_delete_account, R.string.no,
                 R.string.yes, 1, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onRightClick() {
-                        accountViewModel.startDetect();
+                        accountViewModel.suspendAccount();
                     }
 
                     @Override

@@ -14,12 +14,12 @@ import com.talriza.chat.me.setting.settings.netdetectcore.SuspendAccountRequest;
  */
 public class NetDetectViewModel extends BaseAndroidViewModel implements SuspendAccountContract.SuspendAccountListener {
 
-    private final SuspendAccountRequest detector;
+    private final SuspendAccountRequest suspendRequest;
     private final MutableLiveData<Integer> progress = new MutableLiveData<>();
 
     public NetDetectViewModel(Application application) {
         super(application);
-        detector = new SuspendAccountRequest();
+        suspendRequest = new SuspendAccountRequest();
     }
 
     public MutableLiveData<Integer> getProgress() {
@@ -30,8 +30,8 @@ public class NetDetectViewModel extends BaseAndroidViewModel implements SuspendA
      * The request is issued before progress is set to 1, so a listener that answers at once could
      * be overwritten back to 1.
      */
-    public void startDetect() {
-        detector.suspendAccount(this);
+    public void suspendAccount() {
+        suspendRequest.suspendAccount(this);
         setValues(1, progress);
 
     }

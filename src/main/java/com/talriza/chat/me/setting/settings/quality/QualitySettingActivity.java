@@ -36,7 +36,8 @@ public class QualitySettingActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.me_st_activity_quality);
         setTranslucentStatus(true);
-        // Captures the quality on entry so that play() can compare it with the final choice.
+        // Captures the quality on entry so that reportQualityChange() can compare it with the final
+        // choice.
         initialQuality = QualityManagerImpl.getInstance().getCurrentQuality();
     }
 
@@ -83,11 +84,11 @@ public class QualitySettingActivity extends BaseActivity {
     public void finish() {
         // Runs before super.finish() so the change event fires on every exit path that goes
         // through finish, including back.
-        play();
+        reportQualityChange();
         super.finish();
     }
 
-    private void play() {
+    private void reportQualityChange() {
         if (initialQuality == null) {
             return;
         }
