@@ -323,11 +323,11 @@ public class CoverEditorActivity extends BaseActivity {
         // new image finishes loading, or when the upload or update fails.
         useOkHttp.uploadImage(file, 2, new HttpUtils.HttpCallback<BaseResponse>() {
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
+            public void onSuccess(String body) {
+                super.onSuccess(body);
                 // The response body's "data" field is taken as the uploaded image's address and
                 // passed on to updateBackground.
-                String imagePath = JSONObject.parseObject(s).getString("data");
+                String imagePath = JSONObject.parseObject(body).getString("data");
                 submitCoverUpdate(imagePath);
             }
 
@@ -575,28 +575,28 @@ public class CoverEditorActivity extends BaseActivity {
             if (SDK_INT < 24) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
             } else {
-                Uri u = null;
+                Uri outputUri = null;
                 try {
-                    u = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
+                    outputUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // If the FileProvider cannot map the file on versions after P, a MediaStore entry
                 // is inserted instead. cameraFile is then nulled so onActivityResult takes the
                 // cameraUri branch. On 24 to 28 the extra stays null.
-                if (u == null) {
+                if (outputUri == null) {
                     if (SDK_INT > Build.VERSION_CODES.P) {
                         cameraFile = null;
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
-                        u = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        cameraUri = u;
+                        outputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        cameraUri = outputUri;
                     }
                 }
                 // Grants read access to the URI passed as the output target.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             }
         }
         startActivityForResult(intent, 1);

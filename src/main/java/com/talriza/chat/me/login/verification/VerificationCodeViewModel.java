@@ -257,7 +257,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         // errorCode2 counts down through 59, 58 and so on.
         CountDownTimer timer = new CountDownTimer(dur * 1000, 1000L) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 VerificationBean cached = codeCache.get(key);
                 if (cached == null) {
                     cached = new VerificationBean();
@@ -266,7 +266,7 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
                     cached.country = country;
                     cached.sendCount = 1;
                 }
-                cached.errorCode2 = (int) (l / 1000L);
+                cached.errorCode2 = (int) (millisUntilFinished / 1000L);
                 // Ticks are published only while the current target (email, or phone plus country
                 // code) still matches this timer's bean. A timer for an older target keeps running
                 // but does not publish.

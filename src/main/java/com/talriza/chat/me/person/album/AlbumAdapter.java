@@ -58,10 +58,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             this.items = new ArrayList<>();
         }
         if (items != null) {
-            int s = this.items.size();
+            int start = this.items.size();
             this.items.addAll(items);
             // The start index is taken before addAll so it points at the first new item.
-            notifyItemChanged(s, items.size());
+            notifyItemChanged(start, items.size());
         }
     }
 

@@ -47,7 +47,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     private AfRecyclerView recyclerView;
     private UploadVideoAdapter adapter;
     private TextView toolbarAction;
-    private Handler handler4;
+    private Handler handler;
 
     @Override
     protected BasePresenter pause() {
@@ -57,7 +57,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     protected void initData(final Bundle savedInstanceState) {
         setTranslucentStatus(true);
         setContentView(R.layout.me_activity_upload);
-        handler4 = new Handler();
+        handler = new Handler();
         // Registers for upload events delivered to onEventMainThread. It must stay paired with the
         // unregister in onDestroy, or the bus keeps this finished activity alive and still calls
         // into it.
@@ -292,7 +292,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     public void uploadProgress(int progress, AfUploadVideoInfo info) {
         // Progress redraws run 100 ms later on the main looper. Each event queues its own refresh,
         // and nothing removes queued ones when the activity is destroyed.
-        handler4.postDelayed(
+        handler.postDelayed(
                 () -> updateItem(info), 100);
     }
 
@@ -321,10 +321,10 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
             showToast(R.string.aliyun_wait_video_composing);
             return;
         }
-        File e = new File(item.videoFile);
+        File exportedFile = new File(item.videoFile);
         // A non-draft whose exported file still exists is uploaded directly. Anything else has to
         // be composed again from its draft first.
-        if (!item.isDraft() && e.exists()) {
+        if (!item.isDraft() && exportedFile.exists()) {
             UploadVideoManager.getInstance().uploadVideo(this, item, false);
         } else {
             handleDraft(item, true);
@@ -347,8 +347,8 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
 
         // The draft's project is read from url_config. If that file is gone, the corrupt-draft
         // dialog opens and nothing is composed.
-        File e = new File(project);
-        if (!e.exists()) {
+        File projectFile = new File(project);
+        if (!projectFile.exists()) {
             showCorruptDialog(info, 1, 1);
             return;
         }

@@ -52,7 +52,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter2();
+        return createLikePresenter();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
         return true;
     }
 
-    protected PersonLikePresenter createPresenter2() {
+    protected PersonLikePresenter createLikePresenter() {
         return new PersonLikePresenter(this);
     }
 

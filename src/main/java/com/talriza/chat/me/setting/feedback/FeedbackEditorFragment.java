@@ -346,7 +346,7 @@ public class FeedbackEditorFragment extends BasePresenterDialogFragment
 
     @Deprecated
     @Override
-    public void onError2(int errorCode, String erroMsg) {
+    public void onSubmitError(int errorCode, String erroMsg) {
         // toast the message
         showToastMessage(erroMsg);
         // dismiss the loading dialog

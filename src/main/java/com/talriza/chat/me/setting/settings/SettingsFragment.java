@@ -52,7 +52,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
     private RelativeLayout loadingLayout;
     private NetDetectViewModel accountViewModel;
     private org.peldelin.version.VersionUpdater.UpdateCallback updateListener;
-    private PageTracker statistics2 = new PageTracker();
+    private PageTracker pageTracker = new PageTracker();
     private final StatPage logoutPageStat =
             new AbstractStatPage(getPageId(), "SettingsLogOut", 2) {
                 @Override
@@ -505,7 +505,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         // The flag lets updateVisibilityLog pause and resume page tracking while the dialog is
         // open; dismiss or cancel clears it.
         logoutDialogShowing = true;
-        statistics2.onPageStart(logoutPageStat);
+        pageTracker.onPageStart(logoutPageStat);
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
@@ -520,9 +520,9 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
     protected void updateVisibilityLog() {
         if (logoutDialogShowing) {
             if (isVisibleNow()) {
-                statistics2.onPageStart(logoutPageStat);
+                pageTracker.onPageStart(logoutPageStat);
             } else {
-                statistics2.onPageEnd(logoutPageStat);
+                pageTracker.onPageEnd(logoutPageStat);
             }
         }
         super.updateVisibilityLog();
@@ -530,7 +530,7 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
 
     private void resetLogoutState() {
         logoutDialogShowing = false;
-        statistics2.onPageEnd(logoutPageStat);
+        pageTracker.onPageEnd(logoutPageStat);
     }
 
     private void logoutAndClearData() {

@@ -247,8 +247,8 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
         }
         // consume() returns null after the first read, so a replayed event does not reopen the
         // country picker.
-        Object o = event.consume();
-        if (o == null) {
+        Object payload = event.consume();
+        if (payload == null) {
             return;
         }
         startActivityForResult(new Intent(this, SelectCountryActivity.class), 10);

@@ -40,8 +40,8 @@ public class UploadVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     private Context context;
@@ -110,8 +110,8 @@ public class UploadVideoAdapter extends RecyclerView.Adapter {
             holder.deleteButton.setVisibility(View.VISIBLE);
             // The upload button is hidden only for a non-draft that can no longer upload its file.
             // Drafts always show it, since they can be composed again.
-            boolean b = !videoInfo.canUploadFile() && !videoInfo.isDraft();
-            holder.uploadButton.setVisibility(b ? View.GONE : View.VISIBLE);
+            boolean hideUpload = !videoInfo.canUploadFile() && !videoInfo.isDraft();
+            holder.uploadButton.setVisibility(hideUpload ? View.GONE : View.VISIBLE);
 
             holder.deleteButton.setOnClickListener((v)->{
                 onDeleteClick(videoInfo, v);

@@ -5,9 +5,9 @@ package com.talriza.chat.me.setting.feedback.protocol;
  */
 public interface FeedbackStatusListener {
     /**
-     * Reports that a feedback submission finished; errors come through onError2 with a code and
+     * Reports that a feedback submission finished; errors come through onSubmitError with a code and
      * message.
      */
     void onFinished();
-    void onError2(int errCode, String msg);
+    void onSubmitError(int errCode, String msg);
 }

@@ -192,14 +192,14 @@ public class ReportEditorFragment extends BasePresenterDialogFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.submit_report) {
-            submitReport2();
+            submitReport();
         }
     }
 
     /**
      * 使用OkHttp提交举报
      */
-    private void submitReport2() {
+    private void submitReport() {
         if (helperInfo == null) {
             LannetroLog.logErrorWithPrefix("ReportEditorFragment", "mHelperInfo is null");
             return;
@@ -290,10 +290,10 @@ public class ReportEditorFragment extends BasePresenterDialogFragment
 
 
     @Override
-    public void onError2(int msgId, String errorMsg) {
+    public void onSubmitError(int errorCode, String errorMsg) {
         // -100 is treated as a generic failure with a fixed message; other codes show the server's
         // message.
-        if (msgId != -100) {
+        if (errorCode != -100) {
             showToastMessage(errorMsg);
         } else {
             showToast(R.string.something_wrong);

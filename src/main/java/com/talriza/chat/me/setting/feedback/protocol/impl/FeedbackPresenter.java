@@ -24,7 +24,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackStatusListener> {
         @Override
         public void onFailure(int errorCode, String msg) {
             if (isViewAttached()) {
-                getView().onError2(errorCode, msg);
+                getView().onSubmitError(errorCode, msg);
             }
         }
     });
