@@ -232,14 +232,14 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 
             // Only media lasting up to 7,200,000 ms, two hours, is loaded.
             mediaLoader.setDurationRange(0, 7200000);
-            mediaLoader.setOnCountChangeListener((CountChangeListener) count -> onCountChanged(count));
+            mediaLoader.setOnCountChangeListener(count -> onCountChanged(count));
             // Loading starts before the list, empty and start callbacks are set below.
             mediaLoader.load();
             updateLoading();
 
-            mediaLoader.setOnLoadStartCallback((MediaLoader.OnLoadStartCallback) () -> onLoadStart());
-            mediaLoader.setOnListCallback((MediaLoader.OnListCallback) items -> refreshList(items));
-            mediaLoader.setOnEmptyCallback((MediaLoader.OnEmptyCallback) () -> updateEmptyState());
+            mediaLoader.setOnLoadStartCallback(() -> onLoadStart());
+            mediaLoader.setOnListCallback(items -> refreshList(items));
+            mediaLoader.setOnEmptyCallback(() -> updateEmptyState());
         }
     }
 

@@ -137,14 +137,14 @@ public class CacheClearTask extends AsyncTask<Boolean, String, String> {
             // shown matches what clearing removes.
             totalCacheSize += FileUtils2.sumFileLength(context.getCacheDir(), cacheFilter);
             totalCacheSize += FileUtils2.sumFileLength(dirZip, zipFilter);
-            totalCacheSize += FileUtils2.sumFileLength(edit_material_an, (FilenameFilter) null);
-            totalCacheSize += FileUtils2.sumFileLength(media2, (FilenameFilter) null);
-            totalCacheSize += FileUtils2.sumFileLength(imageBlurCache, (FilenameFilter) null);
-            totalCacheSize += FileUtils2.sumFileLength(mvImage, (FilenameFilter) null);
+            totalCacheSize += FileUtils2.sumFileLength(edit_material_an, null);
+            totalCacheSize += FileUtils2.sumFileLength(media2, null);
+            totalCacheSize += FileUtils2.sumFileLength(imageBlurCache, null);
+            totalCacheSize += FileUtils2.sumFileLength(mvImage, null);
             // The crop cache always counts here, even when pending uploads would keep it from
             // being deleted.
-            totalCacheSize += FileUtils2.sumFileLength(imageCache, (FilenameFilter) null);
-            totalCacheSize += FileUtils2.sumFileLength(mvRes, (FilenameFilter) null);
+            totalCacheSize += FileUtils2.sumFileLength(imageCache, null);
+            totalCacheSize += FileUtils2.sumFileLength(mvRes, null);
             return formatSize(totalCacheSize);
         }
     }
