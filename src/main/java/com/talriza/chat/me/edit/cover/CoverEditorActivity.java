@@ -335,7 +335,7 @@ public class CoverEditorActivity extends BaseActivity {
             public void onError(int resultCode, String resultMessage) {
                 super.onError(resultCode, resultMessage);
                 // 更新封面失败
-                showFollowStatus(false);
+                showResultToast(false);
                 hideUploadProgress();
             }
         });
@@ -361,7 +361,7 @@ public class CoverEditorActivity extends BaseActivity {
             EventBus.getDefault().post(params);
             showCoverImage(coverPath);
         } else {
-            showFollowStatus(false);
+            showResultToast(false);
             hideUploadProgress();
         }
     }
@@ -384,21 +384,21 @@ public class CoverEditorActivity extends BaseActivity {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                    DataSource dataSource, boolean isFirstResource) {
                         hideUploadProgress();
-                        showFollowStatus(true);
+                        showResultToast(true);
                         return false;
                     }
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         hideUploadProgress();
-                        showFollowStatus(false);
+                        showResultToast(false);
                         return false;
                     }
                 })
                 .into(coverImage);
     }
 
-    private void showFollowStatus(boolean isSuccess) {
+    private void showResultToast(boolean isSuccess) {
         showToast(isSuccess ? R.string.me_cover_edit_success_tip : R.string.me_cover_edit_fail_tip);
     }
 

@@ -51,7 +51,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
 
     @Override
     protected BasePresenter pause() {
-        return initTipView();
+        return createUploadPresenter();
     }
     @Override
     protected void initData(final Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
         } else {
             recyclerView.setEmptyViewEnabled(true);
         }
-        // The delete-all action only shows while there is something to delete. showUpdated and the
-        // event for state 3 keep this in step as the list empties or refills.
+        // The delete-all action only shows while there is something to delete. updateEmptyState and
+        // the event for state 3 keep this in step as the list empties or refills.
         toolbarAction.setVisibility(list.size()>0?View.VISIBLE:View.GONE);
         ArrayList<String> uploadIds = new ArrayList<>();
         for (AfUploadVideoInfo info : list){
@@ -132,7 +132,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
         return 14;
     }
 
-    protected VideoUploadPresenter initTipView() {
+    protected VideoUploadPresenter createUploadPresenter() {
         return new VideoUploadPresenter();
     }
 
@@ -187,7 +187,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
 						// The list ends up holding either nothing or just the single in-flight
 						// item.
 						adapter.setItems(currentData);
-						showUpdated();
+						updateEmptyState();
 						dialog.dismiss();
 					}
 					@Override
@@ -227,7 +227,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
         // updateItem may already have removed the row when the info reports upload done.
         // removeItem then finds nothing and returns without change.
         adapter.removeItem(info);
-        showUpdated();
+        updateEmptyState();
         if (isLogin()){
             if (shareHelper == null) {
                 shareHelper = new SharePostManager();
@@ -270,7 +270,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
             case 4:
             case 5:{
                 adapter.removeItem(info);
-                showUpdated();
+                updateEmptyState();
                 break;
             }
             case 2:{
@@ -296,7 +296,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
                 () -> updateItem(info), 100);
     }
 
-    private void showUpdated(){
+    private void updateEmptyState(){
         if (adapter.getItemCount()==0){
             recyclerView.setEmptyViewEnabled(true);
             toolbarAction.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
         UploadVideoManager.getInstance().cancelUpload(item);
         adapter.updateItem(item);
         adapter.removeItem(item);
-        showUpdated();
+        updateEmptyState();
         UploadTracker.INSTANCE.clearUpload(item);
     }
 
