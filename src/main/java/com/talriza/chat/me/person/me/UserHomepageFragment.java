@@ -1054,8 +1054,8 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
      * On an enabled switch event the page resets: it reloads, jumps to the album tab, clears child
      * paging and hides the visitor tip.
      */
-    public void onEventMainThread(SwitchState activity) {
-        if (activity != null && activity.isEnabled()) {
+    public void onEventMainThread(SwitchState state) {
+        if (state != null && state.isEnabled()) {
             dataLoaded = false;
             reloadUserInfo();
             viewPager.setCurrentItem(2);

@@ -96,10 +96,10 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         // both must use the same object.
         updateListener = new VersionUpdateDialog(getActivity(), false);
         org.peldelin.version.VersionChecker.getInstance().addListener(updateListener);
-        loadBlurPictureUrls();
+        loadShareServerAddresses();
     }
 
-    private void loadBlurPictureUrls() {
+    private void loadShareServerAddresses() {
         // The request is skipped once the values are loaded, so it runs at most once per process
         // until it succeeds.
         if (!TextUtils.isEmpty(AutoPlayStrings.downCountText)) {
@@ -541,11 +541,11 @@ public class SettingsFragment extends BaseFragment3 implements View.OnClickListe
         de.greenrobot.event.EventBus.getDefault().post(new VisibilityState(true));
     }
 
-    protected void setToolbarTitle(int settings) {
+    protected void setToolbarTitle(int titleResId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             TextView title = activity.findViewById(R.id.toolbar_title);
-            title.setText(settings);
+            title.setText(titleResId);
         }
     }
 
