@@ -142,7 +142,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
         countrySelector.setViewModel(vm);
         vm.getSelectedCountry().observe(getViewLifecycleOwner(), this::onCountrySelected);
         vm.getDismissEvent().observe(getViewLifecycleOwner(), this::onDismiss);
-        vm.getSearchKey().observe(getViewLifecycleOwner(), this::showCountryError);
+        vm.getSearchKey().observe(getViewLifecycleOwner(), this::fillPhoneFromHint);
     }
 
     private void onDismiss(SingleEvent<Object> data) {
@@ -204,13 +204,13 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     // True when the entered number equals the one last reported by the view model
-    private boolean matchesCurrentInput(final PhoneLoginBean country) {
-        if (country == null || TextUtils.isEmpty(savedPhone)) {
+    private boolean matchesCurrentInput(final PhoneLoginBean bean) {
+        if (bean == null || TextUtils.isEmpty(savedPhone)) {
             return false;
         }
         // savedPhone holds dial code plus number, for example "+86" and "1380000" give
         // "+861380000".
-        String phone = country.country.getDialCode() + country.phone;
+        String phone = bean.country.getDialCode() + bean.phone;
 
         return phone.equals(savedPhone);
     }
@@ -298,7 +298,7 @@ public class SignUpFragment extends BaseFragment implements TextWatcher, View.On
         }
     }
 
-    private void showCountryError(final String key) {
+    private void fillPhoneFromHint(final String key) {
         countrySelector.syncPhone(key);
     }
 }

@@ -220,10 +220,10 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
     }
 
     private void requestVerification() {
-        String v_phone = userParams == null ? "" : userParams.phone;
+        String phone = userParams == null ? "" : userParams.phone;
         Country country = userParams == null ? null : userParams.country;
         int type = mapLaunchType();
-        VerificationBean bean = new VerificationBean(v_phone, country, type);
+        VerificationBean bean = new VerificationBean(phone, country, type);
         // The email travels in the token field. When it is non-empty, the view model keys the
         // request by email instead of country code plus phone.
         bean.token = userParams == null ? null : userParams.nonce;
