@@ -3,13 +3,13 @@ package com.talriza.chat.ui.video;
 import com.lannetro.common.video.AfUploadVideoInfo;
 
 /**
- * Notified of an upload's progress; the same info object is passed to every stage.
+ * Notified of the actions on a row of the upload list; each gets that row's info object.
  */
 public interface UploadVideoCallback {
 
-    void onUploadStart(AfUploadVideoInfo infoObj);
+    void onDeleteUpload(AfUploadVideoInfo infoObj);
 
-    void onUploadFinish(AfUploadVideoInfo infoObj);
+    void onStartUpload(AfUploadVideoInfo infoObj);
 
-    void onUploadCancel(AfUploadVideoInfo infoObj);
+    void onRowTapped(AfUploadVideoInfo infoObj);
 }

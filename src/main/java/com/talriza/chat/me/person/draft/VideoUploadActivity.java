@@ -304,7 +304,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     }
 
     @Override
-    public void onUploadStart(AfUploadVideoInfo item) {
+    public void onDeleteUpload(AfUploadVideoInfo item) {
         VideoCacheController.getInstance().deleteVideo(this, true, item);
         UploadVideoManager.getInstance().cancelUpload(item);
         adapter.updateItem(item);
@@ -314,7 +314,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     }
 
     @Override
-    public void onUploadFinish(AfUploadVideoInfo item) {
+    public void onStartUpload(AfUploadVideoInfo item) {
         // Nothing can start while a compose is running, because only one runs at a time and the
         // user is told to wait.
         if (ComposeUtils.getInstance().isComposing()) {
@@ -332,7 +332,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     }
 
     @Override
-    public void onUploadCancel(AfUploadVideoInfo item) {
+    public void onRowTapped(AfUploadVideoInfo item) {
         handleDraft(item, false);
     }
 
@@ -359,7 +359,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     }
 
     private void onCorruptConfirm(AfUploadVideoInfo info, DialogInterface dialog, int which) {
-        onUploadStart(info);
+        onDeleteUpload(info);
     }
 
     private void showCorruptDialog(AfUploadVideoInfo info, int _main_type, int _sub_type) {

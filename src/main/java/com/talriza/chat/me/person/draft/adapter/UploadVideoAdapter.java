@@ -120,7 +120,7 @@ public class UploadVideoAdapter extends RecyclerView.Adapter {
                 onUploadClick(holder, videoInfo, v);
             });
 
-                // Tapping the info area of an idle row calls onUploadCancel, which opens the draft
+                // Tapping the info area of an idle row calls onRowTapped, which opens the draft
                 // path without composing.
                 holder.infoLayout.setOnClickListener((v)->{
                     onItemClick(videoInfo, v);
@@ -148,7 +148,7 @@ public class UploadVideoAdapter extends RecyclerView.Adapter {
         dialog.showMessageById(activity, 0, R.string.delete_upload_notice, R.string.cancel, R.string.yes, AutoPlayStrings.refreshWhat, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onRightClick() {
-                callback.onUploadStart(videoInfo);
+                callback.onDeleteUpload(videoInfo);
                 dialog.dismiss();
             }
             @Override
@@ -166,13 +166,13 @@ public class UploadVideoAdapter extends RecyclerView.Adapter {
             return;
         }
         holder.uploadButton.setClickable(false);
-        callback.onUploadFinish(videoInfo);
+        callback.onStartUpload(videoInfo);
         holder.uploadButton.setClickable(true);
         reportEvent(UploadEffectBuilder.buildHashTagParams(videoInfo.hashTags, null), videoInfo.postSaveType, videoInfo.mvFromType);
     }
 
     private void onItemClick(AfUploadVideoInfo videoInfo, View v) {
-        callback.onUploadCancel(videoInfo);
+        callback.onRowTapped(videoInfo);
     }
 
     private void reportEvent(String postResult, int which, String from) {
