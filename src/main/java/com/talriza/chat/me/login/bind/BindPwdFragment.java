@@ -137,8 +137,8 @@ public class BindPwdFragment extends BaseFragment implements TextWatcher, View.O
         }
     }
 
-    private String getPwdText(boolean relax) {
-        return pwdInput == null ? "" : pwdInput.getPassword(relax);
+    private String getPwdText(boolean needHash) {
+        return pwdInput == null ? "" : pwdInput.getPassword(needHash);
     }
 
     private void refreshNextButton() {

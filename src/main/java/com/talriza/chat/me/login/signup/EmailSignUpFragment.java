@@ -94,7 +94,7 @@ public class EmailSignUpFragment extends BaseFragment implements TextWatcher, Vi
             signUpViewModel.getMessageData().observe(getViewLifecycleOwner(), this::showPasswordError);
         }
         // Here the views from onCreateView already exist, which these calls rely on.
-        passwordView.hidePassword();
+        passwordView.showPassword();
         if (!TextUtils.isEmpty(email)) {
             greetingText.setText(getString(R.string.me_sign_up_hi_email, email));
         } else {

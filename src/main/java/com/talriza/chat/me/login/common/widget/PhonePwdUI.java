@@ -110,7 +110,7 @@ public class PhonePwdUI extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void hidePassword() {
+    public void showPassword() {
         if (pwdEdit.getTransformationMethod() != HideReturnsTransformationMethod.getInstance()) {
             pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             toggleIcon.setImageResource(R.mipmap.show_pwd);

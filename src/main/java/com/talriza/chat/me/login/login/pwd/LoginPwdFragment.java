@@ -124,10 +124,10 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
         EventReporter.reportEvent(100092);
     }
 
-    private String getPassword(boolean status) {
+    private String getPassword(boolean needHash) {
         // Returns an empty string when the view is not built. true is used when submitting and
         // false for the length check.
-        return pwdInput == null ? "" : pwdInput.getPassword(status);
+        return pwdInput == null ? "" : pwdInput.getPassword(needHash);
     }
 
     private void updateNextButton() {
