@@ -162,7 +162,7 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         // Views are observed with the view lifecycle, so they stop before onDestroyView. LiveData
         // still replays the last value when a new view subscribes.
         viewModel.getVerifyResultData().observe(getViewLifecycleOwner(), event -> clearCodeView(event));
-        viewModel.getNextLoadingData().observe(getViewLifecycleOwner(), enable -> updateTipsVisibility(enable));
+        viewModel.getErrorShownData().observe(getViewLifecycleOwner(), errorShown -> updateTipsVisibility(errorShown));
         FragmentActivity activity = getActivity();
         if (activity != null) {
             nextViewModel = new ViewModelProvider(activity,
@@ -200,8 +200,8 @@ public class VerificationCodeFragment extends BaseFragment implements TextWatche
         });
     }
 
-    private void updateTipsVisibility(Boolean enable) {
-        if (enable != null && enable) {
+    private void updateTipsVisibility(Boolean errorShown) {
+        if (errorShown != null && errorShown) {
             tipsView.setVisibility(View.GONE);
         } else {
             tipsView.setVisibility(View.VISIBLE);

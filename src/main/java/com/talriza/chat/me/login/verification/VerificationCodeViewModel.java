@@ -28,7 +28,7 @@ import java.util.Map;
  * email or by country code plus phone.
  */
 public class VerificationCodeViewModel extends BaseLoginViewModel {
-    private MutableLiveData<Boolean> nextLoadingData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> errorShownData = new MutableLiveData<>();
     private MutableLiveData<VerificationBean> codeData = new MutableLiveData<>();
 
     private MutableLiveData<VerificationBean> timerData = new MutableLiveData<>();
@@ -86,8 +86,8 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         return verifyResultData;
     }
 
-    public LiveData<Boolean> getNextLoadingData() {
-        return nextLoadingData;
+    public LiveData<Boolean> getErrorShownData() {
+        return errorShownData;
     }
 
     public LiveData<EmailLoginBean> getPhoneVerifyData() {
@@ -361,12 +361,12 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         codeData.postValue(bean);
     }
 
-    public void showNextLoading() {
-        nextLoadingData.setValue(true);
+    public void notifyErrorShown() {
+        errorShownData.setValue(true);
     }
 
-    public void hideNextLoading() {
-        nextLoadingData.setValue(false);
+    public void notifyErrorCleared() {
+        errorShownData.setValue(false);
     }
 
     public void setHasRequested(boolean requested) {

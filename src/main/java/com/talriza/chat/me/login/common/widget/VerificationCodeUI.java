@@ -143,7 +143,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
 
     private void showErrorResId(int errRes) {
         if (viewModel != null) {
-            viewModel.showNextLoading();
+            viewModel.notifyErrorShown();
         }
         // The text is set before the canShowError check, so getCodeErrorTips still returns it when
         // nothing is shown.
@@ -156,7 +156,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
 
     private void showErrorText(String errTips) {
         if (viewModel != null) {
-            viewModel.showNextLoading();
+            viewModel.notifyErrorShown();
         }
         errorTips.setText(errTips);
         if (!canShowError) {
@@ -169,7 +169,7 @@ public class VerificationCodeUI extends FrameLayout implements View.OnClickListe
         errorTips.setText("");
         errorLayout.setVisibility(View.GONE);
         if (viewModel != null) {
-            viewModel.hideNextLoading();
+            viewModel.notifyErrorCleared();
         }
     }
 
