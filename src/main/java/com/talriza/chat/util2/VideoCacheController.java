@@ -32,6 +32,33 @@ public class VideoCacheController {
         void onCacheSizeComputed(long size);
     }
 
+    /**
+     * Background task that refreshes the lists and then reports the computed cache size to the
+     * listener, if one was given.
+     */
+    static class CacheSizeTask implements Runnable {
+        VideoCacheController controller;
+        VideoCacheController.CacheSizeListener callback;
+        Context context;
+
+        CacheSizeTask(VideoCacheController controller, Context context, VideoCacheController.CacheSizeListener callback) {
+            this.controller = controller;
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // calculateCacheSize refreshes the lists again, so this first call repeats the work.
+            this.controller.refreshCacheLists();
+            long cacheSize = this.controller.calculateCacheSize(context);
+            // The callback runs on the thread that runs this Runnable.
+            if (callback != null) {
+                callback.onCacheSizeComputed(cacheSize);
+            }
+        }
+    }
+
     private VideoCacheController() {
     }
 
