@@ -25,8 +25,8 @@ public class MusicIndexTarget extends IndexTarget<AfMusicColletInfo> {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        // This goes through d_2.c() and its builder type e_2, while the other targets use b() or
-        // a(), so the builder differs from theirs.
+        // This uses the music-recording builder, while the other targets use the video-object or
+        // digital-document builder, so the builder differs from theirs.
         com.google.firebase.appindexing.builders.Indexables.MusicRecordingBuilder builder = com.google.firebase.appindexing.builders.Indexables.musicRecordingBuilder()
                 .setName(name) // basic indexing info
                 .setUrl(buildUrl(info.music_id));

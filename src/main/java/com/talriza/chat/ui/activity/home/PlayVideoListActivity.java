@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Plays a vertical video list. It either plays a single video named by "resource_creation_id" or
- * plays a list opened from a feed, and it pages by exchanging VideoRequest events on the c_2 bus.
+ * plays a list opened from a feed, and it pages by exchanging VideoRequest events on the EventBus.
  */
 @Route(path = "/main/play_video")
 public class PlayVideoListActivity extends BaseUploadActivity implements VideoListCallback {
