@@ -62,7 +62,7 @@ public final class CommonConfigProvider extends ContentProvider {
     }
 
     private final void initDeviceInfo(Context context) {
-        OSInfo oSInfo = VshowApplication.deviceInfo;
+        OSInfo osInfo = VshowApplication.deviceInfo;
         String channel = UserPreferences.getInstance().getApkChannel();
         // The channel is resolved once and cached; later launches reuse the stored value.
         if (TextUtils.isEmpty(channel)) {
@@ -74,8 +74,8 @@ public final class CommonConfigProvider extends ContentProvider {
 
             UserPreferences.getInstance().setApkChannel(channel);
         }
-        Intrinsics.checkExpressionValueIsNotNull((Object) oSInfo, "osInfo");
-        oSInfo.setChannel(channel);
+        Intrinsics.checkExpressionValueIsNotNull((Object) osInfo, "osInfo");
+        osInfo.setChannel(channel);
         String androidId = UserPreferences.getInstance().getApkAndroidId();
         // The android id is read once from settings and then cached; a null result is stored as
         // is.
@@ -83,11 +83,11 @@ public final class CommonConfigProvider extends ContentProvider {
             androidId = Settings.System.getString(context.getContentResolver(), "android_id");
             UserPreferences.getInstance().setApkAndroidId(androidId);
         }
-        oSInfo.setDeviceid(UserPreferences.getInstance().getApkDeviceId());
-        oSInfo.setImsi(UserPreferences.getInstance().getApkImei());
-        oSInfo.setgaid(UserPreferences.getInstance().getApkGaid());
-        oSInfo.setAndroidId(androidId);
-        oSInfo.setMain_board(com.faceunity.a.a_2.c());
+        osInfo.setDeviceid(UserPreferences.getInstance().getApkDeviceId());
+        osInfo.setImsi(UserPreferences.getInstance().getApkImei());
+        osInfo.setgaid(UserPreferences.getInstance().getApkGaid());
+        osInfo.setAndroidId(androidId);
+        osInfo.setMain_board(com.faceunity.a.a_2.c());
         Locale locale;
         // API 24 introduced a locale list; its first entry is the primary locale, while older
         // releases expose a single locale field.
@@ -103,29 +103,29 @@ public final class CommonConfigProvider extends ContentProvider {
         String language = locale.getLanguage();
         // The language code is written both to appKey and to the device info.
         VshowApplication.appKey = language;
-        oSInfo.setLanguage(language);
+        osInfo.setLanguage(language);
         Object systemService = context.getSystemService("phone");
         if (systemService instanceof TelephonyManager) {
             TelephonyManager telephonyManager = (TelephonyManager) systemService;
             String simOperator = telephonyManager.getSimOperator();
             // An empty operator string leaves any earlier spCode in place.
             if (!TextUtils.isEmpty(simOperator)) {
-                oSInfo.setSpCode(simOperator);
+                osInfo.setSpCode(simOperator);
             }
             // getPhoneCount exists only from API 23, so simCount stays unset on older devices.
             if (Build.VERSION.SDK_INT >= 23) {
-                oSInfo.setSimCount(telephonyManager.getPhoneCount());
+                osInfo.setSimCount(telephonyManager.getPhoneCount());
             }
         }
-        oSInfo.setgaid(UserPreferences.getInstance().getApkGaid());
+        osInfo.setgaid(UserPreferences.getInstance().getApkGaid());
         // Refreshes the JSON form after all fields are set, so it must stay last.
-        oSInfo.updateJsonText();
+        osInfo.updateJsonText();
     }
 
     /**
      * Every data operation is a no-op; the provider exists for its startup hook.
      */
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkParameterIsNotNull(uri, "uri");
         return 0;
     }
@@ -140,12 +140,12 @@ public final class CommonConfigProvider extends ContentProvider {
         return null;
     }
 
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Intrinsics.checkParameterIsNotNull(uri, "uri");
         return null;
     }
 
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Intrinsics.checkParameterIsNotNull(uri, "uri");
         return 0;
     }

@@ -38,17 +38,17 @@ public class ClipPhotoDialog {
     }
 
     public void showClipDialog(Uri uri, View view, Context context, final ClipCallback callback) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.pop_clip_photo, null);
-        final ClipImageView clipImageView = (ClipImageView) inflate.findViewById(R.id.src_pic);
-        ClipView clipView = (ClipView) inflate.findViewById(R.id.clipview);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.pop_clip_photo, null);
+        final ClipImageView clipImageView = (ClipImageView) contentView.findViewById(R.id.src_pic);
+        ClipView clipView = (ClipView) contentView.findViewById(R.id.clipview);
         // Static field: this sets the clip mode for every ClipView, not only this one.
         ClipView.clipMode = 1;
         Glide.with(clipImageView).load(uri).into(clipImageView);
-        Button button = (Button) inflate.findViewById(R.id.btn_save);
-        Button button2 = (Button) inflate.findViewById(R.id.btn_cancel);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button) contentView.findViewById(R.id.btn_save);
+        Button cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // The guard ignores taps after the popup is already dismissed.
                 if (popupWindow != null && popupWindow.isShowing()) {
                     try {
@@ -69,15 +69,15 @@ public class ClipPhotoDialog {
                 }
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 dismissPopup();
             }
         });
         try {
             // -1 is MATCH_PARENT in both directions, so the popup fills the screen.
-            this.popupWindow = new PopupWindow(inflate, -1, -1, false);
+            this.popupWindow = new PopupWindow(contentView, -1, -1, false);
             this.popupWindow.setOutsideTouchable(true);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));

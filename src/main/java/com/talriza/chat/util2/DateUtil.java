@@ -194,13 +194,13 @@ public class DateUtil {
         SimpleDateFormat sf_date = new SimpleDateFormat("yyyy-MM-dd");
         String today=sf_date.format(new Date());
         long diff=0;
-        Date d1 = parseDateTime(today,targetTime);
-        if (d1 == null) {
+        Date targetDate = parseDateTime(today,targetTime);
+        if (targetDate == null) {
             return errValue;
         }
         try {
-            Date d2=sf_date.parse(today);
-                diff = d1.getTime() - d2.getTime();
+            Date midnight=sf_date.parse(today);
+                diff = targetDate.getTime() - midnight.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return errValue;

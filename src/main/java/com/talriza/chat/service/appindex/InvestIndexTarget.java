@@ -37,9 +37,9 @@ public class InvestIndexTarget extends IndexTarget<AfInvestInfo> {
         if (URLUtil.isValidUrl(picUrl)) {
             builder.setImage(picUrl);
         }
-        Indexable indexable1 = builder.build();
+        Indexable indexable = builder.build();
 
-        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable);
     }
 
     private String buildUrl(String invest_id) {

@@ -36,9 +36,9 @@ public class MusicIndexTarget extends IndexTarget<AfMusicColletInfo> {
             builder.setImage(info.picture_url);
         }
 
-        Indexable indexable1 = builder.build();
+        Indexable indexable = builder.build();
 
-        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable);
     }
 
     private String buildIndexName() {

@@ -33,9 +33,9 @@ public class UserIndexTarget extends IndexTarget<AfUserInfo> {
         if (URLUtil.isValidUrl(picUrl)) {
             builder.setImage(picUrl);
         }
-        Indexable indexable1 = builder.build();
+        Indexable indexable = builder.build();
 
-        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable);
     }
 
     private String buildIndexName() {
@@ -45,10 +45,10 @@ public class UserIndexTarget extends IndexTarget<AfUserInfo> {
         }
         // Name, id and bio are joined by single spaces, empty ones skipped, e.g. "Kim", "k01" and
         // no bio give "Kim k01".
-        String name1 = info.getName();
+        String userName = info.getName();
         String id = info.getId();
         String bio = info.getUser_bio();
-        String name = name1;
+        String name = userName;
         if (TextUtils.isEmpty(name)) {
             name = null;
         }

@@ -39,9 +39,9 @@ public class VideoIndexTarget extends IndexTarget<AfVideoInfo> {
         if (URLUtil.isValidUrl(picUrl)) {
             builder.setImage(picUrl);
         }
-        Indexable indexable1 = builder.build();
+        Indexable indexable = builder.build();
 
-        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable1);
+        com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(indexable);
     }
 
     private String buildIndexName() {

@@ -92,25 +92,25 @@ public class UnseeVideoCache {
             UserPreferences.getInstance().putString2("unseevideo3",json);
             return;
         }
-        List<AfVideoInfo> tmp = loadUnseeVideos();
-        if(tmp != null && tmp.size() >0){
-            for (int i = 0; i < tmp.size(); i++) {
-                AfVideoInfo info = tmp.get(i);
+        List<AfVideoInfo> storedVideos = loadUnseeVideos();
+        if(storedVideos != null && storedVideos.size() >0){
+            for (int i = 0; i < storedVideos.size(); i++) {
+                AfVideoInfo info = storedVideos.get(i);
                 // The scan is pairwise over both lists. When several incoming items share a vid,
                 // the last one wins. An item whose vid is null throws NullPointerException here.
-                for (int i1 = 0; i1 < unseeVideo.size(); i1++) {
-                    AfVideoInfo info1 = unseeVideo.get(i1);
-                    if(info.vid.equals(info1.vid)){
-                        info.iSsee = info1.iSsee;
+                for (int j = 0; j < unseeVideo.size(); j++) {
+                    AfVideoInfo incomingInfo = unseeVideo.get(j);
+                    if(info.vid.equals(incomingInfo.vid)){
+                        info.iSsee = incomingInfo.iSsee;
                     }
                 }
             }
-            for (AfVideoInfo info : tmp) {
+            for (AfVideoInfo info : storedVideos) {
                 if ("request_video".equalsIgnoreCase(info.logExtra1)) {
                     info.logExtra1 = "local_video";
                 }
             }
-            String json = JsonUtils.toJson(tmp);
+            String json = JsonUtils.toJson(storedVideos);
             UserPreferences.getInstance().putString2("unseevideo3",json);
         }else{
             for (AfVideoInfo info : unseeVideo) {

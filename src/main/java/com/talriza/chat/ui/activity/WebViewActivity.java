@@ -219,8 +219,8 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
         webView.setFocusable(true);
         webView.requestFocus();
         de.greenrobot.event.EventBus.getDefault().register(this);
-        mNetworkHelper.register(getBaseContext(), (b1) -> {
-            postConnectivity(b1);
+        mNetworkHelper.register(getBaseContext(), (connected) -> {
+            postConnectivity(connected);
         }, getLifecycle());
         if (!TextUtils.isEmpty(currentUrl)) {
             Map<String, String> headers = new HashMap<>();

@@ -34,27 +34,27 @@ public final class NotificationMessageHelper {
         helper.handleTagMessage(operationMsgInfo);
     }
 
-    public static final void reportMessageStat(NotificationMessageHelper helper, OperationMsgInfo operationMsgInfo, String str) {
-        helper.buildStatistic(operationMsgInfo, str);
+    public static final void reportMessageStat(NotificationMessageHelper helper, OperationMsgInfo operationMsgInfo, String showMode) {
+        helper.buildStatistic(operationMsgInfo, showMode);
     }
 
-    public final void updateMessageStatus(String str, int i) {
-        updateMessageStatus(str, i, null, false);
+    public final void updateMessageStatus(String messageId, int status) {
+        updateMessageStatus(messageId, status, null, false);
     }
 
-    public final void updateMessageStatus(String str, int i, Integer num, boolean z) {
-        updateMessageStatus(str, i, num, z, null);
+    public final void updateMessageStatus(String messageId, int status, Integer notifyId, boolean autoHide) {
+        updateMessageStatus(messageId, status, notifyId, autoHide, null);
     }
 
     /**
      * Null ids are ignored; the update runs on the cached executor, never on the caller's thread,
      * and is skipped if no executor exists.
      */
-    public final void updateMessageStatus(String str, int i, Integer num, boolean z, String str2) {
-        if (str != null) {
+    public final void updateMessageStatus(String messageId, int status, Integer notifyId, boolean autoHide, String showMode) {
+        if (messageId != null) {
             ExecutorService cachedExecutor = ExecutorManager.getInstance().getCachedExecutor();
             if (cachedExecutor != null) {
-                cachedExecutor.submit(new UpdateMessageTask(str, i, num, z, str2));
+                cachedExecutor.submit(new UpdateMessageTask(messageId, status, notifyId, autoHide, showMode));
             }
         }
     }
@@ -83,7 +83,7 @@ public final class NotificationMessageHelper {
         }
     }
 
-    private final void buildStatistic(OperationMsgInfo operationMsgInfo, String str) {
+    private final void buildStatistic(OperationMsgInfo operationMsgInfo, String showMode) {
         NotificationStat notificationStat = null;
         NotificationStat notificationStat2 = null;
         // Types 2 to 5 parse their statistic from the stored extra JSON; a failed parse or unknown
@@ -92,20 +92,20 @@ public final class NotificationMessageHelper {
             case 1:
                 OperationMessage fromDbInfo = new OperationMessage().fromDbInfo(operationMsgInfo);
                 // "1" marks a message with an image, "0" one without.
-                String str2 = !TextUtils.isEmpty(fromDbInfo.image) ? "1" : "0";
+                String hasImage = !TextUtils.isEmpty(fromDbInfo.image) ? "1" : "0";
                 String type = fromDbInfo.getType();
                 String id = fromDbInfo.getId();
-                String str3 = "";
+                String recId = "";
                 if (!TextUtils.isEmpty(fromDbInfo.getRecId())) {
-                    str3 = fromDbInfo.getRecId();
+                    recId = fromDbInfo.getRecId();
                 }
                 // The last field is "1" for ids starting with "rec_" and "3" otherwise, including
                 // a null id.
-                NotificationStat notificationStat3 = new NotificationStat(type, "0", id, str2, str3, fromDbInfo.getRecAlg(), (fromDbInfo.id == null || !fromDbInfo.id.startsWith("rec_")) ? "3" : "1");
-                notificationStat3.video_id = fromDbInfo.getDataBody().get("source");
-                notificationStat3.extra_1 = operationMsgInfo.getConfigId();
-                notificationStat3.extra_2 = str;
-                notificationStat = notificationStat3;
+                NotificationStat messageStat = new NotificationStat(type, "0", id, hasImage, recId, fromDbInfo.getRecAlg(), (fromDbInfo.id == null || !fromDbInfo.id.startsWith("rec_")) ? "3" : "1");
+                messageStat.video_id = fromDbInfo.getDataBody().get("source");
+                messageStat.extra_1 = operationMsgInfo.getConfigId();
+                messageStat.extra_2 = showMode;
+                notificationStat = messageStat;
                 break;
             case 2:
                 NoticeMsgInfo parseNoticeRecord = PushMessageScheduler.INSTANCE.parseNoticeRecord(operationMsgInfo.getExtra());
@@ -146,7 +146,7 @@ public final class NotificationMessageHelper {
     /**
      * Returns the first argument unchanged; the second is ignored.
      */
-    public final String passThrough(String str, String str2) {
-        return str;
+    public final String passThrough(String messageId, String messageType) {
+        return messageId;
     }
 }

@@ -18,29 +18,29 @@ public final class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only delete broadcasts addressed explicitly to this package are handled; a broadcast
         // with another or no package is ignored.
-        CharSequence charSequence = "com.talriza.chat.NOTIFICATION_DELETE";
-        String str = null;
-        if (TextUtils.equals(charSequence, intent != null ? intent.getAction() : null)) {
-            CharSequence charSequence2 = context != null ? context.getPackageName() : null;
-            CharSequence charSequence3 = intent != null ? intent.getPackage() : null;
-            if (TextUtils.equals(charSequence2, charSequence3)) {
-                String stringExtra = intent != null ? intent.getStringExtra("MESSAGE_ID") : null;
-                String stringExtra2 = intent != null ? intent.getStringExtra("MESSAGE_TYPE") : null;
+        CharSequence deleteAction = "com.talriza.chat.NOTIFICATION_DELETE";
+        String showMode = null;
+        if (TextUtils.equals(deleteAction, intent != null ? intent.getAction() : null)) {
+            CharSequence packageName = context != null ? context.getPackageName() : null;
+            CharSequence targetPackage = intent != null ? intent.getPackage() : null;
+            if (TextUtils.equals(packageName, targetPackage)) {
+                String messageId = intent != null ? intent.getStringExtra("MESSAGE_ID") : null;
+                String messageType = intent != null ? intent.getStringExtra("MESSAGE_TYPE") : null;
                 if (intent != null) {
-                    str = intent.getStringExtra("MESSAGE_SHOW_MODE");
+                    showMode = intent.getStringExtra("MESSAGE_SHOW_MODE");
                 }
                 // Both message id and type must be non-empty; show mode may be null and is passed
                 // on as is.
-                if (!TextUtils.isEmpty(stringExtra) && !TextUtils.isEmpty(stringExtra2)) {
-                    updateMessageShown(stringExtra, stringExtra2, str);
+                if (!TextUtils.isEmpty(messageId) && !TextUtils.isEmpty(messageType)) {
+                    updateMessageShown(messageId, messageType, showMode);
                 }
             }
         }
     }
 
-    private final void updateMessageShown(String str, String str2, String str3) {
+    private final void updateMessageShown(String messageId, String messageType, String showMode) {
         // Status 4 marks the message as dismissed, which makes UpdateMessageTask report its
         // statistic.
-        NotificationMessageHelper.INSTANCE.updateMessageStatus(NotificationMessageHelper.INSTANCE.passThrough(str, str2), 4, null, false, str3);
+        NotificationMessageHelper.INSTANCE.updateMessageStatus(NotificationMessageHelper.INSTANCE.passThrough(messageId, messageType), 4, null, false, showMode);
     }
 }

@@ -48,8 +48,8 @@ final class UpdateMessageTask implements Runnable {
                     if (findById.getShowData() == null) {
                         findById.setShowData(Long.valueOf(System.currentTimeMillis()));
                     } else {
-                        Long showData2 = findById.getShowData();
-                        if ((showData2 != null ? showData2.longValue() : 0) <= 0) {
+                        Long showData = findById.getShowData();
+                        if ((showData != null ? showData.longValue() : 0) <= 0) {
                             findById.setShowData(Long.valueOf(System.currentTimeMillis()));
                         }
                     }
@@ -63,11 +63,11 @@ final class UpdateMessageTask implements Runnable {
         }
     }
 
-    UpdateMessageTask(String str, int i, Integer num, boolean z, String str2) {
-        this.messageId = str;
-        this.status = i;
-        this.notifyId = num;
-        this.autoHide = z;
-        this.showMode = str2;
+    UpdateMessageTask(String messageId, int status, Integer notifyId, boolean autoHide, String showMode) {
+        this.messageId = messageId;
+        this.status = status;
+        this.notifyId = notifyId;
+        this.autoHide = autoHide;
+        this.showMode = showMode;
     }
 }

@@ -200,8 +200,8 @@ public class ShareDialogFragment extends BaseRootFragment implements View.OnClic
         }
         UseOkHttp useOkHttp =  new UseOkHttp();
         String longShareUrl = shareData.getShareUrl(shareId);
-        useOkHttp.getShortShareUrl(longShareUrl, shareId, (what, responseCode, originJson, dataJson, obj1) -> {
-            onShortUrlResponse(shareId, longShareUrl, what, responseCode, originJson, dataJson, obj1);
+        useOkHttp.getShortShareUrl(longShareUrl, shareId, (what, responseCode, originJson, dataJson, requestData) -> {
+            onShortUrlResponse(shareId, longShareUrl, what, responseCode, originJson, dataJson, requestData);
         });
     }
 
@@ -209,7 +209,7 @@ public class ShareDialogFragment extends BaseRootFragment implements View.OnClic
      * Any nonzero responseCode or unparseable body falls back to the long URL, so sharing still
      * goes ahead when shortening fails.
      */
-    private void onShortUrlResponse(int shareId, String longShareUrl, int what, int responseCode, String originJson, Object dataJson, Object obj1) {
+    private void onShortUrlResponse(int shareId, String longShareUrl, int what, int responseCode, String originJson, Object dataJson, Object requestData) {
         if (responseCode == 0) {
             SimpleResponse<String> response = SimpleResponse.fromJson((String) dataJson, String.class);
             if (response != null) {
