@@ -56,13 +56,13 @@ public class SystemImageUI extends BaseSupportActivity{
             }
         }
 
-        initPageHelper();
+        forwardToLaunch();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent updates imageUri but does not forward it again, because initPageHelper runs
+        // A new intent updates imageUri but does not forward it again, because forwardToLaunch runs
         // only from onCreate.
         parseIntent(intent);
     }
@@ -161,7 +161,7 @@ public class SystemImageUI extends BaseSupportActivity{
         return path;
     }
 
-    private void initPageHelper() {
+    private void forwardToLaunch() {
         Intent intent = new Intent(this, LaunchActivity.class);
         intent.putExtra("camera_from", "play_mv_share_image");
         intent.putExtra("key_default_image", resolveImagePath(imageUri));

@@ -94,7 +94,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         hasStoragePermission = PermissionUtils.checkStoragePermission(this);
         // This either starts playback or finishes the activity when the URI is missing or its
         // scheme is not file or content.
-        runPendingRetry();
+        playVideoOrFinish();
     }
 
 
@@ -133,10 +133,10 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initPageHelper();
+        releasePlayer();
     }
 
-    private void initPageHelper() {
+    private void releasePlayer() {
         if (player != null) {
             player.stop();
             player.release();
@@ -154,7 +154,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         {
             hasStoragePermission = PermissionUtils.isAllGranted(grantResults);
             if (player!=null && playerView!=null) {
-                releasePageHelper();
+                applyStoragePermission();
             }
             // FileObserverService is started only when storage permissions are actually held,
             // whatever grantResults said.
@@ -187,7 +187,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
      * Requires non-null player and playerView. The same permission flag drives both the player
      * call and whether the time bar is enabled.
      */
-    private void releasePageHelper() {
+    private void applyStoragePermission() {
         player.setPlayWhenReady(hasStoragePermission);
         playerView.setUseController(hasStoragePermission);
     }
@@ -236,7 +236,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         return path;
     }
 
-    private void runPendingRetry() {
+    private void playVideoOrFinish() {
         //这里处理视频初始
         if (videoUri != null
                 && (TextUtils.equals(videoUri.getScheme(), "file") || TextUtils.equals(videoUri.getScheme(), "content"))) {
@@ -273,7 +273,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
         player.prepare(buildMediaSource());
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
         playerView.setControllerShowTimeoutMs(3100);
-        releasePageHelper();
+        applyStoragePermission();
     }
 
     private Player getPlayer() {
@@ -306,7 +306,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
      * Releases the player before LaunchActivity starts. The URI extra is added only when non-null.
      */
     private void openEditor(Uri uri) {
-        initPageHelper();
+        releasePlayer();
         Intent intent = new Intent(this, LaunchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("intent_launch_type", 2);

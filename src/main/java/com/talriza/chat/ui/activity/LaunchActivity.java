@@ -55,7 +55,7 @@ public class LaunchActivity extends BaseSupportActivity {
         // clear all flag reported event
         OnlineStatistics.getInstance().clearReportedBackground();
 
-        String launchPkg = initPageHelper();
+        String launchPkg = getLaunchPackage();
         // The referrer URI combines the incoming intent's deep link with the launching package; it
         // is null when nothing can be built.
         final String deepLinkAndPkg = DeviceUtils.buildTargetUrl(getIntent(), launchPkg);
@@ -141,7 +141,7 @@ public class LaunchActivity extends BaseSupportActivity {
         UriRouter.openUri(uri, logInfoModel);
     }
 
-    private String initPageHelper() {
+    private String getLaunchPackage() {
         String launchPkg = null;
         // Activity.getReferrer needs API 22; on older devices the launch package stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {

@@ -32,7 +32,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
     private HashMap viewCache;
 
     public static final Uri getCroppedUri(CoverImageCropActivity activity) {
-        return activity.runPendingRetry();
+        return activity.cropImage();
     }
 
     public static final void setResultUri(CoverImageCropActivity activity, Uri uri) {
@@ -43,12 +43,12 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_image_crop);
-        initPageHelper();
+        initClipViews();
         // Listeners are attached after the views are sized, once per onCreate.
-        releasePageHelper();
+        initClickListeners();
     }
 
-    public final void initPageHelper() {
+    public final void initClipViews() {
         Context appContext = getApplicationContext();
         Intent intent = getIntent();
         GlideUtil.load(appContext, intent.getData(), (ClipImageView) findCachedView(ViewIdList.cover_image));
@@ -63,7 +63,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
 
     }
 
-    public final void releasePageHelper() {
+    public final void initClickListeners() {
         ((TextView) findCachedView(ViewIdList.cover_btn)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -95,7 +95,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
      * Writes the clipped region to a new timestamped JPEG under image/crop in the app root dir.
      * Returns a file Uri, or null on an IOException.
      */
-    private final Uri runPendingRetry() {
+    private final Uri cropImage() {
         FileOutputStream fos = (FileOutputStream) null;
 
         Rect rect = ((ClipView) findCachedView(ViewIdList.cover_clip_view)).rect();

@@ -117,7 +117,7 @@ public class ImageCropActivity extends BaseSupportActivity {
 
         setContentView(R.layout.activity_crop_image);
 
-        initPageHelper();
+        initTitleBar();
 
         imageView = findViewById(R.id.src_pic);
         clipView = findViewById(R.id.clipview);
@@ -132,7 +132,7 @@ public class ImageCropActivity extends BaseSupportActivity {
 
 
 
-    private void initPageHelper() {
+    private void initTitleBar() {
         TitleBarUtils.setTitleLeftListener(this, this::cancelWithAnimation);
         TitleBarUtils.setTitleText(this, R.string.move_and_scale);
         TitleBarUtils.setTitleRight(this, 0, this::confirmWithAnimation);
@@ -148,13 +148,13 @@ public class ImageCropActivity extends BaseSupportActivity {
     }
 
     private void onConfirmAnimationEnd(View view, Animator animator) {
-        releasePageHelper();
+        confirmCrop();
     }
 
-    private void releasePageHelper() {
+    private void confirmCrop() {
         // Guards against double taps: only the first confirm crops and finishes.
         if (finishOnce.compareAndSet(false, true)) {
-            finishWithResult(runPendingRetry());
+            finishWithResult(cropImage());
         }
     }
 
@@ -187,7 +187,7 @@ public class ImageCropActivity extends BaseSupportActivity {
         finish();
     }
 
-    private Uri runPendingRetry() {
+    private Uri cropImage() {
         // A missing view or a null bitmap gives a null Uri, which cancels the result.
         Rect clipRect = clipView == null ? null : clipView.rect();
         Bitmap bitmap = imageView == null ? null : imageView.getClippedBitmap(clipRect);
