@@ -53,7 +53,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
     protected abstract void initListener(Bundle savedInstanceState);
 
     public boolean mCameraActivityFlag = false;
-    private CloseReceiver pageHelper;
+    private CloseReceiver closeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         ActivityStack.getInstance().pushActivity(this);
         initListener(savedInstanceState);
         initView(savedInstanceState);
-        play();
+        registerCloseReceiver();
         //带 type 参数的桌面启动：整理页面栈
         if (hasTypeExtra) {
             // Transparent screens close every class stacked above their own. Other screens hand
@@ -124,21 +124,21 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
 
     /**
      * The CloseReceiver is created once per activity and registered again on each call. onDestroy
-     * undoes the registration through pause().
+     * undoes the registration through unregisterCloseReceiver().
      */
-    private void play() {
-        if (pageHelper == null) {
-            pageHelper = new CloseReceiver(this);
+    private void registerCloseReceiver() {
+        if (closeReceiver == null) {
+            closeReceiver = new CloseReceiver(this);
         }
-        pageHelper.register();
+        closeReceiver.register();
     }
 
     /**
-     * Unregisters but keeps the instance, so a later play() reuses it.
+     * Unregisters but keeps the instance, so a later registerCloseReceiver() reuses it.
      */
-    private void pause() {
-        if (pageHelper != null) {
-            pageHelper.unregister();
+    private void unregisterCloseReceiver() {
+        if (closeReceiver != null) {
+            closeReceiver.unregister();
         }
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getActivities().remove(this);
-        pause();
+        unregisterCloseReceiver();
         LannetroLog.logInfoWithTag(getClass().getSimpleName(), "onDestroy");
     }
 

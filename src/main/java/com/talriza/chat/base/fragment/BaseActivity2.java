@@ -91,7 +91,7 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
         // Retries queued while the activity was not resumed are delivered here, after the page
         // view has been logged.
         if (retryBean != null) {
-            pause();
+            runPendingRetry();
         }
         if (statistics == null) {
             statistics = new PageTracker();
@@ -173,7 +173,7 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
         super.onSaveInstanceState(outState);
         // Runs after super has saved state, so the fragment holder is marked as not saved and
         // later fragment transactions are not rejected for coming after state save.
-        play();
+        markFragmentStateNotSaved();
         if (retryBean != null) {
             outState.putSerializable("key_loop_retry_bean", retryBean);
         }
@@ -194,7 +194,7 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
      * Reflectively calls noteStateNotSaved on the activity's "mFragments" holder
      * after the instance state has been saved.
      */
-    private void play() {
+    private void markFragmentStateNotSaved() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
@@ -338,7 +338,7 @@ public abstract class BaseActivity2 extends me.yokeyword.fragmentation_swipeback
      * Calls onRefreshData for every bean from the head to the tail in order, then empties the
      * queue. The caller must check that the head is not null.
      */
-    private void pause() {
+    private void runPendingRetry() {
         if (retryBean.getOther() == null) {
             onRefreshData(retryBean);
         } else {

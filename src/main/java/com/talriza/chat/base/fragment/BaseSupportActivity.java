@@ -43,7 +43,7 @@ public abstract class BaseSupportActivity extends SwipeBackActivity implements A
         PageLogTracker, StatPage, PathIdProvider {
 
     protected PageTracker statisticsHelper;
-    private CloseReceiver pageHelper;
+    private CloseReceiver closeReceiver;
     public boolean needRefresh = false;
     protected volatile boolean resumed = false;
 
@@ -80,7 +80,7 @@ public abstract class BaseSupportActivity extends SwipeBackActivity implements A
         super.onCreate(savedInstanceState);
         // The CloseReceiver is registered before init reads the intent, and is released in
         // onDestroy.
-        initPageHelper();
+        registerCloseReceiver();
 
         init(getIntent());
 
@@ -109,17 +109,17 @@ public abstract class BaseSupportActivity extends SwipeBackActivity implements A
     }
 
 
-    private void initPageHelper() {
-        if (pageHelper == null) {
-            pageHelper = new CloseReceiver(this);
+    private void registerCloseReceiver() {
+        if (closeReceiver == null) {
+            closeReceiver = new CloseReceiver(this);
         }
-        pageHelper.register();
+        closeReceiver.register();
     }
 
-    private void releasePageHelper() {
-        if (pageHelper != null) {
-            pageHelper.unregister();
-            pageHelper = null;
+    private void unregisterCloseReceiver() {
+        if (closeReceiver != null) {
+            closeReceiver.unregister();
+            closeReceiver = null;
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class BaseSupportActivity extends SwipeBackActivity implements A
             statHelper.unregisterExitReceiver(this);
             statHelper = null;
         }
-        releasePageHelper();
+        unregisterCloseReceiver();
 
         if (MonkeyUtils.isMonkey()) {
             MemoryManager.clearMemory(getApplicationContext(), false);

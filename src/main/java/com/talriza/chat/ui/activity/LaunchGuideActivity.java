@@ -63,7 +63,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
 
     public LaunchGuideActivity() {
         // A Handler made in the constructor uses the main looper; any message it receives leaves
-        // the guide through play().
+        // the guide through leaveGuide().
         handler = new Handler(this::onHandlerMessage);
     }
 
@@ -72,15 +72,15 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
 
     }
 
-    private boolean overlayGranted = false;
+    private boolean storageGranted = false;
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
     @Override
     protected void initListener(Bundle savedInstanceState) {
         // Status saver type 3 makes leaving the guide depend on permission; the other types only
         // need the guide to have been shown.
         if (GuideSettings.INSTANCE.getStatusSaverType() == 3) {
-            overlayGranted = PermissionUtils.hasStoragePermissions(this);
-            if (overlayGranted) {
+            storageGranted = PermissionUtils.hasStoragePermissions(this);
+            if (storageGranted) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                     StatisticsSdk.INSTANCE.updateDeviceInfo(this);
                 }
@@ -90,7 +90,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
         if (LaunchPrefs.INSTANCE.isFirstOpenApp()) {
             // The first-open flag is cleared now unless type 3 still lacks permission, so the
             // guide shows again on the next launch until permission is granted.
-            LaunchPrefs.INSTANCE.setFirstOpenApp(GuideSettings.INSTANCE.getStatusSaverType() == 3 && !overlayGranted);
+            LaunchPrefs.INSTANCE.setFirstOpenApp(GuideSettings.INSTANCE.getStatusSaverType() == 3 && !storageGranted);
             setContentView(R.layout.activity_launch);
             viewPager = findViewById(R.id.vp_guide);
             nextButton = findViewById(R.id.tv_next);
@@ -122,9 +122,9 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
                         if (GuideSettings.INSTANCE.getStatusSaverType() == 3) {
                             // Type 3 leaves only with storage permission; otherwise it is asked
                             // for, and the answer decides.
-                            pause();
+                            requestStorageThenLeave();
                         } else {
-                            play();
+                            leaveGuide();
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
         }else {
             // When this is not the first open, the guide is skipped and the launch is forwarded
             // straight away.
-            play();
+            leaveGuide();
         }
     }
 
@@ -162,11 +162,11 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
      * class.
      */
     private boolean onHandlerMessage(Message message) {
-        play();
+        leaveGuide();
         return false;
     }
 
-    private void play() {
+    private void leaveGuide() {
         String launchPkg = getReferrerPackage();
         final String deepLinkAndPkg = DeviceUtils.buildTargetUrl(getIntent(), launchPkg);
         final Uri referrer = deepLinkAndPkg != null ? Uri.parse(deepLinkAndPkg) : null;
@@ -194,10 +194,10 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
         UriRouter.openUri(uri, logInfo);
     }
 
-    private void pause() {
-        overlayGranted = ChatBaseHelper.hasStoragePermissions(this);
-        if (overlayGranted) {
-            play();
+    private void requestStorageThenLeave() {
+        storageGranted = ChatBaseHelper.hasStoragePermissions(this);
+        if (storageGranted) {
+            leaveGuide();
         } else {
             ChatBaseHelper.requestStoragePermissions(this, 1002);
         }
@@ -209,13 +209,13 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
         // 1002 is the storage request code; the first-open flag is rewritten from the result so a
         // denied type-3 user sees the guide again.
         if (requestCode == 1002) {
-            overlayGranted = ChatBaseHelper.hasStoragePermissions(this);
-            LaunchPrefs.INSTANCE.setFirstOpenApp(GuideSettings.INSTANCE.getStatusSaverType() == 3 && !overlayGranted);
-            if (overlayGranted) {
+            storageGranted = ChatBaseHelper.hasStoragePermissions(this);
+            LaunchPrefs.INSTANCE.setFirstOpenApp(GuideSettings.INSTANCE.getStatusSaverType() == 3 && !storageGranted);
+            if (storageGranted) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                     StatisticsSdk.INSTANCE.updateDeviceInfo(this);
                 }
-                play();
+                leaveGuide();
                 // start observer service
                 FileObserverService.launcher.bind(VshowApplication.getInstance());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -232,7 +232,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a pending auto-advance so play() cannot run on a destroyed activity.
+        // Drops a pending auto-advance so leaveGuide() cannot run on a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         if (viewPager != null) {
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
@@ -363,12 +363,12 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
     }
 
     @Override
-    public void onEvent(int eventCode, int eventValue, Object eventValue1) {
+    public void onEvent(int eventCode, int eventValue, Object eventData) {
         currentPage++;
         // A click on the last page's icon leaves the guide, with no permission gate even under
         // type 3.
         if (currentPage >= 3) {
-            play();
+            leaveGuide();
         } else {
             viewPager.setCurrentItem(currentPage);
         }
