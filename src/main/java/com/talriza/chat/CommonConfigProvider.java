@@ -74,7 +74,7 @@ public final class CommonConfigProvider extends ContentProvider {
 
             UserPreferences.getInstance().setApkChannel(channel);
         }
-        Intrinsics.checkExpressionValueIsNotNull((Object) osInfo, "osInfo");
+        Intrinsics.checkExpressionValueIsNotNull(osInfo, "osInfo");
         osInfo.setChannel(channel);
         String androidId = UserPreferences.getInstance().getApkAndroidId();
         // The android id is read once from settings and then cached; a null result is stored as
@@ -93,12 +93,12 @@ public final class CommonConfigProvider extends ContentProvider {
         // releases expose a single locale field.
         if (Build.VERSION.SDK_INT >= 24) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
-            Intrinsics.checkExpressionValueIsNotNull((Object) locale, "context.resources.configuration.locales[0]");
+            Intrinsics.checkExpressionValueIsNotNull(locale, "context.resources.configuration.locales[0]");
         } else {
             Resources resources = context.getResources();
-            Intrinsics.checkExpressionValueIsNotNull((Object) resources, "context.resources");
+            Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
             locale = resources.getConfiguration().locale;
-            Intrinsics.checkExpressionValueIsNotNull((Object) locale, "context.resources.configuration.locale");
+            Intrinsics.checkExpressionValueIsNotNull(locale, "context.resources.configuration.locale");
         }
         String language = locale.getLanguage();
         // The language code is written both to appKey and to the device info.

@@ -52,7 +52,7 @@ public final class IntentLauncher {
         public final void start(Activity activity, Intent intent, int requestCode, Bundle bundle) {
             Intrinsics.checkParameterIsNotNull(activity, "activity");
             Intrinsics.checkParameterIsNotNull(intent, "intent");
-            PageLogDelegate.params.putPathIdFromContext((Context) activity, intent);
+            PageLogDelegate.params.putPathIdFromContext(activity, intent);
         }
 
         public final void start(Fragment fragment, Intent intent, Bundle bundle) {

@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements PageLogTracker, S
         // The sniffer's callback goes through the live data, which delivers it to
         // onConnectivityChanged on the main thread while the fragment is active.
         mConnSniffer.registerListener(getContext(), immediate,
-                networkConnected -> mConnectiveLiveData.postValue((Boolean) networkConnected),
+                networkConnected -> mConnectiveLiveData.postValue(networkConnected),
                 getLifecycle()
         );
     }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -110,7 +109,7 @@ public class LaunchGuideActivity extends BaseActivity implements EventCallback {
                 }
             });
 
-            nextButton.setOnClickListener(new NoDoubleClickListener((Lifecycle) null) {
+            nextButton.setOnClickListener(new NoDoubleClickListener(null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     currentPage++;

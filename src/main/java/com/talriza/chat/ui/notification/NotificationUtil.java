@@ -181,7 +181,7 @@ public class NotificationUtil {
                 postTime);
         // This sync runs before the notice is checked against any stored record and before the
         // cover loads.
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (Consumer<Boolean>) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, null);
         final NotificationCompat.Builder builder = buildNotificationBuilder(context, false, channelId, contentIntent, deleteIntent,
                 contentView, enlargedView, compactView, alertOnce);
         if (stat != null) {
@@ -303,7 +303,7 @@ public class NotificationUtil {
 
         final RemoteViews enlargedView = null;
         final RemoteViews compactView = null;
-        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, (Consumer<Boolean>) null);
+        SyncManager.getInstance().syncPermanentNotificationWithCallback(true, null);
         final NotificationCompat.Builder builder = NotificationUtil.buildNotificationBuilder(context, false, channelId, contentIntent, deleteIntent,
                 contentView, enlargedView, compactView, true);
         if (stat == null) {

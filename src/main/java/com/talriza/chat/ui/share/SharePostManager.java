@@ -187,7 +187,7 @@ public class SharePostManager {
         switch (action) {
             case "ACTION_SHARE_POSTED_VIDEO_WHATS" :
                 EventReporter.reportVideoPlayPartial(100005, fileName, inviteId, musicId, "post");
-                if (!CommonUtils.isAppInstalled((Context) context, "com.whatsapp")) {
+                if (!CommonUtils.isAppInstalled(context, "com.whatsapp")) {
                     showMessage(context, R.string.install_whatsapp);
                     return;
                 }
@@ -195,7 +195,7 @@ public class SharePostManager {
                 break;
             case "ACTION_SHARE_POSTED_VIDEO_INS":
                 EventReporter.reportVideoPlayPartial(100006, fileName, inviteId, musicId, "post");
-                if (!CommonUtils.isAppInstalled((Context) context, "com.instagram.android")) {
+                if (!CommonUtils.isAppInstalled(context, "com.instagram.android")) {
                     showMessage(context, R.string.install_instagram);
                     return;
                 }

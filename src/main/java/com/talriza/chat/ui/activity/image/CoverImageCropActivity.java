@@ -55,7 +55,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
 
         // The crop area is the full screen width by 185 dp.
         int total_hight = DensityUtil2.dipToPx(185.f);
-        int total_width = DeviceUtils.getScreenWidth((Context) VshowApplication.getInstance());
+        int total_width = DeviceUtils.getScreenWidth(VshowApplication.getInstance());
         ((ClipView) findCachedView(ViewIdList.cover_clip_view)).setNeedDivider(false);
         ((ClipView) findCachedView(ViewIdList.cover_clip_view)).setClipSize(total_width,total_hight);
         ((ClipView) findCachedView(ViewIdList.cover_clip_view)).setSizeNeedChange(false);
@@ -64,7 +64,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
     }
 
     public final void initClickListeners() {
-        ((TextView) findCachedView(ViewIdList.cover_btn)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TextView) findCachedView(ViewIdList.cover_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 CoverImageCropActivity activity = CoverImageCropActivity.this;
@@ -96,11 +96,11 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
      * Returns a file Uri, or null on an IOException.
      */
     private final Uri cropImage() {
-        FileOutputStream fos = (FileOutputStream) null;
+        FileOutputStream fos = null;
 
         Rect rect = ((ClipView) findCachedView(ViewIdList.cover_clip_view)).rect();
         Bitmap bitmap = ((ClipImageView) findCachedView(ViewIdList.cover_image)).getClippedBitmap(rect);
-        File tempFile = new File(StorageUtils.getRootDir((Context)VshowApplication.getInstance()), "image");
+        File tempFile = new File(StorageUtils.getRootDir(VshowApplication.getInstance()), "image");
         // A mkdirs failure is only logged, and the FileOutputStream below then throws, which makes
         // the method return null.
         if (!tempFile.exists() && !tempFile.mkdirs()) {
@@ -134,7 +134,7 @@ public final class CoverImageCropActivity extends BaseSupportActivity {
                 }
             }
         }
-        return (Uri) null;
+        return null;
     }
 
     @Override

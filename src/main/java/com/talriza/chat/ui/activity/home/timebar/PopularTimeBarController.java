@@ -112,22 +112,22 @@ public final class PopularTimeBarController implements Player.EventListener, Tim
             if (bar2 != null) {
                 bar2.removeListener((TimeBar.OnScrubListener) this);
             }
-            timeBar = (PopularTimeBar) null;
+            timeBar = null;
         }
         if (player != null) {
             Player player = this.player;
             if (player != null) {
                 player.removeListener((Player.EventListener) this);
             }
-            this.player = (Player) null;
+            this.player = null;
         }
         Handler handler = mainHandler;
         if (handler != null) {
             if (handler != null) {
-                handler.removeCallbacksAndMessages((Object) null);
+                handler.removeCallbacksAndMessages(null);
             }
             // Nulled so a later postToMainThread creates a fresh Handler.
-            mainHandler = (Handler) null;
+            mainHandler = null;
         }
     }
 

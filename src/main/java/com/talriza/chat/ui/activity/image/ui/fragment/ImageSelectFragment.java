@@ -141,7 +141,7 @@ public class ImageSelectFragment extends BaseFragment
     private void onBackClick(View v) {
         if (this.viewModel != null) {
             // Clearing clips on back tells the view model the pick was abandoned.
-            this.viewModel.setClips((ArrayList) null);
+            this.viewModel.setClips(null);
         }
     }
 
