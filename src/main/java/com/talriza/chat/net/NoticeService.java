@@ -38,27 +38,24 @@ public final class NoticeService {
     public static final Companion Companion = new Companion();
 
     public final void getNotification(final AfHttpResultListener httpCallback) {
-        UserPreferences instance = UserPreferences.getInstance();
-        String token = instance.getToken();
-        UserPreferences instance2 = UserPreferences.getInstance();
-        String myUserId = instance2.getMyUserId();
-        UserPreferences instance3 = UserPreferences.getInstance();
-        long latestNotificationMessageId = instance3.getLatestNotificationMessageId();
+        String token = UserPreferences.getInstance().getToken();
+        String myUserId = UserPreferences.getInstance().getMyUserId();
+        long latestNotificationMessageId = UserPreferences.getInstance().getLatestNotificationMessageId();
         LannetroLog.logInfoWithTag(TAG, "getNotification " + latestNotificationMessageId);
         // Token, user id and last seen message id go in the query string unencoded; the request
         // code 35 is also the code passed back to the callback on both success and error.
         HttpUtils.getInstance().get("https://api.chat.example/lannetro/msg/message/v3/getlatest?token=" + token + "&userId=" + myUserId + "&messageId=" + latestNotificationMessageId, 35, new HttpUtils.HttpCallback<Object>() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String data) {
                 // Success reports error code 0 with an empty message and the raw body; no parsing
                 // happens here.
-                httpCallback.AfOnResult(35, 0, "", str, null);
+                httpCallback.AfOnResult(35, 0, "", data, null);
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errCode, String desc) {
                 // On failure the callback gets the error code and message with no body.
-                httpCallback.AfOnResult(35, i, str, null, null);
+                httpCallback.AfOnResult(35, errCode, desc, null, null);
             }
         });
     }
@@ -70,11 +67,10 @@ public final class NoticeService {
         HttpUtils.getInstance().get(getNoticeUrl, 34, new HttpUtils.HttpCallback(httpCallback, 34));
     }
 
-    public final void deleteNotices(NoticeInfo.NoticeType type, long j, final AfHttpResultListener httpCallback) {
-        UserPreferences instance = UserPreferences.getInstance();
-        String myUserId = instance.getMyUserId();
-        NoticeDeleteRequest noticeDeleteRequest = new NoticeDeleteRequest(myUserId, type, j);
-        Log.i(TAG, "delete notice type : " + type + " , lastMessageId : " + j);
+    public final void deleteNotices(NoticeInfo.NoticeType type, long lastMessageId, final AfHttpResultListener httpCallback) {
+        String myUserId = UserPreferences.getInstance().getMyUserId();
+        NoticeDeleteRequest noticeDeleteRequest = new NoticeDeleteRequest(myUserId, type, lastMessageId);
+        Log.i(TAG, "delete notice type : " + type + " , lastMessageId : " + lastMessageId);
         // The request object is handed to the callback with code 33 so the caller can see which
         // type and message id the result belongs to.
         HttpUtils.getInstance().postJson(UseOkHttp.getServiceUrl("lannetro/msg/record/report", "https://api.chat.example/"), noticeDeleteRequest.toJson(), new HttpUtils.HttpCallback(httpCallback, 33, noticeDeleteRequest));
@@ -83,42 +79,41 @@ public final class NoticeService {
     public final void getLatestNotice(DataCallback2<List<NoticeInfo>> dataCallback, ErrorCallback errorCallback) {
     }
 
-    public final RequestHandle getOfficialNews(long j, DataCallback2<Collection<NewsInfo>> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle getOfficialNews(long cursor, DataCallback2<Collection<NewsInfo>> dataCallback, ErrorCallback errorCallback) {
         // Always returns null; callers get no task to cancel.
         return null;
     }
 
-    public final void reportNoticeStatus(NoticeInfo.NoticeType noticeType, long j, long j2, DataCallback2<String> dataCallback, ErrorCallback errorCallback) {
+    public final void reportNoticeStatus(NoticeInfo.NoticeType noticeType, long readId, long clearId, DataCallback2<String> dataCallback, ErrorCallback errorCallback) {
         Map<String, Object> createPostParams = createPostParams();
         createPostParams.put("type", noticeType.getValue());
         // A zero or negative read id is left out of the body, so only positive ids are reported.
-        if (j > 0L) {
-            createPostParams.put("read_id", j);
+        if (readId > 0L) {
+            createPostParams.put("read_id", readId);
         }
         // Same rule for the clear id: it is sent only when above zero.
-        if (j2 > 0L) {
-            createPostParams.put("clear_id", j2);
+        if (clearId > 0L) {
+            createPostParams.put("clear_id", clearId);
         }
         String serviceUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/v2/report", "https://api.chat.example/");
         HttpUtils.getInstance().postJson(serviceUrl, JsonUtils.toJson(createPostParams), new HttpUtils.StringCallback(dataCallback, errorCallback, true));
     }
 
-    public final void getNotice(NoticeInfo.NoticeType noticeType, int i, long j, DataCallback2<List<NoticeInfo>> dataCallback, ErrorCallback errorCallback) {
+    public final void getNotice(NoticeInfo.NoticeType noticeType, int pageSize, long messageId, DataCallback2<List<NoticeInfo>> dataCallback, ErrorCallback errorCallback) {
         Map<String, Object> createPostParams = createPostParams();
         // Page size is passed as given; no bounds are enforced here.
-        createPostParams.put("page_size", i);
+        createPostParams.put("page_size", pageSize);
         createPostParams.put("type", noticeType.getValue());
         // The message id is sent even when zero, unlike the ids in reportNoticeStatus.
-        createPostParams.put("message_id", Long.valueOf(j));
+        createPostParams.put("message_id", Long.valueOf(messageId));
         String serviceUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/list", "https://api.chat.example/");
         HttpUtils.getInstance().postJson(serviceUrl, JsonUtils.toJson(createPostParams), new HttpUtils.ListDataCallback((Type) NoticeInfo.class, dataCallback, errorCallback));
     }
 
 
-    public final void getNotice(NoticeInfo.NoticeType noticeType, int i, long j, long j2, final AfHttpResultListener httpCallback) {
-        UserPreferences instance = UserPreferences.getInstance();
-        String myUserId = instance.getMyUserId();
-        NoticeRequest noticeRequest = new NoticeRequest(myUserId, noticeType, i, j, j2);
+    public final void getNotice(NoticeInfo.NoticeType noticeType, int pageSize, long lastMessageId, long time, final AfHttpResultListener httpCallback) {
+        String myUserId = UserPreferences.getInstance().getMyUserId();
+        NoticeRequest noticeRequest = new NoticeRequest(myUserId, noticeType, pageSize, lastMessageId, time);
         LannetroLog.logInfoWithTag(TAG, "notice request " + noticeRequest.toJson());
         // Code 32 and the request object travel with the callback, tying the response to this
         // type, page size and ids.
@@ -130,22 +125,19 @@ public final class NoticeService {
      * Builds the same request and callback codes as getNotification.
      */
     public final void getLatestNotice(final AfHttpResultListener httpCallback) {
-        UserPreferences instance = UserPreferences.getInstance();
-        String token = instance.getToken();
-        UserPreferences instance2 = UserPreferences.getInstance();
-        String myUserId = instance2.getMyUserId();
-        UserPreferences instance3 = UserPreferences.getInstance();
-        long latestNotificationMessageId = instance3.getLatestNotificationMessageId();
+        String token = UserPreferences.getInstance().getToken();
+        String myUserId = UserPreferences.getInstance().getMyUserId();
+        long latestNotificationMessageId = UserPreferences.getInstance().getLatestNotificationMessageId();
         LannetroLog.logInfoWithTag(TAG, "getLatestNotice " + latestNotificationMessageId);
         HttpUtils.getInstance().get("https://api.chat.example/lannetro/msg/message/v3/getlatest?token=" + token + "&userId=" + myUserId + "&messageId=" + latestNotificationMessageId, 35, new HttpUtils.HttpCallback<Object>() {
             @Override
-            public void onSuccess(String str) {
-                httpCallback.AfOnResult(35, 0, "", str, null);
+            public void onSuccess(String data) {
+                httpCallback.AfOnResult(35, 0, "", data, null);
             }
 
             @Override
-            public void onError(int i, String str) {
-                httpCallback.AfOnResult(35, i, str, null, null);
+            public void onError(int errCode, String desc) {
+                httpCallback.AfOnResult(35, errCode, desc, null, null);
             }
         });
     }
@@ -157,37 +149,37 @@ public final class NoticeService {
         String serviceUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", "https://api.chat.example/");
         HttpUtils.getInstance().get(serviceUrl, 34, new HttpUtils.HttpCallback<UnreadNoticeCount>(dataCallback, errorCallback) {
             @Override
-            protected UnreadNoticeCount parseResponse(String str) {
-                return UnreadNoticeCount.fromJson(str);
+            protected UnreadNoticeCount parseResponse(String body) {
+                return UnreadNoticeCount.fromJson(body);
             }
         });
     }
 
 
-    public final void getOperationMessage(long j, final DataCallback2<OperationMessageV2> dataCallback, final ErrorCallback errorCallback) {
+    public final void getOperationMessage(long version, final DataCallback2<OperationMessageV2> dataCallback, final ErrorCallback errorCallback) {
         // The version is appended as given; the trailing arguments set medium priority and fixed
         // request flags.
-        HttpUtils.getInstance().get("https://api.chat.example/omp/message/v2/pull?ver=" + j, new HttpUtils.HttpCallback<Object>(true) {
+        HttpUtils.getInstance().get("https://api.chat.example/omp/message/v2/pull?ver=" + version, new HttpUtils.HttpCallback<Object>(true) {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String data) {
                 if (dataCallback != null) {
                     // The body is parsed into OperationMessageV2 only when a data callback exists;
                     // a missing callback drops the result.
-                    dataCallback.onDone(JsonUtils.fromJson(str, (Type) OperationMessageV2.class));
+                    dataCallback.onDone(JsonUtils.fromJson(data, (Type) OperationMessageV2.class));
                 }
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errCode, String desc) {
                 // Errors are dropped when no error callback is given.
                 if (errorCallback != null) {
-                    errorCallback.onError(i, str);
+                    errorCallback.onError(errCode, desc);
                 }
             }
         }, RequestPriority.MEDIUM, false, true, null, false);
     }
 
-    public final RequestHandle getTutorial(long j, DataCallback2<Collection<TutorialInfo>> dataCallback, ErrorCallback errorCallback) {
+    public final RequestHandle getTutorial(long cursor, DataCallback2<Collection<TutorialInfo>> dataCallback, ErrorCallback errorCallback) {
         // Always returns null.
         return null;
     }
@@ -201,11 +193,10 @@ public final class NoticeService {
         Uri.Builder serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("msg/fcm/notify/config/getlist", "https://api.chat.example/");
         return HttpUtils.getInstance().get(serviceUrlBuilder.toString(), 68, new HttpUtils.HttpCallback<NoticeFcmConfigResponse>(dataCallback, errorCallback) {
             @Override
-            protected NoticeFcmConfigResponse parseResponse(String str) {
+            protected NoticeFcmConfigResponse parseResponse(String body) {
                 // The body is parsed by NoticeFcmConfigResponse itself rather than by the generic
                 // JSON helper.
-                NoticeFcmConfigResponse fromJson = NoticeFcmConfigResponse.fromJson(str);
-                return fromJson;
+                return NoticeFcmConfigResponse.fromJson(body);
             }
         });
     }
@@ -219,35 +210,35 @@ public final class NoticeService {
             if (noticeType != null) {
                 Map hashMap = new HashMap();
                 hashMap.put("notify_type", noticeType.getValue());
-                Boolean bool = map.get(noticeType);
+                Boolean enabled = map.get(noticeType);
                 // A type without a stored value counts as enabled
-                hashMap.put("effect_status", Integer.valueOf(bool == null || bool.booleanValue() ? 1 : 0));
+                hashMap.put("effect_status", Integer.valueOf(enabled == null || enabled.booleanValue() ? 1 : 0));
                 arrayList.add(hashMap);
             }
         }
         // The settings update is parsed as a BaseResponse, not as the config list returned by
         // getNoticePushSettings.
-        HttpUtils.HttpCallback<BaseResponse> baseResponseCallback = (HttpUtils.HttpCallback) new HttpUtils.BaseResponseCallback(dataCallback, errorCallback);
+        HttpUtils.HttpCallback<BaseResponse> baseResponseCallback = new HttpUtils.BaseResponseCallback(dataCallback, errorCallback);
         // Cancel errors are reported to the error callback here, not ignored.
         baseResponseCallback.setIgnoreCancelError(false);
         return HttpUtils.getInstance().postJson(serviceUrlBuilder.toString(), JsonUtils.toJson(arrayList), baseResponseCallback);
     }
 
-    public final void getCornerMessage(int i, final DataCallback2<String> dataCallback, final ErrorCallback errorCallback) {
+    public final void getCornerMessage(int sceneCode, final DataCallback2<String> dataCallback, final ErrorCallback errorCallback) {
         // The scene code is sent as a query parameter; the raw body is handed to the callback
         // unparsed.
-        HttpUtils.getInstance().get("https://api.chat.example/omp/message/corner-marker/pull?scene_code=" + i, new HttpUtils.HttpCallback<Object>(true) {
+        HttpUtils.getInstance().get("https://api.chat.example/omp/message/corner-marker/pull?scene_code=" + sceneCode, new HttpUtils.HttpCallback<Object>(true) {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String data) {
                 if (dataCallback != null) {
-                    dataCallback.onDone(str);
+                    dataCallback.onDone(data);
                 }
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errCode, String desc) {
                 if (errorCallback != null) {
-                    errorCallback.onError(i, str);
+                    errorCallback.onError(errCode, desc);
                 }
             }
         }, RequestPriority.MEDIUM, false, true, null, false);
@@ -275,8 +266,7 @@ public final class NoticeService {
     private final Map<String, Object> createPostParams() {
         // A fresh map per call, so each request body starts empty before callers add their fields.
         Map<String, Object> hashMap = new HashMap<>();
-        UserPreferences instance = UserPreferences.getInstance();
-        String token = instance.getToken();
+        String token = UserPreferences.getInstance().getToken();
         // The token is only added when non-empty, so an empty stored token leaves the key out of
         // the body entirely.
         if (token.length() > 0) {
