@@ -116,15 +116,15 @@ public class NoticeStatus {
         // merged.
         if(mRanges.size() > 1) firstSynced = mRanges.get(0);
 
-        Range2 r1 = new Range2(start, end, STAT_SYNCED, count);
-        mRanges.add(0, r1);
+        Range2 newHead = new Range2(start, end, STAT_SYNCED, count);
+        mRanges.add(0, newHead);
         if(totalRemoteCount > 0) {
             mRanges.add(1, new Range2(end, lastId, STAT_REMOTE, totalRemoteCount));
         }else{
             if(firstSynced != null && firstSynced.type == STAT_SYNCED){
-                r1.end = firstSynced.end;
-                r1.count += firstSynced.count;
-                // After the insert at 0, index 1 is the old head that was just folded into r1.
+                newHead.end = firstSynced.end;
+                newHead.count += firstSynced.count;
+                // After the insert at 0, index 1 is the old head that was just folded into newHead.
                 mRanges.remove(1);
             }
         }

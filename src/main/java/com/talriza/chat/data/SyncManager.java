@@ -925,8 +925,8 @@ public class SyncManager implements AfHttpResultListener {
         UserPreferences preferences = UserPreferences.getInstance();
         // Operation messages are fetched incrementally from the last stored version, which starts
         // at 0.
-        long uid = preferences.getVshowLong("operation_msg_last_id", 0L);
-        noticeService.getOperationMessage(uid, list -> onOperationMessages(list),
+        long lastVersion = preferences.getVshowLong("operation_msg_last_id", 0L);
+        noticeService.getOperationMessage(lastVersion, list -> onOperationMessages(list),
                 (i, s) -> onOperationError(i, s));
     }
 

@@ -525,9 +525,9 @@ public class InteractionRepository implements InteractionApi {
         private RequestHandle request;
 
         @Override
-        public void AfOnResult(int func_code, int errorcode, String error, Object obj1, Object obj2) {
+        public void AfOnResult(int func_code, int errorcode, String error, Object data, Object requestData) {
             removeRequest(request);
-            onResult(func_code, errorcode, error, obj1, obj2);
+            onResult(func_code, errorcode, error, data, requestData);
         }
 
         @Override

@@ -82,18 +82,18 @@ public class NoticeController {
 
         String requetString = new FollowRequest(userId, true).toJson();
         requesting = true;
-        http.Follow(requetString, userId, (resultCode, statusCode, info, obj1, obj2) -> handleFollowResult(notice, position, resultCode, statusCode, info, obj1, obj2));
+        http.Follow(requetString, userId, (resultCode, statusCode, info, data, requestData) -> handleFollowResult(notice, position, resultCode, statusCode, info, data, requestData));
 
 
     }
 
-    private void handleFollowResult(NoticeInfo notice, int position, int resultCode, int statusCode, String info, Object obj1, Object obj2) {
+    private void handleFollowResult(NoticeInfo notice, int position, int resultCode, int statusCode, String info, Object data, Object requestData) {
         requesting = false;
 
 
         // Success needs both a zero status and a response object; a zero status with a null object
         // is reported as a failure with that status.
-        if (statusCode == 0 && obj1 != null) {
+        if (statusCode == 0 && data != null) {
 
             listener.onFollowResult(notice, position);
             return;

@@ -348,24 +348,24 @@ public class MessageHelper {
     private void openInvestDetail(final String userId, final String videoId, final String activityId) {
         PushIntentParser.getInstance().setPushFlag(6);
         if(null != activity) {
-            Intent intent2 = new Intent(activity, InvestDetailActivity.class);
+            Intent intent = new Intent(activity, InvestDetailActivity.class);
             AfInvestInfo item = new AfInvestInfo();
             item.invest_id = activityId;
-            intent2.putExtra("invest_type", 0);
-            intent2.putExtra("invest_info", item);
-            intent2.putExtra("invest_video", videoId);
-            intent2.putExtra("invest_user", userId);
-            activity.startActivity(intent2);
+            intent.putExtra("invest_type", 0);
+            intent.putExtra("invest_info", item);
+            intent.putExtra("invest_video", videoId);
+            intent.putExtra("invest_user", userId);
+            activity.startActivity(intent);
         } else if(null != context) {
-            Intent intent2 = new Intent(context, InvestDetailActivity.class);
+            Intent intent = new Intent(context, InvestDetailActivity.class);
             AfInvestInfo item = new AfInvestInfo();
             item.invest_id = activityId;
-            intent2.putExtra("invest_type", 0);
-            intent2.putExtra("invest_info", item);
-            intent2.putExtra("invest_video", videoId);
-            intent2.putExtra("invest_user", userId);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            intent.putExtra("invest_type", 0);
+            intent.putExtra("invest_info", item);
+            intent.putExtra("invest_video", videoId);
+            intent.putExtra("invest_user", userId);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 

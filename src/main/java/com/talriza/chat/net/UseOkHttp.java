@@ -697,17 +697,17 @@ public class UseOkHttp {
                 if (response == null) {
                     return false;
                 }
-                Request response2 = response.request();
-                if (response2 == null) {
+                Request request = response.request();
+                if (request == null) {
                     return false;
                 }
-                Headers headers = response2.headers();
+                Headers headers = request.headers();
                 if (headers == null) {
                     return false;
                 }
-                String startTime2 = response2.header("X-Trassnet-Time");
-                String header2 = response2.header("X-Trassnet-Time2");
-                Object extra = response2.tag();
+                String startTimeHeader = request.header("X-Trassnet-Time");
+                String wallTimeHeader = request.header("X-Trassnet-Time2");
+                Object extra = request.tag();
                 String headersString = "";
                 if (extra != null) {
                     headersString = extra.toString();
@@ -718,11 +718,11 @@ public class UseOkHttp {
                 long costTime = -2;
                 long now = SystemClock.elapsedRealtime();
                 try {
-                    costTime = now - Long.parseLong(startTime2);
+                    costTime = now - Long.parseLong(startTimeHeader);
                 } catch (NumberFormatException e) {
                     try {
-                        long now2 = System.currentTimeMillis();
-                        costTime = now2 - Long.parseLong(header2);
+                        long wallNow = System.currentTimeMillis();
+                        costTime = wallNow - Long.parseLong(wallTimeHeader);
                     } catch (NumberFormatException e1) {
                         costTime = SystemClock.elapsedRealtime() - st;
                     }

@@ -451,7 +451,7 @@ public class VsMediaPlayer {
         PreloadController.getInstance().setPreloadEnabled(false);
         DataSource.Factory dataSourceFactory = MediaDownloadManager.getInstance().createDataSourceFactory(context, uri);
         final DefaultExtractorFactory extractorFactory = new DefaultExtractorFactory();
-        // The 50_000 value is passed to the com.google.android.exoplayer2.h.t constructor, and
+        // The 50_000 value is passed to the DefaultLoadErrorHandlingPolicy constructor, and
         // 262144 (256 KiB) to the first builder call.
         this.mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory).setContinueLoadingCheckIntervalBytes(262144).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(50_000)).createMediaSource(MediaItem.fromUri(Uri.parse(uri)));
         if (playCallback != null) {

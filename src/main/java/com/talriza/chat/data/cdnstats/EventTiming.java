@@ -24,10 +24,10 @@ public final class EventTiming {
         return "startTime1:" + startTime1 + ", startTime2:" + startTime2 + ", obj:" + obj;
     }
 
-    public EventTiming(long startTime1, long startTime2, Object obj1) {
+    public EventTiming(long startTime1, long startTime2, Object obj) {
         this.startTime1 = startTime1;
         this.startTime2 = startTime2;
-        this.obj = obj1;
+        this.obj = obj;
     }
 
     @Override

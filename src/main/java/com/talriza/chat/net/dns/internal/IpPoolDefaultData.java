@@ -79,8 +79,8 @@ public final class IpPoolDefaultData {
     public final List<DomainBean.Domain> getDefaultData() {
         Type type = (new TypeToken<List<? extends DomainBean.Domain>>() {
         }).getType();
-        // k.a throws if parsing yields null, so unparseable data makes this method fail instead of
-        // returning an empty list.
+        // Intrinsics.checkNotNullExpressionValue throws if parsing yields null, so unparseable data
+        // makes this method fail instead of returning an empty list.
         Object fromJson = JsonUtils.fromJson(data, type);
         Intrinsics.checkNotNullExpressionValue(fromJson, "JsonUtils.fromJson(data, type)");
         return (List) fromJson;
