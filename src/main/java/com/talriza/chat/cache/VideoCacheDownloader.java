@@ -462,7 +462,7 @@ public class VideoCacheDownloader {
                 return;
             }
             if (response == null) {
-                emitter.onNext((Integer) null);
+                emitter.onNext(null);
                 EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 3, cl,
                         SystemClock.elapsedRealtime(), t0, null, networkType, config.type);
                 return;
@@ -475,7 +475,7 @@ public class VideoCacheDownloader {
                 // still accepted.
                 if (contentType != null && !(contentType.contains("video") || contentType.contains("mp4") || contentType.contains("VIDEO") || contentType.contains("MP4"))) {
                     LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: type not correct =" + contentType);
-                    emitter.onNext((Integer) null);
+                    emitter.onNext(null);
                     String range = request.header("Range");
                     Event1Min min = EventReporter.getInstance().createEvent(200003);
                     min.video_id = config.videoId;
@@ -512,7 +512,7 @@ public class VideoCacheDownloader {
                 ResponseBody body = response.body();
                 if (body == null) {
                     LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: responseBody is null.");
-                    emitter.onNext((Integer) null);
+                    emitter.onNext(null);
                     EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 4, cl,
                             SystemClock.elapsedRealtime(), t0, collectHeaders(response.headers()), networkType, config.type);
                     return;
@@ -533,7 +533,7 @@ public class VideoCacheDownloader {
                 }
                 if (responseBody == null) {
                     LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: responseByteStream is null.");
-                    emitter.onNext((Integer) null);
+                    emitter.onNext(null);
                     EventReporter.reportDownload(config.videoId, url, cdnIp, cl - 7, cl,
                             SystemClock.elapsedRealtime(), t0, collectHeaders(response.headers()), networkType, config.type);
                     return;
@@ -583,14 +583,14 @@ public class VideoCacheDownloader {
                 if (completed && !claimTask(config.getUrl())) {
                     emitter.onNext(0);
                 } else if (!completed && !claimTask(config.getUrl())) {
-                    emitter.onNext((Integer) null);
+                    emitter.onNext(null);
                 } else {
                     emitFailure(emitter);
                 }
                 return;
             }
             LannetroLog.logErrorWithTag("SkyDevVideoCache", "SkyDevVideoCachedown: code=" + responseCode);
-            emitter.onNext((Integer) null);
+            emitter.onNext(null);
             String range = request.header("Range");
             Event1Min min = EventReporter.getInstance().createEvent(200003);
             min.video_id = config.videoId;

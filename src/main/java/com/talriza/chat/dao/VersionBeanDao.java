@@ -92,10 +92,10 @@ public class VersionBeanDao extends AbstractDao<VersionBean, Long> {
         // The bean has no setters; it is filled through its JSON field names.
         JsonObject json = new JsonObject();
         json.addProperty("latestVersionCode", cursor.getLong(offset));
-        json.addProperty("versionName", (String) (cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)));
-        json.addProperty("description", (String) (cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)));
+        json.addProperty("versionName", (cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)));
+        json.addProperty("description", (cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)));
         json.addProperty("updateType", cursor.getInt(offset + 3));
-        json.addProperty("downloadUrl", (String) (cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4)));
+        json.addProperty("downloadUrl", (cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4)));
         return new Gson().fromJson(json, VersionBean.class);
     }
 

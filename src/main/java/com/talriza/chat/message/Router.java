@@ -420,8 +420,8 @@ public class Router {
                 return true;
             case "web_other_app"://跳转其他app或者网页
             case "web_browser":
-                String htmlUrl2 = intent.getStringParam("html_url");
-                openBrowser(activity, htmlUrl2);
+                String browserUrl = intent.getStringParam("html_url");
+                openBrowser(activity, browserUrl);
                 return true;
             case "web_shoot"://客户端收集到表情 跳转到拍摄页面
                 //设置pushFlag

@@ -152,15 +152,15 @@ object UploadTracker {
      */
     fun getFailedLogCount(id: String?): Int {
         if (id == null) return 0
-        var jsonObject1: HashMap<String, Int>?
-        val valueString1 = UserPreferences.getInstance().getString(id, null)
-        jsonObject1 = if (valueString1.isNullOrEmpty()) {
+        var jsonObject: HashMap<String, Int>?
+        val valueString = UserPreferences.getInstance().getString(id, null)
+        jsonObject = if (valueString.isNullOrEmpty()) {
             hashMapOf()
         }else{
-            JsonUtils.fromJson(valueString1, object : TypeToken<HashMap<String?, Int?>?>(){}.type)
+            JsonUtils.fromJson(valueString, object : TypeToken<HashMap<String?, Int?>?>(){}.type)
         }
         var failedCount = 0
-        jsonObject1?.apply {
+        jsonObject?.apply {
             for (entry in entries) {
                 // 选择以 PREFIX_FAILED_LOG 开头的键
                 if (isFailedLogEntry(entry)) {

@@ -1,7 +1,5 @@
 package com.talriza.chat.data.cache;
 
-import android.content.Context;
-
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.util.JsonUtils;
 import com.talriza.chat.util2.KeyValueStore;
@@ -47,7 +45,7 @@ public final class TempVideoCache {
         this.cacheKey = "videoCache";
         this.entries = new ConcurrentHashMap<>();
         this.lock = new Object();
-        KeyValueStore store = KeyValueStore.get((Context) VshowApplication.getApplication(), "temp_video_cache");
+        KeyValueStore store = KeyValueStore.get(VshowApplication.getApplication(), "temp_video_cache");
         Intrinsics.checkNotNullExpressionValue(store, "ACache.get(VshowApplicat\u2026tion(), TEMP_VIDEO_CACHE)");
         this.cache = store;
         // Loading starts only after the store is assigned; the load runs asynchronously, so
@@ -154,7 +152,7 @@ public final class TempVideoCache {
     public final void putVideo(String videoPath, String videoUrl) {
         Intrinsics.checkNotNullParameter(videoPath, "videoPath");
         if (videoUrl != null) {
-            ((Map) this.entries).put(videoUrl, new TempVideoInfo(videoPath, System.currentTimeMillis()));
+            this.entries.put(videoUrl, new TempVideoInfo(videoPath, System.currentTimeMillis()));
             this.persist(true);
         }
 

@@ -101,7 +101,7 @@ public final class CdnEventListener extends EventListener {
 
     private final void recordResponseCode(Call call, okhttp3.Response response) {
         if (call != null) {
-            ((Map) CdnEventListener.INSTANCE.getMapCode()).put(call.hashCode(), response != null ? response.code() : -1);
+            CdnEventListener.INSTANCE.getMapCode().put(call.hashCode(), response != null ? response.code() : -1);
             if (response != null) {
                 // Status 400 and above is reported as a failure here, because OkHttp still ends
                 // such calls with callEnd rather than callFailed.
@@ -125,7 +125,7 @@ public final class CdnEventListener extends EventListener {
     }
 
     private final int getBufferCount(int i) {
-        Integer num = (Integer) getMapCode().get(i);
+        Integer num = getMapCode().get(i);
         return num != null ? num : -2;
     }
 
@@ -160,7 +160,7 @@ public final class CdnEventListener extends EventListener {
             if (map != null) {
                 map.put(event, timing);
             }
-            ((Map) CdnEventListener.INSTANCE.getMap()).put(callhash, newTimings);
+            CdnEventListener.INSTANCE.getMap().put(callhash, newTimings);
         } else {
             EventTimingMap existingTimings = CdnEventListener.INSTANCE.getMap().get(callhash);
             if (existingTimings != null) {

@@ -149,7 +149,7 @@ public class GlideUtil extends MemoryManager {
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         if (drawable != null) {
-                            ((View) view).setBackground(drawable);
+                            view.setBackground(drawable);
                         }
                     }
 
@@ -201,14 +201,14 @@ public class GlideUtil extends MemoryManager {
                             final int height = view.getMeasuredHeight();
                             if (height > 0) {
                                 if (!bitmap.isRecycled()) {
-                                    ((View) view).setBackground(new BitmapDrawable(view.getResources(), changeToGray(bitmap, height)));
+                                    view.setBackground(new BitmapDrawable(view.getResources(), changeToGray(bitmap, height)));
                                 }
                                 return;
                             }
 
                         }
                         if (!bitmap.isRecycled()) {
-                            ((View) view).setBackground(new BitmapDrawable(view.getResources(), changeToGray(bitmap, 0)));
+                            view.setBackground(new BitmapDrawable(view.getResources(), changeToGray(bitmap, 0)));
                         }
                     }
 

@@ -48,10 +48,9 @@ public final class DnsEventListener extends EventListener {
         super.callEnd(call);
         if (DEBUG) {
             String host = getHostFromCall(call);
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "callEnd : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "callEnd : " + host + ",Thread id : " + currentThread.getId());
             Log.v(TAG, "callEnd : " + call.request().url());
         }
     }
@@ -67,10 +66,9 @@ public final class DnsEventListener extends EventListener {
         super.callFailed(call, ioe);
         String host = getHostFromCall(call);
         if (DEBUG) {
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "callFailed : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "callFailed : " + host + ",Thread id : " + currentThread.getId());
             Log.v(TAG, "callFailed : " + call.request().url());
         }
     }
@@ -81,10 +79,9 @@ public final class DnsEventListener extends EventListener {
         super.callStart(call);
         if (DEBUG) {
             String host = getHostFromCall(call);
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "callStart : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "callStart : " + host + ",Thread id : " + currentThread.getId());
             Log.v(TAG, "callStart : " + call.request().url());
         }
     }
@@ -97,10 +94,9 @@ public final class DnsEventListener extends EventListener {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         if (DEBUG) {
             String host = getHostFromCall(call);
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "connectEnd : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "connectEnd : " + host + ",Thread id : " + currentThread.getId());
         }
     }
 
@@ -120,17 +116,16 @@ public final class DnsEventListener extends EventListener {
         String hostName = inetSocketAddress.getHostName();
 
         if (DEBUG) {
-            String str = TAG;
-            String valueOf = String.valueOf(inetSocketAddress.getAddress());
-            String valueOf2 = String.valueOf(call.request().url());
+            String address = String.valueOf(inetSocketAddress.getAddress());
+            String url = String.valueOf(call.request().url());
             IpManager instance = IpManager.Companion.getInstance();
-            Intrinsics.areEqual((Object) hostName, "hostName");
+            Intrinsics.areEqual(hostName, "hostName");
             // Is "null" when the host has no DomainStatus entry, because String.valueOf prints a
             // null value as "null".
-            String valueOf3 = String.valueOf(instance.getDomainDnsType(hostName));
+            String dnsType = String.valueOf(instance.getDomainDnsType(hostName));
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "connect failed, host : " + hostName + ",address : " + valueOf + ",url : " + valueOf2 + ",dnsType : " + valueOf3 + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "connect failed, host : " + hostName + ",address : " + address + ",url : " + url + ",dnsType : " + dnsType + ",Thread id : " + currentThread.getId());
         }
     }
 
@@ -142,10 +137,9 @@ public final class DnsEventListener extends EventListener {
         super.connectStart(call, inetSocketAddress, proxy);
         if (DEBUG) {
             String host = getHostFromCall(call);
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "connectStart : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "connectStart : " + host + ",Thread id : " + currentThread.getId());
         }
     }
 
@@ -157,13 +151,12 @@ public final class DnsEventListener extends EventListener {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(domainName, "domainName");
         Intrinsics.checkNotNullParameter(inetAddressList, "inetAddressList");
-        super.dnsEnd(call, domainName, (List) inetAddressList);
+        super.dnsEnd(call, domainName, inetAddressList);
         if (DEBUG) {
             String host = getHostFromCall(call);
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "dnsEnd : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "dnsEnd : " + host + ",Thread id : " + currentThread.getId());
         }
     }
 
@@ -174,10 +167,9 @@ public final class DnsEventListener extends EventListener {
         super.dnsStart(call, domainName);
         if (DEBUG) {
             String host = getHostFromCall(call);
-            String str = TAG;
             Thread currentThread = Thread.currentThread();
-            Intrinsics.areEqual((Object) currentThread, "Thread.currentThread()");
-            Log.v(str, "dnsStart : " + host + ",Thread id : " + currentThread.getId());
+            Intrinsics.areEqual(currentThread, "Thread.currentThread()");
+            Log.v(TAG, "dnsStart : " + host + ",Thread id : " + currentThread.getId());
         }
     }
 
@@ -187,11 +179,11 @@ public final class DnsEventListener extends EventListener {
      * missing host rather than fail inside an OkHttp callback.
      */
     private final String getHostFromCall(Call call) {
-        String str = null;
+        String host = null;
         try {
-            str = call.request().url().host();
+            host = call.request().url().host();
         } catch (Exception unused) {
         }
-        return str;
+        return host;
     }
 }
