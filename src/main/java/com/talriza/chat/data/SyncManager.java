@@ -289,21 +289,21 @@ public class SyncManager implements AfHttpResultListener {
             LannetroLog.logInfoWithTag("SyncManager", "1. does not need update fcm push config");
         }
         final UserPreferences preferences = UserPreferences.getInstance();
-        final String str = JsonUtils.toJson(pushConfig);
-        if (TextUtils.equals(preferences.getString("push_config", ""), str)) {
-            LannetroLog.logInfoWithTag("SyncManager", "2. does not need update fcm push config => " + str);
+        final String configJson = JsonUtils.toJson(pushConfig);
+        if (TextUtils.equals(preferences.getString("push_config", ""), configJson)) {
+            LannetroLog.logInfoWithTag("SyncManager", "2. does not need update fcm push config => " + configJson);
         }
-        LannetroLog.logInfoWithTag("SyncManager", "Report " + str);
+        LannetroLog.logInfoWithTag("SyncManager", "Report " + configJson);
         // Marking before the request stops concurrent report attempts within the cooldown. On
         // final failure the mark is reset so a later call can retry immediately.
         markRequestTime("fcm_id_time");
 
-        httpApi.reportFcmToken(str, (requestCode, code, message, result, data) -> {
+        httpApi.reportFcmToken(configJson, (requestCode, code, message, result, data) -> {
             if (code == 0) {
                 // Topics are synced only after the token is registered, and the config and token
                 // are persisted only on success, so a failed report is resent next time.
                 syncTopics(3, false);
-                preferences.putString2("push_config", str);
+                preferences.putString2("push_config", configJson);
                 preferences.setServerFirebaseToken(token);
                 LannetroLog.logInfoWithTag("SyncManager", "FCM reportFcmToken 上报成功 ");
             } else {
@@ -876,9 +876,9 @@ public class SyncManager implements AfHttpResultListener {
      */
     private PermanentNotification popOfflineNotification() {
         UserPreferences preferences = UserPreferences.getInstance();
-        String str = preferences.getString("offlineNotiSp", "offline", "");
-        if (!TextUtils.isEmpty(str)) {
-            List<PermanentNotification> list = JsonUtils.fromJsonList(str, PermanentNotification.class);
+        String offlineJson = preferences.getString("offlineNotiSp", "offline", "");
+        if (!TextUtils.isEmpty(offlineJson)) {
+            List<PermanentNotification> list = JsonUtils.fromJsonList(offlineJson, PermanentNotification.class);
             if (list != null && list.size() > 0) {
                 PermanentNotification head = list.remove(0);
                 saveOfflineNotifications(list);
@@ -901,12 +901,12 @@ public class SyncManager implements AfHttpResultListener {
                         public void onSubscribe(Disposable d) {}
 
                         @Override
-                        public void onNext(String s) {
-                            saveOfflineString(s);
+                        public void onNext(String json) {
+                            saveOfflineString(json);
                         }
 
-                        public void saveOfflineString(String str) {
-                            UserPreferences.getInstance().putString("offlineNotiSp", "offline", str);
+                        public void saveOfflineString(String json) {
+                            UserPreferences.getInstance().putString("offlineNotiSp", "offline", json);
                         }
 
                         @Override

@@ -427,8 +427,8 @@ public class PushMessageHandler {
     private boolean isBigImage(Map<String, String> data){
         if(data == null)
             return false;
-        String str = data.remove("image_size");
-        if ("big".equalsIgnoreCase(str)) {
+        String imageSize = data.remove("image_size");
+        if ("big".equalsIgnoreCase(imageSize)) {
             return true;
         } else {
             return false;

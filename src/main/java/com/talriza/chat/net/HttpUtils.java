@@ -877,8 +877,8 @@ public class HttpUtils implements IMainHttpService {
          * and "com." exception text, give -99 and clear the network flag. Any other message gives
          * -101 when there is no response and -99 when there is one.
          */
-        private void onError(String s, Response response) {
-            HttpUtils.getInstance().debug(response, s);
+        private void onError(String message, Response response) {
+            HttpUtils.getInstance().debug(response, message);
             if (callback == null) {
                 return;
             }
@@ -888,20 +888,20 @@ public class HttpUtils implements IMainHttpService {
             if (callback.onHookError(response))
                 return; //hooked, do no more
 
-            if (!TextUtils.isEmpty(s)) {
-                if (s.startsWith("Failed to connect to")
-                        || s.startsWith("Unable to resolve host")
-                        || s.startsWith("No route to host")) {//未联网
-                    callback.onError(-99, s);
+            if (!TextUtils.isEmpty(message)) {
+                if (message.startsWith("Failed to connect to")
+                        || message.startsWith("Unable to resolve host")
+                        || message.startsWith("No route to host")) {//未联网
+                    callback.onError(-99, message);
                     CommonUtils.handleNetworkFlag(false);
-                } else if (s.startsWith("com.")) {
+                } else if (message.startsWith("com.")) {
                     callback.onError(-99, VshowApplication.getInstance().getNetworkUnavailableMessage());
                     CommonUtils.handleNetworkFlag(false);
                 } else {
                     if (response == null) {
-                        callback.onError(-101, s);
+                        callback.onError(-101, message);
                     } else {
-                        callback.onError(-99, s);
+                        callback.onError(-99, message);
                     }
                 }
             } else {
@@ -930,10 +930,10 @@ public class HttpUtils implements IMainHttpService {
             return;
         }
 
-        String str = url + " " + message;
+        String logLine = url + " " + message;
 
-        LannetroLog.logDebugWithPrefix(TAG, str);
-        LannetroLog.logHttp(str);
+        LannetroLog.logDebugWithPrefix(TAG, logLine);
+        LannetroLog.logHttp(logLine);
     }
 
     private void onProgress(HttpCallback listener, int progress) {

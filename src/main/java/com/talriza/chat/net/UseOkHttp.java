@@ -2246,8 +2246,8 @@ public class UseOkHttp {
             }
 
             @Override
-            public void onError(int i, String s) {
-                result.AfOnResult(75,i,s,null, null);
+            public void onError(int errCode, String desc) {
+                result.AfOnResult(75,errCode,desc,null, null);
             }
         });
     }

@@ -119,9 +119,9 @@ public class VideoRequest {
         return hasMore;
     }
 
-    public boolean isFollowing(String tag) {
+    public boolean isFollowing(String source) {
         // Compares the argument against source, not against the tag field.
-        return requestType == 2 && TextUtils.equals(tag, source);
+        return requestType == 2 && TextUtils.equals(source, this.source);
     }
 
     public boolean matchesSourceAndUser(String source, String userId) {
@@ -130,15 +130,14 @@ public class VideoRequest {
                 this.userId);
     }
 
-    public boolean matchesType3(String userId) {
-        // Compares the userId argument against source.
-        return requestType == 3 && TextUtils.equals(userId,
-                source);
+    public boolean matchesType3(String source) {
+        return requestType == 3 && TextUtils.equals(source,
+                this.source);
     }
 
-    public boolean matchesConfirmed(String source, String label) {
-        // The label argument is compared with userId, and confirmed must be true.
-        return requestType == 1 && TextUtils.equals(source, this.source) && TextUtils.equals(label,
+    public boolean matchesConfirmed(String source, String userId) {
+        // The userId argument must match and confirmed must be true.
+        return requestType == 1 && TextUtils.equals(source, this.source) && TextUtils.equals(userId,
                 this.userId) && confirmed;
     }
 
