@@ -851,7 +851,7 @@ public class Router {
                 if (!TextUtils.isEmpty(filePath)) {
                     // 日志文件已经保存客户端保存到本地，重新上传
                     String finalFilePath = filePath;
-                    getHttpClient().uploadLog2(filePath, null, new HttpUtils.HttpCallback() {
+                    getHttpClient().uploadLog(filePath, null, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
@@ -877,7 +877,7 @@ public class Router {
                         file.renameTo(oFile);
                         ZipUtils.zipFile(oldFile, dir.getAbsolutePath(), zipPath);
                         oFile.delete();
-                        getHttpClient().uploadLog2(zipPath, area, new HttpUtils.HttpCallback() {
+                        getHttpClient().uploadLog(zipPath, area, new HttpUtils.HttpCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 super.onSuccess(result);

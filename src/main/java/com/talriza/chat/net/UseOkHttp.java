@@ -143,12 +143,12 @@ public class UseOkHttp {
         return postParams;
     }
 
-    public void uploadLog2(final String url, String filename, HttpUtils.HttpCallback callback) {
-        File log = new File(url);
+    public void uploadLog(final String filePath, String detectionResult, HttpUtils.HttpCallback callback) {
+        File log = new File(filePath);
         // A missing log file is silently skipped and the callback is never called.
         if (log.exists()) {
             String httpUrl = "https://api.video-share.example/create/error-log/upload";
-            HttpUtils.getInstance().uploadLog(httpUrl, log, filename, callback);
+            HttpUtils.getInstance().uploadLog(httpUrl, log, detectionResult, callback);
         }
     }
 

@@ -94,9 +94,9 @@ public final class CdnEventListener extends EventListener {
                 || TextUtils.equals("https://api.service.example/app/server/report/log", url.toString()));
     }
 
-    private final void removeCallState(int i) {
-        getMapCode().remove(i);
-        getMapStartTime().remove(i);
+    private final void removeCallState(int callhash) {
+        getMapCode().remove(callhash);
+        getMapStartTime().remove(callhash);
     }
 
     private final void recordResponseCode(Call call, okhttp3.Response response) {
@@ -124,8 +124,8 @@ public final class CdnEventListener extends EventListener {
         }
     }
 
-    private final int getBufferCount(int i) {
-        Integer num = getMapCode().get(i);
+    private final int getBufferCount(int callhash) {
+        Integer num = getMapCode().get(callhash);
         return num != null ? num : -2;
     }
 
