@@ -57,7 +57,7 @@ public class VsMediaPlayer {
     private TextureView videoView = null;
     private SimpleExoPlayer exoPlayer;
     private final DefaultTrackSelector trackSelector;
-    private final LoadControl dataSourceFactory;
+    private final LoadControl loadControl;
     private Player.EventListener videoListener = null;
     private VideoFrameMetadataListener frameListener = null;
     private MediaSource mediaSource;
@@ -152,7 +152,7 @@ public class VsMediaPlayer {
             appContext = appContext.getApplicationContext();
         }
         this.trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
-        this.dataSourceFactory = new CustomLoadControl(MediaDownloadManager.getInstance().getBufferPool());
+        this.loadControl = new CustomLoadControl(MediaDownloadManager.getInstance().getBufferPool());
         this.renderersFactory = new DefaultRenderersFactory(appContext);
         // instanceCount only gives each thread a distinct name.
         this.playbackThread = new HandlerThread("VsMediaPlayer-" + instanceCount++);
@@ -253,7 +253,7 @@ public class VsMediaPlayer {
         if (this.exoPlayer != null) {
             this.exoPlayer.release();
         }
-        this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
+        this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
         this.exoPlayer.setRepeatMode(1);
         this.exoPlayer.setVideoTextureView(tv);
         videoView = tv;
@@ -310,7 +310,7 @@ public class VsMediaPlayer {
 
         // Unlike bind, this reuses an existing player, which stopInternal leaves in place.
         if (exoPlayer == null) {
-            this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
+            this.exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(MediaDownloadManager.getInstance().getBandwidthMeter()).build();
             this.exoPlayer.setRepeatMode(1);
         }
         this.exoPlayer.removeListener(playerListener);
@@ -415,7 +415,7 @@ public class VsMediaPlayer {
                 exoPlayer.stop(true);
             } catch (IllegalStateException e) {
                 exoPlayer = null;
-                exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(dataSourceFactory).build();
+                exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 exoPlayer.stop();
             }
             // release() posts to this same thread, so it runs after this method returns.

@@ -33,7 +33,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile VideoLikeDao videoDao;
 
-  private volatile OperationMsgDao stickerDao;
+  private volatile OperationMsgDao operationMsgDao;
 
   private volatile IDomainEntityDao domainEntityDao;
 
@@ -484,19 +484,19 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * The field checked and filled here backs extraDao() and holds an OperationMessageDaoImpl. Every
-   * call returns that same instance.
+   * The field checked and filled here holds an OperationMessageDaoImpl. Every call returns that
+   * same instance.
    */
   @Override
   public OperationMsgDao operationMsgDao() {
-    if (stickerDao != null) {
-      return stickerDao;
+    if (operationMsgDao != null) {
+      return operationMsgDao;
     } else {
       synchronized(this) {
-        if(stickerDao == null) {
-          stickerDao = new OperationMessageDaoImpl(this);
+        if(operationMsgDao == null) {
+          operationMsgDao = new OperationMessageDaoImpl(this);
         }
-        return stickerDao;
+        return operationMsgDao;
       }
     }
   }
