@@ -18,19 +18,19 @@ public class CacheFiles {
 
     public static File getFile(DataSpec dataSpec) {
         String key = hashKey(dataSpec.uri.toString());
-        return new File(getCacheDir2() + File.separator + key);
+        return new File(getCacheDir() + File.separator + key);
     }
 
     public static File getFile(String url) {
         String key = hashKey(url);
-        return new File(getCacheDir2() + File.separator + key);
+        return new File(getCacheDir() + File.separator + key);
     }
 
     public static String hashKey(String url) {
         return UseOkHttp.getStringMD5(url);
     }
 
-    public static String getCacheDir2() {
+    public static String getCacheDir() {
         if (TextUtils.isEmpty(cacheDir)) {
             // Prefers the external files directory and falls back to internal cache when external
             // storage is unavailable.

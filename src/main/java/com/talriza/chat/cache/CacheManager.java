@@ -84,7 +84,7 @@ public class CacheManager {
 
     // Deletes the oldest cached files while the cache holds more than 50 MB
     void trimCache() {
-        String dirPath = CacheFiles.getCacheDir2();
+        String dirPath = CacheFiles.getCacheDir();
         File dir = new File(dirPath);
         if (!dir.exists() || !dir.isDirectory()) {
             return;

@@ -1111,7 +1111,7 @@ public class UseOkHttp {
     private void postJson(String url, String requestBody, final Object data, final AfHttpResultListener result, final int type, final int doNotCheckLogin, final int errorHandleMode) {
         // errorHandleMode 1 switches the callback into its flagged error handling; every other
         // value uses the default.
-        RequestHandle result1 = HttpUtils.getInstance().postJson(url, requestBody, doNotCheckLogin, 0, new HttpUtils.HttpCallback(errorHandleMode == 1) {
+        RequestHandle requestHandle = HttpUtils.getInstance().postJson(url, requestBody, doNotCheckLogin, 0, new HttpUtils.HttpCallback(errorHandleMode == 1) {
             @Override
             public void onSuccess(String msg) {
                 result.AfOnResult(type, 0, "", msg, data);
@@ -1125,14 +1125,14 @@ public class UseOkHttp {
         // A cancellable listener receives the request handle so that it can abort the request
         // later.
         if (result instanceof AfHttpResultCancelListener) {
-            ((AfHttpResultCancelListener) result).setResult(result1);
+            ((AfHttpResultCancelListener) result).setResult(requestHandle);
         }
 
     }
 
 
     private void postJson(String url, String requestBody, final Object data, final int priority, final AfHttpResultListener result, final int type, final int doNotCheckLogin, final int errorHandleMode) {
-        RequestHandle result1 = HttpUtils.getInstance().postJson(url, requestBody, doNotCheckLogin, priority, new HttpUtils.HttpCallback(errorHandleMode == 1) {
+        RequestHandle requestHandle = HttpUtils.getInstance().postJson(url, requestBody, doNotCheckLogin, priority, new HttpUtils.HttpCallback(errorHandleMode == 1) {
             @Override
             public void onSuccess(String msg) {
                 result.AfOnResult(type, 0, "", msg, data);
@@ -1144,7 +1144,7 @@ public class UseOkHttp {
             }
         });
         if (result instanceof AfHttpResultCancelListener) {
-            ((AfHttpResultCancelListener) result).setResult(result1);
+            ((AfHttpResultCancelListener) result).setResult(requestHandle);
         }
 
     }
@@ -1167,11 +1167,11 @@ public class UseOkHttp {
      * this off.
      */
     private void get(String url, final AfHttpResultListener result, final int type, boolean isOnline) {
-        RequestHandle result1 = HttpUtils.getInstance().getForCache(url, new HttpUtils.HttpCallback(result, type), isOnline);
+        RequestHandle requestHandle = HttpUtils.getInstance().getForCache(url, new HttpUtils.HttpCallback(result, type), isOnline);
         if (result instanceof AfHttpResultCancelListener) {
-            AfHttpResultCancelListener result2 = (AfHttpResultCancelListener) result;
-            if (result2.isCancelEnable()) {
-                result2.setResult(result1);
+            AfHttpResultCancelListener cancelListener = (AfHttpResultCancelListener) result;
+            if (cancelListener.isCancelEnable()) {
+                cancelListener.setResult(requestHandle);
             }
         }
     }
@@ -1602,9 +1602,9 @@ public class UseOkHttp {
             }
 
             @Override
-            public void onError(int code, String error1) {
+            public void onError(int code, String desc) {
                 if (error != null) {
-                    error.onError(code, error1);
+                    error.onError(code, desc);
                 }
             }
         };

@@ -684,15 +684,15 @@ public class GlideUtil extends MemoryManager {
             }
         } catch (Exception ignored) {
         }
-        RequestBuilder<Drawable> builder1 = getDrawableBuilder(iv, url);
-        if (builder1 == null) {
+        RequestBuilder<Drawable> builder = getDrawableBuilder(iv, url);
+        if (builder == null) {
             return false;
         }
         if (loadListener != null) {
-            builder1 = builder1.listener(loadListener);
+            builder = builder.listener(loadListener);
         }
         boolean oval = false;
-        builder1.placeholder(placeHolderDrawable)
+        builder.placeholder(placeHolderDrawable)
                 .dontAnimate()
                 .fitCenter()
                 .into(iv);
