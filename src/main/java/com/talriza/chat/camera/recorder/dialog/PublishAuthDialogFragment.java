@@ -25,17 +25,17 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
         /**
          * The value is stored under "publish_auth" and read again in initAuthState.
          */
-        public final PublishAuthDialogFragment newInstance(int i) {
+        public final PublishAuthDialogFragment newInstance(int publishAuth) {
             PublishAuthDialogFragment publishAuthDialogFragment = new PublishAuthDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("publish_auth", i);
+            bundle.putInt("publish_auth", publishAuth);
             publishAuthDialogFragment.setArguments(bundle);
             return publishAuthDialogFragment;
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int publishAuth);
     }
 
     public static final Companion Companion = new Companion();
@@ -65,38 +65,38 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
     }
 
     public void onActivityCreated(Bundle bundle) {
-        Window window;
-        Window window2;
-        Window window3;
-        Window window4;
+        Window backgroundWindow;
+        Window paddingWindow;
+        Window gravityWindow;
+        Window layoutWindow;
         super.onActivityCreated(bundle);
-        Dialog c2 = getDialog();
-        if (!(c2 == null || (window2 = c2.getWindow()) == null)) {
-            View decorView = window2.getDecorView();
+        Dialog paddingDialog = getDialog();
+        if (!(paddingDialog == null || (paddingWindow = paddingDialog.getWindow()) == null)) {
+            View decorView = paddingWindow.getDecorView();
             if (decorView != null) {
                 decorView.setPadding(0, 0, 0, 0);
             }
         }
-        Dialog c3 = getDialog();
-        if (!(c3 == null || (window4 = c3.getWindow()) == null)) {
+        Dialog layoutDialog = getDialog();
+        if (!(layoutDialog == null || (layoutWindow = layoutDialog.getWindow()) == null)) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
             // screen width.
-            window4.setLayout(-1, -2);
+            layoutWindow.setLayout(-1, -2);
         }
-        Dialog c4 = getDialog();
-        if (!(c4 == null || (window3 = c4.getWindow()) == null)) {
+        Dialog gravityDialog = getDialog();
+        if (!(gravityDialog == null || (gravityWindow = gravityDialog.getWindow()) == null)) {
             // 80 is Gravity.BOTTOM, which pins the sheet to the bottom edge.
-            window3.setGravity(80);
+            gravityWindow.setGravity(80);
         }
-        Dialog c5 = getDialog();
-        if (!(c5 == null || (window = c5.getWindow()) == null)) {
+        Dialog backgroundDialog = getDialog();
+        if (!(backgroundDialog == null || (backgroundWindow = backgroundDialog.getWindow()) == null)) {
             // Colour 0 is fully transparent, so only the layout's own background shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            backgroundWindow.setBackgroundDrawable(new ColorDrawable(0));
         }
-        Dialog c6 = getDialog();
-        Window window6 = c6 != null ? c6.getWindow() : null;
-        if (window6 != null) {
-            window6.setWindowAnimations(R.style.BottomDialogAnimation);
+        Dialog animationDialog = getDialog();
+        Window animationWindow = animationDialog != null ? animationDialog.getWindow() : null;
+        if (animationWindow != null) {
+            animationWindow.setWindowAnimations(R.style.BottomDialogAnimation);
         }
     }
 
@@ -132,41 +132,41 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
             num.intValue();
             Integer num2 = this.publishAuth;
             if (num2 != null && num2.intValue() == 0) {
-                View view = this.everyoneSymbol;
-                if (view != null) {
-                    view.setVisibility(0);
+                View everyoneSymbol = this.everyoneSymbol;
+                if (everyoneSymbol != null) {
+                    everyoneSymbol.setVisibility(0);
                     return;
                 }
                 return;
             }
             if (num2 != null && num2.intValue() == 1) {
-                View view2 = this.meSymbol;
-                if (view2 != null) {
-                    view2.setVisibility(0);
+                View meSymbol = this.meSymbol;
+                if (meSymbol != null) {
+                    meSymbol.setVisibility(0);
                 }
             }
         }
     }
 
     private final void initClickListeners() {
-        View view = this.everyoneContainer;
-        if (view != null) {
+        View everyoneContainer = this.everyoneContainer;
+        if (everyoneContainer != null) {
             // 0 is VISIBLE and 8 is GONE, so the two check marks always stay exclusive once either
             // is tapped.
-            view.setOnClickListener(new View.OnClickListener() {
+            everyoneContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    View symbol = PublishAuthDialogFragment.this.everyoneSymbol;
-                    if (symbol != null) {
-                        symbol.setVisibility(0);
+                    View everyoneSymbol = PublishAuthDialogFragment.this.everyoneSymbol;
+                    if (everyoneSymbol != null) {
+                        everyoneSymbol.setVisibility(0);
                     }
-                    View symbol2 = PublishAuthDialogFragment.this.meSymbol;
-                    if (symbol2 != null) {
-                        symbol2.setVisibility(8);
+                    View meSymbol = PublishAuthDialogFragment.this.meSymbol;
+                    if (meSymbol != null) {
+                        meSymbol.setVisibility(8);
                     }
                     OnItemClickListener listener = PublishAuthDialogFragment.this.clickListener;
                     if (listener != null) {
-                        // The listener hears about the choice before a() is called; a listener set
+                        // The listener hears about the choice before dismiss() is called; a listener set
                         // after a tap does not get that choice.
                         listener.onItemClick(0);
                     }
@@ -174,18 +174,18 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
                 }
             });
         }
-        View view2 = this.meContainer;
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        View meContainer = this.meContainer;
+        if (meContainer != null) {
+            meContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    View symbol = PublishAuthDialogFragment.this.everyoneSymbol;
-                    if (symbol != null) {
-                        symbol.setVisibility(8);
+                    View everyoneSymbol = PublishAuthDialogFragment.this.everyoneSymbol;
+                    if (everyoneSymbol != null) {
+                        everyoneSymbol.setVisibility(8);
                     }
-                    View symbol2 = PublishAuthDialogFragment.this.meSymbol;
-                    if (symbol2 != null) {
-                        symbol2.setVisibility(0);
+                    View meSymbol = PublishAuthDialogFragment.this.meSymbol;
+                    if (meSymbol != null) {
+                        meSymbol.setVisibility(0);
                     }
                     OnItemClickListener listener = PublishAuthDialogFragment.this.clickListener;
                     if (listener != null) {
