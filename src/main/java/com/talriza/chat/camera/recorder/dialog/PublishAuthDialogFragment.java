@@ -1,8 +1,10 @@
 package com.talriza.chat.camera.recorder.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,19 +81,18 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
         }
         Dialog layoutDialog = getDialog();
         if (!(layoutDialog == null || (layoutWindow = layoutDialog.getWindow()) == null)) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the
-            // screen width.
-            layoutWindow.setLayout(-1, -2);
+            // MATCH_PARENT width and WRAP_CONTENT height, so the sheet spans the screen width.
+            layoutWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         Dialog gravityDialog = getDialog();
         if (!(gravityDialog == null || (gravityWindow = gravityDialog.getWindow()) == null)) {
-            // 80 is Gravity.BOTTOM, which pins the sheet to the bottom edge.
-            gravityWindow.setGravity(80);
+            // Gravity.BOTTOM pins the sheet to the bottom edge.
+            gravityWindow.setGravity(Gravity.BOTTOM);
         }
         Dialog backgroundDialog = getDialog();
         if (!(backgroundDialog == null || (backgroundWindow = backgroundDialog.getWindow()) == null)) {
-            // Colour 0 is fully transparent, so only the layout's own background shows.
-            backgroundWindow.setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent colour, so only the layout's own background shows.
+            backgroundWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         Dialog animationDialog = getDialog();
         Window animationWindow = animationDialog != null ? animationDialog.getWindow() : null;
@@ -134,7 +135,7 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
             if (num2 != null && num2.intValue() == 0) {
                 View everyoneSymbol = this.everyoneSymbol;
                 if (everyoneSymbol != null) {
-                    everyoneSymbol.setVisibility(0);
+                    everyoneSymbol.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -142,7 +143,7 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
             if (num2 != null && num2.intValue() == 1) {
                 View meSymbol = this.meSymbol;
                 if (meSymbol != null) {
-                    meSymbol.setVisibility(0);
+                    meSymbol.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -151,18 +152,17 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
     private final void initClickListeners() {
         View everyoneContainer = this.everyoneContainer;
         if (everyoneContainer != null) {
-            // 0 is VISIBLE and 8 is GONE, so the two check marks always stay exclusive once either
-            // is tapped.
+            // The two check marks always stay exclusive once either is tapped.
             everyoneContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     View everyoneSymbol = PublishAuthDialogFragment.this.everyoneSymbol;
                     if (everyoneSymbol != null) {
-                        everyoneSymbol.setVisibility(0);
+                        everyoneSymbol.setVisibility(View.VISIBLE);
                     }
                     View meSymbol = PublishAuthDialogFragment.this.meSymbol;
                     if (meSymbol != null) {
-                        meSymbol.setVisibility(8);
+                        meSymbol.setVisibility(View.GONE);
                     }
                     OnItemClickListener listener = PublishAuthDialogFragment.this.clickListener;
                     if (listener != null) {
@@ -181,11 +181,11 @@ public final class PublishAuthDialogFragment extends BaseRootFragment {
                 public final void onClick(View v) {
                     View everyoneSymbol = PublishAuthDialogFragment.this.everyoneSymbol;
                     if (everyoneSymbol != null) {
-                        everyoneSymbol.setVisibility(8);
+                        everyoneSymbol.setVisibility(View.GONE);
                     }
                     View meSymbol = PublishAuthDialogFragment.this.meSymbol;
                     if (meSymbol != null) {
-                        meSymbol.setVisibility(0);
+                        meSymbol.setVisibility(View.VISIBLE);
                     }
                     OnItemClickListener listener = PublishAuthDialogFragment.this.clickListener;
                     if (listener != null) {
