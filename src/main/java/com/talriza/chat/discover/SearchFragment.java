@@ -920,7 +920,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
     }
 
     @Override
-    public void onItemClick3(View view, AfUserInfo item) {
+    public void onUserClick(View view, AfUserInfo item) {
         PersonActivity.startPersonPage(getContext(), item);
     }
 

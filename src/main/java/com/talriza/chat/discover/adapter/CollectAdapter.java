@@ -26,7 +26,7 @@ import java.util.List;
 public class CollectAdapter extends ListItemAdapter {
     private List<AfInvestInfo> investList;
     private final Lifecycle lifecycleOwner;
-    private ItemClickListener clickListener3;
+    private ItemClickListener clickListener;
     private String keyword;
 
     public CollectAdapter(List<AfInvestInfo> list, Context context, Lifecycle lifecycleOwner) {
@@ -53,8 +53,8 @@ public class CollectAdapter extends ListItemAdapter {
         view.setOnClickListener(new ComposeBaseViewModel(lifecycleOwner) {
             @Override
             protected void onNoDoubleClick(View view) {
-                if (clickListener3 != null) {
-                    clickListener3.onItemClick2(view, view.getTag());
+                if (clickListener != null) {
+                    clickListener.onItemTagClick(view, view.getTag());
                 }
             }
         });
@@ -63,7 +63,7 @@ public class CollectAdapter extends ListItemAdapter {
     }
 
     public void setClickListener(ItemClickListener listener) {
-        this.clickListener3 = listener;
+        this.clickListener = listener;
     }
 
     public void bindCollectItem(CollectViewHolder holder, int position) {

@@ -28,7 +28,7 @@ public class DuetAdapter extends ListItemAdapter {
     private List<AfDuetInfo> duets;
     private String keyword;
 
-    private ItemClickListener clickListener4;
+    private ItemClickListener clickListener;
     private final Lifecycle lifecycle;
 
     public DuetAdapter(List<AfDuetInfo> duets, Context context,Lifecycle lifecycle) {
@@ -54,8 +54,8 @@ public class DuetAdapter extends ListItemAdapter {
         view.setOnClickListener(new ComposeBaseViewModel(lifecycle) {
             @Override
             protected void onNoDoubleClick(View view) {
-                if (clickListener4 != null) {
-                    clickListener4.onItemClick2(view, view.getTag());
+                if (clickListener != null) {
+                    clickListener.onItemTagClick(view, view.getTag());
                 }
             }
         });
@@ -117,6 +117,6 @@ public class DuetAdapter extends ListItemAdapter {
     }
 
     public void setClickListener(ItemClickListener clickListener) {
-        this.clickListener4 = clickListener;
+        this.clickListener = clickListener;
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class MusicCollectAdapter extends ListItemAdapter {
     private List<AfMusicColletInfo> musics;
     private String keyword;
-    private ItemClickListener clickListener5;
+    private ItemClickListener clickListener;
 
     private final Lifecycle lifecycle;
 
@@ -54,8 +54,8 @@ public class MusicCollectAdapter extends ListItemAdapter {
         view.setOnClickListener(new ComposeBaseViewModel(lifecycle) {
             @Override
             protected void onNoDoubleClick(View view) {
-                if (clickListener5 != null) {
-                    clickListener5.onItemClick2(view, view.getTag());
+                if (clickListener != null) {
+                    clickListener.onItemTagClick(view, view.getTag());
                 }
             }
         });
@@ -120,6 +120,6 @@ public class MusicCollectAdapter extends ListItemAdapter {
     }
 
     public void setClickListener(ItemClickListener clickListener) {
-        this.clickListener5 = clickListener;
+        this.clickListener = clickListener;
     }
 }

@@ -52,7 +52,7 @@ public class RankAdapter extends BaseFeedAdapter {
      * only match rows when callers pass the user id as the key.
      */
     private Map<String, List<AfJoinDuetInfo>> duetsByUser = new HashMap<>();
-    private DiscoverViewModel clickListener2;
+    private DiscoverViewModel viewModel;
     private List<AfRankUserinfo> rankUsers;
     private List<AfJoinDuetInfo> currentDuets;
 
@@ -83,17 +83,17 @@ public class RankAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder position, int vpos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast is safe only because onCreateViewHolder always returns a RankViewHolder.
-        bindRankItem((RankViewHolder) position, vpos);
+        bindRankItem((RankViewHolder) holder, position);
     }
 
     public RankAdapter(List<AfRankUserinfo> rankUsers, Context context,
                        String type,
-                       DiscoverViewModel clickListener2) {
+                       DiscoverViewModel viewModel) {
         this.rankUsers = rankUsers;
         this.context = context;
-        this.clickListener2 = clickListener2;
+        this.viewModel = viewModel;
         this.boardType = type;
         prepareBoardData(type);
     }

@@ -172,12 +172,12 @@ public class RecommendAdapter2 extends RecyclerView.Adapter implements View.OnCl
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            clickListener.onItemClick3(v, (AfUserInfo) v.getTag());
+            clickListener.onUserClick(v, (AfUserInfo) v.getTag());
         }
     }
 
     public interface RecommendClickListener {
-        void onItemClick3(View view, AfUserInfo info);
+        void onUserClick(View view, AfUserInfo info);
 
         void onFollowClick(View view, AfUserInfo info);
     }

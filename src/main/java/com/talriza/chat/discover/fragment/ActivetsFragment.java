@@ -251,7 +251,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
         }
     }
     @Override
-    public void onItemClick2(View view, Object tag) {
+    public void onItemTagClick(View view, Object tag) {
         // Routes by the tag's type, since the shared click path serves music, activity and duet
         // rows alike.
         if (tag instanceof AfMusicColletInfo) {

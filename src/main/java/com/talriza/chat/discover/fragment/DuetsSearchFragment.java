@@ -137,7 +137,7 @@ public class DuetsSearchFragment extends BasePresenterDialogFragment implements 
     }
 
     @Override
-    public void onItemClick2(View v, Object obj) {
+    public void onItemTagClick(View v, Object obj) {
         if (obj instanceof AfMusicColletInfo) {
             MusicCollectActivity.start(getContext(), (AfMusicColletInfo) obj);
         } else if (obj instanceof AfInvestInfo) {

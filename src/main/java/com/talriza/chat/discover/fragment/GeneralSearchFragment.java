@@ -340,7 +340,7 @@ public class GeneralSearchFragment extends BasePresenterDialogFragment implement
     }
 
     @Override
-    public void onItemClick2(View v, Object obj) {
+    public void onItemTagClick(View v, Object obj) {
         if (obj instanceof AfMusicColletInfo) {
             MusicCollectActivity.start(getContext(), (AfMusicColletInfo) obj);
         } else if (obj instanceof AfInvestInfo) {

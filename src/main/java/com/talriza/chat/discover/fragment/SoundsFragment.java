@@ -248,7 +248,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
     }
 
     @Override
-    public void onItemClick2(View view, Object item) {
+    public void onItemTagClick(View view, Object item) {
         if (item instanceof AfMusicColletInfo) {
             MusicCollectActivity.start(getContext(), (AfMusicColletInfo) item);
         } else if (item instanceof AfInvestInfo) {

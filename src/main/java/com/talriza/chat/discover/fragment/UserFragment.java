@@ -238,7 +238,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
     }
 
     @Override
-    public void onItemClick3(View view, AfUserInfo user) {
+    public void onUserClick(View view, AfUserInfo user) {
         PersonActivity.startPersonPage(getContext(), user);
     }
 

@@ -8,5 +8,5 @@ import com.talriza.chat.base.adapter.ItemClickAdapter;
  * Adds a second click callback that passes the clicked view with an arbitrary payload object.
  */
 public interface ItemClickListener extends ItemClickAdapter.OnItemClickListener {
-    void onItemClick2(View view, Object object);
+    void onItemTagClick(View view, Object object);
 }

@@ -27,7 +27,7 @@ public class UserAdapter extends RecommendAdapter2 {
     public void setClickListener(final OnUserClickListener listener) {
         setClickListener(listener == null ? null : new RecommendClickListener() {
             @Override
-            public void onItemClick3(View view, AfUserInfo info) {
+            public void onUserClick(View view, AfUserInfo info) {
                 listener.onUserClick(view, info);
             }
 
