@@ -136,11 +136,11 @@ public class UploadEffectBuilder {
         }
 
         if (!TextUtils.isEmpty(postId)) {
-            CameraEffectTypeId typeId2 = new CameraEffectTypeId();
-            typeId2.item_id = postId;
-            typeId2.item_type = ParamKey.T_POST_RESULTS.getDesc();
-            list.add(typeId2);
-            typeId2 = new CameraEffectTypeId();
+            CameraEffectTypeId typeId = new CameraEffectTypeId();
+            typeId.item_id = postId;
+            typeId.item_type = ParamKey.T_POST_RESULTS.getDesc();
+            list.add(typeId);
+            typeId = new CameraEffectTypeId();
             // The transcode flag defaults to "1". It becomes "0" only for an original video whose
             // project file shows no effects.
             String itemId = "1";
@@ -153,23 +153,23 @@ public class UploadEffectBuilder {
                     }
                 }
             }
-            typeId2.item_id = itemId;
-            typeId2.item_type = ParamKey.T_TRANS.getDesc();
-            list.add(typeId2);
+            typeId.item_id = itemId;
+            typeId.item_type = ParamKey.T_TRANS.getDesc();
+            list.add(typeId);
         }
 
         if (!TextUtils.isEmpty(saveId)) {
-            CameraEffectTypeId typeId3 = new CameraEffectTypeId();
-            typeId3.item_id = String.valueOf(saveId);
-            typeId3.item_type = ParamKey.T_SAVE_RESULTS.getDesc();
-            list.add(typeId3);
+            CameraEffectTypeId typeId = new CameraEffectTypeId();
+            typeId.item_id = String.valueOf(saveId);
+            typeId.item_type = ParamKey.T_SAVE_RESULTS.getDesc();
+            list.add(typeId);
         }
 
         if (!TextUtils.isEmpty(failId)) {
-            CameraEffectTypeId typeId4 = new CameraEffectTypeId();
-            typeId4.item_id = failId;
-            typeId4.item_type = ParamKey.T_POST_FAIL_DETAIL.getDesc();
-            list.add(typeId4);
+            CameraEffectTypeId typeId = new CameraEffectTypeId();
+            typeId.item_id = failId;
+            typeId.item_type = ParamKey.T_POST_FAIL_DETAIL.getDesc();
+            list.add(typeId);
         }
 
         // 仅在列表中尚无 T_SAVED_SELECTED 项时添加
@@ -184,10 +184,10 @@ public class UploadEffectBuilder {
                 }
             }
             if (!exist) {
-                CameraEffectTypeId typeId5 = new CameraEffectTypeId();
-                typeId5.item_id = selected;
-                typeId5.item_type = ParamKey.T_SAVED_SELECTED.getDesc();
-                list.add(typeId5);
+                CameraEffectTypeId typeId = new CameraEffectTypeId();
+                typeId.item_id = selected;
+                typeId.item_type = ParamKey.T_SAVED_SELECTED.getDesc();
+                list.add(typeId);
             }
         }
         return JsonUtils.toJson(list);
