@@ -68,19 +68,19 @@ public final class PickMediaView extends ConstraintLayout {
         inflate(ctx, R.layout.camera_include_mv_sel_img, this);
 
         View view = findViewById(R.id.pick_photo_best_tip);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "findViewById(R.id.pick_photo_best_tip)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "findViewById(R.id.pick_photo_best_tip)");
         this.descTextView = (TextView) view;
 
         View view2 = findViewById(R.id.pick_photo_next);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view2, "findViewById(R.id.pick_photo_next)");
+        Intrinsics.checkExpressionValueIsNotNull(view2, "findViewById(R.id.pick_photo_next)");
         this.nextBtn = (TextView) view2;
 
         View view3 = findViewById(R.id.recycler_view_selected);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view3, "findViewById(R.id.recycler_view_selected)");
+        Intrinsics.checkExpressionValueIsNotNull(view3, "findViewById(R.id.recycler_view_selected)");
         this.recyclerView = (RecyclerView) view3;
 
         View view4 = findViewById(R.id.check_save);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view4, "findViewById(R.id.check_save)");
+        Intrinsics.checkExpressionValueIsNotNull(view4, "findViewById(R.id.check_save)");
 
         this.saveCheckBox = (CheckBox) view4;
         // 56dp is passed to the adapter as an item size. 10dp is the gap between items.
@@ -231,11 +231,11 @@ public final class PickMediaView extends ConstraintLayout {
             textView.setBackgroundResource(R.drawable.button_selector);
             return;
         }
-        TextView textView2 = this.nextBtn;
-        if (textView2 == null) {
+        TextView textView = this.nextBtn;
+        if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("nextBtn");
         }
-        textView2.setBackgroundResource(R.drawable.me_bg_button_enabled);
+        textView.setBackgroundResource(R.drawable.me_bg_button_enabled);
     }
 
     public final int getItemCount() {
@@ -246,7 +246,7 @@ public final class PickMediaView extends ConstraintLayout {
         return mvPickAdapter.getItemCount();
     }
 
-    public final void smoothScrollTo(int i) {
+    public final void smoothScrollTo(int position) {
         LinearLayoutManager linearLayoutManager = this.linearLayoutManager;
         if (linearLayoutManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
@@ -257,7 +257,7 @@ public final class PickMediaView extends ConstraintLayout {
         }
         // Passing null for state is accepted here, since only the target position is used to start
         // the scroll.
-        linearLayoutManager.smoothScrollToPosition(recyclerView, null, i);
+        linearLayoutManager.smoothScrollToPosition(recyclerView, null, position);
     }
 
     public final MvMediaConfig getSelectInfo() {
@@ -266,7 +266,7 @@ public final class PickMediaView extends ConstraintLayout {
             Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         MvMediaConfig selectInfo = mvPickAdapter.getSelectedItem();
-        Intrinsics.checkExpressionValueIsNotNull((Object) selectInfo, "mPickImageAdapter.selectInfo");
+        Intrinsics.checkExpressionValueIsNotNull(selectInfo, "mPickImageAdapter.selectInfo");
         return selectInfo;
     }
 
@@ -285,7 +285,7 @@ public final class PickMediaView extends ConstraintLayout {
             Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
         MvMediaConfig info = mvPickAdapter.getItem(i);
-        Intrinsics.checkExpressionValueIsNotNull((Object) info, "mPickImageAdapter.getInfo(position)");
+        Intrinsics.checkExpressionValueIsNotNull(info, "mPickImageAdapter.getInfo(position)");
         return info;
     }
 
