@@ -100,8 +100,8 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else {
             pickView.setMediaConfigs(mediaConfigs);
-            // The slot at selectIndex is cleared up front so the first pick goes into that slot.
-            pickView.removeMediaAt(selectIndex);
+            // The slot at selectIndex is selected up front so the first pick goes into that slot.
+            pickView.selectMediaAt(selectIndex);
             pickView.setItemClickListener((v, pos) -> onItemClicked(v, pos));
             pickView.setNextClickListener(v -> onNextClicked(v));
             initViewModels();
@@ -313,8 +313,8 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
             int counter = 0;
             int count = pickView.getItemCount();
             for (int i = 0; i < count; i++) {
-                MvMediaConfig config1 = pickView.getMediaConfig(i);
-                if (config1.getImageInfo() == oldImage) {
+                MvMediaConfig slotConfig = pickView.getMediaConfig(i);
+                if (slotConfig.getImageInfo() == oldImage) {
                     counter++;
                     if (counter == 2) {
                         break;
@@ -369,11 +369,11 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
     private void selectPhotoAt(int index) {
         int count = pickView.getSelectCount();
         // Slots fill in order: clicking past the first empty slot is rejected, the first empty
-        // slot is taken as is, and a filled slot is cleared for replacement with a tip.
+        // slot is taken as is, and a filled slot is selected for replacement with a tip.
         if (index > count) {
             showToast(R.string.select_photo_order);
         } else {
-            pickView.removeMediaAt(index);
+            pickView.selectMediaAt(index);
             if (index < count) {
                 showToast(R.string.replace_photo_tips);
             }

@@ -270,12 +270,12 @@ public final class PickMediaView extends ConstraintLayout {
         return selectInfo;
     }
 
-    public final void removeMediaAt(int i) {
+    public final void selectMediaAt(int i) {
         MvPickAdapter mvPickAdapter = this.pickImageAdapter;
         if (mvPickAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPickImageAdapter");
         }
-        // Despite the method name, this only moves the adapter's selection to position i.
+        // This only moves the adapter's selection to position i.
         mvPickAdapter.setSelectedPosition(i);
     }
 
