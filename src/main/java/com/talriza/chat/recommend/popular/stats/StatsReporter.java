@@ -61,21 +61,21 @@ public final class StatsReporter {
                     // Completes every pending buffering record for this video, not just the latest
                     // one.
                     List<Event1Min> events = EventUploader.getInstance().queryByStateAndKey(5, 200010, info.vid);
-                    Iterator<Event1Min> it = events == null ? null : events.iterator();
-                    if (it != null) {
-                        while (it.hasNext()) {
-                            Event1Min it1 = it.next();
-                            it1.cdn_host = null;
+                    Iterator<Event1Min> iterator = events == null ? null : events.iterator();
+                    if (iterator != null) {
+                        while (iterator.hasNext()) {
+                            Event1Min event = iterator.next();
+                            event.cdn_host = null;
                             // Setting the state to 0 moves the record out of the pending set so it
                             // is not completed twice.
-                            it1.uploadState = 0;
-                            it1.counter = (long) counter;
-                            it1.extra = extra;
-                            it1.page_duration = System.currentTimeMillis();
+                            event.uploadState = 0;
+                            event.counter = (long) counter;
+                            event.extra = extra;
+                            event.page_duration = System.currentTimeMillis();
                             // Elapsed milliseconds from recording to completion, e.g. recorded at
                             // 1000 and completed at 4500 gives 3500.
-                            it1.video_duration = it1.page_duration - it1.delay_time;
-                            EventUploader.getInstance().insertArray(new Event1Min[]{it1});
+                            event.video_duration = event.page_duration - event.delay_time;
+                            EventUploader.getInstance().insertArray(new Event1Min[]{event});
                         }
                     }
                 }
@@ -89,40 +89,40 @@ public final class StatsReporter {
             public final void run() {
                 // pending events not recorded by the current process are closed out
                 List<Event1Min> events = EventUploader.getInstance().queryRange(5, 200010);
-                Iterator<Event1Min> i = events == null ? null : events.iterator();
-                if (i != null) {
-                    while (i.hasNext()) {
-                        Event1Min it = i.next();
-                        Long downBytes = it.downBytes;
+                Iterator<Event1Min> iterator = events == null ? null : events.iterator();
+                if (iterator != null) {
+                    while (iterator.hasNext()) {
+                        Event1Min event = iterator.next();
+                        Long downBytes = event.downBytes;
                         long pid = Process.myPid();
                         // A record with no pid, or another process's pid, belongs to a process
                         // that ended before completing it.
                         if (downBytes == null || downBytes.longValue() != pid) {
-                            it.cdn_host = null;
-                            it.uploadState = 0;
+                            event.cdn_host = null;
+                            event.uploadState = 0;
                             // -1023 marks records closed by this flush rather than by a real
                             // counter.
-                            it.counter = -1023L;
-                            it.extra = null;
-                            it.page_duration = System.currentTimeMillis();
-                            it.video_duration = it.page_duration - it.delay_time;
-                            EventUploader.getInstance().insertArray(new Event1Min[]{it});
+                            event.counter = -1023L;
+                            event.extra = null;
+                            event.page_duration = System.currentTimeMillis();
+                            event.video_duration = event.page_duration - event.delay_time;
+                            EventUploader.getInstance().insertArray(new Event1Min[]{event});
                         }
                     }
                 }
                 // Pending 200055 records from earlier processes are released with downBytes reset
                 // to 0 and no duration computed.
-                List<Event1Min> events1 = EventUploader.getInstance().queryRange(5, 200055);
-                Iterator<Event1Min> i1 = events1 == null ? null : events1.iterator();
-                if (i1 != null) {
-                    while (i1.hasNext()) {
-                        Event1Min it1 = i1.next();
-                        Long downBytes1 = it1.downBytes;
-                        long pid1 = Process.myPid();
-                        if (downBytes1 == null || downBytes1.longValue() != pid1) {
-                            it1.uploadState = 0;
-                            it1.downBytes = 0L;
-                            EventUploader.getInstance().insertArray(new Event1Min[]{it1});
+                List<Event1Min> releasedEvents = EventUploader.getInstance().queryRange(5, 200055);
+                Iterator<Event1Min> releasedIterator = releasedEvents == null ? null : releasedEvents.iterator();
+                if (releasedIterator != null) {
+                    while (releasedIterator.hasNext()) {
+                        Event1Min event = releasedIterator.next();
+                        Long downBytes = event.downBytes;
+                        long pid = Process.myPid();
+                        if (downBytes == null || downBytes.longValue() != pid) {
+                            event.uploadState = 0;
+                            event.downBytes = 0L;
+                            EventUploader.getInstance().insertArray(new Event1Min[]{event});
                         }
                     }
                 }
