@@ -79,7 +79,7 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private PopularConnectionDialog retryDialog;
 
-    private ShareDialogHelper2 playVideoHelper;
+    private ShareDialogHelper2 shareDialogHelper;
 
     private org.peldelin.version.VersionUpdater.UpdateCallback networkChangeListener;
 
@@ -109,7 +109,7 @@ public class PlayVideoListFragment extends CachedViewFragment
 
     private FragmentActivity activity;
 
-    private CommentPanel prefetchHelper;
+    private CommentPanel commentPanel;
 
     private View swipeUpGuideLayout;
 
@@ -174,11 +174,11 @@ public class PlayVideoListFragment extends CachedViewFragment
     private int guideHeight = 0;
     private int maxPullDistance = 0;
 
-    private PlayListViewModel preloadManager;
+    private PlayListViewModel playListViewModel;
 
-    private PopularActionViewModel permissionHelper;
+    private PopularActionViewModel actionViewModel;
 
-    private com.talriza.chat.recommend.popular.viewmodel.PopularViewModel playRecordViewModel;
+    private com.talriza.chat.recommend.popular.viewmodel.PopularViewModel popularViewModel;
 
     private PopularViewModelBase videoListViewModel;
 
@@ -227,8 +227,8 @@ public class PlayVideoListFragment extends CachedViewFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         if (activity instanceof PlayVideoListActivity) {
             pageType = 2;
@@ -278,21 +278,21 @@ public class PlayVideoListFragment extends CachedViewFragment
         videoListViewModel.getSingleVideoLiveData().observe(getViewLifecycleOwner(),
                 info -> fragment.insertVideo(info));
         videoListViewModel.loopRetryLiveData().observe(getViewLifecycleOwner(), this::onRefreshData);
-        preloadManager = ViewModelProviders.of(this).get(PlayListViewModel.class);
-        preloadManager.getTagLive().observe(getViewLifecycleOwner(), item -> {
+        playListViewModel = ViewModelProviders.of(this).get(PlayListViewModel.class);
+        playListViewModel.getTagLive().observe(getViewLifecycleOwner(), item -> {
             AfVideoInfo deleted = new AfVideoInfo();
             deleted.vid = item.tag;
             fragment.onVideoUpdated(item.position, deleted);
         });
-        permissionHelper = ViewModelProviders.of(this).get(PopularActionViewModel.class);
-        playRecordViewModel = ViewModelProviders.of(this).get(com.talriza.chat.recommend.popular.viewmodel.PopularViewModel.class);
+        actionViewModel = ViewModelProviders.of(this).get(PopularActionViewModel.class);
+        popularViewModel = ViewModelProviders.of(this).get(com.talriza.chat.recommend.popular.viewmodel.PopularViewModel.class);
 
         permissionViewModel = ViewModelProviders.of(this).get(PermissionViewModel.class);
         permissionViewModel.getPermissionResult().observe(getViewLifecycleOwner(),
                 items -> fragment.onPermissionRequest(items));
-        permissionHelper.getVideoResult().observe(getViewLifecycleOwner(),
+        actionViewModel.getVideoResult().observe(getViewLifecycleOwner(),
                 item -> fragment.onShareEvent(item));
-        permissionHelper.getIntentResult().observe(getViewLifecycleOwner(),
+        actionViewModel.getIntentResult().observe(getViewLifecycleOwner(),
                 item -> fragment.onDownloadEvent(item));
 
         playViewModel.getQualityInfoLiveData().observe(getViewLifecycleOwner(), qualityChangeResult -> {
@@ -434,16 +434,16 @@ public class PlayVideoListFragment extends CachedViewFragment
         pendingPrefetch = true;
         adapter.resetVideos(data);
         resetPagerScroll();
-        if (preloadManager == null) {
+        if (playListViewModel == null) {
             return;
         }
         if (data.size() > 0) {
-            preloadManager.updateVideoStatus(true, 0, getVideoAt(0));
+            playListViewModel.updateVideoStatus(true, 0, getVideoAt(0));
         }
         if (data.size() <= 1) {
             return;
         }
-        preloadManager.updateVideoStatus(false, 1, getVideoAt(1));
+        playListViewModel.updateVideoStatus(false, 1, getVideoAt(1));
     }
 
     private AfVideoInfo getVideoAt(int index) {
@@ -484,7 +484,7 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (hasSavedState && data != null) {
             int loopPos = 0;
             for (AfVideoInfo info : data) {
-                preloadManager.updateVideoStatus(loopPos == currentPosition, loopPos, info);
+                playListViewModel.updateVideoStatus(loopPos == currentPosition, loopPos, info);
                 ++loopPos;
             }
         }
@@ -548,24 +548,24 @@ public class PlayVideoListFragment extends CachedViewFragment
     }
 
     private void onShareEvent(PopularItem item) {
-        if (playVideoHelper == null) {
-            playVideoHelper = new ShareDialogHelper2(this, preloadManager, permissionViewModel);
+        if (shareDialogHelper == null) {
+            shareDialogHelper = new ShareDialogHelper2(this, playListViewModel, permissionViewModel);
         }
-        playVideoHelper.onShareEvent(item);
+        shareDialogHelper.onShareEvent(item);
     }
 
     private void onDownloadEvent(PopularItem item) {
-        if (playVideoHelper == null) {
-            playVideoHelper = new ShareDialogHelper2(this, preloadManager, permissionViewModel);
+        if (shareDialogHelper == null) {
+            shareDialogHelper = new ShareDialogHelper2(this, playListViewModel, permissionViewModel);
         }
-        playVideoHelper.onDownloadEvent(item);
+        shareDialogHelper.onDownloadEvent(item);
     }
 
     private void initPlayHelper() {
-        if (prefetchHelper != null) {
+        if (commentPanel != null) {
             return;
         }
-        prefetchHelper = new CommentPanel(this, preloadManager, playRecordViewModel);
+        commentPanel = new CommentPanel(this, playListViewModel, popularViewModel);
     }
 
     private void onEmptyHook() {
@@ -634,8 +634,8 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (networkChangeListener != null) {
             org.peldelin.version.VersionChecker.getInstance().removeListener(networkChangeListener);
         }
-        if (prefetchHelper != null) {
-            prefetchHelper.dismissAll();
+        if (commentPanel != null) {
+            commentPanel.dismissAll();
         }
         if (switchQualityAnimationView != null) {
             switchQualityAnimationView.hide();
@@ -649,8 +649,8 @@ public class PlayVideoListFragment extends CachedViewFragment
     public void onEventMainThread(SwitchState switchState) {
         if (switchState != null
                 && switchState.isEnabled()
-                && preloadManager != null) {
-            preloadManager.showNewFeatureGuide();
+                && playListViewModel != null) {
+            playListViewModel.showNewFeatureGuide();
         }
     }
 
@@ -698,8 +698,8 @@ public class PlayVideoListFragment extends CachedViewFragment
 
                 String initializationFrom = "0";
                 boolean statsEnabled = false;
-                if (preloadManager != null && currentPosition != position) {
-                    preloadManager.updateVideoStatus(false, currentPosition, getVideoAt(currentPosition));
+                if (playListViewModel != null && currentPosition != position) {
+                    playListViewModel.updateVideoStatus(false, currentPosition, getVideoAt(currentPosition));
                 }
                 if (pageType != 1) {
                     statsEnabled = true;
@@ -744,10 +744,10 @@ public class PlayVideoListFragment extends CachedViewFragment
                     currentVideo.initializationFrom = "3";
                     pendingInitFrom3 = false;
                 }
-                if (preloadManager != null) {
-                    preloadManager.updateVideoStatus(true, currentPosition, currentVideo);
+                if (playListViewModel != null) {
+                    playListViewModel.updateVideoStatus(true, currentPosition, currentVideo);
                     if (pendingPrefetch) {
-                        preloadManager.updateVideoStatus(false, currentPosition + 1, getVideoAt(currentPosition + 1));
+                        playListViewModel.updateVideoStatus(false, currentPosition + 1, getVideoAt(currentPosition + 1));
                     }
                 }
                 ExecutorManager.getInstance().getCachedExecutor().submit(() -> {
@@ -770,11 +770,11 @@ public class PlayVideoListFragment extends CachedViewFragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -1015,15 +1015,15 @@ public class PlayVideoListFragment extends CachedViewFragment
         try {
             if (item != null) {
                 adapter.removeVideo(item.vid);
-                if (preloadManager != null) {
-                    preloadManager.updateVideoStatus(true, currentPosition, getVideoAt(currentPosition));
+                if (playListViewModel != null) {
+                    playListViewModel.updateVideoStatus(true, currentPosition, getVideoAt(currentPosition));
                     AfVideoInfo nextItem = getVideoAt(currentPosition + 1);
                     if (nextItem != null) {
-                        preloadManager.updateVideoStatus(false, currentPosition + 1, nextItem);
+                        playListViewModel.updateVideoStatus(false, currentPosition + 1, nextItem);
                     }
                     AfVideoInfo prevItem = getVideoAt(currentPosition - 1);
                     if (prevItem != null) {
-                        preloadManager.updateVideoStatus(false, currentPosition - 1, prevItem);
+                        playListViewModel.updateVideoStatus(false, currentPosition - 1, prevItem);
                     }
                 }
             }
@@ -1152,19 +1152,19 @@ public class PlayVideoListFragment extends CachedViewFragment
                 && !isDoubleTypeEnabled()) {
             PreloadController.getInstance().stop();
         }
-        if (prefetchHelper != null) {
-            prefetchHelper.setPanelVisible(isVisibleNow());
+        if (commentPanel != null) {
+            commentPanel.setPanelVisible(isVisibleNow());
         }
-        if (playVideoHelper != null) {
-            playVideoHelper.onVisibilityChanged(isVisibleNow());
+        if (shareDialogHelper != null) {
+            shareDialogHelper.onVisibilityChanged(isVisibleNow());
         }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (preloadManager != null) {
-            preloadManager.updateVideoStatus(isVisibleToUser, currentPosition, getVideoAt(currentPosition));
+        if (playListViewModel != null) {
+            playListViewModel.updateVideoStatus(isVisibleToUser, currentPosition, getVideoAt(currentPosition));
         }
         if (isVisibleToUser && activity == null) {
             activity = getActivity();
@@ -1187,8 +1187,8 @@ public class PlayVideoListFragment extends CachedViewFragment
                                  int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (getActivity() != null && isAdded() && permissionHelper != null) {
-            permissionHelper.postIntentAction(requestCode, resultCode, data, 0);
+        if (getActivity() != null && isAdded() && actionViewModel != null) {
+            actionViewModel.postIntentAction(requestCode, resultCode, data, 0);
         }
     }
 

@@ -71,8 +71,8 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
     private AfVideoInfo videoInfo;
     long startTime;
     private final IVideoShareHandler shareService;
-    private PlayListViewModel popularPresenter;
-    private PermissionViewModel popularRepository;
+    private PlayListViewModel playListViewModel;
+    private PermissionViewModel permissionViewModel;
     private PageTracker eventTracker = new PageTracker();
     private TextView pinView;
     private PopularVideoViewModel popularViewModel;
@@ -82,15 +82,15 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
      * as onPinResult and onSaveResult only arrive while the fragment is active. Because they all
      * read videoInfo, they refer to the video the dialog was last opened for.
      */
-    public ShareDialogHelper2(Fragment fragment, PlayListViewModel presenter, PermissionViewModel repository) {
-        popularPresenter = presenter;
+    public ShareDialogHelper2(Fragment fragment, PlayListViewModel playListViewModel, PermissionViewModel permissionViewModel) {
+        this.playListViewModel = playListViewModel;
         this.fragment = fragment;
-        this.popularRepository = repository;
+        this.permissionViewModel = permissionViewModel;
         if (popularViewModel == null) {
             popularViewModel = ViewModelProviders.of(fragment).get(PopularVideoViewModel.class);
         }
 
-        popularPresenter.getGuideLive().observe(fragment,
+        playListViewModel.getGuideLive().observe(fragment,
                 this::onReportResult);
         popularViewModel.getPinResult().observe(fragment,
                 this::onPinResult);
@@ -99,7 +99,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
         // Permission results requested from useTemplate come back here and are handed to the share
         // service as count, names and ids.
-        popularRepository.getPermissionResult().observe(fragment, this::shareWithResult);
+        permissionViewModel.getPermissionResult().observe(fragment, this::shareWithResult);
         shareService = new ShareDialogHelper(fragment);
     }
 
@@ -344,7 +344,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
             RequestParams eventParams = new RequestParams(true);
             de.greenrobot.event.EventBus.getDefault().post(eventParams);
 
-            popularPresenter.loadVideoDetail(videoInfo.vid, 0);
+            playListViewModel.loadVideoDetail(videoInfo.vid, 0);
 
         } else if (code == 210210) {
             showToastRes(R.string.me_pin_to_top_exceed_tip);
@@ -697,8 +697,8 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
      * Starts a duet for the item at the position stored in setVideo.
      */
     private void notifyPinnedDuet() {
-        if (popularPresenter != null) {
-            popularPresenter.setToggleState(true, index);
+        if (playListViewModel != null) {
+            playListViewModel.setToggleState(true, index);
         }
     }
 
@@ -754,7 +754,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
         }
         if (CommonUtils.isNetworkAvailable(VshowApplication.getInstance())) {
             if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
-                popularPresenter.dislike(videoInfo.vid);
+                playListViewModel.dislike(videoInfo.vid);
             }
         } else {
             showToastRes(R.string.base_network_unavailable);
@@ -785,7 +785,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
                                 @Override
                                 public void onRightClick() {
                                     if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
-                                        popularPresenter.deleteVideo(videoInfo.vid);
+                                        playListViewModel.deleteVideo(videoInfo.vid);
                                     }
                                     if (confirmDialog.isShowing()) {
                                         confirmDialog.dismiss();
@@ -1122,7 +1122,7 @@ public class ShareDialogHelper2 extends FragmentDelegate implements View.OnClick
 
             LocalStatusManager.getInstance().setCameraSet();
             //request video_edit permissions
-            if (popularRepository.checkPermissions(PermissionUtils.VIDEO_EDIT_PERMISSIONS, 41)) {
+            if (permissionViewModel.checkPermissions(PermissionUtils.VIDEO_EDIT_PERMISSIONS, 41)) {
                 notifyPinnedDuet();
             }
         } else if (VideoRestrictions.isTemplateVideo(videoInfo)) {
