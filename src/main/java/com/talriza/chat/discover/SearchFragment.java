@@ -1342,7 +1342,7 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
         int categoryId = bean == null ? 0 : bean.category_id;
         // Uses the same mapping as buildPageInfo: the hot category -1 is reported as 0.
         categoryId = categoryId == -1 ? 0 : categoryId;
-        EventReporter.reportEventWithItem(100174, (String) null, String.valueOf(categoryId));
+        EventReporter.reportEventWithItem(100174, null, String.valueOf(categoryId));
     }
 
     private static class BannerImageLoader extends com.youth.banner.loader.ImageLoader {

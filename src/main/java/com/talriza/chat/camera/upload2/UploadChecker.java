@@ -71,7 +71,7 @@ public final class UploadChecker implements ValuePoster {
                     CheckResult checkResult = (CheckResult) other;
                     // Equal only when both the flag and the message match; null messages compare
                     // as equal.
-                    if ((this.valid == checkResult.valid ? 1 : 0) != 0 && Intrinsics.areEqual((Object) this.msg, (Object) checkResult.msg)) return true;
+                    if ((this.valid == checkResult.valid ? 1 : 0) != 0 && Intrinsics.areEqual(this.msg, checkResult.msg)) return true;
                     else return false;
                 } else return false;
             } else return true;

@@ -240,7 +240,7 @@ public class ActivetsFragment extends BasePresenterDialogFragment implements Ite
                 followingRecyclerView.setLoadMoreEnabled(false);
                 noMoreText.setVisibility(View.VISIBLE);
             }
-            this.adapter.appendItems((List) invests, this.keyword);
+            this.adapter.appendItems(invests, this.keyword);
             de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             noContentLayout.setVisibility(View.GONE);
         }

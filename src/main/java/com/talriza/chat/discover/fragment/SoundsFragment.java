@@ -234,7 +234,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
                 recyclerView.setLoadMoreEnabled(false);
                 noMoreText.setVisibility(View.VISIBLE);
             }
-            adapter.addData((List) musicColletInfoList, keyword);
+            adapter.addData(musicColletInfoList, keyword);
             de.greenrobot.event.EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }

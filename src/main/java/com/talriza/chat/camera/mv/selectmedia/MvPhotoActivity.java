@@ -203,7 +203,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // The no-permission overlay is checked on every resume, so returning from system settings
         // with access granted hides it.
-        if (PermissionUtils.hasPermissions((Context) this)) {
+        if (PermissionUtils.hasPermissions(this)) {
             if (noPermissionView != null && noPermissionView.getVisibility() == View.VISIBLE) {
                 noPermissionView.setVisibility(View.GONE);
             }

@@ -709,7 +709,7 @@ public class PlayVideoListFragment extends CachedViewFragment
                 if(currentPosition > position) {
                     if(!positionJumpHandled && videoListViewModel.getPositionLiveData() != null
                             && videoListViewModel.getPositionLiveData().getValue() != null
-                            && position == (Integer) videoListViewModel.getPositionLiveData().getValue()) {
+                            && position == videoListViewModel.getPositionLiveData().getValue()) {
                         positionJumpHandled = true;
                     }else {
                         statsEnabled = true;
@@ -718,7 +718,7 @@ public class PlayVideoListFragment extends CachedViewFragment
                 } else if(currentPosition < position) {
                     if(!positionJumpHandled && videoListViewModel.getPositionLiveData() != null
                             && videoListViewModel.getPositionLiveData().getValue() != null
-                            && position == (Integer) videoListViewModel.getPositionLiveData().getValue()) {
+                            && position == videoListViewModel.getPositionLiveData().getValue()) {
                         positionJumpHandled = true;
                     }else {
                         statsEnabled = true;
