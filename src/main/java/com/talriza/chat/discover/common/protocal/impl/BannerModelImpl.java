@@ -53,13 +53,13 @@ public class BannerModelImpl implements AfHttpResultListener,BannerModel {
     public void followUser(String userId, boolean follow){
         FollowRequest request = new FollowRequest(userId,follow);
         String json = request.toJson();
-        // The JSON is passed twice; the second copy comes back as extraData2, which the follow
+        // The JSON is passed twice; the second copy comes back as requestData, which the follow
         // success case reads as the user id.
         http.Follow(json, json, this);
     }
 
     @Override
-    public void AfOnResult(int taskType, int resultCode, String msg, Object extraData1, Object extraData2) {
+    public void AfOnResult(int taskType, int resultCode, String msg, Object responseData, Object requestData) {
         if (callback != null) {
             // Any non-zero result code becomes onError, whatever the task type.
             if (resultCode == 0) {
@@ -67,7 +67,7 @@ public class BannerModelImpl implements AfHttpResultListener,BannerModel {
                     case 42:
                         //首页-轮播图
                         try {
-                            String response = (String) extraData1;
+                            String response = (String) responseData;
 
                             JsonObject parent = JsonUtils.parseObject(response);
                             JsonArray json = parent.getAsJsonArray("data");
@@ -87,8 +87,8 @@ public class BannerModelImpl implements AfHttpResultListener,BannerModel {
                         }
                         break;
                     case 4://点击关注
-                        // This relies on extraData2 being a String.
-                        String userId = (String) extraData2;
+                        // This relies on requestData being a String.
+                        String userId = (String) requestData;
                         callback.onFollowSuccess(userId);
                         break;
                 }

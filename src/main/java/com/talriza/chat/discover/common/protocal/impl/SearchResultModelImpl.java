@@ -32,7 +32,7 @@ public class SearchResultModelImpl implements AfHttpResultListener,SearchResultM
     }
 
     @Override
-    public void AfOnResult(int taskType, int resultCode, String msg, Object extraData1, Object extraData2) {
+    public void AfOnResult(int taskType, int resultCode, String msg, Object responseData, Object requestData) {
         if (callback != null) {
             if (resultCode == 0) {
                 switch (taskType) {
@@ -45,7 +45,7 @@ public class SearchResultModelImpl implements AfHttpResultListener,SearchResultM
                         List<AfMusicColletInfo> musicList = new ArrayList<>();
                         List<AfDuetInfo> duetList = new ArrayList<>();
                         try {
-                            String response = (String) extraData1;
+                            String response = (String) responseData;
                             JsonObject parent = JsonUtils.parseObject(response);
                             JsonObject data = parent.getAsJsonObject("data");
 
@@ -81,13 +81,13 @@ public class SearchResultModelImpl implements AfHttpResultListener,SearchResultM
                         }
                         // This is reached even after a parse failure, which also clears the
                         // presenter's searching flag.
-                        callback.onSearchResult(userInfoList, investInfoList, musicList, duetList, extraData2);
+                        callback.onSearchResult(userInfoList, investInfoList, musicList, duetList, requestData);
                         break;
                 }
             } else {
-                // The task type is passed as requestType, and extraData2 is passed back as the
+                // The task type is passed as requestType, and requestData is passed back as the
                 // search tag.
-                callback.onSearchError(taskType,resultCode, msg,extraData2);
+                callback.onSearchError(taskType,resultCode, msg,requestData);
             }
         }
 
