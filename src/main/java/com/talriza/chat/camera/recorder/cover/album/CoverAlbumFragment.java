@@ -77,8 +77,7 @@ public class CoverAlbumFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflater passed in is ignored and one is built from the fragment's context instead;
         // the view is not attached here because the framework adds it.
-        LayoutInflater inflater1 = LayoutInflater.from(getContext());
-        return inflater1.inflate(R.layout.camera_fragment_edit_cover_album, container, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.camera_fragment_edit_cover_album, container, false);
     }
 
     @Override
