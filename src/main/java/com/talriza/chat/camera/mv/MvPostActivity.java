@@ -550,9 +550,9 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             uploadInfo.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             uploadInfo.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             Bitmap bitmap = retriever.getFrameAtTime(0L);
-            String path2 = FileUtil2.newPicFilePath(VshowApplication.getInstance().getApplicationContext());
-            BitmapSaver.saveBitmap(bitmap, path2, uploadInfo.width, uploadInfo.height);
-            uploadInfo.picFile = path2;
+            String coverPath = FileUtil2.newPicFilePath(VshowApplication.getInstance().getApplicationContext());
+            BitmapSaver.saveBitmap(bitmap, coverPath, uploadInfo.width, uploadInfo.height);
+            uploadInfo.picFile = coverPath;
             if (bitmap != null) bitmap.recycle();
             retriever.release();
         } catch (Exception e) {

@@ -49,8 +49,8 @@ public class DiscoverViewModel extends BaseViewModel
     private MutableLiveData<List<AfBannerInfo>> bannerList = new MutableLiveData<>();//热门圈子Banner列表
     private MutableLiveData<UserVideoBundle> likeResult = new MutableLiveData<>();
     private MutableLiveData<UserVideoBundle> followResult = new MutableLiveData<>();
-    private MutableLiveData<Integer> retryCount = new MutableLiveData<>();
-    private MutableLiveData<AfRankUserinfo> rankUser=new MutableLiveData<>();
+    private MutableLiveData<Integer> expandedIndex = new MutableLiveData<>();
+    private MutableLiveData<AfRankUserinfo> expandedUser=new MutableLiveData<>();
     private MutableLiveData<Catagorydata> categoryData=new MutableLiveData<>();
     private MutableLiveData<List<AfBoardInfo>> boardList = new MutableLiveData<>();//热门话题探索
     private MutableLiveData<AfRankInfo> rankInfo = new MutableLiveData<>();//排行榜首页信息
@@ -76,14 +76,14 @@ public class DiscoverViewModel extends BaseViewModel
         return boardList;
     }
     public LiveData<Catagorydata> getCategoryData(){return categoryData;}
-    public LiveData<Integer> getExpandedIndexLiveData(){return retryCount;}
-    public LiveData<AfRankUserinfo> getExpandedUserLiveData(){return rankUser;}
+    public LiveData<Integer> getExpandedIndexLiveData(){return expandedIndex;}
+    public LiveData<AfRankUserinfo> getExpandedUserLiveData(){return expandedUser;}
 
-    public void setExpandedIndex(int pageSize){
-        setValues(pageSize,retryCount);
+    public void setExpandedIndex(int index){
+        setValues(index,expandedIndex);
     }
-    public void setExpandedUser(AfRankUserinfo rankUser1){
-        setValues(rankUser1,rankUser);
+    public void setExpandedUser(AfRankUserinfo user){
+        setValues(user,expandedUser);
     }
     public LiveData<PopularItem> getPopularResult() {
         return popularResult;

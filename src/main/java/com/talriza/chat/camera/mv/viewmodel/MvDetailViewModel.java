@@ -316,9 +316,9 @@ public class MvDetailViewModel extends BaseViewModel {
             // The impression stamp is attached only when present, so events without it carry no
             // event params.
             if (!TextUtils.isEmpty(mvInfo.logExposureStamp)) {
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("impression_stamp", mvInfo.logExposureStamp);
-                eventData.setEventParams(params2);
+                HashMap<String, String> stampParams = new HashMap<>();
+                stampParams.put("impression_stamp", mvInfo.logExposureStamp);
+                eventData.setEventParams(stampParams);
             }
             HashMap<String, String> objectId = new HashMap<>();
             objectId.put("mv_id", mvInfo.getMv_id());

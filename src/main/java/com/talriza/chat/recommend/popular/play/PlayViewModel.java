@@ -117,9 +117,9 @@ public class PlayViewModel extends BaseViewModel {
         if (defType != -1) {
             List<Quality> qualities = QualityManagerImpl.getInstance().getQualityList();
             if (qualities != null) {
-                for (Quality quality1 : qualities) {
-                    if (defType == quality1.getDefinitionType()) {
-                        defTitle = quality1.getTitleForLog();
+                for (Quality candidate : qualities) {
+                    if (defType == candidate.getDefinitionType()) {
+                        defTitle = candidate.getTitleForLog();
                         break;
                     }
                 }

@@ -280,8 +280,8 @@ public class QualityManagerImpl implements QualityManager {
         Quality fixNetSpeedQuality = getQualityForSpeed(netSpeed);
         ManualModeSwitchHint hint = config.getManualModeSwitchHint();
         List<Quality> qualityList = getQualityList();
-        int index1 = qualityList.indexOf(targetQuality);
-        int index2 = qualityList.indexOf(fixNetSpeedQuality);
+        int targetIndex = qualityList.indexOf(targetQuality);
+        int speedIndex = qualityList.indexOf(fixNetSpeedQuality);
         // In auto mode an upgrade is offered only when the speed-based quality sits strictly past
         // the target. When they are equal, the next list entry is offered instead.
         if (currentQuality.getDefinitionType() == -1) { // auto
@@ -290,14 +290,14 @@ public class QualityManagerImpl implements QualityManager {
             }
 
             // 网速达到当前档位
-            if (index1 == index2) {
-                if (index1 < qualityList.size() - 1) {
+            if (targetIndex == speedIndex) {
+                if (targetIndex < qualityList.size() - 1) {
                     // 升一档
-                    fixNetSpeedQuality = qualityList.get(index1 + 1);
+                    fixNetSpeedQuality = qualityList.get(targetIndex + 1);
                 } else {
                     return null;
                 }
-            } else if (index2 <= index1) {
+            } else if (speedIndex <= targetIndex) {
                 return null;
             }
         } else {
@@ -338,7 +338,7 @@ public class QualityManagerImpl implements QualityManager {
             }
             // A manual upgrade is offered only when the speed quality is at least two list entries
             // away from the current target.
-            if (index2 < index1 + 2) {
+            if (speedIndex < targetIndex + 2) {
                 return null;
             }
             // The count is written only when a hint is actually returned, so early returns do not
