@@ -528,7 +528,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     public interface CommentActionListener {
         void onItemClick(View v, String user_id, String user_name, String activity_icon_item_url, AfCommentInfo info, int id);
-        void onItemLongClick(View v, String user_id, String user_name, String activity_icon_item_url, AfCommentInfo info, String info2);
+        void onItemLongClick(View v, String user_id, String user_name, String activity_icon_item_url, AfCommentInfo info, String content);
         void onViewMoreClick(CommentViewHolder holder,AfCommentInfo info);
         void onReplyClick(CommentViewHolder holder,String user_id, String user_name, String activity_icon_item_url, AfCommentInfo info);
         void onLikeChanged(boolean like, String commentId);

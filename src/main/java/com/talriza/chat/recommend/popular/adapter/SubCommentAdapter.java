@@ -42,7 +42,7 @@ public class SubCommentAdapter extends RecyclerView.Adapter<SubCommentAdapter.Su
     public interface SubCommentItemListener {
         void onSubCommentReply(SubCommentViewHolder viewHolder, String replyTo, String toName, String toIconUrl, AfCommentInfo comment);
 
-        void onItemLongClick(View v, String user_id, String user_name, String activity_icon_item_url, AfCommentInfo info, String info2);
+        void onItemLongClick(View v, String user_id, String user_name, String activity_icon_item_url, AfCommentInfo info, String content);
 
         void onLikeChanged(boolean like, String commentId);
     }

@@ -865,11 +865,11 @@ CommentPanel extends FragmentDelegate implements
 
     // 长按事件
     @Override
-    public void onItemLongClick(View view, String paramString1, String toName, String toIconUrl, AfCommentInfo afCommentInfo, String paramString2) {
-        this.replyToId = paramString1;
+    public void onItemLongClick(View view, String replyTo, String toName, String toIconUrl, AfCommentInfo afCommentInfo, String content) {
+        this.replyToId = replyTo;
         this.replyToName = toName;
         this.replyToIconUrl = toIconUrl;
-        this.copyText = paramString2;
+        this.copyText = content;
         this.replyToComment = afCommentInfo;
         showCommentMenu();
     }
