@@ -56,8 +56,7 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
 
     @Override
     protected BasePresenter createPresenter() {
-        SearchResultPresenter searchPresenter = createSearchPresenter();
-        return searchPresenter;
+        return createSearchPresenter();
 
     }
 
@@ -116,9 +115,9 @@ public class SoundsFragment extends BasePresenterDialogFragment implements ItemC
             }
 
             if (presenter != null) {
-                SearchResultPresenter presenter1 = (SearchResultPresenter) presenter;
+                SearchResultPresenter searchPresenter = (SearchResultPresenter) presenter;
                 if (!TextUtils.isEmpty(keyword)) {
-                    presenter1.search(keyword, 4, 10, page);
+                    searchPresenter.search(keyword, 4, 10, page);
                 }
             }
         } else {

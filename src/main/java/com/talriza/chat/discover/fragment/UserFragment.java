@@ -56,8 +56,7 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
 
     @Override
     protected BasePresenter createPresenter() {
-        SearchResultPresenter searchPresenter = createSearchPresenter();
-        return searchPresenter;
+        return createSearchPresenter();
 
     }
 
@@ -115,10 +114,10 @@ public class UserFragment extends BasePresenterDialogFragment implements Recomme
             }
 
             if (presenter != null) {
-                SearchResultPresenter presenter1 = (SearchResultPresenter) presenter;
+                SearchResultPresenter searchPresenter = (SearchResultPresenter) presenter;
                 // The keyword is known to be non-empty here because the method returned early on
                 // an empty one.
-                presenter1.search(keyword, 2, 10, page);
+                searchPresenter.search(keyword, 2, 10, page);
             }
         } else {
             // Nothing new to fetch, so only the success flag pair is posted.
