@@ -625,14 +625,14 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         String hashTagToken = "#";
         String tagName = tag.getName();
         String tailing = "";
-        int startIndex2 = titleEditor.getSelectionStart();
+        int replaceStart = titleEditor.getSelectionStart();
         int endIndex = titleEditor.getSelectionEnd();
         Editable raw = titleEditor.getText();
         int prevLen = raw.length();
         if (titleEditor.hasSelection()) {
-            if (startIndex2 > endIndex) {
-                int swap = startIndex2;
-                startIndex2 = endIndex;
+            if (replaceStart > endIndex) {
+                int swap = replaceStart;
+                replaceStart = endIndex;
                 endIndex = swap;
             }
         } else if (endIndex > -1) {
@@ -647,7 +647,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
                 Matcher matcher = hashTagHelper.tagMatcher(matched);
                 if (matcher.find() && matcher.start() == 0 && matcher.end() == matched.length()) {
                     endIndex = startIndex + keyword.length();
-                    startIndex2 = startIndex;
+                    replaceStart = startIndex;
                 }
             }
         } else {
@@ -669,8 +669,8 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         }
         String toReplace = hashTagToken + tagName + tailing;
 
-        int newCursorPos = startIndex2 + toReplace.length();
-        raw.replace(startIndex2, endIndex, toReplace);
+        int newCursorPos = replaceStart + toReplace.length();
+        raw.replace(replaceStart, endIndex, toReplace);
         int postLen = raw.length();
         // The new cursor position is set only if the length filter left enough text to reach it.
         if (postLen >= newCursorPos) {
