@@ -243,9 +243,9 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     loadCover(listHolder, afCataGroyInfo.activity_info.cover_url,afCataGroyInfo);
                 }
-                GlideUtil.loadBackground(listHolder.gridView2, afCataGroyInfo.activity_info.cover_url, 0, true);
+                GlideUtil.loadBackground(listHolder.cardView, afCataGroyInfo.activity_info.cover_url, 0, true);
             }
-            listHolder.gridView2.setOnClickListener((view)->{
+            listHolder.cardView.setOnClickListener((view)->{
                 onActivityClick(afCataGroyInfo,view);
             });
 
@@ -279,10 +279,10 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     loadCover(listHolder, afCataGroyInfo.music_info.picture_url,afCataGroyInfo);
                 }
-                GlideUtil.loadBackground(listHolder.gridView2, afCataGroyInfo.music_info.picture_url, 0, true);
+                GlideUtil.loadBackground(listHolder.cardView, afCataGroyInfo.music_info.picture_url, 0, true);
             }
 
-            listHolder.gridView2.setOnClickListener((view)->{
+            listHolder.cardView.setOnClickListener((view)->{
                 onMusicClick(afCataGroyInfo,view);
             });
         }  else if(afCataGroyInfo.type == 3){
@@ -315,9 +315,9 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     loadCover(listHolder, afCataGroyInfo.duet_info.duet_cover_url,afCataGroyInfo);
                 }
-                GlideUtil.loadBackground(listHolder.gridView2, afCataGroyInfo.duet_info.duet_cover_url, 0, true);
+                GlideUtil.loadBackground(listHolder.cardView, afCataGroyInfo.duet_info.duet_cover_url, 0, true);
             }
-            listHolder.gridView2.setOnClickListener((view)->{
+            listHolder.cardView.setOnClickListener((view)->{
                 onDuetClick(afCataGroyInfo,view);
             });
         }
@@ -395,7 +395,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView hotTypeView;
         View gridView;
         ImageView coverView;
-        View gridView2;
+        View cardView;
         ImageView frameView;
         TextView tipsView;
 
@@ -408,7 +408,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ListHolder(@NonNull View itemView) {
             super(itemView);
             gridView = itemView.findViewById(R.id.grid);
-            gridView2 = itemView.findViewById(R.id.col);
+            cardView = itemView.findViewById(R.id.col);
             hotTypeView = itemView.findViewById(R.id.tv_hot_type);
             coverView = itemView.findViewById(R.id.iv_cover);
             tipsView = itemView.findViewById(R.id.grid_tips);
@@ -422,8 +422,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 int radius = DeviceUtils.dipToPx(itemView.getContext(), 5);
-                gridView2.setOutlineProvider(new RoundOutlineProvider(radius));
-                gridView2.setClipToOutline(true);
+                cardView.setOutlineProvider(new RoundOutlineProvider(radius));
+                cardView.setClipToOutline(true);
 
                 coverView.setOutlineProvider(new RoundOutlineProvider(radius));
                 coverView.setClipToOutline(true);
@@ -436,7 +436,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // visibility.
             setIsRecyclable(false);
             if (color != 0) {
-                gridView2.setBackgroundColor(color);
+                cardView.setBackgroundColor(color);
             }
         }
     }
