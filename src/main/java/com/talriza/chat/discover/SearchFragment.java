@@ -836,17 +836,17 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
             banner.isAutoPlay(true);
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    bannerIndex = i;
-                    onBannerPageSelected(i);
+                public void onPageSelected(int position) {
+                    bannerIndex = position;
+                    onBannerPageSelected(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1614,19 +1614,19 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
-            onPageScrolledTabs(i, v, i2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            onPageScrolledTabs(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void onPageSelected(int i) {
-            selectTab(i);
+        public void onPageSelected(int position) {
+            selectTab(position);
             updatePageInfo();
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-            onScrollStateChanged(i);
+        public void onPageScrollStateChanged(int state) {
+            onScrollStateChanged(state);
         }
     };
 

@@ -70,12 +70,12 @@ public class MusicTitleEditActivity extends BaseUploadActivity implements View.O
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 lengthText.setText(charSequence.length() + "/30");
             }
 
