@@ -39,7 +39,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     private CommentActionListener actionListener;
 
 
-    private ClickFilter lifecycleHelper;
+    private ClickFilter clickFilter;
 
     private String currentUserShortId;
     private String currentUserId;
@@ -59,7 +59,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         this.context = context;
         this.currentUserShortId = currentUserShortId;
         this.currentUserId = currentUserId;
-        this.lifecycleHelper = new ClickFilter(lifecycleOwner);
+        this.clickFilter = new ClickFilter(lifecycleOwner);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     private void onSubCommentClick(CommentViewHolder holder,AfCommentInfo subCommentInfo,AfCommentInfo commentInfo,View view){
-        if(lifecycleHelper.shouldIgnoreClick(view)){
+        if(clickFilter.shouldIgnoreClick(view)){
             return;
         }
         if(actionListener!=null){
@@ -265,7 +265,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     private void openProfile(View view, AfCommentInfo commentInfo){
-        if(lifecycleHelper.shouldIgnoreClick(view)){
+        if(clickFilter.shouldIgnoreClick(view)){
             return;
         }
         // The profile page opens unless the comment's author is the signed-in user; with no cached
@@ -496,7 +496,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void onClick(View v) {
         if (actionListener!= null) {
             // The click filter is checked only when a listener is set.
-            if(lifecycleHelper.shouldIgnoreClick(v)){
+            if(clickFilter.shouldIgnoreClick(v)){
                 return ;
             }
             AfCommentInfo info = (AfCommentInfo) v.getTag();
