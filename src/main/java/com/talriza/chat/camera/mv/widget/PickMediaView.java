@@ -87,8 +87,8 @@ public final class PickMediaView extends ConstraintLayout {
         int dp56 = DeviceUtils.dipToPx(ctx, 56);
         int dp10 = DeviceUtils.dipToPx(ctx, 10);
         this.pickImageAdapter = new MvPickAdapter(ctx, mediaList, dp56);
-        // Orientation 0 is horizontal and the list is not reversed.
-        this.linearLayoutManager = new LinearLayoutManager(ctx, 0, false);
+        // Horizontal, and the list is not reversed.
+        this.linearLayoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false);
 
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
@@ -178,8 +178,7 @@ public final class PickMediaView extends ConstraintLayout {
         if (checkBox2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("saveCheckBox");
         }
-        // Visibility 0 is View.VISIBLE.
-        checkBox2.setVisibility(0);
+        checkBox2.setVisibility(View.VISIBLE);
     }
 
     /**
