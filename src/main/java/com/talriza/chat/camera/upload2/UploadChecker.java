@@ -81,14 +81,14 @@ public final class UploadChecker implements ValuePoster {
         public int hashCode() {
             // Hash is flag (0 or 1) times 31 plus the message hash; a null message adds 0, e.g.
             // valid with null gives 31.
-            int j = 0;
+            int messageHash = 0;
             int flag = valid ? 1 : 0;
-            int i = flag;
-            if(flag != 0) i = 1;
-            i *= 31;
-            String str = msg;
-            if(str != null) j = str.hashCode();
-            return i + j;
+            int validHash = flag;
+            if(flag != 0) validHash = 1;
+            validHash *= 31;
+            String message = msg;
+            if(message != null) messageHash = message.hashCode();
+            return validHash + messageHash;
         }
 
         @Override

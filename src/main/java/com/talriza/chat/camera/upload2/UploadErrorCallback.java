@@ -10,10 +10,10 @@ final class UploadErrorCallback implements ErrorCallback {
     final MutableLiveData liveData;
 
     @Override
-    public final void onError(int i, String msg) {
+    public final void onError(int code, String msg) {
         // Only error 110003 marks the file as invalid with the server message; every other error,
         // including network failure, reports it as valid.
-        if(i == 110003) {
+        if(code == 110003) {
             UploadChecker uploader = UploadChecker.instance;
             UploadChecker.CheckResult checkResult = new UploadChecker.CheckResult(false, msg);
             uploader.postValue(checkResult, liveData);
