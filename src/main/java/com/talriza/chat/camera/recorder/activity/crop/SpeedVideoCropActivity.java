@@ -313,7 +313,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
             clip.setDuration(videoDuration);
             thumbnailItems.add(clip);
             retriever.release();
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
 
         }
     }
