@@ -1,6 +1,5 @@
 package com.talriza.chat.camera.recorder.viewmodel;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -53,8 +52,8 @@ public final class UploadViewModel extends BaseViewModel {
                 public final AfUploadVideoInfo apply(AfUploadVideoInfo afUploadVideoInfo) throws Exception {
                     // The photo folder and the zip path both take their names from the current
                     // time, so each upload gets its own working files in the cache directory.
-                    String unique = FileUtil2.getCacheDirPath((Context) VshowApplication.getInstance()) + System.currentTimeMillis();
-                    String zipPath = FileUtil2.getCacheDirPath((Context) VshowApplication.getInstance()) + "zip_" + System.currentTimeMillis() + ".zip";
+                    String unique = FileUtil2.getCacheDirPath(VshowApplication.getInstance()) + System.currentTimeMillis();
+                    String zipPath = FileUtil2.getCacheDirPath(VshowApplication.getInstance()) + "zip_" + System.currentTimeMillis() + ".zip";
                     File file = new File(unique);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -88,7 +87,7 @@ public final class UploadViewModel extends BaseViewModel {
         }
         // Video works are uploaded directly on the calling thread.
         uploadInfo.buildUploadInfo();
-        UploadVideoManager.getInstance().uploadVideo((Context) VshowApplication.getInstance(), uploadInfo, false);
+        UploadVideoManager.getInstance().uploadVideo(VshowApplication.getInstance(), uploadInfo, false);
     }
 
     /**
@@ -119,7 +118,7 @@ public final class UploadViewModel extends BaseViewModel {
         public void saveUploadInfo(AfUploadVideoInfo afUploadVideoInfo) {
             // Passes the instance given to the constructor rather than the emitted one; in this
             // flow they are the same object.
-            UploadVideoManager.getInstance().uploadVideo((Context) VshowApplication.getInstance(), uploadInfo, false);
+            UploadVideoManager.getInstance().uploadVideo(VshowApplication.getInstance(), uploadInfo, false);
         }
     }
 }
