@@ -41,8 +41,8 @@ public final class UploadViewModel extends BaseViewModel {
     /**
      * Posts the outcome of the file check to the result LiveData.
      */
-    public final void loadCover(String str) {
-        UploadChecker.instance.checkUploadFile(str, result);
+    public final void loadCover(String path) {
+        UploadChecker.instance.checkUploadFile(path, result);
     }
     public final void upload(final AfUploadVideoInfo uploadInfo) {
         if (uploadInfo.creationType == 1) {
@@ -63,14 +63,14 @@ public final class UploadViewModel extends BaseViewModel {
                         // The file name is the current time in milliseconds, so two photos
                         // converted within the same millisecond get the same path and the later
                         // one overwrites the earlier.
-                        String str = unique + File.separator + System.currentTimeMillis() + ".jpg";
+                        String jpgPath = unique + File.separator + System.currentTimeMillis() + ".jpg";
                         // Photos are converted using the 720x1080 target size, and the returned
                         // bitmap's size is what gets recorded below.
-                        Bitmap bitmap = BitmapLoader.convertBitmap2Jpg(path, str, videoWidth, videoHeight);
+                        Bitmap bitmap = BitmapLoader.convertBitmap2Jpg(path, jpgPath, videoWidth, videoHeight);
                         // The photo entry is switched to the converted JPEG, so its checksum and
                         // size describe the file that goes into the archive.
-                        next.setPath(str);
-                        next.setMd5(FileUtils2.fileMd5(new File(str)));
+                        next.setPath(jpgPath);
+                        next.setMd5(FileUtils2.fileMd5(new File(jpgPath)));
                         next.setWidth(bitmap.getWidth());
                         next.setHeight(bitmap.getHeight());
                     }
