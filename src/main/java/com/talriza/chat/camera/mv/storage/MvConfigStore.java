@@ -22,22 +22,18 @@ public class MvConfigStore {
 
     public static void putConfig(String key, String mvConfig) {
         // Locale.US keeps the formatted key the same whatever the device locale.
-        String str = String.format(Locale.US, "%s_c", key);
-        getService().setMvPath(str, mvConfig);
+        getService().setMvPath(String.format(Locale.US, "%s_c", key), mvConfig);
     }
 
     public static String getConfig(String key) {
-        String str = String.format(Locale.US, "%s_c", key);
-        return getService().getMvPath(str);
+        return getService().getMvPath(String.format(Locale.US, "%s_c", key));
     }
 
     public static void putSource(String key, String mvConfig) {
-        String str = String.format(Locale.US, "%s_s", key);
-        getService().setMvPath(str, mvConfig);
+        getService().setMvPath(String.format(Locale.US, "%s_s", key), mvConfig);
     }
 
     public static String getSource(String key) {
-        String str = String.format(Locale.US, "%s_s", key);
-        return getService().getMvPath(str);
+        return getService().getMvPath(String.format(Locale.US, "%s_s", key));
     }
 }
