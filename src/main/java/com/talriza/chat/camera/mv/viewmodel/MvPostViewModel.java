@@ -45,9 +45,9 @@ public class MvPostViewModel extends BaseAndroidViewModel {
     }
 
     public void fetchVideoInfo(String profileId) {
-        Object obj = ARouter.getInstance().build("/main/common_service").navigation();
-        if (obj instanceof IMainCommonService) {
-            ((IMainCommonService) obj).fetchProfile(profileId)
+        Object service = ARouter.getInstance().build("/main/common_service").navigation();
+        if (service instanceof IMainCommonService) {
+            ((IMainCommonService) service).fetchProfile(profileId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiCallback<ProfileInfo>() {
@@ -137,7 +137,7 @@ public class MvPostViewModel extends BaseAndroidViewModel {
     }
 
     @SuppressLint("CheckResult")
-    public void publishMv(boolean isCopy2Download, String videoPath, AfVideoInfo profileId) {
+    public void publishMv(boolean isCopy2Download, String videoPath, AfVideoInfo videoInfo) {
         // When copying, the video is moved to the public directory and the original file deleted,
         // so videoPath then points at the copy.
         if(isCopy2Download && videoPath!=null){
@@ -152,21 +152,21 @@ public class MvPostViewModel extends BaseAndroidViewModel {
                 }
             }
         }
-        // The draft is sent only when the final file exists and profile info is given; it goes
+        // The draft is sent only when the final file exists and video info is given; it goes
         // both to the event bus and to the MV service.
         if (videoPath != null && new File(videoPath).exists()) {
-            if (profileId != null) {
+            if (videoInfo != null) {
                 MvDraftInfo info = new MvDraftInfo();
                 // The duration field is given the current time in milliseconds, not the video
                 // length.
                 info.setDuration(System.currentTimeMillis());
-                info.setPath(profileId.vid);
+                info.setPath(videoInfo.vid);
                 info.setUrl(videoPath);
-                info.setName(profileId.getMvId());
+                info.setName(videoInfo.getMvId());
                 EventBus.getDefault().post(new MvEventBean(info));
-                Object obj = ARouter.getInstance().build("/create/mv/service").navigation();
-                if (obj instanceof IMvService) {
-                    ((IMvService) obj).saveDraft(info).subscribeOn(Schedulers.io()).subscribe(MvPostViewModel::onPublished, Throwable::printStackTrace);
+                Object service = ARouter.getInstance().build("/create/mv/service").navigation();
+                if (service instanceof IMvService) {
+                    ((IMvService) service).saveDraft(info).subscribeOn(Schedulers.io()).subscribe(MvPostViewModel::onPublished, Throwable::printStackTrace);
                 }
             }
         }

@@ -205,8 +205,8 @@ public class ComposeUtils implements IComposeService {
                 }
             }, new ExecuteCallback() {
                 @Override
-                public void apply(int i, String s) {
-                    if (i == 0) {
+                public void apply(int returnCode, String commandOutput) {
+                    if (returnCode == 0) {
                         videoInfo.choose_audio = dstAudioPath;
                     }
                 }
