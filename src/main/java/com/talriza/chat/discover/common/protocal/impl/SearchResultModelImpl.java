@@ -26,9 +26,9 @@ public class SearchResultModelImpl implements AfHttpResultListener,SearchResultM
         }
     }
 
-    public void search(String searchContent, int searchType, int cursor,long searchId) {
+    public void search(String searchContent, int searchType, int pageSize,long page) {
         // This model registers itself as the callback, so results arrive in AfOnResult.
-        http.searchList(searchContent, searchType, cursor,searchId, this);
+        http.searchList(searchContent, searchType, pageSize,page, this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultView> {
     /**
      * A call made while a search is in flight is ignored, not queued.
      */
-    public void search(String searchContent,int searchType, int cursor,long searchId){
+    public void search(String searchContent,int searchType, int pageSize,long page){
         if(searching){
             //请求中 不重复请求
             return;
@@ -48,7 +48,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultView> {
         // nothing clears it, blocking later searches.
         searching = true;
         if(isViewAttached()){
-            resultModel.search(searchContent,searchType,cursor,searchId);
+            resultModel.search(searchContent,searchType,pageSize,page);
         }
     }
 }
