@@ -106,101 +106,101 @@ public class RankAdapter extends BaseFeedAdapter {
     }
 
 
-    public void bindRankItem(RankViewHolder holderPos, int vpos) {
-        // Throws if vpos is past the end of rankUsers, so the list and the item count must stay in
+    public void bindRankItem(RankViewHolder holder, int position) {
+        // Throws if position is past the end of rankUsers, so the list and the item count must stay in
         // sync.
-        AfRankUserinfo rankUserinfo = rankUsers.get(vpos);
-        holderPos.itemRoot.setTag(rankUserinfo);
-        bindItemClick(holderPos.itemRoot, vpos);
+        AfRankUserinfo rankUserinfo = rankUsers.get(position);
+        holder.itemRoot.setTag(rankUserinfo);
+        bindItemClick(holder.itemRoot, position);
         // An empty name clears the text. An empty avatar leaves the view unchanged, so a recycled
         // holder can keep showing the previous row's image.
         if (!TextUtils.isEmpty(rankUserinfo.name)) {
-            holderPos.nameText.setText(rankUserinfo.name);
+            holder.nameText.setText(rankUserinfo.name);
         } else {
-            holderPos.nameText.setText("");
+            holder.nameText.setText("");
         }
         if (!TextUtils.isEmpty(rankUserinfo.avatar_url)) {
-            GlideUtil.loadAvatar(holderPos.headView.getHeadView(), rankUserinfo.avatar_url);
+            GlideUtil.loadAvatar(holder.headView.getHeadView(), rankUserinfo.avatar_url);
         }
-        holderPos.headView.showUserType(rankUserinfo.user_type, AfHeadView.BADGE_STYLE);
+        holder.headView.showUserType(rankUserinfo.user_type, AfHeadView.BADGE_STYLE);
         // Ranks 1 to 3 show a badge image. Every other value, including 0 and negatives, shows the
         // number as text.
         if (rankUserinfo.rank == 1) {
-            holderPos.rankBadge.setVisibility(View.VISIBLE);
-            holderPos.myRankText.setVisibility(View.GONE);
-            holderPos.rankBadge.setImageResource(R.drawable.discover_img_paiming_guanjun);
+            holder.rankBadge.setVisibility(View.VISIBLE);
+            holder.myRankText.setVisibility(View.GONE);
+            holder.rankBadge.setImageResource(R.drawable.discover_img_paiming_guanjun);
         } else if (rankUserinfo.rank == 2) {
-            holderPos.rankBadge.setVisibility(View.VISIBLE);
-            holderPos.myRankText.setVisibility(View.GONE);
-            holderPos.rankBadge.setImageResource(R.drawable.discover_img_paiming_yajun);
+            holder.rankBadge.setVisibility(View.VISIBLE);
+            holder.myRankText.setVisibility(View.GONE);
+            holder.rankBadge.setImageResource(R.drawable.discover_img_paiming_yajun);
         } else if (rankUserinfo.rank == 3) {
-            holderPos.rankBadge.setVisibility(View.VISIBLE);
-            holderPos.myRankText.setVisibility(View.GONE);
-            holderPos.rankBadge.setImageResource(R.drawable.discover_img_paiming_jijun);
+            holder.rankBadge.setVisibility(View.VISIBLE);
+            holder.myRankText.setVisibility(View.GONE);
+            holder.rankBadge.setImageResource(R.drawable.discover_img_paiming_jijun);
         } else {
-            holderPos.rankBadge.setVisibility(View.GONE);
-            holderPos.myRankText.setVisibility(View.VISIBLE);
-            holderPos.myRankText.setText(String.valueOf(rankUserinfo.rank));
+            holder.rankBadge.setVisibility(View.GONE);
+            holder.myRankText.setVisibility(View.VISIBLE);
+            holder.myRankText.setText(String.valueOf(rankUserinfo.rank));
         }
-        Log.i("fdgdfgdfgdff", "onBindViewHolder: position" + vpos + " rank_diff =" + rankUserinfo.rank_diff);
+        Log.i("fdgdfgdfgdff", "onBindViewHolder: position" + position + " rank_diff =" + rankUserinfo.rank_diff);
 
         // The arrow shows direction and upRankText shows the size. For example, rank_diff -4 shows
         // the down arrow and "4". A diff of 0 hides both.
         if (rankUserinfo.rank_diff > 0) {
-            holderPos.upIcon.setImageResource(R.drawable.discover_ic_shangsheng);
-            holderPos.upIcon.setVisibility(View.VISIBLE);
-            holderPos.upRankText.setVisibility(View.VISIBLE);
+            holder.upIcon.setImageResource(R.drawable.discover_ic_shangsheng);
+            holder.upIcon.setVisibility(View.VISIBLE);
+            holder.upRankText.setVisibility(View.VISIBLE);
         } else if (rankUserinfo.rank_diff < 0) {
-            holderPos.upIcon.setImageResource(R.drawable.discover_ic_xiajiang);
-            holderPos.upIcon.setVisibility(View.VISIBLE);
-            holderPos.upRankText.setVisibility(View.VISIBLE);
+            holder.upIcon.setImageResource(R.drawable.discover_ic_xiajiang);
+            holder.upIcon.setVisibility(View.VISIBLE);
+            holder.upRankText.setVisibility(View.VISIBLE);
         } else {
-            holderPos.upIcon.setVisibility(View.GONE);
-            holderPos.upRankText.setVisibility(View.GONE);
+            holder.upIcon.setVisibility(View.GONE);
+            holder.upRankText.setVisibility(View.GONE);
         }
 
         if (rankUserinfo.isfollow) {
-            holderPos.followLabel.setText(R.string.following);
-            holderPos.followIcon.setVisibility(View.INVISIBLE);
-            holderPos.followButton.setBackgroundResource(R.drawable.discover_bg_rank_item_following);
+            holder.followLabel.setText(R.string.following);
+            holder.followIcon.setVisibility(View.INVISIBLE);
+            holder.followButton.setBackgroundResource(R.drawable.discover_bg_rank_item_following);
             // Both branches attach the click handler. Only the not-followed branch sets the tag,
             // so the following state keeps whatever tag a recycled holder had.
-            bindItemClick(holderPos.followButton, vpos);
+            bindItemClick(holder.followButton, position);
         } else {
-            holderPos.followIcon.setVisibility(View.VISIBLE);
-            holderPos.followLabel.setText(R.string.follow);
-            holderPos.followButton.setBackgroundResource(R.drawable.button_selector);
-            holderPos.followButton.setTag(rankUserinfo);
-            bindItemClick(holderPos.followButton, vpos);
+            holder.followIcon.setVisibility(View.VISIBLE);
+            holder.followLabel.setText(R.string.follow);
+            holder.followButton.setBackgroundResource(R.drawable.button_selector);
+            holder.followButton.setTag(rankUserinfo);
+            bindItemClick(holder.followButton, position);
         }
-        holderPos.viewMoreLayout.setTag(rankUserinfo);
-        bindItemClick(holderPos.viewMoreLayout, vpos);
-        holderPos.upRankText.setText(CommonUtils.formatNumber(Math.abs(rankUserinfo.rank_diff)));
+        holder.viewMoreLayout.setTag(rankUserinfo);
+        bindItemClick(holder.viewMoreLayout, position);
+        holder.upRankText.setText(CommonUtils.formatNumber(Math.abs(rankUserinfo.rank_diff)));
         if ("lannetro_board_tc".equals(boardType)) {
-            holderPos.avatarsLayout.setVisibility(View.GONE);
-            holderPos.likesText.setText(CommonUtils.formatNumber(rankUserinfo.likes));
-            holderPos.heartIcon.setVisibility(View.VISIBLE);
+            holder.avatarsLayout.setVisibility(View.GONE);
+            holder.likesText.setText(CommonUtils.formatNumber(rankUserinfo.likes));
+            holder.heartIcon.setVisibility(View.VISIBLE);
         } else if ("lannetro_board_dl".equals(boardType)) {
             // All three avatars need at least three entries. With fewer, avatarsLayout is
             // hidden.
             if (rankUserinfo.latestjoineduseravatarList != null
                     && rankUserinfo.latestjoineduseravatarList.size() > 2) {
-                holderPos.avatarsLayout.setVisibility(View.VISIBLE);
-                GlideUtil.loadAvatar(holderPos.topHead1,
+                holder.avatarsLayout.setVisibility(View.VISIBLE);
+                GlideUtil.loadAvatar(holder.topHead1,
                         rankUserinfo.latestjoineduseravatarList.get(0));
-                GlideUtil.loadAvatar(holderPos.topHead2,
+                GlideUtil.loadAvatar(holder.topHead2,
                         rankUserinfo.latestjoineduseravatarList.get(1));
-                GlideUtil.loadAvatar(holderPos.topHead3,
+                GlideUtil.loadAvatar(holder.topHead3,
                         rankUserinfo.latestjoineduseravatarList.get(2));
             } else {
-                holderPos.avatarsLayout.setVisibility(View.GONE);
+                holder.avatarsLayout.setVisibility(View.GONE);
             }
-            holderPos.likesText.setText(CommonUtils.formatNumber(rankUserinfo.duets) + " " + context.getString(R.string.discover_explore_my_duet));
-            holderPos.heartIcon.setVisibility(View.GONE);
+            holder.likesText.setText(CommonUtils.formatNumber(rankUserinfo.duets) + " " + context.getString(R.string.discover_explore_my_duet));
+            holder.heartIcon.setVisibility(View.GONE);
         }
         // This must run last, because it can override the follow and view-more visibility set
         // above.
-        bindExpandedContent(holderPos, rankUserinfo);
+        bindExpandedContent(holder, rankUserinfo);
     }
 
     private void updateFollowVisibility(RankViewHolder holder, AfRankUserinfo info) {
@@ -367,8 +367,8 @@ public class RankAdapter extends BaseFeedAdapter {
         }
     }
 
-    public void putDuets(List<AfJoinDuetInfo> duets, String videoId) {
-        this.duetsByUser.put(videoId, duets);
+    public void putDuets(List<AfJoinDuetInfo> duets, String userId) {
+        this.duetsByUser.put(userId, duets);
     }
 
     public int getDuetCount(String user_id) {
