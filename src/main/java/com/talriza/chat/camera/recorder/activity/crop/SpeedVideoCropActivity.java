@@ -1144,8 +1144,8 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         transcodeVideo(mediaInfo);
     }
 
-    private void setConfirmEnabled(boolean v) {
-        editSelectButton.setEnabled(v);
+    private void setConfirmEnabled(boolean enabled) {
+        editSelectButton.setEnabled(enabled);
     }
 
     private void resetCropState() {
