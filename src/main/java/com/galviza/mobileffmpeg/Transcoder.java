@@ -225,10 +225,10 @@ public class Transcoder {
         String outputFile = saveDir + "/%02d.jpg";
         long seconds = duration / 1000;
         long ms = duration % 1000;
-        // For example, duration 12345 ms gives seconds 12, ms 345 and ms2 3. Frames are numbered
+        // For example, duration 12345 ms gives seconds 12, ms 345 and tenths 3. Frames are numbered
         // from 01, so frame 04.jpg lies nearest 12.3 s.
-        long ms2 = ms / 100;
-        String tempFile = String.format(Locale.ENGLISH, "%s/%02d.jpg", saveDir, ms2 + 1);
+        long tenths = ms / 100;
+        String tempFile = String.format(Locale.ENGLISH, "%s/%02d.jpg", saveDir, tenths + 1);
         String cmd = String.format(Locale.ENGLISH, "-ss %d -i %s -t 1 -r 10 -s %dx%d -y %s", seconds, inputFile, width, height, outputFile);
         int ret = FFmpeg.execute(cmd);
         if (ret != 0) {
@@ -522,19 +522,19 @@ public class Transcoder {
         executeAsync(statisticsCallback, executeCallback, cmds.toArray(new String[0]));
     }
 
-    public static void cropVideo(String srcFile, int bitRate, int bitRate2, int mode, String outFile,
+    public static void cropVideo(String srcFile, int width, int height, int mode, String outFile,
                                  StatisticsCallback statisticsCallback, ExecuteCallback executeCallback) {
         String command;
         switch (mode) {
             case 0:
-                // Mode 0 scales to width bitRate at 16:9 height, then pads to bitRate2 with the
-                // picture centred vertically. Any other mode resizes to bitRate x bitRate2.
+                // Mode 0 scales to the given width at 16:9 height, then pads to the given height with the
+                // picture centred vertically. Any other mode resizes to width x height.
                 command = String.format(Locale.ENGLISH, "-i %s -filter_complex scale=%d:ow*9/16[s];[s]pad=iw:%d:0:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                        "videoFile", bitRate, bitRate2, "outputFile");
+                        "videoFile", width, height, "outputFile");
                 break;
             case 1:
             default:
-                command = String.format(Locale.ENGLISH, "-i %s -s %d*%d -y %s", "videoFile", bitRate, bitRate2, "outputFile");
+                command = String.format(Locale.ENGLISH, "-i %s -s %d*%d -y %s", "videoFile", width, height, "outputFile");
                 break;
         }
         String[] cmds = command.split(" ");
@@ -544,13 +544,13 @@ public class Transcoder {
     }
 
     @SuppressLint("DefaultLocale")
-    public static void cropVideo(String srcFile, int bitRate, int bitRate2, int mode, float speed,
+    public static void cropVideo(String srcFile, int width, int height, int mode, float speed,
                                  int offset, int duration, String outFile,
                                  StatisticsCallback statisticsCallback, ExecuteCallback executeCallback) {
         // libx264 with its usual chroma subsampling needs even dimensions. Odd values make this
         // method return without invoking either callback.
-        if (bitRate % 2 != 0 || bitRate2 % 2 != 0) {
-            Log.e(TAG, "width and height should be divisible by 2, width : " + bitRate + " height: " + bitRate2);
+        if (width % 2 != 0 || height % 2 != 0) {
+            Log.e(TAG, "width and height should be divisible by 2, width : " + width + " height: " + height);
             return;
         }
         String command = null;
@@ -591,22 +591,22 @@ public class Transcoder {
                 if (speedStr == null) {
                     command = String.format(Locale.ENGLISH,
                             "-ss %d -t %d -i %s -g 5 -filter_complex scale=%d:%d:force_original_aspect_ratio=decrease[s];[s]pad=%d:%d:(ow-iw)/2:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                            offset, duration, "videoFile", bitRate, bitRate2, bitRate, bitRate2, "outputFile");
+                            offset, duration, "videoFile", width, height, width, height, "outputFile");
                 } else {
                     // The audio chain is appended as an unlabelled filterchain, so FFmpeg applies
                     // it to the input's audio. Only the video label [sp] is mapped explicitly.
                     command = String.format(Locale.ENGLISH,
                             "-ss %d -t %d -i %s -g 5 -filter_complex scale=%d:%d:force_original_aspect_ratio=decrease[s];[s]pad=%d:%d:(ow-iw)/2:(oh-ih)/2[p];[p]%s[sp];%s -map [sp] -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                            offset, duration, "videoFile", bitRate, bitRate2, bitRate, bitRate2, speedStr, strAudioSpeed, "outputFile");
+                            offset, duration, "videoFile", width, height, width, height, speedStr, strAudioSpeed, "outputFile");
                 }
                 break;
             case 1:
                 if (speedStr == null) {
-                    command = String.format(Locale.ENGLISH, "-ss %d -t %d -i %s -s %d*%d -g 5 -c:v libx264 -preset ultrafast -crf 21 -y %s", offset, duration, "videoFile", bitRate, bitRate2, "outputFile");
+                    command = String.format(Locale.ENGLISH, "-ss %d -t %d -i %s -s %d*%d -g 5 -c:v libx264 -preset ultrafast -crf 21 -y %s", offset, duration, "videoFile", width, height, "outputFile");
                 } else {
                     command = String.format(Locale.ENGLISH,
                             "-ss %d -t %d -i %s -s %d*%d -g 5 -filter_complex [0:v]%s[sp];%s -map [sp] -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                            offset, duration, "videoFile", bitRate, bitRate2, speedStr, strAudioSpeed, "outputFile");
+                            offset, duration, "videoFile", width, height, speedStr, strAudioSpeed, "outputFile");
                 }
                 break;
         }
@@ -623,10 +623,10 @@ public class Transcoder {
      * FFmpeg's code, or -1 for odd dimensions. When there is no extra audio, the audio speed chain
      * is left out of the filter graph.
      */
-    public static int doCrop(String srcFile, int bitRate, int bitRate2, int mode, float speed,
+    public static int doCrop(String srcFile, int width, int height, int mode, float speed,
                                  int offset, int duration, boolean hasExtraAudio, String outFile) {
-        if (bitRate % 2 != 0 || bitRate2 % 2 != 0) {
-            Log.e(TAG, "width and height should be divisible by 2, width : " + bitRate + " height: " + bitRate2);
+        if (width % 2 != 0 || height % 2 != 0) {
+            Log.e(TAG, "width and height should be divisible by 2, width : " + width + " height: " + height);
             return -1;
         }
         String command = null;
@@ -661,31 +661,31 @@ public class Transcoder {
                 if (speedStr == null) {
                     command = String.format(Locale.ENGLISH,
                             "-ss %f -t %f -i %s -g 5 -filter_complex scale=%d:%d[s];[s]pad=%d:%d:0:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                            offset/1000F, duration/1000F, "videoFile", bitRate, bitRate2, bitRate, bitRate2, "outputFile");
+                            offset/1000F, duration/1000F, "videoFile", width, height, width, height, "outputFile");
                 } else {
                     if (hasExtraAudio) {
                         command = String.format(Locale.ENGLISH,
                                 "-ss %f -t %f -i %s -g 5 -filter_complex scale=%d:%d[s];[s]pad=%d:%d:0:(oh-ih)/2[p];[p]%s[sp];%s -map [sp] -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                                offset/1000F, duration/1000F, "videoFile", bitRate, bitRate2, bitRate, bitRate2, speedStr, strAudioSpeed, "outputFile");
+                                offset/1000F, duration/1000F, "videoFile", width, height, width, height, speedStr, strAudioSpeed, "outputFile");
                     } else {
                         command = String.format(Locale.ENGLISH,
                                 "-ss %f -t %f -i %s -g 5 -filter_complex scale=%d:%d[s];[s]pad=%d:%d:0:(oh-ih)/2[p];[p]%s[sp] -map [sp] -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                                offset/1000F, duration/1000F, "videoFile", bitRate, bitRate2, bitRate, bitRate2, speedStr, "outputFile");
+                                offset/1000F, duration/1000F, "videoFile", width, height, width, height, speedStr, "outputFile");
                     }
                 }
                 break;
             case 1:
                 if (speedStr == null) {
-                    command = String.format(Locale.ENGLISH, "-ss %f -t %f -i %s -s %d*%d -g 5 -c:v libx264 -preset ultrafast -crf 21 -y %s", offset/1000F, duration/1000F, "videoFile", bitRate, bitRate2, "outputFile");
+                    command = String.format(Locale.ENGLISH, "-ss %f -t %f -i %s -s %d*%d -g 5 -c:v libx264 -preset ultrafast -crf 21 -y %s", offset/1000F, duration/1000F, "videoFile", width, height, "outputFile");
                 } else {
                     if (hasExtraAudio) {
                         command = String.format(Locale.ENGLISH,
                                 "-ss %f -t %f -i %s -s %d*%d -g 5 -filter_complex [0:v]%s[sp];%s -map [sp] -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                                offset/1000F, duration/1000F, "videoFile", bitRate, bitRate2, speedStr, strAudioSpeed, "outputFile");
+                                offset/1000F, duration/1000F, "videoFile", width, height, speedStr, strAudioSpeed, "outputFile");
                     } else {
                         command = String.format(Locale.ENGLISH,
                                 "-ss %f -t %f -i %s -s %d*%d -g 5 -filter_complex [0:v]%s[sp] -map [sp] -c:v libx264 -preset ultrafast -crf 21 -y %s",
-                                offset/1000F, duration/1000F, "videoFile", bitRate, bitRate2, speedStr, "outputFile");
+                                offset/1000F, duration/1000F, "videoFile", width, height, speedStr, "outputFile");
                     }
                 }
                 break;
@@ -816,7 +816,7 @@ public class Transcoder {
         executeAsync(statisticsCallback, executeCallback, cmds);
     }
 
-    public static void convertVideo(String file, long imageDuration, int bitRate, String outFile,
+    public static void convertVideo(String file, long imageDuration, int frameRate, String outFile,
                                       StatisticsCallback statisticsCallback, ExecuteCallback executeCallback) {
         List<String> cmds = new ArrayList<>();
         cmds.add("-f");
@@ -826,8 +826,8 @@ public class Transcoder {
         cmds.add("-loop");
         cmds.add("1");
         cmds.add("-r");
-        // Despite the parameter name, this value is used as the -r frame rate of the looped image.
-        cmds.add(String.format(Locale.ENGLISH, "%d", bitRate));
+        // This value is used as the -r frame rate of the looped image.
+        cmds.add(String.format(Locale.ENGLISH, "%d", frameRate));
         cmds.add("-t");
         cmds.add(String.format(Locale.ENGLISH, "%d.%03d", imageDuration/1000, imageDuration%1000));
         cmds.add("-i");
