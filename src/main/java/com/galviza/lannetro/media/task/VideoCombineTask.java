@@ -50,7 +50,7 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
     protected Void doInBackground(Void... voids) {
         boolean isVideoContain = false;
         boolean isAudioContain = false;
-        boolean reuseFlag;
+        boolean hasVideoSamples;
         if (mOnCombineListener != null){
             mOnCombineListener.onStart();
         }
@@ -126,13 +126,13 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                 return null;
             }
             int videoTrackIndex = selectTrack(extractor, "video/");
-            reuseFlag = false;
+            hasVideoSamples = false;
             if (videoTrackIndex < 0){
                 //video track was not found
-                reuseFlag = false;
+                hasVideoSamples = false;
             } else {
                 extractor.selectTrack(videoTrackIndex);
-                reuseFlag = true;
+                hasVideoSamples = true;
             }
             // Audio gets its own extractor so that each track keeps its own read position and the
             // two can be interleaved.
@@ -148,35 +148,35 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                 return null;
             }
             int audioTrackIndex = selectTrack(audioExtra, "audio/");
-            boolean reuseFlag2 = false;
+            boolean hasAudioSamples = false;
             if (audioTrackIndex < 0){
-                reuseFlag2 = false;
+                hasAudioSamples = false;
             } else {
                 audioExtra.selectTrack(audioTrackIndex);
-                reuseFlag2 = true;
+                hasAudioSamples = true;
             }
             long videoLastPresentationTsUs = 0;
             long audioLastPresentationTsUs = 0;
-            while (reuseFlag || reuseFlag2){
-                MediaExtractor extr2;
-                int trackIndex2;
+            while (hasVideoSamples || hasAudioSamples){
+                MediaExtractor currentExtractor;
+                int currentTrackIndex;
                 int simOutTrackIndex;
                 // Read video while audio is more than 50ms ahead, otherwise read audio
-                if ((!reuseFlag || (audioLastPresentationTsUs - videoLastPresentationTsUs) <= 50000) && reuseFlag2){
+                if ((!hasVideoSamples || (audioLastPresentationTsUs - videoLastPresentationTsUs) <= 50000) && hasAudioSamples){
                     simOutTrackIndex = mOutAudioTrackIndex;
-                    extr2 = audioExtra;
-                    trackIndex2 = audioTrackIndex;
+                    currentExtractor = audioExtra;
+                    currentTrackIndex = audioTrackIndex;
 
                 } else {
                     simOutTrackIndex = mOutVideoTrackIndex;
-                    extr2 = extractor;
-                    trackIndex2 = videoTrackIndex;
+                    currentExtractor = extractor;
+                    currentTrackIndex = videoTrackIndex;
                 }
                 // Resets the position so the sample is read into the start of the buffer.
                 mReadByteBuffer.rewind();
                 int chunkSize;
                 try {
-                    chunkSize = extr2.readSampleData(mReadByteBuffer, 0);
+                    chunkSize = currentExtractor.readSampleData(mReadByteBuffer, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     extractor.release();
@@ -190,17 +190,17 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                 // it from being picked again.
                 if (chunkSize < 0){
                     //EOS reach on the current extractor
-                    if (trackIndex2 == videoTrackIndex){
-                        reuseFlag = false;
-                    } else if (trackIndex2 == audioTrackIndex){
-                        reuseFlag2 = false;
+                    if (currentTrackIndex == videoTrackIndex){
+                        hasVideoSamples = false;
+                    } else if (currentTrackIndex == audioTrackIndex){
+                        hasAudioSamples = false;
                     }
                 } else {
-                    if (extr2.getSampleTrackIndex() != trackIndex2){
-                        LogHelper.e(TAG, "WEIRD: got sample from track " + extr2.getSampleTrackIndex() + ", expected " + trackIndex2);
+                    if (currentExtractor.getSampleTrackIndex() != currentTrackIndex){
+                        LogHelper.e(TAG, "WEIRD: got sample from track " + currentExtractor.getSampleTrackIndex() + ", expected " + currentTrackIndex);
                     }
-                    long presentationTimeUs = extr2.getSampleTime();
-                    if (trackIndex2 == videoTrackIndex){
+                    long presentationTimeUs = currentExtractor.getSampleTime();
+                    if (currentTrackIndex == videoTrackIndex){
                         videoLastPresentationTsUs = presentationTimeUs;
                     } else {
                         audioLastPresentationTsUs = presentationTimeUs;
@@ -212,7 +212,7 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                     // is written at 5010000.
                     info.presentationTimeUs = presentationTimeUs + audioOffset;
                     // Flags stay 0 unless the sample is a sync sample.
-                    if ((extr2.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0){
+                    if ((currentExtractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0){
                         info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
                     }
                     // The muxer reads from position 0, and info.size bounds how many bytes it
@@ -228,7 +228,7 @@ public class VideoCombineTask extends AsyncTask<Void,Void,Void> {
                         onFailure();
                         return null;
                     }
-                    extr2.advance();
+                    currentExtractor.advance();
                 }
             }
             // The 10000 us (10 ms) gap keeps the next file's first sample after this file's last
