@@ -63,7 +63,7 @@ public final class LocalVideoManager {
      * anything subscribes.
      */
     private final Observable<List<ProfileInfo>> getAssetsVideo() {
-        VideoFileUtils.recordSource((Context) BaseApplication.getInstance(), VIDEO);
+        VideoFileUtils.recordSource(BaseApplication.getInstance(), VIDEO);
         RecommendSharePreferencesUtil.INSTANCE.setPreloadLocalVideo();
         return Observable.just("video/local_video.json")
                 .map(new Function<String, String>() {

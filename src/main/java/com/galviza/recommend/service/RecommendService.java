@@ -46,7 +46,7 @@ public final class RecommendService implements IRecommendService {
             boolean urlEmpty = true;
             if (url != null) {
                 String url2 = afVideoInfo.getUrl();
-                Intrinsics.checkNotNullExpressionValue((Object) url2, "afVideoInfo.url");
+                Intrinsics.checkNotNullExpressionValue(url2, "afVideoInfo.url");
                 CharSequence charSequence = url2;
                 if (!(charSequence.length() == 0)) {
                     urlEmpty = false;
@@ -54,7 +54,7 @@ public final class RecommendService implements IRecommendService {
             }
             if (!urlEmpty) {
                 String url3 = afVideoInfo.getUrl();
-                Intrinsics.checkNotNullExpressionValue((Object) url3, "afVideoInfo.url");
+                Intrinsics.checkNotNullExpressionValue(url3, "afVideoInfo.url");
                 // Only urls starting with "http" are counted, so local file paths never change
                 // saveSize.
                 if (StringsKt.startsWith(url3, httpPreFix, false)) {

@@ -52,11 +52,11 @@ public final class RecommendViewModel extends BaseViewModel {
     }
 
     public final LiveData<BaseResponse<List<ProfileInfo>>> getRecommendResponse() {
-        return (LiveData) this.recommendResponseLD;
+        return this.recommendResponseLD;
     }
 
     public final LiveData<BaseResponse<List<TabBean>>> getTabsResponse() {
-        return (LiveData) this.tabsResponseLD;
+        return this.tabsResponseLD;
     }
 
     public final void getRecommendList(final int page, final int tabId) {
@@ -85,8 +85,7 @@ public final class RecommendViewModel extends BaseViewModel {
                         profileInfo.setLogTabId(tabId);
                     }
                 }
-                MutableLiveData<BaseResponse<List<ProfileInfo>>> responseLD = RecommendViewModel.this.recommendResponseLD;
-                RecommendViewModel.this.setValues(data, responseLD);
+                RecommendViewModel.this.setValues(data, RecommendViewModel.this.recommendResponseLD);
             }
 
             @Override
@@ -99,8 +98,7 @@ public final class RecommendViewModel extends BaseViewModel {
                         profileInfo.setLogTabId(tabId);
                     }
                 }
-                MutableLiveData<BaseResponse<List<ProfileInfo>>> responseLD = RecommendViewModel.this.recommendResponseLD;
-                RecommendViewModel.this.setValues(data, responseLD);
+                RecommendViewModel.this.setValues(data, RecommendViewModel.this.recommendResponseLD);
             }
 
             @Override
@@ -117,14 +115,12 @@ public final class RecommendViewModel extends BaseViewModel {
         this.service.getTabs(new JsonObject()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiCallback() {
             @Override
             protected void onSuccess(BaseResponse data) {
-                MutableLiveData<BaseResponse<List<TabBean>>> responseLD = RecommendViewModel.this.tabsResponseLD;
-                RecommendViewModel.this.setValues(data, responseLD);
+                RecommendViewModel.this.setValues(data, RecommendViewModel.this.tabsResponseLD);
             }
 
             @Override
             protected void onFail(BaseResponse data) {
-                MutableLiveData<BaseResponse<List<TabBean>>> responseLD = RecommendViewModel.this.tabsResponseLD;
-                RecommendViewModel.this.setValues(data, responseLD);
+                RecommendViewModel.this.setValues(data, RecommendViewModel.this.tabsResponseLD);
             }
         });
     }

@@ -200,7 +200,7 @@ public class BaseVideoEncoder extends BaseEncoder {
             MediaCodec codec = this.getMediaCodec();
             if (codec != null) {
                 // The flag value 1 configures the codec as an encoder.
-                codec.configure(videoFormat, (Surface)null, (MediaCrypto)null, 1);
+                codec.configure(videoFormat, null, null, 1);
             }
 
             // createInputSurface is only valid between configure and start, which is why it sits

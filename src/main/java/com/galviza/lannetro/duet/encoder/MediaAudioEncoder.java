@@ -354,7 +354,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
     @Override
     public void signalEndOfInputStream() {
         Log.d(this.getTAG(), "sending EOS to encoder");
-        this.encode((ByteBuffer)null, 0, this.getPTSUs());
+        this.encode(null, 0, this.getPTSUs());
     }
 
     @Override
@@ -387,7 +387,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
             setMediaCodec(MediaCodec.createEncoderByType(MIME_TYPE));
             MediaCodec codec = this.getMediaCodec();
             if (codec != null) {
-                codec.configure(audioFormat, (Surface)null, (MediaCrypto)null, 1);
+                codec.configure(audioFormat, null, null, 1);
             }
 
             codec = this.getMediaCodec();

@@ -329,7 +329,7 @@ public class MediaVideoEncoder extends BaseEncoder {
             }
             if (this.getSurface() != null) {
                 this.getSurface().release();
-                this.setSurface((Surface) null);
+                this.setSurface(null);
             }
         }
 

@@ -151,7 +151,7 @@ public final class MediaExtractorWrapper {
             Intrinsics.checkNotNullExpressionValue(mf, "extractor.getTrackFormat(i)");
             String mime = mf.getString("mime");
             Log.i(TAG, "selectTrack: " + mime);
-            Intrinsics.checkNotNullExpressionValue((Object) mime, "mime");
+            Intrinsics.checkNotNullExpressionValue(mime, "mime");
             // Prefix match: asking for "video/" selects any video track, while a full mime such as
             // "audio/mp4a-latm" only matches that type.
             if (StringsKt.startsWith(mime, mimeType, false)) {

@@ -285,7 +285,7 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
     public void setCameraSurfaceView(SurfaceView CameraSurfaceView) {
         this.cameraSurfaceView = CameraSurfaceView;
         if (CameraSurfaceView != null) {
-            CameraSurfaceView.getHolder().addCallback((SurfaceHolder.Callback) this);
+            CameraSurfaceView.getHolder().addCallback(this);
             this.mHolder = CameraSurfaceView.getHolder();
         }
 
@@ -581,7 +581,7 @@ public abstract class BaseRecordWrapper implements SurfaceTexture.OnFrameAvailab
                 iPreviewRender = new PreviewRender(surface);
                 IRender render = iPreviewRender;
                 iPreview = new CameraPreview(render);
-                iCamera = (ICamera) CameraProxy.Companion.getMInstance();
+                iCamera = CameraProxy.Companion.getMInstance();
                 if (iCamera != null) {
                     iCamera.setPreviewSize(getCameraWidth(), getCameraHeight());
                     iCamera.setCallback(BaseRecordWrapper.this);

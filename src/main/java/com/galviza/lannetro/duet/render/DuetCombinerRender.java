@@ -187,7 +187,7 @@ public final class DuetCombinerRender implements IEncoderCallback, IRender {
         videoEncoder.setMIsNeedFrame(true);
         videoEncoder.setWidth(this.getMPreviewWidth());
         videoEncoder.setHeight(this.getMPreviewHeight());
-        videoEncoder.setEncoderCallback((IEncoderCallback) this);
+        videoEncoder.setEncoderCallback(this);
         videoEncoder.init();
     }
 
@@ -248,13 +248,13 @@ public final class DuetCombinerRender implements IEncoderCallback, IRender {
             previewSurface.release();
         }
 
-        this.mPreviewSurface = (WindowSurface) null;
+        this.mPreviewSurface = null;
         EglCore eglCore = this.getMEglCore();
         if (eglCore != null) {
             eglCore.release();
         }
 
-        this.setMEglCore((EglCore) null);
+        this.setMEglCore(null);
         this.releaseFilter();
     }
 

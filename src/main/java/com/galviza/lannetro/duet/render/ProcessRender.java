@@ -111,7 +111,7 @@ public final class ProcessRender implements IEncoderCallback, OnProcess {
          this.audioTrack = muxerEngine.addFormat(audioFormat);
          combiner.setMDuetRenderMode(this.mDuetMode);
          combiner.setMMediaMuxerEngine(this.mMediaMuxer);
-         combiner.setMCallback((IEncoderCallback)this);
+         combiner.setMCallback(this);
          // Modes 0 and 1 encode at mEncoderWidth x mEncoderHeight, and mode 2 uses a fixed 540x960
          // output. Any other mode leaves the size unchanged.
          switch(this.mDuetMode) {
@@ -187,7 +187,7 @@ public final class ProcessRender implements IEncoderCallback, OnProcess {
          final MediaVideoDecode cameraDecoder = new MediaVideoDecode(cameraExtractor, cameraSurface);
          // Only the camera decoder reports progress, because the camera stream decides when the
          // combine ends.
-         cameraDecoder.setProcessCallback((OnProcess)this);
+         cameraDecoder.setProcessCallback(this);
          // Decoding runs without delay, as fast as the frame handshake allows.
          videoDecoder.setMIsDelay(false);
          cameraDecoder.setMIsDelay(false);

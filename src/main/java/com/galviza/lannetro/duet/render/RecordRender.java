@@ -256,7 +256,7 @@ public final class RecordRender implements IEncoderCallback, IRender {
       muxerEngine.setFORMAT_COUNT(1);
       this.iAudioEncoder = null;
     }
-    this.iVideoEncoder.setEncoderCallback((IEncoderCallback)this);
+    this.iVideoEncoder.setEncoderCallback(this);
   }
 
   @Override
@@ -362,13 +362,13 @@ public final class RecordRender implements IEncoderCallback, IRender {
     }
     // The encode surface is released before the EGL core it was created on, and both fields are
     // cleared so a later init builds fresh ones.
-    this.mEncodeSurface = (WindowSurface)null;
+    this.mEncodeSurface = null;
 
     EglCore eglCore = this.getMEglCore();
     if (eglCore != null ) {
       eglCore.release();
     }
-    this.setMEglCore((EglCore)null);
+    this.setMEglCore(null);
 
     IEncoderCallback callback = this.getMCallback();
     if (callback != null) {

@@ -68,7 +68,7 @@ public final class MCUtils {
                     }
                 }
             }
-            return (MediaCodecInfo)null;
+            return null;
         }
 
         private final int selectColorFormat(MediaCodecInfo codecInfo, String mimeType) {
@@ -124,7 +124,7 @@ public final class MCUtils {
         public final MediaCodecInfo selectAudioCodec(String mimeType) {
             Intrinsics.checkParameterIsNotNull(mimeType, "mimeType");
             Log.v(MCUtils.TAG, "selectAudioCodec:");
-            MediaCodecInfo result = (MediaCodecInfo) null;
+            MediaCodecInfo result = null;
             int numCodecs = MediaCodecList.getCodecCount();
             for (int i = 0; i < numCodecs; ++i) {
                 MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);

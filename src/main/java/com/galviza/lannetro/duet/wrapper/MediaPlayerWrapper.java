@@ -42,7 +42,7 @@ public final class MediaPlayerWrapper implements SurfaceHolder.Callback {
             if (holder != null) {
                 // The player is only prepared once the surface exists, so surfaceCreated does the
                 // deferred load if openMedia ran before the surface was ready.
-                holder.addCallback((SurfaceHolder.Callback) this);
+                holder.addCallback(this);
             }
 
         }
