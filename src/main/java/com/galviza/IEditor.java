@@ -16,33 +16,33 @@ import java.util.concurrent.Future;
  * not carry does nothing and returns -1 (or null, 0, false).
  */
 public interface IEditor {
-    default int addClip(Clip arg0, int arg1) {
+    default int addClip(Clip clip, int index) {
         return -1;
     }
 
-    default int addSplit(int arg0, long arg1) {
+    default int addSplit(int clipIndex, long splitPos) {
         return -1;
     }
 
-    int addVideoFilterAtTime(VideoFilter arg0, long arg1, long arg2);
+    int addVideoFilterAtTime(VideoFilter newFilter, long startTime, long endTime);
 
-    default int attachToPlayer(SurfaceTexture arg0, int arg1, int arg2) {
+    default int attachToPlayer(SurfaceTexture surf, int width, int height) {
         return -1;
     }
 
-    int autoReplay(boolean arg0);
+    int autoReplay(boolean autoReplay);
 
-    default int detachFromPlayer(SurfaceTexture arg0) {
+    default int detachFromPlayer(SurfaceTexture surf) {
         return -1;
     }
 
-    int enableBackgroundBlur(boolean arg0);
+    int enableBackgroundBlur(boolean enableBlur);
 
-    int enableBackgroundBlur(boolean arg0, boolean arg1);
+    int enableBackgroundBlur(boolean enableBlur, boolean isGlobal);
 
     String exportToJson();
 
-    void exportToJsonFile(String arg0, LannetroEditorConfig arg1) throws java.io.IOException;
+    void exportToJsonFile(String jsonPath, LannetroEditorConfig lannetroConfig) throws java.io.IOException;
 
     Clip[] getAllClips();
 
@@ -50,11 +50,11 @@ public interface IEditor {
         return null;
     }
 
-    default long getClipPlayDuration(int arg0) {
+    default long getClipPlayDuration(int clipIndex) {
         return 0;
     }
 
-    float getClipSpeed(int arg0);
+    float getClipSpeed(int index);
 
     default Future<Bitmap> getCurrentFrame() throws java.util.concurrent.ExecutionException, InterruptedException {
         return null;
@@ -84,15 +84,15 @@ public interface IEditor {
         return null;
     }
 
-    int init(GLSurfaceView arg0);
+    int init(GLSurfaceView glSurfaceView);
 
     boolean isPlaying();
 
-    default int modifyClip(long arg0, long arg1, int arg2) {
+    default int modifyClip(long startTime, long trimDuration, int index) {
         return -1;
     }
 
-    default int moveClip(int arg0, int arg1) {
+    default int moveClip(int fromIndex, int toIndex) {
         return -1;
     }
 
@@ -104,19 +104,19 @@ public interface IEditor {
 
     int play();
 
-    void prepareTransition(Clip arg0, long arg1);
+    void prepareTransition(Clip clip, long currentPlayPosition);
 
-    default int removeClip(int arg0) {
+    default int removeClip(int index) {
         return -1;
     }
 
-    void removeFilter(int arg0, VideoFilter arg1);
+    void removeFilter(int id, VideoFilter effectFilter);
 
-    default int removeSplit(int arg0, int arg1) {
+    default int removeSplit(int clip1Index, int clip2Index) {
         return -1;
     }
 
-    default int removeTransitionFilter(int arg0, String arg1) {
+    default int removeTransitionFilter(int index, String filterIndex) {
         return -1;
     }
 
@@ -128,100 +128,100 @@ public interface IEditor {
         return -1;
     }
 
-    int seek(long arg0);
+    int seek(long time);
 
-    int seek(long arg0, int arg1);
+    int seek(long time, int seekMode);
 
-    int seekMusicPlayer(long arg0);
+    int seekMusicPlayer(long position);
 
-    int seekTo(int arg0, long arg1);
+    int seekTo(int clipIndex, long time);
 
-    VideoFilter selectAnimationFilter(int arg0);
+    VideoFilter selectAnimationFilter(int animationType);
 
-    default VideoFilter selectAnimationFilter(int arg0, boolean arg1) {
+    default VideoFilter selectAnimationFilter(int animation, boolean isSmooth) {
         return null;
     }
 
-    int selectColorFilter(String arg0);
+    int selectColorFilter(String colorBitmap);
 
-    default int selectTransitionFilter(int arg0, long arg1) {
+    default int selectTransitionFilter(int activeTransitionType, long duration) {
         return -1;
     }
 
-    default int setAnimatedBackground(String arg0) {
+    default int setAnimatedBackground(String animBackgroundPath) {
         return -1;
     }
 
-    void setAudioSilence(boolean arg0);
+    void setAudioSilence(boolean isSilence);
 
-    int setBGMVolume(float arg0);
+    int setBGMVolume(float volume);
 
-    void setBGMusic(String arg0, long arg1, String arg2);
+    void setBGMusic(String musicPath, long startTime, String musicId);
 
-    int setBackgroundBitmap(String arg0);
+    int setBackgroundBitmap(String backgroundBitmap);
 
-    int setBackgroundBitmap(String arg0, boolean arg1, boolean arg2);
+    int setBackgroundBitmap(String backgroundBitmap, boolean isFitXY, boolean isGlobal);
 
-    default void setBackgroundRate(float arg0) {
+    default void setBackgroundRate(float rate) {
     }
 
-    int setBackgroundSize(int arg0, int arg1);
+    int setBackgroundSize(int width, int height);
 
-    int setBackgroundSize(int arg0, int arg1, boolean arg2);
+    int setBackgroundSize(int width, int height, boolean isGlobal);
 
-    default int setMaxPlayDuration(long arg0) {
+    default int setMaxPlayDuration(long duration) {
         return -1;
     }
 
-    void setMediaSources(List<Clip> arg0, boolean arg1);
+    void setMediaSources(List<Clip> clips, boolean isRepeat);
 
-    int setRotation(int arg0, float arg1);
+    int setRotation(int index, float degrees);
 
-    int setScale(float arg0);
+    int setScale(float scaleFactor);
 
-    void setSpeed(float arg0);
+    void setSpeed(float speed);
 
-    int setSpeed(int arg0, float arg1);
+    int setSpeed(int index, float speed);
 
-    int setSticker(StickerFilter arg0, long arg1, long arg2);
+    int setSticker(StickerFilter filter, long startTime, long endTime);
 
-    default void setTransitionListener(IEditorTransitionListener arg0) {
+    default void setTransitionListener(IEditorTransitionListener listener) {
     }
 
-    int setTranslate(float arg0, float arg1);
+    int setTranslate(float translateX, float translateY);
 
-    int setTranslate(float arg0, float arg1, boolean arg2);
+    int setTranslate(float translateX, float translateY, boolean isSmooth);
 
-    default void setVideoScaleRatio(float arg0, float arg1) {
+    default void setVideoScaleRatio(float x, float y) {
     }
 
-    int setVolume(float arg0);
+    int setVolume(float vol);
 
     void startMusicPlayer();
 
-    void startMusicPlayer(long arg0);
+    void startMusicPlayer(long startTime);
 
     int stop();
 
-    int stopAnimationFilter(VideoFilter arg0);
+    int stopAnimationFilter(VideoFilter effectFilter);
 
-    default void stopColorFilter(int arg0) {
+    default void stopColorFilter(int type) {
     }
 
     int stopMusicPlayer();
 
     void updateAnimation();
 
-    default void updateFlag(boolean arg0) {
+    default void updateFlag(boolean isFromMain) {
     }
 
     String version();
 
-    default int addTransitionFilter(int arg0, String arg1, int arg2, long arg3) {
+    default int addTransitionFilter(int index, String transitionIndex, int filterId, long duration) {
         return -1;
     }
 
-    default int selectColorFilter(String arg0, boolean arg1) {
+    default int selectColorFilter(String colorBitmap, boolean isSmooth) {
         return -1;
     }
 }

@@ -667,11 +667,11 @@ public class LannetroTranscoder {
                 @Override
                 public void run() {
                     int timeLeft = (int) (count[0] * 1000 * cropTimeA);
-                    Statistics statistics1 = new Statistics();
+                    Statistics reportedStatistics = new Statistics();
                     //the crop progress does not exceed half of the actual processing.
-                    statistics1.setTime(timeLeft > (int) ((double) finalTotalDuration * 0.5) ?
+                    reportedStatistics.setTime(timeLeft > (int) ((double) finalTotalDuration * 0.5) ?
                             (int) ((double) finalTotalDuration * 0.5) : timeLeft);
-                    statisticsCallback.apply(statistics1);
+                    statisticsCallback.apply(reportedStatistics);
                     count[0]++;
                 }
             }, 0, 1000);
@@ -767,7 +767,7 @@ public class LannetroTranscoder {
         TranscoderListener listener = new TranscoderListener() {
             @Override
             public void onTranscodeProgress(double progress) {
-                Statistics statistics1 = new Statistics();
+                Statistics reportedStatistics = new Statistics();
 
                 // count[0] is frozen after the timer stops, so crop progress stays at its final
                 // value and transcode progress is added on top. The total is capped at
@@ -780,11 +780,11 @@ public class LannetroTranscoder {
                         finalTotalDuration);
                 //the transcoding progress does not exceed 90% of the real progress
                 if (softDecoder) {
-                    statistics1.setTime((int) ((double) time * 0.9));
+                    reportedStatistics.setTime((int) ((double) time * 0.9));
                 } else {
-                    statistics1.setTime((int) (time));
+                    reportedStatistics.setTime((int) (time));
                 }
-                statisticsCallback.apply(statistics1);
+                statisticsCallback.apply(reportedStatistics);
             }
 
             @Override
@@ -813,9 +813,9 @@ public class LannetroTranscoder {
                                 , outputPath, new StatisticsCallback() {
                                     @Override
                                     public void apply(Statistics statistics) {
-                                        Statistics statistics1 = new Statistics();
-                                        statistics1.setTime((int) finalTotalDuration);
-                                        statisticsCallback.apply(statistics1);
+                                        Statistics reportedStatistics = new Statistics();
+                                        reportedStatistics.setTime((int) finalTotalDuration);
+                                        statisticsCallback.apply(reportedStatistics);
                                     }
                                 }, new ExecuteCallback() {
                                     @Override

@@ -286,8 +286,8 @@ public class LannetroEditor implements IEditor {
         // callback posts to it.
         startPlayerThread();
 
-        EffectSDKVideoProcessor processor1 = new EffectSDKVideoProcessor(mContext);
-        processor1.setGLView(glSurfaceView);
+        EffectSDKVideoProcessor processor = new EffectSDKVideoProcessor(mContext);
+        processor.setGLView(glSurfaceView);
         if (glSurfaceView instanceof LannetroFilterDoubleGLSurfaceView) {
             mVGLSurfaceView = (LannetroFilterDoubleGLSurfaceView) glSurfaceView;
             mPlayers.setSurfaceView(mVGLSurfaceView);
@@ -295,7 +295,7 @@ public class LannetroEditor implements IEditor {
                 Log.e(TAG, "playerHandler is null");
                 return -1;
             }
-            mVGLSurfaceView.setVideoProcess(processor1);
+            mVGLSurfaceView.setVideoProcess(processor);
             mVGLSurfaceView.setLooper(mPlayersLooper);
             // The players are created on the player thread only once the view reports it is ready.
             mVGLSurfaceView.setViewListener(() -> {

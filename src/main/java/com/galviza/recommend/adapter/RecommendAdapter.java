@@ -252,7 +252,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
                     .load(coverUrl)
                     .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable p0, Object p1, Target<Drawable> p2, DataSource p3, boolean p4) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             addCoverLoadEvent(loadBeginTime, coverUrl, "success");
                             // Returning false lets Glide go on and set the image or the error
                             // drawable itself.
@@ -260,7 +260,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException p0, Object p1, Target<Drawable> p2, boolean p3) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             addCoverLoadEvent(loadBeginTime, coverUrl, "failed");
                             return false;
                         }

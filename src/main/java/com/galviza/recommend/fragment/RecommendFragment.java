@@ -912,10 +912,10 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
             // When the fragment is detached, the activity is null and the network type is read with a
             // null context.
             FragmentActivity activity = this.fragment.getActivity();
-            String str = InetUtil.getNetworkType(activity != null ? activity.getApplicationContext() : null);
+            String networkType = InetUtil.getNetworkType(activity != null ? activity.getApplicationContext() : null);
             // Only "none" or "offline" count as down, so a brief drop that has since recovered leaves
             // the UI alone.
-            if (Intrinsics.areEqual((Object) str, (Object) "none") || Intrinsics.areEqual((Object) str, (Object) "offline")) {
+            if (Intrinsics.areEqual((Object) networkType, (Object) "none") || Intrinsics.areEqual((Object) networkType, (Object) "offline")) {
                 this.fragment.runOnUiThread(new ShowOfflineState(this));
             }
 

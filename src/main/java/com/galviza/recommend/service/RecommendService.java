@@ -40,8 +40,8 @@ public final class RecommendService implements IRecommendService {
     public void viewVideo(AfVideoInfo afVideoInfo) {
         Intrinsics.checkNotNullParameter(afVideoInfo, "afVideoInfo");
         // Keyed by vid, so a video already in the cache adds nothing, even if its url has changed.
-        String bool = videoLruCache.get(afVideoInfo.vid);
-        if (bool == null) {
+        String cachedUrl = videoLruCache.get(afVideoInfo.vid);
+        if (cachedUrl == null) {
             String url = afVideoInfo.getUrl();
             boolean urlEmpty = true;
             if (url != null) {

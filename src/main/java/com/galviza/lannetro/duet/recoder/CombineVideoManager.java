@@ -19,7 +19,7 @@ public final class CombineVideoManager {
      * Assigned on the combiner handler thread each time a combine runs; a later combine replaces
      * the reference to the earlier one.
      */
-    DuetCombinerManager mCombinerManager2;
+    DuetCombinerManager mDuetCombinerManager;
     String mVideoPath;
     private HandlerManager.HandlerProxy mCombinerHandler;
 
@@ -136,8 +136,8 @@ public final class CombineVideoManager {
                 }
                 // If initVideoPath was never called, mVideoPath is still null here.
                 DuetCombinerManager duetCombinerManager = new DuetCombinerManager(CombineVideoManager.this.mVideoPath, filePath, mode);
-                CombineVideoManager.this.mCombinerManager2 = duetCombinerManager;
-                DuetCombinerManager combinerManager = CombineVideoManager.this.mCombinerManager2;
+                CombineVideoManager.this.mDuetCombinerManager = duetCombinerManager;
+                DuetCombinerManager combinerManager = CombineVideoManager.this.mDuetCombinerManager;
                 if (combinerManager != null) {
                     combinerManager.startCombine(new ICombinerCallback() {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public final class DuetRecordManager extends BaseRecordWrapper {
 
     CombinerManager mCombinerManager;
-    DuetCombinerManager mCombinerManager2;
+    DuetCombinerManager mDuetCombinerManager;
 
     /**
      * Each entry is one recorded segment; the combine methods treat an empty list as nothing to
@@ -231,7 +231,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
                 }
                 // Mode 0 is passed here; combine(int) is the same sequence with the caller's mode.
                 DuetCombinerManager duetCombinerManager = new DuetCombinerManager(getMVideoPath(), mPath, 0);
-                mCombinerManager2 = duetCombinerManager;
+                mDuetCombinerManager = duetCombinerManager;
                 if (duetCombinerManager != null) {
                     duetCombinerManager.startCombine(new ICombinerCallback() {
 
@@ -295,7 +295,7 @@ public final class DuetRecordManager extends BaseRecordWrapper {
                     mPath = MediaMuxerEngine.Companion.getMPath();
                 }
                 DuetCombinerManager duetCombinerManager = new DuetCombinerManager(getMVideoPath(), mPath, mode);
-                mCombinerManager2 = duetCombinerManager;
+                mDuetCombinerManager = duetCombinerManager;
                 if (duetCombinerManager != null) {
                     duetCombinerManager.startCombine(new ICombinerCallback() {
 

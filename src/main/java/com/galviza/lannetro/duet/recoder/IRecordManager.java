@@ -156,7 +156,7 @@ public interface IRecordManager extends SurfaceHolder.Callback {
          * Stores the context in DuetApplication, where renderers later read it to build their
          * filters. Call this before creating any such renderer.
          */
-        public static void init(IRecordManager $this, Context context) {
+        public static void init(IRecordManager recordManager, Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             DuetApplication.Companion.setMInstance(context);
         }
@@ -164,44 +164,44 @@ public interface IRecordManager extends SurfaceHolder.Callback {
         /**
          * The default reports playing as true even when no player exists.
          */
-        public static Boolean isPlaying(IRecordManager $this) {
+        public static Boolean isPlaying(IRecordManager recordManager) {
             return true;
         }
 
         /**
          * The default ignores targetZoom and always reports success.
          */
-        public static boolean combine(IRecordManager $this, int targetZoom) {
+        public static boolean combine(IRecordManager recordManager, int targetZoom) {
             return true;
         }
 
         /**
          * The default returns 0, so no maximum duration is set.
          */
-        public static long getMaxDuration(IRecordManager $this) {
+        public static long getMaxDuration(IRecordManager recordManager) {
             return 0;
         }
 
         /**
          * The default only checks the path and keeps nothing.
          */
-        public static void initVideoPath(IRecordManager $this, String path) {
+        public static void initVideoPath(IRecordManager recordManager, String path) {
             Intrinsics.checkNotNullParameter(path, "path");
         }
 
-        public static void loadMediaPlayer(IRecordManager $this) {
+        public static void loadMediaPlayer(IRecordManager recordManager) {
         }
 
-        public static void startPlayer(IRecordManager $this) {
+        public static void startPlayer(IRecordManager recordManager) {
         }
 
-        public static void pausePlayer(IRecordManager $this) {
+        public static void pausePlayer(IRecordManager recordManager) {
         }
 
         /**
          * The default ignores display size changes.
          */
-        public static void onDisplaySizeChanged(IRecordManager $this, int width, int height) {
+        public static void onDisplaySizeChanged(IRecordManager recordManager, int width, int height) {
         }
     }
 }

@@ -101,83 +101,83 @@ public interface IRender {
      */
     @Metadata
     public final static class DefaultImpls {
-        public static void init(IRender $this) {
+        public static void init(IRender render) {
         }
 
-        public static void onVideoSize(IRender $this, int videoWidth, int videoHeight) {
+        public static void onVideoSize(IRender render, int videoWidth, int videoHeight) {
         }
 
-        public static void setVideoArea(IRender $this, MixVideoArea videoArea) {
+        public static void setVideoArea(IRender render, MixVideoArea videoArea) {
         }
 
-        public static void setRotation(IRender $this, int rotation) {
+        public static void setRotation(IRender render, int rotation) {
         }
 
-        public static void setMusicPath(IRender $this, String path) {
+        public static void setMusicPath(IRender render, String path) {
         }
 
-        public static void drawMix(IRender $this, int previewWidth, int previewHeight) {
+        public static void drawMix(IRender render, int previewWidth, int previewHeight) {
         }
 
-        public static void drawFace(IRender $this, float[] matrix, int bufferId) {
+        public static void drawFace(IRender render, float[] matrix, int bufferId) {
             Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
-        public static void drawVideo(IRender $this, int headTexId) {
+        public static void drawVideo(IRender render, int headTexId) {
         }
 
-        public static void drawVideo(IRender $this, float[] matrix, int textureId) {
+        public static void drawVideo(IRender render, float[] matrix, int textureId) {
             Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
-        public static void drawCamera(IRender $this, float[] matrix, int cameraTexId) {
+        public static void drawCamera(IRender render, float[] matrix, int cameraTexId) {
             Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
-        public static void onDisplaySizeChanged(IRender $this, int width, int height) {
+        public static void onDisplaySizeChanged(IRender render, int width, int height) {
         }
 
         /**
          * -1 signals that no framebuffer was drawn.
          */
-        public static int drawCameraBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+        public static int drawCameraBuffer(IRender render, float[] videoMatrix, int cameraTexId) {
             Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
-        public static int getBufferID(IRender $this) {
+        public static int getBufferID(IRender render) {
             return -1;
         }
 
-        public static int drawFaceBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+        public static int drawFaceBuffer(IRender render, float[] videoMatrix, int cameraTexId) {
             Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
-        public static int drawVideoBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+        public static int drawVideoBuffer(IRender render, float[] videoMatrix, int cameraTexId) {
             Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             return -1;
         }
 
-        public static int getVideoBuffer(IRender $this) {
+        public static int getVideoBuffer(IRender render) {
             return -1;
         }
 
-        public static void draw(IRender $this, float[] matrix, int width, int height, long pts) {
+        public static void draw(IRender render, float[] matrix, int width, int height, long pts) {
             Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
 
-        public static ByteBuffer saveFrameBuffer(IRender $this, float[] videoMatrix, int cameraTexId) {
+        public static ByteBuffer saveFrameBuffer(IRender render, float[] videoMatrix, int cameraTexId) {
             Intrinsics.checkNotNullParameter(videoMatrix, "videoMatrix");
             // null means no frame was read back. Callers must handle it.
             return null;
         }
 
-        public static void draw(IRender $this, byte[] byteArray, long pts) {
+        public static void draw(IRender render, byte[] byteArray, long pts) {
             Intrinsics.checkNotNullParameter(byteArray, "byteArray");
         }
 
-        public static void draw(IRender $this, float[] matrix, int cameraTexId, long pts) {
+        public static void draw(IRender render, float[] matrix, int cameraTexId, long pts) {
             Intrinsics.checkNotNullParameter(matrix, "matrix");
         }
     }

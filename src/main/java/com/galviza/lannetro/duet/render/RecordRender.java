@@ -277,30 +277,30 @@ public final class RecordRender implements IEncoderCallback, IRender {
       // stamp is measured from this same origin.
       mStartPts = getPTSUs();//录制开始的时间戳 ，计算变速需要
     }
-    long pts2 = getPTSUs();
+    long pts = getPTSUs();
     SpeedManager.SpeedEntity speedEntity = SpeedManager.Companion.getMSpeedEntity();
     switch (speedEntity) {
       case SPEED_HALF:
         // Half speed doubles the elapsed time from the start stamp: 100 ms of real capture becomes
         // a stamp 200 ms after mStartPts, so playback runs slower.
-        pts2 = mStartPts+(getPTSUs() -  mStartPts) * 2;
+        pts = mStartPts+(getPTSUs() -  mStartPts) * 2;
         break;
       case SPEED_TWO:
         // Double speed keeps only odd-counted frames and halves the elapsed time: 100 ms real
         // becomes 50 ms, and even frames return before anything is drawn or stamped.
         if (mCount % 2 != 0) {
-          pts2 = mStartPts+(getPTSUs() -  mStartPts)/2;
+          pts = mStartPts+(getPTSUs() -  mStartPts)/2;
         }else {
           return;
         }
         break;
     }
     if (this.mEncodeSurface != null) {
-      this.mEncodeSurface.setPresentationTime(pts2);
+      this.mEncodeSurface.setPresentationTime(pts);
     }
 
     //时间差在这里除以 1000
-      mEndPts = (pts2-mStartPts)/1000;
+      mEndPts = (pts-mStartPts)/1000;
       mLastPts = mEndPts;
 
       this.mGLImageFilter.setTextureTransformMatrix(this.mMatrix);
