@@ -916,9 +916,7 @@ public class LannetroEditor implements IEditor {
      * 这里面主要有顺序的问题，Clip1是在前面的，Clip2是在后面的
      */
     @Override
-    public synchronized int removeSplit(int clipIndex1, int clipIndex2) {
-        int clip1Index = clipIndex1;
-        int clip2Index = clipIndex2;
+    public synchronized int removeSplit(int clip1Index, int clip2Index) {
         if (clip1Index < 0 || clip1Index > mClips.length - 1) {
             return -1;
         }

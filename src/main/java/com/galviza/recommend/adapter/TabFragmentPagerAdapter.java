@@ -36,9 +36,7 @@ public final class TabFragmentPagerAdapter extends FragmentPagerAdapter {
             Intrinsics.throwNpe();
         }
 
-        Object item = fragments.get(position);
-        Fragment fragment = (Fragment) item;
-        return fragment;
+        return (Fragment) fragments.get(position);
     }
 
     @Override

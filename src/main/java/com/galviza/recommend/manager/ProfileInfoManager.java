@@ -99,8 +99,7 @@ public final class ProfileInfoManager {
         jsonObject.addProperty("page", page);
         jsonObject.addProperty("tab_id", tabId);
         jsonObject.addProperty("sink", sink);
-        String str = jsonObject.toString();
-        RequestBody requestBody = createRequestBody(str);
+        RequestBody requestBody = createRequestBody(jsonObject.toString());
 
         return service.getRecommendList(requestBody)
                 .map(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
@@ -155,9 +154,7 @@ public final class ProfileInfoManager {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("timestamp", timestamp);
         jsonObject.addProperty("user_id", userId);
-        String str = jsonObject.toString();
-
-        RequestBody requestBody = createRequestBody(str);
+        RequestBody requestBody = createRequestBody(jsonObject.toString());
 
         return service.getUserProfiles(requestBody)
                 .map(new Function<Response<BaseResponse<List<ProfileInfo>>>, Response<BaseResponse<List<AfVideoInfo>>>>() {
