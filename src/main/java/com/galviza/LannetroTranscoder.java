@@ -369,7 +369,7 @@ public class LannetroTranscoder {
             height = Integer.parseInt(retriever.extractMetadata(METADATA_KEY_VIDEO_HEIGHT));
             // Rotation metadata is only queried on API 17 and above; older devices are treated as
             // unrotated.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rotate = Integer.parseInt(retriever.extractMetadata(METADATA_KEY_VIDEO_ROTATION));
             }
             // On the exception path release() is skipped.
@@ -410,7 +410,7 @@ public class LannetroTranscoder {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(clip.getSource());
             int rotate = 0;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rotate = Integer.parseInt(retriever.extractMetadata(
                         METADATA_KEY_VIDEO_ROTATION));
             }
@@ -696,7 +696,7 @@ public class LannetroTranscoder {
                             // start.
                             for (VideoFilter filter : clip.getVideoFilters()) {
                                 // type 5: transition filter
-                                if (filter.getType() == 5) {
+                                if (filter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                                     filter.setStartTime(filter.getStartTime() -
                                             (long) (clip.getTransitionDuration() * clip.getTransitionPlaySpeed()));
                                 }
@@ -738,7 +738,7 @@ public class LannetroTranscoder {
                 ++index;
                 if (clip.isTailHasTransition()) {
                     for (VideoFilter filter : clip.getVideoFilters()) {
-                        if (filter.getType() == 5 &&
+                        if (filter.getType() == VideoFilter.FILTER_TYPE_TRANSITION &&
                                 filter.getTransitionOffset() != 0) {
                             //crop transition from offset to the end
                             String transitionOut = String.format(Locale.ENGLISH, "%s/cropped-transition-%d.mp4", cacheFileDirectory, index);

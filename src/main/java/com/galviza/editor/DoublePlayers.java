@@ -510,7 +510,7 @@ public class DoublePlayers {
             mVGLSurfaceView.updateAnimation(currentDuration + lpu - mClips.get(clip).getStartTime(), 0);
         } else if (transitionStartFromUI) {
             for (VideoFilter filter : filters) {
-                if (filter.getType() == 5) {
+                if (filter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                     /*转场图时：当前分段时间&结尾时间在转场中间则更新转场进度*/
                     long startMinus = lpu - (mClips.get(clip).getStartTime() + filter.getStartTime());
                     if (startMinus > 0 && startMinus <= filter.getDuration()) {

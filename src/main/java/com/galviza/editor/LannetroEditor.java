@@ -855,10 +855,10 @@ public class LannetroEditor implements IEditor {
         while (iterator.hasNext()) {
             VideoFilter videofilter = iterator.next();
             //对转场的中间处理
-            if (videofilter.getType() == 5) {
+            if (videofilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 videofilter.setStartTime(clip2.getDuration() - clip2.getTransitionDuration());
             }
-            if (videofilter.getType() != 5) {//转场滤镜前面已经处理
+            if (videofilter.getType() != VideoFilter.FILTER_TYPE_TRANSITION) {//转场滤镜前面已经处理
                 // Filters crossing the cut are rebased to start at 0 in the second half, keeping
                 // their remaining length; later filters are moved back by splitPos. Filters that
                 // end before the cut are dropped from the second half.
@@ -874,7 +874,7 @@ public class LannetroEditor implements IEditor {
         }
         // In the first half, filters running past the cut are cut short at splitPos.
         for (VideoFilter videofilter : clip.getVideoFilters()) {
-            if (videofilter.getType() != 5 && videofilter.getStartTime()
+            if (videofilter.getType() != VideoFilter.FILTER_TYPE_TRANSITION && videofilter.getStartTime()
                     + videofilter
                     .getDuration
                             () > splitPos) {
@@ -886,7 +886,7 @@ public class LannetroEditor implements IEditor {
         iterator = clip.getVideoFilters().iterator();
         while (iterator.hasNext()) {
             VideoFilter filter = iterator.next();
-            if (filter.getType() == 5 || filter.getStartTime() >= splitPos) {
+            if (filter.getType() == VideoFilter.FILTER_TYPE_TRANSITION || filter.getStartTime() >= splitPos) {
                 iterator.remove();
             }
         }
@@ -946,7 +946,7 @@ public class LannetroEditor implements IEditor {
         List<VideoFilter> clip2Filters = clip2.getVideoFilters();
 
         for (VideoFilter videoFilter : clip1.getVideoFilters()) {
-            if (videoFilter.getType() == 5) {
+            if (videoFilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 removeFilters.add(videoFilter);
             }
         }
@@ -957,7 +957,7 @@ public class LannetroEditor implements IEditor {
 
         for (VideoFilter filter : clip2Filters) {
             //对于Clip2的此类滤镜，要进行下偏移和时间修改
-            if (filter.getType() == 2) {
+            if (filter.getType() == VideoFilter.FILTER_TYPE_ANIMATION) {
                 filter.setStartTime(filter.getStartTime() + clip1.getDuration() - clip2.getDuration());
                 if (clip2.getPlaySpeed() > 0 && clip1.getPlaySpeed() > 0) {
                     //按速度比例调整时长
@@ -968,7 +968,7 @@ public class LannetroEditor implements IEditor {
 
             // clip2's tail transition is copied onto the merged clip and placed at its end;
             // clip1's own transition was removed above.
-            if (filter.getType() == 5) {
+            if (filter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 filter.setStartTime(clip1.getDuration() - filter.getDuration());
                 VideoFilter videoFilter = null;
                 try {
@@ -1037,7 +1037,7 @@ public class LannetroEditor implements IEditor {
         mClips[index].setDuration(trimDuration);
         for (VideoFilter videoFilter : mClips[index].getVideoFilters()) {
             // The tail transition filter is kept aligned to the new end of the trimmed clip.
-            if (videoFilter.getType() == 5) {
+            if (videoFilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 videoFilter.setStartTime(mClips[index].getDuration() - videoFilter.getDuration());
             }
 
@@ -1068,7 +1068,7 @@ public class LannetroEditor implements IEditor {
         if (mClips[index].isHeadHasTransition() && index > 0) {
             List<VideoFilter> prevTransitions = new ArrayList<>();
             for (VideoFilter videoFilter : mClips[index - 1].getVideoFilters()) {
-                if (videoFilter.getType() == 5) {
+                if (videoFilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                     prevTransitions.add(videoFilter);
                 }
             }
@@ -1244,7 +1244,7 @@ public class LannetroEditor implements IEditor {
         // one wins.
         for (int i = 0; i <= index; i++) {
             for (VideoFilter videoFilter : mClips[i].getVideoFilters()) {
-                if (videoFilter.getType() == 2 && videoFilter.equals
+                if (videoFilter.getType() == VideoFilter.FILTER_TYPE_ANIMATION && videoFilter.equals
                         (effectFilter)) {
                     fliterIndex = videoFilter.getClipIndex();
                     startTime = videoFilter.getStartTime();
@@ -1289,7 +1289,7 @@ public class LannetroEditor implements IEditor {
             List<VideoFilter> videoFilters = clip.getVideoFilters();
             List<VideoFilter> tempVideoFilters = new ArrayList<>();
             for (VideoFilter videoFilter : videoFilters) {
-                if (videoFilter.getType() == 2 && videoFilter.equals
+                if (videoFilter.getType() == VideoFilter.FILTER_TYPE_ANIMATION && videoFilter.equals
                         (effectFilter)) {
                     tempVideoFilters.add(videoFilter);
                 }
@@ -1308,7 +1308,7 @@ public class LannetroEditor implements IEditor {
         }
         List<VideoFilter> effectVideoFilters = new ArrayList<>();
         for (VideoFilter videoFilter : mClips[index].getVideoFilters()) {
-            if (videoFilter.getType() == 5) {
+            if (videoFilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 effectVideoFilters.add(videoFilter);
             }
         }
@@ -1384,7 +1384,7 @@ public class LannetroEditor implements IEditor {
         }
         List<VideoFilter> effectVideoFilters = new ArrayList<>();
         for (VideoFilter videoFilter : mClips[index].getVideoFilters()) {
-            if (videoFilter.getType() == 5) {
+            if (videoFilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 effectVideoFilters.add(videoFilter);
             }
         }
@@ -1427,7 +1427,7 @@ public class LannetroEditor implements IEditor {
         }
         List<VideoFilter> effectVideoFilters = new ArrayList<>();
         for (VideoFilter videoFilter : mClips[index].getVideoFilters()) {
-            if (videoFilter.getType() == 5) {
+            if (videoFilter.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 effectVideoFilters.add(videoFilter);
             }
         }
@@ -1867,7 +1867,7 @@ public class LannetroEditor implements IEditor {
     @Override
     public int setSticker(StickerFilter filter, long startTime, long endTime) {
         // Type 7 takes a single image; other sticker types take an image list.
-        if (filter.getType() == 7) {
+        if (filter.getType() == VideoFilter.FILTER_TYPE_STICKER) {
             filter.setStickerPath(filter.getBitmap());
         } else {
             filter.setStickerPaths(filter.getBitmaps());

@@ -229,7 +229,7 @@ public class LannetroEditor2 implements IEditor {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
-            rotation = (Build.VERSION.SDK_INT >= 17 ? Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) : 0);
+            rotation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) : 0);
             retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -937,7 +937,7 @@ public class LannetroEditor2 implements IEditor {
         List<VideoFilter> videoFilterList = mClips[index].getVideoFilters();
         for (VideoFilter videoFilter : videoFilterList) {
             // type 2: animation filter, rescaled to the new speed
-            if ( (videoFilter.getType() == 2) && originSpeed > 0 && speed>0){
+            if ( (videoFilter.getType() == VideoFilter.FILTER_TYPE_ANIMATION) && originSpeed > 0 && speed>0){
                 videoFilter.setStartTime( (long)( videoFilter.getStartTime() * originSpeed/speed) );
                 videoFilter.setDuration( (long) (videoFilter.getDuration() * originSpeed /speed));
             }
@@ -1641,7 +1641,7 @@ public class LannetroEditor2 implements IEditor {
             VideoFilter endAnimationFilter = null;
             for (int i = 0; i <= windowIndex; i++) {
                 for (VideoFilter videoFilter : mClips[i].getVideoFilters()) {
-                    if (videoFilter.getType() == 2 && videoFilter.equals(filter) ) {
+                    if (videoFilter.getType() == VideoFilter.FILTER_TYPE_ANIMATION && videoFilter.equals(filter) ) {
                         startWindowIndex = i;
                         startPosition = videoFilter.getStartTime();
                         endAnimationFilter = videoFilter;
@@ -1840,7 +1840,7 @@ public class LannetroEditor2 implements IEditor {
             // Matches are collected first and removed afterwards, because removing inside the
             // for-each would throw ConcurrentModificationException.
             for (VideoFilter videoFilter : filters) {
-                if (videoFilter.getType() == 2) {
+                if (videoFilter.getType() == VideoFilter.FILTER_TYPE_ANIMATION) {
                     if (videoFilter.equals(filter)) {
                         deletingList.add(videoFilter);
                     }
@@ -1918,7 +1918,7 @@ public class LannetroEditor2 implements IEditor {
     @Override
     public int setSticker(StickerFilter stickerFilter, long startTime, long endTime) {
         // type 7: single static picture
-        if (stickerFilter.getType() == 7) {
+        if (stickerFilter.getType() == VideoFilter.FILTER_TYPE_STICKER) {
             stickerFilter.setStickerPath(stickerFilter.getBitmap());
         } else {
             stickerFilter.setStickerPaths(stickerFilter.getBitmaps());

@@ -127,7 +127,7 @@ public final class TranscodeConfigAdapter {
         List<VideoFilter> filters = mClips[index].getVideoFilters();
         for (VideoFilter f : filters) {
             // 5 = transition filter type
-            if (f.getType() == 5) {
+            if (f.getType() == VideoFilter.FILTER_TYPE_TRANSITION) {
                 needRemoveFilters.add(f);
             }
         }
@@ -202,7 +202,7 @@ public final class TranscodeConfigAdapter {
 
             int videoRotation = 0;
             //获取视频旋转方向
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 videoRotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             }
             //获取视频宽度

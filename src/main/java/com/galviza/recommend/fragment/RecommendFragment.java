@@ -861,8 +861,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 1 is MSG_AUTO_DISMISS_DOWNLOAD_STATUS_VIEW.
-            if (msg.what == 1) {
+            if (msg.what == MSG_AUTO_DISMISS_DOWNLOAD_STATUS_VIEW) {
                 UploadStatusView progress = this.fragment.uploadStatusView;
                 if (null != progress) {
                     ViewPropertyAnimator animator = progress.animate();
@@ -898,7 +897,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
             UploadStatusView progress = this.handler.fragment.uploadStatusView;
             if (null != progress) {
                 // 8 is View.GONE.
-                progress.setVisibility(8);
+                progress.setVisibility(View.GONE);
             }
 
         }

@@ -88,7 +88,7 @@ class UploadStatusView : ConstraintLayout {
         downloadStatusTipsLl = findViewById(R.id.ll_tips)
 
         //android 5 之前不支持
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             outlineProvider = RoundOutlineProvider(DeviceUtils.dipToPx(context, 4).toFloat())
             clipToOutline = true
         }

@@ -167,14 +167,14 @@ public class BaseVideoEncoder extends BaseEncoder {
             if (getMIsSurface()) {
                 videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             } else {
-                videoFormat.setInteger("color-format", 19);
+                videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
             }
 
             MediaCodec mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
             this.setMediaCodec(mediaCodec);
             // Capability queries require API 21; the supported ranges are only logged and do not
             // clamp width or height.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaCodec = this.getMediaCodec();
                 if (mediaCodec == null) {
                     throw new NullPointerException();
@@ -200,7 +200,7 @@ public class BaseVideoEncoder extends BaseEncoder {
             MediaCodec codec = this.getMediaCodec();
             if (codec != null) {
                 // The flag value 1 configures the codec as an encoder.
-                codec.configure(videoFormat, null, null, 1);
+                codec.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             }
 
             // createInputSurface is only valid between configure and start, which is why it sits
@@ -238,7 +238,7 @@ public class BaseVideoEncoder extends BaseEncoder {
      */
     private final void checkBitrateMode(MediaFormat format) {
         if (this.getMediaCodec() != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaCodec mediaCodec = this.getMediaCodec();
                 if (mediaCodec == null) {
                     throw new NullPointerException();

@@ -1,5 +1,6 @@
 package com.galviza.lannetro.duet.encoder;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -132,7 +133,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
         this.mediaMuxerEngine = mediaMuxerEngine;
         this.TAG = "LSAudioEncoder";
         this.frameInterval = 33000;
-        this.mSonic = new Sonic(44100, 1);
+        this.mSonic = new Sonic(SAMPLE_RATE, 1);
         // 4096 bytes holds Sonic output for one read; each 1024-byte input read can turn into
         // about 2048 bytes at half speed.
         this.mByteArray = new byte[4096];
@@ -169,9 +170,9 @@ public final class MediaAudioEncoder extends BaseEncoder {
             @Override
             public final void run() {
                 // -19 is a very high, audio-level thread priority, to avoid gaps in capture.
-                Process.setThreadPriority(-19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 // 16 and 2 are mono input and 16-bit PCM encoding.
-                int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, 16, 2);
+                int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 int bufferSize = 25600;
                 // Rounds the minimum up to a 1024 multiple and doubles it, e.g. min 30000 gives
                 // (29+1)*1024*2 = 61440.
@@ -186,7 +187,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
                     int audioSource = audioSources[index];
 
                     try {
-                        audioRecord = new AudioRecord(audioSource, SAMPLE_RATE, 16, 2, bufferSize);
+                        audioRecord = new AudioRecord(audioSource, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                         AudioRecord record = audioRecord;
                         // State 1 is STATE_INITIALIZED; any other state means this source cannot
                         // be used, so the next is tried.
@@ -387,7 +388,7 @@ public final class MediaAudioEncoder extends BaseEncoder {
             setMediaCodec(MediaCodec.createEncoderByType(MIME_TYPE));
             MediaCodec codec = this.getMediaCodec();
             if (codec != null) {
-                codec.configure(audioFormat, null, null, 1);
+                codec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             }
 
             codec = this.getMediaCodec();

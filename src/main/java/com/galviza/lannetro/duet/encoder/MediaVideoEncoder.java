@@ -288,7 +288,7 @@ public class MediaVideoEncoder extends BaseEncoder {
 
 
             this.setMediaCodec(MediaCodec.createEncoderByType(BaseVideoEncoder.Companion.getMIME_TYPE()));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaCodecInfo.VideoCapabilities videoCapabilities1 = this.getMediaCodec().getCodecInfo().getCapabilitiesForType(BaseVideoEncoder.Companion.getMIME_TYPE()).getVideoCapabilities();
                 Range<Integer> supportedWidths = videoCapabilities1.getSupportedWidths();
                 MediaCodecInfo.VideoCapabilities videoCapabilities = this.getMediaCodec().getCodecInfo().getCapabilitiesForType(BaseVideoEncoder.Companion.getMIME_TYPE()).getVideoCapabilities();
@@ -346,7 +346,7 @@ public class MediaVideoEncoder extends BaseEncoder {
      */
     private final void checkBitrateMode(MediaFormat videoFormat) {
         if (getMediaCodec() != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaCodecInfo.CodecCapabilities capabilities = this.getMediaCodec().getCodecInfo().getCapabilitiesForType(BaseVideoEncoder.Companion.getMIME_TYPE());
                 MediaCodecInfo.EncoderCapabilities encoderCapabilities = capabilities.getEncoderCapabilities();
                 if (encoderCapabilities.isBitrateModeSupported(0)) {

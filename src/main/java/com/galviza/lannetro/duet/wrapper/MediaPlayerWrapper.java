@@ -101,7 +101,7 @@ public final class MediaPlayerWrapper implements SurfaceHolder.Callback {
         if (mediaPlayer != null) {
             // The two-argument seekTo with SEEK_CLOSEST exists from API 26; older versions use the
             // int overload.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaPlayer.seekTo(getMediaPosition(), MediaPlayer.SEEK_CLOSEST);
             } else {
                 mediaPlayer.seekTo((int) getMediaPosition());
@@ -110,7 +110,7 @@ public final class MediaPlayerWrapper implements SurfaceHolder.Callback {
     }
 
     private final void resetMediaPlayer() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             MediaPlayer mediaPlayer = mMediaPlayer;
             if (mediaPlayer != null) {
                 mediaPlayer.reset();

@@ -514,7 +514,7 @@ public class VideoDecoderOutput {
         boolean transitionFound = false;
         for (VideoFilter vf : videoFilters) {
             switch (vf.getType()) {
-                case 9: // dynamic sticker
+                case VideoFilter.FILTER_TYPE_DYNAMICSTICKER: // dynamic sticker
                     String[] stickerPaths = vf.getDynamicStickerPaths();
                     long startTime = renderTimeStamp - vf.getStartTime();
                     // The window is open at both ends: a filter is inactive at exactly its start
@@ -544,7 +544,7 @@ public class VideoDecoderOutput {
                         }
                     }
                     break;
-                case 7: // static sticker
+                case VideoFilter.FILTER_TYPE_STICKER: // static sticker
                     String stickerPath = vf.getStickerPath();
                     startTime = renderTimeStamp - vf.getStartTime();
                     if (startTime > 0 && startTime < vf.getDuration()) {
@@ -565,7 +565,7 @@ public class VideoDecoderOutput {
                         }
                     }
                     break;
-                case 2: // animation
+                case VideoFilter.FILTER_TYPE_ANIMATION: // animation
                     int animation = vf.getAnimation();
                     startTime = renderTimeStamp - vf.getStartTime();
                     if (startTime > 0 && startTime < vf.getDuration()) {
@@ -579,7 +579,7 @@ public class VideoDecoderOutput {
                         filterFound = true;
                     }
                     break;
-                case 5: // transition
+                case VideoFilter.FILTER_TYPE_TRANSITION: // transition
                     int transitionModel = vf.getTransition();
                     mTransitionFile = vf.getTransitionFile();
                     mTransitionOffset = vf.getTransitionOffset();
