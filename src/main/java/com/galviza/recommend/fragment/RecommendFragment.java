@@ -914,7 +914,7 @@ public final class RecommendFragment extends BaseFragment implements View.OnClic
             String networkType = InetUtil.getNetworkType(activity != null ? activity.getApplicationContext() : null);
             // Only "none" or "offline" count as down, so a brief drop that has since recovered leaves
             // the UI alone.
-            if (Intrinsics.areEqual((Object) networkType, (Object) "none") || Intrinsics.areEqual((Object) networkType, (Object) "offline")) {
+            if (Intrinsics.areEqual(networkType, "none") || Intrinsics.areEqual(networkType, "offline")) {
                 this.fragment.runOnUiThread(new ShowOfflineState(this));
             }
 
