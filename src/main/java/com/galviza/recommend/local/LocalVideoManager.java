@@ -1,6 +1,5 @@
 package com.galviza.recommend.local;
 
-import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.galviza.recommend.utils.RecommendSharePreferencesUtil;

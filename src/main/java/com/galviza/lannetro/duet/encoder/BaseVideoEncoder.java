@@ -2,7 +2,6 @@ package com.galviza.lannetro.duet.encoder;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
-import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
