@@ -218,21 +218,21 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
         }
 
         @Override
-        public int compare(MvModel mvModel, MvModel mvModel2) {
-            return compareByLocalPath(mvModel, mvModel2);
+        public int compare(MvModel first, MvModel second) {
+            return compareByLocalPath(first, second);
         }
 
         // models without a local resource go after those that have one
-        public final int compareByLocalPath(MvModel mvModel, MvModel mvModel2) {
+        public final int compareByLocalPath(MvModel first, MvModel second) {
             // A null or empty local path counts as missing.
             boolean firstMissing = true;
-            CharSequence resourceLocalPath = mvModel.getResourceLocalPath();
-            if (resourceLocalPath != null && resourceLocalPath.length() != 0) {
+            CharSequence firstPath = first.getResourceLocalPath();
+            if (firstPath != null && firstPath.length() != 0) {
                 firstMissing = false;
             }
             boolean secondMissing = true;
-            CharSequence resourceLocalPath2 = mvModel2.getResourceLocalPath();
-            if (resourceLocalPath2 != null && resourceLocalPath2.length() != 0) {
+            CharSequence secondPath = second.getResourceLocalPath();
+            if (secondPath != null && secondPath.length() != 0) {
                 secondMissing = false;
             }
             // Returns 1 when only the first is missing, -1 when only the second is, else 0; ties

@@ -90,11 +90,11 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
             }
         }
         if (view == this.quitView) {
-            QuitDialogListener quitDialogListener2 = this.listener;
-            if (quitDialogListener2 == null) {
+            QuitDialogListener quitDialogListener = this.listener;
+            if (quitDialogListener == null) {
                 dismiss();
             } else {
-                quitDialogListener2.onQuitClick(this);
+                quitDialogListener.onQuitClick(this);
             }
         }
     }

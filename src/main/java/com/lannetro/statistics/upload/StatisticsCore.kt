@@ -335,8 +335,8 @@ internal class StatisticsCore {
             newUserInfo.registrationType = ""
             newUserInfo.visitorAssociation = ""
             newUserInfo.setUploadState(0)
-            val queue = LogDatabaseManager.getInstance().getDatabase().recordDao()
-            queue.insertAll(listOf(newUserInfo))
+            val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
+            userAccountDao.insertAll(listOf(newUserInfo))
             dbObserver.uploadPending(64)
         }
     }
@@ -423,20 +423,20 @@ internal class StatisticsCore {
 
     private fun refreshUserInfo() {
         try {
-            val queue = currentUser
-            if (queue != null) {
+            val user = currentUser
+            if (user != null) {
                 // A current user without an account id is skipped.
-                val accountId = queue.accountId ?: return
+                val accountId = user.accountId ?: return
                 val userAccountDao = LogDatabaseManager.getInstance().getDatabase().recordDao()
                 val accountRecord = userAccountDao.findByKey(accountId)
                 if (accountRecord != null) {
-                    val mQueueData4 = AccountRecord(true)
-                    mQueueData4.accountId = accountRecord.accountId
-                    mQueueData4.accountType = accountRecord.accountType
-                    mQueueData4.registrationType = accountRecord.registrationType
-                    mQueueData4.visitorAssociation = accountRecord.visitorAssociation
-                    mQueueData4.setUploadState(0)
-                    userAccountDao.insertAll(listOf(mQueueData4))
+                    val newAccountRecord = AccountRecord(true)
+                    newAccountRecord.accountId = accountRecord.accountId
+                    newAccountRecord.accountType = accountRecord.accountType
+                    newAccountRecord.registrationType = accountRecord.registrationType
+                    newAccountRecord.visitorAssociation = accountRecord.visitorAssociation
+                    newAccountRecord.setUploadState(0)
+                    userAccountDao.insertAll(listOf(newAccountRecord))
                     dbObserver.uploadPending(64)
                 }
             }

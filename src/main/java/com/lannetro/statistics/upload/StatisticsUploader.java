@@ -433,13 +433,13 @@ public final class StatisticsUploader {
                     }
                     return;
                 }
-                String simpleName2 = getClass().getSimpleName();
-                Thread currentThread2 = Thread.currentThread();
-                long id2 = currentThread2.getId();
-                Log.v("Log-DbObserver", "cls:" + simpleName2 + ", threadId:" + id2 + ", method:onFail,  code is " + baseResponse.getCode() + ", msg is " + baseResponse.getMsg() + ", tableType is " + tableType + ", name is " + StatisticsUploader.this.tableNameOf(tableType));
-                UploadCallback callback2 = uploadCallback;
-                if (callback2 != null) {
-                    callback2.onFailure();
+                String simpleName = getClass().getSimpleName();
+                Thread currentThread = Thread.currentThread();
+                long id = currentThread.getId();
+                Log.v("Log-DbObserver", "cls:" + simpleName + ", threadId:" + id + ", method:onFail,  code is " + baseResponse.getCode() + ", msg is " + baseResponse.getMsg() + ", tableType is " + tableType + ", name is " + StatisticsUploader.this.tableNameOf(tableType));
+                UploadCallback callback = uploadCallback;
+                if (callback != null) {
+                    callback.onFailure();
                 }
             }
 

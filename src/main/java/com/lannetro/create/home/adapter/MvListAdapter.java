@@ -89,16 +89,16 @@ public final class MvListAdapter extends ItemClickAdapter {
                     mvModelView.showGuide();
                 }
             } else {
-                MvModelView mvModelView2 = mvRowHolder.getViews()[column];
-                if (mvModelView2 != null) {
-                    mvModelView2.hideGuide();
+                MvModelView mvModelView = mvRowHolder.getViews()[column];
+                if (mvModelView != null) {
+                    mvModelView.hideGuide();
                 }
             }
             bindMvView(mvRowHolder.getViews()[column], model, useAnimationCover);
             if (model != null) {
-                MvModelView mvModelView3 = mvRowHolder.getViews()[column];
-                if (mvModelView3 != null) {
-                    mvModelView3.setOnClickListener(new View.OnClickListener() {
+                MvModelView mvModelView = mvRowHolder.getViews()[column];
+                if (mvModelView != null) {
+                    mvModelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             if (MvListAdapter.this.listener != null) {
@@ -121,11 +121,11 @@ public final class MvListAdapter extends ItemClickAdapter {
                     });
                 }
             } else {
-                MvModelView mvModelView4 = mvRowHolder.getViews()[column];
-                if (mvModelView4 != null) {
+                MvModelView mvModelView = mvRowHolder.getViews()[column];
+                if (mvModelView != null) {
                     // Cells past the end of the list drop their listener so a recycled view does
                     // not open a stale model.
-                    mvModelView4.setOnClickListener(null);
+                    mvModelView.setOnClickListener(null);
                 }
             }
         }
@@ -291,9 +291,9 @@ public final class MvListAdapter extends ItemClickAdapter {
                     mvModelView.setNeedAnimation(true);
                 }
             } else if (viewType == 3) {
-                MvModelView mvModelView2 = this.views[1];
-                if (mvModelView2 != null) {
-                    mvModelView2.setNeedAnimation(true);
+                MvModelView mvModelView = this.views[1];
+                if (mvModelView != null) {
+                    mvModelView.setNeedAnimation(true);
                 }
             }
             this.viewType = viewType;

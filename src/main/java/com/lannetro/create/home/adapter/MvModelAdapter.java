@@ -107,9 +107,9 @@ public final class MvModelAdapter extends ItemClickAdapter {
                 mvView.showGuide();
             }
         } else {
-            MvModelView mvView2 = holder.getMvView();
-            if (mvView2 != null) {
-                mvView2.hideGuide();
+            MvModelView mvView = holder.getMvView();
+            if (mvView != null) {
+                mvView.hideGuide();
             }
         }
 
@@ -118,9 +118,9 @@ public final class MvModelAdapter extends ItemClickAdapter {
         bindModelView(holder.getMvView(), item, position % 5 == 0);
 
         if (item != null) {
-            MvModelView mvView3 = holder.getMvView();
-            if (mvView3 != null) {
-                mvView3.setOnClickListener(new View.OnClickListener() {
+            MvModelView mvView = holder.getMvView();
+            if (mvView != null) {
+                mvView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         // Nothing happens on click while no item listener is set, and the guide
@@ -152,11 +152,11 @@ public final class MvModelAdapter extends ItemClickAdapter {
                 });
             }
         } else {
-            MvModelView mvView4 = holder.getMvView();
-            if (mvView4 != null) {
+            MvModelView mvView = holder.getMvView();
+            if (mvView != null) {
                 // Clears the listener left by an earlier bind so an empty cell cannot report a
                 // click.
-                mvView4.setOnClickListener(null);
+                mvView.setOnClickListener(null);
             }
         }
     }

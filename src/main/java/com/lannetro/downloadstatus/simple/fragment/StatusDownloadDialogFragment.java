@@ -137,9 +137,9 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         // No title comes from STYLE_NO_FRAME (onCreate), requested when the dialog is made. The
         // layout changes below need the content view, so they come after super.
         super.onActivityCreated(savedInstanceState);
-        Dialog dialog1 = getDialog();
-        if (dialog1 != null) {
-            Window window = dialog1.getWindow();
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
                 if (decorView != null) {

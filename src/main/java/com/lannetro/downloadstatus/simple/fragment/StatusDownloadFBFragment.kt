@@ -301,10 +301,10 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         map["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(pageId.toString())
         event.setEventAnchors(map)
         StatisticsSdk.INSTANCE.add(event);
-        val map1 = HashMap<String, Any>()
-        map1["af_channel"] = "facebook"
+        val afEventValues = HashMap<String, Any>()
+        afEventValues["af_channel"] = "facebook"
         AppsFlyerLib.getInstance()
-            .logEvent(activity, "click_download_statussaver_page", map1)
+            .logEvent(activity, "click_download_statussaver_page", afEventValues)
     }
 
     override fun onEvent(what: Int, arg1: Int, obj: Any?) {

@@ -216,8 +216,8 @@ class StatusDownloadFragment : BaseFragment() {
         intent?.let {
             val type = it.getInt("third_type", 0)
             if(arguments != null){
-                val type2 = arguments!!.getInt("third_type", 0)
-                if(type2 == 0){
+                val currentType = arguments!!.getInt("third_type", 0)
+                if(currentType == 0){
                     arguments = it
                 }
             }
@@ -448,12 +448,12 @@ class StatusDownloadFragment : BaseFragment() {
         val dipX = DeviceUtils.dipToPx(requireActivity(),(20))
         // The badge starts at the horizontal screen center, one view-width below the browser view.
         // It ends near the browser view's top-right corner, inset by 20dp.
-        val point1 = Point(DeviceUtils.getRealScreenWidth(requireActivity()) / 2, browserView.y.toInt() + browSize)
-        val point2 = Point(browserView.x.toInt() + browSize - dipX, browserView.y.toInt())
+        val startPoint = Point(DeviceUtils.getRealScreenWidth(requireActivity()) / 2, browserView.y.toInt() + browSize)
+        val endPoint = Point(browserView.x.toInt() + browSize - dipX, browserView.y.toInt())
         // The control point sits up and to the left of the view by one view-width, which bows the
         // path outward.
         val conrtolPoint = Point(browserView.x.toInt() - browSize, browserView.y.toInt() - browSize)
-        moveAnimator = ValueAnimator.ofObject(BezierPointEvaluator(conrtolPoint),point1,point2)
+        moveAnimator = ValueAnimator.ofObject(BezierPointEvaluator(conrtolPoint),startPoint,endPoint)
         moveAnimator!!.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val pos = animation.animatedValue as Point

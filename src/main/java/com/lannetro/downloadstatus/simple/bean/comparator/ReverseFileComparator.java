@@ -15,10 +15,10 @@ class ReverseFileComparator extends AbstractFileComparator implements Serializab
     private final Comparator<File> delegate;
 
     @Override
-    public int compare(Object o, Object o1) {
+    public int compare(Object first, Object second) {
         // Both arguments are cast to File, so passing any other type throws ClassCastException
         // instead of comparing.
-        return compareReversed((File) o, (File) o1);
+        return compareReversed((File) first, (File) second);
     }
 
     public ReverseFileComparator(final Comparator<File> delegate) {
