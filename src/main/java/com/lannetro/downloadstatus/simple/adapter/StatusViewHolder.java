@@ -23,16 +23,11 @@ public final class StatusViewHolder extends RecyclerView.ViewHolder {
 
     public StatusViewHolder(View itemView) {
         super(itemView);
-        View view = itemView.findViewById(R.id.iv_status);
-        statusIcon = (ShapeableImageView) view;
-        View view2 = itemView.findViewById(R.id.iv_media_type);
-        mediaTypeIcon = (ImageView) view2;
-        View view3 = itemView.findViewById(R.id.tv_size);
-        sizeText = (TextView) view3;
-        View view4 = itemView.findViewById(R.id.iv_source);
-        sourceIcon = (ImageView) view4;
-        View view5 = itemView.findViewById(R.id.tv_duration);
-        durationText = (TextView) view5;
+        statusIcon = (ShapeableImageView) itemView.findViewById(R.id.iv_status);
+        mediaTypeIcon = (ImageView) itemView.findViewById(R.id.iv_media_type);
+        sizeText = (TextView) itemView.findViewById(R.id.tv_size);
+        sourceIcon = (ImageView) itemView.findViewById(R.id.iv_source);
+        durationText = (TextView) itemView.findViewById(R.id.tv_duration);
         // Each holder sets its own background drawable, so every row gets the status background
         // whatever the layout declares.
         itemView.setBackgroundResource(R.drawable.create_shape_status_bg);

@@ -33,11 +33,8 @@ public final class TimeViewHolder extends RecyclerView.ViewHolder {
      */
     public TimeViewHolder(View view) {
         super(view);
-        View findViewById = view.findViewById(R.id.tv_time);
-        this.timeView = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.tv_status_count);
-        this.countView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.tv_update_time);
-        this.updateTimeView = (TextView) findViewById3;
+        this.timeView = (TextView) view.findViewById(R.id.tv_time);
+        this.countView = (TextView) view.findViewById(R.id.tv_status_count);
+        this.updateTimeView = (TextView) view.findViewById(R.id.tv_update_time);
     }
 }

@@ -34,24 +34,20 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
      * in order.
      */
     private final void populateApps() {
-        List<AppBean> list = apps;
-        if (list != null) {
-            list.add(new AppBean(0, R.string.app_name_whatsapp,
+        if (this.apps != null) {
+            this.apps.add(new AppBean(0, R.string.app_name_whatsapp,
                     R.drawable.ic_app_whatsapp, StatusDownloadWAFragment.class));
         }
-        List<AppBean> list2 = this.apps;
-        if (list2 != null) {
-            list2.add(new AppBean(1, R.string.app_name_instagram,
+        if (this.apps != null) {
+            this.apps.add(new AppBean(1, R.string.app_name_instagram,
                     R.drawable.ic_app_instagram, StatusDownloadInsFragment.class));
         }
-        List<AppBean> list3 = this.apps;
-        if (list3 != null) {
-            list3.add(new AppBean(2, R.string.app_name_facebook,
+        if (this.apps != null) {
+            this.apps.add(new AppBean(2, R.string.app_name_facebook,
                     R.drawable.ic_app_facebook, StatusDownloadFBFragment.class));
         }
-        List<AppBean> list4 = this.apps;
-        if (list4 != null) {
-            list4.add(new AppBean(3, R.string.app_name_twitter,
+        if (this.apps != null) {
+            this.apps.add(new AppBean(3, R.string.app_name_twitter,
                     R.drawable.ic_app_twitter, StatusDownloadTwitterFragment.class));
         }
     }
@@ -77,10 +73,9 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
             @Override
             protected void onNoDoubleClick(View view) {
                 if (TopAppAdapter.this.getListener() != null) {
-                    OnAppClickListener listener2 = TopAppAdapter.this.getListener();
                     // Passes the bound position, which is captured at bind time, not the holder's
                     // current adapter position.
-                    listener2.onAppClick(view, i);
+                    TopAppAdapter.this.getListener().onAppClick(view, i);
                 }
             }
         });
@@ -103,8 +98,7 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
 
         public AvatarViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.iv_avatar);
-            this.icon = (ImageView) findViewById;
+            this.icon = (ImageView) view.findViewById(R.id.iv_avatar);
         }
 
         public final ImageView getIcon() {

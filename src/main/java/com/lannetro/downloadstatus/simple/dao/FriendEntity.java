@@ -89,9 +89,8 @@ public class FriendEntity implements Serializable {
         // With no user, String.valueOf(null) stores the literal text "null" as userPk rather than
         // a null value.
         userPk = String.valueOf(user != null ? Long.valueOf(user.getPk()) : null);
-        UserModel user1 = tray.getUser();
         // The avatar stays null when the tray has no user.
-        avatarUrl = user1 != null ? user1.getProfile_pic_url() : null;
+        avatarUrl = user != null ? user.getProfile_pic_url() : null;
     }
 
     public final Long getId() {

@@ -109,8 +109,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = this.getArguments();
         userPk = arguments != null ? arguments.getString("userPK") : null;
-        View findViewById = view.findViewById(R.id.bt_action);
-        actionButton = ((Button)findViewById);
+        actionButton = (Button)view.findViewById(R.id.bt_action);
         Button button = actionButton;
         final Lifecycle lifecycle = this.getLifecycle();
         button.setOnClickListener((View.OnClickListener)new NoDoubleClickListener(lifecycle) {
@@ -132,8 +131,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
                 }
             }
         });
-        View findViewById2 = view.findViewById(R.id.rv_friend_media);
-        mediaRv = (AfRecyclerView)findViewById2;
+        mediaRv = (AfRecyclerView)view.findViewById(R.id.rv_friend_media);
         // This must run before the adapter is built below, because it is what assigns viewModel.
         // Moving it later would hand the adapter a null view model.
         observeViewModel();
@@ -141,55 +139,42 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         // This gives three columns with vertical orientation (1) and no reverse layout.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3, 1, false);
         layoutManager.setAutoMeasureEnabled(true);
-        AfRecyclerView mediaRv = this.mediaRv;
-        mediaRv.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
-        AfRecyclerView mediaRv2 = this.mediaRv;
-        mediaRv2.setHasFixedSize(true);
+        this.mediaRv.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
+        this.mediaRv.setHasFixedSize(true);
         // The half-dp gap is converted to pixels for the current screen density.
         int spacing = DeviceUtils.dipToPx(this.getContext(), 0.5f);
-        AfRecyclerView mediaRv3 = this.mediaRv;
-        mediaRv3.addItemDecoration((RecyclerView.ItemDecoration)new SpacingItemDecoration(spacing));
+        this.mediaRv.addItemDecoration((RecyclerView.ItemDecoration)new SpacingItemDecoration(spacing));
         Context adapterContext = this.getContext();
         StatusInstagramViewModel viewModel = this.viewModel;
         this.mediaListAdapter = new ImageSelectAdapter(adapterContext, (BaseViewModel)viewModel);
-        AfRecyclerView mediaRv4 = this.mediaRv;
         ImageSelectAdapter adapter = this.mediaListAdapter;
-        mediaRv4.setAdapter((RecyclerView.Adapter)adapter);
-        AfRecyclerView mediaRv5 = this.mediaRv;
-        mediaRv5.setLoadingListener(this);
-        AfRecyclerView mediaRv6 = this.mediaRv;
-        mediaRv6.setRefreshEnabled(true);
-        AfRecyclerView mediaRv7 = this.mediaRv;
+        this.mediaRv.setAdapter((RecyclerView.Adapter)adapter);
+        this.mediaRv.setLoadingListener(this);
+        this.mediaRv.setRefreshEnabled(true);
         // Paging is turned off. The whole media list arrives in one load, so load-more is marked
         // as finished from the start.
-        mediaRv7.setNoMore(true);
-        AfRecyclerView mediaRv8 = this.mediaRv;
-        mediaRv8.setLoadMoreEnabled(false);
-        AfRecyclerView mediaRv9 = this.mediaRv;
+        this.mediaRv.setNoMore(true);
+        this.mediaRv.setLoadMoreEnabled(false);
         // This is posted so the empty view is set up after the list has been attached and laid
         // out, not during view creation.
-        mediaRv9.post((Runnable)new Runnable() {
+        this.mediaRv.post((Runnable)new Runnable() {
             @Override
             public final void run() {
                 getMediaRv(InsMediaFragment.this).initEmptyView(R.layout.fragment_empty_video_ins, 4, 0);
                 getMediaListAdapter(InsMediaFragment.this).notifyDataSetChanged();
             }
         });
-        AfRecyclerView mediaRv10 = this.mediaRv;
         // The empty view starts hidden. It is only shown once a load finishes empty, the network
         // is missing, or the refresh delay runs out.
-        mediaRv10.setEmptyViewEnabled(false);
-        AfRecyclerView mediaRv11 = this.mediaRv;
-        mediaRv11.clearFocus();
-        AfRecyclerView mediaRv12 = this.mediaRv;
-        mediaRv12.setFocusable(false);
+        this.mediaRv.setEmptyViewEnabled(false);
+        this.mediaRv.clearFocus();
+        this.mediaRv.setFocusable(false);
     }
     
     private final void observeViewModel() {
         ViewModel viewModel = new ViewModelProvider((ViewModelStoreOwner)this).get(StatusInstagramViewModel.class);
         this.viewModel = (StatusInstagramViewModel)viewModel;
-        StatusInstagramViewModel viewModel2 = this.viewModel;
-        viewModel2.getPositionLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        this.viewModel.getPositionLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void bindPosition(final Integer n) {
                 final ImageSelectAdapter adapter = getMediaListAdapter(InsMediaFragment.this);
@@ -202,8 +187,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
                 bindPosition((Integer)o);
             }
         });
-        StatusInstagramViewModel viewModel3 = this.viewModel;
-        viewModel3.getItemClick().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        this.viewModel.getItemClick().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void onItemClick(ImageSelectInfo imageSelectInfo) {
                 ToastHelper.getInstance().showText(getContext(), "on item click \u627f\u63a5\u5c55\u73b0TODO");
@@ -214,8 +198,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
                 onItemClick((ImageSelectInfo) o);
             }
         });
-        StatusInstagramViewModel viewModel4 = this.viewModel;
-        viewModel4.getSelectMapLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        this.viewModel.getSelectMapLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void updateSelection(TreeMap<Integer, ImageSelectInfo> treeMap) {
                 String text;
@@ -237,8 +220,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
                 updateSelection((TreeMap)o);
             }
         });
-        StatusInstagramViewModel viewModel5 = this.viewModel;
-        viewModel5.getMediaListLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        this.viewModel.getMediaListLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void updateMedia(List<ImageSelectInfo> list) {
                 // Every result ends both the refresh and load-more states, so the indicators stop
@@ -265,8 +247,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
                 updateMedia((List<ImageSelectInfo>)o);
             }
         });
-        StatusInstagramViewModel viewModel6 = this.viewModel;
-        viewModel6.getDownloadResultLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
+        this.viewModel.getDownloadResultLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void handleDeleteResult(List<Long> list) {
                 // A null result is ignored. An empty result means nothing was downloaded, so a
@@ -334,12 +315,9 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         // The list is reloaded on reconnect only when it is still empty. Items already shown are
         // not refetched.
         if (mediaListAdapter.getItems().isEmpty()) {
-            AfRecyclerView mediaRv = this.mediaRv;
-            mediaRv.setEmptyViewEnabled(false);
-            AfRecyclerView mediaRv2 = this.mediaRv;
-            mediaRv2.setLoadingViewEnable(true);
-            AfRecyclerView mediaRv3 = this.mediaRv;
-            mediaRv3.showLoadingView();
+            this.mediaRv.setEmptyViewEnabled(false);
+            this.mediaRv.setLoadingViewEnable(true);
+            this.mediaRv.showLoadingView();
             this.onRefresh();
         }
     }
@@ -350,8 +328,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         // If the connection drops while the list already has items, they stay visible instead of
         // the empty view.
         if (mediaListAdapter.getItems().isEmpty()) {
-            AfRecyclerView mediaRv = this.mediaRv;
-            mediaRv.setEmptyViewEnabled(true);
+            this.mediaRv.setEmptyViewEnabled(true);
         }
     }
     
@@ -366,8 +343,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
             }
         }
         else {
-            AfRecyclerView mediaRv = this.mediaRv;
-            mediaRv.setEmptyViewEnabled(true);
+            this.mediaRv.setEmptyViewEnabled(true);
             this.showToast(R.string.no_internet);
         }
     }
@@ -382,21 +358,17 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
     
     @Override
     public void onLoadMore() {
-        AfRecyclerView mediaRv = this.mediaRv;
         // This only closes the load-more state, since there is never a further page to fetch.
-        mediaRv.setNoMore(true);
-        AfRecyclerView mediaRv2 = this.mediaRv;
-        mediaRv2.setEmptyViewEnabled(false);
-        AfRecyclerView mediaRv3 = this.mediaRv;
-        mediaRv3.loadMoreComplete();
+        this.mediaRv.setNoMore(true);
+        this.mediaRv.setEmptyViewEnabled(false);
+        this.mediaRv.loadMoreComplete();
     }
     
     @Override
     public void onRefresh() {
         this.loadMedia();
-        AfRecyclerView mediaRv = this.mediaRv;
         // Stop the refresh indicator after a fixed delay
-        mediaRv.postDelayed((Runnable)new Runnable() {
+        this.mediaRv.postDelayed((Runnable)new Runnable() {
             @Override
             public final void run() {
                 getMediaRv(InsMediaFragment.this).refreshComplete();

@@ -236,8 +236,7 @@ public class FacebookHtmlResolver extends AbstractHtmlResolver<List<StatusHistor
             if (logo != null) {
                 statusHistory.setUserAvatar(logo.optString("url"));
             }
-            String name1 = publisher.optString("name");
-            statusHistory.setUserName(name1);
+            statusHistory.setUserName(publisher.optString("name"));
         }
         statusHistory.setCreateTime(System.currentTimeMillis());
         JSONObject thumbnail = json.optJSONObject("thumbnail");
