@@ -472,9 +472,9 @@ public final class CreateHomeFragment extends BaseFragment {
         // before any selection logs only the base page view.
         if (this.tabSelected) {
             if (this.isShowing()) {
-                this.getLogPageEvent2().onPageStart((PageTrackable) this.getLogTabConfig2());
+                this.getLogPageEvent().onPageStart((PageTrackable) this.getLogTabConfig());
             } else {
-                this.getLogPageEvent2().onPageEnd((PageTrackable) this.getLogTabConfig2());
+                this.getLogPageEvent().onPageEnd((PageTrackable) this.getLogTabConfig());
             }
         }
 
@@ -509,14 +509,14 @@ public final class CreateHomeFragment extends BaseFragment {
 
             if (this.tabSelected) {
                 // The previous tab's page period is closed before the new one is opened below.
-                this.getLogPageEvent2().onPageEnd((PageTrackable) this.getLogTabConfig2());
+                this.getLogPageEvent().onPageEnd((PageTrackable) this.getLogTabConfig());
             }
 
             this.viewModel.loadMvList(this.pageIndex, this.tabCategoryId);
             // Stored before onPageStart so the tracker's tab id, computed in logGetTabId, refers
             // to the new tab.
             this.lastSelectedTab = position;
-            this.getLogPageEvent2().onPageStart((PageTrackable) this.getLogTabConfig2());
+            this.getLogPageEvent().onPageStart((PageTrackable) this.getLogTabConfig());
             this.tabSelected = true;
         }
     }
@@ -600,7 +600,7 @@ public final class CreateHomeFragment extends BaseFragment {
         return items;
     }
 
-    private final PageTracker getLogPageEvent2() {
+    private final PageTracker getLogPageEvent() {
         Lazy delegate = logPageEvent$delegate;
         KProperty property = logDelegates[0];
         return (PageTracker) delegate.getValue();
@@ -612,7 +612,7 @@ public final class CreateHomeFragment extends BaseFragment {
         return (ExposureScrollListener) delegate.getValue();
     }
 
-    private final AbstractStatPage getLogTabConfig2() {
+    private final AbstractStatPage getLogTabConfig() {
         Lazy delegate = logTabConfig$delegate;
         KProperty property = logDelegates[2];
         return (AbstractStatPage) delegate.getValue();

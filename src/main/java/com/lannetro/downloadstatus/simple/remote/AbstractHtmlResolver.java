@@ -180,10 +180,6 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
 
     public abstract void onHtmlMatched(String url, String baseUri, String html) throws Exception;
 
-    public void release2() {
-        release();
-    }
-
     /**
      * Nulls resultSubject before anything else, so later callbacks such as onError or
      * onHtmlMatched see null and do nothing. Subscribers are not completed here. Exceptions from
@@ -382,7 +378,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
             } catch (Exception e) {
                 AppLogger.logError("AbstractHtmlResolver", e.getMessage(), e);
                 resolver.onError(new LoadEmptyException());
-                resolver.release2();
+                resolver.release();
             }
         }
 
@@ -434,7 +430,7 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
                 return;
             }
             resolver.onError(new NotNetworkException());
-            resolver.release2();
+            resolver.release();
         }
     }
 
