@@ -197,17 +197,17 @@ public final class CreateHomeFragment extends BaseFragment {
             }
         });
         // The tab strip stays hidden (GONE) until updateTabs receives a non-empty tab list.
-        this.tabRecyclerView.setVisibility(8);
+        this.tabRecyclerView.setVisibility(View.GONE);
 
         // Mode 2 shows a two-column vertical grid with two spacing values; any other mode shows a
         // single vertical list.
         if (this.getPageType() == 2) {
             this.itemAdapter = (ItemClickAdapter) (new MvModelAdapter());
-            this.itemRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 2, 1, false));
+            this.itemRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 2, GridLayoutManager.VERTICAL, false));
             this.itemRecyclerView.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dipToPx(this.getContext(), 4), DeviceUtils.dipToPx(this.getContext(), 3)));
         } else {
             this.itemAdapter = (ItemClickAdapter) (new MvListAdapter());
-            this.itemRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+            this.itemRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
             this.itemRecyclerView.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dipToPx(this.getContext(), 4)));
         }
 
@@ -365,7 +365,7 @@ public final class CreateHomeFragment extends BaseFragment {
         if (list == null || list.isEmpty()) {
             // With no tabs the category id falls back to 0 and the hidden strip is refreshed.
             this.tabCategoryId = 0;
-            this.tabRecyclerView.setVisibility(8);
+            this.tabRecyclerView.setVisibility(View.GONE);
             this.tabAdapter.notifyDataSetChanged();
         } else {
             this.tabAdapter.getTabList().addAll(list);
@@ -399,7 +399,7 @@ public final class CreateHomeFragment extends BaseFragment {
             // as an empty one throws on get(0).
             this.tabCategoryId = ((MvTab) list.get(this.tabAdapter.getSelectedPosition())).getMvCategoryId();
             this.tabAdapter.notifyDataSetChanged();
-            this.tabRecyclerView.setVisibility(0);
+            this.tabRecyclerView.setVisibility(View.VISIBLE);
             this.tabRecyclerView.scrollToPosition(this.tabAdapter.getSelectedPosition());
         }
 

@@ -2,9 +2,11 @@ package com.lannetro.home.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -70,9 +72,9 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
     private void setWindowStyle() {
         Window window = getWindow();
         if (window != null) {
-            // 17 is Gravity.CENTER; the transparent background lets the layout's own shape show.
-            window.setGravity(17);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // The transparent background lets the layout's own shape show.
+            window.setGravity(Gravity.CENTER);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

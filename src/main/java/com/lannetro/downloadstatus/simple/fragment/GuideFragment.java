@@ -210,22 +210,22 @@ public final class GuideFragment extends BaseFragment {
    public final void showContent() {
       TextView skip = this.skipView;
       if (skip != null) {
-         skip.setVisibility(0);
+         skip.setVisibility(View.VISIBLE);
       }
 
       LottieAnimationView lottie = this.lottieView;
       if (lottie != null) {
-         lottie.setVisibility(0);
+         lottie.setVisibility(View.VISIBLE);
       }
 
       View whiteBg = this.whiteBgView;
       if (whiteBg != null) {
-         whiteBg.setVisibility(0);
+         whiteBg.setVisibility(View.VISIBLE);
       }
 
       View success = this.successView;
       if (success != null) {
-         success.setVisibility(8);
+         success.setVisibility(View.GONE);
       }
 
       // Repeats the per-type countdown so a replay starts from the full time, not from where the
@@ -267,22 +267,22 @@ public final class GuideFragment extends BaseFragment {
    public final void hideContent() {
       TextView skip = this.skipView;
       if (skip != null) {
-         skip.setVisibility(8);
+         skip.setVisibility(View.GONE);
       }
 
       LottieAnimationView lottie = this.lottieView;
       if (lottie != null) {
-         lottie.setVisibility(8);
+         lottie.setVisibility(View.GONE);
       }
 
       View whiteBg = this.whiteBgView;
       if (whiteBg != null) {
-         whiteBg.setVisibility(8);
+         whiteBg.setVisibility(View.GONE);
       }
 
       View success = this.successView;
       if (success != null) {
-         success.setVisibility(8);
+         success.setVisibility(View.GONE);
       }
 
       Handler guideHandler = this.handler;
@@ -403,22 +403,22 @@ public final class GuideFragment extends BaseFragment {
 
          TextView skip = this.skipView;
          if (skip != null) {
-            skip.setVisibility(8);
+            skip.setVisibility(View.GONE);
          }
 
          LottieAnimationView lottie = this.lottieView;
          if (lottie != null) {
-            lottie.setVisibility(4);
+            lottie.setVisibility(View.INVISIBLE);
          }
 
          View view = this.whiteBgView;
          if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
          }
 
          view = this.successView;
          if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
          }
 
          Animation animation = AnimationUtils.loadAnimation((Context)activity, R.anim.status_content_enter);
@@ -445,7 +445,7 @@ public final class GuideFragment extends BaseFragment {
 
          view = this.successView;
          if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
          }
       }
 

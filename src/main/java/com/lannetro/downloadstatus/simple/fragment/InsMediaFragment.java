@@ -136,8 +136,8 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         // Moving it later would hand the adapter a null view model.
         observeViewModel();
         Context context = this.getContext();
-        // This gives three columns with vertical orientation (1) and no reverse layout.
-        GridLayoutManager layoutManager = new GridLayoutManager(context, 3, 1, false);
+        // This gives three columns with vertical orientation and no reverse layout.
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         this.mediaRv.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
         this.mediaRv.setHasFixedSize(true);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,10 +147,9 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
                     // Clearing the decor padding lets the sheet reach the screen edges.
                     decorView.setPadding(0, 0, 0, 0);
                 }
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height follows the
-                // content. Gravity 80 is Gravity.BOTTOM.
-                window.setLayout(-1, -2);
-                window.setGravity(80);
+                // Full width, height follows the content.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setGravity(Gravity.BOTTOM);
             }
         }
     }
@@ -186,8 +186,8 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         int dividerSpacing = DeviceUtils.dipToPx(getContext(), 0.5f);
         rvMultipleFile.addItemDecoration(new SpacingItemDecoration(dividerSpacing));
         rvMultipleFile.setHasFixedSize(true);
-        // Three columns, orientation 1 (VERTICAL), not reversed.
-        rvMultipleFile.setLayoutManager(new GridLayoutManager(getContext(), 3, 1, false));
+        // Three columns, vertical, not reversed.
+        rvMultipleFile.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
         adapter = new ImageSelectAdapter(getContext(), (BaseViewModel) viewModel);
         rvMultipleFile.setAdapter(adapter);
         // endregion
