@@ -40,7 +40,8 @@ public final class MvServiceImpl implements IMvService {
    public Single<Long> saveDraft(MvDraftInfo history) {
       Intrinsics.checkParameterIsNotNull(history, "history");
       Context context = this.context;
-      // Intrinsics.b reports the uninitialized context, so init must run before saveDraft.
+      // Intrinsics.throwUninitializedPropertyAccessException reports the uninitialized context, so
+      // init must run before saveDraft.
       if (context == null) {
          Intrinsics.throwUninitializedPropertyAccessException("context");
       }
