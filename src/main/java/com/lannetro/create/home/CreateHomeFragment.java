@@ -618,101 +618,101 @@ public final class CreateHomeFragment extends BaseFragment {
         return (AbstractStatPage) delegate.getValue();
     }
 
-    public static final MvTab getTabOf(CreateHomeFragment $this, Integer index) {
-        return $this.getTab(index);
+    public static final MvTab getTabOf(CreateHomeFragment fragment, Integer index) {
+        return fragment.getTab(index);
     }
 
-    public static final void selectTabOf(CreateHomeFragment $this, int position) {
-        $this.selectTab(position);
+    public static final void selectTabOf(CreateHomeFragment fragment, int position) {
+        fragment.selectTab(position);
     }
 
-    public static final void setIntentBundle(CreateHomeFragment $this, Bundle bundle) {
-        $this.intentBundle = bundle;
+    public static final void setIntentBundle(CreateHomeFragment fragment, Bundle bundle) {
+        fragment.intentBundle = bundle;
     }
 
-    public static final void onDataLoadedOf(CreateHomeFragment $this, BaseResponse response) {
-        $this.onDataLoaded(response);
+    public static final void onDataLoadedOf(CreateHomeFragment fragment, BaseResponse response) {
+        fragment.onDataLoaded(response);
     }
 
-    public static final void updateTabsOf(CreateHomeFragment $this, List list) {
-        $this.updateTabs(list);
+    public static final void updateTabsOf(CreateHomeFragment fragment, List list) {
+        fragment.updateTabs(list);
     }
 
-    public static final void setDataLoaded(CreateHomeFragment $this, boolean loaded) {
-        $this.dataLoaded = loaded;
+    public static final void setDataLoaded(CreateHomeFragment fragment, boolean loaded) {
+        fragment.dataLoaded = loaded;
     }
 
-    public static final boolean isShowingOf(CreateHomeFragment $this) {
-        return $this.isShowing();
+    public static final boolean isShowingOf(CreateHomeFragment fragment) {
+        return fragment.isShowing();
     }
 
-    public static final List getExposedIds(CreateHomeFragment $this) {
-        return $this.exposedMvIds;
+    public static final List getExposedIds(CreateHomeFragment fragment) {
+        return fragment.exposedMvIds;
     }
 
-    public static final void exposeItemsOf(CreateHomeFragment $this, int position) {
-        $this.exposeItems(position);
+    public static final void exposeItemsOf(CreateHomeFragment fragment, int position) {
+        fragment.exposeItems(position);
     }
 
-    public static final void setNetworkAvailable(CreateHomeFragment $this, boolean available) {
-        $this.networkAvailable = available;
+    public static final void setNetworkAvailable(CreateHomeFragment fragment, boolean available) {
+        fragment.networkAvailable = available;
     }
 
-    public static final void updateItemsOf(CreateHomeFragment $this, BaseResponse response) {
-        $this.updateItems(response);
+    public static final void updateItemsOf(CreateHomeFragment fragment, BaseResponse response) {
+        fragment.updateItems(response);
     }
 
-    public static final ExposureScrollListener getExposureHelperOf(CreateHomeFragment $this) {
-        return $this.getExposureHelper();
+    public static final ExposureScrollListener getExposureHelperOf(CreateHomeFragment fragment) {
+        return fragment.getExposureHelper();
     }
 
-    public static final AfRecyclerView getItemRecyclerView(CreateHomeFragment $this) {
-        AfRecyclerView rv = $this.itemRecyclerView;
+    public static final AfRecyclerView getItemRecyclerView(CreateHomeFragment fragment) {
+        AfRecyclerView rv = fragment.itemRecyclerView;
         return rv;
     }
 
-    public static final Handler getPollHandler(CreateHomeFragment $this) {
-        return $this.pollHandler;
+    public static final Handler getPollHandler(CreateHomeFragment fragment) {
+        return fragment.pollHandler;
     }
 
-    public static final MvHomeViewModel getViewModel(CreateHomeFragment $this) {
-        MvHomeViewModel model = $this.viewModel;
+    public static final MvHomeViewModel getViewModel(CreateHomeFragment fragment) {
+        MvHomeViewModel model = fragment.viewModel;
         return model;
     }
 
-    public static final int getPageIndex(CreateHomeFragment $this) {
-        return $this.pageIndex;
+    public static final int getPageIndex(CreateHomeFragment fragment) {
+        return fragment.pageIndex;
     }
 
-    public static final int getTabCategoryId(CreateHomeFragment $this) {
-        return $this.tabCategoryId;
+    public static final int getTabCategoryId(CreateHomeFragment fragment) {
+        return fragment.tabCategoryId;
     }
 
-    public static final void reloadDataOf(CreateHomeFragment $this) {
-        $this.reloadData();
+    public static final void reloadDataOf(CreateHomeFragment fragment) {
+        fragment.reloadData();
     }
 
-    public static final List getItemsOf(CreateHomeFragment $this) {
-        return $this.getItems();
+    public static final List getItemsOf(CreateHomeFragment fragment) {
+        return fragment.getItems();
     }
 
-    public static final Bundle getIntentBundle(CreateHomeFragment $this) {
-        return $this.intentBundle;
+    public static final Bundle getIntentBundle(CreateHomeFragment fragment) {
+        return fragment.intentBundle;
     }
 
     /**
      * Despite its name this returns dataLoaded, not networkAvailable.
      */
-    public static final boolean isNetworkAvailable(CreateHomeFragment $this) {
-        return $this.dataLoaded;
+    public static final boolean isNetworkAvailable(CreateHomeFragment fragment) {
+        return fragment.dataLoaded;
     }
 
-    public static final void unregisterNetworkStatusOf(CreateHomeFragment $this) {
-        $this.unregisterNetworkStatus();
+    public static final void unregisterNetworkStatusOf(CreateHomeFragment fragment) {
+        fragment.unregisterNetworkStatus();
     }
 
-    public static final Integer getLastSelectedTab(CreateHomeFragment $this) {
-        return $this.lastSelectedTab;
+    public static final Integer getLastSelectedTab(CreateHomeFragment fragment) {
+        return fragment.lastSelectedTab;
     }
 
     private final void exposeItems(int position) {

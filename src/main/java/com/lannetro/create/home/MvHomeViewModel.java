@@ -167,9 +167,9 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
         });
     }
 
-    public final void loadMvDetail(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "mvId");
-        this.api.getMvDetail(str).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Observer) new ApiCallback<MvModel>() {
+    public final void loadMvDetail(String mvId) {
+        Intrinsics.checkParameterIsNotNull(mvId, "mvId");
+        this.api.getMvDetail(mvId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Observer) new ApiCallback<MvModel>() {
             @Override
             protected void onSuccess(BaseResponse<MvModel> baseResponse) {
                 Intrinsics.checkParameterIsNotNull(baseResponse, "data");

@@ -148,8 +148,8 @@ public final class StatusPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void prepare(String str) {
-        player.prepare(str);
+    public void prepare(String path) {
+        player.prepare(path);
     }
 
     @Override

@@ -52,9 +52,9 @@ public final class MvListAdapter extends ItemClickAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int row) {
         // Row types repeat 1, 2, 3, 4 down the list: row 0 is type 1, row 5 is type 2.
-        return (i % 4) + 1;
+        return (row % 4) + 1;
     }
 
     @Override
@@ -67,13 +67,13 @@ public final class MvListAdapter extends ItemClickAdapter {
         return kotlin.math.MathKt.roundToInt(Math.ceil(list.size() / 3.0d));
     }
 
-    public void bindRow(MvRowHolder mvRowHolder, final int i) {
+    public void bindRow(MvRowHolder mvRowHolder, final int row) {
         Intrinsics.checkParameterIsNotNull(mvRowHolder, "holder");
         for (int column = 0; column <= 2; column++) {
             // Maps row and column to the flat list index; row 2, column 1 is model 7.
-            final int position = (i * 3) + column;
-            // The type comes from the row index i, matching getItemViewType for this row.
-            final int itemViewType = getItemViewType(i);
+            final int position = (row * 3) + column;
+            // The type comes from the row index, matching getItemViewType for this row.
+            final int itemViewType = getItemViewType(row);
             final MvModel model = getModel(position);
             // the first cell of type 1 rows and the middle cell of type 3 rows show the animated cover
             boolean useAnimationCover = true;
@@ -131,13 +131,13 @@ public final class MvListAdapter extends ItemClickAdapter {
         }
     }
 
-    private final MvModel getModel(int i) {
+    private final MvModel getModel(int index) {
         Object obj;
         // Out-of-range indexes return null, which the last, partly filled row relies on.
-        if (i < 0 || ((List) getData()).size() <= i) {
+        if (index < 0 || ((List) getData()).size() <= index) {
             obj = null;
         } else {
-            obj = ((List) getData()).get(i);
+            obj = ((List) getData()).get(index);
         }
         return (MvModel) obj;
     }
@@ -217,8 +217,8 @@ public final class MvListAdapter extends ItemClickAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
@@ -227,8 +227,8 @@ public final class MvListAdapter extends ItemClickAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindRow((MvRowHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int row) {
+        bindRow((MvRowHolder) holder, row);
     }
 
     public final void recycleHolder(MvRowHolder mvRowHolder) {

@@ -60,13 +60,13 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
         this.listener = onAppClickListener;
     }
 
-    public AvatarViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
+    public AvatarViewHolder createAppViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.status_top_app, viewGroup, false);
         return new AvatarViewHolder(inflate);
     }
 
-    public void bindAppViewHolder(AvatarViewHolder avatarViewHolder, final int i) {
-        AppBean app = getApp(i);
+    public void bindAppViewHolder(AvatarViewHolder avatarViewHolder, final int position) {
+        AppBean app = getApp(position);
         avatarViewHolder.getIcon().setImageResource(app.getIconId());
         avatarViewHolder.getIcon().setContentDescription(avatarViewHolder.itemView.getContext().getString(app.getLabelId()));
         avatarViewHolder.getIcon().setOnClickListener(new NoDoubleClickListener(null) {
@@ -75,16 +75,16 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
                 if (TopAppAdapter.this.getListener() != null) {
                     // Passes the bound position, which is captured at bind time, not the holder's
                     // current adapter position.
-                    TopAppAdapter.this.getListener().onAppClick(view, i);
+                    TopAppAdapter.this.getListener().onAppClick(view, position);
                 }
             }
         });
 
     }
 
-    private final AppBean getApp(int i) {
+    private final AppBean getApp(int position) {
         List<AppBean> list = this.apps;
-        return list.get(i);
+        return list.get(position);
     }
 
     @Override
@@ -107,17 +107,17 @@ public final class TopAppAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnAppClickListener {
-        void onAppClick(View view, int i);
+        void onAppClick(View view, int position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createAppViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createAppViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vVar, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates AvatarViewHolder.
-        bindAppViewHolder((AvatarViewHolder) vVar, i);
+        bindAppViewHolder((AvatarViewHolder) holder, position);
     }
 }

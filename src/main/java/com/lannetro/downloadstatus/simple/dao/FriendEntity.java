@@ -76,8 +76,8 @@ public class FriendEntity implements Serializable {
         return statusCount;
     }
 
-    public final void setStatusCount(int i) {
-        statusCount = i;
+    public final void setStatusCount(int statusCount) {
+        this.statusCount = statusCount;
     }
 
     public FriendEntity() {
@@ -105,32 +105,32 @@ public class FriendEntity implements Serializable {
         return appType;
     }
 
-    public final void setAppType(final int i) {
-        appType = i;
+    public final void setAppType(final int appType) {
+        this.appType = appType;
     }
 
     public final int getCTime() {
         return cTime;
     }
 
-    public final void setCTime(final int i) {
-        cTime = i;
+    public final void setCTime(final int cTime) {
+        this.cTime = cTime;
     }
 
     public final int getShow() {
         return show;
     }
 
-    public final void setShow(final int i) {
-        show = i;
+    public final void setShow(final int show) {
+        this.show = show;
     }
 
     public final int getSeen() {
         return seen;
     }
 
-    public final void setSeen(final int i) {
-        seen = i;
+    public final void setSeen(final int seen) {
+        this.seen = seen;
     }
 
     public final FullDetailModel getInsFriendDetail() {

@@ -18,24 +18,24 @@ public final class StatusDownloadTask extends DownloadSource {
         super(path);
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setAuthor(String str) {
-        this.author = str;
+    public final void setAuthor(String author) {
+        this.author = author;
     }
 
     public final String getAuthor() {
         return this.author;
     }
 
-    public final void setPages(int i) {
-        this.pages = i;
+    public final void setPages(int pages) {
+        this.pages = pages;
     }
 
     public final int getPages() {

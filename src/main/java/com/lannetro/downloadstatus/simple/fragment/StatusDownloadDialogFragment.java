@@ -532,8 +532,8 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         }
     }
 
-    public final void setLinkDownload(boolean z) {
-        this.linkDownload = z;
+    public final void setLinkDownload(boolean linkDownload) {
+        this.linkDownload = linkDownload;
     }
 
     public static final class Companion {
@@ -580,24 +580,24 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
         }
     });
 
-    public static final ImageSelectAdapter getAdapter(StatusDownloadDialogFragment $this) {
-        return $this.adapter;
+    public static final ImageSelectAdapter getAdapter(StatusDownloadDialogFragment fragment) {
+        return fragment.adapter;
     }
 
-    public static final void refreshButtonState(StatusDownloadDialogFragment $this, int count) {
-        $this.updateActionButton(count);
+    public static final void refreshButtonState(StatusDownloadDialogFragment fragment, int count) {
+        fragment.updateActionButton(count);
     }
 
-    public static final StatusInstagramViewModel getViewModel(StatusDownloadDialogFragment $this) {
-        return $this.viewModel;
+    public static final StatusInstagramViewModel getViewModel(StatusDownloadDialogFragment fragment) {
+        return fragment.viewModel;
     }
 
-    public static final void reportDownloadClick(StatusDownloadDialogFragment $this) {
-        $this.trackDownloadClick();
+    public static final void reportDownloadClick(StatusDownloadDialogFragment fragment) {
+        fragment.trackDownloadClick();
     }
 
-    public static final void refreshMultipleList(StatusDownloadDialogFragment $this) {
-        $this.refreshList();
+    public static final void refreshMultipleList(StatusDownloadDialogFragment fragment) {
+        fragment.refreshList();
     }
 
     @Override
