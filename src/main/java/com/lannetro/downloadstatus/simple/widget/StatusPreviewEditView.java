@@ -54,9 +54,9 @@ public final class StatusPreviewEditView extends ConstraintLayout {
                     // The true argument is passed through to clearLink; its effect lies in
                     // LinkPreviewEditText.
                     getLinkPreviewEditText().clearLink(true);
-                    // This accessor calls Intrinsics.b when no listener was set, so the null check below is
-                    // reached only if Intrinsics.b returns.
-                    EventCallback callback = access$getCallbackListener$p(StatusPreviewEditView.this);
+                    // This accessor calls Intrinsics.throwUninitializedPropertyAccessException when no listener
+                    // was set, so the null check below is reached only if that call returns.
+                    EventCallback callback = getCallbackListenerOf(StatusPreviewEditView.this);
                     if (callback != null) {
                         callback.onEvent(3, 0, (Object) null);
                         return;
@@ -72,19 +72,19 @@ public final class StatusPreviewEditView extends ConstraintLayout {
         }
     });
 
-    public static final ImageView access$getCloseIcon$p(StatusPreviewEditView $this) {
-        ImageView icon = $this.closeIcon;
+    public static final ImageView getCloseIconOf(StatusPreviewEditView view) {
+        ImageView icon = view.closeIcon;
         if (icon == null) {
-            // Intrinsics.b is called with the field's name when the view was never bound, which happens
-            // only if initView was skipped.
+            // Intrinsics.throwUninitializedPropertyAccessException is called with the field's name when
+            // the view was never bound, which happens only if initView was skipped.
             Intrinsics.throwUninitializedPropertyAccessException("ivClose");
         }
 
         return icon;
     }
 
-    public static final LinkPreviewEditText access$getInputEditText$p(StatusPreviewEditView $this) {
-        LinkPreviewEditText editText = $this.inputEditText;
+    public static final LinkPreviewEditText getInputEditTextOf(StatusPreviewEditView view) {
+        LinkPreviewEditText editText = view.inputEditText;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("linkPreviewEditText");
         }
@@ -92,8 +92,8 @@ public final class StatusPreviewEditView extends ConstraintLayout {
         return editText;
     }
 
-    public static final EventCallback access$getCallbackListener$p(StatusPreviewEditView $this) {
-        EventCallback callback = $this.callbackListener;
+    public static final EventCallback getCallbackListenerOf(StatusPreviewEditView view) {
+        EventCallback callback = view.callbackListener;
         if (callback == null) {
             Intrinsics.throwUninitializedPropertyAccessException("callbackListener");
         }
@@ -104,7 +104,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
 
     public StatusPreviewEditView(Context context, AttributeSet attribute) {
         super(context, attribute);
-        // The context is checked with Intrinsics.c before use; the AttributeSet is not checked.
+        // The context is checked with Intrinsics.checkParameterIsNotNull before use; the AttributeSet is not checked.
         Intrinsics.checkParameterIsNotNull(context, "context");
         initView(context);
     }
@@ -151,7 +151,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
         editText.addTextChangedListener((TextWatcher) (new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                ImageView closeView = access$getCloseIcon$p(StatusPreviewEditView.this);
+                ImageView closeView = getCloseIconOf(StatusPreviewEditView.this);
                 boolean isEmpty;
                 if (editable == null || editable.length() == 0) {
                     isEmpty = true;
@@ -185,10 +185,10 @@ public final class StatusPreviewEditView extends ConstraintLayout {
                 }
 
                 int paddingEnd = DeviceUtils.dipToPx(getContext(), paddingDp);
-                LinkPreviewEditText input = access$getInputEditText$p(StatusPreviewEditView.this);
-                int paddingStart = access$getInputEditText$p(StatusPreviewEditView.this).getPaddingStart();
-                int paddingTop = access$getInputEditText$p(StatusPreviewEditView.this).getPaddingTop();
-                int paddingBottom = access$getInputEditText$p(StatusPreviewEditView.this).getPaddingBottom();
+                LinkPreviewEditText input = getInputEditTextOf(StatusPreviewEditView.this);
+                int paddingStart = getInputEditTextOf(StatusPreviewEditView.this).getPaddingStart();
+                int paddingTop = getInputEditTextOf(StatusPreviewEditView.this).getPaddingTop();
+                int paddingBottom = getInputEditTextOf(StatusPreviewEditView.this).getPaddingBottom();
                 // Start, top and bottom padding are read back and kept, so only the end padding
                 // changes.
                 input.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
