@@ -12,9 +12,7 @@ import android.widget.ImageButton;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -143,18 +141,18 @@ public final class CreateHomeFragment extends BaseFragment {
             exposedMvIds.clear();
         }
         // Drops the exposed id list; markExposed creates a fresh one on the next report.
-        exposedMvIds = (List) null;
+        exposedMvIds = null;
         if (pollHandler != null) {
             pollHandler.removeMessages(10);
         }
         if (pollHandler != null) {
             // Removing every message and callback also stops the 300 ms exposure poll, so it
             // cannot fire after destruction.
-            pollHandler.removeCallbacksAndMessages((Object) null);
+            pollHandler.removeCallbacksAndMessages(null);
         }
         // Nulling the handler makes scheduleExposureCheck build a new one if it is ever called
         // again.
-        pollHandler = (Handler) null;
+        pollHandler = null;
         unregisterNetworkStatus();
     }
 
@@ -263,11 +261,11 @@ public final class CreateHomeFragment extends BaseFragment {
                                 MvNavigator.Companion.openMvMaker(bean, CreateHomeFragment.this.intentBundle);
                                 // The launch bundle is handed to the first navigation only and
                                 // then cleared, so later taps open items without it.
-                                CreateHomeFragment.this.intentBundle = (Bundle) null;
+                                CreateHomeFragment.this.intentBundle = null;
                             }
                         } else {
                             MvNavigator.Companion.openMvMaker(bean, CreateHomeFragment.this.intentBundle);
-                            CreateHomeFragment.this.intentBundle = (Bundle) null;
+                            CreateHomeFragment.this.intentBundle = null;
                         }
                     }
 
@@ -309,8 +307,7 @@ public final class CreateHomeFragment extends BaseFragment {
     }
 
     private final void initViewModel() {
-        ViewModel model = new ViewModelProvider((ViewModelStoreOwner) this).get(MvHomeViewModel.class);
-        this.viewModel = (MvHomeViewModel) model;
+        this.viewModel = new ViewModelProvider(this).get(MvHomeViewModel.class);
 
         LiveData<List<MvTab>> tabsLiveData = this.viewModel.getTabsLiveData();
         final LifecycleOwner owner = this.getViewLifecycleOwner();

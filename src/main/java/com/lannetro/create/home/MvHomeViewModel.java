@@ -73,17 +73,17 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
                 } else {
                     // A response that is not a success publishes null, so observers must treat
                     // null as "no tabs".
-                    MvHomeViewModel.this.getTabsLiveData().postValue((List<MvTab>) null);
+                    MvHomeViewModel.this.getTabsLiveData().postValue(null);
                 }
             }
 
             @Override
             protected void onFail(BaseResponse baseResponse) {
                 Intrinsics.checkParameterIsNotNull(baseResponse, "data");
-                MvHomeViewModel.this.getTabsLiveData().postValue((List<MvTab>) null);
+                MvHomeViewModel.this.getTabsLiveData().postValue(null);
                 // On failure the MV list is also cleared, since it cannot be shown without its
                 // tabs.
-                MvHomeViewModel.this.getMvListLiveData().postValue((BaseResponse) null);
+                MvHomeViewModel.this.getMvListLiveData().postValue(null);
             }
         });
     }
@@ -119,7 +119,7 @@ public final class MvHomeViewModel extends BaseAndroidViewModel {
                 if (page == 1 && categoryId == 0) {
                     MvHomeViewModel.this.loadDefaultMvList(StatusUtil.Companion.getStatus());
                 } else {
-                    MvHomeViewModel.this.getMvListLiveData().postValue((BaseResponse) null);
+                    MvHomeViewModel.this.getMvListLiveData().postValue(null);
                 }
             }
         });

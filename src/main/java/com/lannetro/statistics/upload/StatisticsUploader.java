@@ -416,7 +416,7 @@ public final class StatisticsUploader {
 
     private final void sendLogs(byte[] payload, final int tableType, final UploadCallback uploadCallback) {
         // The payload is raw protobuf bytes sent as application/octet-stream.
-        getApi().uploadEvents(RequestBody.create(MediaType.parse("application/octet-stream"), payload), (String) null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new ApiCallback<Object>() {
+        getApi().uploadEvents(RequestBody.create(MediaType.parse("application/octet-stream"), payload), null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Observer) new ApiCallback<Object>() {
             @Override // com.lannetro.net.ApiCallback
             protected void onSuccess(BaseResponse<Object> baseResponse) {
                 // A response code of 1 is treated as success. Any other code calls onFailure.

@@ -289,7 +289,7 @@ public final class GuideFragment extends BaseFragment {
       if (guideHandler != null) {
          // A null token drops every pending countdown and success message, so none fire after
          // hiding.
-         guideHandler.removeCallbacksAndMessages((Object)null);
+         guideHandler.removeCallbacksAndMessages(null);
       }
 
       lottie = this.lottieView;
@@ -344,7 +344,7 @@ public final class GuideFragment extends BaseFragment {
       // Pending messages would otherwise call into views of a destroyed fragment.
       Handler guideHandler = this.handler;
       if (guideHandler != null) {
-         guideHandler.removeCallbacksAndMessages((Object)null);
+         guideHandler.removeCallbacksAndMessages(null);
       }
 
       LottieAnimationView lottie = this.lottieView;
@@ -399,7 +399,7 @@ public final class GuideFragment extends BaseFragment {
    public final void showSuccessView() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         this.handler.removeCallbacksAndMessages((Object)null);
+         this.handler.removeCallbacksAndMessages(null);
 
          TextView skip = this.skipView;
          if (skip != null) {
@@ -436,7 +436,7 @@ public final class GuideFragment extends BaseFragment {
    public final void resetSuccessState() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         this.handler.removeCallbacksAndMessages((Object)null);
+         this.handler.removeCallbacksAndMessages(null);
 
          View view = this.likeGuideView;
          if (view != null) {
@@ -489,7 +489,7 @@ public final class GuideFragment extends BaseFragment {
 
                // Clearing the queue first keeps only one tick pending even if showContent runs
                // twice.
-               this.removeCallbacksAndMessages((Object)null);
+               this.removeCallbacksAndMessages(null);
                // The label shows every value down to 0 and the switch comes one tick later: with
                // 15 the label runs 15 to 0 and the success view shows about 16 seconds after the
                // start.

@@ -10,9 +10,7 @@ import android.widget.Button;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,7 +155,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
         this.mediaRv.setLoadMoreEnabled(false);
         // This is posted so the empty view is set up after the list has been attached and laid
         // out, not during view creation.
-        this.mediaRv.post((Runnable)new Runnable() {
+        this.mediaRv.post(new Runnable() {
             @Override
             public final void run() {
                 getMediaRv(InsMediaFragment.this).initEmptyView(R.layout.fragment_empty_video_ins, 4, 0);
@@ -172,8 +170,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
     }
     
     private final void observeViewModel() {
-        ViewModel viewModel = new ViewModelProvider((ViewModelStoreOwner)this).get(StatusInstagramViewModel.class);
-        this.viewModel = (StatusInstagramViewModel)viewModel;
+        this.viewModel = new ViewModelProvider(this).get(StatusInstagramViewModel.class);
         this.viewModel.getPositionLiveData().observe(this.getViewLifecycleOwner(), (Observer)new Observer() {
             
             public final void bindPosition(final Integer n) {
@@ -368,7 +365,7 @@ public final class InsMediaFragment extends BaseFragment implements AfRecyclerVi
     public void onRefresh() {
         this.loadMedia();
         // Stop the refresh indicator after a fixed delay
-        this.mediaRv.postDelayed((Runnable)new Runnable() {
+        this.mediaRv.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 getMediaRv(InsMediaFragment.this).refreshComplete();

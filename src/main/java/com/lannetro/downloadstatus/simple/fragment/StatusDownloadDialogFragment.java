@@ -17,9 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,8 +194,7 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
     }
 
     private void initViewModel() {
-        ViewModel model = new ViewModelProvider((ViewModelStoreOwner) this).get(StatusInstagramViewModel.class);
-        viewModel = ((StatusInstagramViewModel) model);
+        viewModel = new ViewModelProvider(this).get(StatusInstagramViewModel.class);
         StatusInstagramViewModel viewModel = this.viewModel;
         // These two observers follow the view lifecycle and are dropped automatically with the
         // view.

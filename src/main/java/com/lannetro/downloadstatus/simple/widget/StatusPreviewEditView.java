@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.Lifecycle;
 
 import com.lannetro.status.R;
 import com.lannetro.downloadstatus.simple.widget.linkpreviewedittext.LinkPreviewEditText;
@@ -32,7 +31,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
 
     private EventCallback callbackListener;
 
-    private final NoDoubleClickListener clickListener = (NoDoubleClickListener) (new NoDoubleClickListener((Lifecycle) null) {
+    private final NoDoubleClickListener clickListener = (NoDoubleClickListener) (new NoDoubleClickListener(null) {
         /**
          * @param view The view which has been clicked.
          */
@@ -58,7 +57,7 @@ public final class StatusPreviewEditView extends ConstraintLayout {
                     // was set, so the null check below is reached only if that call returns.
                     EventCallback callback = getCallbackListenerOf(StatusPreviewEditView.this);
                     if (callback != null) {
-                        callback.onEvent(3, 0, (Object) null);
+                        callback.onEvent(3, 0, null);
                         return;
                     }
                 }

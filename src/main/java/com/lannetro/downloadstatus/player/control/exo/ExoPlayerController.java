@@ -82,7 +82,7 @@ public final class ExoPlayerController implements PlayerController {
     public void release() {
         // Detaches the view and pauses before releasing. Because the player is lazy, calling any
         // method after release still hits the released instance.
-        getPlayer().setVideoTextureView((TextureView) null);
+        getPlayer().setVideoTextureView(null);
         getPlayer().setPlayWhenReady(false);
         getPlayer().stop();
         getPlayer().release();

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 
-import androidx.lifecycle.Lifecycle;
 
 import com.lannetro.status.R;
 import com.talriza.chat.base.fragment.EventCallback;
@@ -42,7 +41,7 @@ public final class GuideHolder {
         if (null != actionButton) {
             // The listener is set again on each show after hide(), replacing the previous one; the
             // button reports event code 1.
-            actionButton.setOnClickListener(new NoDoubleClickListener((Lifecycle) null) {
+            actionButton.setOnClickListener(new NoDoubleClickListener(null) {
                 @Override
                 protected void onNoDoubleClick(View v) {
                     if (null != callback) {
