@@ -18,9 +18,9 @@ final class DefaultMvUnzipper<T, R> implements Function<T, R> {
 
     @Override
     public final Object apply(Object o) {
-        File t = (File) o;
+        File folder = (File) o;
         // Unzips only if the folder is absent, so a folder that already exists is never refreshed.
-        if (!t.exists()) {
+        if (!folder.exists()) {
             try {
                 // the unzip helper throws IOException without declaring it
                 if (false) {

@@ -15,21 +15,21 @@ final class MvPathResolver<T, R> implements Function<T, R> {
 
     @Override
     public final Object apply(Object o) {
-        MvModel t = (MvModel) o;
+        MvModel model = (MvModel) o;
         // Each MV sits in a subfolder named by its material MD5, e.g. "<default>/abc123/".
-        String folderPath = DefaultMvRepository.getDefaultFolder(DefaultMvRepository.instance) + File.separator + t.getMaterialMd5() + File.separator;
-        String path = t.getResourceLocalPath();
+        String folderPath = DefaultMvRepository.getDefaultFolder(DefaultMvRepository.instance) + File.separator + model.getMaterialMd5() + File.separator;
+        String path = model.getResourceLocalPath();
         // Resource and UI zip paths are optional and stay null when absent.
         if (path != null) {
-            t.setResourceLocalPath(folderPath + path);
+            model.setResourceLocalPath(folderPath + path);
         }
-        path = t.getUiZipLocalPath();
+        path = model.getUiZipLocalPath();
         if (path != null) {
-            t.setUiZipLocalPath(folderPath + path);
+            model.setUiZipLocalPath(folderPath + path);
         }
         // Cover URLs are always prefixed, even when null, which gives "<folder>null".
-        t.setCoverPictureUrl(folderPath + t.getCoverPictureUrl());
-        t.setCoverAnimationPictureUrl(folderPath + t.getCoverAnimationPictureUrl());
-        return t;
+        model.setCoverPictureUrl(folderPath + model.getCoverPictureUrl());
+        model.setCoverAnimationPictureUrl(folderPath + model.getCoverAnimationPictureUrl());
+        return model;
     }
 }

@@ -246,11 +246,11 @@ public final class StatisticsSdk implements IStatisticsSdk {
      */
     public final String getSessionId() {
         StatisticsCore engine = getEngine();
-        String s = null;
+        String sessionId = null;
         if (engine != null) {
-            s = engine.getSessionId();
+            sessionId = engine.getSessionId();
         }
-        return s != null ? s : "";
+        return sessionId != null ? sessionId : "";
     }
 
 
@@ -308,11 +308,11 @@ public final class StatisticsSdk implements IStatisticsSdk {
      */
     public final String getPreviousTimestamp() {
         StatisticsCore engine = getEngine();
-        String s = null;
+        String userId = null;
         if (engine != null) {
-            s = engine.getUserId();
+            userId = engine.getUserId();
         }
-        return s != null ? s : "0";
+        return userId != null ? userId : "0";
     }
 
     /**
