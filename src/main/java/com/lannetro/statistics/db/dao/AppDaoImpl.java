@@ -188,8 +188,8 @@ public final class AppDaoImpl implements AppDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            // The whole list goes in as one unit. If one row aborts, the exception skips the j()
-            // call, so the finally block runs without it.
+            // The whole list goes in as one unit. If one row aborts, the exception skips the
+            // setTransactionSuccessful() call, so the finally block runs without it.
             this.__insertionAdapterOfAppInfo.insert(appInfos);
             this.__db.setTransactionSuccessful();
         } finally {
@@ -223,7 +223,7 @@ public final class AppDaoImpl implements AppDao {
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            // Released after h(), so the statement is returned last.
+            // Released after endTransaction(), so the statement is returned last.
             this.__preparedStmtOfDeleteUploadedExceptRecent.release(_stmt);
         }
     }

@@ -202,11 +202,11 @@ public final class HeadDaoImpl implements HeadDao {
         database.beginTransaction();
         try {
             _result = insertionAdapter.insertAndReturnId(headEntity);
-            // Marks the transaction successful; if insert throws, this is skipped and h() rolls
-            // back.
+            // Marks the transaction successful; if insert throws, this is skipped and endTransaction()
+            // rolls back.
             database.setTransactionSuccessful();
         } finally {
-            // Always ends the transaction, committing only when j() ran.
+            // Always ends the transaction, committing only when setTransactionSuccessful() ran.
             database.endTransaction();
         }
         return _result;
