@@ -697,10 +697,7 @@ public final class CreateHomeFragment extends BaseFragment {
         return fragment.intentBundle;
     }
 
-    /**
-     * Despite its name this returns dataLoaded, not networkAvailable.
-     */
-    public static final boolean isNetworkAvailable(CreateHomeFragment fragment) {
+    public static final boolean isDataLoaded(CreateHomeFragment fragment) {
         return fragment.dataLoaded;
     }
 

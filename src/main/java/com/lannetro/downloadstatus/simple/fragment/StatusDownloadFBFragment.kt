@@ -162,7 +162,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
                     StatusPrefs.INSTANCE.setFirstEnterFacebook(false)
                 }
                 hideGuide()
-                showProgressDialog()
+                showPreview()
                 return
             }
             if (StatusPrefs.INSTANCE.isFirstEnterFacebook() ) {
@@ -186,7 +186,7 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
         if (this.isShowing()) {
             super.onHistoryLoaded(histories, found)
             AppLogger.log("StatusDownloadFBFragment", "onLinkPreviewFound:${found}")
-            showProgressDialog()
+            showPreview()
             // Saved before binding because the download button in event 2 reads it later.
             historyList = histories;
             previewViewStubHolder.bindHistory(histories?.firstOrNull())
@@ -194,10 +194,9 @@ class StatusDownloadFBFragment : StatusDownloadBaseFragment(), PreviewListener,
     }
 
     /**
-     * Despite the name, no dialog is shown here. It hides both guide variants and shows the
-     * preview card.
+     * Hides both guide variants and shows the preview card.
      */
-    private fun showProgressDialog() {
+    private fun showPreview() {
         guideView?.visibility = View.GONE
         guideViewStubHolder.hideGuide()
         previewViewStubHolder.inflatePreview()

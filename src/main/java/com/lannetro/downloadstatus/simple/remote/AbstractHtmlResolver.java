@@ -138,12 +138,11 @@ public abstract class AbstractHtmlResolver<T> implements SourceParser<T> {
     }
 
     /**
-     * Despite the name, this cancels the current work. It destroys the WebView, completes the old
-     * subject so its subscribers finish, and installs a fresh subject for the next load. It always
-     * returns true.
+     * Cancels the current work. It destroys the WebView, completes the old subject so its
+     * subscribers finish, and installs a fresh subject for the next load. It always returns true.
      */
     @Override
-    public boolean isAvailable() {
+    public boolean cancel() {
         AppLogger.log("AbstractHtmlResolver", getClass() + " cancel");
         if (webView != null) {
             release();

@@ -6,7 +6,7 @@ package com.lannetro.downloadstatus.simple.remote;
 public interface SourceParser<T> {
     io.reactivex.Observable<T> parse(String url);
     boolean matchesUrl(String url);
-    boolean isAvailable();
+    boolean cancel();
     void release();
 
     int getSourceType();

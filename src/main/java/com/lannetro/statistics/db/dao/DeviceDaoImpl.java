@@ -26,7 +26,7 @@ public final class DeviceDaoImpl implements SessionDao {
 
   private final androidx.room.EntityDeletionOrUpdateAdapter<DeviceInfo> __updateAdapter;
 
-  private final SharedSQLiteStatement __preparedStmtOfClearAdvertisingId;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateAdvertisingId;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteUploaded;
 
@@ -212,7 +212,7 @@ public final class DeviceDaoImpl implements SessionDao {
         stmt.bindLong(18, value.getId());
       }
     };
-    this.__preparedStmtOfClearAdvertisingId = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateAdvertisingId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only rows whose advertisingId is still NULL get the bound value. Rows that already hold
@@ -233,8 +233,9 @@ public final class DeviceDaoImpl implements SessionDao {
     };
   }
 
-  // The whole list is written between g() and h(). j() is reached only if every insert returned
-  // without throwing, so a duplicate id at any position leaves none of the list committed.
+  // The whole list is written between beginTransaction() and endTransaction().
+  // setTransactionSuccessful() is reached only if every insert returned without throwing, so a
+  // duplicate id at any position leaves none of the list committed.
   @Override
   public void insert(List<DeviceInfo> deviceInfoList) {
     __db.assertNotSuspendingTransaction();
@@ -261,14 +262,14 @@ public final class DeviceDaoImpl implements SessionDao {
     }
   }
 
-  // Despite the name, this deletes nothing. It fills a NULL advertisingId with the key in every
-  // row that has none. A null key binds NULL, so such rows stay NULL.
+  // It fills a NULL advertisingId with the key in every row that has none. A null key binds
+  // NULL, so such rows stay NULL.
   @Override
   public void updateAdvertisingId(String key) {
     __db.assertNotSuspendingTransaction();
-    // The shared statement is acquired before the try and released in finally after h(). It must
-    // be released on every path, or the next caller cannot reuse it.
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAdvertisingId.acquire();
+    // The shared statement is acquired before the try and released in finally after
+    // endTransaction(). It must be released on every path, or the next caller cannot reuse it.
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAdvertisingId.acquire();
     int _argIndex = 1;
     if (key == null) {
       _stmt.bindNull(_argIndex);
@@ -281,7 +282,7 @@ public final class DeviceDaoImpl implements SessionDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfClearAdvertisingId.release(_stmt);
+      __preparedStmtOfUpdateAdvertisingId.release(_stmt);
     }
   }
 

@@ -25,7 +25,7 @@ public final class EventDaoImpl implements EventDao {
     private final EntityInsertionAdapter<EventRecord> __insertionAdapterOfEventRecord;
     private final EntityDeletionOrUpdateAdapter<EventRecord> __deletionAdapterOfEventRecord;
     private final EntityDeletionOrUpdateAdapter<EventRecord> __updateAdapterOfEventRecord;
-    private final SharedSQLiteStatement __preparedStmtOfDeleteByUploadState;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateProcessId;
 
     /**
      * All statements are built against the one database handed in here. The shared statement
@@ -248,9 +248,8 @@ public final class EventDaoImpl implements EventDao {
                 stmt.bindLong(20, eventRecord.getId());
             }
         };
-        // Despite its name, this statement updates rows rather than deleting them. The SQL is
-        // fixed, so one compiled statement is reused across calls.
-        this.__preparedStmtOfDeleteByUploadState = new SharedSQLiteStatement(__db) {
+        // The SQL is fixed, so one compiled statement is reused across calls.
+        this.__preparedStmtOfUpdateProcessId = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Puts events left in upload state 1 by other processes back to state 0
@@ -319,7 +318,7 @@ public final class EventDaoImpl implements EventDao {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement must be returned with release in the finally block, even if the
         // update throws; otherwise later calls cannot reuse it.
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByUploadState.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateProcessId.acquire();
         // The int is widened to long because SQLite binds integers as 64-bit.
         _stmt.bindLong(1, (long) lastPid);
         this.__db.beginTransaction();
@@ -328,7 +327,7 @@ public final class EventDaoImpl implements EventDao {
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfDeleteByUploadState.release(_stmt);
+            this.__preparedStmtOfUpdateProcessId.release(_stmt);
         }
     }
 
