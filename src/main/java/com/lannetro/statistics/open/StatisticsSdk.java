@@ -304,15 +304,15 @@ public final class StatisticsSdk implements IStatisticsSdk {
     }
 
     /**
-     * Despite its name this returns the core's user id, falling back to "0" when there is none.
+     * Returns the core's current page id, falling back to "0" when there is none.
      */
-    public final String getPreviousTimestamp() {
+    public final String getCurrentPageId() {
         StatisticsCore engine = getEngine();
-        String userId = null;
+        String pageId = null;
         if (engine != null) {
-            userId = engine.getUserId();
+            pageId = engine.getCurrentPageId();
         }
-        return userId != null ? userId : "0";
+        return pageId != null ? pageId : "0";
     }
 
     /**
@@ -320,11 +320,11 @@ public final class StatisticsSdk implements IStatisticsSdk {
      */
     public final String getStoredValue(String key) {
         StatisticsCore engine = getEngine();
-        String userInfo = null;
+        String previousPageId = null;
         if (engine != null) {
-            userInfo = engine.getUserInfo(key);
+            previousPageId = engine.getPreviousPageId(key);
         }
-        return userInfo != null ? userInfo : "0";
+        return previousPageId != null ? previousPageId : "0";
     }
 
 

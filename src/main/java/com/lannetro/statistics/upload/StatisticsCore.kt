@@ -549,7 +549,7 @@ internal class StatisticsCore {
         }
         event.eventAnchors?.let { anchors ->
             if (!anchors.containsKey("page_id")) {
-                anchors["page_id"] = StatisticsSdk.INSTANCE.getPreviousTimestamp()
+                anchors["page_id"] = StatisticsSdk.INSTANCE.getCurrentPageId()
             }
             if (!anchors.containsKey("previous_page_id")) {
                 anchors["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(null)
@@ -625,7 +625,7 @@ internal class StatisticsCore {
         val event = StatisticsEvent()
         event.eventName = "local_session_start"
         val anchors = HashMap<String, String?>()
-        anchors["page_id"] = StatisticsSdk.INSTANCE.getPreviousTimestamp()
+        anchors["page_id"] = StatisticsSdk.INSTANCE.getCurrentPageId()
         anchors["previous_page_id"] = StatisticsSdk.INSTANCE.getStoredValue(null)
         event.eventAnchors = anchors
         event.pageType = 4
@@ -855,10 +855,10 @@ internal class StatisticsCore {
         dbObserver.uploadPending(107)
     }
 
-    val userId: String?
+    val currentPageId: String?
         get() = pageCacheUtil.getCurrentPageId()
 
-    fun getUserInfo(activity: String?): String? {
-        return pageCacheUtil.getPreviousPageId(activity)
+    fun getPreviousPageId(pageId: String?): String? {
+        return pageCacheUtil.getPreviousPageId(pageId)
     }
 }
