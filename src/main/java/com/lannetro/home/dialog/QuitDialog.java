@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,11 +39,11 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
     public void showFileSize(int size) {
         // Size is taken as kilobytes and shown in megabytes with one decimal, e.g. 1536 becomes
         // "1.5".
-        String str = new DecimalFormat("##0.0").format(size / 1024.0f);
-        SpannableString spannableString = new SpannableString(getContext().getString(R.string.home_quit_tips, str));
-        // Colours only the first str.length() characters, so the tips string must begin with the
-        // size argument; flag 17 is SPAN_INCLUSIVE_INCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_fe712a)), 0, str.length(), 17);
+        String sizeText = new DecimalFormat("##0.0").format(size / 1024.0f);
+        SpannableString spannableString = new SpannableString(getContext().getString(R.string.home_quit_tips, sizeText));
+        // Colours only the first sizeText.length() characters, so the tips string must begin with
+        // the size argument.
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_fe712a)), 0, sizeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.tipsView.setText(spannableString);
         // Showing is part of this call, so the dialog does not need a separate show().
         show();
