@@ -517,14 +517,14 @@ public final class StatusDownloadDialogFragment extends BaseRootFragment impleme
 
     @Override
     public void onClick(View v) {
-        Integer num;
+        Integer clickedId;
         if (v != null) {
-            num = v.getId();
+            clickedId = v.getId();
         } else {
-            num = null;
+            clickedId = null;
         }
         // Only the close icon is handled; clicks on other views are ignored.
-        if (num != null && num.intValue() == R.id.iv_close) {
+        if (clickedId != null && clickedId.intValue() == R.id.iv_close) {
             dismiss();
         }
     }
