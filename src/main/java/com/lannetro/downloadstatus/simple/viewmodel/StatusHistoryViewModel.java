@@ -175,14 +175,12 @@ public final class StatusHistoryViewModel extends BaseAndroidViewModel {
 
                                 // The header's time and count are overwritten from the returned
                                 // items, so the header always matches what is shown.
-                                StatusHistoryGroup temp = groupRef.element;
-                                temp.setCTime(first.getCTime());
-                                temp = groupRef.element;
-                                temp.setItemCount(t.size());
-                                temp = groupRef.element;
+                                StatusHistoryGroup group = groupRef.element;
+                                group.setCTime(first.getCTime());
+                                group.setItemCount(t.size());
 
                                 // Group header first, then its items
-                                list.add(temp);
+                                list.add(group);
 
                                 list.addAll(t);
                             }
