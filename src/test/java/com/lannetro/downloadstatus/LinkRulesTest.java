@@ -51,7 +51,7 @@ public class LinkRulesTest {
         twitter.parse("https://twitter.com/someone/status/1460000000000000999").test().awaitDone(10, TimeUnit.SECONDS)
                 .assertNoValues().assertTerminated();
         // Logged out, the story parser asks for the login before any request.
-        InstagramParser.getInstance().parse(story).test().awaitDone(5, TimeUnit.SECONDS)
+        InstagramParser.getInstance3().parse(story).test().awaitDone(5, TimeUnit.SECONDS)
                 .assertError(com.lannetro.downloadstatus.simple.exception.NotLoginException.class);
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Parses Instagram story pages by pulling the window._sharedData JSON out of the HTML and reading
- * the post's shortcode_media node. Use getInstance; the constructor is private.
+ * the post's shortcode_media node. Use getInstance3; the constructor is private.
  */
 public class InstagramParser extends InstagramHtmlParser {
     /**
@@ -34,7 +34,7 @@ public class InstagramParser extends InstagramHtmlParser {
         super(new String[]{"(?:.*\\.)?instagram\\.com"}, STORY_URL_RULES);
     }
 
-    public static InstagramParser getInstance() {
+    public static InstagramParser getInstance3() {
         return InstanceHolder.INSTANCE;
     }
 

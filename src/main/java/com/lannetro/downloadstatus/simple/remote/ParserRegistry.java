@@ -23,7 +23,7 @@ public class ParserRegistry {
         parsers.add(FacebookHtmlResolver.getInstance());
         parsers.add(InstagramHtmlParser.getInstance());
         parsers.add(TwitterParser.getInstance());
-        parsers.add(InstagramParser.getInstance());
+        parsers.add(InstagramParser.getInstance3());
     }
 
     public static ParserRegistry getInstance() {
@@ -64,7 +64,8 @@ public class ParserRegistry {
                 if (sourceParser instanceof TwitterParser) {
                     return 44;
                 }
-                // A match by any other parser stops the search here. Later parsers are not consulted.
+                // A match by any other parser, such as the one from getInstance3, stops the search
+                // here. Later parsers are not consulted.
                 return -1;
             }
         }
