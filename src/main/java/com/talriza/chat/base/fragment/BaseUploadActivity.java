@@ -92,9 +92,9 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         // Created before super.onCreate so the click filter and presenter already exist when the
         // base class runs its own creation steps.
         clickGuard = new ClickFilter(getLifecycle());
-        // pause() is the subclass's presenter factory. A null result means the activity runs
+        // providePresenter() is the subclass's presenter factory. A null result means the activity runs
         // without a presenter, and the attach and detach steps are skipped.
-        this.presenter = pause();
+        this.presenter = providePresenter();
         if (presenter != null) {
             ((BasePresenter) presenter).attachView(this);
             getLifecycle().addObserver(presenter);
@@ -131,11 +131,11 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         super.onPause();
     }
 
-    protected T pause() {
+    protected T providePresenter() {
         return createPresenter();
     }
 
-    /** The presenter factory for subclasses that do not override pause(); null runs without one. */
+    /** The presenter factory for subclasses that do not override providePresenter(); null runs without one. */
     protected T createPresenter() {
         return null;
     }

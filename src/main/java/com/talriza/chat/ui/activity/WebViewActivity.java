@@ -244,7 +244,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     }
 
     @Override
-    protected BasePresenter pause() {
+    protected BasePresenter providePresenter() {
         return new BasePresenter() {
         };
     }

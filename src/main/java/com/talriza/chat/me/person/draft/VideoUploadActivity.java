@@ -50,7 +50,7 @@ public class VideoUploadActivity extends BaseUploadActivity implements View.OnCl
     private Handler handler;
 
     @Override
-    protected BasePresenter pause() {
+    protected BasePresenter providePresenter() {
         return createUploadPresenter();
     }
     @Override

@@ -73,7 +73,7 @@ public class PlayVideoListActivity extends BaseUploadActivity implements VideoLi
     private VsMediaPlayer videoCacheHelper;
 
     @Override
-    protected BasePresenter pause() {
+    protected BasePresenter providePresenter() {
         return createPresenter();
     }
 
