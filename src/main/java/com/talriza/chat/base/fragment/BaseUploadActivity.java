@@ -418,7 +418,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         if (clickGuard.isFastClick(view)) {
             return;
         }
-        play();
+        openUploadPage();
     }
 
     /**
@@ -466,7 +466,7 @@ public abstract class BaseUploadActivity<V,T extends BasePresenter<V>> extends B
         }
     }
 
-    protected void play() {
+    protected void openUploadPage() {
         // Navigation happens only when user info is present.
         if (UserPreferences.getInstance().hasUserInfo()) {
             ARouter.getInstance().build("/main/upload").navigation();
