@@ -120,7 +120,7 @@ public final class BindActivity extends BaseLoginActivity implements View.OnClic
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         LiveData<SingleEvent<LoginState>> data;
         LiveData<SingleEvent<LoginResponse>> errData;
         LiveData<LoginState> googleData;

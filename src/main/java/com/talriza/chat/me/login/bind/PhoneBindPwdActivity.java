@@ -64,7 +64,7 @@ public class PhoneBindPwdActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         viewModel = new ViewModelProvider(this,
                 new LoginViewModelFactory(VshowApplication.getInstance())).get(BindViewModel.class);
 

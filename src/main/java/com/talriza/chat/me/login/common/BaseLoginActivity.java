@@ -51,7 +51,7 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
         super.onCreate(savedInstanceState);
         setTranslucentStatusFlags(true, true);
         // Views must exist before arguments and data setup, since subclasses touch them there;
-        // initPageHelper runs last, inside setupData.
+        // observeViewModels runs last, inside setupData.
         initViews(savedInstanceState);
         initArguments(savedInstanceState);
         setupData(savedInstanceState);
@@ -93,7 +93,7 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
         scrollView.postDelayed(this::scrollToBottom, 300);
     }
 
-    protected abstract void initPageHelper();
+    protected abstract void observeViewModels();
 
     public void onVisibleChanged(boolean isVisible){
 
@@ -142,7 +142,7 @@ public abstract class BaseLoginActivity extends BaseSupportActivity implements V
 
 
     protected void setupData(Bundle savedInstanceState) {
-        initPageHelper();
+        observeViewModels();
     }
 
     @Override

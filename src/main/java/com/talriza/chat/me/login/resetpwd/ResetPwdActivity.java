@@ -70,7 +70,7 @@ public class ResetPwdActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         viewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication())).get(ResetPwdViewModel.class);
         viewModel.getStepData().observe(this, this::handleScrollFlag);
         viewModel.getResult().observe(this, this::handleResetResult);

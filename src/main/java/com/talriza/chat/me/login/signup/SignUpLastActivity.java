@@ -58,7 +58,7 @@ public class SignUpLastActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         loginViewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication()))
                 .get(EmailLoginViewModel.class);
         // A null or nonzero login code posts an error message instead of finishing.

@@ -99,7 +99,7 @@ public class VerificationCodeActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         ViewModelProvider factory = new ViewModelProvider(this, new LoginViewModelFactory(VshowApplication.getInstance()));
         VerificationViewModel viewModel = factory.get(VerificationViewModel.class);
         viewModel.getResultData().observe(this, this::handleResult);

@@ -52,7 +52,7 @@ public class EmailSignActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         LoginViewModelFactory factory = new LoginViewModelFactory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(EmailCheckViewModel.class);
         viewModel.getLoadingState().observe(this, this::onStateChanged);

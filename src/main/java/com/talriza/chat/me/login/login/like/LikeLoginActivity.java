@@ -230,7 +230,7 @@ public class LikeLoginActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         // The Facebook model's failure stream is handled by handleAccountResult and the Google
         // model's by handleResult. Both end in handleLoginError. SingleEvent.consume lets each
         // event be handled only once.

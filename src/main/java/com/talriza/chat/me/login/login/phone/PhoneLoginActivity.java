@@ -102,7 +102,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         countryViewModel = new ViewModelProvider(this,
                 new ViewModelProvider.NewInstanceFactory()).get(SelectCountryEventViewModel.class);
         // A reload event opens the country picker once; consume returns null when already handled.
@@ -410,7 +410,7 @@ public class PhoneLoginActivity extends BaseLoginActivity implements View.OnClic
         }
         boolean clear = intent.getBooleanExtra("LAUNCH_CLEAR_PWD", false);
         if (clear) {
-            // signUpViewModel must already exist, so this runs safely only after initPageHelper.
+            // signUpViewModel must already exist, so this runs safely only after observeViewModels.
             signUpViewModel.postRegisterSuccess();
         }
         // Overwritten on every intent, so a missing extra resets loginType to null.

@@ -83,13 +83,13 @@ public class LoginPwdActivity extends BaseLoginActivity {
         super.onNewIntent(intent);
 
         // A new intent replaces loginInfo only if it carries a UserInfoBean. The view model keeps
-        // the info it was given in initPageHelper.
+        // the info it was given in observeViewModels.
         parseIntent(intent);
     }
 
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         viewModel = new ViewModelProvider(this, new LoginViewModelFactory(getApplication())).get(LoginPwdViewModel.class);
         viewModel.setLoginInfo(loginInfo);
         viewModel.getResultData().observe(this, event -> handleResult(event));

@@ -158,7 +158,7 @@ public class PhoneCheckActivity extends BaseLoginActivity implements GoogleApiCl
     }
 
     @Override
-    protected void initPageHelper() {
+    protected void observeViewModels() {
         //这里使用activity的mViewModelStore
         ViewModelProvider mViewModelProvider = new ViewModelProvider(this, new LoginViewModelFactory(getApplication()));
         // Scoped to this activity's store, so the fragment can share this instance to select
