@@ -286,11 +286,11 @@ public class VideoPhotoActivity extends BaseSupportActivity {
     /**
      * Returns the upload info passed in the intent, or null if none was given.
      */
-    public AfUploadVideoInfo initPageHelper() {
+    public AfUploadVideoInfo getUploadVideoInfo() {
         return uploadVideoInfo;
     }
 
-    public AfUploadVideoInfo releasePageHelper() {
+    public AfUploadVideoInfo getOrCreateUploadInfo() {
         // A new info object is created lazily and reused on later calls, with camera_from copied
         // only when it is non-empty.
         if (uploadInfo == null) {

@@ -148,9 +148,9 @@ public class VideoPhotoFragment extends BaseFragment implements View.OnClickList
             // The upload info is taken from the host activity only when it is a
             // VideoPhotoActivity. Otherwise the bundle is sent without it.
             if(getActivity()instanceof VideoPhotoActivity){
-                mUploadVideoInfo = ((VideoPhotoActivity)getActivity()).initPageHelper();
+                mUploadVideoInfo = ((VideoPhotoActivity)getActivity()).getUploadVideoInfo();
                 if(mUploadVideoInfo == null){
-                    mUploadVideoInfo = ((VideoPhotoActivity) getActivity()).releasePageHelper();
+                    mUploadVideoInfo = ((VideoPhotoActivity) getActivity()).getOrCreateUploadInfo();
                 }
             }
 
@@ -196,9 +196,9 @@ public class VideoPhotoFragment extends BaseFragment implements View.OnClickList
         AfUploadVideoInfo mUploadVideoInfo = null;
         if(getActivity()instanceof VideoPhotoActivity){
 
-            mUploadVideoInfo = ((VideoPhotoActivity)getActivity()).initPageHelper();
+            mUploadVideoInfo = ((VideoPhotoActivity)getActivity()).getUploadVideoInfo();
             if(mUploadVideoInfo == null){
-                mUploadVideoInfo = ((VideoPhotoActivity) getActivity()).releasePageHelper();
+                mUploadVideoInfo = ((VideoPhotoActivity) getActivity()).getOrCreateUploadInfo();
             }
         }
 

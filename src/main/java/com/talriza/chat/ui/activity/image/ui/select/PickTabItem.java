@@ -322,14 +322,14 @@ public class PickTabItem<T> extends BaseFragment implements PickerHost {
         bundle.putSerializable("args_key_info", info);
         intent.putExtras(bundle);
         // Assumes the host is VideoPhotoActivity. When it has page upload info, the badge choice
-        // for its icon group is copied in; otherwise the released helper is sent instead.
-        AfUploadVideoInfo uploadVideoInfo = ((VideoPhotoActivity) getActivity()).initPageHelper();
+        // for its icon group is copied in; otherwise the created upload info is sent instead.
+        AfUploadVideoInfo uploadVideoInfo = ((VideoPhotoActivity) getActivity()).getUploadVideoInfo();
         if (uploadVideoInfo != null) {
             if (!TextUtils.isEmpty(uploadVideoInfo.icon_group_id)) {
                 uploadVideoInfo.choose_flag = (CacheManager.getInstance().getSelectBadgeId(uploadVideoInfo.icon_group_id));
             }
         } else {
-            uploadVideoInfo = ((VideoPhotoActivity) getActivity()).releasePageHelper();
+            uploadVideoInfo = ((VideoPhotoActivity) getActivity()).getOrCreateUploadInfo();
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("upload_video_param", uploadVideoInfo);
