@@ -161,9 +161,9 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         }
         mainHandler = new Handler(Looper.getMainLooper());
         publishViewModel = new ViewModelProvider(this).get(HashTagSearchViewModel.class);
-        // The page helper runs first because it copies cover and duration from the upload info and
+        // This runs first because it copies cover and duration from the upload info and
         // gives it an upload id before any view reads it.
-        initPageHelper();
+        initFromUploadInfo();
         observeViewModel();
         initViews();
         // Tags are added before the title editor gets its filters and watcher, so the initial tags
@@ -171,13 +171,13 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         initHashTags();
         initTitleEditor();
         applyBoldPaint();
-        releasePageHelper();
+        placeBackButtonBelowStatusBar();
         // This flag is set to false here and is never read in this class.
         initialized = false;
-        runPendingRetry();
+        registerCloseReceiver();
     }
 
-    private void initPageHelper() {
+    private void initFromUploadInfo() {
         fromSource = getIntent().getStringExtra("key_mv_from");
         if (uploadInfo != null) {
             coverPath = uploadInfo.picFile;
@@ -196,7 +196,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
      * top margin once the back button has layout params; the listener removes itself so it runs
      * once.
      */
-    private void releasePageHelper() {
+    private void placeBackButtonBelowStatusBar() {
         final View backBtn = findViewById(R.id.upload_back_btn);
         backBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -263,7 +263,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
         releasePostHelper();
     }
 
-    private void runPendingRetry() {
+    private void registerCloseReceiver() {
         if (hashTagPresenter == null) {
             hashTagPresenter = new CloseReceiver(this);
         }
