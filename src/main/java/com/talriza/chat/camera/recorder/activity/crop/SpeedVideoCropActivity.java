@@ -202,10 +202,10 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         // Must run before loadVideoMetadata, because it can rewrite videoPath from crop_uri. It
         // returns true only when a storage permission request was just issued; the thumbnail list
         // then waits for onRequestPermissionsResult.
-        needsPermission = runPendingRetry();
+        needsPermission = readIntentAndRequestPermission();
         loadVideoMetadata();
         initViews();
-        initPageHelper();
+        initTextureView();
         if (!needsPermission) {
             // Without permission, thumbnailItems may still be null here, so the list is built
             // later, after the grant.
@@ -215,12 +215,12 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         // In speed-crop mode the MediaInfo is rebuilt from the file, replacing any MediaInfo
         // passed in the intent.
         if (isSpeedCropMode()) {
-            releasePageHelper();
+            rebuildMediaInfo();
         }
     }
 
 
-    private void releasePageHelper() {
+    private void rebuildMediaInfo() {
         mediaInfo = new MediaInfo();
         mediaInfo.duration = (int) originalDuration;
         mediaInfo.filePath = videoPath;
@@ -238,7 +238,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
      * throwing. Storage permission is requested only on API 23 and above, and only when there is a
      * path or uri.
      */
-    private boolean runPendingRetry() {
+    private boolean readIntentAndRequestPermission() {
         action = getIntent().getIntExtra("action", 0);
         videoPath = getIntent().getStringExtra("video_path");
         cropUri = getIntent().getStringExtra("crop_uri");
@@ -453,7 +453,7 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
         thumbTrackWidth = screenWidth - DeviceUtils.dipToPx(getApplicationContext(), 40);
     }
 
-    public void initPageHelper() {
+    public void initTextureView() {
         textureView = findViewById(R.id.aliyun_video_textureview);
         surfaceContainer = findViewById(R.id.editor_surface_container);
         textureView.setSurfaceTextureListener(this);
@@ -1208,10 +1208,10 @@ public class SpeedVideoCropActivity extends BaseSupportActivity implements Media
                     }
                     loadVideoMetadata();
                     initViews();
-                    initPageHelper();
+                    initTextureView();
                     initThumbnailList();
                     if (isSpeedCropMode()) {
-                        releasePageHelper();
+                        rebuildMediaInfo();
                     }
                     setupPlayer(textureView.getSurfaceTexture(), true);
                     FileObserverService.launcher.bind(VshowApplication.getInstance());
