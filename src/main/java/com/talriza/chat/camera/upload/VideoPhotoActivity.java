@@ -74,14 +74,14 @@ public class VideoPhotoActivity extends BaseSupportActivity {
         // but only fire once the lifecycle is started.
         initViewModel(savedInstanceState);
         readIntentParams(savedInstanceState);
-        runPendingRetry();
+        reportPathIdEvent();
     }
 
     /**
-     * Despite the name, this only records a path-id statistics event, adding the optional fields
+     * Records a path-id statistics event, adding the optional fields
      * when they are non-empty.
      */
-    private void runPendingRetry() {
+    private void reportPathIdEvent() {
         StatisticsEvent event = new StatisticsEvent();
         event.setEventName("generate_path_id");
         HashMap<String, String> stringStringHashMap = new HashMap<>();
