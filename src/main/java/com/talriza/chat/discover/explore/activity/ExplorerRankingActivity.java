@@ -109,7 +109,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
     /**
      * Extra value sent with the follow event for each rank type.
      */
-    private String play() {
+    private String getFollowEventExtra() {
 
         if ("lannetro_board_tc".equals(rankType)) {
             return "15";
@@ -123,7 +123,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
     /**
      * Login source tag per rank type, passed to LoginLauncher when a logged-out user taps follow.
      */
-    private String pause() {
+    private String getLoginSource() {
 
         if ("lannetro_board_tc".equals(rankType)) {
             return "page_top_creator_follow";
@@ -839,7 +839,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
             if (UserPreferences.getInstance().hasUserInfo()) {
                 if (CommonUtils.isNetworkConnected(VshowApplication.getInstance())) {
                     if (!afRankUserinfo.isfollow) {
-                        EventReporter.reportTypedEvent(100068, play());
+                        EventReporter.reportTypedEvent(100068, getFollowEventExtra());
                         viewModel.follow(afRankUserinfo.user_id, true);
                     } else {
                         // Unfollow needs a confirmation; follow goes straight through.
@@ -862,7 +862,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                     showToast(R.string.base_network_unavailable);
                 }
             } else {
-                showToastMessage(pause());
+                showToastMessage(getLoginSource());
             }
             // The tapped row becomes the expanded one, so applyFollowResult updates the follow
             // flag of this user.
