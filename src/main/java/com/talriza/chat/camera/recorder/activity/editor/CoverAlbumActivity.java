@@ -74,7 +74,7 @@ public class CoverAlbumActivity extends BaseActivity {
 
                 if (mediaInfo != null) {
 
-                    play();
+                    reportCoverPicked();
                     CoverFinishEvent event = new CoverFinishEvent();
                     if (mediaInfo != null) {
                         event.mFilePath = mediaInfo.filePath;
@@ -93,7 +93,7 @@ public class CoverAlbumActivity extends BaseActivity {
     /**
      * Reports event 100227 with item_type "0" each time a cover is picked.
      */
-    private void play() {
+    private void reportCoverPicked() {
         Event1Min event = EventReporter.getInstance().createEvent(100227);
         event.item_type = "0";
         EventReporter.getInstance().onEventStubFlag(event, true);
