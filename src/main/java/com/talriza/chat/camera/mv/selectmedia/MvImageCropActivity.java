@@ -120,7 +120,7 @@ public class MvImageCropActivity extends BaseActivity {
         int width = mediaConfig.getW();
         int height = mediaConfig.getH();
 
-        final int[] outSize = play();
+        final int[] outSize = calculateClipSize();
         if (outSize != null && outSize.length == 2) {
             width = outSize[0];
             height = outSize[1];
@@ -130,8 +130,8 @@ public class MvImageCropActivity extends BaseActivity {
         clipImageView.setClipSize(width, height);
         clipImageView.setCanDragOut(true);
 
-        // Loading waits until the clip view has been laid out, because pause() sizes the overlays
-        // from its clip width and height.
+        // Loading waits until the clip view has been laid out, because addLayerOverlays() sizes
+        // the overlays from its clip width and height.
         clipView.post(this::loadSourceImage);
     }
 
@@ -145,11 +145,11 @@ public class MvImageCropActivity extends BaseActivity {
             Glide.with(this).load(imageInfo.getMediaInfo().filePath).into(clipImageView);
         }
 
-        pause();
+        addLayerOverlays();
     }
 
     //裁剪区域9:16
-    public int[] play() {
+    public int[] calculateClipSize() {
         int w = 540;
         int h = 960;
 
@@ -158,7 +158,7 @@ public class MvImageCropActivity extends BaseActivity {
         return DeviceUtils.calculateScaledSize(w, h, cropWidth, cropHeight);
     }
 
-    private void pause() {
+    private void addLayerOverlays() {
         // Overlays are 2dp smaller than the clip area in each dimension so the clip frame border
         // stays visible.
         int pd = DeviceUtils.dipToPx(this, 2);
