@@ -185,7 +185,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
             bgImage = findViewById(R.id.iv_bg);
             GlideUtil.loadBlur(bgImage, mvDetail.getPicture_url(),
                     R.drawable.bg_recorder_tabview);
-            play();
+            createPreview();
         }
 
         // The progress overlay is sized to the preview after layout, when getWidth and getHeight
@@ -196,7 +196,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         // This is set before prepareUpload so that a saved state records that composing has begun.
         isMake = true;
 
-        // Builds the hashtags first, then starts the recorder through pause(), despite its name.
+        // Builds the hashtags first, then starts the recorder through startRecording().
         prepareUpload();
     }
 
@@ -211,7 +211,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
     /**
      * Creates the preview at most once. Later calls are no-ops while mvPreview is set.
      */
-    private void play() {
+    private void createPreview() {
         if (mvPreview == null) {
             mvPreview = new MvPreview.Builder(this)
                     .setGLSurfaceView(previewView)
@@ -223,9 +223,9 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This starts recording; the name does not match what it does.
+     * This starts recording.
      */
-    private void pause() {
+    private void startRecording() {
         if (mvRecorder != null) {
             mvRecorder.onStartRecord();
         }
@@ -493,7 +493,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         }
         buildHashTags(uploadInfo);
 
-        pause();
+        startRecording();
     }
 
     private String savedPath;
@@ -588,7 +588,7 @@ public class MvPostActivity extends BaseActivity implements View.OnClickListener
         stopBackgroundPlayer();
         progressView.setBackground(null);
         if (mvPreview == null) {
-            play();
+            createPreview();
             previewView.setVisibility(View.VISIBLE);
         }
         if (isActivityResumed()) {
