@@ -63,10 +63,10 @@ public class MvMakeActivity extends BaseActivity {
         setContentView(R.layout.camera_activity_router);
         ARouter.getInstance().inject(this);
         setCameraActivity();
-        play();
+        reportPathIdEvent();
     }
 
-    private void play() {
+    private void reportPathIdEvent() {
         StatisticsSdk statisticsSdk = StatisticsSdk.INSTANCE;
         StatisticsEvent statisticsEvent = new StatisticsEvent();
         statisticsEvent.setEventName("generate_path_id");
@@ -93,7 +93,7 @@ public class MvMakeActivity extends BaseActivity {
     protected void initListener(Bundle savedInstanceState) {
         // Observers register and loadMv gets the injected mvInfo before readIntent runs, so an
         // mvInfo found only by readIntent is passed to loadMv there.
-        pause();
+        initViewModels();
         // When mvInfo is still null after this, the preview fragment appears later in onMvLoaded,
         // and only after a detail fetch keyed by mv_id.
         readIntent();
@@ -154,7 +154,7 @@ public class MvMakeActivity extends BaseActivity {
         pvLog(data);
     }
 
-    private void pause() {
+    private void initViewModels() {
         viewModel = new ViewModelProvider(this).get(MvDetailViewModel.class);
         homeViewModel = new ViewModelProvider(this).get(MvHomeViewModel.class);
         viewModel.getProgress().observe(this, this::openImageSelect);
