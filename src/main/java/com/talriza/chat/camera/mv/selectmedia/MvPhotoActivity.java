@@ -208,7 +208,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
                 noPermissionView.setVisibility(View.GONE);
             }
         } else {
-            play();
+            showNoPermissionView();
         }
     }
 
@@ -340,7 +340,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
         if (mediaConfigs != null && mediaConfigs.size() == 1) {
             finishWithResult();
         } else {
-            pause();
+            showNextGuide();
         }
     }
 
@@ -385,7 +385,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    public void play() {
+    public void showNoPermissionView() {
         // Null before initListener has run; the overlay cannot be shown yet.
         if (noPermissionStub == null) {
             return;
@@ -405,7 +405,7 @@ public class MvPhotoActivity extends BaseActivity implements View.OnClickListene
         noPermissionView.setVisibility(View.VISIBLE);
     }
 
-    public void pause() {
+    public void showNextGuide() {
         // The finger guide shows until the preference records that the next step was reached.
         if (!UserPreferences.getInstance().getVshowBoolean("SHOW_MV_MAKE_SELECT_ALBUM_NEXT", false)) {
             if (fingerAnimView == null) {
