@@ -195,7 +195,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
      * Sends every queued exposure as a single event 100100, as JSON ids with a null item_type,
      * then drops the queue. Nothing is sent when the queue is null or empty.
      */
-    private void flushRetryQueue() {
+    private void reportPendingExposures() {
         if (pendingReadItems != null && pendingReadItems.size() > 0) {
             ArrayList<CameraEffectTypeId> types = new ArrayList<>();
             for (NewsInfo info : pendingReadItems) {
@@ -216,7 +216,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
     protected void onVisibilityChanged() {
         super.onVisibilityChanged();
         if (!isVisibleNow()) {
-            flushRetryQueue();
+            reportPendingExposures();
         } else {
             // The exposure check is delayed 300 ms and any earlier pending check is cancelled, so
             // several visibility changes in a row cause only one check, after layout has settled.
