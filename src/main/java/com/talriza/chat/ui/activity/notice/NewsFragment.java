@@ -100,7 +100,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
                 p.removeView(rootView);
             }
             if (adapter == null || adapter.isEmpty()) {
-                dispatchVisibility(true);
+                fetchNews(true);
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
 
         dataLoader = new NoticeController();
 
-        dispatchVisibility(true);
+        fetchNews(true);
 
         // An empty adapter here hides the empty view, so it does not flash before the first result
         // arrives.
@@ -227,7 +227,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
         }
     }
 
-    private void dispatchVisibility(boolean refresh) {
+    private void fetchNews(boolean refresh) {
         fetchNews(refresh, true);
     }
 
@@ -407,7 +407,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
 
     @Override
     public void onRefresh() {
-        dispatchVisibility(true);
+        fetchNews(true);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
         // When paging is off, the load-more footer is completed at once instead of waiting for a
         // request.
         if (adapter.isEnabled()) {
-            dispatchVisibility(false);
+            fetchNews(false);
         } else {
             recyclerView.loadMoreComplete();
         }
@@ -465,7 +465,7 @@ public class NewsFragment<T extends NewsInfo> extends BaseFragment3 implements V
     public void onVisible() {
         // Reloads when the page becomes visible, but only if nothing has been loaded yet.
         if (adapter != null && adapter.isEmpty()) {
-            dispatchVisibility(true);
+            fetchNews(true);
         }
     }
 
