@@ -182,10 +182,10 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
         if (refresh) {
             resetRecycler();
         }
-        flushRetryQueue();
+        fetchNotices();
     }
 
-    private void flushRetryQueue() {
+    private void fetchNotices() {
         if (presenter != null) {
             // The oldest id in the adapter is the paging cursor; 0 means the first page, which
             // applyNotices uses to decide whether to report the page as viewed.
@@ -250,7 +250,7 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
         // Other retry types share this callback, so only a successful retry of type 10 triggers a
         // new fetch.
         if (bean != null && bean.getRetry() && 10 == bean.getType()) {
-            flushRetryQueue();
+            fetchNotices();
         }
     }
 
