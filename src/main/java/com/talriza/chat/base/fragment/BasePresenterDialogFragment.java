@@ -62,7 +62,7 @@ public abstract class BasePresenterDialogFragment<V, T extends BasePresenter<V>>
         return getArguments().getString("BundleUserId");
     }
 
-    public void flushRetryQueue() {
+    public void showLoadingDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             Bundle bundle = new Bundle();
             bundle.putString("DIALOG_RES", "");

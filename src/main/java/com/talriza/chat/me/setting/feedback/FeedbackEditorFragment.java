@@ -295,7 +295,7 @@ public class FeedbackEditorFragment extends BasePresenterDialogFragment
         ((FeedbackPresenter) presenter).submitFeedback(inform_type, descriptionInput.getText().toString(),
                 accountInput.getText().toString(),
                 imageAdapter.getFiles(), scoreValue);
-        flushRetryQueue();
+        showLoadingDialog();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class FeedbackEditorFragment extends BasePresenterDialogFragment
                             // Picking the same image twice is ignored, and in that case no task
                             // starts. The running task was still cancelled just above.
                             if (imageAdapter.isUriUnique(uri)) {
-                                flushRetryQueue();
+                                showLoadingDialog();
                                 uploadTask = new WebpImageTask(FeedbackEditorFragment.this, this::onImagesPicked);
                                 uploadTask.execute(uri);
                             }

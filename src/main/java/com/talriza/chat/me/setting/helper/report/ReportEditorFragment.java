@@ -207,7 +207,7 @@ public class ReportEditorFragment extends BasePresenterDialogFragment
         // The empty string fills a parameter this screen never sets; images come from the files
         // already converted by WebpImageTask.
         new UseOkHttp().submitReport(helperInfo.getType(), descriptionInput.getText().toString(), resourceCreationId, "", imageAdapter.getFiles(), this, this);
-        flushRetryQueue();
+        showLoadingDialog();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ReportEditorFragment extends BasePresenterDialogFragment
                             final Uri uri = data.getData();
                             // Picking an image that is already attached does nothing.
                             if (imageAdapter.isUriUnique(uri)) {
-                                flushRetryQueue();
+                                showLoadingDialog();
                                 // onImagesSelected is the completion callback and clears
                                 // uploadTask again.
                                 uploadTask = new WebpImageTask(this, this::onImagesSelected);
