@@ -206,9 +206,9 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
         }
     }
 
-    public void dispatchVisibility(boolean visible) {
+    public void stopLoadMore(boolean hasMore) {
         if (recyclerView != null) {
-            recyclerView.setNoMore(!visible);
+            recyclerView.setNoMore(!hasMore);
             recyclerView.setLoadMoreEnabled(false);
         }
     }
@@ -418,7 +418,7 @@ public class PersonLikeFragment extends BasePresenterDialogFragment implements V
             } else {
                 // When the server says there are no more pages, the no-more footer is shown and
                 // load-more is turned off.
-                dispatchVisibility(false);
+                stopLoadMore(false);
                 adapter.setHasMoreVideos(false);
             }
         } else {

@@ -879,11 +879,11 @@ public class UserHomepageFragment extends CachedViewFragment implements View.OnC
 
         if (viewPager.getCurrentItem() == 0) {
             if (videoFragment != null) {
-                videoFragment.dispatchVisibility(visible);
+                videoFragment.stopLoadMore(visible);
             }
         } else if (viewPager.getCurrentItem() == 1) {
             if (likeFragment != null) {
-                likeFragment.dispatchVisibility(visible);
+                likeFragment.stopLoadMore(visible);
             }
         }
     }

@@ -268,9 +268,9 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
         return null;
     }
 
-    public void dispatchVisibility(boolean isVisible) {
+    public void stopLoadMore(boolean hasMore) {
         if (recyclerView != null) {
-            recyclerView.setNoMore(!isVisible);
+            recyclerView.setNoMore(!hasMore);
             recyclerView.setLoadMoreEnabled(false);
         }
     }
@@ -411,9 +411,9 @@ public class PersonMyVideoFragment extends BasePresenterDialogFragment implement
                 if (userProfileResponse.isHasNext()) {
                     adapter.setHasMoreVideos(true);
                 } else {
-                    // With no next page, load-more is switched off through dispatchVisibility,
+                    // With no next page, load-more is switched off through stopLoadMore,
                     // which also marks the list as having no more.
-                    dispatchVisibility(false);
+                    stopLoadMore(false);
                     adapter.setHasMoreVideos(false);
                 }
                 lastItemCount = getVideoCount();
