@@ -163,7 +163,7 @@ public class PlayVideoListFragment extends CachedViewFragment
             showToast(R.string.base_network_unavailable);
             resetLoadState();
             if (swipeRefreshLayout != null) {
-                dispatchVisibility(false);
+                setLoadingShown(false);
             }
         }
     };
@@ -336,26 +336,26 @@ public class PlayVideoListFragment extends CachedViewFragment
         if (loading != null && loading) {
             if (swipeRefreshLayout != null) {
                 refreshing = true;
-                dispatchVisibility(true);
+                setLoadingShown(true);
             }
         } else {
             if (swipeRefreshLayout != null) {
                 refreshing = false;
-                dispatchVisibility(false);
+                setLoadingShown(false);
             }
         }
     }
 
-    private void dispatchVisibility(boolean visible) {
+    private void setLoadingShown(boolean shown) {
         if (loadingTypeTwo) {
-            if (visible) {
+            if (shown) {
                 showLoadingAnimation();
             } else {
                 loadingTypeTwo = false;
                 hideLoadingAnimation();
             }
         } else {
-            swipeRefreshLayout.setRefreshing(visible);
+            swipeRefreshLayout.setRefreshing(shown);
         }
     }
 
@@ -876,7 +876,7 @@ public class PlayVideoListFragment extends CachedViewFragment
             showToast(R.string.base_network_unavailable);
             resetLoadState();
             if (swipeRefreshLayout != null) {
-                dispatchVisibility(false);
+                setLoadingShown(false);
             }
             return;
         }
