@@ -138,7 +138,7 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
      */
     private HashTagInfo recommendTag;
 
-    private CloseReceiver hashTagPresenter;
+    private CloseReceiver closeReceiver;
     /**
      * Nothing in this class sets this to true, so the text watcher only clears it.
      */
@@ -260,20 +260,20 @@ public class PublishMediaActivity extends BaseSupportActivity implements View.On
             mainHandler.removeCallbacksAndMessages(null);
         }
         releaseLoading();
-        releasePostHelper();
+        unregisterCloseReceiver();
     }
 
     private void registerCloseReceiver() {
-        if (hashTagPresenter == null) {
-            hashTagPresenter = new CloseReceiver(this);
+        if (closeReceiver == null) {
+            closeReceiver = new CloseReceiver(this);
         }
 
-        hashTagPresenter.register();
+        closeReceiver.register();
     }
 
-    private void releasePostHelper() {
-        if (hashTagPresenter != null) {
-            hashTagPresenter.unregister();
+    private void unregisterCloseReceiver() {
+        if (closeReceiver != null) {
+            closeReceiver.unregister();
         }
     }
 
