@@ -862,7 +862,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
                     showToast(R.string.base_network_unavailable);
                 }
             } else {
-                showToastMessage(getLoginSource());
+                requireLogin(getLoginSource());
             }
             // The tapped row becomes the expanded one, so applyFollowResult updates the follow
             // flag of this user.
@@ -903,7 +903,7 @@ public class ExplorerRankingActivity extends BaseActivity implements
     }
 
 
-    private void showToastMessage(String where) {
+    private void requireLogin(String where) {
         LoginLauncher.requireLogin(this, where);
     }
 
