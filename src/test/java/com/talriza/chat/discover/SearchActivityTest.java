@@ -14,12 +14,18 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lannetro.common.me.bean.AfMusicColletInfo;
+import com.lannetro.common.me.bean.AfUserInfo;
 import com.lannetro.home.prefs.LaunchPrefs;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.discover.common.protocal.SearchResultView;
+import com.talriza.chat.discover.common.protocal.impl.SearchResultPresenter;
 import com.talriza.chat.ui.activity.LaunchActivity;
+import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
+import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +80,28 @@ public class SearchActivityTest {
         assertTrue(text.toString(), text.contains("[tab*] Top"));
         // The query in the box, then the user found on the "Top" results page, without a "Follow" that does nothing.
         assertTrue(text.toString(), text.lastIndexOf("Asha") > text.indexOf("Asha") && !text.contains("Follow"));
+    }
+
+    @Test
+    public void aSearchMadeBeforeTheViewIsAttachedDoesNotBlockTheNext() throws Exception {
+        SearchResultPresenter presenter = new SearchResultPresenter();
+        presenter.search("Asha", 1, 5, 1L);   // no view yet: nothing is sent
+        List<Object> answers = new ArrayList<>();
+        SearchResultView view = new SearchResultView() {
+            @Override
+            public void onSearchResult(List<AfUserInfo> users, List<AfInvestInfo> hashtags, List<AfMusicColletInfo> music, List<AfDuetInfo> duets, Object object) {
+                answers.add(users);
+            }
+
+            @Override
+            public void onSearchError(int requestType, int errCode, String msg, Object object) {
+                answers.add(msg);
+            }
+        };
+        presenter.attachView(view);
+        presenter.search("Asha", 1, 5, 1L);
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(1, answers.size());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -44,10 +44,10 @@ public class SearchResultPresenter extends BasePresenter<SearchResultView> {
             //请求中 不重复请求
             return;
         }
-        // The flag is set before the attach check, so with no view attached no request is sent and
-        // nothing clears it, blocking later searches.
-        searching = true;
+        // The flag is set only when a request is sent, so a call with no view attached blocks
+        // no later search.
         if(isViewAttached()){
+            searching = true;
             resultModel.search(searchContent,searchType,pageSize,page);
         }
     }
