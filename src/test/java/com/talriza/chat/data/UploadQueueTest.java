@@ -27,6 +27,7 @@ import com.galviza.recommend.viewmodel.RecommendViewModel;
 import com.galviza.recommend.widget.UploadStatusView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannetro.common.main.service.IComposeService;
 import com.lannetro.common.main.service.IUploadVideoService;
 import com.lannetro.common.me.bean.MvDetailInfo;
 import com.lannetro.common.video.AfUploadVideoInfo;
@@ -209,6 +210,12 @@ public class UploadQueueTest {
         runQueue(app);
         StandInRequests.waitFor(() -> events.seen.contains("0"));
         EventBus.getDefault().unregister(events);
+    }
+
+    /** The compose service that uploads wait on is found through its route, as the upload service is. */
+    @Test
+    public void composeServiceIsFoundThroughItsRoute() {
+        assertTrue(ARouter.getInstance().build("/main/compose_service").navigation() instanceof IComposeService);
     }
 
     /**

@@ -36,8 +36,8 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Registered as the compose service route; the router builds it through the private constructor
- * reflectively, so it can differ from the getInstance() singleton.
+ * Registered as the compose service route; the router builds it through the public no-arg
+ * constructor reflectively, so it can differ from the getInstance() singleton.
  */
 @Route(path = "/main/compose_service")
 public class ComposeUtils implements IComposeService {
@@ -106,7 +106,7 @@ public class ComposeUtils implements IComposeService {
         }
     };
 
-    private ComposeUtils() {
+    public ComposeUtils() {
     }
 
     /**
