@@ -26,11 +26,12 @@ public class TemplateAssets {
             is = new BufferedInputStream(inStream);
             os = new BufferedOutputStream(new FileOutputStream(f));
 
-            // The buffer is sized from available(), and a single read() fills it. Only the bytes
-            // reported as available at that moment are copied.
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            os.write(data);
+            // Read to the end of the stream, since available() may report fewer bytes than it holds.
+            byte[] data = new byte[8192];
+            int len;
+            while ((len = is.read(data)) != -1) {
+                os.write(data, 0, len);
+            }
         } finally {
             if (os != null) {
                 os.close();
