@@ -105,12 +105,10 @@ public final class CdnEventListener extends EventListener {
             if (response != null) {
                 // Status 400 and above is reported as a failure here, because OkHttp still ends
                 // such calls with callEnd rather than callFailed.
+                // Below 400 the code and start time stay until callEnd or callFailed, since the
+                // body can still fail and its failure report reads them.
                 if (response.code() >= 400) {
                     CdnEventListener.INSTANCE.reportFailure(call, null);
-                } else {
-                    // On success the per-call code and start time are dropped at once, since
-                    // nothing further reads them for this call.
-                    CdnEventListener.INSTANCE.removeCallState(call.hashCode());
                 }
             }
         }

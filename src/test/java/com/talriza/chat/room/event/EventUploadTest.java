@@ -1,5 +1,6 @@
 package com.talriza.chat.room.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.talriza.chat.base.net.HttpClientFactory;
 import com.talriza.chat.data.EventReporter;
 import com.talriza.chat.data.count.Event1Min;
+import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.net.StandInRequests;
 
 import org.junit.Before;
@@ -21,9 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Job 6: events reported through EventReporter are kept in the Room table and sent up by the upload task. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +103,35 @@ public class EventUploadTest {
         flush();
         assertNotNull("sent on the next run", await(2, "v-2", 2));
         assertNotNull("the uploaded one is not sent again", stored(2, "v-1"));
+    }
+
+    /** A picture whose download breaks off after its 200 headers is reported (200009) with that code and the time it took. */
+    @Test
+    public void bodyBrokenOffAfterItsHeadersIsReportedWithItsCode() throws Exception {
+        HttpUtils.getInstance();   // its start hangs the CDN listener on the clients
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nhalf".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            Request request = new Request.Builder().url("http://127.0.0.1:" + server.getLocalPort() + "/pic/cover.webp").build();
+            try (Response response = HttpClientFactory.createClient(null).newCall(request).execute()) {
+                response.body().bytes();
+            } catch (IOException expected) {
+            }
+        }
+        Event1Min[] failure = {null};
+        StandInRequests.waitFor(() -> {
+            for (Event1Min e : EventUploader.getInstance().queryByState(0)) {
+                failure[0] = e.type == 200009 ? e : failure[0];
+            }
+            return failure[0] != null;
+        });
+        assertNotNull(failure[0]);
+        assertEquals(200, (int) failure[0].buffer_count);
+        assertTrue(String.valueOf(failure[0].counter), failure[0].counter >= 0);
     }
 }
