@@ -78,6 +78,7 @@ public class VideoDecoderOutput {
     private volatile Bitmap mBackgroundBitmap;
     private boolean mGotNewBitmap = false;
     private boolean hasSetVideoParams = false;
+    private boolean mSurfaceSizeSet = false;
 
     public float getBackgroundRate() {
         return backgroundRate;
@@ -709,13 +710,11 @@ public class VideoDecoderOutput {
             }
         }
         if (videoProcessor != null) {
-            // Surface size is pushed to the processor once, then both output dimensions are set to
-            // -1 as a "done" marker; after the first frame the glViewport below receives -1 for
-            // width and height.
-            if (mOutputWidth != -1 && mOutputHeight != -1) {
+            // Surface size is pushed to the processor once; the output size stays for the
+            // glViewport below and later scale and matrix recalculations.
+            if (!mSurfaceSizeSet) {
                 videoProcessor.setSurfaceSize(mOutputWidth,mOutputHeight);
-                mOutputWidth = -1;
-                mOutputHeight = -1;
+                mSurfaceSizeSet = true;
             }
         }
         if(!needProcess){
