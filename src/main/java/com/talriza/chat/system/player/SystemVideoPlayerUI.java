@@ -102,6 +102,7 @@ public class SystemVideoPlayerUI extends BaseSupportActivity implements View.OnC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         parseIntent(intent);
+        playVideoOrFinish();
     }
 
     @Override
