@@ -101,14 +101,15 @@ public class ImageSelectActivity extends BaseSupportActivity {
         // same instance.
         viewModel = new ViewModelProvider(this).get(MediaPickerViewModel.class);
 
+        // The crop size and picture position are read on every creation, a restore included.
+        Intent intent = getIntent();
+        // When the extras are missing the crop defaults to 544 by 960.
+        cropWidth = intent.getIntExtra("cropWidth", 544);
+        cropHeight = intent.getIntExtra("cropHeight", 960);
+        picPos = intent.getIntExtra("mvPicPos", -1);
         // On a restore the fragment and the pending crop already exist, so they are not created
-        // again; the crop size is also not read again in that case.
+        // again.
         if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            // When the extras are missing the crop defaults to 544 by 960.
-            cropWidth = intent.getIntExtra("cropWidth", 544);
-            cropHeight = intent.getIntExtra("cropHeight", 960);
-            picPos = intent.getIntExtra("mvPicPos", -1);
             String mvId = intent.getStringExtra("mvId");
             String defaultImageUrl = intent.getStringExtra("key_default_image");
             getSupportFragmentManager()

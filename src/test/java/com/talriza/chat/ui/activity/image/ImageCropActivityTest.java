@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,8 +17,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
+import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.MediaInfo;
@@ -127,6 +131,28 @@ public class ImageCropActivityTest {
 
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    /** The picker page recreated from its saved state (the app's process ended meanwhile) still crops to the size asked for. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void recreatedPickerCropsToTheSizeAskedFor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        PhoneMedia.hold(null, 0, picture(app, 800, 1200, Color.RED));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageSelectActivity.start(host, 720, 1280, 12, "", "", null, 0);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, started).setup().recreate().get();
+        RecyclerView grid = picker.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() > 0);
+        ScreenText.touch(picker.getWindow().getDecorView(), grid.getChildAt(0).findViewById(R.id.image));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(720, crop.getIntExtra("cropWidth", 0));
+        assertEquals(1280, crop.getIntExtra("cropHeight", 0));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
