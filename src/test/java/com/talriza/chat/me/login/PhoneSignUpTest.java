@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -27,7 +29,11 @@ import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.talriza.chat.camera.recorder.common.base.LoginLauncher;
+import com.talriza.chat.me.login.common.LoginViewModelFactory;
 import com.talriza.chat.me.login.login.phone.PhoneLoginActivity;
+import com.talriza.chat.me.login.selectcountry.bean.Country;
+import com.talriza.chat.me.login.verification.VerificationCodeViewModel;
+import com.talriza.chat.me.login.verification.bean.VerificationBean;
 import com.talriza.chat.util2.UserPreferences;
 
 import org.junit.Before;
@@ -118,6 +124,22 @@ public class PhoneSignUpTest {
         assertEquals(userId, UserPreferences.getInstance().getMyUserId());
         assertNotEquals(signUpToken, UserPreferences.getInstance().getToken());
         assertEquals(1, UserPreferences.getInstance().getVshowInt("login_type", -1));
+    }
+
+    /** Codes sent to two numbers, then the verification state cleared: both countdowns end, none is left running. */
+    @Test
+    public void countdownsOfTwoNumbersEndWhenCleared() throws Exception {
+        ViewModelStore store = new ViewModelStore();
+        VerificationCodeViewModel codes = new ViewModelProvider(store, new LoginViewModelFactory(RuntimeEnvironment.getApplication()))
+                .get(VerificationCodeViewModel.class);
+        Country australia = new Country();
+        australia.setCode("61");
+        for (String number : new String[]{"412345670", "412345671"}) {
+            codes.sendCode(new VerificationBean(number, australia, VerificationBean.TYPE_SIGN_UP));
+            settle(() -> number.equals(codes.getTimerData().getValue().phone) && codes.getTimerData().getValue().errorCode2 > 0);
+        }
+        store.clear();
+        assertEquals(0, codes.getTimerData().getValue().errorCode2);
     }
 
     /** The log-in screen rebuilt (the phone turned) after the email tab was picked shows one form, not both. */

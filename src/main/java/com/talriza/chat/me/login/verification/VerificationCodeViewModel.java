@@ -300,11 +300,11 @@ public class VerificationCodeViewModel extends BaseLoginViewModel {
         if (countDownTimers == null) {
             return;
         }
-        for (Map.Entry<String, CountDownTimer> entry : countDownTimers.entrySet()) {
+        // The loop walks a copy, because each onFinish removes its own key from the map.
+        for (Map.Entry<String, CountDownTimer> entry : new HashMap<>(countDownTimers).entrySet()) {
             if (entry.getValue() != null) {
                 // onFinish is called explicitly because cancel does not invoke it. That lets each
-                // cancelled timer run incrementRetryState. Removing entries during this loop would
-                // throw, so the map is cleared only afterwards.
+                // cancelled timer run incrementRetryState.
                 entry.getValue().onFinish();
                 entry.getValue().cancel();
             }
