@@ -108,9 +108,11 @@ public class NoticeFragment extends BaseFragment3 implements View.OnClickListene
             onViewReady();
             return rootView;
         }
-        // Registered only on the first inflation and unregistered in onDestroy, so view recreation
-        // does not register twice.
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view recreated before then (rootView is dropped in
+        // onDestroyView) finds the fragment still registered and does not register twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         rootView = inflater.inflate(R.layout.fragment_notice_items, container, false);
         rootView.setBackgroundColor(

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -134,6 +136,20 @@ public class NoticeActivityTest {
         StandInRequests.visitorLogin();
         List<String> texts = noticePage(app, 2);
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.no_content)));
+    }
+
+    /** The page's view taken down and built again (detach, attach) while the page lives on shows the page again. */
+    @Test
+    public void pageViewBuiltAgainShowsThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInRequests.visitorLogin();
+        NoticeActivity.startNoticeActivity(app, 2);
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Fragment page = notice.getSupportFragmentManager().findFragmentById(R.id.activity_notices_content);
+        notice.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        notice.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        idleFor(3000);
+        assertTrue(ScreenText.of(notice).toString(), ScreenText.of(notice).contains(app.getString(R.string.no_content)));
     }
 
     private static List<String> noticePage(Application app, int pushType) throws InterruptedException {
