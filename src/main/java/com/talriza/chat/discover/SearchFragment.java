@@ -181,7 +181,10 @@ public class SearchFragment extends BasePresenterDialogFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view recreated before then does not register twice.
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
+        }
         contentView = inflater.inflate(R.layout.discover_activity_search_, null);
         PreloadController.getInstance().reset();
         initViews(contentView);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lannetro.common.me.bean.AfMusicColletInfo;
@@ -102,6 +103,19 @@ public class SearchActivityTest {
         presenter.search("Asha", 1, 5, 1L);
         waitFor(() -> !answers.isEmpty());
         assertEquals(1, answers.size());
+    }
+
+    /** The search page's view taken down and built again (detach, attach) while the page lives on shows the page again. */
+    @Test
+    public void searchViewBuiltAgainShowsThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.search_src_text).isShown());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
