@@ -50,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -248,6 +249,38 @@ public class RecommendFeedTest {
         await(() -> feed.getVideoCount() == 16);
         assertEquals(16, feed.getVideoCount());
         assertEquals(tapped.getCreationId(), feed.getVideoItem(0).vid);
+    }
+
+    /** A further page of the shown tab is announced to the grid as rows inserted behind it, its repeats left out. */
+    @Test
+    public void furtherPageIsAnnouncedAsInsertedRows() {
+        RecommendAdapter adapter = new RecommendAdapter();
+        adapter.addAll(HOT, profiles("a", "b"));
+        List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+        });
+        adapter.addAll(HOT, profiles("b", "c", "d"));
+        assertEquals(Arrays.asList("inserted 2+2"), told);
+        assertEquals(4, adapter.getItemCount());
+    }
+
+    private static List<ProfileInfo> profiles(String... ids) {
+        List<ProfileInfo> list = new ArrayList<>();
+        for (String id : ids) {
+            ProfileInfo p = new ProfileInfo();
+            p.creationId = id;
+            list.add(p);
+        }
+        return list;
     }
 
     /** A video or photo counts once while it is remembered, local files never, and clearing starts over. */

@@ -559,8 +559,8 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
             }
         }
         Log.d(TAG, "addAll: notifyDataSetChanged");
-        // The range notified uses datas.size() even when duplicates were skipped.
-        notifyItemRangeChanged(startPosition, datas.size());
+        // Only the items actually added are announced, so skipped duplicates are not counted.
+        notifyItemRangeInserted(startPosition, list.size() - startPosition);
     }
 
     /**
