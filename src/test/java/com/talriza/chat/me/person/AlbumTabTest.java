@@ -20,6 +20,8 @@ import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.base.beans.MediaInfo;
+import com.talriza.chat.me.person.album.AlbumAdapter;
 import com.talriza.chat.system.player.album.LocalVideoPlayActivity;
 
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The own page's Album tab lists the phone's videos; a tapped one opens the local player (/main/local_play) on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,25 @@ public class AlbumTabTest {
         Activity player = open(started);
         settle(() -> ScreenText.of(player).contains("Beach day"));
         assertTrue(ScreenText.of(player).toString(), ScreenText.of(player).contains("Beach day"));
+    }
+
+    /** The videos the loader hands over are announced to the grid as rows inserted behind those it shows. */
+    @Test
+    public void loadedVideosAreAnnouncedAsInsertedRows() {
+        AlbumAdapter adapter = new AlbumAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(new MediaInfo())), null);
+        List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+        });
+        adapter.appendItems(Arrays.asList(new MediaInfo(), new MediaInfo()));
+        assertEquals(Arrays.asList("inserted 1+2"), told);
     }
 }

@@ -61,7 +61,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             int start = this.items.size();
             this.items.addAll(items);
             // The start index is taken before addAll so it points at the first new item.
-            notifyItemChanged(start, items.size());
+            notifyItemRangeInserted(start, items.size());
         }
     }
 
