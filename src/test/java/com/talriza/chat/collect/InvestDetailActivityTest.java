@@ -16,6 +16,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.home.prefs.LaunchPrefs;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
@@ -23,6 +26,7 @@ import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.collect.activity.InvestDetailActivity;
 import com.talriza.chat.collect.activity.MusicCollectActivity;
+import com.talriza.chat.profile.video.VideoGridAdapter;
 import com.talriza.chat.ui.activity.LaunchActivity;
 
 import org.junit.Before;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +102,33 @@ public class InvestDetailActivityTest {
         List<String> musicText = ScreenText.of(musicPage);
         assertTrue(musicText.toString(), musicText.contains("Love theme"));
         assertTrue(musicText.toString(), musicText.contains("0 joined"));
+    }
+
+    /** A further page of a topic's videos is announced to its grid as tiles inserted behind the shown ones. */
+    @Test
+    public void furtherPageIsAnnouncedAsInsertedTiles() {
+        VideoGridAdapter adapter = new VideoGridAdapter(RuntimeEnvironment.getApplication(), "LatestFragment", null);
+        adapter.appendVideos(Arrays.asList(video("v1"), video("v2")));
+        List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+        });
+        adapter.appendVideos(Arrays.asList(video("v3")));
+        assertEquals(Arrays.asList("inserted 2+1"), told);
+    }
+
+    private static AfVideoInfo video(String vid) {
+        AfVideoInfo v = new AfVideoInfo();
+        v.vid = vid;
+        return v;
     }
 
     private static View find(View v, String text) {

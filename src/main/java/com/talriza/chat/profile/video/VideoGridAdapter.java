@@ -455,8 +455,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends without removing duplicates, then rebinds the whole range from 0 instead of just the
-     * new items.
+     * Appends without removing duplicates, then announces just the new items as inserted at the
+     * end.
      */
     public void appendVideos(List<AfVideoInfo> videoList) {
         if (this.videoList == null) {
@@ -467,7 +467,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
             if (!videoList.isEmpty()) {
                 // Empty or null input changes nothing and sends no notification.
                 this.videoList.addAll(videoList);
-                notifyItemRangeChanged(0, this.videoList.size());
+                notifyItemRangeInserted(this.videoList.size() - videoList.size(), videoList.size());
                 for (int i = 0; i < videoList.size(); i++) {
                     idMap.put(videoList.get(i).vid, videoList.get(i).vid);
                 }
