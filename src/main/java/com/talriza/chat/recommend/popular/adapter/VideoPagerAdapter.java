@@ -294,6 +294,7 @@ public class VideoPagerAdapter extends FragmentAdapterBase {
   public void removeNetPlaceholder() {
     if (netPlaceholderIndex >= 0 && netPlaceholderIndex < getDisplayCount()) {
       videos.remove(netPlaceholderIndex);
+      notifyItemRemoved(netPlaceholderIndex);
       netPlaceholderIndex = -1;
     }
   }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.lannetro.common.me.bean.AfVideoInfo;
@@ -25,6 +27,7 @@ import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.FileUtils2;
 import com.talriza.chat.net.StandInRequests;
+import com.talriza.chat.recommend.popular.adapter.VideoPagerAdapter;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.request.VideoRequest;
 
@@ -47,6 +50,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The video feed player /main/play_video: one creation by id, and a list whose pages its source hands over. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,33 @@ public class PlayVideoListActivityTest {
         PlayVideoListFragment listFeed = (PlayVideoListFragment) list.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(3, listFeed.getVideoCount());
         assertEquals("300000004", listFeed.getVideoItem(2).vid);
+    }
+
+    /** Videos added while the no-network page ends the list take its place: the pager is told it left and they came. */
+    @Test
+    public void videosAddedAfterTheNoNetworkPageTakeItsPlace() throws Exception {
+        Activity explore = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayVideoListActivity.startPlayVideoList(explore, video("300000002"), new ArrayList<>(), "catagroy_video_source", "funny");
+        PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
+                shadowOf(explore).getNextStartedActivity()).setup().get();
+        PlayVideoListFragment feed = (PlayVideoListFragment) player.getSupportFragmentManager().findFragmentById(R.id.container);
+        VideoPagerAdapter adapter = new VideoPagerAdapter(feed, Arrays.asList(video("300000002"), video("300000003")));
+        adapter.showNetPlaceholder(null, null);
+        List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.add("removed " + start + "+" + count);
+            }
+        });
+        adapter.addVideos(Arrays.asList(video("300000004")));
+        assertEquals(Arrays.asList("removed 2+1", "inserted 2+1"), told);
+        assertEquals("300000004", adapter.getVideoAt(2).vid);
     }
 
     /** A topic's list in the player asks for the topic's next page; "no more data" (110005) ends the paging. */
