@@ -156,8 +156,9 @@ public class VideoPagerAdapter extends FragmentAdapterBase {
   }
 
   private int computeInsertIndex(int mode) {
-    // Insert point is the slot just after the selected video.
-    int selectIndex = PreloadController.getInstance().getSelectedIndex() + 1;
+    // Insert point is the slot just after the selected video, or the end when the selected page was
+    // the no-network page just removed.
+    int selectIndex = Math.min(PreloadController.getInstance().getSelectedIndex() + 1, videos.size());
     int insertIndex;
     String url;
     long total, cached;

@@ -26,10 +26,12 @@ import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.util.AutoPlayStrings;
 import com.talriza.chat.base.util.DeviceUtils;
 import com.talriza.chat.base.util.FileUtils2;
+import com.talriza.chat.cache.PreloadController;
 import com.talriza.chat.net.StandInRequests;
 import com.talriza.chat.recommend.popular.adapter.VideoPagerAdapter;
 import com.talriza.chat.recommend.popular.play.PlayVideoListFragment;
 import com.talriza.chat.request.VideoRequest;
+import com.talriza.chat.util2.UserPreferences;
 
 import de.greenrobot.event.EventBus;
 
@@ -131,6 +133,12 @@ public class PlayVideoListActivityTest {
         adapter.addVideos(Arrays.asList(video("300000004")));
         assertEquals(Arrays.asList("removed 2+1", "inserted 2+1"), told);
         assertEquals("300000004", adapter.getVideoAt(2).vid);
+        // the no-network page on screen when the server asks for videos after the one shown
+        adapter.showNetPlaceholder(null, null);
+        PreloadController.getInstance().setSelectedIndex(3);
+        UserPreferences.getInstance().setPopularForceAppend(1);
+        adapter.addVideos(Arrays.asList(video("300000001")));
+        assertEquals("300000001", adapter.getVideoAt(3).vid);
     }
 
     /** A topic's list in the player asks for the topic's next page; "no more data" (110005) ends the paging. */
