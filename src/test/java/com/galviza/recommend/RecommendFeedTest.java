@@ -28,6 +28,7 @@ import com.lannetro.common.video.EventBeanUploadVideo;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.stub.Main;
+import com.lannetro.status.testing.AdapterNotices;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
@@ -256,18 +257,7 @@ public class RecommendFeedTest {
     public void furtherPageIsAnnouncedAsInsertedRows() {
         RecommendAdapter adapter = new RecommendAdapter();
         adapter.addAll(HOT, profiles("a", "b"));
-        List<String> told = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                told.add("inserted " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                told.add("changed " + start + "+" + count);
-            }
-        });
+        List<String> told = AdapterNotices.record(adapter);
         adapter.addAll(HOT, profiles("b", "c", "d"));
         assertEquals(Arrays.asList("inserted 2+2"), told);
         assertEquals(4, adapter.getItemCount());

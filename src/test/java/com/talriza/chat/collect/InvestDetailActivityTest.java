@@ -16,11 +16,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.home.prefs.LaunchPrefs;
 import com.lannetro.status.R;
+import com.lannetro.status.testing.AdapterNotices;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,18 +107,7 @@ public class InvestDetailActivityTest {
     public void furtherPageIsAnnouncedAsInsertedTiles() {
         VideoGridAdapter adapter = new VideoGridAdapter(RuntimeEnvironment.getApplication(), "LatestFragment", null);
         adapter.appendVideos(Arrays.asList(video("v1"), video("v2")));
-        List<String> told = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                told.add("inserted " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                told.add("changed " + start + "+" + count);
-            }
-        });
+        List<String> told = AdapterNotices.record(adapter);
         adapter.appendVideos(Arrays.asList(video("v3")));
         assertEquals(Arrays.asList("inserted 2+1"), told);
     }

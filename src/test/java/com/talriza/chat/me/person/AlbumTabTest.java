@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lannetro.status.R;
+import com.lannetro.status.testing.AdapterNotices;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
@@ -86,18 +87,7 @@ public class AlbumTabTest {
     @Test
     public void loadedVideosAreAnnouncedAsInsertedRows() {
         AlbumAdapter adapter = new AlbumAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(new MediaInfo())), null);
-        List<String> told = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                told.add("inserted " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                told.add("changed " + start + "+" + count);
-            }
-        });
+        List<String> told = AdapterNotices.record(adapter);
         adapter.appendItems(Arrays.asList(new MediaInfo(), new MediaInfo()));
         assertEquals(Arrays.asList("inserted 1+2"), told);
     }

@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galviza.recommend.manager.VideoSourceEnum;
 import com.lannetro.common.me.bean.AfVideoInfo;
 import com.lannetro.status.R;
+import com.lannetro.status.testing.AdapterNotices;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
@@ -118,18 +118,7 @@ public class PlayVideoListActivityTest {
         PlayVideoListFragment feed = (PlayVideoListFragment) player.getSupportFragmentManager().findFragmentById(R.id.container);
         VideoPagerAdapter adapter = new VideoPagerAdapter(feed, Arrays.asList(video("300000002"), video("300000003")));
         adapter.showNetPlaceholder(null, null);
-        List<String> told = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                told.add("inserted " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                told.add("removed " + start + "+" + count);
-            }
-        });
+        List<String> told = AdapterNotices.record(adapter);
         adapter.addVideos(Arrays.asList(video("300000004")));
         assertEquals(Arrays.asList("removed 2+1", "inserted 2+1"), told);
         assertEquals("300000004", adapter.getVideoAt(2).vid);
