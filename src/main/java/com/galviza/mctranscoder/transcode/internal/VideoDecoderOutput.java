@@ -636,7 +636,10 @@ public class VideoDecoderOutput {
     private void enableDynamicSticker(Integer[] ids, int frame) {
         // Each sticker image stays visible for two consecutive frames before moving on, wrapping
         // around the list. For example, with 3 ids, frames 1..6 show indices 0,1,1,2,2,0. An empty
-        // ids array makes the modulo divide by zero.
+        // ids array, where no image loaded, shows nothing.
+        if (ids.length == 0) {
+            return;
+        }
         int index = (frame / 2) % ids.length;
         Log.d(TAG, "enableDynamicStickers index: " + ids[index]);
         for (int i = 0; i < ids.length; i++) {
