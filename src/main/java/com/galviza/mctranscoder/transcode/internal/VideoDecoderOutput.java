@@ -208,7 +208,7 @@ public class VideoDecoderOutput {
     /**
      * 设置背景图
      */
-    public void onBackgroundBitmapAvailable(Bitmap bitmap, String dir) {
+    public synchronized void onBackgroundBitmapAvailable(Bitmap bitmap, String dir) {
         // Bitmaps are accepted only after the processor has been initialized; earlier calls are
         // logged and dropped.
         if (initialized) {
@@ -217,8 +217,9 @@ public class VideoDecoderOutput {
                 mBackgroundBitmap.recycle();
             }
             // A copy is kept because the animated background source may reuse or recycle its
-            // bitmap. The previous copy is recycled before it is replaced. The field is volatile
-            // because this callback and drawFrame may run on different threads.
+            // bitmap. The previous copy is recycled before it is replaced. This callback and
+            // drawFrame run on different threads, so both hold this object's lock: the copy is
+            // not recycled while a frame hands it over and draws it.
             mBackgroundBitmap = bitmap.copy(bitmap.getConfig(),true);
             mGotNewBitmap = true;
         } else {
@@ -488,8 +489,10 @@ public class VideoDecoderOutput {
      */
     public void drawFrame() throws InterruptedException {
         awaitNewFrame();
-        checkFilters();
-        drawNewFrame();
+        synchronized (this) {
+            checkFilters();
+            drawNewFrame();
+        }
     }
 
     private void checkFilters() {
