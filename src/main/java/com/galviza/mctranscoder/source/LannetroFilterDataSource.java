@@ -12,7 +12,8 @@ import java.util.List;
  * A file DataSource for one clip of an edited project: the part [startTime, startTime + duration]
  * (ms) of the file, with the clip's filters, colour filter, background and placement that the
  * video transcoder applies while drawing. clipOffsetTime is where the clip starts on the output
- * timeline (ms). Timestamps are given relative to the clip start.
+ * timeline (ms). Timestamps are given relative to the clip start; the frames from the key frame
+ * before it are negative, to be decoded but not encoded.
  */
 public class LannetroFilterDataSource extends FilePathDataSource {
 
@@ -71,7 +72,7 @@ public class LannetroFilterDataSource extends FilePathDataSource {
     @Override
     public void readTrack(Chunk chunk) {
         super.readTrack(chunk);
-        chunk.timestampUs = Math.max(0, chunk.timestampUs - mStartTimeUs);
+        chunk.timestampUs = chunk.timestampUs - mStartTimeUs;
     }
 
     @Override

@@ -235,9 +235,9 @@ public class VideoTrackTranscoder extends BaseTrackTranscoder {
             decoder.releaseOutputBuffer(bufferIndex, false);
         } else {
             // The timestamp is mapped through the interpolator first, so the dropper decides on
-            // output time.
+            // output time. Frames before the clip start (negative time) are only decoded.
             presentationTimeUs = mTimeInterpolator.interpolate(TrackType.VIDEO, presentationTimeUs);
-            if (mFrameDropper.shouldRenderFrame(presentationTimeUs)) {
+            if (presentationTimeUs >= 0 && mFrameDropper.shouldRenderFrame(presentationTimeUs)) {
                 // The buffer has to be released with render=true before drawFrame, because only
                 // then is the frame sent to the decoder's output surface.
                 decoder.releaseOutputBuffer(bufferIndex, true /* render */);
