@@ -481,6 +481,15 @@ public class VideoDecoderOutput {
                 videoProcessor.unInitialize();
             }
         }
+        if (!TextUtils.isEmpty(mBackgroundAnimatedDir)) {
+            AnimatedBackground.getInstance().stop();
+        }
+        synchronized (this) {
+            if (mBackgroundBitmap != null) {
+                mBackgroundBitmap.recycle();
+                mBackgroundBitmap = null;
+            }
+        }
     }
 
     /**
