@@ -263,6 +263,26 @@ public class RecommendFeedTest {
         assertEquals(4, adapter.getItemCount());
     }
 
+    /** A page or a like count for a tab not shown switches the grid to that tab, and the grid is told all rows changed. */
+    @Test
+    public void pageOrLikeCountOfAnotherTabRebindsTheWholeGrid() {
+        RecommendAdapter adapter = new RecommendAdapter();
+        adapter.addAll(2, profiles("x"));
+        adapter.addAll(HOT, profiles("a", "b"));
+        List<String> told = AdapterNotices.record(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.add("all changed");
+            }
+        });
+        adapter.addAll(2, profiles("y"));
+        AfVideoInfo liked = new AfVideoInfo();
+        liked.vid = "a";
+        adapter.refresh(HOT, liked);
+        assertEquals(Arrays.asList("all changed", "inserted 1+1", "all changed", "changed 0+1"), told);
+    }
+
     private static List<ProfileInfo> profiles(String... ids) {
         List<ProfileInfo> list = new ArrayList<>();
         for (String id : ids) {

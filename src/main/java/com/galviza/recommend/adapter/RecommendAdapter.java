@@ -484,7 +484,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
     }
 
     public final void refresh(int key, AfVideoInfo videoInfo) {
-        mTabId = key;
+        changeDatas(key);
         if (videoInfo != null && mMap.containsKey(key)) {
             List<ProfileInfo> profileInfoList = mMap.get(key);
             if (profileInfoList != null) {
@@ -535,7 +535,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
      * @param datas datas set
      */
     public final void addAll(int key, List<ProfileInfo> datas) {
-        mTabId = key;
+        changeDatas(key);
         if (datas == null) {
             return;
         }
