@@ -226,7 +226,7 @@ public class RecommendFeedTest {
         assertEquals("Always you #love", lists.getProfileDetail(love.get(0).vid).tips);
     }
 
-    /** A tapped creation opens the player on its page with its details; swiping on near the end adds the next page. */
+    /** A tapped creation hides the tap guide and opens the player on its page with its details; swiping on near the end adds the next page. */
     @Test
     public void tappedCreationOpensThePlayerThatAddsTheNextPage() throws Exception {
         Providers.start(RuntimeEnvironment.getApplication());
@@ -236,7 +236,11 @@ public class RecommendFeedTest {
         RecommendAdapter adapter = (RecommendAdapter) grid.getAdapter();
         await(() -> adapter.getDatas(HOT) != null && adapter.getDatas(HOT).size() == 10);
         ProfileInfo tapped = adapter.getDatas(HOT).get(0);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(R.id.click_anim_ll).getVisibility());
+        first.performClick();
+        // the tap guide over the first cell goes with the tap
+        assertEquals(View.GONE, first.findViewById(R.id.click_anim_ll).getVisibility());
 
         PlayVideoListActivity player = Robolectric.buildActivity(PlayVideoListActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();

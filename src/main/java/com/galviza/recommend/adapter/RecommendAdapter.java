@@ -342,7 +342,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapte
 
     private void onItemClick(ViewHolder holder, int pos, View v, List<ProfileInfo> list) {
         // A visible guide is hidden and its animation stopped before the click is passed on.
-        if (holder.getClickViewStub().getVisibility() == View.VISIBLE) {
+        if (holder.getClickAnimContainer() != null && holder.getClickAnimContainer().getVisibility() == View.VISIBLE) {
             holder.getClickViewStub().setVisibility(View.GONE);
             if (holder.getAnimClick() != null) {
                 holder.getAnimClick().cancelAnimation();
