@@ -3,6 +3,7 @@ package com.talriza.chat.me.person;
 import static com.talriza.chat.me.Screens.open;
 import static com.talriza.chat.me.Screens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +26,7 @@ import com.lannetro.status.testing.PhoneMedia;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
 import com.talriza.chat.base.beans.MediaInfo;
+import com.talriza.chat.camera.recorder.common.media.ThumbnailLoader;
 import com.talriza.chat.me.person.album.AlbumAdapter;
 import com.talriza.chat.system.player.album.LocalVideoPlayActivity;
 
@@ -90,5 +95,34 @@ public class AlbumTabTest {
         List<String> told = AdapterNotices.record(adapter);
         adapter.appendItems(Arrays.asList(new MediaInfo(), new MediaInfo()));
         assertEquals(Arrays.asList("inserted 1+2"), told);
+    }
+
+    /** A thumbnail that arrives after its cell was bound to another video is not shown there. */
+    @Test
+    public void lateThumbnailStaysOffACellBoundToAnotherVideo() {
+        List<ThumbnailLoader.ThumbnailCallback> asked = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = albumOfTwo(asked);
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(cell, 0);
+        adapter.bindViewHolder(cell, 1);
+        asked.get(0).onThumbnail(ThumbnailLoader.getThumbnailId(0, 1), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertNull(((ImageView) cell.itemView.findViewById(R.id.album_video_image)).getDrawable());
+    }
+
+    /** An album of two videos (ids 1 and 2) whose thumbnail requests wait in asked. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> albumOfTwo(List<ThumbnailLoader.ThumbnailCallback> asked) {
+        Application app = RuntimeEnvironment.getApplication();
+        ThumbnailLoader loader = new ThumbnailLoader(app) {
+            @Override
+            public void loadThumbnail(int type, int id, int sizeIndex, ThumbnailCallback callback) {
+                asked.add(callback);
+            }
+        };
+        MediaInfo first = new MediaInfo();
+        first.id = 1;
+        MediaInfo second = new MediaInfo();
+        second.id = 2;
+        return (RecyclerView.Adapter) new AlbumAdapter(app, new ArrayList<>(Arrays.asList(first, second)), loader);
     }
 }

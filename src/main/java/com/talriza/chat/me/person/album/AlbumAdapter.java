@@ -95,6 +95,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             return;
         }
         final MediaInfo mediaInfo = items.get(position);
+        holder.thumbnailId = ThumbnailLoader.getThumbnailId(mediaInfo.type, mediaInfo.id);
         // Cleared before setting the duration so a recycled holder does not keep an old value.
         holder.durationView.setText("");
         DeviceUtils.setDurationText(holder.durationView, mediaInfo.duration);
@@ -105,7 +106,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             if (thumbnailLoader != null) {
                 // The loader result arrives later and may land on a holder that has since been
                 // rebound.
-                thumbnailLoader.loadThumbnail(mediaInfo.type, mediaInfo.id, 0, (sid, thumb) -> applyThumbnail(mediaInfo, holder, sid, thumb));
+                thumbnailLoader.loadThumbnail(mediaInfo.type, mediaInfo.id, 0, (sid, thumb) -> applyThumbnail(holder, sid, thumb));
             }
         } else {
             GlideUtil.loadQuick(holder.thumbnailView, mediaInfo.thumbnailPath, R.color.color_2e324b);
@@ -119,12 +120,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     /**
-     * Applies the bitmap only if the returned id still matches this item's id, so a late result
-     * for another item is dropped.
+     * Applies the bitmap only if the returned id matches the item the holder is bound to now, so a
+     * late result for an item it showed before is dropped.
      */
-    private static void applyThumbnail(MediaInfo mediaInfo, AlbumViewHolder holder, int sid, Bitmap thumbnail) {
-        int thumbnailId = ThumbnailLoader.getThumbnailId(mediaInfo.type, mediaInfo.id);
-        if (sid == thumbnailId) {
+    private static void applyThumbnail(AlbumViewHolder holder, int sid, Bitmap thumbnail) {
+        if (sid == holder.thumbnailId) {
             holder.thumbnailView.setImageBitmap(thumbnail);
         }
     }
@@ -149,6 +149,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         View gridView;
         MyImageView thumbnailView;
         TextView durationView;
+        int thumbnailId;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
