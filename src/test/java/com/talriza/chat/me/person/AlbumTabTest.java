@@ -109,6 +109,18 @@ public class AlbumTabTest {
         assertNull(((ImageView) cell.itemView.findViewById(R.id.album_video_image)).getDrawable());
     }
 
+    /** A cell that showed one video's thumbnail, bound to a video whose thumbnail is still to come, no longer shows it. */
+    @Test
+    public void reboundCellDropsTheThumbnailItShowedBefore() {
+        List<ThumbnailLoader.ThumbnailCallback> asked = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = albumOfTwo(asked);
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(cell, 0);
+        asked.get(0).onThumbnail(ThumbnailLoader.getThumbnailId(0, 1), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        adapter.bindViewHolder(cell, 1);
+        assertNull(((ImageView) cell.itemView.findViewById(R.id.album_video_image)).getDrawable());
+    }
+
     /** An album of two videos (ids 1 and 2) whose thumbnail requests wait in asked. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static RecyclerView.Adapter<RecyclerView.ViewHolder> albumOfTwo(List<ThumbnailLoader.ThumbnailCallback> asked) {

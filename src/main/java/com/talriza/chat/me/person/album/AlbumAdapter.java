@@ -102,6 +102,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // With no usable thumbnail file, the cell shows a solid color and the thumbnail is
         // produced from the media itself.
         if (TextUtils.isEmpty(mediaInfo.thumbnailPath) || !FileUtils2.fileExists(mediaInfo.thumbnailPath)) {
+            holder.thumbnailView.setImageDrawable(null);
             holder.thumbnailView.setBackgroundColor(context.getResources().getColor(R.color.color_2e324b));
             if (thumbnailLoader != null) {
                 // The loader result arrives later and may land on a holder that has since been
