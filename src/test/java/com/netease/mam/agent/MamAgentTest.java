@@ -3,6 +3,7 @@ package com.netease.mam.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,9 +17,11 @@ import com.google.gson.JsonParser;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.netease.mam.agent.http.apache.HttpClientHostnameVerifier;
 import com.netease.mam.agent.util.ClientIpCache;
 import com.talriza.chat.net.HttpUtils;
 
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -123,5 +128,19 @@ public class MamAgentTest {
         waitFor(() -> loopback.equals(ClientIpCache.getClientIp()));
 
         uploadUntilTaken("mam:diagnose", "networkType", before + 1);
+    }
+
+    @Test
+    public void aRequestByIpIsCheckedAgainstTheHostOfThatIpOnly() throws Exception {
+        // two domains sent by ip through the shared Apache verifier (HttpInstrumentation)
+        HttpClientHostnameVerifier verifier = new HttpClientHostnameVerifier(new StrictHostnameVerifier());
+        verifier.addHost("10.0.0.1", "api.app.example");
+        verifier.addHost("10.0.0.2", "cdn.app.example");
+        verifier.verify("10.0.0.1", new String[]{"api.app.example"}, null);
+        try {
+            verifier.verify("10.0.0.1", new String[]{"cdn.app.example"}, null);
+            fail("the certificate of the other domain was taken");
+        } catch (SSLException expected) {
+        }
     }
 }

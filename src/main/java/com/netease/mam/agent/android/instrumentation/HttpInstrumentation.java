@@ -765,7 +765,7 @@ public final class HttpInstrumentation {
                     if (!(socketFactory.getHostnameVerifier() instanceof HttpClientHostnameVerifier)) {
                         socketFactory.setHostnameVerifier(new HttpClientHostnameVerifier(socketFactory.getHostnameVerifier()));
                     }
-                    ((HttpClientHostnameVerifier) socketFactory.getHostnameVerifier()).addHost(host);
+                    ((HttpClientHostnameVerifier) socketFactory.getHostnameVerifier()).addHost(ip, host);
                 }
                 requestWrappers.add(requestWrapper);
             } catch (ProtocolException | URISyntaxException e) {
@@ -830,7 +830,7 @@ public final class HttpInstrumentation {
                     if (!(socketFactory.getHostnameVerifier() instanceof HttpClientHostnameVerifier)) {
                         socketFactory.setHostnameVerifier(new HttpClientHostnameVerifier(socketFactory.getHostnameVerifier()));
                     }
-                    ((HttpClientHostnameVerifier) socketFactory.getHostnameVerifier()).addHost(host);
+                    ((HttpClientHostnameVerifier) socketFactory.getHostnameVerifier()).addHost(ip, host);
                 }
                 httpModels.add(new HttpModel(httpHost, requestWrapper, urlStr, ip));
             } catch (Exception e) {

@@ -4,7 +4,9 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLException;
@@ -13,20 +15,28 @@ import javax.net.ssl.SSLSocket;
 
 /**
  * Hostname check of the Apache SSL socket factory while requests go to ips: a certificate that
- * fails for the name in the URL is checked again against the host names added for it.
+ * fails for the name in the URL (the ip) is checked again against the host names added for that ip.
  */
 public class HttpClientHostnameVerifier implements X509HostnameVerifier {
     private final X509HostnameVerifier delegate;
-    private final List<String> hosts = new CopyOnWriteArrayList<>();
+    private final ConcurrentHashMap<String, List<String>> hosts = new ConcurrentHashMap<>();
 
     public HttpClientHostnameVerifier(X509HostnameVerifier delegate) {
         this.delegate = delegate;
     }
 
-    public void addHost(String host) {
-        if (host != null && !hosts.contains(host)) {
-            hosts.add(host);
+    public void addHost(String ip, String host) {
+        if (ip != null && host != null) {
+            hosts.putIfAbsent(ip, new CopyOnWriteArrayList<String>());
+            if (!hosts.get(ip).contains(host)) {
+                hosts.get(ip).add(host);
+            }
         }
+    }
+
+    private List<String> hostsOf(String ip) {
+        List<String> names = hosts.get(ip);
+        return names == null ? Collections.<String>emptyList() : names;
     }
 
     @Override
@@ -34,7 +44,7 @@ public class HttpClientHostnameVerifier implements X509HostnameVerifier {
         if (delegate.verify(host, session)) {
             return true;
         }
-        for (String name : hosts) {
+        for (String name : hostsOf(host)) {
             if (delegate.verify(name, session)) {
                 return true;
             }
@@ -47,7 +57,7 @@ public class HttpClientHostnameVerifier implements X509HostnameVerifier {
         try {
             delegate.verify(host, ssl);
         } catch (IOException e) {
-            for (String name : hosts) {
+            for (String name : hostsOf(host)) {
                 try {
                     delegate.verify(name, ssl);
                     return;
@@ -63,7 +73,7 @@ public class HttpClientHostnameVerifier implements X509HostnameVerifier {
         try {
             delegate.verify(host, cert);
         } catch (SSLException e) {
-            for (String name : hosts) {
+            for (String name : hostsOf(host)) {
                 try {
                     delegate.verify(name, cert);
                     return;
@@ -79,7 +89,7 @@ public class HttpClientHostnameVerifier implements X509HostnameVerifier {
         try {
             delegate.verify(host, cns, subjectAlts);
         } catch (SSLException e) {
-            for (String name : hosts) {
+            for (String name : hostsOf(host)) {
                 try {
                     delegate.verify(name, cns, subjectAlts);
                     return;
