@@ -18,6 +18,7 @@ import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadBaseFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadTwitterFragment;
+import com.lannetro.downloadstatus.simple.remote.InstagramApi;
 import com.lannetro.downloadstatus.simple.room.AppDatabaseHolder;
 import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
@@ -38,6 +39,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -159,6 +163,24 @@ public class LinkDownloadTest {
         for (StatusHistory row : rows) {
             assertEquals(3, row.getDownloadStatus());
             assertTrue(row.getLocalPath(), row.getLocalPath().equals(twitterFile.getPath()) || row.getLocalPath().equals(instagramFile.getPath()));
+        }
+    }
+
+    /** The error a social page request fails with (unwrapped from RxJava's wrapper of checked exceptions). */
+    static Throwable pageFailure(String url) {
+        try {
+            InstagramApi.getInstance().fetchPage(url, null).blockingGet();
+        } catch (RuntimeException e) {
+            return e.getCause() != null ? e.getCause() : e;
+        }
+        throw new AssertionError("the page request did not fail");
+    }
+
+    @Test
+    public void aSocialServerThatDoesNotAnswerFailsWithTheTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Throwable failure = pageFailure("http://127.0.0.1:" + silent.getLocalPort() + "/mira/?__a=1");
+            assertTrue(String.valueOf(failure), failure instanceof SocketTimeoutException);
         }
     }
 }

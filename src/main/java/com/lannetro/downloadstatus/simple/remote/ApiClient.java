@@ -38,8 +38,7 @@ public class ApiClient {
                     public final Response intercept(Interceptor.Chain chain) throws IOException {
                         Response response = null;
                         try {
-                            // A SocketTimeoutException is swallowed. The method then returns null,
-                            // or the response if it was already received.
+                            // A SocketTimeoutException is passed on to the caller.
                             response = chain.proceed(chain.request());
                             if (response.code() == 200) {
                                 try {
@@ -58,6 +57,7 @@ public class ApiClient {
                             }
                         } catch (SocketTimeoutException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return response;
                     }
