@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.stream.MalformedJsonException;
 import com.lannetro.downloadstatus.simple.dao.StatusHistory;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadBaseFragment;
 import com.lannetro.downloadstatus.simple.fragment.StatusDownloadInsFragment;
@@ -24,6 +25,7 @@ import com.lannetro.home.HomeTabActivity;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
+import com.sun.net.httpserver.HttpServer;
 import com.talriza.chat.base.util.ChatConfig;
 import com.talriza.chat.ui.activity.WebViewActivity;
 
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -181,6 +184,26 @@ public class LinkDownloadTest {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Throwable failure = pageFailure("http://127.0.0.1:" + silent.getLocalPort() + "/mira/?__a=1");
             assertTrue(String.valueOf(failure), failure instanceof SocketTimeoutException);
+        }
+    }
+
+    @Test
+    public void aSocialPageThatIsNotJsonReachesTheConverterUnread() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html><body>Log in</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // the converter fails on the page itself, not on a body already read and closed
+            Throwable failure = pageFailure("http://127.0.0.1:" + server.getAddress().getPort() + "/mira/?__a=1");
+            assertTrue(String.valueOf(failure), failure instanceof MalformedJsonException);
+        } finally {
+            server.stop(0);
         }
     }
 }

@@ -43,11 +43,11 @@ public class ApiClient {
                             if (response.code() == 200) {
                                 try {
                                     // Non-200 responses are returned untouched. A 200 body that is
-                                    // not a JSON object is also returned as is, after its body has
-                                    // been read.
-                                    JSONObject jsonObject = new JSONObject(response.body().string());
-                                    // Reading string() consumes the body stream, so the response
-                                    // is rebuilt around a new body with the same content type.
+                                    // not a JSON object is also returned as is, its body unread:
+                                    // it is only peeked at here.
+                                    JSONObject jsonObject = new JSONObject(response.peekBody(Long.MAX_VALUE).string());
+                                    // A JSON object body is rebuilt around a new body with the same
+                                    // content type.
                                     return response.newBuilder().body(ResponseBody.create(response.body().contentType(), jsonObject.toString())).build();
 
                                 } catch (Exception e) {
