@@ -2,21 +2,27 @@ package org.peldelin.version;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.talriza.chat.message.PushIntentWrapper;
 import com.talriza.chat.message.Router;
+import com.talriza.chat.ui.activity.WebViewActivity;
+import com.talriza.chat.webview.WebJsBridge;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,9 +46,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(sdk = 35)
 public class UpgradeCheckTest {
 
+    private static String backend;
+
     @BeforeClass
     public static void backend() {
-        BackendStandIn.ensureStarted();
+        backend = BackendStandIn.ensureStarted();
     }
 
     @Before
@@ -97,5 +106,56 @@ public class UpgradeCheckTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertNotNull(store);
         assertTrue(store.getDataString(), store.getDataString().contains("com.lannetro.status"));
+    }
+
+    @Test
+    public void aClosedWebPageGetsNoLaterUpgradeOffer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicInteger checks = new AtomicInteger();
+        VersionUpdater.UpdateCallback counter = new VersionUpdater.UpdateCallback() {
+            @Override
+            public void showUpdateDialog(VersionBean data) {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onUpdateResult(int resultCode) {
+                checks.incrementAndGet();
+            }
+
+            @Override
+            public boolean isSilent() {
+                return true;
+            }
+        };
+        VersionChecker.getInstance().addListener(counter);
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", backend + "/h5/Policy.html")).setup();
+        WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) page.get().findViewById(R.id.webview)).getJavascriptInterface("android");
+        // the page's "update" asks for a check; its dialog shows the offer, the user closes it, then the page
+        bridge.updateApp();
+        waitForChecks(checks, 1);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull("upgrade offered", offer);
+        offer.dismiss();
+        page.pause().stop().destroy();
+
+        // a later check reaches no dialog of the closed page
+        VersionUpdater.getInstance().startUpdate();
+        waitForChecks(checks, 2);
+        VersionChecker.getInstance().removeListener(counter);
+        assertSame(offer, ShadowDialog.getLatestDialog());
+    }
+
+    private static void waitForChecks(AtomicInteger checks, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (checks.get() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(count, checks.get());
     }
 }

@@ -71,6 +71,7 @@ import com.lannetro.downloadstatus.simple.viewmodel.LoginManager;
 
 import org.peldelin.app.permission.PermissionHelper;
 import org.peldelin.version.VersionChecker;
+import org.peldelin.version.VersionUpdater;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -591,6 +592,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             LotteryManager.getInstance().saveDataToDisk(this);
             mHandle5.removeCallbacksAndMessages(null);
             VersionChecker.getInstance().removeListener(mVersionDialog);
+            VersionUpdater.getInstance().setVersionInfo(null);
             de.greenrobot.event.EventBus.getDefault().unregister(this);
             initTipView();
             DownloadService.unregister(this);
