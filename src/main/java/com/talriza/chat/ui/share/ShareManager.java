@@ -335,9 +335,10 @@ public class ShareManager {
             if (Build.VERSION.SDK_INT < 24) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else {
-                //判断是否是下载目录下的文件，如果是，就直接按路径解析为uri进行传递，否则按照FileProvider进行传递
+                //判断是否是下载目录下的文件；下载目录下的文件也按照FileProvider（external-path）进行传递，否则接收方无法打开裸路径
                 if (file.getAbsolutePath().contains(DownloadPaths.INSTANCE.getDownloadDir())) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                            activity.getPackageName() + ".fileprovider", file));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
                             activity.getPackageName() + ".fileprovider",

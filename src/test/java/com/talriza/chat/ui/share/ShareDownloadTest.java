@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lannetro.download.util.DownloadPaths;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
@@ -31,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 7: the share sheet's Instagram target downloads the file (progress dialog) and shares it through the FileProvider. */
+/** Job 7: the share sheet's Instagram target downloads the file (progress dialog) and shares it through the FileProvider, as it does a saved status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ShareDownloadTest {
@@ -73,5 +74,14 @@ public class ShareDownloadTest {
         assertTrue(file.getPath(), file.getPath().startsWith("/external_files/downloads/"));
         File saved = new File(app.getExternalFilesDir(null), file.getPath().substring("/external_files/".length()));
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("</html>"));
+
+        // a saved status (in the download directory) goes through the FileProvider too, so the receiving app can open it
+        File status = new File(DownloadPaths.INSTANCE.buildDatedPath("/Whatsapp/") + "status.jpg");
+        status.getParentFile().mkdirs();
+        Files.write(status.toPath(), new byte[]{1});
+        assertTrue(ShareManager.getInstance().startShareIntent(activity, null, status, "com.instagram.android", null, 1));
+        file = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.lannetro.status.fileprovider", file.getAuthority());
+        assertTrue(file.getPath(), file.getPath().startsWith("/external/Download/vstatus/") && file.getPath().endsWith("/Whatsapp/status.jpg"));
     }
 }
