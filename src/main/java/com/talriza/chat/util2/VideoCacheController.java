@@ -101,8 +101,7 @@ public class VideoCacheController {
 
     /**
      * The filters built later read these lists, so this must run before any size or delete pass.
-     * If there are no pending uploads, the filter lists are not reset and keep whatever an earlier
-     * call left in them.
+     * The filter lists are reset on every call, so with no pending uploads they are empty.
      */
     final void refreshCacheLists() {
         if (videoInfos == null) {
@@ -112,9 +111,9 @@ public class VideoCacheController {
         }
         UploadVideoManager.getInstance().collectPendingUploads(videoInfos);
 
+        resetFilterLists();
         // The null check can never fail here, because videoInfos was just assigned above.
         if (videoInfos != null && !videoInfos.isEmpty()) {
-            resetFilterLists();
             for (AfUploadVideoInfo info : videoInfos) {
                 collectCacheNames(info, true);
             }

@@ -18,13 +18,17 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.lannetro.common.video.AfUploadVideoInfo;
 import com.lannetro.status.R;
 import com.lannetro.status.testing.BackendStandIn;
 import com.lannetro.status.testing.Providers;
 import com.lannetro.status.testing.ScreenText;
+import com.talriza.chat.data.UploadVideoManager;
 import com.talriza.chat.me.setting.settings.SettingsActivity;
 import com.talriza.chat.ui.activity.notice.NoticeActivity;
+import com.talriza.chat.util2.FileUtil2;
 import com.talriza.chat.util2.UserPreferences;
+import com.talriza.chat.util2.VideoCacheController;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,6 +106,25 @@ public class SettingsTest {
         assertFalse(UserPreferences.getInstance().hasUserInfo());
         Activity notices = open(new Intent(app, NoticeActivity.class).putExtra("push_type", 1));
         assertTrue(notices.isFinishing());
+    }
+
+    /** A video kept while its upload was pending is counted and cleared once the upload has left the queue. */
+    @Test
+    public void videoOfAFinishedUploadIsClearedWithTheCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(FileUtil2.getComposeCacheDir(app), "upload1.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[1024]);
+        AfUploadVideoInfo info = new AfUploadVideoInfo();
+        info.videoFile = video.getPath();
+        UploadVideoManager.getInstance().putDraft(info.videoFile, info);
+        VideoCacheController controller = VideoCacheController.getInstance();
+        long kept = controller.calculateCacheSize(app);
+
+        UploadVideoManager.getInstance().removeUpload(info.videoFile);
+        assertEquals(kept + 1024, controller.calculateCacheSize(app));
+        controller.clearAllCaches(app);
+        assertFalse(video.exists());
     }
 
     @Test
