@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.media.MediaFormat;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.model.layer.Layer;
 import com.galviza.lannetro.mv.render.GLAnimationProvider;
 import com.galviza.lannetro.mv.render.GLNullLayer;
+import com.galviza.lannetro.mv.utils.MediaInfoUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,5 +84,16 @@ public class MvTemplateTest {
         assertNull(nullLayer.getPositionValue(540));
         assertEquals(0f, nullLayer.getRotationValue(), 0f);
         assertEquals(1f, nullLayer.getOpacityValue(), 0f);
+    }
+
+    /** A 2.5 s clip at 30 fps has 75 frames, not the 60 of its whole seconds. */
+    @Test
+    public void frameCountKeepsTheFractionOfASecond() throws Exception {
+        String path = tmp.newFile("clip.mp4").getPath();
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 540, 960);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setLong(MediaFormat.KEY_DURATION, 2500000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
+        assertEquals(75, MediaInfoUtil.getVideoFrameCount(path));
     }
 }

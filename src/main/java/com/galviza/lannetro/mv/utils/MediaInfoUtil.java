@@ -13,11 +13,11 @@ public class MediaInfoUtil {
      * 获取视频帧数
      */
     public static int getVideoFrameCount(String path) throws IOException {
-        // Frame count is whole seconds times frame rate, e.g. 30 fps and 2,500,000 us gives 30 * 2
-        // = 60, so the fractional second is dropped.
+        // Frame count is seconds times frame rate, rounded, e.g. 30 fps and 2,500,000 us gives
+        // 30 * 2.5 = 75.
         MediaFormat format = getVideoFormat(path) ;
         int frameRate = 0 ;
-        long duration = 0;
+        float duration = 0;
         if (format != null) {
             try {
                 frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
@@ -26,7 +26,7 @@ public class MediaInfoUtil {
                 frameRate = 30;
             }
             try {
-                duration = format.getLong(MediaFormat.KEY_DURATION) / 1000000;
+                duration = format.getLong(MediaFormat.KEY_DURATION) / 1000000f;
             } catch (Exception e) {
                 e.printStackTrace();
             }
