@@ -281,7 +281,7 @@ public class MediaRecorder {
                     mMuxerStarted = false;
                 }
             }
-            long videoMs = mFirstFrameNs < 0 ? 0 : mLastVideoUs / 1000L;
+            long videoMs = mFirstFrameNs < 0 ? 0 : (mLastVideoUs - mFirstFrameNs / 1000L) / 1000L;
             if (mListener != null) {
                 mListener.onRecordFinish(new RecordInfo(mOutputPath, videoMs, MediaType.VIDEO));
                 if (mEnableAudio) {
