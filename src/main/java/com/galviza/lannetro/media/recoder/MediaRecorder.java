@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
  * Records one camera segment into an MP4 file: the frames handed to frameAvailable (2D textures
  * of the camera's shared EGL context) are drawn into an H.264 encoder on a recording thread, and,
  * with audio enabled, the microphone is encoded to AAC on a second thread. The listener hears
- * the start, the progress (ms) and one RecordInfo per track at the end.
+ * the start, the progress (µs) and one RecordInfo per track at the end.
  */
 public class MediaRecorder {
     private static final int TIMEOUT_US = 10000;
@@ -136,7 +136,7 @@ public class MediaRecorder {
             mWindowSurface.swapBuffers();
             drainVideo(false);
             if (mListener != null) {
-                mListener.onRecording((timestamp - mFirstFrameNs) / 1000000L);
+                mListener.onRecording((timestamp - mFirstFrameNs) / 1000L);
             }
         });
     }
@@ -281,11 +281,11 @@ public class MediaRecorder {
                     mMuxerStarted = false;
                 }
             }
-            long videoMs = mFirstFrameNs < 0 ? 0 : (mLastVideoUs - mFirstFrameNs / 1000L) / 1000L;
+            long videoUs = mFirstFrameNs < 0 ? 0 : mLastVideoUs - mFirstFrameNs / 1000L;
             if (mListener != null) {
-                mListener.onRecordFinish(new RecordInfo(mOutputPath, videoMs, MediaType.VIDEO));
+                mListener.onRecordFinish(new RecordInfo(mOutputPath, videoUs, MediaType.VIDEO));
                 if (mEnableAudio) {
-                    mListener.onRecordFinish(new RecordInfo(mOutputPath, mAudioUs / 1000L, MediaType.AUDIO));
+                    mListener.onRecordFinish(new RecordInfo(mOutputPath, mAudioUs, MediaType.AUDIO));
                 }
             }
         });

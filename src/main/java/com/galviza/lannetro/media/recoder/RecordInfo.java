@@ -1,7 +1,7 @@
 package com.galviza.lannetro.media.recoder;
 
 /**
- * A finished recording: its file, its length (ms) and whether it is the audio or video part.
+ * A finished recording: its file, its length (µs) and whether it is the audio or video part.
  */
 public class RecordInfo {
     private final String fileName;
