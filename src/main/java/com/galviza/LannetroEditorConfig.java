@@ -304,9 +304,9 @@ public class LannetroEditorConfig implements Serializable {
 
     /**
      * The file is overwritten, not appended to, and the bytes are written as UTF-8. An IOException
-     * is only printed, so the caller gets no failure signal.
+     * is printed and passed on to the caller.
      */
-    public void exportToJsonFile(String filePath) {
+    public void exportToJsonFile(String filePath) throws IOException {
         String json = exportJson();
         FileOutputStream fop = null;
         try {
@@ -315,6 +315,7 @@ public class LannetroEditorConfig implements Serializable {
             fop.write(contentInBytes);
         } catch (IOException exception) {
             exception.printStackTrace();
+            throw exception;
         }
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -111,6 +112,13 @@ public class EditorExportTest {
     @Test
     public void secondEditorExportsTheSameProject() throws Exception {
         assertEquals(0, edited(editor(1f, true)).getMaxPlayDuration());
+    }
+
+    /** A project written to a folder that does not exist fails instead of passing as written. */
+    @Test(expected = IOException.class)
+    public void exportToAPathThatCannotBeOpenedFails() throws Exception {
+        new LannetroEditorConfig("/music/song.mp3", new Clip[0])
+                .exportToJsonFile(new File(tmp.getRoot(), "missing/project.json").getPath());
     }
 
     /** Timeline times count a clip at its play speed: clip 1 (2 s) at 2x spans 1 s of the 3 s timeline. */
