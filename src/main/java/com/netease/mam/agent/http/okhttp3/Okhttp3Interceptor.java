@@ -9,8 +9,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Application interceptor of the agent: marks requests that go through a proxy
- * ("napm-useproxy: true") so the transaction records it.
+ * Network interceptor of the agent (only a network interceptor sees the connection): marks
+ * requests that go through a proxy ("napm-useproxy: true") so the transaction records it.
  */
 public class Okhttp3Interceptor implements Interceptor {
 
