@@ -193,7 +193,8 @@ public class MediaRecorder {
                 if (in >= 0 && !eosSent) {
                     ByteBuffer buf = encoder.getInputBuffer(in);
                     int read = record.read(buf, buf.remaining());
-                    long pts = (System.nanoTime() - startNs) / 1000L;
+                    // Same clock as the camera's frame times, so both tracks line up in the file.
+                    long pts = System.nanoTime() / 1000L;
                     if (!mRecording) {
                         encoder.queueInputBuffer(in, 0, Math.max(read, 0), pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         eosSent = true;
@@ -207,7 +208,7 @@ public class MediaRecorder {
                 } else if (out >= 0) {
                     ByteBuffer data = encoder.getOutputBuffer(out);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && data != null) {
-                        mAudioUs = info.presentationTimeUs;
+                        mAudioUs = info.presentationTimeUs - startNs / 1000L;
                         write(mAudioTrack, data, info);
                     }
                     encoder.releaseOutputBuffer(out, false);
