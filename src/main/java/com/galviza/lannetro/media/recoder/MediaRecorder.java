@@ -236,6 +236,17 @@ public class MediaRecorder {
                 }
                 encoder.release();
             }
+            synchronized (this) {
+                // Without the microphone's track the muxer starts on the video track alone.
+                if (mAudioTrack < 0) {
+                    mTracksExpected = 1;
+                    if (mTracksAdded >= mTracksExpected && !mMuxerStarted) {
+                        mMuxer.start();
+                        mMuxerStarted = true;
+                    }
+                    notifyAll();
+                }
+            }
         }
     }
 
