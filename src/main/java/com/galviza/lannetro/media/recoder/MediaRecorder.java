@@ -262,6 +262,16 @@ public class MediaRecorder {
     }
 
     private synchronized void write(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
+        // Video from before the audio track's format waits for the muxer, so the first key frame
+        // is kept.
+        while (!mMuxerStarted && track == mVideoTrack && mTracksAdded < mTracksExpected) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         if (!mMuxerStarted || track < 0) {
             return;
         }
